@@ -1,0 +1,31 @@
+package com.velrizo;
+
+class WelcomeActivity$10$1$1
+  implements Runnable
+{
+  final WelcomeActivity$10$1 task;
+
+  WelcomeActivity$10$1$1(WelcomeActivity$10$1 task)
+  {
+    this.task = task;
+  }
+  
+  // One tick of the resend countdown, run on the UI thread
+  public void run()
+  {
+    // The count runs down to -1. A start of 60 shows 60 down to 0 over 61 ticks, and the button is
+    // re-enabled on the 62nd.
+    if (this.task.clickListener.activity.resendCountdown < 0)
+    {
+      this.task.clickListener.activity.resendCodeView.setEnabled(true);
+      this.task.clickListener.activity.resendCodeView.setText(this.task.clickListener.activity.getString(2131165675));
+      // Only the task is cancelled here; the Timer itself stays until cancelCountdown.
+      this.task.clickListener.activity.countdownTask.cancel();
+    }
+    else
+    {
+      this.task.clickListener.activity.resendCodeView.setText(this.task.clickListener.activity.resendCountdown + "秒后" + this.task.clickListener.activity.getString(2131165675));
+    }
+    this.task.clickListener.activity.resendCountdown--;
+  }
+}

@@ -1,0 +1,42 @@
+package com.velrizo;
+
+import android.view.View;
+
+import com.velrizo.account.UserRequest;
+import com.velrizo.base.utils.Utils;
+
+import java.util.Timer;
+
+class WelcomeActivity$10
+  implements View.OnClickListener
+{
+  final WelcomeActivity activity;
+
+  WelcomeActivity$10(WelcomeActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * The countdown starts before the request is sent, so it runs whether or not the request
+   * succeeds. An invalid number shows a toast and starts nothing.
+   */
+  public void onClick(View v)
+  {
+    if (!Utils.isMobileNumber(this.activity.verifyPhoneInput.getText().toString()))
+    {
+      this.activity.showToast(this.activity.getString(2131165823));
+    }
+    else
+    {
+      this.activity.resendCodeView.setEnabled(false);
+      this.activity.resendCountdown = this.activity.getResources().getInteger(2131427345);
+      // Writes the same timer fields as startCountdown, so cancelCountdown and onDestroy stop
+      // whichever countdown was started last.
+      this.activity.countdownTimer = new Timer();
+      this.activity.countdownTask = new WelcomeActivity$10$1(this);
+      this.activity.countdownTimer.schedule(this.activity.countdownTask, 0L, 1000L);
+      UserRequest.requestVerifyCode(this.activity.verifyPhoneInput.getText().toString(), new WelcomeActivity$10$2(this));
+    }
+  }
+}

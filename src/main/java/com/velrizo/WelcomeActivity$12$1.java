@@ -1,0 +1,49 @@
+package com.velrizo;
+
+import com.velrizo.account.AccountManager;
+import com.velrizo.http.HttpCallback;
+import com.velrizo.http.HttpRequestError;
+
+import org.json.JSONObject;
+
+class WelcomeActivity$12$1
+  extends HttpCallback
+{
+  final WelcomeActivity$12 clickListener;
+
+  WelcomeActivity$12$1(WelcomeActivity$12 clickListener)
+  {
+    this.clickListener = clickListener;
+  }
+  
+  /**
+   * Undoes every lock applied before the request so the form can be edited and sent again. Both
+   * flags are restored because setFocusable(false) also clears focusable-in-touch-mode.
+   */
+  public void onFailure(HttpRequestError err)
+  {
+    this.clickListener.activity.hideLoading();
+    this.clickListener.activity.showToast(err.getLocalizedMessage(this.clickListener.activity));
+    this.clickListener.activity.mobileInput.setFocusable(true);
+    this.clickListener.activity.mobileInput.setFocusableInTouchMode(true);
+    this.clickListener.activity.codeInput.setFocusable(true);
+    this.clickListener.activity.codeInput.setFocusableInTouchMode(true);
+    this.clickListener.activity.passwordInput.setFocusable(true);
+    this.clickListener.activity.passwordInput.setFocusableInTouchMode(true);
+    this.clickListener.activity.inviteInput.setFocusable(true);
+    this.clickListener.activity.inviteInput.setFocusableInTouchMode(true);
+    this.clickListener.activity.backButton.setEnabled(true);
+    this.clickListener.activity.sendCodeText.setEnabled(true);
+    this.clickListener.activity.submitButton.setEnabled(true);
+  }
+  
+  public void onSuccess(JSONObject json)
+  {
+    // The account is saved before finishLogin, so any later isLoggedIn check sees the user as
+    // logged in.
+    AccountManager.saveAccount(this.clickListener.activity, json);
+    this.clickListener.activity.hideLoading();
+    this.clickListener.activity.showToast(this.clickListener.activity.getString(2131165828));
+    this.clickListener.activity.finishLogin();
+  }
+}

@@ -1,0 +1,80 @@
+package com.velrizo;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.velrizo.account.UserRequest;
+import com.velrizo.base.utils.ResUtils;
+import com.velrizo.base.utils.Utils;
+
+class WelcomeActivity$12
+  implements View.OnClickListener
+{
+  final WelcomeActivity activity;
+
+  WelcomeActivity$12(WelcomeActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * Fields are checked in a fixed order: phone, password, invite code, then verification code.
+   * Checking stops at the first failure with one toast. Each empty check comes before its format
+   * check, so an empty field gets its own message.
+   */
+  public void onClick(View v)
+  {
+    String phone = this.activity.mobileInput.getText().toString();
+    String code = this.activity.codeInput.getText().toString();
+    String password = this.activity.passwordInput.getText().toString();
+    String inviteCode = this.activity.inviteInput.getText().toString();
+    if (TextUtils.isEmpty(phone))
+    {
+      this.activity.showToast(this.activity.getString(2131165634));
+    }
+    else if (!Utils.isMobileNumber(phone))
+    {
+      this.activity.showToast(this.activity.getString(2131165820));
+    }
+    else if (TextUtils.isEmpty(password))
+    {
+      this.activity.showToast(this.activity.getString(2131165847));
+    }
+    else if (!Utils.isValidPassword(password))
+    {
+      this.activity.showToast(this.activity.getString(2131165821));
+    }
+    else if (TextUtils.isEmpty(inviteCode))
+    {
+      this.activity.showToast(this.activity.getString(2131165846));
+    }
+    else if (!Utils.isValidInviteCode(inviteCode))
+    {
+      this.activity.showToast(this.activity.getString(2131165819));
+    }
+    else if (TextUtils.isEmpty(code))
+    {
+      this.activity.showToast(this.activity.getString(2131165629));
+    }
+    else if (!Utils.isValidCode(code))
+    {
+      this.activity.showToast(this.activity.getString(2131165816));
+    }
+    else
+    {
+      // Locks the inputs and buttons while the request runs. Only the failure callback unlocks
+      // them, because success finishes the activity.
+      this.activity.mobileInput.setFocusable(false);
+      this.activity.codeInput.setFocusable(false);
+      this.activity.passwordInput.setFocusable(false);
+      this.activity.inviteInput.setFocusable(false);
+      this.activity.backButton.setEnabled(false);
+      this.activity.sendCodeText.setEnabled(false);
+      this.activity.submitButton.setEnabled(false);
+      this.activity.showLoading(ResUtils.getString(2131165729));
+      // Arguments go in the order phone, code, invite code, password, which differs from the
+      // validation order.
+      UserRequest.register(phone, code, inviteCode, password, new WelcomeActivity$12$1(this));
+    }
+  }
+}

@@ -1,0 +1,86 @@
+package com.velrizo.base.sharedpref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.velrizo.base.utils.ApplicationUtils;
+
+/**
+ * SharedPreferences类的包装类.
+ */
+public class SharedPreferencesWrapper {
+	private SharedPreferences preferences = null;
+	private SharedPreferences.Editor editor = null;
+
+	/**
+	 * Opened with the application context and MODE_PRIVATE, so the wrapper does not hold an
+	 * activity.
+	 */
+	public SharedPreferencesWrapper(String settingName) {
+		Context context = ApplicationUtils.getAppContext();
+		preferences = context.getSharedPreferences(settingName,
+				Context.MODE_PRIVATE);
+	}
+
+	private SharedPreferences getPreferences() {
+		return preferences;
+	}
+
+	/**
+	 * One editor is created on the first write and reused for every later write on this wrapper.
+	 */
+	private SharedPreferences.Editor getEditor() {
+		if (editor == null) {
+			editor = preferences.edit();
+		}
+		return editor;
+	}
+
+	public int getInt2(String preference, int defaultValue) {
+		return getPreferences().getInt(preference, defaultValue);
+	}
+
+	public long getLong2(String preference, long defaultValue) {
+		return getPreferences().getLong(preference, defaultValue);
+	}
+
+	public boolean getBoolean2(String preference, boolean defaultValue) {
+		return getPreferences().getBoolean(preference, defaultValue);
+	}
+
+	public String getString2(String preference, String defaultValue) {
+		return getPreferences().getString(preference, defaultValue);
+	}
+
+	// 以下写入操作都通过 apply 异步提交
+	public void putInt2(String preference, int value) {
+		// apply updates the in-memory values at once, so a read straight after the write sees the
+		// new value even before the disk write finishes.
+		getEditor().putInt(preference, value).apply();
+	}
+
+	public void putLong2(String preference, long value) {
+		getEditor().putLong(preference, value).apply();
+	}
+
+	public void putBoolean2(String preference, boolean value) {
+		getEditor().putBoolean(preference, value).apply();
+	}
+
+	public void putString2(String preference, String value) {
+		getEditor().putString(preference, value).apply();
+	}
+
+	public void remove2(String preference) {
+		getEditor().remove(preference).apply();
+	}
+
+	/**
+	 * Removes every key in this preferences file, including keys written elsewhere under the same
+	 * name.
+	 */
+	public void clear2() {
+		getEditor().clear().apply();
+	}
+
+}

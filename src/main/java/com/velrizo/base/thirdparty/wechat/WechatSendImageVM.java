@@ -1,0 +1,7 @@
+package com.velrizo.base.thirdparty.wechat;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class WechatSendImageVM {
+}

@@ -1,0 +1,113 @@
+package com.velrizo.calendar;
+
+import com.velrizo.account.enums.CalendarViewMode;
+import com.velrizo.calendar.vm.InvisibleInstanceDesc;
+import com.velrizo.main.widget.DraggingSuitContainerProvider;
+import com.velrizo.models.CalendarInstance;
+import com.velrizo.utils.ZXDate;
+
+import java.util.List;
+
+/**
+ * Date ranges, selection, scrolling and instance queries for a calendar view all go through this
+ * contract. Implementations also act as a DraggingSuitContainerProvider.
+ */
+public interface CalendarViewController extends DraggingSuitContainerProvider {
+
+    ZXDate getWeekStartDate();
+
+    ZXDate getWeekEndDate();
+
+    ZXDate getMonthStartDate();
+
+    ZXDate getMonthEndDate();
+
+    ZXDate getVisibleStartDate();
+
+    ZXDate getVisibleEndDate();
+
+    ZXDate getSelectedDate();
+
+    int getScrollPosition();
+
+    void refreshViews();
+
+    InvisibleInstanceDesc getInvisibleInstanceDesc();
+
+    CalendarViewMode getViewMode();
+
+    List<List<CalendarInstance>> getInstancesAt(int index);
+
+    /**
+     * Start and end are each given as a day plus a minute, with a db_id. Results are grouped as a
+     * list of lists, the same shape as getInstancesAt.
+     */
+    List<List<CalendarInstance>> queryInstances(int startDay, int startMinute, int endDay, int endMinute, int db_id);
+
+    void setZoomScale(float zoomScale);
+
+    void setTimeMillis(long timeMillis);
+
+    void setViewMode(CalendarViewMode viewMode);
+
+    void setInvisibleInstanceDesc(InvisibleInstanceDesc invisibleInstanceDesc);
+
+    void addInstance(CalendarInstance calendarEvent);
+
+    void setDate(ZXDate zxDate);
+
+    void notifyDataChanged();
+
+    void showDate(ZXDate zxDate);
+
+    void scrollToPosition(int position);
+
+    List<CalendarInstance> getInstancesOn(ZXDate zxDate);
+
+    void selectDate(ZXDate zxDate);
+
+    void reload();
+
+    void scrollToToday();
+
+    void navigateNext();
+
+    void navigatePrevious();
+
+    void playEntryAnimation();
+
+    void clearSelection();
+
+    void expandAllDay();
+
+    void collapseAllDay();
+
+    void showToolbar();
+
+    void hideToolbar();
+
+    void updateTitle();
+
+    ZXDate getFirstDate();
+
+    ZXDate getLastDate();
+
+    ZXDate getCenterDate();
+
+    int getDayCount();
+
+    ZXDate getPivotDate();
+
+    ZXDate getPreviousDate();
+
+    ZXDate getNextDate();
+
+    ZXDate getNowDate();
+
+    ZXDate getDragStartDate();
+
+    ZXDate getDragEndDate();
+
+    ZXDate getAnchorDate();
+
+}

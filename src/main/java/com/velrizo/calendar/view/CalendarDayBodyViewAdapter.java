@@ -1,0 +1,78 @@
+package com.velrizo.calendar.view;
+
+import android.content.Context;
+
+import com.velrizo.calendar.CalendarViewController;
+
+import hugo.weaving.DebugLog;
+
+/**
+ * Keeps the three rotating day pages on the right dates as they are shown, hidden or rotated.
+ * Dates are offset by the controller's scroll position. Callbacks that fetch a page skip it when
+ * it is null.
+ */
+public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
+    public CalendarDayBodyViewAdapter(Context context) {
+        super(context);
+    }
+    protected CalendarViewController viewController;
+
+    public void setCalendarViewController(CalendarViewController viewController) {
+        this.viewController = viewController;
+    }
+
+    @Override
+    public void onPagesStarted() {
+    }
+
+    @Override
+    public void onPagesFinished() {
+    }
+
+    @Override
+    public void onLeftPageShown() {
+        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getCurrentPage();
+        if(pageView!=null){
+            pageView.reload(false);
+        }
+    }
+
+    @Override
+    public void onRightPageShown() {
+        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getCurrentPage();
+        if(pageView!=null) {
+            pageView.setDate(viewController.getLastDate().withOffset(viewController.getScrollPosition()));
+        }
+    }
+
+    @Override
+    public void onCenterPageShown() {
+        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getPreviousPage();
+        if(pageView != null){
+            pageView.setDate(viewController.getVisibleEndDate().withOffset(viewController.getScrollPosition()));
+        }
+    }
+
+    @Override
+    public void onLeftPageHidden() {
+        CalendarDayBodyPageView centerPage = (CalendarDayBodyPageView)getNextPage();
+        if(centerPage != null){
+            centerPage.setDate(viewController.getSelectedDate().withOffset(viewController.getScrollPosition()));
+        }
+    }
+
+    @DebugLog
+    @Override
+    public void onRotateForward() {
+        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView)getNextPage();
+        pageView.setDate(viewController.getCenterDate());
+    }
+
+    @Override
+    public void onRotateBackward() {
+        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView)getPreviousPage();
+        pageView.setDate(viewController.getCenterDate());
+    }
+
+
+}

@@ -1,0 +1,119 @@
+package com.velrizo.calendar.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.velrizo.calendar.CalendarViewController;
+
+/**
+ * 日历日期栏控件
+ */
+public class CalendarDayHeaderView extends InfiniteViewPager {
+
+    /**
+     * 日历控制器
+     */
+    private CalendarViewController calendarViewController;
+    /**
+     * 日历适配器
+     */
+    private CalendarDayHeaderViewAdapter adapter;
+
+    public CalendarDayHeaderView(Context context) {
+        super(context);
+    }
+
+    public CalendarDayHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Needs the adapter made in setupAdapter; if it is still null this throws
+     * NullPointerException.
+     */
+    @Override
+    public void setCalendarViewController(CalendarViewController controller) {
+        this.calendarViewController = controller;
+        this.adapter.setCalendarViewController(controller);
+    }
+
+
+    @Override
+    public InfinitePagerAdapter setupAdapter(Context context) {
+        // Kept so the controller and page lookups can reach the adapter later.
+        this.adapter = new CalendarDayHeaderViewAdapter(context);
+        return adapter;
+    }
+
+    @Override
+    public void onPageReset() {
+        // Only this callback allows a missing controller; the callbacks below dereference it
+        // directly.
+        if(calendarViewController != null) {
+            calendarViewController.refreshViews();
+        }
+    }
+
+
+
+    @Override
+    public void onSelectNext() {
+        calendarViewController.playEntryAnimation();
+    }
+
+
+    @Override
+    public void onSelectPrevious() {
+        calendarViewController.navigatePrevious();
+    }
+
+    @Override
+    public void onScrollNext() {
+        calendarViewController.expandAllDay();
+    }
+
+    @Override
+    public void onScrollPrevious() {
+        calendarViewController.clearSelection();
+
+    }
+
+    @Override
+    public void onNextAnimationEnd() {
+        // Animated and scrolled ends in either direction take the same two steps: snap back, then
+        // rebuild the page on that side.
+        resetPosition();
+        refreshNextPage();
+
+    }
+
+    @Override
+    public void onPreviousAnimationEnd() {
+        resetPosition();
+        refreshPreviousPage();
+
+    }
+
+    @Override
+    public void onNextScrollEnd() {
+        resetPosition();
+        refreshNextPage();
+
+    }
+
+    @Override
+    public void onPreviousScrollEnd() {
+        resetPosition();
+        refreshPreviousPage();
+    }
+
+
+    public CalendarDayHeaderPageView getPageView(int position) {
+        return (CalendarDayHeaderPageView) adapter.getPageAt(position);
+    }
+
+    public CalendarDayHeaderPageView getCurrentView() {
+        // Adapter position 0 is treated as the page on screen.
+        return getPageView(0);
+    }
+}

@@ -1,0 +1,109 @@
+package com.velrizo.calendar.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velrizo.calendar.CalendarViewController;
+
+/**
+ * Builds the header pages. Position 0 starts at the visible start date, 2 at the month end date,
+ * and any other position at the month start date.
+ */
+public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
+
+    private final String TAGCHVA = "CalendarDayHeaderViewAdapter";
+    private CalendarViewController calendarViewController;
+
+    public CalendarDayHeaderViewAdapter(Context context) {
+        super(context);
+    }
+
+    public void setCalendarViewController(CalendarViewController controller) {
+        this.calendarViewController = controller;
+    }
+
+    @Override
+    public View createPageView(ViewGroup container, int position) {
+        CalendarDayHeaderPageView view = new CalendarDayHeaderPageView(context);
+        // The controller must be set on this adapter before any page is created, since its dates
+        // are read right away.
+        view.setCalendarViewController(this.calendarViewController);
+
+        if (position == 0) {
+            view.setStartDate(this.calendarViewController.getVisibleStartDate());
+        } else if (position == 2) {
+            view.setStartDate(this.calendarViewController.getMonthEndDate());
+        } else {
+            view.setStartDate(this.calendarViewController.getMonthStartDate());
+        }
+
+        // Fills the texts so the first draw has them.
+        view.updateDayTexts();
+        return view;
+    }
+
+
+    @Override
+    public void onPagesStarted() {
+        // The hooks refresh pages rather than their namesakes: onLeftPageShown refreshes the
+        // center page, onLeftPageHidden the right page and onCenterPageShown the left page.
+        onLeftPageShown();
+        onLeftPageHidden();
+        onCenterPageShown();
+    }
+
+    @Override
+    public void onPagesFinished() {
+        // Same three refreshes as onPagesStarted, with the center page reached through
+        // onRightPageShown.
+        onRightPageShown();
+        onLeftPageHidden();
+        onCenterPageShown();
+    }
+
+    @Override
+    public void onRotateForward() {
+
+    }
+
+    @Override
+    public void onRotateBackward() {
+
+    }
+
+    @Override
+    public void onLeftPageShown() {
+        // Re-anchors the center page, exactly as onRightPageShown does.
+        onRightPageShown();
+    }
+
+    @Override
+    public void onRightPageShown() {
+        CalendarDayHeaderPageView centerPageView = (CalendarDayHeaderPageView) getCenterPage();
+        // Null when the pager has no page in that slot.
+        if (centerPageView != null) {
+            centerPageView.setStartDate(this.calendarViewController.getMonthStartDate());
+            centerPageView.updateDayTexts();
+        }
+    }
+
+    @Override
+    public void onCenterPageShown() {
+        CalendarDayHeaderPageView leftPageView = (CalendarDayHeaderPageView) getLeftPage();
+        if (leftPageView != null) {
+            leftPageView.setStartDate(this.calendarViewController.getVisibleStartDate());
+            leftPageView.updateDayTexts();
+        }
+    }
+
+    @Override
+    public void onLeftPageHidden() {
+        CalendarDayHeaderPageView rightPageView = (CalendarDayHeaderPageView) getRightPage();
+        if (rightPageView != null) {
+            rightPageView.setStartDate(this.calendarViewController.getMonthEndDate());
+            rightPageView.updateDayTexts();
+        }
+    }
+
+}

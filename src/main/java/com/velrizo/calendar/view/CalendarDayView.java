@@ -1,0 +1,159 @@
+package com.velrizo.calendar.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.velrizo.R;
+import com.velrizo.calendar.CalendarViewController;
+import com.velrizo.calendar.view.abs.ICalendarView;
+
+/**
+ * 日视图控件，由 header 和 body 组成
+ */
+public class CalendarDayView extends LinearLayout implements ICalendarView {
+
+    /**
+     * 日历 header
+     */
+    private CalendarDayHeaderView headerView;
+    /**
+     * 日历 body
+     */
+    public CalendarDayBodyView bodyView;
+    /**
+     * 日历控制器
+     */
+    private CalendarViewController calendarViewController;
+
+    public CalendarDayView(Context context) {
+        super(context);
+    }
+
+    public CalendarDayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CalendarDayView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        // Both children are looked up once after inflation. Every method below dereferences them,
+        // so call them only on an inflated view.
+        this.headerView = (CalendarDayHeaderView) findViewById(R.id.view_calendar_day_header);
+        this.bodyView = (CalendarDayBodyView) findViewById(R.id.view_calendar_day_body);
+    }
+
+    @Override
+    public void setCalendarViewController(CalendarViewController calendarViewController) {
+        this.calendarViewController = calendarViewController;
+
+        // Header and body share one controller.
+        this.headerView.setCalendarViewController(calendarViewController);
+        this.bodyView.setCalendarViewController(calendarViewController);
+    }
+
+    @Override
+    public void startRotation() {
+        // State is saved before either pager's neighbour pages are refreshed.
+        headerView.saveState();
+        bodyView.saveState();
+
+        headerView.refreshPreviousPage();
+        headerView.refreshNextPage();
+        bodyView.refreshPreviousPage();
+        bodyView.refreshNextPage();
+    }
+
+    @Override
+    public void endRotation() {
+        // Mirrors startRotation, but snaps both pagers back instead of saving state.
+        headerView.resetPosition();
+        bodyView.resetPosition();
+
+        headerView.refreshPreviousPage();
+        headerView.refreshNextPage();
+        bodyView.refreshPreviousPage();
+        bodyView.refreshNextPage();
+    }
+
+    @Override
+    public void onDetach() {
+        // Resets position only; no pages are refreshed.
+        headerView.resetPosition();
+        bodyView.resetPosition();
+    }
+
+    @Override
+    public void refresh() {
+
+        headerView.refreshPreviousPage();
+        headerView.refreshNextPage();
+        bodyView.refreshPreviousPage();
+        bodyView.refreshNextPage();
+    }
+
+    @Override
+    public View getAndroidView() {
+        return this;
+    }
+
+    public void refreshBodyCache() {
+        bodyView.refreshCache();
+    }
+
+    public void refreshBodyLayout() {
+        bodyView.refreshLayout();
+    }
+
+    public void refreshHeaderAndBody() {
+        headerView.refreshAllPages();
+        bodyView.refreshAll();
+    }
+
+    public void refreshHeaderPage() {
+        headerView.refreshCurrentPage();
+    }
+
+    /**
+     * 中心日期的下一天的星期与 getDayCount() 相同时翻到下一页，否则复位
+     */
+    public void updateHeaderForNextDay() {
+        if (calendarViewController.getCenterDate().addDays(1).getWeekDay() == calendarViewController.getDayCount()) {
+            headerView.scrollToNext();
+        } else {
+            headerView.resetPosition();
+        }
+    }
+
+    /**
+     * 中心日期的星期与 getDayCount() 相同时翻到上一页，否则复位
+     */
+    public void updateHeaderForToday() {
+        if (calendarViewController.getCenterDate().getWeekDay() == calendarViewController.getDayCount()) {
+            headerView.scrollToPrevious();
+        } else {
+            headerView.resetPosition();
+        }
+    }
+
+    public void clearBodySelection() {
+        bodyView.resetSelection();
+    }
+
+    public void updateBodyLayout() {
+        this.bodyView.updateLayout();
+    }
+
+    @Override
+    public boolean isShowing() {
+        // Counts as showing while either the header or the body reports showing.
+        return this.headerView.isShowing() || this.bodyView.isShowing();
+    }
+}

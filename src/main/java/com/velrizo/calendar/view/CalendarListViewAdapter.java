@@ -1,0 +1,104 @@
+package com.velrizo.calendar.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velrizo.calendar.CalendarViewController;
+
+/**
+ * Supplies the three pager pages, each bound to a date taken from the controller.
+ */
+public class CalendarListViewAdapter extends InfinitePagerAdapter {
+
+  private CalendarViewController calendarController;
+
+  public CalendarListViewAdapter(Context context) {
+    super(context);
+  }
+
+  public void setCalendarViewController(CalendarViewController calendarController) {
+    this.calendarController = calendarController;
+  }
+
+  /**
+   * Each call inflates a fresh page and loads its events, so the controller must already be set;
+   * position 0 shows the visible end date, 2 the selected date, any other the last date.
+   */
+  @Override
+  public View createPage(ViewGroup container, int position) {
+    CalendarListPageView pageView = new CalendarListPageView(this.context, calendarController);
+
+    if (position == 0) {
+      // the first
+      pageView.setDate(calendarController.getVisibleEndDate());
+    } else if (position == 2) {
+      // the last
+      pageView.setDate(calendarController.getSelectedDate());
+    } else {
+      // the center
+      pageView.setDate(calendarController.getLastDate());
+    }
+
+    return pageView;
+  }
+
+  @Override
+  public void onPagesStarted() {
+    onLeftPageShown();
+    onLeftPageHidden();
+    onCenterPageShown();
+  }
+
+  @Override
+  public void onPagesFinished() {
+    onRightPageShown();
+    onLeftPageHidden();
+    onCenterPageShown();
+  }
+
+  /**
+   * Both shown hooks rebind the center page; the page getters can return null before pages exist.
+   */
+  @Override
+  public void onLeftPageShown() {
+    CalendarListPageView pageView = (CalendarListPageView) getCenterPage();
+    if (pageView != null) {
+      pageView.setDate(calendarController.getLastDate());
+    }
+  }
+
+  @Override
+  public void onRightPageShown() {
+    CalendarListPageView pageView = (CalendarListPageView) getCenterPage();
+    if (pageView != null) {
+      pageView.setDate(calendarController.getLastDate());
+    }
+  }
+
+  @Override
+  public void onCenterPageShown() {
+    CalendarListPageView pageView = (CalendarListPageView) getLeftPage();
+    if (pageView != null) {
+      pageView.setDate(calendarController.getVisibleEndDate());
+    }
+  }
+
+  @Override
+  public void onLeftPageHidden() {
+    CalendarListPageView pageView = (CalendarListPageView) getRightPage();
+    if (pageView != null) {
+      pageView.setDate(calendarController.getSelectedDate());
+    }
+  }
+
+  @Override
+  public void onRotateForward() {
+
+  }
+
+  @Override
+  public void onRotateBackward() {
+
+  }
+}

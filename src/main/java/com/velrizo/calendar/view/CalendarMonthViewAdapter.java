@@ -1,0 +1,141 @@
+package com.velrizo.calendar.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velrizo.calendar.CalendarViewController;
+import com.velrizo.utils.ZXDate;
+
+public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
+
+    private CalendarMonthView monthView;
+    private CalendarViewController controller;
+
+    public CalendarMonthViewAdapter(Context context, CalendarMonthView monthView) {
+        super(context);
+        this.monthView = monthView;
+    }
+
+    public void setCalendarViewController(CalendarViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public View createPageView(ViewGroup parent, int pageIndex) {
+        CalendarMonthPageView pageView = new CalendarMonthPageView(this.context, this.monthView);
+        pageView.setCalendarViewController(this.controller);
+        // Index 2 gets the dates onLeftPageHidden gives the right page, and index 0 the dates
+        // onCenterPageShown gives the left page; the two mappings must stay in step. The
+        // controller must be set first.
+        if (pageIndex == 2) {
+            pageView.setStartDateOfTheFirstWeek(this.controller.getWeekStartDate());
+            pageView.setFirstDateOfTheMonth(this.controller.getAnchorDate());
+        } else if (pageIndex == 0) {
+            pageView.setStartDateOfTheFirstWeek(this.controller.getDragStartDate());
+            pageView.setFirstDateOfTheMonth(this.controller.getNowDate());
+        } else {
+            pageView.setStartDateOfTheFirstWeek(this.controller.getPreviousDate());
+            pageView.setFirstDateOfTheMonth(this.controller.getPivotDate());
+        }
+
+        return pageView;
+    }
+
+    /**
+     * Redraws the center, left and right pages with the dates they already hold.
+     */
+    @Override
+    public void onPagesStarted() {
+        onLeftPageShown();
+        updatePreviousPage();
+        updateNextPage();
+    }
+
+    private void updateNextPage() {
+        CalendarMonthPageView pageView = (CalendarMonthPageView) this.getRightPage();
+        if (this.controller != null && pageView != null) {
+            pageView.update2();
+        }
+    }
+
+    private void updatePreviousPage() {
+        CalendarMonthPageView pageView = (CalendarMonthPageView) this.getLeftPage();
+        if (this.controller != null && pageView != null) {
+            pageView.update2();
+        }
+
+    }
+
+    @Override
+    public void onLeftPageShown() {
+        CalendarMonthPageView pageView = (CalendarMonthPageView) this.getCenterPage();
+        if (this.controller != null && pageView != null) {
+            pageView.update2();
+        }
+    }
+
+    /**
+     * Gives the center, right and left pages fresh dates from the controller and rebuilds them.
+     */
+    @Override
+    public void onPagesFinished() {
+        onRightPageShown();
+        onLeftPageHidden();
+        onCenterPageShown();
+    }
+
+    @Override
+    public void onRightPageShown() {
+        CalendarMonthPageView pageView = (CalendarMonthPageView) this.getCenterPage();
+        if (this.controller != null && pageView != null) {
+            applyPageDates(pageView, this.controller.getPreviousDate(), this.controller.getPivotDate());
+        }
+
+    }
+
+    @Override
+    public void onCenterPageShown() {
+        CalendarMonthPageView pageView = (CalendarMonthPageView) this.getLeftPage();
+        if (this.controller != null && pageView != null) {
+            applyPageDates(pageView, this.controller.getDragStartDate(), this.controller.getNowDate());
+        }
+
+    }
+
+    @Override
+    public void onLeftPageHidden() {
+        CalendarMonthPageView pageView = (CalendarMonthPageView) this.getRightPage();
+        if (this.controller != null && pageView != null) {
+            applyPageDates(pageView, this.controller.getWeekStartDate(), this.controller.getAnchorDate());
+        }
+
+    }
+
+    @Override
+    public void onRotateForward() {
+    }
+
+    @Override
+    public void onRotateBackward() {
+    }
+
+    public void reloadPreviousPage() {
+        CalendarMonthPageView pageView = (CalendarMonthPageView) this.getLeftPage();
+        pageView.closeIfOpened();
+    }
+
+    public void reloadNextPage() {
+        CalendarMonthPageView pageView = (CalendarMonthPageView) this.getRightPage();
+        pageView.closeIfOpened();
+    }
+
+    /**
+     * Both dates are set before refresh2 so the rebuild uses the new dates.
+     */
+    public static void applyPageDates(CalendarMonthPageView pageView, ZXDate startDate, ZXDate anchorDate) {
+        pageView.setStartDateOfTheFirstWeek(startDate);
+        pageView.setFirstDateOfTheMonth(anchorDate);
+        pageView.refresh2();
+    }
+}

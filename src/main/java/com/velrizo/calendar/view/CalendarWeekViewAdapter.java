@@ -1,0 +1,84 @@
+package com.velrizo.calendar.view;
+
+import android.content.Context;
+
+import com.velrizo.calendar.CalendarViewController;
+
+/**
+ * calendarViewController must be set before the page callbacks run, because they read dates from
+ * it without a null check.
+ */
+public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
+    protected CalendarViewController calendarViewController;
+    
+    public CalendarWeekViewAdapter(Context context) {
+        super(context);
+    }
+
+    public void setCalendarViewController(CalendarViewController calendarViewController) {
+        this.calendarViewController = calendarViewController;
+    }
+
+    @Override
+    public void onRotateForward() {
+    }
+
+    @Override
+    public void onRotateBackward() {
+    }
+
+    /**
+     * This refreshes the center page, sets the right page to the month end, and then sets the left
+     * page to the visible start.
+     */
+    @Override
+    public void onPagesStarted() {
+        onLeftPageShown();
+        onLeftPageHidden();
+        onCenterPageShown();
+    }
+
+    /**
+     * This sets the center page to the month start, the right page to the month end, and the left
+     * page to the visible start.
+     */
+    @Override
+    public void onPagesFinished() {
+        onRightPageShown();
+        onLeftPageHidden();
+        onCenterPageShown();
+    }
+
+    @Override
+    public void onLeftPageShown() {
+        CalendarWeekPageView pageView = (CalendarWeekPageView) getCenterPage();
+        // Pages that do not exist yet are skipped.
+        if (pageView != null) {
+            pageView.refresh(false);
+        }
+    }
+
+    @Override
+    public void onRightPageShown() {
+        CalendarWeekPageView pageView = (CalendarWeekPageView) getCenterPage();
+        if (pageView != null) {
+            pageView.setDate(calendarViewController.getMonthStartDate());
+        }
+    }
+
+    @Override
+    public void onCenterPageShown() {
+        CalendarWeekPageView pageView = (CalendarWeekPageView) getLeftPage();
+        if (pageView != null) {
+            pageView.setDate(calendarViewController.getVisibleStartDate());
+        }
+    }
+
+    @Override
+    public void onLeftPageHidden() {
+        CalendarWeekPageView pageView = (CalendarWeekPageView) getRightPage();
+        if (pageView != null) {
+            pageView.setDate(calendarViewController.getMonthEndDate());
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.velrizo.db;
+
+/**
+ * Wraps a native cursor: every call forwards the stored handle, so this object is only usable
+ * while the native side still holds that handle.
+ */
+public class Cursor {
+    private long nativeHandle;
+
+    public Cursor(long nativeHandle) {
+        this.nativeHandle = nativeHandle;
+    }
+
+    public boolean moveToNext() {
+        return nativeMoveToNext(nativeHandle);
+    }
+
+    /**
+     * The one-argument getters hand the native side a fixed default: "" for strings, 0 for int and
+     * long, 0.0 for double.
+     */
+    public String getString(int index) {
+        return nativeGetString(nativeHandle, index, "");
+    }
+
+    public String getString(int index, String defaultValue) {
+        return nativeGetString(nativeHandle, index, defaultValue);
+    }
+
+    public long getLong(int index) {
+        return nativeGetLong(nativeHandle, index, 0);
+    }
+
+    public long getLong(int index, long defaultValue) {
+        return nativeGetLong(nativeHandle, index, defaultValue);
+    }
+
+    public int getInt(int index) {
+        return nativeGetInt(nativeHandle, index, 0);
+    }
+
+    public int getInt(int index, int defaultValue) {
+        return nativeGetInt(nativeHandle, index, defaultValue);
+    }
+
+    public double getDouble(int index) {
+        return nativeGetDouble(nativeHandle, index, 0.0);
+    }
+
+    public double getDouble(int index, double defaultValue) {
+        return nativeGetDouble(nativeHandle, index, defaultValue);
+    }
+
+    /**
+     * Passes the handle to native close.
+     */
+    public void close() {
+        nativeClose(nativeHandle);
+    }
+
+    // native
+    private static native String nativeGetString(long nativeHandle, int index, String defaultValue);
+    private static native long nativeGetLong(long nativeHandle, int index, long defaultValue);
+    private static native int nativeGetInt(long nativeHandle, int index, int defaultValue);
+    private static native double nativeGetDouble(long nativeHandle, int index, double defaultValue);
+    private static native boolean nativeMoveToNext(long nativeHandle);
+    private static native void nativeClose(long nativeHandle);
+}

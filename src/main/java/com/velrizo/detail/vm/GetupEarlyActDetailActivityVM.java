@@ -1,0 +1,51 @@
+package com.velrizo.detail.vm;
+
+import com.velrizo.detail.model.ActDetailModel;
+import com.velrizo.detail.model.GetupEarlyActDetailModel;
+import com.velrizo.detail.model.abs.DetailModel;
+import com.velrizo.detail.transferdata.DetailActivityIntentData;
+import com.velrizo.models.ActInstance;
+import com.velrizo.models.CalendarEventModel;
+import com.velrizo.models.CalendarInstance;
+
+/**
+ * Detail activity VM for the early-rise activity. Its model is always the GetupEarlyActDetailModel
+ * that prepareData2 stores.
+ */
+public class GetupEarlyActDetailActivityVM extends ActDetailActivityVM {
+
+    @Override
+    public ActDetailModel registerImageListener() {
+        return refreshContent();
+    }
+
+    @Override
+    public DetailModel getDetailModel() {
+        return refreshContent();
+    }
+
+
+    @Override
+    protected void prepareData2(DetailActivityIntentData para) {
+        CalendarEventModel event = para.getEventModel();
+        CalendarInstance instance = para.getCalendarInstance();
+        ActInstance activity = para.getActInstance();
+
+        model = new GetupEarlyActDetailModel(instance, event, activity, this);
+
+    }
+
+    /**
+     * This is an unchecked cast of the inherited model. It holds because prepareData2 only ever
+     * assigns a GetupEarlyActDetailModel.
+     */
+    public GetupEarlyActDetailModel refreshContent() {
+        return (GetupEarlyActDetailModel) model;
+    }
+
+    @Override
+    public String getExtraTitle() {
+        return "drawable://2130838011";
+    }
+
+}

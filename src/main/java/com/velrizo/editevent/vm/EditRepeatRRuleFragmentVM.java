@@ -1,0 +1,69 @@
+package com.velrizo.editevent.vm;
+
+import com.velrizo.base.IUI;
+import com.velrizo.base.IViewModel;
+import com.velrizo.calendar.utils.RepeatMode;
+import com.velrizo.editevent.fragment.EditRepeatRRuleFragment;
+
+/**
+ * getFragment returns null and bindFragment does nothing unless a subclass overrides them.
+ */
+public abstract class EditRepeatRRuleFragmentVM implements IViewModel{
+
+    private RepeatMode repeatMode;
+    /**
+     * Holds -1 until setEndTime is called, since 0 is a real epoch time.
+     */
+    private long endTimeMillis = -1L;
+    //region IViewModel
+    @Override
+    public IUI getUi() {
+        return getFragment();
+    }
+
+    @Override
+    public void bindUi(IUI iUi) {
+        // Throws ClassCastException for any UI other than EditRepeatRRuleFragment.
+        bindFragment((EditRepeatRRuleFragment) iUi);
+    }
+
+    public void bindFragment(EditRepeatRRuleFragment fragment) {
+
+    }
+
+    public EditRepeatRRuleFragment getFragment() {
+        return null;
+    }
+    //endregion
+
+    @Override
+    public void release() {
+
+    }
+
+    public RepeatMode getRepeatMode() {
+        return repeatMode;
+    }
+
+    public void setRepeatMode(RepeatMode repeatMode) {
+        this.repeatMode = repeatMode;
+    }
+
+    public long getEndTime() {
+        return endTimeMillis;
+    }
+
+    public void setEndTime(long endTimeMillis) {
+        this.endTimeMillis = endTimeMillis;
+    }
+
+    /**
+     * 是否接收此重复设置
+     */
+    public abstract boolean isValid();
+
+    /**
+     * 是否支持在编辑重复日程选项中出现
+     */
+    public abstract boolean isSupportedMode(RepeatMode repeatMode);
+}

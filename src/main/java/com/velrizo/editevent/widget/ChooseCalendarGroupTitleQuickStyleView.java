@@ -1,0 +1,20 @@
+package com.velrizo.editevent.widget;
+
+import android.content.Context;
+
+import com.velrizo.R;
+import com.velrizo.setting.widget.SimpleTextView;
+
+/**
+ * Group title in quick style. It only supplies its layout resource.
+ */
+public class ChooseCalendarGroupTitleQuickStyleView extends SimpleTextView {
+    public ChooseCalendarGroupTitleQuickStyleView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.widget_title_choose_channel_group_quick_style;
+    }
+}

@@ -1,0 +1,138 @@
+package com.velrizo.editevent.widget;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velrizo.R;
+import com.velrizo.base.IView;
+import com.velrizo.base.utils.CalendarColorUtils;
+import com.velrizo.base.utils.UnitUtils;
+import com.velrizo.base.utils.ViewUtils;
+import com.velrizo.editevent.vm.ChooseCalendarItemViewModel;
+
+/**
+ * Row for one calendar in the chooser list. It caches the last bound id and icon style, so a
+ * rebind only touches views whose inputs changed.
+ */
+public class ChooseCalendarItemView implements IView<ChooseCalendarItemViewModel> {
+
+    private View rootView;
+    private View dotView;
+    private View iconView;
+    private TextView nameView;
+    private Integer lastColor;
+    private View dividerTopView;
+    public ChooseCalendarItemViewModel.RightIconStyle rightIconStyle;
+    private ChooseCalendarItemViewModel viewModel;
+
+    /**
+     * Child views are created in createView/inflate7, not here. Until then every view field is
+     * null, so bindViewModel must not run before inflation.
+     */
+    public ChooseCalendarItemView(Context context) {
+    }
+
+    @Override
+    public View getAndroidView() {
+        return rootView;
+    }
+
+    @Override
+    public void bindViewModel(ChooseCalendarItemViewModel vm) {
+        viewModel = vm;
+        vm.bindUi(this);
+
+        // 改变左边的圆点
+        if (lastColor == null || lastColor != vm.getId()) {
+            // The dot drawable is rebuilt only when getId() differs from the cached value, and
+            // createSolidDrawable is given that id.
+            lastColor = vm.getId();
+            dotView.setBackgroundDrawable(CalendarColorUtils.createSolidDrawable(vm.getId()));
+        }
+
+        // 改变右边的图标
+        if (vm.getRightIconStyle() != rightIconStyle) {
+            // Icon size and visibility are applied only when the style changes; the same style
+            // bound again skips this block.
+            rightIconStyle = vm.getRightIconStyle();
+            switch (vm.getRightIconStyle()) {
+                case MORE:
+                    if (vm.getClickListener() != null) {
+                        ViewUtils.setVisibilityRestoringAlpha(iconView, View.VISIBLE);
+                        iconView.setBackgroundResource(R.drawable.icon_more);
+                        int logoWidth = UnitUtils.dipToPx(16d);
+                        ViewUtils.setSize(iconView, logoWidth, logoWidth);
+                    } else {
+                        ViewUtils.setVisibilityRestoringAlpha(iconView, View.GONE);
+                    }
+                    break;
+                default:
+                    ViewUtils.setVisibilityRestoringAlpha(iconView, View.VISIBLE);
+                    int logoWidth = UnitUtils.dipToPx(20d);
+                    ViewUtils.setSize(iconView, logoWidth, logoWidth);
+            }
+        }
+        // CHECK is checked again on every bind, outside the style-change block, so the tick
+        // follows the current selection each time.
+        if (vm.getRightIconStyle() == ChooseCalendarItemViewModel.RightIconStyle.CHECK) {
+            if (vm.isCalendarSelected()) {
+                ViewUtils.setVisibilityRestoringAlpha(iconView, View.VISIBLE);
+                iconView.setBackgroundResource(R.drawable.icon_save_blue);
+            } else {
+                ViewUtils.setVisibilityRestoringAlpha(iconView, View.GONE);
+            }
+        }
+
+        // 刷新文本
+        ViewUtils.setTextIfChanged(nameView, vm.getTitle());
+
+        // 刷新分割线
+        if (vm.getHeight() == -1) {
+            ViewUtils.setVisibilityRestoringAlpha(dividerTopView, View.GONE);
+        } else {
+            ViewUtils.setVisibilityRestoringAlpha(dividerTopView, View.VISIBLE);
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) dividerTopView.getLayoutParams();
+            // Layout is requested only when the margin actually changes, so an unchanged refresh
+            // costs no layout pass.
+            if (layoutParams.leftMargin != vm.getHeight()) {
+                layoutParams.leftMargin = vm.getHeight();
+                dividerTopView.requestLayout();
+            }
+        }
+        // With no click listener the old one is cleared, so a rebound row does not keep the
+        // previous handler.
+        ViewUtils.setClickListenerOrClear(rootView, vm.getClickListener());
+    }
+
+    /**
+     * Runs the full bind again against the last view model. Before the first bind it does nothing.
+     */
+    @Override
+    public void onUiRefresh() {
+        if(viewModel != null) {
+            bindViewModel(viewModel);
+        }
+    }
+
+    @Override
+    public IView createView(Context context, ViewGroup viewGroup) {
+        return inflate7(context, viewGroup);
+    }
+
+    public ChooseCalendarItemView inflate7(Context context, ViewGroup viewGroup) {
+        rootView = LayoutInflater.from(context)
+                .inflate(R.layout.widget_choose_calendar_item, viewGroup, false);
+        bindViews();
+        return this;
+    }
+
+    private void bindViews() {
+        dotView = rootView.findViewById(R.id.v_dot);
+        iconView = rootView.findViewById(R.id.v_icon_desc);
+        nameView = (TextView) rootView.findViewById(R.id.tv_name);
+        dividerTopView = rootView.findViewById(R.id.v_divider_top);
+    }
+}

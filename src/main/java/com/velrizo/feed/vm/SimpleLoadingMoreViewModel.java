@@ -1,0 +1,42 @@
+package com.velrizo.feed.vm;
+
+import com.velrizo.base.IUI;
+import com.velrizo.base.IView;
+import com.velrizo.base.IViewModel;
+
+public class SimpleLoadingMoreViewModel implements IViewModel {
+
+    private int loadingMoreState = 0;
+
+    @Deprecated
+    public IView getLoadingView() {
+        // This always returns null, so getUI also yields null.
+        return null;
+    }
+
+    @Override
+    public IUI getUI() {
+        return getLoadingView();
+    }
+
+    @Override
+    @Deprecated
+    public void setUI(IUI v) {
+    }
+
+    @Override
+    @Deprecated
+    public void resetUI() {
+    }
+
+    public int getLoadingMoreState() {
+        return loadingMoreState;
+    }
+
+    /**
+     * The value is stored as given, with no range check. It starts at 0.
+     */
+    public void setLoadingMoreState(int loadingMoreState) {
+        this.loadingMoreState = loadingMoreState;
+    }
+}

@@ -1,0 +1,110 @@
+package com.velrizo.message.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions$Builder;
+import com.velrizo.R;
+import com.velrizo.message.MessageManager;
+import com.velrizo.models.EventMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One row per feed message, and the whole row is clickable.
+ */
+@Deprecated
+public class FeedMessageAdapter extends BaseAdapter {
+
+    @SuppressWarnings("unused")
+    private static final String TAG = "FeedMessageAdapter";
+
+    private Context context;
+
+    FeedMessageAdapter$FeedMessageHandler handler;
+
+    public void setHandler(FeedMessageAdapter$FeedMessageHandler handler) {
+        this.handler = handler;
+    }
+
+    private List messages;
+    DisplayImageOptions displayOptions;
+
+    public FeedMessageAdapter(Context context) {
+        this.context = context;
+
+        messages = new ArrayList();
+
+        displayOptions = new DisplayImageOptions$Builder()
+                .b(R.drawable.default_cover_photo)
+                .c(R.drawable.default_cover_photo)
+                .d(R.drawable.default_cover_photo)
+                .b(true)
+                .d(true)
+                .e(true)
+                .d();
+
+    }
+
+    /**
+     * Reloads the list from MessageManager before notifying, so calling notifyDataSetChanged is
+     * how the list gets refreshed.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        messages = MessageManager.getFeedMessages();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return messages.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return this.messages.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The row position is used as the id.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        FeedMessageAdapter$ViewHolder holder;
+        if (view == null) {
+            holder = new FeedMessageAdapter$ViewHolder(this);
+            view = LayoutInflater.from(context).inflate(R.layout.list_row_feed_message, null);
+            holder.textView = (TextView) view.findViewById(R.id.feed_message_content);
+
+            // Taps anywhere on the row go to the holder, which forwards the bound message.
+            view.setOnClickListener(holder);
+
+            view.setTag(holder);
+        }
+        else
+            holder = (FeedMessageAdapter$ViewHolder) view.getTag();
+
+        this.bindView(i, view, holder);
+
+        return view;
+    }
+
+    private void bindView(int position, View view, FeedMessageAdapter$ViewHolder holder) {
+        EventMessage event = (EventMessage) this.getItem(position);
+        holder.message = event;
+
+        // Built as time, one space, user name and action text, with nothing inserted between name
+        // and action. Example: "<time> <name><action>".
+        holder.textView.setText(event.getTimeText() + " " + event.getUserName() + event.getActionText());
+    }
+}

@@ -1,0 +1,40 @@
+package com.velrizo.message.fragment;
+
+import com.velrizo.base.list.BaseListFragment;
+import com.velrizo.message.vm.MessagesFragmentViewModel;
+
+/**
+ * 消息列表
+ */
+public class MessagesFragment <T extends MessagesFragmentViewModel> extends BaseListFragment<T> {
+
+  	private static final String TAG = "MessageFragment";
+
+	@Override
+	public void bindViewModel(T viewModel) {
+
+        super.bindViewModel(viewModel);
+
+
+    }
+
+	/**
+	 * Reloads each time the fragment is shown again. Hide and show do not rerun view creation.
+	 */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			onUiRefresh();
+		}
+	}
+    /**
+     * Does not bind a new model. It only asks the current view model to reload its data.
+     */
+    public void rebindViewModel(){
+        T vm = getViewModel();
+        vm.refreshData();
+    }
+
+
+}

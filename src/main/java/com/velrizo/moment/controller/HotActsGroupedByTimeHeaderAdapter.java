@@ -1,0 +1,276 @@
+package com.velrizo.moment.controller;
+
+import android.view.ViewGroup;
+
+import com.velrizo.account.enums.CalendarViewMode;
+import com.velrizo.base.widget.dragndrop.DraggingSuit;
+import com.velrizo.calendar.CalendarViewController;
+import com.velrizo.calendar.vm.InvisibleInstanceDesc;
+import com.velrizo.models.CalendarInstance;
+import com.velrizo.moment.vm.secondary.HotActsGroupedByTimeHeaderVM;
+import com.velrizo.utils.ZXDate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lets CalendarDayHeaderPageView drive the hot-acts header. Only setDate, getCenterDate and
+ * getInstancesOn reach the view model. Every other member does nothing and returns null or 0.
+ */
+public class HotActsGroupedByTimeHeaderAdapter implements CalendarViewController {
+
+    private HotActsGroupedByTimeHeaderVM viewModel;
+
+    public HotActsGroupedByTimeHeaderAdapter(HotActsGroupedByTimeHeaderVM viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public void setViewMode(CalendarViewMode mode) {
+
+    }
+
+    @Override
+    public CalendarViewMode getViewMode() {
+        // No view mode is reported; callers get null.
+        return null;
+    }
+
+    @Override
+    public void setTimeMillis(long date) {
+
+    }
+
+    @Override
+    public void notifyDataChanged() {
+
+    }
+
+    @Override
+    public void reload() {
+
+    }
+
+    @Override
+    public void scrollToToday() {
+
+    }
+
+    @Override
+    public void scrollToPosition(int position) {
+
+    }
+
+    @Override
+    public int getScrollPosition() {
+        // Always 0, whatever the header is showing.
+        return 0;
+    }
+
+    @Override
+    public void navigateNext() {
+
+    }
+
+    @Override
+    public void navigatePrevious() {
+
+    }
+
+    @Override
+    public void playEntryAnimation() {
+
+    }
+
+    @Override
+    public void clearSelection() {
+
+    }
+
+    @Override
+    public void expandAllDay() {
+
+    }
+
+    @Override
+    public void collapseAllDay() {
+
+    }
+
+    @Override
+    public void showToolbar() {
+
+    }
+
+    @Override
+    public void hideToolbar() {
+
+    }
+
+    @Override
+    public void updateTitle() {
+
+    }
+
+    @Override
+    public void setZoomScale(float scale) {
+
+    }
+
+    @Override
+    public void setDate(ZXDate date) {
+        viewModel.setEndDate(date);
+    }
+
+    @Override
+    public void showDate(ZXDate date) {
+
+    }
+
+    @Override
+    public void selectDate(ZXDate date) {
+
+    }
+
+    @Override
+    public ZXDate getFirstDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getLastDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getCenterDate() {
+        return viewModel.getEndDate();
+    }
+
+    @Override
+    public int getDayCount() {
+        return 0;
+    }
+
+    @Override
+    public ZXDate getPivotDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getPreviousDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getNextDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getNowDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getDragStartDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getDragEndDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getAnchorDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getWeekStartDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getWeekEndDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getMonthStartDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getMonthEndDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getVisibleStartDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getVisibleEndDate() {
+        return null;
+    }
+
+    @Override
+    public ZXDate getSelectedDate() {
+        return null;
+    }
+
+    /**
+     * Always null, and getInstancesOn passes that null on rather than an empty list.
+     */
+    public ArrayList<CalendarInstance> instancesOn(ZXDate date) {
+        return null;
+    }
+
+    @Override
+    public List<List<CalendarInstance>> getInstancesAt(int position) {
+        return null;
+    }
+
+    @Override
+    public List<List<CalendarInstance>> queryInstances(int startDay, int startFlags, int endDay, int endFlags, int threshold) {
+        return null;
+    }
+
+    @Override
+    public List<CalendarInstance> getInstancesOn(ZXDate date) {
+        return instancesOn(date);
+    }
+
+    @Override
+    public void addInstance(CalendarInstance instance) {
+
+    }
+
+    @Override
+    public void refreshViews() {
+
+    }
+
+    @Override
+    public void setInvisibleInstanceDesc(InvisibleInstanceDesc invisibleInstanceDesc) {
+
+    }
+
+    @Override
+    public InvisibleInstanceDesc getInvisibleInstanceDesc() {
+        return null;
+    }
+
+    @Override
+    public void addSuit(DraggingSuit suit) {
+
+    }
+
+    @Override
+    public ViewGroup getDraggingContainer() {
+        return null;
+    }
+}
