@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velrizo.account.AccountManager;
 import com.velrizo.account.UserRequest;
 import com.velrizo.base.BaseActivity;
@@ -116,7 +116,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.activity_login_register);
 		if (AccountManager.isLoggedIn(getApplicationContext())) {
 			// Only reports the inconsistency; the screen still opens normally.
-			CrashUtils.report(new IllegalArgumentException("Launch LoginAndRegisterActivity but account in SP was not deleted!"));
+			CrashUtils.recordException(new IllegalArgumentException("Launch LoginAndRegisterActivity but account in SP was not deleted!"));
 		}
 		// Order matters here: findViews fills every field, setupPageAdapter must run before
 		// initCursor calls setCurrentItem, and bindRegisterPage must run after initCursor because
@@ -194,8 +194,8 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void setupKeyboardListeners() {
-		OnKeyboardStatusChangedListener onKeyboardStatusChangedListener = KeyboardUtils.createKeyboardStatusListener(getWindow(), rootView, this);
-		ScreenUtils.addKeyboardListener(this, rootView, onKeyboardStatusChangedListener);
+		OnKeyboardStatusChangedListener onKeyboardStatusChangedListener = KeyboardUtils.createKeyboardListener(getWindow(), rootView, this);
+		ScreenUtils.attachKeyboardListener(this, rootView, onKeyboardStatusChangedListener);
 		ViewUtils.setOnClickListener(loginTab, this);
 		ViewUtils.setOnClickListener(registerTab, this);
 	}
@@ -236,7 +236,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 				final String phoneNumber = phoneInput.getText() != null ? phoneInput.getText().toString() : null;
 				String password = passwordInput.getText() != null ? passwordInput.getText().toString() : null;
 
-				if (!Utils.isValidPhone(phoneNumber)) {
+				if (!Utils.isValidPhoneNumber(phoneNumber)) {
 					showTopToast(getString(R.string.invalid_phone));
 					return;
 				}
@@ -276,7 +276,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onClick(View v) {
 				final String phoneNumber = smsPhoneInput.getText() != null ? smsPhoneInput.getText().toString() : null;
-				if (!Utils.isValidPhone(phoneNumber)) {
+				if (!Utils.isValidPhoneNumber(phoneNumber)) {
 					showTopToast(getString(R.string.invalid_phone));
 					return;
 				}
@@ -340,7 +340,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onClick(View v) {
 				final String phoneNumber = registerPhoneInput.getText().toString();
-				if (!Utils.isValidPhone(phoneNumber)) {
+				if (!Utils.isValidPhoneNumber(phoneNumber)) {
 					showTopToast(getString(R.string.invalid_phone));
 					return;
 				}
@@ -372,7 +372,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 				// With a count of 60, the label runs 60 down to 0, and the button is re-enabled on
 				// the next tick, about 61 s after the click.
 				countdownTimer.schedule(countdownTask, 0, 1000);
-				UserRequest.requestRegisterVerifyCode(registerPhoneInput.getText().toString(), new HttpCallback() {
+				UserRequest.getVerifyCode(registerPhoneInput.getText().toString(), new HttpCallback() {
 
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -417,7 +417,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 				// user.
 				if (TextUtils.isEmpty(phoneNumber)) {
 					showTopToast(getString(R.string.phone_empty));
-				} else if (!Utils.isValidPhone(phoneNumber)) {
+				} else if (!Utils.isValidPhoneNumber(phoneNumber)) {
 					showTopToast(getString(R.string.phone_format_error));
 				} else if (TextUtils.isEmpty(password)) {
 					showTopToast(getString(R.string.password_empty));
@@ -425,11 +425,11 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 					showTopToast(getString(R.string.password_format_error));
 				} else if (TextUtils.isEmpty(verifyCode)) {
 					showTopToast(getString(R.string.verify_code_empty));
-				} else if (!Utils.isValidVerifyCode(verifyCode)) {
+				} else if (!Utils.isValidVerificationCode(verifyCode)) {
 					showTopToast(getString(R.string.verify_code_format_error));
 				} else if (TextUtils.isEmpty(nickname)) {
 					showTopToast(getString(R.string.nickname_empty));
-				} else if (!Utils.isValidNickname(nickname)) {
+				} else if (!Utils.isValidUsername(nickname)) {
 					showTopToast(getString(R.string.nickname_format_error));
 				} else {
 					// Locks the form while the bind request is in flight. The failure path undoes
@@ -442,13 +442,13 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 					loginCodeButton.setEnabled(false);
 					submitButton.setEnabled(false);
 					showLoadingDialog(ResUtils.getString(R.string.binding));
-					UserRequest.bindPhone(phoneNumber, nickname, verifyCode, password, new HttpCallback() {
+					UserRequest.signUp(phoneNumber, password, nickname, verifyCode, new HttpCallback() {
 
 						@Override
 						public void onSuccess(JSONObject result) {
 							// The account is saved before finishing, so the caller and onResume
 							// both see a logged-in state.
-							AccountManager.saveAccount(LoginAndRegisterActivity.this, result);
+							AccountManager.saveLoginResponse(LoginAndRegisterActivity.this, result);
 							dismissLoadingDialog();
 							showTopToast(getString(R.string.bind_success));
 							finishWithResult(2);
@@ -481,10 +481,10 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onClick(View v) {
 				String phoneNumber = bindPhoneInput.getText().toString();
-				if (!Utils.isValidPhone(phoneNumber)) {
+				if (!Utils.isValidPhoneNumber(phoneNumber)) {
 					showTopToast(getString(R.string.invalid_phone));
 				} else {
-					UserRequest.requestVerifyCode(phoneNumber, new HttpCallback() {
+					UserRequest.getVerifyCode(phoneNumber, new HttpCallback() {
 
 						@Override
 						public void onSuccess(JSONObject result) {
@@ -717,7 +717,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 
 
 	final void wechatLogin() {
-		if(Utils.isWechatInstalled(this)) {
+		if(Utils.isWeChatInstalled(this)) {
 			showLoadingDialog(ResUtils.getString(R.string.wechat_grant));
 			// Set just before sendReq, so the loading dialog is dismissed in onStop.
 			pendingWechatAction = new Runnable() {
@@ -770,7 +770,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void showTopToast(String promptMessage) {
-		TopToast.show(this, promptMessage, TopToast.TYPE_DEFAULT);
+		TopToast.showToast(this, promptMessage);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class WelcomeActivity$10
    */
   public void onClick(View v)
   {
-    if (!Utils.isMobileNumber(this.activity.verifyPhoneInput.getText().toString()))
+    if (!Utils.isValidPhoneNumber(this.activity.verifyPhoneInput.getText().toString()))
     {
       this.activity.showToast(this.activity.getString(2131165823));
     }
@@ -36,7 +36,7 @@ class WelcomeActivity$10
       this.activity.countdownTimer = new Timer();
       this.activity.countdownTask = new WelcomeActivity$10$1(this);
       this.activity.countdownTimer.schedule(this.activity.countdownTask, 0L, 1000L);
-      UserRequest.requestVerifyCode(this.activity.verifyPhoneInput.getText().toString(), new WelcomeActivity$10$2(this));
+      UserRequest.getVerifyCode(this.activity.verifyPhoneInput.getText().toString(), new WelcomeActivity$10$2(this));
     }
   }
 }

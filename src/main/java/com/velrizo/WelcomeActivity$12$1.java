@@ -41,7 +41,7 @@ class WelcomeActivity$12$1
   {
     // The account is saved before finishLogin, so any later isLoggedIn check sees the user as
     // logged in.
-    AccountManager.saveAccount(this.clickListener.activity, json);
+    AccountManager.saveLoginResponse(this.clickListener.activity, json);
     this.clickListener.activity.hideLoading();
     this.clickListener.activity.showToast(this.clickListener.activity.getString(2131165828));
     this.clickListener.activity.finishLogin();

@@ -32,7 +32,7 @@ class WelcomeActivity$12
     {
       this.activity.showToast(this.activity.getString(2131165634));
     }
-    else if (!Utils.isMobileNumber(phone))
+    else if (!Utils.isValidPhoneNumber(phone))
     {
       this.activity.showToast(this.activity.getString(2131165820));
     }
@@ -56,7 +56,7 @@ class WelcomeActivity$12
     {
       this.activity.showToast(this.activity.getString(2131165629));
     }
-    else if (!Utils.isValidCode(code))
+    else if (!Utils.isValidVerificationCode(code))
     {
       this.activity.showToast(this.activity.getString(2131165816));
     }
@@ -74,7 +74,7 @@ class WelcomeActivity$12
       this.activity.showLoading(ResUtils.getString(2131165729));
       // Arguments go in the order phone, code, invite code, password, which differs from the
       // validation order.
-      UserRequest.register(phone, code, inviteCode, password, new WelcomeActivity$12$1(this));
+      UserRequest.signUp(phone, password, null, code, new WelcomeActivity$12$1(this));
     }
   }
 }

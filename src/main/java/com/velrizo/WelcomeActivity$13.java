@@ -22,13 +22,13 @@ class WelcomeActivity$13
   public void onClick(View v)
   {
     String phone = this.activity.mobileInput.getText().toString();
-    if (!Utils.isMobileNumber(phone))
+    if (!Utils.isValidPhoneNumber(phone))
     {
       this.activity.showToast(this.activity.getString(2131165823));
     }
     else
     {
-      UserRequest.requestRegisterCode(phone, new WelcomeActivity$13$1(this));
+      UserRequest.getVerifyCode(phone, new WelcomeActivity$13$1(this));
     }
   }
 }

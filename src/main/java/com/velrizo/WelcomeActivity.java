@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velrizo.account.AccountManager;
 import com.velrizo.base.BaseActivity;
 import com.velrizo.base.utils.DisplayUtil;
@@ -137,9 +137,9 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 
 	private void setupKeyboard() {
 		KeyboardUtils.OnKeyboardStatusChangedListener listener = KeyboardUtils
-				.registerKeyboardListener(getWindow(), rootView, this);
+				.createKeyboardListener(getWindow(), rootView, this);
 
-		ScreenUtils.setupBottomView(this, rootView, listener);
+		ScreenUtils.attachKeyboardListener(this, rootView, listener);
 		ViewUtils.setOnClickListener(signUpTab, this);
 		ViewUtils.setOnClickListener(loginTab, this);
 	}
@@ -416,7 +416,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 	 * installed, only a toast is shown.
 	 */
 	final void loginWithWechat() {
-		if (Utils.isWechatInstalled(this)) {
+		if (Utils.isWeChatInstalled(this)) {
 			SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
 			req.state = "velrizo_wechat_login";
@@ -448,8 +448,8 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		submitButton.setVisibility(View.VISIBLE);
 	}
 
-	final void showToast(String text) {
-		TopToast.show(this, text, TopToast.TYPE_DEFAULT);
+	public final void showToast(String text) {
+		TopToast.showToast(this, text);
 	}
 
 	@Override

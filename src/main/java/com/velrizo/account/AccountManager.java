@@ -1,5 +1,6 @@
 package com.velrizo.account;
 
+import com.velrizo.db.CoreStore;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import com.velrizo.base.lbs.model.LocationCacheModel;
 import com.velrizo.base.utils.LibApplicationUtils;
 import com.velrizo.calendar.CalendarHolder;
 import com.velrizo.contact.ContactManager;
+import com.velrizo.http.ApiClient;
 import com.velrizo.http.HttpCallback;
 import com.velrizo.http.HttpRequestError;
 import com.velrizo.models.ContactDetailEntity;
@@ -46,17 +48,38 @@ import org.json.JSONObject;
 public class AccountManager {
     public static String LOG_TAG = "AccountManager";
 
-    private static native void nativeLogin(String userName, String password, HttpCallback httpCallback);
+    private static void nativeLogin(String userName, String password, HttpCallback httpCallback) {
+        ApiClient.post("/user/login", ApiClient.params("username", userName, "password", password), httpCallback);
+    }
     @MainThread
-    private static native void nativeLogout();
-    private static native void nativeSetUsername(String userName);
-    private static native void nativeSetUserId(long id);
-    private static native void nativeSetName(String name);
-    private static native void nativeSetAvatar(String avatar);         // 用户头像url
-    private static native void nativeSetMail(String mail);
-    private static native void nativeSetPhone(String phone);
-    private static native void nativeSetAuthToken(String token);
-    private static native void nativeWechatLogin(String code, String language, String country, String message, HttpCallback httpCallback);
+    private static void nativeLogout() {
+        CoreStore.logout();
+    }
+    private static void nativeSetUsername(String userName) {
+        CoreStore.setSession("Username", userName);
+    }
+    private static void nativeSetUserId(long id) {
+        CoreStore.setSession("UserId", id);
+    }
+    private static void nativeSetName(String name) {
+        CoreStore.setSession("Name", name);
+    }
+    private static void nativeSetAvatar(String avatar) {
+        CoreStore.setSession("Avatar", avatar);
+    }         // 用户头像url
+    private static void nativeSetMail(String mail) {
+        CoreStore.setSession("Mail", mail);
+    }
+    private static void nativeSetPhone(String phone) {
+        CoreStore.setSession("Phone", phone);
+    }
+    private static void nativeSetAuthToken(String token) {
+        CoreStore.setSession("AuthToken", token);
+    }
+    private static void nativeWechatLogin(String code, String language, String country, String message, HttpCallback httpCallback) {
+        // Callers pass the WeChat openid, unionid, nickname and avatar url in these four slots.
+        ApiClient.post("/user/wechat/login", ApiClient.params("openid", code, "unionid", language, "nickname", country, "headimgurl", message), httpCallback);
+    }
 
     public static final String RECOMMENDATIONS_KEY = "recommendations";
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.velrizo.account.callback.BackendReminderCallback;
+import com.velrizo.http.ApiClient;
 import com.velrizo.http.HttpCallback;
 
 import java.util.HashMap;
@@ -60,38 +61,102 @@ public class UserRequest
      * changing a parameter type breaks the JNI link, which surfaces as UnsatisfiedLinkError when
      * the method is first called.
      */
-    private static native void nativeLogin(String username, String password, HttpCallback cb);
-    private static native void nativeLoginWithWechat(String openid, String unionid, String nickname, String headimgurl, HttpCallback cb);
-    private static native void nativeLogout(HttpCallback cb);
-    private static native void nativeGetUserInfo(HttpCallback cb);
-    private static native void nativeSignUp(String username, String password, String name, String code, HttpCallback cb);
-    private static native void nativeModifyPassword(String oldPassword, String newPassword, HttpCallback cb);
-    private static native void nativeResetPasswordWithUserName(String username, String newPassword, String code, HttpCallback cb);
-    private static native void nativeGetVerifyCode(String username, HttpCallback cb);
-    private static native void nativeGetVoiceVerifyCode(String phone, HttpCallback cb);
-    private static native void nativeForgetPasswordGetVerifyCode(String username, HttpCallback cb);
-    private static native void nativeForgetPasswordGetVoiceVerifyCode(String username, HttpCallback cb);
-    private static native void nativeVerifyUsername(String username, String code, HttpCallback cb);
-    private static native void nativePushSetting(Map<String, String> map, HttpCallback cb);
-    private static native void nativePushDetail(String details, HttpCallback cb);
-    private static native void nativePushAvatarName(String userName, String ossKeyName, String Size, HttpCallback cb);
-    private static native void nativeRegisterGetuiClient(String token,long userId);
-    private static native void nativeSyncGoogle(HttpCallback cb);
-    private static native void nativeSyncGoogleCalendar(HttpCallback cb);
-    private static native void nativeSyncTokenGoogle(HttpCallback cb);
-    private static native void nativeSyncGoogleWithCalendarData(Map<String, String> map, HttpCallback cb);
-    private static native void nativeDeleteGoogleAccount(HttpCallback cb);
-    private static native void nativePhoneBindingGetCaptchaWithPhoneNum(String phoneNum, HttpCallback cb);
-    private static native void nativePhoneBindingGetVoiceCaptchaWithPhoneNum(String phoneNum, HttpCallback cb);
-    private static native void nativePhoneBindingPostWithPhoneNumAndCaptcha(String phoneNum, String captcha, HttpCallback cb);
-    private static native void nativePhoneBindingUnbindPostWithPhoneNumAndCaptcha(String phoneNum, String captcha, HttpCallback cb);
-    private static native void nativePhoneBindingDeleteUserPostWithPhoneNumAndCaptcha(String phoneNum, String captcha, HttpCallback cb);
-    private static native void nativeGetWechatAccessToken(String code, HttpCallback cb);
-    private static native void nativeGetWechatUserInfo(String accessToken, String openId, HttpCallback cb);
-    private static native void nativeBindWechat(String openid, String unionid, String nickname, String head_img_url, HttpCallback cb);
-    private static native void nativeBindWechatMergeToThis(String wechat_access_token, HttpCallback cb);
-    private static native void nativeBindWechatMergeToOrigin(String openid, String unionid, String nickname, String head_img_url, String wechat_access_token, HttpCallback cb);
-    private static native void nativeGetAliyunOssUploadInfo(HttpCallback cb);
+    private static void nativeLogin(String username, String password, HttpCallback cb) {
+        ApiClient.post("/user/login", ApiClient.params("username", username, "password", password), cb);
+    }
+    private static void nativeLoginWithWechat(String openid, String unionid, String nickname, String headimgurl, HttpCallback cb) {
+        ApiClient.post("/user/wechat/login", ApiClient.params("openid", openid, "unionid", unionid, "nickname", nickname, "headimgurl", headimgurl), cb);
+    }
+    private static void nativeLogout(HttpCallback cb) {
+        ApiClient.post("/user/logout", ApiClient.params(), cb);
+    }
+    private static void nativeGetUserInfo(HttpCallback cb) {
+        ApiClient.post("/user/info", ApiClient.params(), cb);
+    }
+    private static void nativeSignUp(String username, String password, String name, String code, HttpCallback cb) {
+        ApiClient.post("/user/signup", ApiClient.params("username", username, "password", password, "name", name, "code", code), cb);
+    }
+    private static void nativeModifyPassword(String oldPassword, String newPassword, HttpCallback cb) {
+        ApiClient.post("/user/password", ApiClient.params("oldPassword", oldPassword, "newPassword", newPassword), cb);
+    }
+    private static void nativeResetPasswordWithUserName(String username, String newPassword, String code, HttpCallback cb) {
+        ApiClient.post("/user/password/reset", ApiClient.params("username", username, "newPassword", newPassword, "code", code), cb);
+    }
+    private static void nativeGetVerifyCode(String username, HttpCallback cb) {
+        ApiClient.post("/user/code", ApiClient.params("username", username, "purpose", "signup"), cb);
+    }
+    private static void nativeGetVoiceVerifyCode(String phone, HttpCallback cb) {
+        ApiClient.post("/user/code", ApiClient.params("username", phone, "purpose", "signup", "voice", 1), cb);
+    }
+    private static void nativeForgetPasswordGetVerifyCode(String username, HttpCallback cb) {
+        ApiClient.post("/user/code", ApiClient.params("username", username, "purpose", "reset"), cb);
+    }
+    private static void nativeForgetPasswordGetVoiceVerifyCode(String username, HttpCallback cb) {
+        ApiClient.post("/user/code", ApiClient.params("username", username, "purpose", "reset", "voice", 1), cb);
+    }
+    private static void nativeVerifyUsername(String username, String code, HttpCallback cb) {
+        ApiClient.post("/user/code/verify", ApiClient.params("username", username, "code", code), cb);
+    }
+    private static void nativePushSetting(Map<String, String> map, HttpCallback cb) {
+        ApiClient.post("/user/settings", ApiClient.params("settings", map), cb);
+    }
+    private static void nativePushDetail(String details, HttpCallback cb) {
+        ApiClient.post("/user/details", ApiClient.params("details", details), cb);
+    }
+    private static void nativePushAvatarName(String userName, String ossKeyName, String Size, HttpCallback cb) {
+        ApiClient.post("/user/avatar", ApiClient.params("name", userName, "oss_key", ossKeyName, "size", Size), cb);
+    }
+    private static void nativeRegisterGetuiClient(String token,long userId) {
+        ApiClient.post("/user/push_client", ApiClient.params("client_id", token, "user_id", userId), null);
+    }
+    private static void nativeSyncGoogle(HttpCallback cb) {
+        ApiClient.post("/google/sync", ApiClient.params(), cb);
+    }
+    private static void nativeSyncGoogleCalendar(HttpCallback cb) {
+        ApiClient.post("/google/sync_calendar", ApiClient.params(), cb);
+    }
+    private static void nativeSyncTokenGoogle(HttpCallback cb) {
+        ApiClient.post("/google/sync_token", ApiClient.params(), cb);
+    }
+    private static void nativeSyncGoogleWithCalendarData(Map<String, String> map, HttpCallback cb) {
+        ApiClient.post("/google/sync_calendar", ApiClient.params("data", map), cb);
+    }
+    private static void nativeDeleteGoogleAccount(HttpCallback cb) {
+        ApiClient.post("/google/delete", ApiClient.params(), cb);
+    }
+    private static void nativePhoneBindingGetCaptchaWithPhoneNum(String phoneNum, HttpCallback cb) {
+        ApiClient.post("/user/code", ApiClient.params("username", phoneNum, "purpose", "bind"), cb);
+    }
+    private static void nativePhoneBindingGetVoiceCaptchaWithPhoneNum(String phoneNum, HttpCallback cb) {
+        ApiClient.post("/user/code", ApiClient.params("username", phoneNum, "purpose", "bind", "voice", 1), cb);
+    }
+    private static void nativePhoneBindingPostWithPhoneNumAndCaptcha(String phoneNum, String captcha, HttpCallback cb) {
+        ApiClient.post("/user/phone/bind", ApiClient.params("phone", phoneNum, "code", captcha), cb);
+    }
+    private static void nativePhoneBindingUnbindPostWithPhoneNumAndCaptcha(String phoneNum, String captcha, HttpCallback cb) {
+        ApiClient.post("/user/phone/unbind", ApiClient.params("phone", phoneNum, "code", captcha), cb);
+    }
+    private static void nativePhoneBindingDeleteUserPostWithPhoneNumAndCaptcha(String phoneNum, String captcha, HttpCallback cb) {
+        ApiClient.post("/user/phone/rebind", ApiClient.params("phone", phoneNum, "code", captcha), cb);
+    }
+    private static void nativeGetWechatAccessToken(String code, HttpCallback cb) {
+        ApiClient.post("/wechat/access_token", ApiClient.params("code", code), cb);
+    }
+    private static void nativeGetWechatUserInfo(String accessToken, String openId, HttpCallback cb) {
+        ApiClient.post("/wechat/userinfo", ApiClient.params("access_token", accessToken, "openid", openId), cb);
+    }
+    private static void nativeBindWechat(String openid, String unionid, String nickname, String head_img_url, HttpCallback cb) {
+        ApiClient.post("/user/wechat/bind", ApiClient.params("openid", openid, "unionid", unionid, "nickname", nickname, "headimgurl", head_img_url), cb);
+    }
+    private static void nativeBindWechatMergeToThis(String wechat_access_token, HttpCallback cb) {
+        ApiClient.post("/user/wechat/merge_to_this", ApiClient.params("access_token", wechat_access_token), cb);
+    }
+    private static void nativeBindWechatMergeToOrigin(String openid, String unionid, String nickname, String head_img_url, String wechat_access_token, HttpCallback cb) {
+        ApiClient.post("/user/wechat/merge_to_origin", ApiClient.params("openid", openid, "unionid", unionid, "nickname", nickname, "headimgurl", head_img_url, "access_token", wechat_access_token), cb);
+    }
+    private static void nativeGetAliyunOssUploadInfo(HttpCallback cb) {
+        ApiClient.post("/oss/upload_info", ApiClient.params(), cb);
+    }
 
     public static final String OPENID_KEY = "openid";
     public static final String UNIONID_KEY = "unionid";
@@ -149,7 +214,7 @@ public class UserRequest
         UserRequest.nativeSignUp(phone, password, name, code, cb);
     }
 
-    public static void modifyPassword(String oldPassword, String newPassword, HttpCallback cb) {
+    public static void changePassword(String oldPassword, String newPassword, HttpCallback cb) {
         UserRequest.nativeModifyPassword(oldPassword, newPassword, cb);
     }
 
@@ -188,7 +253,7 @@ public class UserRequest
     /**
      * There is no callback here, so the caller never learns whether registration worked.
      */
-    public static void registerGetuiClient(String token,long userId){
+    public static void uploadPushClientId(String token,long userId){
         UserRequest.nativeRegisterGetuiClient(token,userId);
     }
 
@@ -216,28 +281,28 @@ public class UserRequest
         UserRequest.nativeDeleteGoogleAccount(cb);
     }
 
-    public static void phoneBindingGetCaptcha(String phoneNum, HttpCallback cb){
+    public static void sendSmsVerifyCode(String phoneNum, HttpCallback cb){
         UserRequest.nativePhoneBindingGetCaptchaWithPhoneNum(phoneNum, cb);
     }
-    public static void phoneBindingGetVoiceCaptcha(String phoneNum, HttpCallback cb){
+    public static void sendVoiceVerifyCode(String phoneNum, HttpCallback cb){
         UserRequest.nativePhoneBindingGetVoiceCaptchaWithPhoneNum(phoneNum, cb);
     }
-    public static void phoneBindingPostWithCaptcha(String phoneNum, String captcha, HttpCallback cb){
+    public static void bindPhone(String phoneNum, String captcha, HttpCallback cb){
         UserRequest.nativePhoneBindingPostWithPhoneNumAndCaptcha(phoneNum, captcha, cb);
     }
-    public static void phoneBindingUnbindPostWithCaptcha(String phoneNum, String captcha, HttpCallback cb){
+    public static void unbindAccount(String phoneNum, String captcha, HttpCallback cb){
         UserRequest.nativePhoneBindingUnbindPostWithPhoneNumAndCaptcha(phoneNum, captcha, cb);
     }
-    public static void phoneBindingDeleteUserPostWithCaptcha(String phoneNum, String captcha, HttpCallback cb){
+    public static void rebindAccount(String phoneNum, String captcha, HttpCallback cb){
         UserRequest.nativePhoneBindingDeleteUserPostWithPhoneNumAndCaptcha(phoneNum, captcha, cb);
     }
 
-    public static void getWechatAccessToken(String wechatCode, HttpCallback cb)
+    public static void fetchWechatAccessToken(String wechatCode, HttpCallback cb)
     {
         UserRequest.nativeGetWechatAccessToken(wechatCode, cb);
     }
 
-    public static void getWechatUserInfo(String accessToken, String openId, HttpCallback cb)
+    public static void fetchWechatUserInfo(String accessToken, String openId, HttpCallback cb)
     {
         UserRequest.nativeGetWechatUserInfo(accessToken, openId, cb);
     }
@@ -262,7 +327,9 @@ public class UserRequest
         UserRequest.nativeGetAliyunOssUploadInfo(cb);
     }
     
-    private static native void nativeGetBackendReminderInfo(HttpCallback hc);
+    private static void nativeGetBackendReminderInfo(HttpCallback hc) {
+        ApiClient.post("/user/backend_reminder", ApiClient.params(), hc);
+    }
     /**
      * BackendReminderCallback is passed where an HttpCallback is expected, so it has to stay a
      * subtype of HttpCallback.
@@ -271,12 +338,16 @@ public class UserRequest
         nativeGetBackendReminderInfo(hc);
     }
     
-    private static native void nativeOpenBackendReminder(int type, HttpCallback backendReminderCallback);
+    private static void nativeOpenBackendReminder(int type, HttpCallback backendReminderCallback) {
+        ApiClient.post("/user/backend_reminder/open", ApiClient.params("type", type), backendReminderCallback);
+    }
     public static void openBackendReminder(int type, BackendReminderCallback backendReminderCallback) {
         nativeOpenBackendReminder(type, backendReminderCallback);
     }
     
-    private static native void nativeEditBackendReminder(int text, int voice, HttpCallback backendReminderCallback);
+    private static void nativeEditBackendReminder(int text, int voice, HttpCallback backendReminderCallback) {
+        ApiClient.post("/user/backend_reminder/edit", ApiClient.params("text", text, "voice", voice), backendReminderCallback);
+    }
     /**
      * @param type 参考 {@link com.velrizo.account.bean.BackendReminderSettingResponse.Type}
      */
@@ -297,22 +368,28 @@ public class UserRequest
         }
     }
     
-    private static native void nativeChangeBindingPhoneGetCaptcha(String newNum, HttpCallback hc);
+    private static void nativeChangeBindingPhoneGetCaptcha(String newNum, HttpCallback hc) {
+        ApiClient.post("/user/code", ApiClient.params("username", newNum, "purpose", "change"), hc);
+    }
     /**
      * 在改绑手机号，由新手机号获取验证码
      * @param newNum 要改绑的新手机号
      */
-    public static void changeBindingPhoneGetCaptcha(String newNum, HttpCallback hc) {
+    public static void requestChangePhoneVerifyCode(String newNum, HttpCallback hc) {
         nativeChangeBindingPhoneGetCaptcha(newNum, hc);
     }
 
     
-    private static native void nativeChangeBindingPhone(String newNum, String captcha, HttpCallback hc);
-    public static void changeBindingPhone(String newNum, String captcha, HttpCallback hc) {
+    private static void nativeChangeBindingPhone(String newNum, String captcha, HttpCallback hc) {
+        ApiClient.post("/user/phone/change", ApiClient.params("phone", newNum, "code", captcha), hc);
+    }
+    public static void changePhone(String newNum, String captcha, HttpCallback hc) {
         nativeChangeBindingPhone(newNum, captcha, hc);
     }
     
-    private static native void nativeCollectLocation(double latitude, double longitude, HttpCallback hc);
+    private static void nativeCollectLocation(double latitude, double longitude, HttpCallback hc) {
+        ApiClient.post("/user/location", ApiClient.params("latitude", latitude, "longitude", longitude), hc);
+    }
     
     /**
      * 收集用户地址

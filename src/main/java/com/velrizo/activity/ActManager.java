@@ -1,9 +1,13 @@
 package com.velrizo.activity;
 
+import com.velrizo.db.CoreStore;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.velrizo.base.utils.LibApplicationUtils;
+import com.velrizo.db.EventStore;
+import com.velrizo.db.NativeHeap;
+import com.velrizo.http.ApiClient;
 import com.velrizo.http.HttpCallback;
 import com.velrizo.http.HttpRequestError;
 import com.velrizo.log.LogManager;
@@ -16,6 +20,7 @@ import com.velrizo.models.OfficialAccount;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -315,9 +320,13 @@ public class ActManager
 	                nativeGetActivityInformation(accountId, uid, originalTime, callback);
 	            }
 
-	            private native static void nativeGetActivityInformation(long accountId, String uid, long originalTime, HttpCallback callback);
+	            private static void nativeGetActivityInformation(long accountId, String uid, long originalTime, HttpCallback callback) {
+	            	ApiClient.post("/acts/info", ApiClient.params("account_id", accountId, "uid", uid, "original_time", originalTime), callback);
+	            }
 
-	            private native static void nativeGetActivityParticipants(long accountId, String actUid, long originalTime, int per_page, int pageNum, HttpCallback callback);
+	            private static void nativeGetActivityParticipants(long accountId, String actUid, long originalTime, int per_page, int pageNum, HttpCallback callback) {
+	            	ApiClient.post("/acts/participants", ApiClient.params("account_id", accountId, "uid", actUid, "original_time", originalTime, "per_page", per_page, "page", pageNum), callback);
+	            }
 
 	            private static void markOwnedEventJoined(JSONObject json, long accountId)
 	            {
@@ -410,7 +419,9 @@ public class ActManager
 	                nativeGetSendableStatus(uid, originalTime, callback);
 	            }
 
-	            private native static void nativeGetSendableStatus(String uid, long originalTime, HttpCallback callback);
+	            private static void nativeGetSendableStatus(String uid, long originalTime, HttpCallback callback) {
+	            	ApiClient.post("/acts/sendable", ApiClient.params("uid", uid, "original_time", originalTime), callback);
+	            }
 
 	            /**
 	             * <h6>To:</h6>
@@ -460,39 +471,79 @@ public class ActManager
 	                return moments;
 	            }
 
-	            private native static long nativeGetOfficialAccount(long id);
+	            private static long nativeGetOfficialAccount(long id) {
+	                return CoreStore.officialAccount(id);
+	            }
 
-	            private native static long nativeGetActivityInstance(String uid, long originalTime);
+	            private static long nativeGetActivityInstance(String uid, long originalTime) {
+	                return CoreStore.activityInstance(uid, originalTime);
+	            }
 
-	            private native static long nativeGetActivityInstanceWithId(long id);
+	            private static long nativeGetActivityInstanceWithId(long id) {
+	                return CoreStore.activityInstanceWithId(id);
+	            }
 
-	            private native static boolean nativeSaveOfficialAccount(long accountNativeHandle);
+	            private static boolean nativeSaveOfficialAccount(long accountNativeHandle) {
+	                return CoreStore.saveOfficialAccount(accountNativeHandle);
+	            }
 
-	            private native static boolean nativeSaveActivityInstance(long instanceNativeHandle);
+	            private static boolean nativeSaveActivityInstance(long instanceNativeHandle) {
+	                return CoreStore.saveActivityInstance(instanceNativeHandle);
+	            }
 
-	            private native static void nativeDeleteAllActivities();
+	            private static void nativeDeleteAllActivities() {
+	                CoreStore.deleteAllActivities();
+	            }
 
-	            private native static void nativeGetAllOfficialAccounts(long accountId, int per_page, int pageNum, HttpCallback callback);
+	            private static void nativeGetAllOfficialAccounts(long accountId, int per_page, int pageNum, HttpCallback callback) {
+	            	ApiClient.post("/accounts/all", ApiClient.params("account_id", accountId, "per_page", per_page, "page", pageNum), callback);
+	            }
 
-	            private native static void nativeGetOfficialAccounts(long accountId, HttpCallback callback);
+	            private static void nativeGetOfficialAccounts(long accountId, HttpCallback callback) {
+	            	ApiClient.post("/accounts/list", ApiClient.params("account_id", accountId), callback);
+	            }
 
-	            private native static void nativeFollowAccount(long accountId, HttpCallback callback);
+	            private static void nativeFollowAccount(long accountId, HttpCallback callback) {
+	            	ApiClient.post("/accounts/follow", ApiClient.params("account_id", accountId), callback);
+	            }
 
-	            private native static void nativeUnfollowAccount(long accountId, HttpCallback callback);
+	            private static void nativeUnfollowAccount(long accountId, HttpCallback callback) {
+	            	ApiClient.post("/accounts/unfollow", ApiClient.params("account_id", accountId), callback);
+	            }
 
-	            private native static void nativeGetPaymentInformation(long actId, String couponCode, HttpCallback callback);
+	            private static void nativeGetPaymentInformation(long actId, String couponCode, HttpCallback callback) {
+	            	ApiClient.post("/acts/payment", ApiClient.params("activity_id", actId, "coupon", couponCode), callback);
+	            }
 
-	            private native static void nativeGetActivities(long from, long accountId, int per_page, int pageNum, int orderBy, HttpCallback callback);
+	            private static void nativeGetActivities(long from, long accountId, int per_page, int pageNum, int orderBy, HttpCallback callback) {
+	            	ApiClient.post("/acts/list", ApiClient.params("from", from, "account_id", accountId, "per_page", per_page, "page", pageNum, "order_by", orderBy), callback);
+	            }
 
-	            private native static void nativeGetSubscribedOfficialAccounts(long accountId, int per_page, int pageNum, HttpCallback callback);
+	            private static void nativeGetSubscribedOfficialAccounts(long accountId, int per_page, int pageNum, HttpCallback callback) {
+	            	ApiClient.post("/accounts/subscribed", ApiClient.params("account_id", accountId, "per_page", per_page, "page", pageNum), callback);
+	            }
 
-	            private native static void nativeJoinActivity(long actId, HttpCallback callback);
+	            private static void nativeJoinActivity(long actId, HttpCallback callback) {
+	            	ApiClient.post("/acts/join", ApiClient.params("activity_id", actId), callback);
+	            }
 
-	            private native static void nativeQuitActivity(long actId, long eventHandle, HttpCallback callback);
+	            private static void nativeQuitActivity(long actId, long eventHandle, HttpCallback callback) {
+	            	ApiClient.post("/acts/quit", ApiClient.params("activity_id", actId), callback, new ApiClient.ResponseHook() {
+	            		@Override
+	            		public void apply(JSONObject response) {
+	            			// The act's event leaves the local calendar with it.
+	            			NativeHeap.free(EventStore.deleteEventLocal(eventHandle, 0, EventStore.SPAN_ALL));
+	            		}
+	            	});
+	            }
 
-	            private native static void nativeVerifyCoupon(String couponCode, long actId, HttpCallback callback);
+	            private static void nativeVerifyCoupon(String couponCode, long actId, HttpCallback callback) {
+	            	ApiClient.post("/acts/coupon/verify", ApiClient.params("code", couponCode, "activity_id", actId), callback);
+	            }
 
-	            private native static long[] nativeGetMoments(long accountId);
+	            private static long[] nativeGetMoments(long accountId) {
+	                return CoreStore.moments(accountId);
+	            }
 
 	            /***********************************************************推荐模块********************************************************/
 	            /**
@@ -506,7 +557,9 @@ public class ActManager
 	                nativeGetRecommendedActivities(pageNumber,perPage,callback);
 	            }
 
-	            private native static void nativeGetRecommendedActivities(int per_page,int pageNum,HttpCallback callback);
+	            private static void nativeGetRecommendedActivities(int per_page,int pageNum,HttpCallback callback) {
+	            	ApiClient.post("/acts/recommended", ApiClient.params("per_page", per_page, "page", pageNum), callback);
+	            }
 
 	            /**
 	             * <h6>To:</h6>
@@ -521,7 +574,9 @@ public class ActManager
 	                nativeGetTimeSortedRecommendedActivities(per_page, pageNum, beginTime, endTime, callback);
 	            }
 
-	            private native static void nativeGetTimeSortedRecommendedActivities(int per_page,int pageNum, long beginTime,long endTime,HttpCallback callback);
+	            private static void nativeGetTimeSortedRecommendedActivities(int per_page,int pageNum, long beginTime,long endTime,HttpCallback callback) {
+	            	ApiClient.post("/acts/recommended/time", ApiClient.params("per_page", per_page, "page", pageNum, "begin", beginTime, "end", endTime), callback);
+	            }
 
 	            /**
 	             * <h6>To:</h6>
@@ -535,7 +590,9 @@ public class ActManager
 	                nativeGetTypeSortedRecommendedActivities(per_page, pageNum, typeId, callback);
 	            }
 
-	            private native static void nativeGetTypeSortedRecommendedActivities(int per_page,int pageNum,int typeId, HttpCallback callback);
+	            private static void nativeGetTypeSortedRecommendedActivities(int per_page,int pageNum,int typeId, HttpCallback callback) {
+	            	ApiClient.post("/acts/recommended/type", ApiClient.params("per_page", per_page, "page", pageNum, "type_id", typeId), callback);
+	            }
 
 	            /**
 	             * <h6>To:</h6>
@@ -548,7 +605,9 @@ public class ActManager
 	                nativeGetPopularitySortedRecommendedActivities(per_page, pageNum, callback);
 	            }
 
-	            private native static void nativeGetPopularitySortedRecommendedActivities(int per_page,int pageNum,HttpCallback callback);
+	            private static void nativeGetPopularitySortedRecommendedActivities(int per_page,int pageNum,HttpCallback callback) {
+	            	ApiClient.post("/acts/recommended/popularity", ApiClient.params("per_page", per_page, "page", pageNum), callback);
+	            }
 
 	            /**
 	             * <h6>To:</h6>
@@ -563,7 +622,18 @@ public class ActManager
 	                nativeServerSyncActivities(array);
 	            }
 
-	            private native static void nativeServerSyncActivities(String[] uids);
+	            private static void nativeServerSyncActivities(String[] uids) {
+	            	// No callback: the acts as the server has them replace the stored ones.
+	            	ApiClient.post("/acts/sync", ApiClient.params("uids", uids), null, new ApiClient.ResponseHook() {
+	            		@Override
+	            		public void apply(JSONObject response) {
+	            			JSONArray result = response.optJSONArray("result");
+	            			for (int i = 0; result != null && i < result.length(); i++) {
+	            				saveActivityInstance(new ActInstance(result.optJSONObject(i)));
+	            			}
+	            		}
+	            	});
+	            }
 
 	            /**
 	             * <h6>To:</h6>
@@ -574,7 +644,9 @@ public class ActManager
 	                nativeGetRecommendedOfficialAccountsAtHomePage(callback);
 	            }
 
-	            private native static void nativeGetRecommendedOfficialAccountsAtHomePage(HttpCallback callback);
+	            private static void nativeGetRecommendedOfficialAccountsAtHomePage(HttpCallback callback) {
+	            	ApiClient.post("/accounts/recommended/home", ApiClient.params(), callback);
+	            }
 
 	            /**
 	             * <h6>To:</h6>
@@ -584,11 +656,13 @@ public class ActManager
 	             * @param pageNum
 	             * @param callback
 	             */
-	            public static void getRecommendedOfficialAccounts(int categoryId,int per_page,int pageNum,HttpCallback callback){
+	            public static void getRecommendedOfficialAccounts(int per_page,int pageNum,int categoryId,HttpCallback callback){
 	                nativeGetRecommendedOfficialAccounts(categoryId, per_page, pageNum, callback);
 	            }
 
-	            private native static void nativeGetRecommendedOfficialAccounts(int categoryId, int per_page,int pageNum,HttpCallback callback);
+	            private static void nativeGetRecommendedOfficialAccounts(int categoryId, int per_page,int pageNum,HttpCallback callback) {
+	            	ApiClient.post("/accounts/recommended", ApiClient.params("category_id", categoryId, "per_page", per_page, "page", pageNum), callback);
+	            }
 
 	            /**
 	             * <h6>To:</h6>
@@ -598,7 +672,9 @@ public class ActManager
 	                nativeGetTodayInfo(callback);
 	            }
 
-	            private native static void nativeGetTodayInfo(HttpCallback callback);
+	            private static void nativeGetTodayInfo(HttpCallback callback) {
+	            	ApiClient.post("/acts/today", ApiClient.params(), callback);
+	            }
 
     /**
      * 活动列表的筛选类型

@@ -1,7 +1,10 @@
 package com.velrizo.assistant;
 
+import com.velrizo.db.CoreStore;
 import android.support.annotation.NonNull;
 
+import com.velrizo.http.ApiClient;
+import com.velrizo.http.ApiJson;
 import com.velrizo.http.HttpCallback;
 import com.velrizo.models.AssistantMessageModel;
 
@@ -67,17 +70,31 @@ public class AssistantManager {
         nativeGetReminderRequest(nativeMessage, callback);
     }
 
-    private static native long[] nativeGetLastConversationMessages();
+    private static long[] nativeGetLastConversationMessages() {
+        return CoreStore.lastConversationMessages();
+    }
 
-    private static native long[] nativeGetPreviousConversationMessages(long messageId);
+    private static long[] nativeGetPreviousConversationMessages(long messageId) {
+        return CoreStore.previousConversationMessages(messageId);
+    }
 
-    private static native long nativeGetEventStart(long eventId);
+    private static long nativeGetEventStart(long eventId) {
+        return CoreStore.eventStart(eventId);
+    }
 
-    private static native long nativeSaveMessage(long messageModel);
+    private static long nativeSaveMessage(long messageModel) {
+        return CoreStore.saveAssistantMessage(messageModel);
+    }
 
-    private static native long nativeDeleteConversation(long conversationId);
+    private static long nativeDeleteConversation(long conversationId) {
+        return CoreStore.deleteConversation(conversationId);
+    }
 
-    private static native void nativeUpdateConversation(long conversationId, boolean status, long force);
+    private static void nativeUpdateConversation(long conversationId, boolean status, long force) {
+        CoreStore.updateConversation(conversationId, status, force);
+    }
 
-    private static native void nativeGetReminderRequest(long their_message, HttpCallback callback);
+    private static void nativeGetReminderRequest(long their_message, HttpCallback callback) {
+        ApiClient.post("/assistant/reminder", ApiClient.params("message", ApiJson.record(their_message)), callback);
+    }
 }

@@ -13,6 +13,8 @@ import com.velrizo.base.utils.ApplicationUtils;
 import com.velrizo.base.utils.KeyboardUtils;
 import com.velrizo.base.utils.StyleUtils;
 import com.velrizo.base.widget.AlertDialog;
+import com.velrizo.base.widget.InformAlertDialog;
+import com.velrizo.base.widget.TopToast;
 import com.velrizo.base.widget.dialog.AlertDialogVM;
 import com.velrizo.main.WelcomeActivity;
 
@@ -124,7 +126,7 @@ public class BaseActivity extends UmengStatIntegratedActivity {
     @Override
     public void onBackPressed() {
         // Back is ignored unless isActivityAlive returns true.
-        if (isActivityAlive()) super.onBackPressed();
+        if (isAlive()) super.onBackPressed();
     }
 
     /** 显示一个弹出框 */
@@ -136,6 +138,68 @@ public class BaseActivity extends UmengStatIntegratedActivity {
 
         alertDialog.setViewModel(viewModel);
         alertDialog.show();
+    }
+
+    public void showToast(String text) {
+        TopToast.showToast(this, text);
+    }
+
+    public void showToastWithDuration(String text, int duration) {
+        TopToast.showToastWithDuration(this, text, duration);
+    }
+
+    public void showMessageDialog(String message) {
+        InformAlertDialog.show(this, message);
+    }
+
+    // 加载提示：调用方使用下面这些名字，都显示/隐藏同一个中心进度条
+    // （showCentralProgress / dismissCentralProgress）。
+    public void showLoading(String message) {
+        showCentralProgress(message);
+    }
+
+    public void showLoadingDialog(String message) {
+        showCentralProgress(message);
+    }
+
+    public void showLoadingMessage(String message) {
+        showCentralProgress(message);
+    }
+
+    public void showLoadingView(String message) {
+        showCentralProgress(message);
+    }
+
+    public void showProgress(String message) {
+        showCentralProgress(message);
+    }
+
+    public void showProgressDialog(String message) {
+        showCentralProgress(message);
+    }
+
+    public void showProgressMessage(String message) {
+        showCentralProgress(message);
+    }
+
+    public void hideLoading() {
+        dismissCentralProgress();
+    }
+
+    public void dismissLoading() {
+        dismissCentralProgress();
+    }
+
+    public void dismissLoadingDialog() {
+        dismissCentralProgress();
+    }
+
+    public void dismissProgress() {
+        dismissCentralProgress();
+    }
+
+    public void dismissProgressDialog() {
+        dismissCentralProgress();
     }
 
 }

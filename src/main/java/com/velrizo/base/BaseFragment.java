@@ -59,7 +59,7 @@ public abstract class BaseFragment extends UmengStatIntegratedFragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         View contentView = null;
-        if (getBaseActivity() != null && getBaseActivity().isActivityAlive()) {
+        if (getBaseActivity() != null && getBaseActivity().isAlive()) {
             contentView = createContentView(inflater, container, savedInstanceState);
         }
         return contentView;
@@ -132,6 +132,6 @@ public abstract class BaseFragment extends UmengStatIntegratedFragment {
     }
 
     public boolean isActivityReady() {
-        return getBaseActivity() != null && getBaseActivity().isActivityAlive();
+        return getBaseActivity() != null && getBaseActivity().isAlive();
     }
 }

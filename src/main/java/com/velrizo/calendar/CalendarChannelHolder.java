@@ -233,8 +233,8 @@ public class CalendarChannelHolder {
     public static CalendarChannelModel getChannelOrDefault(String id) {
         CalendarChannelModel channel = findChannel(id);
         // The fallback relies on setAppChannels having supplied a map that holds the id produced
-        // by EventType.toChannelId(1).
-        return channel != null ? channel : channelsByGroup.get(appGroupKey).get(EventType.toChannelId(1));
+        // by EventType.labelForCode(1).
+        return channel != null ? channel : channelsByGroup.get(appGroupKey).get(EventType.labelForCode(1));
     }
 
     public static int getChannelColor(String id) {

@@ -61,7 +61,7 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
         topBar = (TopBar) view.findViewById(R.id.cc_top_bar__in_fragment_calendar);
         // This needs topBar, so it must stay after the topBar lookup. It also needs the host to be
         // a BaseActivity.
-        titleView = new CalendarTitleView(getBaseActivity()).attach(getBaseActivity(), topBar);
+        titleView = new CalendarTitleView(getBaseActivity()).inflateView(getBaseActivity(), topBar);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
     }
 
     public void refreshCalendarView() {
-        calendarContainer.refresh();
+        calendarContainer.refreshActiveView();
     }
 
     public void showChoicesDialog() {
@@ -151,59 +151,59 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
     }
 
     public void scrollToPreviousMonth() {
-        calendarContainer.scrollToPreviousMonth();
+        calendarContainer.startCurrentRotation();
     }
 
     public void scrollToNextMonth() {
-        calendarContainer.scrollToNextMonth();
+        calendarContainer.clearActiveSelection();
     }
 
     public void scrollToPreviousWeek() {
-        calendarContainer.scrollToPreviousWeek();
+        calendarContainer.updateActiveLayout();
     }
 
     public void scrollToNextWeek() {
-        calendarContainer.scrollToNextWeek();
+        calendarContainer.updateTodayHeader();
     }
 
     public void scrollToPreviousDay() {
-        calendarContainer.scrollToPreviousDay();
+        calendarContainer.updateNextDayHeader();
     }
 
     public void scrollToNextDay() {
-        calendarContainer.scrollToNextDay();
+        calendarContainer.prepareActiveView();
     }
 
     public void scrollToToday() {
-        calendarContainer.scrollToToday();
+        calendarContainer.layoutActiveView();
     }
 
     public void showMonthView() {
-        calendarContainer.showMonthView();
+        calendarContainer.refreshActiveView();
     }
 
     public void showWeekView() {
-        calendarContainer.showWeekView();
+        calendarContainer.resetState();
     }
 
     public void showDayView() {
-        calendarContainer.showDayView();
+        calendarContainer.reloadActiveView();
     }
 
     public void showListView() {
-        calendarContainer.showListView();
+        calendarContainer.clearState();
     }
 
     public void showThreeDayView() {
-        calendarContainer.showThreeDayView();
+        calendarContainer.refreshMonthView();
     }
 
     public void showScheduleView() {
-        calendarContainer.showScheduleView();
+        calendarContainer.resetMonthView();
     }
 
     public void showTodayView() {
-        calendarContainer.showTodayView();
+        calendarContainer.endCurrentRotation();
     }
 
     public void setTopBarAlpha(float alpha) {
@@ -254,11 +254,11 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
     }
 
     public boolean isListViewShown() {
-        return calendarContainer.isListViewShown();
+        return calendarContainer.getCalendarViewMode() == CalendarViewMode.ListView;
     }
 
     public void showWeekStartSetting() {
-        calendarContainer.showWeekStartSetting();
+        calendarContainer.expandCurrentMonth();
     }
 
     public CalendarFragment inflateView(Context context, ViewGroup root) {

@@ -372,7 +372,7 @@ public class CalendarHolder {
         if (result == null) {
             // Falls back to the Velrizo channel for EventType id 1. This throws if the Velrizo group
             // was never set.
-            result = channelsByType.get(VELRIZO_KEY).get(EventType.getKeyById(1));
+            result = channelsByType.get(VELRIZO_KEY).get(EventType.labelForCode(1));
         }
 
         return result;
@@ -395,7 +395,7 @@ public class CalendarHolder {
      */
     public static int findNearestVelrizoColorId(int colorInt) {
         float minDiff = XsColorUtils.maxColorDistance();
-        int nearest = getChannelColor(EventType.Work.getKey());
+        int nearest = getChannelColor(EventType.Work.getLabel());
         for (Map.Entry<String, CalendarChannelModel> channelEntry : getVelrizoChannels().entrySet()) {
             int channelColor = channelEntry.getValue().getColorInt();
             float currentDiff = XsColorUtils.colorDistance(colorInt, channelColor);

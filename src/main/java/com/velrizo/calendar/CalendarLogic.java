@@ -71,7 +71,7 @@ public class CalendarLogic {
     }
 
     public int getFirstWeekday() {
-        return WeekdayHelper.getInstance().getWeekdayConfig().getFirstWeekday();
+        return WeekdayHelper.getInstance().getFirstWeekday().getCode();
     }
 
     public ZXDate getCurrentDate() {

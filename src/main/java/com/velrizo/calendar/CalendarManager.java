@@ -8,6 +8,8 @@ import android.util.Log;
 import com.velrizo.base.CppObject;
 import com.velrizo.base.utils.LibApplicationUtils;
 import com.velrizo.db.Cursor;
+import com.velrizo.http.ApiClient;
+import com.velrizo.http.ApiJson;
 import com.velrizo.http.HttpCallback;
 import com.velrizo.http.HttpRequestError;
 import com.velrizo.models.CalendarAttachmentModel;
@@ -21,11 +23,15 @@ import com.velrizo.models.CalendarModel;
 import com.velrizo.models.EventSignInInfoModel;
 import com.velrizo.models.FtsEventModel;
 import com.velrizo.sync.SyncCallback;
+import com.velrizo.sync.SyncManager;
+import com.velrizo.db.NativeHeap;
+import com.velrizo.db.EventStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -118,15 +124,15 @@ public enum CalendarManager {
 				syncCallback.onCompleted();
 			}
 		} else {
-			boolean isLocal = currentEvent.isLocalEvent;
+			boolean isLocal = currentEvent.isLocal;
 			// originalEvent and instance must belong to the same store (local or native) as
 			// currentEvent. A mix is rejected, not saved.
-			if (null != originalEvent && isLocal != originalEvent.isLocalEvent) {
+			if (null != originalEvent && isLocal != originalEvent.isLocal) {
 				Log.e(TAG, "OriginalEvent mIsLocalEvent illegal");
 				if (null != syncCallback) {
 					syncCallback.onCompleted();
 				}
-			} else if (null != instance && isLocal != instance.isLocalEvent) {
+			} else if (null != instance && isLocal != instance.isRepeating) {
 				Log.e(TAG, "Instance mIsLocalEvent illegal");
 				if (null != syncCallback) {
 					syncCallback.onCompleted();
@@ -163,17 +169,17 @@ public enum CalendarManager {
 	public void updateAllDay(CalendarEventModel event, CalendarInstance instance, boolean deleted,
 			final SyncCallback callback) {
 
-		if (!event.isLocalEvent) {
+		if (!event.isLocal) {
 			CalendarEventModel em = null;
 			try {
 				em = event.clone();
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
-			em.isCompleted = deleted;
+			em.setCompleted(deleted);
 			// This is false only when the event was completed and deleted is false. In that case
 			// the completion record is left as it was.
-			if (!event.isCompleted || em.isCompleted) {
+			if (!event.isCompleted() || em.isCompleted()) {
 				if (null == em.getCompletion()) {
 					em.setCompletion(new CalendarCompletionModel(event.uid));
 				}
@@ -182,7 +188,7 @@ public enum CalendarManager {
 			CalendarEventModel ret = saveEvent(em, event, instance, OperationSpan.AllEvents, callback);
 			// The saved result's completion state is copied back so the caller's event matches
 			// what was stored.
-			event.isCompleted = ret.isCompleted;
+			event.setCompleted(ret.isCompleted());
 			event.copyCompletion(ret);
 		}
 	}
@@ -194,7 +200,7 @@ public enum CalendarManager {
 			// still holds the old value. The caller's event is modified in place. If cloning
 			// fails, neither the value nor the store changes.
 			CalendarEventModel oldEm = event.clone();
-			event.value = value;
+			event.scheduled = value;
 			saveEvent(event, oldEm, instance, OperationSpan.AllEvents, callback);
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
@@ -208,7 +214,7 @@ public enum CalendarManager {
 	public CalendarEventModel getEventByInstance(CalendarInstance instance) {
 
 		long ptr = 0;
-		if (instance.isLocalEvent) {
+		if (instance.isRepeating) {
 			CalendarEventModel event = LocalCalendarManager.getInstance().getEvent(instance.eventId);
 			return event;
 		}
@@ -315,8 +321,8 @@ public enum CalendarManager {
 		if (null == event || null == instance) {
 			Log.e(TAG, "Event/Instance is null");
 		} else {
-			boolean isLocal = event.isLocalEvent;
-			boolean instanceIsLocal = instance.isLocalEvent;
+			boolean isLocal = event.isLocal;
+			boolean instanceIsLocal = instance.isRepeating;
 			if (isLocal != instanceIsLocal) {
 				Log.e(TAG, "Instance mIsLocalEvent illegal");
 			} else {
@@ -450,7 +456,7 @@ public enum CalendarManager {
 	 */
 	public void updateEventString(CalendarEventModel event, CalendarInstance instance, final String attachmentText,
 			final HttpCallback callback) {
-		if (!event.isLocalEvent) {
+		if (!event.isLocal) {
 			CalendarEventModel newEvent = null;
 			try {
 				newEvent = event.clone();
@@ -673,100 +679,240 @@ public enum CalendarManager {
 		return LocalCalendarManager.getInstance().deleteLocalEvent(event.localCalendarId);
 	}
 
-	// ------------------------------ native method -----------------------------
-	private static native long nativeQuery(long beginTime, long endTime);
+	/** After accept/refuse/participant changes: the event as the server now has it replaces the local one. */
+	private static final ApiClient.ResponseHook EVENT_STORING = new ApiClient.ResponseHook() {
+		@Override
+		public void apply(JSONObject response) {
+			JSONObject event = response.optJSONObject("event");
+			if (event != null) {
+				SyncManager.saveEvent(event);
+			}
+		}
+	};
 
-	private static native void nativeSaveEventAttachment(long p);
+	/** A sign-in answer is kept locally, where getEventSignInInfo reads it. */
+	private static final ApiClient.ResponseHook SIGN_IN_STORING = new ApiClient.ResponseHook() {
+		@Override
+		public void apply(JSONObject response) {
+			if (response.optInt("rank") <= 0) {
+				return;
+			}
+			NativeHeap.Record info = new NativeHeap.Record("EventSignInInfoModel");
+			info.put("Uid", response.optString("uid"));
+			info.put("OriginalTime", response.optLong("original_time"));
+			info.put("Rank", response.optInt("rank"));
+			info.put("Time", response.optString("signin_time"));
+			info.put("ContinuousOffset", response.optInt("continuous_offsets"));
+			info.put("Percentage", response.optInt("beat_percentage"));
+			JSONObject gift = response.optJSONObject("user_app_signin_gift");
+			if (gift != null) {
+				info.put("Gift", gift.optString("gift"));
+				info.put("Type", gift.optInt("type"));
+				info.put("Url", gift.optString("url"));
+				info.put("ImgUrl", gift.optString("img"));
+			}
+			EventStore.saveSignInInfo(info);
+		}
+	};
+
+	// ------------------------------ native method -----------------------------
+	private static long nativeQuery(long beginTime, long endTime) {
+		return EventStore.query(beginTime, endTime);
+	}
+
+	private static void nativeSaveEventAttachment(long p) {
+		EventStore.saveAttachment(p);
+	}
 
 	/**
 	 * The nativeGetEvent overloads differ in key: event id plus instance begin time, a single
 	 * long, or uid plus original time.
 	 */
-	private static native long nativeGetEvent(long eventId, long instanceBeginTime);
+	private static long nativeGetEvent(long eventId, long instanceBeginTime) {
+		return EventStore.getEvent(eventId, instanceBeginTime);
+	}
 
-	private static native long nativeGetEvent(long p);
+	private static long nativeGetEvent(long p) {
+		return EventStore.getEvent(p);
+	}
 
-	private static native long nativeGetEvent(String uid, long originalTime);
+	private static long nativeGetEvent(String uid, long originalTime) {
+		return EventStore.getEvent(uid, originalTime);
+	}
 
-	private static native long nativeSaveEvent(long currentEventPtr, long originalEventPtr, long instancePtr, int span,
-			SyncCallback syncCallback, HttpCallback httpCallback);
+	private static long nativeSaveEvent(long currentEventPtr, long originalEventPtr, long instancePtr, int span,
+			SyncCallback syncCallback, HttpCallback httpCallback) {
+		// Local write, then the server sync through EventStore's sync hook.
+		return EventStore.saveEvent(currentEventPtr, originalEventPtr, instancePtr, span, syncCallback, httpCallback);
+	}
 
-	private static native void nativeDeleteEvent(long currentEventPtr, long instancePtr, int span, SyncCallback callback);
+	private static void nativeDeleteEvent(long currentEventPtr, long instancePtr, int span, SyncCallback callback) {
+		// Local delete, then the server sync through EventStore's sync hook.
+		EventStore.deleteEvent(currentEventPtr, instancePtr, span, callback);
+	}
 
-	private static native long[] nativeGetCalendarChannels();
+	private static long[] nativeGetCalendarChannels() {
+		return EventStore.getCalendarChannels();
+	}
 
-	private static native void nativeUpdateCalendarChannels(long[] eventPtrs);
+	private static void nativeUpdateCalendarChannels(long[] eventPtrs) {
+		EventStore.updateCalendarChannels(eventPtrs);
+	}
 
-	private static native void nativeAcceptEvent(long p, HttpCallback callback);
+	private static void nativeAcceptEvent(long p, HttpCallback callback) {
+		ApiClient.post("/events/accept", ApiClient.params("uid", NativeHeap.getString(p, "Uid"), "original_time", NativeHeap.getLong(p, "OriginalTime")), callback, EVENT_STORING);
+	}
 
-	private static native void nativeUpdateParticipantRequest(long attendeePtr, long[] attendeesPtrs,
-			HttpCallback callback);
+	private static void nativeUpdateParticipantRequest(long attendeePtr, long[] attendeesPtrs, HttpCallback callback) {
+		ApiClient.post("/events/participants", ApiClient.params("uid", NativeHeap.getString(attendeePtr, "Uid"),
+				"original_time", NativeHeap.getLong(attendeePtr, "OriginalTime"), "participants", ApiJson.attendees(attendeesPtrs)),
+				callback, EVENT_STORING);
+	}
 
-	private static native void nativeRefuseEvent(long p, HttpCallback callback);
+	private static void nativeRefuseEvent(long p, HttpCallback callback) {
+		ApiClient.post("/events/refuse", ApiClient.params("uid", NativeHeap.getString(p, "Uid"), "original_time", NativeHeap.getLong(p, "OriginalTime")), callback, EVENT_STORING);
+	}
 
-	private static native void nativeTentativeEvent(long p, HttpCallback callback);
+	private static void nativeTentativeEvent(long p, HttpCallback callback) {
+		ApiClient.post("/events/tentative", ApiClient.params("uid", NativeHeap.getString(p, "Uid"), "original_time", NativeHeap.getLong(p, "OriginalTime")), callback);
+	}
 
-	private static native void nativeGetEventQRCode(String uid, long originalTime, HttpCallback callback);
+	private static void nativeGetEventQRCode(String uid, long originalTime, HttpCallback callback) {
+		ApiClient.post("/events/qrcode", ApiClient.params("uid", uid, "original_time", originalTime), callback);
+	}
 
-	private static native void nativeGetActivityQRCode(String uid, long originalTime, HttpCallback callback);
+	private static void nativeGetActivityQRCode(String uid, long originalTime, HttpCallback callback) {
+		ApiClient.post("/acts/qrcode", ApiClient.params("uid", uid, "original_time", originalTime), callback);
+	}
 
-	private static native void nativeGetEventInformation(long id, String uid, long originalTime, HttpCallback callback);
+	private static void nativeGetEventInformation(long id, String uid, long originalTime, HttpCallback callback) {
+		ApiClient.post("/events/info", ApiClient.params("id", id, "uid", uid, "original_time", originalTime), callback);
+	}
 	
-	private static native long nativeGetEventSignInInfo(String uid, long originalTime);
+	private static long nativeGetEventSignInInfo(String uid, long originalTime) {
+		return EventStore.getSignInInfo(uid, originalTime);
+	}
 
-	private static native void nativeGetServerEventSignInInfo(String uid, long originalTime, HttpCallback callback);
+	private static void nativeGetServerEventSignInInfo(String uid, long originalTime, HttpCallback callback) {
+		ApiClient.post("/events/signin/info", ApiClient.params("uid", uid, "original_time", originalTime), callback, SIGN_IN_STORING);
+	}
 
-	private static native void nativeSignIn(String uid, long originalTime, HttpCallback callback);
+	private static void nativeSignIn(String uid, long originalTime, HttpCallback callback) {
+		ApiClient.post("/events/signin", ApiClient.params("uid", uid, "original_time", originalTime), callback, SIGN_IN_STORING);
+	}
 
-	private static native void nativeMarkOpened(long p, int state);
+	private static void nativeMarkOpened(long p, int state) {
+		EventStore.markOpened(p, state);
+	}
 
-	private static native void nativeScheduleAlarms();
+	private static void nativeScheduleAlarms() {
+		EventStore.scheduleAlarms();
+	}
 
-	private static native void nativeCancelAllAlarms();
+	private static void nativeCancelAllAlarms() {
+		EventStore.cancelAllAlarms();
+	}
 
-	private static native long[] nativeGetFtsEvents(String query);
+	private static long[] nativeGetFtsEvents(String query) {
+		return EventStore.searchEvents(query);
+	}
 
-	private static native boolean nativeServerSyncCalendarChannels();
+	private static boolean nativeServerSyncCalendarChannels() {
+		// Blocking: the channel list from the server replaces the stored one.
+		try {
+			CalendarHolder.parseCalendarChannels(new JSONObject(ApiClient.execute("/channels/list", ApiClient.params())));
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
 	
-	private static native long[] nativeGetSharedCalendarChannels();
+	private static long[] nativeGetSharedCalendarChannels() {
+		return EventStore.getSharedCalendarChannels();
+	}
 
-	private static native long nativeGetSharedCalendarChannel(String channelId);
+	private static long nativeGetSharedCalendarChannel(String channelId) {
+		return EventStore.getSharedCalendarChannel(channelId);
+	}
 
-	private static native long[] nativeGetSharedCalendarChannelMembers(String channelId);
+	private static long[] nativeGetSharedCalendarChannelMembers(String channelId) {
+		return EventStore.getChannelMembers(channelId);
+	}
 
-	private static native long nativeSaveSharedCalendarChannel(long p);
+	private static long nativeSaveSharedCalendarChannel(long p) {
+		return EventStore.saveChannel(p);
+	}
 
-	private static native boolean nativeSaveSharedCalendarChannelMembers(String channelId, long[] eventPtr);
+	private static boolean nativeSaveSharedCalendarChannelMembers(String channelId, long[] eventPtr) {
+		return EventStore.saveChannelMembers(channelId, eventPtr);
+	}
 
-	private static native boolean nativeSaveSharedCalendarChannelMember(String channelId, long memberPtr);
+	private static boolean nativeSaveSharedCalendarChannelMember(String channelId, long memberPtr) {
+		return EventStore.saveChannelMember(channelId, memberPtr);
+	}
 
-	private static native boolean nativeDeleteSharedCalendarChannel(String channelId);
+	private static boolean nativeDeleteSharedCalendarChannel(String channelId) {
+		return EventStore.deleteSharedCalendarChannel(channelId);
+	}
 	
-	private static native void nativeSaveSharedCalendarChannelRequest(long channelPtr, HttpCallback callback);
+	private static void nativeSaveSharedCalendarChannelRequest(long channelPtr, HttpCallback callback) {
+		ApiClient.post("/channels/save", ApiClient.params("channel", ApiJson.record(channelPtr)), callback);
+	}
 
-	private static native void nativeSaveSharedCalendarChannelMembersRequest(String channelId, long[] memberPtrs,
-			HttpCallback callback);
+	private static void nativeSaveSharedCalendarChannelMembersRequest(String channelId, long[] memberPtrs, HttpCallback callback) {
+		ApiClient.post("/channels/members/save", ApiClient.params("calendar_id", channelId, "members", ApiJson.records(memberPtrs)), callback);
+	}
 
-	private static native void nativeDeleteSharedCalendarChannelRequest(String channelId, HttpCallback callback);
+	private static void nativeDeleteSharedCalendarChannelRequest(String channelId, HttpCallback callback) {
+		ApiClient.post("/channels/delete", ApiClient.params("calendar_id", channelId), callback);
+	}
 
-	private static native void nativeModifySharedCalendarChannelMemberAuthorityRequest(String channelId, long memberPtr,
-			HttpCallback callback);
+	private static void nativeModifySharedCalendarChannelMemberAuthorityRequest(String channelId, long memberPtr, HttpCallback callback) {
+		ApiClient.post("/channels/member/authority", ApiClient.params("calendar_id", channelId, "member", ApiJson.record(memberPtr)), callback);
+	}
 
-	private static native void nativeGetSharedCalendarChannelMembersRequest(String channelId, int offset, int limit,
-			HttpCallback callback);
+	private static void nativeGetSharedCalendarChannelMembersRequest(String channelId, int offset, int limit, HttpCallback callback) {
+		ApiClient.post("/channels/members", ApiClient.params("calendar_id", channelId, "offset", offset, "limit", limit), callback);
+	}
 
-	private static native void nativeGetSharedCalendarChannelInviteURLRequest(String channelId, HttpCallback callback);
+	private static void nativeGetSharedCalendarChannelInviteURLRequest(String channelId, HttpCallback callback) {
+		ApiClient.post("/channels/invite_url", ApiClient.params("calendar_id", channelId), callback);
+	}
 
-	private static native void nativeQuitSharedCalendarChannel(String channelId, HttpCallback callback);
+	private static void nativeQuitSharedCalendarChannel(String channelId, HttpCallback callback) {
+		ApiClient.post("/channels/quit", ApiClient.params("calendar_id", channelId), callback);
+	}
 
-	private static native void nativeShareEvent(long eventPtr, HttpCallback callback);
+	private static void nativeShareEvent(long eventPtr, HttpCallback callback) {
+		ApiClient.post("/events/share", ApiClient.params("uid", NativeHeap.getString(eventPtr, "Uid"),
+				"original_time", NativeHeap.getLong(eventPtr, "OriginalTime")), callback);
+	}
 
-	private static native boolean nativeServerSyncCalendarChannel(String channelId);
+	private static boolean nativeServerSyncCalendarChannel(String channelId) {
+		// Blocking: the channel's members from the server replace the stored ones.
+		try {
+			JSONArray result = new JSONObject(ApiClient.execute("/channels/members", ApiClient.params("calendar_id", channelId)))
+					.optJSONArray("result");
+			List<CalendarChannelMemberModel> members = new ArrayList<>();
+			for (int i = 0; result != null && i < result.length(); i++) {
+				members.add(new CalendarChannelMemberModel(result.getJSONObject(i)));
+			}
+			return nativeSaveSharedCalendarChannelMembers(channelId, CppObject.getNativePtrs(members));
+		} catch (Exception e) {
+			return false;
+		}
+	}
 
-	private static native void nativeGetCalendarChannels(HttpCallback callback);
+	private static void nativeGetCalendarChannels(HttpCallback callback) {
+		ApiClient.post("/channels/list", ApiClient.params(), callback);
+	}
 
-	private static native long nativeGetMomentEvent(long ptr);
+	private static long nativeGetMomentEvent(long ptr) {
+		return EventStore.getEvent(ptr);
+	}
 
-	private static native long nativeGetMomentEvent(String uid, long originalTime);
+	private static long nativeGetMomentEvent(String uid, long originalTime) {
+		return EventStore.getMomentEvent(uid, originalTime);
+	}
 
 }

@@ -89,13 +89,13 @@ public enum CalendarQueryHelper {
 		}
 
 		public void onLocalCursorLoaded(Cursor cursor) {
-			result.setLocalCursor(cursor);
+			result.setCursor(cursor);
 
 			markReady(true);
 		}
 
 		public void onVelrizoCursorLoaded(com.velrizo.db.Cursor cursor) {
-			result.setVelrizoCursor(cursor);
+			result.setDbCursor(cursor);
 
 			markReady(false);
 		}

@@ -175,7 +175,7 @@ public class LocalCalendarAlarmManager implements LocalCalendarAlarmInterface {
 
     private void loadScheduledAlarmsFromSp() {
 
-        String alarmsJsonStr=SharedPreferencesManager.getInstance().getString(SCHEDULED_ALARMS_KEY, "");
+        String alarmsJsonStr=SharedPreferencesManager.getDefaultPreferences().getString(SCHEDULED_ALARMS_KEY, "");
 
         // A missing or empty value leaves the list empty. A parse failure is reported and also
         // leaves it empty.
@@ -215,7 +215,7 @@ public class LocalCalendarAlarmManager implements LocalCalendarAlarmInterface {
     }
 
     private void clearSavedAlarms() {
-        SharedPreferencesManager.getInstance().putString(SCHEDULED_ALARMS_KEY,"");
+        SharedPreferencesManager.getDefaultPreferences().putString(SCHEDULED_ALARMS_KEY,"");
     }
 
     /**
@@ -235,7 +235,7 @@ public class LocalCalendarAlarmManager implements LocalCalendarAlarmInterface {
 
         AppDebugLog.logAlarm("recordScheduledAlarm() called with: idStr = [" + idStr + "], add = [" + add + "], current size = [" + scheduledAlarmIds.size() + "]");
 
-        SharedPreferencesManager.getInstance().putString(SCHEDULED_ALARMS_KEY,new JSONArray(scheduledAlarmIds).toString());
+        SharedPreferencesManager.getDefaultPreferences().putString(SCHEDULED_ALARMS_KEY,new JSONArray(scheduledAlarmIds).toString());
 
         return true;
     }

@@ -229,7 +229,7 @@ public enum LocalCalendarProvider {
             // Reminders are loaded only when hasAlarm is set. Otherwise the feeds are left as they
             // were.
             if (event.hasAlarm) {
-                event.setFeeds(getReminders(event.id));
+                event.reminders = getReminders(event.id);
             }
             event.addAttendees(getAttendees(event.id));
 

@@ -1,5 +1,6 @@
 package com.velrizo.contact;
 
+import com.velrizo.db.CoreStore;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,6 +10,8 @@ import android.support.annotation.NonNull;
 import com.velrizo.base.CppObject;
 import com.velrizo.base.model.ObjectCallback;
 import com.velrizo.calendar.utils.DBAsyncTask;
+import com.velrizo.http.ApiClient;
+import com.velrizo.http.ApiJson;
 import com.velrizo.http.HttpCallback;
 import com.velrizo.http.HttpRequestError;
 import com.velrizo.models.ContactEntity;
@@ -425,57 +428,111 @@ public class ContactManager {
         }
     }
 
-    private static native long nativeInsertContact(long pContact);
+    private static long nativeInsertContact(long pContact) {
+        return CoreStore.saveContact(pContact, null);
+    }
 
-    private static native long nativeInsertContactWithType(long pContact, int type);
+    private static long nativeInsertContactWithType(long pContact, int type) {
+        return CoreStore.saveContact(pContact, type);
+    }
 
-    private static native void nativeInsertLocalContact(long[] contactLists);
+    private static void nativeInsertLocalContact(long[] contactLists) {
+        CoreStore.insertLocalContacts(contactLists);
+    }
 
-    private static native void nativeSaveContact(long pContact);
+    private static void nativeSaveContact(long pContact) {
+        CoreStore.saveContact(pContact, null);
+    }
 
-    private static native long[] nativeGetContacts(int type);
+    private static long[] nativeGetContacts(int type) {
+        return CoreStore.contacts(type);
+    }
 
-    private static native long[] nativeGetAllContactIDs(int type);
+    private static long[] nativeGetAllContactIDs(int type) {
+        return CoreStore.contactIds(type);
+    }
 
-    private static native long[] nativeGetAllContactDetails(int type);
+    private static long[] nativeGetAllContactDetails(int type) {
+        return CoreStore.contactDetails(type);
+    }
 
-    private static native String[] nativeGetAllPhoneContactsPhoneNumAndEmail();
+    private static String[] nativeGetAllPhoneContactsPhoneNumAndEmail() {
+        return CoreStore.phoneContactNumbersAndEmails();
+    }
 
-    private static native long nativeGetContact(long id, int type);
+    private static long nativeGetContact(long id, int type) {
+        return CoreStore.contact(id, type);
+    }
 
-    private static native long nativeDeleteContact(long pContact);
+    private static long nativeDeleteContact(long pContact) {
+        return CoreStore.deleteContact(pContact);
+    }
 
-    private static native long nativeGetContactByRecent(long pRecentContact);
+    private static long nativeGetContactByRecent(long pRecentContact) {
+        return CoreStore.contactByRecent(pRecentContact);
+    }
 
-    private static native long[] nativeGetRecentContacts();
+    private static long[] nativeGetRecentContacts() {
+        return CoreStore.recentContacts();
+    }
 
-    private static native long nativeDeleteFriendContact(long contactID);
+    private static long nativeDeleteFriendContact(long contactID) {
+        return CoreStore.deleteFriendContact(contactID);
+    }
 
-    private static native long nativeGetAppContact(long contactID);
+    private static long nativeGetAppContact(long contactID) {
+        return CoreStore.appContact(contactID);
+    }
 
-    private static native long nativeSaveContactGroup(long nativeContactGroup);
+    private static long nativeSaveContactGroup(long nativeContactGroup) {
+        return CoreStore.saveContactGroup(nativeContactGroup);
+    }
 
-    private static native long nativeSaveContactGroupMember(long nativeContactGroupMember);
+    private static long nativeSaveContactGroupMember(long nativeContactGroupMember) {
+        return CoreStore.saveContactGroupMember(nativeContactGroupMember);
+    }
 
-    private static native long nativeGetContactGroup(long groupID);
+    private static long nativeGetContactGroup(long groupID) {
+        return CoreStore.contactGroup(groupID);
+    }
 
-    private static native void nativeGetContactGroupInviteURLRequest(long groupID, HttpCallback callback);
+    private static void nativeGetContactGroupInviteURLRequest(long groupID, HttpCallback callback) {
+        ApiClient.post("/groups/invite_url", ApiClient.params("id", groupID), callback);
+    }
 
-    private static native long[] nativeGetContactGroups();
+    private static long[] nativeGetContactGroups() {
+        return CoreStore.contactGroups();
+    }
 
-    private static native long nativeDeleteContactGroup(long id);
+    private static long nativeDeleteContactGroup(long id) {
+        return CoreStore.deleteContactGroup(id);
+    }
 
-    private static native long nativeDeleteContactGroupMember(long nativeContactGroupMember);
+    private static long nativeDeleteContactGroupMember(long nativeContactGroupMember) {
+        return CoreStore.deleteContactGroupMember(nativeContactGroupMember);
+    }
 
-    private static native void nativeSaveContactGroupRequest(long nativeContactGroup, HttpCallback callback);
+    private static void nativeSaveContactGroupRequest(long nativeContactGroup, HttpCallback callback) {
+        ApiClient.post("/groups/save", ApiClient.params("group", ApiJson.record(nativeContactGroup)), callback);
+    }
 
-    private static native void nativeGetContactGroupsRequest(HttpCallback callback);
+    private static void nativeGetContactGroupsRequest(HttpCallback callback) {
+        ApiClient.post("/groups/list", ApiClient.params(), callback);
+    }
 
-    private static native void nativeSaveContactGroupMemberRequest(long groupId, long[] nativeContactGroupMembers, HttpCallback callback);
+    private static void nativeSaveContactGroupMemberRequest(long groupId, long[] nativeContactGroupMembers, HttpCallback callback) {
+        ApiClient.post("/groups/members", ApiClient.params("group_id", groupId, "members", ApiJson.records(nativeContactGroupMembers)), callback);
+    }
 
-    private static native void nativeDeleteContactGroupRequest(long groupID, HttpCallback callback);
+    private static void nativeDeleteContactGroupRequest(long groupID, HttpCallback callback) {
+        ApiClient.post("/groups/delete", ApiClient.params("id", groupID), callback);
+    }
 
-    private static native void nativeQuitGroupRequest(long groupID, HttpCallback callback);
+    private static void nativeQuitGroupRequest(long groupID, HttpCallback callback) {
+        ApiClient.post("/groups/quit", ApiClient.params("id", groupID), callback);
+    }
 
-    public static native void nativeGetContactGroupRequest(long groupID, HttpCallback callback);
+    public static void nativeGetContactGroupRequest(long groupID, HttpCallback callback) {
+        ApiClient.post("/groups/get", ApiClient.params("id", groupID), callback);
+    }
 }

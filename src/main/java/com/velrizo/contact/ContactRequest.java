@@ -1,5 +1,6 @@
 package com.velrizo.contact;
 
+import com.velrizo.http.ApiClient;
 import com.velrizo.http.HttpCallback;
 
 import java.util.Map;
@@ -92,35 +93,65 @@ public class ContactRequest {
 		nativeQueryContactWithUid(phone, uid, groupID, callback);
 	}
 
-	public static native void nativeGetAll(int type, HttpCallback callback);
+	public static void nativeGetAll(int type, HttpCallback callback) {
+		ApiClient.post("/contacts/all", ApiClient.params("type", type), callback);
+	}
 
-	public static native void nativeGetRecentContacts(HttpCallback callback);
+	public static void nativeGetRecentContacts(HttpCallback callback) {
+		ApiClient.post("/contacts/recent", ApiClient.params(), callback);
+	}
 
-	public static native void nativeGetContact(long uid, int type, HttpCallback callback);
+	public static void nativeGetContact(long uid, int type, HttpCallback callback) {
+		ApiClient.post("/contacts/get", ApiClient.params("uid", uid, "type", type), callback);
+	}
 
-	public static native void nativeInsertContact(Map<String, String> param, int type, HttpCallback callback);
+	public static void nativeInsertContact(Map<String, String> param, int type, HttpCallback callback) {
+		ApiClient.post("/contacts/insert", ApiClient.params("contact", param, "type", type), callback);
+	}
 
-	public static native void nativeUpdateContact(Map<String, String> param, int type, long uid, HttpCallback callback);
+	public static void nativeUpdateContact(Map<String, String> param, int type, long uid, HttpCallback callback) {
+		ApiClient.post("/contacts/update", ApiClient.params("contact", param, "type", type, "uid", uid), callback);
+	}
 
-	public static native void nativeDeleteContact(long uid, int type, HttpCallback callback);
+	public static void nativeDeleteContact(long uid, int type, HttpCallback callback) {
+		ApiClient.post("/contacts/delete", ApiClient.params("uid", uid, "type", type), callback);
+	}
 
-	public static native void nativeSearchFriend(String keyword, HttpCallback callback);
+	public static void nativeSearchFriend(String keyword, HttpCallback callback) {
+		ApiClient.post("/contacts/search", ApiClient.params("keyword", keyword), callback);
+	}
 
-	public static native void nativeSearchFriendWithUserID(String userID, HttpCallback callback);
+	public static void nativeSearchFriendWithUserID(String userID, HttpCallback callback) {
+		ApiClient.post("/contacts/search", ApiClient.params("keyword", userID), callback);
+	}
 
-	public static native void nativeAlphaTestInviteFriend(String phoneNumber, HttpCallback callback);
+	public static void nativeAlphaTestInviteFriend(String phoneNumber, HttpCallback callback) {
+		ApiClient.post("/contacts/invite", ApiClient.params("phone", phoneNumber), callback);
+	}
 
-	public static native void nativeAlphaTestInviteContact(String phone, HttpCallback callback);
+	public static void nativeAlphaTestInviteContact(String phone, HttpCallback callback) {
+		ApiClient.post("/contacts/invite", ApiClient.params("phone", phone), callback);
+	}
 
-	public static native void nativeAcceptFriend(long uid, HttpCallback callback);
+	public static void nativeAcceptFriend(long uid, HttpCallback callback) {
+		ApiClient.post("/friends/accept", ApiClient.params("uid", uid), callback);
+	}
 
-	public static native void nativeApplyFriend(long uid, HttpCallback callback);
+	public static void nativeApplyFriend(long uid, HttpCallback callback) {
+		ApiClient.post("/friends/apply", ApiClient.params("uid", uid), callback);
+	}
 
-	public static native void nativeDeleteFriend(long uid, HttpCallback callback);
+	public static void nativeDeleteFriend(long uid, HttpCallback callback) {
+		ApiClient.post("/friends/delete", ApiClient.params("uid", uid), callback);
+	}
 
-	public static native void nativeQueryContact(long uid, int type, HttpCallback callback);
+	public static void nativeQueryContact(long uid, int type, HttpCallback callback) {
+		ApiClient.post("/contacts/get", ApiClient.params("uid", uid, "type", type), callback);
+	}
 
-	public static native void nativeQueryContactWithUid(String phone, long uid, long groupID, HttpCallback callback);
+	public static void nativeQueryContactWithUid(String phone, long uid, long groupID, HttpCallback callback) {
+		ApiClient.post("/contacts/query", ApiClient.params("phone", phone, "uid", uid, "group_id", groupID), callback);
+	}
 
 
 }

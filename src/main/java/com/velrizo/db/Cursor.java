@@ -59,10 +59,42 @@ public class Cursor {
     }
 
     // native
-    private static native String nativeGetString(long nativeHandle, int index, String defaultValue);
-    private static native long nativeGetLong(long nativeHandle, int index, long defaultValue);
-    private static native int nativeGetInt(long nativeHandle, int index, int defaultValue);
-    private static native double nativeGetDouble(long nativeHandle, int index, double defaultValue);
-    private static native boolean nativeMoveToNext(long nativeHandle);
-    private static native void nativeClose(long nativeHandle);
+    private static String nativeGetString(long nativeHandle, int index, String defaultValue) {
+        android.database.Cursor c = cursor(nativeHandle);
+        return c == null || index < 0 || index >= c.getColumnCount() || c.isNull(index) ? defaultValue : c.getString(index);
+    }
+    private static long nativeGetLong(long nativeHandle, int index, long defaultValue) {
+        android.database.Cursor c = cursor(nativeHandle);
+        return c == null || index < 0 || index >= c.getColumnCount() || c.isNull(index) ? defaultValue : c.getLong(index);
+    }
+    private static int nativeGetInt(long nativeHandle, int index, int defaultValue) {
+        android.database.Cursor c = cursor(nativeHandle);
+        return c == null || index < 0 || index >= c.getColumnCount() || c.isNull(index) ? defaultValue : c.getInt(index);
+    }
+    private static double nativeGetDouble(long nativeHandle, int index, double defaultValue) {
+        android.database.Cursor c = cursor(nativeHandle);
+        return c == null || index < 0 || index >= c.getColumnCount() || c.isNull(index) ? defaultValue : c.getDouble(index);
+    }
+    private static boolean nativeMoveToNext(long nativeHandle) {
+        android.database.Cursor c = cursor(nativeHandle);
+        return c != null && c.moveToNext();
+    }
+    private static void nativeClose(long nativeHandle) {
+        android.database.Cursor c = cursor(nativeHandle);
+        if (c != null) {
+            c.close();
+        }
+        NativeHeap.free(nativeHandle);
+    }
+
+    /** The android cursor behind a handle made by {@link #toHandle}. */
+    private static android.database.Cursor cursor(long nativeHandle) {
+        Object o = NativeHeap.object(nativeHandle);
+        return o instanceof android.database.Cursor ? (android.database.Cursor) o : null;
+    }
+
+    /** Hands an android cursor to Java as a native cursor handle. */
+    public static long toHandle(android.database.Cursor cursor) {
+        return NativeHeap.registerObject(cursor);
+    }
 }

@@ -7,7 +7,7 @@ import com.velrizo.base.utils.BuildUtils;
 
 /**
  * Static logging helpers. The tagged methods write to logcat under "Debug:<tag>" only when
- * BuildUtils.isDebug() is true. Methods with empty bodies drop their message in every build.
+ * BuildUtils.isDebugBuild() is true. Methods with empty bodies drop their message in every build.
  */
 public class DebugLog {
     public static void logDebug(String msg) {
@@ -23,7 +23,7 @@ public class DebugLog {
     }
 
     private static boolean isDebugEnabled(){
-        return BuildUtils.isDebug();
+        return BuildUtils.isDebugBuild();
     }
     /**
      * Prefixes the calling thread's name, e.g. "thread = [main]: ", so entries from different

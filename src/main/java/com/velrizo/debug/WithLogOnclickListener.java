@@ -31,12 +31,12 @@ public class WithLogOnclickListener implements View.OnClickListener {
             String name = v.getResources().getResourceName(v.getId());
             // Ids from this app are shortened to the entry name, e.g. "pkg:id/btn_ok" becomes
             // "btn_ok". Ids from other packages keep the full name.
-            if(name.startsWith(ApplicationUtils.getContext().getPackageName())){
+            if(name.startsWith(ApplicationUtils.getAppContext().getPackageName())){
                 idText =  name.substring(name.indexOf("/")+1);
             } else {
                 idText = name;
             }
-            CrashUtils.log("OnClick: id=["+idText+"]");
+            CrashUtils.logMessage("OnClick: id=["+idText+"]");
         }
     }
 	

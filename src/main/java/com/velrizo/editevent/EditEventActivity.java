@@ -191,15 +191,15 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
         Intent intent = getIntent();
         // This local shadows the field. The field is assigned inside bindViewModel.
         EditEventViewModel viewModel = new EditEventViewModel();
-        viewModel.bindActivity(this);
-        viewModel.initFromIntent(intent);
+        viewModel.setActivity(this);
+        viewModel.loadFromIntent(intent);
         bindViewModel(viewModel);
         // 初始化showFragment的动画
         initAnimations();
     }
 
     private void showTutorialIfNeeded() {
-        if (viewModel == null || viewModel.isDetailedEdit()) {
+        if (viewModel == null || viewModel.isEditModeActive()) {
             return;
         }
         // The preference key must be spelled exactly as in markTutorialGuided, or the tutorial
@@ -210,8 +210,8 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
     }
 
     private void showTutorial() {
-        if (viewModel != null && viewModel.getQuickEditViewModel() != null) {
-            viewModel.getQuickEditViewModel().setTutorialShowing(true);
+        if (viewModel != null && viewModel.getQuickEditVM() != null) {
+            viewModel.getQuickEditVM().setTutorialShowing(true);
         }
         KeyboardUtils.hideKeyboard(getCurrentFocus());
         final QuickEditTimeClickableTutorialDialog dialog = new QuickEditTimeClickableTutorialDialog(getActivity2()) {
@@ -220,7 +220,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
                 // Dismissing opens the time picker through the time view model and records that
                 // the tutorial has been seen.
                 super.onPreDismiss();
-                viewModel.getQuickEditViewModel().getTimeViewModel().performClick();
+                viewModel.getQuickEditVM().getTimeViewModel().performClick();
                 markTutorialGuided();
             }
         };
@@ -275,7 +275,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
         if (fragmentContainer.getVisibility() != View.VISIBLE || currentFragment == null) {
             finish();
         } else {
-            ensureAppInitialized();
+            hideFragment();
         }
     }
 
@@ -285,7 +285,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
      * Starts the hide animation unless a show or hide animation is running, and returns whether it
      * started. The fragment is hidden and currentFragment cleared when slideOutAnimation ends.
      */
-    public boolean ensureAppInitialized() {
+    public boolean hideFragment() {
         AppDebugLog.logFlow("hideFragment() called with: mIsHidingFragment = [" + mIsHidingFragment + "]");
         if (!applyExitAnimation() && currentFragment != null) {
             mIsHidingFragment = true;
@@ -377,6 +377,21 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
         detailedEditView.saveMapState(outState);
     }
 
+    /**
+     * Runs before the activity pauses: the keyboard is put away.
+     */
+    private void onPrePause() {
+        KeyboardUtils.hideKeyboard(getCurrentFocus());
+    }
+
+    /**
+     * Called after the calendar was chosen or the title was toggled; the screen redraws from the
+     * view model.
+     */
+    public void setMode(int mode) {
+        onUiRefresh();
+    }
+
     public void reloadViewModel(int vmId) {
         if (viewModel != null) {
             bindViewModel(viewModel);
@@ -395,10 +410,10 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
             getTopBarView().onUiRefresh();
         }
         // Only one editor is bound per call, chosen by isDetailedEdit.
-        if (viewModel.isDetailedEdit()) {
-            detailedEditView.bind(viewModel.getDetailedEditViewModel());
+        if (viewModel.isEditModeActive()) {
+            detailedEditView.bindViewModel(viewModel.getDetailedEditVM());
         } else {
-            quickEditView.bindViewModel(viewModel.getQuickEditViewModel());
+            quickEditView.bindViewModel(viewModel.getQuickEditVM());
         }
     }
 
@@ -410,7 +425,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
     }
 
     public boolean applyExitAnimation() {
-        // True while either the show or the hide animation is running. ensureAppInitialized
+        // True while either the show or the hide animation is running. hideFragment
         // refuses to start in that state.
         return mIsShowingFragment || mIsHidingFragment;
     }
@@ -478,7 +493,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
         if (addParticipantFragment == null) {
             addParticipantFragment = new AddParticipantFragment();
         }
-        addParticipantFragment.setViewModel(vm);
+        addParticipantFragment.bindViewModel(vm);
         this.showFragment2(isFirstAdd, addParticipantFragment);
     }
 

@@ -649,7 +649,7 @@ public class EditEventViewModel implements IViewModel {
         // The start is passed on every open because the fragment model is reused.
         repeatRRuleVM.setStartTime(getEditingEvent().startTime);
         repeatRRuleVM.setRepeatMode(getRepeatMode());
-        getUI().showEditRepeatRule(repeatRRuleVM);
+        getUI().showEditRepeatRRule(repeatRRuleVM);
     }
 
     /**
@@ -725,7 +725,7 @@ public class EditEventViewModel implements IViewModel {
                 @Override
                 public void onPoiSelected(PoiModel selected) {
                     dismissFragment();
-                    String name = selected.getName();
+                    String name = selected.getPoiName();
                     String address = selected.getAddress();
                     double latitude = selected.getLatitude();
                     double longitude = selected.getLongitude();
@@ -739,7 +739,7 @@ public class EditEventViewModel implements IViewModel {
                 }
             };
         }
-        locationVM.setPoiModel(poiModel);
+        locationVM.setAssignedLocation(poiModel);
         getUI().showEditLocation(locationVM);
     }
 
@@ -899,6 +899,29 @@ public class EditEventViewModel implements IViewModel {
 
     public void goBack() {
         getActivity().onBackPressed();
+    }
+
+    public boolean isAllDay() {
+        return getEditingEvent().isAllDay;
+    }
+
+    /**
+     * The full form shows the fixed "添加日程"/"编辑日程" title; quick edit shows the calendar.
+     */
+    public boolean isTitleStatic() {
+        return isEditModeActive();
+    }
+
+    public boolean isEditing() {
+        return hasOriginalEvent();
+    }
+
+    public void setTitleExpanded(boolean expanded) {
+        getTopBarVM().setExpanded(expanded);
+    }
+
+    public void setTitleMode(int mode) {
+        setActivityMode(mode);
     }
 
     public void setActivityMode(int mode) {
@@ -1506,7 +1529,7 @@ public class EditEventViewModel implements IViewModel {
                 public void onCompleted() {
 
                     Log.d(TAG, "-->Event saved");
-                    getActivity().hideProgress();
+                    getActivity().dismissProgress();
                     if (saveAlertDialog != null && saveAlertDialog.isDialogShowing()) {
                         saveAlertDialog.dismiss();
                     }
@@ -1709,7 +1732,7 @@ public class EditEventViewModel implements IViewModel {
         CalendarManager.getInstance().quitEvent(getEditModel().getCalendarEvent(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
-                getUI().hideProgress();
+                getUI().dismissProgress();
                 Toast.makeText(getUI(), ResUtils.getString3(R.string.toast_has_quit_event), Toast.LENGTH_SHORT)
                         .show();
                 getActivity().setResult(Activity.RESULT_OK);
@@ -1718,7 +1741,7 @@ public class EditEventViewModel implements IViewModel {
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getUI().hideProgress();
+                getUI().dismissProgress();
                 HttpErrorHandler.handleError(error);
             }
         });
@@ -1849,7 +1872,7 @@ public class EditEventViewModel implements IViewModel {
     }
 
     private boolean dismissFragment() {
-        return getActivity().ensureAppInitialized();
+        return getActivity().hideFragment();
     }
 
 
@@ -1954,10 +1977,10 @@ public class EditEventViewModel implements IViewModel {
 
             for (idx = 0; idx < importantEventType.length; ++idx) {
                 EventType type = importantEventType[idx];
-                color = CalendarColorUtils.getCalendarColor(type.getChannelKey());
+                color = CalendarColorUtils.getCalendarColor(type.getLabel());
 
                 TypeViewModel item = new TypeViewModel();
-                item.setLabel(CalendarHolder.findChannelOrDefault(type.getChannelKey()).getSummary());
+                item.setLabel(CalendarHolder.findChannelOrDefault(type.getLabel()).getSummary());
                 item.setPosition(color);
 
                 item.setIcon(ViewUtils.createSolidDrawable(color));

@@ -1,5 +1,9 @@
 package com.velrizo.feed;
 
+import com.velrizo.db.CoreStore;
+import com.velrizo.db.NativeHeap;
+import com.velrizo.http.ApiClient;
+import com.velrizo.http.ApiJson;
 import com.velrizo.http.HttpCallback;
 import com.velrizo.models.ConversationModel;
 import com.velrizo.models.FeedModel;
@@ -19,7 +23,9 @@ public class FeedManager {
         nativeGetConversation(coversationUid, timeline, httpCallback);
     }
 
-    private static native void nativeGetConversation(String ownerUid, long timeline, HttpCallback httpCallback);
+    private static void nativeGetConversation(String ownerUid, long timeline, HttpCallback httpCallback) {
+        ApiClient.post("/feeds/conversation", ApiClient.params("uid", ownerUid, "original_time", timeline), httpCallback);
+    }
 
     public static void fetchPreviousFeeds(ConversationModel conversationModel, final FeedModel feedModel, final HttpCallback httpCallback) {
         // Either model being null is reported as onFailure(null) when a callback is given, and
@@ -33,7 +39,9 @@ public class FeedManager {
         nativeGetPreviousFeeds(conversationModel.getNative(), feedModel.getNative(), httpCallback);
     }
 
-    private static native void nativeGetPreviousFeeds(long conversationModelNative, long fromFeedNative, HttpCallback httpCallback);
+    private static void nativeGetPreviousFeeds(long conversationModelNative, long fromFeedNative, HttpCallback httpCallback) {
+        ApiClient.post("/feeds/previous", ApiClient.params("conversation_id", NativeHeap.getLong(conversationModelNative, "Id"), "from_feed_uid", ApiJson.feedUid(fromFeedNative)), httpCallback);
+    }
 
     public static void fetchFollowingFeeds(final ConversationModel conversationModel, final FeedModel feedModel, final HttpCallback httpCallback) {
         // A null conversation returns silently with no callback. A null feedModel is not an error:
@@ -49,7 +57,9 @@ public class FeedManager {
         nativeGetFollowingFeeds(conversationModel.getNative(), nativeFeedModel, httpCallback);
     }
 
-    private static native void nativeGetFollowingFeeds(long conversationModelNative, long fromFeedNative, HttpCallback httpCallback);
+    private static void nativeGetFollowingFeeds(long conversationModelNative, long fromFeedNative, HttpCallback httpCallback) {
+        ApiClient.post("/feeds/following", ApiClient.params("conversation_id", NativeHeap.getLong(conversationModelNative, "Id"), "from_feed_uid", ApiJson.feedUid(fromFeedNative)), httpCallback);
+    }
 
     public static void publishFeed(final ConversationModel conversationModel, final FeedModel currentFeedModel,
                                    FeedModel toFeed, FeedModel replyTo, final HttpCallback httpCallback) {
@@ -132,11 +142,25 @@ public class FeedManager {
         return result;
     }
 
-    private static native void nativePublishFeed(long conversationModelNative, long FeedModelNative, long toFeedNative, long replyToNative, HttpCallback httpCallback);
-    private static native void nativeReadFeed(long conversationModelNative, long FeedModelNative, HttpCallback httpCallback);
-    private static native void nativeRewardFeed(long conversationModelNative, long FeedModelNative, int score, HttpCallback httpCallback);
-    private static native void nativeLikeFeed(long conversationModelNative, long FeedModelNative, HttpCallback httpCallback);
-    private static native void nativeUnlikeFeed(long conversationModelNative, long FeedModelNative, HttpCallback httpCallback);
-    private static native void nativeEditFeed(long coversationModelNative, long FeedModelNative, long fromFeedModelNative, HttpCallback httpCallback);
-    private static native boolean nativeReserveFeed(long enversationModelNative, long FeedModelNative, long fromFeedModelNative);
+    private static void nativePublishFeed(long conversationModelNative, long FeedModelNative, long toFeedNative, long replyToNative, HttpCallback httpCallback) {
+        ApiClient.post("/feeds/publish", ApiClient.params("conversation_id", NativeHeap.getLong(conversationModelNative, "Id"), "feed", ApiJson.feed(FeedModelNative), "to_feed", ApiJson.feedUid(toFeedNative), "reply_to", ApiJson.feedUid(replyToNative)), httpCallback);
+    }
+    private static void nativeReadFeed(long conversationModelNative, long FeedModelNative, HttpCallback httpCallback) {
+        ApiClient.post("/feeds/read", ApiClient.params("conversation_id", NativeHeap.getLong(conversationModelNative, "Id"), "feed_uid", ApiJson.feedUid(FeedModelNative)), httpCallback);
+    }
+    private static void nativeRewardFeed(long conversationModelNative, long FeedModelNative, int score, HttpCallback httpCallback) {
+        ApiClient.post("/feeds/reward", ApiClient.params("conversation_id", NativeHeap.getLong(conversationModelNative, "Id"), "feed_uid", ApiJson.feedUid(FeedModelNative), "cents", score), httpCallback);
+    }
+    private static void nativeLikeFeed(long conversationModelNative, long FeedModelNative, HttpCallback httpCallback) {
+        ApiClient.post("/feeds/like", ApiClient.params("conversation_id", NativeHeap.getLong(conversationModelNative, "Id"), "feed_uid", ApiJson.feedUid(FeedModelNative)), httpCallback);
+    }
+    private static void nativeUnlikeFeed(long conversationModelNative, long FeedModelNative, HttpCallback httpCallback) {
+        ApiClient.post("/feeds/unlike", ApiClient.params("conversation_id", NativeHeap.getLong(conversationModelNative, "Id"), "feed_uid", ApiJson.feedUid(FeedModelNative)), httpCallback);
+    }
+    private static void nativeEditFeed(long coversationModelNative, long FeedModelNative, long fromFeedModelNative, HttpCallback httpCallback) {
+        ApiClient.post("/feeds/edit", ApiClient.params("conversation_id", NativeHeap.getLong(coversationModelNative, "Id"), "feed", ApiJson.feed(FeedModelNative), "to_feed", ApiJson.feedUid(fromFeedModelNative)), httpCallback);
+    }
+    private static boolean nativeReserveFeed(long enversationModelNative, long FeedModelNative, long fromFeedModelNative) {
+        return CoreStore.reserveFeed(enversationModelNative, FeedModelNative, fromFeedModelNative);
+    }
 }

@@ -3,6 +3,7 @@ package com.velrizo.log;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.velrizo.http.ApiClient;
 import com.velrizo.http.HttpCallback;
 import com.velrizo.models.ActInstance;
 import com.velrizo.models.LogRequest.ActLogType;
@@ -109,9 +110,15 @@ public class LogManager {
         }
     }
 
-    private static native void nativeLogLaunch(HttpCallback callback);
+    private static void nativeLogLaunch(HttpCallback callback) {
+        ApiClient.post("/log/launch", ApiClient.params(), callback);
+    }
 
-    private static native void nativeLogCalendarEvent(int type, String uid, long originalTime, String info, HttpCallback callback);
+    private static void nativeLogCalendarEvent(int type, String uid, long originalTime, String info, HttpCallback callback) {
+        ApiClient.post("/log/event", ApiClient.params("type", type, "uid", uid, "original_time", originalTime, "info", info), callback);
+    }
 
-    private static native void nativeLogAct(int type, long activityId, int price, String info, HttpCallback callback);
+    private static void nativeLogAct(int type, long activityId, int price, String info, HttpCallback callback) {
+        ApiClient.post("/log/act", ApiClient.params("type", type, "activity_id", activityId, "price", price, "info", info), callback);
+    }
 }

@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Order matters here. Each step returns early while a tutorial is showing. If the calendar
         // tutorial appears, the voice tutorial and the clipboard check wait for a later focus
         // gain.
-        postRunnable(new Runnable() {
+        ThreadUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 showCalendarViewTutorialIfNeeded();
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    messagesViewModel.updateLoginState(false);
+                    messagesViewModel.setActive(false);
                 }
             });
         }
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Refreshed on every resume because login may have changed on another screen.
         if (messagesViewModel != null) {
-            messagesViewModel.updateLoginState(isLoggedIn());
+            messagesViewModel.setActive(isLoggedIn());
         }
     }
 
@@ -894,7 +894,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     naturalLanguageProcessor.parseOnline(text,
                             DefaultTimeProvider.Factory.getInstance().getCurrentTime(),
-                            AccountManager.getInstance().getAccount(),
+                            AccountManager.getLocationCacheOrDefault().getName(),
                             new NaturalLanguageProcessorCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -968,7 +968,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             PushService.stopPushService(this);
         }
         if (messagesViewModel != null) {
-            messagesViewModel.destroy();
+            messagesViewModel.onRelease();
         }
 
         if (calendarFragment != null) {
@@ -1072,7 +1072,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // Executing the pending transactions right away makes the message fragment's
                     // add or show take effect now, not on a later frame.
                     transaction.commit();
-                    messagesFragment.onShow();
+                    messagesFragment.rebindViewModel();
                     fragmentManager.executePendingTransactions();
 
                     // The dragging canvas belongs to the calendar page, so it is visible only on
@@ -1100,7 +1100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     transaction.commit();
 
                     if (calendarFragment == null) {
-                        calendarFragment = new CalendarFragment(this).init(this, mFragmentContainer);
+                        calendarFragment = new CalendarFragment(this).inflateView(this, mFragmentContainer);
                         calendarFragment.bindViewModel(calendarViewModel);
                         mFragmentContainer.addView(calendarFragment.getAndroidView(),  new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         this.messagesViewModel = messagesViewModel;
         messagesViewModel.bindUi(this);
 
-        int count = this.messagesViewModel.getUnreadCount();
+        int count = this.messagesViewModel.getUnreadBadgeCount();
         if (count <= 0) {
             mUnreadMessageNumber.setVisibility(View.INVISIBLE);
         } else {

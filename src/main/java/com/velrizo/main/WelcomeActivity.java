@@ -50,7 +50,7 @@ public class WelcomeActivity extends BaseActivity {
         // is no splash and no upgrade. If the app is not yet initialized, nothing but a log line
         // happens here.
         if (!ensureAppInitialized() && ApplicationUtils.getZXApplication().isDBCopySuccess()) {
-            boolean isAppInitialized = ApplicationUtils.getZXApplication().isAppInitialized();
+            boolean isAppInitialized = ApplicationUtils.getZXApplication().isInitialized();
 
             if (!isAppInitialized) {
                 AppDebugLog.logRecord("WelcomeActivity, this = [" + WelcomeActivity.this + "] : 2");
@@ -130,7 +130,7 @@ public class WelcomeActivity extends BaseActivity {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
 
-                MobclickAgent.b(WelcomeActivity.this);
+                MobclickAgent.onResume(WelcomeActivity.this);
 
                 // 这个延时保证是够SPLASH_DURATION
                 long t = SystemClock.elapsedRealtime() - startTime;
@@ -147,7 +147,7 @@ public class WelcomeActivity extends BaseActivity {
 
         startupTask.execute();
 
-        showLoadingDialog("正在为您升级数据库", 8000);
+        showCentralProgressDelayed("正在为您升级数据库", 8000);
     }
 
 
@@ -201,7 +201,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected boolean isAppReady() {
-        return ApplicationUtils.getZXApplication().isAppInitialized();
+        return ApplicationUtils.getZXApplication().isInitialized();
     }
 
     private static long getSplashDuration() {

@@ -1,9 +1,13 @@
 package com.velrizo.message;
 
+import com.velrizo.db.CoreStore;
 import android.support.annotation.MainThread;
 
 import com.velrizo.base.CppObject;
+import com.velrizo.db.NativeHeap;
+import com.velrizo.http.ApiClient;
 import com.velrizo.http.HttpCallback;
+import com.velrizo.sync.SyncManager;
 import com.velrizo.models.CalendarChannelMessageModel;
 import com.velrizo.models.ContactGroupMessageModel;
 import com.velrizo.models.EventMessage;
@@ -27,38 +31,110 @@ public enum  MessageManager {
 
     public static final int DEFAULT_LIMIT = 10;
 
-    private static native long nativeGetLastFriendMessage();
-    private static native long nativeGetUnreadMessagesCount();
-    private static native long nativeGetUnreadFriendMessagesCount();
-    private static native long nativeGetUnreadCalendarMessagesCount();
-    private static native long nativeGetUnreadDiscussMessagesCount();
-    private static native long[] nativeGetFriendMessages();
-    private static native long[] nativeGetCalendarMessages();
-    private static native long[] nativeGetEventDiscussMessages();
-    private static native long[] nativeGetTentativeMessages(long messageId, int limit);
-    private static native long[] nativeGetDiscussMessages();
-    private static native long[] nativeGetNotificationMessages(long unreadNotificationLastId);
-    private static native long nativeGetLastNotificationMessage();
-    private static native long nativeGetLastTentativeMessage();
-    private static native long nativeGetLastAssistantMessage();
-    private static native long nativeGetLastCalendarChannelMessage();
-    private static native long nativeGetLastActDiscussMessage();
-    private static native long[] nativeGetNewActDiscussMessages(long actId);
-    private static native long[] nativeGetCalendarChannelMessages(long maxNotificationId);
-    private static native long[] nativeGetActDiscussMessages(long actId, int limit);
-    private static native void nativeMarkMessageProcessedWithMessageID(long id, HttpCallback callback);
-    private static native void nativeMarkMessageProcessedWithMessageID(long id);
-    private static native void nativeMarkFriendMessagesRead(HttpCallback callback);
-    private static native void nativeMarkDiscussMessageRead(String objectId, long maxMessageId, HttpCallback callback);
-    private static native void nativeDeleteMessage(long messageId, HttpCallback callback);
-    private static native int nativeGetUnreadAssistantMessagesCount();
-    private static native void nativeDeleteAssistantMessage(String assistantApplyId, long messageId);
-    private static native void nativeMarkNotificationMessageRead(HttpCallback callback);
-    private static native long nativeGetMessageWithId(long id);
-    private static native long nativeGetFriendApplyMessage(long friendId);
-    private static native long[] nativeGetContactGroupMessages(long messageId);
-    private static native long nativeGetLastContactGroupMessage();
-    private static native void nativeMarkAssistantMessageRead(HttpCallback callback);
+    private static long nativeGetLastFriendMessage() {
+        return CoreStore.lastFriendMessage();
+    }
+    private static long nativeGetUnreadMessagesCount() {
+        return CoreStore.unreadMessages();
+    }
+    private static long nativeGetUnreadFriendMessagesCount() {
+        return CoreStore.unreadFriendMessages();
+    }
+    private static long nativeGetUnreadCalendarMessagesCount() {
+        return CoreStore.unreadCalendarMessages();
+    }
+    private static long nativeGetUnreadDiscussMessagesCount() {
+        return CoreStore.unreadDiscussMessages();
+    }
+    private static long[] nativeGetFriendMessages() {
+        return CoreStore.friendMessages();
+    }
+    private static long[] nativeGetCalendarMessages() {
+        return CoreStore.calendarMessages();
+    }
+    private static long[] nativeGetEventDiscussMessages() {
+        return CoreStore.eventDiscussMessages();
+    }
+    private static long[] nativeGetTentativeMessages(long messageId, int limit) {
+        return CoreStore.tentativeMessages(messageId, limit);
+    }
+    private static long[] nativeGetDiscussMessages() {
+        return CoreStore.eventDiscussMessages();
+    }
+    private static long[] nativeGetNotificationMessages(long unreadNotificationLastId) {
+        return CoreStore.notificationMessages(unreadNotificationLastId);
+    }
+    private static long nativeGetLastNotificationMessage() {
+        return CoreStore.lastNotificationMessage();
+    }
+    private static long nativeGetLastTentativeMessage() {
+        return CoreStore.lastTentativeMessage();
+    }
+    private static long nativeGetLastAssistantMessage() {
+        return CoreStore.lastAssistantMessage();
+    }
+    private static long nativeGetLastCalendarChannelMessage() {
+        return CoreStore.lastCalendarChannelMessage();
+    }
+    private static long nativeGetLastActDiscussMessage() {
+        return CoreStore.lastActDiscussMessage();
+    }
+    private static long[] nativeGetNewActDiscussMessages(long actId) {
+        return CoreStore.newActDiscussMessages(actId);
+    }
+    private static long[] nativeGetCalendarChannelMessages(long maxNotificationId) {
+        return CoreStore.calendarChannelMessages(maxNotificationId);
+    }
+    private static long[] nativeGetActDiscussMessages(long actId, int limit) {
+        return CoreStore.actDiscussMessages(actId, limit);
+    }
+    private static void nativeMarkMessageProcessedWithMessageID(long id, HttpCallback callback) {
+        nativeMarkMessageProcessedWithMessageID(id);
+        ApiClient.post("/messages/processed", ApiClient.params("id", id), callback);
+    }
+    private static void nativeMarkMessageProcessedWithMessageID(long id) {
+        CoreStore.setMessageStatus(id, 2);
+    }
+    private static void nativeMarkFriendMessagesRead(HttpCallback callback) {
+        SyncManager.markMessagesRead("friend", null);
+        ApiClient.post("/messages/read", ApiClient.params("kind", "friend"), callback);
+    }
+    private static void nativeMarkDiscussMessageRead(String objectId, long maxMessageId, HttpCallback callback) {
+        SyncManager.markMessagesRead("discuss", objectId);
+        ApiClient.post("/messages/read", ApiClient.params("kind", "discuss", "object_id", objectId, "max_id", maxMessageId), callback);
+    }
+    private static void nativeDeleteMessage(long messageId, HttpCallback callback) {
+        // The Java side hands the message handle, not its id.
+        long id = NativeHeap.getLong(messageId, "Id");
+        SyncManager.markMessageDeleted(id);
+        ApiClient.post("/messages/delete", ApiClient.params("id", id), callback);
+    }
+    private static int nativeGetUnreadAssistantMessagesCount() {
+        return CoreStore.unreadAssistantMessages();
+    }
+    private static void nativeDeleteAssistantMessage(String assistantApplyId, long messageId) {
+        CoreStore.deleteAssistantMessage(assistantApplyId, messageId);
+    }
+    private static void nativeMarkNotificationMessageRead(HttpCallback callback) {
+        SyncManager.markMessagesRead("notification", null);
+        ApiClient.post("/messages/read", ApiClient.params("kind", "notification"), callback);
+    }
+    private static long nativeGetMessageWithId(long id) {
+        return CoreStore.messageWithId(id);
+    }
+    private static long nativeGetFriendApplyMessage(long friendId) {
+        return CoreStore.friendApplyMessage(friendId);
+    }
+    private static long[] nativeGetContactGroupMessages(long messageId) {
+        return CoreStore.contactGroupMessages(messageId);
+    }
+    private static long nativeGetLastContactGroupMessage() {
+        return CoreStore.lastContactGroupMessage();
+    }
+    private static void nativeMarkAssistantMessageRead(HttpCallback callback) {
+        SyncManager.markMessagesRead("assistant", null);
+        ApiClient.post("/messages/read", ApiClient.params("kind", "assistant"), callback);
+    }
 
     public long getUnreadCalendarMessagesCount()
     {

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import com.velrizo.activity.ActManager;
 import com.velrizo.calendar.CalendarManager;
 import com.velrizo.utils.ZXDate;
@@ -186,7 +188,7 @@ public class ActInstance implements Cloneable {
         // events but keeps the top-level uid, originalTime and the previous calendarInstance.
         if (eventsJson != null) {
             calendarEvents.clear();
-            calendarEvents.addAll(CalendarEventModel.parseEventList(eventsJson));
+            calendarEvents.addAll(CalendarEventModel.fromJsonArray(eventsJson));
             // When there is a first event, its uid and originalTime override the top-level values
             // read above.
             if (calendarEvents.size() > 0) {
@@ -688,56 +690,56 @@ public class ActInstance implements Cloneable {
         return CalendarEventModel.isSpecialEventType(templateId);
     }
 
-    private static native long nativeNew();
-    private static native void nativeFree(long instance);
-    private static native void nativeSetId(long instance, long id);
-    private static native void nativeSetActivityId(long instance, long activityId);
-    private static native void nativeSetAccountId(long instance, long accountId);
-    private static native void nativeSetTemplateId(long instance, long templateId);
-    private static native void nativeSetConversationId(long instance, long conversationId);
-    private static native void nativeSetUid(long instance, String uid);
-    private static native void nativeSetOriginalTime(long instance, long originalTime);
-    private static native void nativeSetParticipantsCount(long instance, long participantsCount);
-    private static native void nativeSetTimezone(long instance, String timezone);
-    private static native void nativeSetUserId(long instance, long userId);
-    private static native void nativeSetIsJoined(long instance, int isJoined);
-    private static native void nativeSetStart(long instance, long start);
-    private static native void nativeSetEnd(long instance, long end);
-    private static native void nativeSetDelayTime(long instance, long delayTime);
-    private static native void nativeSetClazz(long instance, int clazz);
-    private static native void nativeSetTitle(long instance, String title);
-    private static native void nativeSetCapacity(long instance, long capacity);
-    private static native void nativeSetHeadImageUrl(long instance, String headImageUrl);
-    private static native void nativeSetDetailLink(long instance, String detailLink);
-    private static native void nativeSetPriceInCents(long instance, int priceInCents);
-    private static native void nativeSetOpenCode(long instance, int openCode);
-    private static native void nativeSetOpenReward(long instance, int openReward);
-    private static native void nativeClearParticipants(long instance);
-    private static native void nativeAddParticipant(long instance, long attendeeHandle);
+    private static long nativeNew() { return NativeHeap.alloc("ActInstance"); }
+    private static void nativeFree(long instance) { NativeHeap.free(instance); }
+    private static void nativeSetId(long instance, long id) { NativeHeap.set(instance, "Id", id); }
+    private static void nativeSetActivityId(long instance, long activityId) { NativeHeap.set(instance, "ActivityId", activityId); }
+    private static void nativeSetAccountId(long instance, long accountId) { NativeHeap.set(instance, "AccountId", accountId); }
+    private static void nativeSetTemplateId(long instance, long templateId) { NativeHeap.set(instance, "TemplateId", templateId); }
+    private static void nativeSetConversationId(long instance, long conversationId) { NativeHeap.set(instance, "ConversationId", conversationId); }
+    private static void nativeSetUid(long instance, String uid) { NativeHeap.set(instance, "Uid", uid); }
+    private static void nativeSetOriginalTime(long instance, long originalTime) { NativeHeap.set(instance, "OriginalTime", originalTime); }
+    private static void nativeSetParticipantsCount(long instance, long participantsCount) { NativeHeap.set(instance, "ParticipantsCount", participantsCount); }
+    private static void nativeSetTimezone(long instance, String timezone) { NativeHeap.set(instance, "Timezone", timezone); }
+    private static void nativeSetUserId(long instance, long userId) { NativeHeap.set(instance, "UserId", userId); }
+    private static void nativeSetIsJoined(long instance, int isJoined) { NativeHeap.set(instance, "IsJoined", isJoined); }
+    private static void nativeSetStart(long instance, long start) { NativeHeap.set(instance, "Start", start); }
+    private static void nativeSetEnd(long instance, long end) { NativeHeap.set(instance, "End", end); }
+    private static void nativeSetDelayTime(long instance, long delayTime) { NativeHeap.set(instance, "DelayTime", delayTime); }
+    private static void nativeSetClazz(long instance, int clazz) { NativeHeap.set(instance, "Clazz", clazz); }
+    private static void nativeSetTitle(long instance, String title) { NativeHeap.set(instance, "Title", title); }
+    private static void nativeSetCapacity(long instance, long capacity) { NativeHeap.set(instance, "Capacity", capacity); }
+    private static void nativeSetHeadImageUrl(long instance, String headImageUrl) { NativeHeap.set(instance, "HeadImageUrl", headImageUrl); }
+    private static void nativeSetDetailLink(long instance, String detailLink) { NativeHeap.set(instance, "DetailLink", detailLink); }
+    private static void nativeSetPriceInCents(long instance, int priceInCents) { NativeHeap.set(instance, "PriceInCents", priceInCents); }
+    private static void nativeSetOpenCode(long instance, int openCode) { NativeHeap.set(instance, "OpenCode", openCode); }
+    private static void nativeSetOpenReward(long instance, int openReward) { NativeHeap.set(instance, "OpenReward", openReward); }
+    private static void nativeClearParticipants(long instance) { NativeHeap.clearChildren(instance, "Participants"); }
+    private static void nativeAddParticipant(long instance, long attendeeHandle) { NativeHeap.addChild(instance, "Participants", attendeeHandle); }
 
-    private static native long nativeGetId(long instance);
-    private static native long nativeGetActivityId(long instance);
-    private static native long nativeGetAccountId(long instance);
-    private static native long nativeGetTemplateId(long instance);
-    private static native long nativeGetConversationId(long instance);
-    private static native String nativeGetUid(long instance);
-    private static native long nativeGetOriginalTime(long instance);
-    private static native long nativeGetParticipantsCount(long instance);
-    private static native String nativeGetTimezone(long instance);
-    private static native long nativeGetUserId(long instance);
-    private static native int nativeGetIsJoined(long instance);
-    private static native long nativeGetStart(long instance);
-    private static native long nativeGetEnd(long instance);
-    private static native long nativeGetDelayTime(long instance);
-    private static native int nativeGetClazz(long instance);
-    private static native String nativeGetTitle(long instance);
-    private static native long nativeGetCapacity(long instance);
-    private static native String nativeGetHeadImageUrl(long instance);
-    private static native String nativeGetDetailLink(long instance);
-    private static native int nativeGetPriceInCents(long instance);
-    private static native int nativeGetOpenCode(long instance);
-    private static native int nativeGetOpenReward(long instance);
-    private static native long[] nativeGetParticipants(long instance);
+    private static long nativeGetId(long instance) { return NativeHeap.getLong(instance, "Id"); }
+    private static long nativeGetActivityId(long instance) { return NativeHeap.getLong(instance, "ActivityId"); }
+    private static long nativeGetAccountId(long instance) { return NativeHeap.getLong(instance, "AccountId"); }
+    private static long nativeGetTemplateId(long instance) { return NativeHeap.getLong(instance, "TemplateId"); }
+    private static long nativeGetConversationId(long instance) { return NativeHeap.getLong(instance, "ConversationId"); }
+    private static String nativeGetUid(long instance) { return NativeHeap.getString(instance, "Uid"); }
+    private static long nativeGetOriginalTime(long instance) { return NativeHeap.getLong(instance, "OriginalTime"); }
+    private static long nativeGetParticipantsCount(long instance) { return NativeHeap.getLong(instance, "ParticipantsCount"); }
+    private static String nativeGetTimezone(long instance) { return NativeHeap.getString(instance, "Timezone"); }
+    private static long nativeGetUserId(long instance) { return NativeHeap.getLong(instance, "UserId"); }
+    private static int nativeGetIsJoined(long instance) { return NativeHeap.getInt(instance, "IsJoined"); }
+    private static long nativeGetStart(long instance) { return NativeHeap.getLong(instance, "Start"); }
+    private static long nativeGetEnd(long instance) { return NativeHeap.getLong(instance, "End"); }
+    private static long nativeGetDelayTime(long instance) { return NativeHeap.getLong(instance, "DelayTime"); }
+    private static int nativeGetClazz(long instance) { return NativeHeap.getInt(instance, "Clazz"); }
+    private static String nativeGetTitle(long instance) { return NativeHeap.getString(instance, "Title"); }
+    private static long nativeGetCapacity(long instance) { return NativeHeap.getLong(instance, "Capacity"); }
+    private static String nativeGetHeadImageUrl(long instance) { return NativeHeap.getString(instance, "HeadImageUrl"); }
+    private static String nativeGetDetailLink(long instance) { return NativeHeap.getString(instance, "DetailLink"); }
+    private static int nativeGetPriceInCents(long instance) { return NativeHeap.getInt(instance, "PriceInCents"); }
+    private static int nativeGetOpenCode(long instance) { return NativeHeap.getInt(instance, "OpenCode"); }
+    private static int nativeGetOpenReward(long instance) { return NativeHeap.getInt(instance, "OpenReward"); }
+    private static long[] nativeGetParticipants(long instance) { return NativeHeap.getChildren(instance, "Participants"); }
 
     /**
      * The _ALT constants hold the same strings as their counterparts without the suffix.

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import com.google.gson.annotations.SerializedName;
 import com.velrizo.base.CppObject;
 import com.velrizo.base.annotation.NoProguard;
@@ -109,7 +111,7 @@ public class AssistantMessageModel extends CppObject {
     public AssistantRouteModel getRouteModel() {
         if (conversationType == CONVERSATION_TYPE_ROUTE
             && (type == TYPE_SETUP || type == TYPE_RESULT)) {
-            return GsonHelper.a(GsonHelper.b(), detail, AssistantRouteModel.class);
+            return GsonHelper.getGson().fromJson(detail, AssistantRouteModel.class);
         }
         return null;
     }
@@ -120,7 +122,7 @@ public class AssistantMessageModel extends CppObject {
     public void setRouteModel(AssistantRouteModel routeModel) {
         if (conversationType == CONVERSATION_TYPE_ROUTE
             && (type == TYPE_SETUP || type == TYPE_RESULT)) {
-            detail = GsonHelper.b().b(routeModel);
+            detail = GsonHelper.getGson().toJson(routeModel);
         }
     }
 
@@ -150,7 +152,7 @@ public class AssistantMessageModel extends CppObject {
     public void setResponseContent(String content) {
         Map<String, String> map = new HashMap<>();
         map.put(KEY_CONTENT, content);
-        detail = GsonHelper.a().b(map);
+        detail = GsonHelper.getGson().toJson(map);
     }
 
     /**
@@ -322,52 +324,52 @@ public class AssistantMessageModel extends CppObject {
         this.conversationType = calendarEventType;
     }
 
-    private static native long nativeNew();
+    private static long nativeNew() { return NativeHeap.alloc("AssistantMessageModel"); }
 
-    private static native void nativeFree(long nativePtr);
+    private static void nativeFree(long nativePtr) { NativeHeap.free(nativePtr); }
 
-    private static native int nativeGetConfirmed(long nativePtr);
+    private static int nativeGetConfirmed(long nativePtr) { return NativeHeap.getInt(nativePtr, "Confirmed"); }
 
-    private static native long nativeGetConversationId(long nativePtr);
+    private static long nativeGetConversationId(long nativePtr) { return NativeHeap.getLong(nativePtr, "ConversationId"); }
 
-    private static native int nativeGetConversationType(long nativePtr);
+    private static int nativeGetConversationType(long nativePtr) { return NativeHeap.getInt(nativePtr, "ConversationType"); }
 
-    private static native String nativeGetDetail(long nativePtr);
+    private static String nativeGetDetail(long nativePtr) { return NativeHeap.getString(nativePtr, "Detail"); }
 
-    private static native long nativeGetEventOriginalTime(long nativePtr);
+    private static long nativeGetEventOriginalTime(long nativePtr) { return NativeHeap.getLong(nativePtr, "EventOriginalTime"); }
 
-    private static native long nativeGetEventStart(long nativePtr);
+    private static long nativeGetEventStart(long nativePtr) { return NativeHeap.getLong(nativePtr, "EventStart"); }
 
-    private static native String nativeGetEventTitle(long nativePtr);
+    private static String nativeGetEventTitle(long nativePtr) { return NativeHeap.getString(nativePtr, "EventTitle"); }
 
-    private static native String nativeGetEventUid(long nativePtr);
+    private static String nativeGetEventUid(long nativePtr) { return NativeHeap.getString(nativePtr, "EventUid"); }
 
-    private static native long nativeGetId(long nativePtr);
+    private static long nativeGetId(long nativePtr) { return NativeHeap.getLong(nativePtr, "Id"); }
 
-    private static native int nativeGetSenderType(long nativePtr);
+    private static int nativeGetSenderType(long nativePtr) { return NativeHeap.getInt(nativePtr, "SenderType"); }
 
-    private static native int nativeGetType(long nativePtr);
+    private static int nativeGetType(long nativePtr) { return NativeHeap.getInt(nativePtr, "Type"); }
 
-    private static native void nativeSetConfirmed(long nativePtr, int confirmed);
+    private static void nativeSetConfirmed(long nativePtr, int confirmed) { NativeHeap.set(nativePtr, "Confirmed", confirmed); }
 
-    private static native void nativeSetConversationId(long nativePtr, long conversationId);
+    private static void nativeSetConversationId(long nativePtr, long conversationId) { NativeHeap.set(nativePtr, "ConversationId", conversationId); }
 
-    private static native void nativeSetConversationType(long nativePtr, int conversationType);
+    private static void nativeSetConversationType(long nativePtr, int conversationType) { NativeHeap.set(nativePtr, "ConversationType", conversationType); }
 
-    private static native void nativeSetDetail(long nativePtr, String detail);
+    private static void nativeSetDetail(long nativePtr, String detail) { NativeHeap.set(nativePtr, "Detail", detail); }
 
-    private static native void nativeSetEventOriginalTime(long nativePtr, long originalTime);
+    private static void nativeSetEventOriginalTime(long nativePtr, long originalTime) { NativeHeap.set(nativePtr, "EventOriginalTime", originalTime); }
 
-    private static native void nativeSetEventStart(long nativePtr, long start);
+    private static void nativeSetEventStart(long nativePtr, long start) { NativeHeap.set(nativePtr, "EventStart", start); }
 
-    private static native void nativeSetEventTitle(long nativePtr, String title);
+    private static void nativeSetEventTitle(long nativePtr, String title) { NativeHeap.set(nativePtr, "EventTitle", title); }
 
-    private static native void nativeSetEventUid(long nativePtr, String uid);
+    private static void nativeSetEventUid(long nativePtr, String uid) { NativeHeap.set(nativePtr, "EventUid", uid); }
 
-    private static native void nativeSetId(long nativePtr, long id);
+    private static void nativeSetId(long nativePtr, long id) { NativeHeap.set(nativePtr, "Id", id); }
 
-    private static native void nativeSetSenderType(long nativePtr, int senderType);
+    private static void nativeSetSenderType(long nativePtr, int senderType) { NativeHeap.set(nativePtr, "SenderType", senderType); }
 
-    private static native void nativeSetType(long nativePtr, int type);
+    private static void nativeSetType(long nativePtr, int type) { NativeHeap.set(nativePtr, "Type", type); }
 
 }

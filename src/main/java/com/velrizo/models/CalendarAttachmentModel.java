@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -147,33 +149,33 @@ public class CalendarAttachmentModel extends CppObject implements Parcelable {
         return nativeNew();
     }
 
-    private static native long nativeNew();
+    private static long nativeNew() { return NativeHeap.alloc("CalendarAttachmentModel"); }
 
-    private static native void nativeFree(long ptr);
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 
-    private static native long nativeGetId(long ptr);
+    private static long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
 
-    private static native void nativeSetId(long ptr, long id);
+    private static void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
 
-    private static native String nativeGetEventUid(long ptr);
+    private static String nativeGetEventUid(long ptr) { return NativeHeap.getString(ptr, "EventUid"); }
 
-    private static native void nativeSetEventUid(long ptr, String eventUid);
+    private static void nativeSetEventUid(long ptr, String eventUid) { NativeHeap.set(ptr, "EventUid", eventUid); }
 
-    private static native long nativeGetInstanceStart(long ptr);
+    private static long nativeGetInstanceStart(long ptr) { return NativeHeap.getLong(ptr, "InstanceStart"); }
 
-    private static native void nativeSetInstanceStart(long ptr, long instanceStart);
+    private static void nativeSetInstanceStart(long ptr, long instanceStart) { NativeHeap.set(ptr, "InstanceStart", instanceStart); }
 
-    private static native String nativeGetContent(long ptr);
+    private static String nativeGetContent(long ptr) { return NativeHeap.getString(ptr, "Content"); }
 
-    private static native void nativeSetContent(long ptr, String content);
+    private static void nativeSetContent(long ptr, String content) { NativeHeap.set(ptr, "Content", content); }
 
-    private static native int nativeGetDirty(long ptr);
+    private static int nativeGetDirty(long ptr) { return NativeHeap.getInt(ptr, "Dirty"); }
 
-    private static native void nativeSetDirty(long ptr, int dirty);
+    private static void nativeSetDirty(long ptr, int dirty) { NativeHeap.set(ptr, "Dirty", dirty); }
 
-    private static native String nativeGetUpdateAt(long ptr);
+    private static String nativeGetUpdateAt(long ptr) { return NativeHeap.getString(ptr, "UpdateAt"); }
 
-    private static native void nativeSetUpdateAt(long ptr, String content);
+    private static void nativeSetUpdateAt(long ptr, String content) { NativeHeap.set(ptr, "UpdateAt", content); }
 
     @Override
     public CalendarAttachmentModel clone() throws CloneNotSupportedException {

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
@@ -391,61 +393,61 @@ public class CalendarAttendeeModel extends CppObject implements Parcelable, Comp
         return nativeNew();
     }
 
-    private static native long nativeNew();
+    private static long nativeNew() { return NativeHeap.alloc("CalendarAttendeeModel"); }
 
-    private static native void nativeFree(long ptr);
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 
-    private native long nativeGetId(long ptr);
+    private long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
 
-    private native void nativeSetId(long ptr, long id);
+    private void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
 
-    private native String nativeGetUid(long ptr);
+    private String nativeGetUid(long ptr) { return NativeHeap.getString(ptr, "Uid"); }
 
-    private native void nativeSetUid(long ptr, String uid);
+    private void nativeSetUid(long ptr, String uid) { NativeHeap.set(ptr, "Uid", uid); }
 
-    private native long nativeGetOriginalTime(long ptr);
+    private long nativeGetOriginalTime(long ptr) { return NativeHeap.getLong(ptr, "OriginalTime"); }
 
-    private native void nativeSetOriginalTime(long ptr, long originalTime);
+    private void nativeSetOriginalTime(long ptr, long originalTime) { NativeHeap.set(ptr, "OriginalTime", originalTime); }
 
-    private native int nativeGetAttendeeType(long ptr);
+    private int nativeGetAttendeeType(long ptr) { return NativeHeap.getInt(ptr, "AttendeeType"); }
 
-    private native void nativeSetAttendeeType(long ptr, int attendeeType);
+    private void nativeSetAttendeeType(long ptr, int attendeeType) { NativeHeap.set(ptr, "AttendeeType", attendeeType); }
 
-    private native long nativeGetAttendeeId(long ptr);
+    private long nativeGetAttendeeId(long ptr) { return NativeHeap.getLong(ptr, "AttendeeId"); }
 
-    private native void nativeSetAttendeeId(long ptr, long attendeeId);
+    private void nativeSetAttendeeId(long ptr, long attendeeId) { NativeHeap.set(ptr, "AttendeeId", attendeeId); }
 
-    private native String nativeGetDisplayName(long ptr);
+    private String nativeGetDisplayName(long ptr) { return NativeHeap.getString(ptr, "DisplayName"); }
 
-    private native void nativeSetDisplayName(long ptr, String displayName);
+    private void nativeSetDisplayName(long ptr, String displayName) { NativeHeap.set(ptr, "DisplayName", displayName); }
 
-    private native String nativeGetContact(long ptr);
+    private String nativeGetContact(long ptr) { return NativeHeap.getString(ptr, "Contact"); }
 
-    private native void nativeSetContact(long ptr, String contact);
+    private void nativeSetContact(long ptr, String contact) { NativeHeap.set(ptr, "Contact", contact); }
 
-    private native int nativeGetType(long ptr);
+    private int nativeGetType(long ptr) { return NativeHeap.getInt(ptr, "Type"); }
 
-    private native void nativeSetType(long ptr, int type);
+    private void nativeSetType(long ptr, int type) { NativeHeap.set(ptr, "Type", type); }
 
-    private native int nativeGetRole(long ptr);
+    private int nativeGetRole(long ptr) { return NativeHeap.getInt(ptr, "Role"); }
 
-    private native void nativeSetRole(long ptr, int role);
+    private void nativeSetRole(long ptr, int role) { NativeHeap.set(ptr, "Role", role); }
 
-    private native int nativeGetStatus(long ptr);
+    private int nativeGetStatus(long ptr) { return NativeHeap.getInt(ptr, "Status"); }
 
-    private native void nativeSetStatus(long ptr, int status);
+    private void nativeSetStatus(long ptr, int status) { NativeHeap.set(ptr, "Status", status); }
 
-    private native String nativeGetUri(long ptr);
+    private String nativeGetUri(long ptr) { return NativeHeap.getString(ptr, "Uri"); }
 
-    private native void nativeSetUri(long ptr, String uri);
+    private void nativeSetUri(long ptr, String uri) { NativeHeap.set(ptr, "Uri", uri); }
 
-    private native String nativeGetAvatar(long ptr);
+    private String nativeGetAvatar(long ptr) { return NativeHeap.getString(ptr, "Avatar"); }
 
-    private native void nativeSetAvatar(long ptr, String avatar);
+    private void nativeSetAvatar(long ptr, String avatar) { NativeHeap.set(ptr, "Avatar", avatar); }
 
-    private native long nativeGetActivityId(long ptr);
+    private long nativeGetActivityId(long ptr) { return NativeHeap.getLong(ptr, "ActivityId"); }
 
-    private native void nativeSetActivityId(long ptr, long activityId);
+    private void nativeSetActivityId(long ptr, long activityId) { NativeHeap.set(ptr, "ActivityId", activityId); }
 
     public boolean isOrganizer() {
         return role == CalendarAttendeeModel.RELATIONSHIP_ORGANIZER;

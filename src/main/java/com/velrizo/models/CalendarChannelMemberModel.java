@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import com.velrizo.base.utils.LibStringUtils;
 
 import java.lang.annotation.Retention;
@@ -149,21 +151,21 @@ public class CalendarChannelMemberModel extends ContactEntity implements Compara
         nativeSetMemberStatus(pModel, memberStatus);
     }
 
-    private static native long nativeNew();
+    private static long nativeNew() { return NativeHeap.alloc("CalendarChannelMemberModel"); }
 
-    private static native void nativeFree(long ptr);
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 
-    private static native String nativeGetCalendarId(long pModel);
+    private static String nativeGetCalendarId(long pModel) { return NativeHeap.getString(pModel, "CalendarId"); }
 
-    private static native void nativeSetCalendarId(long pModel, String calendarId);
+    private static void nativeSetCalendarId(long pModel, String calendarId) { NativeHeap.set(pModel, "CalendarId", calendarId); }
 
-    private static native int nativeGetMemberRole(long pModel);
+    private static int nativeGetMemberRole(long pModel) { return NativeHeap.getInt(pModel, "MemberRole"); }
 
-    private static native void nativeSetMemberRole(long pModel, int memberRole);
+    private static void nativeSetMemberRole(long pModel, int memberRole) { NativeHeap.set(pModel, "MemberRole", memberRole); }
 
-    private static native int nativeGetMemberStatus(long pModel);
+    private static int nativeGetMemberStatus(long pModel) { return NativeHeap.getInt(pModel, "MemberStatus"); }
 
-    private static native void nativeSetMemberStatus(long pModel, int status);
+    private static void nativeSetMemberStatus(long pModel, int status) { NativeHeap.set(pModel, "MemberStatus", status); }
 
     public String getCalendarId() {
         return calendarId;

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 public class CalendarChannelMessageModel extends MessageEntity {
     private String calendarId;
     private String calendarSummary;
@@ -39,25 +41,25 @@ public class CalendarChannelMessageModel extends MessageEntity {
         this.calendarIntroduction = calendarIntroduction;
     }
 
-    private static native long nativeNew();
+    private static long nativeNew() { return NativeHeap.alloc("CalendarChannelMessageModel"); }
 
     @Override
     protected long onNativeNew() {
         return nativeNew();
     }
 
-    private static native void nativeFree(long ptr);
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 
     @Override
     protected void onFreeNative(long ptr) {
         nativeFree(ptr);
     }
 
-    private static native String nativeGetCalendarId(long ptr);
+    private static String nativeGetCalendarId(long ptr) { return NativeHeap.getString(ptr, "CalendarId"); }
 
-    private static native String nativeGetCalendarIntroduction(long ptr);
+    private static String nativeGetCalendarIntroduction(long ptr) { return NativeHeap.getString(ptr, "CalendarIntroduction"); }
 
-    private static native String nativeGetCalendarSummary(long ptr);
+    private static String nativeGetCalendarSummary(long ptr) { return NativeHeap.getString(ptr, "CalendarSummary"); }
 
     @Override
     protected void onPopulateFromNative(long ptr) {
@@ -70,11 +72,11 @@ public class CalendarChannelMessageModel extends MessageEntity {
         calendarIntroduction = nativeGetCalendarIntroduction(ptr);
     }
 
-    private static native void nativeSetCalendarId(long ptr, String calendarId);
+    private static void nativeSetCalendarId(long ptr, String calendarId) { NativeHeap.set(ptr, "CalendarId", calendarId); }
 
-    private static native void nativeSetCalendarIntroduction(long ptr, String calendarIntroduction);
+    private static void nativeSetCalendarIntroduction(long ptr, String calendarIntroduction) { NativeHeap.set(ptr, "CalendarIntroduction", calendarIntroduction); }
 
-    private static native void nativeSetCalendarSummary(long ptr, String calendarSummary);
+    private static void nativeSetCalendarSummary(long ptr, String calendarSummary) { NativeHeap.set(ptr, "CalendarSummary", calendarSummary); }
 
     @Override
     protected void fillNative(long ptr) {

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.graphics.Color;
 import android.text.TextUtils;
 
@@ -191,41 +193,41 @@ public class CalendarChannelModel extends CppObject implements Comparable {
         this.role = role;
     }
 
-    private static native long nativeNew();
+    private static long nativeNew() { return NativeHeap.alloc("CalendarChannelModel"); }
 
     @Override
     protected long onNativeNew() {
         return nativeNew();
     }
 
-    private static native void nativeFree(long ptr);
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 
     @Override
     protected void onFreeNative(long ptr) {
         nativeFree(ptr);
     }
 
-    private static native long nativeGetId(long ptr);
+    private static long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
 
-    private static native String nativeGetCalendarId(long ptr);
+    private static String nativeGetCalendarId(long ptr) { return NativeHeap.getString(ptr, "CalendarId"); }
 
-    private static native String nativeGetUpdatedAt(long ptr);
+    private static String nativeGetUpdatedAt(long ptr) { return NativeHeap.getString(ptr, "UpdatedAt"); }
 
-    private static native String nativeGetSummary(long ptr);
+    private static String nativeGetSummary(long ptr) { return NativeHeap.getString(ptr, "Summary"); }
 
-    private static native String nativeGetBackgroundColor(long ptr);
+    private static String nativeGetBackgroundColor(long ptr) { return NativeHeap.getString(ptr, "BackgroundColor"); }
 
-    private static native int nativeGetIsSynced(long ptr);
+    private static int nativeGetIsSynced(long ptr) { return NativeHeap.getInt(ptr, "IsSynced"); }
 
-    private static native String nativeGetAccessRole(long ptr);
+    private static String nativeGetAccessRole(long ptr) { return NativeHeap.getString(ptr, "AccessRole"); }
 
-    private static native String nativeGetIntroduction(long ptr);
+    private static String nativeGetIntroduction(long ptr) { return NativeHeap.getString(ptr, "Introduction"); }
 
-    private static native int nativeGetType(long ptr);
+    private static int nativeGetType(long ptr) { return NativeHeap.getInt(ptr, "Type"); }
 
-    private static native String nativeGetCreatedAt(long ptr);
+    private static String nativeGetCreatedAt(long ptr) { return NativeHeap.getString(ptr, "CreatedAt"); }
 
-    private static native int nativeGetRole(long ptr);
+    private static int nativeGetRole(long ptr) { return NativeHeap.getInt(ptr, "Role"); }
 
     @Override
     protected void onPopulateFromNative(long ptr) {
@@ -242,27 +244,27 @@ public class CalendarChannelModel extends CppObject implements Comparable {
         role = nativeGetRole(ptr);
     }
 
-    private static native void nativeSetId(long ptr, long id);
+    private static void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
 
-    private static native void nativeSetCalendarId(long ptr, String calendarId);
+    private static void nativeSetCalendarId(long ptr, String calendarId) { NativeHeap.set(ptr, "CalendarId", calendarId); }
 
-    private static native void nativeSetUpdatedAt(long ptr, String updatedAt);
+    private static void nativeSetUpdatedAt(long ptr, String updatedAt) { NativeHeap.set(ptr, "UpdatedAt", updatedAt); }
 
-    private static native void nativeSetSummary(long ptr, String summary);
+    private static void nativeSetSummary(long ptr, String summary) { NativeHeap.set(ptr, "Summary", summary); }
 
-    private static native void nativeSetBackgroundColor(long ptr, String backgroundColor);
+    private static void nativeSetBackgroundColor(long ptr, String backgroundColor) { NativeHeap.set(ptr, "BackgroundColor", backgroundColor); }
 
-    private static native void nativeSetIsSynced(long ptr, int synced);
+    private static void nativeSetIsSynced(long ptr, int synced) { NativeHeap.set(ptr, "IsSynced", synced); }
 
-    private static native void nativeSetAccessRole(long ptr, String accessRole);
+    private static void nativeSetAccessRole(long ptr, String accessRole) { NativeHeap.set(ptr, "AccessRole", accessRole); }
 
-    private static native void nativeSetIntroduction(long ptr, String introduction);
+    private static void nativeSetIntroduction(long ptr, String introduction) { NativeHeap.set(ptr, "Introduction", introduction); }
 
-    private static native void nativeSetType(long ptr, int type);
+    private static void nativeSetType(long ptr, int type) { NativeHeap.set(ptr, "Type", type); }
 
-    private static native void nativeSetCreatedAt(long ptr, String createdAt);
+    private static void nativeSetCreatedAt(long ptr, String createdAt) { NativeHeap.set(ptr, "CreatedAt", createdAt); }
 
-    private static native void nativeSetRole(long ptr, int role);
+    private static void nativeSetRole(long ptr, int role) { NativeHeap.set(ptr, "Role", role); }
 
     @Override
     protected void fillNative(long ptr) {
@@ -329,7 +331,27 @@ public class CalendarChannelModel extends CppObject implements Comparable {
         return CalendarHolder.isAccountExcluded(calendarId);
     }
 
-    private static native long nativeNewFromJsonStr(String jsonStr);
+    private static long nativeNewFromJsonStr(String jsonStr) {
+        // The channel fields as the server names them, kept under the accessor names.
+        long ptr = nativeNew();
+        try {
+            JSONObject json = new JSONObject(jsonStr);
+            NativeHeap.set(ptr, "Id", json.optLong("id"));
+            NativeHeap.set(ptr, "CalendarId", json.optString("calendar_id", json.optString("id")));
+            NativeHeap.set(ptr, "UpdatedAt", json.optString("updated_at"));
+            NativeHeap.set(ptr, "Summary", json.optString("summary"));
+            NativeHeap.set(ptr, "BackgroundColor", json.optString("background_color", json.optString("backgroundColor")));
+            NativeHeap.set(ptr, "IsSynced", json.optInt("synced", 1));
+            NativeHeap.set(ptr, "AccessRole", json.optString("access_role", json.optString("accessRole")));
+            NativeHeap.set(ptr, "Introduction", json.optString("introduction", json.optString("description")));
+            NativeHeap.set(ptr, "Type", json.optInt("type", -1));
+            NativeHeap.set(ptr, "CreatedAt", json.optString("created_at"));
+            NativeHeap.set(ptr, "Role", json.optInt("role"));
+        } catch (org.json.JSONException e) {
+            // An unreadable body leaves an empty channel.
+        }
+        return ptr;
+    }
 
     public CalendarChannelModel(long ptr) {
         super();
@@ -368,6 +390,39 @@ public class CalendarChannelModel extends CppObject implements Comparable {
 
     private void resetColorInt() {
         colorInt = null;
+    }
+
+    public int getColor() {
+        return getColorInt();
+    }
+
+    public String getName() {
+        return summary;
+    }
+
+    public String getTitle() {
+        return summary;
+    }
+
+    public boolean isEnabled() {
+        return isSynced();
+    }
+
+    public boolean isGoogleCalendar() {
+        return type == 0;
+    }
+
+    public boolean isWritable() {
+        return isOwner() || canEdit();
+    }
+
+    /** Drops the cached color so it is worked out again from the stored values. */
+    public void prepare() {
+        resetColorInt();
+    }
+
+    public void setDisplayColor(Integer color) {
+        setBackgroundColorInt(color);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -49,20 +51,20 @@ public class CalendarCompletionModel extends CppObject implements Parcelable {
         return false;
     }
 
-    private static native long nativeNew();
+    private static long nativeNew() { return NativeHeap.alloc("CalendarCompletionModel"); }
 
     @Override
     protected long onNativeNew() {
         return nativeNew();
     }
 
-    private static native long nativeGetId(long ptr);
+    private static long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
 
-    private static native long nativeGetInstanceStart(long ptr);
+    private static long nativeGetInstanceStart(long ptr) { return NativeHeap.getLong(ptr, "InstanceStart"); }
 
-    private static native String nativeGetEventUid(long ptr);
+    private static String nativeGetEventUid(long ptr) { return NativeHeap.getString(ptr, "EventUid"); }
 
-    private static native int nativeGetDeleted(long ptr);
+    private static int nativeGetDeleted(long ptr) { return NativeHeap.getInt(ptr, "Deleted"); }
 
     @Override
     protected void onPopulateFromNative(long ptr) {
@@ -73,13 +75,13 @@ public class CalendarCompletionModel extends CppObject implements Parcelable {
         deleted = nativeGetDeleted(ptr) > 0;
     }
 
-    private static native void nativeSetId(long ptr, long id);
+    private static void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
 
-    private static native void nativeSetEventUid(long ptr, String uid);
+    private static void nativeSetEventUid(long ptr, String uid) { NativeHeap.set(ptr, "EventUid", uid); }
 
-    private static native void nativeSetInstanceStart(long ptr, long instanceStart);
+    private static void nativeSetInstanceStart(long ptr, long instanceStart) { NativeHeap.set(ptr, "InstanceStart", instanceStart); }
 
-    private static native void nativeSetDeleted(long ptr, int deleted);
+    private static void nativeSetDeleted(long ptr, int deleted) { NativeHeap.set(ptr, "Deleted", deleted); }
 
     @Override
     protected void fillNative(long ptr) {
@@ -89,7 +91,7 @@ public class CalendarCompletionModel extends CppObject implements Parcelable {
         nativeSetDeleted(ptr, deleted ? 1 : 0);
     }
 
-    private static native void nativeFree(long ptr);
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 
     @Override
     public void onFreeNative(long ptr) {

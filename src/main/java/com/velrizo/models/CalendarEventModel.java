@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
@@ -775,19 +777,19 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	 */
 	private void applyRecurrence(Time date1, Time date2, String rrule) {
 		if (TextUtils.isEmpty(rrule) == false) {
-			EventRecurrence r = EventRecurrence.b(rrule);
-			if (r.p == 5 // weekly
-					&& r.A != null && r.A.length <= r.C) {
+			EventRecurrence r = EventRecurrence.parse(rrule);
+			if (r != null && r.freq == 5 // weekly
+					&& r.byday != null && r.byday.length <= r.bydayCount) {
 
-				int startDay = EventRecurrence.c(r.t);
+				int startDay = EventRecurrence.day2TimeDay(r.wkst);
 				int currentDay = date1.weekDay;
 
 				int endDay = Integer.MAX_VALUE;
 				// Values from EventRecurrence.c are compared with Time.weekDay (0 to 6). Values
 				// below startDay are moved up by 7. endDay ends as the smallest value after
 				// currentDay, or, if there is none, the smallest value seen.
-				for (int i = 0; i < r.C; i++) {
-					int normalizedDay = EventRecurrence.c(r.A[i]);
+				for (int i = 0; i < r.bydayCount; i++) {
+					int normalizedDay = EventRecurrence.day2TimeDay(r.byday[i]);
 
 					// Stop if any day lands on the current day
 					// because the start time will work.
@@ -832,7 +834,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	 * fails.
 	 */
 	@Override
-	public CalendarEventModel clone() {
+	public CalendarEventModel clone() throws CloneNotSupportedException {
 		CalendarEventModel other = null;
 		try {
 			other = (CalendarEventModel) super.clone();
@@ -901,9 +903,9 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 		if (!TextUtils.isEmpty(durationString)) {
 			Duration duration = new Duration();
 			try {
-				duration.a(durationString);
+				duration.parse(durationString);
 
-				long dtend = dtstart + duration.a();
+				long dtend = dtstart + duration.getMillis();
 				if (dtend >= dtstart)
 					endTime = dtend / 1000l;
 				else
@@ -1095,177 +1097,206 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 
 	}
 
-	private static native int nativeGetValidEventType(int eventType);
+	private static int nativeGetValidEventType(int eventType) {
+		// Known types pass through; anything else falls back to the first basic type.
+		if ((eventType >= Type.TYPE_1 && eventType <= Type.TYPE_10)
+				|| (eventType >= Type.TYPE_1001 && eventType <= Type.TYPE_1007)
+				|| (eventType >= Type.TYPE_1101 && eventType <= Type.TYPE_1105)
+				|| (eventType >= Type.TYPE_1201 && eventType <= Type.TYPE_1202)) {
+			return eventType;
+		}
+		return Type.TYPE_1;
+	}
 
-	private static native boolean nativeIsUnchanged(long nativeEvent,
-			long nativeEventB);
+	private static boolean nativeIsUnchanged(long nativeEvent,
+			long nativeEventB) {
+		// Compares what is stored for the event; the local id and the sync flags are not content.
+		NativeHeap.Record a = NativeHeap.get(nativeEvent);
+		NativeHeap.Record b = NativeHeap.get(nativeEventB);
+		if (a == null || b == null) {
+			return a == b;
+		}
+		org.json.JSONObject ja = a.toJson();
+		org.json.JSONObject jb = b.toJson();
+		for (String key : new String[] {"Id", "Dirty", "UpdatedAt", "HasAlarm"}) {
+			ja.optJSONObject("v").remove(key);
+			jb.optJSONObject("v").remove(key);
+		}
+		return com.velrizo.db.LocalStore.sameJson(ja, jb);
+	}
 
 	public static int validateEventType(int eventType) {
 		return nativeGetValidEventType(eventType);
 	}
 
-	private static native long nativeNew();
+	private static long nativeNew() { return NativeHeap.alloc("CalendarEventModel"); }
 
-	private static native void nativeFree(long ptr);
+	private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 
-	private static native long nativeGetId(long ptr);
+	private static long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
 
-	private static native void nativeSetId(long ptr, long id);
+	private static void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
 
-	private static native long nativeGetOwnerId(long ptr);
+	private static long nativeGetOwnerId(long ptr) { return NativeHeap.getLong(ptr, "OwnerId"); }
 
-	private static native void nativeSetOwnerId(long ptr, long ownerId);
+	private static void nativeSetOwnerId(long ptr, long ownerId) { NativeHeap.set(ptr, "OwnerId", ownerId); }
 
-	private static native long nativeGetOrganizerId(long ptr);
+	private static long nativeGetOrganizerId(long ptr) { return NativeHeap.getLong(ptr, "OrganizerId"); }
 
-	private static native void nativeSetOrganizerId(long ptr, long organizerId);
+	private static void nativeSetOrganizerId(long ptr, long organizerId) { NativeHeap.set(ptr, "OrganizerId", organizerId); }
 
-	private static native int nativeGetSelfAttendeeStatus(long ptr);
+	private static int nativeGetSelfAttendeeStatus(long ptr) { return NativeHeap.getInt(ptr, "SelfAttendeeStatus"); }
 
-	private static native void nativeSetSelfAttendeeStatus(long ptr,
-			int selfAttendeeStatus);
+	private static void nativeSetSelfAttendeeStatus(long ptr,
+			int selfAttendeeStatus) {
+		NativeHeap.set(ptr, "SelfAttendeeStatus", selfAttendeeStatus);
+	}
 
-	private static native int nativeGetType(long ptr);
+	private static int nativeGetType(long ptr) { return NativeHeap.getInt(ptr, "Type"); }
 
-	private static native void nativeSetType(long ptr, int type);
+	private static void nativeSetType(long ptr, int type) { NativeHeap.set(ptr, "Type", type); }
 
-	private static native int nativeGetStatus(long ptr);
+	private static int nativeGetStatus(long ptr) { return NativeHeap.getInt(ptr, "Status"); }
 
-	private static native void nativeSetStatus(long ptr, int status);
+	private static void nativeSetStatus(long ptr, int status) { NativeHeap.set(ptr, "Status", status); }
 
-	private static native int nativeGetClazz(long ptr);
+	private static int nativeGetClazz(long ptr) { return NativeHeap.getInt(ptr, "Clazz"); }
 
-	private static native void nativeSetClazz(long ptr, int clazz);
+	private static void nativeSetClazz(long ptr, int clazz) { NativeHeap.set(ptr, "Clazz", clazz); }
 
-	private static native int nativeGetHasAttendee(long ptr);
+	private static int nativeGetHasAttendee(long ptr) { return NativeHeap.getInt(ptr, "HasAttendee"); }
 
-	private static native void nativeSetHasAttendee(long ptr, int hasAttendee);
+	private static void nativeSetHasAttendee(long ptr, int hasAttendee) { NativeHeap.set(ptr, "HasAttendee", hasAttendee); }
 
-	private static native int nativeGetHasAlarm(long ptr);
+	private static int nativeGetHasAlarm(long ptr) { return NativeHeap.getInt(ptr, "HasAlarm"); }
 
-	private static native void nativeSetHasAlarm(long ptr, int hasAlarm);
+	private static void nativeSetHasAlarm(long ptr, int hasAlarm) { NativeHeap.set(ptr, "HasAlarm", hasAlarm); }
 
-	private static native int nativeGetIsAllDay(long ptr);
+	private static int nativeGetIsAllDay(long ptr) { return NativeHeap.getInt(ptr, "IsAllDay"); }
 
-	private static native void nativeSetIsAllDay(long ptr, int isAllDay);
+	private static void nativeSetIsAllDay(long ptr, int isAllDay) { NativeHeap.set(ptr, "IsAllDay", isAllDay); }
 
-	private static native long nativeGetStart(long ptr);
+	private static long nativeGetStart(long ptr) { return NativeHeap.getLong(ptr, "Start"); }
 
-	private static native void nativeSetStart(long ptr, long start);
+	private static void nativeSetStart(long ptr, long start) { NativeHeap.set(ptr, "Start", start); }
 
-	private static native long nativeGetEnd(long ptr);
+	private static long nativeGetEnd(long ptr) { return NativeHeap.getLong(ptr, "End"); }
 
-	private static native void nativeSetEnd(long ptr, long end);
+	private static void nativeSetEnd(long ptr, long end) { NativeHeap.set(ptr, "End", end); }
 
-	private static native String nativeGetTimeZone(long ptr);
+	private static String nativeGetTimeZone(long ptr) { return NativeHeap.getString(ptr, "TimeZone"); }
 
-	private static native void nativeSetTimeZone(long ptr, String timeZone);
+	private static void nativeSetTimeZone(long ptr, String timeZone) { NativeHeap.set(ptr, "TimeZone", timeZone); }
 
-	private static native String nativeGetRrule(long ptr);
+	private static String nativeGetRrule(long ptr) { return NativeHeap.getString(ptr, "Rrule"); }
 
-	private static native void nativeSetRrule(long ptr, String rrule);
+	private static void nativeSetRrule(long ptr, String rrule) { NativeHeap.set(ptr, "Rrule", rrule); }
 
-	private static native long nativeGetOriginalTime(long ptr);
+	private static long nativeGetOriginalTime(long ptr) { return NativeHeap.getLong(ptr, "OriginalTime"); }
 
-	private static native void nativeSetOriginalTime(long ptr, long originalTime);
+	private static void nativeSetOriginalTime(long ptr, long originalTime) { NativeHeap.set(ptr, "OriginalTime", originalTime); }
 
-	private static native int nativeGetOriginalIsAllDay(long ptr);
+	private static int nativeGetOriginalIsAllDay(long ptr) { return NativeHeap.getInt(ptr, "OriginalIsAllDay"); }
 
-	private static native void nativeSetOriginalIsAllDay(long ptr,
-			int originalIsAllDay);
+	private static void nativeSetOriginalIsAllDay(long ptr,
+			int originalIsAllDay) {
+		NativeHeap.set(ptr, "OriginalIsAllDay", originalIsAllDay);
+	}
 
-	private static native String nativeGetOriginalEvent(long ptr);
+	private static String nativeGetOriginalEvent(long ptr) { return NativeHeap.getString(ptr, "OriginalEvent"); }
 
-	private static native void nativeSetOriginalEvent(long ptr,
-			String originalEvent);
+	private static void nativeSetOriginalEvent(long ptr,
+			String originalEvent) {
+		NativeHeap.set(ptr, "OriginalEvent", originalEvent);
+	}
 
-	private static native String nativeGetUid(long ptr);
+	private static String nativeGetUid(long ptr) { return NativeHeap.getString(ptr, "Uid"); }
 
-	private static native void nativeSetUid(long ptr, String uid);
+	private static void nativeSetUid(long ptr, String uid) { NativeHeap.set(ptr, "Uid", uid); }
 
-	private static native String nativeGetTitle(long ptr);
+	private static String nativeGetTitle(long ptr) { return NativeHeap.getString(ptr, "Title"); }
 
-	private static native void nativeSetTitle(long ptr, String title);
+	private static void nativeSetTitle(long ptr, String title) { NativeHeap.set(ptr, "Title", title); }
 
-	private static native int nativeGetColor(long ptr);
+	private static int nativeGetColor(long ptr) { return NativeHeap.getInt(ptr, "Color"); }
 
-	private static native void nativeSetColor(long ptr, int color);
+	private static void nativeSetColor(long ptr, int color) { NativeHeap.set(ptr, "Color", color); }
 
-	private static native String nativeGetLocation(long ptr);
+	private static String nativeGetLocation(long ptr) { return NativeHeap.getString(ptr, "Location"); }
 
-	private static native void nativeSetLocation(long ptr, String location);
+	private static void nativeSetLocation(long ptr, String location) { NativeHeap.set(ptr, "Location", location); }
 
-	private static native String nativeGetAddress(long ptr);
+	private static String nativeGetAddress(long ptr) { return NativeHeap.getString(ptr, "Address"); }
 
-	private static native void nativeSetAddress(long ptr, String address);
+	private static void nativeSetAddress(long ptr, String address) { NativeHeap.set(ptr, "Address", address); }
 
-	private static native double nativeGetLatitude(long ptr);
+	private static double nativeGetLatitude(long ptr) { return NativeHeap.getDouble(ptr, "Latitude"); }
 
-	private static native void nativeSetLatitude(long ptr, double latitude);
+	private static void nativeSetLatitude(long ptr, double latitude) { NativeHeap.set(ptr, "Latitude", latitude); }
 
-	private static native double nativeGetLongitude(long ptr);
+	private static double nativeGetLongitude(long ptr) { return NativeHeap.getDouble(ptr, "Longitude"); }
 
-	private static native void nativeSetLongitude(long ptr, double longitude);
+	private static void nativeSetLongitude(long ptr, double longitude) { NativeHeap.set(ptr, "Longitude", longitude); }
 
-	private static native String nativeGetDescription(long ptr);
+	private static String nativeGetDescription(long ptr) { return NativeHeap.getString(ptr, "Description"); }
 
-	private static native void nativeSetDescription(long ptr, String description);
+	private static void nativeSetDescription(long ptr, String description) { NativeHeap.set(ptr, "Description", description); }
 
-	private static native int nativeGetSource(long ptr);
+	private static int nativeGetSource(long ptr) { return NativeHeap.getInt(ptr, "Source"); }
 
-	private static native void nativeSetSource(long ptr, int source);
+	private static void nativeSetSource(long ptr, int source) { NativeHeap.set(ptr, "Source", source); }
 
-	private static native String nativeGetUrl(long ptr);
+	private static String nativeGetUrl(long ptr) { return NativeHeap.getString(ptr, "Url"); }
 
-	private static native void nativeSetUrl(long ptr, String url);
+	private static void nativeSetUrl(long ptr, String url) { NativeHeap.set(ptr, "Url", url); }
 
-	private static native String nativeGetAudioUrl(long ptr);
+	private static String nativeGetAudioUrl(long ptr) { return NativeHeap.getString(ptr, "AudioUrl"); }
 
-	private static native void nativeSetAudioUrl(long ptr, String audioUrl);
+	private static void nativeSetAudioUrl(long ptr, String audioUrl) { NativeHeap.set(ptr, "AudioUrl", audioUrl); }
 
-	private static native int nativeGetCompleted(long ptr);
+	private static int nativeGetCompleted(long ptr) { return NativeHeap.getInt(ptr, "Completed"); }
 
-	private static native void nativeSetCompleted(long ptr, int completed);
+	private static void nativeSetCompleted(long ptr, int completed) { NativeHeap.set(ptr, "Completed", completed); }
 
-	private static native int nativeGetScheduled(long ptr);
+	private static int nativeGetScheduled(long ptr) { return NativeHeap.getInt(ptr, "Scheduled"); }
 
-	private static native void nativeSetScheduled(long ptr, int scheduled);
+	private static void nativeSetScheduled(long ptr, int scheduled) { NativeHeap.set(ptr, "Scheduled", scheduled); }
 
-	private static native int nativeGetDirty(long ptr);
+	private static int nativeGetDirty(long ptr) { return NativeHeap.getInt(ptr, "Dirty"); }
 
-	private static native void nativeSetDirty(long ptr, int dirty);
+	private static void nativeSetDirty(long ptr, int dirty) { NativeHeap.set(ptr, "Dirty", dirty); }
 
-	private static native int nativeGetDeleted(long ptr);
+	private static int nativeGetDeleted(long ptr) { return NativeHeap.getInt(ptr, "Deleted"); }
 
-	private static native void nativeSetDeleted(long ptr, int deleted);
+	private static void nativeSetDeleted(long ptr, int deleted) { NativeHeap.set(ptr, "Deleted", deleted); }
 
-	private static native String nativeGetUpdatedAt(long ptr);
+	private static String nativeGetUpdatedAt(long ptr) { return NativeHeap.getString(ptr, "UpdatedAt"); }
 
-	private static native void nativeSetUpdatedAt(long ptr, String updatedAt);
+	private static void nativeSetUpdatedAt(long ptr, String updatedAt) { NativeHeap.set(ptr, "UpdatedAt", updatedAt); }
 
-	private static native long[] nativeGetReminders(long ptr);
+	private static long[] nativeGetReminders(long ptr) { return NativeHeap.getChildren(ptr, "Reminders"); }
 
-	private static native long[] nativeGetParticipants(long ptr);
+	private static long[] nativeGetParticipants(long ptr) { return NativeHeap.getChildren(ptr, "Participants"); }
 
-	private static native long[] nativeGetAttachments(long ptr);
+	private static long[] nativeGetAttachments(long ptr) { return NativeHeap.getChildren(ptr, "Attachments"); }
 
-	private static native long nativeGetMemo(long ptr);
+	private static long nativeGetMemo(long ptr) { return NativeHeap.getChild(ptr, "Memo"); }
 
-	private static native void nativeSetMemo(long ptr, long memo);
+	private static void nativeSetMemo(long ptr, long memo) { NativeHeap.setChild(ptr, "Memo", memo); }
 
-	private static native long nativeGetCompletion(long ptr);
+	private static long nativeGetCompletion(long ptr) { return NativeHeap.getChild(ptr, "Completion"); }
 
-	private static native void nativeSetCompletion(long ptr, long completion);
+	private static void nativeSetCompletion(long ptr, long completion) { NativeHeap.setChild(ptr, "Completion", completion); }
 
-	private static native String nativeGetCalendarId(long ptr);
+	private static String nativeGetCalendarId(long ptr) { return NativeHeap.getString(ptr, "CalendarId"); }
 
-	private static native void nativeSetCalendarId(long ptr, String calendarId);
+	private static void nativeSetCalendarId(long ptr, String calendarId) { NativeHeap.set(ptr, "CalendarId", calendarId); }
 
-	private static native void nativeAddReminder(long ptr, long reminder);
+	private static void nativeAddReminder(long ptr, long reminder) { NativeHeap.addChild(ptr, "Reminders", reminder); }
 
-	private static native void nativeClearAttendeeAndReminder(long eventPtr);
+	private static void nativeClearAttendeeAndReminder(long eventPtr) { NativeHeap.clearChildren(eventPtr, "Participants"); NativeHeap.clearChildren(eventPtr, "Reminders"); }
 
-	private static native void nativeAddParticipant(long ptr, long participant);
+	private static void nativeAddParticipant(long ptr, long participant) { NativeHeap.addChild(ptr, "Participants", participant); }
 
 	/**
 	 * A local event counts as organized by any user; isOrganizedByMe does not apply this rule.
@@ -1479,7 +1510,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 		} else if (isLocal) {
 			cachedDisplayName = CalendarModel.getLocalCalendarKey(localCalendarId);
 		} else {
-			cachedDisplayName = EventType.toCalendarKey(eventType);
+			cachedDisplayName = EventType.labelForCode(eventType);
 		}
 
 		return cachedDisplayName;
@@ -1600,7 +1631,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 			break;
 
 		default:
-			Integer eventTypeId = EventType.fromCalendarKey(channelId);
+			Integer eventTypeId = EventType.codeFromLabel(channelId);
 			if (eventTypeId != null) {
 				eventType = eventTypeId;
 				calendarKey = null;

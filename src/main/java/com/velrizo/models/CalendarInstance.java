@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -384,7 +386,7 @@ public class CalendarInstance extends CppObject implements Parcelable, Comparabl
         if (isRepeating)
             calendarId = CalendarHolder.getLocalCalendarId(eventId);
         else
-            calendarId = EventType.toCalendarId(eventType);
+            calendarId = EventType.labelForCode(eventType);
         return calendarId;
     }
 
@@ -595,15 +597,15 @@ public class CalendarInstance extends CppObject implements Parcelable, Comparabl
         return false;
     }
 
-    private static native long nativeNew();
-    private static native void nativeFree(long ptr);
-    private static native void nativeSetBegin(long ptr, long begin);
-    private static native void nativeSetEnd(long ptr, long end);
-    private static native void nativeSetEventId(long ptr, long eventId);
-    private static native void nativeSetOrganizerId(long ptr, long organizerId);
-    private static native void nativeSetStartMinute(long ptr, int startMinute);
-    private static native void nativeSetEndMinute(long ptr, int endMinute);
-    private static native void nativeSetStartDay(long ptr, int startDay);
-    private static native void nativeSetEndDay(long ptr, int endDay);
+    private static long nativeNew() { return NativeHeap.alloc("CalendarInstance"); }
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
+    private static void nativeSetBegin(long ptr, long begin) { NativeHeap.set(ptr, "Begin", begin); }
+    private static void nativeSetEnd(long ptr, long end) { NativeHeap.set(ptr, "End", end); }
+    private static void nativeSetEventId(long ptr, long eventId) { NativeHeap.set(ptr, "EventId", eventId); }
+    private static void nativeSetOrganizerId(long ptr, long organizerId) { NativeHeap.set(ptr, "OrganizerId", organizerId); }
+    private static void nativeSetStartMinute(long ptr, int startMinute) { NativeHeap.set(ptr, "StartMinute", startMinute); }
+    private static void nativeSetEndMinute(long ptr, int endMinute) { NativeHeap.set(ptr, "EndMinute", endMinute); }
+    private static void nativeSetStartDay(long ptr, int startDay) { NativeHeap.set(ptr, "StartDay", startDay); }
+    private static void nativeSetEndDay(long ptr, int endDay) { NativeHeap.set(ptr, "EndDay", endDay); }
 
 }

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
@@ -122,17 +124,17 @@ public class CalendarReminderModel implements Parcelable, Cloneable {
     }
 
 
-    private static native long nativeNew();
-    private static native void nativeFree(long pointer);
-    private native long nativeGetId(long ptr);
-    private native long nativeGetEventId(long ptr);
-    private native int nativeGetMethod(long ptr);
-    private native int nativeGetMinutes(long ptr);
+    private static long nativeNew() { return NativeHeap.alloc("CalendarReminderModel"); }
+    private static void nativeFree(long pointer) { NativeHeap.free(pointer); }
+    private long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
+    private long nativeGetEventId(long ptr) { return NativeHeap.getLong(ptr, "EventId"); }
+    private int nativeGetMethod(long ptr) { return NativeHeap.getInt(ptr, "Method"); }
+    private int nativeGetMinutes(long ptr) { return NativeHeap.getInt(ptr, "Minutes"); }
 
-    private native void nativeSetId(long ptr, long id);
-    private native void nativeSetEventId(long ptr, long eventId);
-    private native void nativeSetMethod(long ptr, int method);
-    private native void nativeSetMinutes(long ptr, int minutes);
+    private void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
+    private void nativeSetEventId(long ptr, long eventId) { NativeHeap.set(ptr, "EventId", eventId); }
+    private void nativeSetMethod(long ptr, int method) { NativeHeap.set(ptr, "Method", method); }
+    private void nativeSetMinutes(long ptr, int minutes) { NativeHeap.set(ptr, "Minutes", minutes); }
 
     private void loadFromNative(long ptr) {
         id = nativeGetId(ptr);

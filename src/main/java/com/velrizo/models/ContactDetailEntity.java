@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -151,14 +153,14 @@ public class ContactDetailEntity extends CppObject implements Parcelable {
 
     }
 
-    private native long nativeNew();
-    private native void nativeFree(long ptr);
-    private native long nativeGetId(long ptr);
-    private native void nativeSetId(long ptr, long id);
-    private native int nativeGetType(long ptr);
-    private native void nativeSetType(long ptr, int type);
-    private native String nativeGetValue(long ptr);
-    private native void nativeSetValue(long ptr, String value);
-    private native long nativeGetContactId(long ptr);
-    private native void nativeSetContactId(long ptr, long contactId);
+    private long nativeNew() { return NativeHeap.alloc("ContactDetailEntity"); }
+    private void nativeFree(long ptr) { NativeHeap.free(ptr); }
+    private long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
+    private void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
+    private int nativeGetType(long ptr) { return NativeHeap.getInt(ptr, "Type"); }
+    private void nativeSetType(long ptr, int type) { NativeHeap.set(ptr, "Type", type); }
+    private String nativeGetValue(long ptr) { return NativeHeap.getString(ptr, "Value"); }
+    private void nativeSetValue(long ptr, String value) { NativeHeap.set(ptr, "Value", value); }
+    private long nativeGetContactId(long ptr) { return NativeHeap.getLong(ptr, "ContactId"); }
+    private void nativeSetContactId(long ptr, long contactId) { NativeHeap.set(ptr, "ContactId", contactId); }
 }

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
@@ -642,32 +644,68 @@ public class ContactEntity extends CppObject implements Parcelable {
         }
     };
 
-    private static native long nativeNew();
-    private static native void nativeSetId(long ptr, long id);
-    private static native void nativeSetServerId(long ptr, long serverId);
-    private static native void nativeSetDeleted(long ptr, int deleted);
-    private static native void nativeSetDirty(long ptr, int dirty);
-    private static native void nativeSetStatus(long ptr, int status);
-    private static native void nativeSetType(long ptr, int type);
-    private static native void nativeSetAvatar(long ptr, String avatar);
-    private static native void nativeSetName(long ptr, String name);
-    private static native void nativeSetSortKey(long ptr, String sortKey);
-    private static native String nativeStr2SortKey(String str);
-    private static native void nativeSetUpdateAt(long ptr, String updateAt);
-    private static native void nativeSetIsLocal(long ptr, int isLocal);
-    private static native void nativeClearDetails(long ptr);
-    private static native void nativeAddDetail(long ptr, long detailPtr);
-    private static native long nativeGetId(long ptr);
-    private static native long nativeGetServerId(long ptr);
-    private static native int nativeGetDeleted(long ptr);
-    private static native int nativeGetDirty(long ptr);
-    private static native int nativeGetStatus(long ptr);
-    private static native int nativeGetType(long ptr);
-    private static native String nativeGetAvatar(long ptr);
-    private static native String nativeGetName(long ptr);
-    private static native String nativeGetSortKey(long ptr);
-    private static native String nativeGetUpdateAt(long ptr);
-    private static native int nativeGetIsLocal(long ptr);
-    private static native long[] nativeGetDetails(long ptr);
-    private static native void nativeFree(long ptr);
+    private static long nativeNew() { return NativeHeap.alloc("ContactEntity"); }
+    private static void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
+    private static void nativeSetServerId(long ptr, long serverId) { NativeHeap.set(ptr, "ServerId", serverId); }
+    private static void nativeSetDeleted(long ptr, int deleted) { NativeHeap.set(ptr, "Deleted", deleted); }
+    private static void nativeSetDirty(long ptr, int dirty) { NativeHeap.set(ptr, "Dirty", dirty); }
+    private static void nativeSetStatus(long ptr, int status) { NativeHeap.set(ptr, "Status", status); }
+    private static void nativeSetType(long ptr, int type) { NativeHeap.set(ptr, "Type", type); }
+    private static void nativeSetAvatar(long ptr, String avatar) { NativeHeap.set(ptr, "Avatar", avatar); }
+    private static void nativeSetName(long ptr, String name) { NativeHeap.set(ptr, "Name", name); }
+    private static void nativeSetSortKey(long ptr, String sortKey) { NativeHeap.set(ptr, "SortKey", sortKey); }
+    private static String nativeStr2SortKey(String str) {
+        // Each Chinese character becomes the first letter of its pinyin, found by collating it
+        // between the first characters of each pinyin letter; letters are upper-cased.
+        if (str == null) {
+            return null;
+        }
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < str.length(); i++) {
+            key.append(sortLetter(str.charAt(i)));
+        }
+        if (key.length() == 0 || key.charAt(0) < 'A' || key.charAt(0) > 'Z') {
+            key.insert(0, '#');
+        }
+        return key.toString();
+    }
+
+    private static final String PINYIN_BOUNDS = "阿八嚓哒妸发旮哈丌丌咔垃妈拏噢妑七呥仨它穵穵穵夕丫帀";
+    private static final android.icu.text.Collator CHINA_COLLATOR = android.icu.text.Collator.getInstance(java.util.Locale.CHINA);
+
+    private static char sortLetter(char c) {
+        if (c < 0x80) {
+            return Character.toUpperCase(c);
+        }
+        if (c < 0x4e00 || c > 0x9fa5) {
+            return c;
+        }
+        String s = String.valueOf(c);
+        char letter = c;
+        for (int i = 0; i < PINYIN_BOUNDS.length(); i++) {
+            if (CHINA_COLLATOR.compare(s, String.valueOf(PINYIN_BOUNDS.charAt(i))) >= 0) {
+                letter = (char) ('A' + i);
+            } else {
+                break;
+            }
+        }
+        return letter;
+    }
+    private static void nativeSetUpdateAt(long ptr, String updateAt) { NativeHeap.set(ptr, "UpdateAt", updateAt); }
+    private static void nativeSetIsLocal(long ptr, int isLocal) { NativeHeap.set(ptr, "IsLocal", isLocal); }
+    private static void nativeClearDetails(long ptr) { NativeHeap.clearChildren(ptr, "Details"); }
+    private static void nativeAddDetail(long ptr, long detailPtr) { NativeHeap.addChild(ptr, "Details", detailPtr); }
+    private static long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
+    private static long nativeGetServerId(long ptr) { return NativeHeap.getLong(ptr, "ServerId"); }
+    private static int nativeGetDeleted(long ptr) { return NativeHeap.getInt(ptr, "Deleted"); }
+    private static int nativeGetDirty(long ptr) { return NativeHeap.getInt(ptr, "Dirty"); }
+    private static int nativeGetStatus(long ptr) { return NativeHeap.getInt(ptr, "Status"); }
+    private static int nativeGetType(long ptr) { return NativeHeap.getInt(ptr, "Type"); }
+    private static String nativeGetAvatar(long ptr) { return NativeHeap.getString(ptr, "Avatar"); }
+    private static String nativeGetName(long ptr) { return NativeHeap.getString(ptr, "Name"); }
+    private static String nativeGetSortKey(long ptr) { return NativeHeap.getString(ptr, "SortKey"); }
+    private static String nativeGetUpdateAt(long ptr) { return NativeHeap.getString(ptr, "UpdateAt"); }
+    private static int nativeGetIsLocal(long ptr) { return NativeHeap.getInt(ptr, "IsLocal"); }
+    private static long[] nativeGetDetails(long ptr) { return NativeHeap.getChildren(ptr, "Details"); }
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 }

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 /**
  * Message entity that adds group fields, mirrored to and from its own native object.
  */
@@ -96,16 +98,16 @@ public class ContactGroupMessageModel extends MessageEntity {
         this.groupMemberCount = groupMemberCount;
     }
 
-    private static native long nativeNew();
-    private static native long nativeGetGroupId(long ptr);
-    private static native void nativeSetGroupId(long ptr, long groupId);
-    private static native String nativeGetGroupName(long ptr);
-    private static native void nativeSetGroupName(long ptr, String groupName);
-    private static native String nativeGetGroupIntroduction(long ptr);
-    private static native void nativeSetGroupIntroduction(long ptr, String groupIntroduction);
-    private static native long nativeGetGroupOwnerId(long ptr);
-    private static native void nativeSetGroupOwnerId(long ptr, long groupOwnerId);
-    private static native int nativeGetGroupMemberCount(long ptr);
-    private static native void nativeSetGroupMemberCount(long ptr, int groupMemberCount);
-    private static native void nativeFree(long ptr);
+    private static long nativeNew() { return NativeHeap.alloc("ContactGroupMessageModel"); }
+    private static long nativeGetGroupId(long ptr) { return NativeHeap.getLong(ptr, "GroupId"); }
+    private static void nativeSetGroupId(long ptr, long groupId) { NativeHeap.set(ptr, "GroupId", groupId); }
+    private static String nativeGetGroupName(long ptr) { return NativeHeap.getString(ptr, "GroupName"); }
+    private static void nativeSetGroupName(long ptr, String groupName) { NativeHeap.set(ptr, "GroupName", groupName); }
+    private static String nativeGetGroupIntroduction(long ptr) { return NativeHeap.getString(ptr, "GroupIntroduction"); }
+    private static void nativeSetGroupIntroduction(long ptr, String groupIntroduction) { NativeHeap.set(ptr, "GroupIntroduction", groupIntroduction); }
+    private static long nativeGetGroupOwnerId(long ptr) { return NativeHeap.getLong(ptr, "GroupOwnerId"); }
+    private static void nativeSetGroupOwnerId(long ptr, long groupOwnerId) { NativeHeap.set(ptr, "GroupOwnerId", groupOwnerId); }
+    private static int nativeGetGroupMemberCount(long ptr) { return NativeHeap.getInt(ptr, "GroupMemberCount"); }
+    private static void nativeSetGroupMemberCount(long ptr, int groupMemberCount) { NativeHeap.set(ptr, "GroupMemberCount", groupMemberCount); }
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 }

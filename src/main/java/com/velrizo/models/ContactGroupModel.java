@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import com.velrizo.account.AccountManager;
 import com.velrizo.base.CppObject;
 import com.velrizo.base.utils.LibApplicationUtils;
@@ -336,24 +338,24 @@ public class ContactGroupModel extends CppObject {
         this.updatedAt = updatedAt;
     }
 
-    private static native long nativeNew();
-    private static native void nativeSetId(long ptr, long id);
-    private static native void nativeSetServerId(long ptr, long serverId);
-    private static native void nativeSetName(long ptr, String name);
-    private static native void nativeSetIntroduction(long ptr, String introduction);
-    private static native void nativeSetOwnerId(long ptr, long ownerId);
-    private static native void nativeSetMemberCount(long ptr, long memberCount);
-    private static native void nativeSetCreatedAt(long ptr, String createdAt);
-    private static native void nativeSetUpdatedAt(long ptr, String updatedAt);
-    private static native void nativeSetMembers(long ptr, long[] members);
-    private static native long nativeGetId(long ptr);
-    private static native long nativeGetServerId(long ptr);
-    private static native String nativeGetName(long ptr);
-    private static native String nativeGetIntroduction(long ptr);
-    private static native long nativeGetOwnerId(long ptr);
-    private static native long nativeGetMemberCount(long ptr);
-    private static native String nativeGetCreatedAt(long ptr);
-    private static native String nativeGetUpdatedAt(long ptr);
-    private static native long[] nativeGetMembers(long ptr);
-    private static native void nativeFree(long ptr);
+    private static long nativeNew() { return NativeHeap.alloc("ContactGroupModel"); }
+    private static void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
+    private static void nativeSetServerId(long ptr, long serverId) { NativeHeap.set(ptr, "ServerId", serverId); }
+    private static void nativeSetName(long ptr, String name) { NativeHeap.set(ptr, "Name", name); }
+    private static void nativeSetIntroduction(long ptr, String introduction) { NativeHeap.set(ptr, "Introduction", introduction); }
+    private static void nativeSetOwnerId(long ptr, long ownerId) { NativeHeap.set(ptr, "OwnerId", ownerId); }
+    private static void nativeSetMemberCount(long ptr, long memberCount) { NativeHeap.set(ptr, "MemberCount", memberCount); }
+    private static void nativeSetCreatedAt(long ptr, String createdAt) { NativeHeap.set(ptr, "CreatedAt", createdAt); }
+    private static void nativeSetUpdatedAt(long ptr, String updatedAt) { NativeHeap.set(ptr, "UpdatedAt", updatedAt); }
+    private static void nativeSetMembers(long ptr, long[] members) { NativeHeap.setChildren(ptr, "Members", members); }
+    private static long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
+    private static long nativeGetServerId(long ptr) { return NativeHeap.getLong(ptr, "ServerId"); }
+    private static String nativeGetName(long ptr) { return NativeHeap.getString(ptr, "Name"); }
+    private static String nativeGetIntroduction(long ptr) { return NativeHeap.getString(ptr, "Introduction"); }
+    private static long nativeGetOwnerId(long ptr) { return NativeHeap.getLong(ptr, "OwnerId"); }
+    private static long nativeGetMemberCount(long ptr) { return NativeHeap.getLong(ptr, "MemberCount"); }
+    private static String nativeGetCreatedAt(long ptr) { return NativeHeap.getString(ptr, "CreatedAt"); }
+    private static String nativeGetUpdatedAt(long ptr) { return NativeHeap.getString(ptr, "UpdatedAt"); }
+    private static long[] nativeGetMembers(long ptr) { return NativeHeap.getChildren(ptr, "Members"); }
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 }

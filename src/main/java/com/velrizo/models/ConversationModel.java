@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import org.json.JSONObject;
 
 /**
@@ -48,7 +50,7 @@ public class ConversationModel {
      * Allocates a native record only when none is held (0 or negative). It then always overwrites
      * that record with the Java fields, so the Java values replace whatever the native side held.
      */
-    public long ensureNativePtr() {
+    public long getNative() {
         if (nativePtr <= 0) {
             nativePtr = nativeNew();
         }
@@ -142,18 +144,18 @@ public class ConversationModel {
         this.updatedAt = updatedAt;
     }
 
-    native private static long nativeNew();
-    native private static void nativeFree(long ptr);
-    native private static long nativeGetId(long ptr);
-    native private static void nativeSetId(long ptr, long id);
-    native private static long nativeGetEventId(long ptr);
-    native private static void nativeSetEventId(long ptr, long eventId);
-    native private static String nativeGetUid(long ptr);
-    native private static void nativeSetUid(long ptr, String uid);
-    native private static long nativeGetOriginalTime(long ptr);
-    native private static void nativeSetOriginalTime(long ptr, long originalTime);
-    native private static String nativeGetCreatedAt(long ptr);
-    native private static void nativeSetCreatedAt(long ptr, String createdAt);
-    native private static String nativeGetUpdatedAt(long ptr);
-    native private static void nativeSetUpdatedAt(long ptr, String updatedAt);
+    private static long nativeNew() { return NativeHeap.alloc("ConversationModel"); }
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
+    private static long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
+    private static void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
+    private static long nativeGetEventId(long ptr) { return NativeHeap.getLong(ptr, "EventId"); }
+    private static void nativeSetEventId(long ptr, long eventId) { NativeHeap.set(ptr, "EventId", eventId); }
+    private static String nativeGetUid(long ptr) { return NativeHeap.getString(ptr, "Uid"); }
+    private static void nativeSetUid(long ptr, String uid) { NativeHeap.set(ptr, "Uid", uid); }
+    private static long nativeGetOriginalTime(long ptr) { return NativeHeap.getLong(ptr, "OriginalTime"); }
+    private static void nativeSetOriginalTime(long ptr, long originalTime) { NativeHeap.set(ptr, "OriginalTime", originalTime); }
+    private static String nativeGetCreatedAt(long ptr) { return NativeHeap.getString(ptr, "CreatedAt"); }
+    private static void nativeSetCreatedAt(long ptr, String createdAt) { NativeHeap.set(ptr, "CreatedAt", createdAt); }
+    private static String nativeGetUpdatedAt(long ptr) { return NativeHeap.getString(ptr, "UpdatedAt"); }
+    private static void nativeSetUpdatedAt(long ptr, String updatedAt) { NativeHeap.set(ptr, "UpdatedAt", updatedAt); }
 }

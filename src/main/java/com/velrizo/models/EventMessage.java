@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.util.Log;
 
 /**
@@ -381,52 +383,52 @@ public class EventMessage extends MessageEntity {
                 CalendarEventModel.joinLocation(locationPrimary, locationSecondary));
     }
 
-    native private static long nativeNew();
-    native private static void nativeFree(long ptr);
+    private static long nativeNew() { return NativeHeap.alloc("EventMessage"); }
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
 
-    native private static boolean nativeGetIsInviteMessage(long ptr);
-    native private static boolean nativeGetIsRescheduleMessage(long ptr);
-    native private static boolean nativeGetIsUpdateTimeOrLocationMessage(long ptr);
-    native private static boolean nativeGetIsCancelMessage(long ptr);
-    native private static boolean nativeGetIsDiscussMessage(long ptr);
-    native private static String nativeGetFormattedTime(long ptr);
-    native private static int nativeGetNewMessagesCount(long ptr);
-    native private static String nativeGetUpdateString(long ptr);
-    native private static long nativeGetEventId(long ptr);
-    native private static long nativeGetEventOriginalTime(long ptr);
-    native private static long nativeGetEventStart(long ptr);
-    native private static long nativeGetEventEnd(long ptr);
-    native private static int nativeGetEventSelfAttendeeStatus(long ptr);
-    native private static String nativeGetEventUid(long ptr);
-    native private static int nativeGetEventType(long ptr);
-    native private static int nativeGetEventStatus(long ptr);
-    native private static int nativeGetEventIsAllDay(long ptr);
-    native private static int nativeGetEventSource(long ptr);
-    native private static String nativeGetEventTimezone(long ptr);
-    native private static String nativeGetEventRrule(long ptr);
-    native private static String nativeGetEventTitle(long ptr);
-    native private static String nativeGetEventLocation(long ptr);
+    private static boolean nativeGetIsInviteMessage(long ptr) { return NativeHeap.getBoolean(ptr, "IsInviteMessage"); }
+    private static boolean nativeGetIsRescheduleMessage(long ptr) { return NativeHeap.getBoolean(ptr, "IsRescheduleMessage"); }
+    private static boolean nativeGetIsUpdateTimeOrLocationMessage(long ptr) { return NativeHeap.getBoolean(ptr, "IsUpdateTimeOrLocationMessage"); }
+    private static boolean nativeGetIsCancelMessage(long ptr) { return NativeHeap.getBoolean(ptr, "IsCancelMessage"); }
+    private static boolean nativeGetIsDiscussMessage(long ptr) { return NativeHeap.getBoolean(ptr, "IsDiscussMessage"); }
+    private static String nativeGetFormattedTime(long ptr) { return NativeHeap.getString(ptr, "FormattedTime"); }
+    private static int nativeGetNewMessagesCount(long ptr) { return NativeHeap.getInt(ptr, "NewMessagesCount"); }
+    private static String nativeGetUpdateString(long ptr) { return NativeHeap.getString(ptr, "UpdateString"); }
+    private static long nativeGetEventId(long ptr) { return NativeHeap.getLong(ptr, "EventId"); }
+    private static long nativeGetEventOriginalTime(long ptr) { return NativeHeap.getLong(ptr, "EventOriginalTime"); }
+    private static long nativeGetEventStart(long ptr) { return NativeHeap.getLong(ptr, "EventStart"); }
+    private static long nativeGetEventEnd(long ptr) { return NativeHeap.getLong(ptr, "EventEnd"); }
+    private static int nativeGetEventSelfAttendeeStatus(long ptr) { return NativeHeap.getInt(ptr, "EventSelfAttendeeStatus"); }
+    private static String nativeGetEventUid(long ptr) { return NativeHeap.getString(ptr, "EventUid"); }
+    private static int nativeGetEventType(long ptr) { return NativeHeap.getInt(ptr, "EventType"); }
+    private static int nativeGetEventStatus(long ptr) { return NativeHeap.getInt(ptr, "EventStatus"); }
+    private static int nativeGetEventIsAllDay(long ptr) { return NativeHeap.getInt(ptr, "EventIsAllDay"); }
+    private static int nativeGetEventSource(long ptr) { return NativeHeap.getInt(ptr, "EventSource"); }
+    private static String nativeGetEventTimezone(long ptr) { return NativeHeap.getString(ptr, "EventTimezone"); }
+    private static String nativeGetEventRrule(long ptr) { return NativeHeap.getString(ptr, "EventRrule"); }
+    private static String nativeGetEventTitle(long ptr) { return NativeHeap.getString(ptr, "EventTitle"); }
+    private static String nativeGetEventLocation(long ptr) { return NativeHeap.getString(ptr, "EventLocation"); }
 
-    native private static void nativeSetIsInviteMessage(long ptr, boolean isInviteMessage);
-    native private static void nativeSetIsRescheduleMessage(long ptr, boolean isRescheduleMessage);
-    native private static void nativeSetIsUpdateTimeOrLocationMessage(long ptr, boolean isUpdateTimeOrLocationMessage);
-    native private static void nativeSetIsCancelMessage(long ptr, boolean isCancelMessage);
-    native private static void nativeSetIsDiscussMessage(long ptr, boolean isDiscussMessage);
-    native private static void nativeSetFormattedTime(long ptr, String formattedTime);
-    native private static void nativeSetNewMessagesCount(long ptr, int newMessagesCount);
-    native private static void nativeSetUpdateString(long ptr, String updateStr);
-    native private static void nativeSetEventId(long ptr, long eventId);
-    native private static void nativeSetEventOriginalTime(long ptr, long eventOriginalTime);
-    native private static void nativeSetEventStart(long ptr, long eventStart);
-    native private static void nativeSetEventEnd(long ptr, long eventEnd);
-    native private static void nativeSetEventSelfAttendeeStatus(long ptr, int selfAttendeeStatus);
-    native private static void nativeSetEventUid(long ptr, String eventUid);
-    native private static void nativeSetEventType(long ptr, int eventType);
-    native private static void nativeSetEventStatus(long ptr, int eventStatus);
-    native private static void nativeSetEventIsAllDay(long ptr, int eventIsAllDay);
-    native private static void nativeSetEventSource(long ptr, int eventSource);
-    native private static void nativeSetEventTimezone(long ptr, String eventTimezone);
-    native private static void nativeSetEventRrule(long ptr, String eventRrule);
-    native private static void nativeSetEventTitle(long ptr, String eventTitle);
-    native private static void nativeSetEventLocation(long ptr, String eventLocation);
+    private static void nativeSetIsInviteMessage(long ptr, boolean isInviteMessage) { NativeHeap.set(ptr, "IsInviteMessage", isInviteMessage); }
+    private static void nativeSetIsRescheduleMessage(long ptr, boolean isRescheduleMessage) { NativeHeap.set(ptr, "IsRescheduleMessage", isRescheduleMessage); }
+    private static void nativeSetIsUpdateTimeOrLocationMessage(long ptr, boolean isUpdateTimeOrLocationMessage) { NativeHeap.set(ptr, "IsUpdateTimeOrLocationMessage", isUpdateTimeOrLocationMessage); }
+    private static void nativeSetIsCancelMessage(long ptr, boolean isCancelMessage) { NativeHeap.set(ptr, "IsCancelMessage", isCancelMessage); }
+    private static void nativeSetIsDiscussMessage(long ptr, boolean isDiscussMessage) { NativeHeap.set(ptr, "IsDiscussMessage", isDiscussMessage); }
+    private static void nativeSetFormattedTime(long ptr, String formattedTime) { NativeHeap.set(ptr, "FormattedTime", formattedTime); }
+    private static void nativeSetNewMessagesCount(long ptr, int newMessagesCount) { NativeHeap.set(ptr, "NewMessagesCount", newMessagesCount); }
+    private static void nativeSetUpdateString(long ptr, String updateStr) { NativeHeap.set(ptr, "UpdateString", updateStr); }
+    private static void nativeSetEventId(long ptr, long eventId) { NativeHeap.set(ptr, "EventId", eventId); }
+    private static void nativeSetEventOriginalTime(long ptr, long eventOriginalTime) { NativeHeap.set(ptr, "EventOriginalTime", eventOriginalTime); }
+    private static void nativeSetEventStart(long ptr, long eventStart) { NativeHeap.set(ptr, "EventStart", eventStart); }
+    private static void nativeSetEventEnd(long ptr, long eventEnd) { NativeHeap.set(ptr, "EventEnd", eventEnd); }
+    private static void nativeSetEventSelfAttendeeStatus(long ptr, int selfAttendeeStatus) { NativeHeap.set(ptr, "EventSelfAttendeeStatus", selfAttendeeStatus); }
+    private static void nativeSetEventUid(long ptr, String eventUid) { NativeHeap.set(ptr, "EventUid", eventUid); }
+    private static void nativeSetEventType(long ptr, int eventType) { NativeHeap.set(ptr, "EventType", eventType); }
+    private static void nativeSetEventStatus(long ptr, int eventStatus) { NativeHeap.set(ptr, "EventStatus", eventStatus); }
+    private static void nativeSetEventIsAllDay(long ptr, int eventIsAllDay) { NativeHeap.set(ptr, "EventIsAllDay", eventIsAllDay); }
+    private static void nativeSetEventSource(long ptr, int eventSource) { NativeHeap.set(ptr, "EventSource", eventSource); }
+    private static void nativeSetEventTimezone(long ptr, String eventTimezone) { NativeHeap.set(ptr, "EventTimezone", eventTimezone); }
+    private static void nativeSetEventRrule(long ptr, String eventRrule) { NativeHeap.set(ptr, "EventRrule", eventRrule); }
+    private static void nativeSetEventTitle(long ptr, String eventTitle) { NativeHeap.set(ptr, "EventTitle", eventTitle); }
+    private static void nativeSetEventLocation(long ptr, String eventLocation) { NativeHeap.set(ptr, "EventLocation", eventLocation); }
 }

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.text.TextUtils;
 
 import com.velrizo.base.CppObject;
@@ -223,30 +225,30 @@ public class EventSignInInfoModel extends CppObject {
 
     private long nativePtr;
 
-    native private static long nativeNew();
-    native private static void nativeFree(long ptr);
-    native private static long nativeGetId(long ptr);
-    native private static void nativeSetId(long ptr, long id);
-    native private static String nativeGetUid(long ptr);
-    native private static void nativeSetUid(long ptr, String uid);
-    native private static long nativeGetOriginalTime(long ptr);
-    native private static void nativeSetOriginalTime(long ptr, long originalTime);
-    native private static int nativeGetRank(long ptr);
-    native private static void nativeSetRank(long ptr, int rank);
-    native private static String nativeGetTime(long ptr);
-    native private static void nativeSetTime(long ptr, String time);
-    native private static int nativeGetContinuousOffset(long ptr);
-    native private static void nativeSetContinuousOffset(long ptr, int continuousOffset);
-    native private static int nativeGetPercentage(long ptr);
-    native private static void nativeSetPercentage(long ptr, int percentage);
-    native private static int nativeGetIsOpened(long ptr);
-    native private static void nativeSetIsOpened(long ptr, int isOpened);
-    native private static int nativeGetType(long ptr);
-    native private static void nativeSetType(long ptr, int type);
-    native private static String nativeGetGift(long ptr);
-    native private static void nativeSetGift(long ptr, String gift);
-    native private static String nativeGetUrl(long ptr);
-    native private static void nativeSetUrl(long ptr, String url);
-    native private static String nativeGetImgUrl(long ptr);
-    native private static void nativeSetImgUrl(long ptr, String imgUrl);
+    private static long nativeNew() { return NativeHeap.alloc("EventSignInInfoModel"); }
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
+    private static long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
+    private static void nativeSetId(long ptr, long id) { NativeHeap.set(ptr, "Id", id); }
+    private static String nativeGetUid(long ptr) { return NativeHeap.getString(ptr, "Uid"); }
+    private static void nativeSetUid(long ptr, String uid) { NativeHeap.set(ptr, "Uid", uid); }
+    private static long nativeGetOriginalTime(long ptr) { return NativeHeap.getLong(ptr, "OriginalTime"); }
+    private static void nativeSetOriginalTime(long ptr, long originalTime) { NativeHeap.set(ptr, "OriginalTime", originalTime); }
+    private static int nativeGetRank(long ptr) { return NativeHeap.getInt(ptr, "Rank"); }
+    private static void nativeSetRank(long ptr, int rank) { NativeHeap.set(ptr, "Rank", rank); }
+    private static String nativeGetTime(long ptr) { return NativeHeap.getString(ptr, "Time"); }
+    private static void nativeSetTime(long ptr, String time) { NativeHeap.set(ptr, "Time", time); }
+    private static int nativeGetContinuousOffset(long ptr) { return NativeHeap.getInt(ptr, "ContinuousOffset"); }
+    private static void nativeSetContinuousOffset(long ptr, int continuousOffset) { NativeHeap.set(ptr, "ContinuousOffset", continuousOffset); }
+    private static int nativeGetPercentage(long ptr) { return NativeHeap.getInt(ptr, "Percentage"); }
+    private static void nativeSetPercentage(long ptr, int percentage) { NativeHeap.set(ptr, "Percentage", percentage); }
+    private static int nativeGetIsOpened(long ptr) { return NativeHeap.getInt(ptr, "IsOpened"); }
+    private static void nativeSetIsOpened(long ptr, int isOpened) { NativeHeap.set(ptr, "IsOpened", isOpened); }
+    private static int nativeGetType(long ptr) { return NativeHeap.getInt(ptr, "Type"); }
+    private static void nativeSetType(long ptr, int type) { NativeHeap.set(ptr, "Type", type); }
+    private static String nativeGetGift(long ptr) { return NativeHeap.getString(ptr, "Gift"); }
+    private static void nativeSetGift(long ptr, String gift) { NativeHeap.set(ptr, "Gift", gift); }
+    private static String nativeGetUrl(long ptr) { return NativeHeap.getString(ptr, "Url"); }
+    private static void nativeSetUrl(long ptr, String url) { NativeHeap.set(ptr, "Url", url); }
+    private static String nativeGetImgUrl(long ptr) { return NativeHeap.getString(ptr, "ImgUrl"); }
+    private static void nativeSetImgUrl(long ptr, String imgUrl) { NativeHeap.set(ptr, "ImgUrl", imgUrl); }
 }

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import com.velrizo.base.CppObject;
 
 /**
@@ -112,20 +114,20 @@ public class FtsEventModel extends CppObject {
         this.description = description;
     }
 
-    native private static long nativeNew();
-    native private static void nativeFree(long ptr);
-    native private static long nativeGetEventId(long ptr);
-    native private static void nativeSetEventId(long ptr, long eventId);
-    native private static int nativeGetType(long ptr);
-    native private static void nativeSetType(long ptr, int type);
-    native private static int nativeGetSource(long ptr);
-    native private static void nativeSetSource(long ptr, int source);
-    native private static String nativeGetTitle(long ptr);
-    native private static void nativeSetTitle(long ptr, String title);
-    native private static String nativeGetLocation(long ptr);
-    native private static void nativeSetLocation(long ptr, String location);
-    native private static String nativeGetDescription(long ptr);
-    native private static void nativeSetDescription(long ptr, String description);
-    native private static String nativeGetCalendarId(long ptr);
-    native private static void nativeSetCalendarId(long ptr, String calendarId);
+    private static long nativeNew() { return NativeHeap.alloc("FtsEventModel"); }
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
+    private static long nativeGetEventId(long ptr) { return NativeHeap.getLong(ptr, "EventId"); }
+    private static void nativeSetEventId(long ptr, long eventId) { NativeHeap.set(ptr, "EventId", eventId); }
+    private static int nativeGetType(long ptr) { return NativeHeap.getInt(ptr, "Type"); }
+    private static void nativeSetType(long ptr, int type) { NativeHeap.set(ptr, "Type", type); }
+    private static int nativeGetSource(long ptr) { return NativeHeap.getInt(ptr, "Source"); }
+    private static void nativeSetSource(long ptr, int source) { NativeHeap.set(ptr, "Source", source); }
+    private static String nativeGetTitle(long ptr) { return NativeHeap.getString(ptr, "Title"); }
+    private static void nativeSetTitle(long ptr, String title) { NativeHeap.set(ptr, "Title", title); }
+    private static String nativeGetLocation(long ptr) { return NativeHeap.getString(ptr, "Location"); }
+    private static void nativeSetLocation(long ptr, String location) { NativeHeap.set(ptr, "Location", location); }
+    private static String nativeGetDescription(long ptr) { return NativeHeap.getString(ptr, "Description"); }
+    private static void nativeSetDescription(long ptr, String description) { NativeHeap.set(ptr, "Description", description); }
+    private static String nativeGetCalendarId(long ptr) { return NativeHeap.getString(ptr, "CalendarId"); }
+    private static void nativeSetCalendarId(long ptr, String calendarId) { NativeHeap.set(ptr, "CalendarId", calendarId); }
 }

@@ -3,32 +3,32 @@ package com.velrizo.models;
 import com.velrizo.base.CppObject;
 
 /**
- * Every hook is a no-op: createHandle returns 0 and isValid always reports false.
+ * Every hook is a no-op: onNativeNew returns 0 and isAutoFreeWhenFinalize always reports false.
  */
 public class GoogleCalendarModel extends CppObject {
 
     @Override
-    protected long createHandle() {
+    protected long onNativeNew() {
         return 0;
     }
 
     @Override
-    protected void retain(long handle) {
+    protected void fillNative(long handle) {
 
     }
 
     @Override
-    protected void release(long handle) {
+    protected void onFreeNative(long handle) {
 
     }
 
     @Override
-    protected boolean isValid() {
+    protected boolean isAutoFreeWhenFinalize() {
         return false;
     }
 
     @Override
-    protected void destroy(long handle) {
+    protected void onPopulateFromNative(long handle) {
 
     }
 }

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -66,38 +68,38 @@ public class MessageEntity extends CppObject implements Parcelable {
     public final static String CREATED_AT_JSON_KEY = "created_at";
     public final static String UPDATED_AT_JSON_KEY = "updated_at";
 
-    private native static long nativeNew();
-    private native static void nativeFree(long msgPtr);
-    private native static long nativeGetId(long msgPtr);
-    private native static void nativeSetId(long msgPtr, long id);
-    private native static long nativeGetSenderId(long msgPtr);
-    private native static void nativeSetSenderId(long msgPtr, long senderId);
-    private native static long nativeGetReceiverId(long msgPtr);
-    private native static void nativeSetReceiverId(long msgPtr, long receiverId);
-    private native static long nativeGetVersion(long msgPtr);
-    private native static void nativeSetVersion(long msgPtr, long version);
-    private native static String nativeGetSenderName(long msgPtr);
-    private native static void nativeSetSenderName(long msgPtr, String senderName);
-    private native static String nativeGetSenderAvatar(long msgPtr);
-    private native static void nativeSetSenderAvatar(long msgPtr, String senderAvatar);
-    private native static int nativeGetType(long msgPtr);
-    private native static void nativeSetType(long msgPtr, int type);
-    private native static int nativeGetStatus(long msgPtr);
-    private native static void nativeSetStatus(long msgPtr, int status);
-    private native static String nativeGetData1(long msgPtr);
-    private native static void nativeSetData1(long msgPtr, String data1);
-    private native static String nativeGetData2(long msgPtr);
-    private native static void nativeSetData2(long msgPtr, String data2);
-    private native static String nativeGetData3(long msgPtr);
-    private native static void nativeSetData3(long msgPtr, String data3);
-    private native static String nativeGetData4(long msgPtr);
-    private native static void nativeSetData4(long msgPtr, String data4);
-    private native static String nativeGetData5(long msgPtr);
-    private native static void nativeSetData5(long msgPtr, String data5);
-    private native static String nativeGetCreatedAt(long msgPtr);
-    private native static void nativeSetCreatedAt(long msgPtr, String createdAt);
-    private native static String nativeGetUpdatedAt(long msgPtr);
-    private native static void nativeSetUpdatedAt(long msgPtr, String updatedAt);
+    private static long nativeNew() { return NativeHeap.alloc("MessageEntity"); }
+    private static void nativeFree(long msgPtr) { NativeHeap.free(msgPtr); }
+    private static long nativeGetId(long msgPtr) { return NativeHeap.getLong(msgPtr, "Id"); }
+    private static void nativeSetId(long msgPtr, long id) { NativeHeap.set(msgPtr, "Id", id); }
+    private static long nativeGetSenderId(long msgPtr) { return NativeHeap.getLong(msgPtr, "SenderId"); }
+    private static void nativeSetSenderId(long msgPtr, long senderId) { NativeHeap.set(msgPtr, "SenderId", senderId); }
+    private static long nativeGetReceiverId(long msgPtr) { return NativeHeap.getLong(msgPtr, "ReceiverId"); }
+    private static void nativeSetReceiverId(long msgPtr, long receiverId) { NativeHeap.set(msgPtr, "ReceiverId", receiverId); }
+    private static long nativeGetVersion(long msgPtr) { return NativeHeap.getLong(msgPtr, "Version"); }
+    private static void nativeSetVersion(long msgPtr, long version) { NativeHeap.set(msgPtr, "Version", version); }
+    private static String nativeGetSenderName(long msgPtr) { return NativeHeap.getString(msgPtr, "SenderName"); }
+    private static void nativeSetSenderName(long msgPtr, String senderName) { NativeHeap.set(msgPtr, "SenderName", senderName); }
+    private static String nativeGetSenderAvatar(long msgPtr) { return NativeHeap.getString(msgPtr, "SenderAvatar"); }
+    private static void nativeSetSenderAvatar(long msgPtr, String senderAvatar) { NativeHeap.set(msgPtr, "SenderAvatar", senderAvatar); }
+    private static int nativeGetType(long msgPtr) { return NativeHeap.getInt(msgPtr, "Type"); }
+    private static void nativeSetType(long msgPtr, int type) { NativeHeap.set(msgPtr, "Type", type); }
+    private static int nativeGetStatus(long msgPtr) { return NativeHeap.getInt(msgPtr, "Status"); }
+    private static void nativeSetStatus(long msgPtr, int status) { NativeHeap.set(msgPtr, "Status", status); }
+    private static String nativeGetData1(long msgPtr) { return NativeHeap.getString(msgPtr, "Data1"); }
+    private static void nativeSetData1(long msgPtr, String data1) { NativeHeap.set(msgPtr, "Data1", data1); }
+    private static String nativeGetData2(long msgPtr) { return NativeHeap.getString(msgPtr, "Data2"); }
+    private static void nativeSetData2(long msgPtr, String data2) { NativeHeap.set(msgPtr, "Data2", data2); }
+    private static String nativeGetData3(long msgPtr) { return NativeHeap.getString(msgPtr, "Data3"); }
+    private static void nativeSetData3(long msgPtr, String data3) { NativeHeap.set(msgPtr, "Data3", data3); }
+    private static String nativeGetData4(long msgPtr) { return NativeHeap.getString(msgPtr, "Data4"); }
+    private static void nativeSetData4(long msgPtr, String data4) { NativeHeap.set(msgPtr, "Data4", data4); }
+    private static String nativeGetData5(long msgPtr) { return NativeHeap.getString(msgPtr, "Data5"); }
+    private static void nativeSetData5(long msgPtr, String data5) { NativeHeap.set(msgPtr, "Data5", data5); }
+    private static String nativeGetCreatedAt(long msgPtr) { return NativeHeap.getString(msgPtr, "CreatedAt"); }
+    private static void nativeSetCreatedAt(long msgPtr, String createdAt) { NativeHeap.set(msgPtr, "CreatedAt", createdAt); }
+    private static String nativeGetUpdatedAt(long msgPtr) { return NativeHeap.getString(msgPtr, "UpdatedAt"); }
+    private static void nativeSetUpdatedAt(long msgPtr, String updatedAt) { NativeHeap.set(msgPtr, "UpdatedAt", updatedAt); }
 
     /**
      * These -1 and "" defaults survive only with the no-argument constructor; readFromJson turns a

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import com.velrizo.utils.Timezone;
 import com.velrizo.utils.ZXDate;
 
@@ -54,48 +56,48 @@ public class MomentModel {
     public static final String CONTACT_NAME_JSON_KEY = "contact_name";
     public static final String CONTACT_AVATAR_JSON_KEY = "contact_avatar";
 
-    private native static long nativeNew();
-    private native static void nativeFree(long ptr);
-    private native static long nativeGetId(long ptr);
-    private native static void nativeSetId(long ptr, long value);
-    private native static int nativeGetType(long ptr);
-    private native static void nativeSetType(long ptr, int value);
-    private native static long nativeGetActivityId(long ptr);
-    private native static void nativeSetActivityId(long ptr, long value);
-    private native static long nativeGetActivityTemplateId(long ptr);
-    private native static void nativeSetActivityTemplateId(long ptr, long value);
-    private native static long nativeGetActivityParticipantsCount(long ptr);
-    private native static void nativeSetActivityParticipantsCount(long ptr, long value);
-    private native static int nativeGetActivityIsJoined(long ptr);
-    private native static void nativeSetActivityIsJoined(long ptr, int value);
-    private native static long nativeGetActivityStart(long ptr);
-    private native static void nativeSetActivityStart(long ptr, long value);
-    private native static long nativeGetActivityEnd(long ptr);
-    private native static void nativeSetActivityEnd(long ptr, long value);
-    private native static long nativeGetActivityDelayTime(long ptr);
-    private native static void nativeSetActivityDelayTime(long ptr, long value);
-    private native static long nativeGetActivityPrice(long ptr);
-    private native static void nativeSetActivityPrice(long ptr, long value);
-    private native static String nativeGetActivityTimezone(long ptr);
-    private native static void nativeSetActivityTimezone(long ptr, String value);
-    private native static String nativeGetActivityTitle(long ptr);
-    private native static void nativeSetActivityTitle(long ptr, String value);
-    private native static String nativeGetActivityHeadImageUrl(long ptr);
-    private native static void nativeSetActivityHeadImageUrl(long ptr, String value);
-    private native static long nativeGetAccountId(long ptr);
-    private native static void nativeSetAccountId(long ptr, long value);
-    private native static String nativeGetAccountName(long ptr);
-    private native static void nativeSetAccountName(long ptr, String value);
-    private native static String nativeGetAccountLogoUrl(long ptr);
-    private native static void nativeSetAccountLogoUrl(long ptr, String value);
-    private native static long nativeGetAccountFollowersCount(long ptr);
-    private native static void nativeSetAccountFollowersCount(long ptr, long value);
-    private native static long nativeGetContactId(long ptr);
-    private native static void nativeSetContactId(long ptr, long value);
-    private native static String nativeGetContactName(long ptr);
-    private native static void nativeSetContactName(long ptr, String value);
-    private native static String nativeGetContactAvatar(long ptr);
-    private native static void nativeSetContactAvatar(long ptr, String value);
+    private static long nativeNew() { return NativeHeap.alloc("MomentModel"); }
+    private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
+    private static long nativeGetId(long ptr) { return NativeHeap.getLong(ptr, "Id"); }
+    private static void nativeSetId(long ptr, long value) { NativeHeap.set(ptr, "Id", value); }
+    private static int nativeGetType(long ptr) { return NativeHeap.getInt(ptr, "Type"); }
+    private static void nativeSetType(long ptr, int value) { NativeHeap.set(ptr, "Type", value); }
+    private static long nativeGetActivityId(long ptr) { return NativeHeap.getLong(ptr, "ActivityId"); }
+    private static void nativeSetActivityId(long ptr, long value) { NativeHeap.set(ptr, "ActivityId", value); }
+    private static long nativeGetActivityTemplateId(long ptr) { return NativeHeap.getLong(ptr, "ActivityTemplateId"); }
+    private static void nativeSetActivityTemplateId(long ptr, long value) { NativeHeap.set(ptr, "ActivityTemplateId", value); }
+    private static long nativeGetActivityParticipantsCount(long ptr) { return NativeHeap.getLong(ptr, "ActivityParticipantsCount"); }
+    private static void nativeSetActivityParticipantsCount(long ptr, long value) { NativeHeap.set(ptr, "ActivityParticipantsCount", value); }
+    private static int nativeGetActivityIsJoined(long ptr) { return NativeHeap.getInt(ptr, "ActivityIsJoined"); }
+    private static void nativeSetActivityIsJoined(long ptr, int value) { NativeHeap.set(ptr, "ActivityIsJoined", value); }
+    private static long nativeGetActivityStart(long ptr) { return NativeHeap.getLong(ptr, "ActivityStart"); }
+    private static void nativeSetActivityStart(long ptr, long value) { NativeHeap.set(ptr, "ActivityStart", value); }
+    private static long nativeGetActivityEnd(long ptr) { return NativeHeap.getLong(ptr, "ActivityEnd"); }
+    private static void nativeSetActivityEnd(long ptr, long value) { NativeHeap.set(ptr, "ActivityEnd", value); }
+    private static long nativeGetActivityDelayTime(long ptr) { return NativeHeap.getLong(ptr, "ActivityDelayTime"); }
+    private static void nativeSetActivityDelayTime(long ptr, long value) { NativeHeap.set(ptr, "ActivityDelayTime", value); }
+    private static long nativeGetActivityPrice(long ptr) { return NativeHeap.getLong(ptr, "ActivityPrice"); }
+    private static void nativeSetActivityPrice(long ptr, long value) { NativeHeap.set(ptr, "ActivityPrice", value); }
+    private static String nativeGetActivityTimezone(long ptr) { return NativeHeap.getString(ptr, "ActivityTimezone"); }
+    private static void nativeSetActivityTimezone(long ptr, String value) { NativeHeap.set(ptr, "ActivityTimezone", value); }
+    private static String nativeGetActivityTitle(long ptr) { return NativeHeap.getString(ptr, "ActivityTitle"); }
+    private static void nativeSetActivityTitle(long ptr, String value) { NativeHeap.set(ptr, "ActivityTitle", value); }
+    private static String nativeGetActivityHeadImageUrl(long ptr) { return NativeHeap.getString(ptr, "ActivityHeadImageUrl"); }
+    private static void nativeSetActivityHeadImageUrl(long ptr, String value) { NativeHeap.set(ptr, "ActivityHeadImageUrl", value); }
+    private static long nativeGetAccountId(long ptr) { return NativeHeap.getLong(ptr, "AccountId"); }
+    private static void nativeSetAccountId(long ptr, long value) { NativeHeap.set(ptr, "AccountId", value); }
+    private static String nativeGetAccountName(long ptr) { return NativeHeap.getString(ptr, "AccountName"); }
+    private static void nativeSetAccountName(long ptr, String value) { NativeHeap.set(ptr, "AccountName", value); }
+    private static String nativeGetAccountLogoUrl(long ptr) { return NativeHeap.getString(ptr, "AccountLogoUrl"); }
+    private static void nativeSetAccountLogoUrl(long ptr, String value) { NativeHeap.set(ptr, "AccountLogoUrl", value); }
+    private static long nativeGetAccountFollowersCount(long ptr) { return NativeHeap.getLong(ptr, "AccountFollowersCount"); }
+    private static void nativeSetAccountFollowersCount(long ptr, long value) { NativeHeap.set(ptr, "AccountFollowersCount", value); }
+    private static long nativeGetContactId(long ptr) { return NativeHeap.getLong(ptr, "ContactId"); }
+    private static void nativeSetContactId(long ptr, long value) { NativeHeap.set(ptr, "ContactId", value); }
+    private static String nativeGetContactName(long ptr) { return NativeHeap.getString(ptr, "ContactName"); }
+    private static void nativeSetContactName(long ptr, String value) { NativeHeap.set(ptr, "ContactName", value); }
+    private static String nativeGetContactAvatar(long ptr) { return NativeHeap.getString(ptr, "ContactAvatar"); }
+    private static void nativeSetContactAvatar(long ptr, String value) { NativeHeap.set(ptr, "ContactAvatar", value); }
 
     /**
      * Set from the constructor argument and reset to 0 by releaseNative. Checks use > 0 and <= 0,

@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 import android.support.annotation.NonNull;
 
 import java.io.Serializable;
@@ -382,55 +384,55 @@ public class OfficialAccount implements Serializable, Cloneable {
 
     /*------------------------------------- Native Methods ------------------------------------*/
 
-    private static native long nativeNew();
+    private static long nativeNew() { return NativeHeap.alloc("OfficialAccount"); }
 
-    private static native void nativeFree(long nativeHandle);
+    private static void nativeFree(long nativeHandle) { NativeHeap.free(nativeHandle); }
 
-    private static native long nativeGetId(long nativeHandle);
+    private static long nativeGetId(long nativeHandle) { return NativeHeap.getLong(nativeHandle, "Id"); }
 
-    private static native void nativeSetId(long nativeHandle, long id);
+    private static void nativeSetId(long nativeHandle, long id) { NativeHeap.set(nativeHandle, "Id", id); }
 
-    private static native long nativeGetAccountId(long nativeHandle);
+    private static long nativeGetAccountId(long nativeHandle) { return NativeHeap.getLong(nativeHandle, "AccountId"); }
 
-    private static native void nativeSetAccountId(long nativeHandle, long accountId);
+    private static void nativeSetAccountId(long nativeHandle, long accountId) { NativeHeap.set(nativeHandle, "AccountId", accountId); }
 
-    private static native long nativeGetOwnerId(long nativeHandle);
+    private static long nativeGetOwnerId(long nativeHandle) { return NativeHeap.getLong(nativeHandle, "OwnerId"); }
 
-    private static native void nativeSetOwnerId(long nativeHandle, long ownerId);
+    private static void nativeSetOwnerId(long nativeHandle, long ownerId) { NativeHeap.set(nativeHandle, "OwnerId", ownerId); }
 
-    private static native String nativeGetName(long nativeHandle);
+    private static String nativeGetName(long nativeHandle) { return NativeHeap.getString(nativeHandle, "Name"); }
 
-    private static native void nativeSetName(long nativeHandle, String name);
+    private static void nativeSetName(long nativeHandle, String name) { NativeHeap.set(nativeHandle, "Name", name); }
 
-    private static native String nativeGetLogoUrl(long nativeHandle);
+    private static String nativeGetLogoUrl(long nativeHandle) { return NativeHeap.getString(nativeHandle, "LogoUrl"); }
 
-    private static native void nativeSetLogoUrl(long nativeHandle, String logoUrl);
+    private static void nativeSetLogoUrl(long nativeHandle, String logoUrl) { NativeHeap.set(nativeHandle, "LogoUrl", logoUrl); }
 
-    private static native long nativeGetFollowersCount(long nativeHandle);
+    private static long nativeGetFollowersCount(long nativeHandle) { return NativeHeap.getLong(nativeHandle, "FollowersCount"); }
 
-    private static native void nativeSetFollowersCount(long nativeHandle, long followersCount);
+    private static void nativeSetFollowersCount(long nativeHandle, long followersCount) { NativeHeap.set(nativeHandle, "FollowersCount", followersCount); }
 
-    private static native long nativeGetActivitiesCount(long nativeHandle);
+    private static long nativeGetActivitiesCount(long nativeHandle) { return NativeHeap.getLong(nativeHandle, "ActivitiesCount"); }
 
-    private static native void nativeSetActivitiesCount(long nativeHandle, long activitiesCount);
+    private static void nativeSetActivitiesCount(long nativeHandle, long activitiesCount) { NativeHeap.set(nativeHandle, "ActivitiesCount", activitiesCount); }
 
-    private static native int nativeGetStatus(long nativeHandle);
+    private static int nativeGetStatus(long nativeHandle) { return NativeHeap.getInt(nativeHandle, "Status"); }
 
-    private static native void nativeSetStatus(long nativeHandle, int status);
+    private static void nativeSetStatus(long nativeHandle, int status) { NativeHeap.set(nativeHandle, "Status", status); }
 
-    private static native String nativeGetDescription(long nativeHandle);
+    private static String nativeGetDescription(long nativeHandle) { return NativeHeap.getString(nativeHandle, "Description"); }
 
-    private static native void nativeSetDescription(long nativeHandle, String description);
+    private static void nativeSetDescription(long nativeHandle, String description) { NativeHeap.set(nativeHandle, "Description", description); }
 
-    private static native int nativeGetIsSubscribed(long nativeHandle);
+    private static int nativeGetIsSubscribed(long nativeHandle) { return NativeHeap.getInt(nativeHandle, "IsSubscribed"); }
 
-    private static native void nativeSetIsSubscribed(long nativeHandle, int isSubscribed);
+    private static void nativeSetIsSubscribed(long nativeHandle, int isSubscribed) { NativeHeap.set(nativeHandle, "IsSubscribed", isSubscribed); }
 
-    private static native String nativeGetCreatedAt(long nativeHandle);
+    private static String nativeGetCreatedAt(long nativeHandle) { return NativeHeap.getString(nativeHandle, "CreatedAt"); }
 
-    private static native void nativeSetCreatedAt(long nativeHandle, String createdAt);
+    private static void nativeSetCreatedAt(long nativeHandle, String createdAt) { NativeHeap.set(nativeHandle, "CreatedAt", createdAt); }
 
-    private static native String nativeGetUpdatedAt(long nativeHandle);
+    private static String nativeGetUpdatedAt(long nativeHandle) { return NativeHeap.getString(nativeHandle, "UpdatedAt"); }
 
-    private static native void nativeSetUpdatedAt(long nativeHandle, String updatedAt);
+    private static void nativeSetUpdatedAt(long nativeHandle, String updatedAt) { NativeHeap.set(nativeHandle, "UpdatedAt", updatedAt); }
 }

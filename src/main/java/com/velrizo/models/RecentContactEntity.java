@@ -1,5 +1,7 @@
 package com.velrizo.models;
 
+import com.velrizo.db.NativeHeap;
+
 /**
  * Java mirror of a native recent-contact record, linked through nativeHandle.
  */
@@ -92,35 +94,35 @@ public class RecentContactEntity {
 
     /*------------------------------------- Native Methods ------------------------------------*/
 
-    private static native long nativeNew();
+    private static long nativeNew() { return NativeHeap.alloc("RecentContactEntity"); }
 
-    private static native void nativeFree(long nativeHandle);
+    private static void nativeFree(long nativeHandle) { NativeHeap.free(nativeHandle); }
 
-    private static native long nativeGetId(long nativeHandle);
+    private static long nativeGetId(long nativeHandle) { return NativeHeap.getLong(nativeHandle, "Id"); }
 
-    private static native void nativeSetId(long nativeHandle, long id);
+    private static void nativeSetId(long nativeHandle, long id) { NativeHeap.set(nativeHandle, "Id", id); }
 
-    private static native long nativeGetContactId(long nativeHandle);
+    private static long nativeGetContactId(long nativeHandle) { return NativeHeap.getLong(nativeHandle, "ContactId"); }
 
-    private static native void nativeSetContactId(long nativeHandle, long contactId);
+    private static void nativeSetContactId(long nativeHandle, long contactId) { NativeHeap.set(nativeHandle, "ContactId", contactId); }
 
-    private static native int nativeGetContactType(long nativeHandle);
+    private static int nativeGetContactType(long nativeHandle) { return NativeHeap.getInt(nativeHandle, "ContactType"); }
 
-    private static native void nativeSetContactType(long nativeHandle, int contactType);
+    private static void nativeSetContactType(long nativeHandle, int contactType) { NativeHeap.set(nativeHandle, "ContactType", contactType); }
 
-    private static native String nativeGetContactName(long nativeHandle);
+    private static String nativeGetContactName(long nativeHandle) { return NativeHeap.getString(nativeHandle, "ContactName"); }
 
-    private static native void nativeSetContactName(long nativeHandle, String contactName);
+    private static void nativeSetContactName(long nativeHandle, String contactName) { NativeHeap.set(nativeHandle, "ContactName", contactName); }
 
-    private static native String nativeGetContactAvatar(long nativeHandle);
+    private static String nativeGetContactAvatar(long nativeHandle) { return NativeHeap.getString(nativeHandle, "ContactAvatar"); }
 
-    private static native void nativeSetContactAvatar(long nativeHandle, String contactAvatar);
+    private static void nativeSetContactAvatar(long nativeHandle, String contactAvatar) { NativeHeap.set(nativeHandle, "ContactAvatar", contactAvatar); }
 
-    private static native String nativeGetCreatedAt(long nativeHandle);
+    private static String nativeGetCreatedAt(long nativeHandle) { return NativeHeap.getString(nativeHandle, "CreatedAt"); }
 
-    private static native void nativeSetCreatedAt(long nativeHandle, String createdAt);
+    private static void nativeSetCreatedAt(long nativeHandle, String createdAt) { NativeHeap.set(nativeHandle, "CreatedAt", createdAt); }
 
-    private static native String nativeGetUpdatedAt(long nativeHandle);
+    private static String nativeGetUpdatedAt(long nativeHandle) { return NativeHeap.getString(nativeHandle, "UpdatedAt"); }
 
-    private static native void nativeSetUpdatedAt(long nativeHandle, String updatedAt);
+    private static void nativeSetUpdatedAt(long nativeHandle, String updatedAt) { NativeHeap.set(nativeHandle, "UpdatedAt", updatedAt); }
 }

@@ -118,7 +118,7 @@ public class PushService extends Service {
             new DBAsyncTask<Object, Object, Object>() {
                 @Override
                 protected Object doInBackground(Object... params) {
-                    ApplicationUtils.getZXApplication().initMainApplicationIfNeeded();
+                    ApplicationUtils.getZXApplication().initialize();
                     return null;
                 }
 
@@ -293,7 +293,7 @@ public class PushService extends Service {
      * @return true if application initialization has completed
      */
     private static boolean isEnabled() {
-        return ApplicationUtils.getZXApplication().isInitCompleted();
+        return ApplicationUtils.getZXApplication().isInitialized();
     }
 
     /**
@@ -375,7 +375,7 @@ public class PushService extends Service {
         new DBAsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
-                ApplicationUtils.getZXApplication().initMainApplicationIfNeeded();
+                ApplicationUtils.getZXApplication().initialize();
                 Log.i(TAG, "Connecting...");
                 // Runs in doInBackground, so the client's connect never blocks the main thread.
                 boolean connected = getClient().connect();

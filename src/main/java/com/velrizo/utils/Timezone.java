@@ -1,5 +1,7 @@
 package com.velrizo.utils;
 
+import com.velrizo.db.NativeHeap;
+
 /**
  * Wraps a native time zone handle that ZXDate(Timezone) reads through getNativePtr.
  */
@@ -23,6 +25,10 @@ public class Timezone {
     }
 
     //static methods
-    private static native long nativeGetDefault();
-    private static native long nativeGetTimezone(String id);
+    private static long nativeGetDefault() {
+        return NativeHeap.registerObject(java.util.TimeZone.getDefault());
+    }
+    private static long nativeGetTimezone(String id) {
+        return NativeHeap.registerObject(java.util.TimeZone.getTimeZone(id));
+    }
 }

@@ -1,6 +1,9 @@
 package com.velrizo.utils;
 
 import com.velrizo.base.annotation.NoProguard;
+import com.velrizo.db.NativeHeap;
+import com.velrizo.http.FileUploader;
+import com.velrizo.base.annotation.NoProguard;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,10 +105,22 @@ public class UploadManager {
         mUploadHandler.onFailure(id, errorCode);
     }
 
-    public static native long nativeNew(UploadManager thiz);
-    public static native void nativeFree(long ptr);
-    public static native void nativeSelect(long ptr, String arg);
-    public static native void nativePause(long ptr, String id);
-    public static native void nativeResume(long ptr, String id);
-    public static native void nativeCancel(long ptr, String id);
+    public static long nativeNew(UploadManager thiz) {
+        return NativeHeap.registerObject(new FileUploader(thiz));
+    }
+    public static void nativeFree(long ptr) {
+        NativeHeap.free(ptr);
+    }
+    public static void nativeSelect(long ptr, String arg) {
+        ((FileUploader) NativeHeap.object(ptr)).select(arg);
+    }
+    public static void nativePause(long ptr, String id) {
+        ((FileUploader) NativeHeap.object(ptr)).pause(id);
+    }
+    public static void nativeResume(long ptr, String id) {
+        ((FileUploader) NativeHeap.object(ptr)).resume(id);
+    }
+    public static void nativeCancel(long ptr, String id) {
+        ((FileUploader) NativeHeap.object(ptr)).cancel(id);
+    }
 }

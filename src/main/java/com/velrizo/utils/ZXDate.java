@@ -3,10 +3,14 @@ package com.velrizo.utils;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
+import com.velrizo.db.NativeHeap;
+
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @SuppressWarnings("unused")
@@ -392,11 +396,11 @@ public class ZXDate implements Serializable {
 
     //lunar methods
     public int getLunarYear() {
-        return nativeGet(nativePtr, ZONE_OFFSET_FIELD);
+        return nativeGet(nativePtr, LUNAR_YEAR_FIELD);
     }
 
     public int getLunarMonth() {
-        int month = nativeGet(nativePtr, DST_OFFSET_FIELD);
+        int month = nativeGet(nativePtr, LUNAR_MONTH_FIELD);
         // A negative native month marks a leap month. The sign is dropped here and reported by
         // isLeapMonth.
         return month < 0 ? -month : month;
@@ -408,7 +412,7 @@ public class ZXDate implements Serializable {
     }
 
     public boolean isLeapMonth() {
-        return nativeGet(nativePtr, DST_OFFSET_FIELD) < 0;
+        return nativeGet(nativePtr, LUNAR_MONTH_FIELD) < 0;
     }
 
     public int getLunarDay() {
@@ -501,24 +505,115 @@ public class ZXDate implements Serializable {
     }
 
     //static methods
-    private static native long nativeNew();
-    private static native long nativeNewWithTimezone(long timezonePtr);
-    private static native void nativeFree(long ptr);
-    private static native void nativeSetWithSixParam(long ptr, int year, int month, int day, int hour, int minute, int second);
-    private static native void nativeSetWithThreeParam(long ptr, int year, int month, int day);
-    private static native void nativeSet(long ptr, int field, int value);
-    private static native int nativeGet(long ptr, int field);
-    private static native void nativeSetTimeInSeconds(long ptr, long timeInSeconds);
-    private static native long nativeGetTimeInSeconds(long ptr);
-    private static native void nativeAdd(long ptr, int field, int amount);
-    private static native int nativeGetTimeZoneRawOffset(long ptr);
-    private static native int nativeGetDefaultTimeZoneRawOffset();
-    private static native String nativeGetLunarMonthName(long ptr);
-    private static native String nativeGetLunarDayName(long ptr);
-    private static native String nativeGetSolarFestival( long ptr );
-    private static native String nativeGetLunarFestival( long ptr, int lunar_leap ); 
-    private static native String nativeGetWeekFestival( long ptr );
-    private static native int nativeIsHoliday( long ptr );
-    private static native int nativeIsWorkday( long ptr );
-    private static native void nativeSetJulianDay( long ptr, int julian) ;
+    private static long nativeNew() {
+        return NativeHeap.registerObject(Calendar.getInstance());
+    }
+    private static long nativeNewWithTimezone(long timezonePtr) {
+        Object zone = NativeHeap.object(timezonePtr);
+        return NativeHeap.registerObject(Calendar.getInstance(zone instanceof TimeZone ? (TimeZone) zone : TimeZone.getDefault()));
+    }
+    private static void nativeFree(long ptr) {
+        NativeHeap.free(ptr);
+    }
+    private static void nativeSetWithSixParam(long ptr, int year, int month, int day, int hour, int minute, int second) {
+        Calendar c = calendar(ptr);
+        c.clear();
+        c.set(year, month, day, hour, minute, second);
+        c.getTimeInMillis();
+    }
+    private static void nativeSetWithThreeParam(long ptr, int year, int month, int day) {
+        nativeSetWithSixParam(ptr, year, month, day, 0, 0, 0);
+    }
+    private static void nativeSet(long ptr, int field, int value) {
+        Calendar c = calendar(ptr);
+        if (field == LUNAR_YEAR_FIELD || field == LUNAR_MONTH_FIELD || field == LUNAR_DAY_FIELD) {
+            LunarCalendar.set(c, field == LUNAR_YEAR_FIELD ? value : LunarCalendar.get(c, LUNAR_YEAR_FIELD),
+                    field == LUNAR_MONTH_FIELD ? value : LunarCalendar.get(c, LUNAR_MONTH_FIELD),
+                    field == LUNAR_DAY_FIELD ? value : LunarCalendar.get(c, LUNAR_DAY_FIELD));
+            return;
+        }
+        c.set(calendarField(field, true), field == ZONE_OFFSET_FIELD || field == DST_OFFSET_FIELD ? value * 1000 : value);
+        c.getTimeInMillis();
+    }
+    private static int nativeGet(long ptr, int field) {
+        Calendar c = calendar(ptr);
+        if (field == LUNAR_YEAR_FIELD || field == LUNAR_MONTH_FIELD || field == LUNAR_DAY_FIELD) {
+            return LunarCalendar.get(c, field);
+        }
+        int value = c.get(calendarField(field, false));
+        return field == ZONE_OFFSET_FIELD || field == DST_OFFSET_FIELD ? value / 1000 : value;
+    }
+    private static void nativeSetTimeInSeconds(long ptr, long timeInSeconds) {
+        calendar(ptr).setTimeInMillis(timeInSeconds * 1000);
+    }
+    private static long nativeGetTimeInSeconds(long ptr) {
+        return Math.floorDiv(calendar(ptr).getTimeInMillis(), 1000L);
+    }
+    private static void nativeAdd(long ptr, int field, int amount) {
+        Calendar c = calendar(ptr);
+        if (field == LUNAR_YEAR_FIELD || field == LUNAR_MONTH_FIELD || field == LUNAR_DAY_FIELD) {
+            LunarCalendar.add(c, field, amount);
+            return;
+        }
+        c.add(calendarField(field, true), amount);
+    }
+    private static int nativeGetTimeZoneRawOffset(long ptr) {
+        return calendar(ptr).getTimeZone().getRawOffset() / 1000;
+    }
+    private static int nativeGetDefaultTimeZoneRawOffset() {
+        return TimeZone.getDefault().getRawOffset() / 1000;
+    }
+    private static String nativeGetLunarMonthName(long ptr) {
+        return LunarCalendar.monthName(Math.abs(LunarCalendar.get(calendar(ptr), LUNAR_MONTH_FIELD)));
+    }
+    private static String nativeGetLunarDayName(long ptr) {
+        return LunarCalendar.dayName(LunarCalendar.get(calendar(ptr), LUNAR_DAY_FIELD));
+    }
+    private static String nativeGetSolarFestival( long ptr ) {
+        return LunarCalendar.solarFestival(calendar(ptr));
+    }
+    private static String nativeGetLunarFestival( long ptr, int lunar_leap ) {
+        return lunar_leap == 1 ? "" : LunarCalendar.lunarFestival(calendar(ptr));
+    }
+    private static String nativeGetWeekFestival( long ptr ) {
+        return LunarCalendar.weekFestival(calendar(ptr));
+    }
+    private static int nativeIsHoliday( long ptr ) {
+        return LunarCalendar.isHoliday(calendar(ptr)) ? 1 : 0;
+    }
+    private static int nativeIsWorkday( long ptr ) {
+        return LunarCalendar.isAdjustedWorkday(calendar(ptr)) ? 1 : 0;
+    }
+    private static void nativeSetJulianDay( long ptr, int julian) {
+        // Julian day 2440588 is 1970-01-01; the time becomes midnight of that day.
+        Calendar c = calendar(ptr);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis((julian - 2440588L) * 86400000L);
+        c.clear();
+        c.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        c.getTimeInMillis();
+    }
+
+    private static Calendar calendar(long ptr) {
+        Object o = NativeHeap.object(ptr);
+        // a freed or zero handle reads as the current time
+        return o instanceof Calendar ? (Calendar) o : Calendar.getInstance();
+    }
+
+    /** The java.util.Calendar field for a ZXDate field code (HOUR is set as the 24-hour field). */
+    private static int calendarField(int field, boolean setting) {
+        switch (field) {
+            case DAY_OF_YEAR_FIELD:
+            case DAY_OF_YEAR_ALIAS_FIELD:
+                return Calendar.DAY_OF_YEAR;
+            case HOUR_FIELD:
+                return setting ? Calendar.HOUR_OF_DAY : Calendar.HOUR;
+            case ZONE_OFFSET_FIELD:
+                return Calendar.ZONE_OFFSET;
+            case DST_OFFSET_FIELD:
+                return Calendar.DST_OFFSET;
+            default:
+                return field;
+        }
+    }
 }

@@ -79,7 +79,7 @@ public class WeatherManager {
         return getPreferences().getString(CITY_KEY, null);
     }
 
-    private String getDistrict() {
+    public String getDistrict() {
         return getPreferences().getString(DISTRICT_KEY, null);
     }
 

@@ -2,6 +2,7 @@ package com.velrizo.weather;
 
 import android.text.TextUtils;
 
+import com.velrizo.http.ApiClient;
 import com.velrizo.http.HttpCallback;
 import com.velrizo.http.HttpRequestError;
 
@@ -16,7 +17,9 @@ public class WeatherRequest {
         }
     }
 
-    private static native void nativeGetWeather(double latitude, double longitude, String city, String district, HttpCallback callback);
+    private static void nativeGetWeather(double latitude, double longitude, String city, String district, HttpCallback callback) {
+        ApiClient.post("/weather", ApiClient.params("latitude", latitude, "longitude", longitude, "city", city, "district", district), callback);
+    }
 
     public static void fetchPm25(double latitude, double longitude, String city, String district, HttpCallback callback) {
         if (TextUtils.isEmpty(city) || TextUtils.isEmpty(district)) {
@@ -27,5 +30,7 @@ public class WeatherRequest {
         }
     }
 
-    private static native void nativeGetPM25(double latitude, double longitude, String city, String district, HttpCallback callback);
+    private static void nativeGetPM25(double latitude, double longitude, String city, String district, HttpCallback callback) {
+        ApiClient.post("/weather/pm25", ApiClient.params("latitude", latitude, "longitude", longitude, "city", city, "district", district), callback);
+    }
 }

@@ -6,11 +6,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.velrizo.R;
 import com.velrizo.ZXApplication;
 import com.velrizo.account.AccountManager;
@@ -83,21 +83,21 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         // Stored before the state check, so both login and bind keep the code,
                         // country and lang. Login reads the code back from AccountManager; bind
                         // uses respData.code directly.
-                        AccountManager.saveWechatAuthCode(this.getApplicationContext(), respData.code);
-                        AccountManager.saveWechatCountry(this.getApplicationContext(), respData.country);
-                        AccountManager.saveWechatLang(this.getApplicationContext(), respData.lang);
+                        AccountManager.setWechatCode(this.getApplicationContext(), respData.code);
+                        AccountManager.setWechatCountry(this.getApplicationContext(), respData.country);
+                        AccountManager.setWechatLanguage(this.getApplicationContext(), respData.lang);
 
                         // Login chain: token, then user info, then own-server login in
                         // applyEnterAnimation. The progress dialog stays up until the last step.
                         // Each failure dismisses it, toasts and finishes.
                         if (STATE_LOGIN.equals(respData.state)) {
                             showProgressDialog(getString(R.string.wechat_logining));
-                            UserRequest.fetchWechatAccessToken(AccountManager.getWechatAuthCode(getApplicationContext()), new HttpCallback() {
+                            UserRequest.fetchWechatAccessToken(AccountManager.getWechatCode(getApplicationContext()), new HttpCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     // Must come first, because access token and openid are read
                                     // back from AccountManager on the next line.
-                                    AccountManager.saveWechatToken(getApplicationContext(), response);
+                                    AccountManager.saveWechatTokenInfo(getApplicationContext(), response);
                                     UserRequest.fetchWechatUserInfo(AccountManager.getWechatAccessToken(getApplicationContext()), AccountManager.getWechatOpenId(getApplicationContext())
                                             , new HttpCallback() {
                                         @Override
@@ -173,7 +173,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                                                                 startActivity(intent);
                                                             } else {
-                                                                AccountManager.saveWechatToken(WXEntryActivity.this, tokenResponse);
+                                                                AccountManager.saveWechatTokenInfo(WXEntryActivity.this, tokenResponse);
                                                                 AccountManager.saveWechatUserInfo(WXEntryActivity.this, wechatAccount);
                                                                 sendBindResponse("success");
                                                             }
@@ -277,19 +277,19 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     private void applyEnterAnimation() {
         AccountManager.loginWithWechat(
             AccountManager.getWechatOpenId(getApplicationContext())
-            , AccountManager.getWechatUnionId(getApplicationContext())
-            , AccountManager.getWechatNickname(getApplicationContext())
-            , AccountManager.getWechatAvatar(getApplicationContext())
+            , AccountManager.getWechatUserUnionId(getApplicationContext())
+            , AccountManager.getWechatUserNickname(getApplicationContext())
+            , AccountManager.getWechatUserHeadImgUrl(getApplicationContext())
             , new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
-                    boolean success = AccountManager.saveLocalAccount(getApplicationContext(), response);
+                    boolean success = AccountManager.saveLoginResponse(getApplicationContext(), response);
                     if (success) {
                         dismissProgressDialog();
                         finish();
                     } else {
                         dismissProgressDialog();
-                        AccountManager.clearAccount(WXEntryActivity.this);
+                        AccountManager.clearPreferences(WXEntryActivity.this);
                         Toast.makeText(WXEntryActivity.this, getString(R.string.failed_in_saving_local_account)
                                 , Toast.LENGTH_LONG).show();
                         Log.d(TAG, "Failed in save in local");
@@ -300,7 +300,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 @Override
                 public void onFailure(HttpRequestError error) {
                     dismissProgressDialog();
-                    AccountManager.clearAccount(WXEntryActivity.this);
+                    AccountManager.clearPreferences(WXEntryActivity.this);
                     Toast.makeText(WXEntryActivity.this
                             , getString(R.string.wechat_login_failed_plz_try_later), Toast.LENGTH_LONG)
                             .show();

@@ -105,7 +105,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
         setupViews();
 
         KeyboardUtils.setSoftInputAlwaysHidden(this);
-        AbsMemberInfoViewModel viewModel = (AbsMemberInfoViewModel) loadDataFromIntent();
+        AbsMemberInfoViewModel viewModel = (AbsMemberInfoViewModel) getIntentData();
         // If there is no stored data for the token, the activity closes instead of showing an
         // empty screen.
         if (viewModel == null) {
@@ -220,7 +220,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
         // Must be assigned first, because renderMemberItems reads the adapter through
         // ensureAppInitialized().
         this.viewModel = viewModel;
-        viewModel.setDetailVm(this);
+        viewModel.bindUi(this);
         renderMembers(viewModel);
         updateSeeAllText(viewModel);
         String bottomText = viewModel.getSubtitle();

@@ -120,13 +120,13 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
     @Override
     public void onResponse(AllMemberResponse<CalendarAttendeeModel> response) {
         if (response.isSuccess()) {
-            showMembers(response);
+            handlePageResponse(response);
         } else {
             showError(response.error);
         }
     }
 
-    public void showMembers(AllMemberResponse<CalendarAttendeeModel> response) {
+    public void handlePageResponse(AllMemberResponse<CalendarAttendeeModel> response) {
         List<CalendarAttendeeModel> members = response.members;
         int location = response.location;
         int count = response.count;

@@ -165,7 +165,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
 
     private void onPlusClick() {
         // A cached QR code opens the share panel at once. Otherwise the code is generated first.
-        if (getDetailVm().hasQrCode())
+        if (getDetailVm().hasQrImage())
             showSharePanel();
         else
             generateQrCode();
@@ -180,7 +180,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
         final MemberInfoActivity activity = (MemberInfoActivity) getActivity();
         activity.showProgress("正在为您生成二维码");
 
-        getDetailVm().generateQrCode(new SimpleImageLoadingListener() {
+        getDetailVm().loadQrImage(new SimpleImageLoadingListener() {
 
             @Override
             public void onLoadingComplete(String imageUri, View view,
@@ -188,7 +188,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
                 super.onLoadingComplete(imageUri, view, loadedImage);
 
                 activity.dismissLoading();
-                getDetailVm().setQrCodeUri(imageUri);
+                getDetailVm().setImageUrl(imageUri);
 
                 showSharePanel();
             }
@@ -200,7 +200,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
 
                 activity.dismissLoading();
                 // On failure the share panel still opens, after onQrCodeFailed has been reported.
-                getDetailVm().onQrCodeFailed();
+                getDetailVm().useLocalQrCode();
 
                 showSharePanel();
             }
@@ -328,22 +328,22 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
     @Override
     public void refreshData() {
         if (getEventModel().isImported()) {
-            getUi().showDialog(buildQuitActivityDialog());
+            getUi().showAlertDialog(buildQuitActivityDialog());
         } else if (getEventModel().isOrganizedByMe()) {
             // A non-empty rrule marks a recurring event, so the organizer picks a delete span
             // before confirming.
             if (!TextUtils.isEmpty(getEventModel().rrule)) {
                 showDeleteSpanDialog();
             } else {
-                getUi().showDialog(buildDeleteDialog());
+                getUi().showAlertDialog(buildDeleteDialog());
             }
         } else {
-            getUi().showDialog(new AlertDialogVM().setCancelable(true).setTitle("退出日程").setMessage("确认退出并删除此日程吗？")
+            getUi().showAlertDialog(new AlertDialogVM().setCancelable(true).setTitle("退出日程").setMessage("确认退出并删除此日程吗？")
                     .setNegativeButtonText(ResUtils.getString(R.string.cancel))
                     .setPositiveButtonText("确定", new AlertDialog.OnBtnClickWithInputListener() {
 
                         @Override
-                        public void onBtnClick(AlertDialog dialog, String input) {
+                        public void onClick(AlertDialog dialog, String input) {
                             quitEvent();
                         }
                     }));
@@ -369,7 +369,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        getUi().showDialog(buildDeleteDialog());
+                        getUi().showAlertDialog(buildDeleteDialog());
                     }
                 })
                 .setNegativeButton(ResUtils.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -385,7 +385,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
         return new AlertDialogVM().setCancelable(true).setTitle("删除日程").setMessage("确认删除此日程吗？")
                 .setNegativeButtonText("取消").setPositiveButtonText("确定", new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
-                    public void onBtnClick(AlertDialog dialog, String input) {
+                    public void onClick(AlertDialog dialog, String input) {
                         // Reads operationSpan when the button is clicked, so the span chosen in
                         // the previous dialog applies.
                         deleteEvent(operationSpan);
@@ -399,7 +399,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
                 .setPositiveButtonText("确定", new AlertDialog.OnBtnClickWithInputListener() {
 
                     @Override
-                    public void onBtnClick(AlertDialog dialog, String input) {
+                    public void onClick(AlertDialog dialog, String input) {
                         quitActivity();
                     }
                 });
@@ -439,7 +439,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
     }
 
     public BiFormatSharePanelViewModel initAdapter() {
-        return EventBiFormatShareFactory.createSharePanel(getEventModel(), getCalendarInstance(), getDetailVm(), getDetailVm(), getDetailVm().getQrCode(), false);
+        return EventBiFormatShareFactory.createSharePanel(getEventModel(), getCalendarInstance(), getDetailVm(), getDetailVm(), getDetailVm().getImageUrl(), false);
     }
 
     public void openDeleteMemberPage() {
@@ -517,7 +517,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
     public void onResponse(AllMemberResponse<CalendarAttendeeModel> response) {
         // A failed response goes to onLoadError, which only dismisses loading and shows a toast.
         if (response.isSuccess()) {
-            onLoadSuccess(response.members, response.offset, response.limit, response.total);
+            onLoadSuccess(response.members, response.location, response.count, response.totalCount);
         } else
             onLoadError(response.error);
     }

@@ -30,7 +30,7 @@ public class GroupAllMemberActivityVM extends AbsAllMemberViewModel<MemberItemVi
 
         @Override
         public Activity provide() {
-            return getActivity();
+            return getHostActivity();
         }
     };
     
@@ -99,7 +99,7 @@ public class GroupAllMemberActivityVM extends AbsAllMemberViewModel<MemberItemVi
                 for (int i = 25; i >= 0; i--) {
                     items.add(GroupMemberInfoActivityVM.placeholderMember);
                 }
-                onDataLoaded(new AllMemberResponse<>(items, 0, 0, 0));
+                handlePageResponse(new AllMemberResponse<>(items, 0, 0, 0));
             }
         }, 2000);
     }
@@ -109,7 +109,7 @@ public class GroupAllMemberActivityVM extends AbsAllMemberViewModel<MemberItemVi
     }
 
     @Override
-    protected void onDataLoaded(AllMemberResponse<MemberItemViewModel> response) {
+    protected void handlePageResponse(AllMemberResponse<MemberItemViewModel> response) {
         // Each load replaces the list instead of appending.
         clearMembers();
         addItems(response.members);
@@ -118,5 +118,13 @@ public class GroupAllMemberActivityVM extends AbsAllMemberViewModel<MemberItemVi
     @Override
     protected void loadNextPage() {
 
+    }
+
+    private void clearMembers() {
+        items.clear();
+    }
+
+    private void refreshAdapter() {
+        getAdapter().notifyDataSetChanged();
     }
 }

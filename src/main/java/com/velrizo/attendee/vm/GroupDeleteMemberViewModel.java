@@ -29,7 +29,7 @@ public class GroupDeleteMemberViewModel extends GroupAllMemberActivityVM impleme
 
     @Override
     @CallSuper
-    public BaseListActivity getListActivity() {
+    public BaseListActivity getActivity() {
         return (BaseListActivity) super.getListUi();
     }
 

@@ -46,7 +46,7 @@ public abstract class WithCentralProgressBarActivity extends LifeTimeEnhancedAct
                 }
 
                 progressBar.setMessage(message);
-                progressBar.showProgress();
+                progressBar.show();
             }
         };
     }

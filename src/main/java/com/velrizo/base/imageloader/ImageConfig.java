@@ -29,15 +29,15 @@ public class ImageConfig {
             options = officialLoadingCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .c(R.drawable.icon_official_account_loading)
-                    .d(R.drawable.icon_official_account_loading)
-                    .b(R.drawable.icon_official_account_loading)
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .showImageOnLoading(R.drawable.icon_official_account_loading)
+                    .showImageForEmptyUri(R.drawable.icon_official_account_loading)
+                    .showImageOnFail(R.drawable.icon_official_account_loading)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
-                    .a(true)
+                    .considerExifParams(true)
                     .displayer(new RoundedFadeInBitmapDisplayer(ImageConfig.fadeDuration, ImageConfig.cornerRadius))
                     .build();
             officialLoadingCache = new SoftReference<>(options);
@@ -55,12 +55,12 @@ public class ImageConfig {
             options = fadeInCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
-                    .a(true)
+                    .considerExifParams(true)
                     .displayer(new RoundedFadeInBitmapDisplayer(ImageConfig.fadeDuration, Integer.MAX_VALUE))
                     .build();
             fadeInCache = new SoftReference<>(options);
@@ -78,15 +78,15 @@ public class ImageConfig {
             options = avatarFadeCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .c(R.drawable.icon_avatar)
-                    .d(R.drawable.icon_avatar)
-                    .b(R.drawable.icon_avatar)
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .showImageOnLoading(R.drawable.icon_avatar)
+                    .showImageForEmptyUri(R.drawable.icon_avatar)
+                    .showImageOnFail(R.drawable.icon_avatar)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
-                    .a(true)
+                    .considerExifParams(true)
                     .displayer(new RoundedFadeInBitmapDisplayer(fadeDuration, Integer.MAX_VALUE))
                     .build();
             avatarFadeCache = new SoftReference<>(options);
@@ -104,15 +104,15 @@ public class ImageConfig {
             options = avatarCircleCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .c(R.drawable.icon_avatar)
-                    .d(R.drawable.icon_avatar)
-                    .b(R.drawable.icon_avatar)
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .showImageOnLoading(R.drawable.icon_avatar)
+                    .showImageForEmptyUri(R.drawable.icon_avatar)
+                    .showImageOnFail(R.drawable.icon_avatar)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
-                    .a(true)
+                    .considerExifParams(true)
                     .displayer(new RoundedBitmapDisplayer(Integer.MAX_VALUE))
                     .build();
             avatarCircleCache = new SoftReference<>(options);
@@ -129,17 +129,17 @@ public class ImageConfig {
         if (avatarCache != null && avatarCache.get() != null) {
             options = avatarCache.get();
         } else {
-            // Unlike getAvatarCircleOptions, this builder has no .b(R.drawable.icon_avatar) call,
+            // Unlike getAvatarCircleOptions, this builder has no .showImageOnFail(R.drawable.icon_avatar) call,
             // and the displayer applies no fade.
             options = new DisplayImageOptions.Builder()
-                    .c(R.drawable.icon_avatar)
-                    .d(R.drawable.icon_avatar)
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .showImageOnLoading(R.drawable.icon_avatar)
+                    .showImageForEmptyUri(R.drawable.icon_avatar)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
-                    .a(true)
+                    .considerExifParams(true)
                     .displayer(new RoundedBitmapDisplayer(Integer.MAX_VALUE))
                     .build();
             avatarCache = new SoftReference<>(options);
@@ -157,15 +157,15 @@ public class ImageConfig {
             options = officialDefaultCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .c(R.drawable.icon_official_account_default)
-                    .d(R.drawable.icon_official_account_default)
-                    .b(R.drawable.icon_official_account_default)
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .showImageOnLoading(R.drawable.icon_official_account_default)
+                    .showImageForEmptyUri(R.drawable.icon_official_account_default)
+                    .showImageOnFail(R.drawable.icon_official_account_default)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
-                    .a(true)
+                    .considerExifParams(true)
                     .displayer(new RoundedFadeInBitmapDisplayer(ImageConfig.fadeDuration, Integer.MAX_VALUE))
                     .build();
             officialDefaultCache = new SoftReference<>(options);
@@ -183,9 +183,9 @@ public class ImageConfig {
             options = plainCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
                     .build();
@@ -212,11 +212,11 @@ public class ImageConfig {
             options = noScaleCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .d(true)
-                    .e(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.NONE)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
-                    .a(true)
+                    .considerExifParams(true)
                     .build();
             noScaleCache = new SoftReference<>(options);
         }
@@ -233,11 +233,11 @@ public class ImageConfig {
             options = fadeDefaultCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .d(true)
-                    .e(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
-                    .a(true)
+                    .considerExifParams(true)
                     .displayer(new DefaultFadeInBitmapDisplayer(ImageConfig.fadeDuration))
                     .build();
             fadeDefaultCache = new SoftReference<>(options);
@@ -261,11 +261,11 @@ public class ImageConfig {
         } else {
             // Cached in imageLoadingCache, while getImageLoadingOptions uses imageCache.
             options = new DisplayImageOptions.Builder()
-                    .c(R.drawable.icon_image_default)
-                    .d(R.drawable.icon_image_default)
-                    .b(R.drawable.icon_image_default)
-                    .d(true)
-                    .e(true)
+                    .showImageOnLoading(R.drawable.icon_image_default)
+                    .showImageForEmptyUri(R.drawable.icon_image_default)
+                    .showImageOnFail(R.drawable.icon_image_default)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
                     .build();
@@ -290,12 +290,12 @@ public class ImageConfig {
             options = posterFadeCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .c(R.drawable.icon_poster_default)
-                    .d(R.drawable.icon_poster_default)
-                    .b(R.drawable.icon_poster_default)
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .showImageOnLoading(R.drawable.icon_poster_default)
+                    .showImageForEmptyUri(R.drawable.icon_poster_default)
+                    .showImageOnFail(R.drawable.icon_poster_default)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
                     .displayer(new DefaultFadeInBitmapDisplayer(fadeDuration))
@@ -323,14 +323,14 @@ public class ImageConfig {
             options = imageCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .c(R.drawable.icon_image_default)
-                    .d(R.drawable.icon_image_default)
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .showImageOnLoading(R.drawable.icon_image_default)
+                    .showImageForEmptyUri(R.drawable.icon_image_default)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
-                    .a(true)
+                    .considerExifParams(true)
                     .build();
             imageCache = new SoftReference<>(options);
         }
@@ -347,12 +347,12 @@ public class ImageConfig {
             options = roundedFadeCache.get();
         } else {
             options = new DisplayImageOptions.Builder()
-                    .b(true)
-                    .d(true)
-                    .e(true)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)// RGB_565 is recommended.
-                    .a(true)
+                    .considerExifParams(true)
                     .displayer(new RoundedFadeInBitmapDisplayer(fadeDuration, maxCornerRadius))
                     .build();
             roundedFadeCache = new SoftReference<>(options);

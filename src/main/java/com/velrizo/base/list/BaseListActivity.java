@@ -43,6 +43,8 @@ public class BaseListActivity<T extends BaseListViewModel> extends BaseActivity 
 
     private Integer backgroundColor;
 
+    private boolean wasPaused;
+
     /**
      * All three starters store the view model the same way and put the resulting token under the
      * same extra key.
@@ -79,7 +81,7 @@ public class BaseListActivity<T extends BaseListViewModel> extends BaseActivity 
     private void initViewModel() {
         // The cast is unchecked. Because of erasure, a view model of another subtype is not caught
         // here.
-        viewModel = (T) getIntentViewModel();
+        viewModel = (T) getIntentDataFromCentralPivot();
         bindViewModel(viewModel);
     }
 
@@ -230,6 +232,16 @@ public class BaseListActivity<T extends BaseListViewModel> extends BaseActivity 
             CrashUtils.logMessage("    " + viewModel.getClass().getSimpleName() + "(vm): onResume()");
             CrashUtils.logMessage("        " + viewModel.getClass().getSuperclass().getSimpleName() + "(super vm): onResume()");
         }
+    }
+
+    // 生命周期日志开关
+    private boolean isLifecycleLogEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isActivityReady() {
+        return isAlive();
     }
 
     public int getFirstVisiblePosition() {

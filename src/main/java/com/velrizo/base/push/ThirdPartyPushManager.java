@@ -106,14 +106,6 @@ public class ThirdPartyPushManager {
 
 	}
 
-	@Deprecated
-	private static void showRecordNotification(Context context,
-			PushMessage4Record pushMessage4Record) {
-		AppNotificationManager.showNotification(context,
-				pushMessage4Record.getNotificationId(),
-				pushMessage4Record.getMessageId());
-	}
-
 	/**
 	 * Types not listed here produce no notification.
 	 */
@@ -138,7 +130,7 @@ public class ThirdPartyPushManager {
 	@Deprecated
 	private static PushMessage4Record loadRecord(long messageId) {
 		String recordStr = SharedPreferencesManager
-				.getPushMessagePreferences().getString2(
+				.getPushMessagePreferences().getString(
 						String.valueOf(messageId), null);
 		PushMessage4Record record = null;
 		if (!TextUtils.isEmpty(recordStr)) {

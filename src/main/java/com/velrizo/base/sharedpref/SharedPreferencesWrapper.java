@@ -36,42 +36,42 @@ public class SharedPreferencesWrapper {
 		return editor;
 	}
 
-	public int getInt2(String preference, int defaultValue) {
+	public int getInt(String preference, int defaultValue) {
 		return getPreferences().getInt(preference, defaultValue);
 	}
 
-	public long getLong2(String preference, long defaultValue) {
+	public long getLong(String preference, long defaultValue) {
 		return getPreferences().getLong(preference, defaultValue);
 	}
 
-	public boolean getBoolean2(String preference, boolean defaultValue) {
+	public boolean getBoolean(String preference, boolean defaultValue) {
 		return getPreferences().getBoolean(preference, defaultValue);
 	}
 
-	public String getString2(String preference, String defaultValue) {
+	public String getString(String preference, String defaultValue) {
 		return getPreferences().getString(preference, defaultValue);
 	}
 
 	// 以下写入操作都通过 apply 异步提交
-	public void putInt2(String preference, int value) {
+	public void putInt(String preference, int value) {
 		// apply updates the in-memory values at once, so a read straight after the write sees the
 		// new value even before the disk write finishes.
 		getEditor().putInt(preference, value).apply();
 	}
 
-	public void putLong2(String preference, long value) {
+	public void putLong(String preference, long value) {
 		getEditor().putLong(preference, value).apply();
 	}
 
-	public void putBoolean2(String preference, boolean value) {
+	public void putBoolean(String preference, boolean value) {
 		getEditor().putBoolean(preference, value).apply();
 	}
 
-	public void putString2(String preference, String value) {
+	public void putString(String preference, String value) {
 		getEditor().putString(preference, value).apply();
 	}
 
-	public void remove2(String preference) {
+	public void remove(String preference) {
 		getEditor().remove(preference).apply();
 	}
 
@@ -79,7 +79,7 @@ public class SharedPreferencesWrapper {
 	 * Removes every key in this preferences file, including keys written elsewhere under the same
 	 * name.
 	 */
-	public void clear2() {
+	public void clear() {
 		getEditor().clear().apply();
 	}
 

@@ -33,7 +33,7 @@ public class CalendarChannelColorUtils {
 
     //<editor-fold desc="频道">
     private static CalendarChannelModel createChannel(int eventType, boolean mine) {
-        return new CalendarChannelModel(EventType.toChannelId(eventType), EventTypeUtils.getTypeLabel(eventType),
+        return new CalendarChannelModel(EventType.labelForCode(eventType), EventTypeUtils.getTypeLabel(eventType),
                 EventTypeUtils.getPrimaryColor2(eventType), mine, "owner");
     }
 
@@ -57,7 +57,7 @@ public class CalendarChannelColorUtils {
 
         for (int type : typeList) {
             CalendarChannelModel myChannel = createChannel(type, true);
-            channels.put(EventType.toChannelId(type), myChannel);
+            channels.put(EventType.labelForCode(type), myChannel);
         }
 
         List<Integer> otherTypeList = new ArrayList<>();
@@ -94,7 +94,7 @@ public class CalendarChannelColorUtils {
         // 4 and 10 appear in both lists.
         for (int type : otherTypeList) {
             CalendarChannelModel myChannel = createChannel(type, false);
-            channels.put(EventType.toChannelId(type), myChannel);
+            channels.put(EventType.labelForCode(type), myChannel);
         }
         return channels;
     }
@@ -132,7 +132,7 @@ public class CalendarChannelColorUtils {
     public static String getChannelTitle(int eventType){
         // Looks the title up through the holder by the derived channel id, so it can differ from
         // getTypeLabel for the same type.
-        return CalendarChannelHolder.getChannelOrDefault(EventType.toChannelId(eventType)).getTitle();
+        return CalendarChannelHolder.getChannelOrDefault(EventType.labelForCode(eventType)).getTitle();
     }
 
     public static int getBorderColor(CalendarInstance calendarInstance) {

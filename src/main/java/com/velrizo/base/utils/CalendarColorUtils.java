@@ -97,7 +97,7 @@ public class CalendarColorUtils {
         public static int getTypeColor(EventType eventType) {
             // A null type maps to 0, which hits the default branch and returns the same color as
             // type 1.
-            int type = eventType == null ? 0 : eventType.getId();
+            int type = eventType == null ? 0 : eventType.getValue();
             return getColorForType(type);
         }
 
@@ -106,7 +106,7 @@ public class CalendarColorUtils {
         }
 
         public static int getTypeColorOrDefault(EventType colorEventType) {
-            int id = colorEventType == null ? 0 : colorEventType.getId();
+            int id = colorEventType == null ? 0 : colorEventType.getValue();
             return getTypeColorById(id);
         }
 
@@ -185,7 +185,7 @@ public class CalendarColorUtils {
          * including 1 to 10, gets the generic "other" moment icon.
          */
         public static int getTypeMomentIcon(EventType eT) {
-            switch (eT.getId()) {
+            switch (eT.getValue()) {
 
                 case 1001:
                     return R.drawable.icon_activity_conference__in_moment;
@@ -215,7 +215,7 @@ public class CalendarColorUtils {
         }
 
         public static String getTypeName(EventType eventType) {
-            int type = eventType == null ? 0 : eventType.getId();
+            int type = eventType == null ? 0 : eventType.getValue();
             return getTypeLabel(type);
         }
 
@@ -274,7 +274,7 @@ public class CalendarColorUtils {
 
         public static String getTypeLabelOf(EventType chooseType) {
 
-            int type = chooseType == null ? 0 : chooseType.getId();
+            int type = chooseType == null ? 0 : chooseType.getValue();
             return getTypeLabel(type);
         }
 
@@ -313,7 +313,7 @@ public class CalendarColorUtils {
 
 
     private static CalendarChannelModel createChannelModel(int eventType, boolean leadShown) {
-        return new CalendarChannelModel(EventType.toKey(eventType),
+        return new CalendarChannelModel(EventType.labelForCode(eventType),
                 EventTypeUtils.getTypeLabel(eventType),
                 EventTypeUtils.getColorForType(eventType),
                 leadShown,
@@ -339,7 +339,7 @@ public class CalendarColorUtils {
 
         for (int type : leadChannels) {
             CalendarChannelModel channel = createChannelModel(type, true);
-            channelList.put(EventType.toKey(type), channel);
+            channelList.put(EventType.labelForCode(type), channel);
         }
 
         // full event type array
@@ -373,7 +373,7 @@ public class CalendarColorUtils {
 
         for (int type : subChannels) {
             CalendarChannelModel channel = createChannelModel(type, false);
-            channelList.put(EventType.toKey(type), channel);
+            channelList.put(EventType.labelForCode(type), channel);
         }
 
         return channelList;
@@ -407,7 +407,7 @@ public class CalendarColorUtils {
 
     @Deprecated
     public static String getEventTypeName(int eventOption) {
-        String chathamType = EventType.toKey(eventOption);
+        String chathamType = EventType.labelForCode(eventOption);
         return CalendarHolder.findChannelOrDefault(chathamType).getSummary();
     }
 

@@ -35,7 +35,7 @@ public class DataBindingUtils {
 
 	private static void detachModelFromView(IRecyclableView oldView, IViewModel oldModel) {
 		if (oldView.getViewModel() == oldModel) {
-			oldView.setViewModel(null);
+			oldView.bindViewModel(null);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class DateTimeUtils {
 	}
 
 	public static int parseDayIndex(String value) {
-		ZXDate date = ZXDate.parse(value);
+		java.util.Date date = ZXDate.parse(value);
 		return toDayIndex(date.getTime());
 	}
 
@@ -279,7 +279,7 @@ public class DateTimeUtils {
 
 	// difference between the week containing the date and the current week, using the configured first weekday
 	public static long offsetFromCurrentWeek(ZXDate date) {
-		int firstDayOfWeek = WeekdayHelper.getInstance().getFirstDayOfWeek().getValue();
+		int firstDayOfWeek = WeekdayHelper.getInstance().getFirstWeekday().getCode();
 		return date.getWeekStart(firstDayOfWeek).getDayIndex() - new ZXDate().getWeekStart(firstDayOfWeek).getDayIndex();
 	}
 

@@ -10,12 +10,12 @@ public class EmptyUtils {
 		// holder is never returned.
 		return new RecyclerView.Adapter() {
 			@Override
-			public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 				return null;
 			}
 
 			@Override
-			public void onBindViewHolder(ViewHolder holder, int position) {
+			public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 			}
 

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.velrizo.ZXApplication;
 import com.velrizo.base.drawable.ColorStripeDrawable;
-import com.velrizo.editevent.enums.EventType;
+import com.velrizo.calendar.model.EventType;
 import com.velrizo.models.CalendarEventModel;
 import com.velrizo.models.CalendarInstance;
 

@@ -251,8 +251,8 @@ public class FileUtils {
 
         // The smaller of the two ratios of requested size to bounds decides the sample; a ratio
         // above 1 means no shrinking is needed and inSampleSize stays 1.
-        float widthRate = imgSize.a() * 1.0f / bounds[0];
-        float heightRate = imgSize.b() * 1.0f / bounds[1];
+        float widthRate = imgSize.getWidth() * 1.0f / bounds[0];
+        float heightRate = imgSize.getHeight() * 1.0f / bounds[1];
         float minRate = Math.min(widthRate, heightRate);
 
         // Picks the first power of two whose reciprocal is not above minRate, so the decode is

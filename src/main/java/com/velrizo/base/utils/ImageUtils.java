@@ -46,7 +46,7 @@ public class ImageUtils {
         }
 
         //判断一下屏幕 屏幕也有长宽
-        int screenSize = ScreenUtils.getScreenSize();
+        int screenSize = ScreenUtils.getScreenSize()[0];
 
         //如果宽或高大于屏幕
         int imageWidth = image.getWidth();

@@ -313,11 +313,11 @@ public class StringUtils {
     public static String formatDuration(long seconds) {
 
 
-        long day = seconds / DateTimeUtils.secondPerDay;
-        seconds = seconds - day * DateTimeUtils.secondPerDay;
-        long hour = seconds / DateTimeUtils.secondPerHour;
-        seconds = seconds - hour * DateTimeUtils.secondPerHour;
-        long minute = seconds / DateTimeUtils.secondPerMinute;
+        long day = seconds / DateTimeUtils.secondsPerDay;
+        seconds = seconds - day * DateTimeUtils.secondsPerDay;
+        long hour = seconds / DateTimeUtils.secondsPerHour;
+        seconds = seconds - hour * DateTimeUtils.secondsPerHour;
+        long minute = seconds / DateTimeUtils.secondsPerMinute;
 
         StringBuilder st = new StringBuilder(12);
         if (day > 0) st.append(day + ResUtils.getString3(R.string.day_tian));
@@ -358,10 +358,10 @@ public class StringUtils {
         // 否则显示完整日期
         Calendar calendar = getCalendar();
 
-        calendar.setTimeInMillis(UnitUtils.millisToDays(DateTimeUtils.getTodayIndex()));
+        calendar.setTimeInMillis(UnitUtils.daysToMillis(DateTimeUtils.getTodayIndex()));
         int currYear = calendar.get(Calendar.YEAR);
 
-        calendar.setTimeInMillis(UnitUtils.millisToDays(offset));
+        calendar.setTimeInMillis(UnitUtils.daysToMillis(offset));
         int year = calendar.get(Calendar.YEAR);
         if (year == currYear) {
             result = formatFullYearByOffset(offset, style);

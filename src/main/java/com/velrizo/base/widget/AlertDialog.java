@@ -84,7 +84,7 @@ public class AlertDialog extends BaseCentralDialog {
     /**
      * checkViewModel runs first so the later steps never dereference a null model.
      */
-    @Override protected void setupContent() {
+    @Override protected void onPreShow() {
         checkViewModel();
         logDialogState();
         applyPaddingAndElevation();
@@ -209,7 +209,7 @@ public class AlertDialog extends BaseCentralDialog {
 
         this.viewModel = viewModel;
 
-        applyCancelable(viewModel.isCancelable());
+        setCancelable(viewModel.isCancelable());
 
         if (viewModel.getIcon() == null && TextUtils.isEmpty(viewModel.getTitle())) {
             ViewUtils.setVisibilityRestoringAlpha(titleContainer, View.GONE);

@@ -49,8 +49,8 @@ public class ChoicesDialog extends BaseCentralDialog {
     @Override
     protected void initDialog(Activity owner, int theme) {
         super.initDialog(owner, theme);
-        setBackCancelable(true);
-        setOutsideCancelable(true);
+        setCancelable(true);
+        setCanceledOnTouchOutside(true);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ChoicesDialog extends BaseCentralDialog {
             final ChoiceItemViewModel viewModel = choiceViewModel.getItems().get(i);
             TextView itemView;
             if (reusableItems.isEmpty()) {
-                itemView = new AppCompatTextView(getContext2());
+                itemView = new AppCompatTextView(getActivity());
                 styleItem(itemView);
             } else {
                 itemView = reusableItems.remove(reusableItems.size() - 1);
@@ -123,7 +123,7 @@ public class ChoicesDialog extends BaseCentralDialog {
             if (i != count - 1) {
                 View divider;
                 if (reusableDividers.isEmpty()) {
-                    divider = new View(getContext2());
+                    divider = new View(getActivity());
                     divider.setBackgroundColor(dividerColor);
                 } else {
                     divider = reusableDividers.remove(reusableDividers.size() - 1);

@@ -51,7 +51,7 @@ public class InformAlertDialog {
 
             AlertDialog alertDialog = new AlertDialog(mActivity);
             alertDialog.setViewModel(alertDialogVM);
-            alertDialog.showDialog();
+            alertDialog.show();
         }
     }
 

@@ -24,8 +24,8 @@ public class PhotoViewDialog extends BaseFullScreenDialog {
     protected void initDialog(Activity activity, int themeResId) {
         super.initDialog(activity, themeResId);
 
-        setCancelOnBack(true);
-        setCancelOnTouchOutside(true);
+        setCancelable(true);
+        setCanceledOnTouchOutside(true);
     }
 
     @Override
@@ -43,10 +43,10 @@ public class PhotoViewDialog extends BaseFullScreenDialog {
     }
 
     @Override
-    protected void loadPlaceholder() {
+    protected void showDialog() {
         // Needs createContentView() to have run first, since the placeholder is set on photoView
         // before the dialog is shown.
         resolveGravity().setImageDrawable(new ColorDrawable(0xFF00FF00));
-        getDialogHelper().show();
+        getDialog().show();
     }
 }

@@ -86,7 +86,7 @@ public class TopToast extends BaseWrapDialog {
             return;
         }
 
-        CrashUtils.log("Top Toast: " + message);
+        CrashUtils.logMessage("Top Toast: " + message);
 
         TopToast toast = getOrCreate(activity);
         // Animations must be ended before the flag is set. Ending the slide-out runs its end

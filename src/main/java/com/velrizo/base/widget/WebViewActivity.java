@@ -57,7 +57,7 @@ public class WebViewActivity extends BaseActivity implements IActivity<WebViewAc
     }
 
     private void initData() {
-        WebViewActivityViewModel viewModel = (WebViewActivityViewModel) getIntentData();
+        WebViewActivityViewModel viewModel = (WebViewActivityViewModel) getIntentDataFromCentralPivot();
         // Without a model there is nothing to show, so the activity closes.
         if (viewModel == null) {
             finish();
@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseActivity implements IActivity<WebViewAc
         webView.setOnPageFinishedAction(new Runnable() {
             @Override
             public void run() {
-                hideProgress();
+                dismissProgress();
             }
         });
     }

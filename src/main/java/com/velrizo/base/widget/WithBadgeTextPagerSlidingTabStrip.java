@@ -33,9 +33,9 @@ public class WithBadgeTextPagerSlidingTabStrip extends PagerSlidingTabStrip {
         // Inflated against root only for layout params. The caller adds the view itself.
         View retView = LayoutInflater.from(getContext()).inflate(R.layout.widget_tab_item_with_badge_text, root, false);
 
-        initTabView(retView);
+        setupTabView(retView);
 
-        TextView tabText = getTabTextView(retView);
+        TextView tabText = findTabTextView(retView);
         if (tabText != null) {
             tabText.setText(tabTitle);
         }

@@ -105,7 +105,7 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
      * "null".
      */
     private void logShowInfo() {
-        CrashUtils.log("Inform Alert Dialog showed: title = [" + title + "], message = [" + message + "], negative btn = [" + negativeText + "], positive btn = [" + positiveText + "]");
+        CrashUtils.logMessage("Inform Alert Dialog showed: title = [" + title + "], message = [" + message + "], negative btn = [" + negativeText + "], positive btn = [" + positiveText + "]");
     }
 
     /**

@@ -28,7 +28,7 @@ public class ZXCentralProgressBar extends BaseDialog {
     @Override
     protected void initDialog(Activity activity, int theme) {
         super.initDialog(activity, theme);
-        setCancelableByUser(true);
+        setCancelable(true);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ZXCentralProgressBar extends BaseDialog {
     }
 
     private void logShown() {
-        CrashUtils.log("Progress Dialog showed: "
+        CrashUtils.logMessage("Progress Dialog showed: "
                 + "text = [" + message + "]");
     }
 

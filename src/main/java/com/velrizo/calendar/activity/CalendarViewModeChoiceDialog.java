@@ -91,7 +91,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
         dateText = (TextView) rootView.findViewById(R.id.date_text);
         // Shows the date at the time the view is inflated, as four-digit year, two-digit month and
         // two-digit day separated by dots.
-        dateText.setText(new ZXDate().format("yyyy.MM.dd"));
+        dateText.setText(new ZXDate().format2("yyyy.MM.dd"));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class AllDayAlarmTime extends AbsAlarmTime {
     }
 
     @Override
-    protected int getTypeValue() {
+    protected int getOffsetMinutes() {
         return alarmTime.getCode();
     }
 
@@ -53,7 +53,7 @@ public class AllDayAlarmTime extends AbsAlarmTime {
     }
 
     @Override
-    public String getLabel() {
+    public String getDisplayText() {
         if (alarmTime != DefaultAllDayAlarmTime.Custom) {
             // Preset codes start at 1 and follow the order of alarm_mode_all_day_list. Custom is
             // never looked up in the array.

@@ -46,7 +46,7 @@ public class NonAllDayAlarmTime extends AbsAlarmTime {
     }
 
     @Override
-    public String getLabel() {
+    public String getDisplayText() {
         if (alarmTime != DefaultAlarmTime.Custom) {
             // Preset codes start at 1 and follow the order of alarm_mode_list. Custom is never
             // looked up in the array.
@@ -56,7 +56,7 @@ public class NonAllDayAlarmTime extends AbsAlarmTime {
     }
 
     @Override
-    protected int getTypeValue() {
+    protected int getOffsetMinutes() {
         return alarmTime.getCode();
     }
 

@@ -265,12 +265,12 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
     private void showAddEventChip(final float touchX, final float touchY) {
 
         // Prepared before the chip is created and added to it.
-        calendarViewController.prepareDraggingSuit(draggingSuit);
+        calendarViewController.addSuit(draggingSuit);
 
         EventChipAddView eventChipAddView = new EventChipAddView(context);
         eventChipAddView.createView(context, chipContainer);
         //以下采取几个方式设置文案，数据
-        eventChipAddView.bindModel(new SimpleTextViewModel(CalendarDayBodyView.createAddEventHint("1小时"), new View.OnClickListener() {
+        eventChipAddView.bindViewModel(new SimpleTextViewModel(CalendarDayBodyView.createAddEventHint("1小时"), new View.OnClickListener() {
 
 
             @Override
@@ -281,7 +281,7 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
                 draggingSuit.cancelEditing();
             }
         }));
-        draggingSuit.getViewModel().setItemViewClass(eventChipAddView.getClass());
+        draggingSuit.getViewModel().setDraggableViewClass(eventChipAddView.getClass());
         draggingSuit.onUiRefresh();
 
 
@@ -409,8 +409,8 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
         layoutInstanceColumns(timedInstances, contentWidth);
 
         for (final CalendarInstance instance : timedInstances) {
-            if (!calendarViewController.getInvisibleInstanceDesc().isInvisible(instance)) {
-                EventChipView eventChipView = new EventChipView(context).createView2(context, chipContainer);
+            if (!calendarViewController.getInvisibleInstanceDesc().matchesInstance(instance)) {
+                EventChipView eventChipView = new EventChipView(context).createChipView(context, chipContainer);
                 Rect rect = new Rect();
                 // Each chip leaves chipEventSpacing free on its left inside its slot.
                 rect.left = timeLineMarginLeft + instance.priority + chipEventSpacing;
@@ -437,9 +437,9 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
 
         // The controller's invisible-instance chip is drawn on its own date at half opacity. The
         // instances it hides were skipped above.
-        if (calendarViewController.getInvisibleInstanceDesc().isOnDate(date)) {
-            EventChipView eventChipView = new EventChipView(context).createView2(context, chipContainer);
-            eventChipView.bindViewModel(calendarViewController.getInvisibleInstanceDesc().getChipViewModel());
+        if (calendarViewController.getInvisibleInstanceDesc().matchesDate(date)) {
+            EventChipView eventChipView = new EventChipView(context).createChipView(context, chipContainer);
+            eventChipView.bindViewModel(calendarViewController.getInvisibleInstanceDesc().getChipModel());
             chipContainer.addView(eventChipView.getAndroidView());
             eventChipView.getAndroidView().setAlpha(0.5f);
         }
@@ -495,7 +495,7 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
     }
 
     @Override
-    public void updateDraggingTime(int draggingEdge, int left, int top, int right, int bottom) {
+    public void onDragChanged(int draggingEdge, int left, int top, int right, int bottom) {
         // draggingEdge: -1 表示无拖动, 1 表示拖动底边
         ViewUtils.setVisibilityRestoringAlpha(draggingTimeValue, draggingEdge != -1 ? View.VISIBLE : View.GONE);
         if (draggingTimeValue.getVisibility() == View.VISIBLE) {

@@ -80,7 +80,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
         // field, so every later call returns the same instance.
         pager = new CalendarDayBodyViewPager(getContext()) {
             @Override
-            public InfinitePagerAdapter obtainAdapter(final Context context) {
+            public InfinitePagerAdapter createAdapter(final Context context) {
                 if (adapter == null) {
                     adapter = new CalendarDayBodyViewAdapter(context) {
                         @Override
@@ -145,11 +145,11 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
                 // chips at normal alpha.
                 CalendarDayBodyView.this.draggingSuit.setSuitAlpha(null);
                 CalendarDayBodyView.this.draggingSuit.getViewModel().setDraggableViewClass(eventChipViewClass);
-                CalendarDayBodyView.this.draggingSuit.refreshView();
+                CalendarDayBodyView.this.draggingSuit.onUiRefresh();
             }
 
             @Override
-            public boolean onDragStart(View draggedView) {
+            public boolean canStartDrag(View draggedView) {
                 // A drag is allowed only if the event exists, can be edited, is editAllowed or the
                 // user's own, and is on a single day. Each refusal shows its own toast.
                 boolean ret = false;
@@ -173,7 +173,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
                         if (!ret)
                             ViewUtils.showShortToast("该日程不支持拖拽编辑");
                         else {
-                            viewController.setDraggingSuit(draggingSuit);
+                            viewController.addSuit(draggingSuit);
                             // Hides the original chip on the current date while its copy is
                             // dragged.
                             viewController.setInvisibleInstanceDesc(InvisibleInstanceDesc.of(viewController.getLastDate(), chipViewModel));
@@ -314,9 +314,9 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
      * date follows the current last date.
      */
     @Override
-    public void prepareSuitView(View view) {
+    public void onItemEditing(View view) {
         InvisibleInstanceDesc desc = viewController.getInvisibleInstanceDesc();
-        if (desc != InvisibleInstanceDesc.NONE) {
+        if (desc != InvisibleInstanceDesc.EMPTY) {
 
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             ViewUtils.marginsToRect(lp, desc.getChipModel().getBounds());
@@ -332,7 +332,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
         // that was current at creation. It returns null when the adapter no longer holds that
         // page.
         return new Provider<ViewGroup>() {
-            int initialIndex = viewController.getLastDate().toDayIndex();
+            int initialIndex = viewController.getLastDate().getDayOfYear();
 
             @Override
             public ViewGroup provide() {
@@ -340,7 +340,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
             }
 
             public ViewGroup resolveContainer() {
-                int index0 = viewController.getLastDate().toDayIndex();
+                int index0 = viewController.getLastDate().getDayOfYear();
                 int offset = initialIndex - index0;
 
                 CalendarDayBodyPageView page = pager.getPageView(offset);
@@ -383,8 +383,8 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
      * the chip's time range.
      */
     @Override
-    public void onDragUpdate(int mode, int startTimestamp, int fixedTime, int endTimeStamp, int alpha) {
-        pager.getCurrentView().updateDraggingTime(mode, startTimestamp, fixedTime, endTimeStamp, alpha);
+    public void onSuitMoved(int mode, int startTimestamp, int fixedTime, int endTimeStamp, int alpha) {
+        pager.getCurrentView().onDragChanged(mode, startTimestamp, fixedTime, endTimeStamp, alpha);
         updateAddChipText(mode, fixedTime, alpha);
         updateChipTimes(mode, fixedTime, alpha);
     }
@@ -432,7 +432,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
         timeRange[0] = startTime;
         timeRange[1] = endTime;
 
-        chip.refreshView();
+        chip.onUiRefresh();
     }
 
     /**
@@ -453,7 +453,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
             model.setText(createAddEventHint(StringUtils.formatDuration(
                     page.yToTime(alpha) - page.yToTime(fixedTime))
             ));
-            addChip.bindModel(model);
+            addChip.bindViewModel(model);
         }
     }
 
@@ -466,7 +466,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
     @Override
     public boolean canSwitchPage(Direction direction) {
         // Direction is not consulted; switching is blocked only while the pager is scrolling.
-        return !pager.isScrolling();
+        return !pager.isRotating();
     }
 
     @Override
@@ -501,10 +501,10 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
         IViewModelNoRefDefault vm = (IViewModelNoRefDefault) draggingSuit.getDraggedItemView().getTag(R.id.id_for_iviewmodel);
         if (vm instanceof EventChipViewModel) {
             EventChipViewModel eventChipViewModel = (EventChipViewModel) vm;
-            editButtonViewModel.setColor(CalendarColorUtils.getInstanceBackgroundColor(eventChipViewModel.getInstance()));
+            editButtonViewModel.setIndex(CalendarColorUtils.getInstanceBackgroundColor(eventChipViewModel.getInstance()));
         } else {
             // 创建类型默认蓝色
-            editButtonViewModel.setColor(ResUtils.getColor(R.color.event_type_blue));
+            editButtonViewModel.setIndex(ResUtils.getColor(R.color.event_type_blue));
         }
         return editButtonViewModel;
     }
@@ -516,58 +516,58 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
 
 
     @Override
-    public void onRefreshRequested() {
-        pager.onRefreshRequested();
+    public void onCurrentPageSelected() {
+        pager.onCurrentPageSelected();
     }
 
     @Override
-    public InfinitePagerAdapter obtainAdapter(Context context) {
-        return pager.obtainAdapter(context);
+    public InfinitePagerAdapter createAdapter(Context context) {
+        return pager.createAdapter(context);
     }
 
     @Override
-    public void onReloadRequested() {
-        pager.onReloadRequested();
+    public void onFollowingPageSelected() {
+        pager.onFollowingPageSelected();
     }
 
     @Override
-    public void onDataChanged() {
-        pager.onDataChanged();
+    public void onPreviousPageSelected() {
+        pager.onPreviousPageSelected();
     }
 
     @Override
-    public void onNavigateNext() {
-        pager.onNavigateNext();
+    public void onRotatedForward() {
+        pager.onRotatedForward();
     }
 
     @Override
-    public void onScrollToToday() {
-        pager.onScrollToToday();
+    public void onRotatedBackward() {
+        pager.onRotatedBackward();
     }
 
     @Override
-    public void onMovedForward() {
-        pager.onMovedForward();
+    public void onRotatedForwardAnimated() {
+        pager.onRotatedForwardAnimated();
     }
 
     @Override
-    public void onMovedBackward() {
-        pager.onMovedBackward();
+    public void onRotatedBackwardAnimated() {
+        pager.onRotatedBackwardAnimated();
     }
 
     @Override
-    public void onNextPageInvalidated() {
-        pager.onNextPageInvalidated();
+    public void onFollowingPageRefreshRequested() {
+        pager.onFollowingPageRefreshRequested();
     }
 
     @Override
-    public void onPreviousPageInvalidated() {
-        pager.onPreviousPageInvalidated();
+    public void onPreviousPageRefreshRequested() {
+        pager.onPreviousPageRefreshRequested();
     }
 
     @Override
-    public void resetPages() {
-        pager.resetPages();
+    public void refreshAllPages() {
+        pager.refreshAllPages();
     }
 
     @Override
@@ -576,8 +576,8 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
     }
 
     @Override
-    public void refreshNextPage() {
-        pager.refreshNextPage();
+    public void refreshFollowingPage() {
+        pager.refreshFollowingPage();
     }
 
     @Override
@@ -586,28 +586,36 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
     }
 
     @Override
-    public void rotateBackward() {
-        pager.rotateBackward();
+    public void scrollToPreviousPage() {
+        pager.scrollToPreviousPage();
     }
 
     @Override
-    public void rotateForward() {
-        pager.rotateForward();
+    public void scrollToFollowingPage() {
+        pager.scrollToFollowingPage();
     }
 
     @Override
-    public void onScrollStarted() {
-        pager.onScrollStarted();
+    public void requestFollowingPageRefresh() {
+        pager.requestFollowingPageRefresh();
     }
 
     @Override
-    public void onScrollFinished() {
-        pager.onScrollFinished();
+    public void requestPreviousPageRefresh() {
+        pager.requestPreviousPageRefresh();
     }
 
     @Override
-    public boolean isScrolling() {
-        return pager.isScrolling();
+    public boolean isRotating() {
+        return pager.isRotating();
+    }
+
+    public void startRotation() {
+        pager.startRotation();
+    }
+
+    public void endRotation() {
+        pager.endRotation();
     }
 
     /**
@@ -616,6 +624,6 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
     public void refreshAll() {
         refreshCurrentPage();
         refreshPreviousPage();
-        refreshNextPage();
+        refreshFollowingPage();
     }
 }

@@ -31,7 +31,7 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
 
     @Override
     public void onLeftPageShown() {
-        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getCurrentPage();
+        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getCenterPage();
         if(pageView!=null){
             pageView.reload(false);
         }
@@ -39,38 +39,38 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
 
     @Override
     public void onRightPageShown() {
-        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getCurrentPage();
+        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getCenterPage();
         if(pageView!=null) {
-            pageView.setDate(viewController.getLastDate().withOffset(viewController.getScrollPosition()));
+            pageView.setDate(viewController.getLastDate().addDays(viewController.getScrollPosition()));
         }
     }
 
     @Override
     public void onCenterPageShown() {
-        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getPreviousPage();
+        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getLeftPage();
         if(pageView != null){
-            pageView.setDate(viewController.getVisibleEndDate().withOffset(viewController.getScrollPosition()));
+            pageView.setDate(viewController.getVisibleEndDate().addDays(viewController.getScrollPosition()));
         }
     }
 
     @Override
     public void onLeftPageHidden() {
-        CalendarDayBodyPageView centerPage = (CalendarDayBodyPageView)getNextPage();
+        CalendarDayBodyPageView centerPage = (CalendarDayBodyPageView)getRightPage();
         if(centerPage != null){
-            centerPage.setDate(viewController.getSelectedDate().withOffset(viewController.getScrollPosition()));
+            centerPage.setDate(viewController.getSelectedDate().addDays(viewController.getScrollPosition()));
         }
     }
 
     @DebugLog
     @Override
     public void onRotateForward() {
-        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView)getNextPage();
+        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView)getRightPage();
         pageView.setDate(viewController.getCenterDate());
     }
 
     @Override
     public void onRotateBackward() {
-        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView)getPreviousPage();
+        CalendarDayBodyPageView pageView = (CalendarDayBodyPageView)getLeftPage();
         pageView.setDate(viewController.getCenterDate());
     }
 

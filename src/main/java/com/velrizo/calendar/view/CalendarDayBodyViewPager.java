@@ -25,43 +25,43 @@ public abstract class CalendarDayBodyViewPager extends InfiniteViewPager {
     private CalendarViewController viewController;
 
     @Override
-    public void onRefreshRequested() {
+    public void onCurrentPageSelected() {
         if (viewController != null)
             viewController.refreshViews();
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onFollowingPageSelected() {
         viewController.reload();
     }
 
     @Override
-    public void onDataChanged() {
+    public void onPreviousPageSelected() {
         viewController.notifyDataChanged();
     }
 
     @Override
-    public void onNavigateNext() {
+    public void onRotatedForward() {
         viewController.navigateNext();
     }
 
     @Override
-    public void onScrollToToday() {
+    public void onRotatedBackward() {
         viewController.scrollToToday();
     }
 
     @Override
-    public void onMovedForward() {
+    public void onRotatedForwardAnimated() {
         // Scroll position is reset to 0 before the neighbouring pages are refreshed.
         resetScrollPosition();
-        refreshNextPage();
+        refreshFollowingPage();
         refreshPreviousPage();
     }
 
     @Override
-    public void onMovedBackward() {
+    public void onRotatedBackwardAnimated() {
         resetScrollPosition();
-        refreshNextPage();
+        refreshFollowingPage();
         refreshPreviousPage();
     }
 
@@ -70,25 +70,25 @@ public abstract class CalendarDayBodyViewPager extends InfiniteViewPager {
     }
 
     @Override
-    public void onNextPageInvalidated() {
-        refreshNextPage();
+    public void onFollowingPageRefreshRequested() {
+        refreshFollowingPage();
     }
 
     @Override
-    public void onPreviousPageInvalidated() {
+    public void onPreviousPageRefreshRequested() {
         refreshPreviousPage();
     }
 
     @Override
-    public void rotateForward() {
+    public void scrollToFollowingPage() {
         adapter.onRotateForward();
-        super.rotateForward();
+        super.scrollToFollowingPage();
     }
 
     @Override
-    public void rotateBackward() {
+    public void scrollToPreviousPage() {
         adapter.onRotateBackward();
-        super.rotateBackward();
+        super.scrollToPreviousPage();
     }
 
 

@@ -337,7 +337,7 @@ public class CalendarDayHeaderPageView extends View {
             canvas.drawText(dateTexts[i], textCenterX, dateMarginTop + dateTextSize + dateVerticalOffset, datePaint);
             // Must stay last in the loop, because every check above expects date to match column
             // i.
-            date.addDaysInPlace(1);
+            date.setTimeInSeconds(date.addDays(1).getTimeInSeconds());
         }
     }
 

@@ -39,14 +39,14 @@ public class CalendarDayHeaderView extends InfiniteViewPager {
 
 
     @Override
-    public InfinitePagerAdapter setupAdapter(Context context) {
+    public InfinitePagerAdapter createAdapter(Context context) {
         // Kept so the controller and page lookups can reach the adapter later.
         this.adapter = new CalendarDayHeaderViewAdapter(context);
         return adapter;
     }
 
     @Override
-    public void onPageReset() {
+    public void onCurrentPageSelected() {
         // Only this callback allows a missing controller; the callbacks below dereference it
         // directly.
         if(calendarViewController != null) {
@@ -57,53 +57,53 @@ public class CalendarDayHeaderView extends InfiniteViewPager {
 
 
     @Override
-    public void onSelectNext() {
+    public void onFollowingPageSelected() {
         calendarViewController.playEntryAnimation();
     }
 
 
     @Override
-    public void onSelectPrevious() {
+    public void onPreviousPageSelected() {
         calendarViewController.navigatePrevious();
     }
 
     @Override
-    public void onScrollNext() {
+    public void onRotatedForward() {
         calendarViewController.expandAllDay();
     }
 
     @Override
-    public void onScrollPrevious() {
+    public void onRotatedBackward() {
         calendarViewController.clearSelection();
 
     }
 
     @Override
-    public void onNextAnimationEnd() {
+    public void onRotatedForwardAnimated() {
         // Animated and scrolled ends in either direction take the same two steps: snap back, then
         // rebuild the page on that side.
-        resetPosition();
-        refreshNextPage();
+        endRotation();
+        refreshFollowingPage();
 
     }
 
     @Override
-    public void onPreviousAnimationEnd() {
-        resetPosition();
+    public void onRotatedBackwardAnimated() {
+        endRotation();
         refreshPreviousPage();
 
     }
 
     @Override
-    public void onNextScrollEnd() {
-        resetPosition();
-        refreshNextPage();
+    public void onFollowingPageRefreshRequested() {
+        endRotation();
+        refreshFollowingPage();
 
     }
 
     @Override
-    public void onPreviousScrollEnd() {
-        resetPosition();
+    public void onPreviousPageRefreshRequested() {
+        endRotation();
         refreshPreviousPage();
     }
 

@@ -62,41 +62,41 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
     @Override
     public void startRotation() {
         // State is saved before either pager's neighbour pages are refreshed.
-        headerView.saveState();
-        bodyView.saveState();
+        headerView.startRotation();
+        bodyView.startRotation();
 
         headerView.refreshPreviousPage();
-        headerView.refreshNextPage();
+        headerView.refreshFollowingPage();
         bodyView.refreshPreviousPage();
-        bodyView.refreshNextPage();
+        bodyView.refreshFollowingPage();
     }
 
     @Override
     public void endRotation() {
         // Mirrors startRotation, but snaps both pagers back instead of saving state.
-        headerView.resetPosition();
-        bodyView.resetPosition();
+        headerView.endRotation();
+        bodyView.endRotation();
 
         headerView.refreshPreviousPage();
-        headerView.refreshNextPage();
+        headerView.refreshFollowingPage();
         bodyView.refreshPreviousPage();
-        bodyView.refreshNextPage();
+        bodyView.refreshFollowingPage();
     }
 
     @Override
     public void onDetach() {
         // Resets position only; no pages are refreshed.
-        headerView.resetPosition();
-        bodyView.resetPosition();
+        headerView.endRotation();
+        bodyView.endRotation();
     }
 
     @Override
     public void refresh() {
 
         headerView.refreshPreviousPage();
-        headerView.refreshNextPage();
+        headerView.refreshFollowingPage();
         bodyView.refreshPreviousPage();
-        bodyView.refreshNextPage();
+        bodyView.refreshFollowingPage();
     }
 
     @Override
@@ -105,16 +105,16 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
     }
 
     public void refreshBodyCache() {
-        bodyView.refreshCache();
+        bodyView.refreshAll();
     }
 
     public void refreshBodyLayout() {
-        bodyView.refreshLayout();
+        bodyView.refreshCurrentPage();
     }
 
     public void refreshHeaderAndBody() {
         headerView.refreshAllPages();
-        bodyView.refreshAll();
+        bodyView.refreshAllPages();
     }
 
     public void refreshHeaderPage() {
@@ -126,9 +126,9 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
      */
     public void updateHeaderForNextDay() {
         if (calendarViewController.getCenterDate().addDays(1).getWeekDay() == calendarViewController.getDayCount()) {
-            headerView.scrollToNext();
+            headerView.scrollToFollowingPage();
         } else {
-            headerView.resetPosition();
+            headerView.endRotation();
         }
     }
 
@@ -137,23 +137,23 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
      */
     public void updateHeaderForToday() {
         if (calendarViewController.getCenterDate().getWeekDay() == calendarViewController.getDayCount()) {
-            headerView.scrollToPrevious();
+            headerView.scrollToPreviousPage();
         } else {
-            headerView.resetPosition();
+            headerView.endRotation();
         }
     }
 
     public void clearBodySelection() {
-        bodyView.resetSelection();
+        bodyView.refreshCurrentPage();
     }
 
     public void updateBodyLayout() {
-        this.bodyView.updateLayout();
+        this.bodyView.refreshCurrentPage();
     }
 
     @Override
     public boolean isShowing() {
         // Counts as showing while either the header or the body reports showing.
-        return this.headerView.isShowing() || this.bodyView.isShowing();
+        return this.headerView.isRotating() || this.bodyView.isRotating();
     }
 }

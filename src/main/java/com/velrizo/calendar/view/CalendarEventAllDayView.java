@@ -50,7 +50,7 @@ public class CalendarEventAllDayView extends AppCompatTextView implements View.O
 
         // instance must be non-null. With attendee status set the view gets a drawable background
         // and normal text; otherwise a solid instance color with white text.
-        if (instance.isAttendeeStatusSet()) {
+        if (instance.isSelfAttendeeUndecided()) {
             setBackgroundDrawable(CalendarColorUtils.getInstanceDrawable(instance));
             setTextColor(ResUtils.getColor2(R.color.text_valid));
         } else {

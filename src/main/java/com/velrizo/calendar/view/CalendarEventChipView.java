@@ -103,7 +103,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
         // An end at midnight reads as the end of the day, so the label shows "22:00 - 24:00"
         // rather than "22:00 - 00:00".
         strTime = strTime.equals("00:00")? "24:00" : strTime;
-        String stringDate = startDate.format("HH:mm") + " - " + strTime;
+        String stringDate = startDate.format2("HH:mm") + " - " + strTime;
 
         Paint paint = textView.getPaint();
         // 时间段的宽度

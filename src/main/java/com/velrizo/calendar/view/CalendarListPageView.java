@@ -115,12 +115,12 @@ public class CalendarListPageView extends FrameLayout {
 
     listAdapter = new TransparentHeaderScrollListenableAdapter(context, eventItems, viewBindings);
     listView.setAdapter(listAdapter);
-    listAdapter.a(listView);
+    listAdapter.attachPullToRefresh(listView);
 
   }
 
   private void setupListConfig() {
-    listAdapter.a(headerHeight);
+    listAdapter.setHeaderHeight(headerHeight);
     listView.setMaxPullScrollFromStart(ScreenUtils.getScreenHeight());
     listView.setMaxPullScrollFromEnd(headerHeight);
   }
@@ -141,9 +141,9 @@ public class CalendarListPageView extends FrameLayout {
       }
     });
 
-    listAdapter.a(new HeaderScrollListenableAdapter.OnListScrollChangedHandler() {
+    listAdapter.setScrollHandler(new HeaderScrollListenableAdapter.OnListScrollChangedHandler() {
       @Override
-      public void a(int touchScrollY, int scrollY) {
+      public void onScrolled(int touchScrollY, int scrollY) {
         handleListScrollChanged2(touchScrollY, scrollY);
       }
     });
@@ -199,7 +199,7 @@ public class CalendarListPageView extends FrameLayout {
 
   private void updateEmptyState() {
     // The page counts as empty only when d() returns exactly 1.
-    int itemCount = listAdapter.d() - 1;
+    int itemCount = listAdapter.getCount() - 1;
     if (itemCount == 0) {
       // no data
       ViewUtils.setVisibility(noEventBackground, View.VISIBLE);
@@ -238,7 +238,7 @@ public class CalendarListPageView extends FrameLayout {
     // comparable.
     Collections.sort(instances);
     for (CalendarInstance instance : (List<CalendarInstance>) instances) {
-      EventListItemViewModel vm = EventListItemViewModel.create(calendarController, instance, EventListItemView.Scene.LIST_VIEW, this.date);
+      EventListItemViewModel vm = EventListItemViewModel.createAdapter(calendarController, instance, EventListItemView.Scene.LIST_VIEW, this.date);
       eventItems.add(vm);
     }
 
@@ -246,9 +246,9 @@ public class CalendarListPageView extends FrameLayout {
     listAdapter.notifyDataSetChanged();
 
     // Values are concatenated as returned, with no padding or formatting.
-    slideDownDate.setText(date.getMonth() + "月" + date.getDayOfMonth() + "日");
+    slideDownDate.setText(date.getMonth() + "月" + date.getDay() + "日");
     slideDownLunar.setText("农历" + date.getLunarMonth() + date.getLunarDay());
-    slideDownWeekday.setText("星期" + date.getWeekdayText());
+    slideDownWeekday.setText("星期" + date.getWeekDayShortName());
   }
 
   private void reserved() {

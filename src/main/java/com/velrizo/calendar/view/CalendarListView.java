@@ -35,16 +35,16 @@ public class CalendarListView extends InfiniteViewPager implements ICalendarView
   }
 
   @Override
-  public void reset() {
-    onPageSettled();
+  public void onDetach() {
+    endRotation();
   }
 
 
   @Override
   public void refresh() {
     // Rebinds the neighbouring pages, following first, then previous.
-    updateFollowingPage();
-    updatePreviousPage();
+    refreshFollowingPage();
+    refreshPreviousPage();
   }
 
   @Override
@@ -54,7 +54,7 @@ public class CalendarListView extends InfiniteViewPager implements ICalendarView
   }
 
   @Override
-  public void onPageWillMove() {
+  public void onCurrentPageSelected() {
     // The controller may still be unset when pages first move; the callbacks below dereference it
     // unchecked.
     if (calendarController != null) {
@@ -63,47 +63,52 @@ public class CalendarListView extends InfiniteViewPager implements ICalendarView
   }
 
   @Override
-  public void onMoveToFollowingPage() {
+  public void onFollowingPageSelected() {
     calendarController.reload();
   }
 
   @Override
-  public void onMoveToPreviousPage() {
+  public void onPreviousPageSelected() {
     calendarController.notifyDataChanged();
   }
 
   @Override
-  public void onPageMovedToNext() {
+  public void onRotatedForward() {
     calendarController.navigateNext();
   }
 
   @Override
-  public void onPageMovedToPrevious() {
+  public void onRotatedBackward() {
     calendarController.scrollToToday();
   }
 
   @Override
-  public void onPageIdle() {
+  public void onRotatedForwardAnimated() {
 
   }
 
   @Override
-  public void onPageReset() {
+  public void onRotatedBackwardAnimated() {
 
   }
 
   @Override
-  public void onPageScrollStarted() {
-    updateFollowingPage();
+  public void onFollowingPageRefreshRequested() {
+    refreshFollowingPage();
   }
 
   @Override
-  public void onPageScrollEnded() {
-    updatePreviousPage();
+  public void onPreviousPageRefreshRequested() {
+    refreshPreviousPage();
   }
 
   @Override
   public View getAndroidView() {
     return this;
+  }
+
+  @Override
+  public boolean isShowing() {
+    return isRotating();
   }
 }

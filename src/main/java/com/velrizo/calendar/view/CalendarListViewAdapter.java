@@ -26,7 +26,7 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
    * position 0 shows the visible end date, 2 the selected date, any other the last date.
    */
   @Override
-  public View createPage(ViewGroup container, int position) {
+  public View createPageView(ViewGroup container, int position) {
     CalendarListPageView pageView = new CalendarListPageView(this.context, calendarController);
 
     if (position == 0) {

@@ -148,7 +148,7 @@ public class CalendarMonthDropdownPageView extends FrameLayout {
       // In-place sort; the list must be modifiable and its elements comparable.
       Collections.sort(instances);
       for (CalendarInstance instance : (List<CalendarInstance>) instances) {
-        EventListItemViewModel vm = EventListItemViewModel.create(calendarController, instance, EventListItemView.Scene.MONTH_VIEW, this.selectedDate);
+        EventListItemViewModel vm = EventListItemViewModel.createAdapter(calendarController, instance, EventListItemView.Scene.MONTH_VIEW, this.selectedDate);
         eventItems.add(vm);
       }
 
@@ -159,7 +159,7 @@ public class CalendarMonthDropdownPageView extends FrameLayout {
   private void updateBackground() {
     // Compared by day number, so the time of day does not matter; any other day removes the
     // background.
-    if (selectedDate != null && selectedDate.getDayNumber() == (new ZXDate()).getDayNumber()) {
+    if (selectedDate != null && selectedDate.isSameDay(new ZXDate())) {
       setBackgroundColor(ResUtils.getColor(R.color.calendar_month_today_bg));
     } else {
       setBackgroundDrawable(null);

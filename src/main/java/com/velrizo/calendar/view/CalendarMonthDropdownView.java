@@ -39,7 +39,7 @@ public class CalendarMonthDropdownView extends InfiniteViewPager {
     super(context, attrs);
   }
 
-  public boolean addPageChangeListener() {
+  public boolean isOpened() {
     return this.opened;
   }
 
@@ -155,7 +155,7 @@ public class CalendarMonthDropdownView extends InfiniteViewPager {
   }
 
   @Override
-  public void onMoveToFollowingPage() {
+  public void onFollowingPageSelected() {
     if (selectedDate != null) {
       // Date and column advance together; a missing date is logged, not thrown.
       selectDate(selectedDate.addDays(1), selectedCol + 1);
@@ -165,7 +165,7 @@ public class CalendarMonthDropdownView extends InfiniteViewPager {
   }
 
   @Override
-  public void onMoveToPreviousPage() {
+  public void onPreviousPageSelected() {
     if (selectedDate != null) {
       selectDate(selectedDate.addDays(-1), selectedCol - 1);
     } else {
@@ -174,63 +174,63 @@ public class CalendarMonthDropdownView extends InfiniteViewPager {
   }
 
   @Override
-  public void onPageMovedToNext() {
+  public void onRotatedForward() {
     // Neighbour pages are rebound and limits recomputed before the move is finished.
-    updateFollowingPage();
+    refreshFollowingPage();
     updateScrollEnabled();
-    finishMoveToFollowing();
+    requestFollowingPageRefresh();
   }
 
   @Override
-  public void onPageMovedToPrevious() {
-    updatePreviousPage();
+  public void onRotatedBackward() {
+    refreshPreviousPage();
     updateScrollEnabled();
-    finishMoveToPrevious();
+    requestPreviousPageRefresh();
   }
 
   @Override
-  public void onPageIdle() {
-    updatePreviousPage();
-    updateFollowingPage();
-    updateScrollEnabled();
-  }
-
-  @Override
-  public void onPageReset() {
-    updatePreviousPage();
-    updateFollowingPage();
+  public void onRotatedForwardAnimated() {
+    refreshPreviousPage();
+    refreshFollowingPage();
     updateScrollEnabled();
   }
 
   @Override
-  public void onDetach() {
+  public void onRotatedBackwardAnimated() {
+    refreshPreviousPage();
+    refreshFollowingPage();
+    updateScrollEnabled();
+  }
+
+  @Override
+  public void scrollToFollowingPage() {
     // Rebinds the right page to the selected date before detaching.
     pagerAdapter.onRotateForward();
-    super.onDetach();
+    super.scrollToFollowingPage();
   }
 
   @Override
-  public void onAttach() {
+  public void scrollToPreviousPage() {
     pagerAdapter.onRotateBackward();
-    super.onAttach();
+    super.scrollToPreviousPage();
   }
 
   @Override
-  public void onPageSettled() {
-    super.onPageSettled();
+  public void endRotation() {
+    super.endRotation();
     updateScrollEnabled();
   }
 
   @Override
-  public void onPageScrollStarted() {
+  public void onFollowingPageRefreshRequested() {
   }
 
   @Override
-  public void onPageScrollEnded() {
+  public void onPreviousPageRefreshRequested() {
   }
 
   @Override
-  public void onPageWillMove() {
+  public void onCurrentPageSelected() {
     if (calendarController != null) {
       calendarController.refreshViews();
     }

@@ -25,7 +25,7 @@ public class CalendarMonthDropdownViewAdapter extends InfinitePagerAdapter {
   }
 
   @Override
-  public View createPage(ViewGroup container, int position) {
+  public View createPageView(ViewGroup container, int position) {
     // Without a selected date the page is left without a date and shows no events.
     CalendarMonthDropdownPageView pageView = new CalendarMonthDropdownPageView(this.context, calendarController);
 

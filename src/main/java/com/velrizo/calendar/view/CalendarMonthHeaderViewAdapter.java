@@ -31,7 +31,7 @@ public class CalendarMonthHeaderViewAdapter extends BaseAdapter {
   }
   @Override
   public int getCount() {
-    return weekdayHelper.getWeekdayCount();
+    return weekdayHelper.getWeekDayCount();
   }
 
   @Override
@@ -57,7 +57,7 @@ public class CalendarMonthHeaderViewAdapter extends BaseAdapter {
       textView = (TextView) convertView.getTag();
     }
 
-    textView.setText(weekdayHelper.getWeekdayName(position));
+    textView.setText(weekdayHelper.getWeekDay(position));
     // Workdays and other days get different text colours.
     if (weekdayHelper.isWorkday(position)) {
       textView.setTextColor(ResUtils.getColor(R.color.text_valid));

@@ -164,10 +164,10 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
 
         for (int i = 0; i < visibleRowCount; i++) {
             CalendarMonthRowView rowView = rowViews.get(i);
-            rowView.update();
+            rowView.update3();
         }
 
-        dropdownView.update();
+        dropdownView.refreshCurrentPage();
     }
 
     public void refresh() {
@@ -204,7 +204,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
 
                 // -1 clears any selected column left from before the refresh.
                 rowView.setSelectedCol(-1);
-                rowView.refresh();
+                rowView.refresh3();
             }
         }
 
@@ -229,7 +229,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
 
             dropdownView.setSelectedRowView(rowView);
             dropdownView.selectDate(date, col);
-            dropdownView.onPageSettled();
+            dropdownView.endRotation();
 
             animateDropdownOpen(rowView);
 
@@ -251,10 +251,10 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
                 // move. Tapping the selected column again closes it.
                 if (dropdownView.getSelectedCol() < col) {
                     dropdownView.selectDate(date, col);
-                    dropdownView.onMoveToFollowingPage();
+                    dropdownView.scrollToFollowingPage();
                 } else if (dropdownView.getSelectedCol() > col) {
                     dropdownView.selectDate(date, col);
-                    dropdownView.onMoveToPreviousPage();
+                    dropdownView.scrollToPreviousPage();
                 } else {
                     this.scrollCallbackType = ScrollCallbackType.Close;
 
@@ -369,8 +369,8 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
         switch (scrollCallbackType) {
             case Open:
                 dropdownView.setOpened(true);
-                dropdownView.onOpenFinished();
-                dropdownView.refreshAfterOpen();
+                dropdownView.endRotation();
+                dropdownView.refreshCurrentPage();
                 break;
             case Close:
                 dropdownView.setOpened(false);
@@ -388,7 +388,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
 
                 dropdownView.setSelectedRowView(pendingRowView);
                 dropdownView.selectDate(pendingDate, pendingCol);
-                dropdownView.onPageSettled();
+                dropdownView.endRotation();
                 animateDropdownOpen(pendingRowView);
                 break;
         }
@@ -414,7 +414,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
         for (int i = 0; i < visibleRowCount; i++) {
             final CalendarMonthRowView rowView = rowViews.get(i);
             if (needAnimation) {
-                rowView.animateTo(0, rowHeight * i + extraHeight);
+                rowView.smoothScrollTo(0, rowHeight * i + extraHeight);
                 // The delay matches the 500 ms scroll duration, so the dropdown is hidden only
                 // once the rows have covered it again.
                 ThreadUtils.postToMainThreadDelayed(new Runnable() {
@@ -453,8 +453,8 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
         switch (scrollCallbackType) {
             case Open:
                 dropdownView.setOpened(true);
-                dropdownView.onOpenFinished();
-                dropdownView.refreshAfterOpen();
+                dropdownView.endRotation();
+                dropdownView.refreshCurrentPage();
                 break;
             case Close:
                 dropdownView.setOpened(false);
@@ -470,7 +470,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
 
                 dropdownView.setSelectedRowView(pendingRowView);
                 dropdownView.selectDate(pendingDate, pendingCol);
-                dropdownView.onPageSettled();
+                dropdownView.endRotation();
                 animateDropdownOpen(pendingRowView);
                 break;
         }

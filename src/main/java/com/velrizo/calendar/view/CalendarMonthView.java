@@ -29,18 +29,18 @@ public class CalendarMonthView extends InfiniteViewPager implements ICalendarVie
 
     @Override
     public void onDetach() {
-        this.releasePages();
+        this.endRotation();
     }
 
     @Override
     public void refresh() {
         // Refreshes by paging back and then forward instead of redrawing the pages directly.
-        this.moveToPreviousPage();
-        this.moveToNextPage();
+        this.refreshPreviousPage();
+        this.refreshFollowingPage();
     }
 
     @Override
-    public InfinitePagerAdapter setupAdapter(Context context) {
+    public InfinitePagerAdapter createAdapter(Context context) {
         this.adapter = new CalendarMonthViewAdapter(context, this);
         return this.adapter;
     }
@@ -49,23 +49,23 @@ public class CalendarMonthView extends InfiniteViewPager implements ICalendarVie
      * These callbacks require a controller to be set.
      */
     @Override
-    public void onSwipeToPrevious() {
-        this.controller.swipeToPrevious();
+    public void onPreviousPageSelected() {
+        this.controller.collapseAllDay();
     }
 
     @Override
-    public void onSwipeToNext() {
-        this.controller.swipeToNext();
+    public void onFollowingPageSelected() {
+        this.controller.showToolbar();
     }
 
     @Override
-    public void onScrolledToPrevious() {
-        this.controller.handleScrolledToPrevious();
+    public void onRotatedBackward() {
+        this.controller.hideToolbar();
     }
 
     @Override
-    public void onScrolledToNext() {
-        this.controller.handleScrolledToNext();
+    public void onRotatedForward() {
+        this.controller.updateTitle();
     }
 
     /**
@@ -73,24 +73,24 @@ public class CalendarMonthView extends InfiniteViewPager implements ICalendarVie
      * instead.
      */
     @Override
-    public void showPreviousWeek() {
+    public void onPreviousPageRefreshRequested() {
         throw new IllegalStateException();
     }
 
     @Override
-    public void showNextWeek() {
+    public void onFollowingPageRefreshRequested() {
         throw new IllegalStateException();
     }
 
     @Override
-    public void showPreviousPage() {
-        this.moveToPreviousPage();
+    public void onRotatedBackwardAnimated() {
+        this.refreshPreviousPage();
         this.adapter.reloadPreviousPage();
     }
 
     @Override
-    public void showNextPage() {
-        this.moveToNextPage();
+    public void onRotatedForwardAnimated() {
+        this.refreshFollowingPage();
         this.adapter.reloadNextPage();
     }
 
@@ -98,14 +98,19 @@ public class CalendarMonthView extends InfiniteViewPager implements ICalendarVie
      * Safe to call before a controller is set; nothing happens in that case.
      */
     @Override
-    public void requestReload() {
+    public void onCurrentPageSelected() {
         if (controller != null) {
-            this.controller.reloadData();
+            this.controller.refreshViews();
         }
     }
 
     @Override
     public View getAndroidView() {
         return this;
+    }
+
+    @Override
+    public boolean isShowing() {
+        return isRotating();
     }
 }

@@ -55,14 +55,14 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     private void updateNextPage() {
         CalendarMonthPageView pageView = (CalendarMonthPageView) this.getRightPage();
         if (this.controller != null && pageView != null) {
-            pageView.update2();
+            pageView.update();
         }
     }
 
     private void updatePreviousPage() {
         CalendarMonthPageView pageView = (CalendarMonthPageView) this.getLeftPage();
         if (this.controller != null && pageView != null) {
-            pageView.update2();
+            pageView.update();
         }
 
     }
@@ -71,7 +71,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     public void onLeftPageShown() {
         CalendarMonthPageView pageView = (CalendarMonthPageView) this.getCenterPage();
         if (this.controller != null && pageView != null) {
-            pageView.update2();
+            pageView.update();
         }
     }
 
@@ -136,6 +136,6 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     public static void applyPageDates(CalendarMonthPageView pageView, ZXDate startDate, ZXDate anchorDate) {
         pageView.setStartDateOfTheFirstWeek(startDate);
         pageView.setFirstDateOfTheMonth(anchorDate);
-        pageView.refresh2();
+        pageView.refresh();
     }
 }

@@ -145,10 +145,10 @@ public class CalendarTitleView implements IView<CalendarTitleViewModel> {
         String timeTextContent;
         switch (viewModel.getAccuracy()) {
         case DAY:
-            timeTextContent = StringUtils.formatDayText(viewModel.getDateMillis(), StringUtils.FormatStyle.DOT);
+            timeTextContent = StringUtils.formatFullDate(viewModel.getDateMillis(), StringUtils.FormatStyle.DOT);
             break;
         default:
-            timeTextContent = StringUtils.formatMonthText(viewModel.getDateMillis(), StringUtils.FormatStyle.DOT);
+            timeTextContent = StringUtils.formatYearMonth(viewModel.getDateMillis(), StringUtils.FormatStyle.DOT);
             break;
         }
 
@@ -163,17 +163,17 @@ public class CalendarTitleView implements IView<CalendarTitleViewModel> {
             switch (viewModel.getLoadingState()) {
                 case LOADING:
                     ViewUtils.setVisibility(loadingBar, View.VISIBLE);
-                    ViewUtils.switchVisibility(arrowView, View.GONE);
+                    ViewUtils.setVisibilityRestoringAlpha(arrowView, View.GONE);
                     break;
                 case LOADED:
                     // The arrow keeps its direction: just fade it back in, otherwise the direction animation shows it
                     if (viewModel.getArrowDirection() == this.arrowDirection
                             && viewModel.getArrowDirection() != ArrowDirection.DISMISS) {
-                        ViewUtils.fadeVisibility(arrowView, View.VISIBLE);
+                        ViewUtils.animateVisibility(arrowView, View.VISIBLE);
                     } else {
-                        ViewUtils.switchVisibility(arrowView, View.VISIBLE);
+                        ViewUtils.setVisibilityRestoringAlpha(arrowView, View.VISIBLE);
                     }
-                    ViewUtils.fadeVisibility(loadingBar, View.GONE);
+                    ViewUtils.animateVisibility(loadingBar, View.GONE);
                     break;
                 default:
                     break;

@@ -86,7 +86,7 @@ public class CalendarViewContainer extends FrameLayout {
         ICalendarView activeView = getViewForMode(getCalendarViewMode());
         for (ICalendarView v : views) {
             if (v != activeView) {
-                v.detach();
+                v.onDetach();
             }
         }
     }
@@ -100,7 +100,7 @@ public class CalendarViewContainer extends FrameLayout {
         for (ICalendarView v : views) {
             ViewUtils.setVisibility(v.getAndroidView(), v == activeView ? View.VISIBLE : View.GONE);
         }
-        activeView.onActivated();
+        activeView.endRotation();
 
         LogManager.logCalendarEvent(getEventLogType(mode));
     }
@@ -171,7 +171,7 @@ public class CalendarViewContainer extends FrameLayout {
     }
 
     public void resetMonthView() {
-        monthView.reset();
+        monthView.refresh();
     }
 
     public void refreshMonthView() {
@@ -185,14 +185,14 @@ public class CalendarViewContainer extends FrameLayout {
     public void prepareActiveView() {
         switch (getCalendarViewMode()) {
             case DayView:
-                dayView.prepare();
+                dayView.refreshBodyCache();
                 break;
             case ListView:
                 break;
             case MonthView:
                 break;
             case WeekView:
-                weekView.prepare();
+                weekView.onStart();
                 break;
         }
     }
@@ -200,14 +200,14 @@ public class CalendarViewContainer extends FrameLayout {
     public void layoutActiveView() {
         switch (getCalendarViewMode()) {
             case DayView:
-                dayView.layoutContent();
+                dayView.refreshBodyLayout();
                 break;
             case ListView:
                 break;
             case MonthView:
                 break;
             case WeekView:
-                weekView.layoutContent();
+                weekView.onStop();
                 break;
         }
     }
@@ -230,7 +230,7 @@ public class CalendarViewContainer extends FrameLayout {
     public void reloadActiveView() {
         switch (getCalendarViewMode()) {
             case DayView:
-                dayView.reload();
+                dayView.refreshHeaderAndBody();
                 break;
             case ListView:
                 break;
@@ -244,13 +244,13 @@ public class CalendarViewContainer extends FrameLayout {
 
     public void updateNextDayHeader() {
         if (getCalendarViewMode() == CalendarViewMode.DayView) {
-            dayView.updateNextDayHeader();
+            dayView.updateHeaderForNextDay();
         }
     }
 
     public void updateTodayHeader() {
         if (getCalendarViewMode() == CalendarViewMode.DayView) {
-            dayView.updateTodayHeader();
+            dayView.updateHeaderForToday();
         }
     }
 
@@ -259,19 +259,19 @@ public class CalendarViewContainer extends FrameLayout {
      */
     public void clearActiveSelection() {
         if (getCalendarViewMode() == CalendarViewMode.DayView) {
-            dayView.clearSelection();
+            dayView.clearBodySelection();
         }
         if (getCalendarViewMode() == CalendarViewMode.ListView) {
-            listView.clearSelection();
+            listView.refresh();
         }
     }
 
     public void updateActiveLayout() {
         if (getCalendarViewMode() == CalendarViewMode.DayView) {
-            dayView.updateLayout();
+            dayView.updateBodyLayout();
         }
         if (getCalendarViewMode() == CalendarViewMode.ListView) {
-            listView.updateLayout();
+            listView.refresh();
         }
     }
 
@@ -302,7 +302,7 @@ public class CalendarViewContainer extends FrameLayout {
     public void expandCurrentMonth() {
         switch (getCalendarViewMode()) {
             case MonthView:
-                monthView.expand();
+                monthView.refreshCurrentPage();
                 break;
             case DayView:
             case ListView:

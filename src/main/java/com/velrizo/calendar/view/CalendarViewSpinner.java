@@ -43,7 +43,7 @@ public class CalendarViewSpinner implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row position is taken as a CalendarViewMode index. The order of the string array
         // must therefore match the enum's indices.
-        CalendarViewMode mode = CalendarViewMode.fromIndex(position);
+        CalendarViewMode mode = CalendarViewMode.fromCode(position);
         controller.setViewMode(mode);
         // The new mode is applied first and the popup is dismissed afterwards.
         popupWindow.dismiss();

@@ -70,7 +70,7 @@ public class CalendarViewSpinnerAdapter extends BaseAdapter {
         holder.label.setText((String) getItem(position));
         // The current mode is read on every bind, so after the mode changes each row shows the new
         // selection. The controller must be set before the list is drawn.
-        int selected = controller.getViewMode().getIndex();
+        int selected = controller.getViewMode().getCode();
         // Positions 0 to 3 mean list, month, week and day, in the same order as the label array
         // and the CalendarViewMode indices. A position above 3 sets no text color or icon.
         switch(position) {

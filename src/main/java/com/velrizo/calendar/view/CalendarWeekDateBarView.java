@@ -134,14 +134,14 @@ public class CalendarWeekDateBarView extends View implements IView<CalendarWeekD
                 drawColumnBackground(canvas, todayPosition, TODAY_COLOR);
             }
 
-            ViewUtils.setPaintColor(paint, BORDER_COLOR);
+            ViewUtils.setPaintColorIfChanged(paint, BORDER_COLOR);
             canvas.drawRect(0, getHeight() - LINE_WIDTH, CalendarWeekPageView.timeLineMarginLeft, getHeight(), paint);
 
             // Bottom border under each column, coloured differently under the selected one. The
             // last column runs to the screen width to take up the rounding remainder.
             for (int i = 0;i <= 6;i++) {
                 int color = selectedPosition != null && i == selectedPosition ? SELECTED_COLUMN_COLOR : BORDER_COLOR;
-                ViewUtils.setPaintColor(paint, color);
+                ViewUtils.setPaintColorIfChanged(paint, color);
                 int left = CalendarWeekPageView.timeLineMarginLeft + columnWidth * i;
                 int right = i == 6 ? ScreenUtils.getScreenWidth() : left + columnWidth;
                 canvas.drawRect(left, getHeight() - LINE_WIDTH, right, getHeight(), paint);
@@ -152,7 +152,7 @@ public class CalendarWeekDateBarView extends View implements IView<CalendarWeekD
             for (int i = 0; i <= 7; i++) {
                 boolean light = selectedPosition == null || (i != selectedPosition && i != selectedPosition + 1);
                 int color = light ? LIGHT_BORDER_COLOR : SELECTED_COLUMN_COLOR;
-                ViewUtils.setPaintColor(paint, color);
+                ViewUtils.setPaintColorIfChanged(paint, color);
                 int left = i == 7 ? ScreenUtils.getScreenWidth() - LINE_WIDTH : CalendarWeekPageView.timeLineMarginLeft + columnWidth * i;
                 canvas.drawRect(left, 0, left + LINE_WIDTH, getHeight(), paint);
             }

@@ -264,7 +264,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
     }
 
     private void showAddEventChip(float x, float y) {
-        viewController.setDraggingSuit(draggingSuit);
+        viewController.addSuit(draggingSuit);
         final EventChipAddView chipAddView = new EventChipAddView(context);
         chipAddView.createView(context, chipContainer);
         SimpleTextViewModel viewModel = new SimpleTextViewModel("添加", new View.OnClickListener() {
@@ -272,18 +272,18 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
             public void onClick(View v) {
                 // Uses the column of the suit's current bounds, so the new event is dated where
                 // the chip was dropped, not where it was tapped.
-                ZXDate date = viewController.getLastDate().firstDayOfWeek(WeekdayHelper.getInstance().getFirstWeekday().getValue()).addDays(
+                ZXDate date = viewController.getLastDate().firstDayOfWeek(WeekdayHelper.getInstance().getFirstWeekday().getCode()).addDays(
                         getColumnIndex(draggingSuit.getSuitLeft(), draggingSuit.getSuitRight())
                 );
                 EditEventActivity.startEvent((Activity) context, snapTimeForY(date, draggingSuit.getSuitTop()), snapTimeForY(date, draggingSuit.getSuitBottom()));
                 draggingSuit.cancelEditing();
             }
         });
-        chipAddView.bindModel(viewModel);
+        chipAddView.bindViewModel(viewModel);
         TextView textView = (TextView) chipAddView.getAndroidView().findViewById(R.id.tv);
         ViewUtils.setTextSizePx(textView, UnitUtils.toPixels(12.0));
 
-        draggingSuit.getViewModel().setViewClass(chipAddView.getClass());
+        draggingSuit.getViewModel().setDraggableViewClass(chipAddView.getClass());
         draggingSuit.onUiRefresh();
 
         View itemView = chipAddView.getAndroidView();
@@ -345,7 +345,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
     public void refresh(boolean shouldScrollToNowPosition) {
         // 如果正在拖动某个日程chip，那就什么也不做
         if (draggingSuit != null && draggingSuit.getOriginalParentProvider() != null &&
-                draggingSuit.getOriginalParentProvider().getContainer() == chipContainer) return;
+                draggingSuit.getOriginalParentProvider().provide() == chipContainer) return;
 
         // Rebuilding removes every chip view, so it must not run while a chip from this container
         // is dragged.
@@ -469,10 +469,10 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
         for(final CalendarInstance instance: temporaryInstances) {
             // Layout has already counted invisible instances, so visible chips keep the width they
             // would share with them.
-            if (viewController.getInvisibleInstanceDesc().isInvisible(instance)) {
+            if (viewController.getInvisibleInstanceDesc().matchesInstance(instance)) {
                 continue;
             }
-            EventChipView eventChipView = new EventChipView(context).createView2(this.context, container);
+            EventChipView eventChipView = new EventChipView(context).createChipView(this.context, container);
             Rect instanceBounds = new Rect();
             // Within each day the chip is inset by chipEventSpacing on the left, and its width is
             // reduced by the same amount on the right.
@@ -493,9 +493,9 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
             if (draggingSuit != null) eventChipView.getAndroidView().setOnTouchListener(draggingSuit.getItemTouchListener());
         }
         // 不可见的日程只显示一个半透明的占位chip
-        if (viewController.getInvisibleInstanceDesc().isInvisibleOn(chipDate)) {
-            EventChipView eventChipView = new EventChipView(context).createView2(this.context, container);
-            eventChipView.bindViewModel(viewController.getInvisibleInstanceDesc().getPlaceholderViewModel());
+        if (viewController.getInvisibleInstanceDesc().matchesDate(chipDate)) {
+            EventChipView eventChipView = new EventChipView(context).createChipView(this.context, container);
+            eventChipView.bindViewModel(viewController.getInvisibleInstanceDesc().getChipModel());
             container.addView(eventChipView.getAndroidView());
             eventChipView.getAndroidView().setAlpha(0.5f);
         }

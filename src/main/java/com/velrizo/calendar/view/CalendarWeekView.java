@@ -77,8 +77,8 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
 
     @Override
     public void refresh() {
-        refreshCenter();
-        refreshRight();
+        refreshPreviousPage();
+        refreshFollowingPage();
     }
 
     @Override
@@ -88,21 +88,21 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
 
     @Override
 	public void onDetach() {
-		refreshAll();
+		refreshCurrentPage();
 	}
 
     @Override
     public void startRotation() {
-        refreshLeft();
-        refreshCenter();
-        refreshRight();
+        refreshAllPages();
+        refreshPreviousPage();
+        refreshFollowingPage();
     }
 
     @Override
     public void endRotation() {
-        refreshAll();
-        refreshCenter();
-        refreshRight();
+        refreshCurrentPage();
+        refreshPreviousPage();
+        refreshFollowingPage();
     }
 
     public void reload() {
@@ -129,13 +129,13 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
     private void initPager() {
         weekPager = new CalendarWeekViewPager(getContext()) {
             @Override
-            public InfinitePagerAdapter createPagerAdapter(final Context context) {
+            public InfinitePagerAdapter createAdapter(final Context context) {
                 // The adapter is built once and cached in the field, so repeated calls return the
                 // same instance.
                 if (adapter == null) {
                     adapter = new CalendarWeekViewAdapter(context) {
                         @Override
-                        public View createView(ViewGroup container, int position) {
+                        public View createPageView(ViewGroup container, int position) {
                             return createPage(container, position);
                         }
 
@@ -174,7 +174,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
      */
     private void initDraggingSuit() {
         draggingSuit = new DraggingSuit(this);
-        draggingSuit.attach(getContext(), viewController.getDragLayer());
+        draggingSuit.attachTo(getContext(), viewController.getDraggingContainer());
         DraggingSuitHandler draggingSuitHandler = new DraggingSuitHandler() {
             @Override
             public void onDragFinished(int left, int top, int right, int bottom, Runnable onSuccess, Runnable onRevert) {
@@ -191,7 +191,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
                 viewController.setInvisibleInstanceDesc(null);
                 draggingSuit.setSuitAlpha(null);
                 // After every drop, dragging is limited to event chips again.
-                draggingSuit.getViewModel().setDraggableClass(eventChipClass);
+                draggingSuit.getViewModel().setDraggableViewClass(eventChipClass);
                 draggingSuit.onUiRefresh();
             }
 
@@ -202,17 +202,17 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
         		if (event == null) {
         		    return false;
                 }
-				boolean yes = new CalendarEventViewModel(event).canEdit() && (event.isOrganizer || event.hasEditPermission());
+				boolean yes = new CalendarEventViewModel(event).canEdit() && (event.editAllowed || event.isOwnEvent());
         		if (!yes) {
         		    ViewUtils.showShortToast("该日程不可编辑");
                     return false;
                 }
-				yes = event.supportsDragEdit();
+				yes = event.isSameDay();
         		if (!yes) {
         		    ViewUtils.showShortToast("该日程不支持拖拽编辑");
         		    return false;
                 }
-        		viewController.setDraggingSuit(draggingSuit);
+        		viewController.addSuit(draggingSuit);
         		viewController.setInvisibleInstanceDesc(InvisibleInstanceDesc.of(weekPager.getCurrentView().getDate(), eventChipViewModel));
         		Long[] timeRange = eventChipViewModel.getTimeRange();
         		// The clone keeps the pre-drag range: applyDragDelta later writes into the chip's
@@ -224,15 +224,15 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
         };
         DraggingSuitViewModel draggingViewModel = new DraggingSuitViewModel();
         draggingViewModel.setHandler(draggingSuitHandler);
-        draggingViewModel.setDraggableClass(eventChipClass);
+        draggingViewModel.setDraggableViewClass(eventChipClass);
 
-        draggingSuit.setDragHandler(draggingViewModel);
+        draggingSuit.setViewModel(draggingViewModel);
         // The drag area is inset by half a time label in the second and fourth entries. With a
         // label height of 40, the insets are {0, 20, 0, 20}.
         int time_label_offset = CalendarWeekPageView.timeLabelHeight / 2;
         draggingSuit.setInsets(new int[]{0, time_label_offset, 0, time_label_offset});
 
-        viewController.getDragLayer().addView(draggingSuit.getAndroidView());
+        viewController.getDraggingContainer().addView(draggingSuit.getAndroidView());
     }
 
     /**
@@ -268,8 +268,8 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
             final ZXDate date = calendarWeekPageView.getDate().addDays(dayCount);
             // A drop that snaps to the instance's own begin and end counts as no change and is
             // reverted without any checks.
-            boolean isAdjust = calendarWeekPageView.snapTimeForY(date, top) != ecvm_instance.begin
-                    || calendarWeekPageView.snapTimeForY(date, bottom) != ecvm_instance.end;
+            boolean isAdjust = calendarWeekPageView.snapTimeForY(date, top) != ecvm_instance.beginTime
+                    || calendarWeekPageView.snapTimeForY(date, bottom) != ecvm_instance.endTime;
             if (!isAdjust) {
                 runnable2.run();
             } else {
@@ -294,8 +294,8 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
                             // instead of saving without a pre-edit copy.
                             if (d == null) throw new NullPointerException();
                             final CalendarWeekPageView cwpv = weekPager.getCurrentView();
-                            originalModel.dtStart = cwpv.snapTimeForY(date, top);
-                            originalModel.dtEnd = cwpv.snapTimeForY(date, bottom);
+                            originalModel.startTime = cwpv.snapTimeForY(date, top);
+                            originalModel.endTime = cwpv.snapTimeForY(date, bottom);
                             adjustRecurringTimes(op, ecvm_instance, d, originalModel);
                             if (preSaveCheckHelper == null) {
                                 preSaveCheckHelper = new EditEventViewModel.PreSaveCheckHelper(getActivity());
@@ -325,26 +325,26 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
     }
 
     /**
-     * Only an AllEvents change on an instance other than the series start (instance.begin !=
-     * o1.dtStart) is adjusted; otherwise o2 keeps the dropped times. The sum reduces to the series
+     * Only an AllEvents change on an instance other than the series start (instance.beginTime !=
+     * o1.startTime) is adjusted; otherwise o2 keeps the dropped times. The sum reduces to the series
      * day-of-year minus instance.startDay. For example, with series day 100, instance.startDay 107
      * and new day 108, the result is 1 + (-8) = -7. The same day value is applied to both the
      * start and the end of o2.
      */
     public static void adjustRecurringTimes(CalendarManager.OperationSpan op, CalendarInstance instance, CalendarEventModel o1, CalendarEventModel o2) {
         if (op == CalendarManager.OperationSpan.AllEvents) {
-            if (instance.begin != o1.dtStart) {
-                ZXDate seriesDate = new ZXDate(o1.dtStart);
-                ZXDate newDate = new ZXDate(o2.dtStart);
+            if (instance.beginTime != o1.startTime) {
+                ZXDate seriesDate = new ZXDate(o1.startTime);
+                ZXDate newDate = new ZXDate(o2.startTime);
                 int dayOfMonth = newDate.getDayOfYear() - instance.startDay;
                 int distance = seriesDate.getDayOfYear() - newDate.getDayOfYear();
                 int day = dayOfMonth + distance;
                 newDate.withDay(day);
-                o2.dtStart = newDate.getTimeInSeconds();
-                seriesDate.setTimeInSeconds(o1.dtEnd);
-                newDate.setTimeInSeconds(o2.dtEnd);
+                o2.startTime = newDate.getTimeInSeconds();
+                seriesDate.setTimeInSeconds(o1.endTime);
+                newDate.setTimeInSeconds(o2.endTime);
                 newDate.withDay(day);
-                o2.dtEnd = newDate.getTimeInSeconds();
+                o2.endTime = newDate.getTimeInSeconds();
             }
         }
     }
@@ -355,7 +355,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
 	}
 
     @Override
-    public void applyShadowMargin(View view) {
+    public void onItemEditing(View view) {
         InvisibleInstanceDesc invisibleInstanceDesc = viewController.getInvisibleInstanceDesc();
         // Only a set invisible instance (not the EMPTY one) has its chip bounds copied into the
         // view's margins, and it is then stamped with the controller's last date.
@@ -415,7 +415,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
     }
     
     @Override
-    public void updateLayout(int dragType, int halfX, int startY, int stopX, int stopY) {
+    public void onSuitMoved(int dragType, int halfX, int startY, int stopX, int stopY) {
         weekPager.getCurrentView().onDragChanged(dragType, halfX, startY, stopX, stopY);
         applyDragDelta(dragType, startY, stopY);
     }
@@ -443,8 +443,8 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
                     break;
                 case 0:
                     CalendarInstance instance = ecvm.getInstance();
-                    long startTimeSecond = time1 != null ? time1 : instance.begin;
-                    long endTimeSecond = time2 != null ? time2 : instance.end;
+                    long startTimeSecond = time1 != null ? time1 : instance.beginTime;
+                    long endTimeSecond = time2 != null ? time2 : instance.endTime;
                     long duration = endTimeSecond - startTimeSecond;
                     time1 = pageView.getTimeForY(startY);
                     time2 = time1 + duration;
@@ -470,7 +470,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
                         pageView.getTimeForY(stopY)
                                 - pageView.getTimeForY(startY)
                 )));
-                eventChipView.bindModel(ecvm);
+                eventChipView.bindViewModel(ecvm);
             }
         }
     }
@@ -482,13 +482,13 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
     }
 
     @Override
-    public boolean canScrollDirection(Direction dir) {
+    public boolean canSwitchPage(Direction dir) {
 		// Scrolling to a side is allowed only while the pager is not showing.
-		return !weekPager.isShowing();
+		return !weekPager.isRotating();
     }
 
     @Override
-    public void scrollToSide(Direction dir) {
+    public void switchPage(Direction dir) {
         // Left selects item 0 and Right selects item 2; other directions do nothing.
         switch (dir) {
             case Left:
@@ -530,105 +530,110 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
     }
 
     @Override
-    public void onPrepare() {
-        weekPager.onPrepare();
+    public void onCurrentPageSelected() {
+        weekPager.onCurrentPageSelected();
 
     }
 
     @Override
-    public InfinitePagerAdapter createPagerAdapter(Context context) {
-        return weekPager.createPagerAdapter(context);
+    public InfinitePagerAdapter createAdapter(Context context) {
+        return weekPager.createAdapter(context);
     }
 
     @Override
-    public void onRefreshPage() {
-        weekPager.onRefreshPage();
+    public void onFollowingPageSelected() {
+        weekPager.onFollowingPageSelected();
     }
 
     @Override
-    public void onSwitchPage() {
-        weekPager.onSwitchPage();
+    public void onPreviousPageSelected() {
+        weekPager.onPreviousPageSelected();
     }
 
     @Override
-    public void onNextPage() {
-        weekPager.onNextPage();
+    public void onRotatedForward() {
+        weekPager.onRotatedForward();
     }
 
     @Override
-    public void onPreviousPage() {
-        weekPager.onPreviousPage();
+    public void onRotatedBackward() {
+        weekPager.onRotatedBackward();
     }
 
     @Override
-    public void onLeftEdge() {
-        weekPager.onLeftEdge();
+    public void onRotatedForwardAnimated() {
+        weekPager.onRotatedForwardAnimated();
 
     }
 
     @Override
-    public void onRightEdge() {
-        weekPager.onRightEdge();
+    public void onRotatedBackwardAnimated() {
+        weekPager.onRotatedBackwardAnimated();
     }
 
     @Override
-    public void onLeftLoop() {
-        weekPager.onLeftLoop();
+    public void onFollowingPageRefreshRequested() {
+        weekPager.onFollowingPageRefreshRequested();
     }
 
     @Override
-    public void onRightLoop() {
-        weekPager.onRightLoop();
+    public void onPreviousPageRefreshRequested() {
+        weekPager.onPreviousPageRefreshRequested();
     }
 
     @Override
-    public void refreshLeft() {
-        weekPager.refreshLeft();
+    public void refreshAllPages() {
+        weekPager.refreshAllPages();
     }
 
     @Override
-    public void refreshCenter() {
-        weekPager.refreshCenter();
+    public void refreshPreviousPage() {
+        weekPager.refreshPreviousPage();
     }
 
     @Override
-    public void refreshRight() {
-        weekPager.refreshRight();
+    public void refreshFollowingPage() {
+        weekPager.refreshFollowingPage();
     }
 
     @Override
-    public void refreshAll() {
-        weekPager.refreshAll();
+    public void refreshCurrentPage() {
+        weekPager.refreshCurrentPage();
     }
 
     @Override
-    public void rotateBackward() {
-        weekPager.rotateBackward();
+    public void scrollToPreviousPage() {
+        weekPager.scrollToPreviousPage();
     }
 
     @Override
-    public void rotateForward() {
-        weekPager.rotateForward();
+    public void scrollToFollowingPage() {
+        weekPager.scrollToFollowingPage();
     }
 
     @Override
-    public void moveToPrevious() {
-        weekPager.moveToPrevious();
+    public void requestPreviousPageRefresh() {
+        weekPager.requestPreviousPageRefresh();
     }
 
     @Override
-    public void moveToNext() {
-        weekPager.moveToNext();
+    public void requestFollowingPageRefresh() {
+        weekPager.requestFollowingPageRefresh();
     }
 
     @Override
     public boolean isShowing() {
-        return weekPager.isShowing();
+        return isRotating();
+    }
+
+    @Override
+    public boolean isRotating() {
+        return weekPager.isRotating();
     }
 
     public void refreshAllAndBroadcast() {
-        refreshAll();
-        refreshCenter();
-        refreshRight();
+        refreshCurrentPage();
+        refreshPreviousPage();
+        refreshFollowingPage();
     }
 }

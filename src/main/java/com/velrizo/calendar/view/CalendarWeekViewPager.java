@@ -22,15 +22,15 @@ public abstract class CalendarWeekViewPager extends InfiniteViewPager {
      * createPagerAdapter.
      */
     @Override
-    public void rotateForward() {
+    public void scrollToFollowingPage() {
         adapter.onRotateForward();
-        super.rotateForward();
+        super.scrollToFollowingPage();
     }
 
     @Override
-    public void rotateBackward() {
+    public void scrollToPreviousPage() {
         adapter.onRotateBackward();
-        super.rotateBackward();
+        super.scrollToPreviousPage();
     }
 
     /**
@@ -52,7 +52,7 @@ public abstract class CalendarWeekViewPager extends InfiniteViewPager {
     }
 
     @Override
-    public void onPrepare() {
+    public void onCurrentPageSelected() {
         // Only onPrepare tolerates a missing controller; the callbacks below dereference it
         // directly.
         if (viewController != null) {
@@ -61,22 +61,22 @@ public abstract class CalendarWeekViewPager extends InfiniteViewPager {
     }
 
     @Override
-    public void onRefreshPage() {
+    public void onFollowingPageSelected() {
         viewController.playEntryAnimation();
     }
 
     @Override
-    public void onSwitchPage() {
+    public void onPreviousPageSelected() {
         viewController.navigatePrevious();
     }
 
     @Override
-    public void onNextPage() {
+    public void onRotatedForward() {
         viewController.expandAllDay();
     }
 
     @Override
-    public void onPreviousPage() {
+    public void onRotatedBackward() {
         viewController.clearSelection();
     }
 
@@ -84,26 +84,26 @@ public abstract class CalendarWeekViewPager extends InfiniteViewPager {
      * Edges and loops refresh all pages and then one side page.
      */
     @Override
-    public void onLeftEdge() {
-        refreshAll();
-        refreshRight();
+    public void onRotatedForwardAnimated() {
+        refreshCurrentPage();
+        refreshFollowingPage();
     }
 
     @Override
-    public void onRightEdge() {
-        refreshAll();
-        refreshCenter();
+    public void onRotatedBackwardAnimated() {
+        refreshCurrentPage();
+        refreshPreviousPage();
     }
 
     @Override
-    public void onLeftLoop() {
-        refreshAll();
-        refreshRight();
+    public void onFollowingPageRefreshRequested() {
+        refreshCurrentPage();
+        refreshFollowingPage();
     }
 
     @Override
-    public void onRightLoop() {
-        refreshAll();
-        refreshCenter();
+    public void onPreviousPageRefreshRequested() {
+        refreshCurrentPage();
+        refreshPreviousPage();
     }
 }

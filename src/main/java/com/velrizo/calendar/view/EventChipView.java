@@ -68,14 +68,14 @@ public class EventChipView extends IViewDefault<EventChipViewModel> {
      * Picks the background and builds the text from an estimated pixel budget. It then trims the
      * text once the real size is known after layout.
      */
-    private void bindViewModel(final EventChipViewModel viewModel) {
+    private void applyViewModel(final EventChipViewModel viewModel) {
         final CalendarInstance instance = viewModel.getInstance();
         // background stroke
         Drawable background;
         // With attendee status set, the instance drawable sits under a transparent-filled stroke.
         // Otherwise a single rounded rect is filled with the instance color. Both strokes use the
         // background color at 25% alpha.
-        if (instance.isAttendeeStatusSet()) {
+        if (instance.isSelfAttendeeUndecided()) {
             final Drawable color1 = CalendarColorUtils.getInstanceDrawable(instance);
             final Drawable stroke = ViewUtils.createRoundedRectWithStroke(Color.TRANSPARENT,
                     0, strokeWidth, XsColorUtils.applyAlpha(CalendarColorUtils.getInstanceBackgroundColor(instance), 0.25));
@@ -344,13 +344,13 @@ public class EventChipView extends IViewDefault<EventChipViewModel> {
     }
 
     @Override
-    public void setViewModel(EventChipViewModel viewModel) {
+    public void bindViewModel(EventChipViewModel viewModel) {
         final EventChipViewModel oldViewModel = this.viewModel;
         // Assign before binding, since applyChipText reads the field.
         this.viewModel = viewModel;
 
-        applyLayoutMargins(viewModel.getContainerBounds());
-        bindViewModel(viewModel);
+        applyLayoutMargins(viewModel.getBounds());
+        applyViewModel(viewModel);
 
         // tag the root view with the newly bound view model
         if (oldViewModel != viewModel) {

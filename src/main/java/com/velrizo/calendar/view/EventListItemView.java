@@ -103,7 +103,7 @@ public class EventListItemView implements IView<EventListItemViewModel> {
     }
 
     @Override
-    public void setViewModel(EventListItemViewModel viewModel) {
+    public void bindViewModel(EventListItemViewModel viewModel) {
 
         this.viewModel = viewModel;
 

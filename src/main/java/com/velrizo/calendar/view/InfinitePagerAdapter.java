@@ -134,17 +134,17 @@ public abstract class InfinitePagerAdapter extends PagerAdapter {
 
     public abstract void onPagesFinished();
 
-    public abstract void refreshCurrentPage();
+    public abstract void onLeftPageShown();
 
-    public abstract void refreshAllPages();
+    public abstract void onRightPageShown();
 
-    public abstract void refreshPreviousPage();
+    public abstract void onCenterPageShown();
 
-    public abstract void refreshFollowingPage();
+    public abstract void onLeftPageHidden();
 
-    public abstract void prepareFollowingPage();
+    public abstract void onRotateForward();
 
-    public abstract void preparePreviousPage();
+    public abstract void onRotateBackward();
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface PagePositionPosition {}

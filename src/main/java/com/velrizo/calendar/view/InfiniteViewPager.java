@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import com.velrizo.base.debug.AppDebugLog;
 import com.velrizo.base.utils.ViewUtils;
+import com.velrizo.calendar.CalendarViewController;
 import com.velrizo.calendar.widget.abs.IInfiniteViewPager;
 
 /**
@@ -67,23 +68,23 @@ public abstract class InfiniteViewPager extends ViewPager implements IInfiniteVi
 
             @Override
             public void onPageSelected(int i) {
-                AppDebugLog.d("onPageSelected() called with: i = [" + i + "]");
+                AppDebugLog.logDebug("onPageSelected() called with: i = [" + i + "]");
                 selectedPosition = i;
 
                 // Programmatic scrolls leave the hooks to the idle handling.
                 if (animateScrolling) {
-                    AppDebugLog.d("onPageSelected() called with: animateScrolling = [" + animateScrolling + "]");
+                    AppDebugLog.logDebug("onPageSelected() called with: animateScrolling = [" + animateScrolling + "]");
                     return;
                 }
 
 
                 if (selectedPosition == InfinitePagerAdapter.PAGE_POSITION_LEFT) {
-                    AppDebugLog.d("onPageSelected() called with: selectedPosition = [InfinitePagerAdapter.PAGE_POSITION_LEFT]");
+                    AppDebugLog.logDebug("onPageSelected() called with: selectedPosition = [InfinitePagerAdapter.PAGE_POSITION_LEFT]");
 
                     setRotating(true);
                     onPreviousPageSelected();
                 } else if (selectedPosition == InfinitePagerAdapter.PAGE_POSITION_RIGHT) {
-                    AppDebugLog.d("onPageSelected() called with: selectedPosition = [InfinitePagerAdapter.PAGE_POSITION_RIGHT]");
+                    AppDebugLog.logDebug("onPageSelected() called with: selectedPosition = [InfinitePagerAdapter.PAGE_POSITION_RIGHT]");
 
                     setRotating(true);
                     onFollowingPageSelected();
@@ -94,7 +95,7 @@ public abstract class InfiniteViewPager extends ViewPager implements IInfiniteVi
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                AppDebugLog.d("onPageScrollStateChanged() called with: state = [" + i + "]");
+                AppDebugLog.logDebug("onPageScrollStateChanged() called with: state = [" + i + "]");
                 // Act only once scrolling has settled.
                 if (i != SCROLL_STATE_IDLE) {
                     return;
@@ -117,7 +118,7 @@ public abstract class InfiniteViewPager extends ViewPager implements IInfiniteVi
 
                 final InfinitePagerAdapter adapter = (InfinitePagerAdapter) getAdapter();
 
-                AppDebugLog.d("onPageScrollStateChanged() called with: rotateOp = [" + rotateOp + "]");
+                AppDebugLog.logDebug("onPageScrollStateChanged() called with: rotateOp = [" + rotateOp + "]");
 
                 // Content rotates before the hooks run, so they see the new layout. Forward shifts
                 // left, and the old right content becomes center.
@@ -232,22 +233,22 @@ public abstract class InfiniteViewPager extends ViewPager implements IInfiniteVi
 
     @Override
     public void refreshCurrentPage() {
-        ((InfinitePagerAdapter) getAdapter()).refreshCurrentPage();
+        ((InfinitePagerAdapter) getAdapter()).onLeftPageShown();
     }
 
     @Override
     public void refreshAllPages() {
-        ((InfinitePagerAdapter) getAdapter()).refreshAllPages();
+        ((InfinitePagerAdapter) getAdapter()).onRightPageShown();
     }
 
     @Override
     public void refreshPreviousPage() {
-        ((InfinitePagerAdapter) getAdapter()).refreshPreviousPage();
+        ((InfinitePagerAdapter) getAdapter()).onCenterPageShown();
     }
 
     @Override
     public void refreshFollowingPage() {
-        ((InfinitePagerAdapter) getAdapter()).refreshFollowingPage();
+        ((InfinitePagerAdapter) getAdapter()).onLeftPageHidden();
     }
 
     @Override
@@ -261,15 +262,17 @@ public abstract class InfiniteViewPager extends ViewPager implements IInfiniteVi
     }
 
     public void setRotating(boolean rotating) {
-        AppDebugLog.d("setRotating() called with: rotating = [" + rotating + "]");
+        AppDebugLog.logDebug("setRotating() called with: rotating = [" + rotating + "]");
         mIsRotating = rotating;
     }
 
     @Override
     public boolean isRotating() {
-        AppDebugLog.d("isRotating() called with: mIsRotating = [" + mIsRotating + "]");
+        AppDebugLog.logDebug("isRotating() called with: mIsRotating = [" + mIsRotating + "]");
         return mIsRotating;
     }
+
+    public abstract void setCalendarViewController(CalendarViewController controller);
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {

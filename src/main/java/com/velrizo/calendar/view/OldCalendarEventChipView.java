@@ -111,12 +111,12 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
         ZXDate beginDate = new ZXDate(beginTime);
         ZXDate endDate = new ZXDate(endTime);
 
-        String endTimePoint = endDate.format("HH:mm");
+        String endTimePoint = endDate.format2("HH:mm");
         // An end at midnight reads "24:00", e.g. "23:00 - 24:00" rather than "23:00 - 00:00".
         if (endTimePoint.equals("00:00")) {
             endTimePoint = "24:00";
         }
-        String timePoints = beginDate.format("HH:mm") + " - " + endTimePoint;
+        String timePoints = beginDate.format2("HH:mm") + " - " + endTimePoint;
 
         String singleDot = "\n";
         Paint mPaint = titleView.getPaint();

@@ -80,7 +80,7 @@ public class WeatherView extends RelativeLayout {
         ZXDate today = new ZXDate();
         // Positive means the date is in the past, e.g. tomorrow gives -1. Only -2 through 2 get a
         // word.
-        int dayDiff = today.getDayNumber() - date.getDayNumber();
+        int dayDiff = date.daysSince(today);
         String prefix = null;
         switch (dayDiff) {
             case 0:
@@ -108,11 +108,11 @@ public class WeatherView extends RelativeLayout {
         } else {
             prefix = prefix + " ";
         }
-        weekdayView.setText(prefix + "星期" + date.getWeekdayText());
+        weekdayView.setText(prefix + "星期" + date.getWeekDayShortName());
 
         String lunarDay = "农历" + date.getLunarMonth() + date.getLunarDay();
         String lunarHolidays = "";
-        List<String> holidays = date.getHolidays();
+        List<String> holidays = date.getFestivals();
 
         // Each holiday is preceded by a space. An empty list leaves only the lunar date.
         for (String holiday : holidays) {
@@ -121,14 +121,14 @@ public class WeatherView extends RelativeLayout {
 
         lunarDayView.setText(lunarDay + lunarHolidays);
 
-        JSONObject w = WeatherManager.getInstance().getWeather(date);
+        JSONObject w = WeatherManager.getInstance().getWeatherData(date);
         if (w != null) {
-            String phenomenon = WeatherManager.getInstance().getPhenomenonIcon(w);
+            String phenomenon = WeatherManager.getInstance().getWeatherIcon(w);
             // The phenomenon string is looked up as a drawable name in this package and must match
             // one.
             weatherIcon.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(phenomenon, "drawable", getContext().getPackageName())));
-            windView.setText(WeatherManager.getInstance().getWind(w));
-            weatherTextView.setText(WeatherManager.getInstance().getWeatherText(w) + " " + WeatherManager.getInstance().getTemperatureRange(w));
+            windView.setText(WeatherManager.getInstance().getWindText(w));
+            weatherTextView.setText(WeatherManager.getInstance().getWeatherText(w) + " " + WeatherManager.getInstance().getTemperatureText(w));
             districtView.setText(WeatherManager.getInstance().getDistrict());
         } else {
             weatherIcon.setImageDrawable(getResources().getDrawable(R.drawable.weather_unknown));
@@ -137,7 +137,7 @@ public class WeatherView extends RelativeLayout {
             districtView.setText(getResources().getString(R.string.calendar_list_locaiton_info));
         }
 
-        JSONObject fmy = WeatherManager.getInstance().getAirQuality();
+        JSONObject fmy = WeatherManager.getInstance().getPm25Data();
         // Air quality is not per date, so it is shown for today only.
         if (dayDiff == 0 && fmy != null) {
             pmView.setText("PM2.5 " + WeatherManager.getInstance().getPm25(fmy));

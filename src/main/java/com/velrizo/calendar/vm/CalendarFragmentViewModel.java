@@ -872,7 +872,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     @Override
     public void setInvisibleInstanceDesc(InvisibleInstanceDesc instance) {
         // Null is stored as NONE, so the getter never returns null.
-        invisibleDesc = instance == null ? InvisibleInstanceDesc.NONE : instance;
+        invisibleDesc = instance == null ? InvisibleInstanceDesc.EMPTY : instance;
     }
     @Override
     public InvisibleInstanceDesc getInvisibleInstanceDesc() {
@@ -1264,7 +1264,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         // are split.
         final int firstLoadDay = new ZXDate()
                 .setJulianDay(firstGridDay)
-                .toFirstDayOfWeek(calendarLogic.getFirstWeekday())
+                .firstDayOfWeek(calendarLogic.getFirstWeekday())
                 .getDayOfYear();
         final int instancesCount = instances.size();
         final Map<Integer, List<CalendarInstance>> map = new HashMap<>();

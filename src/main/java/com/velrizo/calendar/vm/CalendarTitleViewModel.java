@@ -82,7 +82,7 @@ public class CalendarTitleViewModel implements IViewModel {
                 break;
             }
             case WEEK: {
-                offset = DateTimeUtils.weekOffsetFromToday(getDate());
+                offset = DateTimeUtils.offsetFromCurrentWeek(getDate());
                 break;
             }
             case DAY: {

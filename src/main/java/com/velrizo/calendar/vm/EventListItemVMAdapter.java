@@ -42,7 +42,7 @@ public class EventListItemVMAdapter extends EventListItemViewModel implements Co
 
     @Override
     public boolean isHighlighted() {
-        return instance.isAttendeeStatusSet();
+        return instance.isSelfAttendeeUndecided();
     }
 
     @Override
@@ -65,8 +65,8 @@ public class EventListItemVMAdapter extends EventListItemViewModel implements Co
         // No secondary icon only when logged in and the instance is not repeating. Otherwise it is
         // an 11dp circle in the instance background color.
         return AccountManager.isLoggedIn(ApplicationUtils.getAppContext()) && !instance.isRepeating ? null :
-                ViewUtils.createCircle(CalendarColorUtils.getInstanceBackgroundColor(instance),
-                        UnitUtils.dipToPx(11.0), 0);
+                ViewUtils.createSizedOval(CalendarColorUtils.getInstanceBackgroundColor(instance),
+                        UnitUtils.dipToPx(11.0), UnitUtils.dipToPx(11.0));
     }
 
     //默认放地点
@@ -75,12 +75,12 @@ public class EventListItemVMAdapter extends EventListItemViewModel implements Co
         // Returns the organizer avatar value, not a place. It is used only when begin and end
         // differ, the value is non-empty and the instance is not a note.
         return !instance.isSameBeginAndEnd && !TextUtils.isEmpty(instance.organizerAvatarValue)
-                && !instance.isNote() ? instance.organizerAvatarValue : null;
+                && !instance.isKindEight() ? instance.organizerAvatarValue : null;
     }
 
     @Override
     public CharSequence getSubtitle() {
-        return instance.isReadOnly() ? null : instance.organizerName;
+        return instance.isChannel() ? null : instance.organizerName;
     }
 
     @Override

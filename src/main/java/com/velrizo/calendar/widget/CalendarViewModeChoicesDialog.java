@@ -117,7 +117,7 @@ public class CalendarViewModeChoicesDialog extends BaseFullScreenAnimDialog {
     }
 
     @Override
-    protected View createView(Activity activity, FrameLayout rootContainer) {
+    protected View createContentView(Activity activity, FrameLayout rootContainer) {
         // Not attached here; the base class adds the view using createLayoutParams.
         dialogView = LayoutInflater.from(activity)
                 .inflate(R.layout.dialog_choise_mode_view_calendar, rootContainer, false);

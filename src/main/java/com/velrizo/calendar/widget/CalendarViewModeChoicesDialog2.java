@@ -124,7 +124,7 @@ public class CalendarViewModeChoicesDialog2 extends BaseFullScreenContentAlphaAn
     }
 
     @Override
-    protected View createView(Activity activity, FrameLayout rootContainer) {
+    protected View createContentView(Activity activity, FrameLayout rootContainer) {
         dialogView = LayoutInflater.from(activity)
                 .inflate(R.layout.dialog_choise_mode_view_calendar_2, rootContainer, false);
         resolveGravity();

@@ -33,7 +33,7 @@ public class DraggingEditButton extends IViewDefault<DraggingEditButtonViewModel
     }
 
     @Override
-    public void bindModel(DraggingEditButtonViewModel viewModel) {
+    public void bindViewModel(DraggingEditButtonViewModel viewModel) {
         int type = viewModel.getIndex();
         // The model's index is passed through as the oval's type, and 4 dp is converted to pixels
         // for the screen density.

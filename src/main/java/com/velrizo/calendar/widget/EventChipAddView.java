@@ -44,8 +44,8 @@ public class EventChipAddView extends SimpleTextView {
     }
 
     @Override
-    public void bindModel(SimpleTextViewModel viewModel) {
-        super.bindModel(viewModel);
+    public void bindViewModel(SimpleTextViewModel viewModel) {
+        super.bindViewModel(viewModel);
         // Set again on every bind, so the tag always holds the current model.
         getAndroidView().setTag(R.id.id_for_iviewmodel,viewModel);
     }

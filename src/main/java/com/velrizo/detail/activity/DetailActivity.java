@@ -240,7 +240,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
      */
     private void showCopyDialog(DetailActivityVM viewModel)
     {
-        CalendarEventModel e = viewModel.getDetailModel().getCalendarEventModel();
+        CalendarEventModel e = viewModel.getDetailModel().getEventModel();
 
         Map<String, Object> type2format = new HashMap<>();
         type2format.put("senderName", "哇哈哈哈");
@@ -514,7 +514,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
     /**
      * Only reports the pager's current item index.
      */
-    public int applyExitAnimation()
+    public int getCurrentPage()
     {
         return viewPager.getCurrentItem();
     }
@@ -802,7 +802,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
         // dismissTutorial saves the preference flag.
         if (showMode == ShowMode.MULTIPLE_LEFT
             && !tutorialShown
-            && !SharedPreferencesManager.getInstance().getBoolean("detail_right_slidable_gduided", false))
+            && !SharedPreferencesManager.getDefaultPreferences().getBoolean("detail_right_slidable_gduided", false))
         {
             tutorialShown = true;
             removeRunnable(showTutorialRunnable);
@@ -817,7 +817,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
         if (rightSlidableTutorialDialog == null)
         {
             rightSlidableTutorialDialog = new DetailActivityRightSlidableTutorialDialog(getActivity2());
-            CalendarEventModel calendarEventModel = ensureAppInitialized().getDetailModel().getCalendarEventModel();
+            CalendarEventModel calendarEventModel = ensureAppInitialized().getDetailModel().getEventModel();
             rightSlidableTutorialDialog.setActivityTutorial(calendarEventModel.isImported());
             rightSlidableTutorialDialog.attachToAnchor(viewPager);
 
@@ -840,7 +840,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
             }
         }
         // The flag is saved even when no dialog was ever created.
-        SharedPreferencesManager.getInstance().putBoolean("detail_right_slidable_gduided", true);
+        SharedPreferencesManager.getDefaultPreferences().putBoolean("detail_right_slidable_gduided", true);
     }
 
     private void hideHeaderBg()
@@ -953,7 +953,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
                 public void onProgressUpdate(String imageUri, View view, int current, int total)
                 {
                     AppDebugLog.logFileFeed((Object) ("onProgressUpdate() called with: imageUri = [" + imageUri + "], view = [" + view + "], current = [" + current + "], total = [" + total + "]"));
-                    if (!isActivityAlive())
+                    if (!isAlive())
                     {
                         ImageLoader.getInstance().k();
                     }
@@ -989,7 +989,6 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
         }
     }
 
-    @Override
     public void updateLoadingBar()
     {
         updateLoadingBarMargin();

@@ -230,8 +230,8 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
 
                 // begin upload
                 String fileName = String.valueOf(System.currentTimeMillis());
-                mediaFile.a(fileName);
-                mediaFile.c(photoUri.toString().contains("video"));
+                mediaFile.setMediaId(fileName);
+                mediaFile.setVideo(photoUri.toString().contains("video"));
 
                 editorFragment.appendMediaFile(mediaFile, photoUri.toString(), null);
                 // Uploading starts only when the fragment implements the upload listener, because
@@ -317,7 +317,7 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
 
     @Override
     public void onTrackableEvent(EditorFragmentAbstract.TrackableEvent trackableEvent) {
-        AppLog.b(AppLog.T.EDITOR, "Trackable event: " + trackableEvent);
+        AppLog.d(AppLog.T.EDITOR, "Trackable event: " + trackableEvent);
     }
 
     private void uploadMedia(final String mediaId, final String mediaUrl) {
@@ -329,8 +329,8 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
                 // url.
                 String thumbUrl = StringUtils.withThumbnailSuffix(url);
 
-                media.a(thumbUrl);
-                media.f(thumbUrl);
+                media.setMediaId(thumbUrl);
+                media.setFileURL(thumbUrl);
 
                 editorFragment.onMediaUploadSucceeded(mediaId, media);
                 // A success removes any earlier failure entry, so a later retry does not upload

@@ -109,7 +109,7 @@ class AttendeeListAdapter extends BaseAdapter {
 
         // Phone numbers and emails show as they are; any other non-empty account gets a generic
         // subtitle.
-        if (Utils.isPhoneNumber(attendee.account) || Utils.isEmail(attendee.account)) {
+        if (Utils.isValidPhoneNumber(attendee.account) || Utils.isEmail(attendee.account)) {
             holder.subtitleText.setText(attendee.account);
         } else if (!TextUtils.isEmpty(attendee.account)) {
             holder.subtitleText.setText(fragment.getString(R.string.nonmobile_attendee_sub_title));

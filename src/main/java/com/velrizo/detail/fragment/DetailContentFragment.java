@@ -209,7 +209,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
             // The content class is chosen by the view model's runtime type. Any view model other
             // than ActDetailContentFragmentVM gets the event layout.
             scrollableContent = new ActDetailScrollableContent(getContext())     // 简单封装「需要滚动的部分」，方便动态布局
-                    .inflateView(getContext(), contentContainer);
+                    .inflate(getContext(), contentContainer);
         } else {
             scrollableContent = new EventDetailScrollableContent(getContext()) // 简单封装「需要滚动的部分」，方便动态布局
                     .inflateView(getContext(), contentContainer);
@@ -356,9 +356,9 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
 
         // Both the outer over-scroll container and the inner scroll view report scrolling, because
         // the header effects depend on the sum of both offsets.
-        scrollContainer.a(new PullToRefreshBase.OnScrollChangedListener() {
+        scrollContainer.addOnScrollChangedListener(new PullToRefreshBase.OnScrollChangedListener() {
             @Override
-            public void a(View view, int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(View view, int l, int t, int oldl, int oldt) {
                 updateScrollProgress();
             }
         });
@@ -808,8 +808,8 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
 
         if (vm.isReadOnly()) {
 
-            if (vm.getActivityVM() != null && vm.getActivityVM().getDisplayMode() != null) {
-                switch (vm.getActivityVM().getDisplayMode()) {
+            if (vm.getActivityVM() != null && vm.getActivityVM().getShowMode() != null) {
+                switch (vm.getActivityVM().getShowMode()) {
                     case MULTIPLE_LEFT:
                     case SINGLE_WITH_TITLE:
                         showMessageDialog("");
@@ -905,7 +905,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
                 .setNegativeButtonText(ResUtils.getString(R.string.cancel))
                 .setPositiveButtonText(ResUtils.getString(R.string.event_detail_confirm), new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
-                    public void onBtnClick(AlertDialog dialog, String input) {
+                    public void onClick(AlertDialog dialog, String input) {
                         getViewModel().deleteEvent();
                     }
                 }));

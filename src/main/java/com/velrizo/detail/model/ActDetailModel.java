@@ -179,7 +179,8 @@ public class ActDetailModel extends DetailModel {
                 if (!getEventModel().attendees.contains(attendee)) {
                     getEventModel().attendees.add(attendee);
                 }
-                contentViewModel.getHostViewModel().refresh();
+                contentViewModel.getDoneIconRes();
+                contentViewModel.getActivityVM2().createLocalShareContent();
             }
 
             @Override

@@ -30,7 +30,7 @@ public class ActDetailActivityVM extends DetailActivityVM {
 
     @Override
     protected void buildContent() {
-        String userId = AccountManager.getUserId(ApplicationUtils.getAppContext());
+        long userId = AccountManager.getUserId(ApplicationUtils.getAppContext());
         // When the act is visible to the user, the mode switches to MULTIPLE_LEFT unless a
         // multiple mode is already set. Otherwise the mode is always SINGLE_WITH_TITLE.
         if (ActInstance.isVisibleFor(getActInstance(), getCalendarEventModel(), userId)) {
@@ -114,7 +114,7 @@ public class ActDetailActivityVM extends DetailActivityVM {
 
     public void createLocalShareContent() {
         // Views are refreshed before the join dialog may be shown, and release runs last.
-        getActivity().refreshViews();
+        getActivity().onUiRefresh();
         clearMessageNotice();
         this.release();
     }

@@ -88,7 +88,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
 
     public void getDoneIconRes() {
-        getFragment().hideLoading();
+        getFragment().dismissProgress();
         getActivityVM2().release();
     }
 
@@ -99,21 +99,21 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     public void showDetailPanel() {
-        getActivityVM2().showDetailPanel();
+        getActivityVM2().getActivity().setCurrentPage(1);
     }
 
     public void getActivity3() {
         final OfficialAccount account = getOfficialAccount();
         // Does nothing when there is no account or it is already followed.
         if (account != null && !account.isFollowed()) {
-            getFragment().showLoading("");
+            getFragment().showMessageDialog("");
             ActManager.followAccount(getOfficialAccount().getAccountId(), new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     // The callback can arrive after the fragment is gone, so the UI is touched
                     // only while it is active.
-                    if (getFragment().isActive()) {
-                        getFragment().hideLoading();
+                    if (getFragment().isActivityReady()) {
+                        getFragment().dismissProgress();
                         account.updateFromJson(json);
                         // Set after updateFromJson so the flag ends up true whatever the response
                         // holds.
@@ -126,8 +126,8 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
                 @Override
                 public void onFailure(HttpRequestError error) {
                     // Errors are likewise shown only while the fragment is active.
-                    if (getFragment().isActive()) {
-                        getFragment().hideLoading();
+                    if (getFragment().isActivityReady()) {
+                        getFragment().dismissProgress();
                         HttpErrorHandler.showErrorDialog(getFragment().getActivity(), error);
                     }
                 }
@@ -249,7 +249,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
                 break;
 
             default:
-                getFragment().hideChoicePanel();
+                getFragment().dismissBottomChoices();
                 break;
         }
 
@@ -333,14 +333,14 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      * Makes the same pay call as goToPayment; only the log call differs.
      */
     private void joinAfterCouponValid() {
-        getFragment().showLoading("");
-        getDetailModel().pay();
+        getFragment().showMessageDialog("");
+        getDetailModel().payActivity();
         LogManager.logAct(LogRequest.ActLogType.Pay, getActInstance().getId(), 0, null, null);
     }
 
     private void goToPayment() {
-        getFragment().showLoading("");
-        getDetailModel().pay();
+        getFragment().showMessageDialog("");
+        getDetailModel().payActivity();
         LogManager.logAct(LogRequest.ActLogType.Pay, getActInstance());
     }
 
@@ -383,8 +383,8 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      * above zero.
      */
     protected void joinActivity() {
-        getFragment().getLoadingDialog().show("");
-        getDetailModel().join();
+        getFragment().showMessageDialog("");
+        getDetailModel().joinActivity();
         if (getDetailModel().getActInstance().getPrice() > 0) {
             LogManager.logAct(LogRequest.ActLogType.Pay, getActInstance().getId(), 0, null, null);
         } else {
@@ -557,7 +557,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
                 Runnable panelTask = new Runnable() {
                     @Override
                     public void run() {
-                        getFragment().showChoicePanel(buildChoicePanel());
+                        getFragment().showBottomChoices(buildChoicePanel());
                     }
                 };
                 // This is never null here, since payStatus starts at CLOSED and is copied in just
@@ -567,13 +567,13 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
                         // Coming from CLOSED there is no dialog to wait for, so the panel shows at
                         // once.
                         panelTask.run();
-                        getFragment().refreshBottomBar();
+                        getFragment().reloadBottomBar();
                         break;
 
                     default:
                         //如果之前显示的是输入框，那么要在输入框隐藏动画完成后再显示后面的面板，否则体验不好
                         ThreadUtils.postToMainThreadDelayed(panelTask, getDialogAnimDelay());
-                        getFragment().refreshBottomBar();
+                        getFragment().reloadBottomBar();
                         break;
                 }
 
@@ -583,24 +583,24 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
 
             case COUPON_OPEN_INPUTING:
-                getFragment().showDialog(buildCouponDialog());
-                getFragment().hideChoicePanel();
+                getFragment().showAlert(buildCouponDialog());
+                getFragment().dismissBottomChoices();
 
                 break;
             case PAY_MONEY_ONLY:
-                getFragment().showChoicePanel(buildChoicePanel());
+                getFragment().showBottomChoices(buildChoicePanel());
                 break;
             case PAY_SUCCESS:
                 // Refreshes the follow state and hides the panel before the join-success flow
                 // runs.
-                getActivityVM2().getFollowVM().refresh();
-                getFragment().hideChoicePanel();
-                getActivityVM2().onJoinSuccess();
+                release();
+                getFragment().dismissBottomChoices();
+                getActivityVM2().createLocalShareContent();
                 LogManager.logAct(LogRequest.ActLogType.FollowWindow, getActInstance());
                 break;
         }
 
-        getFragment().refreshBottomBar();
+        getFragment().reloadBottomBar();
 
     }
 
@@ -640,7 +640,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     private boolean checkCouponInput(String text) {
         boolean legal = true;
         if (TextUtils.isEmpty(text)) {
-            getFragment().showMessage("优惠码为空，请输入优惠码");
+            getFragment().showToast("优惠码为空，请输入优惠码");
             legal = false;
         }
 
@@ -648,8 +648,8 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     private void submitCoupon(String text) {
-        getFragment().showLoading("");
-        getDetailModel().applyCoupon(text);
+        getFragment().showMessageDialog("");
+        getDetailModel().submitPromoCode(text);
     }
 
 
@@ -664,8 +664,8 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
 
     public void showErrorMessage(String message) {
-        getFragment().hideLoading();
-        getFragment().showMessage(message);
+        getFragment().dismissProgress();
+        getFragment().showToast(message);
     }
 
 
@@ -674,8 +674,8 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      * COUPON_OPEN_INPUTING, the panel then waits for the dismiss animation.
      */
     public void onCouponValid() {
-        getFragment().hideLoading();
-        getFragment().dismissDialog();
+        getFragment().dismissProgress();
+        getFragment().dismissAlert();
         setPayStatus(PayStatus.COUPON_OPEN_INPUT_VALID_NO_MORE_PAY);
     }
 
@@ -691,14 +691,14 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     public void showJoinError(String message) {
-        getFragment().hideLoading();
+        getFragment().dismissProgress();
         ViewUtils.showShortToast("参加活动遇到了问题，请退出页面后重试。");
         ViewUtils.showShortToast(message);
     }
 
 
     public void refreshFollowState() {
-        getActivityVM2().getFollowVM().refresh();
+        release();
     }
 
 

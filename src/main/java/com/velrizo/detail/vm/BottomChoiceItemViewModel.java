@@ -48,12 +48,12 @@ public class BottomChoiceItemViewModel implements IViewModel {
     }
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return null;
     }
 
     @Override
-    public void bind(IUI ui) {
+    public void bindUi(IUI ui) {
 
     }
 

@@ -2,7 +2,7 @@ package com.velrizo.detail.vm;
 
 import com.velrizo.base.IUI;
 import com.velrizo.base.IViewModel;
-import com.velrizo.detail.vm.act.BottomChoiceItemViewModel;
+import com.velrizo.detail.vm.BottomChoiceItemViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,17 +40,17 @@ public class BottomChoiceViewModel implements IViewModel {
         selectedIndex = a;
     }
     @Override
-    public void bindUI(IUI ui) {
+    public void bindUi(IUI ui) {
 
     }
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return null;
     }
 
     @Override
-    public void onDestroy() {
+    public void release() {
 
     }
 }

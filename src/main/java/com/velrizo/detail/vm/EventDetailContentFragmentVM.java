@@ -56,7 +56,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     @Override
-    public void refreshByViewMode() {
+    public void onAttendeesClick() {
         // ACCEPTED refreshes the activity and LOCAL does nothing. NOT_ACCEPTED and READABLE open
         // all members.
         CalendarEventViewModel.ViewMode ret = getOriginalEvent();
@@ -281,7 +281,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
             case INSERT:
                 // The feed time is passed as the second argument. If an item with the same id is
                 // not older, this returns before the view refresh is posted.
-                if (!removeSummaryItems(vm.getFeed().getId(), vm.getFeed().getTime())) {
+                if (!removeSummaryItems(vm.getModel().getUid(), vm.getModel().getTime())) {
                     return;
                 }
 
@@ -315,7 +315,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
         ThreadUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                getFragment().refreshView();
+                getFragment().onUiRefresh();
             }
         });
     }
@@ -330,13 +330,13 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
             SummaryFeedItemViewModel model = summaryItems.get(i);
 
             // Items without a feed are skipped.
-            if (model.getFeed() == null) {
+            if (model.getModel() == null) {
                 continue;
             }
 
-            if (oldReplyId.equals(model.getFeed().getId())) {
+            if (oldReplyId.equals(model.getModel().getUid())) {
                 if (!TextUtils.isEmpty(newReplyId)) {
-                    if (DateTimeUtils.compareNullable(newReplyId, model.getFeed().getTime()) > 0) {
+                    if (DateTimeUtils.compareNullable(newReplyId, model.getModel().getTime()) > 0) {
                         removeSummaryItemAt(i);
                     } else {
                         return false;

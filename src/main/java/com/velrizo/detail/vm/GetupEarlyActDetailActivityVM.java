@@ -28,7 +28,7 @@ public class GetupEarlyActDetailActivityVM extends ActDetailActivityVM {
     @Override
     protected void prepareData2(DetailActivityIntentData para) {
         CalendarEventModel event = para.getEventModel();
-        CalendarInstance instance = para.getCalendarInstance();
+        CalendarInstance instance = para.getInstance();
         ActInstance activity = para.getActInstance();
 
         model = new GetupEarlyActDetailModel(instance, event, activity, this);

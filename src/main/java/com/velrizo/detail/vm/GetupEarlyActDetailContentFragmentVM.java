@@ -138,7 +138,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
                 public void onSuccess(JSONObject json) {
                     // Callbacks can arrive after the fragment is gone, and then the result is
                     // dropped.
-                    if (!GetupEarlyActDetailContentFragmentVM.this.getFragment().isActive()) {
+                    if (!GetupEarlyActDetailContentFragmentVM.this.getFragment().isActivityReady()) {
                         return;
                     }
                     signInInfo = new EventSignInInfoModel(json);
@@ -147,7 +147,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
 
                 @Override
                 public void onFailure(HttpRequestError error) {
-                    if (!GetupEarlyActDetailContentFragmentVM.this.getFragment().isActive()) {
+                    if (!GetupEarlyActDetailContentFragmentVM.this.getFragment().isActivityReady()) {
                         return;
                     }
                     HttpErrorHandler.showErrorToast(error);
@@ -178,34 +178,34 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
      */
     private void advancePayStatus() {
         final GetupEarlyActDetailModel detailModel = formatTime();
-        getFragment().showLoading("");
+        getFragment().showMessageDialog("");
         detailModel.fetchSigninInfo(new HttpCallback() {
             @Override
             public void onSuccess(JSONObject json) {
-                if (!GetupEarlyActDetailContentFragmentVM.this.getFragment().isActive()) {
+                if (!GetupEarlyActDetailContentFragmentVM.this.getFragment().isActivityReady()) {
                     return;
                 }
-                GetupEarlyActDetailContentFragmentVM.this.getFragment().hideLoading();
+                GetupEarlyActDetailContentFragmentVM.this.getFragment().dismissProgress();
                 GetupEarlyActDetailContentFragmentVM.this.signInInfo = new EventSignInInfoModel(json);
                 // This must come before onRefresh, which recomputes the punch-in state from
                 // isCompleted.
                 GetupEarlyActDetailContentFragmentVM.this.formatTime().getEventModel().setCompleted(true);
                 GetupEarlyActDetailContentFragmentVM.this.onRefresh();
-                getFragment().refreshView();
+                getFragment().onUiRefresh();
                 getOfficialAccount();
             }
 
             @Override
             public void onFailure(HttpRequestError error) {
-                if (!GetupEarlyActDetailContentFragmentVM.this.getFragment().isActive()) {
+                if (!GetupEarlyActDetailContentFragmentVM.this.getFragment().isActivityReady()) {
                     return;
                 }
-                GetupEarlyActDetailContentFragmentVM.this.getFragment().hideLoading();
+                GetupEarlyActDetailContentFragmentVM.this.getFragment().dismissProgress();
                 HttpErrorHandler.showErrorToast(error);
                 // Refreshes on failure too, so the bar reflects the current time window.
                 GetupEarlyActDetailContentFragmentVM.this.onRefresh();
 
-                getFragment().refreshView();
+                getFragment().onUiRefresh();
 
             }
         });
@@ -264,7 +264,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
         // A fresh dialog VM is bound on every rebuild.
         GetupEarlySuccessDialogVM dialogVM = new GetupEarlySuccessDialogVM(list, shareVM);
         dialogVM.setReward(rewardVM);
-        successDialog.bind(dialogVM);
+        successDialog.bindViewModel(dialogVM);
     }
 
     /**
@@ -303,7 +303,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
      * GetupEarlyActDetailModel.
      */
     public GetupEarlyActDetailModel formatTime() {
-        return (GetupEarlyActDetailModel) content;
+        return (GetupEarlyActDetailModel) model;
     }
 
     @Override
@@ -312,7 +312,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
     }
 
     @Override
-    public ActDetailModel getActDetailModel() {
+    public ActDetailModel getDetailModel() {
         return formatTime();
     }
 

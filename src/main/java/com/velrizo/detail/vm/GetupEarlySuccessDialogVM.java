@@ -178,7 +178,7 @@ public class GetupEarlySuccessDialogVM implements IViewModel {
     private void openInAppMall() {
         WebViewActivityViewModel vm = new WebViewActivityViewModel(ResUtils.getString3(R.string.velrizo_mall), reward.getRewardDescription());
         // The auth token is passed as the page's referer.
-        vm.setReferer(AccountManager.getAuthToken(ApplicationUtils.getAppContext()));
+        vm.setAuthToken(AccountManager.getAuthToken(ApplicationUtils.getAppContext()));
         WebViewActivity.start(getActivity(), vm);
     }
 }

@@ -31,7 +31,7 @@ public class InfoActDetailActivityVM extends ActDetailActivityVM {
     @Override
     public void createLocalShareContent() {
         // Closes the activity before releasing this VM.
-        getActivity().finishActivity();
+        getActivity().finish();
         release();
     }
 

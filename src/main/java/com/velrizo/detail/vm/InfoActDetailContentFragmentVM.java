@@ -55,7 +55,7 @@ public class InfoActDetailContentFragmentVM extends ActDetailContentFragmentVM {
                         if (isReadOnly()) {
                             return;
                         }
-                        addToCalendar();
+                        joinActivity();
                     }
                 });
                 bottomBar.addItem(item);

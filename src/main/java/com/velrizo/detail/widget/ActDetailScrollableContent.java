@@ -110,7 +110,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
         ViewUtils.setClickListenerNoFast(followButton, OnRippleEndClickListener.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getViewModel().followOfficialAccount();
+                getViewModel().getActivity3();
             }
         }));
 
@@ -247,7 +247,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
         int nbLimit = getViewModel().getLimit();
         // A limit of -1 clears the members row.
         if (nbLimit == -1) {
-            membersItemView.bindModel((DetailNewStyleMembersItemViewModel) null);
+            membersItemView.bindViewModel((DetailNewStyleMembersItemViewModel) null);
         } else {
             List<String> memberNames = getViewModel().getItemNames();
             int maxShowAvator = 16;
@@ -274,7 +274,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
                     getViewModel().refreshActivity();
                 }
             });
-            membersItemView.bindModel(membersItemViewModel);
+            membersItemView.bindViewModel(membersItemViewModel);
         }
     }
 
@@ -323,12 +323,12 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
 
     private void updateTimeItem1() {
         DetailNewStyleItemViewModel viewModel = getViewModel().buildTimeItem();
-        timeItemView1.bindModel(viewModel);
+        timeItemView1.bindViewModel(viewModel);
     }
 
     private void updateTimeItem2() {
         DetailNewStyleItemViewModel viewModel = getViewModel().buildExtraItem();
-        timeItemView2.bindModel(viewModel);
+        timeItemView2.bindViewModel(viewModel);
     }
 
     private TimeDeadlineAndReminderDialog timeDeadlineDialog;
@@ -362,7 +362,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
     private void updateLocationItem() {
         final CharSequence locationName = getViewModel().getLocationName();
         if (TextUtils.isEmpty(locationName)) {
-            locationItemView.bindModel((DetailNewStyleItemViewModel) null);
+            locationItemView.bindViewModel((DetailNewStyleItemViewModel) null);
             ViewUtils.setVisibilityRestoringAlpha(locationContainer, View.GONE);
             return;
         }
@@ -420,15 +420,15 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
             // Marked hidden whenever there are no coordinates, which includes the original-event
             // case.
             vm.setHidden(getViewModel().getLatLng() == null);
-            locationItemView.bindModel(vm); //显示地址
+            locationItemView.bindViewModel(vm); //显示地址
             ViewUtils.setVisibilityRestoringAlpha(locationContainer, View.GONE);
         } else {
-            locationItemView.bindModel((DetailNewStyleItemViewModel) null);
+            locationItemView.bindViewModel((DetailNewStyleItemViewModel) null);
             ViewUtils.setVisibilityRestoringAlpha(locationContainer, View.VISIBLE);
             if (linkLocationView != null) {
                 DetailNewStyleLinkItemViewModel vm = new DetailNewStyleLinkItemViewModel(R.drawable.icon_open_link, "活动链接", leftClick);
                 vm.setSubtitle(locationName);
-                linkLocationView.bindModel(vm); // 显示链接
+                linkLocationView.bindViewModel(vm); // 显示链接
             }
         }
     }
@@ -499,10 +499,10 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
         String content1 = getViewModel().getSubject();
         // The cost row shows getSubject. Null or empty clears the row.
         if (TextUtils.isEmpty(content1)) {
-            costItemView.bindModel((DetailNewStyleItemViewModel) null);
+            costItemView.bindViewModel((DetailNewStyleItemViewModel) null);
         } else {
             DetailNewStyleItemViewModel vm = new DetailNewStyleItemViewModel(R.drawable.icon_detail_price, content1, null);
-            costItemView.bindModel(vm);
+            costItemView.bindViewModel(vm);
         }
     }
 

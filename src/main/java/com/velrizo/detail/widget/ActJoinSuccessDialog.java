@@ -141,7 +141,7 @@ public class ActJoinSuccessDialog extends BaseCentralDialog {
 
 
     @Override
-    protected void onDismiss() {
+    public void onDismiss() {
         super.onDismiss();
         // Runs on every dismissal (close button, back or outside touch), so this is where the
         // follow choice is committed.

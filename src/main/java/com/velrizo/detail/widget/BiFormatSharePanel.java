@@ -271,7 +271,7 @@ public class BiFormatSharePanel extends BaseFullScreenAnimDialog
             }
 
             cardContainer.addView(
-                    invitationCard.inflateCard(getContext(), cardContainer)
+                    invitationCard.inflate6(getContext(), cardContainer)
                             .getAndroidView());
         }
 
@@ -279,7 +279,7 @@ public class BiFormatSharePanel extends BaseFullScreenAnimDialog
         ViewUtils.setVisibilityRestoringAlpha(cardContainer, View
                 .VISIBLE);
 
-        invitationCard.bindData(invitationCardViewModel);
+        invitationCard.bindViewModel(invitationCardViewModel);
     }
 
     /**

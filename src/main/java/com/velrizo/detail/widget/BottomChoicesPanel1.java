@@ -146,7 +146,7 @@ public class BottomChoicesPanel1 extends BaseBottomPanel {
     }
 
     @Override
-    protected int getContentHeight() {
+    protected int getPanelHeight() {
         // n items plus n-1 dividers, e.g. 3 items give 3 × px(52dp) + 2 × px(0.5dp). Requires
         // bindViewModel to have run first.
         int count = viewModel.getItemCount();

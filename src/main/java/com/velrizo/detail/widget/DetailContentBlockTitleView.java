@@ -91,7 +91,7 @@ public class DetailContentBlockTitleView extends FrameLayout implements IView<De
 
         ViewUtils.setTextIfChanged(titleView, vm.getTitle());
 
-        int iconRes = vm.getActionIconRes();
+        int iconRes = vm.getTrailingCount();
         String desc = vm.getSubtitle();
 
         // 有图标或描述时才显示action区域

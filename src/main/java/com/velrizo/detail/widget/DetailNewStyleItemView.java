@@ -134,7 +134,7 @@ public class DetailNewStyleItemView<T extends DetailNewStyleItemViewModel> exten
     }
 
     @Override
-    public void bindModel(T viewModel) {
+    public void bindViewModel(T viewModel) {
         // A null model hides the whole row instead of leaving stale content.
         if (viewModel == null) {
             ViewUtils.setVisibility(contentView, View.GONE);
@@ -142,7 +142,7 @@ public class DetailNewStyleItemView<T extends DetailNewStyleItemViewModel> exten
             ViewUtils.setVisibility(contentView, View.VISIBLE);
 
             // icon部分
-            iconView.setBackgroundDrawable((Drawable) viewModel.getIconProvider().get());
+            iconView.setBackgroundDrawable((Drawable) viewModel.getIconProvider().provide());
 
             // 标题部分
             bindTitle(viewModel);

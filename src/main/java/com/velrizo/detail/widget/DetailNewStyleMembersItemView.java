@@ -132,12 +132,12 @@ public class DetailNewStyleMembersItemView extends FrameLayout implements IView<
     @Override
     public void onUiRefresh() {
         if (viewModel != null) {
-            bindModel(viewModel);
+            bindViewModel(viewModel);
         }
     }
 
     @Override
-    public void bindModel(DetailNewStyleMembersItemViewModel viewModel) {
+    public void bindViewModel(DetailNewStyleMembersItemViewModel viewModel) {
 
         // The model is stored even when it is null, so a later onUiRefresh does nothing until a
         // real model is bound.

@@ -82,7 +82,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
 
     private static DetailNewStyleItemViewModel applyDefaults(DetailNewStyleItemViewModel viewModel) {
         viewModel.setDivider(dividerViewModel);
-        viewModel.setClickable(false);
+        viewModel.setClickListener(null);
         return viewModel;
     }
 
@@ -108,7 +108,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
     }
 
     private void bindStaticContent() {
-        descTitleView.bind(new DetailContentBlockTitleViewModel(R.drawable.icon_description, ResUtils.getString(R.string.event_detail_describe)));
+        descTitleView.bindViewModel(new DetailContentBlockTitleViewModel(R.drawable.icon_description, ResUtils.getString(R.string.event_detail_describe)));
 
         bindMemoBlock();
 
@@ -126,7 +126,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
                 }
             }
         });
-        attachmentTitleView.bind(memoTitleViewModel);
+        attachmentTitleView.bindViewModel(memoTitleViewModel);
     }
 
     private void bindClickListeners() {
@@ -252,7 +252,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
      * The model is stored before the bind steps because each of them reads it through
      * getViewModel.
      */
-    @Override public void bind(EventDetailContentFragmentVM viewModel) {
+    @Override public void bindViewModel(EventDetailContentFragmentVM viewModel) {
         this.viewModel = viewModel;
 
         bindTitle();
@@ -289,7 +289,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
 
             _viewModel = applyDefaults(new DetailNewStyleItemViewModel(leftImg, name));
         }
-        calendarItemView.bindModel(_viewModel);
+        calendarItemView.bindViewModel(_viewModel);
     }
 
     public View.OnClickListener locationClickListener;
@@ -383,12 +383,12 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
 
     private void bindTime() {
         DetailNewStyleItemViewModel e = createViewModel(R.drawable.icon_detail_time_2, getViewModel().getDisplayTitle());
-        timeItemView.bindModel(e);
+        timeItemView.bindViewModel(e);
     }
 
     private void bindDuration() {
         // The duration row always gets a null model.
-        durationItemView.bindModel((DetailNewStyleItemViewModel)null);
+        durationItemView.bindViewModel((DetailNewStyleItemViewModel)null);
     }
 
     private void bindReminder() {
@@ -402,7 +402,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
             e = createViewModel(R.drawable.icon_reminder_2, str);
         }
 
-        reminderItemView.bindModel(e);
+        reminderItemView.bindViewModel(e);
     }
 
     /**
@@ -417,7 +417,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
             DetailNewStyleItemViewModel e = createViewModel(R.drawable.icon_location, name);
             e.setDivider((DividerViewModel)null);
             e.setSubtitle(getViewModel().getLocationAddress());
-            locationItemView.bindModel(e);
+            locationItemView.bindViewModel(e);
             bindMap();
             if(!getViewModel().hasLatLng()){
                 locationContainer.setClickable(false);
@@ -481,7 +481,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
     private void bindRepeat() {
         String str = getViewModel().getRepeatDescription();
         DetailNewStyleItemViewModel e = TextUtils.isEmpty(str) ? null : createViewModel(R.drawable.icon_repeat, str);
-        repeatItemView.bindModel(e);
+        repeatItemView.bindViewModel(e);
     }
 
     /**

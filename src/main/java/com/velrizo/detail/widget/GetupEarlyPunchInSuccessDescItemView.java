@@ -53,7 +53,7 @@ public class GetupEarlyPunchInSuccessDescItemView implements IView<GetupEarlyPun
     /**
      * Each text is set only when it differs from the current one.
      */
-    @Override public void bind(GetupEarlyPunchInSuccessDescItemVM viewModel) {
+    @Override public void bindViewModel(GetupEarlyPunchInSuccessDescItemVM viewModel) {
         ViewUtils.setTextIfChanged(this.titleText, viewModel.getTitle());
         ViewUtils.setTextIfChanged(this.largeContentText, viewModel.getSubtitle());
         ViewUtils.setTextIfChanged(this.smallContentText, viewModel.getTip());

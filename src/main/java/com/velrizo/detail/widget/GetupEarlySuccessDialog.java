@@ -178,7 +178,7 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
      * viewModel must not be null. The dialog registers itself with the model before anything is
      * shown.
      */
-    @Override public void bind(GetupEarlySuccessDialogVM viewModel) {
+    @Override public void bindViewModel(GetupEarlySuccessDialogVM viewModel) {
         this.viewModel = viewModel;
         viewModel.setDialog(this);
 
@@ -200,7 +200,7 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
             // Inflating against descsContainer gives each item LinearLayout params, which makes
             // the cast below valid.
             GetupEarlyPunchInSuccessDescItemView view = new GetupEarlyPunchInSuccessDescItemView(getActivity()).inflateView(getActivity(), descsContainer);
-            view.bind(item);
+            view.bindViewModel(item);
             ViewGroup.LayoutParams layoutParams = view.getAndroidView().getLayoutParams();
             LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) layoutParams;
             // Equal weights share the container's space evenly; for example, three items each get

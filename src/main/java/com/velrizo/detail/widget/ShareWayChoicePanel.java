@@ -68,7 +68,7 @@ public class ShareWayChoicePanel extends BaseBottomPanel implements IView<ShareW
      * 返回内容布局的高度。<br/>
      */
     @Override
-    protected int resolveGravity() {
+    protected int getPanelHeight() {
         // Returns a height value, not a Gravity flag. It throws if called before createContentView
         // has set contentLayout.
         return contentLayout.getLayoutParams().height;
@@ -107,7 +107,7 @@ public class ShareWayChoicePanel extends BaseBottomPanel implements IView<ShareW
     }
 
     @Override
-    protected void onRelease() {
+    public void onRelease() {
         super.onRelease();
         // After release, getViewModel returns null. The view model's reference back to this panel
         // is not cleared here.

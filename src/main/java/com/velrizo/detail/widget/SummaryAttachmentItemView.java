@@ -95,15 +95,15 @@ public class SummaryAttachmentItemView implements IRecyclableView{
         this.viewModel = viewModel;
         if( viewModel != null ){
             // Gives the view model a reference back to this view so it can reach it later.
-            viewModel.setView(this);
+            viewModel.setAttachmentView(this);
             
-            iconView.setImageResource(viewModel.getIconRes());
+            iconView.setImageResource(viewModel.getViewType());
             ViewUtils.setText (titleView, viewModel.getTitle());
             
             // getAuthor must not return null here.
-            ZXImageLoader.displayImage(viewModel.getAuthor().getAvatarUrl(), avatarView, ImageConfig.getAvatarFadeOptions());
-            ViewUtils.setText (authorNameView, viewModel.getAuthor().getName());
-            ViewUtils.setText (publishTimeView, viewModel.getPublishTimeText() + "发布");
+            ZXImageLoader.displayImage(viewModel.getModel().getCreatorAvatarUrl(), avatarView, ImageConfig.getAvatarFadeOptions());
+            ViewUtils.setText (authorNameView, viewModel.getModel().getCreatorName());
+            ViewUtils.setText (publishTimeView, viewModel.getRelativeTime() + "发布");
 
             // This view is recycled, so both branches reset the resend icon, its touch area and
             // the pressed effect. Otherwise a previous item's state would remain.
@@ -137,7 +137,7 @@ public class SummaryAttachmentItemView implements IRecyclableView{
                 // The view model is read when the click happens, so the listener acts on whatever
                 // is bound now and does nothing after bind(null).
                 if( getFeedItemViewModel() != null ){
-                    getFeedItemViewModel().onItemClick();
+                    getFeedItemViewModel().refresh5();
                 }
             }
         });

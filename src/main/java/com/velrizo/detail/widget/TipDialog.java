@@ -87,14 +87,14 @@ public class TipDialog extends BaseCentralDialog {
                         .setNegativeButton(new AlertDialogVM.AlertDialogButtonVM("取消",
                                 new AlertDialog.OnBtnClickWithInputListener() {
                             @Override
-                            public void onBtnClick(AlertDialog dialog, String input) {
+                            public void onClick(AlertDialog dialog, String input) {
                                 dialog.dismiss();
                                 showAgain();
                             }
                         }))
                         .setPositiveButtonText("确认", new AlertDialog.OnBtnClickWithInputListener() {
                             @Override
-                            public void onBtnClick(AlertDialog dialog, String input) {
+                            public void onClick(AlertDialog dialog, String input) {
                                 // On invalid input, a toast is shown and the input dialog stays
                                 // open.
                                 submitCustomAmount(input);
@@ -139,7 +139,7 @@ public class TipDialog extends BaseCentralDialog {
                 }
             }
             if( !valid ){
-                TopToast.show(getHostActivity(), "请输入2-200之间的整数金额");
+                TopToast.showToast(getHostActivity(), "请输入2-200之间的整数金额");
                 return;
             }
             /*
@@ -147,17 +147,17 @@ public class TipDialog extends BaseCentralDialog {
              * 那么如果输入的纯数字本身是大于200的，那么也要给予提示 ...
              */
             if( amount < 2 ){
-                TopToast.show(getHostActivity(), "打赏金额不能低于2元哦");
+                TopToast.showToast(getHostActivity(), "打赏金额不能低于2元哦");
                 return;
             }
             if( amount > 200 ){
-                TopToast.show(getHostActivity(), "打赏金额不能高于200元哦");
+                TopToast.showToast(getHostActivity(), "打赏金额不能高于200元哦");
                 return;
             }
             // Yuan to fen: 50 becomes 5000. The largest value is 20000, so it cannot overflow.
             requestTip(amount*100);
         } else {
-            TopToast.show(getHostActivity(),"请输入金额");
+            TopToast.showToast(getHostActivity(),"请输入金额");
         }
     }
 

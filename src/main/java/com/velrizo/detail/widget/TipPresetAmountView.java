@@ -30,7 +30,7 @@ public class TipPresetAmountView implements IView<TipPresetAmountViewModel>{
         backgroundView = rootView.findViewById(R.id.rl_root_container);
         // Wraps the layout's own background in a pressed-state drawable, so the layout must define
         // one.
-        backgroundView.setBackgroundDrawable(ImageUtils.createPressedStateDrawable(backgroundView.getBackground()));
+        backgroundView.setBackgroundDrawable(ImageUtils.createPressedAlphaDrawable(backgroundView.getBackground()));
         return this;
     }
 

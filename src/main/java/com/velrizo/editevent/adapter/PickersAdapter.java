@@ -473,7 +473,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
     }
 
     private void updateStartDateViews(ZXDate date){
-        String dayOfWeek = date.getWeekdayText();
+        String dayOfWeek = date.getWeekDayShortName();
         if(startYearText != null){
             selectedYear = String.valueOf(date.getYear());
             startYearText.setText(selectedYear);
@@ -497,7 +497,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
         }
     }
     private void updateEndDateViews(ZXDate date){
-        String dayOfWeek = date.getWeekdayText();
+        String dayOfWeek = date.getWeekDayShortName();
         if(endYearText != null){
             selectedYear = String.valueOf(date.getYear());
             endYearText.setText(selectedYear);

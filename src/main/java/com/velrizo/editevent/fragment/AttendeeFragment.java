@@ -355,7 +355,7 @@ public class AttendeeFragment extends Fragment{
             holder.nameText.setText(attendee.name);
 
             // 联系方式是邮箱或手机号时直接显示，其余非空的显示为外部人员
-            if (Utils.isEmail(attendee.contact) || Utils.isPhoneNumber(attendee.contact)) {
+            if (Utils.isEmail(attendee.contact) || Utils.isValidPhoneNumber(attendee.contact)) {
                 holder.subtitleText.setText(attendee.contact);
             } else if (!TextUtils.isEmpty(attendee.contact)) {
                 holder.subtitleText.setText(getString(R.string.text_external_person));

@@ -546,11 +546,11 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
             // minus 1; for example, day of month 15 marks slot 14. This matches the selected
             // counts starting at 1.
             weekDaySelected[startDate.getDayOfWeek() - 1] = true;
-            monthDaySelected[startDate.getDayOfMonth() - 1] = true;
+            monthDaySelected[startDate.getDay() - 1] = true;
             resetDefaultSelection();
 
             repeatMode.addWeekDay(startDate.getDayOfWeek() - 1);
-            repeatMode.addMonthDay(startDate.getDayOfMonth());
+            repeatMode.addMonthDay(startDate.getDay());
             repeatMode.weekNo = weekNumberNames[0];
             repeatMode.weekDay = weekDayNames[0];
 

@@ -110,7 +110,7 @@ public class EditLocationFragment extends BaseFragment implements IAMapUI<EditLo
                 if(userTyping) {
                     // userTyping is set only by edits made outside bindViewModel and is cleared in
                     // refreshMap.
-                    viewModel.c(viewModel.k());
+                    viewModel.submitPoi(viewModel.getSelectedPoi());
                 } else {
                     onBackKeyPressed();
                 }
@@ -126,7 +126,7 @@ public class EditLocationFragment extends BaseFragment implements IAMapUI<EditLo
     @Override
     public boolean onBackKeyPressed() {
         // Back handling goes to the view model once one is set.
-        return viewModel != null ? viewModel.q() : super.onBackKeyPressed();
+        return viewModel != null ? viewModel.onBackPressed() : super.onBackKeyPressed();
     }
 
     private void checkViewModelSet() {
@@ -149,8 +149,8 @@ public class EditLocationFragment extends BaseFragment implements IAMapUI<EditLo
                 // logs.
                 AppDebugLog.logEditLocation((Object) ("onCameraChangeFinish() called with: " + "cameraPosition = [" + cameraPosition + "]"));
 
-                if (getViewModel().n()) {
-                    getViewModel().a(cameraPosition);
+                if (getViewModel().isMapTouched()) {
+                    getViewModel().searchPoiAt(cameraPosition, null);
                 }
 
             }
@@ -162,7 +162,7 @@ public class EditLocationFragment extends BaseFragment implements IAMapUI<EditLo
                 // Touching the map hides the keyboard first.
                 dismissSearchResult();
                 if(getViewModel() != null) {
-                    getViewModel().a(true);
+                    getViewModel().setMapTouched(true);
                 }
             }
         });
@@ -196,9 +196,9 @@ public class EditLocationFragment extends BaseFragment implements IAMapUI<EditLo
                 if(getViewModel() != null) {
                     // Empty text is passed as null rather than as a PoiModel with an empty name.
                     if (!TextUtils.isEmpty(editable)) {
-                        getViewModel().b(PoiModel.Factory.fromName(editable.toString()));
+                        getViewModel().setSearchPoi(PoiModel.Factory.fromName(editable.toString()));
                     } else {
-                        getViewModel().b(null);
+                        getViewModel().setSearchPoi(null);
                     }
                 }
             }
@@ -251,44 +251,44 @@ public class EditLocationFragment extends BaseFragment implements IAMapUI<EditLo
         if(rootView == null) {
             return;
         }
-        viewModel.a(this);
+        viewModel.bindUi(this);
         // Stays true until the end of this method, so the text watcher ignores the text set below.
         bindingViewModel = true;
 
-        recommendList.bindViewModel(viewModel.e());
-        ViewUtils.setRefreshAdapter(aroundList, viewModel.f());
+        recommendList.bindViewModel(viewModel.getRcmdListVM());
+        ViewUtils.setRecyclerAdapter(aroundList, viewModel.getAroundAdapter());
 
         /// 是否存在initialPoi
-        if (!PoiModel.isEmpty(viewModel.h())) { // 已存在
+        if (!PoiModel.isEmpty(viewModel.getAssignedLocation())) { // 已存在
             topBarTextItem.setText("修改地点");
             topBar.onUiRefresh();
-            getViewModel().e().a(true);
+            getViewModel().getRcmdListVM().setMuted(true);
             // 设置输入框
-            String s = viewModel.h().c();
+            String s = viewModel.getAssignedLocation().getPoiName();
             ViewUtils.setTextIfChanged(inputEditText, s);
             // The cursor is moved only when there is text.
             if (!TextUtils.isEmpty(s)) {
                 ViewUtils.moveCursorToEnd(inputEditText);
             }
-            getViewModel().e().a(false);
+            getViewModel().getRcmdListVM().setMuted(false);
             // 地图
-            if (viewModel.h().b()) {
-                moveCamera(viewModel.h().e(), viewModel.h().f());
+            if (viewModel.getAssignedLocation().isValid()) {
+                moveCamera(viewModel.getAssignedLocation().getLatitude(), viewModel.getAssignedLocation().getLongitude());
             }
-            getViewModel().o();
+            getViewModel().locateAssignedLocation();
 
-            viewModel.a((PoiModel)null);
+            viewModel.setAssignedLocation((PoiModel)null);
         } else {
 
             topBarTextItem.setText("添加地点");
             topBar.onUiRefresh();
-            getViewModel().a(false);
-            getViewModel().e().a(true);
+            getViewModel().setMapTouched(false);
+            getViewModel().getRcmdListVM().setMuted(true);
             // With no initial POI the input is cleared.
             ViewUtils.setTextIfChanged(inputEditText, (CharSequence)null);
-            getViewModel().m();
-            getViewModel().l();
-            getViewModel().e().a(false);
+            getViewModel().resetPoiList();
+            getViewModel().requestCurrentLocation();
+            getViewModel().getRcmdListVM().setMuted(false);
         }
         bindingViewModel = false;
     }
@@ -313,7 +313,7 @@ public class EditLocationFragment extends BaseFragment implements IAMapUI<EditLo
 
     public void release() {
         if(viewModel != null) {
-            viewModel.j();
+            viewModel.release();
         }
 
         // This is the only place the map view's onDestroy is forwarded, so the owner must call

@@ -137,12 +137,12 @@ public class BottomTimePickersPanel extends IViewDefault<BottomTimePickerPanelVi
     private void showWheels(int index) {
         switch (index) {
             case 0:
-                startWheels.bind(viewModel.getLeftWheels());
+                startWheels.bindViewModel(viewModel.getLeftWheels());
                 ViewUtils.setVisibilityRestoringAlpha(startWheels.getAndroidView(), View.VISIBLE);
                 ViewUtils.setVisibilityRestoringAlpha(endWheels.getAndroidView(), View.INVISIBLE);
                 break;
             case 1:
-                endWheels.bind(viewModel.getRightWheels());
+                endWheels.bindViewModel(viewModel.getRightWheels());
                 ViewUtils.setVisibilityRestoringAlpha(endWheels.getAndroidView(), View.VISIBLE);
                 ViewUtils.setVisibilityRestoringAlpha(startWheels.getAndroidView(), View.INVISIBLE);
                 break;

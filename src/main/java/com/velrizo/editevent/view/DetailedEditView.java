@@ -717,7 +717,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
     }
 
     @Override
-    public void bind(DetailedEditViewModel detailedEditViewModel) {
+    public void bindViewModel(DetailedEditViewModel detailedEditViewModel) {
         this.viewModel = detailedEditViewModel;
         ViewUtils.setVisibilityRestoringAlpha(this, viewModel.getPosition());
         // A hidden view is not bound any further; its fields keep whatever the last visible bind

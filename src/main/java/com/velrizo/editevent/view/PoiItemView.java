@@ -64,7 +64,7 @@ public class PoiItemView implements View.OnClickListener, IView<PoiItemViewModel
             rootContainer.setPadding(viewModel.getPosition(), rootContainer.getPaddingTop(), rootContainer.getPaddingRight(), rootContainer.getPaddingBottom());
         }
 
-        String name = viewModel.getPoi().getName();
+        String name = viewModel.getPoi().getPoiName();
         name = viewModel.isChecked() ? "[当前]" + name : name;
         ViewUtils.setTextIfChanged(nameText, name);
 
@@ -77,7 +77,7 @@ public class PoiItemView implements View.OnClickListener, IView<PoiItemViewModel
 
         // The mark shows only for an unchecked POI that has coordinates; a checked one already
         // carries the [当前] prefix.
-        boolean showLatLngMark = viewModel.getPoi().hasLatLng() && !viewModel.isChecked();
+        boolean showLatLngMark = viewModel.getPoi().isValid() && !viewModel.isChecked();
         ViewUtils.setVisibilityRestoringAlpha(latLngMark, showLatLngMark ? View.VISIBLE : View.GONE);
     }
 

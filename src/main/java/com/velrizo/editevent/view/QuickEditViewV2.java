@@ -253,7 +253,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
                         QuickEditViewV2.this.viewModel.isInputWatchEnabled()){
                     QuickEditViewV2.this.viewModel.onInputTextChanged(s);
                     // notify any databinding
-                    QuickEditViewV2.this.viewModel.getEditEventVM().notifyUpdated();
+                    QuickEditViewV2.this.viewModel.getEditEventVM().release();
                 }
                 updateClearButton();
             }
@@ -706,7 +706,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
                     calendarView.inflate(getContext(), normalPanelContainer);
                 }
 
-                calendarView.setCalendars(viewModel.getEditEventVM().getCalendars());
+                calendarView.bindViewModel(viewModel.getEditEventVM().createQuickCalendarVM());
                 showPanelView(calendarView);
                 break;
 

@@ -96,7 +96,7 @@ public class ThreePickerWheelsView extends IViewDefault<ThreePickerWheelsViewMod
 
                 //scrollingCount == 0 代表三个轮子全部停止了滚动
                 if (scrollingCount == 0 && viewModel != null && viewModel.getListener() != null) {
-                    viewModel.getListener().onScrollAllFinished(firstWheel.getCurrentItem(),
+                    viewModel.getListener().onScrollFinished(firstWheel.getCurrentItem(),
                                                                 secondWheel.getCurrentItem(),
                                                                 thirdWheel.getCurrentItem());
                 }

@@ -217,7 +217,7 @@ public class VoiceInputButton extends RelativeLayout {
     private void bindTouch() {
         pressArea.setLongClickListenerWithTimeout(new TouchEventControllableView.OnLongClickFalseListener() {
             @Override
-            public void onLongClickFalse() {
+            public void onLongClick() {
 
                 // The network tip is used only when setBadNetworkAlertText gave a non-empty text.
                 // Without it, pressing goes ahead offline.

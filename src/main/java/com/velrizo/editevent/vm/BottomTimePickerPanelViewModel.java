@@ -46,7 +46,7 @@ public class BottomTimePickerPanelViewModel extends IViewModelDefault<BottomTime
         return leftWheels;
     }
 
-    public void setLeftWheels(ThreePickerWheelsViewModel leftWheels)
+    public void setStartWheels(ThreePickerWheelsViewModel leftWheels)
     {
         this.leftWheels = leftWheels;
     }
@@ -56,7 +56,7 @@ public class BottomTimePickerPanelViewModel extends IViewModelDefault<BottomTime
         return rightWheels;
     }
 
-    public void setRightWheels(ThreePickerWheelsViewModel rightWheels)
+    public void setEndWheels(ThreePickerWheelsViewModel rightWheels)
     {
         this.rightWheels = rightWheels;
     }
@@ -69,12 +69,12 @@ public class BottomTimePickerPanelViewModel extends IViewModelDefault<BottomTime
     /**
      * Does not call visibilityListener; callers must notify it themselves.
      */
-    public void setVisible(boolean visible)
+    public void setAllDay(boolean visible)
     {
         this.visible = visible;
     }
 
-    public void setValueListener(VoidOneParamMethod<Integer> valueListener)
+    public void setOnPanelSelectedListener(VoidOneParamMethod<Integer> valueListener)
     {
         this.valueListener = valueListener;
     }
@@ -89,7 +89,7 @@ public class BottomTimePickerPanelViewModel extends IViewModelDefault<BottomTime
         return visibilityListener;
     }
 
-    public void setVisibilityListener(VoidOneParamMethod<Boolean> visibilityListener)
+    public void setOnAllDayChangedListener(VoidOneParamMethod<Boolean> visibilityListener)
     {
         this.visibilityListener = visibilityListener;
     }

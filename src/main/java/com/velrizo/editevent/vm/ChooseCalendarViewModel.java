@@ -238,7 +238,7 @@ public class ChooseCalendarViewModel implements IViewModel
     public CalendarEventModel getEventModel()
     {
         // Requires the edit view model and its edit model to be set.
-        return getEditEventViewModel().getEditModel().getEventModel();
+        return getEditEventViewModel().getEditModel().getCalendarEvent();
     }
 
     public EditEventViewModel getEditEventViewModel()

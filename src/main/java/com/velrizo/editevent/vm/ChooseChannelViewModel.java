@@ -136,7 +136,7 @@ public class ChooseChannelViewModel implements IViewModel {
      */
     public void applyChannelName(String channelName) {
         editViewModel.setChannelChooserVisible(false);
-        Integer eventType = EventType.fromChannelId(channelName);
+        Integer eventType = EventType.codeFromLabel(channelName);
         if (eventType != null) {
             editViewModel.getEditState().getEvent().eventType = eventType;
             editViewModel.getEditState().getEvent().customChannelId = null;

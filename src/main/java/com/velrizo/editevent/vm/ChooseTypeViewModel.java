@@ -153,7 +153,7 @@ public class ChooseTypeViewModel implements IViewModel
      */
     public CalendarEventModel getEventModel()
     {
-        return getEditEventViewModel().getEditModel().getEventModel();
+        return getEditEventViewModel().getEditModel().getCalendarEvent();
     }
 
     public List<TypeViewModel> getTypeViewModels()

@@ -44,7 +44,7 @@ public class DetailedEditViewModel implements IViewModel {
     public CalendarEventModel getEventModel() {
         // Reads through the parent editor's edit model on each call, so it always reflects the
         // event that model currently holds.
-        return getEditEventViewModel().getEditModel().getEventModel();
+        return getEditEventViewModel().getEditModel().getCalendarEvent();
     }
 
     public CalendarInstance getInstance() {
@@ -101,25 +101,25 @@ public class DetailedEditViewModel implements IViewModel {
         switch (v.getId()) {
             case R.id.rl_detail_edit_alarm_container:
             case R.id.rl_detail_alarm:
-                getEditEventViewModel().showReminderEditor();
+                getEditEventViewModel().showEditReminderFragment();
                 break;
             case R.id.rl_detail_edit_location_container:
             case R.id.rl_detail_location:
             case R.id.ll_detail_edit_location_container:
                 //去编辑地址页面
-                getEditEventViewModel().showLocationEditor();
+                getEditEventViewModel().showEditLocationFragment();
                 break;
             case R.id.rl_detail_note:
             case R.id.rl_detail_edit_note_container:
-                getEditEventViewModel().showDescriptionEditor();
+                getEditEventViewModel().showEditDescriptionFragment();
                 break;
             case R.id.fl_detail_edit_repeat_mode:
             case R.id.rl_detail_repeat:
                 //日程重复
-                getEditEventViewModel().showRepeatRuleEditor();
+                getEditEventViewModel().showEditRepeatRRuleFragment();
                 break;
             case R.id.fl_detail_edit_repeat_time:
-                getEditEventViewModel().showRepeatUntilEditor();
+                getEditEventViewModel().showEditRepeatUntilFragment();
                 break;
 
             case R.id.iv_detail_edit_delete_repeat:
@@ -173,7 +173,7 @@ public class DetailedEditViewModel implements IViewModel {
                 break;
             case R.id.v_click_mask_map:
                 //点击地图蒙层，去编辑地址页面
-                getEditEventViewModel().showLocationEditor();
+                getEditEventViewModel().showEditLocationFragment();
                 break;
         }
     }

@@ -29,7 +29,7 @@ public class EditEventTopBarViewModel implements IViewModel {
     //endregion
 
     public CalendarEventModel getEventModel() {
-        return getEventViewModel().getEditModel().getEventModel();
+        return getEventViewModel().getEditModel().getCalendarEvent();
     }
 
     public void setView(EditEventTopBarView view) {

@@ -52,4 +52,18 @@ public abstract class EditParticipantFragmentVM implements IViewModel {
     }
 
     public abstract void updateAttendees(ArrayList<CalendarAttendeeModel> attendees);
+
+    /**
+     * Back: leaves the editor without changing the attendees.
+     */
+    public void a() {
+        canSubmit();
+    }
+
+    /**
+     * Save: hands the edited list on.
+     */
+    public void a(ArrayList<CalendarAttendeeModel> attendees) {
+        updateAttendees(attendees);
+    }
 }

@@ -435,7 +435,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
 
                 @Override
                 protected boolean canShowGroups() {
-                    return getActivity() != null && getActivity().isActive();
+                    return getActivity() != null && getActivity().isAlive();
                 }
 
                 @Override

@@ -72,6 +72,13 @@ public class HorizontalEventViewModel implements IViewModel {
         this.sortOrder = sortOrder;
     }
 
+    /**
+     * A bar without a title is not shown.
+     */
+    public int getVisibility() {
+        return title == null || title.isEmpty() ? android.view.View.GONE : android.view.View.VISIBLE;
+    }
+
     public void setView(HorizontalEventView view) {
         this.view = view;
     }
@@ -83,7 +90,7 @@ public class HorizontalEventViewModel implements IViewModel {
     @Override
     public void release() {
         if (view != null) {
-            view.bind(this);
+            view.bindViewModel(this);
         }
     }
 
@@ -96,7 +103,7 @@ public class HorizontalEventViewModel implements IViewModel {
             viewModel.setSortOrder(4);
             viewModel.setStartRatio(0.3);
             viewModel.setEndRatio(0.5);
-            String typeKey = EventType.Ent.getColorKey();
+            String typeKey = EventType.Ent.getLabel();
             viewModel.setColor(new EventColor(CalendarColorUtils.getEventColor(typeKey), CalendarColorUtils.getEventBgColor(typeKey)));
             viewModel.setTitle("啊哈！我是来测试日程的横向时间视图的哦~");
             return viewModel;

@@ -236,7 +236,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         public void onClick(View v){
             RepeatMode mode = getEditEventVM().getRepeatMode();
             mode.setRepeatType(index);
-            getEditEventVM().setRepeatMode(mode);
+            getEditEventVM().applyRepeatMode(mode);
     	}
     }
 
@@ -482,7 +482,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     @Override
     @Nullable
     public String getCurrentTime(){
-        final ZXDate date = getEditEventVM().getEditModel().getStartDate();
+        final ZXDate date = getEditEventVM().getEditModel().getStartTime();
         return date == null ? null : date.formatForNlp();
     }
 
@@ -560,17 +560,17 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         // always at level 0.
         final HorizontalEventViewModel eventVM =
                     (HorizontalEventViewModel) timePreviewVM.getEvents().get(0);
-    	eventVM.setLevel(0);
+    	eventVM.setSortOrder(0);
     	eventVM.setTitle(title);
-        final long[] ranges = HorizontalEventViewModel.Util.computeRange(startTime, endTime,
+        final long[] ranges = HorizontalEventViewModel.Util.computeVisibleRange(startTime, endTime,
                         com.velrizo.R.dimen.horizontal_margin_of_event_group);
         final double startRatio = HorizontalEventViewModel.Util.computeRatio(ranges, startTime);
         final double endRatio = HorizontalEventViewModel.Util.computeRatio(ranges, endTime);
     	eventVM.setStartRatio(startRatio);
     	eventVM.setEndRatio(endRatio);
     	final CalendarEventModel model = getEventModel();
-        eventVM.getStyle().setLightColor(CalendarColorUtils.getEventLightColor(model));
-        eventVM.getStyle().setColor(CalendarColorUtils.getEventColor(model));
+        eventVM.getColor().setLightColor(CalendarColorUtils.getEventLightColor(model));
+        eventVM.getColor().setColor(CalendarColorUtils.getEventColor(model));
     }
 
 
@@ -592,7 +592,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
      */
     private void applyCalendarChannel(final int calendarEventType){
         CalendarChannelModel channel =
-                    (CalendarChannelModel) CalendarHolder.getChannels().get(EventType.getChannelId(calendarEventType));
+                    (CalendarChannelModel) CalendarHolder.getChannels().get(EventType.labelForCode(calendarEventType));
         if(channel.isWritable())
     		getEventModel().setChannel(channel);
     }
@@ -645,7 +645,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                     event.startTime = DateTimeUtils.toAllDaySeconds(event.startTime);
                     event.endTime = DateTimeUtils.toAllDaySeconds(event.endTime);
     			}
-                getEditEventVM().updateEvent(event);
+                getEditEventVM().release();
     		}
     		
     	} else{
@@ -655,8 +655,8 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             event.title = text == null ? "" : text.trim();
             // 如果用户调整时间后，不可以再改变用户的时间
             if( ! isBusy() && ! isEndDateSet()){
-                ZXDate startDate = getEditEventVM().getEditModel().getStartDate();
-                ZXDate endDate = getEditEventVM().getEditModel().getEndDate();
+                ZXDate startDate = getEditEventVM().getEditModel().getStartTime();
+                ZXDate endDate = getEditEventVM().getEditModel().getEndTime();
                 final Calendar calendar = Calendar.getInstance();
                 calendar.setTimeZone(TimeZone.getDefault());
     			if(endDate != null)
@@ -803,7 +803,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
 
 
     public CalendarEventModel getEventModel(){
-        return getEditEventVM().getEditModel().getEvent();
+        return getEditEventVM().getEditModel().getCalendarEvent();
     }
 
 
@@ -929,7 +929,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
      */
     private ImageSpanWithType buildLocationSpan(PoiModel model){
         Bitmap tagBitmap = renderTagBitmap(AT_WORD
-                    + StringUtils.truncate(model.getName(), 5));
+                    + StringUtils.truncate(model.getPoiName(), 5));
         ImageSpanWithType result = new ImageSpanWithType(tagBitmap, ImageSpanWithType.SpanType.Location);
         result.setLocation(model);
     	return result;
@@ -1192,7 +1192,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     public void saveLocation(){
         PoiModel location = getSelectedLocation();
         if(location != null){
-            getEventModel().location = location.getName();
+            getEventModel().location = location.getPoiName();
             getEventModel().latitude = location.getLatitude();
             getEventModel().longitude = location.getLongitude();
     		// When both coordinates are 360, the address is left as it was. Name and coordinates
@@ -1244,15 +1244,15 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     		rs = buildTimedPicker();
         rs.setOnPanelSelectedListener(new VoidOneParamMethod<Integer>(){
     		@Override
-            public void invoke(Integer value){
+            public void accept(Integer value){
                 QuickEditViewModel.this.getView().selectTimePanel(value);
     		}
     	});
         rs.setOnAllDayChangedListener(new VoidOneParamMethod<Boolean>(){
     		@Override
-            public void invoke(Boolean value){
+            public void accept(Boolean value){
                 if(value != QuickEditViewModel.this.getEventModel().isAllDay)
-                    QuickEditViewModel.this.getEditEventVM().updateTime(null, null, value);
+                    QuickEditViewModel.this.getEditEventVM().onTimeChanged(null, null, value);
     		}
     	});
     	return rs;
@@ -1267,7 +1267,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         // dropped. Index 0 is the start wheels and 1 is the end wheels.
         if( ! newViewMode.equals(getView().getSelectedTimePanelIndex()))
             return;
-        getEditEventVM().updateTime(startValue, endValue, isAllDayValue);
+        getEditEventVM().onTimeChanged(startValue, endValue, isAllDayValue);
     }
 
 
@@ -1298,7 +1298,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                 new int[] {
                     getCachedDate().getYear() - BASE_YEAR,
                     getCachedDate().getMonth() - DEFAULT_ONE_A,
-                    getCachedDate().getDayOfMonth() - DEFAULT_ONE_B};
+                    getCachedDate().getDay() - DEFAULT_ONE_B};
     }
 
 
@@ -1335,15 +1335,15 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     	model.setEndWheels(endDateAndTime);
         model.setOnPanelSelectedListener(new VoidOneParamMethod<Integer>(){
             @Override
-            public void invoke(Integer value){
+            public void accept(Integer value){
                 QuickEditViewModel.this.getView().selectTimePanel(value);
             }
         });
         model.setOnAllDayChangedListener(new VoidOneParamMethod<Boolean>() {
             @Override
-            public void invoke(Boolean isAllDay) {
+            public void accept(Boolean isAllDay) {
                 if(isAllDay != QuickEditViewModel.this.getEventModel().isAllDay){
-                    getEditEventVM().updateTime(null, null, isAllDay);
+                    getEditEventVM().onTimeChanged(null, null, isAllDay);
                 }
             }
         });
@@ -1442,7 +1442,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         // The cached date is overwritten, so the previous value there is lost.
         getCachedDate().setYear(yearIndex + BASE_YEAR);
         getCachedDate().setMonth(monthIndex + DEFAULT_ONE_A);
-        getCachedDate().setDayOfMonth(dayOfMonthIndex + DEFAULT_ONE_B);
+        getCachedDate().setDay(dayOfMonthIndex + DEFAULT_ONE_B);
         getCachedDate().setHour(0);
         getCachedDate().setMinute(0);
         getCachedDate().setSecond(0);
@@ -1454,7 +1454,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         BottomTimePickerPanelViewModel model = new BottomTimePickerPanelViewModel();
     	useAlternatePicker = ! useAlternatePicker;
         model.setAllDay(useAlternatePicker);
-        model.setSelectedPanelIndex(Integer.valueOf(pickerToggleCounter++ % 2));
+        model.setSelectedValue(Integer.valueOf(pickerToggleCounter++ % 2));
         ThreePickerWheelsViewModel topWheel = new ThreePickerWheelsViewModel();
         topWheel.setWheelWeights(useAlternatePicker ? timePickerSizesAlt : timePickerSizesDate);
         topWheel.setCurrentItems(3, 5, 20);
@@ -1540,7 +1540,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                 }
             };
         }
-        locationDialogVM.setLocation(getSelectedLocation());
+        locationDialogVM.setAssignedLocation(getSelectedLocation());
         return locationDialogVM;
     }
 

@@ -20,7 +20,7 @@ public class ThreePickerWheelsViewModel extends IViewModelDefault<ThreePickerWhe
         return values;
     }
 
-    public void setValues(int ... values) {
+    public void setWheelWeights(int ... values) {
         // Any count other than three throws IllegalArgumentException and keeps the previous array.
         // The passed array is stored as is, so later writes by the caller show here.
         checkCount(values, 3);
@@ -40,7 +40,7 @@ public class ThreePickerWheelsViewModel extends IViewModelDefault<ThreePickerWhe
         return indices;
     }
 
-    public void setIndices(int... indices) {
+    public void setCurrentItems(int... indices) {
         checkCount(indices, 3);
         this.indices = indices;
     }
@@ -67,7 +67,7 @@ public class ThreePickerWheelsViewModel extends IViewModelDefault<ThreePickerWhe
         return listener;
     }
 
-    public void setListener(OnScrollAllFinishedListener listener) {
+    public void setOnScrollAllFinishedListener(OnScrollAllFinishedListener listener) {
         this.listener = listener;
     }
 

@@ -110,6 +110,10 @@ public class RecommendListView extends FrameLayout implements IView<IRcmdListVM>
         }
     }
 
+    public void setListVisibility(int visibility) {
+        listView.setVisibility(visibility);
+    }
+
     public void scrollToPosition(int value) {
         // Animated scroll, unlike an immediate jump.
         listView.smoothScrollToPosition(value);

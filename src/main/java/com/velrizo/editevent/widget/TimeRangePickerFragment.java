@@ -95,7 +95,7 @@ public class TimeRangePickerFragment extends Fragment implements View.OnTouchLis
     private boolean rangeTouchEnabled = false;
     private int autoScrollStep = 10; // 滚动步长10
     private int snapMinutes = 1;
-    private String eventTypeKey = EventType.Work.getKey();
+    private String eventTypeKey = EventType.Work.getLabel();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

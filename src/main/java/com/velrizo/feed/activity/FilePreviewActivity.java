@@ -176,11 +176,11 @@ public class FilePreviewActivity extends BaseActivity {
             setViewMode(ViewMode.INTERRUPTED);
             return;
         }
-        call = OkHttpUtils.d().a(fileUrl).a();
+        call = OkHttpUtils.get().url(fileUrl).build();
         // The callback holds the activity weakly so a running download does not keep a finished
         // activity reachable. onResponse later moves the file to buildFilePath.
         MyZXFileCallback callback = new MyZXFileCallback(getDownloadDir(fileUrl), sanitizeName(fileName), new WeakReference<>(this));
-        call.b(callback);
+        call.execute(callback);
     }
 
     public void updateProgress(float progress) {
@@ -194,7 +194,7 @@ public class FilePreviewActivity extends BaseActivity {
         // instead of touching views.
         if (!isAlive()) {
             if (call != null) {
-                call.e();
+                call.cancel();
                 call = null;
             }
             return;
@@ -312,7 +312,7 @@ public class FilePreviewActivity extends BaseActivity {
         super.onDestroy();
         // Also cleared here so a later progress callback does not act on a destroyed screen.
         if (call != null) {
-            call.e();
+            call.cancel();
             call = null;
         }
     }

@@ -48,10 +48,10 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         }
         // Only the int token returned by CentralDataPivot goes into the intent, under
         // "intent_key_data_token".
-        int token = CentralDataPivot.put(viewModel);
+        int token = CentralDataPivot.storeData(viewModel);
         Intent intent;
         // Layout type 0 opens this class; any other value opens SummaryActivity1.
-        switch (viewModel.getLayoutType()) {
+        switch (viewModel.getMode()) {
             case 0:
                 intent = new Intent(activity, SummaryActivity.class);
                 break;
@@ -93,7 +93,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         setupListView();
 
         // A null result finishes the activity inside setViewModel.
-        setViewModel((SummaryActivityViewModel) getIntentData());
+        bindViewModel((SummaryActivityViewModel) getIntentData());
     }
 
     private ListenableFrameLayout rootContainer;
@@ -151,7 +151,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
                     return;
                 }
                 scrollListView.getListViewScrollY();
-                DividerViewModel vm = viewModel.getDividerViewModel();
+                DividerViewModel vm = viewModel.getDivider();
                 int indexOf = viewModel.getItems().indexOf(vm);
                 // The divider's height follows the offset of its own row, at least 1px. Refreshing
                 // only on change keeps onScroll from refreshing on every call.
@@ -165,14 +165,14 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
     }
 
     private void bindHeaderAdapter(final HeaderScrollListenableAdapter adapter) {
-        adapter.setOnListScrollChangedHandler(new HeaderScrollListenableAdapter.OnListScrollChangedHandler() {
+        adapter.setScrollHandler(new HeaderScrollListenableAdapter.OnListScrollChangedHandler() {
             @Override
             public void onScrolled(int firstVisibleItem, int scrollOffset) {
                 int totalScrollY = firstVisibleItem + scrollOffset;
                 handleHeaderScroll(totalScrollY);
             }
         });
-        adapter.attach(listView);
+        adapter.attachPullToRefresh(listView);
     }
 
     private void handleHeaderScroll(int headerTotalScrollY) {
@@ -218,7 +218,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
     }
 
     @Override
-    public void setViewModel(SummaryActivityViewModel viewModel) {
+    public void bindViewModel(SummaryActivityViewModel viewModel) {
         // Assigned before the null check, so after a null the field stays null for onBackPressed
         // and the exit animation.
         this.viewModel = viewModel;
@@ -226,7 +226,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
             finish();
             return;
         }
-        viewModel.bindActivity(this);
+        viewModel.setActivity(this);
         // The same adapter is only notified. A new adapter replaces the old one, whose handler is
         // cleared and which is detached first.
         if (headerAdapter != viewModel.getAdapter()) {
@@ -239,12 +239,12 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         } else {
             headerAdapter.notifyDataSetChanged();
         }
-        topBar.bind(viewModel.getTopBarViewModel(SummaryActivityViewModel.TopBarStyle.TRANSPARENT));
+        topBar.bind(viewModel.buildTopBar(SummaryActivityViewModel.TopBarStyle.TRANSPARENT));
     }
 
     private void unbindHeaderAdapter(HeaderScrollListenableAdapter headerAdapter) {
-        headerAdapter.setOnListScrollChangedHandler((HeaderScrollListenableAdapter.OnListScrollChangedHandler) null);
-        headerAdapter.detach(listView);
+        headerAdapter.setScrollHandler((HeaderScrollListenableAdapter.OnListScrollChangedHandler) null);
+        headerAdapter.detachPullToRefresh(listView);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         // With a view model, back handling is left to it. It can use superOnBackPressed for the
         // default behaviour.
         if (viewModel != null) {
-            viewModel.handleBackPressed();
+            viewModel.close();
         } else {
             superOnBackPressed();
         }

@@ -31,8 +31,8 @@ import com.velrizo.base.widget.ChoicesDialog;
 import com.velrizo.base.widget.DividerView;
 import com.velrizo.base.widget.InformAlertDialog;
 import com.velrizo.base.widget.divider.DividerViewModel;
-import com.velrizo.base.widget.listview.SimpleLoadMoreProgressBar;
-import com.velrizo.base.widget.listview.SimpleLoadingMoreViewModel;
+import com.velrizo.feed.widget.FeedLoadMoreProgressBar;
+import com.velrizo.feed.vm.SimpleLoadingMoreViewModel;
 import com.velrizo.base.widget.recyclerview.MultiTypeAdapter;
 import com.velrizo.base.widget.recyclerview.SingleTypeAdapter;
 import com.velrizo.base.widget.ripple.OnRippleEndClickListener;
@@ -115,7 +115,7 @@ public class FeedFragmentViewModel implements IViewModel
 
     public void refresh() {
         getFragment().dismissProgress();
-        getFragment().showProgress();
+        getFragment().showProgressBar();
     }
 
     public void resetView() {
@@ -335,7 +335,7 @@ public class FeedFragmentViewModel implements IViewModel
                 IViewModel viewModel = items.get(i);
                 if (viewModel instanceof IFeedItemViewModel) {
                     IFeedItemViewModel feedItemViewModel = (IFeedItemViewModel) viewModel;
-                    if (feedItemViewModel.getFeedModel().getType() == 3) {
+                    if (feedItemViewModel.getModel().getType() == 3) {
                         return i;
                     }
                 }
@@ -381,7 +381,7 @@ public class FeedFragmentViewModel implements IViewModel
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getModel().loadPrevious();
+                    getModel().loadPreviousFeeds();
                 }
             }, 650);
         }
@@ -398,7 +398,7 @@ public class FeedFragmentViewModel implements IViewModel
         viewTypeMap.put(SummaryFeedItemViewModel.class, LeftIconTextStyleFeedItemView.class);
         viewTypeMap.put(FileFeedItemViewModel.class, LeftIconTextStyleFeedItemView.class);
         viewTypeMap.put(DayDividerViewModel.class, DayDividerFeedItemView.class);
-        viewTypeMap.put(SimpleLoadingMoreViewModel.class, SimpleLoadMoreProgressBar.class);
+        viewTypeMap.put(SimpleLoadingMoreViewModel.class, FeedLoadMoreProgressBar.class);
         viewTypeMap.put(DividerViewModel.class, DividerView.class);
         return viewTypeMap;
     }
@@ -491,8 +491,8 @@ public class FeedFragmentViewModel implements IViewModel
         if (index != -1) {
             index = removeItemAt(index, feedItemViewModel);
             replaceSimplifiedText(canEdit, index, items, getAdapter());
-            if(feedItemViewModel instanceof SummaryFeedItemViewModel && feedItemViewModel.getFeedModel() != null) {
-                updateSummary(null, feedItemViewModel.getFeedModel().getId(), feedItemViewModel.getFeedModel().getPublicId(), SummaryOp.DELETE);
+            if(feedItemViewModel instanceof SummaryFeedItemViewModel && feedItemViewModel.getModel() != null) {
+                updateSummary(null, feedItemViewModel.getModel().getUid(), feedItemViewModel.getModel().getPublicId(), SummaryOp.DELETE);
             }
         }
     }
@@ -511,15 +511,15 @@ public class FeedFragmentViewModel implements IViewModel
         } else {
             nextItem = findFirstItem(items.subList(index + 1, items.size()));
         }
-        boolean prevIsSameGroup = prevItem != null && prevItem.getDayIndex() == feedItemViewModel.getDayIndex();
-        boolean nextIsSameGroup = nextItem != null && nextItem.getDayIndex() == feedItemViewModel.getDayIndex();
+        boolean prevIsSameGroup = prevItem != null && prevItem.getItemType() == feedItemViewModel.getItemType();
+        boolean nextIsSameGroup = nextItem != null && nextItem.getItemType() == feedItemViewModel.getItemType();
         boolean isSingle = !nextIsSameGroup && !prevIsSameGroup;
         int dividerIndex = -1;
         for (int i = index; i >= 0; i--) {
             IViewModel viewModel = items.get(i);
             if (viewModel instanceof DayDividerViewModel) {
                 DayDividerViewModel dayDividerViewModel = (DayDividerViewModel) viewModel;
-                if (dayDividerViewModel.getDayIndex() == feedItemViewModel.getDayIndex()) {
+                if (dayDividerViewModel.getDay() == feedItemViewModel.getItemType()) {
                     dividerIndex = i;
                     break;
                 }
@@ -582,14 +582,14 @@ public class FeedFragmentViewModel implements IViewModel
             if (direction == FeedFragmentModel.Direction.FOLLOWING) {
                 IFeedItemViewModel lastItem = findLastItem(items);
                 if (lastItem != null) {
-                    prev = lastItem.getFeedModel();
+                    prev = lastItem.getModel();
                 }
             }
             List<IFeedItemViewModel> itemViewModels = new ArrayList<>();
             for (FeedModel feedModel : feedModels) {
                 // prev advances only when a view model was created. A skipped feed (type 10)
                 // therefore does not break a merge run.
-                IFeedItemViewModel itemViewModel = createItemViewModel(prev, itemState.resolve(feedModel), feedModel);
+                IFeedItemViewModel itemViewModel = createItemViewModel(prev, itemState.resolveState(feedModel), feedModel);
                 if (itemViewModel != null) {
                     itemViewModels.add(itemViewModel);
                     prev = feedModel;
@@ -722,7 +722,7 @@ public class FeedFragmentViewModel implements IViewModel
             IViewModel viewModel = items.get(i);
             if (viewModel instanceof IFeedItemViewModel) {
                 IFeedItemViewModel feedItemViewModel = (IFeedItemViewModel) viewModel;
-                items.add(i, new DayDividerViewModel(feedItemViewModel.getDayIndex()));
+                items.add(i, new DayDividerViewModel(feedItemViewModel.getItemType()));
                 return;
             }
         }
@@ -783,10 +783,10 @@ public class FeedFragmentViewModel implements IViewModel
             for (int i = items.size() - 1; i > 0; i--) {
                 IFeedItemViewModel prev = items.get(i - 1);
                 IFeedItemViewModel next = items.get(i);
-                if (next.getDayIndex() == prev.getDayIndex()) {
+                if (next.getItemType() == prev.getItemType()) {
                     continue;
                 }
-                daySwitchPosMap.put(i, next.getDayIndex());
+                daySwitchPosMap.put(i, next.getItemType());
             }
             viewModels.addAll(items);
             for (Map.Entry<Integer, Integer> entry : daySwitchPosMap.entrySet()) {
@@ -915,7 +915,7 @@ public class FeedFragmentViewModel implements IViewModel
 
     private static boolean isSelfOnly(List<IFeedItemViewModel> itemViewModels) {
         return itemViewModels.size() == 1
-                && itemViewModels.get(0).getFeedModel().getPublisherId()
+                && itemViewModels.get(0).getModel().getPublisherId()
                 == AccountManager.getUserId(ApplicationUtils.getAppContext());
     }
 
@@ -973,7 +973,7 @@ public class FeedFragmentViewModel implements IViewModel
                     }));
             multimediaChoices.add(voiceChoiceViewModel);
             // The summary option is offered only for events that are not imported.
-            if(!getModel().getEventModel().isImported()) {
+            if(!getModel().getEvent().isImported()) {
                 MultimediaChoiceViewModel viewModel = new MultimediaChoiceViewModel(
                         R.drawable.icon_add_minutes,
                         "会议纪要",
@@ -1000,7 +1000,7 @@ public class FeedFragmentViewModel implements IViewModel
     }
 
     public void openSummary() {
-        SummaryActivityViewModel viewModel = SummaryTemplate.createViewModel(null, getModel().getEventModel().title);
+        SummaryActivityViewModel viewModel = SummaryTemplate.createViewModel(null, getModel().getEvent().title);
         if(viewModel != null) {
             viewModel.setHandler(this);
         }
@@ -1115,12 +1115,12 @@ public class FeedFragmentViewModel implements IViewModel
         if (!FileUtils.isExternalStorageMounted()) {
             Toast.makeText(getContext(), "SD卡不存在，暂不支持拍照", Toast.LENGTH_SHORT).show();
         } else {
-            cameraFile = SystemUtils.startCamera(null, getFragment(), FeedFragmentViewModel.RequestCode.CAMERA_REQUEST);
+            cameraFile = SystemUtils.takePhoto(null, getFragment(), FeedFragmentViewModel.RequestCode.CAMERA_REQUEST);
         }
     }
 
     public void fetchMore() {
-        getModel().fetchMore();
+        getModel().unregisterReceivers();
     }
 
     /**
@@ -1145,13 +1145,13 @@ public class FeedFragmentViewModel implements IViewModel
         if (feedItemViewModel instanceof SimplifiedTextFeedItemViewModel) {
             SimplifiedTextFeedItemViewModel viewModel =
                     (SimplifiedTextFeedItemViewModel) feedItemViewModel;
-            FeedModel next = viewModel.getFeedModel();
+            FeedModel next = viewModel.getModel();
             List<IViewModel> prevViewModels = items.subList(0, index);
             IFeedItemViewModel prevItemViewModel = findLastItem(prevViewModels);
-            if (prevItemViewModel == null || !shouldMerge(enableMerge, prevItemViewModel.getFeedModel(), next)) {
-                IFeedItemViewModel itemViewModel = new TextFeedItemViewModel(viewModel.getFeedModel(),
+            if (prevItemViewModel == null || !shouldMerge(enableMerge, prevItemViewModel.getModel(), next)) {
+                IFeedItemViewModel itemViewModel = new TextFeedItemViewModel(viewModel.getModel(),
                         viewModel.getSendState(),
-                        FeedItemViewStyle.PLAIN, viewModel.getConcreteHandler());
+                        FeedItemViewStyle.PLAIN, viewModel.getHandler());
                 itemViewModel.setTipStateProvider(this);
                 items.remove(index);
                 items.add(index, itemViewModel);
@@ -1171,7 +1171,7 @@ public class FeedFragmentViewModel implements IViewModel
 
     @Override
     public void onDetailClicked(FeedModel feedModel) {
-        getModel().onDetailClicked(feedModel);
+        getModel().markFeedRead(feedModel);
     }
 
     /**
@@ -1179,7 +1179,7 @@ public class FeedFragmentViewModel implements IViewModel
      * check only filters out -1. The next voice item is marked READING and redrawn.
      */
     @Override
-    public void onEnqueue(VoiceFeedItemViewModel voiceFeedItemViewModel) {
+    public void enqueue(VoiceFeedItemViewModel voiceFeedItemViewModel) {
         int index = findNextVoiceIndex(voiceFeedItemViewModel, items);
         if (index > 0) {
             VoiceFeedItemViewModel feedItemViewModel = (VoiceFeedItemViewModel) items.get(index);
@@ -1213,19 +1213,19 @@ public class FeedFragmentViewModel implements IViewModel
                 getFragment().dismissProgress();
             }
         });
-        getModel().payTip(feedModel, topUp);
+        getModel().rewardFeed(feedModel, topUp);
     }
 
     @Override
     public void onRepostClicked(final FeedModel feedModel) {
         ShareWayChoiceViewModel shareWayChoiceViewModel =
-                FeedShareFactory.createFeedShareChoice(getModel().getEventModel(), feedModel);
+                FeedShareFactory.createFeedShareChoice(getModel().getEvent(), feedModel);
         getFragment().showShareWayPanel(shareWayChoiceViewModel);
     }
 
     @Override
     public void onLoveToggled(FeedModel feedModel, final FeedItemBottomBarViewModel loveState) {
-        getModel().switchLove(feedModel,
+        getModel().toggleLove(feedModel,
                 new FeedFragmentModel.SwitchLoveCallback() {
                     @Override
                     public void onSwitched() {
@@ -1237,7 +1237,7 @@ public class FeedFragmentViewModel implements IViewModel
 
     @Override
     public void onEntryUpdated(String uid, String originalUserId, long personalId) {
-        PersonalProfileViewModel viewModel = new PersonalProfileViewModel(getModel().getEventModel().uid, getModel().getEventModel().originalTime, personalId, getModel().getEventModel().isImported(),
+        PersonalProfileViewModel viewModel = new PersonalProfileViewModel(getModel().getEvent().uid, getModel().getEvent().originalTime, personalId, getModel().getEvent().isImported(),
                 originalUserId, uid);
         PersonalProfileActivity.launch(getContext(), viewModel);
     }
@@ -1278,7 +1278,7 @@ public class FeedFragmentViewModel implements IViewModel
      */
     public SendMode getSendMode() {
         if (sendMode == null) {
-            sendMode = getModel().getSendMode();
+            sendMode = getModel().resolveSendMode();
         }
         return sendMode;
     }
@@ -1351,7 +1351,7 @@ public class FeedFragmentViewModel implements IViewModel
     }
 
     public boolean isPublicFeed() {
-        return getModel().getEventModel().isImported();
+        return getModel().getEvent().isImported();
     }
 
     public void setDetailVM(DetailActivityVM detailVM) {
@@ -1363,7 +1363,7 @@ public class FeedFragmentViewModel implements IViewModel
     }
 
     public void updateSummary(SummaryFeedItemViewModel model, String feedId, String publicId, FeedFragmentViewModel.SummaryOp op) {
-        getDetailVM().getContentFragmentVM().updateSummary(model, feedId, publicId, op);
+        getDetailVM().getContentFragmentVM().onSummaryOp(model, feedId, publicId, op);
     }
 
     @Override
@@ -1391,7 +1391,7 @@ public class FeedFragmentViewModel implements IViewModel
             sendItemWithCallback(feedModel, feedItemViewModel, callback);
             feedItem = getFeedItemMap().get(feedModel);
         } else {
-            getModel().updateFeed(feedModel, new HttpCallback() {
+            getModel().editFeedWithCallback(feedModel, new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     removeFeed(feedModel);
@@ -1417,7 +1417,7 @@ public class FeedFragmentViewModel implements IViewModel
     public void onFeedItemAction(SummaryFeedItemViewModel feedItemViewModel, FeedModel feedModel) {
         KeyboardUtils.hideKeyboard(getFragment().getActivity().getCurrentFocus());
 
-        SummaryActivityViewModel viewModel = SummaryTemplate.createViewModel(feedModel, getModel().getEventModel().title);
+        SummaryActivityViewModel viewModel = SummaryTemplate.createViewModel(feedModel, getModel().getEvent().title);
         if(viewModel != null) {
             viewModel.setHandler(this);
             viewModel.setFeedItem(feedItemViewModel);
@@ -1434,7 +1434,7 @@ public class FeedFragmentViewModel implements IViewModel
             IViewModel viewModel = items.get(i);
             if(viewModel instanceof IFeedItemViewModel) {
                 IFeedItemViewModel feedItemViewModel = (IFeedItemViewModel) viewModel;
-                if(feedItemViewModel.getFeedModel() != null && feedItemViewModel.getFeedModel().getId().equals(feedModel.getId())) {
+                if(feedItemViewModel.getModel() != null && feedItemViewModel.getModel().getId().equals(feedModel.getId())) {
                     removeItem(feedItemViewModel);
                     return;
                 }

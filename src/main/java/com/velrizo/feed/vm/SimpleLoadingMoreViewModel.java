@@ -15,18 +15,18 @@ public class SimpleLoadingMoreViewModel implements IViewModel {
     }
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return getLoadingView();
     }
 
     @Override
     @Deprecated
-    public void setUI(IUI v) {
+    public void bindUi(IUI v) {
     }
 
     @Override
     @Deprecated
-    public void resetUI() {
+    public void release() {
     }
 
     public int getLoadingMoreState() {

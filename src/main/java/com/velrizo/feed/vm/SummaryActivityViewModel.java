@@ -239,7 +239,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
                     left = new TopBarItemVM.TopBarIconItemVM(backIconId, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getActivity().applyExitAnimation();
+                            getActivity().finish();
                         }
                     });
                     topBar.setLeftItem(left);
@@ -291,7 +291,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
                         // failure the rollback too, run only while the activity is alive.
                         if (getActivity().isAlive()) {
                             getActivity().hideProgress();
-                            getActivity().applyExitAnimation();
+                            getActivity().finish();
                         }
                     }
 
@@ -314,7 +314,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
                 break;
             default:
                 handler.onSaved(this);
-                getActivity().applyExitAnimation();
+                getActivity().finish();
                 break;
         }
     }
@@ -325,7 +325,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
      */
     public void close() {
         if (!hasChanges()) {
-            getActivity().applyExitAnimation();
+            getActivity().finish();
         } else {
             showUnsavedDialog();
         }
@@ -341,7 +341,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
                 .setMessage(msg)
                 .setPositiveButtonText("发布", new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
-                    public void onBtnClick(AlertDialog dialog, String input) {
+                    public void onClick(AlertDialog dialog, String input) {
                         // Publishing goes through the same checks as the save button.
                         save2();
                     }
@@ -349,8 +349,8 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
                 .setNegativeButtonText("取消")
                 .setNeutralButton(new AlertDialogVM.AlertDialogButtonVM("放弃", new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
-                    public void onBtnClick(AlertDialog dialog, String eventListInfo) {
-                        getActivity().applyExitAnimation();
+                    public void onClick(AlertDialog dialog, String eventListInfo) {
+                        getActivity().finish();
                     }
                 }));
         activity.showAlertDialog2(dialogVM);

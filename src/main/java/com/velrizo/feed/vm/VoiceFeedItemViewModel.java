@@ -129,9 +129,9 @@ public class VoiceFeedItemViewModel extends AbsCompoundFeedItemViewModel {
     }
 
     private void startDownload(String url) {
-        OkHttpUtils.d()
-                .a(url)
-                .a().b(new ZXFileCallback(getVoiceDir(), fileName) {
+        OkHttpUtils.get()
+                .url(url)
+                .build().execute(new ZXFileCallback(getVoiceDir(), fileName) {
             @Override
             public void inProgress(float progress, long total, long id) {
             }

@@ -22,7 +22,7 @@ public class FeedLoadMoreProgressBar implements IView<SimpleLoadingMoreViewModel
     }
 
     @Override
-    public IView inflateView(Context context, ViewGroup group) {
+    public IView createView(Context context, ViewGroup group) {
         // Uses the constructor's context, not the argument. attachToRoot is false, so the caller
         // adds rootView to group.
         rootView = LayoutInflater.from(this.context).inflate(R.layout.layout_feed_load_more_view, group, false);
@@ -30,7 +30,7 @@ public class FeedLoadMoreProgressBar implements IView<SimpleLoadingMoreViewModel
     }
 
     @Override
-    public void bindModel(SimpleLoadingMoreViewModel simpleLoadingMoreViewModel) {
+    public void bindViewModel(SimpleLoadingMoreViewModel simpleLoadingMoreViewModel) {
 
         // A state of 0 keeps the inflated background. Any other value is applied directly as a
         // colour int.
@@ -41,7 +41,7 @@ public class FeedLoadMoreProgressBar implements IView<SimpleLoadingMoreViewModel
 
 
     @Override
-    public void recycle() {
+    public void onUiRefresh() {
 
     }
 

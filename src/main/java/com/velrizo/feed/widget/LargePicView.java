@@ -167,7 +167,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 
 	public void release() {
 		if (resolveGravity() != null) {
-			resolveGravity().c();
+			resolveGravity().release();
 		}
 	}
 
@@ -196,7 +196,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 			case THUMBNAIL:
 				resolveGravity().setImageDrawable(viewModel.getImageView().getDrawable());
 				ViewUtils.setVisibilityRestoringAlpha(viewOriginButton, View.VISIBLE);
-				ViewUtils.setTextIfChanged(viewOriginButton, viewModel.getView());
+				ViewUtils.setTextIfChanged(viewOriginButton, viewModel.getOriginalLabel());
 				break;
 			case ORIGIN:
 				loadOriginImage();
@@ -231,8 +231,8 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 	}
 
 	@Override
-	protected void showChoicesHook() {
-		super.showChoicesHook();
+	protected void onPostShow() {
+		super.onPostShow();
 		if (getViewModel().getViewMode() == ViewMode.ORIGIN) {
 			getLoadingDialog().showLoading("\u6b63\u5728\u52a0\u8f7d");
 		}

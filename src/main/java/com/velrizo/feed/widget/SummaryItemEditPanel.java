@@ -69,7 +69,7 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
     }
 
     @Override
-    protected int resolveGravity() {
+    protected int getPanelHeight() {
         return ScreenUtils.b() - UnitUtils.dipToPx(84.0);
     }
 

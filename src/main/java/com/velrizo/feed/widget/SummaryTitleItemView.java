@@ -73,7 +73,7 @@ public class SummaryTitleItemView extends FrameLayout implements ISelfAndroidVie
             @Override
             public void onClick(View v) {
                 if(canEdit()) {
-                    viewModel.onEditClick();
+                    viewModel.onItemClick();
                 }
             }
         });
@@ -104,17 +104,17 @@ public class SummaryTitleItemView extends FrameLayout implements ISelfAndroidVie
     public void bindViewModel(final SummaryTitleItemViewModel pItem) {
         this.viewModel = pItem;
         // The view model keeps a reference back to this view.
-        pItem.setView(this);
+        pItem.bindUi(this);
         ViewUtils.setTextIfChanged(titleView, pItem.getTitle());
         ViewUtils.setTextIfChanged(descView, pItem.getMeetingPlace() + "编辑于" + pItem.getParticipants());
-        ZXImageLoader.displayImageWithOptions(pItem.getAvatarUrl(), avatarView, ImageConfig.getAvatarFadeOptions());
+        ZXImageLoader.displayImageWithOptions(pItem.getMeetingTime(), avatarView, ImageConfig.getAvatarFadeOptions());
         if(canEdit()) {
             // A new listener is set on every bind and holds the item just bound.
             ViewUtils.setVisibilityRestoringAlpha(editButton, View.VISIBLE);
             ViewUtils.setClickListenerNoFast(editButton, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pItem.onEditClick();
+                    pItem.onItemClick();
                 }
             });
         } else {

@@ -163,11 +163,11 @@ public class VoiceInputNewViewInMain extends FrameLayout implements IView {
         // startPressing.
         addButton.setLongClickListenerWithTimeout(new TouchEventControllableView.OnLongClickFalseListener() {
             @Override
-            public void onLongClickFalse() {
+            public void onLongClick() {
                 startPressing();
                 Log.d(LOG_TAG, "on Add btn onLongClick");
                 for (TouchEventControllableView.OnLongClickFalseListener onLongClickFalseListener : onLongClickFalseListeners) {
-                    onLongClickFalseListener.onLongClickFalse();
+                    onLongClickFalseListener.onLongClick();
                 }
             }
         }, 160);

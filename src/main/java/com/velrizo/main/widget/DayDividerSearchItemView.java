@@ -58,7 +58,7 @@ public class DayDividerSearchItemView implements IView<DayDividerViewModel> {
         return itemView;
     }
     @Override
-    public void bindModel(DayDividerViewModel model) {
+    public void bindViewModel(DayDividerViewModel model) {
         // A non-empty weekday string is shown as it is. The longer relative-plus-full-date text is
         // built only when it is empty.
         String localDate = StringUtils.formatWeekday(model.getDay());

@@ -83,7 +83,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
         Intent intent = new Intent(startedFromActivity, IAChatActivity.class);
         // The view model is not put into the Intent; only its token goes under
         // "intent_key_data_token".
-        String dataToken = CentralDataPivot.storeData(vm);
+        int dataToken = CentralDataPivot.storeData(vm);
         intent.putExtra("intent_key_data_token", dataToken);
         startedFromActivity.startActivity(intent);
         // The system transition is disabled because the scrollX animations handle entrance and
@@ -166,7 +166,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
                                 // 作为标记
                                 entranceReady = true;
                                 if (viewModel != null) {
-                                    viewModel.onEntranceAnimationStarted();
+                                    viewModel.showPendingIfReady();
                                 }
                             }
 
@@ -226,7 +226,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
         // 上一个页面同时滑回原位
         Activity parentActivity = null;
         if (this.viewModel != null) {
-            parentActivity = this.viewModel.getParentActivity();
+            parentActivity = this.viewModel.getActivity();
         }
         if (parentActivity != null) {
             // The previous page slides back from 20% of the screen width, e.g. 216 px on a 1080 px
@@ -266,7 +266,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
                 @Override
                 public void run() {
                     if (viewModel != null) {
-                        viewModel.onItemAnimationFinished();
+                        viewModel.showNextPending();
                     }
                 }
             };
@@ -355,7 +355,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
         this.viewModel = vm;
         // The view model gets this UI before the top bar and list are bound.
         vm.bindUi(this);
-        topBar.bindViewModel(viewModel.getTopBarViewModel());
+        topBar.bindViewModel(viewModel.createTopBarViewModel());
         bindList(vm);
     }
 

@@ -32,8 +32,8 @@ public class MessagesFragment <T extends MessagesFragmentViewModel> extends Base
      * Does not bind a new model. It only asks the current view model to reload its data.
      */
     public void rebindViewModel(){
-        T vm = getViewModel();
-        vm.refreshData();
+        T vm = (T) getViewModel();
+        vm.getMessageModel().reloadMessages();
     }
 
 

@@ -105,7 +105,7 @@ public class CalendarMessageConflictionQueryHelper {
         }
 
         @Override
-        public void onSuccess(InstancesCursor object) {
+        public void onSuccess2(InstancesCursor object) {
             CalendarMessageConflictionQueryHelper helper = helperRef.get();
 
             if (helper != null && queryToken == helper.queryToken) {

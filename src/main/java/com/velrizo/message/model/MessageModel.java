@@ -58,7 +58,7 @@ public class MessageModel {
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        getViewModel().setMessageData(data);
+                        getViewModel().applyMessageData(data);
                     }
                 });
             }
@@ -152,7 +152,7 @@ public class MessageModel {
                 getConflictQueryHelper().queryConflictions(MessageModel.this.messageData.getCalendarMessages(), new Runnable() {
                     @Override
                     public void run() {
-                        getViewModel().setMessageData(MessageModel.this.messageData);
+                        getViewModel().applyMessageData(MessageModel.this.messageData);
                     }
                 });
                 AppDebugLog.logEvent("onPostExecute() called finished.");

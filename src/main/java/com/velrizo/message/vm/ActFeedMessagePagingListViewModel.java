@@ -257,7 +257,7 @@ public class ActFeedMessagePagingListViewModel extends BasePageLoadingListViewMo
             topBarViewModel = TopBarViewModel.Factory.create(R.drawable.icon_back_gray, ResUtils.getString(R.string.act_feed), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getListUi().getActivity().onBackPressed();
+                    getListUi().getActivity2().onBackPressed();
                 }
             }, null);
         }

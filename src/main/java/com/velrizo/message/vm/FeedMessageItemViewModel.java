@@ -500,7 +500,7 @@ public class FeedMessageItemViewModel implements View.OnClickListener, IViewMode
                 case LAST_ENTER_EVENT:
                 {
                     NotificationListViewModel vm = new NotificationListViewModel();
-                    BaseListActivity.start ( getActivity(), vm );
+                    BaseListActivity.startActivity2 ( getActivity(), vm );
                     MessageManager.getInstance().markNotificationMessageRead ( null );
                 }
                 break;
@@ -526,13 +526,13 @@ public class FeedMessageItemViewModel implements View.OnClickListener, IViewMode
 
                 case LAST_TENTATIVE: {
                     TentativeMessagePagingListViewModel vm = new TentativeMessagePagingListViewModel();
-                    BaseListActivity.start ( getActivity(), vm );
+                    BaseListActivity.startActivity2 ( getActivity(), vm );
                 }
                 break;
 
                 case LAST_ACT_FEED: {
                     ActFeedMessagePagingListViewModel vm = new ActFeedMessagePagingListViewModel();
-                    BaseListActivity.start ( getActivity(), vm );
+                    BaseListActivity.startActivity2 ( getActivity(), vm );
                 }
                 break;
 
@@ -543,7 +543,7 @@ public class FeedMessageItemViewModel implements View.OnClickListener, IViewMode
 
                 case LAST_FRIEND: {
                     FriendMessageListViewModel vm = new FriendMessageListViewModel();
-                    BaseListActivity.start ( getActivity(), vm );
+                    BaseListActivity.startActivity2 ( getActivity(), vm );
                 }
                 break;
             }

@@ -109,13 +109,13 @@ public class FriendMessageItemViewModel extends IViewModelDefault<FriendMessageI
     }
 
     @Override
-    public void bindView(FriendMessageItemView view) {
+    public void bindUi(FriendMessageItemView view) {
         // This check runs before super.bindView, so scheduling depends on whether a UI was
         // attached before this binding, not after it.
         if ( getUi() == null ) {
             scheduleHandlerCallback();
         }
-        super.bindView ( view );
+        super.bindUi ( view );
     }
 
     public String getName () {

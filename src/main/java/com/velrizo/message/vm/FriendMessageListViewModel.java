@@ -75,7 +75,7 @@ public class FriendMessageListViewModel extends BaseListViewModel<ListUI, Recycl
             @Override
             public void onFailure ( HttpRequestError error) {
                 getListUi().getBaseActivity().hideLoading();
-                HttpErrorHandler.showErrorDialog ( getListUi().getActivity(), error );
+                HttpErrorHandler.showErrorDialog ( getListUi().getActivity2(), error );
             }
         });
     }
@@ -95,7 +95,7 @@ public class FriendMessageListViewModel extends BaseListViewModel<ListUI, Recycl
             TopBarItemVM.TopBarIconItemVM left = new TopBarItemVM.TopBarIconItemVM ( R.drawable.icon_back_gray, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getListUi().getActivity().finish();
+                    getListUi().getActivity2().finish();
                 }
             });
             topBarViewModel.setLeftItem(left);

@@ -257,7 +257,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
 
                                 // Relies on the origin being row 1 of the routes set above.
                                 routeViewModel.getRoutes()[1].setTitle(routeModel.getOriginLocation());
-                                routeViewModel.notifyChanged();
+                                routeViewModel.release();
 
                                 // The card is updated at once; saving the changed route runs
                                 // afterwards in a DB task.
@@ -281,7 +281,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
     }
 
     public static void sendReplyAndRequest(String text, final IAWithBottomButtonsCardItemViewModel buttonsCard, final IAChatActivityViewModel viewModel) {
-        final AssistantMessageModel message = buttonsCard.getMessage();
+        final AssistantMessageModel message = buttonsCard.getAssistantMessage();
         // Without a message there is nothing to reply to, so no bubble or loading item is added.
         if (message == null) {
             return;
@@ -526,7 +526,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
 
                                 message.setEventStart(mDate.getTimeInSeconds());
                                 viewModel1.getButton().setText(formatDepartureText(message));
-                                viewModel1.notifyChanged();
+                                viewModel1.release();
 
                                 new DBAsyncTask<Object, Object, Object>() {
                                     @Override
@@ -694,7 +694,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
         for (int index = items.size() - 1; index >= 0; index--) {
             IViewModel viewModel = items.get(index);
             if (viewModel instanceof IAChatLeftRouteCardItemViewModel) {
-                return ((IAChatLeftRouteCardItemViewModel) viewModel).getMessage().getConversationId();
+                return ((IAChatLeftRouteCardItemViewModel) viewModel).getAssistantMessage().getConversationId();
             }
         }
 
@@ -717,7 +717,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
     }
 
     @Override
-    public void bindUi(IAChatActivity ui) {
+    public void bindUi(com.velrizo.base.IUI ui) {
         // Read before super.bindUi so the check sees the state from before this bind. Only the
         // first bind refreshes the list.
         boolean firstBind = listUi == null;
@@ -885,7 +885,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                 };
             }
 
-            locationVM.setPoi(startPoi);
+            locationVM.setAssignedLocation(startPoi);
             ((IAChatActivity) getListUi()).showLocationFragment(locationVM);
         }
     }
@@ -945,7 +945,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                 IViewModel last = viewModels.get(viewModels.size() - 1);
                 if (last instanceof IAChatLeftItemViewModel) {
                     IAChatLeftItemViewModel leftViewModel = (IAChatLeftItemViewModel) last;
-                    AssistantMessageModel message = leftViewModel.getMessage();
+                    AssistantMessageModel message = leftViewModel.getAssistantMessage();
                     if (message != null && message.getType() == 3) {
                         // 从后向前遍历，直到找到卡片
                         IAWithBottomButtonsCardItemViewModel cardViewModel = null;

@@ -130,7 +130,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
     @Override
     public IView createView(Activity activity) {
         ContentEmptyView contentEmptyView = new ContentEmptyView(activity);
-        contentEmptyView.setViewModel(new ContentEmptyViewModel(ResUtils.getString3(R.string.message_no_feed)));
+        contentEmptyView.bindViewModel(new ContentEmptyViewModel(ResUtils.getString3(R.string.message_no_feed)));
         return contentEmptyView;
     }
 
@@ -737,7 +737,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
 
     @Override
     public void onCalendarClick(CalendarEventModel calendarEventModel) {
-        final CalendarEventModel eventModel = CalendarManager.getInstance().queryCursor(calendarEventModel.uid, calendarEventModel.originalTime);
+        final CalendarEventModel eventModel = CalendarManager.getInstance().getEventByKey(calendarEventModel.uid, calendarEventModel.originalTime);
         if (eventModel != null) {
             DetailActivity.start(getMainActivity(), eventModel, CalendarInstance.fromEventModel(eventModel), EnterDirection.RIGHT2LEFT);
         }
@@ -825,7 +825,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
                     getAdapter().notifyItemChanged(index);
                 }
 
-                MessageManager.getInstance().markFriendMessageAccepted(item.getEntity().getId());
+                MessageManager.getInstance().markMessageProcessed(item.getEntity().getId());
 
                 SyncManager.handleSyncResponse(response, null);
             }
@@ -866,7 +866,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
     @Override
     public void onItemClick(EventMessageItemViewModel item) {
         CalendarEventModel calendarEvent = item.getCalendarEvent();
-        getMainActivity().showBlockingLoading("");
+        getMainActivity().showCentralProgressNow("");
         // reloadMessages does nothing while this flag is set, so incoming broadcasts do not
         // recompute the badge until the posted removal and -1 have run. Both callbacks clear the
         // flag; on success it is cleared only inside the posted runnable.

@@ -94,7 +94,7 @@ public class NotificationItemViewModel implements IViewModel {
         // Rebinds this model into its view so the view redraws. Without a bound view nothing
         // happens.
         if(view != null){
-            view.bind(this);
+            view.bindViewModel(this);
         }
     }
 

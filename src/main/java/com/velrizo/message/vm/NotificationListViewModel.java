@@ -58,7 +58,6 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
         registerAdapterObserver();
     }
 
-    @Override
     protected void registerAdapterObserver() {
         // Resetting the cursor to 0 and clearing before show makes this a full reload.
         // Pull-to-refresh reuses it.

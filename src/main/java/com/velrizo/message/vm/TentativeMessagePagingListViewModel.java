@@ -339,7 +339,7 @@ public class TentativeMessagePagingListViewModel extends BasePageLoadingListView
     public void onCalendarClick(CalendarEventModel eventModel) {
         // The event is fetched again by uid and original time so the detail page shows current
         // data. Nothing opens if it no longer exists.
-        CalendarEventModel newestEventModel = CalendarManager.getInstance().queryCursor(eventModel.uid, eventModel.originalTime);
+        CalendarEventModel newestEventModel = CalendarManager.getInstance().getEventByKey(eventModel.uid, eventModel.originalTime);
         if (newestEventModel != null) {
             DetailActivity.start(getListUi().getActivity2(), newestEventModel, CalendarInstance.fromEventModel(newestEventModel), EnterDirection.RIGHT2LEFT);
         }

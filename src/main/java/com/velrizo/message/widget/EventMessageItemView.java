@@ -107,7 +107,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 		
 		btn.setBackgroundDrawable(BuildUtils.isLollipopOrLater
 				? ViewUtils.wrapWithRipple(drawable)
-				: ImageUtils.createPressedStateDrawable(drawable));
+				: ImageUtils.createPressedAlphaDrawable(drawable));
 	}
 	
 	private void bindClickListeners() {

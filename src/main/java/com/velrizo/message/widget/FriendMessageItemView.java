@@ -70,7 +70,7 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 		// restart the avatar load.
 		FriendMessageItemViewModel lastModel = this.model;
 		this.model = model;
-		model.bindView(this);
+		model.bindUi(this);
 		
 		ViewUtils.setText(nameView, model.getSubtitle());
 		ViewUtils.setText(descView, model.getPhoneLabel());

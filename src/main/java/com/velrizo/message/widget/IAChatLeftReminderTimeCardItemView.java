@@ -57,7 +57,7 @@ public class IAChatLeftReminderTimeCardItemView extends IViewDefault<IAChatLeftR
     private Boolean btnHasClickListener;
 
     @Override
-    public void bind(IAChatLeftReminderTimeCardItemViewModel vm) {
+    public void bindViewModel(IAChatLeftReminderTimeCardItemViewModel vm) {
         viewModel = vm;
         vm.bindUi(this);
 
@@ -91,7 +91,7 @@ public class IAChatLeftReminderTimeCardItemView extends IViewDefault<IAChatLeftR
     @Override
     public void onUiRefresh() {
         if (viewModel != null) {
-            bind(viewModel);
+            bindViewModel(viewModel);
         }
     }
 

@@ -76,20 +76,20 @@ public class IAChatLeftRouteCardItemView extends IViewDefault<IAChatLeftRouteCar
     }
 
     @Override
-    public void bind(IAChatLeftRouteCardItemViewModel vm) {
+    public void bindViewModel(IAChatLeftRouteCardItemViewModel vm) {
         viewModel = vm;
         // Registers this view so the view model can trigger onUiRefresh.
         vm.bindUi(this);
         for (int i = 0; i < routeViews.length; i++) {
             RouteItemViewModel rvm = vm.getRoutes()[i];
-            routeViews[i].bind(rvm);
+            routeViews[i].bindViewModel(rvm);
         }
     }
 
     @Override
     public void onUiRefresh() {
         if (viewModel != null) {
-            bind(viewModel);
+            bindViewModel(viewModel);
         }
     }
 }

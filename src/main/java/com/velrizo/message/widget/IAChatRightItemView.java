@@ -55,7 +55,7 @@ public class IAChatRightItemView extends IViewDefault<IAChatRightItemViewModel> 
     }
 
     @Override
-    public void bind(IAChatRightItemViewModel vm) {
+    public void bindViewModel(IAChatRightItemViewModel vm) {
         SendState actualSendState = vm.getSendState();
         // The last send state is cached so a repeated bind with the same state skips the switch.
         if (actualSendState != sendState) {

@@ -84,7 +84,7 @@ public class NotificationItemView implements IView<NotificationItemViewModel> {
      * 2. 标题
      */
     @Override
-    public void bind(NotificationItemViewModel newViewModel) {
+    public void bindViewModel(NotificationItemViewModel newViewModel) {
         NotificationItemViewModel oldViewModel = this.viewModel;
 
         this.viewModel = newViewModel;
@@ -94,7 +94,7 @@ public class NotificationItemView implements IView<NotificationItemViewModel> {
         String newTitle = newViewModel.getTitle();
         ViewUtils.setTextIfChanged(titleView, newTitle);
         iconView.setImageDrawable(newViewModel.getIcon());
-        feedItemView.bind(newViewModel.getFeedItem());
+        feedItemView.bindViewModel(newViewModel.getFeedItem());
     }
 
     /**
@@ -123,7 +123,7 @@ public class NotificationItemView implements IView<NotificationItemViewModel> {
     public void onUiRefresh() {
         if (viewModel != null) {
             NotificationItemViewModel realViewModel = getViewModel();
-            this.bind(realViewModel);
+            this.bindViewModel(realViewModel);
         }
     }
 

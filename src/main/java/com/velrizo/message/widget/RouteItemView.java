@@ -54,7 +54,7 @@ public class RouteItemView extends IViewDefault<RouteItemViewModel> {
      */
     private Boolean highlighted;
     @Override
-    public void bind(RouteItemViewModel vm) {
+    public void bindViewModel(RouteItemViewModel vm) {
         ViewUtils.setTextIfChanged(contentText, vm.getTitle());
 
         // A row counts as highlighted exactly when it has a click listener.

@@ -93,7 +93,7 @@ public class AddFriendActivity extends BaseActivity implements IActivity<AddFrie
         topBarViewModel.setRightItem(new TopBarItemVM.TopBarIconItemVM(R.drawable.icon_scan, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewModel.startScan();
+                viewModel.openScanner();
             }
         }));
         topBar.bindViewModel(topBarViewModel);

@@ -179,7 +179,7 @@ public class BindPhoneActivity extends BaseActivity {
         final String verifyCode = codeEdit.getText().toString();
         if (!Utils.isValidPhoneNumber(phone)) {
             showTopToast(getResources().getString(R.string.invalid_phone_number));
-        } else if (!Utils.isValidVerifyCode(verifyCode)) {
+        } else if (!Utils.isValidVerificationCode(verifyCode)) {
             showTopToast(getResources().getString(R.string.invalid_verify_code));
         } else {
             showProgressDialog("正在绑定中，请稍候...");
@@ -194,8 +194,8 @@ public class BindPhoneActivity extends BaseActivity {
                     // optString returns "" for a missing "code", so an absent code means the bind
                     // succeeded.
                     if (TextUtils.isEmpty(error)) {
-                        AccountManager.saveUser(getApplicationContext(), user);
-                        AccountManager.savePhone(getApplicationContext(), phone);
+                        AccountManager.saveUserProfile(getApplicationContext(), user);
+                        AccountManager.setPhone(getApplicationContext(), phone);
                         Toast.makeText(BindPhoneActivity.this, getString(R.string.bind_succeed), Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK);
                         finish();
@@ -250,7 +250,7 @@ public class BindPhoneActivity extends BaseActivity {
                 intent.putExtra(ACCOUNT_INFO_KEY, phone);
                 intent.putExtra(CREATE_TIME_KEY, create_time);
                 intent.putExtra(VERIFY_CODE_KEY, verifyCode);
-                intent.setClass(BindPhoneActivity.this, LogOffActivity.class);
+                intent.setClass(BindPhoneActivity.this, UnBindActivity.class);
                 // Request code 0 is the one onActivityResult checks to finish this screen.
                 startActivityForResult(intent, 0);
                 dialog.dismiss();
@@ -272,12 +272,12 @@ public class BindPhoneActivity extends BaseActivity {
     private void showInformDialog(String message) {
         String title = "绑定失败";
         // Each message shown this way is also written to the crash log.
-        CrashUtils.log("Custom Toast: " + message);
+        CrashUtils.logMessage("Custom Toast: " + message);
         InformAlertDialog.show(this, message, title);
     }
 
     private void showTopToast(String message) {
-        TopToast.show(this, message);
+        TopToast.showToast(this, message);
     }
 
     @Override

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velrizo.Configuration;
 import com.velrizo.R;
 import com.velrizo.ZXApplication;
@@ -1316,7 +1316,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
     }
 
 
-    private void showToast(String text) {
+    public void showToast(String text) {
         TopToast.showToastWithDuration(LoginAndRegisterActivity.this, text, TopToast.SHORT_DURATION);
     }
 

@@ -322,7 +322,7 @@ public class SettingRingActivity extends BaseActivity {
     }
 
     public static void saveCheckedRingTitle(String checkedRingTitle) {
-        SharedPreferencesManager.getInstance().putString("checked_ring_title", checkedRingTitle);
+        SharedPreferencesManager.getDefaultPreferences().putString("checked_ring_title", checkedRingTitle);
     }
 
 
@@ -334,7 +334,7 @@ public class SettingRingActivity extends BaseActivity {
 
         int checkedIndex = 0;
 
-        String checkedRingTitle = SharedPreferencesManager.getInstance().getString("checked_ring_title", "");
+        String checkedRingTitle = SharedPreferencesManager.getDefaultPreferences().getString("checked_ring_title", "");
 
         if (!checkedRingTitle.equals("")) {
 
@@ -379,7 +379,7 @@ public class SettingRingActivity extends BaseActivity {
     }
 
     public static String getCheckedRingTitle() {
-        return normalizeRingTitle(SharedPreferencesManager.getInstance().getString("checked_ring_title", getDefaultRingTitle()));
+        return normalizeRingTitle(SharedPreferencesManager.getDefaultPreferences().getString("checked_ring_title", getDefaultRingTitle()));
     }
 
     public static int getCheckedRingResId() {

@@ -113,6 +113,7 @@ public class UnBindActivity extends BaseActivity {
                                                 AccountManager.saveUserProfile(context, user);
 
                                                 Toast.makeText(UnBindActivity.this, "解绑并重新绑定成功", Toast.LENGTH_SHORT).show();
+                                                setResult(RESULT_OK);
                                                 UnBindActivity.this.finish();
                                             } else {
                                                 Toast.makeText(UnBindActivity.this, code.toString(), Toast.LENGTH_SHORT).show();

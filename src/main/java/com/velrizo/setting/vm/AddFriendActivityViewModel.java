@@ -122,8 +122,8 @@ public class AddFriendActivityViewModel implements IViewModel {
      * class for it.
      */
     private void createAdapter() {
-        Map<Class<? extends IViewModel>, Class<? extends View>> typeViewMap =
-                new HashMap<Class<? extends IViewModel>, Class<? extends View>>();
+        Map<Class<? extends IViewModel>, Class<?>> typeViewMap =
+                new HashMap<Class<? extends IViewModel>, Class<?>>();
         typeViewMap.put(InviteFriendItemViewModel.class, InviteFriendItemView.class);
         typeViewMap.put(AddFriendEmptyViewModel.class, AddFriendEmptyView.class);
         typeViewMap.put(SimpleTextViewModel.class, SimpleTextView.class);
@@ -227,7 +227,7 @@ public class AddFriendActivityViewModel implements IViewModel {
         activity.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left)
                 .add(R.id.fl_fragment_container, phoneFragment).commitAllowingStateLoss();
-        activity.ensureAppInitialized();
+        activity.showFragmentContainer();
     }
 
     /**

@@ -79,7 +79,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
      * A single shared instance, so buildItems can find its own trailing separator by identity
      * (==). The 56dp spacer is a separate instance and is never matched.
      */
-    private static final DividerViewModel divider = DividerViewModel.Factory.a(DividerViewModel.Factory.Option.PLAIN_LINE_HALF);
+    private static final DividerViewModel divider = DividerViewModel.Factory.create(DividerViewModel.Factory.Option.PLAIN_LINE_HALF);
     private CalendarChannelModel channel;
     private BottomBarViewModel bottomBar;
     private String shareImageUrl;

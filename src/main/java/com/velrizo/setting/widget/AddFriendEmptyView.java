@@ -49,7 +49,7 @@ public class AddFriendEmptyView implements IView<AddFriendEmptyViewModel> {
     }
 
     @Override
-    public void bind(AddFriendEmptyViewModel viewModel) {
+    public void bindViewModel(AddFriendEmptyViewModel viewModel) {
         this.viewModel = viewModel;
         // Registers this view with the model so the model can trigger onUiRefresh.
         viewModel.setView(this);
@@ -59,7 +59,7 @@ public class AddFriendEmptyView implements IView<AddFriendEmptyViewModel> {
     public void onUiRefresh() {
         // Rebinds from the last bound model and does nothing before the first bind.
         if (viewModel != null) {
-            bind(viewModel);
+            bindViewModel(viewModel);
         }
     }
 }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velrizo.Configuration;
 import com.velrizo.R;
 import com.velrizo.ZXApplication;
@@ -256,7 +256,7 @@ public class BindAndFollowDialog extends BaseFullScreenContentAlphaAnimDialog {
         if (AccountManager.isLoggedIn(ApplicationUtils.getAppContext())) {
             if (TextUtils.isEmpty(AccountManager.getBoundWxId(ApplicationUtils.getAppContext()))) {
                 //微信客户端登录授权
-                if(Utils.isWxInstalled(ApplicationUtils.getAppContext())) {
+                if(Utils.isWeChatInstalled(ApplicationUtils.getAppContext())) {
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
                     // WeChat returns state unchanged with the auth response, so the response can

@@ -46,7 +46,7 @@ public class BottomButton implements IView<BottomButtonViewModel> {
     }
 
     @Override
-    public void bind(BottomButtonViewModel viewModel) {
+    public void bindViewModel(BottomButtonViewModel viewModel) {
         ViewUtils.setTextIfChanged(buttonText, viewModel.getText());
         // getIconRes() is used as the text color and getLabelRes() as the background color, both
         // as raw color values.

@@ -45,7 +45,7 @@ public class CalendarCheckItemView extends IViewDefault<GoogleItemViewModel> {
     }
 
     @Override
-    public void bind(GoogleItemViewModel viewModel) {
+    public void bindViewModel(GoogleItemViewModel viewModel) {
         this.viewModel = viewModel;
 
 

@@ -55,7 +55,7 @@ public class ContactGroupItemView extends IViewDefault<ContactGroupItemViewModel
     }
 
     @Override
-    public void bind(ContactGroupItemViewModel viewModel) {
+    public void bindViewModel(ContactGroupItemViewModel viewModel) {
         ViewUtils.setTextIfChanged(nameView, viewModel.getName());
         ViewUtils.setTextIfChanged(countView, viewModel.getMemberCount());
         ViewUtils.setTextIfChanged(namesView, viewModel.getMemberNames());

@@ -43,7 +43,7 @@ public class GoogleGroupTitleView implements IView<GoogleGroupTitleViewModel> {
     }
 
     @Override
-    public void bind(GoogleGroupTitleViewModel viewModel) {
+    public void bindViewModel(GoogleGroupTitleViewModel viewModel) {
         // Text is replaced only when it differs.
         ViewUtils.setTextIfChanged(titleView, viewModel.getTitle());
     }

@@ -49,7 +49,7 @@ public class GoogleItemView implements IView<GoogleItemViewModel>{
     }
 
     @Override
-    public void bind(GoogleItemViewModel viewModel) {
+    public void bindViewModel(GoogleItemViewModel viewModel) {
         this.viewModel = viewModel;
 
         if (viewModel.getColor() == null) {

@@ -48,7 +48,7 @@ public class InviteFriendItemView implements IView<InviteFriendItemViewModel> {
     }
 
     @Override
-    public void bind(InviteFriendItemViewModel viewModel) {
+    public void bindViewModel(InviteFriendItemViewModel viewModel) {
         this.viewModel = viewModel;
         // Registers this view with the model so the model can call onUiRefresh, which rebinds from
         // the stored model.
@@ -65,7 +65,7 @@ public class InviteFriendItemView implements IView<InviteFriendItemViewModel> {
     @Override
     public void onUiRefresh() {
         if (viewModel != null) {
-            bind(viewModel);
+            bindViewModel(viewModel);
         }
     }
 }

@@ -60,7 +60,7 @@ public class RecommListItemView implements IView<RecommListItemViewModel> {
     }
 
     @Override
-    public void bind(RecommListItemViewModel viewModel) {
+    public void bindViewModel(RecommListItemViewModel viewModel) {
         this.viewModel = viewModel;
         viewModel.setView(this);
 
@@ -106,7 +106,7 @@ public class RecommListItemView implements IView<RecommListItemViewModel> {
     public void onUiRefresh() {
         // Rebinds from the last bound model and does nothing before the first bind.
         if (viewModel != null) {
-            bind(viewModel);
+            bindViewModel(viewModel);
         }
     }
 }

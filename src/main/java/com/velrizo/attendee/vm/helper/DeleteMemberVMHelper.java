@@ -56,7 +56,7 @@ public class DeleteMemberVMHelper<T extends MemberItemViewModel>
                     .setNegativeButtonText("取消")
                     .setPositiveButtonText( "删除",new AlertDialog.OnBtnClickWithInputListener() {
                         @Override
-                        public void onBtnClick(AlertDialog dialog, String content) {
+                        public void onClick(AlertDialog dialog, String content) {
                             // The confirm dialog is dismissed first, and the progress dialog is
                             // shown before onDeleteConfirmed runs. Nothing in this class hides the
                             // progress dialog.

@@ -99,7 +99,7 @@ public class AMapModel {
         if (history == null) {
             // listFromJson returns an empty list for missing or malformed JSON, so the @NonNull
             // contract holds.
-            history = PoiModel.listFromJson(getPrefs().getString2("content", null));
+            history = PoiModel.listFromJson(getPrefs().getString("content", null));
         }
         return history;
     }
@@ -125,7 +125,7 @@ public class AMapModel {
         // afterwards.
         this.history = history;
 
-        getPrefs().putString2("content", PoiModel.toJsonArray(history).toString());
+        getPrefs().putString("content", PoiModel.toJsonArray(history).toString());
     }
 
     private void doSearch(String keyword, int pageSize, OnPoiSearchBizListener listener) {

@@ -251,18 +251,18 @@ public class Mp3Recorder implements VoiceProcessor<File> {
      */
     private void initRecorder() {
         // getMinBufferSize returns a size in bytes.
-        this.bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, pcmFormat.getAudioFormat());
+        this.bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, pcmFormat.getEncoding());
         //使缓冲区的帧数对齐为FRAME_SIZE的整数倍
-        int minDataSize = bufferSize / pcmFormat.getBytesPerFrame();
+        int minDataSize = bufferSize / (pcmFormat.getBytesPerSample() * channelCount);
         if (minDataSize % FRAME_SIZE != 0) {
             // For example, 1300 frames gives 1300 % 160 = 20, so 140 frames are added to reach
             // 1440.
             int afterAlign = minDataSize + (FRAME_SIZE - minDataSize % FRAME_SIZE);
-            bufferSize = afterAlign * pcmFormat.getBytesPerFrame();
+            bufferSize = afterAlign * pcmFormat.getBytesPerSample() * channelCount;
         }
 
         audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE,
-                CHANNEL_CONFIG, pcmFormat.getAudioFormat(), bufferSize);
+                CHANNEL_CONFIG, pcmFormat.getEncoding(), bufferSize);
         // 存储录制音频的buffer
         audioBuffer = new short[bufferSize];
         // The encoder is set up on every start, before the encode thread is created.

@@ -32,7 +32,7 @@ public class NoMoreTextHintView implements IView<NoMoreTextHintViewModel> {
     }
 
     @Override
-    public void bind(NoMoreTextHintViewModel viewModel) {
+    public void bindViewModel(NoMoreTextHintViewModel viewModel) {
         ViewUtils.setTextIfChanged(textView,viewModel.getText());
         // A color of 0 means "no color set", so a fully transparent color cannot be applied, and
         // rebinding with 0 keeps whatever background was set before.

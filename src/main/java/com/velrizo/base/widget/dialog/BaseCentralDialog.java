@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.velrizo.R;
@@ -92,6 +93,16 @@ public abstract class BaseCentralDialog extends BaseWrapDialog {
      */
     protected void setDimAmount2(float dimAmount) {
         getDialog().getWindow().setDimAmount(dimAmount);
+        setDimEnabled(true);
+    }
+
+    // 是否显示背后的淡黑色背景
+    protected void setDimEnabled(boolean enabled) {
+        if (enabled) {
+            getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        } else {
+            getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        }
     }
 
     @NonNull

@@ -221,6 +221,10 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
     }
 
 
+    public void attachTo(Context context, ViewGroup container) {
+        createView(context, container);
+    }
+
     public void setInsets(int[] insets) {
         this.insets = insets;
     }
@@ -229,6 +233,9 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
     public void bindViewModel(DraggingSuitViewModel viewModel) {
         this.viewModel = viewModel;
         setSuitAlpha(viewModel.getSuitAlpha());
+        if (viewModel.getHandler() != null) {
+            setDragHandler(viewModel.getHandler());
+        }
         // The suit view is rebuilt only when its class changes.
         if (suitViewClass != viewModel.getSuitViewClass()) {
             suitViewClass = viewModel.getSuitViewClass();
@@ -249,6 +256,10 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
         if (viewModel != null) {
             bindViewModel(viewModel);
         }
+    }
+
+    public void setViewModel(DraggingSuitViewModel viewModel) {
+        bindViewModel(viewModel);
     }
 
     public DraggingSuitViewModel getViewModel() {
@@ -745,9 +756,9 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
         y -= containerBounds.top;
         draggedItemView = successFull;
         if (originalParentProvider == null) {
-            originalParentProvider = host.getItemParentProvider();
+            originalParentProvider = host.getContainerProvider();
         }
-        targetParentProvider = host.getItemParentProvider();
+        targetParentProvider = host.getContainerProvider();
         this.fixPosition = fixPosition;
         boolean fixedPosition = fixPosition != FIX_POSITION_FREE;
         if (operationMode == OperationMode.IDLE) {

@@ -45,7 +45,7 @@ public abstract class AbsAlarmTime implements  Comparable {
     public static String describeEventAlarms(CalendarEventModel event) {
         if (!event.hasReminders())
             return null;
-        return describeReminders(event.allDay, event.reminders);
+        return describeReminders(event.isAllDay, event.reminders);
     }
 
     /**

@@ -244,7 +244,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     private String createLocalShareContent() {
-        return EventShareFactory.createLocalContent(getCalendarEventModel());
+        return EventShareFactory.buildShareUrl(getCalendarEventModel());
     }
 
     public void loadQrImage(final ImageLoadingListener listener) {
@@ -345,7 +345,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     public void shareWithImage(boolean needReferLink, String imgUrl) {
-        getActivity().showBiFormatShare(EventBiFormatShareFactory.create(getCalendarEventModel(),
+        getActivity().showBiFormatShare(EventBiFormatShareFactory.createSharePanel(getCalendarEventModel(),
                 getCalendarInstance(), this, this, imgUrl, needReferLink));
     }
 
@@ -644,7 +644,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     public DetailContentFragment ensureContentFragment() {
         if (contentFragment == null) {
             contentFragment = new DetailContentFragment();
-            contentFragmentVM = DetailContentFragmentVM.create2(getDetailModel(), this);
+            contentFragmentVM = DetailContentFragmentVM.create(getDetailModel(), this);
             contentFragment.bindViewModel(contentFragmentVM);
         }
         return contentFragment;

@@ -341,6 +341,13 @@ public abstract class DetailContentFragmentVM implements IViewModel {
     }
 
     /**
+     * The attendee count in the header was tapped.
+     */
+    public void onAttendeesClick() {
+        openAllMembers();
+    }
+
+    /**
      * 获取instance
      */
     protected CalendarInstance getInstance() {
@@ -397,11 +404,11 @@ public abstract class DetailContentFragmentVM implements IViewModel {
     }
 
     private void showVM(EditReminderFragmentVM vm) {
-        this.getActivityVM().getActivity().showEditor(vm);
+        this.getActivityVM().getActivity().showEditReminder(vm);
     }
 
     private void showFragment(Fragment fragment) {
-        this.getActivityVM().getActivity().switchFragment(fragment);
+        this.getActivityVM().getActivity().hideFragment(fragment);
     }
 
 
@@ -675,7 +682,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
                                         spanCallback.accept(null);
                                     }
                                 }))
-                        .setPositiveButton("继续编辑",
+                        .setPositiveButtonText("继续编辑",
                                 new com.velrizo.base.widget.AlertDialog.OnBtnClickWithInputListener() {
                                     @Override
                                     public void onClick(com.velrizo.base.widget.AlertDialog dialog, String result) {

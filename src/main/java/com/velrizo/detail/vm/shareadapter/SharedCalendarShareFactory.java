@@ -53,7 +53,7 @@ public class SharedCalendarShareFactory {
             @Override
             public Bitmap getBitmap() {
                 // The output is always 640x1136 pixels, whatever the screen size.
-                return ImageUtils.createViewBitmap(panelViewModel.getPanel().getCurrentCardView(), 640, 1136);
+                return ImageUtils.createViewBitmap(panelViewModel.getPanel().getCardView(), 640, 1136);
             }
 
             @Override
@@ -66,9 +66,9 @@ public class SharedCalendarShareFactory {
     @NonNull
     public static ShareWaysHorizontalListViewModel createShareWays(ShareWayChoiceViewModel.ConcreteHandler concreteHandler, WechatShareImageVM imageVM, DialogUIProvider dialogUIProvider) {
         List<ShareWayItemViewModel> shareWayItems = new ArrayList<>();
-        shareWayItems.add(ShareWayItemViewModel.Factory.createWechatSessionItem(imageVM, dialogUIProvider, null));
-        shareWayItems.add(ShareWayItemViewModel.Factory.createWechatTimelineItem(imageVM, null, dialogUIProvider));
-        shareWayItems.add(ShareWayItemViewModel.Factory.createHandlerItem(concreteHandler, "邀请联系人", dialogUIProvider, null));
+        shareWayItems.add(ShareWayItemViewModel.Factory.createWechatImageFriend(imageVM, dialogUIProvider, null));
+        shareWayItems.add(ShareWayItemViewModel.Factory.createWechatMoment(imageVM, null, dialogUIProvider));
+        shareWayItems.add(ShareWayItemViewModel.Factory.createInviteApp(concreteHandler, "邀请联系人", dialogUIProvider, null));
         return new ShareWaysHorizontalListViewModel(shareWayItems);
     }
 
@@ -78,7 +78,7 @@ public class SharedCalendarShareFactory {
      */
     private static InvitationCardViewModel createInvitationCard(String eventTitle, final String qrCodeImageUrl) {
         String headUrl = AccountManager.getAvatarUrl(ApplicationUtils.getAppContext());
-        String userName = AccountManager.getNickname(ApplicationUtils.getAppContext());
+        String userName = AccountManager.getName(ApplicationUtils.getAppContext());
         // The QR code is loaded only when the card hands over an ImageView, not when the card is
         // built.
         final VoidOneParamMethod<ImageView> qrCodeLoader = new VoidOneParamMethod<ImageView>() {

@@ -16,12 +16,12 @@ public class TipPresetAmountViewModel implements View.OnClickListener, IViewMode
     private TipDialogViewModel.OnTipPayCommitListener listener;
 
     @Override
-    public void bindUI(IUI ui) {
+    public void bindUi(IUI ui) {
         bindView((TipPresetAmountView) ui);
     }
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return getView();
     }
 

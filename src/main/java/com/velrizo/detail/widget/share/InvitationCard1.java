@@ -70,7 +70,7 @@ public class InvitationCard1 implements IView<InvitationCardViewModel> {
         ViewUtils.setTextIfChanged(fromView, vm.getFromText());
         ViewUtils.setTextIfChanged(titleView, vm.getTitle());
         ViewUtils.setTextIfChanged(timeView, vm.getTimeStr());
-        vm.getQrCodeLoader().loadInto(qrCodeView);
+        vm.getQRCodeLoader().accept(qrCodeView);
     }
 
     protected void bindBackground(InvitationCardViewModel vm) {

@@ -82,14 +82,14 @@ public class HorizontalEventView extends FrameLayout implements IView<Horizontal
             ViewUtils.setVisibility(this, viewModel.getVisibility());
             // 背景色
             contentContainer.setBackgroundDrawable(ViewUtils.createRoundedDrawable(
-                    this.viewModel.getColorScheme().getBackgroundColor(),
+                    this.viewModel.getColor().getBackgroundColor(),
                     0,
                     UnitUtils.dpToPx(0.5),
-                    XsColorUtils.applyAlpha(this.viewModel.getColorScheme().getForegroundColor(), 0.25)));
+                    XsColorUtils.applyAlpha(this.viewModel.getColor().getForegroundColor(), 0.25)));
 
             // 文字
-            markLine.setBackgroundColor(this.viewModel.getColorScheme().getForegroundColor());
-            titleView.setTextColor(this.viewModel.getColorScheme().getForegroundColor());
+            markLine.setBackgroundColor(this.viewModel.getColor().getForegroundColor());
+            titleView.setTextColor(this.viewModel.getColor().getForegroundColor());
             titleView.setText(this.viewModel.getTitle());
 
             // 位置

@@ -48,7 +48,7 @@ public class DayDividerFeedItemView implements IView<DayDividerViewModel> {
 	private DayDividerViewModel viewModel;
 
 	@Override
-	public void bind(DayDividerViewModel data) {
+	public void bindViewModel(DayDividerViewModel data) {
 		// The model is kept so onUiRefresh can bind it again. Each re-bind repeats bindUi and
 		// resets the text only when the formatted date differs.
 		this.viewModel = data;
@@ -59,7 +59,7 @@ public class DayDividerFeedItemView implements IView<DayDividerViewModel> {
     @Override
     public void onUiRefresh() {
 		if(viewModel != null) {
-			this.bind(viewModel);
+			this.bindViewModel(viewModel);
 		}
     }
 }

@@ -120,7 +120,7 @@ public class LeftIconTextStyleFeedItemView implements IRecyclableView {
 			iconView.setBackgroundDrawable(ViewUtils.createRoundedRect(viewModel.getIndex(), UnitUtils.dipToPx(6.0)));
 
 			ViewUtils.setTextIfChanged(titleView, viewModel.getTitle());
-			textItemView.bind(viewModel.getTextViewModel());
+			textItemView.bindViewModel(viewModel.getTextViewModel());
 			updateBottomBar(viewModel);
 		}
 	}
@@ -128,7 +128,7 @@ public class LeftIconTextStyleFeedItemView implements IRecyclableView {
 	private void updateBottomBar(IconTextStyleFeedItemViewModel viewModel) {
 		// 显示底部操作区域
 		if (viewModel.isBottomBarStyle()) {
-			this.bottomBar.updateLovedCount(viewModel.getBottomBarViewModel());
+			this.bottomBar.bindViewModel(viewModel.getBottomBarViewModel());
 			ViewUtils.setVisibilityRestoringAlpha(this.bottomBar, View.VISIBLE);
 		} else {
 			ViewUtils.setVisibilityRestoringAlpha(this.bottomBar, View.GONE);

@@ -73,7 +73,7 @@ public class LeftImageFeedItemView implements IView<ImageFeedItemViewModel> {
 	private FeedItemBottomBar bottomBar;
 
 	@Override
-	public void bind(ImageFeedItemViewModel data) {
+	public void bindViewModel(ImageFeedItemViewModel data) {
 		final ImageFeedItemViewModel originalViewModel = this.viewModel;
 		this.viewModel = data;
 		data.bindUi(this);
@@ -105,14 +105,14 @@ public class LeftImageFeedItemView implements IView<ImageFeedItemViewModel> {
 			this.picNameView.setText(data.getThumbnailUrl());
 		}
 		updateClickable(data.isExpanded());
-		this.textItemView.bind(data.getTextViewModel());
+		this.textItemView.bindViewModel(data.getTextViewModel());
 		updateBottomBar(data);
 	}
 
 	private void updateBottomBar(ImageFeedItemViewModel data) {
 		// 显示底部操作区域
 		if (data.isBottomBarStyle()) {
-			this.bottomBar.updateLovedCount(data.getBottomBarViewModel());
+			this.bottomBar.bindViewModel(data.getBottomBarViewModel());
 			ViewUtils.setVisibilityRestoringAlpha(this.bottomBar, View.VISIBLE);
 		} else {
 			ViewUtils.setVisibilityRestoringAlpha(this.bottomBar, View.GONE);
@@ -234,7 +234,7 @@ public class LeftImageFeedItemView implements IView<ImageFeedItemViewModel> {
 	@Override
 	public void onUiRefresh() {
 		if(viewModel != null) {
-			this.bind(viewModel);
+			this.bindViewModel(viewModel);
 		}
 	}
 

@@ -42,13 +42,12 @@ public class LeftSummaryFeedItemView implements IRecyclableView {
         return viewModel;
     }
 
-    @Override
     public IViewModel getModel() {
         return getViewModel();
     }
 
     @Override
-    public void setModel(IViewModel model) {
+    public void bindViewModel(IViewModel model) {
         setViewModel((SummaryFeedItemViewModel) model);
     }
 
@@ -140,7 +139,7 @@ public class LeftSummaryFeedItemView implements IRecyclableView {
     }
 
     @Override
-    public void refresh() {
+    public void onUiRefresh() {
         // Re-applies the current model, rebinding it and redrawing the cover, title and text
         // section.
         if (viewModel != null) {

@@ -210,7 +210,7 @@ public class LeftTextFeedItemView extends FrameLayout implements
 	private TextFeedItemViewModel viewModel;
 
 	@Override
-	public void bind(TextFeedItemViewModel data) {
+	public void bindViewModel(TextFeedItemViewModel data) {
 		TextFeedItemViewModel oldViewModel = this.viewModel;
 		// The top margin is applied only on the first bind, so a reused view keeps it for later
 		// items.
@@ -290,7 +290,7 @@ public class LeftTextFeedItemView extends FrameLayout implements
 	private void updateBottomBar(TextFeedItemViewModel data) {
 		// 显示底部操作区域
 		if (data.isBottomBarShown()) {
-			this.bottomBar.updateLovedCount(data.getBottomBarViewModel());
+			this.bottomBar.bindViewModel(data.getBottomBarViewModel());
 			ViewUtils.setVisibilityRestoringAlpha(this.bottomBar, View.VISIBLE);
 		} else {
 			ViewUtils.setVisibilityRestoringAlpha(this.bottomBar, View.GONE);
@@ -343,7 +343,7 @@ public class LeftTextFeedItemView extends FrameLayout implements
 	@Override
 	public void onUiRefresh() {
 		if(viewModel != null) {
-			this.bind(viewModel);
+			this.bindViewModel(viewModel);
 		}
 	}
 

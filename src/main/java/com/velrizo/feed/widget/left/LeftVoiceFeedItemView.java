@@ -50,7 +50,7 @@ public class LeftVoiceFeedItemView implements IRecyclableView {
     }
 
     @Override
-    public void bind(IViewModel viewModel) {
+    public void bindViewModel(IViewModel viewModel) {
         bindVoiceModel((VoiceFeedItemViewModel) viewModel);
     }
 
@@ -158,7 +158,7 @@ public class LeftVoiceFeedItemView implements IRecyclableView {
                     // The state must change before the refresh. onUiRefresh calls back into this
                     // method, and an UNLOAD state left in place would recurse without end. The
                     // second pass takes the LOADING branch and starts the mask.
-                    viewModel.setLoadingState2(VoiceFeedItemViewModel.LoadingState.LOADING);
+                    viewModel.setLoadingState(VoiceFeedItemViewModel.LoadingState.LOADING);
                     onUiRefresh();
                     break;
                 case LOADING: {
@@ -184,7 +184,7 @@ public class LeftVoiceFeedItemView implements IRecyclableView {
             }
             // Called on every bind, so setRootClickable itself skips repeats.
             setRootClickable(viewModel.isExpanded());
-            textFeedView.bind(viewModel.getTextViewModel());
+            textFeedView.bindViewModel(viewModel.getTextViewModel());
             updateBottomBar(viewModel);
         }
     }
@@ -198,7 +198,7 @@ public class LeftVoiceFeedItemView implements IRecyclableView {
 
     private void updateBottomBar(VoiceFeedItemViewModel viewModel) {
         if (viewModel.isBottomBarStyle()) {
-            bottomBar.updateLoveState(viewModel.getBottomBarViewModel());
+            bottomBar.bindViewModel(viewModel.getBottomBarViewModel());
             ViewUtils.setVisibilityRestoringAlpha(bottomBar, View.VISIBLE);
         } else {
             ViewUtils.setVisibilityRestoringAlpha(bottomBar, View.GONE);

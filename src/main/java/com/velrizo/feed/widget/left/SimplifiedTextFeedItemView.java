@@ -91,7 +91,7 @@ public class SimplifiedTextFeedItemView implements View.OnClickListener, IView<S
     }
 
     @Override
-    public void bind(SimplifiedTextFeedItemViewModel viewModel) {
+    public void bindViewModel(SimplifiedTextFeedItemViewModel viewModel) {
         this.viewModel = viewModel;
         // The model must not be null. It is dereferenced with no check.
         viewModel.setView(this);
@@ -132,7 +132,7 @@ public class SimplifiedTextFeedItemView implements View.OnClickListener, IView<S
     @Override
     public void onUiRefresh() {
         if (viewModel != null) {
-            bind(viewModel);
+            bindViewModel(viewModel);
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 基本的翻页列表ViewModel
  */
-public abstract class AbsBasePageLoadingListViewModel<T extends ListUI> extends BaseListViewModel {
+public abstract class AbsBasePageLoadingListViewModel<T extends ListUI> extends BaseListViewModel<T, RecyclerView.Adapter> {
 
     // ------------------------ 对象变量 --------------------------
     private boolean loadPending; //adapter还未设定时被标记为无更多数据，等待绑定后再应用

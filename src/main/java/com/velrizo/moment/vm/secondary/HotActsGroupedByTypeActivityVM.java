@@ -93,7 +93,7 @@ public class HotActsGroupedByTypeActivityVM implements IViewModel{
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return CalendarColorUtils.getEventTypeName(eventTypes[position].getTypeId());
+            return CalendarColorUtils.getEventTypeName(eventTypes[position].getValue());
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.velrizo.base.lbs.ui.abs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.velrizo.base.IUI;
@@ -22,5 +23,16 @@ public interface IAMapUI <T extends IViewModel> extends IUI<T> {
 
     void dismissSearchResult();
 
-    Activity getActivity4();
+    Activity getActivity();
+
+    default Activity getActivity4() {
+        return getActivity();
+    }
+
+    /**
+     * Screens that are not a Context holder themselves use their activity.
+     */
+    default Context getContext() {
+        return getActivity4();
+    }
 }

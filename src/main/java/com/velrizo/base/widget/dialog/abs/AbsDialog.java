@@ -30,7 +30,7 @@ public abstract class AbsDialog implements DialogInterface {
     // activity是否销毁了
     public final boolean isActivityDestroyed() {
         // An activity that is not a BaseActivity is treated as not destroyed.
-        return activity instanceof BaseActivity ? ((BaseActivity) activity).isDestroyedCompat() : false;
+        return activity instanceof BaseActivity ? ((BaseActivity) activity).isMarkedDestroyed() : false;
     }
 
     // 创建content的根布局

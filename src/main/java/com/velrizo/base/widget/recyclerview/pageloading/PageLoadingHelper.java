@@ -3,8 +3,8 @@ package com.velrizo.base.widget.recyclerview.pageloading;
 import com.velrizo.base.IViewModel;
 import com.velrizo.base.widget.commonitem.NoMoreTextHintView;
 import com.velrizo.base.widget.commonitem.vm.NoMoreTextHintViewModel;
-import com.velrizo.base.widget.listview.SimpleLoadMoreProgressBar;
-import com.velrizo.base.widget.listview.SimpleLoadingMoreViewModel;
+import com.velrizo.feed.vm.SimpleLoadingMoreViewModel;
+import com.velrizo.feed.widget.FeedLoadMoreProgressBar;
 
 import java.util.List;
 import java.util.Map;
@@ -127,7 +127,7 @@ public class PageLoadingHelper {
      * Fills and returns the given map, linking each footer view model class to its view class.
      */
     public static Map<Class, Class> registerViewModelMappings(Map<Class, Class> mapping) {
-        mapping.put(SimpleLoadingMoreViewModel.class, SimpleLoadMoreProgressBar.class);
+        mapping.put(SimpleLoadingMoreViewModel.class, FeedLoadMoreProgressBar.class);
         mapping.put(NoMoreTextHintViewModel.class, NoMoreTextHintView.class);
         return mapping;
     }

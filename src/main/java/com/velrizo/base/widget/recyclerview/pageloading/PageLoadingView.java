@@ -1,7 +1,7 @@
 package com.velrizo.base.widget.recyclerview.pageloading;
 
 import com.velrizo.base.widget.commonitem.vm.NoMoreTextHintViewModel;
-import com.velrizo.base.widget.listview.SimpleLoadingMoreViewModel;
+import com.velrizo.feed.vm.SimpleLoadingMoreViewModel;
 
 /**
  * Callbacks used by PageLoadingHelper; indexes passed to the notify methods are positions in the

@@ -1,0 +1,231 @@
+package com.velrizo.sync;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+
+import com.velrizo.ZXApplication;
+import com.velrizo.account.AccountManager;
+import com.velrizo.calendar.CalendarHolder;
+import com.velrizo.contact.ContactManager;
+import com.velrizo.db.EventStore;
+import com.velrizo.db.LocalStore;
+import com.velrizo.db.NativeHeap;
+import com.velrizo.http.ApiClient;
+import com.velrizo.http.ApiJson;
+import com.velrizo.http.HttpCallback;
+import com.velrizo.models.ContactEntity;
+import com.velrizo.models.ContactGroupModel;
+import com.velrizo.models.MessageEntity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Keeps the local store and the server in step: saved and deleted events go up, and a sync pulls
+ * what changed on the server since the last one (events, removed events, shared calendars,
+ * friends, groups, messages) into the local store, then tells the screens by broadcast.
+ */
+public class SyncManager {
+    private static final String SESSION_KIND = "Session";
+    private static final String VERSION_NAME = "sync_version";
+
+    private static final EventStore.SyncHook HOOK = new EventStore.SyncHook() {
+        @Override
+        public void eventSaved(final long savedEventPtr, int span, final SyncCallback syncCallback, final HttpCallback httpCallback) {
+            JSONObject body = ApiClient.params("event", ApiJson.event(savedEventPtr), "span", span);
+            NativeHeap.free(savedEventPtr);
+            ApiClient.post("/events/save", body, httpCallback, new ApiClient.ResponseHook() {
+                @Override
+                public void apply(JSONObject response) {
+                    JSONObject event = response.optJSONObject("event");
+                    if (event != null) {
+                        saveEvent(event);
+                    }
+                }
+            }, completion(syncCallback));
+        }
+
+        @Override
+        public void eventDeleted(long deletedEventPtr, int span, final SyncCallback syncCallback) {
+            NativeHeap.Record r = NativeHeap.get(deletedEventPtr);
+            JSONObject body = ApiClient.params("uid", r == null ? null : r.getString("Uid"),
+                    "original_time", r == null ? 0 : r.getLong("OriginalTime"), "span", span);
+            NativeHeap.free(deletedEventPtr);
+            ApiClient.post("/events/delete", body, null, null, completion(syncCallback));
+        }
+    };
+
+    /** Hands saved and deleted events to the server from now on; called at start. */
+    public static void install() {
+        EventStore.setSyncHook(HOOK);
+    }
+
+    public static void startSync(SyncCallback callback) {
+        sync(callback);
+    }
+
+    /** Continues the start-up chain after the phone contacts were read; the same pull. */
+    public static void continueSync(SyncCallback callback) {
+        sync(callback);
+    }
+
+    /** Pulls what changed since the last sync; the callback runs on the main thread either way. */
+    public static void sync(final SyncCallback callback) {
+        install();
+        Context context = ZXApplication.getAppContext();
+        if (context == null || TextUtils.isEmpty(AccountManager.getAuthToken(context))) {
+            EventStore.complete(callback);
+            return;
+        }
+        ApiClient.post("/sync", ApiClient.params("version", getVersion()), null, new ApiClient.ResponseHook() {
+            @Override
+            public void apply(JSONObject response) {
+                applyPayload(response);
+            }
+        }, completion(callback));
+    }
+
+    /** Applies a sync payload the server sent with another answer (e.g. accepting a friend). */
+    public static void processResponse(JSONObject response, SyncCallback callback) {
+        if (response != null) {
+            applyPayload(response);
+        }
+        EventStore.complete(callback);
+    }
+
+    private static Runnable completion(final SyncCallback callback) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                EventStore.complete(callback);
+            }
+        };
+    }
+
+    /** Stores a server event over the local one with the same key; returns the local id. */
+    public static long saveEvent(JSONObject event) {
+        NativeHeap.Record r = ApiJson.eventRecord(event);
+        NativeHeap.Record old = LocalStore.first(LocalStore.EVENTS, "Uid = ? AND OriginalTime = ?",
+                new String[]{r.getString("Uid"), LocalStore.arg(r.getLong("OriginalTime"))}, null);
+        if (old != null) {
+            r.put("Id", old.getLong("Id"));
+            for (String child : new String[]{"Memo", "Completion"}) {
+                for (NativeHeap.Record c : old.children(child)) {
+                    r.children(child).add(c.copy());
+                }
+            }
+        }
+        r.put("Dirty", 0);
+        return LocalStore.save(LocalStore.EVENTS, r);
+    }
+
+    /**
+     * Local side of the mark-read requests: new messages of one list become read. Lists: friend
+     * (types 0-3), discuss (comments on the event {@code objectId}), assistant, notification (the rest).
+     */
+    public static void markMessagesRead(String list, String objectId) {
+        for (NativeHeap.Record r : LocalStore.query(LocalStore.MESSAGES, "Status = 0", null, null, null)) {
+            int type = r.getInt("Type");
+            boolean match = "friend".equals(list) ? type <= 3
+                    : "discuss".equals(list) ? type == 15 && TextUtils.equals(objectId, r.getString("Data1"))
+                    : "assistant".equals(list) ? type == 300
+                    : type > 3 && type != 15 && type != 300;
+            if (match) {
+                r.put("Status", 1);
+                LocalStore.save(LocalStore.MESSAGES, r);
+            }
+        }
+    }
+
+    /** Local side of deleting a message: it is kept as deleted (status 3). */
+    public static void markMessageDeleted(long id) {
+        NativeHeap.Record r = LocalStore.byId(LocalStore.MESSAGES, id);
+        if (r != null) {
+            r.put("Status", 3);
+            LocalStore.save(LocalStore.MESSAGES, r);
+        }
+    }
+
+    static synchronized void applyPayload(JSONObject payload) {
+        boolean events = false;
+        JSONArray list = payload.optJSONArray("events");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            saveEvent(list.optJSONObject(i));
+            events = true;
+        }
+        list = payload.optJSONArray("deleted_events");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject gone = list.optJSONObject(i);
+            String uid = gone.optString("uid");
+            if (gone.optLong("original_time") == 0) {
+                LocalStore.delete(LocalStore.EVENTS, "Uid = ? OR OriginalEvent = ?", new String[]{uid, uid});
+            } else {
+                LocalStore.delete(LocalStore.EVENTS, "Uid = ? AND OriginalTime = ?",
+                        new String[]{uid, LocalStore.arg(gone.optLong("original_time"))});
+            }
+            events = true;
+        }
+        if (events) {
+            EventStore.scheduleAlarms();
+        }
+        CalendarHolder.parseCalendarChannels(payload);
+
+        list = payload.optJSONArray("friends");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            ContactEntity contact = new ContactEntity(list.optJSONObject(i));
+            ContactManager.saveContact(contact);
+        }
+        list = payload.optJSONArray("groups");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            ContactGroupModel group = ContactGroupModel.fromJson(list.optJSONObject(i));
+            if (group != null) {
+                ContactManager.saveContactGroup(group);
+            }
+        }
+        JSONArray messages = payload.optJSONArray("messages");
+        for (int i = 0; messages != null && i < messages.length(); i++) {
+            MessageEntity message = new MessageEntity(messages.optJSONObject(i));
+            NativeHeap.Record r = NativeHeap.get(message.getNative());
+            if (r != null) {
+                LocalStore.save(LocalStore.MESSAGES, r.copy());
+            }
+        }
+        if (payload.has("version")) {
+            setVersion(payload.optLong("version"));
+        }
+
+        Context context = ZXApplication.getAppContext();
+        if (context != null) {
+            LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
+            if (events) {
+                broadcasts.sendBroadcast(new Intent(AccountManager.CALENDAR_CHANGED_NOTIFICATION));
+            }
+            if (payload.has("friends")) {
+                broadcasts.sendBroadcast(new Intent(AccountManager.FRIEND_CHANGED_NOTIFICATION));
+            }
+            if (payload.has("groups")) {
+                broadcasts.sendBroadcast(new Intent("ContactGroupsChangedNotification"));
+            }
+            if (messages != null && messages.length() > 0) {
+                broadcasts.sendBroadcast(new Intent(AccountManager.MESSAGE_CHANGED_NOTIFICATION));
+            }
+        }
+    }
+
+    private static long getVersion() {
+        NativeHeap.Record r = LocalStore.first(LocalStore.SESSION, "Name = ?", new String[]{VERSION_NAME}, null);
+        return r == null ? 0 : r.getLong("Value");
+    }
+
+    private static void setVersion(long version) {
+        NativeHeap.Record r = LocalStore.first(LocalStore.SESSION, "Name = ?", new String[]{VERSION_NAME}, null);
+        if (r == null) {
+            r = new NativeHeap.Record(SESSION_KIND);
+            r.put("Name", VERSION_NAME);
+        }
+        r.put("Value", version);
+        LocalStore.save(LocalStore.SESSION, r);
+    }
+}

@@ -1,0 +1,65 @@
+package com.velrizo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.velrizo.main.MainActivity;
+import com.velrizo.main.WelcomeActivity;
+import com.velrizo.main.WelcomeActivityTest;
+import com.velrizo.server.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start command ({@code mvn -B test -Dtest=AppStart}): starts the server stand-in, launches the
+ * launcher activity, follows it to MainActivity and writes a screenshot of each screen to
+ * target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    @Test
+    public void startApp() throws Exception {
+        TestServer.start();
+        ActivityController<WelcomeActivity> welcome = WelcomeActivityTest.launch();
+        screenshot(welcome.get(), "1-welcome.png");
+
+        Intent next = WelcomeActivityTest.finishSplash(welcome);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        screenshot(main, "2-main.png");
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("basedir", "."), "target/screens");
+        dir.mkdirs();
+        File out = new File(dir, name);
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos));
+        }
+        System.out.println("AppStart: wrote " + out.getAbsolutePath());
+    }
+}

@@ -1,0 +1,92 @@
+package com.velrizo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.velrizo.R;
+import com.velrizo.ZXApplication;
+import com.velrizo.calendar.utils.DBThreadPool;
+import com.velrizo.server.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+
+/** Job A1: the launcher shows the splash, sets up the database and opens the calendar tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WelcomeActivityTest {
+
+    @Test
+    public void launchShowsSplashInitialisesDatabaseAndOpensCalendarTab() throws Exception {
+        TestServer.start();
+        ActivityController<WelcomeActivity> welcome = launch();
+        View content = welcome.get().findViewById(android.R.id.content);
+        assertTrue(((android.view.ViewGroup) content).getChildAt(0) instanceof ImageView);
+
+        Intent next = finishSplash(welcome);
+        ZXApplication app = ZXApplication.getInstance();
+        assertTrue(app.isDBCopySuccess());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.get().isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.isInitialized());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_main_bottom_tab_calendar).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_main_bottom_tab_message).getVisibility());
+        View calendar = main.findViewById(R.id.view_calendar);
+        assertNotNull(calendar);
+        assertTrue(calendar.isShown());
+    }
+
+    /** Starts the launcher activity as the home screen does. */
+    public static ActivityController<WelcomeActivity> launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+    }
+
+    /**
+     * Lets the database task finish, runs its result on the main thread, waits out the splash and
+     * returns the intent the splash started.
+     */
+    public static Intent finishSplash(ActivityController<WelcomeActivity> welcome) throws Exception {
+        waitForDbThreadPool();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return shadowOf(ZXApplication.getInstance()).getNextStartedActivity();
+    }
+
+    /** All earlier tasks are done once one task runs on every pool thread at the same time. */
+    private static void waitForDbThreadPool() throws Exception {
+        final int threads = 5;
+        final CyclicBarrier barrier = new CyclicBarrier(threads);
+        List<Callable<Object>> tasks = new ArrayList<>();
+        for (int i = 0; i < threads; i++) {
+            tasks.add(new Callable<Object>() {
+                @Override
+                public Object call() throws Exception {
+                    barrier.await();
+                    return null;
+                }
+            });
+        }
+        DBThreadPool.getInstance().invokeAll(tasks);
+    }
+}
