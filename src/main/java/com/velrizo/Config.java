@@ -3,10 +3,8 @@ package com.velrizo;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.velrizo.calendar.LocalCalendarAlarmInterface;
-
 /**
- * 底层核心的配置（设备、版本、来源、日志主机、本地提醒回调）与核心发出的应用内广播。
+ * 底层核心的配置（设备、版本、来源、日志主机）与核心发出的应用内广播。
  */
 public class Config {
 
@@ -14,7 +12,6 @@ public class Config {
     private static volatile String version;
     private static volatile String source;
     private static volatile String logServerHost;
-    private static volatile LocalCalendarAlarmInterface alarmInterface;
 
     public static void setDeviceId(String id) {
         deviceId = id;
@@ -46,15 +43,6 @@ public class Config {
 
     public static String getLogServerHost() {
         return logServerHost;
-    }
-
-    /** 核心安排、取消本地提醒时回调的对象。 */
-    public static void setAlarmInterface(LocalCalendarAlarmInterface alarms) {
-        alarmInterface = alarms;
-    }
-
-    public static LocalCalendarAlarmInterface getAlarmInterface() {
-        return alarmInterface;
     }
 
     /** 发送一个应用内广播。 */

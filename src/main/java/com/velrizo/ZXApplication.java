@@ -17,6 +17,8 @@ import com.velrizo.base.utils.CrashUtils;
 import com.velrizo.base.utils.ThreadUtils;
 import com.velrizo.calendar.CalendarHolder;
 import com.velrizo.calendar.LocalCalendarAlarmManager;
+import com.velrizo.db.EventStore;
+import com.velrizo.db.LocalStore;
 import com.velrizo.log.AppLogManager;
 
 import java.util.ArrayList;
@@ -86,7 +88,7 @@ public class ZXApplication extends Application {
             return;
         }
         AppDebugLog.logRecord("ZXApplication initDatabase() start");
-        // >>> 核心数据库初始化（natives 部分提供）：在此处打开/创建 SQLite 数据库 <<<
+        LocalStore.init(this);
         dbCopySuccess = true;
         AppDebugLog.logRecord("ZXApplication initDatabase() end");
     }
@@ -106,7 +108,7 @@ public class ZXApplication extends Application {
         initDatabase();
         AppLogManager.initNativeConfigs2(this);
         AccountManager.refreshUserState(this);
-        Config.setAlarmInterface(new LocalCalendarAlarmManager(this));
+        EventStore.setAlarmInterface(new LocalCalendarAlarmManager(this));
         CalendarHolder.init();
         CrashUtils.initCrashlytics(this);
         ThirdPartyPushManager.init();

@@ -103,7 +103,7 @@ public class ActsApi {
     private JSONObject findAct(long id) throws ApiError {
         JSONObject a = acts.get(id);
         if (a == null) {
-            throw new ApiError(404, "ActivityNotExistError");
+            throw new ApiError(404, "活动不存在");
         }
         return a;
     }
@@ -114,7 +114,7 @@ public class ActsApi {
                 return a;
             }
         }
-        throw new ApiError(404, "ActivityNotExistError");
+        throw new ApiError(404, "活动不存在");
     }
 
     private long viewer(Call c) {
@@ -154,7 +154,7 @@ public class ActsApi {
         List<Long> ps = participants.get(a.optLong("id"));
         if (!ps.contains(me.id)) {
             if (ps.size() >= a.optLong("capacity")) {
-                throw new ApiError(400, "ActivityFullError");
+                throw new ApiError(400, "活动人数已满");
             }
             ps.add(me.id);
         }
@@ -170,7 +170,7 @@ public class ActsApi {
             User me = c.me();
             JSONObject a = accounts.get(c.num("account_id"));
             if (a == null) {
-                throw new ApiError(404, "AccountNotExistError");
+                throw new ApiError(404, "公众号不存在");
             }
             if (!followers.get(a.optLong("id")).contains(me.id)) {
                 followers.get(a.optLong("id")).add(me.id);
@@ -181,7 +181,7 @@ public class ActsApi {
             User me = c.me();
             JSONObject a = accounts.get(c.num("account_id"));
             if (a == null) {
-                throw new ApiError(404, "AccountNotExistError");
+                throw new ApiError(404, "公众号不存在");
             }
             followers.get(a.optLong("id")).remove(me.id);
             return account(a, me.id);
@@ -242,7 +242,7 @@ public class ActsApi {
             findAct(c.num("activity_id"));
             Integer off = coupons.get(c.str("code"));
             if (off == null) {
-                throw new ApiError(400, "CouponInvalidError");
+                throw new ApiError(400, "优惠码无效");
             }
             return new JSONObject().put("code", c.str("code")).put("amount", off);
         });
@@ -260,7 +260,7 @@ public class ActsApi {
             User me = c.me();
             JSONObject a = findAct(c.num("activity_id"));
             if (a.optLong("price") > 0 && a.optInt("free_join") != 1) {
-                throw new ApiError(400, "PaymentRequiredError");
+                throw new ApiError(400, "该活动需要付费报名");
             }
             return join(me, a);
         });
@@ -366,7 +366,7 @@ public class ActsApi {
     private Object weather(Call c) throws Exception {
         String city = c.str("city");
         if (city.isEmpty() || c.str("district").isEmpty()) {
-            throw new ApiError(400, "InvalidRequestParam");
+            throw new ApiError(400, "请求参数错误");
         }
         double lat = c.body.optDouble("latitude", 30);
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));

@@ -213,22 +213,35 @@ public class ApiServer {
         String type = "application/json; charset=utf-8";
         try {
             byte[] in = readAll(exchange.getRequestBody());
-            if (path.startsWith("/files/")) {
+            if (exchange.getRequestMethod().equals("PUT")) {
+                // object storage (OSS) uploads arrive path-style: PUT /<bucket>/<object>
+                synchronized (this) {
+                    files.put(path.substring(1), in);
+                }
+                out = new byte[0];
+            } else if (exchange.getRequestMethod().equals("GET") && files.containsKey(path.substring(1))) {
+                synchronized (this) {
+                    out = files.get(path.substring(1));
+                }
+                type = "application/octet-stream";
+            } else if (path.startsWith("/files/")) {
                 byte[] data;
                 synchronized (this) {
                     data = files.get(path.substring("/files/".length()));
                 }
                 if (data == null) {
-                    throw new ApiError(404, "NotFound");
+                    throw new ApiError(404, "请求的地址不存在");
                 }
                 out = data;
                 type = "application/octet-stream";
+            } else if (path.equals("/push/wait")) {
+                out = pushWait(exchange, in).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/upload")) {
                 out = upload(exchange, in).toString().getBytes(StandardCharsets.UTF_8);
             } else {
                 Endpoint endpoint = routes.get(path);
                 if (endpoint == null) {
-                    throw new ApiError(404, "NotFound");
+                    throw new ApiError(404, "请求的地址不存在");
                 }
                 String text = new String(in, StandardCharsets.UTF_8).trim();
                 JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
@@ -278,6 +291,35 @@ public class ApiServer {
         }
         Long id = tokens.get(header.substring("Token ".length()));
         return id == null ? null : users.get(id);
+    }
+
+    /** The push channel: answers as soon as there is something newer than {@code version} for the user (20 s at most). */
+    private JSONObject pushWait(HttpExchange exchange, byte[] in) throws Exception {
+        User user = authorize(exchange);
+        if (user == null) {
+            throw new ApiError(401, "NotAuthorizedError");
+        }
+        String text = new String(in, StandardCharsets.UTF_8).trim();
+        long since = text.isEmpty() ? 0 : new JSONObject(text).optLong("version");
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (true) {
+            long latest;
+            synchronized (this) {
+                latest = newsVersion(user.id, since);
+            }
+            if (latest > since || System.currentTimeMillis() > deadline) {
+                return new JSONObject().put("version", Math.max(latest, since));
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** The newest change the user would get from a sync after {@code since}: messages, events, removals. */
+    private long newsVersion(long userId, long since) throws JSONException {
+        JSONObject payload = events.syncPayload(users.get(userId), since);
+        boolean news = payload.getJSONArray("messages").length() > 0 || payload.getJSONArray("events").length() > 0
+                || payload.getJSONArray("deleted_events").length() > 0;
+        return news ? version : since;
     }
 
     /** Raw file upload: the body is the file, the query names it. Answers url, name, oss_key, size. */
@@ -350,7 +392,7 @@ public class ApiServer {
     User user(long id) throws ApiError {
         User u = users.get(id);
         if (u == null) {
-            throw new ApiError(404, "UserNotExistError");
+            throw new ApiError(404, "用户不存在");
         }
         return u;
     }
@@ -420,11 +462,11 @@ public class ApiServer {
         String key = purpose + ":" + phone;
         String expected = codes.get(key);
         if (expected == null || code == null || !expected.equals(code)) {
-            throw new ApiError(400, "VerifyCodeError");
+            throw new ApiError(400, "验证码错误");
         }
         if (System.currentTimeMillis() - codeTimes.get(key) > CODE_LIFETIME_MILLIS) {
             codes.remove(key);
-            throw new ApiError(400, "VerifyCodeExpiredError");
+            throw new ApiError(400, "验证码已过期");
         }
         codes.remove(key);
     }
@@ -448,7 +490,7 @@ public class ApiServer {
     private JSONObject grant(String accessToken, String openid) throws ApiError {
         JSONObject grant = wechatTokens.get(accessToken);
         if (grant == null || (openid != null && !openid.isEmpty() && !openid.equals(grant.optString("openid")))) {
-            throw new ApiError(400, "WechatAuthError");
+            throw new ApiError(400, "微信授权无效");
         }
         return grant;
     }
@@ -460,7 +502,7 @@ public class ApiServer {
                 return;
             }
         }
-        throw new ApiError(401, "WechatAuthError");
+        throw new ApiError(401, "微信授权无效");
     }
 
     private JSONObject reminderSetting(User u) throws JSONException {
@@ -478,13 +520,13 @@ public class ApiServer {
             }
             User existing = findUser(phone);
             if (purpose.equals("signup") && existing != null) {
-                throw new ApiError(400, "UserExistsError");
+                throw new ApiError(400, "该手机号已注册");
             }
             if (purpose.equals("reset") && existing == null) {
-                throw new ApiError(400, "UserNotExistError");
+                throw new ApiError(400, "用户不存在");
             }
             if (purpose.equals("change") && existing != null) {
-                throw new ApiError(400, "BindedPhoneError");
+                throw new ApiError(400, "该手机号已绑定");
             }
             String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
             codes.put(purpose + ":" + phone, code);
@@ -503,7 +545,7 @@ public class ApiServer {
                 throw new ApiError(400, "LoginInvalidInputError");
             }
             if (findUser(phone) != null) {
-                throw new ApiError(400, "UserExistsError");
+                throw new ApiError(400, "该手机号已注册");
             }
             checkCode("signup", phone, c.str("code"));
             return login(newUser(phone, c.str("password"), c.str("name")));
@@ -525,7 +567,7 @@ public class ApiServer {
         routes.put("/user/password", c -> {
             User u = c.me();
             if (!c.str("oldPassword").equals(u.password)) {
-                throw new ApiError(400, "PasswordError");
+                throw new ApiError(400, "原密码错误");
             }
             if (c.str("newPassword").isEmpty()) {
                 throw new ApiError(400, "LoginInvalidInputError");
@@ -536,7 +578,7 @@ public class ApiServer {
         routes.put("/user/password/reset", c -> {
             User u = findUser(c.str("username"));
             if (u == null) {
-                throw new ApiError(400, "UserNotExistError");
+                throw new ApiError(400, "用户不存在");
             }
             checkCode("reset", u.username, c.str("code"));
             u.password = c.str("newPassword");
@@ -653,7 +695,7 @@ public class ApiServer {
             String phone = c.str("phone");
             checkCode("change", phone, c.str("code"));
             if (findUser(phone) != null) {
-                throw new ApiError(400, "BindedPhoneError");
+                throw new ApiError(400, "该手机号已绑定");
             }
             u.username = phone;
             return new JSONObject();
@@ -661,7 +703,7 @@ public class ApiServer {
         routes.put("/wechat/access_token", c -> {
             JSONObject grant = wechatCodes.remove(c.str("code"));
             if (grant == null) {
-                throw new ApiError(400, "WechatAuthError");
+                throw new ApiError(400, "微信授权无效");
             }
             String accessToken = token();
             wechatTokens.put(accessToken, grant);
@@ -739,7 +781,7 @@ public class ApiServer {
             SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             iso.setTimeZone(TimeZone.getTimeZone("UTC"));
             return new JSONObject().put("Expiration", iso.format(new Date(System.currentTimeMillis() + 3600_000L)))
-                    .put("endpoint", url).put("AccessKeyId", "stand-in").put("AccessKeySecret", "stand-in")
+                    .put("endpoint", url.substring("http://".length())).put("AccessKeyId", "stand-in").put("AccessKeySecret", "stand-in")
                     .put("SecurityToken", token()).put("dir", "u" + u.id + "/").put("callbackBody", "");
         });
         for (String path : new String[]{"/google/sync", "/google/sync_calendar", "/google/sync_token", "/google/delete"}) {

@@ -90,7 +90,7 @@ public class EventsApi {
             e = events.get(key(c.str("uid"), 0));
         }
         if (e == null || !sees(e, c.me().id)) {
-            throw new ApiError(404, "EventNotExistError");
+            throw new ApiError(404, "日程不存在");
         }
         return e;
     }
@@ -184,7 +184,7 @@ public class EventsApi {
         JSONObject e = find(c);
         JSONObject p = participant(e, me.id);
         if (p == null) {
-            throw new ApiError(400, "NotParticipantError");
+            throw new ApiError(400, "你不是该日程的参与者");
         }
         p.put("status", status);
         touch(e);
@@ -225,7 +225,7 @@ public class EventsApi {
         JSONObject ch = channels.get(id);
         JSONObject m = member(id, c.me().id);
         if (ch == null || m == null || m.optInt("status") != 1) {
-            throw new ApiError(404, "CalendarNotExistError");
+            throw new ApiError(404, "日历不存在");
         }
         if (m.optInt("role") < minRole) {
             throw new ApiError(403, "NotAuthorizedError");
@@ -286,7 +286,7 @@ public class EventsApi {
                 return conv;
             }
         }
-        throw new ApiError(404, "ConversationNotExistError");
+        throw new ApiError(404, "讨论不存在");
     }
 
     private JSONObject feedView(JSONObject f, long viewer) throws JSONException {
@@ -304,7 +304,7 @@ public class EventsApi {
                 return f;
             }
         }
-        throw new ApiError(404, "FeedNotExistError");
+        throw new ApiError(404, "消息不存在");
     }
 
     private JSONObject signInStats(String k, long userId, String uid, long originalTime) throws JSONException {
@@ -358,7 +358,7 @@ public class EventsApi {
             JSONObject in = c.body.getJSONObject("event");
             String uid = in.optString("uid");
             if (uid.isEmpty()) {
-                throw new ApiError(400, "InvalidRequestParam");
+                throw new ApiError(400, "请求参数错误");
             }
             String k = key(uid, in.optLong("original_time"));
             JSONObject e = events.get(k);
@@ -527,7 +527,7 @@ public class EventsApi {
             JSONObject in = c.body.getJSONObject("member");
             JSONObject m = member(c.num("calendar_id"), in.optLong("user_id", in.optLong("server_id")));
             if (m == null) {
-                throw new ApiError(404, "UserNotExistError");
+                throw new ApiError(404, "用户不存在");
             }
             m.put("role", in.has("member_role") ? in.optInt("member_role") : in.optInt("role"));
             return new JSONObject();
@@ -552,7 +552,7 @@ public class EventsApi {
         r.put("/messages/processed", c -> {
             JSONObject m = s.findMessage(c.num("id"));
             if (m == null || m.optLong("receiver_id") != c.me().id) {
-                throw new ApiError(404, "MessageNotExistError");
+                throw new ApiError(404, "消息不存在");
             }
             s.setStatus(m, 2);
             return new JSONObject();

@@ -60,7 +60,7 @@ public class SocialApi {
         JSONObject g = groups.get(c.num(key));
         JSONObject m = g == null ? null : groupMembers.get(g.optLong("id")).get(c.me().id);
         if (g == null || m == null || m.optInt("status") != 1) {
-            throw new ApiError(404, "GroupNotExistError");
+            throw new ApiError(404, "群组不存在");
         }
         if (ownerOnly && g.optLong("user_id") != c.me().id) {
             throw new ApiError(403, "NotAuthorizedError");
@@ -101,7 +101,7 @@ public class SocialApi {
 
     private JSONObject found(User me, User u) throws Exception {
         if (u == null) {
-            throw new ApiError(400, "UserNotExistError");
+            throw new ApiError(400, "用户不存在");
         }
         return new JSONObject().put("user", s.contactJson(u)).put("isFriend", me.friends.contains(u.id) ? 1 : 0);
     }
@@ -127,6 +127,13 @@ public class SocialApi {
             return new JSONObject().put("result", out);
         });
         r.put("/contacts/recent", c -> new JSONObject().put("result", new JSONArray()));
+        // The app keeps phone contacts on the device only; the server has nothing to store for them.
+        for (String path : new String[]{"/contacts/insert", "/contacts/update", "/contacts/delete"}) {
+            r.put(path, c -> {
+                c.me();
+                return new JSONObject();
+            });
+        }
         r.put("/contacts/invite", c -> {
             c.me();
             ApiServer.LOG.info("SMS to " + c.str("phone") + ": invitation to join");
@@ -136,7 +143,7 @@ public class SocialApi {
             User me = c.me();
             User u = s.user(c.num("uid"));
             if (u.id == me.id) {
-                throw new ApiError(400, "InvalidRequestParam");
+                throw new ApiError(400, "请求参数错误");
             }
             if (!me.friends.contains(u.id)) {
                 s.message(me, u.id, MSG_FRIEND_APPLY);
@@ -155,7 +162,7 @@ public class SocialApi {
                 }
             }
             if (!applied && !me.friends.contains(u.id)) {
-                throw new ApiError(400, "FriendApplyNotExistError");
+                throw new ApiError(400, "没有该好友申请");
             }
             if (!me.friends.contains(u.id)) {
                 me.friends.add(u.id);
@@ -188,7 +195,7 @@ public class SocialApi {
                 throw new ApiError(403, "NotAuthorizedError");
             }
             if (in.optString("name").isEmpty()) {
-                throw new ApiError(400, "InvalidRequestParam");
+                throw new ApiError(400, "请求参数错误");
             }
             g.put("name", in.optString("name")).put("description", in.optString("description", in.optString("introduction")));
             saveMembers(me, g, in.optJSONArray("members"));
@@ -210,7 +217,7 @@ public class SocialApi {
         r.put("/groups/quit", c -> {
             JSONObject g = group(c, "id", false);
             if (g.optLong("user_id") == c.me().id) {
-                throw new ApiError(400, "OwnerCannotQuitError");
+                throw new ApiError(400, "群主不能退出群组");
             }
             groupMembers.get(g.optLong("id")).get(c.me().id).put("status", -2);
             return new JSONObject();

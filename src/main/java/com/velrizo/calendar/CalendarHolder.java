@@ -344,6 +344,30 @@ public class CalendarHolder {
         CalendarManager.getInstance().updateCalendarChannels(models);
     }
 
+    /**
+     * All channels of every group in one map, groups in their order. A key found in several groups
+     * keeps the earliest group's channel, as findChannel does.
+     */
+    public static LinkedHashMap<String, CalendarChannelModel> getChannels() {
+        LinkedHashMap<String, CalendarChannelModel> channels = new LinkedHashMap<>();
+        for (LinkedHashMap<String, CalendarChannelModel> group : channelsByType.values()) {
+            for (Map.Entry<String, CalendarChannelModel> entry : group.entrySet()) {
+                if (!channels.containsKey(entry.getKey())) {
+                    channels.put(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        return channels;
+    }
+
+    /**
+     * The app's own calendars are the channels of the Velrizo group.
+     */
+    public static boolean isBuiltInCalendar(String calendarKey) {
+        LinkedHashMap<String, CalendarChannelModel> builtIn = channelsByType.get(VELRIZO_KEY);
+        return calendarKey != null && builtIn != null && builtIn.containsKey(calendarKey);
+    }
+
     @NonNull
     public static Set<Map.Entry<String, LinkedHashMap<String, CalendarChannelModel>>> getChannelEntries() {
         return channelsByType.entrySet();

@@ -46,6 +46,10 @@ public enum CalendarManager {
 		return INSTANCE;
 	}
 
+	public static CalendarManager getInstance(android.content.Context context) {
+		return INSTANCE;
+	}
+
 	/**
 	 * The span tells a save or delete how far a change reaches. getValue is the int handed to
 	 * native code as span.

@@ -32,7 +32,7 @@ class BackendReminderSyncCallback extends SyncCallback {
                 UserRequest.getBackendReminderInfo(
                         new BackendReminderCallback(ApplicationUtils.getAppContext()) {
                             @Override
-                            public void onSettingReceived(BackendReminderSettingResponse setting) {
+                            public void onSuccess2(BackendReminderSettingResponse setting) {
 
                                 if (BackendReminderSettingResponse.isValid(
                                         ApplicationUtils.getAppContext(), setting

@@ -220,7 +220,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
                 // Dismissing opens the time picker through the time view model and records that
                 // the tutorial has been seen.
                 super.onPreDismiss();
-                viewModel.getQuickEditVM().getTimeViewModel().performClick();
+                viewModel.getQuickEditVM().getTimePreviewVM().onPreviewClicked();
                 markTutorialGuided();
             }
         };

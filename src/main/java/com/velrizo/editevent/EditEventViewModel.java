@@ -530,7 +530,7 @@ public class EditEventViewModel implements IViewModel {
             };
         }
         addParticipantVM.setExcludedIds(contactIds);
-        addParticipantVM.excludeContactIds(contactIds);
+        addParticipantVM.excludeContacts(contactIds);
         getUI().showAddParticipant(addParticipantVM);
     }
 
@@ -629,7 +629,7 @@ public class EditEventViewModel implements IViewModel {
         if (repeatRRuleVM == null) {
             repeatRRuleVM = new EditRepeatRRuleFragmentVM() {
                 @Override
-                public boolean onRepeatModeSelected(RepeatMode mode) {
+                public boolean isSupportedMode(RepeatMode mode) {
                     // The chosen mode is applied only when dismissFragment() returns true. The
                     // same value is returned to the fragment.
                     boolean dismissed = dismissFragment();
@@ -640,14 +640,14 @@ public class EditEventViewModel implements IViewModel {
                 }
 
                 @Override
-                public boolean onBackPressed() {
+                public boolean isValid() {
                     dismissFragment();
                     return true;
                 }
             };
         }
         // The start is passed on every open because the fragment model is reused.
-        repeatRRuleVM.setStartTime(getEditingEvent().startTime);
+        repeatRRuleVM.setEndTime(getEditingEvent().startTime);
         repeatRRuleVM.setRepeatMode(getRepeatMode());
         getUI().showEditRepeatRRule(repeatRRuleVM);
     }
@@ -667,21 +667,21 @@ public class EditEventViewModel implements IViewModel {
         if (repeatUntilVM == null) {
             repeatUntilVM = new EditRepeatUntilFragmentVM() {
                 @Override
-                public void onRepeatModeSelected(RepeatMode mode) {
+                public void onRepeatModeChanged(RepeatMode mode) {
                     dismissFragment();
                     EventRecurrence recurrence = mode.toEventRecurrence();
                     setRepeatRule(recurrence.toString());
                 }
 
                 @Override
-                public boolean onBackPressed() {
+                public boolean isValid() {
                     dismissFragment();
                     return true;
                 }
             };
         }
         repeatUntilVM.setRepeatMode(getRepeatMode());
-        repeatUntilVM.setStartTime(getEditingEvent().startTime);
+        repeatUntilVM.setUntilTime(getEditingEvent().startTime);
         getUI().showEditRepeatUntil(repeatUntilVM);
     }
 
@@ -771,13 +771,13 @@ public class EditEventViewModel implements IViewModel {
         if (reminderVM == null) {
             reminderVM = new EditReminderFragmentVM() {
                 @Override
-                public void onRemindersSelected(ArrayList<Integer> indexes) {
+                public void applyReminderOffsets(ArrayList<Integer> indexes) {
                     dismissFragment();
                     setReminderIndexes(indexes);
                 }
 
                 @Override
-                public boolean onBackPressed() {
+                public boolean isValid() {
                     dismissFragment();
                     return true;
                 }
@@ -785,7 +785,7 @@ public class EditEventViewModel implements IViewModel {
         }
         // The editor gets the event's own reminder list through a raw cast.
         reminderVM.setReminders((List) getEditingEvent().reminders);
-        reminderVM.setAllDay(getEditingEvent().isAllDay);
+        reminderVM.setEnabled(getEditingEvent().isAllDay);
         getUI().showEditReminder(reminderVM);
     }
 
@@ -800,22 +800,22 @@ public class EditEventViewModel implements IViewModel {
             if (getEditingEvent().isAllDay) {
                 for (Integer index : indexes) {
                     int value = index;
-                    if (DefaultAllDayAlarmTime.fromIndex(value + 1) != DefaultAllDayAlarmTime.None) {
+                    if (DefaultAllDayAlarmTime.fromCode(value + 1) != DefaultAllDayAlarmTime.None) {
                         CalendarReminderModel reminder = new CalendarReminderModel();
                         reminder.method = 0;
                         value++;
-                        reminder.minutes = DefaultAllDayAlarmTime.fromIndex(value).getMinutes();
+                        reminder.minutes = DefaultAllDayAlarmTime.fromCode(value).getMinutes();
                         reminders.add(reminder);
                     }
                 }
             } else {
                 for (Integer index : indexes) {
                     int value = index;
-                    if (DefaultAlarmTime.fromIndex(value + 1) != DefaultAlarmTime.None) {
+                    if (DefaultAlarmTime.fromCode(value + 1) != DefaultAlarmTime.None) {
                         CalendarReminderModel reminder = new CalendarReminderModel();
                         reminder.method = 0;
                         value++;
-                        reminder.minutes = DefaultAlarmTime.fromIndex(value).getMinutes();
+                        reminder.minutes = DefaultAlarmTime.fromCode(value).getMinutes();
                         reminders.add(reminder);
                     }
                 }
@@ -842,7 +842,7 @@ public class EditEventViewModel implements IViewModel {
     }
 
     public void showEditDescriptionFragment() {
-        AppDebugLog.logEditEvent("showEditDescriptionFragment() called with: getUI().isAnimatingFragment()=[" + getUI().applyExitAnimation() + "]");
+        AppDebugLog.logEvent("showEditDescriptionFragment() called with: getUI().isAnimatingFragment()=[" + getUI().applyExitAnimation() + "]");
         if (getUI().applyExitAnimation()) {
             return;
         }
@@ -850,7 +850,7 @@ public class EditEventViewModel implements IViewModel {
         if (descriptionVM == null) {
             descriptionVM = new EditDescriptionFragmentVM() {
                 @Override
-                public void onDescriptionEdited(String text) {
+                public void onTextChanged(String text) {
                     dismissFragment();
                     // Empty text becomes null and any other text is trimmed. Whitespace-only text
                     // is therefore stored as an empty string, not null.
@@ -858,7 +858,7 @@ public class EditEventViewModel implements IViewModel {
                 }
 
                 @Override
-                public boolean onBackPressed() {
+                public boolean isValid() {
                     dismissFragment();
                     return true;
                 }
@@ -1283,12 +1283,12 @@ public class EditEventViewModel implements IViewModel {
                 viewModel.setTitle((CharSequence) "日程编辑提示");
                 viewModel.setMessage("您不是日程的创建者，编辑的信息不会通知其他参与者，如果创建者修改了日程时间或地点，您的日程也会被修改。");
 
-                viewModel.setCancelButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
+                viewModel.setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
                     public void onClick(AlertDialog dialog, String text) {
                         callback.accept(false);
                     }
-                })).setConfirmButton("确认修改", new AlertDialog.OnBtnClickWithInputListener() {
+                })).setPositiveButtonText("确认修改", new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
                     public void onClick(AlertDialog dialog, String text) {
 
@@ -1300,7 +1300,7 @@ public class EditEventViewModel implements IViewModel {
 
             }
 
-            confirmDialog.showDialog();
+            confirmDialog.show();
         }
 
         private ConsumerC<Boolean> callback;
@@ -1361,12 +1361,12 @@ public class EditEventViewModel implements IViewModel {
             viewModel.setTitle((CharSequence) "日程编辑提示");
             viewModel.setMessage("确认修改" + message + "并发送通知吗？");
 
-            viewModel.setCancelButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
+            viewModel.setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
                     callback.accept(false);
                 }
-            })).setConfirmButton(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
+            })).setPositiveButtonText(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
 
@@ -1374,7 +1374,7 @@ public class EditEventViewModel implements IViewModel {
                 }
             });
             notifyDialog.setViewModel(viewModel);
-            notifyDialog.showDialog();
+            notifyDialog.show();
 
         }
 
@@ -1530,7 +1530,7 @@ public class EditEventViewModel implements IViewModel {
 
                     Log.d(TAG, "-->Event saved");
                     getActivity().dismissProgress();
-                    if (saveAlertDialog != null && saveAlertDialog.isDialogShowing()) {
+                    if (saveAlertDialog != null && saveAlertDialog.isShowing()) {
                         saveAlertDialog.dismiss();
                     }
                     if (handler != null && showSaveAlertRunnable != null) {
@@ -1601,7 +1601,7 @@ public class EditEventViewModel implements IViewModel {
 
             viewModel.setTitle((CharSequence) ResUtils.getString3(R.string.event_detail_save_attendee_alert_title)).setMessage(
                     ResUtils.getString3(R.string.event_detail_save_attendee_alert_message));
-            viewModel.setCancelButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.event_detail_save_attendee_alert_no_btn_title), new AlertDialog.OnBtnClickWithInputListener() {
+            viewModel.setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.event_detail_save_attendee_alert_no_btn_title), new AlertDialog.OnBtnClickWithInputListener() {
 
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
@@ -1609,7 +1609,7 @@ public class EditEventViewModel implements IViewModel {
                     dialog.dismiss();
                     getCompletionCallback().onCompleted();
                 }
-            }, ResUtils.getColor2(R.color.text_btn_positive_default))).setConfirmButton(ResUtils.getString3(R.string.event_detail_save_attendee_alert_yes_btn_title), new AlertDialog.OnBtnClickWithInputListener() {
+            }, ResUtils.getColor2(R.color.text_btn_positive_default))).setPositiveButtonText(ResUtils.getString3(R.string.event_detail_save_attendee_alert_yes_btn_title), new AlertDialog.OnBtnClickWithInputListener() {
 
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
@@ -1623,7 +1623,7 @@ public class EditEventViewModel implements IViewModel {
             saveAlertDialog.setViewModel(viewModel);
 
         }
-        saveAlertDialog.showDialog();
+        saveAlertDialog.show();
         return saveAlertDialog;
     }
 
@@ -1688,8 +1688,8 @@ public class EditEventViewModel implements IViewModel {
 
             AlertDialogVM viewModel = new AlertDialogVM().setCancelable(false);
             viewModel.setMessage("确认删除本日程吗？");
-            viewModel.setCancelButtonText(ResUtils.getString3(R.string.cancel));
-            viewModel.setConfirmButton(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
+            viewModel.setNegativeButtonText(ResUtils.getString3(R.string.cancel));
+            viewModel.setPositiveButtonText(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
                     deleteEventAndFinish();
@@ -1699,7 +1699,7 @@ public class EditEventViewModel implements IViewModel {
             deleteDialog.setViewModel(viewModel);
 
         }
-        deleteDialog.showDialog();
+        deleteDialog.show();
     }
 
     public void showQuitDialog() {
@@ -1710,8 +1710,8 @@ public class EditEventViewModel implements IViewModel {
 
             AlertDialogVM viewModel = new AlertDialogVM().setCancelable(false);
             viewModel.setMessage("确认退出并删除此日程吗？");
-            viewModel.setCancelButtonText(ResUtils.getString3(R.string.cancel));
-            viewModel.setConfirmButton(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
+            viewModel.setNegativeButtonText(ResUtils.getString3(R.string.cancel));
+            viewModel.setPositiveButtonText(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
                     quitEvent();
@@ -1721,7 +1721,7 @@ public class EditEventViewModel implements IViewModel {
             quitDialog.setViewModel(viewModel);
 
         }
-        quitDialog.showDialog();
+        quitDialog.show();
     }
 
     /**
@@ -1729,7 +1729,7 @@ public class EditEventViewModel implements IViewModel {
      */
     private void quitEvent() {
         getUI().showLoadingDialog("退出日程中");
-        CalendarManager.getInstance().quitEvent(getEditModel().getCalendarEvent(), new HttpCallback() {
+        CalendarManager.getInstance().refuseEvent(getEditModel().getCalendarEvent(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 getUI().dismissProgress();
@@ -1742,7 +1742,7 @@ public class EditEventViewModel implements IViewModel {
             @Override
             public void onFailure(HttpRequestError error) {
                 getUI().dismissProgress();
-                HttpErrorHandler.handleError(error);
+                HttpErrorHandler.showErrorToast(error);
             }
         });
     }
@@ -1983,7 +1983,7 @@ public class EditEventViewModel implements IViewModel {
                 item.setLabel(CalendarHolder.findChannelOrDefault(type.getLabel()).getSummary());
                 item.setPosition(color);
 
-                item.setIcon(ViewUtils.createSolidDrawable(color));
+                item.setIcon(com.velrizo.base.utils.CalendarColorUtils.createSolidDrawable(color));
                 item.setTextColor(XsColorUtils.applyAlpha(color, TYPE_COLOR_ALPHA));
                 item.setBackgroundColor(color);
                 item.setType(type);

@@ -79,6 +79,7 @@ import com.velrizo.nlp.NaturalLanguageProcessor;
 import com.velrizo.nlp.NaturalLanguageProcessorCallback;
 import com.velrizo.push.PushService;
 import com.velrizo.setting.activity.LoginAndRegisterActivity;
+import com.velrizo.setting.widget.PasteDialog;
 import com.velrizo.sync.SyncCallback;
 import com.velrizo.sync.SyncManager;
 import com.velrizo.systembar.SystemBarTintManager;
@@ -469,7 +470,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             voiceInputView.setOnlyAllowLongPress(true);
             voiceInputView.addVoiceListener(ensureAppInitialized());
         }
-        voiceTutorialDialog.showTutorial();
+        voiceTutorialDialog.show();
     }
 
     /**
@@ -478,7 +479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void dismissVoiceTutorial() {
         if (voiceTutorialDialog != null) {
-            voiceTutorialDialog.dismissTutorial();
+            voiceTutorialDialog.dismiss();
             voiceTutorialDialog = null;
             ++ skipFocusCount;
         }
@@ -784,6 +785,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public CalendarViewModeBtnTutorialDialog calendarViewModeTutorialDialog;
 
+    /** 公众号关注流程中弹出的粘贴对话框。 */
+    private PasteDialog pasteDialog;
+
+    public void setPasteDialog(PasteDialog pasteDialog) {
+        this.pasteDialog = pasteDialog;
+    }
+
     private void showCalendarViewTutorialIfNeeded() {
         if (isGuiding2()) {
             return;
@@ -817,7 +825,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
         }
-        calendarViewModeTutorialDialog.showTutorial();
+        calendarViewModeTutorialDialog.show();
     }
 
     /**
@@ -941,11 +949,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private boolean isVoiceGuiding() {
-        return voiceTutorialDialog != null && voiceTutorialDialog.isTutorialShowing();
+        return voiceTutorialDialog != null && voiceTutorialDialog.isShowing();
     }
 
     private boolean isCalendarViewGuiding() {
-        return calendarViewModeTutorialDialog != null && calendarViewModeTutorialDialog.isTutorialShowing();
+        return calendarViewModeTutorialDialog != null && calendarViewModeTutorialDialog.isShowing();
     }
 
     @Override

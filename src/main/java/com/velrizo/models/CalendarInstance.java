@@ -581,7 +581,7 @@ public class CalendarInstance extends CppObject implements Parcelable, Comparabl
      * visible. The channel check runs first and short-circuits.
      */
     public boolean isVisible() {
-        return (!isChannel() || isChannelEnabled()) && CalendarHolder.isCalendarVisible(getCalendarId());
+        return (!isChannel() || isChannelEnabled()) && CalendarHolder.isAccountExcluded(getCalendarId());
     }
 
     /**
@@ -590,7 +590,7 @@ public class CalendarInstance extends CppObject implements Parcelable, Comparabl
      */
     public boolean isChannelEnabled() {
         if (isChannel()) {
-            CalendarChannelModel channel = CalendarHolder.getChannel(calendarId);
+            CalendarChannelModel channel = CalendarHolder.findChannel(calendarId);
             if (channel != null)
                 return channel.isEnabled();
         }

@@ -132,11 +132,15 @@ public class NaturalLanguageProcessor {
     return nativeIsSchedule(text);
   }
 
-  private static native boolean nativeIsSchedule(String text);
+  private static boolean nativeIsSchedule(String text) {
+    return OfflineParser.isSchedule(text);
+  }
 
   private static native String nativeParseOnline(String text, String time, String[] contactNames, String city);
 
-  private static native String nativeParseOffline(String text, String time, String[] contactNames);
+  private static String nativeParseOffline(String text, String time, String[] contactNames) {
+    return OfflineParser.parse(text, time, contactNames);
+  }
 
   public void clearResult() {
     result = null;

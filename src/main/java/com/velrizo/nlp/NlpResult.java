@@ -122,7 +122,7 @@ public class NlpResult {
       this.endIndex = endIndex;
     }
 
-    public String getType2() {
+    public String getType() {
       return type;
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.velrizo.base.annotation.NoProguard;
+import com.velrizo.db.NativeHeap;
+import com.velrizo.sync.PushConnection;
 
 /**
  * 推送客户端
@@ -72,8 +74,20 @@ public class PushClient {
         PushService.reportError(context);
 	}
 
-	static private native long nativeNew(PushClient client);
-	static private native boolean nativeConnect(long handle);
-	static private native void nativeDisconnect(long handle);
-	static private native void nativeFree(long handle);
+	static private long nativeNew(PushClient client) {
+		return NativeHeap.registerObject(new PushConnection(client));
+	}
+	static private boolean nativeConnect(long handle) {
+		return ((PushConnection) NativeHeap.object(handle)).connect();
+	}
+	static private void nativeDisconnect(long handle) {
+		((PushConnection) NativeHeap.object(handle)).disconnect();
+	}
+	static private void nativeFree(long handle) {
+		PushConnection connection = (PushConnection) NativeHeap.object(handle);
+		if (connection != null) {
+			connection.disconnect();
+		}
+		NativeHeap.free(handle);
+	}
 }

@@ -110,12 +110,18 @@ public class SyncManager {
         NativeHeap.Record old = LocalStore.first(LocalStore.EVENTS, "Uid = ? AND OriginalTime = ?",
                 new String[]{r.getString("Uid"), LocalStore.arg(r.getLong("OriginalTime"))}, null);
         if (old != null) {
-            r.put("Id", old.getLong("Id"));
-            for (String child : new String[]{"Memo", "Completion"}) {
-                for (NativeHeap.Record c : old.children(child)) {
-                    r.children(child).add(c.copy());
-                }
+            // what only the device keeps (memo, completion, flags) stays; the server's fields win
+            NativeHeap.Record merged = old.copy();
+            JSONObject values = r.toJson().optJSONObject("v");
+            for (java.util.Iterator<String> it = values.keys(); it.hasNext(); ) {
+                String key = it.next();
+                merged.put(key, values.opt(key));
             }
+            for (String child : new String[]{"Participants", "Reminders"}) {
+                merged.children(child).clear();
+                merged.children(child).addAll(r.children(child));
+            }
+            r = merged;
         }
         r.put("Dirty", 0);
         return LocalStore.save(LocalStore.EVENTS, r);
@@ -202,10 +208,14 @@ public class SyncManager {
             if (events) {
                 broadcasts.sendBroadcast(new Intent(AccountManager.CALENDAR_CHANGED_NOTIFICATION));
             }
-            if (payload.has("friends")) {
+            JSONArray channels = payload.optJSONArray("calendar_lists");
+            if (channels != null && channels.length() > 0) {
+                broadcasts.sendBroadcast(new Intent("CalendarChannelChangedNotification"));
+            }
+            if (payload.optJSONArray("friends") != null && payload.optJSONArray("friends").length() > 0) {
                 broadcasts.sendBroadcast(new Intent(AccountManager.FRIEND_CHANGED_NOTIFICATION));
             }
-            if (payload.has("groups")) {
+            if (payload.optJSONArray("groups") != null && payload.optJSONArray("groups").length() > 0) {
                 broadcasts.sendBroadcast(new Intent("ContactGroupsChangedNotification"));
             }
             if (messages != null && messages.length() > 0) {
@@ -214,7 +224,7 @@ public class SyncManager {
         }
     }
 
-    private static long getVersion() {
+    static long getVersion() {
         NativeHeap.Record r = LocalStore.first(LocalStore.SESSION, "Name = ?", new String[]{VERSION_NAME}, null);
         return r == null ? 0 : r.getLong("Value");
     }

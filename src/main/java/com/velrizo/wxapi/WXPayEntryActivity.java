@@ -91,7 +91,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     private void broadcastPayResult(final BaseResp resp) {
         // A non-PayResp is reported and nothing is broadcast, so pay listeners receive no result.
         if (!(resp instanceof PayResp)) {
-            CrashUtils.report("微信支付返回接口收到了非支付响应数据"
+            CrashUtils.logExceptionWithMessage("微信支付返回接口收到了非支付响应数据"
                 , new IllegalArgumentException("resp in WXPayEntryActivity is not an PayResp instance!"));
         } else {
             PayResp payResp = (PayResp) resp;

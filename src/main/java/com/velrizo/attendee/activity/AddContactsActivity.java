@@ -159,7 +159,7 @@ public class AddContactsActivity extends BaseActivity {
                 .setCancelable(false)
                 .setTitle((CharSequence) "日程邀请确认").setMessage(message)
                 .setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString(R.string.alertdialog_btn_cancel)))
-                .setPositiveButton(ResUtils.getString(R.string.alertdialog_btn_confirm), new AlertDialog.OnBtnClickWithInputListener() {
+                .setPositiveButtonText(ResUtils.getString(R.string.alertdialog_btn_confirm), new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
                     public void onClick(AlertDialog dialog, String input) {
                         sendInvitations(contactEntities);
@@ -167,7 +167,7 @@ public class AddContactsActivity extends BaseActivity {
                 });
         final AlertDialog delay = new AlertDialog(getActivity());
         delay.setViewModel(alertDialogVM);
-        delay.showDialog();
+        delay.show();
     }
 
     /**
@@ -195,7 +195,7 @@ public class AddContactsActivity extends BaseActivity {
             @Override
             public void onFailure(HttpRequestError error) {
                 hideLoading();
-                HttpErrorHandler.handle(error);
+                HttpErrorHandler.showErrorToast(error);
             }
         });
     }

@@ -49,7 +49,7 @@ public class AddGroupMemberActivity extends BaseActivity {
             return;
         }
         fragment = new AddParticipantFragment();
-        fragment.setViewModel(fragmentVM);
+        fragment.bindViewModel(fragmentVM);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_root_container, fragment, null).commit();
         // Runs the add now, so the fragment exists when onCreate returns.

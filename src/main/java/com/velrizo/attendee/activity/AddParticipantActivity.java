@@ -105,7 +105,7 @@ public class AddParticipantActivity extends BaseActivity {
         // Current attendees are excluded from the picker so they cannot be selected again.
         Set<Long> attendeeIds = editingEventModel.getAttendeeIds();
         vm.setExcludedIds(attendeeIds);
-        vm.excludeContactIds(attendeeIds);
+        vm.excludeContacts(attendeeIds);
         showFragment(vm);
     }
 
@@ -116,7 +116,7 @@ public class AddParticipantActivity extends BaseActivity {
         if (justAdd) {
             fragment = new AddParticipantFragment();
         }
-        fragment.setViewModel(vm);
+        fragment.bindViewModel(vm);
         if (justAdd) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, fragment, null).commit();

@@ -262,7 +262,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
                     descEditText.setHint(model.getTitle());
                     descEditText.setText(model.getText());
                     addView = descEditText;
-                    ViewUtils.setMaxLength(descEditText, 50);
+                    ViewUtils.setMaxTextLength(descEditText, 50);
                     // The watcher is attached after setText, so filling in the initial text does
                     // not fire it.
                     bindTextWatcher(descEditText);
@@ -274,7 +274,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
                     tv.setText(model.getText());
                     ViewUtils.setupEditText(tv);
                     addView = titleEditText;
-                    ViewUtils.setMaxLength(tv, 12);
+                    ViewUtils.setMaxTextLength(tv, 12);
                     bindTextWatcher(tv);
                     break;
                 default:

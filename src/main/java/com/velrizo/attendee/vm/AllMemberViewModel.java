@@ -62,7 +62,7 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
 
             @NonNull
             @Override
-            public NoMoreTextHintViewModel getNoMoreHintViewModel() {
+            public NoMoreTextHintViewModel getNoMoreTextHintViewModel() {
                 return createFooterViewModel();
             }
         };
@@ -117,7 +117,7 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
         if (getModel().getEvent().isPagedAttendees()) {
             loadNextPage();
         } else {
-            getAdapter().setNoMore();
+            getAdapter().setNoMoreData();
         }
     }
 
@@ -162,7 +162,7 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
     @Override
     public void onMembersLoaded(List<CalendarAttendeeModel> attendees, int page, int pageSize, int totalCount) {
         getActivity().getActivity().hideLoading();
-        getAdapter().finishLoading();
+        getAdapter().finishLoadingMore();
 
         List<IViewModel> newViewModels = new ArrayList<>();
         if (attendees == null) {
@@ -184,7 +184,7 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
         // Loading stops once the pages so far cover the total. For example, page 2 with size 20
         // and total 55 gives 60 ≥ 55.
         if ((page + 1) * pageSize >= totalCount) {
-            getAdapter().setNoMore();
+            getAdapter().setNoMoreData();
         }
     }
 

@@ -81,7 +81,7 @@ public class DeleteMemberViewModel extends AllMemberViewModel implements MemberV
             @Override
             public void onFailure(HttpRequestError error) {
                 getBaseActivity().hideLoading();
-                HttpErrorHandler.handle(error);
+                HttpErrorHandler.showErrorToast(error);
             }
         });
     }
@@ -129,8 +129,8 @@ public class DeleteMemberViewModel extends AllMemberViewModel implements MemberV
             confirmDialog = new AlertDialogVM()
                     .setCancelable(true)
                     .setTitle((CharSequence) "删除成员")
-                    .setNegativeText("取消")
-                    .setPositiveButton("删除", new AlertDialog.OnBtnClickWithInputListener() {
+                    .setNegativeButtonText("取消")
+                    .setPositiveButtonText("删除", new AlertDialog.OnBtnClickWithInputListener() {
                         @Override
                         public void onClick(AlertDialog dialog, String input) {
                             dialog.dismiss();

@@ -166,7 +166,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
 
             // 已加载到总数时不再分页
             if ((location + 1) * count >= totalCount) {
-                ((PageLoadingListMultiTypeAdapter) getAdapter()).showNoMoreData();
+                ((PageLoadingListMultiTypeAdapter) getAdapter()).setNoMoreData();
             }
         }
     }

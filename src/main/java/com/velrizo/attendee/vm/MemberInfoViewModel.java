@@ -436,7 +436,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
             public void onFailure(HttpRequestError error)
             {
                 getActivity().hideLoading();
-                HttpErrorHandler.handle(error);
+                HttpErrorHandler.showErrorToast(error);
             }
         });
     }
@@ -539,7 +539,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
             public void onFailure(HttpRequestError error)
             {
                 getActivity().hideLoading();
-                HttpErrorHandler.handle(error);
+                HttpErrorHandler.showErrorToast(error);
             }
         });
     }

@@ -62,7 +62,7 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
         this.remark=attendeeModel.remark;
         if (this.attendeeModel == null)
         {
-            CrashUtils.report("Model为空",new NullPointerException());
+            CrashUtils.logExceptionWithMessage("Model为空",new NullPointerException());
         }
     }
 
@@ -146,8 +146,8 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
      */
     public String getRemark()
     {
-        return StringUtils.isNotEmpty(remark)
-                ? isSelectable()?StringUtils.shorten(remark):remark
+        return !android.text.TextUtils.isEmpty(remark)
+                ? isSelectable()?StringUtils.truncate(remark):remark
                 : ApplicationUtils.getContext().getResources().getString(2131165611);
     }
 

@@ -154,7 +154,7 @@ public class AppUpdateHelper {
 
                         if (updateDialog == null) {
                             updateDialog = new AlertDialog(activity);
-                            updateDialog.setDismissListener(new DialogInterface.OnDismissListener() {
+                            updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     resetDialogState();
@@ -193,7 +193,7 @@ public class AppUpdateHelper {
                         updateDialogVM.setPositiveButton(btnVM2);
 
                         updateDialog.setViewModel(updateDialogVM);
-                        updateDialog.showDialog();
+                        updateDialog.show();
                     }
                 });
             }
@@ -237,13 +237,13 @@ public class AppUpdateHelper {
                 });
 
         if (progressView == null) {
-            progressView = new DownloadingProgressView().inflateView(updateDialog.getOwnerContext(), null);
+            progressView = new DownloadingProgressView().inflateView(updateDialog.getActivity(), null);
         }
         progressView.setProgress(progress);
 
         progressDialogVM.setCustomView(progressView.getView());
         updateDialog.setViewModel(progressDialogVM);
-        updateDialog.showDialog();
+        updateDialog.show();
 
         downloadApk(url, md5);
     }
@@ -319,7 +319,7 @@ public class AppUpdateHelper {
     }
 
     private static boolean isUpdateDialogShowing() {
-        return updateDialog != null && updateDialog.isDialogShowing() && updateDialog.applyDim() == progressDialogVM;
+        return updateDialog != null && updateDialog.isShowing() && updateDialog.applyDim() == progressDialogVM;
     }
 
     private static String getDownloadDir() {

@@ -50,6 +50,11 @@ public class ApplicationUtils {
         return getAppContext().getFilesDir().getAbsolutePath() + File.separator + name;
     }
 
+    /** 应用私有的缓存目录。 */
+    public static String getCacheDirPath() {
+        return getAppContext().getCacheDir().getAbsolutePath();
+    }
+
     @NonNull
     public static String getSavedImagesPath() {
         return getExternalPath("saved_images");

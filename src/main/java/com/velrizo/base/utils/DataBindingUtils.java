@@ -24,6 +24,17 @@ public class DataBindingUtils {
 	}
 
 	/**
+	 * Moves the view's binding from oldModel to newModel: the old model lets go of the view (if it
+	 * still holds it) and the new model, when not null, is bound to the view.
+	 */
+	public static void updateBinding(IRecyclableView view, IViewModel oldModel, IViewModel newModel) {
+		unbindModel(view, oldModel, newModel);
+		if (newModel != null) {
+			newModel.bindUi(view);
+		}
+	}
+
+	/**
 	 * Mirror of unbindModel: the view drops its model only if it still holds oldModel.
 	 */
 	public static void unbindView(IViewModel oldModel, IRecyclableView oldView, IRecyclableView newView) {

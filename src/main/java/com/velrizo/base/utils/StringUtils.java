@@ -662,6 +662,17 @@ public class StringUtils {
         return CURRENCY_SYMBOL + formatYuan(cents);
     }
 
+    public static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    /**
+     * 把不能出现在文件名中的字符（路径分隔符、冒号、问号等）换成下划线，用作本地文件名。
+     */
+    public static String sanitize(String s) {
+        return s == null ? "" : s.replaceAll("[\\\\/:*?\"<>|\\s]", "_");
+    }
+
     public static String truncate(String s) {
         return truncateToLength(s, DEFAULT_LENGTH);
     }

@@ -75,7 +75,7 @@ public class AlertDialog extends BaseCentralDialog {
     private void setDialogWidth(View contentView) {
         // The dialog is ScreenUtils.c() minus 80dp wide. The layout params are written only when
         // the value differs.
-        int width = ScreenUtils.c() - UnitUtils.dipToPx(80.0);
+        int width = ScreenUtils.getScreenWidth() - UnitUtils.dipToPx(80.0);
         if(contentView.getLayoutParams().width != width) {
             contentView.getLayoutParams().width = width;
         }

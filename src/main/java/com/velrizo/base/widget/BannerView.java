@@ -83,7 +83,7 @@ public class BannerView extends RelativeLayout implements IView<BannerViewModel>
     }
 
     @Override
-    public void bindView(BannerViewModel viewModel) {
+    public void bindViewModel(BannerViewModel viewModel) {
         BannerViewModel prevViewModel = this.viewModel;
         this.viewModel = viewModel;
         // The model is stored even when nothing changed, but the views are rebuilt only when the

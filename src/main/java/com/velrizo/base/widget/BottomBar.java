@@ -79,8 +79,8 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
         if (itemVM == null) {
             ViewUtils.setVisibility(container, View.GONE);
         } else {
-            ViewUtils.setOnClickListener(container, itemVM.getOnClickListener());
-            Drawable drawable = itemVM.getIcon().getDrawable();
+            ViewUtils.setOnClickListener(container, itemVM.getClickListener());
+            Drawable drawable = itemVM.getIconProvider().provide();
             icon.setImageDrawable(drawable);
             if (drawable == null) {
                 ViewUtils.setVisibility(icon, GONE);
@@ -249,14 +249,14 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
             ViewUtils.setVisibility(textView, View.GONE);
         } else {
             ViewUtils.setVisibility(textView, View.VISIBLE);
-            ViewUtils.setOnClickListener(textView, itemVM.getOnClickListener());
+            ViewUtils.setOnClickListener(textView, itemVM.getClickListener());
             ViewUtils.setTextInvisible(textView, itemVM.getText());
             textView.setTextColor(itemVM.getTextColor());
             GradientDrawable shape = new GradientDrawable();
             shape.setColor(itemVM.getBackgroundColor());
 
             Drawable drawable = shape;
-            if (itemVM.getOnClickListener() != null) {
+            if (itemVM.getClickListener() != null) {
                 if (BuildUtils.IS_LOLLIPOP) {
                     drawable = ViewUtils.createRippleDrawable(shape);
                 } else {
@@ -270,24 +270,24 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
     private void bindSingleButton(BottomBarViewModel viewModel) {
         BottomBarViewModel.SingleButtonItemVM itemVM = (BottomBarViewModel.SingleButtonItemVM) viewModel.getItem(0);
 
-        ViewUtils.setOnClickListener(singleButtonText, itemVM.getOnClickListener());
+        ViewUtils.setOnClickListener(singleButtonText, itemVM.getClickListener());
         ViewUtils.setTextInvisible(singleButtonText, itemVM.getText());
         singleButtonText.setTextColor(itemVM.getTextColor());
-        if (itemVM.getPadding() != null) {
+        if (itemVM.getPaddings() != null) {
             singleButtonContainer.setPadding(
-                    itemVM.getPadding()[0], itemVM.getPadding()[1], itemVM.getPadding()[2], itemVM.getPadding()[3]);
+                    itemVM.getPaddings()[0], itemVM.getPaddings()[1], itemVM.getPaddings()[2], itemVM.getPaddings()[3]);
         }
 
         Drawable drawable;
         if (itemVM.getStrokeColor() != -1) {
-            drawable = ViewUtils.createStrokeRoundRectDrawable(itemVM.getBackgroundColor(), cornerRadii, itemVM.getStrokeWidth(), itemVM.getStrokeColor());
+            drawable = ViewUtils.createRoundedRectFull(itemVM.getBackgroundColor(), cornerRadii, itemVM.getStrokeWidth(), itemVM.getStrokeColor());
         } else {
-            drawable = ViewUtils.createRoundRectDrawable(itemVM.getBackgroundColor(), cornerRadii);
+            drawable = ViewUtils.createRoundedRectByCorners(itemVM.getBackgroundColor(), cornerRadii);
         }
 
-        if (itemVM.getOnClickListener() != null) {
+        if (itemVM.getClickListener() != null) {
             if (BuildUtils.IS_LOLLIPOP) {
-                drawable = ViewUtils.createMaskedRippleDrawable(drawable);
+                drawable = ViewUtils.wrapWithRippleSelf(drawable);
             } else {
                 drawable = ImageUtils.createPressedDrawable(drawable);
             }

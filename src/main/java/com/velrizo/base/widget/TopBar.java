@@ -255,7 +255,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
                     }
                     // The icon resource is tinted with the tint list of the model's drawable, so
                     // getDrawable() must not be null for icon items.
-                    imageView.setImageDrawable(ImageUtils.tintDrawable(ResUtils.getDrawable(iconVm.getIconResId()), iconVm.getDrawable().getTintList()));
+                    imageView.setImageDrawable(iconVm.getDrawable().getTintedDrawable());
                     // A bar with no background gets color 0, which is fully transparent.
                     if (topBar.getBackground() == null) {
                         topBar.setBackgroundColor(0);

@@ -69,7 +69,7 @@ public class WithBadgeTextPagerSlidingTabStrip extends PagerSlidingTabStrip {
                 ViewUtils.setVisibility(counter, View.GONE);
             } else {
                 ViewUtils.setVisibility(counter, View.VISIBLE);
-                ViewUtils.setText(counter, String.valueOf(ViewUtils.formatBadgeCount(counts[i])));
+                ViewUtils.setText(counter, String.valueOf(ViewUtils.clampCount(counts[i])));
             }
         }
     }

@@ -108,12 +108,12 @@ public class CalendarListItemView implements IView<CalendarListItemViewModel> {
             ViewUtils.setVisibility(iconView, View.GONE);
         } else {
             ViewUtils.setVisibility(iconView, View.VISIBLE);
-            ZXImageLoader.displayImage(viewModel.getLocation(), iconView, ImageConfig.getDefault());
+            ZXImageLoader.displayImageWithOptions(viewModel.getLocation(), iconView, ImageConfig.getDefaultOptions());
         }
 
         ViewUtils.setText(primaryText, viewModel.getTitle());
         primaryText.setTextColor(viewModel.getTitleColor());
-        ViewUtils.setTextSequence(secondaryText, (CharSequence) viewModel.getSubtitle());
+        ViewUtils.setTextIfChanged(secondaryText, (CharSequence) viewModel.getSubtitle());
         secondaryText.setTextColor(viewModel.getSubtitleColor());
         if (!TextUtils.isEmpty(viewModel.getEndText())) {
             ViewUtils.setVisibility(footerDivider, View.VISIBLE);
@@ -143,7 +143,7 @@ public class CalendarListItemView implements IView<CalendarListItemViewModel> {
             alphaContainer.setBackgroundColor(0);
         }
 
-        ViewUtils.setClickListener(itemView, viewModel.getClickListener());
+        ViewUtils.setClickListenerOrClear(itemView, viewModel.getClickListener());
     }
 
     /**

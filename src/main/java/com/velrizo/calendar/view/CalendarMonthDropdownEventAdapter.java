@@ -91,8 +91,8 @@ public class CalendarMonthDropdownEventAdapter extends BaseAdapter {
         //显示数据
         CalendarInstance event = (CalendarInstance) getItem(position);
 
-        holder.typeIcon.setImageDrawable(EventTypeUtils.getTypeIcon(event));
-        holder.colorBar.setBackgroundColor(EventTypeUtils.getTypeColor(event));
+        holder.typeIcon.setImageDrawable(EventTypeUtils.getInstanceDrawable(event));
+        holder.colorBar.setBackgroundColor(EventTypeUtils.getInstanceColorIndex(event));
 
         //显示头像
         if(event.isOwnEvent) {

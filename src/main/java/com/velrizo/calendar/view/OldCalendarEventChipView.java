@@ -186,7 +186,7 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
         if (instance.titleMarked) {
             ViewUtils.setMarkedText(titleView, timePoints, index, length);
         } else {
-            ViewUtils.setPlainText(titleView, timePoints);
+            ViewUtils.setTextIfChanged(titleView, timePoints);
         }
         StyleUtils.applyInstanceStyle(this, instance.titleMarked);
 
@@ -218,7 +218,7 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
                     if (instance.titleMarked) {
                         ViewUtils.setMarkedText(titleView, newTitle, index, length);
                     } else {
-                        ViewUtils.setPlainText(titleView, newTitle);
+                        ViewUtils.setTextIfChanged(titleView, newTitle);
                     }
                     StyleUtils.applyInstanceStyle(OldCalendarEventChipView.this, instance.titleMarked);
                 }

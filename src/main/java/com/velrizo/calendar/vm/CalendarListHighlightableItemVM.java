@@ -21,12 +21,12 @@ public class CalendarListHighlightableItemVM extends CalendarListItemVMAdapter {
     @Override
     public CharSequence getStartText() {
         CharSequence startText = super.getStartText();
-        return ViewUtils.highlight(startText, highlightText);
+        return ViewUtils.highlightText(startText, highlightText);
     }
 
     @Override
     public CharSequence getEndText() {
         CharSequence endText = super.getEndText();
-        return ViewUtils.highlight(endText, highlightText);
+        return ViewUtils.highlightText(endText, highlightText);
     }
 }

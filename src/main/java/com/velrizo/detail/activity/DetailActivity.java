@@ -881,14 +881,14 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
         // once on completion. Otherwise it is first filled to max and hidden once its animation
         // finishes.
         final boolean hasCache;
-        boolean hasDiskCache = ImageLoader.getInstance().c().b(ensureAppInitialized().getExtraTitle()) != null;
+        boolean hasDiskCache = ImageLoader.getInstance().getMemoryCache().get(ensureAppInitialized().getExtraTitle()) != null;
         if (hasDiskCache)
         {
             hasCache = true;
         }
         else
         {
-            boolean inMem = ImageLoader.getInstance().f().a(ensureAppInitialized().getExtraTitle()) != null;
+            boolean inMem = ImageLoader.getInstance().getDiskCache().get(ensureAppInitialized().getExtraTitle()) != null;
             if (inMem)
             {
                 hasCache = true;
@@ -955,7 +955,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
                     AppDebugLog.logFileFeed((Object) ("onProgressUpdate() called with: imageUri = [" + imageUri + "], view = [" + view + "], current = [" + current + "], total = [" + total + "]"));
                     if (!isAlive())
                     {
-                        ImageLoader.getInstance().k();
+                        ImageLoader.getInstance().stop();
                     }
 
 

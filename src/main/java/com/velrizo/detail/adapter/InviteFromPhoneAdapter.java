@@ -39,13 +39,13 @@ public class InviteFromPhoneAdapter extends BaseAdapter implements SectionIndexe
     public InviteFromPhoneAdapter(Context context) {
         invitedContacts = new ArrayList();
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.default_avatar)
-                .c(R.drawable.default_avatar)
-                .d(R.drawable.default_avatar)
-                .b(true)
-                .d(true)
-                .e(true)
-                .d();
+                .showImageOnFail(R.drawable.default_avatar)
+                .showImageOnLoading(R.drawable.default_avatar)
+                .showImageForEmptyUri(R.drawable.default_avatar)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         this.context = context;
     }
 

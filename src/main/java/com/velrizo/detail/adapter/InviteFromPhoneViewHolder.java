@@ -64,7 +64,7 @@ class InviteFromPhoneViewHolder implements View.OnClickListener {
 
                         @Override
                         public void onFailure(HttpRequestError e) {
-                            HttpErrorHandler.handleError(e);
+                            HttpErrorHandler.showErrorToast(e);
                             adapter.progressHandle.onApplyFinished(false);
                         }
                     });

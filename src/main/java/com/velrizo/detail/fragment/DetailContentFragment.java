@@ -910,7 +910,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
                     }
                 }));
 
-        dialog.showAnimated();
+        dialog.show();
     }
 
     public void setHeaderHeightListener(OnHeaderHeightChangedListener headerHeightListener) {
@@ -924,7 +924,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
         // build.
         if (bottomChoicesPanel == null) {
             bottomChoicesPanel = new BottomChoicesPanel1(getBaseActivity());
-            bottomChoicesPanel.setBottomBarHeight(bottomBar.getHeight());
+            bottomChoicesPanel.setOffset(bottomBar.getHeight());
             bottomChoicesPanel.setOnDismissAnimStartListener(new BaseFullScreenAnimDialog.OnDismissAnimStartListener() {
                 @Override
                 public void onDismissAnimStart() {
@@ -935,7 +935,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
             });
         }
         bottomChoicesPanel.bindViewModel(model);
-        bottomChoicesPanel.showAnimated();
+        bottomChoicesPanel.show();
     }
 
     public void dismissBottomChoices() {
@@ -955,7 +955,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
 
 
         alertDialog.setViewModel(model);
-        alertDialog.showAnimated();
+        alertDialog.show();
     }
 
     public void dismissAlert() {

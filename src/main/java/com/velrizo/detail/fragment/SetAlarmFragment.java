@@ -195,7 +195,7 @@ public class SetAlarmFragment extends BaseFragment {
                     }
                 }
             });
-        topBar.bind(vm);
+        topBar.bindViewModel(vm);
     }
 
     private void findViews() {

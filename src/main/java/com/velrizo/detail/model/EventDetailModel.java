@@ -50,7 +50,7 @@ public class EventDetailModel extends DetailModel {
 
                     @Override
                     public void onFailure(HttpRequestError requestError) {
-                        HttpErrorHandler.handleError(requestError);
+                        HttpErrorHandler.showErrorToast(requestError);
                     }
                 });
     }
@@ -91,7 +91,7 @@ public class EventDetailModel extends DetailModel {
 
                         @Override
                         public void onFailure(HttpRequestError requestError) {
-                            HttpErrorHandler.handleError(requestError);
+                            HttpErrorHandler.showErrorToast(requestError);
                         }
                     });
         } else {

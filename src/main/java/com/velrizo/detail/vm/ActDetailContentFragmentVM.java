@@ -203,7 +203,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
             case EXPIRED:
                 bottomBar.setStyle(BottomBarViewModel.BottomBarStyle.FULL_COLOR_BUTTONS);
-                bottomBar.setHeight(UnitUtils.dipToPx(48.0));
+                bottomBar.setSelectedIndex(UnitUtils.dipToPx(48.0));
 
                 // The expired button keeps 95% of the invalid colour's alpha and gets a null
                 // listener.
@@ -221,7 +221,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
             case NOT_INITIALIZED_NOT_JOINED:
             case FREE_JOINABLE:
                 bottomBar.setStyle(BottomBarViewModel.BottomBarStyle.FULL_COLOR_BUTTONS);
-                bottomBar.setHeight(UnitUtils.dipToPx(48.0));
+                bottomBar.setSelectedIndex(UnitUtils.dipToPx(48.0));
 
                 BottomBarViewModel.BottomBarItemVM joinBtn =
                         createButton(ResUtils.getString3(R.string.join_immediately), new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      */
     private void buildPayBottomBar() {
         bottomBar.setStyle(BottomBarViewModel.BottomBarStyle.FULL_COLOR_BUTTONS);
-        bottomBar.setHeight(UnitUtils.dipToPx(48.0));
+        bottomBar.setSelectedIndex(UnitUtils.dipToPx(48.0));
 
         BottomBarViewModel.BottomBarItemVM payBtn = null;
 
@@ -611,7 +611,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     private AlertDialogVM buildCouponDialog() {
         if (alertDialog == null) {
 
-            alertDialog = new AlertDialogVM().setCancelable(false).setTitle((CharSequence) "请输入优惠码").setHasInput(true).setInputHint("请输入6位优惠码").setNegativeButton(
+            alertDialog = new AlertDialogVM().setCancelable(false).setTitle((CharSequence) "请输入优惠码").setChecked(true).setSubtitle("请输入6位优惠码").setNegativeButton(
                     new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
                         @Override
                         public void onClick(AlertDialog dialog, String text) {
@@ -627,7 +627,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
                 public void onClick(AlertDialog dialog, String text) {
                     // Empty input shows a message and leaves the dialog open without progress.
                     if (checkCouponInput(text)) {
-                        dialog.showProgress();
+                        dialog.show();
                         submitCoupon(text);
                     }
                 }

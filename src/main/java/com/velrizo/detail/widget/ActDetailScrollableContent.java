@@ -342,7 +342,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
             timeDeadlineDialog = new TimeDeadlineAndReminderDialog(getActivity());
         }
         timeDeadlineDialog.bindViewModel(timeDeadlineAndReminderDialog);
-        timeDeadlineDialog.showDialog();
+        timeDeadlineDialog.show();
     }
 
 

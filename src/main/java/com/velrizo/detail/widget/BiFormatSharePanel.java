@@ -287,7 +287,7 @@ public class BiFormatSharePanel extends BaseFullScreenAnimDialog
      */
     private void bindPagerItem(FormatSharePagerItemViewModel inner) {
         // 绑定title
-        ViewUtils.setTextOrHideWithoutViewModel(titleView, (CharSequence) inner.getTitle());
+        ViewUtils.setTextOrHide(titleView, (CharSequence) inner.getTitle());
 
         String checkBoxDesc = inner.getSubtitle();
         // The subtitle is the checkbox label. Without it the whole checkbox row is hidden and its

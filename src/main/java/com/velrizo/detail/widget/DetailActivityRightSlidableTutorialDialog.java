@@ -43,7 +43,7 @@ public class DetailActivityRightSlidableTutorialDialog extends BaseFullScreenCon
 
     public void attachToAnchor(View anchor) {
         // 把touch事件转发给anchor
-        ViewUtils.setTouchForwardTo(getRootView(), anchor);
+        ViewUtils.setTouchForwardTo(getContentRoot(), anchor);
     }
 
     public void setContentAlpha(float alpha) {

@@ -180,11 +180,11 @@ public class DetailNewStyleItemView<T extends DetailNewStyleItemViewModel> exten
                     }
                 }
                 // 可点击时设置background
-                ViewUtils.setClickableBackground(contentView);
+                ViewUtils.setRippleBackground(contentView);
 
                 // The extra listener is bound to the icon image alone, separate from the row's own
                 // listener.
-                ViewUtils.bindOnClickListener(iconDescImage, viewModel.getExtraClickListener());
+                ViewUtils.setClickListenerOrClear(iconDescImage, viewModel.getExtraClickListener());
             } else {
                 // Clears any clickable background left from an earlier bind with a listener.
                 contentView.setBackgroundDrawable(null);
@@ -201,7 +201,7 @@ public class DetailNewStyleItemView<T extends DetailNewStyleItemViewModel> exten
                 ViewUtils.setVisibility(descView, View.GONE);
                 updateMargins(true);
             } else {
-                ViewUtils.setTextAndShow(descView, (CharSequence) viewModel.getSubtitle());
+                ViewUtils.setTextOrHide(descView, (CharSequence) viewModel.getSubtitle());
                 updateMargins(false);
             }
 

@@ -116,7 +116,7 @@ public class DetailNewStyleMembersItemView extends FrameLayout implements IView<
     }
 
     private void initBackground() {
-        ViewUtils.setClickableBackground(rootView);
+        ViewUtils.setRippleBackground(rootView);
     }
 
     private void bindViews() {
@@ -183,7 +183,7 @@ public class DetailNewStyleMembersItemView extends FrameLayout implements IView<
         for (int i = 0; i < newLength; i++) {
             // The cast assumes every child of the container is an avatar created by
             // createAvatarView.
-            ZXImageLoader.displayImage(newUrls.get(i), (ImageView) avatarsContainer.getChildAt(i), ImageConfig.getAvatarCircleOptions());
+            ZXImageLoader.displayImageWithOptions(newUrls.get(i), (ImageView) avatarsContainer.getChildAt(i), ImageConfig.getAvatarCircleOptions());
         }
 
     }

@@ -248,7 +248,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
             ViewUtils.setVisibility(describeContainer, View.GONE);
         } else {
             ViewUtils.setVisibility(describeContainer, View.VISIBLE);
-            ViewUtils.setTextAndShow(descriptionView, note);
+            ViewUtils.setTextOrHide(descriptionView, note);
         }
 
     }

@@ -63,8 +63,8 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
      */
     @Override protected void initDialog(Activity activity, int themeResId) {
         super.initDialog(activity, themeResId);
-        setBackCancelable(true);
-        setOutsideCancelable(true);
+        setCancelable(true);
+        setCanceledOnTouchOutside(true);
     }
 
     /**

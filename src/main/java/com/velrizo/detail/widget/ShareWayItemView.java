@@ -97,7 +97,7 @@ public class ShareWayItemView implements IView <ShareWayItemViewModel>{
             // layout uses 40dp instead of the layout's size.
             v.iconView.getLayoutParams().width = UnitUtils.dpToPx (40);
             v.iconView.getLayoutParams().height = UnitUtils.dpToPx (40);
-            ViewUtils.setTextSize(v.titleView, UnitUtils.spToPx(12));
+            ViewUtils.setTextSizePx(v.titleView, UnitUtils.spToPx(12));
             return v;
         }
     }

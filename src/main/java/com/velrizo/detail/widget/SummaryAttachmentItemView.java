@@ -64,11 +64,11 @@ public class SummaryAttachmentItemView implements IRecyclableView{
         float[] rp =  new float [] {cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         summaryContainer.setBackgroundDrawable(
                 ViewUtils.createPressableDrawable(
-                        ViewUtils.createStrokedRoundRectDrawable(Color.WHITE, rp,
+                        ViewUtils.createRoundedRectFull(Color.WHITE, rp,
                                 UnitUtils.dpToPx(0.5), ResUtils.getColor(R.color.divider_gray_darker)))
         );
 
-        iconView.setBackgroundDrawable(ViewUtils.createRoundRectDrawable(
+        iconView.setBackgroundDrawable(ViewUtils.createRoundedRect(
                 ResUtils.getColor(R.color.event_type_blue), UnitUtils.dpToPx(6)));
     }
 
@@ -101,7 +101,7 @@ public class SummaryAttachmentItemView implements IRecyclableView{
             ViewUtils.setText (titleView, viewModel.getTitle());
             
             // getAuthor must not return null here.
-            ZXImageLoader.displayImage(viewModel.getModel().getCreatorAvatarUrl(), avatarView, ImageConfig.getAvatarFadeOptions());
+            ZXImageLoader.displayImageWithOptions(viewModel.getModel().getCreatorAvatarUrl(), avatarView, ImageConfig.getAvatarFadeOptions());
             ViewUtils.setText (authorNameView, viewModel.getModel().getCreatorName());
             ViewUtils.setText (publishTimeView, viewModel.getRelativeTime() + "发布");
 

@@ -37,8 +37,8 @@ public class TimeDeadlineAndReminderDialog extends BaseFullScreenContentAlphaAni
     @Override
     protected void initDialog(Activity activity, int theme) {
         super.initDialog(activity, theme);
-        setBackKeyDismissEnabled(true);
-        setOutsideTouchDismissEnabled(true);
+        setCancelable(true);
+        setCanceledOnTouchOutside(true);
         // Black at 0.8 alpha behind the content.
         setBackgroundColor( XsColorUtils.applyAlpha(Color.BLACK, 0.8) );
     }
@@ -54,7 +54,7 @@ public class TimeDeadlineAndReminderDialog extends BaseFullScreenContentAlphaAni
     }
 
     private void resolveGravity(){
-        contentContainer.setBackgroundDrawable(ViewUtils.createRoundRectDrawable(
+        contentContainer.setBackgroundDrawable(ViewUtils.createRoundedRect(
                 ResUtils.getColor(R.color.bg_white), UnitUtils.dpToPx(6)));
     }
 

@@ -44,8 +44,8 @@ public class TipDialog extends BaseCentralDialog {
     @Override
     protected void initDialog(Activity activity, int theme) {
         super.initDialog(activity, theme);
-        setBackKeyDismissEnabled (true);
-        setOutsideTouchDismissEnabled (true);
+        setCancelable(true);
+        setCanceledOnTouchOutside(true);
     }
 
     @Override
@@ -73,11 +73,11 @@ public class TipDialog extends BaseCentralDialog {
             @Override
             public void onClick(View v) {
                 // ... 隐藏当前对话框 ...
-                hideTemporarily();
+                fadeOut();
 
                 if (inputDialog == null) {
                     // Created once and reused; a new view model is bound on every click.
-                    inputDialog = new AlertDialog(getHostActivity());
+                    inputDialog = new AlertDialog(getActivity());
                 }
                 AlertDialogVM avm = new AlertDialogVM()
                         .setTitle((CharSequence) "其他金额")
@@ -89,7 +89,7 @@ public class TipDialog extends BaseCentralDialog {
                             @Override
                             public void onClick(AlertDialog dialog, String input) {
                                 dialog.dismiss();
-                                showAgain();
+                                fadeIn();
                             }
                         }))
                         .setPositiveButtonText("确认", new AlertDialog.OnBtnClickWithInputListener() {
@@ -100,8 +100,8 @@ public class TipDialog extends BaseCentralDialog {
                                 submitCustomAmount(input);
                             }
                         });
-                inputDialog.bindViewModel(avm);
-                inputDialog.showDialog();
+                inputDialog.setViewModel(avm);
+                inputDialog.show();
             }
         });
 
@@ -117,7 +117,7 @@ public class TipDialog extends BaseCentralDialog {
         // ... 首先判断input是否有效 ...
         // 1.input不是null
         // 2.input要符合[0-9]的正则表达式
-        if( !StringUtils.isEmpty(input) ){
+        if( !android.text.TextUtils.isEmpty(input) ){
             boolean valid = true;
             int len = input.length();
             // Only the characters 0-9 pass. Signs, spaces and decimals such as "2.5" are rejected.
@@ -139,7 +139,7 @@ public class TipDialog extends BaseCentralDialog {
                 }
             }
             if( !valid ){
-                TopToast.showToast(getHostActivity(), "请输入2-200之间的整数金额");
+                TopToast.showToast(getActivity(), "请输入2-200之间的整数金额");
                 return;
             }
             /*
@@ -147,17 +147,17 @@ public class TipDialog extends BaseCentralDialog {
              * 那么如果输入的纯数字本身是大于200的，那么也要给予提示 ...
              */
             if( amount < 2 ){
-                TopToast.showToast(getHostActivity(), "打赏金额不能低于2元哦");
+                TopToast.showToast(getActivity(), "打赏金额不能低于2元哦");
                 return;
             }
             if( amount > 200 ){
-                TopToast.showToast(getHostActivity(), "打赏金额不能高于200元哦");
+                TopToast.showToast(getActivity(), "打赏金额不能高于200元哦");
                 return;
             }
             // Yuan to fen: 50 becomes 5000. The largest value is 20000, so it cannot overflow.
             requestTip(amount*100);
         } else {
-            TopToast.showToast(getHostActivity(),"请输入金额");
+            TopToast.showToast(getActivity(),"请输入金额");
         }
     }
 
@@ -197,12 +197,12 @@ public class TipDialog extends BaseCentralDialog {
         int rows = partitions.size();
         for(int row = 0;row < rows;row ++){
             List<Integer> segment = partitions.get(row);
-            LinearLayout segmentContainer = new LinearLayout(getHostActivity());
+            LinearLayout segmentContainer = new LinearLayout(getActivity());
 
             int numOfAmounts = segment.size();
             for(int col = 0;col < numOfAmounts;col ++){
                 TipPresetAmountView tav = new TipPresetAmountView();
-                tav.createView(getHostActivity(),segmentContainer);
+                tav.createView(getActivity(),segmentContainer);
 
                 // ... 创建绑定的vm ...
                 TipPresetAmountViewModel tavm = new TipPresetAmountViewModel(segment.get(col),this.viewModel.getCommitListener());
@@ -211,7 +211,7 @@ public class TipDialog extends BaseCentralDialog {
                 segmentContainer.addView(tav.getAndroidView());
 
                 if(col != numOfAmounts-1){
-                    segmentContainer.addView(new View(getHostActivity()), horizontalParams);
+                    segmentContainer.addView(new View(getActivity()), horizontalParams);
                 }
             }
 

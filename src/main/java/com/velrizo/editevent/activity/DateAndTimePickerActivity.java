@@ -89,7 +89,7 @@ public class DateAndTimePickerActivity extends BaseActivity implements
         String eventType = getIntent().getStringExtra("event_type");
         // Without an event type the model is labelled as work.
         if (eventType == null) {
-            eventType = EventType.Work.getValue();
+            eventType = EventType.Work.getLabel();
 
         }
 

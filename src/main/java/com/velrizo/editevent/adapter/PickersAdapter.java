@@ -209,7 +209,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
     }
 
     @Override
-    public void setRangeFromIndices(int min, int max) {
+    public void onTimeChanged(int min, int max) {
         int startYear = model.getStartDate().getYear();
         int startMonth = model.getStartDate().getMonth();
         int startDay = model.getStartDate().getDay();
@@ -218,7 +218,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
 
         // min and max are minutes from midnight of the start day. With min = 90 the new start is
         // 01:30 on the same day.
-        long newStart = startDate.getTimeInSeconds() + min * ZXDate.MINUTE;
+        long newStart = startDate.getTimeInSeconds() + min * ZXDate.SECONDS_PER_MINUTE;
         startDate = new ZXDate(newStart);
 
         model.setStartDate(startDate);
@@ -226,7 +226,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
         // The range is at least one minute, so the end is always after the start. With min = max =
         // 600, start is 10:00 and end is 10:01.
         long range = Math.max(1, max - min);
-        long newEnd = startDate.getTimeInSeconds() + range * ZXDate.MINUTE;
+        long newEnd = startDate.getTimeInSeconds() + range * ZXDate.SECONDS_PER_MINUTE;
         ZXDate endDate = new ZXDate(newEnd);
 
         model.setEndDate(endDate);
@@ -285,7 +285,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
                 // to one hour after the start.
                 if (0 == model.getStartDate().getHour())
                 {
-                    ZXDate timeCenter = DateTimeUtils.getDefaultTime(new ZXDate());
+                    ZXDate timeCenter = DateTimeUtils.roundUpToHalfHour(new ZXDate());
                     ZXDate start = model.getStartDate();
                     model.setStartDate(new ZXDate(start.getYear(), start.getMonth(), start.getDay(), timeCenter.getHour(), timeCenter.getMinute(), timeCenter.getSecond()));
                 }
@@ -294,7 +294,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
                     model.setStartDate(new ZXDate(model.getStartDate().getTimeInSeconds()));
                 }
 
-                model.setEndDate(new ZXDate(model.getStartDate().getTimeInSeconds() + ZXDate.HOUR));
+                model.setEndDate(new ZXDate(model.getStartDate().getTimeInSeconds() + ZXDate.SECONDS_PER_HOUR));
                 endDateView.postInvalidate();
 
                 if (null != timePageView)
@@ -335,14 +335,14 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
             if (model.getAllDay())
             {
                 model.setStartDate(new ZXDate(startPos.getYear(), startPos.getMonth(), startPos.getDay()));
-                model.setStartDate(new ZXDate(model.getStartDate().getTimeInSeconds() + 8L * ZXDate.HOUR));
-                model.setEndDate(new ZXDate(model.getStartDate().getTimeInSeconds() + ZXDate.DAY));
+                model.setStartDate(new ZXDate(model.getStartDate().getTimeInSeconds() + 8L * ZXDate.SECONDS_PER_HOUR));
+                model.setEndDate(new ZXDate(model.getStartDate().getTimeInSeconds() + ZXDate.SECONDS_PER_DAY));
             }
             else
             {
                 // A single timed pick starts 8 hours after the picked instant and lasts one hour.
-                model.setStartDate(new ZXDate(startPos.getTimeInSeconds() + 8L * ZXDate.HOUR));
-                model.setEndDate(new ZXDate(model.getStartDate().getTimeInSeconds() + ZXDate.HOUR));
+                model.setStartDate(new ZXDate(startPos.getTimeInSeconds() + 8L * ZXDate.SECONDS_PER_HOUR));
+                model.setEndDate(new ZXDate(model.getStartDate().getTimeInSeconds() + ZXDate.SECONDS_PER_HOUR));
             }
         }
         else
@@ -352,14 +352,14 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
                 // For a multi-day all-day pick, the start is 08:00 on the first day. The end is
                 // 08:00 on the day after the last selected day.
                 model.setStartDate(new ZXDate(startPos.getYear(), startPos.getMonth(), startPos.getDay()));
-                model.setStartDate(new ZXDate(model.getStartDate().getTimeInSeconds() + 8L * ZXDate.HOUR));
+                model.setStartDate(new ZXDate(model.getStartDate().getTimeInSeconds() + 8L * ZXDate.SECONDS_PER_HOUR));
                 model.setEndDate(new ZXDate(endPos.getYear(), endPos.getMonth(), endPos.getDay()));
-                model.setEndDate(new ZXDate(model.getEndDate().getTimeInSeconds() + ZXDate.DAY + 8L * ZXDate.HOUR));
+                model.setEndDate(new ZXDate(model.getEndDate().getTimeInSeconds() + ZXDate.SECONDS_PER_DAY + 8L * ZXDate.SECONDS_PER_HOUR));
             }
             else
             {
-                model.setStartDate(new ZXDate(mDates.get(0).getTime() + 12L * ZXDate.HOUR));
-                model.setEndDate(new ZXDate(mDates.get(mDates.size() - 1).getTime() + 12L * ZXDate.HOUR));
+                model.setStartDate(new ZXDate(mDates.get(0).getTime() + 12L * ZXDate.SECONDS_PER_HOUR));
+                model.setEndDate(new ZXDate(mDates.get(mDates.size() - 1).getTime() + 12L * ZXDate.SECONDS_PER_HOUR));
             }
         }
         // Page 1 shows the time picker only in timed mode, so it is refreshed only then.
@@ -413,7 +413,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
         transaction.replace(R.id.fr_time_range_picker_container, timeRangePickerFragment, timeRangePickerTag).commit();
         timeRangePickerFragment.hideShadow();
 
-        timeRangeHeaderText.setText(StringUtils.formatDate(model.getStartDate(), StringUtils.FormatStyle.DOT));
+        timeRangeHeaderText.setText(StringUtils.formatFullDateOf(model.getStartDate(), StringUtils.FormatStyle.DOT));
         timeFooterText.setText(getStringById(R.string.time_selector));
     }
 
@@ -429,7 +429,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
         FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fr_time_range_picker_container, timeRangeSelectorFragment, timeRangeSelectorTag).commit();
 
-        timeRangeHeaderText.setText(StringUtils.formatDate(model.getStartDate(), StringUtils.FormatStyle.DOT));
+        timeRangeHeaderText.setText(StringUtils.formatFullDateOf(model.getStartDate(), StringUtils.FormatStyle.DOT));
         timeFooterText.setText(getStringById(R.string.time_picker));
     }
 
@@ -745,7 +745,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
         ZXDate endDate = model.getEndDate();
 
         // same day, or ending on the next day no later than 03:00
-        boolean valid = startDate.isSameDay(endDate) || startDate.daysUntil(endDate) == 1 && (endDate.getHour() < 3 || endDate.getHour() == 3 && endDate.getMinute() == 0 && endDate.getSecond() == 0);
+        boolean valid = startDate.isSameDay(endDate) || startDate.daysSince(endDate) == 1 && (endDate.getHour() < 3 || endDate.getHour() == 3 && endDate.getMinute() == 0 && endDate.getSecond() == 0);
 
         return valid;
     }
@@ -838,8 +838,8 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
                             // so the range keeps its length. Picking a year two above the current
                             // start year moves both start and end forward two years.
                             int indexInt = Integer.parseInt(text) - model.getStartDate().getYear();
-                            ZXDate newStartDate = model.getStartDate().plusYears(indexInt);
-                            ZXDate newEndDate = model.getEndDate().plusYears(indexInt);
+                            ZXDate newStartDate = model.getStartDate().addYears(indexInt);
+                            ZXDate newEndDate = model.getEndDate().addYears(indexInt);
                             onStartRangeSelected(newStartDate.toDate(),newEndDate.toDate(),newStartDate.toDate());
                         }
                     });
@@ -886,8 +886,8 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
                             // Here the offset is measured from the end year, but both dates still
                             // shift together.
                             int indexInt = Integer.parseInt(text) - model.getEndDate().getYear();
-                            ZXDate newStartDate = model.getStartDate().plusYears(indexInt);
-                            ZXDate newEndDate = model.getEndDate().plusYears(indexInt);
+                            ZXDate newStartDate = model.getStartDate().addYears(indexInt);
+                            ZXDate newEndDate = model.getEndDate().addYears(indexInt);
                             onEndRangeSelected(newStartDate.toDate(),newEndDate.toDate(),newEndDate.toDate());
                         }
                     });

@@ -212,7 +212,7 @@ public class AddParticipantFragment extends BaseFragment implements IFragment<Ad
                 final AlertDialogVM vm = new AlertDialogVM().setCancelable(false).setTitle(viewModel.getTitle()).setMessage(sb).setNegativeButton(new AlertDialogVM
                         .AlertDialogButtonVM(ResUtils.getString(R.string.cancel)));
 
-                vm.setPositiveButton(ResUtils.getString(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
+                vm.setPositiveButtonText(ResUtils.getString(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
                     public void onClick(AlertDialog dlg, String text)
                     {
@@ -220,7 +220,7 @@ public class AddParticipantFragment extends BaseFragment implements IFragment<Ad
                     }
                 });
                 AlertDialog dialog = new AlertDialog(getBaseActivity());
-                dialog.bindViewModel(vm);
+                dialog.setViewModel(vm);
                 dialog.show();
             }
         }

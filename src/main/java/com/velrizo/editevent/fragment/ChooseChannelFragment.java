@@ -52,7 +52,7 @@ public class ChooseChannelFragment extends BaseFragment implements IFragment<Cho
 
     private void addTopBar(Context context) {
         TopBar topBar = new TopBar(context);
-        topBar.setViewModel(TopBarViewModel.Factory.create(R.drawable.v5_topbar_return, "选择日历", new View.OnClickListener() {
+        topBar.bindViewModel(TopBarViewModel.Factory.create(R.drawable.v5_topbar_return, "选择日历", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleBack();

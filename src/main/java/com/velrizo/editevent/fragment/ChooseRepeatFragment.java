@@ -131,7 +131,7 @@ public class ChooseRepeatFragment extends BaseFragment implements IFragment<Choo
 
     private void updateBottomBar() {
         if (bottomBar != null) {
-            bottomBar.setViewModel(viewModel.getDateBottomBar());
+            bottomBar.bindViewModel(viewModel.getDateBottomBar());
         }
     }
 
@@ -159,7 +159,7 @@ public class ChooseRepeatFragment extends BaseFragment implements IFragment<Choo
     }
 
     private void setupTopBar() {
-        topBar.setViewModel(TopBarViewModel.Factory.create(
+        topBar.bindViewModel(TopBarViewModel.Factory.create(
                 R.drawable.icon_close_gray,
                 "选择重复",
                 new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class ChooseRepeatFragment extends BaseFragment implements IFragment<Choo
         // Before the view exists only the reference is stored. onCreateContentView calls this
         // again to bind the widgets.
         if (rootView != null) {
-            bottomBar.setViewModel(this.viewModel.getDateBottomBar());
+            bottomBar.bindViewModel(this.viewModel.getDateBottomBar());
             pickerWheels.setViewModel(this.viewModel.getCountWheels());
             monthPickerWheels.setViewModel(this.viewModel.getWeekWheels());
             updateRepeatTypeVisibility();

@@ -275,7 +275,7 @@ public class ChooseTimeFragment extends BaseFragment implements IFragment<Choose
     }
 
     public void hideKeyboard() {
-        KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
+        KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
     }
 
     //绑定或恢复一些时间数据

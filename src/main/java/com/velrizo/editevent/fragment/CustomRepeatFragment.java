@@ -243,16 +243,16 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
                 // shows an interval from the previous frequency.
                 repeatMode.interval = 1;
                 if (selectedFrequency.equals(getString(R.string.every_day))) {
-                    repeatMode.setFrequency(7);
+                    repeatMode.setRepeatType(7);
                     setIntervalUnit(getString(R.string.day_tian));
                 } else if (selectedFrequency.equals(getString(R.string.every_week))) {
-                    repeatMode.setFrequency(8);
+                    repeatMode.setRepeatType(8);
                     showWeekOptions();
                 } else if (selectedFrequency.equals(getString(R.string.every_month))) {
-                    repeatMode.setFrequency(9);
+                    repeatMode.setRepeatType(9);
                     showMonthOptions();
                 } else if (selectedFrequency.equals(getString(R.string.every_year))) {
-                    repeatMode.setFrequency(11);
+                    repeatMode.setRepeatType(11);
                     setIntervalUnit(getString(R.string.year));
                 }
 
@@ -394,7 +394,7 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
                 // The mode is switched only when coming from by-week, but the summary is refreshed
                 // on every tap.
                 if (monthDaysGrid.getVisibility() == View.GONE) {
-                    repeatMode.monthRepeatType = 9;
+                    repeatMode.repeatType = 9;
 
                     monthByWeekContainer.setVisibility(View.GONE);
                     monthDaysGrid.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
                 // Mirrors the by-day handler: monthRepeatType becomes 10 only when switching, and
                 // the summary is always refreshed.
                 if (monthByWeekContainer.getVisibility() == View.GONE) {
-                    repeatMode.monthRepeatType = 10;
+                    repeatMode.repeatType = 10;
 
                     monthDaysGrid.setVisibility(View.GONE);
                     monthByWeekContainer.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
             public void onSelected(String text, int position, int id) {
                 // The weekday and week-number choices are stored as the displayed label text, not
                 // as indices.
-                repeatMode.weekDay = text;
+                repeatMode.weekDayName = text;
                 showRepeatSummary(repeatMode.getDescription());
             }
         });
@@ -450,7 +450,7 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
         weekNoPicker.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelected(String text, int position, int id) {
-                repeatMode.weekNo = text;
+                repeatMode.ordinalName = text;
                 showRepeatSummary(repeatMode.getDescription());
             }
         });
@@ -539,20 +539,20 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
             // writes to it.
             repeatMode = new RepeatMode();
             repeatMode.reset();
-            repeatMode.setFrequency(7);
+            repeatMode.setRepeatType(7);
             repeatMode.interval = 1;
 
             // Preselects the start date's weekday and month day. The index is the 1-based value
             // minus 1; for example, day of month 15 marks slot 14. This matches the selected
             // counts starting at 1.
-            weekDaySelected[startDate.getDayOfWeek() - 1] = true;
+            weekDaySelected[startDate.getWeekDay() - 1] = true;
             monthDaySelected[startDate.getDay() - 1] = true;
             resetDefaultSelection();
 
-            repeatMode.addWeekDay(startDate.getDayOfWeek() - 1);
+            repeatMode.addWeekDay(startDate.getWeekDay() - 1);
             repeatMode.addMonthDay(startDate.getDay());
-            repeatMode.weekNo = weekNumberNames[0];
-            repeatMode.weekDay = weekDayNames[0];
+            repeatMode.ordinalName = weekNumberNames[0];
+            repeatMode.weekDayName = weekDayNames[0];
 
             // Adapters are attached only after the selection arrays are filled, so the first draw
             // highlights the start date.

@@ -241,7 +241,7 @@ public class EditRepeatRRuleFragment extends BaseFragment implements IFragment<E
             public void onAnimationEnd(Animation animation) {
                 repeatMainLayout.setVisibility(View.GONE);
                 if (customRepeatFragment != null) {
-                    customRepeatFragment.onShowAnimationEnd();
+                    customRepeatFragment.resetSubmitted();
                 }
             }
 

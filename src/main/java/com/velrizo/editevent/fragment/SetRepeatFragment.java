@@ -200,7 +200,7 @@ public class SetRepeatFragment extends Fragment {
                 });
 
         TopBar topBar = (TopBar) view.findViewById(R.id.topbar_repeat);
-        topBar.setViewModel(topBarViewModel);
+        topBar.bindViewModel(topBarViewModel);
 
 
         headerLayout = (RelativeLayout) view.findViewById(R.id.layout_header);

@@ -107,7 +107,7 @@ public class ChooseRepeatView extends IViewDefault<ChooseRepeatViewModel> {
     public void bindViewModel(ChooseRepeatViewModel viewModel) {
         this.viewModel = viewModel;
         this.viewModel.attachView(this);
-        bottomBar.setViewModel(this.viewModel.getRepeatBottomBar());
+        bottomBar.bindViewModel(this.viewModel.getRepeatBottomBar());
 
         // Each edit type shows exactly one of grid or pickers; any other type keeps the visibility
         // from the layout.

@@ -206,7 +206,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
         calendarItem = new ChooseCalendarItemView(getContext());
         // The calendar chooser item is inserted at index 0 so it sits above whatever the channel
         // container already holds.
-        channelContainer.addView(calendarItem.createItemView(getContext(), channelContainer).getAndroidView(), 0);
+        channelContainer.addView(calendarItem.inflate7(getContext(), channelContainer).getAndroidView(), 0);
     }
 
     // Map ====================================
@@ -325,10 +325,10 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
                                 motionEvent.getY() >= 0 && motionEvent.getY() <= view.getHeight()) {
                             switch (view.getId()) {
                                 case R.id.ll_detail_edit_date:
-                                    viewModel.getPresenter().showPicker(PickerType.DatePicker);
+                                    viewModel.getEditEventViewModel().openDateTimePicker(PickerType.DatePicker);
                                     break;
                                 case R.id.ll_detail_edit_time:
-                                    viewModel.getPresenter().showPicker(PickerType.TimePicker);
+                                    viewModel.getEditEventViewModel().openDateTimePicker(PickerType.TimePicker);
                                     break;
                             }
                         }
@@ -411,8 +411,8 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
                 // When enabled the title goes through the presenter, which then writes it to the
                 // event model; otherwise it is written to the event model directly.
                 if(getViewModel().isEnabled()) {
-                    getViewModel().getPresenter().getTitleHolder().setTitle(s);
-                    getViewModel().getPresenter().release(); // 更新到 event model
+                    getViewModel().getEventModel().title = text;
+                    getViewModel().getEditEventViewModel().release(); // 更新到 event model
                 } else {
                     getViewModel().getEventModel().title = text;
                 }
@@ -468,7 +468,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
     private void bindDateTime(CalendarEventModel eventModel) {
         long startTime = eventModel.startTime;
         long endTime = eventModel.endTime;
-        if(eventModel.allDay){
+        if(eventModel.isAllDay){
             // All-day times are converted with toUtcSeconds before formatting and day counting;
             // timed events use the stored seconds unchanged.
             startTime = DateTimeUtils.toUtcSeconds(startTime);
@@ -479,14 +479,14 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
         ZXDate endTimeDate = new ZXDate(endTime);
 
 
-        if (eventModel.allDay) {
+        if (eventModel.isAllDay) {
             // Times are in seconds; the formatters take milliseconds, hence the factor of 1000
             // here and in the other branches.
             String startStringDate = formatDateTime(startTime * 1000);
             start_Title.setText(getResources().getString(R.string.start_date));
             end_Title.setText(getResources().getString(R.string.end_date));
-            int dateDifferencesDateAheadToday = Utils.getDayDiff(new ZXDate(), startTimeDate, false);
-            int dateDifferencesAccrossDays = Utils.getDayDiff(startTimeDate, endTimeDate, true);
+            int dateDifferencesDateAheadToday = Utils.daysBetween(new ZXDate(), startTimeDate, false);
+            int dateDifferencesAccrossDays = Utils.daysBetween(startTimeDate, endTimeDate, true);
 
             String hintDateAheadToday = StringUtils.formatDayOffsetOrToday(dateDifferencesDateAheadToday);
             mStartDateText.setText(startStringDate);
@@ -502,7 +502,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
             mTimeHintText.setText(dateDifferencesAccrossDays + getResources().getString(R.string.day_tian));
             mSeparateLine.setVisibility(View.INVISIBLE);
             mEndTimeText.setVisibility(View.INVISIBLE);
-        } else if(Utils.getDayDiff(startTimeDate, endTimeDate, false) > 0) {
+        } else if(Utils.daysBetween(startTimeDate, endTimeDate, false) > 0) {
 
             start_Title.setText(getResources().getString(R.string.start_date));
             end_Title.setText(getResources().getString(R.string.end_date));
@@ -521,7 +521,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
             start_Title.setText(getResources().getString(R.string.date));
             end_Title.setText(getResources().getString(R.string.time));
             String startStringDate = formatDateTime(startTime * 1000);
-            String dateHint = StringUtils.formatDayOffsetOrToday(Utils.getDayDiff(new ZXDate(), startTimeDate, false));
+            String dateHint = StringUtils.formatDayOffsetOrToday(Utils.daysBetween(new ZXDate(), startTimeDate, false));
 
             mSeparateLine.setVisibility(View.VISIBLE);
             mEndTimeText.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
 
             mStartTimeText.setText(startStringTime);
             mEndTimeText.setText(endStringTime);
-            String timeHint = Utils.formatDurationHint(context, startTimeDate, endTimeDate);
+            String timeHint = Utils.formatDurationText(context, startTimeDate, endTimeDate);
             mTimeHintText.setText(timeHint);
         }
     }
@@ -575,7 +575,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
                     inviteContainer.setVisibility(View.GONE);
                 } else if (eventModel.attendees.size() == 0) {
                     inviteContainer.setVisibility(View.GONE);
-                } else if (eventModel.attendees.size() == 1 && eventModel.attendees.get(0).userId == AccountManager.getUserId(context)) {
+                } else if (eventModel.attendees.size() == 1 && eventModel.attendees.get(0).attendeeId == AccountManager.getUserId(context)) {
                     inviteContainer.setVisibility(View.GONE);
                 } else {
                     inviteNumberTv.setText(eventModel.attendees.size() + "人");
@@ -595,14 +595,14 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
                     for (int i = 0; i < showNumber; i++) {
                         CalendarAttendeeModel attendeeModel = eventModel.attendees.get(i);
                         // Attendees without an avatar URL get a header view built from their name.
-                        if (TextUtils.isEmpty(attendeeModel.avatarUrl)) {
+                        if (TextUtils.isEmpty(attendeeModel.avatar)) {
                             TextHeaderView headerView = new TextHeaderView(context);
                             attendeesList.addView(headerView,i,layoutParams);
-                            headerView.setName(attendeeModel.name);
+                            headerView.setName(attendeeModel.displayName);
                         } else {
                             ImageView headerView = new ImageView(context);
                             attendeesList.addView(headerView,i,layoutParams);
-                            ZXImageLoader.displayImageWithOptions(attendeeModel.avatarUrl, headerView, ImageConfig.getAvatarFadeOptions());
+                            ZXImageLoader.displayImageWithOptions(attendeeModel.avatar, headerView, ImageConfig.getAvatarFadeOptions());
                         }
 
                     }
@@ -614,7 +614,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
 
 
     private void bindLocation(CalendarEventModel eventModel) {
-        if (!TextUtils.isEmpty(eventModel.location)) {
+        if (!TextUtils.isEmpty(eventModel.locationName)) {
             showLayoutHideRow(locationContainer, locationRow);
             // A latitude or longitude of 360 is treated as "no coordinates": the map preview is
             // hidden and the text row gets a fixed 56dp height instead of wrapping.
@@ -632,7 +632,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
             // The height was changed in place on the existing LayoutParams, so a layout pass has
             // to be requested for it to apply.
             locationTextContainer.requestLayout();
-            locationText.setText(eventModel.location);
+            locationText.setText(eventModel.locationName);
         } else {
             hideLayoutShowRow(locationContainer, locationRow);
         }
@@ -640,12 +640,12 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
 
     private void bindAlarm(CalendarEventModel mCurrentEventModel) {
         // The alarm row is also shown in its empty state when the formatted tip comes back empty.
-        if (!mCurrentEventModel.hasAlarm()) {
+        if (!mCurrentEventModel.hasAlarm) {
             hideLayoutShowRow(alarmContainer, alarmRow);
         } else {
 
 
-            String timeTip = AbsAlarmTime.formatAlarmTip(mCurrentEventModel);
+            String timeTip = AbsAlarmTime.describeEventAlarms(mCurrentEventModel);
 
             if (!TextUtils.isEmpty(timeTip)) {
                 showLayoutHideRow(alarmContainer, alarmRow);
@@ -660,7 +660,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
     private void bindRepeat(CalendarEventModel mCurrentEventModel) {
         // The repeat row and its details are hidden entirely unless the repeat is both visible and
         // editable.
-        if (getViewModel().isRepeatVisible() && getViewModel().getPresenter().isRepeatEditable()) {
+        if (getViewModel().isTimeEditable() && getViewModel().getEditEventViewModel().canEditRepeat()) {
             if (TextUtils.isEmpty(mCurrentEventModel.rrule)) {
                 hideLayoutShowRow(repeatContainer,repeatRow);
             } else {
@@ -670,8 +670,8 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
                 String modeTimeText;
                 // A mode index past the preset labels falls back to the recurrence's generated
                 // description.
-                if (repeatMode.modeIndex < getResources().getStringArray(R.array.repeat_mode_list).length) {
-                    modeTimeText = getResources().getStringArray(R.array.repeat_mode_list)[repeatMode.modeIndex];
+                if (repeatMode.repeatType < getResources().getStringArray(R.array.repeat_mode_list).length) {
+                    modeTimeText = getResources().getStringArray(R.array.repeat_mode_list)[repeatMode.repeatType];
                 } else {
                     modeTimeText = repeatMode.getDescription();
                 }
@@ -703,16 +703,16 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
     private void bindNote(CalendarEventModel eventModel) {
         // When notes are not visible both the filled note layout and the empty note row are
         // hidden.
-        if (!getViewModel().isNoteVisible()) {
+        if (!getViewModel().isNoteEditable()) {
             hideLayoutAndRow(ReNoteContainer,noteRow);
             return;
         }
 
-        if (TextUtils.isEmpty(eventModel.note)) {
+        if (TextUtils.isEmpty(eventModel.description)) {
             hideLayoutShowRow(ReNoteContainer,noteRow);
         } else {
             showLayoutHideRow(ReNoteContainer,noteRow);
-            noteText.setText(eventModel.note);
+            noteText.setText(eventModel.description);
         }
     }
 
@@ -755,14 +755,14 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
             View.OnClickListener clickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getViewModel().getPresenter().showCalendarChooser(true);
+                    getViewModel().getEditEventViewModel().showCalendarChooser();
                 }
             };
             ChooseCalendarItemViewModel chooseCalendarItemViewModel = ChooseCalendarItemViewModel.fromChannel(
                     CalendarHolder.findChannelOrDefault(eventModel.getDisplayName()),
                     ChooseCalendarItemViewModel.RightIconStyle.MORE, clickListener);
             chooseCalendarItemViewModel.setHeight(0);
-            calendarItem.bind(chooseCalendarItemViewModel);
+            calendarItem.bindViewModel(chooseCalendarItemViewModel);
 
         }
     }
@@ -794,7 +794,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
         // A refresh before the first bind does nothing, because there is no view model to draw
         // from yet.
         if (viewModel != null) {
-            bind(viewModel);
+            bindViewModel(viewModel);
         }
     }
 

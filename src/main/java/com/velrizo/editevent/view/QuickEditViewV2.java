@@ -177,13 +177,13 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
     // 键盘状态监听
     private KeyboardUtils.OnKeyboardStatusChangedListener keyboardListener = new KeyboardUtils.OnKeyboardStatusChangedListener() {
         @Override
-        public void onKeyboardHide() {
+        public void onKeyboardHidden() {
             // hidden
             QuickEditViewV2.this.onKeyboardHidden();
         }
 
         @Override
-        public void onKeyboardShow() {
+        public void onKeyboardShown() {
             //show
             QuickEditViewV2.this.onKeyboardShown();
         }
@@ -251,7 +251,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
                 // setText calls turn it off.
                 if(QuickEditViewV2.this.viewModel != null &&
                         QuickEditViewV2.this.viewModel.isInputWatchEnabled()){
-                    QuickEditViewV2.this.viewModel.onInputTextChanged(s);
+                    QuickEditViewV2.this.viewModel.parseInput(s);
                     // notify any databinding
                     QuickEditViewV2.this.viewModel.getEditEventVM().release();
                 }
@@ -922,7 +922,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
             // only update when visible
             if(vs.getEventModel() != null){
                 CalendarEventModel eventModel = vs.getEventModel();
-                vs.updateEventPreview(eventModel.aU, eventModel.aF, eventModel.aG, eventModel.aJ);
+                vs.updateEventPreview(eventModel.title, eventModel.startTime, eventModel.endTime, eventModel.isAllDay);
                 timePreviewView.bindViewModel(vs.getTimePreviewVM());
             }
         }
@@ -934,7 +934,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
     }
 
     @Override
-    public void appendText(String text) {
+    public void setText(String text) {
         inputText.setText(inputText.getText().append(text));
         ViewUtils.moveCursorToEnd(inputText);
     }
@@ -1068,7 +1068,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
         Runnable insert = new Runnable() {
             @Override
             public void run() {
-               appendText(text);
+               setText(text);
             }
         };
 
@@ -1107,7 +1107,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
      */
     public PoiModel getLocationSpan() {
         ImageSpanWithType span = getFirstSpanOfType(ImageSpanWithType.SpanType.Location);
-        return span != null ? span.getPoi() : null;
+        return span != null ? span.getLocation() : null;
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
     public List<ContactEntity> getContactSpans() {
         List<ContactEntity> contactEntities =  new ArrayList<>();
         for(ImageSpanWithType span : getSpansOfType(ImageSpanWithType.SpanType.Contact)) {
-            contactEntities.add(span.getContact());
+            contactEntities.add(span.getContactEntity());
         }
 
         return contactEntities;
@@ -1240,7 +1240,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
             locationDialog.pauseAndDestroyMap();
         }
         if(this.viewModel != null){
-            viewModel.refreshFriends();
+            viewModel.unregisterGroupReceiver();
         }
     }
 

@@ -282,7 +282,7 @@ public class VoiceInputButton extends RelativeLayout {
         });
 
         volumeHelper = new VolumeRespViewHelper(volumeView)
-                .setScaleRatio(1.7096775f);
+                .setMaxScale(1.7096775f);
 
         addStateListener(stateListener);
 
@@ -390,7 +390,7 @@ public class VoiceInputButton extends RelativeLayout {
     }
 
     private void updateVolume(double volume) {
-        volumeHelper.setVolume(volume);
+        volumeHelper.updateVolume(volume);
 
     }
 

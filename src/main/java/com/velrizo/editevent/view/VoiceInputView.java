@@ -105,9 +105,9 @@ public class VoiceInputView extends FrameLayout implements IView<VoiceInputViewM
     }
 
     private void initListeners() {
-        voiceInputButton.setOnViewStateChangedListener(this);
+        voiceInputButton.addStateListener(this);
 
-        voiceInputButton.setVoiceProcessListener(new VoiceProcessListenerAdapter<RecognizeAndNlpResult>() {
+        voiceInputButton.addProcessListener(new VoiceProcessListenerAdapter<RecognizeAndNlpResult>() {
 
             // viewModel is dereferenced without a null check, so bindViewModel must have been
             // called before any result arrives. The event fields are set before finishEditing and
@@ -118,14 +118,14 @@ public class VoiceInputView extends FrameLayout implements IView<VoiceInputViewM
                 String audioPath = result.getRecognizeResult().getAudioPath();
 
                 // 设置结果
-                viewModel.getEditEventViewModel().getEvent().audioPath = audioPath;
-                viewModel.getEditEventViewModel().applyNlpResult(result.getRecognizeResult().getText(), result.getNlpResult());
+                viewModel.getQuickEdit().getEditEventVM().getEditModel().getCalendarEvent().audioUrl = audioPath;
+                viewModel.getQuickEdit().applyParseResult(result.getRecognizeResult().getText(), result.getNlpResult());
 
                 // 结束编辑，刷新界面
-                viewModel.getEditEventViewModel().getUi().finishEditing();
-                viewModel.getEditEventViewModel().getUi().refreshUi();
+                setViewMode(VoiceInputButton.ViewMode.IDLE, true);
+                viewModel.getQuickEdit().getEditEventVM().release();
 
-                LogManager.logEvent(LogRequest.EventLogType.VoiceAdd);
+                LogManager.logCalendarEvent(LogRequest.EventLogType.VoiceAdd);
             }
 
             // Closes the progress dialog and returns to idle before showing the message.

@@ -198,7 +198,7 @@ public class ChooseRepeatViewModel implements IViewModel {
                     break;
             }
             this.monthEditType = monthEditType;
-            dateBottomBar.refreshView();
+            dateBottomBar.release();
             repeatFragment.updateMonthEditVisibility();
         }
     }
@@ -227,7 +227,7 @@ public class ChooseRepeatViewModel implements IViewModel {
                     break;
             }
             this.editType = editType;
-            repeatBottomBar.refreshView();
+            repeatBottomBar.release();
             refreshView();
             buildRrule();
         }

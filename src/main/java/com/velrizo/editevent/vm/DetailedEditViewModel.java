@@ -65,7 +65,7 @@ public class DetailedEditViewModel implements IViewModel {
         // Rebinds the current view to this model so it redraws from the latest state. It does
         // nothing before a view is bound.
         if (view != null) {
-            view.bind(this);
+            view.bindViewModel(this);
         }
     }
 

@@ -30,5 +30,10 @@ public abstract class EditLocationFragmentVM extends AMapViewModel {
         return false;
     }
 
-    public abstract boolean shouldShowList();
+    /**
+     * Back handling while the place list is shown; by default the same as onBackPressed.
+     */
+    public boolean shouldShowList() {
+        return onBackPressed();
+    }
 }

@@ -18,6 +18,7 @@ import com.velrizo.attendee.vm.abs.MemberItemViewModel;
 import com.velrizo.attendee.widget.MemberListItemView;
 import com.velrizo.base.BaseActivity;
 import com.velrizo.base.IViewModel;
+import com.velrizo.base.list.BaseListActivity;
 import com.velrizo.base.fp.ElementFilter;
 import com.velrizo.base.utils.ApplicationUtils;
 import com.velrizo.base.utils.CollectionUtils;
@@ -64,8 +65,8 @@ public class FriendRcmdListVM extends IRcmdListVM {
 
     private final SelectAGroupItemViewModel selectGroupItemVM = new SelectAGroupItemViewModel() {
         @Override
-        public void onItemClick() {
-            FriendRcmdListVM.this.getSelectGroupVM().openGroupPage();
+        public void select() {
+            BaseListActivity.startActivity2(FriendRcmdListVM.this.getActivity(), FriendRcmdListVM.this.getSelectGroupVM());
         }
 
         @Override
@@ -111,7 +112,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
     private void rebuildItems() {
         items.clear();
         if (selectGroupItemVM != null && useGroupSection) {
-            List<IViewModel> itemVMs = getSelectGroupVM().getGroupItemViewModels();
+            List<IViewModel> itemVMs = getSelectGroupVM().getGroupViewModels();
 
             boolean hasContactGroup = !itemVMs.isEmpty();
 
@@ -162,7 +163,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
                     default:
                         // Once the wrapper is accepted, the participant page closes immediately.
                         if (FriendRcmdListVM.this.getAddParticipantVM().selectWrapper(wrapper, true)) {
-                            FriendRcmdListVM.this.getAddParticipantVM().getUi().navigateBack(0L);
+                            FriendRcmdListVM.this.getAddParticipantVM().getUi().refreshSelection(0L);
                         }
                         break;
                 }
@@ -470,7 +471,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
                 public void onReceive(Context context, Intent intent) {
                     // Reloads the groups whenever a "ContactGroupsChangedNotification" local
                     // broadcast arrives.
-                    FriendRcmdListVM.this.selectGroupVM.reloadGroups();
+                    FriendRcmdListVM.this.selectGroupVM.addDemoItems();
                 }
             };
 
@@ -506,7 +507,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        FriendRcmdListVM.this.getSelectGroupVM().refreshGroupItems();
+                        FriendRcmdListVM.this.getSelectGroupVM().addDemoItems();
                     }
                 });
             }
@@ -521,7 +522,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
         // The signed-in user is excluded, so they cannot be added as a participant.
         excludedIds.add(AccountManager.getUserId(ApplicationUtils.getAppContext()));
         addParticipantVM.setExcludedIds(excludedIds);
-        delegate.setViewModel(addParticipantVM);
+        delegate.bindViewModel(addParticipantVM);
     }
 
     public BroadcastReceiver contactGroupReceiver;

@@ -104,7 +104,7 @@ public class HorizontalEventViewModel implements IViewModel {
             viewModel.setStartRatio(0.3);
             viewModel.setEndRatio(0.5);
             String typeKey = EventType.Ent.getLabel();
-            viewModel.setColor(new EventColor(CalendarColorUtils.getEventColor(typeKey), CalendarColorUtils.getEventBgColor(typeKey)));
+            viewModel.setColor(new EventColor(CalendarColorUtils.getCalendarColor(typeKey), CalendarColorUtils.getCalendarSolidColor(typeKey)));
             viewModel.setTitle("啊哈！我是来测试日程的横向时间视图的哦~");
             return viewModel;
         }

@@ -169,19 +169,19 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                 	if(!hasLocation())
                         insertText(AT_WORD);
                 	else
-                        getView().setViewMode(QuickEditViewV2.ViewMode.SHOWING_DIALOG, null);
+                        getView().requestViewMode(QuickEditViewV2.ViewMode.SHOWING_DIALOG, null);
     				break;
     			case 1:
                     insertText(AT_SIGN);
     				break;
                 case 2:
-                    getView().setViewMode(QuickEditViewV2.ViewMode.OPERATING_BOTTOM_PANEL, Integer.valueOf(2));
+                    getView().requestViewMode(QuickEditViewV2.ViewMode.OPERATING_BOTTOM_PANEL, Integer.valueOf(2));
     				break;
                 case 3:
-                    getView().setViewMode(QuickEditViewV2.ViewMode.OPERATING_BOTTOM_PANEL, Integer.valueOf(3));
+                    getView().requestViewMode(QuickEditViewV2.ViewMode.OPERATING_BOTTOM_PANEL, Integer.valueOf(3));
     				break;
                 case 4:
-                    getView().setViewMode(QuickEditViewV2.ViewMode.OPERATING_BOTTOM_PANEL, Integer.valueOf(4));
+                    getView().requestViewMode(QuickEditViewV2.ViewMode.OPERATING_BOTTOM_PANEL, Integer.valueOf(4));
     				break;
     		}
     	}
@@ -273,7 +273,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             final int color = CalendarColorUtils.getEventColor(getEventModel());
             if(cachedIcon == null || color != cachedColor){
                 cachedColor = color;
-    			cachedIcon = CalendarColorUtils.createColorDrawable(color, 3d);
+    			cachedIcon = CalendarColorUtils.createStrokedDrawable(color, 3d);
     		}
             return cachedIcon;
     	}
@@ -376,10 +376,10 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                 public void onTextChanged(CharSequence s, int start, int before, int count){
                     // Empty input clears the whole selection, contacts and groups alike.
                     if(TextUtils.isEmpty(s)){
-                        getFriendRcmdVM().getAddParticipantVM().clearSelection();
+                        getFriendRcmdVM().getAddParticipantVM().rebuildParticipants();
                     } else{
-                        ImageSpanWithType[] contactSpans = getView().getSpans(ImageSpanWithType.SpanType.Contact);
-                        ImageSpanWithType[] groupSpans = getView().getSpans(ImageSpanWithType.SpanType.ContactGroup);
+                        ImageSpanWithType[] contactSpans = getView().getSpansOfType(ImageSpanWithType.SpanType.Contact);
+                        ImageSpanWithType[] groupSpans = getView().getSpansOfType(ImageSpanWithType.SpanType.ContactGroup);
                         if(contactSpans.length < previousContactSpans.length){
                             List<ImageSpanWithType> newList = Arrays.asList(contactSpans);
                             List<ImageSpanWithType> deletedItems = new ArrayList<>();
@@ -390,7 +390,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                             }
 
                             for(ImageSpanWithType deletedItem : deletedItems){
-                                getFriendRcmdVM().getAddParticipantVM().setContactChecked(deletedItem.getContactWrapper(), false);
+                                getFriendRcmdVM().getAddParticipantVM().selectWrapper(deletedItem.getContact(), false);
 
                             }
                         }
@@ -406,7 +406,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                             }
 
                             for(ImageSpanWithType deletedItem : deletedItems){
-                                getFriendRcmdVM().getAddParticipantVM().removeGroup(deletedItem.getGroup());
+                                getFriendRcmdVM().getAddParticipantVM().removeContactGroup(deletedItem.getContactGroup());
 
                             }
                         }
@@ -425,7 +425,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     @Override
     public void release(){
     	if(view != null)
-    		view.update(this);
+    		view.bindViewModel(this);
     }
 
 
@@ -569,7 +569,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     	eventVM.setStartRatio(startRatio);
     	eventVM.setEndRatio(endRatio);
     	final CalendarEventModel model = getEventModel();
-        eventVM.getColor().setLightColor(CalendarColorUtils.getEventLightColor(model));
+        eventVM.getColor().setLightColor(CalendarColorUtils.getEventBackgroundColor(model));
         eventVM.getColor().setColor(CalendarColorUtils.getEventColor(model));
     }
 
@@ -696,7 +696,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     	}
         final ZXDate startDate = new ZXDate(startTime);
         final ZXDate endDate = new ZXDate(endTime);
-        timePreviewVM.setDateText(StringUtils.formatDate(startDate, new ZXDate()));
+        timePreviewVM.setDateText(StringUtils.formatDifferingDate(startDate, new ZXDate()));
         boolean isSameDay = startDate.isSameDay(endDate);
     	// 时间轴上的刻度文本
         if(isAllDay){
@@ -714,7 +714,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             endDate.setTimeInSeconds(endTime - TimeUnit.DAYS.toSeconds(1));
         boolean hasElapsedDay = ! startDate.isSameDay(endDate);
         if(hasElapsedDay)
-            timePreviewVM.setCrossDayText(StringUtils.formatDate(endDate, startDate));
+            timePreviewVM.setCrossDayText(StringUtils.formatDifferingDate(endDate, startDate));
         else
             timePreviewVM.setCrossDayText(null);
     }
@@ -752,7 +752,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
 
 	private void initVoiceInput(){
     	voiceInputVM = new VoiceInputViewModel();
-    	voiceInputVM.setQuickEditViewModel(this);
+    	voiceInputVM.setQuickEdit(this);
     }
 
 
@@ -805,6 +805,16 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     public CalendarEventModel getEventModel(){
         return getEditEventVM().getEditModel().getCalendarEvent();
     }
+
+
+    /**
+     * Set while the quick-edit time tutorial covers the editor.
+     */
+    public void setTutorialShowing(boolean tutorialShowing){
+        this.tutorialShowing = tutorialShowing;
+    }
+
+    private boolean tutorialShowing;
 
 
     public boolean isBusy(){
@@ -945,7 +955,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             reminderPanel.setItems(getAllDayReminderItems());
     	else
             reminderPanel.setItems(getTimedReminderItems());
-        reminderPanel.refresh();
+        reminderPanel.fillPlaceholders();
         Set<Integer> markedIndexSet = EditReminderFragment.getCheckedIndexes(getEventModel().reminders,
                                                                                         getEventModel().isAllDay);
         List<ColorButtonViewModel> itemList = reminderPanel.getItems();
@@ -1014,7 +1024,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         if(repeatPanel == null){
     		repeatPanel = new BottomGridPanelViewModel();
             repeatPanel.setItems(buildRepeatItems());
-            repeatPanel.refresh();
+            repeatPanel.fillPlaceholders();
     	}
         int markedIndex = getEditEventVM().getRepeatMode().repeatType;
         List<ColorButtonViewModel> itemList = repeatPanel.getItems();
@@ -1032,7 +1042,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
 
     private List<ColorButtonViewModel> buildRepeatItems(){
         ArrayList<ColorButtonViewModel> viewModels = new ArrayList<>(10);
-        String[] labels = EditRepeatRRuleFragment.getRepeatLabels();
+        String[] labels = EditRepeatRRuleFragment.getRepeatModeNames();
     	// 处理文字内容
         for(int i = 1; i < labels.length; i++){
             String label = labels[i];
@@ -1070,7 +1080,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
 
 
                 @Override
-                public Activity getActivity(){
+                public Activity getHostActivity(){
     				// No Activity is backing this in-place participant picker, so this always
     				// returns null.
     				return null;
@@ -1078,16 +1088,16 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
 
 
     			@Override
-                public void onParticipantsChanged(long newDate){
+                public void refreshSelection(long newDate){
                     appendContacts();
                     appendGroups();
     			}
 
 
                 @Override
-                public void setViewModel(AddParticipantFragmentVM vm){
+                public void bindViewModel(AddParticipantFragmentVM vm){
     				participantVM = vm;
-    				participantVM.setFragment(this);
+    				participantVM.bindUi(this);
     			}
 
 
@@ -1100,25 +1110,25 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                 // a new tag.
                 public void appendContacts(){
                     Set<ContactEntityWrapper> curContactSet = participantVM
-                                    .getCheckedContacts();
-                    ImageSpanWithType[] existItems = getView().getSpans(
+                                    .getSelectedWrappers();
+                    ImageSpanWithType[] existItems = getView().getSpansOfType(
                             ImageSpanWithType.SpanType.Contact);
                     // The capacity is sized so the set holds every id without resizing. For
                     // example, 3 contacts give (int)(3 / 3f * 4 + 1) = 5.
                     Set<Object> curContactIds = new HashSet<>((int) (curContactSet.size() / 3f * 4 + 1));
                     for(ContactEntityWrapper wrapper : curContactSet)
-                        curContactIds.add(wrapper.getContact().getId());
+                        curContactIds.add(wrapper.getEntity().getServerId());
                     Object contactId = null;
                     Set<Object> keepConctactIds = new HashSet<>();
                     for(ImageSpanWithType item : existItems){
-                        contactId = item.getContact().getId();
+                        contactId = item.getContact().getEntity().getServerId();
                         if(curContactIds.contains(contactId))
                             keepConctactIds.add(contactId);
                         else
                             getView().removeSpan(item);
                     }
                     for(ContactEntityWrapper wrapper : curContactSet){
-                        if(!keepConctactIds.contains(wrapper.getContact().getId()))
+                        if(!keepConctactIds.contains(wrapper.getEntity().getServerId()))
                             appendAction.insertSpan(buildContactSpan(wrapper));
                     }
 				}
@@ -1127,8 +1137,8 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                 @SuppressWarnings("SuspiciousMethodCalls")
                 public void appendGroups(){
                     Set<ContactGroupModel> curGroupSet = participantVM
-                                    .getCheckedGroups();
-                    ImageSpanWithType[] existGroupItems = getView().getSpans(
+                                    .getSelectedGroups();
+                    ImageSpanWithType[] existGroupItems = getView().getSpansOfType(
                             ImageSpanWithType.SpanType.ContactGroup);
                     Set<Object> curGroupIds = new HashSet<>((int) (curGroupSet.size() / 3f * 4 + 1));
                     for(ContactGroupModel model : curGroupSet){
@@ -1137,7 +1147,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                     Object groupId = null;
                     Set<Object> keepGroupIds = new HashSet<>();
                     for(ImageSpanWithType item : existGroupItems){
-                        groupId = item.getGroup().getId();
+                        groupId = item.getContactGroup().getId();
                         if(curGroupIds.contains(groupId))
                             keepGroupIds.add(groupId);
                         else
@@ -1155,17 +1165,17 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
 					String groupName = AT_SIGN+model.getName();
 					Bitmap bm =renderTagBitmap(groupName);
 					ImageSpanWithType groupSpan = new ImageSpanWithType(bm, ImageSpanWithType.SpanType.ContactGroup);
-					groupSpan.setGroup(model);
+					groupSpan.setContactGroup(model);
 					return groupSpan;
 				}
 
 
 				private ImageSpanWithType buildContactSpan(ContactEntityWrapper model){
-					String groupName = AT_SIGN + model.getContact().getName();
+					String groupName = AT_SIGN + model.getEntity().getName();
 					Bitmap bm = renderTagBitmap(groupName);
 					ImageSpanWithType groupSpan = new ImageSpanWithType(bm,
                                                      ImageSpanWithType.SpanType.Contact);
-					groupSpan.setContactWrapper(model);
+					groupSpan.setContact(model);
 					return groupSpan;
 				}
             });
@@ -1192,13 +1202,13 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     public void saveLocation(){
         PoiModel location = getSelectedLocation();
         if(location != null){
-            getEventModel().location = location.getPoiName();
+            getEventModel().locationName = location.getPoiName();
             getEventModel().latitude = location.getLatitude();
             getEventModel().longitude = location.getLongitude();
     		// When both coordinates are 360, the address is left as it was. Name and coordinates
     		// are still written.
     		if(! (location.getLatitude() == 360d && location.getLongitude() == 360d))
-                getEventModel().address = location.getAddress();
+                getEventModel().locationAddress = location.getAddress();
     	}
     }
 
@@ -1210,7 +1220,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         // Attendees are replaced with the selected contacts only while a view with an input is
         // bound.
         if(getView() != null && getView().getInputText() != null){
-            getEventModel().setAttendees(CalendarAttendeeModel.fromContacts(
+            getEditEventVM().setAttendees(CalendarAttendeeModel.fromContacts(
                                             getFriendRcmdVM().getAddParticipantVM()
                                             .getSelectedContacts()));
     	}
@@ -1245,7 +1255,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         rs.setOnPanelSelectedListener(new VoidOneParamMethod<Integer>(){
     		@Override
             public void accept(Integer value){
-                QuickEditViewModel.this.getView().selectTimePanel(value);
+                QuickEditViewModel.this.getView().setSelectedTimePanelIndex(value);
     		}
     	});
         rs.setOnAllDayChangedListener(new VoidOneParamMethod<Boolean>(){
@@ -1336,7 +1346,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         model.setOnPanelSelectedListener(new VoidOneParamMethod<Integer>(){
             @Override
             public void accept(Integer value){
-                QuickEditViewModel.this.getView().selectTimePanel(value);
+                QuickEditViewModel.this.getView().setSelectedTimePanelIndex(value);
             }
         });
         model.setOnAllDayChangedListener(new VoidOneParamMethod<Boolean>() {
@@ -1377,7 +1387,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             public String b(int dayIndex){
                 long mills = DateTimeUtils.offsetFromToday(TimeUnit.DAYS.toMillis(dayIndex));
                 getCachedDate().setTimeInSeconds(TimeUnit.MILLISECONDS.toSeconds(mills));
-                return StringUtils.formatDayLabel(getCachedDate());
+                return StringUtils.formatDateRelativeToToday(getCachedDate());
             }
         });
     }
@@ -1573,14 +1583,14 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                         new TintDrawableResVM(com.velrizo.R.drawable.icon_repeat, Integer.valueOf(colorBlack)),
                         new OnMenuItemClickListener(4)));
     		menuBarVM = new QuickEditMenuBarVM(list);
-    		menuBarVM.setSelectedIndex(0);
+    		menuBarVM.setSelected(0);
     	}
     	// 计算提示内容
-        menuBarVM.setBadgeCount(0, hasLocation() ? 1 : 0);
-        menuBarVM.setBadgeCount(1, getFriendRcmdVM().getAddParticipantVM()
+        menuBarVM.setItemIndex(0, hasLocation() ? 1 : 0);
+        menuBarVM.setItemIndex(1, getFriendRcmdVM().getAddParticipantVM()
                                 .getSelectedContacts().size());
-        menuBarVM.setBadgeCount(3, getEventModel().reminders == null ? 0 : getEventModel().reminders.size());
-        menuBarVM.setBadgeCount(4, TextUtils.isEmpty(getEventModel().rrule) ? 0 : 1);
+        menuBarVM.setItemIndex(3, getEventModel().reminders == null ? 0 : getEventModel().reminders.size());
+        menuBarVM.setItemIndex(4, TextUtils.isEmpty(getEventModel().rrule) ? 0 : 1);
     	// 计算下方面板颜色
         if(getView() != null){
             final int colorBlue = ResUtils.getColor2(com.velrizo.R.color.icon_blue);
@@ -1597,9 +1607,9 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     		}
     		// 计算出本次应该为蓝色的位置
     		for(Integer idx : menuItemIndexes){
-                boolean isBlue =  ObjectsCompat.equals(value, idx);
+                boolean isBlue =  java.util.Objects.equals(value, idx);
     			// 设置颜色
-                menuBarVM.setIconColor(idx, isBlue? colorBlue : colorBlack);
+                menuBarVM.setItemTint(idx, isBlue? colorBlue : colorBlack);
     		}
     	}
         return menuBarVM;
@@ -1608,7 +1618,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
 
     public void unregisterGroupReceiver(){
         if(friendRcmdVM!=null){
-            friendRcmdVM.unregisterReceiver();
+            friendRcmdVM.unregisterGroupReceiver();
         }
     }
 

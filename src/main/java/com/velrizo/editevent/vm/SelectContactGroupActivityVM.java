@@ -140,7 +140,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
                     if (result == false) {
                         InformAlertDialog.show(getHostActivity(), "已邀请过群组里所有成员");
                     } else {
-                        ((IAddParticipantFragment) addParticipantVM.getUi()).refreshDelayed(ResUtils.getInteger2(R.integer.config_longAnimTime));
+                        ((IAddParticipantFragment) addParticipantVM.getUi()).refreshSelection(ResUtils.getInteger2(R.integer.config_longAnimTime));
                         // The host activity can be gone by now, so finish is guarded.
                         if (getHostActivity() != null) {
                             getHostActivity().finish();

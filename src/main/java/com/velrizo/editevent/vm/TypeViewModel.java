@@ -32,8 +32,8 @@ public class TypeViewModel implements View.OnClickListener, IViewModel {
         // Needs a parent. The type is applied before the edit state is marked changed and
         // updateState(1) runs.
         getParent().applyType(this);
-        getParent().getEditEventViewModel().getEditState().setChanged(true);
-        getParent().getEditEventViewModel().updateState(1);
+        getParent().getEditEventViewModel().getQuickEditVM().setTypeChanged(true);
+        getParent().getEditEventViewModel().setActivityMode(1);
     }
 
     public EventType getType() {

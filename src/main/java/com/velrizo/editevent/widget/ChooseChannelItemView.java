@@ -111,7 +111,7 @@ public class ChooseChannelItemView implements IView<ChooseChannelItemViewModel> 
             marginView.requestLayout();
         }
 
-        ViewUtils.bindOnClickListener(rootView, viewModel.getClickListener());
+        ViewUtils.setClickListenerOrClear(rootView, viewModel.getClickListener());
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ChooseChannelView implements IView<ChooseChannelViewModel> {
         // The adapter is attached only while visible; a hidden list keeps whatever adapter it last
         // had.
         if (viewModel.getVisibilityValue() == View.VISIBLE) {
-            ViewUtils.setAdapter(recyclerView, viewModel.getAdapter());
+            ViewUtils.setRecyclerAdapter(recyclerView, viewModel.getAdapter());
         }
     }
 

@@ -70,7 +70,7 @@ public class FilePreviewActivity extends BaseActivity {
     }
 
     private static boolean isValidUrl(Activity thisThis, String fileUrl) {
-        boolean validUrl = StringUtils.isValidUrl(fileUrl);
+        boolean validUrl = StringUtils.isWebUrl(fileUrl);
         if (!validUrl) {
             InformAlertDialog.show(thisThis, "文件地址不合法");
         }
@@ -121,7 +121,7 @@ public class FilePreviewActivity extends BaseActivity {
         fileName = getIntent().getStringExtra(KEY_FILE_NAME);
         fileUrl = getIntent().getStringExtra(KEY_FILE_URL);
 
-        iconView.setBackgroundResource(FileUtils.getFileTypeIcon(fileName));
+        iconView.setBackgroundResource(FileUtils.getFileIconResId(fileName));
         ViewUtils.setText(fileNameView, fileName);
         updateDownloadState(fileUrl, fileName);
     }
@@ -140,7 +140,7 @@ public class FilePreviewActivity extends BaseActivity {
             return;
         }
 
-        AppDebugLog.debug("change mode:" + viewMode.toString());
+        AppDebugLog.logDebug("change mode:" + viewMode.toString());
         switch (viewMode) {
             case DOWNLOADING:
                 ViewUtils.setVisibility(actionButton, View.GONE);
@@ -226,12 +226,12 @@ public class FilePreviewActivity extends BaseActivity {
      */
     private void handleDownloadingText2(final long total) {
         progressBar.setOnProgressListener(new AnimProgressBar.OnProgressListener() {
-            final String body = StringUtils.formatFileSize(total);
+            final String body = StringUtils.formatFileSize2(total);
 
             @Override
             public void onProgress(int progress) {
-                AppDebugLog.debug("handleDownloadingText() onProgress() called with: progress = [" + progress + "], total = [" + total + "]");
-                String mid = StringUtils.formatFileSize((long) (total * progress / 100f));
+                AppDebugLog.logDebug("handleDownloadingText() onProgress() called with: progress = [" + progress + "], total = [" + total + "]");
+                String mid = StringUtils.formatFileSize2((long) (total * progress / 100f));
                 String temp = String.format("正在下载...(%s/%s)", mid, body);
                 ViewUtils.setText(progressText, temp);
             }
@@ -256,7 +256,7 @@ public class FilePreviewActivity extends BaseActivity {
 
     private void setupButtonStyle() {
         int color = ResUtils.getColor(R.color.bg_btn_blue);
-        actionButton.setBackgroundDrawable(ViewUtils.createPressedSelector(ViewUtils.createRoundRectDrawable(color, UnitUtils.dpToPx(3.0))));
+        actionButton.setBackgroundDrawable(ViewUtils.createPressedSelector(ViewUtils.createRoundedRect(color, UnitUtils.dpToPx(3.0))));
     }
 
     private void setupTopBar() {
@@ -268,7 +268,7 @@ public class FilePreviewActivity extends BaseActivity {
                         onBackPressed();
                     }
                 }, null);
-        topBar.bind(vm);
+        topBar.bindViewModel(vm);
     }
 
     private void setupClickListeners() {
@@ -283,7 +283,7 @@ public class FilePreviewActivity extends BaseActivity {
                     case DOWNLOADING:
                         // The button is hidden while downloading, so a click in this state is
                         // reported as unexpected.
-                        CrashUtils.report(new IllegalArgumentException());
+                        CrashUtils.recordException(new IllegalArgumentException());
                         break;
                     case INTERRUPTED:
                         setViewMode(ViewMode.DOWNLOADING);
@@ -339,7 +339,7 @@ public class FilePreviewActivity extends BaseActivity {
 
         @Override
         public void inProgress(final float progress, long downloaded, final long total) {
-            AppDebugLog.debug("inProgress() called with: progress = [" + progress + "], downloaded = [" + downloaded + "], total = [" + total + "]");
+            AppDebugLog.logDebug("inProgress() called with: progress = [" + progress + "], downloaded = [" + downloaded + "], total = [" + total + "]");
             final FilePreviewActivity activity = getActivity();
             if (activity != null) {
                 // The previous pending update is removed before posting, so at most one update per
@@ -360,10 +360,10 @@ public class FilePreviewActivity extends BaseActivity {
 
         @Override
         public void onError(Call call, Exception e) {
-            AppDebugLog.debug("onError() called with: call = [" + call + "], e = [" + e + "]");
-            if (CrashUtils.isDebugMode()) {
+            AppDebugLog.logDebug("onError() called with: call = [" + call + "], e = [" + e + "]");
+            if (CrashUtils.isDebug()) {
                 Throwable throwable = new IllegalArgumentException();
-                CrashUtils.report(throwable.getLocalizedMessage());
+                CrashUtils.logMessage(throwable.getLocalizedMessage());
             }
 
             FilePreviewActivity activity = getActivity();
@@ -377,13 +377,13 @@ public class FilePreviewActivity extends BaseActivity {
                 activity.progress = -1;
                 activity.call = null;
                 ViewUtils.showToast("下载失败，请检查网络后重试");
-                CrashUtils.reportCaught(e);
+                CrashUtils.recordException(e);
             }
         }
 
         @Override
         public void onResponse(File file) {
-            AppDebugLog.debug("onResponse() called with: file = [" + file + "]");
+            AppDebugLog.logDebug("onResponse() called with: file = [" + file + "]");
             FilePreviewActivity activity = getActivity();
             if (activity != null) {
                 activity.call = null;

@@ -69,7 +69,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         switch (type) {
             case EDIT:
             case ADD:
-                StyleUtils.setTransition(activity, EnterDirection.BOTTOM2TOP, true);
+                StyleUtils.overridePageTransition(activity, EnterDirection.BOTTOM2TOP, true);
                 break;
         }
     }
@@ -107,7 +107,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         final KeyboardUtils.OnKeyboardStatusChangedListener keyboardListener = new KeyboardUtils.OnKeyboardStatusChangedListener() {
             @Override
             public void onKeyboardShown() {
-                AppDebugLog.trace("Keyboard in SummaryActivity's onDismiss() called with: ");
+                AppDebugLog.logTrace("Keyboard in SummaryActivity's onDismiss() called with: ");
                 keyboardShown = false;
             }
 
@@ -120,7 +120,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         rootContainer.setOnSizeChangedListener(new SizeChangedListener() {
             @Override
             public void onSizeChanged(int currentWidth, int currentHeight, int oldWidth, int oldHeight) {
-                KeyboardUtils.detectKeyboardChange(currentHeight, oldHeight, keyboardListener);
+                KeyboardUtils.notifyKeyboardStatus(currentHeight, oldHeight, keyboardListener);
                 // Grows contentContainer to the root height whenever the root gets taller, and
                 // never shrinks it.
                 if (currentHeight > contentContainer.getHeight() && contentContainer.getLayoutParams().height != currentHeight) {
@@ -176,7 +176,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
     }
 
     private void handleHeaderScroll(int headerTotalScrollY) {
-        AppDebugLog.trace("handleHeaderScrollAndAlpha() called with: totalScrollY = [" + headerTotalScrollY + "]");
+        AppDebugLog.logTrace("handleHeaderScrollAndAlpha() called with: totalScrollY = [" + headerTotalScrollY + "]");
         // Only zero or negative values move the header; positive values leave it as last set.
         if (headerTotalScrollY > 0) {
             return;
@@ -239,7 +239,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         } else {
             headerAdapter.notifyDataSetChanged();
         }
-        topBar.bind(viewModel.buildTopBar(SummaryActivityViewModel.TopBarStyle.TRANSPARENT));
+        topBar.bindViewModel(viewModel.buildTopBar(SummaryActivityViewModel.TopBarStyle.TRANSPARENT));
     }
 
     private void unbindHeaderAdapter(HeaderScrollListenableAdapter headerAdapter) {
@@ -287,7 +287,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         if (alertDialog3 == null) {
             alertDialog3 = new AlertDialog(getActivity());
         }
-        alertDialog3.bind(dialogVM);
+        alertDialog3.setViewModel(dialogVM);
         alertDialog3.show();
     }
 
@@ -304,7 +304,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
             switch (viewModel.getType()) {
                 case EDIT:
                 case ADD:
-                    StyleUtils.setTransition((Activity) this, EnterDirection.BOTTOM2TOP, false);
+                    StyleUtils.overridePageTransition((Activity) this, EnterDirection.BOTTOM2TOP, false);
                     break;
             }
         }

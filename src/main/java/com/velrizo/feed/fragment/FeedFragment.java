@@ -616,7 +616,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
     public void showTipDialog(TipDialogViewModel viewModel) {
         if (tipDialog == null) {
             tipDialog = new TipDialog(getActivity());
-            tipDialog.setDismissListener(new DialogInterface.OnDismissListener() {
+            tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     isTipDialogShowing = false;
@@ -626,7 +626,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
         // Set before showing and cleared only by the dismiss listener. onKeyboardHidden reads it.
         isTipDialogShowing = true;
         tipDialog.bindViewModel(viewModel);
-        tipDialog.showDialog();
+        tipDialog.show();
     }
 
     public void dismissTipDialog() {
@@ -646,11 +646,11 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
             pendingOnClose = new Runnable() {
                 @Override
                 public void run() {
-                    shareWayPanel.showDialog();
+                    shareWayPanel.show();
                 }
             };
         } else {
-            shareWayPanel.showDialog();
+            shareWayPanel.show();
         }
     }
 
@@ -818,7 +818,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
     @Deprecated
     public void showChoices(ChoicesDialog.ChoiceViewModel vm) {
         getChoicesDialog().setChoices(vm);
-        getChoicesDialog().showDialog();
+        getChoicesDialog().show();
     }
 
     public void bindMultimediaAdapter() {
@@ -1227,7 +1227,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
         }
         largePicView.bindViewModel(vm);
 
-        largePicView.showDialog();
+        largePicView.show();
     }
 
     public void showEmptyView() {

@@ -239,7 +239,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
     }
 
     private void bindListeners() {
-        KeyboardUtils.hideSoftInput(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
         inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -377,7 +377,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
     public void showTipDialog(TipDialogViewModel vm) {
         if (tipDialog == null) {
             tipDialog = new TipDialog(getActivity());
-            tipDialog.addOnDismissListener(new DialogInterface.OnDismissListener() {
+            tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // The dismiss listener is attached only once, when the dialog is first
@@ -390,7 +390,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         tipDialogShowing = true;
 
         tipDialog.setViewModel(vm);
-        tipDialog.display();
+        tipDialog.show();
     }
 
     public void dismissTipDialog() {
@@ -406,7 +406,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
             sharePanel = new ShareWayChoicePanel(getActivity());
         }
         sharePanel.setViewModel(vm);
-        sharePanel.display();
+        sharePanel.show();
     }
 
     public void showLoginHint() {
@@ -515,7 +515,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                 voiceAlertView.setBackgroundResource(2131558455);
                 ViewUtils.setVisibility(voiceAlertView, View.VISIBLE);
                 if (!TextUtils.isEmpty(voiceAlertText))
-                    ViewUtils.updateText(voiceAlertView, voiceAlertText);
+                    ViewUtils.setTextIfChanged(voiceAlertView, voiceAlertText);
                 break;
         }
     }
@@ -534,8 +534,8 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
     }
 
     public void showChoices(ChoiceViewModel vm) {
-        getChoicesDialog().setViewModel(vm);
-        getChoicesDialog().display();
+        getChoicesDialog().setChoices(vm);
+        getChoicesDialog().show();
     }
 
     private void setViewState(ViewState state) {

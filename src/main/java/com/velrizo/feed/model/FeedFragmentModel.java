@@ -634,7 +634,7 @@ public class FeedFragmentModel {
             SendMode sendMode = SendMode.NORMAL;
             // Owners and managers always get NORMAL, whatever the broadcast says. Anyone else is
             // BANNED when the "mode" value is above 0. A missing mode counts as 0.
-            if (StringUtils.isEqual(role, "owner") || StringUtils.isEqual(role, "manager")) {
+            if (StringUtils.equalsSafely(role, "owner") || StringUtils.equalsSafely(role, "manager")) {
                 sendMode = SendMode.NORMAL;
             } else {
                 int mode = 0;

@@ -53,7 +53,7 @@ public class LargePicViewModel implements IViewModel{
 	
 	private boolean isCachedLocally() {
 		// Cached if either lookup keyed by originalUrl returns non-null.
-		boolean isCached = ImageLoader.getInstance().c().b(originalUrl) != null || ImageLoader.getInstance().f().a(originalUrl) != null;
+		boolean isCached = ImageLoader.getInstance().getMemoryCache().get(originalUrl) != null || ImageLoader.getInstance().getDiskCache().get(originalUrl) != null;
 		return isCached;
 	}
 
@@ -70,7 +70,7 @@ public class LargePicViewModel implements IViewModel{
 		}
 
 		dialog.setChoices(choiceViewModel);
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	public LargePicViewModel(ImageView imageView, String previewUrl, String originalUrl, Long fileSize) {
@@ -146,7 +146,7 @@ public class LargePicViewModel implements IViewModel{
 					switch (viewMode) {
 					case ORIGIN:
 						// ORIGIN copies the cached original file; it fails if nothing is cached.
-						final File imageFile = ImageLoader.getInstance().f().a(getOriginalUrl());
+						final File imageFile = ImageLoader.getInstance().getDiskCache().get(getOriginalUrl());
 						success = imageFile != null && imageFile.exists() ? FileUtils.copyFile(imageFile,
 								FileUtils.createImageFile()) : false;
 						break;

@@ -65,12 +65,12 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Opaque black at alpha 0.7 gives a 70% dark mask behind the panel.
-        setMaskColor(XsColorUtils.applyAlpha(0xFF000000, 0.7));
+        setBackgroundColor(XsColorUtils.applyAlpha(0xFF000000, 0.7));
     }
 
     @Override
     protected int getPanelHeight() {
-        return ScreenUtils.b() - UnitUtils.dipToPx(84.0);
+        return ScreenUtils.getScreenHeight() - UnitUtils.dipToPx(84.0);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
                     }
                 }));
         unsavedDialog.setViewModel(vm);
-        unsavedDialog.showDialog();
+        unsavedDialog.show();
     }
 
     private void trySave() {
@@ -315,7 +315,7 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
         ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
-                if(isPanelShowing()) {
+                if(isShowing()) {
                     if(!dismissing2) {
                         KeyboardUtils.showKeyboard(contentInput);
                     }
@@ -326,7 +326,7 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
 
     @NonNull
     @Override
-    protected FrameLayout.LayoutParams createContentLayoutParams() {
+    protected FrameLayout.LayoutParams createLayoutParams() {
         // Fills the root container.
         return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);

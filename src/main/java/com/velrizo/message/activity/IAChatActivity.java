@@ -302,7 +302,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
             }
 
             @Override
-            protected long f(RecyclerView.ViewHolder holder) {
+            protected long getAddDelay(RecyclerView.ViewHolder holder) {
                 return 0;
             }
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.DisplayImageOptions$Builder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.velrizo.R;
 import com.velrizo.message.MessageManager;
 import com.velrizo.models.EventMessage;
@@ -41,14 +41,14 @@ public class FeedMessageAdapter extends BaseAdapter {
 
         messages = new ArrayList();
 
-        displayOptions = new DisplayImageOptions$Builder()
-                .b(R.drawable.default_cover_photo)
-                .c(R.drawable.default_cover_photo)
-                .d(R.drawable.default_cover_photo)
-                .b(true)
-                .d(true)
-                .e(true)
-                .d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.default_cover_photo)
+                .showImageOnLoading(R.drawable.default_cover_photo)
+                .showImageForEmptyUri(R.drawable.default_cover_photo)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
     }
 

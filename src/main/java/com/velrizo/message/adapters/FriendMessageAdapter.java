@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.DisplayImageOptions$Builder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velrizo.R;
 import com.velrizo.message.MessageManager;
@@ -51,14 +51,14 @@ public class FriendMessageAdapter extends BaseAdapter {
 
         messages = new ArrayList();
 
-        displayOptions = new DisplayImageOptions$Builder()
-                .b(R.drawable.default_cover_photo)
-                .c(R.drawable.default_cover_photo)
-                .d(R.drawable.default_cover_photo)
-                .b(true)
-                .d(true)
-                .e(true)
-                .d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.default_cover_photo)
+                .showImageOnLoading(R.drawable.default_cover_photo)
+                .showImageForEmptyUri(R.drawable.default_cover_photo)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override

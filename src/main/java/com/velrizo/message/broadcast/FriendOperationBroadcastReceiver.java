@@ -59,7 +59,7 @@ public class FriendOperationBroadcastReceiver extends BaseBroadcastReceiver {
                         public void onSuccess(JSONObject response) {
                             // 取消通知
                             AppNotificationManager.cancelNotification(context, notificationId);
-                            SyncManager.handleSyncResponse(response, null);
+                            SyncManager.processResponse(response, null);
 
                         }
 

@@ -173,7 +173,7 @@ public class ActFeedMessagePagingListViewModel extends BasePageLoadingListViewMo
     @Override
     protected void handlePageResponse(ReloadablePagingListResponse<List<EventMessage>> response) {
         if (isUiAttached()) {
-            ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoading();
+            ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
         }
         List<IViewModel> vmList = new ArrayList<>();
         List<EventMessage> messages = response.getData();

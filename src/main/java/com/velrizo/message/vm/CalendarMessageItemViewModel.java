@@ -199,8 +199,8 @@ public class CalendarMessageItemViewModel  implements IViewModel {
             dateSpan = String.format("%s-%s", startDateStr, endDateStr);
         } else {
             // Across days, each side carries its own day and time.
-            date = String.format("%s %s", StringUtils.formatDay(startDate, StringUtils.FormatStyle.CHINESE), StringUtils.formatTime(startDate));
-            dateSpan = String.format("%s %s", StringUtils.formatDay(endDate, StringUtils.FormatStyle.CHINESE), StringUtils.formatTime(endDate));
+            date = String.format("%s %s", StringUtils.formatMonthDayOf(startDate, StringUtils.FormatStyle.CHINESE), StringUtils.formatTime(startDate));
+            dateSpan = String.format("%s %s", StringUtils.formatMonthDayOf(endDate, StringUtils.FormatStyle.CHINESE), StringUtils.formatTime(endDate));
         }
 
         // The duration uses the unadjusted end. For the one-day all-day example it covers the full
@@ -378,8 +378,8 @@ public class CalendarMessageItemViewModel  implements IViewModel {
         // must be bound, because its host context is used.
         if (dialog == null) {
             AlertDialogVM vm = new AlertDialogVM().setCancelable(false)
-                    .setTitle((CharSequence) "确认拒绝此日程？").setMessage(summary).setCancelButton("取消")
-                    .setConfirmButton("确认", new AlertDialog.OnBtnClickWithInputListener() {
+                    .setTitle((CharSequence) "确认拒绝此日程？").setMessage(summary).setNegativeButtonText("取消")
+                    .setPositiveButtonText("确认", new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog alertDialog, String msg) {
                     if (handler != null) {
@@ -392,7 +392,7 @@ public class CalendarMessageItemViewModel  implements IViewModel {
             dialog.setViewModel(vm);
         }
 
-        dialog.display();
+        dialog.show();
     }
 
     /**

@@ -626,7 +626,7 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
                 }
                 MessageManager.getInstance().markMessageHandled(item.getEntity().getMessageId());
 
-                SyncManager.syncFromResponse(data, null);
+                SyncManager.processResponse(data, null);
             }
 
             @Override

@@ -827,7 +827,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
 
                 MessageManager.getInstance().markMessageProcessed(item.getEntity().getId());
 
-                SyncManager.handleSyncResponse(response, null);
+                SyncManager.processResponse(response, null);
             }
 
             @Override

@@ -82,7 +82,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 
 		// The ripple wrap is applied only on Lollipop and later. Older versions keep the plain
 		// rounded drawable on the card.
-		if (BuildUtils.isLollipopOrLater()) {
+		if (BuildUtils.IS_LOLLIPOP) {
 			background = ViewUtils.createRippleDrawable(background);
 		}
 
@@ -99,9 +99,9 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 	}
 
 	private static void applyButtonBackground(TextView view, @ColorRes int fillColor, float[] corners) {
-		Drawable drawable = ViewUtils.createRoundRectDrawable(ResUtils.getColor(fillColor), corners);
+		Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor(fillColor), corners);
 
-		if (BuildUtils.isLollipopOrLater()) {
+		if (BuildUtils.IS_LOLLIPOP) {
 			drawable = ViewUtils.createRippleDrawable(drawable);
 		} else {
 			drawable = ImageUtils.createPressedDrawable(drawable);
@@ -209,7 +209,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 			ViewUtils.setVisibility(countView, View.GONE);
 		}
 
-		ZXImageLoader.displayImage(viewModel.getEndText(), avatarView, ImageConfig.defaultConfig());
+		ZXImageLoader.displayImageWithOptions(viewModel.getEndText(), avatarView, ImageConfig.getDefaultOptions());
 		timeView.setText(viewModel.getDateText());
 		CharSequence time = viewModel.getTimeText();
 		if (viewModel.isAllDay()) {

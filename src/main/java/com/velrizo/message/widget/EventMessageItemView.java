@@ -88,7 +88,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 		Drawable shape = ResUtils.getDrawable(R.drawable.shape_bg_white_2_dp_radius_with_stroke);
 		// Ripple wrapping is used only on Lollipop or later; older builds get the plain stroked
 		// shape.
-		Drawable normal = BuildUtils.isLollipopOrLater ? ViewUtils.wrapWithRipple(shape) : shape;
+		Drawable normal = BuildUtils.IS_LOLLIPOP ? ViewUtils.wrapWithRipple(shape) : shape;
 		
 		rippleBackground.setBackgroundDrawable(normal);
 		
@@ -103,9 +103,9 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 	}
 	
 	private static void setButtonBackground(TextView btn, @ColorRes int colorId, float[] radii) {
-		Drawable drawable = ViewUtils.createRoundRectDrawable(ResUtils.getColor(colorId), radii);
+		Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor(colorId), radii);
 		
-		btn.setBackgroundDrawable(BuildUtils.isLollipopOrLater
+		btn.setBackgroundDrawable(BuildUtils.IS_LOLLIPOP
 				? ViewUtils.wrapWithRipple(drawable)
 				: ImageUtils.createPressedAlphaDrawable(drawable));
 	}
@@ -195,7 +195,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 			ViewUtils.setText(foldCountView, String.valueOf(model.getCount()));
 		} else ViewUtils.setVisibility((View)foldCountView, View.GONE);
 		
-		ZXImageLoader.displayImage(model.getExtra(), avatarView, ImageConfig.getAvatarOptions());
+		ZXImageLoader.displayImageWithOptions(model.getExtra(), avatarView, ImageConfig.getAvatarOptions());
 		
 		timeLine1View.setText(model.getDateText());
 		CharSequence time = model.getTimeText();
@@ -265,7 +265,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 				titleView.setSingleLine(false);
 				titleView.setEllipsize(null);
 				ViewUtils.setVisibility((View)iKnowButton, View.GONE);
-				ViewUtils.setPadding(locationView, Direction.Right, UnitUtils.dpToPx(16.0));
+				ViewUtils.setPaddingDirection(locationView, Direction.Right, UnitUtils.dpToPx(16.0));
 				break;
 				
 			default:
@@ -273,7 +273,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 				titleView.setSingleLine();
 				titleView.setEllipsize(TextUtils.TruncateAt.END);
 				ViewUtils.setVisibility((View)iKnowButton, View.VISIBLE);
-				ViewUtils.setPadding(locationView, Direction.Right, 0);
+				ViewUtils.setPaddingDirection(locationView, Direction.Right, 0);
 				break;
 		}
 		

@@ -121,7 +121,7 @@ public class FeedMessageItemView implements IView<FeedMessageItemViewModel> {
 			switch (model.getType()) {
 				case IA:
 					rootView.setBackgroundDrawable(ViewUtils
-							.createPressableDrawable(new ColorDrawable(ResUtils.getColor(R.color.bg_light_blue))));
+							.wrapWithRipple(new ColorDrawable(ResUtils.getColor(R.color.bg_light_blue))));
 					break;
 
 				default:
@@ -145,13 +145,13 @@ public class FeedMessageItemView implements IView<FeedMessageItemViewModel> {
 			} else {
 				ViewUtils.setVisibility(littleDotView, View.GONE);
 				ViewUtils.setVisibility((View)countView, View.VISIBLE);
-				ViewUtils.setText(countView, String.valueOf(ViewUtils.formatBadgeCount(model.getBadgeCount())));
+				ViewUtils.setText(countView, String.valueOf(ViewUtils.clampCount(model.getBadgeCount())));
 			}
 		}
 		
 		// The listener is rebuilt on every bind from the current model, so a reused row never acts
 		// for its previous model.
-		rootView.setOnClickListener(OnNoFastClickListener.create(model, true, 800L));
+		rootView.setOnClickListener(OnNoFastClickListener.wrap(model, true, 800L));
 	}
 	
 	@Override

@@ -84,7 +84,7 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 		updateButton(model);
 		
 		// The row click is delegated to the model's own listener and is replaced on every bind.
-		ViewUtils.setClickListener(rootContainer, model.getClickListener());
+		ViewUtils.setClickListenerOrClear(rootContainer, model.getClickListener());
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 		int norColor = model.isHandled() ? 0 : ResUtils.getColor(R.color.bg_light_blue);
 		ColorDrawable nor = new ColorDrawable(norColor);
 		Drawable content = (model.getClickListener() != null)
-				? ViewUtils.createPressableDrawable(nor)
+				? ViewUtils.wrapWithRipple(nor)
 				: nor;
 		rootContainer.setBackgroundDrawable(content);
 	}
@@ -110,7 +110,7 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 				ViewUtils.setText(actionButton, ResUtils.getString(R.string.event_detail_accept));
 				actionButton.setTextColor(ResUtils.getColor(R.color.text_white));
 				
-				actionButton.setBackgroundDrawable(StyleUtils.createButtonBackground(ResUtils.getColor(R.color.bg_btn_blue)));
+				actionButton.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor(R.color.bg_btn_blue)));
 				break;
 				
 			case ACCEPTED:

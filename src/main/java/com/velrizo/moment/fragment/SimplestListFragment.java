@@ -17,7 +17,7 @@ public class SimplestListFragment extends BaseFragment {
     private RecyclerView recyclerView;
 
     @Override
-    public View createView(LayoutInflater inflateer, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflateer, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The RecyclerView is created once and then reused, so later calls return the same view
         // with the same colour.
         if (recyclerView != null) {

@@ -69,7 +69,7 @@ public class ActItemInMomentViewModel implements IViewModel {
             if (isCreatedByMe) {
                 timeItem = StringUtils.formatTime(UnitUtils.toMillis(moment.getStartTime())) + " 开始";
             } else {
-                timeItem = date + " " + StringUtils.formatClockTime(eventStartDate);
+                timeItem = date + " " + StringUtils.formatTimeOf(eventStartDate);
             }
         }
 

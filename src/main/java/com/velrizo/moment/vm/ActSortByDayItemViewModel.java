@@ -50,7 +50,7 @@ public class ActSortByDayItemViewModel implements IViewModel {
         }
         // Gives "时间：" plus the date, a space and the clock time. For all-day acts the all-day
         // label takes the place of the clock time.
-        String timeString = "时间：" + StringUtils.formatDate(ut, StringUtils.FormatStyle.BACKSLASH) + " " + dtString;
+        String timeString = "时间：" + StringUtils.formatFullDate(ut, StringUtils.FormatStyle.BACKSLASH) + " " + dtString;
 
         String location = act.getDetail().location;
         // The label prefix is added only when a location exists. Null or empty passes through

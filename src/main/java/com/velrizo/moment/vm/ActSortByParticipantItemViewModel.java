@@ -62,7 +62,7 @@ public class ActSortByParticipantItemViewModel implements IViewModel {
         } else {
             dtString = StringUtils.formatTime(ut);
         }
-        String timeString = "时间：" + StringUtils.formatDate(ut, StringUtils.FormatStyle.BACKSLASH) + " " + dtString;
+        String timeString = "时间：" + StringUtils.formatFullDate(ut, StringUtils.FormatStyle.BACKSLASH) + " " + dtString;
 
         String location = act.getDetail().location;
         if (!TextUtils.isEmpty(location)) {

@@ -25,17 +25,17 @@ public class ContentEmptyViewModel implements IViewModel{
 	private ContentEmptyView view;
 	
 	@Override
-	public void onDestroy() {
+	public void release() {
 		
 	}
 
 	@Override
-	public void bindUI(IUI ui) {
+	public void bindUi(IUI ui) {
 		setView((ContentEmptyView) ui);
 	}
 
 	@Override
-	public IUI getUI() {
+	public IUI getUi() {
 		return getView();
 	}
 	

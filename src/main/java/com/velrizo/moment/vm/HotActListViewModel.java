@@ -1,5 +1,6 @@
 package com.velrizo.moment.vm;
 
+import com.velrizo.base.IUI;
 import android.app.Activity;
 import android.view.View;
 
@@ -65,7 +66,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
     }
 
     @Override
-    protected void handleResponse(ReloadablePagingListResponse<List<ActInstance>> response) {
+    protected void handlePageResponse(ReloadablePagingListResponse<List<ActInstance>> response) {
         LoadType loadType = response.getLoadType();
         List<ActInstance> acts = response.getData();
         int pageNo = response.getPageNo();
@@ -74,7 +75,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
         loaded = true;
         if (isUiAttached()) {
             getListUi().getBaseActivity().hideLoading();
-            ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadMore();
+            ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
         }
 
         List<IViewModel> newItems = new ArrayList<>();
@@ -168,7 +169,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
             public void onSuccess(List<ActInstance> data) {
                 if (startPage == pageIndex) {
                     pageIndex++;
-                    handleResponse(new ReloadablePagingListResponse<List<ActInstance>>(
+                    handlePageResponse(new ReloadablePagingListResponse<List<ActInstance>>(
                             data, LoadType.NORMAL_PAGING, startPage));
                 }
             }
@@ -180,7 +181,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
                 loaded = true;
                 if (isUiAttached()) {
                     getListUi().getBaseActivity().hideLoading();
-                    ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadMore();
+                    ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
                     InformAlertDialog.show(getListUi().getActivity2(), message);
                 }
             }
@@ -194,7 +195,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
 
             @Override
             public void onSuccess(List<ActInstance> data) {
-                handleResponse(new ReloadablePagingListResponse<List<ActInstance>>(
+                handlePageResponse(new ReloadablePagingListResponse<List<ActInstance>>(
                         data, LoadType.CACHE, 1));
             }
         });
@@ -237,7 +238,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
             public void onSuccess(List<ActInstance> data) {
                 ReloadablePagingListResponse<List<ActInstance>> response = new ReloadablePagingListResponse<>(data, LoadType.RELOAD, 1);
                 response.setRange(0, lastActItemIndex);
-                handleResponse(response);
+                handlePageResponse(response);
             }
         });
 

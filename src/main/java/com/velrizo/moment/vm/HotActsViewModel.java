@@ -1,5 +1,6 @@
 package com.velrizo.moment.vm;
 
+import com.velrizo.base.IUI;
 import android.view.View;
 
 import com.velrizo.R;
@@ -70,7 +71,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
     }
 
     @Override
-    protected void handleResponse(ReloadablePagingListResponse<HotActsPagingListData> response) {
+    protected void handlePageResponse(ReloadablePagingListResponse<HotActsPagingListData> response) {
         HotActsPagingListData data = response.getData();
         int pageNo = response.getPageNo();
         LoadType loadType = response.getLoadType();
@@ -79,7 +80,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
         // The loading indicator is only touched while a list UI is bound.
         if (getListUi() != null) {
             getListUi().getBaseActivity().hideLoading();
-            ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadMore();
+            ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
         }
 
         List<IViewModel> newItems = new ArrayList<>();
@@ -208,7 +209,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
                     // page, and returned count. CacheUtils decides whether it is stored.
                     CacheUtils.putCacheIfEligible(PAGE_SIZE, startPage, 1, activities.getRecommended().size(), CACHE_KEY_FIRST_PAGE, data.toString());
 
-                    handleResponse(new ReloadablePagingListResponse<HotActsPagingListData>(activities, LoadType.NORMAL_PAGING, startPage));
+                    handlePageResponse(new ReloadablePagingListResponse<HotActsPagingListData>(activities, LoadType.NORMAL_PAGING, startPage));
                 }
             }
 
@@ -218,7 +219,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
                 loaded = true;
                 if (isUiAttached()) {
                     getListUi().getBaseActivity().hideLoading();
-                    ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadMore();
+                    ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
                     HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), e);
                 }
             }
@@ -234,7 +235,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
         if (firstPageData != null) {
             try {
                 JSONObject object = new JSONObject(firstPageData);
-                handleResponse(new ReloadablePagingListResponse<HotActsPagingListData>(new HotActsPagingListData(object, 1), LoadType.CACHE, 1));
+                handlePageResponse(new ReloadablePagingListResponse<HotActsPagingListData>(new HotActsPagingListData(object, 1), LoadType.CACHE, 1));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -242,7 +243,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
     }
 
     @Override
-    public void bindUi(ListUI listUi) {
+    public void bindUi(IUI listUi) {
         super.bindUi(listUi);
         // The loading view is shown only until a response or error has arrived.
         if (!loaded) {
@@ -270,7 +271,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
                 response.setRange(0, lastPictureItemIndex);
 
                 CacheUtils.putCacheIfEligible(PAGE_SIZE, 1, 1, activities.getRecommended().size(), CACHE_KEY_FIRST_PAGE, data.toString());
-                handleResponse(response);
+                handlePageResponse(response);
             }
 
             @Override

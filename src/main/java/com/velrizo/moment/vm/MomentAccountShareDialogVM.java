@@ -22,18 +22,17 @@ public class MomentAccountShareDialogVM implements IViewModel, DialogUIProvider{
     private View.OnClickListener tertiaryListener;
 
     @Override
-    public void setUI(IUI ui) {
+    public void bindUi(IUI ui) {
         // Any IUI other than MomentAccountShareDialog fails this cast with a ClassCastException.
         setDialog((MomentAccountShareDialog) ui);
     }
 
-    @Override
     public DialogInterface getDialogUI() {
         return getDialog();
     }
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return getDialog();
     }
 

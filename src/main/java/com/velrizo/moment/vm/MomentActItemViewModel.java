@@ -48,17 +48,17 @@ public class MomentActItemViewModel implements IViewModel {
     }
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return getView();
     }
 
     @Override
-    public void attach(IUI ui) {
+    public void bindUi(IUI ui) {
         setView((MomentActItemView) ui);
     }
 
     @Override
-    public void onDetach() {
+    public void release() {
 
     }
 
@@ -92,7 +92,7 @@ public class MomentActItemViewModel implements IViewModel {
         // Nothing opens when ActManager has no act for this id.
         if (act != null) {
             CalendarEventModel calendar = act.toEventModel(CalendarManager.getInstance(ApplicationUtils.getContext()));
-            DetailActivity.start(activity, calendar, new CalendarInstance(calendar), act, null, EnterDirection.RIGHT2LEFT);
+            DetailActivity.start(activity, calendar, CalendarInstance.fromEventModel(calendar), act, null, EnterDirection.RIGHT2LEFT);
         }
     }
 
@@ -129,7 +129,7 @@ public class MomentActItemViewModel implements IViewModel {
                     @Override
                     public void onFailure(HttpRequestError error) {
                         activity.hideLoading();
-                        HttpErrorHandler.handle(error);
+                        HttpErrorHandler.showErrorToast(error);
                     }
                 });
                 break;
@@ -155,9 +155,9 @@ public class MomentActItemViewModel implements IViewModel {
         if (calendar == null) return;
         FeeRequiredActJoinGuideDialogVM vm = new FeeRequiredActJoinGuideDialogVM(
                 calendar.title,
-                act.getFee(),
-                act.getDiscount(),
-                act.getFeeDescription(),
+                act.getHeadImageUrl(),
+                act.getPrice(),
+                act.isOpenCode(),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -181,7 +181,7 @@ public class MomentActItemViewModel implements IViewModel {
         ActJoinSuccessDialogVM vm = ActJoinSuccessDialogVM.Factory.create(
                 account,
                 calendar,
-                new CalendarInstance(calendar)
+                CalendarInstance.fromEventModel(calendar)
         );
         getView().showJoinSuccessDialog(vm);
     }

@@ -383,7 +383,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
 
     @Override
     protected RecyclerView.Adapter createAdapter(Activity activity) {
-        Map<Class<?>,Class<? extends View>> mappings = new HashMap<Class<?>, Class<? extends View>>();
+        Map<Class<?>,Class<?>> mappings = new HashMap<Class<?>, Class<?>>();
         mappings.put(MomentTitleItemViewModel.class, MomentTitleItemView.class);
         mappings.put(MomentRecommendAccountItemViewModel.class, MomentRecommendAccountItemView.class);
         mappings.put(DividerViewModel.class, DividerView.class);
@@ -396,7 +396,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
         mappings.put(MomentNoMoreTextViewModel.class,MomentNoMoreTextView.class);
         mappings.put(EmptyViewInMomentViewModel.class, EmptyViewInMomentView.class);
         mappings.put(MomentMoreActViewModel.class, MomentMoreActView.class);
-        return new MultiTypeAdapter<IViewModel>(getListUi().getActivity(),items,mappings);
+        return new MultiTypeAdapter<IViewModel>(getListUi().getActivity2(),items,mappings);
     }
 
     /**
@@ -459,12 +459,12 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
             twoItems = new MomentTwoItemsViewModel(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MomentPagerFragmentVMV1.openHotActsPage(getListUi().getActivity());
+                    MomentPagerFragmentVMV1.openHotActsPage(getListUi().getActivity2());
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MomentPagerFragmentVMV1.openRecommendSubscribePage(getListUi().getActivity());
+                    MomentPagerFragmentVMV1.openRecommendSubscribePage(getListUi().getActivity2());
                 }
             });
         }
@@ -524,7 +524,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
             // sorted, the account with the earliest start comes first.
             Map<String, MomentItemBlock> blocks = new LinkedHashMap<String, MomentItemBlock>();
             for (MomentModel model : models) {
-                String accountId = model.getAccountId();
+                String accountId = String.valueOf(model.getAccountId());
                 MomentItemBlock block = blocks.get(accountId);
                 if (block == null) {
                     // The block's account is looked up once, from the first model of that account.
@@ -560,7 +560,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
                     items.add(new MomentMoreActViewModel(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            OfficialAccountActivity.start(getListUi().getActivity(), block.account);
+                            OfficialAccountActivity.start(getListUi().getActivity2(), block.account);
                         }
                     }));
                 }
@@ -586,7 +586,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
      */
     private void showAccountActionPanel(final OfficialAccount account) {
         if (bottomPanel==null) {
-            bottomPanel = new WithTitleBottomListPanel(getListUi().getActivity());
+            bottomPanel = new WithTitleBottomListPanel(getListUi().getActivity2());
         }
 
         final WechatShareWebUrlVM shareVM = OfficialAccountShareFactory.createAccountShareVM(account);
@@ -613,7 +613,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
 
                             @Override
                             public void onFailure(HttpRequestError error) {
-                                HttpErrorHandler.showErrorDialog(getListUi().getActivity(), error);
+                                HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), error);
                             }
                         });
                     }
@@ -645,7 +645,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
 
         @Override
         public void onClick(View vv) {
-            ShareWayItemViewModel.Factory.shareToWechat(getListUi().getActivity(),shareToMoments,shareVM,null,dialogProvider);
+            ShareWayItemViewModel.Factory.shareToWechat(getListUi().getActivity2(),shareToMoments,shareVM,null,dialogProvider);
         }
     }
 

@@ -248,7 +248,7 @@ public class MomentPagerFragmentVMV1 implements IViewModel {
     }
 
     public static void openHotActsPage(Activity activity) {
-        BaseListActivity.start(activity, new HotActsViewModel());
+        BaseListActivity.startActivity2(activity, new HotActsViewModel());
     }
 
     public void openRecommendSubscribe() {
@@ -256,7 +256,7 @@ public class MomentPagerFragmentVMV1 implements IViewModel {
     }
 
     public static void openRecommendSubscribePage(Activity activity) {
-        BaseListActivity.start(activity,
+        BaseListActivity.startActivity2(activity,
                 new RecommendSubscribeListViewModel());
     }
 
@@ -268,7 +268,7 @@ public class MomentPagerFragmentVMV1 implements IViewModel {
      * The empty state offers a button that leads to the recommended-subscribe page.
      */
     public static void openMySubscribePage(final Activity activity) {
-        BaseListActivity.start(activity,
+        BaseListActivity.startActivity2(activity,
                 new OfficialAccountListViewModel("我关注的活动号",
                         new MySubscribeAccountModel()) {
             @Override

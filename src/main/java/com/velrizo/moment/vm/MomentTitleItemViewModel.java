@@ -59,7 +59,7 @@ public class MomentTitleItemViewModel implements IViewModel {
         this.subClickListener = subClickListener;
     }
 
-    public static IViewModel createActivityCountItem(
+    public static MomentTitleItemViewModel createActivityCountItem(
             final OfficialAccount account,
             int count,
             View.OnClickListener moreClickListener) {

@@ -1,5 +1,6 @@
 package com.velrizo.moment.vm;
 
+import com.velrizo.base.IUI;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -61,7 +62,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
     }
 
     @Override
-    protected void handleResponse(ReloadablePagingListResponse<List<OfficialAccount>> response) {
+    protected void handlePageResponse(ReloadablePagingListResponse<List<OfficialAccount>> response) {
         BasePageLoadingListViewModel.LoadType loadType = response.getLoadType();
         int pageNo = response.getPageNo();
         List<OfficialAccount> list = response.getData();
@@ -151,7 +152,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
             public void onSuccess(List<OfficialAccount> accounts) {
                 if (pageNo == page) {
                     page++;
-                    handleResponse(new ReloadablePagingListResponse<>(accounts, BasePageLoadingListViewModel.LoadType.NORMAL_PAGING, pageNo));
+                    handlePageResponse(new ReloadablePagingListResponse<>(accounts, BasePageLoadingListViewModel.LoadType.NORMAL_PAGING, pageNo));
                 }
             }
 
@@ -162,7 +163,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
                 if (isUiAttached()) {
                     getListUi().getBaseActivity().dismissLoadingDialog();
                     PageLoadingListMultiTypeAdapter adapter = (PageLoadingListMultiTypeAdapter) getAdapter();
-                    adapter.finishLoading();
+                    adapter.finishLoadingMore();
                     InformAlertDialog.show(getListUi().getActivity2(), errorMessage);
                 }
             }
@@ -177,7 +178,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
             @Override
             public void onSuccess(List<OfficialAccount> accounts) {
                 items.clear();
-                handleResponse(new ReloadablePagingListResponse<>(accounts, BasePageLoadingListViewModel.LoadType.CACHE, 1));
+                handlePageResponse(new ReloadablePagingListResponse<>(accounts, BasePageLoadingListViewModel.LoadType.CACHE, 1));
             }
 
             @Override
@@ -213,8 +214,8 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
     }
 
     @Override
-    public void attachUI(ListUI ui) {
-        super.attachUI(ui);
+    public void bindUi(IUI ui) {
+        super.bindUi(ui);
         // handleResponse and onError dismiss this dialog.
         if (!hasLoaded) {
             getListUi().getBaseActivity().showLoadingDialog("");
@@ -276,7 +277,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
             public void onSuccess(List<OfficialAccount> list) {
                 ReloadablePagingListResponse<List<OfficialAccount>> response = new ReloadablePagingListResponse<>(list, BasePageLoadingListViewModel.LoadType.RELOAD, 1);
                 response.setRange(0, lastAccountIndex);
-                handleResponse(response);
+                handlePageResponse(response);
             }
         });
     }

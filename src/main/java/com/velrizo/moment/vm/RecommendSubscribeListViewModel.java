@@ -1,5 +1,6 @@
 package com.velrizo.moment.vm;
 
+import com.velrizo.base.IUI;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
             try {
                 RecommendSubscribePagingListData data = parsePage(new JSONObject(paging), 1);
                 ReloadablePagingListResponse<RecommendSubscribePagingListData> response = new ReloadablePagingListResponse<>(data, BasePageLoadingListViewModel.LoadType.CACHE, 1);
-                handleResponse(response);
+                handlePageResponse(response);
             } catch (JSONException e) {
                 e.printStackTrace();
                 CrashUtils.logExceptionWithMessage("Load from cache出错", e);
@@ -109,7 +110,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
                                 jsonObject.toString());
                     }
                     ReloadablePagingListResponse<RecommendSubscribePagingListData> response = new ReloadablePagingListResponse<>(data, BasePageLoadingListViewModel.LoadType.NORMAL_PAGING, pageNo);
-                    handleResponse(response);
+                    handlePageResponse(response);
                 }
             }
 
@@ -119,7 +120,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
                 if (isUiAttached()) {
                     getListUi().getBaseActivity().dismissLoadingDialog();
                     PageLoadingListMultiTypeAdapter adapter = (PageLoadingListMultiTypeAdapter) getAdapter();
-                    adapter.finishLoading();
+                    adapter.finishLoadingMore();
                     HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), error);
                 }
             }
@@ -175,7 +176,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
     }
 
     @Override
-    protected void handleResponse(ReloadablePagingListResponse<RecommendSubscribePagingListData> response) {
+    protected void handlePageResponse(ReloadablePagingListResponse<RecommendSubscribePagingListData> response) {
         int pageNo = response.getPageNo();
         BasePageLoadingListViewModel.LoadType loadType = response.getLoadType();
         RecommendSubscribePagingListData data = response.getData();
@@ -183,7 +184,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
         if (getListUi() != null) {
             PageLoadingListMultiTypeAdapter adapter = (PageLoadingListMultiTypeAdapter) getAdapter();
             getListUi().getBaseActivity().dismissLoadingDialog();
-            adapter.finishLoading();
+            adapter.finishLoadingMore();
         }
         List<IViewModel> vms = new ArrayList<>();
         // Header order on page 1 is: banner, hot title, hot rows and divider, latest title, latest
@@ -301,7 +302,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
                     page++;
                     RecommendSubscribePagingListData data = parsePage(jsonObject, pageNo);
                     ReloadablePagingListResponse<RecommendSubscribePagingListData> response = new ReloadablePagingListResponse<>(data, BasePageLoadingListViewModel.LoadType.NORMAL_PAGING, pageNo);
-                    handleResponse(response);
+                    handlePageResponse(response);
                 }
             }
 
@@ -311,7 +312,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
                 if (isUiAttached()) {
                     getListUi().getBaseActivity().dismissLoadingDialog();
                     PageLoadingListMultiTypeAdapter adapter = (PageLoadingListMultiTypeAdapter) getAdapter();
-                    adapter.finishLoading();
+                    adapter.finishLoadingMore();
                     HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), error);
                 }
             }
@@ -319,8 +320,8 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
     }
 
     @Override
-    public void attachUI(ListUI ui) {
-        super.attachUI(ui);
+    public void bindUi(IUI ui) {
+        super.bindUi(ui);
         if (!hasLoaded) {
             getListUi().getBaseActivity().showLoadingDialog("");
         }
@@ -360,7 +361,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
                     // pageNo 2 keeps handleResponse from building the page 1 header.
                     ReloadablePagingListResponse<RecommendSubscribePagingListData> response = new ReloadablePagingListResponse<>(data, BasePageLoadingListViewModel.LoadType.RELOAD, 2);
                     response.setRange(fromIndex, toIndex);
-                    handleResponse(response);
+                    handlePageResponse(response);
                 }
 
                 @Override
@@ -414,7 +415,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
                     }
                     // Rows 0..endIndex cover the header and the first ten recommended rows.
                     response.setRange(0, endIndex);
-                    handleResponse(response);
+                    handlePageResponse(response);
                 }
 
                 @Override

@@ -87,7 +87,7 @@ public class ContentEmptyView implements IView{
         		ViewUtils.setText(actionView, viewModel.getActionText());
         		ViewUtils.setOnClickListener(actionView, viewModel.getClickListener());
         		
-        		actionView.setBackgroundDrawable(ViewUtils.createRoundRectDrawable(
+        		actionView.setBackgroundDrawable(ViewUtils.createRoundedRect(
         				ResUtils.getColor(R.color.velrizo_blue), 
         				UnitUtils.dpToPx(3.0)));
         	} else {
@@ -98,7 +98,7 @@ public class ContentEmptyView implements IView{
 	}
 
 	@Override
-	public void refreshView() {
+	public void onUiRefresh() {
        if (viewModel != null) {
         setViewModel(viewModel);
     }

@@ -49,7 +49,7 @@ public class FeeRequiredActJoinGuideDialog extends BaseCentralDialog {
     }
 
     @Override
-    protected View onCreateContentView(Activity activity, FrameLayout xmlBaseContainer) {
+    protected View createContentView(Activity activity, FrameLayout xmlBaseContainer) {
         dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_join_guide_fee_required_act, xmlBaseContainer, false);
 
         // bindViews must come first, since the next two calls use the fields it sets.

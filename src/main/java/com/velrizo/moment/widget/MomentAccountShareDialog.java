@@ -89,7 +89,7 @@ public class MomentAccountShareDialog extends BaseBottomPanel implements IUI<Mom
      * Left empty, so view model changes appear only after bindViewModel runs again.
      */
     @Override
-    public void refresh() {
+    public void onUiRefresh() {
 
     }
 

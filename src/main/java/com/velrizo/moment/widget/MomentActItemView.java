@@ -149,7 +149,7 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
 
     MomentActItemViewModel viewModel;
     @Override
-    public void bind(MomentActItemViewModel viewModel) {
+    public void bindViewModel(MomentActItemViewModel viewModel) {
         this.viewModel = viewModel;
         viewModel.setView(this);
         bgView.setBackgroundDrawable(arrowDrawable);
@@ -167,8 +167,8 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
             }
         }
         coverView.setBackgroundDrawable(ViewUtils.createBorderDrawable(0, UnitUtils.dpToPx(0.5), ResUtils.getColor(R.color.border)));
-        ZXImageLoader.displayImage(viewModel.getEndTimeText(), coverView, ImageConfig.getCoverOptions());
-        ZXImageLoader.displayImage(viewModel.getTimeText(), avatarView, ImageConfig.getThumbnailOptions());
+        ZXImageLoader.displayImageWithOptions(viewModel.getEndTimeText(), coverView, ImageConfig.getPosterOptions());
+        ZXImageLoader.displayImageWithOptions(viewModel.getTimeText(), avatarView, ImageConfig.getImageLoadingOptions());
         subtitleView.setText(viewModel.getLocation());
         titleView.setText(viewModel.getTitle());
     }
@@ -177,9 +177,9 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
      * Rebinds the current model to redraw. Does nothing before the first bind().
      */
     @Override
-    public void refresh() {
+    public void onUiRefresh() {
         if (viewModel != null) {
-            bind(viewModel);
+            bindViewModel(viewModel);
         }
     }
 

@@ -123,7 +123,7 @@ public class MomentActItemViewV1
 
 
     @Override
-    public void bindModel(final MomentActItemViewModelV1 model) {
+    public void bindViewModel(final MomentActItemViewModelV1 model) {
         // Kept so that onUiRefresh can bind the same model again and the click listeners can reach
         // it.
         this.viewModel = model;
@@ -213,7 +213,7 @@ public class MomentActItemViewV1
             actJoinSuccessDialog = new ActJoinSuccessDialog(getActivity());
         }
         actJoinSuccessDialog.bindViewModel(vm);
-        actJoinSuccessDialog.showDialog();
+        actJoinSuccessDialog.show();
     }
 
     /**
@@ -224,7 +224,7 @@ public class MomentActItemViewV1
             feeRequiredGuideDialog = new FeeRequiredActJoinGuideDialog(getActivity());
         }
         feeRequiredGuideDialog.bindViewModel(vm);
-        feeRequiredGuideDialog.showDialog();
+        feeRequiredGuideDialog.show();
     }
 
     /**

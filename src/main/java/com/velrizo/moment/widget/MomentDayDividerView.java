@@ -51,7 +51,7 @@ public class MomentDayDividerView implements IView<DayDividerViewModel> {
     }
 
     @Override
-    public void bindModel(DayDividerViewModel model) {
+    public void bindViewModel(DayDividerViewModel model) {
         int day = model.getDay();
 
         // A non-empty relative label replaces the dotted date, and the year is hidden.

@@ -45,7 +45,7 @@ public class MomentMoreActView extends IViewDefault<MomentMoreActViewModel> {
      * 为viewModel绑定Ui
      */
     @Override
-    public void bindModel(final MomentMoreActViewModel model) {
+    public void bindViewModel(final MomentMoreActViewModel model) {
         // Links the model to this view first. Then the model's listener replaces the previous one
         // on each bind.
         model.setView(this);

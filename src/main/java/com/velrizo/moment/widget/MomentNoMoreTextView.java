@@ -29,7 +29,7 @@ public class MomentNoMoreTextView extends IViewDefault<MomentNoMoreTextViewModel
     }
 
     @Override
-    public void bindModel(MomentNoMoreTextViewModel viewModel) {
+    public void bindViewModel(MomentNoMoreTextViewModel viewModel) {
 
     }
 }

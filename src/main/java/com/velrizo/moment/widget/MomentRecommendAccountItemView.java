@@ -72,7 +72,7 @@ public class MomentRecommendAccountItemView
     }
 
     @Override
-    public void bindModel(@Nullable MomentRecommendAccountItemViewModel viewModel) {
+    public void bindViewModel(@Nullable MomentRecommendAccountItemViewModel viewModel) {
         // A null model leaves an empty slot. INVISIBLE rather than GONE keeps its share of the
         // row, so the remaining items stay in place. Turning off clickable stops taps on the blank
         // slot.

@@ -65,15 +65,15 @@ public class MomentRecommendAccountListView
     }
 
     @Override
-    public void bindModel(MomentRecommendAccountListViewModel viewModel) {
+    public void bindViewModel(MomentRecommendAccountListViewModel viewModel) {
         // Accounts beyond three are ignored. Slots past the list size get null, which leaves them
         // invisible but still taking space.
         final int len = viewModel.getAccounts().size();
         for (int i = 0; i < ITEM_COUNT; i++) {
             if (i < len) {
-                itemViews[i].bindModel((MomentRecommendAccountItemViewModel) viewModel.getAccounts().get(i));
+                itemViews[i].bindViewModel((MomentRecommendAccountItemViewModel) viewModel.getAccounts().get(i));
             } else {
-                itemViews[i].bindModel(null);
+                itemViews[i].bindViewModel(null);
             }
         }
     }

@@ -47,7 +47,7 @@ public class MomentSubscriptionCountView
     }
 
     @Override
-    public void bindModel(MomentSubscriptionCountViewModel viewModel) {
+    public void bindViewModel(MomentSubscriptionCountViewModel viewModel) {
         // Only the text changes per bind. Styling is fixed at inflation.
         ViewUtils.setTextIfChanged(countView, viewModel.getText());
     }

@@ -86,7 +86,7 @@ public class MomentTitleItemView extends IViewDefault<MomentTitleItemViewModel> 
     }
 
     @Override
-    public void bindModel(final MomentTitleItemViewModel model) {
+    public void bindViewModel(final MomentTitleItemViewModel model) {
         this.viewModel = model;
         model.setView(this);
 

@@ -92,7 +92,7 @@ public class MomentTodayInfoItemView
     }
 
     @Override
-    public void bindModel(MomentTodayInfoItemViewModel viewModel) {
+    public void bindViewModel(MomentTodayInfoItemViewModel viewModel) {
         viewModel.setView(this);
 
         ZXImageLoader.displayImageWithOptions(

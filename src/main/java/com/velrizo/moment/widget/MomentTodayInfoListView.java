@@ -37,7 +37,7 @@ public class MomentTodayInfoListView extends IViewDefault<MomentTodayInfoListVie
     }
 
     @Override
-    public IView inflate(Context context, ViewGroup parent) {
+    public IView createView(Context context, ViewGroup parent) {
         return inflateList(context, parent);
     }
 

@@ -29,7 +29,7 @@ public class MomentTwoItemsView extends IViewDefault<MomentTwoItemsViewModel> {
 
 
     @Override
-    public IView inflate(Context context, ViewGroup parent) {
+    public IView createView(Context context, ViewGroup parent) {
         // Inflated without attaching. The parent only supplies layout params.
         view = LayoutInflater.from(context).inflate(R.layout.widget_moment_two_items, parent, false);
         initViews();

@@ -38,7 +38,7 @@ public class OfficialAccountItemView implements IView<OfficialAccountItemViewMod
     }
 
     @Override
-    public IView inflate(Context context, ViewGroup parent) {
+    public IView createView(Context context, ViewGroup parent) {
         rootView = LayoutInflater.from(context).inflate(R.layout.widget_item_official_account, parent, false);
 
         bindViews();

@@ -18,7 +18,7 @@ public class OnlyLineView implements IView<OnlyLineViewModel> {
     }
 
     @Override
-    public IView inflate(Context context, ViewGroup container) {
+    public IView createView(Context context, ViewGroup container) {
         return inflateLine(context, container);
     }
 

@@ -23,7 +23,7 @@ public class RecommendActTitleView implements IView<RecommendActTitleViewModel> 
     }
 
     @Override
-    public IView inflate(Context context, ViewGroup parent) {
+    public IView createView(Context context, ViewGroup parent) {
         // The layout is static. Bind and refresh do nothing, so any model renders the same.
         rootView = LayoutInflater.from(context).inflate(R.layout.widget_recommend_act_title, parent, false);
         return this;

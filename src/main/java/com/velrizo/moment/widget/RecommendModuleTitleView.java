@@ -34,7 +34,7 @@ public class RecommendModuleTitleView implements IView<RecommendModuleTitleViewM
     }
 
     @Override
-    public IView inflate(Context context, ViewGroup parent) {
+    public IView createView(Context context, ViewGroup parent) {
         rootView = LayoutInflater.from(context).inflate(R.layout.widget_recommend_module_title, parent, false);
         bindViews();
         return this;

@@ -15,7 +15,7 @@ public class ShadowDividerView extends IViewDefault<ShadowDividerViewModel> {
     }
 
     @Override
-    public IView inflate(Context context, ViewGroup parent) {
+    public IView createView(Context context, ViewGroup parent) {
         return inflateShadow(context, parent);
     }
 

@@ -36,7 +36,7 @@ public class SimpleOfficialAccountItemView implements IView<SimpleOfficialAccoun
     }
 
     @Override
-    public IView inflate(Context context, ViewGroup parent) {
+    public IView createView(Context context, ViewGroup parent) {
         rootView = LayoutInflater.from(context).inflate(R.layout.widget_item_simple_official_account, parent, false);
         bindViews();
         bindListeners();

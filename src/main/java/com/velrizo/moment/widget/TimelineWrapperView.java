@@ -39,7 +39,7 @@ public class TimelineWrapperView implements IView<TimelineWrapperViewModel> {
     }
 
     @Override
-    public IView inflate(Context context, ViewGroup parent) {
+    public IView createView(Context context, ViewGroup parent) {
         rootView = LayoutInflater.from(context).inflate(R.layout.widget_timeline_wrapper, parent, false);
         bindViews();
 

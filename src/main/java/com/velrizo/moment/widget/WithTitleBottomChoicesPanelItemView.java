@@ -20,7 +20,7 @@ public class WithTitleBottomChoicesPanelItemView extends IViewDefault<ColorButto
     }
 
     @Override
-    public IView inflate(Context context, ViewGroup parent) {
+    public IView createView(Context context, ViewGroup parent) {
         return inflateChoiceItem(context, parent);
     }
 

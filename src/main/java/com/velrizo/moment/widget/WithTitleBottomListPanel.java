@@ -30,7 +30,7 @@ public class WithTitleBottomListPanel extends BaseBottomPanel implements IUI<Abs
     }
 
     @Override
-    protected int resolveGravity() {
+    protected int getPanelHeight() {
         // The root container's height, which is 0 until it has been laid out.
         return rootContainer.getHeight();
     }

@@ -78,7 +78,7 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
   private void applyExitAnimation() {
     headerViewPager.setOnHeaderScrollListener(new MagicHeaderViewPager.OnHeaderScrollListener() {
       @Override
-      public void a(int scrollY) {
+      public void onHeaderScroll(int scrollY) {
         applyHeaderScale(scrollY);
         headerView.onScroll(scrollY);
         updateHeaderOffset(scrollY);
@@ -138,10 +138,9 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
   }
 
   private void initHeaderTopOffset() {
-    headerViewPager.c(topBar.getLayoutParams().height);
+    headerViewPager.setTopOffset(topBar.getLayoutParams().height);
   }
 
-  @Override
   public void initData() {
 
   }
@@ -171,7 +170,7 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
     headerViewPager = new MagicHeaderViewPager(this) {
 
       @Override
-      protected void a(LinearLayout container) {
+      protected void initTabsArea(LinearLayout container) {
         ViewGroup pagerBar = (ViewGroup) LayoutInflater.from(getBaseActivity()).inflate(R.layout.tab_official_account, container, false);
         // The tab bar is fixed at 48dp and spans the full width.
         container.addView(pagerBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitUtils.dipToPx(48.0)));
@@ -189,7 +188,7 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
     // Index +2 puts the pager after headerContainer and its next sibling, so it draws over both.
     // That sibling must exist, or the index is out of range.
     rootView.addView(headerViewPager, headerBackgroundIndex + 2, headerViewPagerLp);
-    headerViewPager.a(new ViewPager.OnPageChangeListener() {
+    headerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
@@ -208,7 +207,7 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
   private void initHeaderView() {
     headerView = new OfficialAccountHeaderView(this);
     headerView.createView(this, null);
-    headerViewPager.a(headerView.getAndroidView(), UnitUtils.dipToPx(230.0));
+    headerViewPager.addHeaderView(headerView.getAndroidView(), UnitUtils.dipToPx(230.0));
   }
 
   @Override
@@ -229,7 +228,7 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
     }
 
     ZXImageLoader.displayImageWithOptions(vm.getFullDesc(), headerBgImage, ImageConfig.getFadeDefaultOptions());
-    headerView.bindData(vm);
+    headerView.bindViewModel(vm);
 
     titleItem.setText(vm.getAccountName());
 

@@ -148,7 +148,7 @@ public class OfficialAccountActListFragment extends BaseFragment implements IFra
         ContentEmptyWithButtonView emptyView = new ContentEmptyWithButtonView(getContext());
         ContentEmptyWithButtonViewModel contentEmptyWithButtonViewModel = new ContentEmptyWithButtonViewModel(ResUtils.getString(R.string.text_empty_acts), UnitUtils.dipToPx(82d));
         emptyView.initView(getContext(), listView);
-        emptyView.bindModel(contentEmptyWithButtonViewModel);
+        emptyView.bindViewModel(contentEmptyWithButtonViewModel);
         listView.setCustomEmptyView(emptyView.getAndroidView());
     }
 

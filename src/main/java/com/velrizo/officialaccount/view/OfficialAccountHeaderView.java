@@ -66,7 +66,7 @@ public class OfficialAccountHeaderView implements IView<OfficialAccountActivityV
     }
 
     @Override
-    public void bindData(final OfficialAccountActivityVM vm) {
+    public void bindViewModel(final OfficialAccountActivityVM vm) {
         this.viewModel = vm;
 
         // getShortDesc returns the account logo URL with the list suffix, so the logo is what
@@ -101,7 +101,7 @@ public class OfficialAccountHeaderView implements IView<OfficialAccountActivityV
     @Override
     public void onUiRefresh() {
         if (viewModel != null) {
-            bindData(viewModel);
+            bindViewModel(viewModel);
         }
     }
 

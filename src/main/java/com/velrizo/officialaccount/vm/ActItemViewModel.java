@@ -40,7 +40,7 @@ public class ActItemViewModel implements IViewModel {
      * The UI passed in must be an ActItemView, or the cast throws ClassCastException.
      */
     @Override
-    public void bind(IUI ui) {
+    public void bindUi(IUI ui) {
         setView((ActItemView) ui);
     }
 
@@ -71,9 +71,12 @@ public class ActItemViewModel implements IViewModel {
      * Does nothing until a view has been set.
      */
     @Override
+    public void release() {
+    }
+
     public void refresh() {
         if (view != null) {
-            view.refresh();
+            view.onUiRefresh();
         }
     }
 
@@ -194,7 +197,7 @@ public class ActItemViewModel implements IViewModel {
         CalendarEventModel event = instance.toEventModel(CalendarManager.getInstance(ApplicationUtils.getContext()));
 
         DetailActivity.start(context,
-                event,new CalendarInstance(event),
+                event,CalendarInstance.fromEventModel(event),
                 instance, null, EnterDirection.RIGHT2LEFT);
 
 

@@ -100,7 +100,7 @@ public class OfficialAccountActivityVM implements IViewModel {
             }
 
             @Override
-            public CharSequence[] getTabTitles() {
+            public CharSequence[] getTitles() {
                 return tabTitles;
             }
 
@@ -193,7 +193,7 @@ public class OfficialAccountActivityVM implements IViewModel {
             .setNegativeButtonText("关闭")
             .setPositiveButton(new AlertDialogVM.AlertDialogButtonVM("取消关注", new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
-                public void onBtnClick(AlertDialog dialog, String msg) {
+                public void onClick(AlertDialog dialog, String msg) {
                     // Dismissed by onUnfollowSuccess or onFollowError.
                     getBaseActivity().showProgress("");
                     getModel().unsubscribe();

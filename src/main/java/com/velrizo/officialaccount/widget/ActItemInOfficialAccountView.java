@@ -94,7 +94,7 @@ public class ActItemInOfficialAccountView implements IView<ActItemInOfficialAcco
     }
 
     @Override
-    public void bind(ActItemInOfficialAccountViewModel data) {
+    public void bindViewModel(ActItemInOfficialAccountViewModel data) {
         viewModel = data;
         // Registering the view lets the view model push changes back through onUiRefresh, which
         // re-runs this bind.

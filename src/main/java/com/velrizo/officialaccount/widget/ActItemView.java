@@ -54,7 +54,7 @@ public class ActItemView implements IView<ActItemViewModel> {
      * everywhere else.
      */
     private void setupBackground() {
-        if (BuildUtils.supportsRipple()) {
+        if (BuildUtils.IS_LOLLIPOP) {
             ViewUtils.setRippleBackground(rootView);
         } else {
             rootView.setBackgroundResource(R.drawable.bg_white);
@@ -94,7 +94,7 @@ public class ActItemView implements IView<ActItemViewModel> {
      * item's values.
      */
     @Override
-    public void bind(ActItemViewModel viewModel) {
+    public void bindViewModel(ActItemViewModel viewModel) {
         this.viewModel = viewModel;
         viewModel.setView(this);
         ViewUtils.setText(titleView, viewModel.getTime());
@@ -108,7 +108,7 @@ public class ActItemView implements IView<ActItemViewModel> {
                 )
         );
 
-        ImageLoader.getInstance().displayImage(viewModel.getFormattedTitle(), imageView, ImageConfig.getThumbnailOptions());
+        ImageLoader.getInstance().displayImage(viewModel.getFormattedTitle(), imageView, ImageConfig.getImageLoadingOptions());
         ViewUtils.setText(dateView, viewModel.getDateLabel());
 
         // Null or empty text hides the label entirely instead of leaving an empty gap.
@@ -127,7 +127,7 @@ public class ActItemView implements IView<ActItemViewModel> {
      * Redraws from the current model. Does nothing before the first bind().
      */
     @Override
-    public void refresh() {
+    public void onUiRefresh() {
         if (this.viewModel != null) {
             bind(this.viewModel);
         }

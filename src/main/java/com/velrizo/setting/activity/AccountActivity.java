@@ -170,7 +170,7 @@ public class AccountActivity extends BaseActivity {
                 handleBack();
             }
         }, null);
-        topBar.setViewModel(topBarViewModel);
+        topBar.bindViewModel(topBarViewModel);
 
         saveItemVM = new TopBarItemVM.TopBarIconItemVM(R.drawable.icon_save_blue, new View.OnClickListener() {
             @Override
@@ -692,7 +692,7 @@ public class AccountActivity extends BaseActivity {
                     new AlertDialogVM().setMessage(getString(R.string.alert_sure_to_abort_changes))
                             .setPositiveButtonText(ResUtils.getString3(R.string.sure), new com.velrizo.base.widget.AlertDialog.OnBtnClickWithInputListener() {
                                 @Override
-                                public void onBtnClick(com.velrizo.base.widget.AlertDialog dialog, String inputMessage) {
+                                public void onClick(com.velrizo.base.widget.AlertDialog dialog, String inputMessage) {
                                     onBackPressed();
                                 }
                             }).setNegativeButtonText(ResUtils.getString3(R.string.cancel)));

@@ -65,7 +65,7 @@ public class AddFriendActivity extends BaseActivity implements IActivity<AddFrie
         setListeners();
         // This local shadows the field. The field is set only in bindViewModel, so listeners
         // installed above must not read it before binding.
-        AddFriendActivityViewModel viewModel = (AddFriendActivityViewModel) getIntentData();
+        AddFriendActivityViewModel viewModel = (AddFriendActivityViewModel) getIntentDataFromCentralPivot();
         if (viewModel == null) {
             finish();
         } else {
@@ -156,10 +156,10 @@ public class AddFriendActivity extends BaseActivity implements IActivity<AddFrie
                             hideLoading();
                             JSONObject userJsonObject = data.optJSONObject(KEY_USER);
                             ContactEntity newFriend = new ContactEntity();
-                            newFriend.parseFromJson(userJsonObject);
+                            newFriend.updateFromJson(userJsonObject);
                             // optInt yields 0 when isFriend is absent, so a missing flag becomes
                             // friend status 0.
-                            newFriend.setFriendStatus(data.optInt(KEY_IS_FRIEND));
+                            newFriend.setType(data.optInt(KEY_IS_FRIEND));
                             PersonalProfileActivity.launch(AddFriendActivity.this, new PersonalProfileViewModel(newFriend));
                         }
 

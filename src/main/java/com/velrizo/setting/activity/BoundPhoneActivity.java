@@ -59,8 +59,8 @@ public class BoundPhoneActivity extends BaseActivity {
 
     private void addChangeButton() {
         // The button is added as the last child of rootContainer, below the existing content.
-        BottomButton bottomButton = new BottomButton(getActivity2()).inflate19(getActivity2(), rootContainer);
-        bottomButton.bind(new BottomButtonViewModel(ResUtils.getString(R.string.change_phone),
+        BottomButton bottomButton = new BottomButton(getActivity2()).inflate(getActivity2(), rootContainer);
+        bottomButton.bindViewModel(new BottomButtonViewModel(ResUtils.getString(R.string.change_phone),
                 ResUtils.getColor(R.color.text_blue), ResUtils.getColor(R.color.bg_white),
                 new View.OnClickListener() {
                     @Override

@@ -90,7 +90,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
      */
     public static void start(Activity activity, EditSharedCalendarActivityVM vm) {
         Intent intent = new Intent(activity, EditSharedCalendarActivity.class);
-        intent.putExtra("intent_key_data_token", CentralDataPivot.putData(vm));
+        intent.putExtra("intent_key_data_token", CentralDataPivot.storeData(vm));
         activity.startActivity(intent);
     }
 
@@ -110,7 +110,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
         setupInputFields();
 
         //----------------------数据初始化----------------------
-        EditSharedCalendarActivityVM viewModel = (EditSharedCalendarActivityVM) getIntentData();
+        EditSharedCalendarActivityVM viewModel = (EditSharedCalendarActivityVM) getIntentDataFromCentralPivot();
         // Without a view model the screen closes at once. It still goes through the delayed
         // finish() below.
         if (viewModel == null) {
@@ -142,9 +142,9 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
 
     private void setupInputFields() {
         //限定 12 个有效字符
-        ViewUtils.setMaxLength(calendarNameEditText.getTextView(), 12);
+        ViewUtils.setMaxTextLength(calendarNameEditText.getTextView(), 12);
         // The description is limited to 50 characters.
-        ViewUtils.setMaxLength(groupDescEditText, 50);
+        ViewUtils.setMaxTextLength(groupDescEditText, 50);
 
         calendarNameEditText.setTextAndHint("", "日历名称 (12个字以内)");
         //输入框默认不自动打开键盘
@@ -162,7 +162,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
             public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
                 // Keyboard visibility is inferred only from height changes of the root layout.
                 // keyboardVisible is written nowhere else.
-                KeyboardUtils.checkKeyboardStatus(height, oldHeight, new KeyboardUtils.OnKeyboardStatusChangedListener() {
+                KeyboardUtils.notifyKeyboardStatus(height, oldHeight, new KeyboardUtils.OnKeyboardStatusChangedListener() {
                     @Override
                     public void onKeyboardHidden() {
                         onKeyboardDismiss();
@@ -237,7 +237,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
             return;
         }
 
-        topBar.bindViewModel(viewModel.getTopBarViewModel());
+        topBar.bindViewModel(viewModel.getTopBarVM());
     }
 
     public void setViewMode(ViewMode viewMode) {
@@ -250,7 +250,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
      * while a keyboard open is pending.
      */
     public void setViewModeWithData(ViewMode viewMode, Object data) {
-        AppDebugLog.log("doChangeViewMode() called with: viewMode = [" + viewMode + "], data = [" + data + "], mViewMode = [" + this.viewMode + "], mViewModeData = [" + viewModeData + "]");
+        AppDebugLog.logSharedCalendar("doChangeViewMode() called with: viewMode = [" + viewMode + "], data = [" + data + "], mViewMode = [" + this.viewMode + "], mViewModeData = [" + viewModeData + "]");
 
         if (viewMode != this.viewMode || data != viewModeData) {
             if (viewMode == ViewMode.INPUT) {
@@ -286,7 +286,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
      * mode. finalViewMode keeps the previous mode, which decides what must disappear first.
      */
     private void changeViewMode(ViewMode viewMode, Object data) {
-        AppDebugLog.log("onChangeViewMode() called with: viewMode = [" + viewMode + "], data = [" + data + "]");
+        AppDebugLog.logSharedCalendar("onChangeViewMode() called with: viewMode = [" + viewMode + "], data = [" + data + "]");
 
         ViewMode finalViewMode = this.viewMode;
 
@@ -303,13 +303,13 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
                 Runnable inputAction = new Runnable() {
                     @Override
                     public void run() {
-                        AppDebugLog.log("run() called, mViewMode = [" + EditSharedCalendarActivity.this.viewMode + "]");
+                        AppDebugLog.logSharedCalendar("run() called, mViewMode = [" + EditSharedCalendarActivity.this.viewMode + "]");
 
                         if (EditSharedCalendarActivity.this.viewMode == ViewMode.INPUT && focusedEditText != null) {
                             if (!keyboardVisible) {
                                 keyboardPending = true;
                             }
-                            focusedEditText.requestFocusAndOpenKeyboard();
+                            focusedEditText.requestFocusAndOpenKeyboard2();
                             ViewUtils.moveCursorToEnd(focusedEditText);
                             clearFocusExcept(focusedEditText);
                         }
@@ -399,7 +399,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
      * Despite the name, this returns true while the dialog is still up in CHOOSING_COLOR.
      */
     private boolean isChoosingColorDismissed() {
-        return viewMode == ViewMode.CHOOSING_COLOR && (colorDialog == null || !colorDialog.isDismissed());
+        return viewMode == ViewMode.CHOOSING_COLOR && (colorDialog == null || colorDialog.isShowing());
     }
 
     private void clearEditTextFocus() {
@@ -429,7 +429,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
      */
     private void showColorDialog(ChooseCalendarColorDialogVM chooseCalendarColorDialogVM) {
         if (colorDialog == null) {
-            colorDialog = new ChooseCalendarColorDialog(getActivity());
+            colorDialog = new ChooseCalendarColorDialog(getActivity2());
             // dismissingColorDialog stays true from the start of the dismiss animation until the
             // dismiss callback. INPUT requests are refused in between.
             colorDialog.setOnDismissAnimStartListener(new BaseFullScreenAnimDialog.OnDismissAnimStartListener() {
@@ -438,7 +438,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
                     markDialogDismissing();
                 }
             });
-            colorDialog.addOnDismissListener(new DialogInterface.OnDismissListener() {
+            colorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     ensureAppInitialized();
@@ -446,8 +446,8 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
             });
         }
 
-        colorDialog.bind(chooseCalendarColorDialogVM);
-        colorDialog.showDialog();
+        colorDialog.bindViewModel(chooseCalendarColorDialogVM);
+        colorDialog.show();
     }
 
     private void markDialogDismissing() {
@@ -458,7 +458,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
      * 当颜色对话框被隐藏时执行该方法
      */
     protected void ensureAppInitialized() {
-        AppDebugLog.log("onDialogDismiss() called");
+        AppDebugLog.logSharedCalendar("onDialogDismiss() called");
 
         if (pendingDismissAction != null) {
             pendingDismissAction.run();
@@ -482,7 +482,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
     }
 
     private void onKeyboardOpen() {
-        AppDebugLog.log("onKeyboardOpen() called");
+        AppDebugLog.logSharedCalendar("onKeyboardOpen() called");
 
         keyboardVisible = true;
         keyboardPending = false;
@@ -498,7 +498,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
      * in INPUT, with no mode change asked for, returns the screen to PLAIN.
      */
     private void onKeyboardDismiss() {
-        AppDebugLog.log("onKeyboardDismiss() called");
+        AppDebugLog.logSharedCalendar("onKeyboardDismiss() called");
 
         keyboardVisible = false;
         keyboardPending = false;
@@ -539,17 +539,17 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
     @Override
     public void bindViewModel(EditSharedCalendarActivityVM viewModel) {
         this.viewModel = viewModel;
-        viewModel.attachActivity(this);
+        viewModel.bindUi(this);
 
-        ViewUtils.setVisible(deleteCalendarView, viewModel.isDeletable());
+        ViewUtils.setVisibility(deleteCalendarView, viewModel.isDeletable() ? View.VISIBLE : View.GONE);
         // The delete click listener is attached only when the row is visible.
         if (deleteCalendarView.getVisibility() == View.VISIBLE) {
             ViewUtils.setOnClickListener(deleteCalendarView, viewModel.getDeleteClickListener());
         }
 
-        ViewUtils.setText(calendarNameEditText.getTextView(), viewModel.getCalendarName());
+        ViewUtils.setText(calendarNameEditText.getTextView(), viewModel.getName());
         ViewUtils.moveCursorToEnd(calendarNameEditText.getTextView());
-        ViewUtils.setText(groupDescEditText, viewModel.getCalendarDesc());
+        ViewUtils.setText(groupDescEditText, viewModel.getDescription());
 
         loadDotColor(viewModel);
 
@@ -557,7 +557,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
     }
 
     protected void loadDotColor(EditSharedCalendarActivityVM viewModel) {
-        dotColor = viewModel.getCalendarColor();
+        dotColor = viewModel.getSelectedColor();
         updateDot();
     }
 
@@ -587,12 +587,12 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
 
             switch (dotStyle) {
                 case WITH_STROKE:
-                    dotView.setBackgroundDrawable(ViewUtils.createDotDrawableWithStroke(dotColor, UnitUtils.dpToPx(1.0), ResUtils.getColor(R.color.stroke_white)));
+                    dotView.setBackgroundDrawable(ViewUtils.createOval(dotColor, UnitUtils.dpToPx(1.0), ResUtils.getColor(R.color.stroke_white)));
                     break;
 
                 case COLOR:
                 default:
-                    dotView.setBackgroundDrawable(ViewUtils.createDotDrawable(dotColor));
+                    dotView.setBackgroundDrawable(ViewUtils.createOval(dotColor, 0, 0));
                     break;
             }
         }

@@ -223,8 +223,8 @@ public class FriendsListActivity extends BaseActivity {
                             progressLayout.setVisibility(View.GONE);
                             JSONObject userJsonObject = jsonObject.optJSONObject(AddFriendActivity.KEY_USER);
                             ContactEntity newFriend = new ContactEntity();
-                            newFriend.parseFromJson(userJsonObject);
-                            newFriend.setFriendStatus(jsonObject.optInt(AddFriendActivity.KEY_IS_FRIEND));
+                            newFriend.updateFromJson(userJsonObject);
+                            newFriend.setType(jsonObject.optInt(AddFriendActivity.KEY_IS_FRIEND));
                             Intent intent = new Intent(FriendsListActivity.this, PersonalProfileActivity.class);
                             // The view model is passed as a stored-data token, under the same
                             // extra key used in openAddFriend.

@@ -316,7 +316,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
      * 返回当前页面 键盘弹出时需要保持可见的底部控件
      */
     @Override
-    public View ensureAppInitialized() {
+    public View getBottomView() {
         // Returns the view to keep above the keyboard for the current page, or null for other
         // pages. On page 0 with WeChat installed and the confirm button hidden, signupWechatLayout
         // is null, so null is returned.

@@ -139,7 +139,7 @@ public class MomentsActivity<T extends BaseListViewModel>
      */
     private void addBottomBar() {
         if (bottomBar == null) {
-            bottomBar = new BottomBar(getActivity());
+            bottomBar = new BottomBar(getActivity2());
             container.addView(bottomBar, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     UnitUtils.dipToPx(56.0),
@@ -183,12 +183,12 @@ public class MomentsActivity<T extends BaseListViewModel>
     public void showView() {
         if (viewModel != null) {
             if (contentView == null) {
-                contentView = viewModel.createView(getActivity());
+                contentView = viewModel.createView(getActivity2());
             }
 
             if (contentView != null) {
                 if (contentView.getAndroidView() == null) {
-                    contentView.createView(getActivity(), container);
+                    contentView.createView(getActivity2(), container);
                     container.addView(contentView.getAndroidView());
                 }
 
@@ -249,6 +249,11 @@ public class MomentsActivity<T extends BaseListViewModel>
 
     public int getLastVisiblePosition() {
         return recyclerView.getLastPosition();
+    }
+
+    @Override
+    public boolean isActivityReady() {
+        return isAlive();
     }
 
     @Override

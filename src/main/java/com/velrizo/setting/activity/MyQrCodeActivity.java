@@ -67,16 +67,16 @@ public class MyQrCodeActivity extends BaseActivity {
 
         // The displayer rounds the logo avatar's corners by 10 dp.
         avatarDisplayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.icon_avatar)
-            .c(R.drawable.icon_avatar)
-            .d(R.drawable.icon_avatar)
-            .b(true)
-            .d(true)
-            .e(true)
+            .showImageOnFail(R.drawable.icon_avatar)
+            .showImageOnLoading(R.drawable.icon_avatar)
+            .showImageForEmptyUri(R.drawable.icon_avatar)
+            .resetViewBeforeLoading(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .displayer(new RoundedBitmapDisplayer(UnitUtils.dipToPx(10.0)))
-            .d();
+            .build();
 
-        if (AccountManager.isSignedIn(ApplicationUtils.getAppContext())) {
+        if (AccountManager.isLoggedIn(ApplicationUtils.getAppContext())) {
             ViewUtils.setTextIfChanged(nameText, AccountManager.getUserName(getApplicationContext()));
         } else {
             // Without a signed-in account the name falls back to a placeholder string, but the

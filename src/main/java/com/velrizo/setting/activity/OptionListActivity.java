@@ -71,14 +71,14 @@ public class OptionListActivity extends BaseActivity implements View.OnClickList
             case 0:
                 String[] array = {"日程视图", "月视图", "日视图"};
                 currentOptions = array;
-                selectedIndex = AccountManager.getDefaultViewMode(getApplicationContext()).getValue();
+                selectedIndex = AccountManager.getDefaultViewMode(getApplicationContext()).getCode();
                 resultCode = 0;
                 break;
             case 1:
                 currentOptions = getResources().getStringArray(R.array.default_alarm_time_list);
                 // Stored values are 1-based and list rows are 0-based, so a stored value of 1
                 // selects row 0.
-                selectedIndex = AccountManager.getDefaultAlarmTime(getApplicationContext()).getValue() - 1;
+                selectedIndex = AccountManager.getDefaultAlarmTime(getApplicationContext()).getCode() - 1;
                 resultCode = 2;
                 break;
             default:
@@ -176,11 +176,11 @@ public class OptionListActivity extends BaseActivity implements View.OnClickList
                 if (listType == 0) {
                     String[] array = {"日程视图", "月视图", "日视图"};
                     currentOptions = array;
-                    selectedIndex = AccountManager.getDefaultViewMode(getApplicationContext()).getValue();
+                    selectedIndex = AccountManager.getDefaultViewMode(getApplicationContext()).getCode();
                     resultCode = 0;
                 } else {
                     currentOptions = getResources().getStringArray(R.array.default_alarm_time_list);
-                    selectedIndex = AccountManager.getDefaultAlarmTime(getApplicationContext()).getValue() - 1;
+                    selectedIndex = AccountManager.getDefaultAlarmTime(getApplicationContext()).getCode() - 1;
                     resultCode = 2;
                 }
                 setupAdapter();
@@ -190,11 +190,11 @@ public class OptionListActivity extends BaseActivity implements View.OnClickList
                 friendTabText.setSelected(true);
                 if (listType == 0) {
                     currentOptions = getResources().getStringArray(R.array.week_start_list);
-                    selectedIndex = AccountManager.getFirstWeekday(getApplicationContext()).getValue() - 1;
+                    selectedIndex = AccountManager.getFirstWeekday(getApplicationContext()).getCode() - 1;
                     resultCode = 1;
                 } else {
                     currentOptions = getResources().getStringArray(R.array.all_day_event_alarm_time_list);
-                    selectedIndex = AccountManager.getAllDayTaskAlarmTime(getApplicationContext()).getValue() - 1;
+                    selectedIndex = AccountManager.getAllDayTaskAlarmTime(getApplicationContext()).getCode() - 1;
                     resultCode = 3;
                 }
                 setupAdapter();

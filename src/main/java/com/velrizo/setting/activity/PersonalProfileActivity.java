@@ -105,7 +105,7 @@ public class PersonalProfileActivity extends BaseActivity implements IActivity<P
 
 
     private void initViewModel() {
-        this.bindViewModel((PersonalProfileViewModel) getIntentData());
+        this.bindViewModel((PersonalProfileViewModel) getIntentDataFromCentralPivot());
     }
 
     private void setupTopBar() {
@@ -161,7 +161,7 @@ public class PersonalProfileActivity extends BaseActivity implements IActivity<P
                 .setNegativeButtonText("取消")
                 .setPositiveButtonText("删除", new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
-                    public void onBtnClick(AlertDialog alertDialog, String editTextInput) {
+                    public void onClick(AlertDialog alertDialog, String editTextInput) {
                         viewModel.deleteFriend();
                     }
                 }));

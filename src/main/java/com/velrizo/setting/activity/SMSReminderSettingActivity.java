@@ -67,19 +67,19 @@ public class SMSReminderSettingActivity extends BaseActivity implements IActivit
 		ensureAppInitialized();
 		applyExitAnimation();
 
-		SMSReminderSettingActivityVM vm = (SMSReminderSettingActivityVM) getIntentData();
+		SMSReminderSettingActivityVM vm = (SMSReminderSettingActivityVM) getIntentDataFromCentralPivot();
 		// Without a view model there is nothing to show, so the screen closes.
 		if (vm == null) {
 			finish();
 		} else {
-			setViewModel(vm);
+			bindViewModel(vm);
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refresh();
+		onUiRefresh();
 	}
 
 	private void ensureAppInitialized() {
@@ -112,15 +112,15 @@ public class SMSReminderSettingActivity extends BaseActivity implements IActivit
 										// Reloads the saved setting, so the switch goes back to
 										// its last stored state.
 										vm.applyResponse(AccountManager.getBackendReminderSetting(ApplicationUtils.getAppContext()));
-										refresh();
+										onUiRefresh();
 									}
 								}
 							});
 						}
 
 						@Override
-						public void onSuccess(BackendReminderSettingResponse response) {
-							refresh();
+						public void onSuccess2(BackendReminderSettingResponse response) {
+							onUiRefresh();
 						}
 					});
 				}
@@ -152,11 +152,11 @@ public class SMSReminderSettingActivity extends BaseActivity implements IActivit
 	}
 
 	@Override
-	public void setViewModel(SMSReminderSettingActivityVM viewModel) {
+	public void bindViewModel(SMSReminderSettingActivityVM viewModel) {
 		vm = viewModel;
 
 		if (viewModel != null) {
-			viewModel.attachActivity(this);
+			viewModel.bindUi(this);
 		}
 
 		// Chooses between the opened panel, with the switch and count, and the not-opened panel.
@@ -181,7 +181,7 @@ public class SMSReminderSettingActivity extends BaseActivity implements IActivit
 		// The not-opened content view is built and added only once, then reused on later
 		// refreshes.
 		if (contentView == null) {
-			contentView = new OpenSMSReminderContentView(getActivity2()).attachTo(getActivity2(), notOpenedContainer);
+			contentView = new OpenSMSReminderContentView(getActivity2()).createView(getActivity2(), notOpenedContainer);
 			OpenSMSReminderContentViewModel model = new OpenSMSReminderContentViewModel();
 			model.setCallback(new Runnable() {
 				@Override
@@ -190,7 +190,7 @@ public class SMSReminderSettingActivity extends BaseActivity implements IActivit
 						// After the content view's action, the model is reloaded from the stored
 						// setting and the screen redrawn.
 						vm.applyResponse(AccountManager.getBackendReminderSetting(ApplicationUtils.getAppContext()));
-						refresh();
+						onUiRefresh();
 					}
 				}
 			});
@@ -221,9 +221,9 @@ public class SMSReminderSettingActivity extends BaseActivity implements IActivit
 	}
 
 	@Override
-	public void refresh(){
+	public void onUiRefresh(){
 		if(vm != null){
-			setViewModel(vm);
+			bindViewModel(vm);
 		}
 	}
 }

@@ -131,8 +131,8 @@ public class SettingRingActivity extends BaseActivity {
 
         // Coming back from the WeChat binding flow: once a WeChat ID is present, advance the
         // dialog from BIND to FOLLOW.
-        if (bindAndFollowDialog != null && bindAndFollowDialog.isDialogShowing() && bindAndFollowDialog.getState().equals(BindAndFollowDialog.State.BIND)) {
-            String weChat=AccountManager.getWeChatId(ApplicationUtils.getAppContext());
+        if (bindAndFollowDialog != null && bindAndFollowDialog.isShowing() && bindAndFollowDialog.getState().equals(BindAndFollowDialog.State.BIND)) {
+            String weChat=AccountManager.getWechatUserNickname(ApplicationUtils.getAppContext());
             if (!TextUtils.isEmpty(weChat)){
                 bindAndFollowDialog.setState(BindAndFollowDialog.State.FOLLOW);
                 bindAndFollowDialog.updateButtonStates();
@@ -140,12 +140,12 @@ public class SettingRingActivity extends BaseActivity {
         }
         // A dialog left in PASTE state, or a follow-and-paste dialog, is dismissed when the user
         // returns to the screen.
-        if (bindAndFollowDialog != null && bindAndFollowDialog.isDialogShowing() && bindAndFollowDialog.getState().equals(BindAndFollowDialog.State.PASTE)){
+        if (bindAndFollowDialog != null && bindAndFollowDialog.isShowing() && bindAndFollowDialog.getState().equals(BindAndFollowDialog.State.PASTE)){
             bindAndFollowDialog.hideWithAnimation();
             bindAndFollowDialog.cancel();
         }
 
-        if (followAndPasteDialog!=null&&followAndPasteDialog.isDialogShowing()){
+        if (followAndPasteDialog!=null&&followAndPasteDialog.isShowing()){
             followAndPasteDialog.hideWithAnimation();
             followAndPasteDialog.cancel();
         }
@@ -185,12 +185,12 @@ public class SettingRingActivity extends BaseActivity {
             public void onClick(View v) {
                 // No WeChat ID yet means the bind step comes first. Otherwise the flow starts at
                 // follow.
-                if (TextUtils.isEmpty(AccountManager.getWeChatId(ApplicationUtils.getAppContext()))){
+                if (TextUtils.isEmpty(AccountManager.getWechatUserNickname(ApplicationUtils.getAppContext()))){
                     bindAndFollowDialog = new BindAndFollowDialog(SettingRingActivity.this);
-                    bindAndFollowDialog.showDialog();
+                    bindAndFollowDialog.show();
                 } else {
                     followAndPasteDialog = new FollowAndPasteDialog(SettingRingActivity.this);
-                    followAndPasteDialog.showDialog();
+                    followAndPasteDialog.show();
                 }
                 // Stops any ring preview so it doesn't play under the dialog.
                 ringAdapter.stopPlaying();
@@ -227,14 +227,14 @@ public class SettingRingActivity extends BaseActivity {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(AccountManager.getWeChatId(ApplicationUtils.getAppContext()))){
+                if (TextUtils.isEmpty(AccountManager.getWechatUserNickname(ApplicationUtils.getAppContext()))){
                     bindAndFollowDialog = new BindAndFollowDialog(SettingRingActivity.this);
-                    bindAndFollowDialog.showDialog();
+                    bindAndFollowDialog.show();
                 } else {
                     // Unlike the start-dialog view, a bound user gets FollowDialog here, not
                     // FollowAndPasteDialog.
                     followDialog = new FollowDialog(SettingRingActivity.this);
-                    followDialog.showDialog();
+                    followDialog.show();
                 }
                 ringAdapter.stopPlaying();
             }
@@ -275,7 +275,7 @@ public class SettingRingActivity extends BaseActivity {
         // the cached state stays on screen.
         updateHintVisibility();
 
-        AccountManager.refreshAccountInfo(ApplicationUtils.getAppContext(), new HttpCallback() {
+        AccountManager.fetchUserInfo(ApplicationUtils.getAppContext(), new HttpCallback() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -284,7 +284,7 @@ public class SettingRingActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpRequestError httpRequestError) {
-                HttpErrorHandler.handleError(httpRequestError);
+                HttpErrorHandler.showErrorToast(httpRequestError);
             }
 
         });
@@ -317,7 +317,7 @@ public class SettingRingActivity extends BaseActivity {
                 null
         ));
 
-        topBar.setViewModel(viewModel);
+        topBar.bindViewModel(viewModel);
 
     }
 
@@ -400,25 +400,25 @@ public class SettingRingActivity extends BaseActivity {
     private void setupWxBindReceiver() {
         wxBindReceiver = new BindWXResultReceiver();
 
-        wxBindReceiver.setOnBindWXResult(new BindWXResultReceiver.OnBindWXResult() {
+        wxBindReceiver.setResultListener(new BindWXResultReceiver.OnBindWXResult() {
             @Override
-            public void onBindWXResult(String result) {
+            public void showMessage(String result) {
                 Log.e("showDialog", result);
                 // The result is compared with the localized success text. Only a dialog still in
                 // BIND state moves on to FOLLOW.
                 if (getResources().getString(R.string.wechat_bind_succeed).equals(result)) {
-                    if (bindAndFollowDialog.isDialogShowing() && bindAndFollowDialog.getState().equals(BindAndFollowDialog.State.BIND)) {
+                    if (bindAndFollowDialog.isShowing() && bindAndFollowDialog.getState().equals(BindAndFollowDialog.State.BIND)) {
                         bindAndFollowDialog.setState(BindAndFollowDialog.State.FOLLOW);
                         bindAndFollowDialog.updateButtonStates();
                     }
                 } else {
                     // Any other result is an error text. It closes the dialog and is shown to the
                     // user as is.
-                    if (bindAndFollowDialog.isDialogShowing()) {
+                    if (bindAndFollowDialog.isShowing()) {
                         bindAndFollowDialog.hideWithAnimation();
                         bindAndFollowDialog.cancel();
                     }
-                    InformAlertDialog.show(getActivity(), result);
+                    InformAlertDialog.show(getActivity2(), result);
                 }
             }
         });

@@ -185,7 +185,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void addLogoutButton() {
         BottomButton button =
-                new BottomButton(getActivity()).inflate(getActivity(), container);
+                new BottomButton(getActivity2()).inflate(getActivity2(), container);
 
         BottomButtonViewModel vm =
                 new BottomButtonViewModel("退出登录", ResUtils.getColor(R.color.text_red), ResUtils.getColor(R.color.bg_white), false,
@@ -211,7 +211,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             }
                         }));
 
-        button.bind(vm);
+        button.bindViewModel(vm);
         container.addView(button.getAndroidView());
     }
 
@@ -360,7 +360,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         UserRequest.getBackendReminderInfo(new BackendReminderCallback(ApplicationUtils.getAppContext()) {
 
             @Override
-            public void onSettingReceived(BackendReminderSettingResponse response) {
+            public void onSuccess2(BackendReminderSettingResponse response) {
             }
 
             @Override
@@ -614,7 +614,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View view) {
                     MyContactGroupActivityVM listViewModel = MyContactGroupActivityVM.create();
-                    BaseListActivity.start(getActivity(), listViewModel);
+                    BaseListActivity.startActivity2(getActivity2(), listViewModel);
                 }
             }));
         }
@@ -633,7 +633,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        BaseListActivity.start(getActivity(), new MySharedCalendarListActivityVM());
+                        BaseListActivity.startActivity2(getActivity2(), new MySharedCalendarListActivityVM());
                     }
                 }));
         viewModels.add(new SettingsItemViewModel(R.drawable.icon_official_account_48, "我关注的活动号", new View.OnClickListener() {
@@ -718,11 +718,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void openMomentPager() {
-        MomentPagerFragmentVMV1.openMySubscribePage(getActivity());
+        MomentPagerFragmentVMV1.openMySubscribePage(getActivity2());
     }
 
     private void openSmsReminderSetting() {
-        SMSReminderSettingActivity.start(getActivity(), smsReminderVm);
+        SMSReminderSettingActivity.start(getActivity2(), smsReminderVm);
     }
 
     private void rateApp() {
@@ -828,7 +828,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             CalendarFirstWeekday[] values = new CalendarFirstWeekday[]{CalendarFirstWeekday.Sunday, CalendarFirstWeekday.Monday};
 
             weekStartDialog = new V7SingleChoiceDialog<>(this);
-            weekStartDialog.setDialogTitle(ResUtils.getString(R.string.week_start))
+            weekStartDialog.setTitle(ResUtils.getString(R.string.week_start))
                     .setItems(items)
                     .setValues(values)
                     .setOnCommitListener(new V7SingleChoiceDialog.OnCommitSelectionChangeListener<CalendarFirstWeekday>() {
@@ -842,7 +842,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         weekStartDialog.setSelected(
                 AccountManager.getFirstWeekday(ApplicationUtils.getAppContext())
         );
-        weekStartDialog.showDialog();
+        weekStartDialog.show();
     }
 
     /**
@@ -865,7 +865,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             CharSequence[] items = new CharSequence[]{"智能版", "完整版"};
             EventAddWay[] values = new EventAddWay[]{EventAddWay.INTELLIGENT_ADD, EventAddWay.DETAIL_ADD};
             eventAddWayDialog = new V7SingleChoiceDialog<>(this);
-            eventAddWayDialog.setDialogTitle(ResUtils.getString(R.string.event_add_way))
+            eventAddWayDialog.setTitle(ResUtils.getString(R.string.event_add_way))
                     .setItems(items)
                     .setValues(values)
                     .setOnCommitListener(new V7SingleChoiceDialog.OnCommitSelectionChangeListener<EventAddWay>() {
@@ -879,7 +879,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         eventAddWayDialog.setSelected(
                 AccountManager.getDefaultEventAddWay(ApplicationUtils.getAppContext())
         );
-        eventAddWayDialog.showDialog();
+        eventAddWayDialog.show();
     }
 
     private void saveEventAddWay(EventAddWay eventAddWay) {
@@ -901,7 +901,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void openVisibleCalendars() {
-        BaseListActivity.start(getActivity(), new VisibleCalendarListViewModel());
+        BaseListActivity.startActivity2(getActivity2(), new VisibleCalendarListViewModel());
     }
 
     private void openScanner() {
@@ -1200,12 +1200,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onSettingReceived(final BackendReminderSettingResponse response) {
+        public void onSuccess2(final BackendReminderSettingResponse response) {
             if (BackendReminderSettingResponse.isOpenable(ApplicationUtils.getAppContext(), response)) {
                 ApplicationUtils.getZXApplication().runWhenActivityReady(new ZXApplication.ActivityNeededRunnable() {
                     @Override
                     public void onActivityReady(Activity activity) {
-                        new OpenSMSReminderAlertDialog(activity).showDialog();
+                        new OpenSMSReminderAlertDialog(activity).show();
                     }
                 });
             }

@@ -17,7 +17,6 @@ import com.velrizo.base.utils.DisplayUtil;
 import com.velrizo.base.utils.ResUtils;
 import com.velrizo.base.widget.TopBar;
 import com.velrizo.base.widget.topbar.TopBarViewModel;
-import com.velrizo.base.widget.topbar.TopBarViewModel$Factory;
 import com.velrizo.calendar.CalendarManager;
 import com.velrizo.models.CalendarModel;
 import com.velrizo.setting.widget.VisibleCalendarItemView;
@@ -71,7 +70,7 @@ public class VisibleCalendarActivity extends BaseActivity implements VisibleCale
     }
 
     private void setupTopBar() {
-        TopBarViewModel viewModel = TopBarViewModel$Factory.create(
+        TopBarViewModel viewModel = TopBarViewModel.Factory.create(
                 R.drawable.arrow_left,
                 ResUtils.getString(R.string.visible_calendar_manager),
                 new View.OnClickListener() {
@@ -80,7 +79,7 @@ public class VisibleCalendarActivity extends BaseActivity implements VisibleCale
                         onBackPressed();
                     }
                 }, null);
-        topBar.setViewModel(viewModel);
+        topBar.bindViewModel(viewModel);
     }
 
     private void findViews() {

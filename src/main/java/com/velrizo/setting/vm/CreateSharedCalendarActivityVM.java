@@ -82,7 +82,7 @@ public class CreateSharedCalendarActivityVM extends EditSharedCalendarActivityVM
 
                         @Override
                         protected void onPostExecute(Object o) {
-                            getUi().hideLoadingDialog();
+                            getUi().dismissLoadingDialog();
                             SharedCalendarDetailActivity.start(
                                     getUi(),
                                     new SharedCalendarDetailActivityVM(calendarChannelModel)
@@ -97,7 +97,7 @@ public class CreateSharedCalendarActivityVM extends EditSharedCalendarActivityVM
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getUi().hideLoadingDialog();
+                getUi().dismissLoadingDialog();
                 HttpErrorHandler.showErrorDialogWithTitle(getUi(), "创建失败", error);
             }
         });

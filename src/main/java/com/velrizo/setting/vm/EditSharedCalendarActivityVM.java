@@ -320,6 +320,10 @@ public class EditSharedCalendarActivityVM extends IViewModelDefault<EditSharedCa
         return "删除共享日历";
     }
 
+    public boolean isDeletable() {
+        return getDeleteLabel() != null;
+    }
+
     public View.OnClickListener getDeleteClickListener() {
         return new View.OnClickListener() {
             @Override
@@ -333,8 +337,8 @@ public class EditSharedCalendarActivityVM extends IViewModelDefault<EditSharedCa
         AlertDialogVM alertVM = new AlertDialogVM()
                 .setTitle((CharSequence)"删除共享日历")
                 .setMessage("确认将共享日历“" + name + "”删除吗")
-                .setCancelText("取消")
-                .addButton(new AlertDialogVM.AlertDialogButtonVM("删除",  new AlertDialog.OnBtnClickWithInputListener() {
+                .setNegativeButtonText("取消")
+                .setPositiveButton(new AlertDialogVM.AlertDialogButtonVM("删除",  new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
                     public void onClick(AlertDialog dialog, String input) {
                         deleteCalendar();

@@ -50,7 +50,7 @@ public class GoogleItemViewModel<D> implements IViewModel {
         return new GoogleItemViewModel<>(
                 model.color,
                 model.title,
-                CalendarHolder.isCalendarChecked(model.getId()),
+                CalendarHolder.isAccountExcluded(model.getCalendarId()),
                 listener,
                 model);
 

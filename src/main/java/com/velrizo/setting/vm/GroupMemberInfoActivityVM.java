@@ -224,7 +224,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 
 	private void openDeleteMemberPage() {
 		ContactGroupModel group = groupModel;
-		DeleteMemberActivity.start(getActivity(), (BaseListViewModel) new GroupDeleteMemberViewModel(group));
+		DeleteMemberActivity.start(getActivity(), new GroupDeleteMemberViewModel(group));
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 			}
 		};
 		// with the keyboard open, the invite dialog is shown after the page pauses
-		if (getUi().isKeyboardShowing()) {
+		if (getUi().isKeyboardVisible()) {
 			KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
 			pendingRunnable = runnable;
 		} else {
@@ -312,8 +312,8 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 		this.items.add(new SignItemViewModel(SignItemViewModel.Sign.PLUS, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getUi().showShareWayChoice(
-						GroupShareFactory.create(groupModel.getName(), "", new ShareWayChoiceViewModel.ConcreteHandler() {
+				getUi().showSharePanel(
+						GroupShareFactory.createSharePanel(groupModel.getName(), "", new ShareWayChoiceViewModel.ConcreteHandler() {
 							@Override
 							public void onConfirm() {
 								AddParticipantFragmentVM addParticipantFragmentVM = new AddParticipantFragmentVM(false, AddParticipantFragmentVM.InviteType.GROUP_MEMBER) {
@@ -381,7 +381,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 		if(groupModel == null) {
 			ViewUtils.showShortToast(ResUtils.getString(R.string.data_error_plz_refresh_and_try_again));
 		}
-		AllMemberActivity.start(getUi().getContext(), new GroupAllMemberActivityVM(groupModel));
+		AllMemberActivity.start(getActivity(), new GroupAllMemberActivityVM(groupModel));
 	}
 
 	@Override
@@ -402,7 +402,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 			.setPositiveButtonText("确定"
 							, new AlertDialog.OnBtnClickWithInputListener() {
 				@Override
-				public void onBtnClick(AlertDialog dialog, String input) {
+				public void onClick(AlertDialog dialog, String input) {
 					initAdapter();
 				}
 			});
@@ -499,13 +499,13 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 	 * first failing check reports.
 	 */
 	private void saveGroupInfo() {
-		String[] nameAndIntro = getUi().getInputTexts();
+		String[] nameAndIntro = getUi().applyExitAnimation();
 		String groupName = nameAndIntro[0];
 		String groupIntro = nameAndIntro[1];
 		Activity context = getActivity();
 		if (CreateGroupActivity.checkNameNotEmpty(context, groupName)
 						&& CreateGroupActivity.checkNameLength(context, groupName)
-						&& CreateGroupActivity.checkIntroLength(context, groupIntro)) {
+						&& CreateGroupActivity.checkDescLength(context, groupIntro)) {
 			saveGroup(groupName, groupIntro);
 		}
 	}
@@ -520,7 +520,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 		getBaseActivity().showProgress("");
 		ContactManager.saveContactGroupRequest(groupModel, new ObjectCallback<ContactGroupModel>() {
 			@Override
-			public void onObjectSuccess(ContactGroupModel data) {
+			public void onSuccess2(ContactGroupModel data) {
 				GroupMemberInfoActivityVM.this.getBaseActivity().dismissProgress();
 				ContactManager.saveContactGroup(groupModel);
 				getActivity().finish();
@@ -544,7 +544,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 			return false;
 		}
 
-		String[] nameAndIntro = getUi().getInputTexts();
+		String[] nameAndIntro = getUi().applyExitAnimation();
 		boolean modified = !StringUtils.equalsSafely(nameItem.getText(), nameAndIntro[0])
 						|| !StringUtils.equalsSafely(introItem.getText(), nameAndIntro[1]);
 		return modified;
@@ -634,7 +634,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 		// Captured so the filter uses the membership at the time of the tap.
 		final ContactGroupModel group = groupModel;
 
-		getUi().showShareWayChoice(GroupShareFactory.create(groupModel.getName(), imageUri, new ShareWayChoiceViewModel.ConcreteHandler() {
+		getUi().showSharePanel(GroupShareFactory.createSharePanel(groupModel.getName(), imageUri, new ShareWayChoiceViewModel.ConcreteHandler() {
 			@Override
 			public void onConfirm() {
 				AddParticipantFragmentVM addParticipantFragmentVM = new AddParticipantFragmentVM(false, AddParticipantFragmentVM.InviteType.GROUP_MEMBER) {

@@ -83,7 +83,7 @@ public class MyContactGroupActivityVM
     private void updateUiState() {
         ContactManager.getContactGroupsRequest(new ObjectCallback<List<ContactGroupModel>>() {
             @Override
-            public void onResult(List<ContactGroupModel> object) {
+            public void onSuccess2(List<ContactGroupModel> object) {
                 final List<ContactGroupModel> data = object;
                 // The server list still goes through the task, so sorting and item building run in
                 // the background and contactGroups is updated.
@@ -148,7 +148,7 @@ public class MyContactGroupActivityVM
         Collections.sort(groups, new Comparator<ContactGroupModel>() {
             @Override
             public int compare(ContactGroupModel lhs, ContactGroupModel rhs) {
-                return (int) -(lhs.getSortValue() - rhs.getSortValue());
+                return (int) -(lhs.getServerId() - rhs.getServerId());
             }
         });
         // A null item view model is skipped together with its divider.

@@ -121,7 +121,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
     }
 
     @Override
-    public void attachListUI(ListUI ui) {
+    public void setListUi(ListUI ui) {
         attachActivity((SharedCalendarDetailActivity) ui);
     }
 
@@ -129,7 +129,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         // Read the previous UI before super replaces it. The pending loading state is replayed
         // only on the first attach, when no UI was set before.
         SharedCalendarDetailActivity activity1 = (SharedCalendarDetailActivity) listUi;
-        super.attachListUI((ListUI) activity);
+        super.setListUi((ListUI) activity);
         // show the pending loading state once a UI gets attached
         if ((activity1 == null) && (activity != null) && loading) {
             ((SharedCalendarDetailActivity) getListUi()).showLoadingMessage("");
@@ -238,12 +238,12 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                     // The creator row never gets a click listener, so its role cannot be changed
                     // from this screen.
                     case 10:
-                        itemViewModel = new SharedCalendarMemberItemViewModel(member.getAvatarUrl(), member.getName(), "创建者", null);
+                        itemViewModel = new SharedCalendarMemberItemViewModel(member.getAvatar(), member.getName(), "创建者", null);
                         break;
                     case 5:
                         // Role rows are clickable only when the current user had full role when
                         // this view model was built.
-                        itemViewModel = new SharedCalendarMemberItemViewModel(member.getAvatarUrl(), member.getName(), "管理员", editable ? new View.OnClickListener() {
+                        itemViewModel = new SharedCalendarMemberItemViewModel(member.getAvatar(), member.getName(), "管理员", editable ? new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showRolePanel(member);
@@ -251,7 +251,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                         } : null);
                         break;
                     case 2:
-                        itemViewModel = new SharedCalendarMemberItemViewModel(member.getAvatarUrl(), member.getName(), "成员", editable ? new View.OnClickListener() {
+                        itemViewModel = new SharedCalendarMemberItemViewModel(member.getAvatar(), member.getName(), "成员", editable ? new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showRolePanel(member);
@@ -357,7 +357,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
     }
 
     private void applyRole(CalendarChannelMemberModel member, int role) {
-        ((SharedCalendarDetailActivity) getListUi()).initViewModel();
+        ((SharedCalendarDetailActivity) getListUi()).dismissBottomListPanel();
         changeRole(member, role);
     }
 
@@ -378,7 +378,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                 .setNegativeButtonText(ResUtils.getString3(R.string.cancel))
                 .setPositiveButtonText("确定", new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
-                    public void onBtnClick(AlertDialog dialog, String input) {
+                    public void onClick(AlertDialog dialog, String input) {
                         dialog.dismiss();
                         removeMember(member);
                     }
@@ -524,7 +524,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                 new AlertDialogVM().setMessage(String.format("确定退出共享日历『%s』", channel.getSummary()))
                         .setNegativeButtonText("取消").setPositiveButtonText("确定", new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
-                    public void onBtnClick(AlertDialog dialog, String input) {
+                    public void onClick(AlertDialog dialog, String input) {
                         quitCalendar();
                         dialog.dismiss();
                     }
@@ -605,7 +605,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
     }
 
     protected void showShareSheet(String shareImageUrl) {
-        ((SharedCalendarDetailActivity) getListUi()).showSharePanel(SharedCalendarShareFactory.buildInvitationShare(channel.getSummary(), shareImageUrl,
+        ((SharedCalendarDetailActivity) getListUi()).showSharePanel(SharedCalendarShareFactory.createSharePanel(channel.getSummary(), shareImageUrl,
                 new ShareWayChoiceViewModel.ConcreteHandler() {
 
                     @Override
@@ -614,7 +614,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                             @Override
                             public boolean canSubmit() {
                                 // Confirming closes the picker and always allows submission.
-                                getUi().getActivity().finish();
+                                getUi().getHostActivity().finish();
                                 return true;
                             }
 
@@ -630,7 +630,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                                 if (participants != null && !participants.isEmpty()) {
                                     if (!NetworkUtils.checkNetwork(SharedCalendarDetailActivityVM.this.getHostActivity())) {
                                         SharedCalendarDetailActivityVM.this.addMembers(participants);
-                                        getUi().getActivity().finish();
+                                        getUi().getHostActivity().finish();
                                     }
                                 }
                             }
@@ -643,14 +643,14 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                             switch (member.getMemberStatus()) {
                                 case -1:
                                 case 1:
-                                    memberIds.add(member.getUserId());
+                                    memberIds.add(member.getServerId());
                                     break;
                             }
                         }
                         participantVM.setFilter(new ElementFilter<ContactEntity>() {
                             @Override
                             public boolean accept(ContactEntity element) {
-                                return !memberIds.contains(element.getUserId());
+                                return !memberIds.contains(element.getServerId());
                             }
                         });
                         AddGroupMemberActivity.start(SharedCalendarDetailActivityVM.this.getHostActivity(), participantVM);
@@ -685,13 +685,13 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
             member.setMemberStatus(1);
             member.setMemberRole(2);
             newMembers.add(member);
-            ids.add(contact.getUserId());
+            ids.add(contact.getServerId());
         }
         final List<CalendarChannelMemberModel> merged = new ArrayList<>();
         merged.addAll(members);
         // drop existing entries of invited contacts, they are replaced by the new ones
         for (int i = merged.size() - 1; i > -1; i--) {
-            if (ids.contains(merged.get(i).getUserId())) {
+            if (ids.contains(merged.get(i).getServerId())) {
                 merged.remove(i);
             }
         }

@@ -254,7 +254,7 @@ public class BindAndFollowDialog extends BaseFullScreenContentAlphaAnimDialog {
         // Does nothing when not logged in. With no bound id, a WeChat auth request is sent if
         // WeChat is installed. Otherwise the bound-account screen opens.
         if (AccountManager.isLoggedIn(ApplicationUtils.getAppContext())) {
-            if (TextUtils.isEmpty(AccountManager.getBoundWxId(ApplicationUtils.getAppContext()))) {
+            if (TextUtils.isEmpty(AccountManager.getWechatUserNickname(ApplicationUtils.getAppContext()))) {
                 //微信客户端登录授权
                 if(Utils.isWeChatInstalled(ApplicationUtils.getAppContext())) {
                     SendAuth.Req req = new SendAuth.Req();

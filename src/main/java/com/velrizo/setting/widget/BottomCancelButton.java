@@ -58,7 +58,7 @@ public class BottomCancelButton implements IView<BottomCancelButtonViewModel> {
     {
         ViewUtils.setText(labelView, (CharSequence) model.getText());
         labelView.setTextColor(model.getTextColor());
-        labelView.setBackgroundDrawable(ViewUtils.wrapDrawable(new ColorDrawable(model.getBackgroundColor())));
+        labelView.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(model.getBackgroundColor())));
         ViewUtils.setOnClickListener(labelView, model.getOnClickListener());
 
     }

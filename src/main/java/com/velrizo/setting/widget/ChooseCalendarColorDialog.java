@@ -36,8 +36,8 @@ public class ChooseCalendarColorDialog extends BaseBottomPanel implements IView<
     protected void initDialog(Activity context, int gravity) {
         super.initDialog(context, gravity);
         // Color 0 is fully transparent, so only the content layout's own background shows.
-        setPanelBackgroundColor(0);
-        applyPanelStyle();
+        setBackgroundColor(0);
+        applyGravity();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ChooseCalendarColorDialog extends BaseBottomPanel implements IView<
     }
 
     @Override
-    protected int resolveGravity() {
+    protected int getPanelHeight() {
         // Returns the content's current height.
         return rootView.getHeight();
     }
@@ -68,7 +68,7 @@ public class ChooseCalendarColorDialog extends BaseBottomPanel implements IView<
     private static final int spacing = UnitUtils.dipToPx(20);
 
     @Override
-    public void bind(ChooseCalendarColorDialogVM viewModel) {
+    public void bindViewModel(ChooseCalendarColorDialogVM viewModel) {
         ChooseCalendarColorItemViewModel[][] itemViewModels = viewModel.getItemViewModels();
 
         int rows = itemViewModels.length;
@@ -88,9 +88,9 @@ public class ChooseCalendarColorDialog extends BaseBottomPanel implements IView<
                     // A null cell gets no view and no following spacer, and its slot in itemViews
                     // stays null.
                     if (itemViewModels[row][column] != null) {
-                        final ChooseCalendarColorItemView itemView = new ChooseCalendarColorItemView(getActivity()).inflate(getActivity(), l);
+                        final ChooseCalendarColorItemView itemView = new ChooseCalendarColorItemView(getActivity()).createView(getActivity(), l);
                         itemViews[row][column] = itemView;
-                        itemView.bind(itemViewModels[row][column]);
+                        itemView.bindViewModel(itemViewModels[row][column]);
                         l.addView(itemView.getAndroidView(), new ViewGroup.LayoutParams(itemSize, itemSize));
                         if (column != columnCount - 1) {
                             // Zero-width spacers with weight 1 split the leftover row width
@@ -110,7 +110,7 @@ public class ChooseCalendarColorDialog extends BaseBottomPanel implements IView<
             for (int row = 0; row < itemViews.length; row++) {
                 for (int column = 0; column < itemViews[row].length; column++) {
                     if (itemViews[row][column] != null) {
-                        itemViews[row][column].bind(itemViewModels[row][column]);
+                        itemViews[row][column].bindViewModel(itemViewModels[row][column]);
                     }
                 }
             }

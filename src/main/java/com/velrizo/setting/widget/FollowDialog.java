@@ -131,7 +131,7 @@ public class FollowDialog extends BaseFullScreenContentAlphaAnimDialog {
                 } else if (activity instanceof MainActivity) {
                     ((MainActivity) activity).setPasteDialog(dialog);
                 }
-                dialog.showDialog();
+                dialog.show();
             }
         });
 

@@ -43,7 +43,7 @@ public class OpenSMSReminderAlertDialog extends BaseCentralDialog {
     private void addContentView(Activity activity, FrameLayout container) {
         // Inflated against the dialog's FrameLayout for layout params, but added below to the
         // inner ll_root_container.
-        contentView = new OpenSMSReminderContentView(activity).inflate(activity, container);
+        contentView = new OpenSMSReminderContentView(activity).createView(activity, container);
         OpenSMSReminderContentViewModel viewModel = new OpenSMSReminderContentViewModel();
         // The content view dismisses the dialog through this callback.
         viewModel.setCallback(new Runnable() {
@@ -52,7 +52,7 @@ public class OpenSMSReminderAlertDialog extends BaseCentralDialog {
                 OpenSMSReminderAlertDialog.this.dismiss();
             }
         });
-        contentView.bind(viewModel);
+        contentView.bindViewModel(viewModel);
         // Uses the field, not the FrameLayout parameter, which has the same name.
         this.container.addView(contentView.getAndroidView());
     }

@@ -66,7 +66,7 @@ public class VisibleCalendarItemView extends LinearLayout {
     }
 
     public void setMarkColor(int color) {
-        markView.setBackgroundDrawable(ViewUtils.createColorDrawable(color));
+        markView.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(color));
     }
 
     public void setTitleText(String title) {

@@ -8,6 +8,7 @@ import com.velrizo.base.IActivity;
 import com.velrizo.base.activity.dialog.abs.AbsDialogActivity;
 import com.velrizo.base.activity.dialog.vm.DialogActivityVM;
 import com.velrizo.base.data.CentralDataPivot;
+import com.velrizo.base.utils.ApplicationUtils;
 import com.velrizo.base.widget.dialog.abs.BaseFullScreenAnimDialog;
 
 public class DialogActivity extends AbsDialogActivity implements IActivity<DialogActivityVM> {
@@ -36,6 +37,13 @@ public class DialogActivity extends AbsDialogActivity implements IActivity<Dialo
             finish();
         } else {
             bindViewModel(vm);
+        }
+    }
+
+    /** 确保应用已完成初始化；对话框创建内容前调用。 */
+    public void ensureAppInitialized() {
+        if (!ApplicationUtils.getZXApplication().isInitialized()) {
+            ApplicationUtils.getZXApplication().initialize();
         }
     }
 

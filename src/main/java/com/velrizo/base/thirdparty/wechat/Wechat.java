@@ -123,7 +123,7 @@ public class Wechat {
                         SettingsActivity.start(activity);
                     }
                 }));
-            dialog.showDialog();
+            dialog.show();
             return;
         }
 

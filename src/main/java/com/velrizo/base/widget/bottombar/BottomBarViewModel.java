@@ -232,6 +232,10 @@ public class BottomBarViewModel implements IViewModel {
          */
         private int[] paddings = DEFAULT_PADDINGS;
 
+        // -1: 无描边
+        private int strokeColor = -1;
+        private int strokeWidth = 0;
+
         public SingleButtonItemVM(String text, int textColor, int backgroundColor,
                                   View.OnClickListener clickListener) {
             super(text, textColor, backgroundColor, clickListener);
@@ -251,6 +255,14 @@ public class BottomBarViewModel implements IViewModel {
 
         public void setBadgeColor(int badgeColor) {
             this.badgeColor = badgeColor;
+        }
+
+        public int getStrokeColor() {
+            return strokeColor;
+        }
+
+        public int getStrokeWidth() {
+            return strokeWidth;
         }
 
         public int[] getPaddings() {

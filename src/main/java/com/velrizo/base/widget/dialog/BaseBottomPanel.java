@@ -66,4 +66,26 @@ public abstract class BaseBottomPanel extends BaseBottomOffsetFullScreenDialog {
 
     // 面板滑入滑出的距离
     protected abstract int getPanelHeight();
+
+    @Override
+    protected void onPostShow() {
+        super.onPostShow();
+        onPanelShown();
+    }
+
+    // 面板显示后的回调
+    protected void onPanelShown() {
+
+    }
+
+    @Override
+    protected void onPostDismiss() {
+        super.onPostDismiss();
+        onRelease();
+    }
+
+    // 面板关闭后的回调, 释放面板持有的数据
+    protected void onRelease() {
+
+    }
 }

@@ -133,6 +133,17 @@ public abstract class BaseCentralDialog extends BaseWrapDialog {
         }
     }
 
+    @Override
+    protected void onPostDismiss() {
+        super.onPostDismiss();
+        onDismiss();
+    }
+
+    // 每次dismiss之后的回调
+    public void onDismiss() {
+
+    }
+
     /**
      * Resets the hidden state and visibility, so a dialog faded out before dismiss is visible the
      * next time it is shown.

@@ -1,5 +1,6 @@
 package com.velrizo.base.widget.webview;
 
+import com.velrizo.base.IViewModel;
 import com.velrizo.base.widget.WebViewActivity;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
  * What a WebViewActivity shows: the page title and url, the auth token sent with the page request
  * and, optionally, a proxy and listeners of loaded pages.
  */
-public class WebViewActivityViewModel {
+public class WebViewActivityViewModel implements IViewModel<WebViewActivity> {
     private final String title;
     private final String url;
     private String authToken;
@@ -47,6 +48,21 @@ public class WebViewActivityViewModel {
 
     public void setActivity(WebViewActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void release() {
+        activity = null;
+    }
+
+    @Override
+    public WebViewActivity getUi() {
+        return activity;
+    }
+
+    @Override
+    public void bindUi(WebViewActivity ui) {
+        setActivity(ui);
     }
 
     public static class ProxyConfig {

@@ -457,25 +457,25 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
         switch (showMode) {
             case SINGLE_WITH_TITLE:
 
-                vm.setCenterItem(createTitleItem());
+                vm.setTitleItem(createTitleItem());
                 vm.setRightItem(createRightItem());
 
                 break;
             case MULTIPLE_LEFT:
             case MULTIPLE_RIGHT:
                 // Multiple modes put the activity's tab strip in the centre instead of a title.
-                vm.setCenterItem(new TopBarItemVM.TopBarCustomControlItemVM(getActivity().getTabStrip(),null));
+                vm.setTitleItem(new TopBarItemVM.TopBarCustomControlItemVM(getActivity().getTabStrip(),null));
 
                 vm.setRightItem(createCustomItem());
                 break;
             case BASE_ON_DATA:
             default:
-                vm.setCenterItem(null);
+                vm.setTitleItem(null);
                 vm.setRightItem(null);
                 break;
         }
 
-        vm.setDividerVisibility(View.GONE);
+        vm.setMode(View.GONE);
 
         return vm;
     }

@@ -520,7 +520,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
         // Runs only when isRecurringEvent() is false. Progress is dismissed on both success and
         // failure.
         if (!isRecurringEvent()) {
-            getFragment().showToast("");
+            getFragment().showMessageDialog("");
             CalendarManager.getInstance().acceptEvent(this.getEvent(), new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject jo) {
@@ -551,7 +551,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
      */
     public void deleteEvent() {
         if (!isRecurringEvent()) {
-            getFragment().showToast("");
+            getFragment().showMessageDialog("");
             CalendarManager.getInstance().refuseEvent(this.getEvent(), new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject jo) {
@@ -691,7 +691,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
                                 });
                 innerDialog.setViewModel(vm);
             }
-            innerDialog.showDialog();
+            innerDialog.show();
         }
 
         private void showSpanChoice() {

@@ -10,7 +10,7 @@ import com.velrizo.editevent.vm.AddParticipantFragmentVM;
  */
 public interface IAddParticipantFragment extends IUI<AddParticipantFragmentVM> {
 
-    void setTime(long time);
+    void refreshSelection(long selectedDelay);
 
-    Activity getActivity();
+    Activity getHostActivity();
 }

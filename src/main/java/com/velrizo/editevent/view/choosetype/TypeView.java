@@ -71,7 +71,7 @@ public class TypeView implements IView<TypeViewModel> {
             if (viewModel.isSelected()) {
                 typeName.setTextColor(viewModel.getSelectedTextColor());
                 underline.setBackgroundColor(viewModel.getUnderlineColor());
-                container.setBackgroundDrawable(ViewUtils.createClickableBackground(new ColorDrawable(viewModel.getSelectedBackgroundColor())));
+                container.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(viewModel.getSelectedBackgroundColor())));
             } else {
                 applyUnselectedStyle();
             }
@@ -91,7 +91,7 @@ public class TypeView implements IView<TypeViewModel> {
         selected = false;
         typeName.setTextColor(ResUtils.getColor(R.color.text_gray));
         underline.setBackgroundDrawable(null);
-        container.setBackgroundDrawable(ViewUtils.createClickableBackground(new ColorDrawable(ResUtils.getColor(R.color.bg_white))));
+        container.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(ResUtils.getColor(R.color.bg_white))));
     }
 
     @Override

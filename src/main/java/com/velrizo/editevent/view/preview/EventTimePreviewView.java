@@ -91,13 +91,13 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
      */
     private void setupBackgrounds() {
         // BG
-        quickAddStartTime.setBackgroundDrawable(ViewUtils.createRoundedDrawableWithRadii(
+        quickAddStartTime.setBackgroundDrawable(ViewUtils.createRoundedRectFull(
                 ResUtils.getColor(R.color.bg_btn_white),
                 new float[]{0, CORNER_RADIUS, CORNER_RADIUS, CORNER_RADIUS},
                 UnitUtils.dpToPx(0.5),
                 XsColorUtils.applyAlpha(0xFF000000, 0.2)));
 
-        quickAddEndTime.setBackgroundDrawable(ViewUtils.createRoundedDrawableWithRadii(
+        quickAddEndTime.setBackgroundDrawable(ViewUtils.createRoundedRectFull(
                 ResUtils.getColor(R.color.bg_btn_white),
                 new float[]{CORNER_RADIUS, 0, CORNER_RADIUS, CORNER_RADIUS},
                 UnitUtils.dpToPx(0.5),

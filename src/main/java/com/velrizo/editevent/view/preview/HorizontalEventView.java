@@ -81,7 +81,7 @@ public class HorizontalEventView extends FrameLayout implements IView<Horizontal
             // 可见性
             ViewUtils.setVisibility(this, viewModel.getVisibility());
             // 背景色
-            contentContainer.setBackgroundDrawable(ViewUtils.createRoundedDrawable(
+            contentContainer.setBackgroundDrawable(ViewUtils.createRoundedRectWithStroke(
                     this.viewModel.getColor().getBackgroundColor(),
                     0,
                     UnitUtils.dpToPx(0.5),

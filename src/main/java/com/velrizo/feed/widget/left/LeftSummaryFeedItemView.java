@@ -98,7 +98,7 @@ public class LeftSummaryFeedItemView implements IRecyclableView {
 
         badgeView.setBackgroundDrawable(
                 ViewUtils.createPressedSelector(
-                    ViewUtils.createStrokedRoundRectDrawable(
+                    ViewUtils.createRoundedRectFull(
                         -1,
                         new float[]{cr, cr, cr, cr},
                         UnitUtils.dpToPx(0.5),
@@ -108,7 +108,7 @@ public class LeftSummaryFeedItemView implements IRecyclableView {
         );
 
         coverImage.setBackgroundDrawable(
-                ViewUtils.createRoundRectDrawable(
+                ViewUtils.createRoundedRect(
                         ResUtils.getColor(R.color.placeholder_background),
                         UnitUtils.dpToPx(6.0)
                 )

@@ -36,7 +36,7 @@ public class ChooseCalendarColorItemView extends IViewDefault<ChooseCalendarColo
     }
 
     @Override
-    public ChooseCalendarColorItemView inflate23(Context context, ViewGroup viewGroup) {
+    public ChooseCalendarColorItemView createView(Context context, ViewGroup viewGroup) {
         view = LayoutInflater.from(context).inflate(R.layout.include_choose_calendar_color_item,viewGroup,false);
         bindViews();
         return this;

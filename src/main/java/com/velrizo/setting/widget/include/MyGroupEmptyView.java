@@ -19,7 +19,7 @@ public abstract class MyGroupEmptyView extends IViewDefault implements View.OnCl
     }
 
     @Override
-    public MyGroupEmptyView inflate23(Context context, ViewGroup viewGroup) {
+    public MyGroupEmptyView createView(Context context, ViewGroup viewGroup) {
         view = LayoutInflater.from(context).inflate(R.layout.include_empty_view_my_group,viewGroup,false);
         return this;
     }

@@ -48,7 +48,7 @@ public class OpenSMSReminderContentView implements IView<OpenSMSReminderContentV
     }
 
     @Override
-    public OpenSMSReminderContentView inflate23(Context context, ViewGroup viewGroup) {
+    public OpenSMSReminderContentView createView(Context context, ViewGroup viewGroup) {
         rootView = LayoutInflater.from(context).inflate(R.layout.include_content_open_sms_reminder,viewGroup,false);
         bindViews();
         setupClickListener();
@@ -107,7 +107,7 @@ public class OpenSMSReminderContentView implements IView<OpenSMSReminderContentV
         // for a null response.
         UserRequest.openBackendReminder(0, new BackendReminderCallback(ApplicationUtils.getAppContext()) {
             @Override
-            public void onSettingResponse(BackendReminderSettingResponse response) {
+            public void onSuccess2(BackendReminderSettingResponse response) {
                 CentralProgressBarHelper.hideProgressBar(OpenSMSReminderContentView.this.getContext());
                 if(response != null){
                     ViewUtils.showShortToast("开通成功");

@@ -218,7 +218,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
         @Override
         public void onSuccess(JSONObject responseJson) {
-          CaptureActivity.this.hideProgress();
+          CaptureActivity.this.dismissProgress();
           // A missing "user" object passes null to updateFromJson. A missing "isFriend" gives 0
           // through optInt.
           JSONObject userJson = responseJson.optJSONObject("user");
@@ -236,7 +236,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         public void onFailure(HttpRequestError error) {
           Log.d(TAG,error.toString());
           HttpErrorHandler.showErrorToast(error);
-          CaptureActivity.this.hideProgress();
+          CaptureActivity.this.dismissProgress();
         }
       });
     }else{

@@ -91,7 +91,7 @@ public abstract class BaseActivityDialog extends AbsDialog {
     @Override
     public boolean isShowing() {
         // Showing means the dialog activity exists and is running.
-        return viewModel.getActivity() != null && viewModel.getActivity().isRunning();
+        return viewModel.getActivity() != null && viewModel.getActivity().isAlive();
     }
 
     @Override

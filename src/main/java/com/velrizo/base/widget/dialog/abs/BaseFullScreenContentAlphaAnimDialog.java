@@ -20,17 +20,17 @@ public abstract class BaseFullScreenContentAlphaAnimDialog extends BaseFullScree
         super.animateDismiss();
         // No listener is attached. Completing the dismiss is left to the background animation
         // started by super.
-        animateAlpha(1, 0, null);
+        startAlphaAnimation(getAnimDuration(), 1, 0, null);
     }
 
     @Override
     @CallSuper
     protected void animateShow() {
         super.animateShow();
-        animateAlpha(0, 1, null);
+        startAlphaAnimation(getAnimDuration(), 0, 1, null);
     }
 
-    private void animateAlpha(float from, float to, AnimatorListenerAdapter adapter) {
+    protected void startAlphaAnimation(long duration, float from, float to, AnimatorListenerAdapter adapter) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(getAnimatedView(), "alpha", from, to);
         if (adapter != null) {
             animator.addListener(adapter);
@@ -40,7 +40,7 @@ public abstract class BaseFullScreenContentAlphaAnimDialog extends BaseFullScree
         }
         // The start value is set before the animation starts, so no frame shows the old alpha.
         getAnimatedView().setAlpha(from);
-        animator.setDuration(getAnimDuration()).start();
+        animator.setDuration(duration).start();
     }
 
     /**

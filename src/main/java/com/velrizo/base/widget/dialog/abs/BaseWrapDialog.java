@@ -1,6 +1,7 @@
 package com.velrizo.base.widget.dialog.abs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.Window;
@@ -86,6 +87,11 @@ public abstract class BaseWrapDialog extends BaseDialog {
     // dialog的根布局(android.R.id.content)
     protected View getContentRoot() {
         return getContentParent();
+    }
+
+    // dialog所在的Context
+    public Context getContext() {
+        return getActivity();
     }
 
     public View getWrapperView() {

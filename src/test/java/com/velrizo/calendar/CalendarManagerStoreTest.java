@@ -1,0 +1,131 @@
+package com.velrizo.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.velrizo.calendar.CalendarManager.OperationSpan;
+import com.velrizo.db.Cursor;
+import com.velrizo.models.CalendarEventModel;
+import com.velrizo.models.CalendarInstance;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/** Event save / instance query / span edits through CalendarManager's local natives. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CalendarManagerStoreTest {
+    private final TimeZone original = TimeZone.getDefault();
+    private final CalendarManager manager = CalendarManager.getInstance();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(original);
+    }
+
+    private static long at(TimeZone zone, int y, int m, int d, int h) {
+        Calendar c = Calendar.getInstance(zone);
+        c.clear();
+        c.set(y, m - 1, d, h, 0, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    /** begin and title of each instance in [from, to). */
+    private List<String> instances(long from, long to) {
+        List<String> rows = new ArrayList<>();
+        Cursor cursor = manager.queryCursor(from, to);
+        while (cursor.moveToNext()) {
+            rows.add(cursor.getLong(2) + " " + cursor.getString(18));
+        }
+        cursor.close();
+        return rows;
+    }
+
+    private static CalendarInstance instance(long eventId, long begin) {
+        CalendarInstance instance = new CalendarInstance();
+        instance.eventId = eventId;
+        instance.beginTime = begin;
+        return instance;
+    }
+
+    @Test
+    public void weeklyEventWithChangedAndDeletedOccurrences() throws Exception {
+        TimeZone zone = TimeZone.getTimeZone("Asia/Shanghai");
+        TimeZone.setDefault(zone);
+        CalendarEventModel event = new CalendarEventModel();
+        event.title = "Standup";
+        event.timezone = zone.getID();
+        event.startTime = at(zone, 2026, 3, 2, 10);
+        event.endTime = event.startTime + 3600;
+        event.rrule = "FREQ=WEEKLY;BYDAY=MO";
+        CalendarEventModel saved = manager.saveEvent(event, null, null, OperationSpan.None, null);
+        assertTrue(saved.id > 0);
+
+        long from = at(zone, 2026, 3, 1, 0);
+        long to = at(zone, 2026, 4, 1, 0);
+        assertEquals(5, instances(from, to).size());
+
+        // this occurrence only: moved two hours and renamed
+        long mar16 = at(zone, 2026, 3, 16, 10);
+        CalendarInstance inst = instance(saved.id, mar16);
+        CalendarEventModel occurrence = manager.getEventByInstance(inst);
+        assertEquals(mar16, occurrence.startTime);
+        CalendarEventModel changed = occurrence.clone();
+        changed.title = "Moved";
+        changed.startTime += 7200;
+        changed.endTime += 7200;
+        manager.saveEvent(changed, occurrence, inst, OperationSpan.ThisEvent, null);
+        List<String> rows = instances(from, to);
+        assertEquals(5, rows.size());
+        assertTrue(rows.contains((mar16 + 7200) + " Moved"));
+        assertTrue(!rows.contains(mar16 + " Standup"));
+
+        // this occurrence only, deleted
+        manager.deleteEvent(saved, instance(saved.id, at(zone, 2026, 3, 23, 10)), OperationSpan.ThisEvent, null);
+        assertEquals(4, instances(from, to).size());
+
+        // this and following from the 9th: the 2nd is left, the changed 16th goes with the rest
+        manager.deleteEvent(saved, instance(saved.id, at(zone, 2026, 3, 9, 10)), OperationSpan.FutureEvents, null);
+        rows = instances(from, to);
+        assertEquals(1, rows.size());
+        assertEquals(at(zone, 2026, 3, 2, 10) + " Standup", rows.get(0));
+
+        manager.deleteEvent(saved, instance(saved.id, at(zone, 2026, 3, 2, 10)), OperationSpan.AllEvents, null);
+        assertEquals(0, instances(from, to).size());
+    }
+
+    @Test
+    public void allDayEventKeepsItsDateInEveryZone() {
+        long utcMidnight = at(TimeZone.getTimeZone("UTC"), 2026, 3, 10, 0);
+        CalendarEventModel event = new CalendarEventModel();
+        event.title = "Holiday";
+        event.isAllDay = true;
+        event.timezone = "UTC";
+        event.startTime = utcMidnight;
+        event.endTime = utcMidnight + 86400;
+        manager.saveEvent(event, null, null, OperationSpan.None, null);
+
+        for (String id : new String[]{"America/Los_Angeles", "Asia/Shanghai"}) {
+            TimeZone zone = TimeZone.getTimeZone(id);
+            TimeZone.setDefault(zone);
+            assertEquals(id, 0, instances(at(zone, 2026, 3, 9, 0), at(zone, 2026, 3, 10, 0)).size());
+            assertEquals(id, 0, instances(at(zone, 2026, 3, 11, 0), at(zone, 2026, 3, 12, 0)).size());
+            Cursor cursor = manager.queryCursor(at(zone, 2026, 3, 10, 0), at(zone, 2026, 3, 11, 0));
+            assertTrue(id, cursor.moveToNext());
+            // start_day and end_day: the Julian day of 2026-03-10
+            assertEquals(id, 2461110, cursor.getInt(4));
+            assertEquals(id, 2461110, cursor.getInt(5));
+            cursor.close();
+        }
+    }
+}

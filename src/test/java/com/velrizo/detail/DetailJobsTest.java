@@ -1,0 +1,164 @@
+package com.velrizo.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velrizo.attendee.activity.MemberInfoActivity;
+import com.velrizo.detail.activity.DetailActivity;
+import com.velrizo.detail.vm.CalendarEventViewModel;
+import com.velrizo.detail.vm.EventDetailContentFragmentVM;
+import com.velrizo.detail.vm.abs.DetailContentFragmentVM;
+import com.velrizo.editevent.EditEventActivity;
+import com.velrizo.message.broadcast.MessageOperationBroadcastReceiver;
+import com.velrizo.models.CalendarAttendeeModel;
+import com.velrizo.server.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs D1-D7, D11, D14 on DetailActivity against the server stand-in, and the rules its bottom bar follows. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailJobsTest {
+
+    /** Clicks the shown view whose text is {@code text} (or its nearest clickable parent). */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        TestServer.await(() -> true);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static DetailContentFragmentVM content(DetailActivity a) {
+        return a.ensureAppInitialized().getContentFragmentVM();
+    }
+
+    @Test
+    public void d1_detailShowsTheSavedEvent() throws Exception {
+        Fixture f = Fixture.invitation("Team lunch");
+        f.login(f.owner);
+        DetailActivity a = f.openDetail();
+        assertEquals("Team lunch", content(a).getTitle());
+        assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "Team lunch"));
+    }
+
+    @Test
+    public void d2_guestAcceptsFromTheDetailPage() throws Exception {
+        Fixture f = Fixture.invitation("Board meeting");
+        DetailActivity a = f.openDetail();
+        click(a.getWindow().getDecorView(), "接受");
+        TestServer.await(() -> f.serverStatus(f.guest) == 1);
+        assertEquals(CalendarAttendeeModel.STATUS_ACCEPTED, f.local().selfAttendeeStatus);
+    }
+
+    @Test
+    public void d3_guestDeclinesAndThePageCloses() throws Exception {
+        Fixture f = Fixture.invitation("Offsite");
+        DetailActivity a = f.openDetail();
+        click(a.getWindow().getDecorView(), "拒绝");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        TestServer.await(() -> f.serverStatus(f.guest) == 2);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void d4_tentativeFromTheNotification() throws Exception {
+        Fixture f = Fixture.invitation("Retro");
+        Intent i = new Intent()
+                .putExtra("intent_key_notification_no_jump_type", MessageOperationBroadcastReceiver.OperationType.TENTATIVE)
+                .putExtra("intent_key_event_uid", f.event.uid)
+                .putExtra("intent_key_event_original_time", f.event.originalTime);
+        new MessageOperationBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), i);
+        TestServer.await(() -> f.serverStatus(f.guest) == 4);
+    }
+
+    @Test
+    public void d5_editOpensTheEditorForResult() throws Exception {
+        Fixture f = Fixture.invitation("Standup");
+        f.login(f.owner);
+        DetailActivity a = f.openDetail();
+        content(a).editEvent();
+        TestServer.await(() -> true);
+        Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(EditEventActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void d7_markDoneAndUndone() throws Exception {
+        Fixture f = Fixture.invitation("Report");
+        f.login(f.owner);
+        DetailActivity a = f.openDetail();
+        assertFalse(f.local().isCompleted());
+        content(a).toggleComplete();
+        TestServer.await(() -> f.local().isCompleted());
+        content(a).toggleComplete();
+        TestServer.await(() -> !f.local().isCompleted());
+    }
+
+    @Test
+    public void d11_membersOpenFromTheDetailPage() throws Exception {
+        Fixture f = Fixture.invitation("Workshop");
+        f.login(f.owner);
+        DetailActivity a = f.openDetail();
+        a.ensureAppInitialized().showMemberInfo();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MemberInfoActivity.class.getName(), next.getComponent().getClassName());
+        MemberInfoActivity members = (MemberInfoActivity) Fixture.open(next);
+        TestServer.await(() -> Fixture.showsText(members.getWindow().getDecorView(), "Guest"));
+    }
+
+    @Test
+    public void d14_shareShowsTheInvitationCard() throws Exception {
+        Fixture f = Fixture.invitation("Launch party");
+        f.login(f.owner);
+        DetailActivity a = f.openDetail();
+        a.ensureAppInitialized().shareQrCode(false);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(a.ensureAppInitialized().hasQrImage());
+    }
+
+    /** The detail page branches on who looks: the invitee gets accept/decline, the organizer the invite item. */
+    @Test
+    public void viewModeFollowsOrganizerAndInvitee() throws Exception {
+        Fixture f = Fixture.invitation("Planning");
+        DetailActivity guestView = f.openDetail();
+        EventDetailContentFragmentVM vm = (EventDetailContentFragmentVM) content(guestView);
+        assertEquals(CalendarEventViewModel.ViewMode.NOT_ACCEPTED, vm.getOriginalEvent());
+        assertEquals(2, vm.getBottomBar().getItemCount());
+        assertNull(vm.isCompleted());
+
+        f.login(f.owner);
+        EventDetailContentFragmentVM own = (EventDetailContentFragmentVM) content(f.openDetail());
+        assertEquals(CalendarEventViewModel.ViewMode.ACCEPTED, own.getOriginalEvent());
+        assertEquals(Boolean.FALSE, own.isCompleted());
+    }
+}

@@ -1,0 +1,156 @@
+package com.velrizo.detail;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velrizo.account.AccountManager;
+import com.velrizo.account.UserRequest;
+import com.velrizo.calendar.CalendarManager;
+import com.velrizo.detail.activity.DetailActivity;
+import com.velrizo.models.CalendarAttendeeModel;
+import com.velrizo.models.CalendarEventModel;
+import com.velrizo.server.ApiServer;
+import com.velrizo.server.TestServer;
+import com.velrizo.server.TestServer.Reply;
+import com.velrizo.sync.SyncCallback;
+import com.velrizo.sync.SyncManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Accounts, a shared event and screen helpers for the detail, feed and message tests. */
+public final class Fixture {
+    public final ApiServer server = TestServer.start();
+    public JSONObject owner;
+    public JSONObject guest;
+    public CalendarEventModel event;
+
+    /** Two accounts; the owner saves an event with the guest invited, then the guest is logged in and synced. */
+    public static Fixture invitation(String title) throws Exception {
+        Fixture f = new Fixture();
+        f.owner = f.register("Owner");
+        f.guest = f.register("Guest");
+        f.login(f.owner);
+        SyncManager.install();
+        CalendarEventModel e = new CalendarEventModel();
+        e.title = title;
+        e.startTime = 1900000000L;
+        e.endTime = 1900003600L;
+        CalendarAttendeeModel a = new CalendarAttendeeModel();
+        a.attendeeId = id(f.guest);
+        a.displayName = "Guest";
+        e.attendees.add(a);
+        final boolean[] saved = {false};
+        CalendarEventModel stored = CalendarManager.getInstance().saveEvent(e, null, null,
+                CalendarManager.OperationSpan.None, new SyncCallback() {
+                    @Override
+                    public void onCompleted() {
+                        saved[0] = true;
+                    }
+                });
+        TestServer.await(() -> saved[0]);
+        f.event = stored;
+        return f;
+    }
+
+    public JSONObject register(String name) {
+        String phone = "136" + (10000000 + (long) (Math.random() * 89999999));
+        UserRequest.getVerifyCode(phone, new Reply());
+        TestServer.await(() -> server.lastCode(phone) != null);
+        Reply signUp = new Reply();
+        UserRequest.signUp(phone, "pw", name, server.lastCode(phone), signUp);
+        return signUp.await();
+    }
+
+    public void login(JSONObject user) {
+        AccountManager.logout(RuntimeEnvironment.getApplication(), null);
+        assertTrue(AccountManager.saveLoginResponse(RuntimeEnvironment.getApplication(), user));
+        sync();
+    }
+
+    /** The guest accepts the invitation, so both may use the discussion. */
+    public void accept() {
+        login(guest);
+        Reply r = new Reply();
+        CalendarManager.getInstance().acceptEvent(local(), r);
+        r.await();
+    }
+
+    public static long id(JSONObject user) {
+        return user.optJSONObject("user").optLong("id");
+    }
+
+    public static void sync() {
+        final boolean[] done = {false};
+        SyncManager.sync(new SyncCallback() {
+            @Override
+            public void onCompleted() {
+                done[0] = true;
+            }
+        });
+        TestServer.await(() -> done[0]);
+    }
+
+    /** The event as the current account holds it locally. */
+    public CalendarEventModel local() {
+        return CalendarManager.getInstance().getEventByKey(event.uid, event.originalTime);
+    }
+
+    /** The participant's status on the server (1 accepted, 2 declined, 3 invited, 4 tentative), -1 when absent. */
+    public int serverStatus(JSONObject user) {
+        JSONObject e = server.events().event(event.uid, event.originalTime);
+        JSONArray ps = e == null ? null : e.optJSONArray("participants");
+        for (int i = 0; ps != null && i < ps.length(); i++) {
+            if (ps.optJSONObject(i).optLong("participant_id") == id(user)) {
+                return ps.optJSONObject(i).optInt("status");
+            }
+        }
+        return -1;
+    }
+
+    /** Opens the detail screen of the event as DetailActivity.start does. */
+    public DetailActivity openDetail() {
+        return openDetail(null);
+    }
+
+    /** Opens the detail screen in the given mode (MULTIPLE_RIGHT opens on the discussion tab). */
+    public DetailActivity openDetail(DetailActivity.ShowMode mode) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarEventModel e = local();
+        DetailActivity.start(host, e, com.velrizo.models.CalendarInstance.fromEventModel(e), mode);
+        return (DetailActivity) open(Shadows.shadowOf(host).getNextStartedActivity());
+    }
+
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity a = Robolectric.buildActivity(type, intent).setup().get();
+            TestServer.await(() -> true);
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static boolean showsText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
