@@ -791,6 +791,9 @@ public class ApiServer {
                 return new JSONObject().put("calendar_lists", new JSONArray());
             });
         }
+        // The latest Android release the server offers; the app prompts only for a newer code.
+        routes.put("/android/version", c -> new JSONObject().put("versionCode", 62).put("versionName", "2.8.3")
+                .put("fileSize", "").put("time", "").put("updateDesc", "").put("md5", "").put("url", ""));
         routes.put("/log/launch", this::log);
         routes.put("/log/event", this::log);
         routes.put("/log/act", this::log);

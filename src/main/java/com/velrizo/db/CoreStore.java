@@ -115,8 +115,9 @@ public final class CoreStore {
         NativeHeap.Record event = null;
         if (!TextUtils.isEmpty(m.getString("EventUid"))) {
             event = EventStore.loadByKey(m.getString("EventUid"), m.getLong("EventOriginalTime"));
-        } else if (NativeHeap.toLong(m.getString("Data3"), 0) > 0) {
-            event = EventStore.load(NativeHeap.toLong(m.getString("Data3"), 0));
+        } else if (type >= 6 && type <= 18 && !TextUtils.isEmpty(m.getString("Data1"))) {
+            // event messages name their event by uid (data1) and original time (data2)
+            event = EventStore.loadByKey(m.getString("Data1"), NativeHeap.toLong(m.getString("Data2"), 0));
         }
         if (event != null) {
             m.put("EventId", event.getLong("Id"));
@@ -200,7 +201,7 @@ public final class CoreStore {
         Map<String, Integer> unread = new LinkedHashMap<>();
         for (NativeHeap.Record m : LocalStore.query(LocalStore.MESSAGES, DISCUSS_TYPE + NOT_DELETED, null, "Id DESC", null)) {
             withEvent(m);
-            String key = m.getString("EventUid") + "|" + m.getLong("EventOriginalTime") + "|" + m.getString("Data3");
+            String key = m.getString("Data1") + "|" + m.getString("Data2") + "|" + m.getString("EventUid");
             if (!byEvent.containsKey(key)) {
                 byEvent.put(key, m);
                 unread.put(key, 0);
@@ -232,7 +233,7 @@ public final class CoreStore {
         return messages(ACT_DISCUSS_TYPE + " AND Id > ?", new String[]{LocalStore.arg(lastId)}, "Id DESC", null);
     }
 
-    /** Discussion messages of one activity (Data3 holds the activity id), newest first. */
+    /** Discussion messages of one activity (data3 holds the activity id), newest first. */
     public static long[] actDiscussMessages(long actId, int limit) {
         List<NativeHeap.Record> list = new ArrayList<>();
         for (NativeHeap.Record m : LocalStore.query(LocalStore.MESSAGES, ACT_DISCUSS_TYPE + NOT_DELETED, null, "Id DESC", null)) {

@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     if (messagesFragment == null) {
                         messagesFragment = new MessagesFragment<>();
-                        messagesViewModel.bindUi(this);
+                        messagesViewModel.setMainActivity(this);
                         messagesFragment.bindViewModel(messagesViewModel);
                         Bundle bundle = new Bundle();
                         messagesFragment.setArguments(bundle);
@@ -1158,7 +1158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void updateUnreadBadge(MessagesFragmentViewModel messagesViewModel) {
         this.messagesViewModel = messagesViewModel;
-        messagesViewModel.bindUi(this);
+        messagesViewModel.setMainActivity(this);
 
         int count = this.messagesViewModel.getUnreadBadgeCount();
         if (count <= 0) {

@@ -479,6 +479,21 @@ public class ActInstance implements Cloneable {
         this.title = title;
     }
 
+    /** Joining closes when the (delayed) start is reached. */
+    public ZXDate getDeadline() {
+        return getDelayedStartDate();
+    }
+
+    public boolean isEnabled() {
+        ZXDate deadline = getDeadline();
+        return deadline == null || deadline.getTimeInSeconds() > new ZXDate().getTimeInSeconds();
+    }
+
+    /** The number of places, -1 when unlimited. */
+    public int getLimit() {
+        return capacity > 0 ? (int) capacity : -1;
+    }
+
     public long getCapacity() {
         return capacity;
     }

@@ -95,7 +95,7 @@ public class CalendarChannelModel extends CppObject implements Comparable {
         // Owners map to ACCESS_ROLE_OWNER and everyone else to reader. The result is always marked
         // synced, and colorInt is set directly, so backgroundColor stays null.
         return new CalendarChannelModel(model.getCalendarId(), model.summary,
-                CalendarHolder.findNearestColorId(model.color), true,
+                CalendarHolder.findNearestVelrizoColorId(model.color), true,
                 model.isOwner() ? ACCESS_ROLE_OWNER : ACCESS_ROLE_READER);
     }
 

@@ -1338,6 +1338,10 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 
 	}
 
+	public boolean isRecurring() {
+		return !TextUtils.isEmpty(rrule);
+	}
+
 	public boolean hasReminders() {
 		return reminders != null && reminders.size() > 0;
 	}
@@ -1535,7 +1539,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	public boolean isUnsubscribedChannel() {
 		if (isChannelEvent()) {
 			CalendarChannelModel channelModel = CalendarHolder
-					.getChannel(getDisplayName());
+					.findChannel(getDisplayName());
 			if (channelModel != null && !channelModel.isOwner()) {
 				return true;
 			}

@@ -708,4 +708,13 @@ public class ContactEntity extends CppObject implements Parcelable {
     private static int nativeGetIsLocal(long ptr) { return NativeHeap.getInt(ptr, "IsLocal"); }
     private static long[] nativeGetDetails(long ptr) { return NativeHeap.getChildren(ptr, "Details"); }
     private static void nativeFree(long ptr) { NativeHeap.free(ptr); }
+
+    public String getAvatarUrl() {
+        return avatar;
+    }
+
+    /** Friends and members are known by their server (user) id. */
+    public long getUserId() {
+        return serverId;
+    }
 }

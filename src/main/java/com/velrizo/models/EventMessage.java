@@ -140,6 +140,30 @@ public class EventMessage extends MessageEntity {
         this.eventId = data3;
     }
 
+    public long getEventId() {
+        return eventId;
+    }
+
+    /**
+     * The original time of the event instance, which with the event uid is the event's key.
+     */
+    public long getEventKey() {
+        return eventOriginalTime;
+    }
+
+    public long getEventCalendarId() {
+        return eventOriginalTime;
+    }
+
+    public long getBeginTime() {
+        return eventOriginalTime;
+    }
+
+    /** The feed a discussion notification is about (JSON text in data4). */
+    public String getFeedJson() {
+        return getData4();
+    }
+
     /**
      * In the same way, the data2 slot returns the event's original time.
      */

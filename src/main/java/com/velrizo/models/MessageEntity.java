@@ -184,6 +184,25 @@ public class MessageEntity extends CppObject implements Parcelable {
         return data4;
     }
 
+    /** The data4 payload (JSON text), as the notification builders read it. */
+    public String getData42() {
+        return data4;
+    }
+
+    public long getMessageId() {
+        return id;
+    }
+
+    /** Creation time of the message, the order messages are listed in. */
+    public String getMessageTime() {
+        return createdAt;
+    }
+
+    /** The name shown for the person the message comes from. */
+    public String getDisplayName() {
+        return senderName;
+    }
+
     /**
      * The "sender" object must be present, because optJSONObject returns null for a missing one
      * and the next line calls a method on it. Other absent keys fall back to 0 for numbers and ""

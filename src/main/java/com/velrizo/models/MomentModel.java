@@ -401,4 +401,66 @@ public class MomentModel {
     public void setContactAvatar(String contactAvatar) {
         this.contactAvatar = contactAvatar;
     }
+
+    // ---- the names the moment screens read ----
+
+    public long getActId() {
+        return activityId;
+    }
+
+    public long getStartTime() {
+        return activityStart;
+    }
+
+    public long getEndTime() {
+        return activityEnd;
+    }
+
+    /** The moment's place on the timeline: the activity start. */
+    public long getTimestamp() {
+        return activityStart;
+    }
+
+    /** Activities kept in the default (UTC) zone are all-day ones. */
+    public boolean isAllDay() {
+        return isDefaultTimezone();
+    }
+
+    public int getPrice() {
+        return (int) activityPrice;
+    }
+
+    public String getTitle() {
+        return activityTitle;
+    }
+
+    /** Moments carry no place of their own. */
+    public String getLocation() {
+        return "";
+    }
+
+    public long getOfficialAccountId() {
+        return accountId;
+    }
+
+    public String getPublisherName() {
+        return accountName;
+    }
+
+    public int getParticipantCount() {
+        return (int) activityParticipantsCount;
+    }
+
+    public long getEventType() {
+        return activityTemplateId;
+    }
+
+    /** Not joined yet and not over. */
+    public boolean canJoin() {
+        return activityIsJoined != 1 && !isExpired();
+    }
+
+    public void setJoinStatus(int joined) {
+        activityIsJoined = joined;
+    }
 }

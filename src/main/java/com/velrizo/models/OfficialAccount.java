@@ -435,4 +435,12 @@ public class OfficialAccount implements Serializable, Cloneable {
     private static String nativeGetUpdatedAt(long nativeHandle) { return NativeHeap.getString(nativeHandle, "UpdatedAt"); }
 
     private static void nativeSetUpdatedAt(long nativeHandle, String updatedAt) { NativeHeap.set(nativeHandle, "UpdatedAt", updatedAt); }
+
+    public String getAvatarUrl() {
+        return getLogoUrl();
+    }
+
+    public long getFollowerCount() {
+        return getFollowersCount();
+    }
 }

@@ -9,6 +9,7 @@ import com.velrizo.ZXApplication;
 import com.velrizo.account.AccountManager;
 import com.velrizo.calendar.CalendarHolder;
 import com.velrizo.contact.ContactManager;
+import com.velrizo.db.CoreStore;
 import com.velrizo.db.EventStore;
 import com.velrizo.db.LocalStore;
 import com.velrizo.db.NativeHeap;
@@ -129,7 +130,7 @@ public class SyncManager {
 
     /**
      * Local side of the mark-read requests: new messages of one list become read. Lists: friend
-     * (types 0-3), discuss (comments on the event {@code objectId}), assistant, notification (the rest).
+     * (types 0-3), discuss (comments on the event {@code objectId}), assistant (300), notification (200-299).
      */
     public static void markMessagesRead(String list, String objectId) {
         for (NativeHeap.Record r : LocalStore.query(LocalStore.MESSAGES, "Status = 0", null, null, null)) {
@@ -137,7 +138,7 @@ public class SyncManager {
             boolean match = "friend".equals(list) ? type <= 3
                     : "discuss".equals(list) ? type == 15 && TextUtils.equals(objectId, r.getString("Data1"))
                     : "assistant".equals(list) ? type == 300
-                    : type > 3 && type != 15 && type != 300;
+                    : type >= 200 && type < 300;
             if (match) {
                 r.put("Status", 1);
                 LocalStore.save(LocalStore.MESSAGES, r);
@@ -147,10 +148,47 @@ public class SyncManager {
 
     /** Local side of deleting a message: it is kept as deleted (status 3). */
     public static void markMessageDeleted(long id) {
-        NativeHeap.Record r = LocalStore.byId(LocalStore.MESSAGES, id);
-        if (r != null) {
-            r.put("Status", 3);
-            LocalStore.save(LocalStore.MESSAGES, r);
+        CoreStore.setMessageStatus(id, 3);
+    }
+
+    /**
+     * A server message as the store keeps it: event messages name their event (data1 uid, data2
+     * original time), shared-calendar (200-206) and group (210-215) messages carry their own kind.
+     */
+    private static NativeHeap.Record asStoredMessage(NativeHeap.Record m) {
+        int type = m.getInt("Type");
+        String kind = type >= 200 && type <= 206 ? CoreStore.KIND_CHANNEL_MESSAGE
+                : type >= 210 && type <= 215 ? CoreStore.KIND_GROUP_MESSAGE
+                : type >= 6 && type <= 18 ? CoreStore.KIND_EVENT_MESSAGE : CoreStore.KIND_MESSAGE;
+        JSONObject json = m.toJson();
+        try {
+            json.put("kind", kind);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        NativeHeap.Record r = NativeHeap.Record.fromJson(json);
+        if (kind.equals(CoreStore.KIND_EVENT_MESSAGE)) {
+            r.put("EventUid", m.getString("Data1"));
+            r.put("EventOriginalTime", number(m.getString("Data2")));
+            r.put("EventTitle", m.getString("Data4"));
+            r.put("UpdateString", m.getString("Data5"));
+        } else if (kind.equals(CoreStore.KIND_CHANNEL_MESSAGE)) {
+            r.put("CalendarId", m.getString("Data1"));
+            r.put("CalendarSummary", m.getString("Data2"));
+            r.put("CalendarIntroduction", m.getString("Data3"));
+        } else if (kind.equals(CoreStore.KIND_GROUP_MESSAGE)) {
+            r.put("GroupId", number(m.getString("Data1")));
+            r.put("GroupName", m.getString("Data2"));
+            r.put("GroupIntroduction", m.getString("Data3"));
+        }
+        return r;
+    }
+
+    private static long number(String text) {
+        try {
+            return text == null ? 0 : Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -195,7 +233,7 @@ public class SyncManager {
             MessageEntity message = new MessageEntity(messages.optJSONObject(i));
             NativeHeap.Record r = NativeHeap.get(message.getNative());
             if (r != null) {
-                LocalStore.save(LocalStore.MESSAGES, r.copy());
+                CoreStore.saveMessage(asStoredMessage(r));
             }
         }
         if (payload.has("version")) {

@@ -32,32 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
 
-    /** Clicks the shown view whose text is {@code text} (or its nearest clickable parent). */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        TestServer.await(() -> true);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
     private static DetailContentFragmentVM content(DetailActivity a) {
         return a.ensureAppInitialized().getContentFragmentVM();
     }
@@ -75,7 +49,7 @@ public class DetailJobsTest {
     public void d2_guestAcceptsFromTheDetailPage() throws Exception {
         Fixture f = Fixture.invitation("Board meeting");
         DetailActivity a = f.openDetail();
-        click(a.getWindow().getDecorView(), "接受");
+        Fixture.click(a.getWindow().getDecorView(), "接受");
         TestServer.await(() -> f.serverStatus(f.guest) == 1);
         assertEquals(CalendarAttendeeModel.STATUS_ACCEPTED, f.local().selfAttendeeStatus);
     }
@@ -84,8 +58,8 @@ public class DetailJobsTest {
     public void d3_guestDeclinesAndThePageCloses() throws Exception {
         Fixture f = Fixture.invitation("Offsite");
         DetailActivity a = f.openDetail();
-        click(a.getWindow().getDecorView(), "拒绝");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Fixture.click(a.getWindow().getDecorView(), "拒绝");
+        Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         TestServer.await(() -> f.serverStatus(f.guest) == 2);
         assertTrue(a.isFinishing());
     }

@@ -41,7 +41,7 @@ public class AddGroupMemberActivity extends BaseActivity {
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(frameLayout);
 
-        AddParticipantFragmentVM fragmentVM = (AddParticipantFragmentVM) getIntentData();
+        AddParticipantFragmentVM fragmentVM = (AddParticipantFragmentVM) getIntentDataFromCentralPivot();
         // If there is no stored data for the token, the activity closes instead of showing an
         // empty screen.
         if (fragmentVM == null) {

@@ -105,7 +105,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
         setupViews();
 
         KeyboardUtils.setSoftInputAlwaysHidden(this);
-        AbsMemberInfoViewModel viewModel = (AbsMemberInfoViewModel) getIntentData();
+        AbsMemberInfoViewModel viewModel = (AbsMemberInfoViewModel) getIntentDataFromCentralPivot();
         // If there is no stored data for the token, the activity closes instead of showing an
         // empty screen.
         if (viewModel == null) {

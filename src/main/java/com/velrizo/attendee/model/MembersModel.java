@@ -63,7 +63,7 @@ public class MembersModel {
         final int page = this.pageIndex;
         int count = 16;
         ActManager.getActivityParticipants(
-                this.eventModel.uuid, this.eventModel.originalTime, page * count, count,
+                this.eventModel.uid, this.eventModel.originalTime, page * count, count,
                 new HttpCallback() {
 
                     @Override public void onSuccess(JSONObject object) {
@@ -73,7 +73,7 @@ public class MembersModel {
                             // This 16 must match the page size requested above, or the "no more
                             // data" check in the view model is off.
                             parseMembers(object, page, 16,
-                                         MembersModel.this.eventModel.uuid,
+                                         MembersModel.this.eventModel.uid,
                                          MembersModel.this.eventModel.originalTime,
                                          MembersModel.this.eventModel.organizerId);
                         }
@@ -103,11 +103,11 @@ public class MembersModel {
         for (int i = 0; i < length; i++) {
             JSONObject jsonObject = participants.optJSONObject(i);
             CalendarAttendeeModel model = new CalendarAttendeeModel(jsonObject);
-            model.eventUuid = uuid;
-            model.eventOriginalTime = attendeeOriginalTime;
+            model.uid = uuid;
+            model.originalTime = attendeeOriginalTime;
             // The organizer is role 2 and everyone else is role 1.
-            model.role = organizerId == model.accountId ? 2 : 1;
-            model.changeType = 1;
+            model.role = organizerId == model.attendeeId ? 2 : 1;
+            model.type = 1;
             members.add(model);
         }
         CalendarAttendeeModel.sortAttendees(members);
@@ -165,7 +165,7 @@ public class MembersModel {
         }
         if (getEventModel().isImported() && attendees != null) {
             for (CalendarAttendeeModel model : attendees) {
-                if (model.accountId == eventModel.organizerId) {
+                if (model.attendeeId == eventModel.organizerId) {
                     model.role = 2;
                 }
             }
@@ -210,7 +210,7 @@ public class MembersModel {
         // 活动编辑需要加入活动
         // 其他日程：组织者本人，或允许所有人编辑时可编辑
         return eventModel.isImported() ? (getActInstance() != null && getActInstance().isJoined()) :
-                eventModel.isOrganizedByMe() || eventModel.editPermission == 1;
+                eventModel.isOrganizedByMe() || eventModel.isEditable();
     }
 
     public boolean canAddMembers() {

@@ -51,7 +51,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
         if (!attendees.isEmpty()) {
             buildItemList(attendees);
         } else if (isUiAttached()) {
-            ((BaseListActivity) getListUi()).getLoadingView().showLoading("");
+            ((BaseListActivity) getListUi()).showLoading("");
         }
         if (membersModel.getEventModel().isImported()) {
             loadNextPage();
@@ -110,7 +110,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
     }
 
     private void showError(HttpRequestError error) {
-        ((BaseListActivity) getListUi()).getLoadingView().hideLoading();
+        ((BaseListActivity) getListUi()).hideLoading();
         HttpErrorHandler.showErrorToast(error);
     }
 
@@ -133,7 +133,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
         int totalCount = response.totalCount;
 
         if (isUiAttached()) {
-            ((BaseListActivity) getListUi()).getLoadingView().hideLoading();
+            ((BaseListActivity) getListUi()).hideLoading();
             ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
         }
 

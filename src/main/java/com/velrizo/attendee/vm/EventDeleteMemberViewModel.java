@@ -59,7 +59,7 @@ implements DeleteMemberVMHelper.DeleteMemberVMListener {
             CalendarAttendeeModel model = selected.getAttendeeModel();
             // 5 marks the member for removal in the update sent below. Unselected members keep
             // their current changeType.
-            model.changeType = 5;
+            model.type = 5;
         }
 
         // On success the updated instance and event model go back under the keys
@@ -68,7 +68,7 @@ implements DeleteMemberVMHelper.DeleteMemberVMListener {
         CalendarManager.getInstance().updateParticipants(updateUiState().getEventModel(), attendees, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
-                getActivity().getLoadingView().hideLoading();
+                getActivity().hideLoading();
                 Toast.makeText(getHostActivity(),"删除成员成功", Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent();
@@ -80,7 +80,7 @@ implements DeleteMemberVMHelper.DeleteMemberVMListener {
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getActivity().getLoadingView().hideLoading();
+                getActivity().hideLoading();
                 HttpErrorHandler.showErrorToast(error);
             }
         });

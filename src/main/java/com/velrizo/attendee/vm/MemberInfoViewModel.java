@@ -342,7 +342,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
 
         String title = null;
         CalendarEventModel event = getEvent();
-        if (!event.isOrganizer(AccountManager.getUserId(ApplicationUtils.getContext())))
+        if (!event.isOrganizedBy(AccountManager.getUserId(ApplicationUtils.getContext())))
         {
             ActInstance currentInstance = getCurrentInstance();
             if (currentInstance != null && currentInstance.isEnrollAct())
@@ -362,7 +362,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
     private String getDefaultTitle()
     {
         CalendarEventModel event = getEvent();
-        boolean organizer = event.isOrganizer(AccountManager.getUserId(ApplicationUtils.getContext()));
+        boolean organizer = event.isOrganizedBy(AccountManager.getUserId(ApplicationUtils.getContext()));
         return ResUtils.getString(organizer ? 2131165372 : 2131165375);
     }
 
@@ -399,7 +399,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
         }
         else
         {
-            if (getEvent().isOrganizer(AccountManager.getUserId(ApplicationUtils.getContext())))
+            if (getEvent().isOrganizedBy(AccountManager.getUserId(ApplicationUtils.getContext())))
             {
                 if (!TextUtils.isEmpty(getEvent().qrCode))
                 {

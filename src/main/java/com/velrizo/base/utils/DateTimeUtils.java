@@ -81,6 +81,11 @@ public class DateTimeUtils {
 		return toDayIndex(date.getTime());
 	}
 
+	/** The time string as whole seconds since the epoch. */
+	public static int toTimestamp(String time) {
+		return (int) TimeUnit.MILLISECONDS.toSeconds(parseMillis(time));
+	}
+
 	public static long parseMillis(String millis) {
 		return ZXDate.parse(millis).getTime();
 	}
@@ -230,6 +235,14 @@ public class DateTimeUtils {
 	public static long unitToMillis(int unitDate){
 		long localMillis = UnitUtils.daysToMillis(unitDate);
 		return subtractDefaultOffset(localMillis);
+	}
+
+	/**
+	 * The moment offsetMillis after today's local midnight, as UTC millis. For example, an offset
+	 * of one day gives tomorrow's midnight.
+	 */
+	public static long fromDayOffsetMillis(long offsetMillis) {
+		return unitToMillis(getTodayIndex()) + offsetMillis;
 	}
 
 	public static long unitToDayCount(int unitDate){

@@ -52,7 +52,7 @@ public class EventTypeUtils {
      */
     public static int getInstanceColorIndex(CalendarInstance instance) {
         if (instance.eventType == -1) {
-            instance.eventType = findClosestColorIndex(instance.color);
+            instance.eventType = findClosestColorIndex(instance.eventColor);
         }
         return getEventColor(instance.eventType);
     }
@@ -158,7 +158,7 @@ public class EventTypeUtils {
      */
     public static int getInstanceDarkColor(CalendarInstance calendarInstance) {
         if (calendarInstance.eventType == -1) {
-            calendarInstance.eventType = findClosestColorIndex(calendarInstance.color);
+            calendarInstance.eventType = findClosestColorIndex(calendarInstance.eventColor);
         }
         return getDarkEventColor(calendarInstance.eventType);
     }

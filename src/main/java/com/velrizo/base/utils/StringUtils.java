@@ -114,7 +114,7 @@ public class StringUtils {
      * 格式化中文星期, i.e. "周一", SUNDAY对应"周日", 周二-周六同理
      */
     public static String formatDateWeekday(ZXDate date) {
-        return formatWeekday(UnitUtils.secondsToMillis(date.toMillis()));
+        return formatWeekday(UnitUtils.secondsToMillis(date.getTimeInSeconds()));
     }
 
 
@@ -175,9 +175,9 @@ public class StringUtils {
 
 
     public static String formatTimeOf(ZXDate date) {
-        // toMillis() is scaled by 1000 here, matching the constructors in this class that take
+        // getTimeInSeconds() is scaled by 1000 here, matching the constructors in this class that take
         // millis / 1000.
-        return formatTime(date.toMillis() * 1000L);
+        return formatTime(date.getTimeInSeconds() * 1000L);
     }
 
     public static String formatTimeOfDate(Date date) {
@@ -303,7 +303,7 @@ public class StringUtils {
     }
 
     public static String formatDateOfWithLength(ZXDate date, FormatStyle style, Length length) {
-        return formatDateWithLength(date.toMillis() * 1000L, style, length);
+        return formatDateWithLength(date.getTimeInSeconds() * 1000L, style, length);
     }
 
     /**
@@ -459,9 +459,9 @@ public class StringUtils {
         if (isAllDay) {
 
             ZXDate fixedStartDate =
-                    new ZXDate(DateTimeUtils.toUtcSeconds(startDate.toMillis()));
+                    new ZXDate(DateTimeUtils.toUtcSeconds(startDate.getTimeInSeconds()));
             ZXDate fixedEndDate =
-                    new ZXDate(DateTimeUtils.toUtcSeconds(endDate.toMillis())).addDays(-1);
+                    new ZXDate(DateTimeUtils.toUtcSeconds(endDate.getTimeInSeconds())).addDays(-1);
             if (fixedStartDate.isSameDay(fixedEndDate)) {
                 sb.append(startDateDifferingDate);
                 sb.append(formatChineseDateWithWeekday(fixedStartDate));
@@ -500,15 +500,15 @@ public class StringUtils {
         StringBuilder sb = new StringBuilder();
         if (isAllDay) {
             ZXDate fixedStartDate =
-                    new ZXDate(DateTimeUtils.toUtcSeconds(startDate.toMillis()));
+                    new ZXDate(DateTimeUtils.toUtcSeconds(startDate.getTimeInSeconds()));
             ZXDate fixedEndDate =
-                    new ZXDate(DateTimeUtils.toUtcSeconds(endDate.toMillis())).addDays(-1);
+                    new ZXDate(DateTimeUtils.toUtcSeconds(endDate.getTimeInSeconds())).addDays(-1);
 
             // If the exclusive end minus one day falls before the start, the end is clamped to the
             // start so a single day is shown.
-            if (fixedEndDate.toMillis() < fixedStartDate.toMillis()) {
+            if (fixedEndDate.getTimeInSeconds() < fixedStartDate.getTimeInSeconds()) {
                 // 处理endDate < startDate的情况
-                fixedEndDate.setFromMillis(fixedStartDate.toMillis());
+                fixedEndDate.setTimeInSeconds(fixedStartDate.getTimeInSeconds());
             }
 
             if (fixedStartDate.isSameDay(fixedEndDate)) {

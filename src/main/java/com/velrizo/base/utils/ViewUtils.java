@@ -18,6 +18,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.net.Uri;
@@ -654,6 +655,25 @@ public class ViewUtils {
         return BuildUtils.IS_LOLLIPOP ? new RippleDrawable(ColorStateList.valueOf(ResUtils.getColor2(R.color.ripple_default)), mask, content) : mask;
     }
 
+    /** 按下时显示 pressed，其余状态显示 normal。 */
+    public static Drawable createPressedStateDrawable(Drawable pressed, Drawable normal) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        drawable.addState(new int[0], normal);
+        return drawable;
+    }
+
+    /** 文字为空时隐藏（保留位置），否则显示并设置文字。 */
+    public static void setTextInvisible(TextView view, CharSequence text) {
+        if(TextUtils.isEmpty(text)) {
+            setVisibilityRestoringAlpha(view, View.INVISIBLE);
+        }
+        else {
+            setVisibilityRestoringAlpha(view, View.VISIBLE);
+            setTextIfChanged(view, text);
+        }
+    }
+
     public static Drawable createRoundedRect(int solidColor, float cornerRadius) {
         return createRoundedRectByCorners(solidColor, new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius});
     }
@@ -1028,6 +1048,35 @@ public class ViewUtils {
         @Override
         public void onRelease() {
 
+        }
+    }
+
+    /** 与 {@link #setPaddingDirection} 相同，设置的是布局参数中该方向的外边距。 */
+    public static void setMargin(View view, Direction dir, int margin) {
+        if(view == null || dir == null || !(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) return;
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        int left = params.leftMargin;
+        int top = params.topMargin;
+        int right = params.rightMargin;
+        int bottom = params.bottomMargin;
+        switch(dir) {
+            case Left:
+                left = margin;
+                break;
+            case Top:
+                top = margin;
+                break;
+            case Right:
+                right = margin;
+                break;
+            case Bottom:
+                bottom = margin;
+                break;
+        }
+        if(left != params.leftMargin || top != params.topMargin
+                || right != params.rightMargin || bottom != params.bottomMargin) {
+            params.setMargins(left, top, right, bottom);
+            view.setLayoutParams(params);
         }
     }
 

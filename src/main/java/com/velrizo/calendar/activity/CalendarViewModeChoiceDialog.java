@@ -108,7 +108,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
     }
 
     private void initCancelButton() {
-        ViewUtils.setBackground(cancelButton, ResUtils.getDrawable(2131558478));
+        ViewUtils.setBackgroundDrawableOrRipple(cancelButton, ResUtils.getDrawable(2131558478));
     }
 
     @NonNull

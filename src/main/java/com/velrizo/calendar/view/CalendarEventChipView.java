@@ -161,7 +161,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
         int start = content.indexOf(instance.title);
         int end = instance.title.length();
         if (instance.marked) {
-            ViewUtils.setMarkedText(textView, content, start, end);
+            ViewUtils.setStrikethroughRange(textView, content, start, end);
         } else {
             ViewUtils.setText(textView, content);
         }
@@ -190,7 +190,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
                             CharSequence text = textView.getText();
                             String newStr = text.subSequence(0, end - 2) + "...";
                             if (instance.marked) {
-                                ViewUtils.setMarkedText(textView, newStr, finalStart, finalEnd);
+                                ViewUtils.setStrikethroughRange(textView, newStr, finalStart, finalEnd);
                             } else {
                                 ViewUtils.setText(textView, newStr);
                             }

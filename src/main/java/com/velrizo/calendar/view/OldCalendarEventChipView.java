@@ -184,7 +184,7 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
         final int index = timePoints.indexOf(instance.title);
         final int length = instance.title.length();
         if (instance.titleMarked) {
-            ViewUtils.setMarkedText(titleView, timePoints, index, length);
+            ViewUtils.setStrikethroughRange(titleView, timePoints, index, length);
         } else {
             ViewUtils.setTextIfChanged(titleView, timePoints);
         }
@@ -216,7 +216,7 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
                 if (endInLine > 2) {
                     String newTitle = text.subSequence(0, endInLine - 2) + "...";
                     if (instance.titleMarked) {
-                        ViewUtils.setMarkedText(titleView, newTitle, index, length);
+                        ViewUtils.setStrikethroughRange(titleView, newTitle, index, length);
                     } else {
                         ViewUtils.setTextIfChanged(titleView, newTitle);
                     }

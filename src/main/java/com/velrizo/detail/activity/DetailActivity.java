@@ -263,7 +263,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
     private DetailActivityVM initViewModelFromIntent()
     {
         //extract data
-        DetailActivityIntentData initialFormater = (DetailActivityIntentData) getIntentData();
+        DetailActivityIntentData initialFormater = (DetailActivityIntentData) getIntentDataFromCentralPivot();
         AppDebugLog.logStep("initViewModelFromIntentData() called with: intentData = [" + initialFormater + "]");
         if (initialFormater == null)
         {

@@ -77,7 +77,7 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_editor_memo);
-        final MemoEditViewModel memoEditViewModel = (MemoEditViewModel) getIntentData();
+        final MemoEditViewModel memoEditViewModel = (MemoEditViewModel) getIntentDataFromCentralPivot();
         // With no view model the activity ends before any view is bound.
         if (memoEditViewModel == null) {
             finish();

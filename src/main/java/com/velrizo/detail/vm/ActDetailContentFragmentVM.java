@@ -203,7 +203,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
             case EXPIRED:
                 bottomBar.setStyle(BottomBarViewModel.BottomBarStyle.FULL_COLOR_BUTTONS);
-                bottomBar.setSelectedIndex(UnitUtils.dipToPx(48.0));
+                bottomBar.setHeight(UnitUtils.dipToPx(48.0));
 
                 // The expired button keeps 95% of the invalid colour's alpha and gets a null
                 // listener.
@@ -221,7 +221,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
             case NOT_INITIALIZED_NOT_JOINED:
             case FREE_JOINABLE:
                 bottomBar.setStyle(BottomBarViewModel.BottomBarStyle.FULL_COLOR_BUTTONS);
-                bottomBar.setSelectedIndex(UnitUtils.dipToPx(48.0));
+                bottomBar.setHeight(UnitUtils.dipToPx(48.0));
 
                 BottomBarViewModel.BottomBarItemVM joinBtn =
                         createButton(ResUtils.getString3(R.string.join_immediately), new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      */
     private void buildPayBottomBar() {
         bottomBar.setStyle(BottomBarViewModel.BottomBarStyle.FULL_COLOR_BUTTONS);
-        bottomBar.setSelectedIndex(UnitUtils.dipToPx(48.0));
+        bottomBar.setHeight(UnitUtils.dipToPx(48.0));
 
         BottomBarViewModel.BottomBarItemVM payBtn = null;
 
@@ -622,7 +622,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
                             setPayStatus(lastPayStatus);
                         }
                     })
-            ).setCanceledOnTouchOutside(false).setPositiveButton(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
+            ).setCanceledOnTouchOutside(false).setPositiveButtonText(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
                     // Empty input shows a message and leaves the dialog open without progress.

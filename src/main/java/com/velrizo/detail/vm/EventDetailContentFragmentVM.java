@@ -446,7 +446,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
         CalendarEventModel eventModel = getEvent();
 
         // Local events have no memo, so hasMemo is false for them.
-        return eventModel.isLocal ? null : eventModel.attachment.getMemo();
+        return eventModel.isLocal ? null : eventModel.attachment.getContent();
     }
 
     /**

@@ -63,7 +63,7 @@ public class SummaryAttachmentItemView implements IRecyclableView{
         // All entries are the same 3dp radius.
         float[] rp =  new float [] {cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         summaryContainer.setBackgroundDrawable(
-                ViewUtils.createPressableDrawable(
+                ViewUtils.wrapWithRipple(
                         ViewUtils.createRoundedRectFull(Color.WHITE, rp,
                                 UnitUtils.dpToPx(0.5), ResUtils.getColor(R.color.divider_gray_darker)))
         );

@@ -166,7 +166,7 @@ public class AddParticipantFragment extends BaseFragment implements IFragment<Ad
                 // Reads the field at click time; nothing happens if no view model is bound yet.
                 AddParticipantFragmentVM viewModel = AddParticipantFragment.this.viewModel;
                 if (viewModel != null) {
-                    Set<ContactEntity> contacts = viewModel.getSelectedContacts();
+                    Set<ContactEntity> contacts = new java.util.LinkedHashSet<ContactEntity>(viewModel.getSelectedContacts());
 
                     confirmInvite(contacts);
                 }
@@ -631,7 +631,7 @@ public class AddParticipantFragment extends BaseFragment implements IFragment<Ad
         if (!busy) {
             busy = true;
 
-            showProgress("", 200);
+            getBaseActivity().showProgress("");
             new DBAsyncTask<Object, Object, Object>() {
 
                 @Override

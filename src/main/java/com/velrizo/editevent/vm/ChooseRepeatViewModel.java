@@ -527,7 +527,7 @@ public class ChooseRepeatViewModel implements IViewModel {
             values = new int[]{getZXDate().getYear() - START_YEAR, getZXDate().getMonth()
                     - MIN_MONTH, getZXDate().getDay() - MIN_DAY};
         } else {
-            values = new int[]{DateTimeUtils.getDayIndex(TimeUnit.SECONDS.toMillis
+            values = new int[]{DateTimeUtils.toDayIndex(TimeUnit.SECONDS.toMillis
                     (date)), getZXDate().getHour(), getZXDate().getMinute()};
         }
         return values;

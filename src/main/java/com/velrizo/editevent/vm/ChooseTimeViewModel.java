@@ -198,8 +198,8 @@ public class ChooseTimeViewModel implements IViewModel {
         setStartTime(start);
         setEndTime(end);
         if(isAllDay) {
-            start = DateTimeUtils.alignToDayStart(start);
-            end = DateTimeUtils.alignToDayStart(end);
+            start = DateTimeUtils.startOfDaySeconds(start);
+            end = DateTimeUtils.startOfDaySeconds(end);
         }
         // For all-day events both times are already cut to midnight here, so a start and end on
         // the same day compare equal and count as start after end. For example, 10:00 to 18:00 on
@@ -416,7 +416,7 @@ public class ChooseTimeViewModel implements IViewModel {
      * = 37800 seconds.
      */
     private long dayHourMinuteToSeconds(int day, int hour, int minute) {
-        return DateTimeUtils.dayIndexToSeconds(day) + TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(minute);
+        return DateTimeUtils.unitToDayCount(day) + TimeUnit.HOURS.toSeconds(hour) + TimeUnit.MINUTES.toSeconds(minute);
     }
 
     /**

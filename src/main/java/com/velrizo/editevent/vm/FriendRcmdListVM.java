@@ -430,13 +430,13 @@ public class FriendRcmdListVM extends IRcmdListVM {
             selectGroupVM = new SelectContactGroupActivityVM(getAddParticipantVM()) {
 
                 @Override
-                protected BaseActivity getActivity() {
+                protected BaseActivity registerAdapterObserver() {
                     return FriendRcmdListVM.this.getActivity();
                 }
 
                 @Override
-                protected boolean canShowGroups() {
-                    return getActivity() != null && getActivity().isAlive();
+                protected boolean isUiAttached() {
+                    return registerAdapterObserver() != null && registerAdapterObserver().isAlive();
                 }
 
                 @Override

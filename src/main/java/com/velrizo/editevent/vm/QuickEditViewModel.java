@@ -208,7 +208,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                 checkedItemIndexSet = new HashSet<>(0);
             else{
     			CalendarEventModel event = getEventModel();
-                checkedItemIndexSet = EditReminderFragment.getCheckedIndexes(event.reminders, event.isAllDay);
+                checkedItemIndexSet = EditReminderFragment.collectAlarmIndexes(event.reminders, event.isAllDay);
     			if(checkedItemIndexSet.contains(index))
     				checkedItemIndexSet.remove(index);
     			else
@@ -473,9 +473,9 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             }
         };
         if(useAccount)
-            processor.parse(inputText, currentTime, AccountManager.getInstance().getCurrentAccount(), callback);
+            processor.parseOnline(inputText, currentTime, null, callback);
         else
-            processor.parse(inputText, currentTime, callback);
+            processor.parseOffline(inputText, currentTime, callback);
     }
 
 
@@ -483,7 +483,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     @Nullable
     public String getCurrentTime(){
         final ZXDate date = getEditEventVM().getEditModel().getStartTime();
-        return date == null ? null : date.formatForNlp();
+        return date == null ? null : date.formatDateTime();
     }
 
 
@@ -594,7 +594,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         CalendarChannelModel channel =
                     (CalendarChannelModel) CalendarHolder.getChannels().get(EventType.labelForCode(calendarEventType));
         if(channel.isWritable())
-    		getEventModel().setChannel(channel);
+    		getEventModel().applyChannel(channel);
     }
 
 
@@ -642,8 +642,8 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                     endDate.setSecond(0);
     				event.endTime = endDate.getTimeInSeconds();
     				// 计算出真正的秒数
-                    event.startTime = DateTimeUtils.toAllDaySeconds(event.startTime);
-                    event.endTime = DateTimeUtils.toAllDaySeconds(event.endTime);
+                    event.startTime = DateTimeUtils.toLocalSeconds(event.startTime);
+                    event.endTime = DateTimeUtils.toLocalSeconds(event.endTime);
     			}
                 getEditEventVM().release();
     		}
@@ -691,8 +691,8 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     private void updateTimePreview(long startTime, long endTime, boolean isAllDay){
         EventTimePreviewViewModel timePreviewVM = getTimePreviewVM();
     	if(isAllDay){
-            startTime = DateTimeUtils.fromAllDaySeconds(startTime);
-            endTime = DateTimeUtils.fromAllDaySeconds(endTime);
+            startTime = DateTimeUtils.toUtcSeconds(startTime);
+            endTime = DateTimeUtils.toUtcSeconds(endTime);
     	}
         final ZXDate startDate = new ZXDate(startTime);
         final ZXDate endDate = new ZXDate(endTime);
@@ -704,10 +704,10 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             timePreviewVM.setMiddleText("12:00");
             timePreviewVM.setEndText("24:00");
     	} else{
-            timePreviewVM.setStartText(StringUtils.formatTime(startDate));
+            timePreviewVM.setStartText(StringUtils.formatTimeOf(startDate));
             ZXDate middleDate = new ZXDate((startTime + endTime) / 2);
-            timePreviewVM.setMiddleText(isSameDay ? StringUtils.formatTime(middleDate) : "");
-            timePreviewVM.setEndText(StringUtils.formatTime(endDate));
+            timePreviewVM.setMiddleText(isSameDay ? StringUtils.formatTimeOf(middleDate) : "");
+            timePreviewVM.setEndText(StringUtils.formatTimeOf(endDate));
     	}
         // 跨天时显示结束日期
     	if(isAllDay)
@@ -939,7 +939,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
      */
     private ImageSpanWithType buildLocationSpan(PoiModel model){
         Bitmap tagBitmap = renderTagBitmap(AT_WORD
-                    + StringUtils.truncate(model.getPoiName(), 5));
+                    + StringUtils.truncateToLength(model.getPoiName(), 5));
         ImageSpanWithType result = new ImageSpanWithType(tagBitmap, ImageSpanWithType.SpanType.Location);
         result.setLocation(model);
     	return result;
@@ -956,7 +956,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     	else
             reminderPanel.setItems(getTimedReminderItems());
         reminderPanel.fillPlaceholders();
-        Set<Integer> markedIndexSet = EditReminderFragment.getCheckedIndexes(getEventModel().reminders,
+        Set<Integer> markedIndexSet = EditReminderFragment.collectAlarmIndexes(getEventModel().reminders,
                                                                                         getEventModel().isAllDay);
         List<ColorButtonViewModel> itemList = reminderPanel.getItems();
         ColorButtonViewModel curItem = null;
@@ -974,7 +974,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     public List<ColorButtonViewModel> getTimedReminderItems(){
     	if(timedReminderItems == null){
     		timedReminderItems = new ArrayList<>(10);
-            String[] resIds = EditReminderFragment.getTimedReminderLabels();
+            String[] resIds = EditReminderFragment.getAlarmModes();
             List<CharSequence> labels = new ArrayList<>(resIds.length);
             for(String str : resIds){
                 labels.add(str);
@@ -1060,7 +1060,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     public List<ColorButtonViewModel> getAllDayReminderItems(){
         if(allDayReminderItems == null){
     		allDayReminderItems = new ArrayList<>(10);
-            String[] labels = EditReminderFragment.getAllDayReminderLabels();
+            String[] labels = EditReminderFragment.getAllDayAlarmModes();
             for(int i = 0; i < labels.length; i++){
                 allDayReminderItems.add(new ColorButtonViewModel(labels[i], 0,
                                 new OnReminderItemClickListener(i)));
@@ -1302,7 +1302,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         // month - 1, dayOfMonth - 1}, the zero-based positions on the year, month and day-of-month
         // wheels. For example, 2016-03-15 gives {67, 2, 14}.
         return !isAllDay ? new int[] {
-                DateTimeUtils.millisToDayIndex(TimeUnit.SECONDS.toMillis(epochSeconds)),
+                DateTimeUtils.toDayIndex(TimeUnit.SECONDS.toMillis(epochSeconds)),
                 getCachedDate().getHour(),
                 getCachedDate().getMinute()} :
                 new int[] {
@@ -1365,7 +1365,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
      * For example, day index 2, hour 9, minute 30 gives dayIndexToSeconds(2) + 32400 + 1800.
      */
     private long toTimedEpochSeconds(int dayIndex, int hourIndex, int minuteIndex){
-        long seconds = DateTimeUtils.dayIndexToSeconds(dayIndex);
+        long seconds = DateTimeUtils.unitToDayCount(dayIndex);
     	seconds += TimeUnit.HOURS.toSeconds(hourIndex);
     	seconds += TimeUnit.MINUTES.toSeconds(minuteIndex);
     	return seconds;
@@ -1385,7 +1385,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                 new NumericWheelAdapter.IntParamFunction<String>(){
             @Override
             public String b(int dayIndex){
-                long mills = DateTimeUtils.offsetFromToday(TimeUnit.DAYS.toMillis(dayIndex));
+                long mills = DateTimeUtils.fromDayOffsetMillis(TimeUnit.DAYS.toMillis(dayIndex));
                 getCachedDate().setTimeInSeconds(TimeUnit.MILLISECONDS.toSeconds(mills));
                 return StringUtils.formatDateRelativeToToday(getCachedDate());
             }

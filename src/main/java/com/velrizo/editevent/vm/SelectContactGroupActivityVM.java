@@ -39,7 +39,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
         if (addParticipantVM != null) {
             loadGroups();
         }
-        initData();
+        initialize();
     }
 
     public void addDemoItems() {
@@ -91,7 +91,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
         // until a result is handled.
         if (!busy) {
             busy = true;
-            getActivityUi().showLoadingDialog("", 200);
+            registerAdapterObserver().showLoadingDialog("");
             new DBAsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
@@ -133,7 +133,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
 
                 protected void handleResult(Boolean result) {
                     super.onPostExecute(result);
-                    getActivityUi().dismissLoadingDialog();
+                    registerAdapterObserver().dismissLoadingDialog();
                     // On false an alert is shown and the activity stays open. On true the
                     // participant list refreshes after the long animation time and the activity
                     // finishes.

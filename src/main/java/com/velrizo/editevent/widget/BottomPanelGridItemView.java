@@ -67,13 +67,13 @@ public class BottomPanelGridItemView extends IViewDefault<ColorButtonViewModel> 
     public void bindViewModel(ColorButtonViewModel data) {
         this.viewModel = data;
         // Hands this view to the view model before the fields are bound.
-        data.setView(this);
+        data.bindUi(this);
 
         ViewUtils.setTextIfChanged(label, data.getText());
 
-        ViewUtils.setTextOrHide(label, data.getDisplayText());
+        ViewUtils.setTextOrHide(label, data.getText());
 
-        ViewUtils.setClickListenerOrClear(rootContainer, data.getOnClickListener());
+        ViewUtils.setClickListenerOrClear(rootContainer, data.getClickListener());
     }
 
     @Override

@@ -256,7 +256,7 @@ public class FilePreviewActivity extends BaseActivity {
 
     private void setupButtonStyle() {
         int color = ResUtils.getColor(R.color.bg_btn_blue);
-        actionButton.setBackgroundDrawable(ViewUtils.createPressedSelector(ViewUtils.createRoundedRect(color, UnitUtils.dpToPx(3.0))));
+        actionButton.setBackgroundDrawable(ViewUtils.wrapWithRipple(ViewUtils.createRoundedRect(color, UnitUtils.dpToPx(3.0))));
     }
 
     private void setupTopBar() {
@@ -414,7 +414,7 @@ public class FilePreviewActivity extends BaseActivity {
                 ViewUtils.showToast("下载成功");
             }
         };
-        AppDebugLog.debug("changeViewModeOnResponse() called with: isMax() = [" + activity.progressBar.isMax() + "]");
-        activity.progressBar.runOnMax(runnable);
+        AppDebugLog.debug("changeViewModeOnResponse() called with: isMax() = [" + activity.progressBar.isProgressComplete() + "]");
+        activity.progressBar.runWhenComplete(runnable);
     }
 }

@@ -93,7 +93,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         setupListView();
 
         // A null result finishes the activity inside setViewModel.
-        bindViewModel((SummaryActivityViewModel) getIntentData());
+        bindViewModel((SummaryActivityViewModel) getIntentDataFromCentralPivot());
     }
 
     private ListenableFrameLayout rootContainer;
@@ -144,7 +144,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
                 }
                 // Divider height is only adjusted once the list fills the screen below the top
                 // bar.
-                if (scrollListView.getHeight() < (ScreenUtils.getScreenHeight(getActivity()) - topBar.getHeight())) {
+                if (scrollListView.getHeight() < (ScreenUtils.getScreenHeight(getActivity2()) - topBar.getHeight())) {
                     return;
                 }
                 if (viewModel == null) {
@@ -259,9 +259,9 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
     public void showEditPanel(SummaryDetailItemViewModel model) {
         // The panel is created once and reused; each call rebinds it to the given model.
         if (editPanel == null) {
-            editPanel = new SummaryItemEditPanel(getActivity());
+            editPanel = new SummaryItemEditPanel(getActivity2());
         }
-        editPanel.bind(model);
+        editPanel.bindViewModel(model);
         editPanel.show();
     }
 
@@ -285,7 +285,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
     public void showAlertDialog2(AlertDialogVM dialogVM) {
         // The dialog is created once and reused; each call rebinds it.
         if (alertDialog3 == null) {
-            alertDialog3 = new AlertDialog(getActivity());
+            alertDialog3 = new AlertDialog(getActivity2());
         }
         alertDialog3.setViewModel(dialogVM);
         alertDialog3.show();

@@ -85,7 +85,7 @@ public class TextFeedItemViewModel implements IFeedItemViewModel {
     }
 
     private static String formatTime(String time) {
-        return StringUtils.formatDate(ZXDate.parse(time));
+        return StringUtils.formatTimeOfDate(ZXDate.parse(time));
     }
 
     /**

@@ -94,7 +94,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
     private static void bindColorButton(ColorButtonViewModel buttonVM, TextView tv) {
         ViewUtils.setTextIfChanged(tv, buttonVM.getText());
         tv.setTextColor(buttonVM.getTextColor());
-        ViewUtils.setClickListenerNoFast(tv, buttonVM.getOnClickListener());
+        ViewUtils.setClickListenerNoFast(tv, buttonVM.getClickListener());
     }
 
     @Override
@@ -246,7 +246,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
     private void bindViewModel() {
         // When the Intent carries no data, the view model stays null and the UI is not bound;
         // other methods check for null.
-        this.viewModel = (IAChatActivityViewModel) getIntentData();
+        this.viewModel = (IAChatActivityViewModel) getIntentDataFromCentralPivot();
         if (viewModel != null) {
             // 绑定至 UI 层
             bindViewModel(viewModel);
@@ -453,6 +453,11 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
     @Override
     public void showView() {
 
+    }
+
+    @Override
+    public boolean isActivityReady() {
+        return isAlive();
     }
 
     public void showBottomListPanel(WithTitleBottomChoicesPanelVM vm) {

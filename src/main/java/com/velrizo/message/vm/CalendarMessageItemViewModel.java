@@ -177,21 +177,21 @@ public class CalendarMessageItemViewModel  implements IViewModel {
         endTime = eventMessage.getEndTime();
         if (isFullday) {
             // 全天日程的时间需要先转换
-            startTime = DateTimeUtils.convertAllDayTime(startTime);
-            endTime = DateTimeUtils.convertAllDayTime(endTime);
+            startTime = DateTimeUtils.toUtcSeconds(startTime);
+            endTime = DateTimeUtils.toUtcSeconds(endTime);
         }
 
         ZXDate startDate = new ZXDate(startTime);
         ZXDate endDate = new ZXDate(endTime);
         if (isFullday) {
-            date = StringUtils.formatDate(startDate);
+            date = StringUtils.formatMonthDayOf(startDate, StringUtils.FormatStyle.CHINESE);
             // The all-day end is moved back one day before comparing. Example: start D 00:00, end
             // D+1 00:00 gives endDate1 on D, which is the same day, so the all-day string is
             // shown. An end of D+2 shows D+1.
-            ZXDate endDate1 = new ZXDate(endDate.getTimeInMillis() - DateTimeUtils.ONE_DAY_MILLIS);
-            dateSpan = startDate.isSameDay(endDate1) ? ResUtils.getString(R.string.time_all_day) : StringUtils.formatDate(endDate1);
+            ZXDate endDate1 = new ZXDate(endDate.getTimeInMillis() - DateTimeUtils.millisPerDay);
+            dateSpan = startDate.isSameDay(endDate1) ? ResUtils.getString(R.string.time_all_day) : StringUtils.formatMonthDayOf(endDate1, StringUtils.FormatStyle.CHINESE);
         } else if (startDate.isSameDay(endDate)) {
-            date = StringUtils.formatDate(startDate);
+            date = StringUtils.formatMonthDayOf(startDate, StringUtils.FormatStyle.CHINESE);
             String startDateStr = StringUtils.formatTime(startDate);
             String endDateStr = StringUtils.formatTime(endDate);
 

@@ -538,7 +538,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
                 Intent intent = new Intent(getHostActivity(), AddFriendActivity.class);
                 AddFriendActivityViewModel viewModel = new AddFriendActivityViewModel();
                 //添加新友
-                viewModel.initData();
+                viewModel.loadRecommendations();
                 intent.putExtra("intent_key_data_token", CentralDataPivot.storeData(viewModel));
                 getHostActivity().startActivity(intent);
                 AccountManager.refreshUserInfo(ApplicationUtils.getAppContext());

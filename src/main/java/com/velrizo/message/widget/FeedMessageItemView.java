@@ -42,7 +42,7 @@ public class FeedMessageItemView implements IView<FeedMessageItemViewModel> {
 	}
 	
 	private void applyDotBackground() {
-		Drawable d = ViewUtils.createStrokedCircleDrawable(
+		Drawable d = ViewUtils.createOval(
 				ResUtils.getColor(R.color.bg_dot_red),
 				UnitUtils.dpToPx(1.0),
 				ResUtils.getColor(R.color.stroke_white));

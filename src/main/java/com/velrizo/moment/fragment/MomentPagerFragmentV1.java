@@ -101,7 +101,7 @@ public class MomentPagerFragmentV1 extends BaseFragment implements IFragment<Mom
     }
 
     private void addOnlyLine() {
-        final OnlyLineView lineView = new OnlyLineView(getContext()).inflate16(getContext(), rootContainer);
+        final OnlyLineView lineView = new OnlyLineView(getContext()).inflateLine(getContext(), rootContainer);
         lineView.bindViewModel(new OnlyLineViewModel(-1));
 
         onlyLineView = lineView.getAndroidView();

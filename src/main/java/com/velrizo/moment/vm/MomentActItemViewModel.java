@@ -110,7 +110,7 @@ public class MomentActItemViewModel implements IViewModel {
         if (model == null) return;
         ActInstance act = ActManager.getAct(model.getActId());
         if (act == null) return;
-        switch (act.getStatus()) {
+        switch (act.getActStatus()) {
             case FREE_JOINABLE:
                 final BaseActivity activity = (BaseActivity) getView().getAndroidView().getContext();
                 // The loading indicator is hidden on both the success path and the failure path.
@@ -121,7 +121,7 @@ public class MomentActItemViewModel implements IViewModel {
                         // The row is refreshed before the success dialog, so the joined state
                         // shows beneath it.
                         model.setJoinStatus(1);
-                        getView().refresh();
+                        getView().onUiRefresh();
                         showJoinSuccessDialog();
                         activity.hideLoading();
                     }

@@ -625,7 +625,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
                     }
                 })
         }));
-        bottomPanel.setViewModel(vm);
+        bottomPanel.bindViewModel(vm);
         bottomPanel.show();
     }
 

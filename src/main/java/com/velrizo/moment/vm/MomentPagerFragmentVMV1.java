@@ -275,7 +275,7 @@ public class MomentPagerFragmentVMV1 implements IViewModel {
             public IView createView(final Activity activity) {
                 ContentEmptyWithButtonView emptyWithButton =
                         new ContentEmptyWithButtonView(activity);
-                emptyWithButton.setViewModel(new ContentEmptyWithButtonViewModel(
+                emptyWithButton.bindViewModel(new ContentEmptyWithButtonViewModel(
                         ResUtils.getString(R.string.text_empty_subscribe_hint),
                         ResUtils.getString(R.string.text_empty_subscribe_button),
                         new View.OnClickListener() {

@@ -43,8 +43,8 @@ public class FeeRequiredActJoinGuideDialog extends BaseCentralDialog {
     @Override
     protected void initDialog(Activity context, int xmlVmLayoutId) {
         super.initDialog(context, xmlVmLayoutId);
-        setDismissOnBackPressed(true);
-        setDismissOnTouchOutside(true);
+        setCancelable(true);
+        setCanceledOnTouchOutside(true);
         setDimAmount2(0.72f);
     }
 

@@ -166,7 +166,7 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
                 ViewUtils.setVisibility(joinButton , View.VISIBLE);
             }
         }
-        coverView.setBackgroundDrawable(ViewUtils.createBorderDrawable(0, UnitUtils.dpToPx(0.5), ResUtils.getColor(R.color.border)));
+        coverView.setBackgroundDrawable(ViewUtils.createRoundedRectStroke(0, UnitUtils.dpToPx(0.5), ResUtils.getColor(R.color.border)));
         ZXImageLoader.displayImageWithOptions(viewModel.getEndTimeText(), coverView, ImageConfig.getPosterOptions());
         ZXImageLoader.displayImageWithOptions(viewModel.getTimeText(), avatarView, ImageConfig.getImageLoadingOptions());
         subtitleView.setText(viewModel.getLocation());
@@ -192,7 +192,7 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
             joinSuccessDialog = new ActJoinSuccessDialog(getActivity());
         }
 
-        joinSuccessDialog.bind(vm);
+        joinSuccessDialog.bindViewModel(vm);
         joinSuccessDialog.show();
     }
 
@@ -205,7 +205,7 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
             feeGuideDialog = new FeeRequiredActJoinGuideDialog(getActivity());
         }
 
-        feeGuideDialog.bind(vm);
+        feeGuideDialog.bindViewModel(vm);
         feeGuideDialog.show();
     }
 

@@ -199,7 +199,7 @@ public class MomentActItemViewV1
     public void onUiRefresh() {
         // Refresh before any bind is a no-op. After that, the whole model is bound again.
         if (viewModel != null) {
-            bindModel(viewModel);
+            bindViewModel(viewModel);
         }
     }
 

@@ -96,7 +96,7 @@ public class MomentTodayInfoListView extends IViewDefault<MomentTodayInfoListVie
                 if (itemViews != null && !itemViews.isEmpty()) {
                     item = itemViews.remove(0);
                 } else {
-                    item = new MomentTodayInfoItemView(getViewContext()).inflateInfoItem(getViewContext(), itemContainer);
+                    item = new MomentTodayInfoItemView(getViewContext()).inflateView(getViewContext(), itemContainer);
                 }
                 item.bindViewModel(ivm);
                 to = item.getAndroidView();

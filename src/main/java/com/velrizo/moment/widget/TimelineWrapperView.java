@@ -52,7 +52,7 @@ public class TimelineWrapperView implements IView<TimelineWrapperViewModel> {
     private void initContent() {
         // Inflated against the container for layout params, then added explicitly. It is created
         // once and rebound per model.
-        contentView = new MomentActItemViewV1(rootView.getContext()).inflateActItem(rootView.getContext(), contentContainer);
+        contentView = new MomentActItemViewV1(rootView.getContext()).inflateView(rootView.getContext(), contentContainer);
         contentContainer.addView(contentView.getAndroidView());
     }
 

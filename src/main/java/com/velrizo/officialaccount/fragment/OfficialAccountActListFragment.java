@@ -147,7 +147,7 @@ public class OfficialAccountActListFragment extends BaseFragment implements IFra
     public void setupEmptyView() {
         ContentEmptyWithButtonView emptyView = new ContentEmptyWithButtonView(getContext());
         ContentEmptyWithButtonViewModel contentEmptyWithButtonViewModel = new ContentEmptyWithButtonViewModel(ResUtils.getString(R.string.text_empty_acts), UnitUtils.dipToPx(82d));
-        emptyView.initView(getContext(), listView);
+        emptyView.createView(getContext(), listView);
         emptyView.bindViewModel(contentEmptyWithButtonViewModel);
         listView.setCustomEmptyView(emptyView.getAndroidView());
     }

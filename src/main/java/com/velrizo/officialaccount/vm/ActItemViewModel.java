@@ -165,7 +165,7 @@ public class ActItemViewModel implements IViewModel {
             if (Timezone.DEFAULT.equals(instance.getTimezone())) {
                 dateLabel = ResUtils.getString(R.string.today_label);
             } else {
-                dateLabel = StringUtils.formatTimeOfDay(timestamp);
+                dateLabel = StringUtils.formatTime(timestamp);
             }
         } else {
             dateLabel = date.getDay() + ResUtils.getString(R.string.day_label);

@@ -125,7 +125,7 @@ public class OfficialAccountActivityVM implements IViewModel {
 
                 OfficialAccountActListFragment fragment = super.createItemFragment(position);
                 // Each tab gets its own list view model, with this vm as its parent.
-                fragment.setViewModel(OfficialAccountActListFVM.create(getAccount(), listType, OfficialAccountActivityVM.this));
+                fragment.bindViewModel(OfficialAccountActListFVM.create(getAccount(), listType, OfficialAccountActivityVM.this));
                 return fragment;
             }
         };

@@ -126,7 +126,7 @@ public class ActItemInOfficialAccountView implements IView<ActItemInOfficialAcco
     public void onUiRefresh() {
         // Ignores refreshes that arrive before the first bind.
         if (null != viewModel) {
-            bind(viewModel);
+            bindViewModel(viewModel);
         }
     }
 

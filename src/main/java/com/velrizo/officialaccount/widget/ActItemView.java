@@ -101,7 +101,7 @@ public class ActItemView implements IView<ActItemViewModel> {
         ViewUtils.setText(subtitleView, viewModel.getDateText());
 
         subtitleView.setBackgroundDrawable(
-                ViewUtils.createBorderDrawable(
+                ViewUtils.createRoundedRectStroke(
                         UnitUtils.dpToPx(1.0),
                         UnitUtils.dpToPx(0.5),
                         ResUtils.getColor(R.color.moment_info_bg)

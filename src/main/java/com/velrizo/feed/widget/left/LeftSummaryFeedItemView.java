@@ -97,7 +97,7 @@ public class LeftSummaryFeedItemView implements IRecyclableView {
         float cr = UnitUtils.dpToPx(3.0);
 
         badgeView.setBackgroundDrawable(
-                ViewUtils.createPressedSelector(
+                ViewUtils.wrapWithRipple(
                     ViewUtils.createRoundedRectFull(
                         -1,
                         new float[]{cr, cr, cr, cr},

@@ -122,8 +122,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
         headerLayout = createLoadingLayout(context, Mode.PULL_FROM_START, null);
         footerLayout = createLoadingLayout(context, Mode.PULL_FROM_END, null);
-        super.addView(headerLayout.getAndroidView(), 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        super.addView(footerLayout.getAndroidView(), -1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // Each loading layout is as tall as its content.
+        super.addView(headerLayout.getAndroidView(), 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerLayout.getContentSize()));
+        super.addView(footerLayout.getAndroidView(), -1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, footerLayout.getContentSize()));
     }
 
     protected abstract View createRefreshableView(Context context, AttributeSet attrs);

@@ -1,0 +1,124 @@
+package com.velrizo.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.velrizo.R;
+import com.velrizo.contact.ContactManager;
+import com.velrizo.contact.ContactRequest;
+import com.velrizo.detail.Fixture;
+import com.velrizo.server.TestServer;
+import com.velrizo.server.TestServer.Reply;
+import com.velrizo.setting.activity.AddFriendActivity;
+import com.velrizo.setting.activity.FriendsListActivity;
+import com.velrizo.setting.activity.MyQrCodeActivity;
+import com.velrizo.setting.activity.PersonalProfileActivity;
+import com.velrizo.setting.activity.SettingsActivity;
+import com.velrizo.setting.zxing.activity.CaptureActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs I1 and I4-I7: find, add and list friends, scan and show QR codes. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+
+    @Test
+    public void i1_i4_i5_friendFoundAddedAcceptedAndListed() {
+        Fixture f = new Fixture();
+        JSONObject a = f.register("Amy");
+        JSONObject b = f.register("Ben");
+        f.login(a);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Fixture.click(settings.getWindow().getDecorView(), "添加联系人");
+        AddFriendActivity add = (AddFriendActivity) Fixture.open(shadowOf(settings).getNextStartedActivity());
+        EditText input = add.findViewById(R.id.et_search_friend_input);
+        input.setText(b.optJSONObject("user").optString("username"));
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.await(() -> shadowOf(add).peekNextStartedActivity() != null);
+        PersonalProfileActivity profile = (PersonalProfileActivity) Fixture.open(shadowOf(add).getNextStartedActivity());
+        assertTrue(Fixture.showsText(profile.getWindow().getDecorView(), "Ben"));
+        profile.findViewById(R.id.tv_bottom_button).performClick();
+        TestServer.await(() -> !f.server.messagesFor(Fixture.id(b)).isEmpty());
+
+        f.login(b);
+        Reply accept = new Reply();
+        ContactRequest.acceptFriend(Fixture.id(a), accept);
+        accept.await();
+        f.login(a);
+        assertTrue(ContactManager.isFriend(Fixture.id(b)));
+        FriendsListActivity list = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
+        TestServer.await(() -> Fixture.showsText(list.getWindow().getDecorView(), "Ben"));
+    }
+
+    @Test
+    public void i6_i7_myQrCodeScannedOpensMyProfile() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject a = f.register("Cat");
+        JSONObject b = f.register("Don");
+        f.login(a);
+        MyQrCodeActivity mine = Robolectric.buildActivity(MyQrCodeActivity.class).setup().get();
+        Bitmap qr = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.iv_myqrcode)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        assertEquals("com.velrizo.key:" + Fixture.id(a), text);
+
+        f.login(b);
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
+        Point size = scan.ensureAppInitialized().getCameraResolution();
+        byte[] frame = new byte[size.x * size.y * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xFF);
+        int side = Math.min(size.x, size.y) - 20;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                int c = qr.getPixel(x * qr.getWidth() / side, y * qr.getHeight() / side);
+                frame[(y + 10) * size.x + x + 10] = (byte) ((c & 0xFF) < 128 ? 0 : 0xFF);
+            }
+        }
+        Camera camera = scan.ensureAppInitialized().getCamera();
+        shadowOf(camera).invokePreviewCallback(frame);
+        TestServer.await(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        PersonalProfileActivity profile = (PersonalProfileActivity) Fixture.open(shadowOf(scan).getNextStartedActivity());
+        assertTrue(Fixture.showsText(profile.getWindow().getDecorView(), "Cat"));
+    }
+
+    @Test
+    public void i6_otherTextGoesToScanResult() {
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        scan.handleScanText("hello");
+        assertEquals("hello", shadowOf(scan).getNextStartedActivity().getStringExtra(CaptureActivity.SCAN_RESULT_EXTRA));
+    }
+
+    @Test
+    public void i6_scanIconOnAddFriendOpensScanner() {
+        Fixture f = new Fixture();
+        f.login(f.register("Eli"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Fixture.click(settings.getWindow().getDecorView(), "添加联系人");
+        AddFriendActivity add = (AddFriendActivity) Fixture.open(shadowOf(settings).getNextStartedActivity());
+        SettingsJobsTest.rightIconClick(add);
+        assertEquals(CaptureActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,172 @@
+package com.velrizo.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velrizo.R;
+import com.velrizo.account.AccountManager;
+import com.velrizo.account.UserRequest;
+import com.velrizo.account.enums.DefaultAlarmTime;
+import com.velrizo.detail.Fixture;
+import com.velrizo.server.TestServer;
+import com.velrizo.server.TestServer.Reply;
+import com.velrizo.setting.activity.AboutActivity;
+import com.velrizo.setting.activity.AccountActivity;
+import com.velrizo.setting.activity.BindPhoneActivity;
+import com.velrizo.setting.activity.ChangePhoneActivity;
+import com.velrizo.setting.activity.GoogleBindingActivity;
+import com.velrizo.setting.activity.OptionListActivity;
+import com.velrizo.setting.activity.SettingsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs K1-K15: settings and account screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    static Activity rightIconClick(Activity a) {
+        a.findViewById(R.id.v_icon_right_in_top_bar).performClick();
+        TestServer.await(() -> true);
+        return a;
+    }
+
+    static JSONObject serverUser() {
+        Reply r = new Reply();
+        UserRequest.getUserInfo(r);
+        return r.await().optJSONObject("user");
+    }
+
+    static int setting(JSONObject user, String name) {
+        JSONArray a = user.optJSONArray("settings");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            if (name.equals(a.optJSONObject(i).optString("name"))) {
+                return a.optJSONObject(i).optInt("value");
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void k1_k9_reminderChosenInOptionsIsSavedToServer() {
+        Fixture f = new Fixture();
+        f.login(f.register("Ann"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Fixture.click(settings.getWindow().getDecorView(), "提醒设置");
+        Intent options = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(1, options.getIntExtra(SettingsActivity.LIST_EXTRA_KEY, -1));
+        OptionListActivity list = (OptionListActivity) Fixture.open(options);
+        ListView lv = list.findViewById(R.id.setting_lv_options);
+        lv.performItemClick(lv.getChildAt(3), 3, 3);
+        assertTrue(list.isFinishing());
+        shadowOf(settings).receiveResult(options, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(DefaultAlarmTime.fromCode(4), AccountManager.getDefaultAlarmTime(context));
+        rightIconClick(settings);
+        TestServer.await(settings::isFinishing);
+        assertEquals(4, setting(serverUser(), "defaultAlarm"));
+    }
+
+    @Test
+    public void k2_nameAndCompanySavedAndShownAfterReopening() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Bob"));
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra(AccountActivity.NAME_DATA, "Bobby"));
+        account.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra(AccountActivity.NAME_DATA, "Acme"));
+        rightIconClick(account);
+        TestServer.await(account::isFinishing);
+        assertEquals("Bobby", serverUser().optString("name"));
+        AccountActivity again = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertTrue(Fixture.showsText(again.getWindow().getDecorView(), "Bobby"));
+        assertTrue(Fixture.showsText(again.getWindow().getDecorView(), "Acme"));
+    }
+
+    @Test
+    public void k4_bindPhoneNeedsTheServerCode() {
+        Fixture f = new Fixture();
+        f.login(f.register("Cid"));
+        String phone = "139" + (10000000 + (long) (Math.random() * 89999999));
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
+        bind.findViewById(R.id.tv_bind_phone_get_verify_code).performClick();
+        TestServer.await(() -> f.server.lastCode(phone) != null);
+        String code = f.server.lastCode(phone);
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        ((EditText) bind.findViewById(R.id.et_code)).setText(wrong);
+        rightIconClick(bind);
+        TestServer.await(() -> ShadowToast.getLatestToast() != null || bind.isFinishing());
+        assertFalse(bind.isFinishing());
+        ((EditText) bind.findViewById(R.id.et_code)).setText(code);
+        rightIconClick(bind);
+        TestServer.await(bind::isFinishing);
+        assertEquals(phone, AccountManager.getPhone(context));
+        assertEquals(phone, serverUser().optString("username"));
+    }
+
+    @Test
+    public void k5_boundPhoneChangedWithANewCode() {
+        Fixture f = new Fixture();
+        f.login(f.register("Dan"));
+        String phone = "137" + (10000000 + (long) (Math.random() * 89999999));
+        ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
+        ((EditText) change.findViewById(R.id.et_new_phone)).setText(phone);
+        change.findViewById(R.id.tv_get_verify_code).performClick();
+        TestServer.await(() -> f.server.lastCode(phone) != null);
+        ((EditText) change.findViewById(R.id.et_verify_code)).setText(f.server.lastCode(phone));
+        rightIconClick(change);
+        TestServer.await(() -> phone.equals(AccountManager.getPhone(context)));
+        assertEquals(phone, serverUser().optString("username"));
+    }
+
+    @Test
+    public void k8_googleRowOpensTheBindingScreen() {
+        Fixture f = new Fixture();
+        f.login(f.register("Eve"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Fixture.click(settings.getWindow().getDecorView(), "谷歌日历");
+        Activity google = Fixture.open(shadowOf(settings).getNextStartedActivity());
+        assertTrue(google instanceof GoogleBindingActivity);
+        assertTrue(Fixture.showsText(google.getWindow().getDecorView(), "未绑定谷歌账号"));
+        google.findViewById(R.id.btn_google_sync).performClick();
+        TestServer.await(() -> true);
+        assertTrue(Fixture.showsText(google.getWindow().getDecorView(), "未绑定谷歌账号"));
+    }
+
+    @Test
+    public void k10_k11_weekStartAndAddWayAreStoredLocally() {
+        Fixture f = new Fixture();
+        f.login(f.register("Fay"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        int before = AccountManager.getFirstWeekday(context).getCode();
+        Fixture.click(settings.getWindow().getDecorView(), context.getString(R.string.week_start));
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView items = ((android.support.v7.app.AlertDialog) d).getListView();
+        items.performItemClick(items.getChildAt(before == 1 ? 1 : 0), before == 1 ? 1 : 0, 0);
+        ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> true);
+        assertEquals(before == 1 ? 2 : 1, AccountManager.getFirstWeekday(context).getCode());
+    }
+
+    @Test
+    public void k15_aboutShowsVersion() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertTrue(Fixture.showsText(about.getWindow().getDecorView(), "2.8.3"));
+    }
+}
