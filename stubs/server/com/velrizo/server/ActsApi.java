@@ -327,7 +327,7 @@ public class ActsApi {
             }
             return new JSONObject().put("information", page(list, viewer(c), 1, 100));
         });
-        r.put("/acts/qrcode", c -> new JSONObject().put("url", s.getUrl() + "/qrcode/act?uid=" + findAct(c.str("uid")).optString("uid")));
+        r.put("/acts/qrcode", c -> new JSONObject().put("url", s.qrUrl(s.getUrl() + "/share/act?uid=" + findAct(c.str("uid")).optString("uid"))));
         r.put("/assistant/reminder", this::reminder);
         r.put("/weather", this::weather);
         r.put("/weather/pm25", c -> {

@@ -218,12 +218,20 @@ public class ApiServer {
                 synchronized (this) {
                     files.put(path.substring(1), in);
                 }
+                exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(in)) + "\"");
+                exchange.getResponseHeaders().set("x-oss-request-id", token());
                 out = new byte[0];
             } else if (exchange.getRequestMethod().equals("GET") && files.containsKey(path.substring(1))) {
                 synchronized (this) {
                     out = files.get(path.substring(1));
                 }
                 type = "application/octet-stream";
+            } else if (path.equals("/qrcode")) {
+                out = qrCode(queryParam(exchange, "text"));
+                type = "image/png";
+            } else if (path.equals("/agreement")) {
+                out = AGREEMENT.getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else if (path.startsWith("/files/")) {
                 byte[] data;
                 synchronized (this) {
@@ -260,7 +268,7 @@ public class ApiServer {
             out = error("UnknownError");
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, out.length);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
@@ -291,6 +299,47 @@ public class ApiServer {
         }
         Long id = tokens.get(header.substring("Token ".length()));
         return id == null ? null : users.get(id);
+    }
+
+    private static final String AGREEMENT = "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body>"
+            + "<h3>用户协议</h3><p>使用本应用即表示你同意按本协议使用日程、消息与活动等服务，并妥善保管自己的帐号。</p>"
+            + "<p>我们只为提供这些服务而保存你的资料，不会把它交给第三方。</p></body></html>";
+
+    /** A QR code (PNG) of {@code text}: the invite cards and share codes the app shows as images. */
+    static byte[] qrCode(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text == null || text.isEmpty() ? " " : text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    private static String queryParam(HttpExchange exchange, String name) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The URL of a QR code image for {@code link}. */
+    String qrUrl(String link) {
+        try {
+            return url + "/qrcode?text=" + java.net.URLEncoder.encode(link, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The push channel: answers as soon as there is something newer than {@code version} for the user (20 s at most). */

@@ -362,21 +362,49 @@ public class EventsApi {
             }
             String k = key(uid, in.optLong("original_time"));
             JSONObject e = events.get(k);
+            if (e == null && in.optLong("original_time") != 0) {
+                // a changed or removed occurrence starts from its series: same owner and people
+                JSONObject master = events.get(key(uid, 0));
+                if (master != null) {
+                    e = new JSONObject(master.toString());
+                    e.put("id", s.newId());
+                }
+            }
             boolean isNew = e == null;
             if (!isNew && e.optLong("owner_id") != me.id) {
-                throw new ApiError(403, "NotAuthorizedError");
+                // an invitee's save carries only what is theirs (the memo)
+                JSONObject memo = in.optJSONObject("memo");
+                if (memo == null || participant(e, me.id) == null) {
+                    throw new ApiError(403, "NotAuthorizedError");
+                }
+                String updatedAt = ApiServer.now();
+                memos.put(k + "#" + me.id, new JSONObject().put("type", 1).put("uid", uid)
+                        .put("original_time", in.optLong("original_time")).put("content", memo.optString("content"))
+                        .put("updated_at", updatedAt));
+                return new JSONObject().put("updated_at", updatedAt).put("event", view(e, me.id))
+                        .put("result", new JSONObject().put("updated_at", updatedAt));
             }
             boolean rescheduled = !isNew && (e.optLong("start") != in.optLong("start") || e.optLong("end") != in.optLong("end"));
             boolean moved = !isNew && !e.optString("location").equals(in.optString("location"));
             JSONObject stored = new JSONObject(in.toString());
             stored.remove("self_attendee_status");
+            JSONObject memo = (JSONObject) stored.remove("memo");
+            String updatedAt = ApiServer.now();
+            if (memo != null && !memo.optString("content").isEmpty()) {
+                // a memo is the user's own: kept apart from the shared event
+                memos.put(k + "#" + me.id, new JSONObject().put("type", 1).put("uid", uid)
+                        .put("original_time", in.optLong("original_time")).put("content", memo.optString("content"))
+                        .put("updated_at", updatedAt));
+            }
             stored.put("id", isNew ? s.newId() : e.optLong("id"));
             stored.put("owner_id", isNew ? me.id : e.optLong("owner_id")).put("organizer_id", isNew ? me.id : e.optLong("organizer_id"));
             stored.put("participants", isNew ? new JSONArray() : e.optJSONArray("participants"));
             events.put(k, stored);
             applyParticipants(me, stored, in.optJSONArray("participants"));
             touch(stored);
-            if (rescheduled || moved) {
+            if (in.optInt("deleted") == 1) {
+                notifyParticipants(me, stored, MSG_CANCEL);
+            } else if (rescheduled || moved) {
                 String change = (rescheduled ? "1" : "") + (moved ? "2" : "");
                 JSONArray ps = stored.optJSONArray("participants");
                 for (int i = 0; i < ps.length(); i++) {
@@ -394,7 +422,10 @@ public class EventsApi {
         });
         r.put("/events/delete", c -> {
             User me = c.me();
-            JSONObject e = find(c);
+            JSONObject e = events.get(key(c.str("uid"), c.num("original_time")));
+            if (e == null || !sees(e, me.id)) {
+                throw new ApiError(404, "日程不存在");
+            }
             String k = key(e.optString("uid"), e.optLong("original_time"));
             if (e.optLong("owner_id") == me.id) {
                 events.remove(k);
@@ -445,8 +476,8 @@ public class EventsApi {
         });
         r.put("/events/qrcode", c -> {
             JSONObject e = find(c);
-            return new JSONObject().put("url", s.getUrl() + "/qrcode/event?uid=" + e.optString("uid")
-                    + "&ot=" + e.optLong("original_time"));
+            return new JSONObject().put("url", s.qrUrl(s.getUrl() + "/share/event?uid=" + e.optString("uid")
+                    + "&ot=" + e.optLong("original_time")));
         });
         r.put("/events/info", c -> {
             User me = c.me();
@@ -463,14 +494,6 @@ public class EventsApi {
                 appendix.put(feedView(f, me.id));
             }
             return new JSONObject().put("event", new JSONObject().put("calendarEventInfo", info).put("appendix", appendix));
-        });
-        r.put("/events/memo", c -> {
-            User me = c.me();
-            JSONObject memo = new JSONObject().put("type", 1).put("uid", c.str("uid"))
-                    .put("original_time", c.num("original_time")).put("content", c.str("content"))
-                    .put("updated_at", ApiServer.now());
-            memos.put(key(c.str("uid"), c.num("original_time")) + "#" + me.id, memo);
-            return new JSONObject(memo.toString()).put("result", new JSONObject().put("updated_at", memo.optString("updated_at")));
         });
         r.put("/events/signin/info", c -> {
             User me = c.me();
@@ -545,7 +568,7 @@ public class EventsApi {
         });
         r.put("/channels/invite_url", c -> {
             channel(c, 0);
-            return new JSONObject().put("url", s.getUrl() + "/channels/join?id=" + c.num("calendar_id"));
+            return new JSONObject().put("url", s.qrUrl(s.getUrl() + "/channels/join?id=" + c.num("calendar_id")));
         });
 
         // ---- messages ----

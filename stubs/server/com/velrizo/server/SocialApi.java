@@ -224,7 +224,7 @@ public class SocialApi {
         });
         r.put("/groups/invite_url", c -> {
             JSONObject g = group(c, "id", false);
-            return new JSONObject().put("url", s.getUrl() + "/groups/join?id=" + g.optLong("id"));
+            return new JSONObject().put("url", s.qrUrl(s.getUrl() + "/groups/join?id=" + g.optLong("id")));
         });
     }
 }

@@ -220,6 +220,11 @@ public class AccountManager {
         getPreferences(context).edit().putBoolean(OPEN_VPN_KEY, value).apply();
     }
 
+    /** 是否已关注微信服务号；由 fetchUserInfo 从用户信息的 "wechat_followed" 更新。 */
+    public static boolean isWeChatFollowed(Context context) {
+        return getPreferences(context).getBoolean("wechat_followed", false);
+    }
+
     /**
      * Stored as a JSON array of strings. Malformed JSON gives an empty set, empty entries are
      * dropped, and duplicates collapse. A fresh set is built on every call.
@@ -1306,6 +1311,7 @@ public class AccountManager {
                     AccountManager.updateUserIfLoggedIn(c, jUser);
                     syncGoogleAccount(c, jUser);
                     syncOpenVpnSetting(c, jUser);
+                    getPreferences(c).edit().putBoolean("wechat_followed", jUser.optInt("wechat_followed") == 1).apply();
                     if (httpCallback != null) {
                         httpCallback.onSuccess(jsonObject);
                     }

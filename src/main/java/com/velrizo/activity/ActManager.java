@@ -9,6 +9,7 @@ import com.velrizo.db.EventStore;
 import com.velrizo.db.NativeHeap;
 import com.velrizo.http.ApiClient;
 import com.velrizo.http.HttpCallback;
+import com.velrizo.sync.SyncManager;
 import com.velrizo.http.HttpRequestError;
 import com.velrizo.log.LogManager;
 import com.velrizo.models.ActInstance;
@@ -511,8 +512,29 @@ public class ActManager
 	            	ApiClient.post("/accounts/unfollow", ApiClient.params("account_id", accountId), callback);
 	            }
 
+	            /** A joined act (the answer holds "instance") is kept, and its event enters the calendar. */
+	            private static final ApiClient.ResponseHook JOINED_ACT_STORING = new ApiClient.ResponseHook() {
+	            	@Override
+	            	public void apply(JSONObject response) {
+	            		JSONObject instance = response.optJSONObject("instance");
+	            		if (instance == null) {
+	            			return;
+	            		}
+	            		saveActivityInstance(new ActInstance(instance));
+	            		JSONArray events = instance.optJSONArray("calendar_events");
+	            		for (int i = 0; events != null && i < events.length(); i++) {
+	            			try {
+	            				SyncManager.saveEvent(new JSONObject(events.optJSONObject(i).toString())
+	            						.put("self_attendee_status", 1));
+	            			} catch (JSONException e) {
+	            				throw new IllegalStateException(e);
+	            			}
+	            		}
+	            	}
+	            };
+
 	            private static void nativeGetPaymentInformation(long actId, String couponCode, HttpCallback callback) {
-	            	ApiClient.post("/acts/payment", ApiClient.params("activity_id", actId, "coupon", couponCode), callback);
+	            	ApiClient.post("/acts/payment", ApiClient.params("activity_id", actId, "coupon", couponCode), callback, JOINED_ACT_STORING);
 	            }
 
 	            private static void nativeGetActivities(long from, long accountId, int per_page, int pageNum, int orderBy, HttpCallback callback) {
@@ -524,7 +546,7 @@ public class ActManager
 	            }
 
 	            private static void nativeJoinActivity(long actId, HttpCallback callback) {
-	            	ApiClient.post("/acts/join", ApiClient.params("activity_id", actId), callback);
+	            	ApiClient.post("/acts/join", ApiClient.params("activity_id", actId), callback, JOINED_ACT_STORING);
 	            }
 
 	            private static void nativeQuitActivity(long actId, long eventHandle, HttpCallback callback) {

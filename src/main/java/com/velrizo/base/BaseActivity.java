@@ -12,6 +12,7 @@ import com.velrizo.base.style.EnterDirection;
 import com.velrizo.base.utils.ApplicationUtils;
 import com.velrizo.base.utils.KeyboardUtils;
 import com.velrizo.base.utils.StyleUtils;
+import com.velrizo.base.utils.ThreadUtils;
 import com.velrizo.base.widget.AlertDialog;
 import com.velrizo.base.widget.InformAlertDialog;
 import com.velrizo.base.widget.TopToast;
@@ -138,6 +139,16 @@ public class BaseActivity extends UmengStatIntegratedActivity {
 
         alertDialog.setViewModel(viewModel);
         alertDialog.show();
+    }
+
+    /** 投递到主线程稍后执行。 */
+    public void postRunnable(Runnable runnable) {
+        ThreadUtils.postToMainThread(runnable);
+    }
+
+    /** 取消尚未执行的 {@link #postRunnable(Runnable)}。 */
+    public void removeRunnable(Runnable runnable) {
+        ThreadUtils.cancelOnMainThread(runnable);
     }
 
     public void showToast(String text) {

@@ -271,11 +271,20 @@ public final class EventStore {
                 completed = 1;
             }
             boolean hasAttendeeData = !r.children("Participants").isEmpty();
+            String organizerName = null;
+            String organizerAvatar = null;
+            for (NativeHeap.Record p : r.children("Participants")) {
+                // role 2 is the organizer
+                if (p.getLong("Role") == 2 || (organizerName == null && p.getLong("AttendeeId") == r.getLong("OrganizerId"))) {
+                    organizerName = p.getString("DisplayName");
+                    organizerAvatar = p.getString("Avatar");
+                }
+            }
             cursor.addRow(new Object[]{
                     r.getLong("Id"), r.getLong("OrganizerId"), i.begin, i.end,
                     julianDay(i.begin, dayZone), julianDay(lastSecond, dayZone),
                     minuteOfDay(i.begin, dayZone), minuteOfDay(i.end, dayZone),
-                    null, null, r.getInt("SelfAttendeeStatus"), r.getInt("Type"),
+                    organizerName, organizerAvatar, r.getInt("SelfAttendeeStatus"), r.getInt("Type"),
                     // position 12 is read as hasAttendee, 13 as hasAttendeeData
                     r.getInt("HasAttendee"), hasAttendeeData ? 1 : 0,
                     allDay ? 1 : 0, r.getString("TimeZone"), i.originalTime, r.getString("Uid"),

@@ -73,6 +73,12 @@ public final class ApiJson {
                 reminders.put(new JSONObject().put("minutes", m.getInt("Minutes")).put("method", m.getInt("Method")));
             }
             out.put("reminders", reminders);
+            List<NativeHeap.Record> memo = r.children("Memo");
+            if (!memo.isEmpty()) {
+                // the user's own memo on the event (CalendarAttachmentModel)
+                out.put("memo", new JSONObject().put("content", memo.get(0).getString("Content"))
+                        .put("updated_at", memo.get(0).getString("UpdateAt")));
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Order matters here. Each step returns early while a tutorial is showing. If the calendar
         // tutorial appears, the voice tutorial and the clipboard check wait for a later focus
         // gain.
-        ThreadUtils.postToMainThread(new Runnable() {
+        postRunnable(new Runnable() {
             @Override
             public void run() {
                 showCalendarViewTutorialIfNeeded();

@@ -51,6 +51,14 @@ public class SyncManager {
         @Override
         public void eventDeleted(long deletedEventPtr, int span, final SyncCallback syncCallback) {
             NativeHeap.Record r = NativeHeap.get(deletedEventPtr);
+            if (r != null && (r.getLong("Deleted") == 0 || !TextUtils.isEmpty(r.getString("OriginalEvent")))) {
+                // one occurrence removed (an exception marked deleted) or a series cut short: the
+                // changed record goes up as a save
+                JSONObject body = ApiClient.params("event", ApiJson.event(deletedEventPtr), "span", span);
+                NativeHeap.free(deletedEventPtr);
+                ApiClient.post("/events/save", body, null, null, completion(syncCallback));
+                return;
+            }
             JSONObject body = ApiClient.params("uid", r == null ? null : r.getString("Uid"),
                     "original_time", r == null ? 0 : r.getLong("OriginalTime"), "span", span);
             NativeHeap.free(deletedEventPtr);
@@ -258,6 +266,23 @@ public class SyncManager {
             }
             if (messages != null && messages.length() > 0) {
                 broadcasts.sendBroadcast(new Intent(AccountManager.MESSAGE_CHANGED_NOTIFICATION));
+            }
+            // each event with new discussion is told apart: {"uid", "originalTime"}
+            java.util.Set<String> discussed = new java.util.LinkedHashSet<>();
+            for (int i = 0; messages != null && i < messages.length(); i++) {
+                JSONObject m = messages.optJSONObject(i);
+                if (m.optInt("type") == 15) {
+                    try {
+                        String data = new JSONObject().put("uid", m.optString("data1"))
+                                .put("originalTime", m.optString("data2")).toString();
+                        if (discussed.add(data)) {
+                            broadcasts.sendBroadcast(new Intent("DiscussChangedNotification")
+                                    .putExtra("intent_extra_key_json_data", data));
+                        }
+                    } catch (org.json.JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
             }
         }
     }

@@ -484,6 +484,17 @@ public class ZXDate implements Serializable {
     }
 
     /**
+     * The Julian day of this date's calendar day, the index that setJulianDay takes.
+     */
+    public int getDayIndex() {
+        Calendar c = calendar(nativePtr);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        return (int) (utc.getTimeInMillis() / 86400000L + 2440588L);
+    }
+
+    /**
      * Changes this object in place and returns it for chaining.
      */
     public ZXDate setJulianDay(int julianDay)  {    	

@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velrizo.account.AccountManager;
 import com.velrizo.attendee.activity.MemberInfoActivity;
+import com.velrizo.base.lbs.model.LocationCacheModel;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.detail.vm.CalendarEventViewModel;
 import com.velrizo.detail.vm.EventDetailContentFragmentVM;
@@ -96,6 +98,18 @@ public class DetailJobsTest {
         TestServer.await(() -> f.local().isCompleted());
         content(a).toggleComplete();
         TestServer.await(() -> !f.local().isCompleted());
+    }
+
+    @Test
+    public void d8_navigateToTheEventLocation() throws Exception {
+        Fixture f = Fixture.invitation("Brunch");
+        f.login(f.owner);
+        AccountManager.setLocationCache(RuntimeEnvironment.getApplication(), LocationCacheModel.Factory.createDefault());
+        DetailActivity a = f.openDetail();
+        content(a).navigateToLocation();
+        Intent route = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertTrue(route.getDataString().contains("31.23"));
     }
 
     @Test

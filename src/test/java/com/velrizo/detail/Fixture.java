@@ -45,6 +45,9 @@ public final class Fixture {
         e.title = title;
         e.startTime = 1900000000L;
         e.endTime = 1900003600L;
+        e.locationName = "Cafe";
+        e.latitude = 31.23;
+        e.longitude = 121.47;
         CalendarAttendeeModel a = new CalendarAttendeeModel();
         a.attendeeId = id(f.guest);
         a.displayName = "Guest";

@@ -95,6 +95,43 @@ public class FeedJobsTest {
         assertEquals(1, serverFeeds(f).length());
     }
 
+    /** The last item's feed once it has been sent. */
+    private static FeedModel lastSent(FeedFragmentViewModel vm) {
+        for (int i = vm.getAdapter().getItems().size() - 1; i >= 0; i--) {
+            Object o = vm.getAdapter().getItems().get(i);
+            if (o instanceof IFeedItemViewModel && ((IFeedItemViewModel) o).getSendState() == SendState.SUCCESS) {
+                return ((IFeedItemViewModel) o).getModel();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void e3_voicePostIsUploadedAndPublished() throws Exception {
+        Fixture f = discussion("Choir");
+        FeedFragmentViewModel vm = feed(f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT));
+        java.io.File mp3 = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "note.mp3");
+        java.nio.file.Files.write(mp3.toPath(), new byte[]{(byte) 0xFF, (byte) 0xFB, 0x10, 0});
+        vm.sendVoice(mp3.getAbsolutePath(), 3);
+        TestServer.await(() -> lastSent(vm) != null && lastSent(vm).getType() == 3);
+        assertTrue(serverFeeds(f).getJSONObject(0).optString("data").contains("/"));
+    }
+
+    @Test
+    public void e4_photoPostIsUploadedAndPublished() throws Exception {
+        Fixture f = discussion("Gallery");
+        FeedFragmentViewModel vm = feed(f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT));
+        java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        vm.onActivityResult(FeedFragmentViewModel.RequestCode.GALLERY_REQUEST, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(png)));
+        TestServer.await(() -> lastSent(vm) != null && lastSent(vm).getImageData() != null);
+        assertEquals(1, serverFeeds(f).length());
+    }
+
     @Test
     public void e5_likeAndUnlike() throws Exception {
         Fixture f = discussion("Hackathon");

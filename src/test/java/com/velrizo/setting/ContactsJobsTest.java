@@ -32,6 +32,13 @@ import com.velrizo.setting.activity.PersonalProfileActivity;
 import com.velrizo.setting.activity.SettingsActivity;
 import com.velrizo.setting.zxing.activity.CaptureActivity;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +56,7 @@ public class ContactsJobsTest {
         JSONObject b = f.register("Ben");
         f.login(a);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Fixture.click(settings.getWindow().getDecorView(), "添加联系人");
+        SettingsJobsTest.tap(settings.getWindow().getDecorView(), "添加联系人");
         AddFriendActivity add = (AddFriendActivity) Fixture.open(shadowOf(settings).getNextStartedActivity());
         EditText input = add.findViewById(R.id.et_search_friend_input);
         input.setText(b.optJSONObject("user").optString("username"));
@@ -116,9 +123,61 @@ public class ContactsJobsTest {
         Fixture f = new Fixture();
         f.login(f.register("Eli"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Fixture.click(settings.getWindow().getDecorView(), "添加联系人");
+        SettingsJobsTest.tap(settings.getWindow().getDecorView(), "添加联系人");
         AddFriendActivity add = (AddFriendActivity) Fixture.open(shadowOf(settings).getNextStartedActivity());
         SettingsJobsTest.rightIconClick(add);
         assertEquals(CaptureActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The phone's address book: one person with one mobile number. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                c.addRow(new Object[]{"+86 139-1234-5678"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            c.addRow(new Object[]{"1", "Zoe"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void i3_phoneContactsListedInTheFragment() {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        Fixture f = new Fixture();
+        f.login(f.register("Fox"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsJobsTest.tap(settings.getWindow().getDecorView(), "添加联系人");
+        AddFriendActivity add = (AddFriendActivity) Fixture.open(shadowOf(settings).getNextStartedActivity());
+        SettingsJobsTest.tap(add.getWindow().getDecorView(), add.getString(R.string.add_friend_from_contact));
+        TestServer.await(() -> Fixture.showsText(add.getWindow().getDecorView(), "Zoe"));
     }
 }

@@ -42,6 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** Taps the shown view with this text and lets ripple-delayed clicks (a few hundred ms) run. */
+    static void tap(android.view.View root, String text) {
+        Fixture.click(root, text);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TestServer.await(() -> true);
+    }
+
     static Activity rightIconClick(Activity a) {
         a.findViewById(R.id.v_icon_right_in_top_bar).performClick();
         TestServer.await(() -> true);
@@ -69,7 +76,7 @@ public class SettingsJobsTest {
         Fixture f = new Fixture();
         f.login(f.register("Ann"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Fixture.click(settings.getWindow().getDecorView(), "提醒设置");
+        tap(settings.getWindow().getDecorView(), "提醒设置");
         Intent options = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(1, options.getIntExtra(SettingsActivity.LIST_EXTRA_KEY, -1));
         OptionListActivity list = (OptionListActivity) Fixture.open(options);
@@ -140,7 +147,7 @@ public class SettingsJobsTest {
         Fixture f = new Fixture();
         f.login(f.register("Eve"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Fixture.click(settings.getWindow().getDecorView(), "谷歌日历");
+        tap(settings.getWindow().getDecorView(), "谷歌日历");
         Activity google = Fixture.open(shadowOf(settings).getNextStartedActivity());
         assertTrue(google instanceof GoogleBindingActivity);
         assertTrue(Fixture.showsText(google.getWindow().getDecorView(), "未绑定谷歌账号"));
@@ -155,7 +162,7 @@ public class SettingsJobsTest {
         f.login(f.register("Fay"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         int before = AccountManager.getFirstWeekday(context).getCode();
-        Fixture.click(settings.getWindow().getDecorView(), context.getString(R.string.week_start));
+        tap(settings.getWindow().getDecorView(), context.getString(R.string.week_start));
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ListView items = ((android.support.v7.app.AlertDialog) d).getListView();
         items.performItemClick(items.getChildAt(before == 1 ? 1 : 0), before == 1 ? 1 : 0, 0);
@@ -168,5 +175,24 @@ public class SettingsJobsTest {
     public void k15_aboutShowsVersion() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(Fixture.showsText(about.getWindow().getDecorView(), "2.8.3"));
+    }
+
+    @Test
+    public void k6_k7_wechatBoundFromSettingsAndShown() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Gus"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        com.velrizo.wxapi.WXEntryActivity wx = Robolectric.buildActivity(com.velrizo.wxapi.WXEntryActivity.class).setup().get();
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = f.server.issueWechatCode("openid-k6", "unionid-k6", "GusWx");
+        resp.state = com.velrizo.wxapi.WXEntryActivity.STATE_BIND;
+        wx.onResp(resp);
+        TestServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("GusWx", AccountManager.getWechatUserNickname(context));
+        tap(settings.getWindow().getDecorView(), "微信账号");
+        Activity bound = Fixture.open(shadowOf(settings).getNextStartedActivity());
+        assertTrue(Fixture.showsText(bound.getWindow().getDecorView(), "GusWx"));
     }
 }

@@ -136,7 +136,7 @@ public class SharedCalendarJobsTest {
         BaseListActivity.startActivity2(host, vm);
         Activity list = Fixture.open(shadowOf(host).getNextStartedActivity());
         TestServer.await(() -> Fixture.showsText(list.getWindow().getDecorView(), "Gym"));
-        Fixture.click(list.getWindow().getDecorView(), "Gym");
+        SettingsJobsTest.tap(list.getWindow().getDecorView(), "Gym");
         list.finish();
         TestServer.await(() -> true);
         assertFalse(CalendarHolder.isAccountExcluded(id));

@@ -272,7 +272,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
                     EditText tv = titleEditText.getTextView();
                     tv.setHint(model.getTitle());
                     tv.setText(model.getText());
-                    ViewUtils.setupEditText(tv);
+                    ViewUtils.moveCursorToEnd(tv);
                     addView = titleEditText;
                     ViewUtils.setMaxTextLength(tv, 12);
                     bindTextWatcher(tv);
@@ -408,7 +408,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
     protected void onResume() {
         super.onResume();
         // Forwards only when the base class's resumed flag is set and a view model is bound.
-        if (resumed && viewModel != null) {
+        if (!paused && viewModel != null) {
             viewModel.onResume();
         }
     }

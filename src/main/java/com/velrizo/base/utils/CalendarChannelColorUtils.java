@@ -136,11 +136,11 @@ public class CalendarChannelColorUtils {
     }
 
     public static int getBorderColor(CalendarInstance calendarInstance) {
-        return getChannelBorderColor(calendarInstance.getChannelId());
+        return getChannelBorderColor(calendarInstance.getCalendarId());
     }
 
     public static int getBorderColor(CalendarEventModel calendarEvent) {
-        return getChannelBorderColor(calendarEvent.getChannelId());
+        return getChannelBorderColor(calendarEvent.getDisplayName());
     }
 
     /**
@@ -148,15 +148,15 @@ public class CalendarChannelColorUtils {
      * getChannelFillColor. The CalendarEventModel overload below does the same.
      */
     public static int getFillColor(CalendarInstance calendarInstance) {
-        return getChannelColor(calendarInstance.getChannelId());
+        return getChannelColor(calendarInstance.getCalendarId());
     }
 
     public static Drawable getStripeDrawable(CalendarInstance calendarInstance) {
-        return getChannelStripeDrawable(calendarInstance.getChannelId());
+        return getChannelStripeDrawable(calendarInstance.getCalendarId());
     }
 
     public static int getFillColor(CalendarEventModel calendarEvent) {
-        return getChannelColor(calendarEvent.getChannelId());
+        return getChannelColor(calendarEvent.getDisplayName());
     }
 
     /**
@@ -164,11 +164,11 @@ public class CalendarChannelColorUtils {
      * EventTypeUtils.getIconDrawable(CalendarInstance), this overload does not check unsigned.
      */
     public static Drawable getIconDrawable(CalendarInstance calendarInstance) {
-        return calendarInstance.displayType == 7 ? ContextCompat.getDrawable(ApplicationUtils.getAppContext(), 2130837947) : EventTypeUtils.getIconDrawable(calendarInstance.eventType);
+        return calendarInstance.kind == 7 ? ContextCompat.getDrawable(ApplicationUtils.getAppContext(), 2130837947) : EventTypeUtils.getIconDrawable(calendarInstance.eventType);
     }
 
     public static Drawable getIconDrawable(EventMessage eventMessage) {
-        return eventMessage.getDisplayType() == 7 ? ContextCompat.getDrawable(ApplicationUtils.getAppContext(), 2130837947) : EventTypeUtils.getIconDrawable(eventMessage.getEventType());
+        return eventMessage.getEventSource() == 7 ? ContextCompat.getDrawable(ApplicationUtils.getAppContext(), 2130837947) : EventTypeUtils.getIconDrawable(eventMessage.getEventType());
     }
 
     public static class EventTypeUtils {
@@ -364,7 +364,7 @@ public class CalendarChannelColorUtils {
             Context context = ZXApplication.getContext();
 
             // unsigned takes precedence over the event type icon.
-            if (calendarInstance.unsigned) {
+            if (calendarInstance.isRepeating) {
                 return ContextCompat.getDrawable(context, 2130837931);
             }
             return getIconDrawable(calendarInstance.eventType);

@@ -293,7 +293,7 @@ public class DateTimeUtils {
 	// difference between the week containing the date and the current week, using the configured first weekday
 	public static long offsetFromCurrentWeek(ZXDate date) {
 		int firstDayOfWeek = WeekdayHelper.getInstance().getFirstWeekday().getCode();
-		return date.getWeekStart(firstDayOfWeek).getDayIndex() - new ZXDate().getWeekStart(firstDayOfWeek).getDayIndex();
+		return date.firstDayOfWeek(firstDayOfWeek).getDayIndex() - new ZXDate().firstDayOfWeek(firstDayOfWeek).getDayIndex();
 	}
 
 }

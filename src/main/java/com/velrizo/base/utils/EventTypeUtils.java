@@ -261,7 +261,7 @@ public class EventTypeUtils {
      */
     public static Drawable getInstanceDrawable(CalendarInstance instance) {
         Context context = ZXApplication.getContext();
-        return instance.useFixedIcon ? ContextCompat.getDrawable(context, 2130837929) : getEventIconDrawable(instance.eventType);
+        return instance.isRepeating ? ContextCompat.getDrawable(context, 2130837929) : getEventIconDrawable(instance.eventType);
     }
 
     /**

@@ -122,6 +122,16 @@ public class StyleUtils {
         return animations;
     }
 
+    /**
+     * 开启或关闭视图的按下效果：关闭后视图不再响应触摸进入按下状态。
+     */
+    public static void setPressedEffectEnabled(View view, boolean enabled) {
+        view.setClickable(enabled);
+        if (!enabled) {
+            view.setPressed(false);
+        }
+    }
+
     public static void setDimmed(View view, boolean shouldDimWhenTrue) {
         if (null != view) {
             // Half transparent when the flag is true.

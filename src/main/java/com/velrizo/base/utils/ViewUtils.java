@@ -128,6 +128,12 @@ public class ViewUtils {
         }
     }
 
+    /** 设置文字并把视图调暗（半透明）。 */
+    public static void setDimmedText(TextView view, CharSequence text) {
+        setTextIfChanged(view, text);
+        StyleUtils.setDimmed(view, true);
+    }
+
     public static void setTextIfChanged(TextView view, CharSequence text) {
         if(view == null) return;
         // When the view is empty, an empty or null new text is skipped. Otherwise equals decides,
@@ -691,7 +697,7 @@ public class ViewUtils {
                 strokeColor);
     }
 
-    public static Drawable createRoundedRectFull(int solidColor, float[] cornerRadí, int strokeWidthPx, int strokeColor) {
+    public static GradientDrawable createRoundedRectFull(int solidColor, float[] cornerRadí, int strokeWidthPx, int strokeColor) {
         // Four radii are expanded to the eight x/y values GradientDrawable expects, in the order
         // top-left, top-right, bottom-right, bottom-left. Example: {4,8,0,0} becomes
         // {4,4,8,8,0,0,0,0}. A null array gives square corners, and a non-null one needs at least

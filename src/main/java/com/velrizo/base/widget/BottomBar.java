@@ -175,8 +175,8 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
                     break;
             }
 
-            if (rootView.getLayoutParams().height != viewModel.getSelectedIndex()) {
-                rootView.getLayoutParams().height = viewModel.getSelectedIndex();
+            if (rootView.getLayoutParams().height != viewModel.getHeight()) {
+                rootView.getLayoutParams().height = viewModel.getHeight();
                 rootView.requestLayout();
             }
 
@@ -258,9 +258,9 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
             Drawable drawable = shape;
             if (itemVM.getClickListener() != null) {
                 if (BuildUtils.IS_LOLLIPOP) {
-                    drawable = ViewUtils.createRippleDrawable(shape);
+                    drawable = ViewUtils.wrapWithRippleSelf(shape);
                 } else {
-                    drawable = ImageUtils.createPressedDrawable(shape);
+                    drawable = ImageUtils.createPressedDrawable(shape, null);
                 }
             }
             textView.setBackgroundDrawable(drawable);
@@ -289,7 +289,7 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
             if (BuildUtils.IS_LOLLIPOP) {
                 drawable = ViewUtils.wrapWithRippleSelf(drawable);
             } else {
-                drawable = ImageUtils.createPressedDrawable(drawable);
+                drawable = ImageUtils.createPressedDrawable(drawable, null);
             }
         }
         singleButtonText.setBackgroundDrawable(drawable);

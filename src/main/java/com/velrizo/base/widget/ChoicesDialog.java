@@ -144,7 +144,7 @@ public class ChoicesDialog extends BaseCentralDialog {
         itemView.setGravity(Gravity.CENTER_VERTICAL);
         itemView.setTextSize(itemTextSize);
         if (BuildUtils.IS_LOLLIPOP) {
-            ViewUtils.setRippleBackground(itemView, ResUtils.getColor(R.color.bg_white));
+            ViewUtils.setBackgroundColorOrRipple(itemView, ResUtils.getColor(R.color.bg_white));
         } else {
             itemView.setBackgroundResource(itemBackgroundRes);
         }

@@ -68,7 +68,7 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
             return null;
 
         int colorIndex = EventTypeUtils.getInstanceColorIndex(this.instance);
-        Drawable rightIconDrawable = ViewUtils.createDot(colorIndex, UnitUtils.dpToPx(11.0), 0);
+        Drawable rightIconDrawable = ViewUtils.createSizedOval(colorIndex, UnitUtils.dpToPx(11.0), UnitUtils.dpToPx(11.0));
 
         return rightIconDrawable;
     }

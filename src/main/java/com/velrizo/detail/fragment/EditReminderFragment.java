@@ -107,7 +107,7 @@ public class EditReminderFragment extends BaseFragment
         } else {
             alarmOptions = getAlarmModes();
         }
-        alarmSummary = AbsAlarmTime.getAlarmSummary(allDay, reminders);
+        alarmSummary = AbsAlarmTime.describeReminders(allDay, reminders);
     }
 
     public static String[] getAlarmModes() {
@@ -135,7 +135,7 @@ public class EditReminderFragment extends BaseFragment
             indexes.add(noneIndex);
         } else {
             for (CalendarReminderModel reminder : reminders) {
-                Integer index = AbsAlarmTime.getAlarmIndex(allDay, reminder);
+                Integer index = AbsAlarmTime.getReminderIndex(allDay, reminder);
                 if (index != null) {
                     indexes.add(index);
                 }

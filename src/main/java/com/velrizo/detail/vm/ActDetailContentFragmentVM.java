@@ -723,9 +723,9 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
         List<String> list = new ArrayList<>();
 
         if (getActInstance() != null) {
-            int count = getActInstance().getItemCount();
+            int count = getActInstance().getParticipantCount();
             for (int index = 0; index < count; index++) {
-                list.add(getActInstance().getItem(index).name);
+                list.add(getActInstance().getParticipant(index).displayName);
             }
         }
 

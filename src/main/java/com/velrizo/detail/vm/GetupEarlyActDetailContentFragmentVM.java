@@ -85,7 +85,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
         // The bar is created once and reused. Its items are cleared and rebuilt on every call.
         if (bottomBar == null) {
             bottomBar = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle.FULL_COLOR_BUTTONS);
-            bottomBar.setSelectedIndex(UnitUtils.dipToPx(48.0));
+            bottomBar.setHeight(UnitUtils.dipToPx(48.0));
         }
         BottomBarViewModel.BottomBarItemVM item;
 

@@ -14,15 +14,15 @@ public class TipPresetAmountViewModel implements View.OnClickListener, IViewMode
 
     private int amount;
 
-    private TipDialogViewModel$OnTipPayCommitListener commitListener;
+    private TipDialogViewModel.OnTipPayCommitListener commitListener;
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return getView();
     }
 
     @Override
-    public void bind(IUI ui) {
+    public void bindUi(IUI ui) {
         // The cast means bind accepts only a TipPresetAmountView; any other IUI throws
         // ClassCastException.
         bindView((TipPresetAmountView) ui);
@@ -33,7 +33,7 @@ public class TipPresetAmountViewModel implements View.OnClickListener, IViewMode
 
     }
 
-    public TipPresetAmountViewModel(int amount, TipDialogViewModel$OnTipPayCommitListener commitListener) {
+    public TipPresetAmountViewModel(int amount, TipDialogViewModel.OnTipPayCommitListener commitListener) {
         this.amount = amount;
         this.commitListener = commitListener;
     }
@@ -59,6 +59,6 @@ public class TipPresetAmountViewModel implements View.OnClickListener, IViewMode
         // With no listener the click does nothing. The amount sent is the value at click time, so
         // setAmount changes what a later click commits.
         if (commitListener != null)
-            commitListener.onTipPayCommit(amount);
+            commitListener.onCommit(amount);
     }
 }

@@ -384,7 +384,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
             if (drawable != null) {
                 drawable.setColor(getViewModel().getDisplayColor());
             } else {
-                audioButton.setBackgroundDrawable(ViewUtils.createBackgroundDrawable(getViewModel().getDisplayColor()));
+                audioButton.setBackgroundDrawable(ViewUtils.createSolidRect(getViewModel().getDisplayColor()));
             }
             startAudio(getViewModel().getEventUid());
         } else {

@@ -94,7 +94,7 @@ public class ShareWayChoicePanel extends BaseBottomPanel implements IView<ShareW
         this.viewModel = viewModel;
         this.viewModel.setPanel(this);
         shareWaysView.bindViewModel(viewModel.getShareWaysModel());
-        bottomButton.bind(viewModel.getBottomButtonModel() );
+        bottomButton.bindViewModel(viewModel.getBottomButtonModel() );
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ChooseChannelItemView implements IView<ChooseChannelItemViewModel> 
         viewModel.bindView(this);
 
         // background
-        backgroundView.setBackgroundDrawable(ViewUtils.createBackgroundDrawable(viewModel.getItemId()));
+        backgroundView.setBackgroundDrawable(ViewUtils.createSolidRect(viewModel.getItemId()));
 
         // refresh style of rightIcon
         if (viewModel.getRightIconStyle() != this.rightIconStyle) {

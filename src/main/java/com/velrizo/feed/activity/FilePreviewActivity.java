@@ -414,7 +414,7 @@ public class FilePreviewActivity extends BaseActivity {
                 ViewUtils.showToast("下载成功");
             }
         };
-        AppDebugLog.debug("changeViewModeOnResponse() called with: isMax() = [" + activity.progressBar.isProgressComplete() + "]");
+        AppDebugLog.logDebug("changeViewModeOnResponse() called with: isMax() = [" + activity.progressBar.isProgressComplete() + "]");
         activity.progressBar.runWhenComplete(runnable);
     }
 }

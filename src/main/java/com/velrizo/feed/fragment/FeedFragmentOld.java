@@ -577,11 +577,11 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         textInputState = state;
         switch (state) {
             case NO_TEXT:
-                ViewUtils.setDrawable(sendButton, R.drawable.icon_chat_voice_input);
+                ViewUtils.setBackgroundResOrRipple(sendButton, R.drawable.icon_chat_voice_input);
                 ViewUtils.setVisibility(voicePanel, View.GONE);
                 break;
             case HAS_TEXT:
-                ViewUtils.setDrawable(sendButton, R.drawable.icon_chat_sending);
+                ViewUtils.setBackgroundResOrRipple(sendButton, R.drawable.icon_chat_sending);
 
                 ViewUtils.setVisibility(voicePanel, View.GONE);
                 break;

@@ -116,7 +116,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 		ZXImageLoader.loadOriginImage(getViewModel().getOriginalUrl(), new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
-				if (isDialogShowing()) {
+				if (isShowing()) {
 					getBaseActivity().showLoading("\u6b63\u5728\u52a0\u8f7d");
 				}
 				// The thumbnail stays on screen while the original loads.
@@ -126,7 +126,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				// Falls back to thumbnail mode only while the dialog is still showing.
-				if (isDialogShowing()) {
+				if (isShowing()) {
 					getBaseActivity().hideLoading();
 					if (getViewModel() != null) {
 						getViewModel().showThumbnail();
@@ -137,7 +137,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// A result that arrives after the dialog closed is recycled and never displayed.
-				if (!isDialogShowing()) {
+				if (!isShowing()) {
 					if (loadedImage != null) {
 						loadedImage.recycle();
 					}
@@ -149,7 +149,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
-				if (isDialogShowing()) {
+				if (isShowing()) {
 					getBaseActivity().hideLoading();
 				}
 			}
@@ -213,7 +213,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 	}
 
 	@Override
-	protected void loadPlaceholder() {
+	protected void showDialog() {
 
 		if (getViewModel().getViewMode() == ViewMode.ORIGIN) {
 			// only recycle the loaded original, not the thumbnail shared with the list
@@ -227,7 +227,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 		}
 
 		// Runs after recycling so the placeholder replaces the original's bitmap.
-		super.loadPlaceholder();
+		super.showDialog();
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class SummaryDetailItemView implements IView<SummaryDetailItemViewModel> 
 	}
 
 	private void setupBlueDot(){
-		blueDot.setBackgroundDrawable(ViewUtils.wrapWithDarkRipple(ResUtils.getColor2(R.color.bg_dot_blue)));
+		blueDot.setBackgroundDrawable(ViewUtils.wrapWithDarkRipple(new android.graphics.drawable.ColorDrawable(ResUtils.getColor2(R.color.bg_dot_blue))));
 	}
 
 	private void findViews(){

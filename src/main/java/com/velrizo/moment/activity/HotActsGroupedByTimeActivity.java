@@ -46,7 +46,7 @@ public class HotActsGroupedByTimeActivity extends BaseActivity implements IActiv
         applyExitAnimation();
 
         // A null result from getIntentData makes bindViewModel finish the activity.
-        bindViewModel((HotActsGroupedByTimeActivityVM) getIntentData());
+        bindViewModel((HotActsGroupedByTimeActivityVM) getIntentDataFromCentralPivot());
     }
 
     private void applyExitAnimation() {

@@ -28,7 +28,7 @@ public class HotActSortByDayModel extends HotActModel {
     @Override
     public void requestPage(int page, int pageSize, RequestCallback callback) {
         // Asks for activities from the day's start up to the next day's start.
-        ActManager.getTimeSortedRecommendedActivities(pageSize, page, date.startOfDayMillis(), date.startOfNextDayMillis(), new HttpCallback() {
+        ActManager.getTimeSortedRecommendedActivities(page, pageSize, date.startOfDayMillis(), date.startOfNextDayMillis(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject payload) {
                 List<ActInstance> list = HotActSortByDayModel.this.parseActs(payload);

@@ -20,7 +20,7 @@ public class HotActSortByParticipantModel extends HotActModel {
 
     @Override
     public void requestPage(int page, int pageSize, RequestCallback callback) {
-        ActManager.getPopularitySortedRecommendedActivities(pageSize, page, new HttpCallback() {
+        ActManager.getPopularitySortedRecommendedActivities(page, pageSize, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject payload) {
                 List<ActInstance> list = HotActSortByParticipantModel.this.parseActs(payload);

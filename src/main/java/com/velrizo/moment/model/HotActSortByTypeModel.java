@@ -29,7 +29,7 @@ public class HotActSortByTypeModel extends HotActModel {
     public void requestPage(int page, int pageSize, RequestCallback callback) {
         // The request sends getValue(), while the cache key uses toString(). Both must stay stable
         // for a type.
-        ActManager.getTypeSortedRecommendedActivities(pageSize, page, eventType.getValue(), new HttpCallback() {
+        ActManager.getTypeSortedRecommendedActivities(page, pageSize, eventType.getValue(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject payload) {
                 List<ActInstance> list = HotActSortByTypeModel.this.parseActs(payload);

@@ -22,7 +22,7 @@ public class HotestOfficialAccountModel extends OfficialAccountModel {
     public void requestPage(int page, int pageSize, RequestCallback callback) {
         // Passes 2 where LatestOfficialAccountModel passes 1. Changing it changes which accounts
         // this list shows.
-        ActManager.getRecommendedOfficialAccounts(pageSize, page, 2, new HttpCallback() {
+        ActManager.getRecommendedOfficialAccounts(page, pageSize, 2, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject payload) {
                 // Parses with getSortType(), the same value loadCache uses, so cached and fresh

@@ -21,7 +21,7 @@ public class LatestOfficialAccountModel extends OfficialAccountModel {
     public void requestPage(int page, int pageSize, RequestCallback callback) {
         // Passes 1 where HotestOfficialAccountModel passes 2. Changing it changes which accounts
         // this list shows.
-        ActManager.getRecommendedOfficialAccounts(pageSize, page, 1, new HttpCallback() {
+        ActManager.getRecommendedOfficialAccounts(page, pageSize, 1, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject payload) {
                 // Parses with getSortType(), matching loadCache, so cached and fresh pages parse

@@ -58,8 +58,8 @@ public class ActItemInMomentViewModel implements IViewModel {
     public static ActItemInMomentViewModel createFromMoment(final MomentModel moment, boolean isCreatedByMe, ZXDate currentDate, ZXDate eventStartDate) {
         String timeItem;
         String feeItem;
-        eventStartDate.setTime(moment.getStartTime());
-        String date = StringUtils.formatRelativeDate(eventStartDate, currentDate);
+        eventStartDate.setTimeInSeconds(moment.getStartTime());
+        String date = StringUtils.formatDateRangeChinese(eventStartDate, currentDate);
         // All-day moments show the relative date with the all-day label and no clock time.
         if (moment.isAllDay()) {
             timeItem = date + " " + ResUtils.getString(R.string.all_day);
@@ -80,8 +80,8 @@ public class ActItemInMomentViewModel implements IViewModel {
         } else {
             int type = (int) moment.getEventType();
             StringBuilder sb = new StringBuilder();
-            sb.append(CalendarColorUtils.EventTypeUtils.getTypeTag(type))
-                    .append(CalendarColorUtils.EventTypeUtils.getTypeName(type))
+            sb.append(CalendarColorUtils.EventTypeUtils.getOnlineStatus(type))
+                    .append(CalendarColorUtils.EventTypeUtils.getTypeLabel(type))
                     .append(" · ");
             // price is stored in cents
             if (moment.getPrice() > 0) {
@@ -109,7 +109,7 @@ public class ActItemInMomentViewModel implements IViewModel {
                 Activity activity = viewModel.getView().getActivity();
                 // The act is looked up at click time. If ActManager has no instance for the id,
                 // the click does nothing.
-                ActInstance instance = ActManager.findInstance(moment.getActId());
+                ActInstance instance = ActManager.getActivityInstanceWithId(moment.getActId());
                 if (instance != null) {
                     DetailActivity.start(activity, instance);
                 }

@@ -39,11 +39,11 @@ public class ActSortByDayItemViewModel implements IViewModel {
      * UnitUtils.toMillis before formatting.
      */
     public static ActSortByDayItemViewModel createFromInstance(ActInstance act, View.OnClickListener listener) {
-        long ut = UnitUtils.toMillis(act.getStartTime());
-        String imageUrl = act.getImageUrl();
+        long ut = UnitUtils.toMillis(act.getStart());
+        String imageUrl = act.getHeadImageUrl();
         String eventTitle = act.getTitle();
         String dtString;
-        if (Timezone.ALL_DAY_TIMEZONE.equals(act.getTimezone())) {
+        if (Timezone.defaultId.equals(act.getTimezone())) {
             dtString = ResUtils.getString(R.string.all_day);
         } else {
             dtString = StringUtils.formatTime(ut);
@@ -52,7 +52,7 @@ public class ActSortByDayItemViewModel implements IViewModel {
         // label takes the place of the clock time.
         String timeString = "时间：" + StringUtils.formatFullDate(ut, StringUtils.FormatStyle.BACKSLASH) + " " + dtString;
 
-        String location = act.getDetail().location;
+        String location = act.getFirstCalendarEvent().locationName;
         // The label prefix is added only when a location exists. Null or empty passes through
         // unchanged.
         if (!TextUtils.isEmpty(location)) {

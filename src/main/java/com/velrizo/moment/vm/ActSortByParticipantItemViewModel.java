@@ -53,18 +53,18 @@ public class ActSortByParticipantItemViewModel implements IViewModel {
      * passed through from the caller and is not read from act.
      */
     public static ActSortByParticipantItemViewModel createFromInstance(ActInstance act, int type, View.OnClickListener listener) {
-        long ut = UnitUtils.toMillis(act.getStartTime());
-        String imageUrl = act.getImageUrl();
+        long ut = UnitUtils.toMillis(act.getStart());
+        String imageUrl = act.getHeadImageUrl();
         String eventTitle = act.getTitle();
         String dtString;
-        if (Timezone.ALL_DAY_TIMEZONE.equals(act.getTimezone())) {
+        if (Timezone.defaultId.equals(act.getTimezone())) {
             dtString = ResUtils.getString(R.string.all_day);
         } else {
             dtString = StringUtils.formatTime(ut);
         }
         String timeString = "时间：" + StringUtils.formatFullDate(ut, StringUtils.FormatStyle.BACKSLASH) + " " + dtString;
 
-        String location = act.getDetail().location;
+        String location = act.getFirstCalendarEvent().locationName;
         if (!TextUtils.isEmpty(location)) {
             location = ResUtils.getString(R.string.edit_event_add_value_location_text) + "：" + location;
         }
@@ -72,7 +72,7 @@ public class ActSortByParticipantItemViewModel implements IViewModel {
                 timeString,
                 eventTitle,
                 location,
-                "发布：" + act.getCreator().getName(),
+                "发布：" + act.getOfficialAccount().getName(),
                 imageUrl,
                 act.getPrice() <= 0 ? "免费" : String.format("%.2f元", act.getPrice() / 100f),
                 String.valueOf(act.getParticipantCount()),

@@ -88,18 +88,18 @@ public class MomentActItemViewModel implements IViewModel {
 
     public void openDetail() {
         Activity activity = (Activity) getView().getAndroidView().getContext();
-        ActInstance act = ActManager.getAct(model.getActId());
+        ActInstance act = ActManager.getActivityInstanceWithId(model.getActId());
         // Nothing opens when ActManager has no act for this id.
         if (act != null) {
-            CalendarEventModel calendar = act.toEventModel(CalendarManager.getInstance(ApplicationUtils.getContext()));
+            CalendarEventModel calendar = act.resolveCalendarEvent();
             DetailActivity.start(activity, calendar, CalendarInstance.fromEventModel(calendar), act, null, EnterDirection.RIGHT2LEFT);
         }
     }
 
     public void openOfficialAccount() {
         Activity activity = (Activity) getView().getAndroidView().getContext();
-        ActInstance act = ActManager.getAct(model.getActId());
-        OfficialAccountActivity.start(activity, act.getOfficialAccountId());
+        ActInstance act = ActManager.getActivityInstanceWithId(model.getActId());
+        OfficialAccountActivity.start(activity, act.getOfficialAccount());
     }
 
     /**
@@ -108,14 +108,14 @@ public class MomentActItemViewModel implements IViewModel {
      */
     public void onJoinClick() {
         if (model == null) return;
-        ActInstance act = ActManager.getAct(model.getActId());
+        ActInstance act = ActManager.getActivityInstanceWithId(model.getActId());
         if (act == null) return;
         switch (act.getActStatus()) {
             case FREE_JOINABLE:
                 final BaseActivity activity = (BaseActivity) getView().getAndroidView().getContext();
                 // The loading indicator is hidden on both the success path and the failure path.
                 activity.showLoading("");
-                ActManager.joinAct(model.getActId(), new HttpCallback() {
+                ActManager.joinActivity(model.getActId(), new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // The row is refreshed before the success dialog, so the joined state
@@ -149,9 +149,9 @@ public class MomentActItemViewModel implements IViewModel {
      */
     private void showFeeDialog() {
         if (model == null) return;
-        ActInstance act = ActManager.getAct(model.getActId());
+        ActInstance act = ActManager.getActivityInstanceWithId(model.getActId());
         if (act == null) return;
-        CalendarEventModel calendar = act.toEventModel(CalendarManager.getInstance(ApplicationUtils.getContext()));
+        CalendarEventModel calendar = act.resolveCalendarEvent();
         if (calendar == null) return;
         FeeRequiredActJoinGuideDialogVM vm = new FeeRequiredActJoinGuideDialogVM(
                 calendar.title,
@@ -174,9 +174,9 @@ public class MomentActItemViewModel implements IViewModel {
     final void showJoinSuccessDialog() {
         if (model == null) return;
         OfficialAccount account = ActManager.getOfficialAccount(model.getOfficialAccountId());
-        ActInstance act = ActManager.getAct(model.getActId());
+        ActInstance act = ActManager.getActivityInstanceWithId(model.getActId());
         if (act == null) return;
-        CalendarEventModel calendar = act.toEventModel(CalendarManager.getInstance(ApplicationUtils.getContext()));
+        CalendarEventModel calendar = act.resolveCalendarEvent();
         if (calendar == null) return;
         ActJoinSuccessDialogVM vm = ActJoinSuccessDialogVM.Factory.create(
                 account,

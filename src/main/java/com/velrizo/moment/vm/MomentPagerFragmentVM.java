@@ -218,6 +218,10 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
     private void initViews() {
         initRecommendSection();
         extraItems = newItemList();
+        // 今日资讯列表: items2 is filled in place by updateTodayInfo
+        MomentTodayInfoListViewModel todayInfoList = new MomentTodayInfoListViewModel();
+        todayInfoList.setItems(items2);
+        extraItems.add(todayInfoList);
         addInitialItems();
     }
 
@@ -342,7 +346,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
     @Override
     public void release() {
         if (getListUi()!=null) {
-            getListUi().notifyItemsChanged();
+            getListUi().onUiRefresh();
         }
     }
 
@@ -599,14 +603,14 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
                 new ColorButtonViewModel("取消关注", ResUtils.getColor2(R.color.text_red), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getListUi().getProgressHelper().showProgress("");
+                        getListUi().getBaseActivity().showProgress("");
                         ActManager.unfollowAccount(account.getAccountId(), new HttpCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 // Progress and dialog are touched only if the UI is still attached
                                 // when the response comes back.
                                 if (isUiAttached()) {
-                                    getListUi().getProgressHelper().hideProgress();
+                                    getListUi().getBaseActivity().dismissProgress();
                                     vm.getDialog().dismiss();
                                 }
                             }

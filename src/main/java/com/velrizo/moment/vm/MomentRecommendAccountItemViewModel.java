@@ -38,7 +38,7 @@ public class MomentRecommendAccountItemViewModel implements IViewModel {
 
     public String getTitle() {
         // Normalized as a URI because the title field carries the logo URL.
-        return StringUtils.normalizeUri(title);
+        return StringUtils.withListSuffix(title);
     }
 
     public void setTitle(String title) {

@@ -103,7 +103,7 @@ public class MomentTitleItemViewModel implements IViewModel {
      * Stored raw and normalized on every read.
      */
     public String getIconUri() {
-        return StringUtils.normalizeUri(iconUri);
+        return StringUtils.withListSuffix(iconUri);
     }
 
     public void setIconUri(String iconUri) {

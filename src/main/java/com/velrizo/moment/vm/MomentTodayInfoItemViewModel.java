@@ -110,7 +110,7 @@ public class MomentTodayInfoItemViewModel implements IViewModel {
             MomentTodayInfoItemViewModel viewModel =
                     new MomentTodayInfoItemViewModel(
                             actInstance.getOfficialAccount().getName(),
-                            StringUtils.normalizeImageUrl(actInstance.getHeadImageUrl()),
+                            StringUtils.withCropSuffix(actInstance.getHeadImageUrl()),
                             actInstance.getTitle(),
                             null);
             // An explicitly final alias lets the anonymous listener capture the model under

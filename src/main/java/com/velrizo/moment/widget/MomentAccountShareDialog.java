@@ -18,6 +18,7 @@ import com.velrizo.moment.vm.MomentAccountShareDialogVM;
  */
 public class MomentAccountShareDialog extends BaseBottomPanel implements IUI<MomentAccountShareDialogVM> {
 
+    private View rootView;
     private View contentView;
     private TextView cancelView;
     private TextView tertiaryActionView;

@@ -190,7 +190,7 @@ public class MomentTitleItemView extends IViewDefault<MomentTitleItemViewModel> 
     public void onUiRefresh() {
         // Refresh before any bind is a no-op. The refresh click also goes through here to rebind.
         if (viewModel != null) {
-            bindModel(viewModel);
+            bindViewModel(viewModel);
         }
     }
 

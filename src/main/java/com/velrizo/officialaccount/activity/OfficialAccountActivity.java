@@ -110,7 +110,7 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
   }
 
   private void bindViewModel() {
-    bindViewModel(OfficialAccountActivityVM.create((OfficialAccount) getIntentData()));
+    bindViewModel(OfficialAccountActivityVM.create((OfficialAccount) getIntentDataFromCentralPivot()));
   }
 
   private void findViews() {

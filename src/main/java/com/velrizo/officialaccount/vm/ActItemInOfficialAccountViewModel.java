@@ -167,7 +167,7 @@ public class ActItemInOfficialAccountViewModel implements IViewModel {
         // Only the first calendar event's location is used. A null or empty location is kept as
         // is, without the label.
         if (instance.getCalendarEvents().size() > 0) {
-            locationText = instance.getFirstCalendarEvent().location;
+            locationText = instance.getFirstCalendarEvent().locationName;
             if (!TextUtils.isEmpty(locationText)) {
                 locationText = ResUtils.getString3(R.string.edit_event_add_value_location_text) + "：" + locationText;
             }

@@ -101,7 +101,7 @@ public class ActItemViewModel implements IViewModel {
     }
 
     public String getFormattedTitle() {
-        return StringUtils.formatImageUrl(title);
+        return StringUtils.withListSuffix(title);
     }
 
     public void setTitle(String title) {
@@ -145,24 +145,24 @@ public class ActItemViewModel implements IViewModel {
      * literal keeps the product in long arithmetic; 1,500,000,000 s becomes 1,500,000,000,000 ms.
      */
     public static ActItemViewModel fromInstance(ActInstance instance) {
-        long timestamp = UnitUtils.toMillis(instance.getStartTime());
+        long timestamp = UnitUtils.toMillis(instance.getStart());
 
         String dateText = StringUtils.formatTime(timestamp);
-        String title = instance.getImageUrl();
-        String subtitle = instance.getSubtitle();
-        ZXDate date = new ZXDate(instance.getStartTime());
+        String title = instance.getHeadImageUrl();
+        String subtitle = instance.getTitle();
+        ZXDate date = new ZXDate(instance.getStart());
         ZXDate today = new ZXDate();
-        String time  = StringUtils.formatTime(DateTimeUtils.getRelativeDayText(instance.getStartTime() * 1000l));
+        String time  = StringUtils.formatRelativeDay(DateTimeUtils.toDayIndex(instance.getStart() * 1000l));
 
         // With no relative-day text, the time falls back to a full date in BACKSLASH style.
         if(TextUtils.isEmpty(time))
-            time = StringUtils.formatDate(instance.getStartTime() * 1000l,StringUtils.FormatStyle.BACKSLASH);
+            time = StringUtils.formatFullDate(instance.getStart() * 1000l,StringUtils.FormatStyle.BACKSLASH);
         String dateLabel;
 
         // On the same day, the default timezone gets the "today" label and any other timezone gets
         // the time of day. Otherwise the label is the day number followed by the day_label string.
         if (date.getDay() == today.getDay()) {
-            if (Timezone.DEFAULT.equals(instance.getTimezone())) {
+            if (Timezone.defaultId.equals(instance.getTimezone())) {
                 dateLabel = ResUtils.getString(R.string.today_label);
             } else {
                 dateLabel = StringUtils.formatTime(timestamp);
@@ -173,10 +173,10 @@ public class ActItemViewModel implements IViewModel {
 
         // getParticipants() must not return null. Only the first participant's name is used; if it
         // is empty, no prefix is added and the row hides the label.
-        boolean haveParticipants = instance.getParticipants().size() > 0;
+        boolean haveParticipants = instance.getParticipantCount() > 0;
         String extraLabel = null;
         if (haveParticipants) {
-            extraLabel = instance.getFirstParticipant().name;
+            extraLabel = instance.getParticipant(0).displayName;
             if (!TextUtils.isEmpty(extraLabel)) {
                 extraLabel = ResUtils.getString(R.string.moment_act_list_subtitle_label) + "：" + extraLabel;
             }
@@ -194,7 +194,7 @@ public class ActItemViewModel implements IViewModel {
      */
     private void startDetailActivity() {
         Activity context = (Activity) getView().getAndroidView().getContext();
-        CalendarEventModel event = instance.toEventModel(CalendarManager.getInstance(ApplicationUtils.getContext()));
+        CalendarEventModel event = instance.resolveCalendarEvent();
 
         DetailActivity.start(context,
                 event,CalendarInstance.fromEventModel(event),

@@ -231,7 +231,7 @@ public class OfficialAccountActivityVM implements IViewModel {
      */
     public void refreshList() {
         if (getModel() != null) {
-            getModel().unregisterReceiver2();
+            getModel().unregisterReceiver();
         }
     }
 }

@@ -129,7 +129,7 @@ public class ActItemView implements IView<ActItemViewModel> {
     @Override
     public void onUiRefresh() {
         if (this.viewModel != null) {
-            bind(this.viewModel);
+            bindViewModel(this.viewModel);
         }
     }
 

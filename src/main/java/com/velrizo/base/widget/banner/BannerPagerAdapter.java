@@ -57,7 +57,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             final ImageView img = image;
             // Scale type follows the load state: FIT_XY while loading or after a failure,
             // CENTER_CROP once the bitmap arrives.
-            ZXImageLoader.displayImageWithOptions(itemViewModels.get(position).getText(), image,
+            ZXImageLoader.displayImageWithListener(itemViewModels.get(position).getText(), image,
                     ImageConfig.getImageOptions(), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

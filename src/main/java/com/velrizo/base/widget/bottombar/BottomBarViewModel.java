@@ -137,11 +137,12 @@ public class BottomBarViewModel implements IViewModel {
         this.visible = visible;
     }
 
-    public int getSelectedIndex() {
+    // 底栏高度 (布局参数的height)
+    public int getHeight() {
         return selectedIndex;
     }
 
-    public void setSelectedIndex(int selectedBackgroundIndex) {
+    public void setHeight(int selectedBackgroundIndex) {
         this.selectedIndex = selectedBackgroundIndex;
     }
 

@@ -359,7 +359,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     public void showMessage(String message) {
-        getActivity().getLoadingView().hide();
+        getActivity().hideLoading();
         ViewUtils.showShortToast(message);
     }
 

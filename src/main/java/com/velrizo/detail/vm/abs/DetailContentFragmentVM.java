@@ -248,7 +248,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
     }
 
     public String getAlarmDescription() {
-        return AbsAlarmTime.getAlarmDescription(this.getEvent());
+        return AbsAlarmTime.describeEventAlarms(this.getEvent());
     }
 
     public String getRepeatDescription() {

@@ -90,7 +90,7 @@ public class ActPictureTypeItemViewModel implements IViewModel {
         // resulting event type name.
         String color = CalendarColorUtils.getEventTypeName((int) item.getTemplateId());
         // create throws NullPointerException if getFirstCalendarEvent returns null.
-        String imageUrl = item.getFirstCalendarEvent().imageUrl;
+        String imageUrl = item.getFirstCalendarEvent().locationName;
 
         return new ActPictureTypeItemViewModel(title, color, price, title2, timeText,imageUrl,count,clickListener);
     }

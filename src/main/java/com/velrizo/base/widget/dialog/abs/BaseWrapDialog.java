@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -37,7 +38,7 @@ public abstract class BaseWrapDialog extends BaseDialog {
 
     /**
      * Builds the wrapper, asks the subclass for the wrapped view and puts the wrapper into the
-     * dialog's content parent. The wrapper takes the wrapped view's size and the dialog's gravity.
+     * dialog's content parent with the dialog's gravity.
      */
     @Override
     protected void attachContent(Activity activity, FrameLayout dialogContentParent) {
@@ -45,10 +46,29 @@ public abstract class BaseWrapDialog extends BaseDialog {
         wrappedView = createContentView(activity, wrapperView);
         FrameLayout.LayoutParams wrappedParams = createLayoutParams();
         wrappedParams.gravity = getGravity();
+        // Sizes and margins the view already carries (set in code or from its layout file) are
+        // kept; createLayoutParams supplies the rest.
+        ViewGroup.LayoutParams own = wrappedView.getLayoutParams();
+        if (own != null) {
+            if (own.width >= 0) {
+                wrappedParams.width = own.width;
+            }
+            if (own.height >= 0) {
+                wrappedParams.height = own.height;
+            }
+            if (own instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) own;
+                wrappedParams.setMargins(margins.leftMargin, margins.topMargin, margins.rightMargin, margins.bottomMargin);
+            }
+        }
         wrapperView.addView(wrappedView, wrappedParams);
         contentView = wrapperView;
-        dialogContentParent.addView(wrapperView,
-                new FrameLayout.LayoutParams(wrappedParams.width, wrappedParams.height, getGravity()));
+        // The wrapper fills where the wrapped view fills and wraps it otherwise, so padding added
+        // to the wrapper does not take space from the wrapped view.
+        dialogContentParent.addView(wrapperView, new FrameLayout.LayoutParams(
+                wrappedParams.width == ViewGroup.LayoutParams.MATCH_PARENT ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
+                wrappedParams.height == ViewGroup.LayoutParams.MATCH_PARENT ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
+                getGravity()));
     }
 
     // wrapped view的布局参数, 默认横向铺满

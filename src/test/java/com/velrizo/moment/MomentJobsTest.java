@@ -1,0 +1,297 @@
+package com.velrizo.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.velrizo.account.AccountManager;
+import com.velrizo.account.UserRequest;
+import com.velrizo.activity.ActManager;
+import com.velrizo.base.IViewModel;
+import com.velrizo.base.list.BaseListActivity;
+import com.velrizo.base.widget.banner.vm.BannerViewModel;
+import com.velrizo.base.widget.recyclerview.MultiTypeAdapter;
+import com.velrizo.base.list.BaseListFragment;
+import com.velrizo.calendar.model.EventType;
+import com.velrizo.moment.activity.HotActsGroupedByTimeActivity;
+import com.velrizo.moment.activity.HotActsGroupedByTypeActivity;
+import com.velrizo.moment.vm.ActItemInMomentViewModel;
+import com.velrizo.moment.vm.ActSortByDayItemViewModel;
+import com.velrizo.moment.vm.ActSortByParticipantItemViewModel;
+import com.velrizo.moment.vm.MomentMoreActViewModel;
+import com.velrizo.moment.vm.MomentPagerFragmentVMV1;
+import com.velrizo.moment.vm.MomentRecommendAccountItemViewModel;
+import com.velrizo.moment.vm.MomentRecommendAccountListViewModel;
+import com.velrizo.moment.vm.MomentTitleItemViewModel;
+import com.velrizo.moment.vm.MomentTodayInfoItemViewModel;
+import com.velrizo.moment.vm.MomentTodayInfoListViewModel;
+import com.velrizo.moment.vm.OfficialAccountItemViewModel;
+import com.velrizo.moment.vm.RecommendModuleTitleViewModel;
+import com.velrizo.moment.vm.SimpleOfficialAccountItemViewModel;
+import com.velrizo.moment.vm.secondary.HotActFilterBtnViewModel;
+import com.velrizo.moment.vm.secondary.HotActsGroupedByTimeActivityVM;
+import com.velrizo.setting.activity.MomentsActivity;
+import com.velrizo.sync.SyncCallback;
+import com.velrizo.sync.SyncManager;
+import com.velrizo.utils.ZXDate;
+import com.velrizo.R;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import com.velrizo.moment.vm.secondary.ActPictureTypeItemViewModel;
+import com.velrizo.moment.vm.secondary.HotActFilterBtnGroupViewModel;
+import com.velrizo.server.ApiServer;
+import com.velrizo.server.TestServer;
+import com.velrizo.server.TestServer.Reply;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/** Jobs G1-G7: the discover-activities home, hot activity lists and official account lists. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentJobsTest {
+    private ApiServer server;
+
+    @Before
+    public void login() {
+        server = TestServer.start();
+        String phone = "137" + (10000000 + (long) (Math.random() * 89999999));
+        UserRequest.getVerifyCode(phone, new Reply());
+        TestServer.await(() -> server.lastCode(phone) != null);
+        Reply signUp = new Reply();
+        UserRequest.signUp(phone, "pw", "Moment fan", server.lastCode(phone), signUp);
+        AccountManager.saveLoginResponse(RuntimeEnvironment.getApplication(), signUp.await());
+    }
+
+    /** Opens what {@code opener} starts from a plain host activity. */
+    static Activity open(Consumer<Activity> opener) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        opener.accept(host);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(type, next).setup().get();
+        TestServer.await(() -> true);
+        return a;
+    }
+
+    static List<IViewModel> items(BaseListActivity<?> a) {
+        return ((MultiTypeAdapter<IViewModel>) a.getViewModel().getAdapter()).getItems();
+    }
+
+    /** The rows of a list screen or of the list fragment on the shown page of a pager screen. */
+    static List<IViewModel> rows(Activity a) {
+        RecyclerView list = a.findViewById(R.id.rv_list_content);
+        if (list == null) {
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f instanceof BaseListFragment && f.getUserVisibleHint()) {
+                    list = ((BaseListFragment<?>) f).getRootView().findViewById(R.id.rv_list_content);
+                }
+            }
+        }
+        return list == null || list.getAdapter() == null ? new ArrayList<>() : ((MultiTypeAdapter<IViewModel>) list.getAdapter()).getItems();
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static void sync() {
+        final boolean[] done = {false};
+        SyncManager.sync(new SyncCallback() {
+            @Override
+            public void onCompleted() {
+                done[0] = true;
+            }
+        });
+        TestServer.await(() -> done[0]);
+    }
+
+    static void follow(long accountId, boolean on) {
+        Reply r = new Reply();
+        if (on) {
+            ActManager.followAccount(accountId, r);
+        } else {
+            ActManager.unfollowAccount(accountId, r);
+        }
+        r.await();
+    }
+
+    /** G1: recommended accounts, today's info and the followed account's acts grouped under it (2 shown, then "more"). */
+    @Test
+    public void g1_discoverHome() throws Exception {
+        long account = server.addOfficialAccount("G1 活动号", "desc");
+        long start = now() + 3600;
+        for (int i = 1; i <= 3; i++) {
+            server.addAct(account, "G1 act " + i, start + i * 60, start + 7200, 0, EventType.Conference.getValue());
+        }
+        follow(account, true);
+        sync();
+        MomentsActivity<?> a = Robolectric.buildActivity(MomentsActivity.class).setup().get();
+        TestServer.await(() -> only(rows(a), MomentTitleItemViewModel.class).stream().anyMatch(t -> "G1 活动号".contentEquals(t.getTitle())));
+        List<IViewModel> rows = rows(a);
+        List<String> recommended = new ArrayList<>();
+        for (MomentRecommendAccountItemViewModel vm : only(rows, MomentRecommendAccountListViewModel.class).get(0).getAccounts()) {
+            recommended.add(vm.getSubtitle());
+        }
+        assertTrue(recommended.contains("G1 活动号"));
+        List<String> info = new ArrayList<>();
+        for (IViewModel vm : only(rows, MomentTodayInfoListViewModel.class).get(0).getItems()) {
+            if (vm instanceof MomentTodayInfoItemViewModel) {
+                info.add(((MomentTodayInfoItemViewModel) vm).getSubtitle().toString());
+            }
+        }
+        assertTrue(info.contains("G1 act 1"));
+        int block = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof MomentTitleItemViewModel && "G1 活动号".contentEquals(((MomentTitleItemViewModel) rows.get(i)).getTitle())) {
+                block = i;
+            }
+        }
+        assertEquals("G1 act 1", ((ActItemInMomentViewModel) rows.get(block + 1)).getTitle().toString());
+        assertEquals("G1 act 2", ((ActItemInMomentViewModel) rows.get(block + 2)).getTitle().toString());
+        assertTrue(rows.get(block + 3) instanceof MomentMoreActViewModel);
+    }
+
+    static <T> List<T> only(List<IViewModel> items, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (IViewModel vm : items) {
+            if (type.isInstance(vm)) {
+                out.add(type.cast(vm));
+            }
+        }
+        return out;
+    }
+
+    static List<String> titles(JSONArray acts) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < acts.length(); i++) {
+            out.add(acts.optJSONObject(i).optString("title"));
+        }
+        return out;
+    }
+
+    /** G2: banner, the three filters, then one picture row per recommended act in the server's order. */
+    @Test
+    public void g2_hotActs() throws Exception {
+        BaseListActivity<?> a = (BaseListActivity<?>) open(MomentPagerFragmentVMV1::openHotActsPage);
+        TestServer.await(() -> !only(items(a), ActPictureTypeItemViewModel.class).isEmpty());
+        List<IViewModel> items = items(a);
+        assertTrue(items.get(0) instanceof BannerViewModel);
+        assertTrue(items.get(1) instanceof HotActFilterBtnGroupViewModel);
+        Reply list = new Reply();
+        ActManager.getRecommendedActivities(10, 1, list);
+        List<String> shown = new ArrayList<>();
+        for (ActPictureTypeItemViewModel row : only(items, ActPictureTypeItemViewModel.class)) {
+            shown.add(row.getPlace());
+        }
+        assertEquals(titles(list.await().getJSONArray("recommended")), shown);
+
+        // G5: "按热度" lists acts by participant count, most first, ranked from 1
+        long account = server.addOfficialAccount("G5 活动号", "desc");
+        long popular = server.addAct(account, "G5 popular", now() + 86400, now() + 90000, 0, EventType.Party.getValue());
+        Reply join = new Reply();
+        ActManager.joinActivity(popular, join);
+        join.await();
+        for (HotActFilterBtnViewModel b : only(items, HotActFilterBtnGroupViewModel.class).get(0).getButtons()) {
+            if ("按热度".contentEquals(b.getText())) {
+                b.getClickListener().onClick(null);
+            }
+        }
+        BaseListActivity<?> hot = (BaseListActivity<?>) open(h -> h.startActivity(shadowOf(a).getNextStartedActivity()));
+        TestServer.await(() -> !only(rows(hot), ActSortByParticipantItemViewModel.class).isEmpty());
+        List<ActSortByParticipantItemViewModel> ranked = only(rows(hot), ActSortByParticipantItemViewModel.class);
+        assertEquals(1, ranked.get(0).getType());
+        for (int i = 1; i < ranked.size(); i++) {
+            assertEquals(i + 1, ranked.get(i).getType());
+            assertTrue(Integer.parseInt(ranked.get(i - 1).getParticipantCount()) >= Integer.parseInt(ranked.get(i).getParticipantCount()));
+        }
+        assertTrue(ranked.stream().anyMatch(r -> r.getSubtitle().equals("G5 popular") && r.getParticipantCount().equals("1")));
+    }
+
+    /** G3: the day pager's first page lists the acts of that day. */
+    @Test
+    public void g3_hotActsByDay() throws Exception {
+        long account = server.addOfficialAccount("G3 活动号", "desc");
+        long start = new ZXDate().startOfDayMillis() / 1000 + 23 * 3600;
+        server.addAct(account, "G3 tonight", start, start + 600, 0, EventType.Party.getValue());
+        server.addAct(account, "G3 next week", start + 8 * 86400, start + 8 * 86400 + 600, 0, EventType.Party.getValue());
+        Activity a = open(h -> HotActsGroupedByTimeActivity.start(h, new HotActsGroupedByTimeActivityVM(new ZXDate())));
+        TestServer.await(() -> !only(rows(a), ActSortByDayItemViewModel.class).isEmpty());
+        List<String> shown = new ArrayList<>();
+        for (ActSortByDayItemViewModel row : only(rows(a), ActSortByDayItemViewModel.class)) {
+            shown.add(row.getSubtitle());
+        }
+        assertTrue(shown.contains("G3 tonight"));
+        assertTrue(!shown.contains("G3 next week"));
+    }
+
+    /** G4: one tab per type; the first (读书) lists only acts of that type. */
+    @Test
+    public void g4_hotActsByType() throws Exception {
+        long account = server.addOfficialAccount("G4 活动号", "desc");
+        server.addAct(account, "G4 reading", now() + 3600, now() + 7200, 0, EventType.Reading.getValue());
+        server.addAct(account, "G4 party", now() + 3600, now() + 7200, 0, EventType.Party.getValue());
+        Activity a = open(HotActsGroupedByTypeActivity::start);
+        TestServer.await(() -> !only(rows(a), ActSortByParticipantItemViewModel.class).isEmpty());
+        List<String> shown = new ArrayList<>();
+        for (ActSortByParticipantItemViewModel row : only(rows(a), ActSortByParticipantItemViewModel.class)) {
+            shown.add(row.getSubtitle());
+        }
+        assertTrue(shown.contains("G4 reading"));
+        assertTrue(!shown.contains("G4 party"));
+    }
+
+    /** G6: banner, "最多关注" and "最新入驻" modules of at most 3 rows, then "热门推荐" pages; "more" opens the full list. */
+    @Test
+    public void g6_recommendedAccounts() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            server.addOfficialAccount("G6 号 " + i, "desc");
+        }
+        BaseListActivity<?> a = (BaseListActivity<?>) open(MomentPagerFragmentVMV1::openRecommendSubscribePage);
+        TestServer.await(() -> !only(items(a), RecommendModuleTitleViewModel.class).isEmpty());
+        List<IViewModel> items = items(a);
+        assertTrue(items.get(0) instanceof BannerViewModel);
+        List<RecommendModuleTitleViewModel> titles = only(items, RecommendModuleTitleViewModel.class);
+        assertEquals("最多关注", titles.get(0).getTitle());
+        assertEquals("最新入驻", titles.get(1).getTitle());
+        assertEquals("热门推荐", titles.get(2).getTitle());
+        int hot = items.indexOf(titles.get(0));
+        int latest = items.indexOf(titles.get(1));
+        assertEquals(3, latest - hot - 2);
+        for (int i = hot + 1; i < hot + 4; i++) {
+            assertTrue(items.get(i) instanceof SimpleOfficialAccountItemViewModel);
+        }
+        titles.get(1).getClickListener().onClick(null);
+        BaseListActivity<?> more = (BaseListActivity<?>) open(h -> h.startActivity(shadowOf(a).getNextStartedActivity()));
+        TestServer.await(() -> !only(items(more), OfficialAccountItemViewModel.class).isEmpty());
+        assertEquals("G6 号 3", only(items(more), OfficialAccountItemViewModel.class).get(0).getAccount().getName());
+    }
+
+    /** G7 + G9: the followed list holds exactly the followed accounts; following from a row and unfollowing keep it in step. */
+    @Test
+    public void g7_followedAccounts() throws Exception {
+        long kept = server.addOfficialAccount("G7 kept", "desc");
+        long dropped = server.addOfficialAccount("G7 dropped", "desc");
+        follow(kept, true);
+        follow(dropped, true);
+        BaseListActivity<?> a = (BaseListActivity<?>) open(MomentPagerFragmentVMV1::openMySubscribePage);
+        TestServer.await(() -> only(items(a), OfficialAccountItemViewModel.class).size() == 2);
+        follow(dropped, false);
+        a.getViewModel().onResume();
+        TestServer.await(() -> only(items(a), OfficialAccountItemViewModel.class).size() == 1);
+        assertEquals("G7 kept", only(items(a), OfficialAccountItemViewModel.class).get(0).getAccount().getName());
+    }
+}

@@ -1,0 +1,184 @@
+package com.velrizo.officialaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.velrizo.account.AccountManager;
+import com.velrizo.account.UserRequest;
+import com.velrizo.activity.ActManager;
+import com.velrizo.base.IViewModel;
+import com.velrizo.base.widget.listview.PageLoadingListMultiTypeListAdapter;
+import com.velrizo.calendar.model.EventType;
+import com.velrizo.models.OfficialAccount;
+import com.velrizo.officialaccount.activity.OfficialAccountActivity;
+import com.velrizo.officialaccount.fragment.OfficialAccountActListFragment;
+import com.velrizo.officialaccount.vm.ActItemInOfficialAccountViewModel;
+import com.velrizo.officialaccount.vm.OfficialAccountActivityVM;
+import com.velrizo.server.ApiServer;
+import com.velrizo.server.TestServer;
+import com.velrizo.server.TestServer.Reply;
+
+import android.support.v4.app.Fragment;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs G8-G10: an official account's page with its ongoing and over acts, follow/unfollow, share. */
+@RunWith(RobolectricTestRunner.class)
+public class OfficialAccountJobsTest {
+    private ApiServer server;
+    private long accountId;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        String phone = "138" + (10000000 + (long) (Math.random() * 89999999));
+        UserRequest.getVerifyCode(phone, new Reply());
+        TestServer.await(() -> server.lastCode(phone) != null);
+        Reply signUp = new Reply();
+        UserRequest.signUp(phone, "pw", "Account fan", server.lastCode(phone), signUp);
+        AccountManager.saveLoginResponse(RuntimeEnvironment.getApplication(), signUp.await());
+        accountId = server.addOfficialAccount("G8 活动号", "G8 desc");
+    }
+
+    private OfficialAccountActivity open() throws Exception {
+        Reply all = new Reply();
+        ActManager.getAllOfficialAccounts(0L, 100, 1, all);
+        JSONArray accounts = all.await().getJSONArray("result");
+        OfficialAccount account = null;
+        for (int i = 0; i < accounts.length(); i++) {
+            if (accounts.getJSONObject(i).getLong("id") == accountId) {
+                account = OfficialAccount.fromJson(accounts.getJSONObject(i));
+            }
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OfficialAccountActivity.start(host, account);
+        OfficialAccountActivity a = Robolectric.buildActivity(OfficialAccountActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> true);
+        return a;
+    }
+
+    /** Act titles shown by the tab list of the given type. */
+    private static List<String> shown(OfficialAccountActivity a, ActManager.ActType type) {
+        List<String> out = new ArrayList<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OfficialAccountActListFragment
+                    && ((OfficialAccountActListFragment) f).getViewModel().getActType() == type) {
+                PageLoadingListMultiTypeListAdapter adapter = ((OfficialAccountActListFragment) f).getViewModel().getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    IViewModel vm = adapter.getItem(i);
+                    if (vm instanceof ActItemInOfficialAccountViewModel) {
+                        out.add(((ActItemInOfficialAccountViewModel) vm).getSubtitle());
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    /** G8: header name, ongoing acts paged 5 at a time, over acts in their own tab. */
+    @Test
+    public void g8_accountPage() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 1; i <= 6; i++) {
+            server.addAct(accountId, "G8 on " + i, now + i * 3600, now + i * 3600 + 600, 0, EventType.Party.getValue());
+        }
+        server.addAct(accountId, "G8 over", now - 7200, now - 3600, 0, EventType.Party.getValue());
+        OfficialAccountActivity a = open();
+        assertEquals("G8 活动号", a.ensureAppInitialized().getAccountName());
+        TestServer.await(() -> shown(a, ActManager.ActType.ONGOING).size() == 5);
+        assertEquals("G8 on 1", shown(a, ActManager.ActType.ONGOING).get(0));
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OfficialAccountActListFragment
+                    && ((OfficialAccountActListFragment) f).getViewModel().getActType() == ActManager.ActType.ONGOING) {
+                ((OfficialAccountActListFragment) f).getViewModel().getAdapter().onLoadMore();
+            }
+        }
+        TestServer.await(() -> shown(a, ActManager.ActType.ONGOING).size() == 6);
+        TestServer.await(() -> shown(a, ActManager.ActType.OVER).size() == 1);
+        assertEquals("G8 over", shown(a, ActManager.ActType.OVER).get(0));
+    }
+
+    private boolean followedOnServer() throws Exception {
+        Reply mine = new Reply();
+        ActManager.getSubscribedOfficialAccounts(0L, 10, 1, mine);
+        JSONArray list = mine.await().getJSONArray("array");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getLong("id") == accountId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** G9: follow from the account page; unfollow asks first, then both the page and the server agree. */
+    @Test
+    public void g9_followAndUnfollow() throws Exception {
+        OfficialAccountActivity a = open();
+        OfficialAccountActivityVM vm = a.ensureAppInitialized();
+        assertFalse(vm.isFollowed());
+        vm.onFollowClick();
+        TestServer.await(vm::isFollowed);
+        assertTrue(followedOnServer());
+
+        vm.onFollowClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        TestServer.await(() -> true);
+        clickText(confirm.getWindow().getDecorView(), "取消关注");
+        TestServer.await(() -> !vm.isFollowed());
+        assertFalse(followedOnServer());
+    }
+
+    /** Clicks the last shown view with this text (buttons come after titles), or its clickable parent. */
+    private static void clickText(android.view.View root, String text) {
+        List<android.view.View> hits = new ArrayList<>();
+        collect(root, text, hits);
+        android.view.View v = hits.get(hits.size() - 1);
+        while (!v.isClickable() && v.getParent() instanceof android.view.View) {
+            v = (android.view.View) v.getParent();
+        }
+        v.performClick();
+        TestServer.await(() -> true);
+    }
+
+    private static void collect(android.view.View v, String text, List<android.view.View> hits) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            hits.add(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), text, hits);
+            }
+        }
+    }
+
+    /** G10: the share panel's copy-link way copies the account's page URL. */
+    @Test
+    public void g10_shareAccount() throws Exception {
+        OfficialAccountActivity a = open();
+        a.ensureAppInitialized().shareAccount();
+        TestServer.await(() -> true);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        clickText(panel.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(com.velrizo.R.string.copy_link));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/activity/officialaccount/" + accountId));
+    }
+}
