@@ -20,6 +20,7 @@ import com.velrizo.calendar.LocalCalendarAlarmManager;
 import com.velrizo.db.EventStore;
 import com.velrizo.db.LocalStore;
 import com.velrizo.log.AppLogManager;
+import com.velrizo.sync.SyncManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class ZXApplication extends Application {
 
     /**
      * 完成应用其余的启动工作：把设备、版本、日志主机与登录状态交给核心，交给核心本地提醒的回调对象，
-     * 加载日历频道，启动崩溃统计、推送与更新检查的网络监听。重复调用不做任何事。
+     * 让保存、删除的日程同步到服务器，加载日历频道，启动崩溃统计、推送与更新检查的网络监听。重复调用不做任何事。
      */
     public synchronized void initialize() {
         if (initialized) {
@@ -109,6 +110,7 @@ public class ZXApplication extends Application {
         AppLogManager.initNativeConfigs2(this);
         AccountManager.refreshUserState(this);
         EventStore.setAlarmInterface(new LocalCalendarAlarmManager(this));
+        SyncManager.install();
         CalendarHolder.init();
         CrashUtils.initCrashlytics(this);
         ThirdPartyPushManager.init();

@@ -41,6 +41,9 @@ public class ActsApi {
         }
     }
 
+    /** Event types of the seeded acts (the app's EventType values: activity, offline and online kinds). */
+    private static final int[] TEMPLATES = {1201, 1001, 1102, 1005, 1101, 1104};
+
     /** A few official accounts and acts around today, so the discovery screens have something to list. */
     private void seed() throws JSONException {
         String[][] accountRows = {{"早起打卡", "每天早起一点点"}, {"城市跑团", "周末一起跑步"}, {"读书会", "每月共读一本书"}};
@@ -55,15 +58,16 @@ public class ActsApi {
             for (int i = 0; i < 2; i++, n++) {
                 long actId = s.newId();
                 long start = base + (n - 1) * 86400L + 8 * 3600;
+                int template = TEMPLATES[n % TEMPLATES.length];
                 JSONObject act = new JSONObject().put("id", actId).put("activity_official_account_id", id)
-                        .put("template_id", n == 0 ? 1201 : 1001 + (n % 7)).put("conversation_id", 0)
+                        .put("template_id", template).put("conversation_id", 0)
                         .put("timezone", "Asia/Shanghai").put("user_id", 0).put("start", start).put("end", start + 3600)
                         .put("delay_time", 0).put("clazz", 0).put("title", row[0] + " 第" + (i + 1) + "期")
                         .put("capacity", 100).put("head_image", "").put("detail_link", "")
                         .put("uid", UUID.randomUUID().toString()).put("original_time", 0)
                         .put("price", i == 1 ? 990 : 0).put("free_join", i == 1 ? 0 : 1).put("open_invite", 1)
                         .put("open_reward", 0).put("open_code", 0).put("free_amount", 0)
-                        .put("image", "").put("type_id", 1 + n % 3);
+                        .put("image", "").put("type_id", template);
                 acts.put(actId, act);
                 participants.put(actId, new ArrayList<Long>());
             }
@@ -132,14 +136,32 @@ public class ActsApi {
     }
 
     private JSONArray accountList(long viewer, boolean onlyFollowed) throws JSONException {
-        JSONArray out = new JSONArray();
+        return accountList(viewer, onlyFollowed, null, 1, 0);
+    }
+
+    /** Accounts (all or followed), in {@code order} when given, one page of {@code perPage} (all when 0). */
+    private JSONArray accountList(long viewer, boolean onlyFollowed, java.util.Comparator<JSONObject> order,
+                                  int page, int perPage) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
         for (JSONObject a : accounts.values()) {
             if (!onlyFollowed || followers.get(a.optLong("id")).contains(viewer)) {
-                out.put(account(a, viewer));
+                list.add(account(a, viewer));
             }
+        }
+        if (order != null) {
+            Collections.sort(list, order);
+        }
+        JSONArray out = new JSONArray();
+        int from = perPage <= 0 ? 0 : (Math.max(page, 1) - 1) * perPage;
+        for (int i = from; i < list.size() && (perPage <= 0 || i < from + perPage); i++) {
+            out.put(list.get(i));
         }
         return out;
     }
+
+    private static final java.util.Comparator<JSONObject> MOST_FOLLOWED =
+            (a, b) -> Long.compare(b.optLong("followers_count"), a.optLong("followers_count"));
+    private static final java.util.Comparator<JSONObject> NEWEST = (a, b) -> Long.compare(b.optLong("id"), a.optLong("id"));
 
     /** WeChat-pay parameters for an order; payment itself only WeChat could complete. */
     JSONObject payParams(long cents) throws JSONException {
@@ -165,7 +187,7 @@ public class ActsApi {
         Map<String, ApiServer.Endpoint> r = s.routes;
         r.put("/accounts/all", c -> new JSONObject().put("result", accountList(viewer(c), false)));
         r.put("/accounts/list", c -> new JSONObject().put("result", accountList(viewer(c), false)));
-        r.put("/accounts/subscribed", c -> accountList(c.me().id, true));
+        r.put("/accounts/subscribed", c -> accountList(c.me().id, true, null, (int) c.num("page"), (int) c.num("per_page")));
         r.put("/accounts/follow", c -> {
             User me = c.me();
             JSONObject a = accounts.get(c.num("account_id"));
@@ -188,12 +210,30 @@ public class ActsApi {
         });
         r.put("/accounts/recommended/home", c -> new JSONObject().put("recommended", accountList(viewer(c), false)));
         r.put("/accounts/recommended", c -> {
-            JSONArray all = accountList(viewer(c), false);
-            JSONArray banners = new JSONArray();
-            for (int i = 0; i < all.length(); i++) {
-                banners.put(new JSONObject().put("image", "").put("activity_official_account", all.getJSONObject(i)));
+            // category 1: newest accounts ("latest"), 2: most followed ("hotest"), 3: the home page
+            // with its modules, 0: further pages of the recommended list
+            long viewer = viewer(c);
+            int page = (int) c.num("page");
+            int perPage = (int) c.num("per_page");
+            int category = (int) c.num("category_id");
+            JSONObject out = new JSONObject();
+            if (category == 1) {
+                return out.put("latest", accountList(viewer, false, NEWEST, page, perPage));
             }
-            return new JSONObject().put("latest", all).put("hotest", all).put("recommended", all).put("banners", banners);
+            if (category == 2) {
+                return out.put("hotest", accountList(viewer, false, MOST_FOLLOWED, page, perPage));
+            }
+            out.put("recommended", accountList(viewer, false, null, page, perPage));
+            if (category == 3) {
+                JSONArray banners = new JSONArray();
+                JSONArray hotest = accountList(viewer, false, MOST_FOLLOWED, 1, 0);
+                for (int i = 0; i < hotest.length() && i < 3; i++) {
+                    banners.put(new JSONObject().put("image", "").put("activity_official_account", hotest.getJSONObject(i)));
+                }
+                out.put("banners", banners).put("hotest", accountList(viewer, false, MOST_FOLLOWED, 1, 10))
+                        .put("latest", accountList(viewer, false, NEWEST, 1, 10));
+            }
+            return out;
         });
         r.put("/acts/list", c -> {
             long viewer = viewer(c);

@@ -101,7 +101,7 @@ public class CalendarChannelHolder {
     }
 
     private static void requestRemoteCalendars() {
-        CalendarManager.getInstance(LibApplicationUtils.getAppContext()).fetchCalendarLists(new HttpCallback() {
+        CalendarManager.getInstance(LibApplicationUtils.getAppContext()).fetchCalendarChannels(new HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 loadGoogleChannels(data);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.velrizo.account.AccountManager;
+import com.velrizo.base.utils.CalendarColorUtils;
 import com.velrizo.base.utils.LibApplicationUtils;
 import com.velrizo.base.utils.XsColorUtils;
 import com.velrizo.calendar.model.EventType;
@@ -93,6 +94,7 @@ public class CalendarHolder {
         // The network fetch happens only when logged in, and it replaces the shared and Google
         // groups when it succeeds.
         loadAccountNames();
+        setVelrizoChannels(CalendarColorUtils.getCalendarChannels());
         refreshChannels();
         initLocalChannels();
         // The receiver is anonymous and never unregistered, so each call to init adds another one.

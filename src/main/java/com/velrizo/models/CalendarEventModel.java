@@ -242,6 +242,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	public long organizerId = -1;
 	public String audioUrl = null;
 	public boolean completed = false;
+	public boolean editAllowed = false;
 	/**
 	 * startTime and endTime are Unix seconds. -1 means unset, which isValid rejects.
 	 */

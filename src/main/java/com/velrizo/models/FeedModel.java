@@ -275,7 +275,7 @@ public class FeedModel extends CppObject {
     }
 
     public String getLocalPath() {
-        return json.optString("local_path", null);
+        return json.optString("local_path", getFileUrl());
     }
 
     public Summary getSummary() {

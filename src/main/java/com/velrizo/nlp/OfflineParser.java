@@ -339,7 +339,12 @@ final class OfflineParser {
             } else {
                 end.add(Calendar.HOUR_OF_DAY, 1);
             }
-            // a bare time already gone today means the next day
+            // a bare morning hour already gone today ("3点" at ten) means the afternoon
+            if (!dateFound && period < 0 && start.before(base) && start.get(Calendar.HOUR_OF_DAY) < 12) {
+                start.add(Calendar.HOUR_OF_DAY, 12);
+                end.add(Calendar.HOUR_OF_DAY, 12);
+            }
+            // a bare time still gone today means the next day
             if (!dateFound && start.before(base)) {
                 start.add(Calendar.DAY_OF_MONTH, 1);
                 end.add(Calendar.DAY_OF_MONTH, 1);

@@ -26,9 +26,18 @@ public class Timezone {
 
     //static methods
     private static long nativeGetDefault() {
-        return NativeHeap.registerObject(java.util.TimeZone.getDefault());
+        return nativeGetTimezone(java.util.TimeZone.getDefault().getID());
     }
     private static long nativeGetTimezone(String id) {
-        return NativeHeap.registerObject(java.util.TimeZone.getTimeZone(id));
+        // Java never frees a zone handle, so one handle per zone id is kept and shared.
+        synchronized (ZONES) {
+            Long handle = ZONES.get(id);
+            if (handle == null) {
+                handle = NativeHeap.registerObject(java.util.TimeZone.getTimeZone(id));
+                ZONES.put(id, handle);
+            }
+            return handle;
+        }
     }
+    private static final java.util.Map<String, Long> ZONES = new java.util.HashMap<>();
 }

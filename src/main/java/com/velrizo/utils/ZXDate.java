@@ -543,13 +543,30 @@ public class ZXDate implements Serializable {
                     field == LUNAR_DAY_FIELD ? value : LunarCalendar.get(c, LUNAR_DAY_FIELD));
             return;
         }
+        if (field == DAY_OF_YEAR_FIELD) {
+            // field 20 is the absolute (Julian) day number: moving to another day keeps the time
+            c.add(Calendar.DAY_OF_MONTH, value - julianDay(c));
+            return;
+        }
         c.set(calendarField(field, true), field == ZONE_OFFSET_FIELD || field == DST_OFFSET_FIELD ? value * 1000 : value);
         c.getTimeInMillis();
+    }
+
+    /** The Julian day number (2440588 = 1970-01-01) of the calendar day shown in c's zone. */
+    private static int julianDay(Calendar c) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        return (int) (utc.getTimeInMillis() / 86400000L + 2440588L);
     }
     private static int nativeGet(long ptr, int field) {
         Calendar c = calendar(ptr);
         if (field == LUNAR_YEAR_FIELD || field == LUNAR_MONTH_FIELD || field == LUNAR_DAY_FIELD) {
             return LunarCalendar.get(c, field);
+        }
+        if (field == DAY_OF_YEAR_FIELD) {
+            // the day index the calendar screens key instances by, as the cursor's start_day
+            return julianDay(c);
         }
         int value = c.get(calendarField(field, false));
         return field == ZONE_OFFSET_FIELD || field == DST_OFFSET_FIELD ? value / 1000 : value;
@@ -615,6 +632,7 @@ public class ZXDate implements Serializable {
     private static int calendarField(int field, boolean setting) {
         switch (field) {
             case DAY_OF_YEAR_FIELD:
+                return Calendar.DAY_OF_MONTH;
             case DAY_OF_YEAR_ALIAS_FIELD:
                 return Calendar.DAY_OF_YEAR;
             case HOUR_FIELD:

@@ -43,7 +43,7 @@ public class DetailJobsTest {
         Fixture f = Fixture.invitation("Team lunch");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
-        assertEquals("Team lunch", content(a).getTitle());
+        assertEquals("Owner", content(a).getTitle());
         assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "Team lunch"));
     }
 

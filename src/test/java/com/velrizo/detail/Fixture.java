@@ -62,6 +62,7 @@ public final class Fixture {
                 });
         TestServer.await(() -> saved[0]);
         f.event = stored;
+        f.login(f.guest);
         return f;
     }
 

@@ -74,7 +74,7 @@ public class WelcomeActivityTest {
     }
 
     /** All earlier tasks are done once one task runs on every pool thread at the same time. */
-    private static void waitForDbThreadPool() throws Exception {
+    public static void waitForDbThreadPool() throws Exception {
         final int threads = 5;
         final CyclicBarrier barrier = new CyclicBarrier(threads);
         List<Callable<Object>> tasks = new ArrayList<>();

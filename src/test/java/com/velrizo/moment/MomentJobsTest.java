@@ -91,16 +91,17 @@ public class MomentJobsTest {
         return ((MultiTypeAdapter<IViewModel>) a.getViewModel().getAdapter()).getItems();
     }
 
-    /** The rows of a list screen or of the list fragment on the shown page of a pager screen. */
+    /** The rows of a list screen. */
     static List<IViewModel> rows(Activity a) {
         RecyclerView list = a.findViewById(R.id.rv_list_content);
-        if (list == null) {
-            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-                if (f instanceof BaseListFragment && f.getUserVisibleHint()) {
-                    list = ((BaseListFragment<?>) f).getRootView().findViewById(R.id.rv_list_content);
-                }
-            }
-        }
+        return list == null || list.getAdapter() == null ? new ArrayList<>() : ((MultiTypeAdapter<IViewModel>) list.getAdapter()).getItems();
+    }
+
+    /** The rows of the list fragment on page {@code position} of a pager screen. */
+    static List<IViewModel> rows(Activity a, int position) {
+        Fragment f = ((FragmentActivity) a).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_acts_categorized_by_time + ":" + position);
+        RecyclerView list = f == null ? null : ((BaseListFragment<?>) f).getRootView().findViewById(R.id.rv_list_content);
         return list == null || list.getAdapter() == null ? new ArrayList<>() : ((MultiTypeAdapter<IViewModel>) list.getAdapter()).getItems();
     }
 
@@ -132,15 +133,16 @@ public class MomentJobsTest {
     /** G1: recommended accounts, today's info and the followed account's acts grouped under it (2 shown, then "more"). */
     @Test
     public void g1_discoverHome() throws Exception {
-        long account = server.addOfficialAccount("G1 活动号", "desc");
+        long account = ServerData.addOfficialAccount(server, "G1 活动号", "desc");
         long start = now() + 3600;
         for (int i = 1; i <= 3; i++) {
-            server.addAct(account, "G1 act " + i, start + i * 60, start + 7200, 0, EventType.Conference.getValue());
+            ServerData.addAct(server, account, "G1 act " + i, start + i * 60, start + 7200, 0, EventType.Conference.getValue());
         }
         follow(account, true);
         sync();
         MomentsActivity<?> a = Robolectric.buildActivity(MomentsActivity.class).setup().get();
-        TestServer.await(() -> only(rows(a), MomentTitleItemViewModel.class).stream().anyMatch(t -> "G1 活动号".contentEquals(t.getTitle())));
+        TestServer.await(() -> only(rows(a), MomentRecommendAccountListViewModel.class).stream().anyMatch(l -> l.getAccounts().get(0).getSubtitle() != null)
+                && only(rows(a), MomentTodayInfoListViewModel.class).stream().anyMatch(l -> l.getItems().size() > 2));
         List<IViewModel> rows = rows(a);
         List<String> recommended = new ArrayList<>();
         for (MomentRecommendAccountItemViewModel vm : only(rows, MomentRecommendAccountListViewModel.class).get(0).getAccounts()) {
@@ -154,6 +156,8 @@ public class MomentJobsTest {
             }
         }
         assertTrue(info.contains("G1 act 1"));
+        TestServer.await(() -> only(rows(a), MomentTitleItemViewModel.class).stream().anyMatch(t -> "G1 活动号".contentEquals(t.getTitle())));
+        rows = rows(a);
         int block = -1;
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i) instanceof MomentTitleItemViewModel && "G1 活动号".contentEquals(((MomentTitleItemViewModel) rows.get(i)).getTitle())) {
@@ -200,8 +204,8 @@ public class MomentJobsTest {
         assertEquals(titles(list.await().getJSONArray("recommended")), shown);
 
         // G5: "按热度" lists acts by participant count, most first, ranked from 1
-        long account = server.addOfficialAccount("G5 活动号", "desc");
-        long popular = server.addAct(account, "G5 popular", now() + 86400, now() + 90000, 0, EventType.Party.getValue());
+        long account = ServerData.addOfficialAccount(server, "G5 活动号", "desc");
+        long popular = ServerData.addAct(server, account, "G5 popular", now() + 86400, now() + 90000, 0, EventType.Party.getValue());
         Reply join = new Reply();
         ActManager.joinActivity(popular, join);
         join.await();
@@ -221,33 +225,33 @@ public class MomentJobsTest {
         assertTrue(ranked.stream().anyMatch(r -> r.getSubtitle().equals("G5 popular") && r.getParticipantCount().equals("1")));
     }
 
-    /** G3: the day pager's first page lists the acts of that day. */
+    /** G3: the day strip's pages hold the acts of their own day only (page 6 = six days on). */
     @Test
     public void g3_hotActsByDay() throws Exception {
-        long account = server.addOfficialAccount("G3 活动号", "desc");
-        long start = new ZXDate().startOfDayMillis() / 1000 + 23 * 3600;
-        server.addAct(account, "G3 tonight", start, start + 600, 0, EventType.Party.getValue());
-        server.addAct(account, "G3 next week", start + 8 * 86400, start + 8 * 86400 + 600, 0, EventType.Party.getValue());
+        long account = ServerData.addOfficialAccount(server, "G3 活动号", "desc");
+        long day6 = new ZXDate().startOfDayMillis() / 1000 + 6 * 86400;
+        ServerData.addAct(server, account, "G3 day 6", day6 + 12 * 3600, day6 + 13 * 3600, 0, EventType.Party.getValue());
+        ServerData.addAct(server, account, "G3 day 7", day6 + 36 * 3600, day6 + 37 * 3600, 0, EventType.Party.getValue());
         Activity a = open(h -> HotActsGroupedByTimeActivity.start(h, new HotActsGroupedByTimeActivityVM(new ZXDate())));
-        TestServer.await(() -> !only(rows(a), ActSortByDayItemViewModel.class).isEmpty());
+        ((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_acts_categorized_by_time)).setCurrentItem(6);
+        TestServer.await(() -> !only(rows(a, 6), ActSortByDayItemViewModel.class).isEmpty());
         List<String> shown = new ArrayList<>();
-        for (ActSortByDayItemViewModel row : only(rows(a), ActSortByDayItemViewModel.class)) {
+        for (ActSortByDayItemViewModel row : only(rows(a, 6), ActSortByDayItemViewModel.class)) {
             shown.add(row.getSubtitle());
         }
-        assertTrue(shown.contains("G3 tonight"));
-        assertTrue(!shown.contains("G3 next week"));
+        assertEquals(java.util.Collections.singletonList("G3 day 6"), shown);
     }
 
     /** G4: one tab per type; the first (读书) lists only acts of that type. */
     @Test
     public void g4_hotActsByType() throws Exception {
-        long account = server.addOfficialAccount("G4 活动号", "desc");
-        server.addAct(account, "G4 reading", now() + 3600, now() + 7200, 0, EventType.Reading.getValue());
-        server.addAct(account, "G4 party", now() + 3600, now() + 7200, 0, EventType.Party.getValue());
+        long account = ServerData.addOfficialAccount(server, "G4 活动号", "desc");
+        ServerData.addAct(server, account, "G4 reading", now() + 3600, now() + 7200, 0, EventType.Reading.getValue());
+        ServerData.addAct(server, account, "G4 party", now() + 3600, now() + 7200, 0, EventType.Party.getValue());
         Activity a = open(HotActsGroupedByTypeActivity::start);
-        TestServer.await(() -> !only(rows(a), ActSortByParticipantItemViewModel.class).isEmpty());
+        TestServer.await(() -> !only(rows(a, 0), ActSortByParticipantItemViewModel.class).isEmpty());
         List<String> shown = new ArrayList<>();
-        for (ActSortByParticipantItemViewModel row : only(rows(a), ActSortByParticipantItemViewModel.class)) {
+        for (ActSortByParticipantItemViewModel row : only(rows(a, 0), ActSortByParticipantItemViewModel.class)) {
             shown.add(row.getSubtitle());
         }
         assertTrue(shown.contains("G4 reading"));
@@ -258,7 +262,7 @@ public class MomentJobsTest {
     @Test
     public void g6_recommendedAccounts() throws Exception {
         for (int i = 0; i < 4; i++) {
-            server.addOfficialAccount("G6 号 " + i, "desc");
+            ServerData.addOfficialAccount(server, "G6 号 " + i, "desc");
         }
         BaseListActivity<?> a = (BaseListActivity<?>) open(MomentPagerFragmentVMV1::openRecommendSubscribePage);
         TestServer.await(() -> !only(items(a), RecommendModuleTitleViewModel.class).isEmpty());
@@ -283,8 +287,8 @@ public class MomentJobsTest {
     /** G7 + G9: the followed list holds exactly the followed accounts; following from a row and unfollowing keep it in step. */
     @Test
     public void g7_followedAccounts() throws Exception {
-        long kept = server.addOfficialAccount("G7 kept", "desc");
-        long dropped = server.addOfficialAccount("G7 dropped", "desc");
+        long kept = ServerData.addOfficialAccount(server, "G7 kept", "desc");
+        long dropped = ServerData.addOfficialAccount(server, "G7 dropped", "desc");
         follow(kept, true);
         follow(dropped, true);
         BaseListActivity<?> a = (BaseListActivity<?>) open(MomentPagerFragmentVMV1::openMySubscribePage);

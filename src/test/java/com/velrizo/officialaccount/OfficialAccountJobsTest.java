@@ -19,6 +19,7 @@ import com.velrizo.officialaccount.activity.OfficialAccountActivity;
 import com.velrizo.officialaccount.fragment.OfficialAccountActListFragment;
 import com.velrizo.officialaccount.vm.ActItemInOfficialAccountViewModel;
 import com.velrizo.officialaccount.vm.OfficialAccountActivityVM;
+import com.velrizo.moment.ServerData;
 import com.velrizo.server.ApiServer;
 import com.velrizo.server.TestServer;
 import com.velrizo.server.TestServer.Reply;
@@ -44,7 +45,7 @@ public class OfficialAccountJobsTest {
     private long accountId;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = TestServer.start();
         String phone = "138" + (10000000 + (long) (Math.random() * 89999999));
         UserRequest.getVerifyCode(phone, new Reply());
@@ -52,7 +53,7 @@ public class OfficialAccountJobsTest {
         Reply signUp = new Reply();
         UserRequest.signUp(phone, "pw", "Account fan", server.lastCode(phone), signUp);
         AccountManager.saveLoginResponse(RuntimeEnvironment.getApplication(), signUp.await());
-        accountId = server.addOfficialAccount("G8 活动号", "G8 desc");
+        accountId = ServerData.addOfficialAccount(server, "G8 活动号", "G8 desc");
     }
 
     private OfficialAccountActivity open() throws Exception {
@@ -96,9 +97,9 @@ public class OfficialAccountJobsTest {
     public void g8_accountPage() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         for (int i = 1; i <= 6; i++) {
-            server.addAct(accountId, "G8 on " + i, now + i * 3600, now + i * 3600 + 600, 0, EventType.Party.getValue());
+            ServerData.addAct(server, accountId, "G8 on " + i, now + i * 3600, now + i * 3600 + 600, 0, EventType.Party.getValue());
         }
-        server.addAct(accountId, "G8 over", now - 7200, now - 3600, 0, EventType.Party.getValue());
+        ServerData.addAct(server, accountId, "G8 over", now - 7200, now - 3600, 0, EventType.Party.getValue());
         OfficialAccountActivity a = open();
         assertEquals("G8 活动号", a.ensureAppInitialized().getAccountName());
         TestServer.await(() -> shown(a, ActManager.ActType.ONGOING).size() == 5);
@@ -145,15 +146,22 @@ public class OfficialAccountJobsTest {
         assertFalse(followedOnServer());
     }
 
-    /** Clicks the last shown view with this text (buttons come after titles), or its clickable parent. */
+    /** Clicks the view with this text that is itself clickable (a button, not a title), else the last one's clickable parent. */
     private static void clickText(android.view.View root, String text) {
         List<android.view.View> hits = new ArrayList<>();
         collect(root, text, hits);
         android.view.View v = hits.get(hits.size() - 1);
+        for (android.view.View hit : hits) {
+            if (hit.isClickable()) {
+                v = hit;
+            }
+        }
         while (!v.isClickable() && v.getParent() instanceof android.view.View) {
             v = (android.view.View) v.getParent();
         }
         v.performClick();
+        // ripple-end click listeners run a moment later
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TestServer.await(() -> true);
     }
 

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs I1 and I4-I7: find, add and list friends, scan and show QR codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,8 @@ public class ContactsJobsTest {
         assertEquals("com.velrizo.key:" + Fixture.id(a), text);
 
         f.login(b);
+        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
         Point size = scan.ensureAppInitialized().getCameraResolution();
@@ -113,6 +116,8 @@ public class ContactsJobsTest {
 
     @Test
     public void i6_otherTextGoesToScanResult() {
+        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         scan.handleScanText("hello");
         assertEquals("hello", shadowOf(scan).getNextStartedActivity().getStringExtra(CaptureActivity.SCAN_RESULT_EXTRA));

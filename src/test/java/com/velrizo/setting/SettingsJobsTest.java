@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs K1-K15: settings and account screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,15 +43,58 @@ public class SettingsJobsTest {
 
     /** Taps the shown view with this text and lets ripple-delayed clicks (a few hundred ms) run. */
     static void tap(android.view.View root, String text) {
+        // Clicks closer than 400 ms of uptime to the last one are dropped by OnNoFastClickListener.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Fixture.click(root, text);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TestServer.await(() -> true);
     }
 
+    static void press(android.view.View v) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        v.performClick();
+        TestServer.await(() -> true);
+    }
+
+    /** The latest dialog (TopToast and alerts are dialogs) carries this text. */
+    static boolean dialogShows(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && holds(d.getWindow().getDecorView(), text);
+    }
+
+    static boolean holds(android.view.View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (holds(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static Activity rightIconClick(Activity a) {
-        a.findViewById(R.id.v_icon_right_in_top_bar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.View v = a.findViewById(R.id.v_icon_right_in_top_bar);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof android.view.View) {
+            v = (android.view.View) v.getParent();
+        }
+        v.performClick();
         TestServer.await(() -> true);
         return a;
+    }
+
+    /** Logs in through WeChat (no phone bound), as WXEntryActivity does for an auth reply. */
+    static void wechatLogin(Fixture f, String openid, String nickname) throws Exception {
+        com.velrizo.wxapi.WXEntryActivity wx = Robolectric.buildActivity(com.velrizo.wxapi.WXEntryActivity.class).setup().get();
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = f.server.issueWechatCode(openid, "u" + openid, nickname);
+        resp.state = com.velrizo.wxapi.WXEntryActivity.STATE_LOGIN;
+        wx.onResp(resp);
+        TestServer.await(wx::isFinishing);
+        assertTrue(AccountManager.isLoggedIn(RuntimeEnvironment.getApplication()));
     }
 
     static JSONObject serverUser() {
@@ -106,9 +148,10 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void k4_bindPhoneNeedsTheServerCode() {
+    public void k4_bindPhoneNeedsTheServerCode() throws Exception {
         Fixture f = new Fixture();
-        f.login(f.register("Cid"));
+        AccountManager.logout(context, null);
+        wechatLogin(f, "openid-" + System.nanoTime(), "Cid");
         String phone = "139" + (10000000 + (long) (Math.random() * 89999999));
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         ((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
@@ -118,7 +161,7 @@ public class SettingsJobsTest {
         String wrong = code.equals("000000") ? "111111" : "000000";
         ((EditText) bind.findViewById(R.id.et_code)).setText(wrong);
         rightIconClick(bind);
-        TestServer.await(() -> ShadowToast.getLatestToast() != null || bind.isFinishing());
+        TestServer.await(() -> dialogShows("验证码错误"));
         assertFalse(bind.isFinishing());
         ((EditText) bind.findViewById(R.id.et_code)).setText(code);
         rightIconClick(bind);
@@ -134,7 +177,7 @@ public class SettingsJobsTest {
         String phone = "137" + (10000000 + (long) (Math.random() * 89999999));
         ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
         ((EditText) change.findViewById(R.id.et_new_phone)).setText(phone);
-        change.findViewById(R.id.tv_get_verify_code).performClick();
+        press(change.findViewById(R.id.tv_get_verify_code));
         TestServer.await(() -> f.server.lastCode(phone) != null);
         ((EditText) change.findViewById(R.id.et_verify_code)).setText(f.server.lastCode(phone));
         rightIconClick(change);

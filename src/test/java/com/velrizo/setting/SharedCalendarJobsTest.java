@@ -137,7 +137,7 @@ public class SharedCalendarJobsTest {
         Activity list = Fixture.open(shadowOf(host).getNextStartedActivity());
         TestServer.await(() -> Fixture.showsText(list.getWindow().getDecorView(), "Gym"));
         SettingsJobsTest.tap(list.getWindow().getDecorView(), "Gym");
-        list.finish();
+        list.onBackPressed();
         TestServer.await(() -> true);
         assertFalse(CalendarHolder.isAccountExcluded(id));
     }

@@ -95,11 +95,11 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
 
         // A multi-day instance is clipped to the day this chip shows: it uses the day's bounds
         // unless the instance starts or ends on that day.
-        long startTime = instance.startDay == date.getDayIndex() ? instance.startMillis : date.getDayStartMillis();
-        long endTime = instance.endDay == date.getDayIndex() ? instance.endMillis : date.getDayEndMillis();
+        long startTime = instance.startDay == date.getDayOfYear() ? instance.beginTime : date.startOfDayMillis();
+        long endTime = instance.endDay == date.getDayOfYear() ? instance.endTime : date.startOfNextDayMillis();
 
         ZXDate startDate = new ZXDate(startTime);
-        String strTime = new ZXDate(endTime).format("HH:mm");
+        String strTime = new ZXDate(endTime).format2("HH:mm");
         // An end at midnight reads as the end of the day, so the label shows "22:00 - 24:00"
         // rather than "22:00 - 00:00".
         strTime = strTime.equals("00:00")? "24:00" : strTime;
@@ -109,28 +109,28 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
         // 时间段的宽度
         float dateWidth = paint.measureText(stringDate);
         // 图形容器的高度
-        float wrapHeight = instance.bottom - instance.top;
+        float wrapHeight = instance.revision - instance.sequence;
         // 每行的高度
         Paint.FontMetrics fm = paint.getFontMetrics();
         float lineHeight = fm.bottom - fm.top;
         // 以下显示的文本总高度=标题总高度 + 时间段高度（一行） + 地点总高度
         // 标题换行次数
-        float titleLineNum = (int) paint.measureText(instance.title) / instance.width + 1;
+        float titleLineNum = (int) paint.measureText(instance.title) / instance.flags + 1;
         float titleTotalHeight = titleLineNum * lineHeight;
         // With no location the empty string still counts as one line below, so the location height
         // is never zero.
         String address = "";
-        if (!TextUtils.isEmpty(instance.location)) {
-            address = "\n" + instance.location;
+        if (!TextUtils.isEmpty(instance.organizerName)) {
+            address = "\n" + instance.organizerName;
         }
         // 地点换行次数
-        float addressLineNum = (int) paint.measureText(address) / instance.width + 1;
+        float addressLineNum = (int) paint.measureText(address) / instance.flags + 1;
         float addressTotalHeight = addressLineNum * lineHeight;
 
         String content;
         // If the time range cannot fit on one line it is left out entirely, and only the title and
         // location are considered.
-        if (instance.width > dateWidth) {
+        if (instance.flags > dateWidth) {
             if (lineHeight + titleTotalHeight + addressTotalHeight < wrapHeight) {
                 // 时间 + 标题 + 地点
                 content = stringDate + "\n" + instance.title + address;
@@ -160,12 +160,12 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
         // 定位标题的位置
         int start = content.indexOf(instance.title);
         int end = instance.title.length();
-        if (instance.marked) {
+        if (instance.hasAlarm) {
             ViewUtils.setStrikethroughRange(textView, content, start, end);
         } else {
             ViewUtils.setText(textView, content);
         }
-        StyleUtils.applyMarkedStyle(this, instance.marked);
+        StyleUtils.applyMarkedStyle(this, instance.hasAlarm);
 
         final int finalEnd = end;
         final int finalStart = start;
@@ -178,7 +178,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
             public void onGlobalLayout() {
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // 30 px of height is reserved. The result never goes below 0.
-                int maxLines = Math.max((int) ((instance.bottom - instance.top - 30) / lineHeight + 1), 0);
+                int maxLines = Math.max((int) ((instance.revision - instance.sequence - 30) / lineHeight + 1), 0);
                 // 超出可显示的行数时截断并加省略号
                 if (textView.getLineCount() > maxLines) {
                     Layout layout = textView.getLayout();
@@ -189,12 +189,12 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
                         if (end > 2) {
                             CharSequence text = textView.getText();
                             String newStr = text.subSequence(0, end - 2) + "...";
-                            if (instance.marked) {
+                            if (instance.hasAlarm) {
                                 ViewUtils.setStrikethroughRange(textView, newStr, finalStart, finalEnd);
                             } else {
                                 ViewUtils.setText(textView, newStr);
                             }
-                            StyleUtils.applyMarkedStyle(CalendarEventChipView.this, instance.marked);
+                            StyleUtils.applyMarkedStyle(CalendarEventChipView.this, instance.hasAlarm);
                         }
                     }
                 }

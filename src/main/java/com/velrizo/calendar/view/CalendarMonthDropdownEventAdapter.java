@@ -101,10 +101,10 @@ public class CalendarMonthDropdownEventAdapter extends BaseAdapter {
             holder.avatarView.setVisibility(View.GONE);
         } else {
             holder.avatarView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(event.sponsorAvatarUrl, holder.avatarView, DisplayUtil.avatarOptions);
+            ImageLoader.getInstance().displayImage(event.organizerAvatarValue, holder.avatarView, DisplayUtil.avatarOptions);
         }
         //显示开始时间与结束时间
-        if(event.isAllDay) {
+        if(event.allDay) {
             // The all-day branch changes color, size and end-time visibility. The timed branch
             // below resets all three, because a recycled row keeps whatever the previous event
             // set.
@@ -113,7 +113,7 @@ public class CalendarMonthDropdownEventAdapter extends BaseAdapter {
             holder.startTimeView.setTextSize(16);
             holder.endTimeView.setVisibility(View.GONE);
         } else {
-            ZXDate startDate = new ZXDate(event.startTime);
+            ZXDate startDate = new ZXDate(event.beginTime);
             ZXDate endDate = new ZXDate(event.endTime);
             holder.startTimeView.setTextColor(context.getResources().getColor(R.color.zx_calendar_schedule_time_color));
             // 24-hour format, so 9:05 pm shows as "21:05".
@@ -126,9 +126,9 @@ public class CalendarMonthDropdownEventAdapter extends BaseAdapter {
         //显示事件的文本信息
         holder.titleView.setText(event.title);
         // A null or empty location hides both the icon and the text.
-        if(!TextUtils.isEmpty(event.location)) {
+        if(!TextUtils.isEmpty(event.organizerName)) {
             holder.locationView.setVisibility(View.VISIBLE);
-            holder.locationView.setText(event.location);
+            holder.locationView.setText(event.organizerName);
 
             holder.locationIcon.setVisibility(View.VISIBLE);
         } else {

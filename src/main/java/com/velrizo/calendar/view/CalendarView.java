@@ -92,7 +92,7 @@ public class CalendarView extends FrameLayout {
         this.dayView.setVisibility(View.GONE);
 
         this.listView.onShow();
-        LogManager.logEvent(EventLogType.Schedule);
+        LogManager.logCalendarEvent(EventLogType.Schedule);
     }
 
     public void showMonthView() {
@@ -101,7 +101,7 @@ public class CalendarView extends FrameLayout {
         this.dayView.setVisibility(View.GONE);
 
         this.monthView.onShow();
-        LogManager.logEvent(EventLogType.Month);
+        LogManager.logCalendarEvent(EventLogType.Month);
     }
 
     public void showDayView() {
@@ -110,7 +110,7 @@ public class CalendarView extends FrameLayout {
         this.dayView.setVisibility(View.VISIBLE);
 
         this.dayView.onShow();
-        LogManager.logEvent(EventLogType.Day);
+        LogManager.logCalendarEvent(EventLogType.Day);
     }
 
     public void onHide() {

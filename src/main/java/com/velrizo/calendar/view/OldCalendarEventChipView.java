@@ -106,8 +106,8 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
 
 
         // text
-        long beginTime = instance.beginDay == date.getDayNumber() ? instance.beginTime : date.getDayStartTime();
-        long endTime = instance.endDay == date.getDayNumber() ? instance.endTime : date.getDayEndTime();
+        long beginTime = instance.startDay == date.getDayOfYear() ? instance.beginTime : date.startOfDayMillis();
+        long endTime = instance.endDay == date.getDayOfYear() ? instance.endTime : date.startOfNextDayMillis();
         ZXDate beginDate = new ZXDate(beginTime);
         ZXDate endDate = new ZXDate(endTime);
 
@@ -130,31 +130,31 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
         if (instance.title != null) {
             // Estimated wrapped line count, e.g. a 250px title in a 100px width gives 250 / 100 +
             // 1 = 3 lines.
-            int title_num = (int)(mPaint.measureText(instance.title)) / instance.layoutWidth + 1;
+            int title_num = (int)(mPaint.measureText(instance.title)) / instance.flags + 1;
             titleHeight = m_Height * title_num;
         }
 
 
         // 计算组织者高度
         String temp = "";
-        if (!TextUtils.isEmpty(instance.organizer)) {
-            temp = singleDot + instance.organizer;
+        if (!TextUtils.isEmpty(instance.organizerName)) {
+            temp = singleDot + instance.organizerName;
         }
         // An empty organizer still counts as one line (0 / width + 1).
-        int organizer_num = (int)(mPaint.measureText(temp)) / instance.layoutWidth + 1;
+        int organizer_num = (int)(mPaint.measureText(temp)) / instance.flags + 1;
         float organizerHeight = m_Height * organizer_num;
 
 
 
 
         // 以下根据事件长短,动态添加时间字符串。
-        if (instance.layoutWidth > timePointsWidth) {  // 时间字符的宽度小于一行的宽度
+        if (instance.flags > timePointsWidth) {  // 时间字符的宽度小于一行的宽度
             // 时间、标题、组织者
-            if (organizerHeight + (m_Height + titleHeight) < instance.layoutBottom - instance.layoutTop) {
+            if (organizerHeight + (m_Height + titleHeight) < instance.revision - instance.sequence) {
                 timePoints = timePoints + singleDot + instance.title + temp;
             }
             // 时间、标题
-            else if (titleHeight + m_Height < instance.layoutBottom - instance.layoutTop) {
+            else if (titleHeight + m_Height < instance.revision - instance.sequence) {
                 timePoints = timePoints + singleDot + instance.title;
             }
             // 标题
@@ -164,7 +164,7 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
 
         } else { // 时间字符的宽度大于一行的宽度
             // 内容：标题+组织者
-            if (titleHeight + organizerHeight < instance.layoutBottom - instance.layoutTop) {
+            if (titleHeight + organizerHeight < instance.revision - instance.sequence) {
                 timePoints = instance.title + temp;
             }
             // 标题
@@ -183,12 +183,12 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
         // 标题在文本中的位置，用于单独设置标题的样式
         final int index = timePoints.indexOf(instance.title);
         final int length = instance.title.length();
-        if (instance.titleMarked) {
+        if (instance.hasAlarm) {
             ViewUtils.setStrikethroughRange(titleView, timePoints, index, length);
         } else {
             ViewUtils.setTextIfChanged(titleView, timePoints);
         }
-        StyleUtils.applyInstanceStyle(this, instance.titleMarked);
+        StyleUtils.applyInstanceStyle(this, instance.hasAlarm);
 
         // Runs after layout so the line count and layout reflect real wrapping. It removes itself
         // first, so the text reset below does not trigger it again.
@@ -198,7 +198,7 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 // 根据高度计算最多显示的行数
-                int max_line = (int)((instance.layoutBottom - instance.layoutTop - 30) / m_Height + 1);
+                int max_line = (int)((instance.revision - instance.sequence - 30) / m_Height + 1);
                 max_line = Math.max(max_line, 0);
 
                 if (titleView.getLineCount() <= max_line) {
@@ -215,12 +215,12 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
                 // keeps the cut end at 1 or more.
                 if (endInLine > 2) {
                     String newTitle = text.subSequence(0, endInLine - 2) + "...";
-                    if (instance.titleMarked) {
+                    if (instance.hasAlarm) {
                         ViewUtils.setStrikethroughRange(titleView, newTitle, index, length);
                     } else {
                         ViewUtils.setTextIfChanged(titleView, newTitle);
                     }
-                    StyleUtils.applyInstanceStyle(OldCalendarEventChipView.this, instance.titleMarked);
+                    StyleUtils.applyInstanceStyle(OldCalendarEventChipView.this, instance.hasAlarm);
                 }
             }
         });

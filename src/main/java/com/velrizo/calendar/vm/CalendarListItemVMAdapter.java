@@ -39,7 +39,7 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
 
     @Override
     public boolean isAllDay() {
-        return instance.isAllDay();
+        return instance.allDay;
     }
 
     @Override
@@ -77,11 +77,11 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
     public String getLocation() {
         // Hidden instances, empty locations and custom locations all return null. Only a plain,
         // non-empty location is shown.
-        if (instance.hidden || TextUtils.isEmpty(instance.location))
+        if (instance.hidden || TextUtils.isEmpty(instance.organizerName))
             return null;
         if (instance.hasCustomLocation())
             return null;
-        return instance.location;
+        return instance.organizerName;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
      * both must use the same key form as ZXDate.getDayKey().
      */
     private void bindInstance(CalendarInstance instance, ZXDate zxDate) {
-        int dayKey = zxDate.getDayKey();
+        int dayKey = zxDate.getDayOfYear();
         // An instance that covers this day without starting or ending on it is labelled all-day
         // too.
         if (instance.allDay || (instance.startDay != dayKey && instance.endDay != dayKey)) {
@@ -113,7 +113,7 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
         if (instance.startDay == dayKey && instance.endDay == dayKey) {
             // The times are multiplied by 1000L to get milliseconds, and the L suffix keeps the
             // product a long.
-            this.title = StringUtils.formatTime(instance.startTime * 1000L);
+            this.title = StringUtils.formatTime(instance.beginTime * 1000L);
 
             String endTimeStr = StringUtils.formatTime(instance.endTime * 1000L);
             // An end time that formats as "00:00" is shown as "24:00", so it reads as the end of
@@ -131,7 +131,7 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
 
         // 开始于同一天
         if (instance.startDay == dayKey) {
-            this.title = StringUtils.formatTime(instance.startTime * 1000L);
+            this.title = StringUtils.formatTime(instance.beginTime * 1000L);
             this.subtitle = "开始";
             this.titleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color);
             this.subtitleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color_3);
@@ -158,14 +158,14 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
     }
 
     private long getStartTime() {
-        return this.instance.startTime;
+        return this.instance.beginTime;
     }
 
     /**
      * Rows are grouped by the day the instance starts, not by the zxDate given to the constructor.
      */
     public int getDateLabel() {
-        return DateTimeUtils.toDayKey(UnitUtils.toMillis(instance.startTime));
+        return DateTimeUtils.toDayKey(UnitUtils.toMillis(instance.beginTime));
     }
 
 }

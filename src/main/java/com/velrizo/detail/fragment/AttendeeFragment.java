@@ -89,8 +89,8 @@ public class AttendeeFragment extends Fragment {
         color = bundle.getInt("color");
         colorBar.setBackgroundColor(color);
 
-        if (!TextUtils.isEmpty(instance.organizerAvatarUrl)) {
-            ImageLoader.getInstance().displayImage(instance.organizerAvatarUrl, ownerAvatar, DisplayUtil.avatarOptions);
+        if (!TextUtils.isEmpty(instance.organizerAvatarValue)) {
+            ImageLoader.getInstance().displayImage(instance.organizerAvatarValue, ownerAvatar, DisplayUtil.avatarOptions);
         }
 
         // For the organizer this replaces the avatar loaded above with the account's own.

@@ -53,7 +53,7 @@ class AttendeeListAdapter extends BaseAdapter {
                 // when first shown and would replace it.
                 dialog.show();
                 dialog.getWindow().setContentView(dialogView);
-                content.setText(fragment.getString(R.string.remove_user_from_event_description) + attendee.name + fragment.getString(R.string.remove_user_from_event_description));
+                content.setText(fragment.getString(R.string.remove_user_from_event_description) + attendee.displayName + fragment.getString(R.string.remove_user_from_event_description));
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -105,13 +105,13 @@ class AttendeeListAdapter extends BaseAdapter {
 
         final CalendarAttendeeModel attendee = fragment.attendees.get(position);
 
-        holder.nameText.setText(attendee.name);
+        holder.nameText.setText(attendee.displayName);
 
         // Phone numbers and emails show as they are; any other non-empty account gets a generic
         // subtitle.
-        if (Utils.isValidPhoneNumber(attendee.account) || Utils.isEmail(attendee.account)) {
-            holder.subtitleText.setText(attendee.account);
-        } else if (!TextUtils.isEmpty(attendee.account)) {
+        if (Utils.isValidPhoneNumber(attendee.contactInfo) || Utils.isEmail(attendee.contactInfo)) {
+            holder.subtitleText.setText(attendee.contactInfo);
+        } else if (!TextUtils.isEmpty(attendee.contactInfo)) {
             holder.subtitleText.setText(fragment.getString(R.string.nonmobile_attendee_sub_title));
         }
 
@@ -119,8 +119,8 @@ class AttendeeListAdapter extends BaseAdapter {
         holder.roleText.setText(fragment.roleNames[attendee.role]);
 
         // Only null falls back to the default picture; an empty URL still goes to the loader.
-        if (attendee.avatarUrl != null) {
-            ImageLoader.getInstance().displayImage(attendee.avatarUrl, holder.avatar, DisplayUtil.avatarOptions);
+        if (attendee.avatar != null) {
+            ImageLoader.getInstance().displayImage(attendee.avatar, holder.avatar, DisplayUtil.avatarOptions);
         } else {
             holder.avatar.setImageResource(R.drawable.default_avatar);
         }

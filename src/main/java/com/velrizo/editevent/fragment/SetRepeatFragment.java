@@ -262,12 +262,12 @@ public class SetRepeatFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The list skips the current mode, so positions at or after it are shifted by one
-                if (i < repeatMode.mode) {
+                if (i < repeatMode.repeatType) {
                     // The shared repeatMode is changed in place before it is reported, so the top
                     // bar's confirm button also sees the new mode.
-                    repeatMode.setMode(i);
+                    repeatMode.setRepeatType(i);
                 } else {
-                    repeatMode.setMode(i + 1);
+                    repeatMode.setRepeatType(i + 1);
                 }
 
                 Bundle result = new Bundle();
@@ -284,8 +284,8 @@ public class SetRepeatFragment extends Fragment {
 
         // Modes at or past the number of fixed options are custom rules, so they are shown through
         // their generated description rather than an array entry.
-        if (repeatMode.mode < options.length) {
-            selectedText.setText(options[repeatMode.mode]);
+        if (repeatMode.repeatType < options.length) {
+            selectedText.setText(options[repeatMode.repeatType]);
         } else {
             selectedText.setText(repeatMode.getDescription());
         }
@@ -326,7 +326,7 @@ public class SetRepeatFragment extends Fragment {
             for (int i = 0; i < items.length; i++) {
                 // This reads the fragment's repeatMode, so that field must be set before the
                 // adapter is built.
-                if (this.fragment.repeatMode.mode != i) {
+                if (this.fragment.repeatMode.repeatType != i) {
                     this.items.add(items[i]);
                 }
             }

@@ -73,7 +73,7 @@ public class ChooseTypeView implements IView<ChooseTypeViewModel> {
     }
 
     @Override
-    public void refresh() {
+    public void onUiRefresh() {
         // Does nothing before the first bindViewModel.
         if (viewModel != null) {
             this.bindViewModel(viewModel);

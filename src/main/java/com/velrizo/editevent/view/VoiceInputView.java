@@ -246,6 +246,6 @@ public class VoiceInputView extends FrameLayout implements IView<VoiceInputViewM
      * voiceProcessor is created during construction, so it is never null here.
      */
     public void setDefaultTimeProvider(DefaultTimeProvider defaultTimeProvider) {
-        voiceProcessor.setDefaultTimeProvider(defaultTimeProvider);
+        voiceProcessor.setTimeProvider(defaultTimeProvider);
     }
 }

@@ -62,7 +62,7 @@ public class ChooseTypeViewModel implements IViewModel
      */
     public int getVisibility()
     {
-        return editEventViewModel.getTopBarVM().isTypeChooserEnabled() ? View.VISIBLE : View.GONE;
+        return editEventViewModel.getTopBarVM().isExpanded() ? View.VISIBLE : View.GONE;
     }
 
     public void setView(ChooseTypeView view)

@@ -778,7 +778,7 @@ public class FeedFragmentModel {
 
         if (hasLocalFile(feed)) {
             String filePath = feed.getLocalPath();
-            boolean isAudio = feed.getType() == 1;
+            boolean isAudio = feed.getType() == 3;
             UploadCallback aliUploadCallback = new UploadCallback() {
 
                 @Override

@@ -81,7 +81,7 @@ public class CalendarMessageAdapter extends BaseAdapter {
 
             // Type 0 is pending and type 1 is accepted. Every other type, including 2 and 3, goes
             // to otherMessages.
-            switch (event.getEventMessageType()) {
+            switch (event.getMessageType()) {
                 case 0:
                     pendingMessages.add(messages.get(i));
                     break;
@@ -179,12 +179,12 @@ public class CalendarMessageAdapter extends BaseAdapter {
         // now.
         holder.message = event;
 
-        ImageLoader.getInstance().displayImage(event.getAvatarUrl(), holder.avatar, displayOptions);
+        ImageLoader.getInstance().displayImage(event.getSenderAvatar(), holder.avatar, displayOptions);
         holder.subtitleView.setText(event.getSenderText());
 
         // Each type sets the visibility of all four buttons, because a recycled row keeps the
         // state of its previous message.
-        switch (event.getEventMessageType()) {
+        switch (event.getMessageType()) {
             case 0:
                 holder.titleView.setText(context.getString(R.string.invitation_title) + event.getEventTitle());
                 holder.titleView.setTextColor(Color.parseColor("#333333"));
@@ -213,7 +213,7 @@ public class CalendarMessageAdapter extends BaseAdapter {
                 }
                 // Type 2 uses the decline prefix and type 3 the delete prefix. Both share the
                 // orange colors and show only the delete button.
-                if (event.getEventMessageType() == 2) {
+                if (event.getMessageType() == 2) {
                     holder.titleView.setText(context.getString(R.string.decline_prefix) + event.getEventTitle());
                 }
                 else {

@@ -105,6 +105,6 @@ public class FeedMessageAdapter extends BaseAdapter {
 
         // Built as time, one space, user name and action text, with nothing inserted between name
         // and action. Example: "<time> <name><action>".
-        holder.textView.setText(event.getTimeText() + " " + event.getUserName() + event.getActionText());
+        holder.textView.setText(event.getTimeText() + " " + event.getSenderName() + event.getActionText());
     }
 }

@@ -28,7 +28,7 @@ class FriendMessageAdapter$ViewHolder implements View.OnClickListener {
     public void onClick(View v) {
         // Only the message type decides the action: type 0 calls onAccept, type 2 calls onDecline,
         // and any other type does nothing. A handler must be set before the first tap.
-        switch (message.getMessageType()) {
+        switch (message.getType()) {
             case 0:
                 adapter.handler.onAccept(message);
                 break;

@@ -125,7 +125,7 @@ public class FriendMessageAdapter extends BaseAdapter {
         // accept button. Type 2 with status 2 shows the ignored label; type 2 otherwise shows an
         // ignore button. Type 3 shows denied. Each case sets background, color and text because
         // rows are recycled.
-        switch (message.getMessageType()) {
+        switch (message.getType()) {
             case 0:
                 if (message.getStatus() == 2) {
                     holder.actionButton.setBackgroundResource(0);
@@ -162,9 +162,9 @@ public class FriendMessageAdapter extends BaseAdapter {
                 break;
         }
 
-        holder.nameView.setText(message.getUserName());
+        holder.nameView.setText(message.getSenderName());
 
-        ImageLoader.getInstance().displayImage((message.getAvatarUrl()), holder.avatar, displayOptions);
+        ImageLoader.getInstance().displayImage((message.getSenderAvatar()), holder.avatar, displayOptions);
 
         // Only the last row hides the divider and shows the bottom spacer. Both views are set in
         // each branch, so recycled rows don't keep the last-row state.

@@ -172,7 +172,7 @@ public class InviteMessageOldFragment extends Fragment implements
         for (int i = 0; i < friendAdapter.getCount(); i++) {
             MessageEntity friendInvite = friendAdapter.getMessage(i);
             // A read state of 0 counts as unread. The first one found ends the scan.
-            if (friendInvite.getReadState() == 0) {
+            if (friendInvite.getStatus() == 0) {
                 hasUnread = true;
                 break;
             }

@@ -52,8 +52,8 @@ public class CalendarMessageConfictionQueryHelper {
         generation = TokenUtils.nextToken();
         for (CalendarMessageWrapper wrapper : calendarMessages) {
             EventMessage eventMessage = wrapper.getEventMessage();
-            helper.queryInstances(eventMessage.getStartTime(), // 起始时间
-                    eventMessage.getEndTime(),  // 结束时间
+            helper.queryInstances(eventMessage.getEventStart(), // 起始时间
+                    eventMessage.getEventEnd(),  // 结束时间
                     new QueryCallback(wrapper, getSelfRef()));
         }
     }

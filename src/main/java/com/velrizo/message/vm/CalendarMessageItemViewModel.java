@@ -123,7 +123,7 @@ public class CalendarMessageItemViewModel  implements IViewModel {
         // recurrence
         String repeatDescription = null;
         // extraText stays null when no recurrence is parsed.
-        EventRecurrence eventRecurrence = EventRecurrence.parse(eventMessage.getRrule());
+        EventRecurrence eventRecurrence = EventRecurrence.parse(eventMessage.getEventRrule());
         if(null != eventRecurrence){
             repeatDescription = eventRecurrence.getDescription();
         }
@@ -148,7 +148,7 @@ public class CalendarMessageItemViewModel  implements IViewModel {
         // locationText the duration from fillTexts, and extraText the repeat description.
         init(title,
                 color,                  // 底下 颜色条 的颜色
-                eventMessage.getSummary(),
+                eventMessage.getEventTitle(),
                 dateStringBuilder.toString(),
                 timeStringBuilder.toString(),
                 hasConfliction,         // 会议是否有冲突: 这个是 消息的属性, 不是事件本身的属性
@@ -170,11 +170,11 @@ public class CalendarMessageItemViewModel  implements IViewModel {
         String date;
         String dateSpan;
         String minutes;
-        boolean isFullday = eventMessage.getAllDay() == 1;
+        boolean isFullday = eventMessage.getEventIsAllDay() == 1;
         long startTime;
         long endTime;
-        startTime = eventMessage.getStartTime();
-        endTime = eventMessage.getEndTime();
+        startTime = eventMessage.getEventStart();
+        endTime = eventMessage.getEventEnd();
         if (isFullday) {
             // 全天日程的时间需要先转换
             startTime = DateTimeUtils.toUtcSeconds(startTime);

@@ -69,16 +69,16 @@ public class TypeView implements IView<TypeViewModel> {
             selected = viewModel.isSelected();
 
             if (viewModel.isSelected()) {
-                typeName.setTextColor(viewModel.getSelectedTextColor());
-                underline.setBackgroundColor(viewModel.getUnderlineColor());
-                container.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(viewModel.getSelectedBackgroundColor())));
+                typeName.setTextColor(viewModel.getTextColor());
+                underline.setBackgroundColor(viewModel.getTextColor());
+                container.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(viewModel.getBackgroundColor())));
             } else {
                 applyUnselectedStyle();
             }
         }
 
-        icon.setBackgroundDrawable(viewModel.getIconDrawable());
-        ViewUtils.setText(typeName, viewModel.getName());
+        icon.setBackgroundDrawable(viewModel.getIcon());
+        ViewUtils.setText(typeName, viewModel.getLabel());
 
         // The view model itself handles clicks on the whole row.
         rootView.setOnClickListener(this.viewModel);

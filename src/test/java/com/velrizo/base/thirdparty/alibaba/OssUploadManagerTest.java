@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.velrizo.Configuration;
 import com.velrizo.account.AccountManager;
 import com.velrizo.account.UserRequest;
 import com.velrizo.server.ApiServer;
@@ -26,6 +27,8 @@ public class OssUploadManagerTest {
     @Test
     public void fileIsUploadedUnderTheUsersDir() throws Exception {
         ApiServer server = TestServer.start();
+        // The bucket is the app's "source" setting.
+        System.setProperty("velrizo." + Configuration.KEY_SOURCE, "velrizo");
         Context context = RuntimeEnvironment.getApplication();
         String phone = "138" + (10000000 + (long) (Math.random() * 89999999));
         Reply code = new Reply();
