@@ -85,7 +85,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		// A logged-in user is sent away at once. No views are looked up on this path, so only code
 		// that avoids the view fields, such as cancelCountdown, may run afterwards.
 		if (AccountManager.isLoggedIn(getApplicationContext())) {
-			ViewUtils.showMessage(getString(R.string.toast_message_already_logged_on), 1);
+			ViewUtils.showToast(getString(R.string.toast_message_already_logged_on), 1);
 			finish();
 		} else {
 			// The order matters. findViews creates every page and field the later steps read.

@@ -210,6 +210,7 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath();
         int status = 200;
         byte[] out;
+        String trace = "";
         String type = "application/json; charset=utf-8";
         try {
             byte[] in = readAll(exchange.getRequestBody());
@@ -252,6 +253,7 @@ public class ApiServer {
                     throw new ApiError(404, "请求的地址不存在");
                 }
                 String text = new String(in, StandardCharsets.UTF_8).trim();
+                trace = text.length() < 400 ? text : text.substring(0, 400);
                 JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
                 Object result;
                 synchronized (this) {
@@ -266,6 +268,9 @@ public class ApiServer {
             LOG.warning("request " + path + " failed: " + e);
             status = 500;
             out = error("UnknownError");
+        }
+        if (Boolean.getBoolean("velrizo.server.trace")) {
+            System.err.println("[api] " + exchange.getRequestMethod() + " " + path + " " + trace + " -> " + status + " " + (out.length < 300 ? new String(out, StandardCharsets.UTF_8) : out.length + " bytes"));
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
@@ -830,7 +835,7 @@ public class ApiServer {
             SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             iso.setTimeZone(TimeZone.getTimeZone("UTC"));
             return new JSONObject().put("Expiration", iso.format(new Date(System.currentTimeMillis() + 3600_000L)))
-                    .put("endpoint", url.substring("http://".length())).put("AccessKeyId", "stand-in").put("AccessKeySecret", "stand-in")
+                    .put("endpoint", url.substring("http://".length()).replace("127.0.0.1", "localhost")).put("AccessKeyId", "stand-in").put("AccessKeySecret", "stand-in")
                     .put("SecurityToken", token()).put("dir", "u" + u.id + "/").put("callbackBody", "");
         });
         for (String path : new String[]{"/google/sync", "/google/sync_calendar", "/google/sync_token", "/google/delete"}) {

@@ -37,8 +37,8 @@ public class EventsApi {
     final Map<String, JSONObject> events = new LinkedHashMap<>();
     /** Events a user no longer sees: {uid, original_time, user_id, version}. */
     final List<JSONObject> removed = new ArrayList<>();
-    final Map<Long, JSONObject> channels = new LinkedHashMap<>();
-    final Map<Long, Map<Long, JSONObject>> channelMembers = new LinkedHashMap<>();
+    final Map<String, JSONObject> channels = new LinkedHashMap<>();
+    final Map<String, Map<Long, JSONObject>> channelMembers = new LinkedHashMap<>();
     final Map<String, JSONObject> conversations = new LinkedHashMap<>();
     final Map<Long, List<JSONObject>> feeds = new LinkedHashMap<>();
     final Map<String, List<Long>> signIns = new LinkedHashMap<>();
@@ -175,6 +175,16 @@ public class EventsApi {
         return null;
     }
 
+    /** Whether what the participants see (title, place, time, notes...) is the same in both. */
+    private static boolean sameContent(JSONObject a, JSONObject b) {
+        for (String key : new String[]{"title", "start", "end", "isAllDay", "location", "description", "rrule", "timezone"}) {
+            if (!a.optString(key).equals(b.optString(key))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private void touch(JSONObject e) throws JSONException {
         e.put("updated_at", ApiServer.now()).put("version", s.nextVersion());
     }
@@ -196,7 +206,7 @@ public class EventsApi {
     JSONArray channelsOf(long userId) throws JSONException {
         JSONArray out = new JSONArray();
         for (JSONObject ch : channels.values()) {
-            JSONObject m = member(ch.optLong("id"), userId);
+            JSONObject m = member(ch.optString("calendar_id"), userId);
             if (m != null && m.optInt("status") == 1) {
                 out.put(channelView(ch, m));
             }
@@ -204,7 +214,7 @@ public class EventsApi {
         return out;
     }
 
-    JSONObject member(long channelId, long userId) {
+    JSONObject member(String channelId, long userId) {
         Map<Long, JSONObject> ms = channelMembers.get(channelId);
         return ms == null ? null : ms.get(userId);
     }
@@ -214,14 +224,14 @@ public class EventsApi {
                 .put("access_role", m.optInt("role") >= 10 ? "owner" : m.optInt("role") >= 5 ? "writer" : "reader");
     }
 
-    private JSONObject memberJson(User u, long channelId, int role, int status) throws JSONException {
-        return new JSONObject().put("user_id", u.id).put("calendar_id", String.valueOf(channelId)).put("role", role)
+    private JSONObject memberJson(User u, String channelId, int role, int status) throws JSONException {
+        return new JSONObject().put("user_id", u.id).put("calendar_id", channelId).put("role", role)
                 .put("status", status).put("member", new JSONObject().put("name", u.name).put("avatar", u.avatar)
                         .put("updated_at", u.updatedAt).put("username", u.username));
     }
 
     private JSONObject channel(Call c, int minRole) throws ApiError {
-        long id = c.num("calendar_id");
+        String id = c.str("calendar_id");
         JSONObject ch = channels.get(id);
         JSONObject m = member(id, c.me().id);
         if (ch == null || m == null || m.optInt("status") != 1) {
@@ -233,7 +243,7 @@ public class EventsApi {
         return ch;
     }
 
-    private JSONArray members(long channelId) {
+    private JSONArray members(String channelId) {
         JSONArray out = new JSONArray();
         Map<Long, JSONObject> ms = channelMembers.get(channelId);
         for (JSONObject m : ms == null ? new ArrayList<JSONObject>() : ms.values()) {
@@ -244,7 +254,7 @@ public class EventsApi {
         return out;
     }
 
-    private void saveMembers(User me, long channelId, JSONArray wanted) throws JSONException {
+    private void saveMembers(User me, String channelId, JSONArray wanted) throws JSONException {
         Map<Long, JSONObject> ms = channelMembers.get(channelId);
         for (int i = 0; wanted != null && i < wanted.length(); i++) {
             JSONObject w = wanted.optJSONObject(i);
@@ -260,7 +270,7 @@ public class EventsApi {
             ms.put(id, memberJson(u, channelId, role == 0 ? 2 : role, status));
             if (existing == null && status == 1) {
                 JSONObject ch = channels.get(channelId);
-                s.message(me, id, MSG_CHANNEL_INVITE, String.valueOf(channelId), ch.optString("summary"),
+                s.message(me, id, MSG_CHANNEL_INVITE, channelId, ch.optString("summary"),
                         ch.optString("introduction"));
             }
         }
@@ -386,6 +396,7 @@ public class EventsApi {
             }
             boolean rescheduled = !isNew && (e.optLong("start") != in.optLong("start") || e.optLong("end") != in.optLong("end"));
             boolean moved = !isNew && !e.optString("location").equals(in.optString("location"));
+            boolean changed = !isNew && !sameContent(e, in);
             JSONObject stored = new JSONObject(in.toString());
             stored.remove("self_attendee_status");
             JSONObject memo = (JSONObject) stored.remove("memo");
@@ -404,7 +415,7 @@ public class EventsApi {
             touch(stored);
             if (in.optInt("deleted") == 1) {
                 notifyParticipants(me, stored, MSG_CANCEL);
-            } else if (rescheduled || moved) {
+            } else if (rescheduled || moved || changed) {
                 String change = (rescheduled ? "1" : "") + (moved ? "2" : "");
                 JSONArray ps = stored.optJSONArray("participants");
                 for (int i = 0; i < ps.length(); i++) {
@@ -518,11 +529,19 @@ public class EventsApi {
         r.put("/channels/save", c -> {
             User me = c.me();
             JSONObject in = c.body.getJSONObject("channel");
-            long id = in.optLong("id", Long.parseLong("0" + in.optString("calendar_id").replaceAll("[^0-9]", "")));
+            // known by the calendar id the app gave it (or by the server id)
+            String id = in.optString("calendar_id");
             JSONObject ch = channels.get(id);
+            for (JSONObject known : channels.values()) {
+                if (ch == null && in.optLong("id") > 0 && known.optLong("id") == in.optLong("id")) {
+                    ch = known;
+                    id = known.optString("calendar_id");
+                }
+            }
             if (ch == null) {
-                id = s.newId();
-                ch = new JSONObject().put("id", id).put("calendar_id", String.valueOf(id)).put("type", 1)
+                long serverId = s.newId();
+                id = id.isEmpty() ? String.valueOf(serverId) : id;
+                ch = new JSONObject().put("id", serverId).put("calendar_id", id).put("type", 1)
                         .put("synced", 1).put("created_at", ApiServer.now());
                 channels.put(id, ch);
                 Map<Long, JSONObject> ms = new LinkedHashMap<>();
@@ -538,17 +557,17 @@ public class EventsApi {
         });
         r.put("/channels/members/save", c -> {
             channel(c, 5);
-            saveMembers(c.me(), c.num("calendar_id"), c.body.optJSONArray("members"));
+            saveMembers(c.me(), c.str("calendar_id"), c.body.optJSONArray("members"));
             return new JSONObject();
         });
         r.put("/channels/members", c -> {
             channel(c, 0);
-            return new JSONObject().put("result", members(c.num("calendar_id")));
+            return new JSONObject().put("result", members(c.str("calendar_id")));
         });
         r.put("/channels/member/authority", c -> {
             channel(c, 10);
             JSONObject in = c.body.getJSONObject("member");
-            JSONObject m = member(c.num("calendar_id"), in.optLong("user_id", in.optLong("server_id")));
+            JSONObject m = member(c.str("calendar_id"), in.optLong("user_id", in.optLong("server_id")));
             if (m == null) {
                 throw new ApiError(404, "用户不存在");
             }
@@ -557,18 +576,18 @@ public class EventsApi {
         });
         r.put("/channels/delete", c -> {
             channel(c, 10);
-            channels.remove(c.num("calendar_id"));
-            channelMembers.remove(c.num("calendar_id"));
+            channels.remove(c.str("calendar_id"));
+            channelMembers.remove(c.str("calendar_id"));
             return new JSONObject();
         });
         r.put("/channels/quit", c -> {
             channel(c, 0);
-            member(c.num("calendar_id"), c.me().id).put("status", -2);
+            member(c.str("calendar_id"), c.me().id).put("status", -2);
             return new JSONObject();
         });
         r.put("/channels/invite_url", c -> {
             channel(c, 0);
-            return new JSONObject().put("url", s.qrUrl(s.getUrl() + "/channels/join?id=" + c.num("calendar_id")));
+            return new JSONObject().put("url", s.qrUrl(s.getUrl() + "/channels/join?id=" + c.str("calendar_id")));
         });
 
         // ---- messages ----

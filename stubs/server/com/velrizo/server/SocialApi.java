@@ -18,8 +18,8 @@ public class SocialApi {
     static final int MSG_FRIEND_ACCEPT = 1;
     static final int MSG_FRIEND_DELETE = 3;
     static final int MSG_GROUP_INVITE = 210;
-    static final int ROLE_MEMBER = 10;
-    static final int ROLE_OWNER = 20;
+    static final int ROLE_MEMBER = 1;
+    static final int ROLE_OWNER = 10;
 
     private final ApiServer s;
     final Map<Long, JSONObject> groups = new LinkedHashMap<>();

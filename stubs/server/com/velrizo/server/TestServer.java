@@ -5,13 +5,16 @@ package com.velrizo.server;
 import android.os.Looper;
 
 import com.velrizo.Configuration;
+import com.velrizo.http.ApiClient;
 import com.velrizo.http.HttpCallback;
 import com.velrizo.http.HttpRequestError;
 
 import org.json.JSONObject;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +26,7 @@ public final class TestServer {
 
     /** Starts the server (first call only) and points Configuration at it; returns the server. */
     public static synchronized ApiServer start() {
+        settlePreviousTest();
         if (sServer == null) {
             sServer = new ApiServer();
             try {
@@ -33,6 +37,26 @@ public final class TestServer {
         }
         System.setProperty("velrizo." + Configuration.KEY_API_URL, sServer.getUrl());
         return sServer;
+    }
+
+    /**
+     * Requests a finished test left running end first, and what they posted to the main thread is
+     * run off (errors there belong to that test), so they cannot act inside this one.
+     */
+    private static void settlePreviousTest() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiClient.getExecutor();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < deadline) {
+            LockSupport.parkNanos(2_000_000L);
+        }
+        ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !main.isIdle(); i++) {
+            try {
+                main.runOneTask();
+            } catch (RuntimeException | Error e) {
+                // left over from the previous test
+            }
+        }
     }
 
     /** A server that is not running, for the "server down" paths: Configuration points at a closed port. */

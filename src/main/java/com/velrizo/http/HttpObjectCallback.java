@@ -55,6 +55,6 @@ public abstract class HttpObjectCallback<T> extends HttpCallback implements Obje
     }
 
     protected Gson getGson() {
-        return GsonHelper.getGson2();
+        return GsonHelper.getGson();
     }
 }

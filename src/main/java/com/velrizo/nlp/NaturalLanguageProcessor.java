@@ -69,7 +69,7 @@ public class NaturalLanguageProcessor {
       }
     };
     // Online parsing gets 5000 ms before the offline fallback runs.
-    ThreadUtils.runOnMainThreadDelayed(timeoutTask, 5000L);
+    ThreadUtils.postToMainThreadDelayed(timeoutTask, 5000L);
   }
 
   private class ParseOnlineTask extends DBAsyncTask {
@@ -103,7 +103,7 @@ public class NaturalLanguageProcessor {
       // Removing the pending timeout stops the offline fallback once the online answer is handled
       // in time.
       if (timedOut) return;
-      if (timeoutTask != null) ThreadUtils.removeFromMainThread(timeoutTask);
+      if (timeoutTask != null) ThreadUtils.cancelOnMainThread(timeoutTask);
       if (TextUtils.isEmpty(jsonResult)) {
         clearResult();
         callback.onFailure();

@@ -88,10 +88,14 @@ public class SyncManager {
             EventStore.complete(callback);
             return;
         }
+        final String token = AccountManager.getAuthToken(context);
         ApiClient.post("/sync", ApiClient.params("version", getVersion()), null, new ApiClient.ResponseHook() {
             @Override
             public void apply(JSONObject response) {
-                applyPayload(response);
+                // an answer for an account that has logged out meanwhile is not stored
+                if (TextUtils.equals(token, AccountManager.getAuthToken(ZXApplication.getAppContext()))) {
+                    applyPayload(response);
+                }
             }
         }, completion(callback));
     }

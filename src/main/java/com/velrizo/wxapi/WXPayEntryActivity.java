@@ -80,7 +80,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // application context, so the finishing activity is not held.
         finish();
 
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 broadcastPayResult(resp);

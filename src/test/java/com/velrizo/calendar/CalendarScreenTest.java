@@ -74,6 +74,7 @@ public class CalendarScreenTest {
     @Test
     public void monthViewLoadsTodaysEventAndOpensIt() throws Exception {
         saveEventToday("Lunch with Ana");
+        fragment.onChoose(CalendarViewMode.MonthView);
         fragment.onFragmentShow();
         settle();
 

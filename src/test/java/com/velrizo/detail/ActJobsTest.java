@@ -29,7 +29,7 @@ public class ActJobsTest {
     /** The first recommended act that is free ({@code paid} false) or paid, as the server lists it now. */
     private static JSONObject act(boolean paid) throws Exception {
         Reply list = new Reply();
-        ActManager.getRecommendedActivities(1, 20, list);
+        ActManager.getRecommendedActivities(20, 1, list);
         JSONArray acts = list.await().getJSONArray("recommended");
         for (int i = 0; i < acts.length(); i++) {
             if ((acts.getJSONObject(i).getInt("price") > 0) == paid) {
@@ -41,7 +41,7 @@ public class ActJobsTest {
 
     private static int joined(long actId) throws Exception {
         Reply list = new Reply();
-        ActManager.getRecommendedActivities(1, 20, list);
+        ActManager.getRecommendedActivities(20, 1, list);
         JSONArray acts = list.await().getJSONArray("recommended");
         for (int i = 0; i < acts.length(); i++) {
             if (acts.getJSONObject(i).getLong("id") == actId) {

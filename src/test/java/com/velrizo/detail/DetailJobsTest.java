@@ -41,9 +41,8 @@ public class DetailJobsTest {
     @Test
     public void d1_detailShowsTheSavedEvent() throws Exception {
         Fixture f = Fixture.invitation("Team lunch");
-        f.login(f.owner);
         DetailActivity a = f.openDetail();
-        assertEquals("Owner", content(a).getTitle());
+        assertEquals("Team lunch", content(a).getExtra());
         assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "Team lunch"));
     }
 

@@ -166,7 +166,11 @@ public final class Fixture {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
+        // Clicks are throttled (OnNoFastClickListener): let time pass as a user would.
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         v.performClick();
+        // Some buttons act when their ripple ends (OnRippleEndClickListener).
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         TestServer.await(() -> true);
     }
 

@@ -76,6 +76,9 @@ public class EditEventScreenTest {
         vm.saveEvent();
         shadowOf(Looper.getMainLooper()).idle();
 
+        System.out.println("DBG title=" + editing.title + " fin=" + activity.isFinishing() + " start=" + editing.startTime + " want=" + start.getTimeInSeconds() + " vmTitle=" + vm.getEditModel().getCalendarEvent().title);
+        Cursor c = CalendarManager.getInstance().queryCursor(0, Long.MAX_VALUE / 4);
+        while (c.moveToNext()) { StringBuilder b = new StringBuilder("DBG row"); for (int i = 0; i < 25; i++) { try { b.append(" ").append(i).append("=").append(c.getString(i)); } catch (Exception e) { } } System.out.println(b); }
         long day = start.getTimeInSeconds() - 15 * 3600;
         assertEquals(1, countTitled("Dentist", day, day + 86400));
     }

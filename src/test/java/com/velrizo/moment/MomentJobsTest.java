@@ -134,9 +134,9 @@ public class MomentJobsTest {
     @Test
     public void g1_discoverHome() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G1 活动号", "desc");
-        long start = now() + 3600;
+        long start = now() - 600; // under way today
         for (int i = 1; i <= 3; i++) {
-            ServerData.addAct(server, account, "G1 act " + i, start + i * 60, start + 7200, 0, EventType.Conference.getValue());
+            ServerData.addAct(server, account, "G1 act " + i, start + i * 60, start + 7800, 0, EventType.Conference.getValue());
         }
         follow(account, true);
         sync();
@@ -229,7 +229,7 @@ public class MomentJobsTest {
     @Test
     public void g3_hotActsByDay() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G3 活动号", "desc");
-        long day6 = new ZXDate().startOfDayMillis() / 1000 + 6 * 86400;
+        long day6 = new ZXDate().startOfDayMillis() + 6 * 86400; // (seconds, despite the name)
         ServerData.addAct(server, account, "G3 day 6", day6 + 12 * 3600, day6 + 13 * 3600, 0, EventType.Party.getValue());
         ServerData.addAct(server, account, "G3 day 7", day6 + 36 * 3600, day6 + 37 * 3600, 0, EventType.Party.getValue());
         Activity a = open(h -> HotActsGroupedByTimeActivity.start(h, new HotActsGroupedByTimeActivityVM(new ZXDate())));

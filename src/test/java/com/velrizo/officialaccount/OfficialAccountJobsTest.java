@@ -159,8 +159,9 @@ public class OfficialAccountJobsTest {
         while (!v.isClickable() && v.getParent() instanceof android.view.View) {
             v = (android.view.View) v.getParent();
         }
+        // no-fast-click guards drop clicks in the first 400 ms of uptime; ripple-end listeners run a moment later
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         v.performClick();
-        // ripple-end click listeners run a moment later
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TestServer.await(() -> true);
     }

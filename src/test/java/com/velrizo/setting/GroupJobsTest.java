@@ -82,6 +82,7 @@ public class GroupJobsTest {
         MemberInfoActivity info = createGroup("Choir");
         long serverId = localGroup("Choir").getServerId();
 
+        TestServer.await(() -> info.titleEditText != null);
         info.titleEditText.getTextView().setText("Choir 2");
         ReflectionHelpers.callInstanceMethod(info.ensureAppInitialized(), "saveGroupInfo");
         TestServer.await(() -> "Choir 2".equals(serverGroup(serverId).optString("name")));

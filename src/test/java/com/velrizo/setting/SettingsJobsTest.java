@@ -50,6 +50,14 @@ public class SettingsJobsTest {
         TestServer.await(() -> true);
     }
 
+    /** Like TestServer.await, but also lets main-thread clock time pass (delayed closes, ripples). */
+    static void until(java.util.function.BooleanSupplier done) {
+        TestServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
     static void press(android.view.View v) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         v.performClick();
@@ -237,5 +245,24 @@ public class SettingsJobsTest {
         tap(settings.getWindow().getDecorView(), "微信账号");
         Activity bound = Fixture.open(shadowOf(settings).getNextStartedActivity());
         assertTrue(Fixture.showsText(bound.getWindow().getDecorView(), "GusWx"));
+    }
+
+    @Test
+    public void k12_k14_backgroundChosenAndFeedbackOpened() {
+        Fixture f = new Fixture();
+        f.login(f.register("Hu"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(settings.getWindow().getDecorView(), context.getString(R.string.browse_background_picture));
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity bg = Fixture.open(pick);
+        int other = AccountManager.getBackground(context) == 2 ? 3 : 2;
+        press(bg.findViewById(other == 2 ? R.id.iv_background3 : R.id.iv_background4));
+        rightIconClick(bg);
+        assertEquals(other, AccountManager.getBackground(context));
+        assertEquals(Activity.RESULT_OK, shadowOf(bg).getResultCode());
+
+        tap(settings.getWindow().getDecorView(), "意见反馈");
+        assertEquals(com.velrizo.base.widget.WebViewActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }

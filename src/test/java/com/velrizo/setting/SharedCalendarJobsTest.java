@@ -66,7 +66,16 @@ public class SharedCalendarJobsTest {
         Reply r = new Reply();
         CalendarManager.getInstance().getSharedCalendarChannelMembersRequest(calendarId, 0, 100, r);
         JSONObject o = r.await();
-        return o == null ? null : o.optJSONArray("members");
+        return o == null ? null : o.optJSONArray("result");
+    }
+
+    static int role(JSONArray members, long userId) {
+        for (int i = 0; members != null && i < members.length(); i++) {
+            if (members.optJSONObject(i).optLong("user_id") == userId) {
+                return members.optJSONObject(i).optInt("role");
+            }
+        }
+        return -1;
     }
 
     static SharedCalendarDetailActivityVM vm(SharedCalendarDetailActivity a) {
@@ -102,6 +111,18 @@ public class SharedCalendarJobsTest {
         ReflectionHelpers.callInstanceMethod(vm(detail), "addMembers",
                 ClassParameter.from(Collection.class, Collections.singletonList(kim)));
         TestServer.await(() -> serverMembers(id).length() == 2);
+        SharedCalendarDetailActivityVM vm = vm(detail);
+        com.velrizo.models.CalendarChannelMemberModel kimMember = null;
+        JSONArray members = serverMembers(id);
+        for (int i = 0; i < members.length(); i++) {
+            if (members.optJSONObject(i).optLong("user_id") == Fixture.id(guest)) {
+                kimMember = new com.velrizo.models.CalendarChannelMemberModel(members.optJSONObject(i));
+            }
+        }
+        ReflectionHelpers.callInstanceMethod(vm, "changeRole",
+                ClassParameter.from(com.velrizo.models.CalendarChannelMemberModel.class, kimMember),
+                ClassParameter.from(int.class, 5));
+        TestServer.await(() -> role(serverMembers(id), Fixture.id(guest)) == 5);
 
         f.login(guest);
         assertNotNull(channel("Band"));
@@ -112,16 +133,27 @@ public class SharedCalendarJobsTest {
     }
 
     @Test
-    public void j4_calendarDeletedByOwner() {
+    public void j4_calendarEditedThenDeletedByOwner() {
         Fixture f = new Fixture();
         f.login(f.register("May"));
-        create("Trip");
+        SharedCalendarDetailActivity detail = create("Trip");
         String id = channel("Trip").getCalendarId();
-        Reply del = new Reply();
-        CalendarManager.getInstance().deleteSharedCalendarChannelRequest(id, del);
-        del.await();
+        ReflectionHelpers.callInstanceMethod(vm(detail), "editCalendar");
+        EditSharedCalendarActivity edit = (EditSharedCalendarActivity) Fixture.open(shadowOf(detail).getNextStartedActivity());
+        ((WithClearBtnTitleEditText) edit.findViewById(R.id.cc_et_calendar_name)).getTextView().setText("Trip 2");
+        SettingsJobsTest.rightIconClick(edit);
+        SettingsJobsTest.until(edit::isFinishing);
         Fixture.sync();
-        assertNull(channel("Trip"));
+        assertEquals("Trip 2", CalendarManager.getInstance().getSharedCalendarChannel(id).getSummary());
+
+        EditSharedCalendarActivity again = (EditSharedCalendarActivity) Fixture.open(new android.content.Intent(edit,
+                EditSharedCalendarActivity.class).putExtra("intent_key_data_token",
+                com.velrizo.base.data.CentralDataPivot.storeData(com.velrizo.setting.vm.EditSharedCalendarActivityVM
+                        .fromChannelModel(CalendarManager.getInstance().getSharedCalendarChannel(id)))));
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(again, "viewModel"), "deleteCalendar");
+        SettingsJobsTest.until(again::isFinishing);
+        assertNull(serverMembers(id));
+        assertNull(channel("Trip 2"));
     }
 
     @Test

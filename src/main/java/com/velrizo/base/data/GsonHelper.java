@@ -17,10 +17,6 @@ public class GsonHelper {
         return gson;
     }
 
-    public static Gson getGson2() {
-        return gson;
-    }
-
     public static <T> T fromJson(String json, Class<T> clazz) {
         return gson.fromJson(json, clazz);
     }

@@ -75,7 +75,7 @@ public class WechatPay {
 		// On rejection, failure is reported at once and nothing is stored. On acceptance, the
 		// callback and prepayId are kept so the receiver can match the result.
 		if (!getApi().sendReq(req)) {
-			ViewUtils.showMessage("支付请求被驳回，请检查重试。");
+			ViewUtils.showShortToast("支付请求被驳回，请检查重试。");
 			if (callback != null) {
 				callback.onPayFailure();
 			}

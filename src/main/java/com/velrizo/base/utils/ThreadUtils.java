@@ -37,41 +37,13 @@ public class ThreadUtils {
         }
     }
 
-    public static void runOnMainThreadDelayed(Runnable runnable, long delayMillis) {
-        postToMainThreadDelayed(runnable, delayMillis);
-    }
-
-    public static void runOnUiThread(Runnable runnable) {
-        runOnMainThread(runnable);
-    }
-
-    public static void post(Runnable runnable) {
-        postToMainThread(runnable);
-    }
-
-    public static void postOnMainThread(Runnable runnable) {
-        postToMainThread(runnable);
-    }
-
-    public static void postDelayed(Runnable runnable, long delayMillis) {
-        postToMainThreadDelayed(runnable, delayMillis);
-    }
-
     public static void cancelOnMainThread(Runnable runnable) {
         mainHandler.removeCallbacks(runnable);
-    }
-
-    public static void removeFromMainThread(Runnable runnable) {
-        cancelOnMainThread(runnable);
     }
 
     /** 在后台线程执行。 */
     public static void runInBackground(Runnable runnable) {
         backgroundExecutor.execute(runnable);
-    }
-
-    public static void execute(Runnable runnable) {
-        runInBackground(runnable);
     }
 
     /** 后台线程池；测试等待它清空。 */

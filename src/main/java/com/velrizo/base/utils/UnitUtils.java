@@ -28,22 +28,6 @@ public class UnitUtils {
         return dipToPx(dp);
     }
 
-    public static int dip2px(double dip) {
-        return dipToPx(dip);
-    }
-
-    public static int dp2px(double dp) {
-        return dipToPx(dp);
-    }
-
-    public static int dpToPxInt(double dp) {
-        return dipToPx(dp);
-    }
-
-    public static int toPixels(double dp) {
-        return dipToPx(dp);
-    }
-
     public static int spToPx(double sp) {
         return (int) Math.round(sp * getDisplayMetrics().scaledDensity);
     }

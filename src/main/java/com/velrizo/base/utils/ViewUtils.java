@@ -892,14 +892,6 @@ public class ViewUtils {
         showShortToast(text);
     }
 
-    public static void showMessage(String text) {
-        showShortToast(text);
-    }
-
-    public static void showMessage(String text, int duration) {
-        showToast(text, duration);
-    }
-
     public static void showShortToast(String text) {
         showToast(text, Toast.LENGTH_SHORT);
     }

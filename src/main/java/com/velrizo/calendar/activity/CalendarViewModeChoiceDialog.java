@@ -152,7 +152,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
         }
         // The listener runs first. Dismissal is posted so it runs after the current click has
         // finished dispatching.
-        ThreadUtils.postOnMainThread(new Runnable() {
+        ThreadUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 dismiss();

@@ -45,7 +45,7 @@ public abstract class DBDelayedAsyncTask<Params, Progress, Result> extends DBAsy
                 // posts at once.
                 long remainingDelay = Math.max(0, delayMillis - elapsedTime);
 
-                ThreadUtils.runOnMainThreadDelayed(new Runnable() {
+                ThreadUtils.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onPostExecute(result);

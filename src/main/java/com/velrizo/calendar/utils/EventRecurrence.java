@@ -47,6 +47,7 @@ public class EventRecurrence {
             return null;
         }
         EventRecurrence r = new EventRecurrence();
+        r.interval = 1; // RFC 5545 default; toString() leaves INTERVAL=1 out
         String rule = rrule.startsWith("RRULE:") ? rrule.substring(6) : rrule;
         for (String part : rule.split(";")) {
             int eq = part.indexOf('=');

@@ -165,7 +165,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
         } else {
             ViewUtils.setText(textView, content);
         }
-        StyleUtils.applyMarkedStyle(this, instance.hasAlarm);
+        StyleUtils.setDimmed(this, instance.hasAlarm);
 
         final int finalEnd = end;
         final int finalStart = start;
@@ -194,7 +194,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
                             } else {
                                 ViewUtils.setText(textView, newStr);
                             }
-                            StyleUtils.applyMarkedStyle(CalendarEventChipView.this, instance.hasAlarm);
+                            StyleUtils.setDimmed(CalendarEventChipView.this, instance.hasAlarm);
                         }
                     }
                 }

@@ -281,7 +281,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
         });
         chipAddView.bindViewModel(viewModel);
         TextView textView = (TextView) chipAddView.getAndroidView().findViewById(R.id.tv);
-        ViewUtils.setTextSizePx(textView, UnitUtils.toPixels(12.0));
+        ViewUtils.setTextSizePx(textView, UnitUtils.dipToPx(12.0));
 
         draggingSuit.getViewModel().setDraggableViewClass(chipAddView.getClass());
         draggingSuit.onUiRefresh();

@@ -188,7 +188,7 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
         } else {
             ViewUtils.setTextIfChanged(titleView, timePoints);
         }
-        StyleUtils.applyInstanceStyle(this, instance.hasAlarm);
+        StyleUtils.setDimmed(this, instance.hasAlarm);
 
         // Runs after layout so the line count and layout reflect real wrapping. It removes itself
         // first, so the text reset below does not trigger it again.
@@ -220,7 +220,7 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
                     } else {
                         ViewUtils.setTextIfChanged(titleView, newTitle);
                     }
-                    StyleUtils.applyInstanceStyle(OldCalendarEventChipView.this, instance.hasAlarm);
+                    StyleUtils.setDimmed(OldCalendarEventChipView.this, instance.hasAlarm);
                 }
             }
         });

@@ -165,7 +165,7 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
      * Rows are grouped by the day the instance starts, not by the zxDate given to the constructor.
      */
     public int getDateLabel() {
-        return DateTimeUtils.toDayKey(UnitUtils.toMillis(instance.beginTime));
+        return DateTimeUtils.toDayIndex(UnitUtils.toMillis(instance.beginTime));
     }
 
 }

@@ -103,7 +103,7 @@ public class DetailNewStyleMembersItemView extends FrameLayout implements IView<
                 }
                 // The rebind is posted rather than run inside the size callback. It binds the last
                 // stored model against the new limit.
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         sizeReady = true;

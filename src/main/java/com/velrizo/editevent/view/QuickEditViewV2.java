@@ -67,7 +67,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
     /**
      * 270dp converted to pixels once, when the class loads.
      */
-    private static final int PANEL_HEIGHT = UnitUtils.dip2px(270.0);
+    private static final int PANEL_HEIGHT = UnitUtils.dipToPx(270.0);
 
     /**
      * Data values for OPERATING_BOTTOM_PANEL, handled by showPanel. Other values match no case

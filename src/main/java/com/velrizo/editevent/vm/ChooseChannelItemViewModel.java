@@ -26,7 +26,7 @@ public class ChooseChannelItemViewModel implements IViewModel {
     /**
      * Converted to pixels once, at construction, from 16dp.
      */
-    private int horizontalPadding = UnitUtils.dp2px(16.0);
+    private int horizontalPadding = UnitUtils.dipToPx(16.0);
     private ChooseChannelViewModel channelViewModel;
 
     public enum RightIconStyle {

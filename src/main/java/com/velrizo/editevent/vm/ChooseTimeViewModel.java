@@ -240,14 +240,14 @@ public class ChooseTimeViewModel implements IViewModel {
             string = new SpannableString(fullText);
             // The span starts at the newline after the date, so the whole time line is larger and
             // bold while the date keeps its normal size.
-            string.setSpan(new AbsoluteSizeSpan(UnitUtils.dpToPxInt(17.0)), formatDate(date).length(),
+            string.setSpan(new AbsoluteSizeSpan(UnitUtils.dipToPx(17.0)), formatDate(date).length(),
                     fullText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             string.setSpan(new StyleSpan(Typeface.BOLD), formatDate(date).length(),
                     fullText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             String fullText = formatDate(date);
             string = new SpannableString(formatDate(date));
-            string.setSpan(new AbsoluteSizeSpan(UnitUtils.dpToPxInt(17.0)), 0, fullText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            string.setSpan(new AbsoluteSizeSpan(UnitUtils.dipToPx(17.0)), 0, fullText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return string;
     }

@@ -70,7 +70,7 @@ public class ChooseChannelItemView implements IView<ChooseChannelItemViewModel> 
                     if (viewModel.getClickListener() != null) {
                         ViewUtils.setVisibility(rightIconView, View.VISIBLE);
                         rightIconView.setBackgroundResource(R.drawable.choose_channel_more);
-                        int px = UnitUtils.dp2px(16.0);
+                        int px = UnitUtils.dipToPx(16.0);
                         ViewUtils.setSize(rightIconView, px, px);
                     } else {
                         ViewUtils.setVisibility(rightIconView, View.GONE);
@@ -80,7 +80,7 @@ public class ChooseChannelItemView implements IView<ChooseChannelItemViewModel> 
                 // visibility are set below on every bind.
                 default:
                     ViewUtils.setVisibility(rightIconView, View.VISIBLE);
-                    int px = UnitUtils.dp2px(20.0);
+                    int px = UnitUtils.dipToPx(20.0);
                     ViewUtils.setSize(rightIconView, px, px);
                     break;
             }

@@ -139,7 +139,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         // initialLoadPending makes bindViewModel and refresh return without touching the list.
         if (getViewModel().isLoadingFromCache()) {
             initialLoadPending = true;
-            ThreadUtils.postDelayed(new Runnable() {
+            ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initialLoadPending = false;
@@ -425,11 +425,11 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         // through the fade-out as well, so repeated calls cannot stack timers.
         if (loginHintView != null && loginHintView.getVisibility() == View.VISIBLE && !hintShowing) {
             hintShowing = true;
-            ThreadUtils.postDelayed(new Runnable() {
+            ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hideLoginHint();
-                    ThreadUtils.postDelayed(new Runnable() {
+                    ThreadUtils.postToMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
                             hintShowing = false;
@@ -483,7 +483,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                 voiceIdleView.setVisibility(View.GONE);
                 // The too-short alert clears itself after the long delay, but only if no newer
                 // state has replaced it in the meantime.
-                ThreadUtils.postDelayed(new Runnable() {
+                ThreadUtils.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (voiceInputState == VoiceInputState.ALERT_TOO_SHORT) {
@@ -611,7 +611,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         // redraw. The scroll is posted so that it runs after the new adapter has been laid out.
         if (messageList.getAdapter() != getViewModel().getAdapter()) {
             messageList.setAdapter(getViewModel().getAdapter());
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     messageList.scrollToLast();
@@ -684,7 +684,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                 new TimerTask() {
                     @Override
                     public void run() {
-                        ThreadUtils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 onCountdownTick();

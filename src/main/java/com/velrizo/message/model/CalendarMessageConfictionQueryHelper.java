@@ -36,7 +36,7 @@ public class CalendarMessageConfictionQueryHelper {
         // An empty list runs the callback at once, without any query, and leaves the stored
         // wrappers, callback and generation untouched.
         if (wrappers.isEmpty() && callback != null) {
-            ThreadUtils.execute(callback);
+            ThreadUtils.runInBackground(callback);
         } else {
             this.wrappers = wrappers;
             this.callback = callback;
@@ -154,6 +154,6 @@ public class CalendarMessageConfictionQueryHelper {
             }
         }
 
-        ThreadUtils.execute(callback);
+        ThreadUtils.runInBackground(callback);
     }
 }

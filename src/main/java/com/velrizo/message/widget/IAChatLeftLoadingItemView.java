@@ -89,7 +89,7 @@ public class IAChatLeftLoadingItemView extends IViewDefault<IAChatLeftLoadingIte
 	 * 预约动画
 	 */
 	private void scheduleAnimation() {
-		ThreadUtils.postDelayed(new Runnable() {
+		ThreadUtils.postToMainThreadDelayed(new Runnable() {
 			@Override public void run() {
 				startAnimations();
 			}

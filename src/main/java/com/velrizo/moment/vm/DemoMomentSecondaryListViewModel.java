@@ -29,7 +29,7 @@ public class DemoMomentSecondaryListViewModel extends BaseMomentSecondaryListVie
     @Override
     protected void registerAdapterObserver() {
         // Simulates a load: after 2000 ms it delivers a paging response with null data and 0.
-        ThreadUtils.postDelayed(new Runnable() {
+        ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 handlePageResponse(new BasePagingListResponse(null, BasePageLoadingListViewModel.LoadType.NORMAL_PAGING, 0));

@@ -218,10 +218,10 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
     private void initViews() {
         initRecommendSection();
         extraItems = newItemList();
-        // 今日资讯列表: items2 is filled in place by updateTodayInfo
+        // 今日资讯列表 (part of the fixed head): items2 is filled in place by updateTodayInfo
         MomentTodayInfoListViewModel todayInfoList = new MomentTodayInfoListViewModel();
         todayInfoList.setItems(items2);
-        extraItems.add(todayInfoList);
+        items.add(todayInfoList);
         addInitialItems();
     }
 

@@ -131,7 +131,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
             KeyboardUtils.hideKeyboard(getCurrentFocus());
 
             //延迟退出当前Activity
-            ThreadUtils.postDelayed(new Runnable() {
+            ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     applyExitAnimation();
@@ -504,7 +504,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
         keyboardPending = false;
 
         if (pendingKeyboardDismissAction != null) {
-            ThreadUtils.postDelayed(pendingKeyboardDismissAction, 200);
+            ThreadUtils.postToMainThreadDelayed(pendingKeyboardDismissAction, 200);
             pendingKeyboardDismissAction = null;
         }
 

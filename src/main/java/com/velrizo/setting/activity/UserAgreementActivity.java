@@ -1,27 +1,18 @@
 package com.velrizo.setting.activity;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.webkit.WebView;
 
 import com.velrizo.Configuration;
-import com.velrizo.base.BaseActivity;
+import com.velrizo.base.widget.WebViewActivity;
+import com.velrizo.base.widget.webview.WebViewActivityViewModel;
 
 /**
- * 用户协议页：显示网站上的用户协议。
+ * 用户协议：在网页页面中打开网站上的用户协议。
  */
-public class UserAgreementActivity extends BaseActivity {
+public class UserAgreementActivity {
 
     public static void launch(Activity activity) {
-        activity.startActivity(new Intent(activity, UserAgreementActivity.class));
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        WebView webView = new WebView(this);
-        setContentView(webView);
-        webView.loadUrl(Configuration.getInstance().getWebHost() + "/agreement");
+        WebViewActivity.start(activity, new WebViewActivityViewModel("用户协议",
+                Configuration.getInstance().getWebHost() + "/agreement"));
     }
 }

@@ -16,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** Job M10: a file is uploaded to object storage with the credentials the server hands out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNumericAddresses.class)
 public class OssUploadManagerTest {
 
     @Test

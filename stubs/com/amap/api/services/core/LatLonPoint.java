@@ -1,0 +1,23 @@
+// Stand-in for com.amap.api.services.core.LatLonPoint (AMap search SDK: its served jar answers POI
+// searches and geocoding from the vendor's internet host, see poisearch/PoiSearch): a latitude and
+// longitude in degrees.
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
