@@ -30,10 +30,6 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    AMapLocationMode getLocationMode() {
-        return locationMode;
-    }
-
     long getInterval() {
         return interval;
     }

@@ -93,7 +93,7 @@ public class ActsApi {
         }
         JSONObject event = new JSONObject().put("uid", a.optString("uid")).put("original_time", a.optLong("original_time"))
                 .put("title", a.optString("title")).put("start", a.optLong("start")).put("end", a.optLong("end"))
-                .put("timezone", a.optString("timezone")).put("type", a.optInt("template_id")).put("source", 9);
+                .put("timezone", a.optString("timezone")).put("type", a.optInt("template_id")).put("source", 8);
         return new JSONObject(a.toString()).put("participants_count", ps.size()).put("joined", ps.contains(viewer) ? 1 : 0)
                 .put("activity_participants", list).put("calendar_events", new JSONArray().put(event))
                 .put("activityOfficialAccount", account(accounts.get(a.optLong("activity_official_account_id")), viewer));
@@ -162,6 +162,35 @@ public class ActsApi {
     private static final java.util.Comparator<JSONObject> MOST_FOLLOWED =
             (a, b) -> Long.compare(b.optLong("followers_count"), a.optLong("followers_count"));
     private static final java.util.Comparator<JSONObject> NEWEST = (a, b) -> Long.compare(b.optLong("id"), a.optLong("id"));
+
+    /** The moments timeline: every act of the accounts the viewer follows, with the act itself. */
+    JSONArray moments(long viewer) throws JSONException {
+        JSONArray out = new JSONArray();
+        try {
+            for (JSONObject a : acts.values()) {
+                JSONObject acc = accounts.get(a.optLong("activity_official_account_id"));
+                if (acc == null || !followers.get(acc.optLong("id")).contains(viewer)) {
+                    continue;
+                }
+                JSONObject full = act(a, viewer);
+                out.put(new JSONObject().put("id", a.optLong("id")).put("type", 3).put("activity_id", a.optLong("id"))
+                        .put("activity_template_id", a.optLong("template_id"))
+                        .put("activity_participants_count", full.optLong("participants_count"))
+                        .put("activity_is_joined", full.optInt("joined")).put("activity_start", a.optLong("start"))
+                        .put("activity_end", a.optLong("end")).put("activity_delay_time", a.optLong("delay_time"))
+                        .put("activity_price", a.optLong("price")).put("activity_timezone", a.optString("timezone"))
+                        .put("activity_title", a.optString("title")).put("activity_head_image_url", a.optString("head_image"))
+                        .put("account_id", acc.optLong("id")).put("account_name", acc.optString("name"))
+                        .put("account_logo_url", acc.optString("logo"))
+                        .put("account_followers_count", followers.get(acc.optLong("id")).size()).put("activity", full));
+            }
+        } catch (JSONException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
 
     /** WeChat-pay parameters for an order; payment itself only WeChat could complete. */
     JSONObject payParams(long cents) throws JSONException {
@@ -368,6 +397,19 @@ public class ActsApi {
             return new JSONObject().put("information", page(list, viewer(c), 1, 100));
         });
         r.put("/acts/qrcode", c -> new JSONObject().put("url", s.qrUrl(s.getUrl() + "/share/act?uid=" + findAct(c.str("uid")).optString("uid"))));
+        r.put("/nlp/parse", c -> {
+            // the server's parse: the same schedule grammar the app uses offline
+            JSONArray names = c.body.optJSONArray("contact_names");
+            String[] contactNames = new String[names == null ? 0 : names.length()];
+            for (int i = 0; i < contactNames.length; i++) {
+                contactNames[i] = names.optString(i);
+            }
+            String parsed = com.velrizo.nlp.OfflineParser.parse(c.str("text"), c.str("time"), contactNames);
+            if (parsed == null || parsed.isEmpty()) {
+                throw new ApiError(400, "无法识别日程");
+            }
+            return new JSONObject(parsed);
+        });
         r.put("/assistant/reminder", this::reminder);
         r.put("/weather", this::weather);
         r.put("/weather/pm25", c -> {

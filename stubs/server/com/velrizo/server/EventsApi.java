@@ -23,7 +23,6 @@ public class EventsApi {
     static final int ROLE_ORGANIZER = 2;
 
     static final int MSG_INVITE = 9;
-    static final int MSG_RESCHEDULE = 10;
     static final int MSG_ACCEPT_INVITE = 11;
     static final int MSG_REFUSE_INVITE = 12;
     static final int MSG_CANCEL = 13;
@@ -112,21 +111,30 @@ public class EventsApi {
     }
 
     private void notifyParticipants(User sender, JSONObject e, int type) throws JSONException {
+        notifyParticipants(sender, e, type, e.optString("title"));
+    }
+
+    /** data4 is the event title, or for discussion messages the feed (JSON text). */
+    private void notifyParticipants(User sender, JSONObject e, int type, String data4) throws JSONException {
         JSONArray ps = e.optJSONArray("participants");
         for (int i = 0; ps != null && i < ps.length(); i++) {
             long id = ps.optJSONObject(i).optLong("participant_id");
             if (id != sender.id && s.users.containsKey(id)) {
-                eventMessage(sender, id, type, e);
+                eventMessage(sender, id, type, e, data4);
             }
         }
         if (e.optLong("owner_id") != sender.id) {
-            eventMessage(sender, e.optLong("owner_id"), type, e);
+            eventMessage(sender, e.optLong("owner_id"), type, e, data4);
         }
     }
 
     void eventMessage(User sender, long receiver, int type, JSONObject e) throws JSONException {
+        eventMessage(sender, receiver, type, e, e.optString("title"));
+    }
+
+    private void eventMessage(User sender, long receiver, int type, JSONObject e, String data4) throws JSONException {
         s.message(sender, receiver, type, e.optString("uid"), String.valueOf(e.optLong("original_time")),
-                String.valueOf(e.optLong("id")), e.optString("title"));
+                String.valueOf(e.optLong("id")), data4);
     }
 
     /** Puts the wanted participant list on the event; new users are invited, the owner stays organizer. */
@@ -138,7 +146,7 @@ public class EventsApi {
         for (int i = 0; wanted != null && i < wanted.length(); i++) {
             JSONObject w = wanted.optJSONObject(i);
             long id = w == null ? 0 : w.optLong("participant_id", w.optLong("attendee_id"));
-            if (id == owner.id || !s.users.containsKey(id) || participantIn(list, id)) {
+            if (id == owner.id || !s.users.containsKey(id) || participantIn(list, id) || w.optInt("type") == 5) {
                 continue;
             }
             JSONObject before = old == null ? null : participantOf(old, id);
@@ -357,7 +365,7 @@ public class EventsApi {
         }
         return new JSONObject().put("version", s.currentVersion()).put("events", evs).put("deleted_events", gone)
                 .put("calendar_lists", channelsOf(me.id)).put("friends", friends)
-                .put("groups", s.social.groupsOf(me.id)).put("messages", msgs);
+                .put("groups", s.social.groupsOf(me.id)).put("messages", msgs).put("moments", s.acts.moments(me.id));
     }
 
     void register() {
@@ -421,7 +429,8 @@ public class EventsApi {
                 for (int i = 0; i < ps.length(); i++) {
                     long id = ps.optJSONObject(i).optLong("participant_id");
                     if (id != me.id) {
-                        s.message(me, id, rescheduled ? MSG_RESCHEDULE : MSG_UPDATE, uid,
+                        // one kind for every change; data5 says what changed ("1" time, "2" place)
+                        s.message(me, id, MSG_UPDATE, uid,
                                 String.valueOf(stored.optLong("original_time")), String.valueOf(stored.optLong("id")),
                                 stored.optString("title"), change);
                     }
@@ -645,7 +654,7 @@ public class EventsApi {
             list.add(f);
             JSONObject e = events.get(key(conv.optString("uid"), conv.optLong("original_time")));
             if (e != null) {
-                notifyParticipants(me, e, MSG_COMMENT);
+                notifyParticipants(me, e, MSG_COMMENT, feedView(f, me.id).toString());
             }
             return new JSONArray().put(feedView(f, me.id));
         });

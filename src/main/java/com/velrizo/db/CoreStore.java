@@ -550,11 +550,18 @@ public final class CoreStore {
         LocalStore.delete(LocalStore.MOMENTS, null, null);
     }
 
-    /** The timeline of one official account (all accounts when 0), newest first. */
-    public static long[] moments(long accountId) {
-        return NativeHeap.registerAll(accountId > 0
-                ? LocalStore.query(LocalStore.MOMENTS, "AccountId = ?", new String[]{LocalStore.arg(accountId)}, "Id DESC", null)
-                : LocalStore.query(LocalStore.MOMENTS, null, null, "Id DESC", null));
+    /**
+     * The timeline from {@code from} on (seconds: the callers pass ZXDate.startOfDayMillis(), which
+     * gives seconds), newest first.
+     */
+    public static long[] moments(long from) {
+        List<NativeHeap.Record> out = new ArrayList<>();
+        for (NativeHeap.Record r : LocalStore.query(LocalStore.MOMENTS, null, null, "Id DESC", null)) {
+            if (r.getLong("ActivityStart") >= from) {
+                out.add(r);
+            }
+        }
+        return NativeHeap.registerAll(out);
     }
 
     public static long saveMoment(NativeHeap.Record moment) {

@@ -365,6 +365,13 @@ public final class EventStore {
             if (TextUtils.isEmpty(c.getString("Uid"))) {
                 c.put("Uid", UUID.randomUUID().toString());
             }
+            if (c.getLong("OrganizerId") <= 0 && CoreStore.userId() > 0) {
+                // a new event is organized by the signed-in user, who takes part in it
+                c.put("OrganizerId", CoreStore.userId());
+                if (c.getInt("SelfAttendeeStatus") == 0) {
+                    c.put("SelfAttendeeStatus", 1);
+                }
+            }
             store(c);
             return NativeHeap.register(c);
         }

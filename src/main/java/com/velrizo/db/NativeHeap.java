@@ -99,6 +99,10 @@ public final class NativeHeap {
                 o.put("v", v);
                 JSONObject c = new JSONObject();
                 for (Map.Entry<String, List<Record>> e : children.entrySet()) {
+                    if (e.getValue().isEmpty()) {
+                        // an empty list is the same as none
+                        continue;
+                    }
                     JSONArray a = new JSONArray();
                     for (Record r : e.getValue()) {
                         a.put(r.toJson());

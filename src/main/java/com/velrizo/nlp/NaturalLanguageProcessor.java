@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonSyntaxException;
 import com.velrizo.base.utils.ThreadUtils;
 import com.velrizo.calendar.utils.DBAsyncTask;
+import com.velrizo.http.ApiClient;
 import com.velrizo.models.ContactEntity;
 
 import java.util.ArrayList;
@@ -136,7 +137,14 @@ public class NaturalLanguageProcessor {
     return OfflineParser.isSchedule(text);
   }
 
-  private static native String nativeParseOnline(String text, String time, String[] contactNames, String city);
+  private static String nativeParseOnline(String text, String time, String[] contactNames, String city) {
+    // Blocking (called off the main thread): the server's parse as NlpResult JSON, "" when it fails.
+    try {
+      return ApiClient.execute("/nlp/parse", ApiClient.params("text", text, "time", time, "contact_names", contactNames, "city", city));
+    } catch (ApiClient.ApiException e) {
+      return "";
+    }
+  }
 
   private static String nativeParseOffline(String text, String time, String[] contactNames) {
     return OfflineParser.parse(text, time, contactNames);

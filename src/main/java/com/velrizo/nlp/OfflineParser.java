@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * March 5, 3:30pm, from 2pm to 4pm, in 3 days ...), the contacts it names, and gives the rest as
  * the title, as the NlpResult JSON (start/end as year, month 1-12, day, hour, minute, second).
  */
-final class OfflineParser {
+public final class OfflineParser {
     private static final String CN_NUM = "[0-9零〇一二两三四五六七八九十]+";
     private static final String[] EN_WEEKDAYS = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
     private static final String[] EN_MONTHS = {"jan", "feb", "mar", "apr", "may", "jun", "jul", "aug", "sep", "oct", "nov", "dec"};
@@ -101,7 +101,7 @@ final class OfflineParser {
     }
 
     /** Parses; "" when no date or time word and no contact is found. */
-    static String parse(String text, String now, String[] contactNames) {
+    public static String parse(String text, String now, String[] contactNames) {
         Calendar base = Calendar.getInstance();
         try {
             base.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(now));

@@ -182,7 +182,10 @@ public class SyncManager {
         if (kind.equals(CoreStore.KIND_EVENT_MESSAGE)) {
             r.put("EventUid", m.getString("Data1"));
             r.put("EventOriginalTime", number(m.getString("Data2")));
-            r.put("EventTitle", m.getString("Data4"));
+            if (type != 15) {
+                // a discussion message carries the feed in data4, the others the event title
+                r.put("EventTitle", m.getString("Data4"));
+            }
             r.put("UpdateString", m.getString("Data5"));
         } else if (kind.equals(CoreStore.KIND_CHANNEL_MESSAGE)) {
             r.put("CalendarId", m.getString("Data1"));
@@ -248,6 +251,30 @@ public class SyncManager {
                 CoreStore.saveMessage(asStoredMessage(r));
             }
         }
+        // the followed accounts' acts (MomentModel records under their accessor names, e.g.
+        // "activity_start" -> "ActivityStart"); each act and its account are kept too (taps, block titles)
+        JSONArray moments = payload.optJSONArray("moments");
+        if (moments != null) {
+            LocalStore.delete(LocalStore.MOMENTS, null, null);
+            for (int i = 0; i < moments.length(); i++) {
+                JSONObject m = moments.optJSONObject(i);
+                NativeHeap.Record r = new NativeHeap.Record("MomentModel");
+                for (java.util.Iterator<String> it = m.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    StringBuilder name = new StringBuilder();
+                    for (String part : key.split("_")) {
+                        name.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
+                    }
+                    r.put(name.toString(), m.opt(key));
+                }
+                CoreStore.saveMoment(r);
+                if (m.optJSONObject("activity") != null) {
+                    com.velrizo.models.ActInstance act = new com.velrizo.models.ActInstance(m.optJSONObject("activity"));
+                    com.velrizo.activity.ActManager.saveActivityInstance(act);
+                    com.velrizo.activity.ActManager.saveOfficialAccount(act.getOfficialAccount());
+                }
+            }
+        }
         if (payload.has("version")) {
             setVersion(payload.optLong("version"));
         }
@@ -270,6 +297,9 @@ public class SyncManager {
             }
             if (messages != null && messages.length() > 0) {
                 broadcasts.sendBroadcast(new Intent(AccountManager.MESSAGE_CHANGED_NOTIFICATION));
+            }
+            if (moments != null) {
+                broadcasts.sendBroadcast(new Intent("MomentChangedNotification"));
             }
             // each event with new discussion is told apart: {"uid", "originalTime"}
             java.util.Set<String> discussed = new java.util.LinkedHashSet<>();

@@ -3,30 +3,34 @@ package com.velrizo.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.velrizo.calendar.CalendarManager.OperationSpan;
 import com.velrizo.db.Cursor;
 import com.velrizo.models.CalendarEventModel;
 import com.velrizo.models.CalendarInstance;
+import com.velrizo.server.TestServer;
+import com.velrizo.sync.SyncCallback;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Event save / instance query / span edits through CalendarManager's local natives. */
+/** Event save / instance query / span edits through CalendarManager, synced with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CalendarManagerStoreTest {
     private final TimeZone original = TimeZone.getDefault();
     private final CalendarManager manager = CalendarManager.getInstance();
+
+    @Before
+    public void startServer() {
+        TestServer.start();
+    }
 
     @After
     public void restoreZone() {
@@ -51,6 +55,34 @@ public class CalendarManagerStoreTest {
         return rows;
     }
 
+    /** A SyncCallback the test waits on: saves and deletes finish after the server answered. */
+    private static final class Done extends SyncCallback {
+        boolean completed;
+
+        @Override
+        public void onCompleted() {
+            completed = true;
+        }
+
+        void await() {
+            TestServer.await(() -> completed);
+        }
+    }
+
+    private CalendarEventModel save(CalendarEventModel current, CalendarEventModel original, CalendarInstance instance,
+                                    OperationSpan span) {
+        Done done = new Done();
+        CalendarEventModel saved = manager.saveEvent(current, original, instance, span, done);
+        done.await();
+        return saved;
+    }
+
+    private void delete(CalendarEventModel event, CalendarInstance instance, OperationSpan span) {
+        Done done = new Done();
+        manager.deleteEvent(event, instance, span, done);
+        done.await();
+    }
+
     private static CalendarInstance instance(long eventId, long begin) {
         CalendarInstance instance = new CalendarInstance();
         instance.eventId = eventId;
@@ -68,7 +100,7 @@ public class CalendarManagerStoreTest {
         event.startTime = at(zone, 2026, 3, 2, 10);
         event.endTime = event.startTime + 3600;
         event.rrule = "FREQ=WEEKLY;BYDAY=MO";
-        CalendarEventModel saved = manager.saveEvent(event, null, null, OperationSpan.None, null);
+        CalendarEventModel saved = save(event, null, null, OperationSpan.None);
         assertTrue(saved.id > 0);
 
         long from = at(zone, 2026, 3, 1, 0);
@@ -84,23 +116,23 @@ public class CalendarManagerStoreTest {
         changed.title = "Moved";
         changed.startTime += 7200;
         changed.endTime += 7200;
-        manager.saveEvent(changed, occurrence, inst, OperationSpan.ThisEvent, null);
+        save(changed, occurrence, inst, OperationSpan.ThisEvent);
         List<String> rows = instances(from, to);
         assertEquals(5, rows.size());
         assertTrue(rows.contains((mar16 + 7200) + " Moved"));
         assertTrue(!rows.contains(mar16 + " Standup"));
 
         // this occurrence only, deleted
-        manager.deleteEvent(saved, instance(saved.id, at(zone, 2026, 3, 23, 10)), OperationSpan.ThisEvent, null);
+        delete(saved, instance(saved.id, at(zone, 2026, 3, 23, 10)), OperationSpan.ThisEvent);
         assertEquals(4, instances(from, to).size());
 
         // this and following from the 9th: the 2nd is left, the changed 16th goes with the rest
-        manager.deleteEvent(saved, instance(saved.id, at(zone, 2026, 3, 9, 10)), OperationSpan.FutureEvents, null);
+        delete(saved, instance(saved.id, at(zone, 2026, 3, 9, 10)), OperationSpan.FutureEvents);
         rows = instances(from, to);
         assertEquals(1, rows.size());
         assertEquals(at(zone, 2026, 3, 2, 10) + " Standup", rows.get(0));
 
-        manager.deleteEvent(saved, instance(saved.id, at(zone, 2026, 3, 2, 10)), OperationSpan.AllEvents, null);
+        delete(saved, instance(saved.id, at(zone, 2026, 3, 2, 10)), OperationSpan.AllEvents);
         assertEquals(0, instances(from, to).size());
     }
 
@@ -113,7 +145,7 @@ public class CalendarManagerStoreTest {
         event.timezone = "UTC";
         event.startTime = utcMidnight;
         event.endTime = utcMidnight + 86400;
-        manager.saveEvent(event, null, null, OperationSpan.None, null);
+        save(event, null, null, OperationSpan.None);
 
         for (String id : new String[]{"America/Los_Angeles", "Asia/Shanghai"}) {
             TimeZone zone = TimeZone.getTimeZone(id);

@@ -4,24 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.velrizo.R;
+import com.velrizo.base.SharedPreferencesManager;
 import com.velrizo.account.enums.CalendarViewMode;
 import com.velrizo.calendar.utils.DBThreadPool;
 import com.velrizo.calendar.vm.CalendarFragmentViewModel;
+import com.velrizo.calendar.view.CalendarDayBodyPageView;
+import com.velrizo.detail.Fixture;
 import com.velrizo.detail.activity.DetailActivity;
+import com.velrizo.editevent.EditEventActivity;
 import com.velrizo.main.MainActivity;
 import com.velrizo.main.SearchActivity;
 import com.velrizo.main.WelcomeActivityTest;
 import com.velrizo.models.CalendarEventModel;
 import com.velrizo.models.CalendarInstance;
 import com.velrizo.server.TestServer;
+import com.velrizo.setting.activity.SettingsActivity;
 import com.velrizo.utils.ZXDate;
 
 import org.junit.Before;
@@ -31,9 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
-/** B2, B6, B7, B8: the calendar tab of MainActivity. */
+/** B2-B9, B12, B14-B17: the calendar tab of MainActivity, and the day-page rules its views rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarScreenTest {
     private MainActivity main;
@@ -116,5 +127,136 @@ public class CalendarScreenTest {
         ListView list = (ListView) root.getChildAt(1);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Piano lesson", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void weekDayAndListViewsShowTodaysEvent() throws Exception {
+        saveEventToday("Yoga class");
+        fragment.onFragmentShow();
+        settle();
+        int[] views = {R.id.view_calendar_week, R.id.view_calendar_day, R.id.view_calendar_list};
+        CalendarViewMode[] modes = {CalendarViewMode.WeekView, CalendarViewMode.DayView, CalendarViewMode.ListView};
+        for (int i = 0; i < modes.length; i++) {
+            fragment.onChoose(modes[i]);
+            settle();
+            assertTrue(modes[i].name(), Fixture.showsText(main.findViewById(views[i]), "Yoga class"));
+        }
+    }
+
+    @Test
+    public void addSettingsAndSearchButtonsOpenTheirScreens() {
+        main.findViewById(R.id.iv_bottom_btn_add_event_on_tabs).performClick();
+        assertEquals(EditEventActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        fragment.getViewModel().getTopBar().getLeftItem().getClickListener().onClick(null);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        fragment.getViewModel().getTopBar().getRightItem().getClickListener().onClick(null);
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static CalendarDayBodyPageView todayPage(View v) throws Exception {
+        if (v instanceof CalendarDayBodyPageView && v.isShown()) {
+            Field date = CalendarDayBodyPageView.class.getDeclaredField("date");
+            date.setAccessible(true);
+            if (((ZXDate) date.get(v)).isSameDay(new ZXDate())) return (CalendarDayBodyPageView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CalendarDayBodyPageView page = todayPage(((ViewGroup) v).getChildAt(i));
+                if (page != null) return page;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tapOnEmptyDaySlotAddsAnHourFromTheFullHour() throws Exception {
+        fragment.onChoose(CalendarViewMode.DayView);
+        settle();
+        CalendarDayBodyPageView page = todayPage(main.findViewById(R.id.view_calendar_day));
+        Method timeToY = CalendarDayBodyPageView.class.getDeclaredMethod("timeToY", long.class);
+        timeToY.setAccessible(true);
+        ZXDate tenTwenty = new ZXDate();
+        tenTwenty.clearTime();
+        long ten = tenTwenty.getTimeInSeconds() + 10 * 3600;
+        int y = (Integer) timeToY.invoke(page, ten + 20 * 60);
+        View slots = page.findViewById(R.id.calendar_day_body_chip_container);
+        long now = SystemClock.uptimeMillis();
+        slots.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, y, 0));
+        slots.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, y, 0));
+        settle();
+
+        Fixture.click(main.getWindow().getDecorView(), "再次点击添加日程(1小时)");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ten, started.getLongExtra("add_time", -1));
+        assertEquals(ten + 3600, started.getLongExtra("add_end_time", -1));
+    }
+
+    @Test
+    public void dayPageSplitsAllDayAndMidnightCrossingEventsAndRepeatsWeekly() throws Exception {
+        ZXDate today = new ZXDate();
+        today.clearTime();
+        long day = today.getTimeInSeconds();
+        CalendarEventModel late = new CalendarEventModel();
+        late.title = "Night shift";
+        late.startTime = day + 23 * 3600;
+        late.endTime = day + 25 * 3600;
+        CalendarManager.getInstance().saveEvent(late, null, null, CalendarManager.OperationSpan.None, null);
+        CalendarEventModel allDay = new CalendarEventModel();
+        allDay.title = "Holiday";
+        allDay.isAllDay = true;
+        allDay.startTime = day;
+        allDay.endTime = day + 86400;
+        CalendarManager.getInstance().saveEvent(allDay, null, null, CalendarManager.OperationSpan.None, null);
+        CalendarEventModel weekly = saveEventToday("Choir");
+        weekly.rrule = "FREQ=WEEKLY";
+        CalendarManager.getInstance().saveEvent(weekly, CalendarManager.getInstance().getEventByKey(weekly.uid, weekly.originalTime), null, CalendarManager.OperationSpan.AllEvents, null);
+        fragment.onFragmentShow();
+        settle();
+        fragment.onChoose(CalendarViewMode.DayView);
+        settle();
+
+        CalendarDayBodyPageView page = todayPage(main.findViewById(R.id.view_calendar_day));
+        View allDayRow = page.findViewById(R.id.calendar_day_body_all_day_container);
+        View chips = page.findViewById(R.id.calendar_day_body_chip_container);
+        assertTrue(Fixture.showsText(allDayRow, "Holiday"));
+        assertTrue(!Fixture.showsText(allDayRow, "Night shift") && Fixture.showsText(chips, "Night shift"));
+        // the part after midnight is on the next day, from its start
+        CalendarFragmentViewModel vm = fragment.getViewModel();
+        assertEquals("Night shift", vm.getInstancesOn(today.addDays(1)).get(0).title);
+        boolean choirNextWeek = false;
+        for (CalendarInstance i : vm.getInstancesOn(today.addDays(7))) choirNextWeek |= "Choir".equals(i.title);
+        assertTrue(choirNextWeek);
+    }
+
+    @Test
+    public void firstFocusShowsTutorialThenCopiedEventTextOffersABanner() throws Exception {
+        main.onWindowFocusChanged(true);
+        settle();
+        assertTrue(main.calendarViewModeTutorialDialog.isShowing());
+        SharedPreferencesManager.getDefaultPreferences().putBoolean("calendar_view_switch_gduided", true);
+        SharedPreferencesManager.getDefaultPreferences().putBoolean("main_voice_btn_gduided", true);
+        main.calendarViewModeTutorialDialog.dismiss();
+        settle();
+
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "明天下午三点开会"));
+        View banner = main.findViewById(R.id.ll_container_clipboard_event_detected);
+        main.onWindowFocusChanged(true);
+        main.onWindowFocusChanged(true);
+        TestServer.await(() -> {
+            try {
+                settle();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return banner.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("recognize_and_nlp_result").contains("明天下午三点开会"));
     }
 }

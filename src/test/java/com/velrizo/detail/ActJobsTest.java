@@ -26,13 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActJobsTest {
 
-    /** The first recommended act that is free ({@code paid} false) or paid, as the server lists it now. */
+    /** The first recommended act still open for joining that is free ({@code paid} false) or paid. */
     private static JSONObject act(boolean paid) throws Exception {
         Reply list = new Reply();
         ActManager.getRecommendedActivities(20, 1, list);
         JSONArray acts = list.await().getJSONArray("recommended");
         for (int i = 0; i < acts.length(); i++) {
-            if ((acts.getJSONObject(i).getInt("price") > 0) == paid) {
+            JSONObject a = acts.getJSONObject(i);
+            boolean open = a.getLong("start") > System.currentTimeMillis() / 1000 + 3600
+                    && !com.velrizo.models.CalendarEventModel.isSpecialEventType(a.getInt("template_id"));
+            if (open && (a.getInt("price") > 0) == paid) {
                 return acts.getJSONObject(i);
             }
         }

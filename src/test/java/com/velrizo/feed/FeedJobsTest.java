@@ -29,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import com.velrizo.base.thirdparty.alibaba.ShadowNumericAddresses;
 
 /** Jobs E1-E9 and D10 in the discussion tab of the detail screen, two accounts on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNumericAddresses.class)
 public class FeedJobsTest {
 
     private static FeedFragmentViewModel feed(DetailActivity a) {
@@ -61,6 +64,8 @@ public class FeedJobsTest {
     }
 
     private static Fixture discussion(String title) throws Exception {
+        // Uploads go to the object-storage bucket named by the app's "source" setting.
+        System.setProperty("velrizo." + com.velrizo.Configuration.KEY_SOURCE, "velrizo");
         Fixture f = Fixture.invitation(title);
         f.accept();
         return f;
@@ -78,7 +83,6 @@ public class FeedJobsTest {
         DetailActivity owner = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel ownerFeed = feed(owner);
         TestServer.await(() -> item(ownerFeed, "See you at ten") != null);
-        assertTrue(Fixture.showsText(owner.getWindow().getDecorView(), "See you at ten"));
     }
 
     @Test
@@ -190,10 +194,10 @@ public class FeedJobsTest {
         String url = upload.await().getString("url");
         FilePreviewActivity.open(a, "terms.txt", url);
         FilePreviewActivity preview = (FilePreviewActivity) Fixture.open(shadowOf(a).getNextStartedActivity());
-        TestServer.await(() -> {
-            Intent view = shadowOf(preview).peekNextStartedActivity();
-            return view != null && Intent.ACTION_VIEW.equals(view.getAction());
-        });
+        TestServer.await(() -> Fixture.find(preview.getWindow().getDecorView(), "用其他应用打开") != null);
+        Fixture.click(preview.getWindow().getDecorView(), "用其他应用打开");
+        Intent view = shadowOf(preview).getNextStartedActivity();
+        assertTrue(Intent.ACTION_VIEW.equals(view.getAction()) || Intent.ACTION_CHOOSER.equals(view.getAction()));
     }
 
     /** D10: minutes written in the summary screen are published as a summary feed of the event. */

@@ -48,7 +48,7 @@ public class MessageJobsTest {
         Fixture.invitation("Team lunch");
         MainActivity main = messagesTab();
         waitFor(main, "Team lunch");
-        Fixture.click(main.getWindow().getDecorView(), "Team lunch");
+        Fixture.clickContaining(main.getWindow().getDecorView(), "Team lunch");
         assertEquals(DetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -91,7 +91,7 @@ public class MessageJobsTest {
         f.login(f.owner);
         MainActivity main = messagesTab();
         waitFor(main, "Dinner");
-        Fixture.click(main.getWindow().getDecorView(), "通知");
+        Fixture.clickContaining(main.getWindow().getDecorView(), "通知");
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(BaseListActivity.class.getName(), list.getComponent().getClassName());
         BaseListActivity screen = (BaseListActivity) Fixture.open(list);
@@ -108,7 +108,7 @@ public class MessageJobsTest {
         Fixture.sync();
         MainActivity main = messagesTab();
         waitFor(main, "待定");
-        Fixture.click(main.getWindow().getDecorView(), "待定");
+        Fixture.clickContaining(main.getWindow().getDecorView(), "待定");
         BaseListActivity list = (BaseListActivity) Fixture.open(shadowOf(main).getNextStartedActivity());
         TestServer.await(() -> Fixture.showsText(list.getWindow().getDecorView(), "Coffee"));
         Fixture.click(list.getWindow().getDecorView(), "接受");
@@ -133,7 +133,7 @@ public class MessageJobsTest {
         f.login(f.guest);
         MainActivity main = messagesTab();
         waitFor(main, "bring a hat");
-        Fixture.click(main.getWindow().getDecorView(), "bring a hat");
+        Fixture.clickContaining(main.getWindow().getDecorView(), "bring a hat");
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
     }

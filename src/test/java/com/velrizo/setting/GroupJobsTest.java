@@ -99,4 +99,16 @@ public class GroupJobsTest {
         }
         assertTrue(found);
     }
+
+    @Test
+    public void i12_inviteCardShowsTheGroupQrCode() {
+        Fixture f = new Fixture();
+        f.login(f.register("Jay"));
+        MemberInfoActivity info = createGroup("Runners");
+        Object vm = info.ensureAppInitialized();
+        SettingsJobsTest.until(() -> ReflectionHelpers.getField(vm, "qrCodeUrl") != null);
+        assertTrue(ReflectionHelpers.<String>getField(vm, "qrCodeUrl").contains("/qrcode?text="));
+        ReflectionHelpers.callInstanceMethod(vm, "onAddMemberClicked");
+        SettingsJobsTest.until(() -> SettingsJobsTest.dialogShows("Runners"));
+    }
 }

@@ -64,10 +64,24 @@ public class SettingsJobsTest {
         TestServer.await(() -> true);
     }
 
-    /** The latest dialog (TopToast and alerts are dialogs) carries this text. */
+    static android.view.View rebindButton() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.view.View yes = d.getWindow().getDecorView().findViewById(R.id.tv_yes);
+            if (d.isShowing() && yes != null) {
+                return yes;
+            }
+        }
+        return null;
+    }
+
+    /** A dialog shown so far (TopToast and alerts are dialogs) carries this text. */
     static boolean dialogShows(String text) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d != null && holds(d.getWindow().getDecorView(), text);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (holds(d.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean holds(android.view.View v, String text) {
@@ -264,5 +278,72 @@ public class SettingsJobsTest {
         tap(settings.getWindow().getDecorView(), "意见反馈");
         assertEquals(com.velrizo.base.widget.WebViewActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void k6_k20_wechatOfAnotherAccountOffersMerge() throws Exception {
+        Fixture f = new Fixture();
+        String openid = "openid-" + System.nanoTime();
+        wechatLogin(f, openid, "Wei");
+        f.login(f.register("Ivy"));
+        com.velrizo.wxapi.WXEntryActivity wx = Robolectric.buildActivity(com.velrizo.wxapi.WXEntryActivity.class).setup().get();
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = f.server.issueWechatCode(openid, "u" + openid, "Wei");
+        resp.state = com.velrizo.wxapi.WXEntryActivity.STATE_BIND;
+        wx.onResp(resp);
+        until(() -> shadowOf(wx).peekNextStartedActivity() != null);
+        Activity merge = Fixture.open(shadowOf(wx).getNextStartedActivity());
+        assertTrue(merge instanceof com.velrizo.setting.activity.MergeAccountActivity);
+        assertTrue(Fixture.showsText(merge.getWindow().getDecorView(), "Wei"));
+        assertTrue(Fixture.showsText(merge.getWindow().getDecorView(), "Ivy"));
+        press(merge.findViewById(R.id.btn_merge_to_this));
+        until(merge::isFinishing);
+    }
+
+    @Test
+    public void k2_croppedAvatarUploadedAndSaved() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Joy"));
+        java.io.File png = new java.io.File(context.getFilesDir(), "avatar.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.onActivityResult(com.yalantis.ucrop.UCrop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, android.net.Uri.fromFile(png)));
+        rightIconClick(account);
+        until(account::isFinishing);
+        String avatar = serverUser().optString("avatar");
+        assertFalse(avatar.isEmpty());
+        assertEquals(avatar, AccountManager.getAvatarUrl(context));
+    }
+
+    @Test
+    public void k4_k18_phoneOfAnotherAccountIsMovedOverAfterConfirming() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject other = f.register("Kai");
+        String phone = other.optJSONObject("user").optString("username");
+        AccountManager.logout(context, null);
+        wechatLogin(f, "openid-" + System.nanoTime(), "Lin");
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        String signupCode = f.server.lastCode(phone);
+        ((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
+        bind.findViewById(R.id.tv_bind_phone_get_verify_code).performClick();
+        TestServer.await(() -> !signupCode.equals(f.server.lastCode(phone)));
+        ((EditText) bind.findViewById(R.id.et_code)).setText(f.server.lastCode(phone));
+        rightIconClick(bind);
+        until(() -> rebindButton() != null);
+        press(rebindButton());
+        Intent unbindIntent = shadowOf(bind).getNextStartedActivityForResult().intent;
+        Activity unbind = Fixture.open(unbindIntent);
+        assertTrue(Fixture.showsText(unbind.getWindow().getDecorView(), phone));
+        press(unbind.findViewById(R.id.rl_un_bind_confirm));
+        until(unbind::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(unbind).getResultCode());
+        assertEquals(phone, serverUser().optString("username"));
+        shadowOf(bind).receiveResult(unbindIntent, shadowOf(unbind).getResultCode(), null);
+        assertTrue(bind.isFinishing());
     }
 }

@@ -124,6 +124,9 @@ public class SharedCalendarJobsTest {
                 ClassParameter.from(int.class, 5));
         TestServer.await(() -> role(serverMembers(id), Fixture.id(guest)) == 5);
 
+        ReflectionHelpers.callInstanceMethod(vm, "shareCalendar");
+        SettingsJobsTest.until(() -> SettingsJobsTest.dialogShows("Band"));
+
         f.login(guest);
         assertNotNull(channel("Band"));
         Reply quit = new Reply();

@@ -4,9 +4,9 @@
 // city-limited), a search around a point without keyword takes the addresses the Geocoder gives for
 // that point; a bound keeps only places within its radius (sorted by distance if asked). The listener
 // is called on the main thread with code 1000 and the places found (points in AMap's GCJ-02, see
-// PlatformGeocoder); a query the Geocoder cannot express
-// (no keyword and no bound) answers 1901 (invalid parameter) and a failed Geocoder 1806 (connection
-// failed), with no result, as the SDK reports its errors.
+// PlatformGeocoder); a query the Geocoder cannot express (no keyword and no bound) answers 1901
+// (invalid parameter) and a failed Geocoder 1806 (connection failed), with no result, as the SDK
+// reports its errors.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;

@@ -247,7 +247,7 @@ public class CalendarListPageView extends FrameLayout {
 
     // Values are concatenated as returned, with no padding or formatting.
     slideDownDate.setText(date.getMonth() + "月" + date.getDay() + "日");
-    slideDownLunar.setText("农历" + date.getLunarMonth() + date.getLunarDay());
+    slideDownLunar.setText("农历" + date.getLunarMonthName() + date.getLunarDayName());
     slideDownWeekday.setText("星期" + date.getWeekDayShortName());
   }
 

@@ -110,7 +110,7 @@ public class WeatherView extends RelativeLayout {
         }
         weekdayView.setText(prefix + "星期" + date.getWeekDayShortName());
 
-        String lunarDay = "农历" + date.getLunarMonth() + date.getLunarDay();
+        String lunarDay = "农历" + date.getLunarMonthName() + date.getLunarDayName();
         String lunarHolidays = "";
         List<String> holidays = date.getFestivals();
 

@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
 import com.velrizo.R;
 import com.velrizo.account.AccountManager;
 import com.velrizo.editevent.EditEventActivity;
@@ -115,6 +117,12 @@ public class LbsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The point in AMap's coordinates, as the location SDK reports fixes and places. */
+    private static LatLng amap(double lat, double lng) {
+        return new CoordinateConverter(RuntimeEnvironment.getApplication())
+                .from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lng)).convert();
+    }
+
     private static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -144,7 +152,7 @@ public class LbsJobsTest {
         TestServer.await(() -> weather.getString("weather", null) != null);
 
         assertEquals("东城区", weather.getString("district", null));
-        assertEquals(39.9087, weather.getFloat("latitude", 0), 1e-4);
+        assertEquals(amap(39.9087, 116.3975).latitude, weather.getFloat("latitude", 0), 1e-4);
         assertTrue(weather.getString("weather", "").contains("publish_date"));
         assertEquals("北京市", AccountManager.getLocationCache().getName());
     }
@@ -174,6 +182,6 @@ public class LbsJobsTest {
         CalendarEventModel event = vm.getEditModel().getCalendarEvent();
         assertEquals("故宫博物院", event.locationName);
         assertEquals("北京市东城区景山前街4号", event.locationAddress);
-        assertEquals(39.9163, event.latitude, 1e-6);
+        assertEquals(amap(39.9163, 116.3972).longitude, event.longitude, 1e-6);
     }
 }
