@@ -133,7 +133,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void initCursor() {
-		cursorWidth = DisplayUtil.dipToPx(getApplicationContext(), 32);// 获取图片宽度
+		cursorWidth = DisplayUtil.dip2px(getApplicationContext(), 32);// 获取图片宽度
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);// 获取分辨率
 		// Centres the cursor inside one half-width tab. Example: a 1080 px screen and a 96 px
@@ -157,7 +157,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 	final void updateCloseButton() {
 		// The close button is hidden when login is required, because leaving then takes the double
 		// back press.
-		ViewUtils.setVisibility(closeButton, Configuration.getInstance().isLoginRequired() ? View.GONE:View.VISIBLE);
+		ViewUtils.setVisibilityIfChanged(closeButton, Configuration.getInstance().isLoginRequired() ? View.GONE:View.VISIBLE);
 	}
 
 	private void setupPageAdapter(){
@@ -196,8 +196,8 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 	private void setupKeyboardListeners() {
 		OnKeyboardStatusChangedListener onKeyboardStatusChangedListener = KeyboardUtils.createKeyboardListener(getWindow(), rootView, this);
 		ScreenUtils.attachKeyboardListener(this, rootView, onKeyboardStatusChangedListener);
-		ViewUtils.setOnClickListener(loginTab, this);
-		ViewUtils.setOnClickListener(registerTab, this);
+		ViewUtils.setClickListenerOrClear(loginTab, this);
+		ViewUtils.setClickListenerOrClear(registerTab, this);
 	}
 
 	@Override
@@ -225,12 +225,12 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 		loginActionLayout=(RelativeLayout)loginPage.findViewById(R.id.login);
 		clearPhoneButton=(ImageView)loginPage.findViewById(R.id.clear_phone);
 
-		ViewUtils.setOnClickListener(forgotPasswordText,new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(forgotPasswordText,new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 			}
 		});
-		ViewUtils.setOnClickListener(loginActionLayout,new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(loginActionLayout,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String phoneNumber = phoneInput.getText() != null ? phoneInput.getText().toString() : null;
@@ -258,7 +258,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 				clearPhoneButton.setVisibility(TextUtils.isEmpty(editable) ? View.GONE : View.VISIBLE);
 			}
 		});
-		ViewUtils.setOnClickListener(clearPhoneButton,new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(clearPhoneButton,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				phoneInput.setText("");
@@ -272,7 +272,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 		smsTipText=(TextView)smsLoginPage.findViewById(R.id.sms_login_tip_text);
 		smsClearButton=(ImageView)smsLoginPage.findViewById(R.id.sms_clear_phone);
 		smsHintText=(TextView)smsLoginPage.findViewById(R.id.sms_login_reuse_text);
-		ViewUtils.setOnClickListener(smsSubmitLayout,new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(smsSubmitLayout,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String phoneNumber = smsPhoneInput.getText() != null ? smsPhoneInput.getText().toString() : null;
@@ -323,7 +323,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 				}
 			}
 		});
-		ViewUtils.setOnClickListener(passwordToggleButton,new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(passwordToggleButton,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (registerPasswordInput.getTransformationMethod() instanceof PasswordTransformationMethod) {
@@ -336,7 +336,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 				}
 			}
 		});
-		ViewUtils.setOnClickListener(registerCodeButton,new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(registerCodeButton,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String phoneNumber = registerPhoneInput.getText().toString();
@@ -389,7 +389,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 			}
 		});
 		// 从绑定区域返回登录区域
-		ViewUtils.setOnClickListener(backButton,new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(backButton,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				KeyboardUtils.hideKeyboard(getCurrentFocus());
@@ -406,7 +406,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 				hideBindFields();
 			}
 		});
-		ViewUtils.setOnClickListener(submitButton,new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(submitButton,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String phoneNumber = bindPhoneInput.getText().toString();
@@ -441,7 +441,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 					backButton.setEnabled(false);
 					loginCodeButton.setEnabled(false);
 					submitButton.setEnabled(false);
-					showLoadingDialog(ResUtils.getString(R.string.binding));
+					showCentralProgress(ResUtils.getString(R.string.binding));
 					UserRequest.signUp(phoneNumber, password, nickname, verifyCode, new HttpCallback() {
 
 						@Override
@@ -449,14 +449,14 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 							// The account is saved before finishing, so the caller and onResume
 							// both see a logged-in state.
 							AccountManager.saveLoginResponse(LoginAndRegisterActivity.this, result);
-							dismissLoadingDialog();
+							dismissCentralProgress();
 							showTopToast(getString(R.string.bind_success));
 							finishWithResult(2);
 						}
 
 						@Override
 						public void onFailure(HttpRequestError error) {
-							dismissLoadingDialog();
+							dismissCentralProgress();
 							String message = HttpErrorHandler.getErrorMessage(error);
 							showTopToast(message);
 							bindPhoneInput.setFocusable(true);
@@ -477,7 +477,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 				}
 			}
 		});
-		ViewUtils.setOnClickListener(loginCodeButton,new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(loginCodeButton,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String phoneNumber = bindPhoneInput.getText().toString();
@@ -550,7 +550,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		ViewUtils.setOnClickListener(closeButton, this);
+		ViewUtils.setClickListenerOrClear(closeButton, this);
 	}
 
 	// 开启倒数计时器
@@ -718,12 +718,12 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 
 	final void wechatLogin() {
 		if(Utils.isWeChatInstalled(this)) {
-			showLoadingDialog(ResUtils.getString(R.string.wechat_grant));
+			showCentralProgress(ResUtils.getString(R.string.wechat_grant));
 			// Set just before sendReq, so the loading dialog is dismissed in onStop.
 			pendingWechatAction = new Runnable() {
 				@Override
 				public void run() {
-					dismissLoadingDialog();
+					dismissCentralProgress();
 				}
 			};
 			final SendAuth.Req req = new SendAuth.Req();

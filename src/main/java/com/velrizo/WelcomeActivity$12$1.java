@@ -22,7 +22,7 @@ class WelcomeActivity$12$1
    */
   public void onFailure(HttpRequestError err)
   {
-    this.clickListener.activity.hideLoading();
+    this.clickListener.activity.dismissCentralProgress();
     this.clickListener.activity.showToast(err.getLocalizedMessage(this.clickListener.activity));
     this.clickListener.activity.mobileInput.setFocusable(true);
     this.clickListener.activity.mobileInput.setFocusableInTouchMode(true);
@@ -42,7 +42,7 @@ class WelcomeActivity$12$1
     // The account is saved before finishLogin, so any later isLoggedIn check sees the user as
     // logged in.
     AccountManager.saveLoginResponse(this.clickListener.activity, json);
-    this.clickListener.activity.hideLoading();
+    this.clickListener.activity.dismissCentralProgress();
     this.clickListener.activity.showToast(this.clickListener.activity.getString(2131165828));
     this.clickListener.activity.finishLogin();
   }

@@ -71,7 +71,7 @@ class WelcomeActivity$12
       this.activity.backButton.setEnabled(false);
       this.activity.sendCodeText.setEnabled(false);
       this.activity.submitButton.setEnabled(false);
-      this.activity.showLoading(ResUtils.getString(2131165729));
+      this.activity.showCentralProgress(ResUtils.getString(2131165729));
       // Arguments go in the order phone, code, invite code, password, which differs from the
       // validation order.
       UserRequest.signUp(phone, password, null, code, new WelcomeActivity$12$1(this));

@@ -21,6 +21,6 @@ class WelcomeActivity$2
   public void onClick(View v)
   {
     KeyboardUtils.hideKeyboard(this.activity.getCurrentFocus());
-    this.activity.nextButton.postDelayed(new WelcomeActivity$2$1(this), ResUtils.getInteger(2131427340));
+    this.activity.nextButton.postDelayed(new WelcomeActivity$2$1(this), ResUtils.getInteger2(2131427340));
   }
 }

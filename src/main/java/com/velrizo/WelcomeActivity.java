@@ -105,7 +105,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 
 	private void initIndicator() {
 		// The indicator is 32 dp wide. With density 3 that is 96 px.
-		indicatorWidth = DisplayUtil.dpToPx(getApplicationContext(), 32.0F);
+		indicatorWidth = DisplayUtil.dip2px(getApplicationContext(), 32.0F);
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -140,8 +140,8 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 				.createKeyboardListener(getWindow(), rootView, this);
 
 		ScreenUtils.attachKeyboardListener(this, rootView, listener);
-		ViewUtils.setOnClickListener(signUpTab, this);
-		ViewUtils.setOnClickListener(loginTab, this);
+		ViewUtils.setClickListenerOrClear(signUpTab, this);
+		ViewUtils.setClickListenerOrClear(loginTab, this);
 	}
 
 	/**
@@ -199,13 +199,13 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 				.findViewById(R.id.btn_clear_phone);
 
 		// The next button hides the keyboard and then changes page after a delay.
-		ViewUtils.setOnClickListener(nextButton, new WelcomeActivity$2(this));
+		ViewUtils.setClickListenerOrClear(nextButton, new WelcomeActivity$2(this));
 
-		ViewUtils.setOnClickListener(secondaryLayout, new WelcomeActivity$3(this));
+		ViewUtils.setClickListenerOrClear(secondaryLayout, new WelcomeActivity$3(this));
 
 		phoneInput.addTextChangedListener(new WelcomeActivity$4(this));
 
-		ViewUtils.setOnClickListener(clearPhoneIcon, new WelcomeActivity$5(this));
+		ViewUtils.setClickListenerOrClear(clearPhoneIcon, new WelcomeActivity$5(this));
 
 	}
 
@@ -229,7 +229,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 
 		otherLoginView = (TextView) welcomePage.findViewById(R.id.txt_other);
 
-		ViewUtils.setOnClickListener(wechatLayout, new WelcomeActivity$6(this));
+		ViewUtils.setClickListenerOrClear(wechatLayout, new WelcomeActivity$6(this));
 
 		userInput.addTextChangedListener(new WelcomeActivity$7(this));
 	}
@@ -258,19 +258,19 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 
 		confirmInput.addTextChangedListener(new WelcomeActivity$8(this));
 
-		ViewUtils.setOnClickListener(clearConfirmIcon, new WelcomeActivity$9(this));
+		ViewUtils.setClickListenerOrClear(clearConfirmIcon, new WelcomeActivity$9(this));
 
-		ViewUtils.setOnClickListener(resendCodeView, new WelcomeActivity$10(this));
+		ViewUtils.setClickListenerOrClear(resendCodeView, new WelcomeActivity$10(this));
 
-		ViewUtils.setOnClickListener(backButton, new WelcomeActivity$11(this));
+		ViewUtils.setClickListenerOrClear(backButton, new WelcomeActivity$11(this));
 
-		ViewUtils.setOnClickListener(submitButton, new WelcomeActivity$12(this));
+		ViewUtils.setClickListenerOrClear(submitButton, new WelcomeActivity$12(this));
 
-		ViewUtils.setOnClickListener(sendCodeText, new WelcomeActivity$13(this));
+		ViewUtils.setClickListenerOrClear(sendCodeText, new WelcomeActivity$13(this));
 
 		pager.addOnPageChangeListener(new WelcomeActivity$14(this));
 
-		ViewUtils.setOnClickListener(closeView, this);
+		ViewUtils.setClickListenerOrClear(closeView, this);
 	}
 
 	Timer countdownTimer;

@@ -62,10 +62,6 @@ public class ZXApplication extends Application {
         return instance;
     }
 
-    public static Context getContext() {
-        return getAppContext();
-    }
-
     /** 主进程名，即应用包名。 */
     public static String getMainProcessName() {
         return instance.getPackageName();

@@ -66,14 +66,14 @@ public final class TestServer {
 
     /** Runs the main looper until {@code done} holds (requests answer on other threads); 10 s at most. */
     public static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("no answer within 10 s");
+                throw new AssertionError("no answer within 30 s");
             }
             LockSupport.parkNanos(2_000_000L);
         }

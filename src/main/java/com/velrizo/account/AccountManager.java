@@ -169,7 +169,7 @@ public class AccountManager {
         LocationCacheModel location = null;
         if(!TextUtils.isEmpty(json)) {
             try {
-                location = GsonHelper.getInstance().fromJson(json, LocationCacheModel.class);
+                location = GsonHelper.getGson().fromJson(json, LocationCacheModel.class);
             } catch (Exception e) {
                 Log.e("exception", LOG_TAG, e);
             }
@@ -191,7 +191,7 @@ public class AccountManager {
     public static void setLocationCache(Context context, LocationCacheModel cache) {
         String json = "";
         if(null != cache) {
-            json = GsonHelper.getInstance().toJson(cache);
+            json = GsonHelper.getGson().toJson(cache);
         }
         getPreferences(context).edit().putString(LOCATION_CACHE_KEY, json).apply();
     }

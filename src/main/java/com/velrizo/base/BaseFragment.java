@@ -94,7 +94,7 @@ public abstract class BaseFragment extends UmengStatIntegratedFragment {
 
     public void dismissProgress() {
         if (isActivityReady()) {
-            getBaseActivity().dismissProgress();
+            getBaseActivity().dismissCentralProgress();
         }
     }
 

@@ -78,7 +78,7 @@ public class CalendarChannelHolder {
     public static void refresh() {
         resetGoogleChannels();
         registerChangeReceiver();
-        if (AccountManager.isLoggedIn(LibApplicationUtils.getAppContext())) {
+        if (AccountManager.isLoggedIn(LibApplicationUtils.getContext())) {
             requestRemoteCalendars();
         }
     }
@@ -92,7 +92,7 @@ public class CalendarChannelHolder {
     }
 
     private static void registerChangeReceiver() {
-        LocalBroadcastManager.getInstance(LibApplicationUtils.getAppContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(LibApplicationUtils.getContext()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 reloadGoogleChannels();
@@ -101,7 +101,7 @@ public class CalendarChannelHolder {
     }
 
     private static void requestRemoteCalendars() {
-        CalendarManager.getInstance(LibApplicationUtils.getAppContext()).fetchCalendarChannels(new HttpCallback() {
+        CalendarManager.getInstance(LibApplicationUtils.getContext()).fetchCalendarChannels(new HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 loadGoogleChannels(data);
@@ -196,14 +196,14 @@ public class CalendarChannelHolder {
      */
     static void reloadGoogleChannels() {
         channelsByGroup.get(googleGroupKey).clear();
-        for (CalendarChannelModel channel : CalendarManager.getInstance(LibApplicationUtils.getAppContext()).loadChannels()) {
+        for (CalendarChannelModel channel : CalendarManager.getInstance(LibApplicationUtils.getContext()).loadChannels()) {
             channelsByGroup.get(googleGroupKey).put(channel.getId(), channel);
         }
         refreshGoogleColors();
     }
 
     public static void saveGoogleChannels(List<CalendarChannelModel> channels) {
-        CalendarManager.getInstance(LibApplicationUtils.getAppContext()).saveChannels(channels);
+        CalendarManager.getInstance(LibApplicationUtils.getContext()).saveChannels(channels);
     }
 
     @NonNull

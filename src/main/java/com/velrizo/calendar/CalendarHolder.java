@@ -99,7 +99,7 @@ public class CalendarHolder {
         initLocalChannels();
         // The receiver is anonymous and never unregistered, so each call to init adds another one.
         registerChannelChangeReceiver();
-        if (AccountManager.isLoggedIn(LibApplicationUtils.getApplicationContext())) {
+        if (AccountManager.isLoggedIn(LibApplicationUtils.getContext())) {
             fetchCalendarChannels();
         }
         loadLocalEventCalendarIds();
@@ -212,7 +212,7 @@ public class CalendarHolder {
     }
 
     private static void registerChannelChangeReceiver() {
-        LocalBroadcastManager.getInstance(LibApplicationUtils.getApplicationContext())
+        LocalBroadcastManager.getInstance(LibApplicationUtils.getContext())
                 .registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

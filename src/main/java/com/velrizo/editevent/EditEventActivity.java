@@ -75,7 +75,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
         intent.putExtra("force_show_time", forceShowTime);
         // Gson serializes the voice result to JSON. The extra is left out when the result is null.
         if (recognizeAndNlpResult != null)
-            intent.putExtra("recognize_and_nlp_result", GsonHelper.getInstance().toJson(recognizeAndNlpResult));
+            intent.putExtra("recognize_and_nlp_result", GsonHelper.getGson().toJson(recognizeAndNlpResult));
         intent.putExtra("calendarEvent", calendarEventModel);
         intent.putExtra("calendarInstance", calendarInstance);
         intent.putExtra("editSpan", editSpan);

@@ -1283,7 +1283,7 @@ public class EditEventViewModel implements IViewModel {
                 viewModel.setTitle((CharSequence) "日程编辑提示");
                 viewModel.setMessage("您不是日程的创建者，编辑的信息不会通知其他参与者，如果创建者修改了日程时间或地点，您的日程也会被修改。");
 
-                viewModel.setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
+                viewModel.setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
                     public void onClick(AlertDialog dialog, String text) {
                         callback.accept(false);
@@ -1361,12 +1361,12 @@ public class EditEventViewModel implements IViewModel {
             viewModel.setTitle((CharSequence) "日程编辑提示");
             viewModel.setMessage("确认修改" + message + "并发送通知吗？");
 
-            viewModel.setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
+            viewModel.setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
                     callback.accept(false);
                 }
-            })).setPositiveButtonText(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
+            })).setPositiveButtonText(ResUtils.getString(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
 
@@ -1529,7 +1529,7 @@ public class EditEventViewModel implements IViewModel {
                 public void onCompleted() {
 
                     Log.d(TAG, "-->Event saved");
-                    getActivity().dismissProgress();
+                    getActivity().dismissCentralProgress();
                     if (saveAlertDialog != null && saveAlertDialog.isShowing()) {
                         saveAlertDialog.dismiss();
                     }
@@ -1599,9 +1599,9 @@ public class EditEventViewModel implements IViewModel {
         if (saveAlertDialog == null) {
             AlertDialogVM viewModel = new AlertDialogVM().setCancelable(false);
 
-            viewModel.setTitle((CharSequence) ResUtils.getString3(R.string.event_detail_save_attendee_alert_title)).setMessage(
-                    ResUtils.getString3(R.string.event_detail_save_attendee_alert_message));
-            viewModel.setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.event_detail_save_attendee_alert_no_btn_title), new AlertDialog.OnBtnClickWithInputListener() {
+            viewModel.setTitle((CharSequence) ResUtils.getString(R.string.event_detail_save_attendee_alert_title)).setMessage(
+                    ResUtils.getString(R.string.event_detail_save_attendee_alert_message));
+            viewModel.setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString(R.string.event_detail_save_attendee_alert_no_btn_title), new AlertDialog.OnBtnClickWithInputListener() {
 
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
@@ -1609,7 +1609,7 @@ public class EditEventViewModel implements IViewModel {
                     dialog.dismiss();
                     getCompletionCallback().onCompleted();
                 }
-            }, ResUtils.getColor2(R.color.text_btn_positive_default))).setPositiveButtonText(ResUtils.getString3(R.string.event_detail_save_attendee_alert_yes_btn_title), new AlertDialog.OnBtnClickWithInputListener() {
+            }, ResUtils.getColor2(R.color.text_btn_positive_default))).setPositiveButtonText(ResUtils.getString(R.string.event_detail_save_attendee_alert_yes_btn_title), new AlertDialog.OnBtnClickWithInputListener() {
 
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
@@ -1636,7 +1636,7 @@ public class EditEventViewModel implements IViewModel {
      */
     private void showNetworkFailureAlert() {
         InformAlertDialog.show(getActivity(),
-                ResUtils.getString3(R.string.dialog_message_save_event_network_failed_and_invitate_later),
+                ResUtils.getString(R.string.dialog_message_save_event_network_failed_and_invitate_later),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1650,7 +1650,7 @@ public class EditEventViewModel implements IViewModel {
 
     private void showInvitingProgress() {
 
-        getActivity().showProgressDialog(getActivity().getString(
+        getActivity().showCentralProgress(getActivity().getString(
                 R.string.progress_message_inviting_friends_when_saving_event));
     }
 
@@ -1688,8 +1688,8 @@ public class EditEventViewModel implements IViewModel {
 
             AlertDialogVM viewModel = new AlertDialogVM().setCancelable(false);
             viewModel.setMessage("确认删除本日程吗？");
-            viewModel.setNegativeButtonText(ResUtils.getString3(R.string.cancel));
-            viewModel.setPositiveButtonText(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
+            viewModel.setNegativeButtonText(ResUtils.getString(R.string.cancel));
+            viewModel.setPositiveButtonText(ResUtils.getString(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
                     deleteEventAndFinish();
@@ -1710,8 +1710,8 @@ public class EditEventViewModel implements IViewModel {
 
             AlertDialogVM viewModel = new AlertDialogVM().setCancelable(false);
             viewModel.setMessage("确认退出并删除此日程吗？");
-            viewModel.setNegativeButtonText(ResUtils.getString3(R.string.cancel));
-            viewModel.setPositiveButtonText(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
+            viewModel.setNegativeButtonText(ResUtils.getString(R.string.cancel));
+            viewModel.setPositiveButtonText(ResUtils.getString(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
                     quitEvent();
@@ -1728,12 +1728,12 @@ public class EditEventViewModel implements IViewModel {
      * Progress is hidden on success and on failure, but only success finishes the activity.
      */
     private void quitEvent() {
-        getUI().showLoadingDialog("退出日程中");
+        getUI().showCentralProgress("退出日程中");
         CalendarManager.getInstance().refuseEvent(getEditModel().getCalendarEvent(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
-                getUI().dismissProgress();
-                Toast.makeText(getUI(), ResUtils.getString3(R.string.toast_has_quit_event), Toast.LENGTH_SHORT)
+                getUI().dismissCentralProgress();
+                Toast.makeText(getUI(), ResUtils.getString(R.string.toast_has_quit_event), Toast.LENGTH_SHORT)
                         .show();
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
@@ -1741,7 +1741,7 @@ public class EditEventViewModel implements IViewModel {
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getUI().dismissProgress();
+                getUI().dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });
@@ -1783,7 +1783,7 @@ public class EditEventViewModel implements IViewModel {
         };
 
         InformAlertDialog.show(getActivity(),
-                ResUtils.getString3(R.string.please_input_theme),
+                ResUtils.getString(R.string.please_input_theme),
                 listener
         );
     }

@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             switch (jumpType) {
                                 case ACCEPT_INVITE_EVENT:
-                                    getBaseActivity().showLoadingDialog("正在接受日程邀请");
+                                    getBaseActivity().showCentralProgress("正在接受日程邀请");
                                     // The loading dialog is dismissed on both success and failure.
                                     CalendarManager.getInstance().acceptEvent(eventModel, new HttpCallback() {
                                         @Override
@@ -571,13 +571,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                     acceptedModel, CalendarInstance.fromEventModel(acceptedModel),
                                                     EnterDirection.RIGHT2LEFT);
 
-                                            getBaseActivity().dismissLoadingDialog();
+                                            getBaseActivity().dismissCentralProgress();
                                         }
 
                                         @Override
                                         public void onFailure(HttpRequestError error) {
                                             HttpErrorHandler.showErrorDialog(getInstance().getActivity2(), error);
-                                            getBaseActivity().dismissLoadingDialog();
+                                            getBaseActivity().dismissCentralProgress();
                                         }
                                     });
                                     break;
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SystemBarTintManager.setStatusBarTint(this, Color.TRANSPARENT);
 
         mClipboardEventContainer.setBackgroundDrawable(ViewUtils.wrapWithRipple(
-                new ColorDrawable(ResUtils.getColor(R.color.bg_blue))));
+                new ColorDrawable(ResUtils.getColor2(R.color.bg_blue))));
 
         calendarViewModel.setContainerView(mDraggingCanvasContainer);
     }
@@ -1018,7 +1018,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         public void run() {
                             selectTab(TabItem.Calendar);
                         }
-                    }, ResUtils.getInteger(R.integer.config_maxRippleAnimTime));
+                    }, ResUtils.getInteger2(R.integer.config_maxRippleAnimTime));
                 } else {
                     selectTab(TabItem.Calendar);
                 }

@@ -36,7 +36,7 @@ public class NlpResult {
   private List<Detail> details = new ArrayList<>();
 
   public static NlpResult parse(String string) {
-    return GsonHelper.getInstance().fromJson(string, NlpResult.class);
+    return GsonHelper.getGson().fromJson(string, NlpResult.class);
   }
 
   public boolean isAllDay() {

@@ -91,7 +91,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         // applyEnterAnimation. The progress dialog stays up until the last step.
                         // Each failure dismisses it, toasts and finishes.
                         if (STATE_LOGIN.equals(respData.state)) {
-                            showProgressDialog(getString(R.string.wechat_logining));
+                            showCentralProgress(getString(R.string.wechat_logining));
                             UserRequest.fetchWechatAccessToken(AccountManager.getWechatCode(getApplicationContext()), new HttpCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
@@ -110,7 +110,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                                         @Override
                                         public void onFailure(HttpRequestError error) {
-                                            dismissProgressDialog();
+                                            dismissCentralProgress();
                                             Toast.makeText(WXEntryActivity.this, getString(R.string.failed_in_fetching_user_info_plz_try_later), Toast.LENGTH_LONG).show();
                                             finish();
                                         }
@@ -118,13 +118,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                 }
                                 @Override
                                 public void onFailure(HttpRequestError error) {
-                                    dismissProgressDialog();
+                                    dismissCentralProgress();
                                     Toast.makeText(WXEntryActivity.this, getString(R.string.failed_in_fetching_user_info_plz_try_later), Toast.LENGTH_LONG).show();
                                     finish();
                                 }
                             });
                         } else if (STATE_BIND.equals(respData.state)) {
-                            showProgressDialog("微信绑定中");
+                            showCentralProgress("微信绑定中");
 
                             UserRequest.fetchWechatAccessToken(respData.code, new HttpCallback() {
                                 @Override
@@ -147,7 +147,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                                         @Override
                                                         public void onSuccess(JSONObject response) {
 
-                                                            dismissProgressDialog();
+                                                            dismissCentralProgress();
                                                             Log.d(TAG, response.toString());
 
                                                             String code = response.optString("code");
@@ -185,7 +185,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                                         @Override
                                                         public void onFailure(HttpRequestError error) {
                                                             Log.d(TAG, error.toString());
-                                                            dismissProgressDialog();
+                                                            dismissCentralProgress();
                                                             Toast.makeText(WXEntryActivity.this, "绑定失败", Toast.LENGTH_LONG).show();
                                                             finish();
                                                         }
@@ -194,7 +194,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                                         @Override
                                         public void onFailure(HttpRequestError error) {
-                                            dismissProgressDialog();
+                                            dismissCentralProgress();
                                             Toast.makeText(WXEntryActivity.this,
                                                     getString(R.string.failed_in_fetching_user_info_plz_try_later)
                                                     , Toast.LENGTH_LONG)
@@ -206,7 +206,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                                 @Override
                                 public void onFailure(HttpRequestError error) {
-                                    dismissProgressDialog();
+                                    dismissCentralProgress();
                                     Toast.makeText(WXEntryActivity.this,
                                             getString(R.string.failed_in_fetching_user_info_plz_try_later)
                                             , Toast.LENGTH_LONG)
@@ -223,7 +223,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         // Same broadcast, without extras, as on cancel and other errors. Listeners
                         // learn that the share flow ended but not how.
                         ensureAppInitialized();
-                        ViewUtils.showToast("分享成功");
+                        ViewUtils.showShortToast("分享成功");
                         finish();
                         break;
                     }
@@ -285,10 +285,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 public void onSuccess(JSONObject response) {
                     boolean success = AccountManager.saveLoginResponse(getApplicationContext(), response);
                     if (success) {
-                        dismissProgressDialog();
+                        dismissCentralProgress();
                         finish();
                     } else {
-                        dismissProgressDialog();
+                        dismissCentralProgress();
                         AccountManager.clearPreferences(WXEntryActivity.this);
                         Toast.makeText(WXEntryActivity.this, getString(R.string.failed_in_saving_local_account)
                                 , Toast.LENGTH_LONG).show();
@@ -299,7 +299,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                 @Override
                 public void onFailure(HttpRequestError error) {
-                    dismissProgressDialog();
+                    dismissCentralProgress();
                     AccountManager.clearPreferences(WXEntryActivity.this);
                     Toast.makeText(WXEntryActivity.this
                             , getString(R.string.wechat_login_failed_plz_try_later), Toast.LENGTH_LONG)

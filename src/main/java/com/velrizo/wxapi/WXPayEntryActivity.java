@@ -55,23 +55,23 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // Codes outside -1 to -5, including 0, show no toast but are still broadcast.
         switch (resp.errCode) {
             case -1: {
-                ViewUtils.showToast("微信支付遇到了问题，请稍候重试");
+                ViewUtils.showShortToast("微信支付遇到了问题，请稍候重试");
                 break;
             }
             case -2: {
-                ViewUtils.showToast("微信支付已取消");
+                ViewUtils.showShortToast("微信支付已取消");
                 break;
             }
             case -3: {
-                ViewUtils.showToast("微信支付发送失败");
+                ViewUtils.showShortToast("微信支付发送失败");
                 break;
             }
             case -4: {
-                ViewUtils.showToast("微信授权被拒绝");
+                ViewUtils.showShortToast("微信授权被拒绝");
                 break;
             }
             case -5: {
-                ViewUtils.showToast("微信支付发生未知错误");
+                ViewUtils.showShortToast("微信支付发生未知错误");
                 break;
             }
         }

@@ -18,10 +18,11 @@ import android.widget.ListView;
 
 import com.velrizo.R;
 import com.velrizo.base.SharedPreferencesManager;
+import com.velrizo.account.AccountManager;
 import com.velrizo.account.enums.CalendarViewMode;
-import com.velrizo.calendar.utils.DBThreadPool;
 import com.velrizo.calendar.vm.CalendarFragmentViewModel;
 import com.velrizo.calendar.view.CalendarDayBodyPageView;
+import com.velrizo.calendar.view.CalendarMonthRowView;
 import com.velrizo.detail.Fixture;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.editevent.EditEventActivity;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -54,6 +56,8 @@ public class CalendarScreenTest {
     public void openMain() throws Exception {
         TestServer.start();
         Intent next = WelcomeActivityTest.finishSplash(WelcomeActivityTest.launch());
+        // signed out, with no records left from earlier tests in this JVM
+        AccountManager.logout(RuntimeEnvironment.getApplication(), null);
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Field field = MainActivity.class.getDeclaredField("calendarFragment");
         field.setAccessible(true);
@@ -63,11 +67,9 @@ public class CalendarScreenTest {
 
     /** Lets the instance queries on DBThreadPool finish and their results reach the main thread. */
     static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            DBThreadPool.getInstance().submit(new Runnable() {
-                public void run() { }
-            }).get();
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5; i++) {
+            WelcomeActivityTest.waitForDbThreadPool();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         }
     }
 
@@ -98,6 +100,20 @@ public class CalendarScreenTest {
         fragment.getViewModel().addInstance(today.get(0));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
+
+        // tapping today's cell drops down its events; B11: "+" there adds on that day
+        CalendarMonthRowView row = todayRow(main.findViewById(R.id.view_calendar_month));
+        float x = (row.getStartZXDateOfTheRow().daysSince(new ZXDate()) + 0.5f) * row.getWidth() / 7;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        settle();
+        View dropdown = main.findViewById(R.id.view_calendar_month_dropdown);
+        assertTrue(Fixture.showsText(dropdown, "Lunch with Ana"));
+        Fixture.click(dropdown, ((android.widget.TextView) firstText(dropdown.findViewById(R.id.calendar_month_drop_down_menu_quick_add_event))).getText().toString());
+        started = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(new ZXDate(started.getLongExtra("add_time", 0)).isSameDay(new ZXDate()));
     }
 
     @Test
@@ -110,6 +126,8 @@ public class CalendarScreenTest {
 
     @Test
     public void titleClickJumpsBackToToday() throws Exception {
+        // not offered in the list view
+        fragment.onChoose(CalendarViewMode.MonthView);
         CalendarFragmentViewModel vm = fragment.getViewModel();
         vm.setDate(new ZXDate().addMonths(3));
         assertTrue(!vm.getLastDate().isSameDay(new ZXDate()));
@@ -151,6 +169,29 @@ public class CalendarScreenTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         fragment.getViewModel().getTopBar().getRightItem().getClickListener().onClick(null);
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static CalendarMonthRowView todayRow(View v) {
+        if (v instanceof CalendarMonthRowView && v.isShown()) {
+            int d = ((CalendarMonthRowView) v).getStartZXDateOfTheRow().daysSince(new ZXDate());
+            if (d >= 0 && d < 7) return (CalendarMonthRowView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CalendarMonthRowView row = todayRow(((ViewGroup) v).getChildAt(i));
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    private static View firstText(View v) {
+        if (v instanceof android.widget.TextView) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = firstText(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
     }
 
     private static CalendarDayBodyPageView todayPage(View v) throws Exception {
@@ -211,9 +252,9 @@ public class CalendarScreenTest {
         CalendarEventModel weekly = saveEventToday("Choir");
         weekly.rrule = "FREQ=WEEKLY";
         CalendarManager.getInstance().saveEvent(weekly, CalendarManager.getInstance().getEventByKey(weekly.uid, weekly.originalTime), null, CalendarManager.OperationSpan.AllEvents, null);
-        fragment.onFragmentShow();
-        settle();
+        // the day view is on screen when the events load
         fragment.onChoose(CalendarViewMode.DayView);
+        fragment.onFragmentShow();
         settle();
 
         CalendarDayBodyPageView page = todayPage(main.findViewById(R.id.view_calendar_day));
@@ -231,6 +272,8 @@ public class CalendarScreenTest {
 
     @Test
     public void firstFocusShowsTutorialThenCopiedEventTextOffersABanner() throws Exception {
+        SharedPreferencesManager.getDefaultPreferences().putBoolean("calendar_view_switch_gduided", false);
+        SharedPreferencesManager.getDefaultPreferences().putString("last_clipboard_text", "");
         main.onWindowFocusChanged(true);
         settle();
         assertTrue(main.calendarViewModeTutorialDialog.isShowing());

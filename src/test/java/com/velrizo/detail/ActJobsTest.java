@@ -116,4 +116,24 @@ public class ActJobsTest {
         });
         assertTrue(members.isFinishing() || joined(free.getLong("id")) == 0);
     }
+    /** An act that has already started can no longer be joined: the bar offers only the expired notice. */
+    @Test
+    public void pastActCannotBeJoined() throws Exception {
+        user();
+        Reply list = new Reply();
+        ActManager.getRecommendedActivities(20, 1, list);
+        JSONArray acts = list.await().getJSONArray("recommended");
+        JSONObject past = null;
+        for (int i = 0; i < acts.length() && past == null; i++) {
+            JSONObject a = acts.getJSONObject(i);
+            if (a.getLong("start") < System.currentTimeMillis() / 1000
+                    && !com.velrizo.models.CalendarEventModel.isSpecialEventType(a.getInt("template_id"))) {
+                past = a;
+            }
+        }
+        DetailActivity a = open(past);
+        TestServer.await(() -> Fixture.find(a.getWindow().getDecorView(),
+                a.getString(com.velrizo.R.string.registration_expired)) != null);
+        assertTrue(Fixture.find(a.getWindow().getDecorView(), "立即参加") == null);
+    }
 }

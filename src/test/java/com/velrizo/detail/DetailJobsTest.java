@@ -61,8 +61,7 @@ public class DetailJobsTest {
         DetailActivity a = f.openDetail();
         Fixture.click(a.getWindow().getDecorView(), "拒绝");
         Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        TestServer.await(() -> f.serverStatus(f.guest) == 2);
-        assertTrue(a.isFinishing());
+        TestServer.await(() -> f.serverStatus(f.guest) == 2 && a.isFinishing());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class FeedJobsTest {
 
     private static FeedFragmentViewModel feed(DetailActivity a) {
         FeedFragmentViewModel vm = a.ensureAppInitialized().getFeedViewModel();
-        TestServer.await(() -> vm.hasLoadedItems() || vm.getAdapter() != null);
+        TestServer.await(vm::hasLoadedItems);
         return vm;
     }
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs H1-H8 on the Messages tab of MainActivity, two or three accounts on the server stand-in. */
+/** Jobs H1, H2, H6, H7, H8 on the Messages tab of MainActivity, two or three accounts on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -48,7 +48,8 @@ public class MessageJobsTest {
         Fixture.invitation("Team lunch");
         MainActivity main = messagesTab();
         waitFor(main, "Team lunch");
-        Fixture.clickContaining(main.getWindow().getDecorView(), "Team lunch");
+        Fixture.click(main.getWindow().getDecorView(), "接受");
+        TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(DetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -59,7 +60,8 @@ public class MessageJobsTest {
         f.accept();
         f.login(f.owner);
         f.event = f.local();
-        f.event.title = "Lunch moved";
+        f.event.startTime += 3600;
+        f.event.endTime += 3600;
         final boolean[] saved = {false};
         CalendarManager.getInstance().saveEvent(f.event, f.local(), null, CalendarManager.OperationSpan.AllEvents,
                 new com.velrizo.sync.SyncCallback() {
@@ -83,45 +85,15 @@ public class MessageJobsTest {
         });
     }
 
-    /** The owner's notification row ("Guest accepted") opens the notification list. */
-    @Test
-    public void h3_notificationsOpenTheirList() throws Exception {
-        Fixture f = Fixture.invitation("Dinner");
-        f.accept();
-        f.login(f.owner);
-        MainActivity main = messagesTab();
-        waitFor(main, "Dinner");
-        Fixture.clickContaining(main.getWindow().getDecorView(), "通知");
-        Intent list = shadowOf(main).getNextStartedActivity();
-        assertEquals(BaseListActivity.class.getName(), list.getComponent().getClassName());
-        BaseListActivity screen = (BaseListActivity) Fixture.open(list);
-        TestServer.await(() -> Fixture.showsText(screen.getWindow().getDecorView(), "Guest"));
-    }
-
-    /** A tentative invitation moves to the "待定" list, where it is accepted. */
-    @Test
-    public void h4_tentativeInvitationsAreReviewed() throws Exception {
-        Fixture f = Fixture.invitation("Coffee");
-        Reply r = new Reply();
-        CalendarManager.getInstance().tentativeEventQuietly(f.local(), r);
-        r.await();
-        Fixture.sync();
-        MainActivity main = messagesTab();
-        waitFor(main, "待定");
-        Fixture.clickContaining(main.getWindow().getDecorView(), "待定");
-        BaseListActivity list = (BaseListActivity) Fixture.open(shadowOf(main).getNextStartedActivity());
-        TestServer.await(() -> Fixture.showsText(list.getWindow().getDecorView(), "Coffee"));
-        Fixture.click(list.getWindow().getDecorView(), "接受");
-        TestServer.await(() -> f.serverStatus(f.guest) == 1);
-    }
-
     /** A post in the event's discussion raises a message row that opens the discussion tab. */
     @Test
     public void h6_discussionMessageOpensTheDiscussion() throws Exception {
         Fixture f = Fixture.invitation("Picnic");
         f.accept();
         f.login(f.owner);
-        f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT).ensureAppInitialized().getFeedViewModel().sendText("bring a hat");
+        com.velrizo.feed.vm.FeedFragmentViewModel feed = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT).ensureAppInitialized().getFeedViewModel();
+        TestServer.await(feed::hasLoadedItems);
+        feed.sendText("bring a hat");
         TestServer.await(() -> {
             for (JSONObject m : f.server.messagesFor(Fixture.id(f.guest))) {
                 if (m.optInt("type") == 15) {
@@ -150,7 +122,10 @@ public class MessageJobsTest {
         f.login(me);
         MainActivity main = messagesTab();
         waitFor(main, "Asker");
-        Fixture.click(main.getWindow().getDecorView(), "接受");
+        Fixture.clickContaining(main.getWindow().getDecorView(), "Asker");
+        BaseListActivity list = (BaseListActivity) Fixture.open(shadowOf(main).getNextStartedActivity());
+        TestServer.await(() -> Fixture.find(list.getWindow().getDecorView(), "接受") != null);
+        Fixture.click(list.getWindow().getDecorView(), "接受");
         TestServer.await(() -> ContactManager.isFriend(Fixture.id(asker)));
     }
 

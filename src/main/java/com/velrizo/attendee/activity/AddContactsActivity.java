@@ -72,7 +72,7 @@ public class AddContactsActivity extends BaseActivity {
 
         configureWindow();
 
-        calendarManager = CalendarManager.getInstance(ApplicationUtils.getContext());
+        calendarManager = CalendarManager.getInstance(ApplicationUtils.getAppContext());
 
         // Launch this only through start(). If an extra is missing, getBundleExtra returns null
         // and this chain throws.
@@ -184,17 +184,17 @@ public class AddContactsActivity extends BaseActivity {
             attendeeModel = new CalendarAttendeeModel(contactEntity, workingEvent);
             invitation.add(attendeeModel);
         }
-        CalendarManager calendarManager = CalendarManager.getInstance(ApplicationUtils.getContext());
+        CalendarManager calendarManager = CalendarManager.getInstance(ApplicationUtils.getAppContext());
         calendarManager.updateAttendees(workingEvent, invitation, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                hideLoading();
+                dismissCentralProgress();
                 finish();
             }
 
             @Override
             public void onFailure(HttpRequestError error) {
-                hideLoading();
+                dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });

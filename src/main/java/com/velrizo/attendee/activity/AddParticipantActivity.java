@@ -133,7 +133,7 @@ public class AddParticipantActivity extends BaseActivity {
 
     private void saveParticipants(Collection<? extends ContactEntity> contactModels) {
         //然后调用接口，提交服务器
-        showProgress(getResources().getString(R.string.progress_message_saving_event));
+        showCentralProgress(getResources().getString(R.string.progress_message_saving_event));
         int size = contactModels.size();
         // Sized so the default 0.75 load factor never forces a resize. For example, 6 contacts
         // give a capacity of 9.
@@ -160,7 +160,7 @@ public class AddParticipantActivity extends BaseActivity {
         CalendarManager.getInstance().updateParticipants(editingEventModel, newAttendees, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                dismissProgress();
+                dismissCentralProgress();
                 // The local list is rebuilt only after the server accepts the change. On failure
                 // the editing copy keeps its old attendees and the activity stays open.
                 editingEventModel.clearAttendees();
@@ -183,7 +183,7 @@ public class AddParticipantActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpRequestError e) {
-                dismissProgress();
+                dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(e);
             }
         });

@@ -226,10 +226,10 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
         String bottomText = viewModel.getSubtitle();
         if (TextUtils.isEmpty(bottomText)) {
             // INVISIBLE rather than GONE keeps the button's space in the layout.
-            ViewUtils.setVisibility(bottomButtonContainer, View.INVISIBLE);
+            ViewUtils.setVisibilityIfChanged(bottomButtonContainer, View.INVISIBLE);
         } else {
-            ViewUtils.setVisibility(bottomButtonContainer, View.VISIBLE);
-            ViewUtils.setText(bottomButtonText, bottomText);
+            ViewUtils.setVisibilityIfChanged(bottomButtonContainer, View.VISIBLE);
+            ViewUtils.setTextIfChanged(bottomButtonText, bottomText);
         }
         renderGroupTextInfo(viewModel);
         updateTopBar(viewModel);
@@ -243,10 +243,10 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
         List<GroupTextInfoViewModel> textItems = viewModel.getTextItems();
         // A null or empty list hides the whole block.
         if (textItems == null || textItems.isEmpty()) {
-            ViewUtils.setVisibility(groupTextInfoContainer, View.GONE);
+            ViewUtils.setVisibilityIfChanged(groupTextInfoContainer, View.GONE);
             return;
         }
-        ViewUtils.setVisibility(groupTextInfoContainer, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(groupTextInfoContainer, View.VISIBLE);
         // Each rebind rebuilds the fields, so titleEditText and descEditText always point at the
         // latest views. Text typed before is replaced by the view model's text.
         groupTextInfoContainer.removeAllViews();

@@ -155,13 +155,13 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
 
     @Override
     public void onLoadFailed(String msg) {
-        getBaseActivity().hideLoading();
+        getBaseActivity().dismissCentralProgress();
         ViewUtils.showToast(msg, Toast.LENGTH_LONG);
     }
 
     @Override
     public void onMembersLoaded(List<CalendarAttendeeModel> attendees, int page, int pageSize, int totalCount) {
-        getActivity().getActivity().hideLoading();
+        getActivity().getActivity().dismissCentralProgress();
         getAdapter().finishLoadingMore();
 
         List<IViewModel> newViewModels = new ArrayList<>();

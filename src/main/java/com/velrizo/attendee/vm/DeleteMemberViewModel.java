@@ -63,11 +63,11 @@ public class DeleteMemberViewModel extends AllMemberViewModel implements MemberV
         while (localIterator.hasNext()) {
             ((MemberViewModel) localIterator.next()).getAttendeeModel().status = 5;
         }
-        CalendarManager calendarManager = CalendarManager.getInstance(ApplicationUtils.getContext());
+        CalendarManager calendarManager = CalendarManager.getInstance(ApplicationUtils.getAppContext());
         calendarManager.updateAttendees(getModel().getEvent(), invitation, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissCentralProgress();
                 Toast.makeText(getBaseActivity(), "删除联系人成功", Toast.LENGTH_SHORT).show();
                 // These extras hold the parcelables directly, not wrapped in a Bundle as in
                 // AddContactsActivity.start. The caller must read them with getParcelableExtra.
@@ -80,7 +80,7 @@ public class DeleteMemberViewModel extends AllMemberViewModel implements MemberV
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });

@@ -51,7 +51,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
         if (!attendees.isEmpty()) {
             buildItemList(attendees);
         } else if (isUiAttached()) {
-            ((BaseListActivity) getListUi()).showLoading("");
+            ((BaseListActivity) getListUi()).showCentralProgress("");
         }
         if (membersModel.getEventModel().isImported()) {
             loadNextPage();
@@ -110,7 +110,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
     }
 
     private void showError(HttpRequestError error) {
-        ((BaseListActivity) getListUi()).hideLoading();
+        ((BaseListActivity) getListUi()).dismissCentralProgress();
         HttpErrorHandler.showErrorToast(error);
     }
 
@@ -133,7 +133,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
         int totalCount = response.totalCount;
 
         if (isUiAttached()) {
-            ((BaseListActivity) getListUi()).hideLoading();
+            ((BaseListActivity) getListUi()).dismissCentralProgress();
             ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
         }
 

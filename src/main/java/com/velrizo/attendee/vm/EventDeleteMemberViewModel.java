@@ -68,7 +68,7 @@ implements DeleteMemberVMHelper.DeleteMemberVMListener {
         CalendarManager.getInstance().updateParticipants(updateUiState().getEventModel(), attendees, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
-                getActivity().hideLoading();
+                getActivity().dismissCentralProgress();
                 Toast.makeText(getHostActivity(),"删除成员成功", Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent();
@@ -80,7 +80,7 @@ implements DeleteMemberVMHelper.DeleteMemberVMListener {
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getActivity().hideLoading();
+                getActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });

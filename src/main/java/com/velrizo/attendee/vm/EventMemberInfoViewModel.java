@@ -108,7 +108,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
         } else {
             // With no members yet, this shows loading and returns the current items, which are
             // empty right after clearItems.
-            getUi().showLoading("");
+            getUi().showCentralProgress("");
             return items;
         }
     }
@@ -178,7 +178,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
     private void generateQrCode() {
         // Requires the hosting activity to be a MemberInfoActivity.
         final MemberInfoActivity activity = (MemberInfoActivity) getActivity();
-        activity.showProgress("正在为您生成二维码");
+        activity.showCentralProgress("正在为您生成二维码");
 
         getDetailVm().loadQrImage(new SimpleImageLoadingListener() {
 
@@ -187,7 +187,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
                                           Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
 
-                activity.dismissLoading();
+                activity.dismissCentralProgress();
                 getDetailVm().setImageUrl(imageUri);
 
                 showSharePanel();
@@ -198,7 +198,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
                                         FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
 
-                activity.dismissLoading();
+                activity.dismissCentralProgress();
                 // On failure the share panel still opens, after onQrCodeFailed has been reported.
                 getDetailVm().useLocalQrCode();
 
@@ -242,12 +242,12 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
     }
 
     public void onLoadError(HttpRequestError error) {
-        getUi().getBaseActivity().dismissLoading();
+        getUi().getBaseActivity().dismissCentralProgress();
         HttpErrorHandler.showErrorToast(error);
     }
 
     public void onLoadSuccess(List<CalendarAttendeeModel> members, int offset, int limit, int total) {
-        getUi().getBaseActivity().dismissLoading();
+        getUi().getBaseActivity().dismissCentralProgress();
         // A null page is treated as an empty one.
         if (members == null)
             members = new ArrayList<>();
@@ -406,13 +406,13 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
     }
 
     private void quitEvent() {
-        getUi().showLoading("退出日程中");
+        getUi().showCentralProgress("退出日程中");
 
         CalendarManager.getInstance().refuseEvent(getEventModel(), new HttpCallback() {
 
             @Override
             public void onSuccess(JSONObject responseObject) {
-                getUi().dismissLoading();
+                getUi().dismissCentralProgress();
 
                 Toast.makeText(getUi(), ResUtils.getString(R.string.toast_has_quit_event), Toast.LENGTH_SHORT).show();
                 // Result code 2 tells the caller the user left the event.
@@ -422,7 +422,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getUi().dismissLoading();
+                getUi().dismissCentralProgress();
 
                 HttpErrorHandler.showErrorToast(error);
             }
@@ -494,12 +494,12 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
 
     public void quitActivity() {
         // The cast selects the String overload for a null message.
-        getUi().showProgress((String) null);
+        getUi().showCentralProgress((String) null);
 
         ActManager.quitActivity(getMembersModel().getActId(), getEventModel(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                getUi().dismissLoading();
+                getUi().dismissCentralProgress();
                 Toast.makeText(getUi(), ResUtils.getString(R.string.toast_has_quit_activity), Toast.LENGTH_SHORT).show();
                 getUi().setResult(2);
                 getUi().finish();
@@ -507,7 +507,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getUi().dismissLoading();
+                getUi().dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });

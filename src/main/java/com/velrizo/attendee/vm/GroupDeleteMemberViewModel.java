@@ -71,11 +71,11 @@ public class GroupDeleteMemberViewModel extends GroupAllMemberActivityVM impleme
             members.add(member);
         }
 
-        ((BaseListActivity) getListUi()).getBaseActivity().showLoading("");
+        ((BaseListActivity) getListUi()).getBaseActivity().showCentralProgress("");
         ContactManager.saveContactGroupMembersRequest(group.getServerId(), members, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject responseObject) {
-                ((BaseListActivity) getListUi()).getBaseActivity().dismissLoading();
+                ((BaseListActivity) getListUi()).getBaseActivity().dismissCentralProgress();
                 // The local copy is saved and the change is broadcast only after the server
                 // accepts it.
                 ContactManager.saveContactGroup(group);
@@ -85,7 +85,7 @@ public class GroupDeleteMemberViewModel extends GroupAllMemberActivityVM impleme
 
             @Override
             public void onFailure(HttpRequestError error) {
-                ((BaseListActivity) getListUi()).getBaseActivity().dismissLoading();
+                ((BaseListActivity) getListUi()).getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialog(getActivity(), error);
             }
         });

@@ -173,7 +173,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
         }
         else
         {
-            getActivity().showLoading("");
+            getActivity().showCentralProgress("");
             results = items;
         }
 
@@ -288,7 +288,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
     @Override
     public void onError(String errorMsg)
     {
-        getActivity().getBaseActivity().hideLoading();
+        getActivity().getBaseActivity().dismissCentralProgress();
         ViewUtils.showToast(errorMsg, Toast.LENGTH_LONG);
 
     }
@@ -296,7 +296,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
     @Override
     public void onMembersLoaded(List<CalendarAttendeeModel> allMembers, int total, int mine, int managers)
     {
-        getActivity().getBaseActivity().hideLoading();
+        getActivity().getBaseActivity().dismissCentralProgress();
 
         if (allMembers == null)
         {
@@ -342,7 +342,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
 
         String title = null;
         CalendarEventModel event = getEvent();
-        if (!event.isOrganizedBy(AccountManager.getUserId(ApplicationUtils.getContext())))
+        if (!event.isOrganizedBy(AccountManager.getUserId(ApplicationUtils.getAppContext())))
         {
             ActInstance currentInstance = getCurrentInstance();
             if (currentInstance != null && currentInstance.isEnrollAct())
@@ -362,7 +362,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
     private String getDefaultTitle()
     {
         CalendarEventModel event = getEvent();
-        boolean organizer = event.isOrganizedBy(AccountManager.getUserId(ApplicationUtils.getContext()));
+        boolean organizer = event.isOrganizedBy(AccountManager.getUserId(ApplicationUtils.getAppContext()));
         return ResUtils.getString(organizer ? 2131165372 : 2131165375);
     }
 
@@ -399,7 +399,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
         }
         else
         {
-            if (getEvent().isOrganizedBy(AccountManager.getUserId(ApplicationUtils.getContext())))
+            if (getEvent().isOrganizedBy(AccountManager.getUserId(ApplicationUtils.getAppContext())))
             {
                 if (!TextUtils.isEmpty(getEvent().qrCode))
                 {
@@ -419,13 +419,13 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
 
     public void quitEvent()
     {
-        getActivity().showLoading("退出日程中");
+        getActivity().showCentralProgress("退出日程中");
         CalendarManager.getInstance(getActivity()).quitEvent(getEvent(), new HttpCallback()
         {
             @Override
             public void onSuccess(JSONObject data)
             {
-                getActivity().hideLoading();
+                getActivity().dismissCentralProgress();
                 Toast.makeText(getActivity(), ResUtils.getString(2131165891), Toast.LENGTH_SHORT).show();
                 // Result 2 is shared by quitting, deleting an event and deleting an activity.
                 getActivity().setResult(2);
@@ -435,7 +435,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
             @Override
             public void onFailure(HttpRequestError error)
             {
-                getActivity().hideLoading();
+                getActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });
@@ -443,14 +443,14 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
 
     public void changeEvent(OperationSpan span)
     {
-        getActivity().showLoading((String) null);
+        getActivity().showCentralProgress((String) null);
         CalendarManager.getInstance(getActivity()).deleteEvent(getEvent(), getCalendarInstance(), span, new SyncCallback()
         {
             @Override
             public void onCompleted()
             {
                 Log.d(tag, "-->Event deleted");
-                getActivity().hideLoading();
+                getActivity().dismissCentralProgress();
                 Toast.makeText(getActivity(), getActivity().getString(2131165879), Toast.LENGTH_SHORT).show();
                 getActivity().setResult(2);
                 getActivity().finish();
@@ -522,14 +522,14 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
 
     public void deleteActivity()
     {
-        getActivity().showProgressDialog((String) null);
+        getActivity().showCentralProgress((String) null);
 
         ActManager.deleteAct(getMembersModel().getActId(), getEvent(), new HttpCallback()
         {
             @Override
             public void onSuccess(JSONObject result)
             {
-                getActivity().hideLoading();
+                getActivity().dismissCentralProgress();
                 Toast.makeText(getActivity(), ResUtils.getString(2131165890), Toast.LENGTH_SHORT).show();
                 getActivity().setResult(2);
                 getActivity().finish();
@@ -538,7 +538,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
             @Override
             public void onFailure(HttpRequestError error)
             {
-                getActivity().hideLoading();
+                getActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });

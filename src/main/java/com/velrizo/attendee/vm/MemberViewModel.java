@@ -148,7 +148,7 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
     {
         return !android.text.TextUtils.isEmpty(remark)
                 ? isSelectable()?StringUtils.truncate(remark):remark
-                : ApplicationUtils.getContext().getResources().getString(2131165611);
+                : ApplicationUtils.getAppContext().getResources().getString(2131165611);
     }
 
     public MemberSelectStatus getSelectStatus()

@@ -13,10 +13,6 @@ public class GsonHelper {
         return gson;
     }
 
-    public static Gson getInstance() {
-        return gson;
-    }
-
     public static <T> T fromJson(String json, Class<T> clazz) {
         return gson.fromJson(json, clazz);
     }

@@ -104,8 +104,8 @@ public class ColorStripeDrawable extends Drawable {
          * array.
          */
         private static final float[] DEFAULT_WIDTHS = new float[]{
-                UnitUtils.dpToPx(8.0),
-                UnitUtils.dpToPx(2.0)
+                UnitUtils.dipToPx(8.0),
+                UnitUtils.dipToPx(2.0)
         };
 
         /*
@@ -126,34 +126,34 @@ public class ColorStripeDrawable extends Drawable {
                 int[] rs = new int[2];
                 switch (type) {
                     case GRAY_TRANSPARENT:
-                        rs[0] = ResUtils.getColor(2131558486);
+                        rs[0] = ResUtils.getColor2(2131558486);
                         // The color value 0 is fully transparent, so every second stripe shows
                         // what is underneath.
                         rs[1] = 0;
                         break;
                     case EVENT_BLUE:
-                        rs[0] = ResUtils.getColor(2131558630);
-                        rs[1] = ResUtils.getColor(2131558822);
+                        rs[0] = ResUtils.getColor2(2131558630);
+                        rs[1] = ResUtils.getColor2(2131558822);
                         break;
                     case EVENT_GREEN:
-                        rs[0] = ResUtils.getColor(2131558634);
-                        rs[1] = ResUtils.getColor(2131558823);
+                        rs[0] = ResUtils.getColor2(2131558634);
+                        rs[1] = ResUtils.getColor2(2131558823);
                         break;
                     case EVENT_ORANGE:
-                        rs[0] = ResUtils.getColor(2131558638);
-                        rs[1] = ResUtils.getColor(2131558824);
+                        rs[0] = ResUtils.getColor2(2131558638);
+                        rs[1] = ResUtils.getColor2(2131558824);
                         break;
                     case EVENT_PURPLE:
-                        rs[0] = ResUtils.getColor(2131558640);
-                        rs[1] = ResUtils.getColor(2131558825);
+                        rs[0] = ResUtils.getColor2(2131558640);
+                        rs[1] = ResUtils.getColor2(2131558825);
                         break;
                     case EVENT_RED:
-                        rs[0] = ResUtils.getColor(2131558644);
-                        rs[1] = ResUtils.getColor(2131558826);
+                        rs[0] = ResUtils.getColor2(2131558644);
+                        rs[1] = ResUtils.getColor2(2131558826);
                         break;
                     default:
-                        rs[0] = ResUtils.getColor(2131558484);
-                        rs[1] = ResUtils.getColor(2131558499);
+                        rs[0] = ResUtils.getColor2(2131558484);
+                        rs[1] = ResUtils.getColor2(2131558499);
                         break;
                 }
                 output = new ColorStripeDrawable(rs, DEFAULT_WIDTHS, 45f);

@@ -225,7 +225,7 @@ public class AppNotificationManager {
 
     @NonNull
     public static String getAppName() {
-        return ResUtils.getString3(R.string.app_name);
+        return ResUtils.getString(R.string.app_name);
     }
 
     public static void cancelNotification(Context context, int notificationId) {

@@ -125,7 +125,7 @@ public class WechatPay {
 		// Results arrive as a local broadcast with this action, carrying a WXPayResult under
 		// "pay_result".
 		IntentFilter filter = new IntentFilter("com.velrizo.wechat.pay.response");
-		LocalBroadcastManager.getInstance(ApplicationUtils.getContext()).registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(ApplicationUtils.getAppContext()).registerReceiver(receiver, filter);
 	}
 
 	public void release() {
@@ -136,7 +136,7 @@ public class WechatPay {
 
 	private void unregisterReceiver2() {
 		if (receiver != null) {
-			LocalBroadcastManager.getInstance(ApplicationUtils.getContext()).unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(ApplicationUtils.getAppContext()).unregisterReceiver(receiver);
 		}
 	}
 

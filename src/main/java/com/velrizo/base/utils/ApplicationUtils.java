@@ -21,11 +21,6 @@ public class ApplicationUtils {
         return ZXApplication.getAppContext();
     }
 
-    /** 与 {@link #getAppContext()} 相同。 */
-    public static Context getContext() {
-        return getAppContext();
-    }
-
     @NoProguard
     public static ZXApplication getZXApplication() {
         return ZXApplication.getInstance();

@@ -29,7 +29,7 @@ public class CalendarChannelColorUtils {
     /**
      * Static final, so it is resolved once at class initialization rather than on each call.
      */
-    private static final int defaultColor = ResUtils.getColor(2131558499);
+    private static final int defaultColor = ResUtils.getColor2(2131558499);
 
     //<editor-fold desc="频道">
     private static CalendarChannelModel createChannel(int eventType, boolean mine) {
@@ -186,7 +186,7 @@ public class CalendarChannelColorUtils {
          * as type 1. Types 3 and 8 share a primary color but differ in secondary color.
          */
         static int getPrimaryColor2(int xsEventType) {
-            Context context = ZXApplication.getContext();
+            Context context = ZXApplication.getAppContext();
             int color;
             switch (xsEventType) {
                 case 1:
@@ -287,7 +287,7 @@ public class CalendarChannelColorUtils {
          * exception and differ here.
          */
         public static int getSecondaryColor(int xsEventType) {
-            Context context = ZXApplication.getContext();
+            Context context = ZXApplication.getAppContext();
             int color;
             switch (xsEventType) {
                 case 1:
@@ -361,7 +361,7 @@ public class CalendarChannelColorUtils {
         }
 
         public static Drawable getIconDrawable(CalendarInstance calendarInstance) {
-            Context context = ZXApplication.getContext();
+            Context context = ZXApplication.getAppContext();
 
             // unsigned takes precedence over the event type icon.
             if (calendarInstance.isRepeating) {
@@ -375,7 +375,7 @@ public class CalendarChannelColorUtils {
          * and 1103 share one icon.
          */
         public static Drawable getIconDrawable(int xsEventType) {
-            Context context = ZXApplication.getContext();
+            Context context = ZXApplication.getAppContext();
             Drawable drawable;
             switch (xsEventType) {
                 case 2:

@@ -15,20 +15,8 @@ public class DisplayUtil {
 
     public static final DisplayImageOptions defaultDisplayOptions = ImageConfig.getDefaultOptions();
 
-    public static int dpToPx(Context context, float dp) {
-        return Utils.dpToPx(context, dp);
-    }
-
-    public static int dipToPx(Context context, float dip) {
-        return Utils.dpToPx(context, dip);
-    }
-
     public static int dip2px(Context context, float dip) {
         return Utils.dpToPx(context, dip);
-    }
-
-    public static int dp2px(Context context, int dp) {
-        return Utils.dpToPx(context, dp);
     }
 
     public static int sp2px(Context context, float sp) {

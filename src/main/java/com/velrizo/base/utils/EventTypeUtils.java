@@ -25,7 +25,7 @@ public class EventTypeUtils {
         // The palette order matters. Entry i is reported as type i + 1 and then looked up as a
         // type id in getEventColor, so reordering the array changes which type a colour resolves
         // to.
-        int[] pyramidColors = ResUtils.getIntArray(2131492884);
+        int[] pyramidColors = ResUtils.getIntArray2(2131492884);
         // 255 * 3 is the largest possible sum of the three channel differences. Because the
         // comparison below is strict, a tie keeps the earlier palette entry.
         float minDistance = 255*3;
@@ -74,7 +74,7 @@ public class EventTypeUtils {
      */
     public static int getEventColor(int typeId) {
         int color;
-        Context context = ZXApplication.getContext();
+        Context context = ZXApplication.getAppContext();
         switch (typeId) {
             case 1:
                 color = ContextCompat.getColor(context, 2131558629);
@@ -176,7 +176,7 @@ public class EventTypeUtils {
      */
     public static int getDarkEventColor(int eventType) {
         int color;
-        Context context = ZXApplication.getContext();
+        Context context = ZXApplication.getAppContext();
         switch (eventType) {
             case 1:
                 color = ContextCompat.getColor(context, 2131558630);
@@ -260,7 +260,7 @@ public class EventTypeUtils {
      * up here and gets the default icon.
      */
     public static Drawable getInstanceDrawable(CalendarInstance instance) {
-        Context context = ZXApplication.getContext();
+        Context context = ZXApplication.getAppContext();
         return instance.isRepeating ? ContextCompat.getDrawable(context, 2130837929) : getEventIconDrawable(instance.eventType);
     }
 
@@ -269,7 +269,7 @@ public class EventTypeUtils {
      * 1's icon.
      */
     public static Drawable getEventIconDrawable(int eventType) {
-        Context context = ZXApplication.getContext();
+        Context context = ZXApplication.getAppContext();
         Drawable drawable;
         switch (eventType) {
             case -2:

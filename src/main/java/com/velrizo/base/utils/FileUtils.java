@@ -295,12 +295,12 @@ public class FileUtils {
         folder.mkdirs();
         String _date1 = new ZXDate().formatFileSafe();
 
-        String _name = ResUtils.getString3(R.string.app_name_en) + "-" + _date1 + "." + fileExt;
+        String _name = ResUtils.getString(R.string.app_name_en) + "-" + _date1 + "." + fileExt;
         File imageFile = new File(folder, _name);
         while (imageFile.exists()) {
             //如果已经存在，重命名
             int r = new Random().nextInt(10000);
-            _name = ResUtils.getString3(R.string.app_name_en) + "-" + _date1 + r + "." + fileExt;
+            _name = ResUtils.getString(R.string.app_name_en) + "-" + _date1 + r + "." + fileExt;
             imageFile = new File(folder, _name);
         }
         return imageFile;

@@ -7,14 +7,6 @@ import android.content.Context;
  */
 public class LibApplicationUtils {
 
-    public static Context getAppContext() {
-        return ApplicationUtils.getAppContext();
-    }
-
-    public static Context getApplicationContext() {
-        return ApplicationUtils.getAppContext();
-    }
-
     public static Context getContext() {
         return ApplicationUtils.getAppContext();
     }

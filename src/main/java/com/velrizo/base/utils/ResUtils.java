@@ -70,37 +70,7 @@ public final class ResUtils {
         return resId > 0;
     }
 
-    // 调用方同时使用下面这些不带后缀（或另一后缀）的名字，它们与上面对应的方法相同。
-    @ColorInt
-    public static int getColor(@ColorRes int resId) {
-        return getColor2(resId);
-    }
-
-    public static String getString3(@StringRes int resId) {
-        return getString(resId);
-    }
-
-    public static Drawable getDrawable(@DrawableRes int resId) {
-        return getDrawable2(resId);
-    }
-
-    public static int getInteger(@IntegerRes int resId) {
-        return getInteger2(resId);
-    }
-
-    public static int[] getIntArray(@ArrayRes int resId) {
-        return getIntArray2(resId);
-    }
-
-    public static int getDimensionPixelSize(@DimenRes int resId) {
-        return getDimensionPixelSize2(resId);
-    }
-
     public static float getDimension(@DimenRes int resId) {
         return getResources2().getDimension(resId);
-    }
-
-    public static Resources getResources() {
-        return getResources2();
     }
 }

@@ -320,9 +320,9 @@ public class StringUtils {
         long minute = seconds / DateTimeUtils.secondsPerMinute;
 
         StringBuilder st = new StringBuilder(12);
-        if (day > 0) st.append(day + ResUtils.getString3(R.string.day_tian));
-        if (hour > 0) st.append(hour + ResUtils.getString3(R.string.hour));
-        if (minute > 0) st.append(minute + ResUtils.getString3(R.string.minute));
+        if (day > 0) st.append(day + ResUtils.getString(R.string.day_tian));
+        if (hour > 0) st.append(hour + ResUtils.getString(R.string.hour));
+        if (minute > 0) st.append(minute + ResUtils.getString(R.string.minute));
         return st.toString();
     }
 
@@ -336,11 +336,11 @@ public class StringUtils {
         remaining = remaining - UnitUtils.secondsToMillis(hour);
         int minute = UnitUtils.millisToMinutes(remaining);
         if (days > 0) {
-            return days + ResUtils.getString3(R.string.day_tian);
+            return days + ResUtils.getString(R.string.day_tian);
         } else if (hour > 0) {
-            return hour + ResUtils.getString3(R.string.hour);
+            return hour + ResUtils.getString(R.string.hour);
         } else if (minute > 0) {
-            return minute + ResUtils.getString3(R.string.minute);
+            return minute + ResUtils.getString(R.string.minute);
         }
         return "";
     }
@@ -375,11 +375,11 @@ public class StringUtils {
         String result;
         long todayDayIndex = DateTimeUtils.getTodayIndex();
         if (offset == todayDayIndex) {
-            result = ResUtils.getString3(R.string.today);
+            result = ResUtils.getString(R.string.today);
         } else if (offset == todayDayIndex - 1) {
-            result = ResUtils.getString3(R.string.yesterday);
+            result = ResUtils.getString(R.string.yesterday);
         } else if (offset == todayDayIndex + 1) {
-            result = ResUtils.getString3(R.string.tomorrow);
+            result = ResUtils.getString(R.string.tomorrow);
         } else {
             result = null;
         }
@@ -619,7 +619,7 @@ public class StringUtils {
     public static String formatDayOffset(int offset) {
         // 0 gives "" and ±1 or ±2 index the two-entry arrays at |offset| - 1. Larger magnitudes
         // are prefixed to days_after or days_before.
-        return offset == 0 ? "" : (offset > 0 ? (offset <= 2 ? ResUtils.getString3(FUTURE_DAY_RES[offset - 1]) : (offset + ResUtils.getString3(R.string.days_after))) : (offset >= -2 ? (ResUtils.getString3(PAST_DAY_RES[-1 * offset - 1])) : (-1 * offset + ResUtils.getString3(R.string.days_before))));
+        return offset == 0 ? "" : (offset > 0 ? (offset <= 2 ? ResUtils.getString(FUTURE_DAY_RES[offset - 1]) : (offset + ResUtils.getString(R.string.days_after))) : (offset >= -2 ? (ResUtils.getString(PAST_DAY_RES[-1 * offset - 1])) : (-1 * offset + ResUtils.getString(R.string.days_before))));
     }
 
 

@@ -24,21 +24,12 @@ public class UnitUtils {
         return (int) Math.round(dip * getDisplayMetrics().density);
     }
 
-    public static int dpToPx(double dp) {
-        return dipToPx(dp);
-    }
-
     public static int spToPx(double sp) {
         return (int) Math.round(sp * getDisplayMetrics().scaledDensity);
     }
 
     public static long secondsToMillis(long seconds) {
         return TimeUnit.SECONDS.toMillis(seconds);
-    }
-
-    /** 服务器与核心给出的时间以秒为单位。 */
-    public static long toMillis(long seconds) {
-        return secondsToMillis(seconds);
     }
 
     public static long millisToSeconds(long millis) {

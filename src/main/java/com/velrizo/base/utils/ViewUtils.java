@@ -875,23 +875,6 @@ public class ViewUtils {
         toast.show();
     }
 
-    // 调用方也使用下面这些名字，它们与所委托的方法相同。
-    public static void setOnClickListener(View view, View.OnClickListener listener) {
-        setClickListenerOrClear(view, listener);
-    }
-
-    public static void setVisibility(View view, int visibility) {
-        setVisibilityIfChanged(view, visibility);
-    }
-
-    public static void setText(TextView view, CharSequence text) {
-        setTextIfChanged(view, text);
-    }
-
-    public static void showToast(String text) {
-        showShortToast(text);
-    }
-
     public static void showShortToast(String text) {
         showToast(text, Toast.LENGTH_SHORT);
     }

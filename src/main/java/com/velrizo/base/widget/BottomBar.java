@@ -77,13 +77,13 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
 
     private static void bindIconTextButton(BottomBarViewModel.IconTextButtonItemVM itemVM, View container, ImageView icon, TextView text) {
         if (itemVM == null) {
-            ViewUtils.setVisibility(container, View.GONE);
+            ViewUtils.setVisibilityIfChanged(container, View.GONE);
         } else {
-            ViewUtils.setOnClickListener(container, itemVM.getClickListener());
+            ViewUtils.setClickListenerOrClear(container, itemVM.getClickListener());
             Drawable drawable = itemVM.getIconProvider().provide();
             icon.setImageDrawable(drawable);
             if (drawable == null) {
-                ViewUtils.setVisibility(icon, GONE);
+                ViewUtils.setVisibilityIfChanged(icon, GONE);
             }
             ViewUtils.setTextInvisible(text, itemVM.getText());
             if (itemVM.getTextColor() != null) {
@@ -93,7 +93,7 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
     }
 
     private static void setContainerVisibility(ViewGroup container, int visibility) {
-        ViewUtils.setVisibility(container, visibility);
+        ViewUtils.setVisibilityIfChanged(container, visibility);
         if (visibility != View.VISIBLE) {
             for (int i = container.getChildCount() - 1; i >= 0; i--) {
                 //清除掉之前的点击监听器
@@ -151,9 +151,9 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
         }
         this.viewModel = viewModel;
         if (viewModel == null) {
-            ViewUtils.setVisibility(this, View.GONE);
+            ViewUtils.setVisibilityIfChanged(this, View.GONE);
         } else {
-            ViewUtils.setVisibility(this, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(this, View.VISIBLE);
             viewModel.setBottomBar(this);
             int childCount = viewModel.getItemCount();
             switch (viewModel.getStyle()) {
@@ -210,7 +210,7 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
                     break;
             }
 
-            ViewUtils.setVisibility(topDivider, viewModel.isVisible() ? View.VISIBLE : View.GONE);
+            ViewUtils.setVisibilityIfChanged(topDivider, viewModel.isVisible() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -222,14 +222,14 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
         if (viewModel.getItemCount() >= 2) {
             centerVm = (BottomBarViewModel.IconTextButtonItemVM) viewModel.getItem(1);
         }
-        ViewUtils.setVisibility(dividerLeftOfCenter, centerVm == null ? View.GONE : View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(dividerLeftOfCenter, centerVm == null ? View.GONE : View.VISIBLE);
         bindIconTextButton(centerVm, centerIconTextContainer, centerIcon, centerText);
 
         BottomBarViewModel.IconTextButtonItemVM rightVm = null;
         if (viewModel.getItemCount() >= 3) {
             rightVm = (BottomBarViewModel.IconTextButtonItemVM) viewModel.getItem(2);
         }
-        ViewUtils.setVisibility(dividerLeftOfRight, rightVm == null ? View.GONE : View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(dividerLeftOfRight, rightVm == null ? View.GONE : View.VISIBLE);
         bindIconTextButton(rightVm, rightIconTextContainer, rightIcon, rightText);
     }
 
@@ -246,10 +246,10 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
 
     private void bindFullColorButton(BottomBarViewModel.FullColorButtonItemVM itemVM, TextView textView) {
         if (itemVM == null) {
-            ViewUtils.setVisibility(textView, View.GONE);
+            ViewUtils.setVisibilityIfChanged(textView, View.GONE);
         } else {
-            ViewUtils.setVisibility(textView, View.VISIBLE);
-            ViewUtils.setOnClickListener(textView, itemVM.getClickListener());
+            ViewUtils.setVisibilityIfChanged(textView, View.VISIBLE);
+            ViewUtils.setClickListenerOrClear(textView, itemVM.getClickListener());
             ViewUtils.setTextInvisible(textView, itemVM.getText());
             textView.setTextColor(itemVM.getTextColor());
             GradientDrawable shape = new GradientDrawable();
@@ -270,7 +270,7 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
     private void bindSingleButton(BottomBarViewModel viewModel) {
         BottomBarViewModel.SingleButtonItemVM itemVM = (BottomBarViewModel.SingleButtonItemVM) viewModel.getItem(0);
 
-        ViewUtils.setOnClickListener(singleButtonText, itemVM.getClickListener());
+        ViewUtils.setClickListenerOrClear(singleButtonText, itemVM.getClickListener());
         ViewUtils.setTextInvisible(singleButtonText, itemVM.getText());
         singleButtonText.setTextColor(itemVM.getTextColor());
         if (itemVM.getPaddings() != null) {

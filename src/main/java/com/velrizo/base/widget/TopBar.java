@@ -103,7 +103,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
             centerTitle.setText("Hi~ baby, I'm the TopBar.");
         } else {
             for (int i = rootContainer.getChildCount() - 1; i > -1; i--) {
-                ViewUtils.setVisibility(rootContainer.getChildAt(i), View.GONE);
+                ViewUtils.setVisibilityIfChanged(rootContainer.getChildAt(i), View.GONE);
             }
         }
     }
@@ -152,7 +152,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
         if (isRemovableChild(view)) {
             ((ViewGroup) view.getParent()).removeView(view);
         } else {
-            ViewUtils.setVisibility(view, View.GONE);
+            ViewUtils.setVisibilityIfChanged(view, View.GONE);
         }
     }
 
@@ -180,10 +180,10 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
         this.viewModel = viewModel;
         // Hide this top bar.
         if (viewModel == null) {
-            ViewUtils.setVisibility(this, GONE);
+            ViewUtils.setVisibilityIfChanged(this, GONE);
             return;
         }
-        ViewUtils.setVisibility(this, VISIBLE);
+        ViewUtils.setVisibilityIfChanged(this, VISIBLE);
 
         viewModel.setTopBar(this);
 
@@ -196,7 +196,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
 
         // getMode() is used directly as a visibility value, so it must be VISIBLE, INVISIBLE or
         // GONE.
-        ViewUtils.setVisibility(bottomLine, viewModel.getMode());
+        ViewUtils.setVisibilityIfChanged(bottomLine, viewModel.getMode());
     }
 
     /**
@@ -229,9 +229,9 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
                     // same type just updates text, size and color.
                     if (hostView != textView) {
                         removeOrHideChild(hostView);
-                        ViewUtils.setVisibility(textView, View.VISIBLE);
+                        ViewUtils.setVisibilityIfChanged(textView, View.VISIBLE);
                     }
-                    ViewUtils.setText(textView, textVm.getText());
+                    ViewUtils.setTextIfChanged(textView, textVm.getText());
                     // A size of -1 keeps the current size. Any other value is taken as pixels, not
                     // sp, so 48 means 48 px.
                     if (textVm.getTextSize() != -1) {
@@ -251,7 +251,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
                 {
                     if (hostView != imageView) {
                         removeOrHideChild(hostView);
-                        ViewUtils.setVisibility(imageView, View.VISIBLE);
+                        ViewUtils.setVisibilityIfChanged(imageView, View.VISIBLE);
                     }
                     // The icon resource is tinted with the tint list of the model's drawable, so
                     // getDrawable() must not be null for icon items.
@@ -287,7 +287,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
         // Only icon items have their click listener wrapped. Text and custom items get the model's
         // listener as is.
         if (retView != null) {
-            ViewUtils.setOnClickListener(retView, vm.getType() == TopBarItemVM.Type.ICON
+            ViewUtils.setClickListenerOrClear(retView, vm.getType() == TopBarItemVM.Type.ICON
                     ? OnRippleEndClickListener.wrap(vm.getClickListener(), false) :
                     vm.getClickListener());
         }
@@ -333,7 +333,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
         }
         // Both side margins equal the bar's default height. With a 48 px height, for example, a
         // left custom view starts 48 px from the left edge.
-        lParams.leftMargin = lParams.rightMargin = ResUtils.getDimensionPixelSize(R.dimen.top_bar_default_height);
+        lParams.leftMargin = lParams.rightMargin = ResUtils.getDimensionPixelSize2(R.dimen.top_bar_default_height);
         return lParams;
     }
 

@@ -35,13 +35,13 @@ public class TopToast extends BaseWrapDialog {
      * With 400 ms medium and 500 ms long times, SHORT is 800, MEDIUM 400, LONG 1500 and HIDE 200.
      * SHORT is therefore longer than MEDIUM.
      */
-    public static final int SHORT_DURATION = ResUtils.getInteger(R.integer.config_mediumAnimTime) * 2;
-    public static final int MEDIUM_DURATION = ResUtils.getInteger(R.integer.config_mediumAnimTime);
-    public static final int LONG_DURATION = ResUtils.getInteger(R.integer.config_longAnimTime) * 3;
+    public static final int SHORT_DURATION = ResUtils.getInteger2(R.integer.config_mediumAnimTime) * 2;
+    public static final int MEDIUM_DURATION = ResUtils.getInteger2(R.integer.config_mediumAnimTime);
+    public static final int LONG_DURATION = ResUtils.getInteger2(R.integer.config_longAnimTime) * 3;
     public static final int HIDE_DURATION = MEDIUM_DURATION / 2; // 隐藏时滑动用时
 
-    private static final int TOAST_HEIGHT = UnitUtils.dpToPx(56.0);
-    private static final int TOAST_PADDING = UnitUtils.dpToPx(13.5);
+    private static final int TOAST_HEIGHT = UnitUtils.dipToPx(56.0);
+    private static final int TOAST_PADDING = UnitUtils.dipToPx(13.5);
 
     private TextView messageView;
     private ObjectAnimator slideInAnimator;
@@ -67,8 +67,8 @@ public class TopToast extends BaseWrapDialog {
     }
 
     public static void showToastWithDuration(Activity activity, String message, int duration) {
-        int textColor = ResUtils.getColor(R.color.text_white);
-        int bgColor = ResUtils.getColor(R.color.toast_default_bg);
+        int textColor = ResUtils.getColor2(R.color.text_white);
+        int bgColor = ResUtils.getColor2(R.color.toast_default_bg);
         showToastWithColors(activity, message, textColor, bgColor, duration);
     }
 
@@ -155,7 +155,7 @@ public class TopToast extends BaseWrapDialog {
     }
 
     private void setMessage(String message) {
-        ViewUtils.setText(messageView, message);
+        ViewUtils.setTextIfChanged(messageView, message);
     }
 
     private void setMessageColors(int textColor, int bgColor) {

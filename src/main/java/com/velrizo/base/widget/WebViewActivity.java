@@ -74,13 +74,13 @@ public class WebViewActivity extends BaseActivity implements IActivity<WebViewAc
         webView.setOnPageStartedAction(new Runnable() {
             @Override
             public void run() {
-                showProgress("");
+                showCentralProgress("");
             }
         });
         webView.setOnPageFinishedAction(new Runnable() {
             @Override
             public void run() {
-                dismissProgress();
+                dismissCentralProgress();
             }
         });
     }

@@ -66,10 +66,10 @@ public class WithBadgeTextPagerSlidingTabStrip extends PagerSlidingTabStrip {
                 continue;
             }
             if (counts[i] < 1) {
-                ViewUtils.setVisibility(counter, View.GONE);
+                ViewUtils.setVisibilityIfChanged(counter, View.GONE);
             } else {
-                ViewUtils.setVisibility(counter, View.VISIBLE);
-                ViewUtils.setText(counter, String.valueOf(ViewUtils.clampCount(counts[i])));
+                ViewUtils.setVisibilityIfChanged(counter, View.VISIBLE);
+                ViewUtils.setTextIfChanged(counter, String.valueOf(ViewUtils.clampCount(counts[i])));
             }
         }
     }

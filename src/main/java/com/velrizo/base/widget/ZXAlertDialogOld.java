@@ -227,10 +227,10 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
      */
     private void bindMessage(TextView viewMessage) {
         if (TextUtils.isEmpty(message)) {
-            ViewUtils.setVisibility(viewMessage, View.GONE);
+            ViewUtils.setVisibilityIfChanged(viewMessage, View.GONE);
         } else {
             viewMessage.setText(message);
-            ViewUtils.setVisibility(viewMessage, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(viewMessage, View.VISIBLE);
         }
     }
 
@@ -245,7 +245,7 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
         } else {
             negativeButton.setText(negativeText);
             negativeButton.setTextColor(negativeColor);
-            ViewUtils.setOnClickListener(negativeButton, this);
+            ViewUtils.setClickListenerOrClear(negativeButton, this);
             negativeButton.setVisibility(View.VISIBLE);
         }
 
@@ -254,7 +254,7 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
         } else {
             positiveButton.setText(positiveText);
             positiveButton.setTextColor(positiveColor);
-            ViewUtils.setOnClickListener(positiveButton, this);
+            ViewUtils.setClickListenerOrClear(positiveButton, this);
             positiveButton.setVisibility(View.VISIBLE);
         }
 
@@ -263,7 +263,7 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
         } else {
             neutralButton.setText(neutralText);
             neutralButton.setTextColor(neutralColor);
-            ViewUtils.setOnClickListener(neutralButton, this);
+            ViewUtils.setClickListenerOrClear(neutralButton, this);
             neutralButton.setVisibility(View.VISIBLE);
         }
 
@@ -334,7 +334,7 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
     }
 
     private void bindInput(EditText inputView) {
-        ViewUtils.setVisibility(inputView, showInput ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibilityIfChanged(inputView, showInput ? View.VISIBLE : View.GONE);
         // Reads back the visibility just set, so the hint is applied only when showInput is true.
         if (inputView.getVisibility() == View.VISIBLE) {
             inputView.setHint(inputHint);

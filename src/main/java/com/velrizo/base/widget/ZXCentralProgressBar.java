@@ -48,8 +48,8 @@ public class ZXCentralProgressBar extends BaseDialog {
      */
     @Override
     protected void onPreShow() {
-        ViewUtils.setVisibility(messageView, TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
-        ViewUtils.setText(messageView, message);
+        ViewUtils.setVisibilityIfChanged(messageView, TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+        ViewUtils.setTextIfChanged(messageView, message);
         logShown();
     }
 

@@ -108,7 +108,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
     }
 
     private void initCancelButton() {
-        ViewUtils.setBackgroundDrawableOrRipple(cancelButton, ResUtils.getDrawable(2131558478));
+        ViewUtils.setBackgroundDrawableOrRipple(cancelButton, ResUtils.getDrawable2(2131558478));
     }
 
     @NonNull
@@ -212,7 +212,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
     protected int getAnimationDuration() {
         // One integer resource sets the duration of both the base animations and the panel
         // animations.
-        return ResUtils.getInteger(2131427342);
+        return ResUtils.getInteger2(2131427342);
     }
 
     public static interface OnChooseListener {

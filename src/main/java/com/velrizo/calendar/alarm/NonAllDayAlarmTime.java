@@ -65,7 +65,7 @@ public class NonAllDayAlarmTime extends AbsAlarmTime {
         // Largest unit first, so 20160 is shown as 2 weeks, not 14 days. 2880 gives 2 days, and
         // 120 gives 2 hours.
         if (customMinutes == 0) {
-            return ResUtils.getString3(R.string.alarm_mode_on_time);
+            return ResUtils.getString(R.string.alarm_mode_on_time);
         } else if (customMinutes % 10080L == 0L) {
             return String.format("提前 %d周", customMinutes / 10080L);
         } else if (customMinutes % 1440L == 0L) {
@@ -76,7 +76,7 @@ public class NonAllDayAlarmTime extends AbsAlarmTime {
             return "提前 " + StringUtils.formatDuration(UnitUtils.hoursToMinutes((long) customMinutes));
         }
         // Reached only for negative values that are not whole hours.
-        return ResUtils.getString3(R.string.alarm_mode_none);
+        return ResUtils.getString(R.string.alarm_mode_none);
     }
 
     public DefaultAlarmTime getAlarmTime() {

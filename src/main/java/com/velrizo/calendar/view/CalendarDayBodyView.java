@@ -124,7 +124,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
      */
     private void initDraggingSuit() {
         draggingSuit = new DraggingSuit(this);
-        draggingSuit.attachTo(getContext(), viewController.getDraggingContainer());
+        draggingSuit.createView(getContext(), viewController.getDraggingContainer());
 
         final DraggingSuitHandler dragHandler = new DraggingSuitHandler() {
             @Override
@@ -193,7 +193,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
         DraggingSuitViewModel dsvm = new DraggingSuitViewModel();
         dsvm.setHandler(dragHandler);
         dsvm.setDraggableViewClass(eventChipViewClass);
-        draggingSuit.setViewModel(dsvm);
+        draggingSuit.bindViewModel(dsvm);
 
         // Insets the drag area by half a time label at the top and at the bottom.
         draggingSuit.setInsets(new int[]{0, CalendarDayBodyPageView.timeLabelHeight / 2, 0, CalendarDayBodyPageView.timeLabelHeight / 2});
@@ -504,7 +504,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
             editButtonViewModel.setIndex(CalendarColorUtils.getInstanceBackgroundColor(eventChipViewModel.getInstance()));
         } else {
             // 创建类型默认蓝色
-            editButtonViewModel.setIndex(ResUtils.getColor(R.color.event_type_blue));
+            editButtonViewModel.setIndex(ResUtils.getColor2(R.color.event_type_blue));
         }
         return editButtonViewModel;
     }

@@ -61,9 +61,9 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
 
     @Override
     public void startRotation() {
-        // State is saved before either pager's neighbour pages are refreshed.
-        headerView.startRotation();
-        bodyView.startRotation();
+        // The current pages are redrawn before either pager's neighbour pages are refreshed.
+        headerView.refreshAllPages();
+        bodyView.refreshAllPages();
 
         headerView.refreshPreviousPage();
         headerView.refreshFollowingPage();

@@ -48,10 +48,10 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
         // 创建圆点视图
         colorDot = new View(context);
         // The dot is a 4 dp square and stays hidden unless shown elsewhere.
-        int dimension = UnitUtils.dpToPx(4.0);
+        int dimension = UnitUtils.dipToPx(4.0);
         colorDot.setLayoutParams(new LinearLayout.LayoutParams(dimension, dimension));
 
-        ViewUtils.setVisibility(colorDot, GONE);
+        ViewUtils.setVisibilityIfChanged(colorDot, GONE);
 
         // 创建日历视图上的文本
         textView = new AppCompatTextView(context);
@@ -59,7 +59,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(UnitUtils.dpToPx(0.5));
+        strokePaint.setStrokeWidth(UnitUtils.dipToPx(0.5));
     }
 
     public void setCalendarViewController(CalendarViewController viewController) {
@@ -150,7 +150,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
             }
         }
 
-        textView.setTextColor(ResUtils.getColor(2131558858));
+        textView.setTextColor(ResUtils.getColor2(2131558858));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimension(2131296540));
         textView.setTypeface(Typeface.SANS_SERIF);
         int paddingSize = getResources().getDimensionPixelSize(2131296359);
@@ -163,7 +163,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
         if (instance.hasAlarm) {
             ViewUtils.setStrikethroughRange(textView, content, start, end);
         } else {
-            ViewUtils.setText(textView, content);
+            ViewUtils.setTextIfChanged(textView, content);
         }
         StyleUtils.setDimmed(this, instance.hasAlarm);
 
@@ -192,7 +192,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
                             if (instance.hasAlarm) {
                                 ViewUtils.setStrikethroughRange(textView, newStr, finalStart, finalEnd);
                             } else {
-                                ViewUtils.setText(textView, newStr);
+                                ViewUtils.setTextIfChanged(textView, newStr);
                             }
                             StyleUtils.setDimmed(CalendarEventChipView.this, instance.hasAlarm);
                         }

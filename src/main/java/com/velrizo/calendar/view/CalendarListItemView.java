@@ -105,21 +105,21 @@ public class CalendarListItemView implements IView<CalendarListItemViewModel> {
         badgeView.setBackgroundDrawable(viewModel.getRightIcon());
 
         if (TextUtils.isEmpty(viewModel.getLocation())) {
-            ViewUtils.setVisibility(iconView, View.GONE);
+            ViewUtils.setVisibilityIfChanged(iconView, View.GONE);
         } else {
-            ViewUtils.setVisibility(iconView, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(iconView, View.VISIBLE);
             ZXImageLoader.displayImageWithOptions(viewModel.getLocation(), iconView, ImageConfig.getDefaultOptions());
         }
 
-        ViewUtils.setText(primaryText, viewModel.getTitle());
+        ViewUtils.setTextIfChanged(primaryText, viewModel.getTitle());
         primaryText.setTextColor(viewModel.getTitleColor());
         ViewUtils.setTextIfChanged(secondaryText, (CharSequence) viewModel.getSubtitle());
         secondaryText.setTextColor(viewModel.getSubtitleColor());
         if (!TextUtils.isEmpty(viewModel.getEndText())) {
-            ViewUtils.setVisibility(footerDivider, View.VISIBLE);
-            ViewUtils.setText(footerText, viewModel.getEndText());
+            ViewUtils.setVisibilityIfChanged(footerDivider, View.VISIBLE);
+            ViewUtils.setTextIfChanged(footerText, viewModel.getEndText());
         } else {
-            ViewUtils.setVisibility(footerDivider, View.GONE);
+            ViewUtils.setVisibilityIfChanged(footerDivider, View.GONE);
         }
         // A highlighted item dims every child of the container to 60% and dims the start text.
         if (viewModel.isHighlighted()) {
@@ -127,7 +127,7 @@ public class CalendarListItemView implements IView<CalendarListItemViewModel> {
             ViewUtils.setDimmedText(titleView, viewModel.getStartText());
         } else {
             setChildrenAlpha(1f);
-            ViewUtils.setText(titleView, viewModel.getStartText());
+            ViewUtils.setTextIfChanged(titleView, viewModel.getStartText());
         }
 
         // Only month and list scenes get the gray all-day background. In SEARCH an all-day item

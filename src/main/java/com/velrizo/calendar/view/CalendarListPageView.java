@@ -36,12 +36,12 @@ import java.util.Map;
 public class CalendarListPageView extends FrameLayout {
   // constants
   private static final String TAG = "xs[CalendarListPV]";
-  private static final int headerHeight = ResUtils.getDimensionPixelSize(R.dimen.calendar_list_header_height);
+  private static final int headerHeight = ResUtils.getDimensionPixelSize2(R.dimen.calendar_list_header_height);
   /**
    * Distance at which the lower part is fully faded; with a 100px header this is 130px.
    */
   private static final float scrollThreshold = 1.3f * headerHeight;
-  private static final int slideDownMarginTop = ResUtils.getDimensionPixelSize(R.dimen.calendar_list_slide_down_container_margin_top);
+  private static final int slideDownMarginTop = ResUtils.getDimensionPixelSize2(R.dimen.calendar_list_slide_down_container_margin_top);
 
   // model data
   private ZXDate date;
@@ -202,20 +202,20 @@ public class CalendarListPageView extends FrameLayout {
     int itemCount = listAdapter.getCount() - 1;
     if (itemCount == 0) {
       // no data
-      ViewUtils.setVisibility(noEventBackground, View.VISIBLE);
+      ViewUtils.setVisibilityIfChanged(noEventBackground, View.VISIBLE);
 
       // Needs date to be set; within this class the observer only fires from refreshContent, after
       // setDate has assigned it.
       if (date.isToday()) {
-        ViewUtils.setVisibility(hintTodayContainer, View.VISIBLE);
-        ViewUtils.setVisibility(hintNonTodayContainer, View.GONE);
+        ViewUtils.setVisibilityIfChanged(hintTodayContainer, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(hintNonTodayContainer, View.GONE);
       } else {
-        ViewUtils.setVisibility(hintTodayContainer, View.GONE);
-        ViewUtils.setVisibility(hintNonTodayContainer, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(hintTodayContainer, View.GONE);
+        ViewUtils.setVisibilityIfChanged(hintNonTodayContainer, View.VISIBLE);
       }
     } else {
       // has data
-      ViewUtils.setVisibility(noEventBackground, View.GONE);
+      ViewUtils.setVisibilityIfChanged(noEventBackground, View.GONE);
     }
   }
 

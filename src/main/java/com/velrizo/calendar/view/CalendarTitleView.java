@@ -152,7 +152,7 @@ public class CalendarTitleView implements IView<CalendarTitleViewModel> {
             break;
         }
 
-        ViewUtils.setText(timeText, timeTextContent);
+        ViewUtils.setTextIfChanged(timeText, timeTextContent);
 
         applyColorTheme(viewModel.getColorTheme());
 
@@ -162,7 +162,7 @@ public class CalendarTitleView implements IView<CalendarTitleViewModel> {
             loadingState = viewModel.getLoadingState();
             switch (viewModel.getLoadingState()) {
                 case LOADING:
-                    ViewUtils.setVisibility(loadingBar, View.VISIBLE);
+                    ViewUtils.setVisibilityIfChanged(loadingBar, View.VISIBLE);
                     ViewUtils.setVisibilityRestoringAlpha(arrowView, View.GONE);
                     break;
                 case LOADED:

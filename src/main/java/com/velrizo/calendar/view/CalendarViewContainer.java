@@ -98,7 +98,7 @@ public class CalendarViewContainer extends FrameLayout {
     public void setViewMode(CalendarViewMode mode) {
         ICalendarView activeView = getViewForMode(mode);
         for (ICalendarView v : views) {
-            ViewUtils.setVisibility(v.getAndroidView(), v == activeView ? View.VISIBLE : View.GONE);
+            ViewUtils.setVisibilityIfChanged(v.getAndroidView(), v == activeView ? View.VISIBLE : View.GONE);
         }
         activeView.endRotation();
 

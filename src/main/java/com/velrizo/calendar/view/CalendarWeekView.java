@@ -174,7 +174,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
      */
     private void initDraggingSuit() {
         draggingSuit = new DraggingSuit(this);
-        draggingSuit.attachTo(getContext(), viewController.getDraggingContainer());
+        draggingSuit.createView(getContext(), viewController.getDraggingContainer());
         DraggingSuitHandler draggingSuitHandler = new DraggingSuitHandler() {
             @Override
             public void onDragFinished(int left, int top, int right, int bottom, Runnable onSuccess, Runnable onRevert) {
@@ -226,7 +226,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
         draggingViewModel.setHandler(draggingSuitHandler);
         draggingViewModel.setDraggableViewClass(eventChipClass);
 
-        draggingSuit.setViewModel(draggingViewModel);
+        draggingSuit.bindViewModel(draggingViewModel);
         // The drag area is inset by half a time label in the second and fourth entries. With a
         // label height of 40, the insets are {0, 20, 0, 20}.
         int time_label_offset = CalendarWeekPageView.timeLabelHeight / 2;

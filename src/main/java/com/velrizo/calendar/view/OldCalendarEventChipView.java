@@ -173,8 +173,8 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
             }
         }
 
-        titleView.setTextColor(ResUtils.getColor(R.color.text_valid));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimensionPixelSize(R.dimen.font_size_12_sp));
+        titleView.setTextColor(ResUtils.getColor2(R.color.text_valid));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimensionPixelSize2(R.dimen.font_size_12_sp));
         titleView.setTypeface(Typeface.SANS_SERIF);
 
         int leftPadding = getResources().getDimensionPixelSize(R.dimen.calendar_day_body_event_chip_view_text_top_padding);

@@ -68,7 +68,7 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
             return null;
 
         int colorIndex = EventTypeUtils.getInstanceColorIndex(this.instance);
-        Drawable rightIconDrawable = ViewUtils.createSizedOval(colorIndex, UnitUtils.dpToPx(11.0), UnitUtils.dpToPx(11.0));
+        Drawable rightIconDrawable = ViewUtils.createSizedOval(colorIndex, UnitUtils.dipToPx(11.0), UnitUtils.dipToPx(11.0));
 
         return rightIconDrawable;
     }
@@ -124,8 +124,8 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
                 this.subtitle = "24:00";
             }
 
-            this.titleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color);
-            this.subtitleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color_3);
+            this.titleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color);
+            this.subtitleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color_3);
             return;
         }
 
@@ -133,16 +133,16 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
         if (instance.startDay == dayKey) {
             this.title = StringUtils.formatTime(instance.beginTime * 1000L);
             this.subtitle = "开始";
-            this.titleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color);
-            this.subtitleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color_3);
+            this.titleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color);
+            this.subtitleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color_3);
             return;
         }
 
         // 结束于同一天
         this.title = StringUtils.formatTime(instance.endTime * 1000L);
         this.subtitle = "结束";
-        this.titleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color);
-        this.subtitleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color_3);
+        this.titleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color);
+        this.subtitleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color_3);
     }
 
     /**
@@ -165,7 +165,7 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
      * Rows are grouped by the day the instance starts, not by the zxDate given to the constructor.
      */
     public int getDateLabel() {
-        return DateTimeUtils.toDayIndex(UnitUtils.toMillis(instance.beginTime));
+        return DateTimeUtils.toDayIndex(UnitUtils.secondsToMillis(instance.beginTime));
     }
 
 }

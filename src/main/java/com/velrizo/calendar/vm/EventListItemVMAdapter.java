@@ -116,7 +116,7 @@ public class EventListItemVMAdapter extends EventListItemViewModel implements Co
             this.color = ResUtils.getColor2(R.color.text_valid);
             this.secondaryColor = ResUtils.getColor2(R.color.text_gray);
         } else {
-            this.label = ResUtils.getString3(R.string.calendar_list_all_day);
+            this.label = ResUtils.getString(R.string.calendar_list_all_day);
             this.color = CalendarColorUtils.getInstanceBackgroundColor(instance);
             this.detail = null;
         }

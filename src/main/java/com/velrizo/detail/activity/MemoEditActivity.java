@@ -346,7 +346,7 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
                 // it again.
                 pendingUploads.put(mediaId, mediaUrl);
                 editorFragment
-                        .onMediaUploadFailed(mediaId, ResUtils.getString3(R.string.tap_to_try_again));
+                        .onMediaUploadFailed(mediaId, ResUtils.getString(R.string.tap_to_try_again));
             }
 
             @Override

@@ -259,9 +259,9 @@ public class SetAlarmFragment extends BaseFragment {
         String text = "";
         if (set == null || set.size() == 0) {
             if (!TextUtils.isEmpty(summary)) {
-                ViewUtils.setText(summaryText, summary);
+                ViewUtils.setTextIfChanged(summaryText, summary);
             } else {
-                ViewUtils.setText(summaryText, optionLabels[0]);
+                ViewUtils.setTextIfChanged(summaryText, optionLabels[0]);
             }
         } else {
             Integer[] array = new Integer[set.size()];

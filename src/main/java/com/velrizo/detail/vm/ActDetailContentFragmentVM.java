@@ -211,7 +211,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
                 BottomBarViewModel.FullColorButtonItemVM button =
                         new BottomBarViewModel.FullColorButtonItemVM(
-                                ResUtils.getString3(R.string.registration_expired),
+                                ResUtils.getString(R.string.registration_expired),
                                 ResUtils.getColor2(R.color.text_white),
                                 disableColor, null
                         );
@@ -224,7 +224,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
                 bottomBar.setHeight(UnitUtils.dipToPx(48.0));
 
                 BottomBarViewModel.BottomBarItemVM joinBtn =
-                        createButton(ResUtils.getString3(R.string.join_immediately), new View.OnClickListener() {
+                        createButton(ResUtils.getString(R.string.join_immediately), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (isReadOnly()) return;
@@ -269,7 +269,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
         switch (payStatus) {
             case PAY_MONEY_ONLY:
                 payBtn = createButton(
-                        ResUtils.getString3(R.string.go_to_pay),
+                        ResUtils.getString(R.string.go_to_pay),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
             case COUPON_OPEN_NO_INPUT_YET:
             case COUPON_OPEN_INPUTING:
                 payBtn = createButton(
-                        ResUtils.getString3(R.string.go_to_pay),
+                        ResUtils.getString(R.string.go_to_pay),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -298,7 +298,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
             case COUPON_OPEN_INPUT_VALID_NO_MORE_PAY:
                 payBtn = createButton(
-                        ResUtils.getString3(R.string.join_immediately),
+                        ResUtils.getString(R.string.join_immediately),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -312,7 +312,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
             // paying.
             default:
                 payBtn = createButton(
-                        ResUtils.getString3(R.string.join_immediately),
+                        ResUtils.getString(R.string.join_immediately),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -612,7 +612,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
         if (alertDialog == null) {
 
             alertDialog = new AlertDialogVM().setCancelable(false).setTitle((CharSequence) "请输入优惠码").setChecked(true).setSubtitle("请输入6位优惠码").setNegativeButton(
-                    new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
+                    new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
                         @Override
                         public void onClick(AlertDialog dialog, String text) {
                             dialog.dismiss();
@@ -622,7 +622,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
                             setPayStatus(lastPayStatus);
                         }
                     })
-            ).setCanceledOnTouchOutside(false).setPositiveButtonText(ResUtils.getString3(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
+            ).setCanceledOnTouchOutside(false).setPositiveButtonText(ResUtils.getString(R.string.sure), new AlertDialog.OnBtnClickWithInputListener() {
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
                     // Empty input shows a message and leaves the dialog open without progress.

@@ -32,7 +32,7 @@ public class ActivityDetailActivityVM extends DetailActivityVM {
     protected void initShowMode() {
         // Admins get MULTIPLE_LEFT unless read-only, in which case the show mode is left
         // unchanged. Non-admins always get SINGLE_WITH_TITLE.
-        boolean isAdmin = ActInstance.isAdmin(getActInstance(), getEventModel(), AccountManager.getMemberId(ApplicationUtils.getContext()));
+        boolean isAdmin = ActInstance.isAdmin(getActInstance(), getEventModel(), AccountManager.getMemberId(ApplicationUtils.getAppContext()));
         if(isAdmin){
             if(!isReadOnly()) {
                 setShowMode(DetailActivity.ShowMode.MULTIPLE_LEFT);

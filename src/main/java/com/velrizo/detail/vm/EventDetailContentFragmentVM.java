@@ -130,7 +130,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
         // Only NOT_ACCEPTED has an empty text. Every other mode returns null.
         switch (getOriginalEvent()) {
             case NOT_ACCEPTED:
-                ret = ResUtils.getString3(R.string.invite_u_to_join_event);
+                ret = ResUtils.getString(R.string.invite_u_to_join_event);
                 break;
             default:
                 ret = null;
@@ -173,7 +173,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
                     case ACCEPTED:
                         BottomBarViewModel.IconTextButtonItemVM inviteItem = new BottomBarViewModel.IconTextButtonItemVM(
                             new TintDrawableResVM(R.drawable.icon_people_plus, Integer.valueOf(ResUtils.getColor2(R.color.icon_blue))),
-                            ResUtils.getString3(R.string.invite_friend),
+                            ResUtils.getString(R.string.invite_friend),
                             OnRippleEndClickListener.wrap(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -206,7 +206,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
 
                 // Decline is added before accept.
                 BottomBarViewModel.FullColorButtonItemVM rejectItem = new BottomBarViewModel.FullColorButtonItemVM(
-                    ResUtils.getString3(R.string.event_detail_decline),
+                    ResUtils.getString(R.string.event_detail_decline),
                     ResUtils.getColor2(R.color.text_desc_gray),
                     ResUtils.getColor2(R.color._95_percent_white),
                     new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
                 bottomBar.addItem(rejectItem);
 
                 BottomBarViewModel.FullColorButtonItemVM acceptItem = new BottomBarViewModel.FullColorButtonItemVM(
-                    ResUtils.getString3(R.string.event_detail_accept),
+                    ResUtils.getString(R.string.event_detail_accept),
                     ResUtils.getColor2(R.color.text_white),
                     ResUtils.getColor2(R.color._95_percent_main_blue),
                     new View.OnClickListener() {

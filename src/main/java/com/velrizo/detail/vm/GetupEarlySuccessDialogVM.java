@@ -65,7 +65,7 @@ public class GetupEarlySuccessDialogVM implements IViewModel {
     public void shareToWechat(boolean isShareToMoments) {
 
         if (!NetworkUtils.isNetworkConnected()) {
-            InformAlertDialog.show(getActivity(), ResUtils.getString3(R.string.share_due_to_network_error_please_connect));
+            InformAlertDialog.show(getActivity(), ResUtils.getString(R.string.share_due_to_network_error_please_connect));
             return;
         }
         if (isShareToMoments) {
@@ -176,7 +176,7 @@ public class GetupEarlySuccessDialogVM implements IViewModel {
     }
 
     private void openInAppMall() {
-        WebViewActivityViewModel vm = new WebViewActivityViewModel(ResUtils.getString3(R.string.velrizo_mall), reward.getRewardDescription());
+        WebViewActivityViewModel vm = new WebViewActivityViewModel(ResUtils.getString(R.string.velrizo_mall), reward.getRewardDescription());
         // The auth token is passed as the page's referer.
         vm.setAuthToken(AccountManager.getAuthToken(ApplicationUtils.getAppContext()));
         WebViewActivity.start(getActivity(), vm);

@@ -114,10 +114,10 @@ public class MemoEditViewModel implements IViewModel {
                     .setCancelable(true)
                     .setTitle("提示")
                     .setMessage("您的个人备忘已经修改，需要保存吗？")
-                    .setPositiveButtonText(ResUtils.getString3(R.string.save),
+                    .setPositiveButtonText(ResUtils.getString(R.string.save),
                             (dialog, input) -> trySave(getActivity().getContent() ))
-                    .setNegativeButtonText(ResUtils.getString3(R.string.cancel))
-                    .setNeutralButton( new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString3(R.string.save_none), (dialog, input)->getActivity().ensureAppInitialized()));
+                    .setNegativeButtonText(ResUtils.getString(R.string.cancel))
+                    .setNeutralButton( new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString(R.string.save_none), (dialog, input)->getActivity().ensureAppInitialized()));
         }
         return unsavedChangesDialog;
     }

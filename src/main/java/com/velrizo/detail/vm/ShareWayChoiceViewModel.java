@@ -76,7 +76,7 @@ public class ShareWayChoiceViewModel implements IViewModel, DialogUIProvider {
     }
 
     public void initBottomButton() {
-        bottomButtonModel = new BottomButtonViewModel(ResUtils.getString3(R.string.close),
+        bottomButtonModel = new BottomButtonViewModel(ResUtils.getString(R.string.close),
                 ResUtils.getColor2(R.color.text_blue),
                 ResUtils.getColor2(R.color.bg_white),
                 new View.OnClickListener() {

@@ -137,9 +137,9 @@ public class DetailNewStyleItemView<T extends DetailNewStyleItemViewModel> exten
     public void bindViewModel(T viewModel) {
         // A null model hides the whole row instead of leaving stale content.
         if (viewModel == null) {
-            ViewUtils.setVisibility(contentView, View.GONE);
+            ViewUtils.setVisibilityIfChanged(contentView, View.GONE);
         } else {
-            ViewUtils.setVisibility(contentView, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(contentView, View.VISIBLE);
 
             // icon部分
             iconView.setBackgroundDrawable((Drawable) viewModel.getIconProvider().provide());
@@ -151,10 +151,10 @@ public class DetailNewStyleItemView<T extends DetailNewStyleItemViewModel> exten
             final int iconVisible = viewModel.getClickListener() != null ? View.VISIBLE : View.GONE;
             // Clickability and the trailing icon both follow the listener. A row with no listener
             // is not clickable and shows no trailing icon.
-            ViewUtils.setOnClickListener(contentView, viewModel.getClickListener());
+            ViewUtils.setClickListenerOrClear(contentView, viewModel.getClickListener());
             contentView.setClickable( viewModel.getClickListener() != null);
 
-            ViewUtils.setVisibility(iconDescContainer, iconVisible);
+            ViewUtils.setVisibilityIfChanged(iconDescContainer, iconVisible);
             if (iconVisible == View.VISIBLE) {
                 final ViewGroup.LayoutParams params = iconDescImage.getLayoutParams();
                 // A custom icon keeps its own size, while the fallback icon is fixed at ICON_SIZE.
@@ -198,7 +198,7 @@ public class DetailNewStyleItemView<T extends DetailNewStyleItemViewModel> exten
 
             // 子标题部分
             if (TextUtils.isEmpty(viewModel.getSubtitle())) {
-                ViewUtils.setVisibility(descView, View.GONE);
+                ViewUtils.setVisibilityIfChanged(descView, View.GONE);
                 updateMargins(true);
             } else {
                 ViewUtils.setTextOrHide(descView, (CharSequence) viewModel.getSubtitle());
@@ -209,7 +209,7 @@ public class DetailNewStyleItemView<T extends DetailNewStyleItemViewModel> exten
     }
 
     public void bindTitle(DetailNewStyleItemViewModel viewModel) {
-        ViewUtils.setText(titleView, viewModel.getTitle());
+        ViewUtils.setTextIfChanged(titleView, viewModel.getTitle());
     }
 
     @SuppressWarnings("WeakerAccess")

@@ -144,11 +144,11 @@ public class DetailNewStyleMembersItemView extends FrameLayout implements IView<
         this.viewModel = viewModel;
 
         if (viewModel == null) {
-            ViewUtils.setVisibility(rootView, View.GONE);
+            ViewUtils.setVisibilityIfChanged(rootView, View.GONE);
         } else {
-            ViewUtils.setVisibility(rootView, View.VISIBLE);
-            ViewUtils.setText(descView, viewModel.getTitle());
-            ViewUtils.setOnClickListener(rootView, viewModel.getClickListener());
+            ViewUtils.setVisibilityIfChanged(rootView, View.VISIBLE);
+            ViewUtils.setTextIfChanged(descView, viewModel.getTitle());
+            ViewUtils.setClickListenerOrClear(rootView, viewModel.getClickListener());
             updateAvatars(viewModel.getMembers());
         }
     }

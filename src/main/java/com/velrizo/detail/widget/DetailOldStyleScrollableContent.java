@@ -176,7 +176,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
     }
 
     @Override
-    public void bindModel(DetailContentFragmentVM viewModel) {
+    public void bindViewModel(DetailContentFragmentVM viewModel) {
 
         // Stored first because every bind step below reads the model through getViewModel.
         this.viewModel = viewModel;
@@ -225,7 +225,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
     private void bindMap() {
         final LatLng latLng = getViewModel().getLatLng();
         if (latLng != null) {
-            ViewUtils.setVisibility(mapContainer, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(mapContainer, View.VISIBLE);
             final AMap aMap = mapView.getMap();
             UiSettings uiSettings = aMap.getUiSettings();
             uiSettings.setZoomControlsEnabled(false); //设置地图缩放控件是否可见
@@ -237,7 +237,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
             aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
             aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
         } else {
-            ViewUtils.setVisibility(mapContainer, View.GONE);
+            ViewUtils.setVisibilityIfChanged(mapContainer, View.GONE);
         }
     }
 
@@ -245,9 +245,9 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
 
         String note = getViewModel().getPlaceNote();
         if (TextUtils.isEmpty(note)) {
-            ViewUtils.setVisibility(describeContainer, View.GONE);
+            ViewUtils.setVisibilityIfChanged(describeContainer, View.GONE);
         } else {
-            ViewUtils.setVisibility(describeContainer, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(describeContainer, View.VISIBLE);
             ViewUtils.setTextOrHide(descriptionView, note);
         }
 
@@ -258,10 +258,10 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
         String alarmDescription = getViewModel().getAlarmDescription();
 
         if (TextUtils.isEmpty(alarmDescription)) {
-            ViewUtils.setVisibility(alarmContainer, View.GONE);
+            ViewUtils.setVisibilityIfChanged(alarmContainer, View.GONE);
         } else {
-            ViewUtils.setVisibility(alarmContainer, View.VISIBLE);
-            ViewUtils.setText(alarmView, alarmDescription);
+            ViewUtils.setVisibilityIfChanged(alarmContainer, View.VISIBLE);
+            ViewUtils.setTextIfChanged(alarmView, alarmDescription);
         }
 
     }
@@ -270,9 +270,9 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
         String repeatDescription = getViewModel().getRepeatDescription();
 
         if (TextUtils.isEmpty(repeatDescription)) {
-            ViewUtils.setVisibility(repeatContainer, View.GONE);
+            ViewUtils.setVisibilityIfChanged(repeatContainer, View.GONE);
         } else {
-            ViewUtils.setVisibility(repeatContainer, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(repeatContainer, View.VISIBLE);
             repeatView.setText(repeatDescription);
         }
     }
@@ -363,10 +363,10 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
         // The subject fills the price row, and an empty subject hides it.
         String subject = getViewModel().getSubject();
         if (!TextUtils.isEmpty(subject)) {
-            ViewUtils.setVisibility(priceContainer, View.VISIBLE);
-            ViewUtils.setText(priceView, subject);
+            ViewUtils.setVisibilityIfChanged(priceContainer, View.VISIBLE);
+            ViewUtils.setTextIfChanged(priceView, subject);
         } else {
-            ViewUtils.setVisibility(priceContainer, View.GONE);
+            ViewUtils.setVisibilityIfChanged(priceContainer, View.GONE);
         }
     }
 

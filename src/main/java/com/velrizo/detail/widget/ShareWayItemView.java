@@ -64,8 +64,8 @@ public class ShareWayItemView implements IView <ShareWayItemViewModel>{
     public void bindViewModel(ShareWayItemViewModel viewModel) {
         // The icon is drawn as a background, so it stretches to the icon view's bounds.
         iconView.setBackgroundResource(viewModel.getIconRes());
-        ViewUtils.setText(titleView,viewModel.getText());
-        ViewUtils.setOnClickListener (rootView, viewModel.getListener());
+        ViewUtils.setTextIfChanged(titleView,viewModel.getText());
+        ViewUtils.setClickListenerOrClear (rootView, viewModel.getListener());
     }
 
     @Override
@@ -95,8 +95,8 @@ public class ShareWayItemView implements IView <ShareWayItemViewModel>{
             ShareWayItemView v = new ShareWayItemView(context).inflate(context, root);
             // Changes the inflated params in place before the view is attached, so the first
             // layout uses 40dp instead of the layout's size.
-            v.iconView.getLayoutParams().width = UnitUtils.dpToPx (40);
-            v.iconView.getLayoutParams().height = UnitUtils.dpToPx (40);
+            v.iconView.getLayoutParams().width = UnitUtils.dipToPx (40);
+            v.iconView.getLayoutParams().height = UnitUtils.dipToPx (40);
             ViewUtils.setTextSizePx(v.titleView, UnitUtils.spToPx(12));
             return v;
         }

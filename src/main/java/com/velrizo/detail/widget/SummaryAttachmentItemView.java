@@ -59,17 +59,17 @@ public class SummaryAttachmentItemView implements IRecyclableView{
     }
 
     private void applyBackgrounds(){
-        float cornerRadius = UnitUtils.dpToPx (3);
+        float cornerRadius = UnitUtils.dipToPx (3);
         // All entries are the same 3dp radius.
         float[] rp =  new float [] {cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         summaryContainer.setBackgroundDrawable(
                 ViewUtils.wrapWithRipple(
                         ViewUtils.createRoundedRectFull(Color.WHITE, rp,
-                                UnitUtils.dpToPx(0.5), ResUtils.getColor(R.color.divider_gray_darker)))
+                                UnitUtils.dipToPx(0.5), ResUtils.getColor2(R.color.divider_gray_darker)))
         );
 
         iconView.setBackgroundDrawable(ViewUtils.createRoundedRect(
-                ResUtils.getColor(R.color.event_type_blue), UnitUtils.dpToPx(6)));
+                ResUtils.getColor2(R.color.event_type_blue), UnitUtils.dipToPx(6)));
     }
 
     @Override
@@ -98,23 +98,23 @@ public class SummaryAttachmentItemView implements IRecyclableView{
             viewModel.setAttachmentView(this);
             
             iconView.setImageResource(viewModel.getViewType());
-            ViewUtils.setText (titleView, viewModel.getTitle());
+            ViewUtils.setTextIfChanged (titleView, viewModel.getTitle());
             
             // getAuthor must not return null here.
             ZXImageLoader.displayImageWithOptions(viewModel.getModel().getCreatorAvatarUrl(), avatarView, ImageConfig.getAvatarFadeOptions());
-            ViewUtils.setText (authorNameView, viewModel.getModel().getCreatorName());
-            ViewUtils.setText (publishTimeView, viewModel.getRelativeTime() + "发布");
+            ViewUtils.setTextIfChanged (authorNameView, viewModel.getModel().getCreatorName());
+            ViewUtils.setTextIfChanged (publishTimeView, viewModel.getRelativeTime() + "发布");
 
             // This view is recycled, so both branches reset the resend icon, its touch area and
             // the pressed effect. Otherwise a previous item's state would remain.
             if(viewModel.getSendState() == SendState.FAILED){
                 // ... 显示发送失败图标 ...
-                ViewUtils.setVisibility (resendIconView, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged (resendIconView, View.VISIBLE);
                 // The resend listener is attached only in the failed state.
-                ViewUtils.setOnClickListener(resendTouchArea, resendClickListener);
+                ViewUtils.setClickListenerOrClear(resendTouchArea, resendClickListener);
                 StyleUtils.setPressedEffectEnabled(contentContainer, false);
             } else {
-                ViewUtils.setVisibility (resendIconView, View.GONE);
+                ViewUtils.setVisibilityIfChanged (resendIconView, View.GONE);
                 // The listener set by an earlier failed bind stays attached; turning off clickable
                 // is what stops the resend.
                 resendTouchArea.setClickable(false);
@@ -131,7 +131,7 @@ public class SummaryAttachmentItemView implements IRecyclableView{
     }
 
     private void bindClickListeners(){
-        ViewUtils.setOnClickListener(summaryContainer, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(summaryContainer, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The view model is read when the click happens, so the listener acts on whatever

@@ -55,7 +55,7 @@ public class TimeDeadlineAndReminderDialog extends BaseFullScreenContentAlphaAni
 
     private void resolveGravity(){
         contentContainer.setBackgroundDrawable(ViewUtils.createRoundedRect(
-                ResUtils.getColor(R.color.bg_white), UnitUtils.dpToPx(6)));
+                ResUtils.getColor2(R.color.bg_white), UnitUtils.dipToPx(6)));
     }
 
     private void findViews(){
@@ -71,9 +71,9 @@ public class TimeDeadlineAndReminderDialog extends BaseFullScreenContentAlphaAni
         String deadline = viewModel.getDeadline();
         String reminder = viewModel.getReminder();
 
-        ViewUtils.setText(timeView, time);
-        ViewUtils.setText(deadlineView, deadline);
-        ViewUtils.setText(reminderView, reminder);
+        ViewUtils.setTextIfChanged(timeView, time);
+        ViewUtils.setTextIfChanged(deadlineView, deadline);
+        ViewUtils.setTextIfChanged(reminderView, reminder);
     }
 
     @Override

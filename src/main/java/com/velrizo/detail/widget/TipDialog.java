@@ -35,7 +35,7 @@ public class TipDialog extends BaseCentralDialog {
     /**
      * Converted from dp once, when the class loads.
      */
-    private static final int BOTTOM_MARGIN = UnitUtils.dpToPx(10);
+    private static final int BOTTOM_MARGIN = UnitUtils.dipToPx(10);
 
     public TipDialog(Activity activity) {
         super(activity);
@@ -62,14 +62,14 @@ public class TipDialog extends BaseCentralDialog {
         // From Lollipop on, a ripple with 4dp corners is used. Earlier versions get a
         // pressed-color selector built from the current text color.
         if( BuildUtils.IS_LOLLIPOP ){
-            ViewUtils.setRippleCornerRadius((View) otherAmountView, (int) UnitUtils.dpToPx(4));
+            ViewUtils.setRippleCornerRadius((View) otherAmountView, (int) UnitUtils.dipToPx(4));
         } else {
             otherAmountView.setTextColor( XsColorUtils.createSelectorFromColor(otherAmountView.getCurrentTextColor()));
         }
     }
 
     private void applyPaddingAndElevation(){
-        ViewUtils.setOnClickListener(otherAmountView, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(otherAmountView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ... 隐藏当前对话框 ...
@@ -105,7 +105,7 @@ public class TipDialog extends BaseCentralDialog {
             }
         });
 
-        ViewUtils.setOnClickListener(closeView, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(closeView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -180,7 +180,7 @@ public class TipDialog extends BaseCentralDialog {
         this.viewModel.setDialog(this);
 
         ImageLoader.getInstance().displayImage(viewModel.getTitle(),avatarView,ImageConfig.getAvatarFadeOptions());
-        ViewUtils.setText(titleView, "打赏 " + viewModel.getMessage());
+        ViewUtils.setTextIfChanged(titleView, "打赏 " + viewModel.getMessage());
         // Clears earlier rows so that binding again does not duplicate them.
         presetContainer.removeAllViewsInLayout();
 

@@ -42,7 +42,7 @@ public class TipPresetAmountView implements IView<TipPresetAmountViewModel>{
     @Override
     public void bindViewModel(TipPresetAmountViewModel viewModel) {
         this.viewModel = viewModel;
-        ViewUtils.setText(amountView,StringUtils.formatYuan(viewModel.getAmount()));
+        ViewUtils.setTextIfChanged(amountView,StringUtils.formatYuan(viewModel.getAmount()));
         // The view model itself is the click listener.
         rootView.setOnClickListener(viewModel);
     }

@@ -47,7 +47,7 @@ public class ChooseRepeatGridAdapter extends ArrayAdapter<String> {
         // the hidden divider never need undoing on reuse.
         View view = LayoutInflater.from(getContext()).inflate(layoutRes, parent, false);
 
-        view.getLayoutParams().height = UnitUtils.dpToPx(77.0);
+        view.getLayoutParams().height = UnitUtils.dipToPx(77.0);
         view.requestLayout();
 
         TextView textView = (TextView) view.findViewById(R.id.tv);
@@ -59,8 +59,8 @@ public class ChooseRepeatGridAdapter extends ArrayAdapter<String> {
         }
 
         if (position == selectedPosition) {
-            textView.setTextColor(ResUtils.getColor(R.color.event_type_blue));
-            view.setBackgroundColor(ResUtils.getColor(R.color._4_percent_main_blue));
+            textView.setTextColor(ResUtils.getColor2(R.color.event_type_blue));
+            view.setBackgroundColor(ResUtils.getColor2(R.color._4_percent_main_blue));
         }
         return view;
     }

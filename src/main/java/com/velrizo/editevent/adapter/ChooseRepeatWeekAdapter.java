@@ -51,7 +51,7 @@ public class ChooseRepeatWeekAdapter extends ArrayAdapter<String> {
         String repeatString = getItem(position);
         View view = LayoutInflater.from(getContext()).inflate(layoutRes, parent, false);
 
-        view.getLayoutParams().height = UnitUtils.dpToPx(78.0);
+        view.getLayoutParams().height = UnitUtils.dipToPx(78.0);
         view.requestLayout();
 
         TextView textView = (TextView) view.findViewById(R.id.tv);
@@ -62,8 +62,8 @@ public class ChooseRepeatWeekAdapter extends ArrayAdapter<String> {
             topLine.setVisibility(View.VISIBLE);
         }
         if (selectedDays.contains(position)) {
-            textView.setTextColor(ResUtils.getColor(R.color.event_type_blue));
-            view.setBackgroundColor(ResUtils.getColor(R.color._4_percent_main_blue));
+            textView.setTextColor(ResUtils.getColor2(R.color.event_type_blue));
+            view.setBackgroundColor(ResUtils.getColor2(R.color._4_percent_main_blue));
         }
         return view;
     }

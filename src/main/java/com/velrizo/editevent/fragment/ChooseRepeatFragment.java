@@ -142,7 +142,7 @@ public class ChooseRepeatFragment extends BaseFragment implements IFragment<Choo
         weekDayNames = new ArrayList<>(9);
         // 31 day labels plus 4 blanks makes 35 cells.
         monthDayNames = new ArrayList<>(35);
-        Collections.addAll(weekDayNames, ZXApplication.getContext().getResources().getStringArray(R.array.WeekDays));
+        Collections.addAll(weekDayNames, ZXApplication.getAppContext().getResources().getStringArray(R.array.WeekDays));
         weekDayNames.add("工作日");
         weekDayNames.add("周末");
 
@@ -195,7 +195,7 @@ public class ChooseRepeatFragment extends BaseFragment implements IFragment<Choo
                 }
         ));
 
-        topBar.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
+        topBar.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
 
     }
 

@@ -57,7 +57,7 @@ public class ChooseTimeFragment extends BaseFragment implements IFragment<Choose
     /**
      * Resolved once when the class loads and shared by the show and hide animations.
      */
-    private static final int mediumAnimDuration = ResUtils.getInteger(R.integer.config_mediumAnimTime);
+    private static final int mediumAnimDuration = ResUtils.getInteger2(R.integer.config_mediumAnimTime);
 
     /**
      * Created lazily, so both panel animators share one instance.
@@ -185,7 +185,7 @@ public class ChooseTimeFragment extends BaseFragment implements IFragment<Choose
 
         // A tap on the picker area confirms the chosen time, the same as the top bar's right
         // button.
-        ViewUtils.setOnClickListener(chooseTimeContainer, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(chooseTimeContainer, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 confirmTime();
             }
@@ -214,10 +214,10 @@ public class ChooseTimeFragment extends BaseFragment implements IFragment<Choose
                         confirmTime();
                     }
                 }));
-        topBar.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
+        topBar.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(context, 48));
+                ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 48));
         topBarContainer = new RelativeLayout(context);
         topBarContainer.setBackgroundColor(ZXApplication.getInstance().getResources().getColor(
                 R.color.transparent));
@@ -302,7 +302,7 @@ public class ChooseTimeFragment extends BaseFragment implements IFragment<Choose
                             super.onAnimationStart(animation);
                             // The panel is made visible when the slide begins, at the off-screen
                             // start offset.
-                            ViewUtils.setVisibility(panelContainer, View.VISIBLE);
+                            ViewUtils.setVisibilityIfChanged(panelContainer, View.VISIBLE);
                             Log.e("onAnimationStart", "onAnimationStart");
                         }
 
@@ -404,7 +404,7 @@ public class ChooseTimeFragment extends BaseFragment implements IFragment<Choose
     public void restoreTopBar() {
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                                                DisplayUtil.dp2px(ZXApplication.getInstance(), 48));
+                                                DisplayUtil.dip2px(ZXApplication.getInstance(), 48));
         rootLayout.findViewById(R.id.view_choose_time_line_top)
                 .setBackgroundColor(ZXApplication.getInstance().getResources().getColor(R.color.bg_white));
     }

@@ -358,9 +358,9 @@ public class InviteAppFriendFragment extends Fragment {
             searchIcon.setVisibility(View.GONE);
 
             // 头像的尺寸和间距
-            final int lengthInPx = DisplayUtil.dpToPx(getActivity(), 36);
+            final int lengthInPx = DisplayUtil.dip2px(getActivity(), 36);
             LinearLayout.LayoutParams navLLP = new LinearLayout.LayoutParams(lengthInPx, lengthInPx);
-            int marginInPx = DisplayUtil.dpToPx(getActivity(), 12);
+            int marginInPx = DisplayUtil.dip2px(getActivity(), 12);
             navLLP.leftMargin = marginInPx;
 
             // 填充头像和名字
@@ -382,7 +382,7 @@ public class InviteAppFriendFragment extends Fragment {
             // 根据选择结果的个数, 修改scrollView的宽度
             if (i > 5) {
                 LinearLayout.LayoutParams scrollLp = (LinearLayout.LayoutParams) selectedScrollView.getLayoutParams();
-                scrollLp.width = DisplayUtil.dpToPx(getActivity(), 244);
+                scrollLp.width = DisplayUtil.dip2px(getActivity(), 244);
                 // The delay lets layout measure the new children before fullScroll reads the
                 // content width.
                 selectedScrollView.postDelayed(new Runnable() {

@@ -588,10 +588,10 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
                     attendeesList.removeViews(0, attendeesList.getChildCount() - 1);
                     // Each avatar is a 36dp square with a 12dp left margin, centred vertically in
                     // the list.
-                    int wh = DisplayUtil.dipToPx(context, 36.0f);
+                    int wh = DisplayUtil.dip2px(context, 36.0f);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(wh, wh);
                     layoutParams.gravity =  Gravity.CENTER_VERTICAL;
-                    layoutParams.leftMargin = DisplayUtil.dipToPx(context, 12.0f);
+                    layoutParams.leftMargin = DisplayUtil.dip2px(context, 12.0f);
                     for (int i = 0; i < showNumber; i++) {
                         CalendarAttendeeModel attendeeModel = eventModel.attendees.get(i);
                         // Attendees without an avatar URL get a header view built from their name.

@@ -152,7 +152,7 @@ public class VoiceInputView extends FrameLayout implements IView<VoiceInputViewM
     private void showProgress() {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.showProgressDialog(getResources().getString(R.string.progress_message_recognizing));
+            baseActivity.showCentralProgress(getResources().getString(R.string.progress_message_recognizing));
         }
     }
 
@@ -171,7 +171,7 @@ public class VoiceInputView extends FrameLayout implements IView<VoiceInputViewM
     private void hideProgress() {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.dismissProgressDialog();
+            baseActivity.dismissCentralProgress();
         }
     }
 

@@ -130,8 +130,8 @@ public class ChooseRepeatViewModel implements IViewModel {
         repeatBottomBar = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle
                 .FULL_COLOR_BUTTONS);
         repeatButton = new BottomBarViewModel.FullColorButtonItemVM("重复方式",
-                ResUtils.getColor(R.color.bg_white),
-                ResUtils.getColor(R.color.event_type_blue), new View.OnClickListener
+                ResUtils.getColor2(R.color.bg_white),
+                ResUtils.getColor2(R.color.event_type_blue), new View.OnClickListener
                 () {
             @Override
             public void onClick(View v) {
@@ -140,8 +140,8 @@ public class ChooseRepeatViewModel implements IViewModel {
         });
         repeatBottomBar.addItem(repeatButton);
         endDateButton = new BottomBarViewModel.FullColorButtonItemVM("截止日期",
-                ResUtils.getColor(R.color.black_333333),
-                ResUtils.getColor(R.color.bg_white), new View.OnClickListener() {
+                ResUtils.getColor2(R.color.black_333333),
+                ResUtils.getColor2(R.color.bg_white), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchEditType(EditType.CHOOSE_END_TIME);
@@ -154,8 +154,8 @@ public class ChooseRepeatViewModel implements IViewModel {
         dateBottomBar = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle
                 .FULL_COLOR_BUTTONS);
         dayButton = new BottomBarViewModel.FullColorButtonItemVM("日期",
-                ResUtils.getColor(R.color.bg_white),
-                ResUtils.getColor(R.color.event_type_blue), new View.OnClickListener
+                ResUtils.getColor2(R.color.bg_white),
+                ResUtils.getColor2(R.color.event_type_blue), new View.OnClickListener
                 () {
             @Override
             public void onClick(View v) {
@@ -166,8 +166,8 @@ public class ChooseRepeatViewModel implements IViewModel {
         });
         dateBottomBar.addItem(dayButton);
         weekButton = new BottomBarViewModel.FullColorButtonItemVM("星期",
-                ResUtils.getColor(R.color.black_333333),
-                ResUtils.getColor(R.color.bg_white), new View.OnClickListener() {
+                ResUtils.getColor2(R.color.black_333333),
+                ResUtils.getColor2(R.color.bg_white), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchMonthEditType(MonthEditType.WEEK_DAY);
@@ -180,9 +180,9 @@ public class ChooseRepeatViewModel implements IViewModel {
 
     private void switchMonthEditType(MonthEditType monthEditType) {
         if (!monthEditType.equals(getEditType())) {
-            int black = ResUtils.getColor(R.color.black_333333);
-            int blue = ResUtils.getColor(R.color.event_type_blue);
-            int white = ResUtils.getColor(R.color.bg_white);
+            int black = ResUtils.getColor2(R.color.black_333333);
+            int blue = ResUtils.getColor2(R.color.event_type_blue);
+            int white = ResUtils.getColor2(R.color.bg_white);
             switch (monthEditType) {
                 case DAY:
                     dayButton.setBackgroundColor(blue);
@@ -209,9 +209,9 @@ public class ChooseRepeatViewModel implements IViewModel {
      */
     private void switchEditType(EditType editType) {
         if (!editType.equals(getEditType())) {
-            int black = ResUtils.getColor(R.color.black_333333);
-            int blue = ResUtils.getColor(R.color.event_type_blue);
-            int white = ResUtils.getColor(R.color.bg_white);
+            int black = ResUtils.getColor2(R.color.black_333333);
+            int blue = ResUtils.getColor2(R.color.event_type_blue);
+            int white = ResUtils.getColor2(R.color.bg_white);
             switch (editType) {
                 case CHOOSE_REPEAT:
                     repeatButton.setBackgroundColor(blue);
@@ -440,8 +440,8 @@ public class ChooseRepeatViewModel implements IViewModel {
 
     private WheelViewAdapter createYearAdapterGray() {
         return new CustomNumericWheelAdapter(getContext(), START_YEAR, Integer
-                .MAX_VALUE - 2, ResUtils.getColor(R.color.plain_gray), ResUtils
-                .getColor(R.color.plain_gray),
+                .MAX_VALUE - 2, ResUtils.getColor2(R.color.plain_gray), ResUtils
+                .getColor2(R.color.plain_gray),
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
                     public Object b
@@ -471,7 +471,7 @@ public class ChooseRepeatViewModel implements IViewModel {
 
     private WheelViewAdapter createMonthAdapterGray() {
         return new CustomNumericWheelAdapter(getContext(), MIN_MONTH, 12,
-                ResUtils.getColor(R.color.plain_gray), ResUtils.getColor(R.color.plain_gray),
+                ResUtils.getColor2(R.color.plain_gray), ResUtils.getColor2(R.color.plain_gray),
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
                     public Object b
@@ -501,7 +501,7 @@ public class ChooseRepeatViewModel implements IViewModel {
 
     private WheelViewAdapter createDayAdapterGray() {
         return new CustomNumericWheelAdapter(getContext(), MIN_DAY, 31,
-                ResUtils.getColor(R.color.plain_gray), ResUtils.getColor(R.color.plain_gray),
+                ResUtils.getColor2(R.color.plain_gray), ResUtils.getColor2(R.color.plain_gray),
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
                     public Object b

@@ -475,7 +475,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
                 }
             };
 
-            LocalBroadcastManager.getInstance(LibApplicationUtils.getAppContext()).registerReceiver(contactGroupReceiver, new IntentFilter("ContactGroupsChangedNotification"));
+            LocalBroadcastManager.getInstance(LibApplicationUtils.getContext()).registerReceiver(contactGroupReceiver, new IntentFilter("ContactGroupsChangedNotification"));
         }
         return selectGroupVM;
     }
@@ -530,7 +530,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
     public void unregisterGroupReceiver() {
         // Does nothing when no receiver was ever registered. The field is not cleared afterwards.
         if (contactGroupReceiver != null) {
-            LocalBroadcastManager.getInstance(LibApplicationUtils.getAppContext()).unregisterReceiver(contactGroupReceiver);
+            LocalBroadcastManager.getInstance(LibApplicationUtils.getContext()).unregisterReceiver(contactGroupReceiver);
         }
     }
 

@@ -91,7 +91,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
         // until a result is handled.
         if (!busy) {
             busy = true;
-            registerAdapterObserver().showLoadingDialog("");
+            registerAdapterObserver().showCentralProgress("");
             new DBAsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
@@ -133,7 +133,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
 
                 protected void handleResult(Boolean result) {
                     super.onPostExecute(result);
-                    registerAdapterObserver().dismissLoadingDialog();
+                    registerAdapterObserver().dismissCentralProgress();
                     // On false an alert is shown and the activity stays open. On true the
                     // participant list refreshes after the long animation time and the activity
                     // finishes.

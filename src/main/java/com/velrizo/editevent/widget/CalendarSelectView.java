@@ -342,7 +342,7 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
         }
 
         // 圆形背景大小
-        float radius = DisplayUtil.dipToPx(getContext(), 16.25f);
+        float radius = DisplayUtil.dip2px(getContext(), 16.25f);
 
         // Text baseline of the row, using the same formula as drawDayText, so the band lines up
         // with the numbers.
@@ -368,7 +368,7 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
         }
 
         // 圆形背景大小
-        float radius = DisplayUtil.dipToPx(getContext(), 16.25f);
+        float radius = DisplayUtil.dip2px(getContext(), 16.25f);
 
         // Centre of the 1-based column.
         float cx = (col - 1) * surface.cellWidth + surface.cellWidth / 2;

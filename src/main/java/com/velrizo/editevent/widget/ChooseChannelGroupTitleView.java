@@ -43,7 +43,7 @@ public class ChooseChannelGroupTitleView implements IView<ChooseChannelGroupTitl
     public void bindViewModel(ChooseChannelGroupTitleViewModel viewModel) {
         // Sets the title once per bind; refresh is empty, so a later title change shows only after
         // another bind.
-        ViewUtils.setText(titleText,viewModel.getTitle());
+        ViewUtils.setTextIfChanged(titleText,viewModel.getTitle());
     }
 
     @Override

@@ -68,18 +68,18 @@ public class ChooseChannelItemView implements IView<ChooseChannelItemViewModel> 
                     // MORE shows a 16dp arrow only when the row has a click listener; with no
                     // listener the icon is hidden.
                     if (viewModel.getClickListener() != null) {
-                        ViewUtils.setVisibility(rightIconView, View.VISIBLE);
+                        ViewUtils.setVisibilityIfChanged(rightIconView, View.VISIBLE);
                         rightIconView.setBackgroundResource(R.drawable.choose_channel_more);
                         int px = UnitUtils.dipToPx(16.0);
                         ViewUtils.setSize(rightIconView, px, px);
                     } else {
-                        ViewUtils.setVisibility(rightIconView, View.GONE);
+                        ViewUtils.setVisibilityIfChanged(rightIconView, View.GONE);
                     }
                     break;
                 // All other styles, CHECK included, get a 20dp square. The CHECK drawable and its
                 // visibility are set below on every bind.
                 default:
-                    ViewUtils.setVisibility(rightIconView, View.VISIBLE);
+                    ViewUtils.setVisibilityIfChanged(rightIconView, View.VISIBLE);
                     int px = UnitUtils.dipToPx(20.0);
                     ViewUtils.setSize(rightIconView, px, px);
                     break;
@@ -90,16 +90,16 @@ public class ChooseChannelItemView implements IView<ChooseChannelItemViewModel> 
         if (viewModel.getRightIconStyle() == ChooseChannelItemViewModel.RightIconStyle.CHECK) {
             if (viewModel.isSelected()) {
                 // to 设置选中
-                ViewUtils.setVisibility(rightIconView, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(rightIconView, View.VISIBLE);
                 rightIconView.setBackgroundResource(R.drawable.choose_channel_subscribe);
             } else {
-                ViewUtils.setVisibility(rightIconView, View.GONE);
+                ViewUtils.setVisibilityIfChanged(rightIconView, View.GONE);
             }
 
         }
 
         // title
-        ViewUtils.setText(titleView, viewModel.getTitle());
+        ViewUtils.setTextIfChanged(titleView, viewModel.getTitle());
 
         // margin
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) marginView

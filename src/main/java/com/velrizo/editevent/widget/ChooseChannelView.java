@@ -31,7 +31,7 @@ public class ChooseChannelView implements IView<ChooseChannelViewModel> {
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        recyclerView.setBackgroundColor(ResUtils.getColor(R.color.choose_channel_background));
+        recyclerView.setBackgroundColor(ResUtils.getColor2(R.color.choose_channel_background));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         return this;
@@ -50,7 +50,7 @@ public class ChooseChannelView implements IView<ChooseChannelViewModel> {
         // The keyboard is toggled only when visibility actually changes, so rebinding in the same
         // state leaves it alone.
         if (viewModel.getVisibilityValue() != this.getAndroidView().getVisibility()) {
-            ViewUtils.setVisibility(getAndroidView(), viewModel.getVisibilityValue());
+            ViewUtils.setVisibilityIfChanged(getAndroidView(), viewModel.getVisibilityValue());
 
             View keyboardFocusView = viewModel.getEditViewModel().getActivity().getCurrentFocus();
             // Showing the list hides the keyboard of the focused view; hiding the list shows it

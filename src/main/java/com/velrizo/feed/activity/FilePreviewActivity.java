@@ -122,7 +122,7 @@ public class FilePreviewActivity extends BaseActivity {
         fileUrl = getIntent().getStringExtra(KEY_FILE_URL);
 
         iconView.setBackgroundResource(FileUtils.getFileIconResId(fileName));
-        ViewUtils.setText(fileNameView, fileName);
+        ViewUtils.setTextIfChanged(fileNameView, fileName);
         updateDownloadState(fileUrl, fileName);
     }
 
@@ -143,21 +143,21 @@ public class FilePreviewActivity extends BaseActivity {
         AppDebugLog.logDebug("change mode:" + viewMode.toString());
         switch (viewMode) {
             case DOWNLOADING:
-                ViewUtils.setVisibility(actionButton, View.GONE);
-                ViewUtils.setVisibility(downloadingContainer, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(actionButton, View.GONE);
+                ViewUtils.setVisibilityIfChanged(downloadingContainer, View.VISIBLE);
                 setDownloadProgress(0);
                 showDownloadingText();
                 startDownload();
                 break;
             case INTERRUPTED:
-                ViewUtils.setVisibility(downloadingContainer, View.GONE);
-                ViewUtils.setVisibility(actionButton, View.VISIBLE);
-                ViewUtils.setText(actionButton, "重新下载");
+                ViewUtils.setVisibilityIfChanged(downloadingContainer, View.GONE);
+                ViewUtils.setVisibilityIfChanged(actionButton, View.VISIBLE);
+                ViewUtils.setTextIfChanged(actionButton, "重新下载");
                 break;
             case DOWNLOADED:
-                ViewUtils.setVisibility(downloadingContainer, View.GONE);
-                ViewUtils.setVisibility(actionButton, View.VISIBLE);
-                ViewUtils.setText(actionButton, "用其他应用打开");
+                ViewUtils.setVisibilityIfChanged(downloadingContainer, View.GONE);
+                ViewUtils.setVisibilityIfChanged(actionButton, View.VISIBLE);
+                ViewUtils.setTextIfChanged(actionButton, "用其他应用打开");
                 break;
         }
     }
@@ -208,7 +208,7 @@ public class FilePreviewActivity extends BaseActivity {
         int max = progressBar.getMax();
         int calcProgress = (int) (max * progress * 1.0f);
         // 进度条至少显示5dp的宽度
-        int defaultProgress = max * UnitUtils.dpToPx(5.0) / (progressBar.getWidth() * 1);
+        int defaultProgress = max * UnitUtils.dipToPx(5.0) / (progressBar.getWidth() * 1);
         // Worked example: max 1000, 5dp = 15px, bar 300px gives a floor of 50. So 25% stays 250,
         // while 1% (10) is raised to 50.
         calcProgress = Math.max(calcProgress, defaultProgress);
@@ -217,7 +217,7 @@ public class FilePreviewActivity extends BaseActivity {
     }
 
     private void showDownloadingText() {
-        ViewUtils.setText(progressText, "正在下载...");
+        ViewUtils.setTextIfChanged(progressText, "正在下载...");
     }
 
     /**
@@ -233,7 +233,7 @@ public class FilePreviewActivity extends BaseActivity {
                 AppDebugLog.logDebug("handleDownloadingText() onProgress() called with: progress = [" + progress + "], total = [" + total + "]");
                 String mid = StringUtils.formatFileSize2((long) (total * progress / 100f));
                 String temp = String.format("正在下载...(%s/%s)", mid, body);
-                ViewUtils.setText(progressText, temp);
+                ViewUtils.setTextIfChanged(progressText, temp);
             }
         });
     }
@@ -255,8 +255,8 @@ public class FilePreviewActivity extends BaseActivity {
     }
 
     private void setupButtonStyle() {
-        int color = ResUtils.getColor(R.color.bg_btn_blue);
-        actionButton.setBackgroundDrawable(ViewUtils.wrapWithRipple(ViewUtils.createRoundedRect(color, UnitUtils.dpToPx(3.0))));
+        int color = ResUtils.getColor2(R.color.bg_btn_blue);
+        actionButton.setBackgroundDrawable(ViewUtils.wrapWithRipple(ViewUtils.createRoundedRect(color, UnitUtils.dipToPx(3.0))));
     }
 
     private void setupTopBar() {
@@ -272,7 +272,7 @@ public class FilePreviewActivity extends BaseActivity {
     }
 
     private void setupClickListeners() {
-        ViewUtils.setOnClickListener(actionButton, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(actionButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // viewMode is null until the first setViewMode, so an early click does nothing.
@@ -376,7 +376,7 @@ public class FilePreviewActivity extends BaseActivity {
                 // -1 marks the failed download.
                 activity.progress = -1;
                 activity.call = null;
-                ViewUtils.showToast("下载失败，请检查网络后重试");
+                ViewUtils.showShortToast("下载失败，请检查网络后重试");
                 CrashUtils.recordException(e);
             }
         }
@@ -411,7 +411,7 @@ public class FilePreviewActivity extends BaseActivity {
             @Override
             public void run() {
                 activity.setViewMode(ViewMode.DOWNLOADED);
-                ViewUtils.showToast("下载成功");
+                ViewUtils.showShortToast("下载成功");
             }
         };
         AppDebugLog.logDebug("changeViewModeOnResponse() called with: isMax() = [" + activity.progressBar.isProgressComplete() + "]");

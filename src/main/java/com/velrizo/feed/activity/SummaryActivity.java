@@ -43,7 +43,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
     public static void start(Activity activity, SummaryActivityViewModel viewModel) {
         // A null view model shows the "not supported" toast and opens nothing.
         if (viewModel == null) {
-            ViewUtils.showToast(ResUtils.getString(R.string.feed_not_supported_in_current_version_text));
+            ViewUtils.showShortToast(ResUtils.getString(R.string.feed_not_supported_in_current_version_text));
             return;
         }
         // Only the int token returned by CentralDataPivot goes into the intent, under
@@ -130,7 +130,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
             }
         });
 
-        scrollListView.setContentAutoCompletionViewOffset(-UnitUtils.dpToPx(108.0));
+        scrollListView.setContentAutoCompletionViewOffset(-UnitUtils.dipToPx(108.0));
         scrollListView.addOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -201,7 +201,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
 
     private void setupListView() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        int targetValue = ResUtils.getColor(R.color._50_percent_black);
+        int targetValue = ResUtils.getColor2(R.color._50_percent_black);
         topBar.setBackgroundColor(targetValue);
     }
 

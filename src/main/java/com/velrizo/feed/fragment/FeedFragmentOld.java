@@ -159,7 +159,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         setViewState(ViewState.BROWSING);
         setTextInputState(TextInputState.NO_TEXT);
         setVoiceInputState(VoiceInputState.INIT);
-        ViewUtils.setVisibility(bannedMaskView, View.GONE);
+        ViewUtils.setVisibilityIfChanged(bannedMaskView, View.GONE);
     }
 
     private void initVoiceRecorder() {
@@ -417,7 +417,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
             overlayContainer.addView(loginHintView);
         }
 
-        ViewUtils.setVisibility(loginHintView, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(loginHintView, View.VISIBLE);
     }
 
     public void flashLoginHint() {
@@ -436,7 +436,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                         }
                     }, getHintDuration());
                 }
-            }, ResUtils.getInteger(R.integer.milliseconds_long_time));
+            }, ResUtils.getInteger2(R.integer.milliseconds_long_time));
         }
     }
 
@@ -445,7 +445,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
     }
 
     final int getHintDuration() {
-        return ResUtils.getInteger(R.integer.milliseconds_short_time);
+        return ResUtils.getInteger2(R.integer.milliseconds_short_time);
     }
 
     public void setVoiceInputState(VoiceInputState state) {
@@ -467,19 +467,19 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         }
         switch (state) {
             case NONE:
-                hintAnimator = ViewUtils.animateVisibility(voiceAlertView, View.GONE, ResUtils.getInteger(R.integer.milliseconds_long_time));
+                hintAnimator = ViewUtils.animateVisibility(voiceAlertView, View.GONE, ResUtils.getInteger2(R.integer.milliseconds_long_time));
                 voiceIdleView.setVisibility(View.VISIBLE);
                 break;
             case ALERT_OUT:
                 voiceAlertView.setText(R.string.voice_track_render);
                 voiceAlertView.setBackgroundResource(2131558455);
-                ViewUtils.setVisibility(voiceAlertView, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(voiceAlertView, View.VISIBLE);
                 voiceIdleView.setVisibility(View.GONE);
                 break;
             case ALERT_TOO_SHORT:
                 voiceAlertView.setText(R.string.chat_voice_too_short);
                 voiceAlertView.setBackgroundResource(2131558455);
-                ViewUtils.setVisibility(voiceAlertView, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(voiceAlertView, View.VISIBLE);
                 voiceIdleView.setVisibility(View.GONE);
                 // The too-short alert clears itself after the long delay, but only if no newer
                 // state has replaced it in the meantime.
@@ -490,16 +490,16 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                             setVoiceInputState(VoiceInputState.NONE, false);
                         }
                     }
-                }, ResUtils.getInteger(R.integer.milliseconds_long_time));
+                }, ResUtils.getInteger2(R.integer.milliseconds_long_time));
                 break;
             case INIT:
-                ViewUtils.setVisibility(voiceAlertView, View.GONE);
+                ViewUtils.setVisibilityIfChanged(voiceAlertView, View.GONE);
                 voiceIdleView.setVisibility(View.VISIBLE);
                 break;
             case INPUTING:
                 voiceAlertView.setText(R.string.chat_voice_alert_inputing);
                 voiceAlertView.setBackgroundResource(2131558456);
-                ViewUtils.setVisibility(voiceAlertView, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(voiceAlertView, View.VISIBLE);
                 voiceIdleView.setVisibility(View.GONE);
                 break;
             case ALERT_NEAR_LONGEST:
@@ -513,7 +513,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                     break;
                 }
                 voiceAlertView.setBackgroundResource(2131558455);
-                ViewUtils.setVisibility(voiceAlertView, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(voiceAlertView, View.VISIBLE);
                 if (!TextUtils.isEmpty(voiceAlertText))
                     ViewUtils.setTextIfChanged(voiceAlertView, voiceAlertText);
                 break;
@@ -545,16 +545,16 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         viewState = state;
         switch (state) {
             case TEXT_INPUT:
-                ViewUtils.setVisibility(voicePanel, View.GONE);
+                ViewUtils.setVisibilityIfChanged(voicePanel, View.GONE);
                 KeyboardUtils.showKeyboard(inputEditText);
                 break;
             case BROWSING:
-                ViewUtils.setVisibility(voicePanel, View.GONE);
+                ViewUtils.setVisibilityIfChanged(voicePanel, View.GONE);
                 hideCurrentFocusKeyboard();
                 inputEditText.hideCursor();
                 break;
             case VOICE_INPUT:
-                ViewUtils.setVisibility(voicePanel, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(voicePanel, View.VISIBLE);
                 inputEditText.hideCursor();
                 // The scroll is posted so it runs after the voice panel is shown and the list has
                 // been laid out again.
@@ -578,12 +578,12 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         switch (state) {
             case NO_TEXT:
                 ViewUtils.setBackgroundResOrRipple(sendButton, R.drawable.icon_chat_voice_input);
-                ViewUtils.setVisibility(voicePanel, View.GONE);
+                ViewUtils.setVisibilityIfChanged(voicePanel, View.GONE);
                 break;
             case HAS_TEXT:
                 ViewUtils.setBackgroundResOrRipple(sendButton, R.drawable.icon_chat_sending);
 
-                ViewUtils.setVisibility(voicePanel, View.GONE);
+                ViewUtils.setVisibilityIfChanged(voicePanel, View.GONE);
                 break;
         }
     }
@@ -638,19 +638,19 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
             case NORMAL:
             case PENDING_INTERVAL_LIMIT:
                 inputEditText.setBackgroundResource(R.drawable.bg_edit_rect_white_corner_selector);
-                inputEditText.setTextColor(ResUtils.getColor(R.color.text_color_dark));
-                ViewUtils.setVisibility(bannedMaskView, View.GONE);
+                inputEditText.setTextColor(ResUtils.getColor2(R.color.text_color_dark));
+                ViewUtils.setVisibilityIfChanged(bannedMaskView, View.GONE);
                 break;
             case INTERVAL_LIMITING:
             case BANNED:
                 inputEditText.setBackgroundResource(R.drawable.shape_edit_text_gray);
-                inputEditText.setTextColor(ResUtils.getColor(R.color.gray_dark));
+                inputEditText.setTextColor(ResUtils.getColor2(R.color.gray_dark));
                 // The text is cleared only when there is some. Clearing it fires the TextWatcher,
                 // which switches textInputState back to NO_TEXT.
                 if (!inputEditText.getText().toString().equals("")) {
                     inputEditText.setText("");
                 }
-                ViewUtils.setVisibility(bannedMaskView, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(bannedMaskView, View.VISIBLE);
                 // Limited or banned input also leaves text input, which hides the keyboard and the
                 // voice panel.
                 setViewState(ViewState.BROWSING);
@@ -765,13 +765,13 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                 // The tip is added hidden so that the call below reveals it with an animation.
                 voiceTipView.setVisibility(View.INVISIBLE);
             }
-            ViewUtils.animateVisibility(voiceTipView, View.VISIBLE, ResUtils.getInteger(R.integer.milliseconds_short_time));
+            ViewUtils.animateVisibility(voiceTipView, View.VISIBLE, ResUtils.getInteger2(R.integer.milliseconds_short_time));
         }
     }
 
     public void hideVoiceTip() {
         if (voiceTipView != null) {
-            ViewUtils.setVisibility(voiceTipView, View.GONE);
+            ViewUtils.setVisibilityIfChanged(voiceTipView, View.GONE);
         }
     }
 

@@ -429,7 +429,7 @@ public class FeedFragmentModel {
         dataJson.put("name", fileName);
         dataJson.put("url", fileUrl);
 
-        String dataString = GsonHelper.getInstance().toJson(dataJson);
+        String dataString = GsonHelper.getGson().toJson(dataJson);
         feedJson.put("data", dataString);
 
         feedJson.put("created_at", new ZXDate().formatDateTime());

@@ -65,7 +65,7 @@ public class SummaryTemplate {
 		// The type is always TYPE_UNSUPPORTED with the not-supported text beside it. The summary
 		// itself is carried in template, title and content.
 		data.put("type", TYPE_UNSUPPORTED);
-		data.put("text", ResUtils.getString3(R.string.feed_not_supported_in_current_version_text));
+		data.put("text", ResUtils.getString(R.string.feed_not_supported_in_current_version_text));
 		data.put("template", mode);
 		data.put("title", title);
 		data.put("content", content);

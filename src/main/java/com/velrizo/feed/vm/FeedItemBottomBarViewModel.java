@@ -127,7 +127,7 @@ public class FeedItemBottomBarViewModel implements IViewModel{
 		// context is an Activity.
 		if (!NetworkUtils.isNetworkConnected()) {
 			InformAlertDialog.show((Activity) getBottomBar().getContext(),
-					ResUtils.getString3(R.string.opration_failed__please_check_your_network));
+					ResUtils.getString(R.string.opration_failed__please_check_your_network));
 			return false;
 		}
 		

@@ -278,7 +278,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
     private void submit() {
         switch (type) {
             case EDIT:
-                getActivity().showProgress("");
+                getActivity().showCentralProgress("");
                 String content = SummaryTemplate.toJson(this);
                 String oldContent = feedModel.getContent();
                 // 更新Feed内容
@@ -290,7 +290,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
                         // The response may arrive after the screen has closed. The UI work, and on
                         // failure the rollback too, run only while the activity is alive.
                         if (getActivity().isAlive()) {
-                            getActivity().hideLoading();
+                            getActivity().dismissCentralProgress();
                             getActivity().finish();
                         }
                     }
@@ -298,7 +298,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
                     @Override
                     public void onFailure(HttpRequestError error) {
                         if (getActivity().isAlive()) {
-                            getActivity().hideLoading();
+                            getActivity().dismissCentralProgress();
                             // 还原状态
                             feedModel.setContent(oldContent);
                             HttpErrorHandler.showErrorDialog(getActivity().getActivity2(), error);

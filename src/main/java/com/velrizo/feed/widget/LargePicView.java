@@ -117,7 +117,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 				if (isShowing()) {
-					getBaseActivity().showLoading("\u6b63\u5728\u52a0\u8f7d");
+					getBaseActivity().showCentralProgress("\u6b63\u5728\u52a0\u8f7d");
 				}
 				// The thumbnail stays on screen while the original loads.
 				resolveGravity().setImageDrawable(getViewModel().getImageView().getDrawable());
@@ -127,7 +127,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				// Falls back to thumbnail mode only while the dialog is still showing.
 				if (isShowing()) {
-					getBaseActivity().hideLoading();
+					getBaseActivity().dismissCentralProgress();
 					if (getViewModel() != null) {
 						getViewModel().showThumbnail();
 					}
@@ -144,13 +144,13 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 					return;
 				}
 				resolveGravity().setImageBitmap(loadedImage);
-				getBaseActivity().hideLoading();
+				getBaseActivity().dismissCentralProgress();
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 				if (isShowing()) {
-					getBaseActivity().hideLoading();
+					getBaseActivity().dismissCentralProgress();
 				}
 			}
 		});
@@ -234,7 +234,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 	protected void onPostShow() {
 		super.onPostShow();
 		if (getViewModel().getViewMode() == ViewMode.ORIGIN) {
-			getBaseActivity().showLoading("\u6b63\u5728\u52a0\u8f7d");
+			getBaseActivity().showCentralProgress("\u6b63\u5728\u52a0\u8f7d");
 		}
 
 	}

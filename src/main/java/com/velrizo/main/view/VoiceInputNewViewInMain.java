@@ -63,7 +63,7 @@ public class VoiceInputNewViewInMain extends FrameLayout implements IView {
     private static final Map<String, String> HINT_MESSAGES = new HashMap<String, String>();
 
     static {
-        HINT_MESSAGES.put(NETWORK_ERROR, ResUtils.getString3(R.string.network_error_voice_input));
+        HINT_MESSAGES.put(NETWORK_ERROR, ResUtils.getString(R.string.network_error_voice_input));
         HINT_MESSAGES.put("", "语音识别出现异常，请检查网络和录音权限后重试");
         HINT_MESSAGES.put("启动录音失败", "启动录音失败，请检查录音权限后重试");
     }

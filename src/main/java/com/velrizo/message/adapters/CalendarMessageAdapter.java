@@ -75,7 +75,7 @@ public class CalendarMessageAdapter extends BaseAdapter {
         acceptedMessages.clear();
         otherMessages.clear();
 
-        messages = MessageManager.getCalendarMessages();
+        messages = MessageManager.getInstance().getCalendarMessages();
         for (int i = 0; i < messages.size(); i++) {
             EventMessage event = (EventMessage) messages.get(i);
 

@@ -65,7 +65,7 @@ public class FriendMessageAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // Reloads from MessageManager before notifying, which discards any list given to
         // setMessages.
-        messages = MessageManager.getFriendMessages();
+        messages = MessageManager.getInstance().getFriendMessages();
         super.notifyDataSetChanged();
     }
 

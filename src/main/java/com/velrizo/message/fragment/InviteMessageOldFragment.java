@@ -112,7 +112,7 @@ public class InviteMessageOldFragment extends Fragment implements
 
     @Override
     public void onDelete (EventMessage message) {
-        MessageManager.deleteMessage(message.getId(), new HttpCallback() {
+        MessageManager.getInstance().deleteMessage(message, new HttpCallback() {
 
             @Override
             public void onSuccess (JSONObject data) {
@@ -137,7 +137,7 @@ public class InviteMessageOldFragment extends Fragment implements
                 Log.d(TAG, "--->Accept friend success");
                 // Removes the accepted request before updateEmptyState, so the refresh runs after
                 // the removal.
-                MessageManager.removeMessage(entity.getId());
+                MessageManager.getInstance().markMessageProcessed(entity.getId());
                 updateEmptyState();
                 SyncManager.processResponse(data, null);
             }
@@ -178,7 +178,7 @@ public class InviteMessageOldFragment extends Fragment implements
             }
         }
         if (hasUnread) {
-            MessageManager.markFriendMessagesRead(new HttpCallback(){
+            MessageManager.getInstance().markFriendMessagesRead(new HttpCallback(){
 
                 @Override
                 public void onSuccess (JSONObject data) {

@@ -46,7 +46,7 @@ public class CalendarMessageConfictionQueryHelper {
 
     private void requestConflictions(List<CalendarMessageWrapper> calendarMessages) {
         DebugLog.logSync("requestConfliction() called with: calendarMessages.size() = [" + calendarMessages.size() + "]");
-        CalendarQueryHelper helper = CalendarQueryHelper.getInstance(ApplicationUtils.getContext());
+        CalendarQueryHelper helper = CalendarQueryHelper.getInstance(ApplicationUtils.getAppContext());
         // This must be assigned before any QueryCallback is built, because each callback copies
         // the current generation in its constructor.
         generation = TokenUtils.nextToken();

@@ -63,7 +63,7 @@ public class CalendarMessageNotificationManager implements NotificationHandler {
     private int buildContactRequestNotification(Context context, MessageEntity messageEntity) {
         String senderName = messageEntity.getSenderName();
         final long senderId = messageEntity.getSenderId();
-        String messageTitle = ResUtils.getString3(R.string.app_name);
+        String messageTitle = ResUtils.getString(R.string.app_name);
         String quittableMessage = senderName + "申请加你为联系人";
         Intent intent = new Intent(context, WelcomeActivity.class);
         intent.putExtra("first_enter_page_index", 1);
@@ -82,7 +82,7 @@ public class CalendarMessageNotificationManager implements NotificationHandler {
 
     private int buildContactAddedNotification(Context context, MessageEntity messageEntity) {
         String senderName = messageEntity.getSenderName();
-        String messageTitle = ResUtils.getString3(R.string.app_name);
+        String messageTitle = ResUtils.getString(R.string.app_name);
         String quittableMessage = senderName + "成为了您的联系人";
         Intent intent = new Intent(context, WelcomeActivity.class);
         intent.putExtra("first_enter_page_index", 1);
@@ -116,7 +116,7 @@ public class CalendarMessageNotificationManager implements NotificationHandler {
         CalendarEventModel joinedEventModel = new CalendarEventModel(data);
         String senderName = messageEntity.getSenderName();
         String eventTitle = joinedEventModel.title;
-        String messageTitle = ResUtils.getString3(R.string.app_name);
+        String messageTitle = ResUtils.getString(R.string.app_name);
         String quittableMessage = senderName + "取消了日程：" + eventTitle;
         Intent intent = new Intent(context, WelcomeActivity.class);
         intent.putExtra("first_enter_page_index", 1);
@@ -127,7 +127,7 @@ public class CalendarMessageNotificationManager implements NotificationHandler {
     private int buildEventUpdateNotification(Context context, MessageEntity messageEntity) {
         String senderName = messageEntity.getSenderName();
         String eventTitle = getEventTitle(context, messageEntity);
-        String messageTitle = ResUtils.getString3(R.string.app_name);
+        String messageTitle = ResUtils.getString(R.string.app_name);
         String quittableMessage = senderName + "更新了日程：" + eventTitle;
         Intent intent = new Intent(context, WelcomeActivity.class);
         intent.putExtra("intent_key_notification_jump_type", MainActivity.NotificationJumpType.VIEW_INVITE_EVENT);
@@ -148,7 +148,7 @@ public class CalendarMessageNotificationManager implements NotificationHandler {
     public int buildEventInviteNotification(Context context, final MessageEntity messageEntity) {
         String senderName = messageEntity.getSenderName();
         String eventTitle = getEventTitle(context, messageEntity);
-        String messageTitle = ResUtils.getString3(R.string.app_name);
+        String messageTitle = ResUtils.getString(R.string.app_name);
         String quittableMessage = String.format("%s邀请您加入日程：", senderName) + eventTitle;
         Intent intent = new Intent(context, WelcomeActivity.class);
         intent.putExtra("intent_key_notification_jump_type", MainActivity.NotificationJumpType.VIEW_INVITE_EVENT);

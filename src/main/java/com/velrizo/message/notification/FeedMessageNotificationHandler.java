@@ -30,7 +30,7 @@ public class FeedMessageNotificationHandler implements NotificationHandler {
 
     @Override
     public int showMessage(Context context, MessageEntity messageEntity) {
-        String title = ResUtils.getString3(R.string.app_name);
+        String title = ResUtils.getString(R.string.app_name);
         String eventUid = messageEntity.getData1();
         long eventOriginalTime = messageEntity.getData2AsLong();
         String message = String.format("%s发表了一条评论", messageEntity.getSenderName());

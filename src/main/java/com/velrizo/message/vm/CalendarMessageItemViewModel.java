@@ -219,17 +219,17 @@ public class CalendarMessageItemViewModel  implements IViewModel {
             case 0:
             // Types 0 and 2 share the default colour with any unknown type.
             case 2:
-                color = ResUtils.getColor(R.color.schedule_color);
+                color = ResUtils.getColor2(R.color.schedule_color);
                 break;
             case 1:
-                color = ResUtils.getColor(R.color.schedule_color_orange);
+                color = ResUtils.getColor2(R.color.schedule_color_orange);
                 break;
             case 3:
-                color = ResUtils.getColor(R.color.schedule_color_red);
+                color = ResUtils.getColor2(R.color.schedule_color_red);
                 break;
 
             default:
-                color = ResUtils.getColor(R.color.schedule_color);
+                color = ResUtils.getColor2(R.color.schedule_color);
                 break;
         }
         return color;
@@ -547,7 +547,7 @@ public class CalendarMessageItemViewModel  implements IViewModel {
     public CalendarEventModel getCalendarEvent() {
         // Always reads the first wrapper, the one currently shown. It needs a non-empty list.
         EventMessage eventMessage = ((CalendarMessageWrapper) this.getWrappers().get(0)).getEventMessage();
-        return CalendarManager.getInstance(ApplicationUtils.getContext()).getEvent(eventMessage.getCalendarId(),    //calendarId
+        return CalendarManager.getInstance(ApplicationUtils.getAppContext()).getEvent(eventMessage.getCalendarId(),    //calendarId
                 eventMessage.getCalendarEventId()        //eventID
         );
     }

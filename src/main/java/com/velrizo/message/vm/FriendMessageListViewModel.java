@@ -58,11 +58,11 @@ public class FriendMessageListViewModel extends BaseListViewModel<ListUI, Recycl
     public void onApply ( final FriendMessageItemViewModel model ) {
         // The loading indicator is hidden in both callbacks. On failure the button stays APPLY, so
         // the request can be retried.
-        getListUi().getBaseActivity().showLoading ( "" );
+        getListUi().getBaseActivity().showCentralProgress ( "" );
         ContactRequest.acceptFriend ( model.getEntity().getSenderId(), new HttpCallback() {
             @Override
             public void onSuccess ( JSONObject response ) {
-                getListUi().getBaseActivity().hideLoading();
+                getListUi().getBaseActivity().dismissCentralProgress();
                 model.setButtonType ( FriendMessageItemViewModel.ButtonType.ACCEPTED );
                 // indexOf returns -1 when the model is no longer in the list, and only a row that
                 // is present is redrawn.
@@ -74,7 +74,7 @@ public class FriendMessageListViewModel extends BaseListViewModel<ListUI, Recycl
 
             @Override
             public void onFailure ( HttpRequestError error) {
-                getListUi().getBaseActivity().hideLoading();
+                getListUi().getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialog ( getListUi().getActivity2(), error );
             }
         });

@@ -247,9 +247,9 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
     private void updateBackgroundColor() {
         // Gray only when the list holds event cards but no feed rows. An empty list gets white.
         if (hasEventItems() && !hasFeedItems()) {
-            backgroundColor = ResUtils.getColor(R.color.bg_gray);
+            backgroundColor = ResUtils.getColor2(R.color.bg_gray);
         } else {
-            backgroundColor = ResUtils.getColor(R.color.bg_white);
+            backgroundColor = ResUtils.getColor2(R.color.bg_white);
         }
     }
 
@@ -516,7 +516,7 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
     @Override
     public void onItemClick(final EventMessageItemViewModel item) {
         final CalendarEventModel event = item.getCalendarEvent();
-        getBaseActivity().showLoadingDialog("");
+        getBaseActivity().showCentralProgress("");
         // Loading and suspension stay set for the length of the request. Both success and failure
         // clear them; a path without the reset would leave them set.
         getMessageModel().setLoading(true);
@@ -525,7 +525,7 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
             @Override
             public void onSuccess(JSONObject data) {
                 onCalendarClick(event);
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 // List and badge changes run on the main thread through ThreadUtils. The detail
                 // screen is opened first, from the callback itself.
                 ThreadUtils.postToMainThread(new Runnable() {
@@ -543,7 +543,7 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
             @Override
             public void onFailure(HttpRequestError error) {
                 HttpErrorHandler.showErrorDialog(getListUi().getActivity(), error);
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 getMessageModel().setLoading(false);
                 getMomentViewModel().setSuspended(false);
             }
@@ -561,11 +561,11 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
 
     @Override
     public void onRejectClick(final EventMessageItemViewModel item) {
-        getBaseActivity().showProgressDialog("");
+        getBaseActivity().showCentralProgress("");
         CalendarManager.getInstance().refuseEvent(item.getCalendarEvent(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 int status = ((CalendarMessageWrapper) item.getWrappers().get(0)).getEventMessage().getSelfAttendeeStatus();
                 // A message already at status 4 went through onDetailClick, which took one off the
                 // badge. Skipping it here keeps the badge from dropping twice for that message.
@@ -577,7 +577,7 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialog(getListUi().getActivity(), error);
             }
         });
@@ -605,7 +605,7 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
 
     @Override
     public void onApply(final FriendMessageItemViewModel item) {
-        getBaseActivity().showProgressDialog("");
+        getBaseActivity().showCentralProgress("");
 
         // The badge is lowered before the request, and only on the first tap, through the handled
         // flag. It is not restored if the request fails.
@@ -618,20 +618,20 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
         ContactRequest.acceptFriend(item.getEntity().getSenderId(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 item.setButtonType(FriendMessageItemViewModel.ButtonType.ACCEPTED);
                 int index = items.indexOf(item);
                 if (index != -1) {
                     getAdapter().notifyItemChanged(index);
                 }
-                MessageManager.getInstance().markMessageHandled(item.getEntity().getMessageId());
+                MessageManager.getInstance().markMessageProcessed(item.getEntity().getMessageId());
 
                 SyncManager.processResponse(data, null);
             }
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialog(getListUi().getActivity(), error);
             }
         });

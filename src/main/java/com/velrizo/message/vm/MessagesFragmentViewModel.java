@@ -130,7 +130,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
     @Override
     public IView createView(Activity activity) {
         ContentEmptyView contentEmptyView = new ContentEmptyView(activity);
-        contentEmptyView.bindViewModel(new ContentEmptyViewModel(ResUtils.getString3(R.string.message_no_feed)));
+        contentEmptyView.bindViewModel(new ContentEmptyViewModel(ResUtils.getString(R.string.message_no_feed)));
         return contentEmptyView;
     }
 
@@ -319,7 +319,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
                 if (friendMessages != null) {
                     // The unread count comes from MessageManager as a long and is narrowed to int.
                     FeedMessageItemViewModel friendFeed = new FeedMessageItemViewModel(FeedMessageItemViewModel.Type.LAST_FRIEND,
-                            ResUtils.getString3(R.string.friend),
+                            ResUtils.getString(R.string.friend),
                             describeFriend(friendMessages),
                             (int) MessageManager.getInstance().getUnreadFriendMessagesCount(),
                             false,
@@ -410,14 +410,14 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
         switch (friendMessage.getType()) {
             case 0: {
                 if (friendMessage.getStatus() == 2) {
-                    result = String.format(ResUtils.getString3(R.string.message_desc_friend_accept), friendMessage.getDisplayName());
+                    result = String.format(ResUtils.getString(R.string.message_desc_friend_accept), friendMessage.getDisplayName());
                 } else {
-                    result = String.format(ResUtils.getString3(R.string.message_desc_friend_apply), friendMessage.getDisplayName());
+                    result = String.format(ResUtils.getString(R.string.message_desc_friend_apply), friendMessage.getDisplayName());
                 }
                 break;
             }
             default: {
-                result = String.format(ResUtils.getString3(R.string.message_desc_friend_accept), friendMessage.getDisplayName());
+                result = String.format(ResUtils.getString(R.string.message_desc_friend_accept), friendMessage.getDisplayName());
                 break;
             }
         }
@@ -527,7 +527,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
         TopBarViewModel viewModel = new TopBarViewModel();
         viewModel.setLeftItem((TopBarItemVM) null);
 
-        TopBarItemVM itemVM = new TopBarItemVM.TopBarTextItemVM(ResUtils.getString3(R.string.message_tab_title_message));
+        TopBarItemVM itemVM = new TopBarItemVM.TopBarTextItemVM(ResUtils.getString(R.string.message_tab_title_message));
         viewModel.setTitleItem(itemVM);
 
         // The new view model is passed through a CentralDataPivot token under
@@ -745,11 +745,11 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
 
     @Override
     public void onRejectClick(EventMessageItemViewModel item) {
-        getMainActivity().showLoading("");
+        getMainActivity().showCentralProgress("");
         CalendarManager.getInstance().refuseEvent(item.getCalendarEvent(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                getMainActivity().dismissLoading();
+                getMainActivity().dismissCentralProgress();
                 int selfStatus = ((CalendarMessageWrapper) item.getWrappers().get(0)).getEventMessage().getSelfAttendeeStatus();
                 // 4 is also the status that refreshTentativeFeed writes, after onDetailClick has
                 // already lowered the badge. Skipping the decrement for it keeps such an item from
@@ -763,7 +763,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getMainActivity().dismissLoading();
+                getMainActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialog(((MessagesFragment) getListUi()).getActivity(), error);
             }
         });
@@ -806,7 +806,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
 
     @Override
     public void onApply(FriendMessageItemViewModel item) {
-        getMainActivity().showLoading("");
+        getMainActivity().showCentralProgress("");
         // The item is marked handled and the badge is lowered before the request, and a failure
         // undoes neither. The check keeps a second tap from lowering the badge again.
         if (!item.isHandled()) {
@@ -816,7 +816,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
         ContactRequest.acceptFriend(item.getEntity().getSenderId(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                getMainActivity().dismissLoading();
+                getMainActivity().dismissCentralProgress();
                 item.setButtonType(FriendMessageItemViewModel.ButtonType.ACCEPTED);
                 // The row is refreshed only if the item is still in the list when the response
                 // arrives.
@@ -832,7 +832,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getMainActivity().dismissLoading();
+                getMainActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialog(((MessagesFragment) getListUi()).getActivity(), error);
             }
         });
@@ -875,7 +875,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
             @Override
             public void onSuccess(JSONObject response) {
                 onCalendarClick(calendarEvent);
-                getMainActivity().dismissLoading();
+                getMainActivity().dismissCentralProgress();
                 // Removal, the badge change and clearing the loading flag run together on the main
                 // thread, after the detail screen has been started.
                 ThreadUtils.postToMainThread(new Runnable() {
@@ -891,7 +891,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
             @Override
             public void onFailure(HttpRequestError error) {
                 HttpErrorHandler.showErrorDialog(((MessagesFragment) getListUi()).getActivity(), error);
-                getMainActivity().dismissLoading();
+                getMainActivity().dismissCentralProgress();
                 getMessageModel().setLoading(false);
             }
         });

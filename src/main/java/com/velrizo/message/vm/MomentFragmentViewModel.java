@@ -405,8 +405,8 @@ public class MomentFragmentViewModel implements IViewModel {
             super(fragmentManager);
 
             tabTitles = new String[]{
-                    ResUtils.getString3(R.string.message_tab_title_message),
-                    ResUtils.getString3(R.string.message_tab_title_news)
+                    ResUtils.getString(R.string.message_tab_title_message),
+                    ResUtils.getString(R.string.message_tab_title_news)
             };
         }
 

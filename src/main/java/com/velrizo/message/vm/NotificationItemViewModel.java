@@ -66,7 +66,7 @@ public class NotificationItemViewModel implements IViewModel {
                 message.getSenderAvatar(),
                 message.getSenderName(),
                 content,
-                ResUtils.getString3(R.string.message_desc_notification_enter_text),
+                ResUtils.getString(R.string.message_desc_notification_enter_text),
                 0,
                 SendState.SUCCESS,
                 FeedItemViewStyle.PLAIN,

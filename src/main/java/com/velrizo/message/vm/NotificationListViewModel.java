@@ -98,7 +98,7 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
             topBarViewModel.setLeftItem(leftItem);
 
             TopBarItemVM titleItem = new TopBarItemVM.TopBarTextItemVM(
-                    ResUtils.getString3(R.string.message_title_notification),
+                    ResUtils.getString(R.string.message_title_notification),
                     null
             );
             topBarViewModel.setTitleItem(titleItem);

@@ -237,7 +237,7 @@ public class TentativeMessagePagingListViewModel extends BasePageLoadingListView
         if (topBarViewModel == null) {
             topBarViewModel = TopBarViewModel.Factory.create(
                     R.drawable.icon_back_gray,
-                    ResUtils.getString3(R.string.tentative_events),
+                    ResUtils.getString(R.string.tentative_events),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -349,13 +349,13 @@ public class TentativeMessagePagingListViewModel extends BasePageLoadingListView
     public void onItemClick(final EventMessageItemViewModel viewModel) {
         //从消息直接接受日程
         final CalendarEventModel eventModel = viewModel.getCalendarEvent();
-        getBaseActivity().showLoadingDialog("");
+        getBaseActivity().showCentralProgress("");
         CalendarManager.getInstance().acceptEvent(eventModel, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 // The detail page opens before the loading dialog is dismissed.
                 onCalendarClick(eventModel);
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 // The list itself is changed only on the main thread.
                 ThreadUtils.postToMainThread(new Runnable() {
                     @Override
@@ -368,24 +368,24 @@ public class TentativeMessagePagingListViewModel extends BasePageLoadingListView
             @Override
             public void onFailure(HttpRequestError error) {
                 HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), error);
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
             }
         });
     }
 
     @Override
     public void onRejectClick(final EventMessageItemViewModel viewModel) {
-        getBaseActivity().showProgressDialog("");
+        getBaseActivity().showCentralProgress("");
         CalendarManager.getInstance().refuseEvent(viewModel.getCalendarEvent(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 viewModel.removeWrapper();
             }
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), error);
             }
         });

@@ -40,8 +40,8 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 	 * Only one entry in each array is non-zero (2dp), so each outer button gets a single rounded
 	 * corner. The middle button passes null.
 	 */
-	private static final float[] BOTTOM_RIGHT_CORNERS = new float[]{0,0,UnitUtils.dpToPx(2.0),0};
-	private static final float[] BOTTOM_LEFT_CORNERS = new float[]{0,0,0,UnitUtils.dpToPx(2.0)};
+	private static final float[] BOTTOM_RIGHT_CORNERS = new float[]{0,0,UnitUtils.dipToPx(2.0),0};
+	private static final float[] BOTTOM_LEFT_CORNERS = new float[]{0,0,0,UnitUtils.dipToPx(2.0)};
 	private View rootView;
 
     private ViewGroup containerView;
@@ -78,7 +78,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 	}
 
 	private void setupBackgrounds() {
-		Drawable background = ResUtils.getDrawable(R.drawable.bg_round_corner);
+		Drawable background = ResUtils.getDrawable2(R.drawable.bg_round_corner);
 
 		// The ripple wrap is applied only on Lollipop and later. Older versions keep the plain
 		// rounded drawable on the card.
@@ -99,7 +99,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 	}
 
 	private static void applyButtonBackground(TextView view, @ColorRes int fillColor, float[] corners) {
-		Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor(fillColor), corners);
+		Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor2(fillColor), corners);
 
 		if (BuildUtils.IS_LOLLIPOP) {
 			drawable = ViewUtils.createRippleDrawable(drawable);
@@ -115,7 +115,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 	 * before bind. The first button opens a reject dialog, while the second rejects directly.
 	 */
 	private void setupClickListeners() {
-		ViewUtils.setOnClickListener(firstButton, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(firstButton, new View.OnClickListener() {
             public void onClick(View view) {
                 if (CalendarMessageItemView.this.getViewModel() != null) {
                     CalendarMessageItemView.this.getViewModel().showRejectDialog();
@@ -123,7 +123,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
             }
         });
 
-		ViewUtils.setOnClickListener(secondButton, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(secondButton, new View.OnClickListener() {
             public void onClick(View view) {
                 if (CalendarMessageItemView.this.getViewModel() != null) {
                     CalendarMessageItemView.this.getViewModel().onReject();
@@ -131,7 +131,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
             }
         });
 
-		ViewUtils.setOnClickListener(thirdButton, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(thirdButton, new View.OnClickListener() {
             public void onClick(View view) {
                 if (CalendarMessageItemView.this.getViewModel() != null) {
                     CalendarMessageItemView.this.getViewModel().onAccept();
@@ -139,7 +139,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
             }
         });
 
-		ViewUtils.setOnClickListener(actionView, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(actionView, new View.OnClickListener() {
             public void onClick(View view) {
                 if (CalendarMessageItemView.this.getViewModel() != null) {
                     CalendarMessageItemView.this.getViewModel().confirm();
@@ -147,7 +147,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
             }
         });
 
-		ViewUtils.setOnClickListener(cardView, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(cardView, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				CalendarMessageItemView.this.getViewModel().openDetail();
@@ -203,22 +203,22 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 		// The count badge appears only for two or more messages. The stack view at the next count
 		// check uses the same threshold.
 		if (viewModel.getMessageCount() > 1) {
-			ViewUtils.setVisibility(countView, View.VISIBLE);
-			ViewUtils.setText(countView, String.valueOf(viewModel.getMessageCount()));
+			ViewUtils.setVisibilityIfChanged(countView, View.VISIBLE);
+			ViewUtils.setTextIfChanged(countView, String.valueOf(viewModel.getMessageCount()));
 		} else {
-			ViewUtils.setVisibility(countView, View.GONE);
+			ViewUtils.setVisibilityIfChanged(countView, View.GONE);
 		}
 
 		ZXImageLoader.displayImageWithOptions(viewModel.getEndText(), avatarView, ImageConfig.getDefaultOptions());
 		timeView.setText(viewModel.getDateText());
 		CharSequence time = viewModel.getTimeText();
 		if (viewModel.isAllDay()) {
-			ViewUtils.setVisibility(conflictView, View.VISIBLE);
+			ViewUtils.setVisibilityIfChanged(conflictView, View.VISIBLE);
 			// The prefix must be added before the grey suffix is built, because the span offset
 			// below is taken from time.length().
 			time = "冲突 " + time;
 		} else {
-			ViewUtils.setVisibility(conflictView, View.GONE);
+			ViewUtils.setVisibilityIfChanged(conflictView, View.GONE);
 		}
 		// Location comes first, then extra text, and empty values are skipped. "Room 1" and "Bring
 		// laptop" give "(Room 1|Bring laptop)", and a single value gives "(Room 1)".
@@ -247,7 +247,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 			newText.append(builder);
 			// The grey span starts at time.length(), so only the bracketed part turns grey and the
 			// time text keeps its own colour.
-			newText.setSpan(new ForegroundColorSpan(ResUtils.getColor(R.color.theme_gray)), time.length(), newText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			newText.setSpan(new ForegroundColorSpan(ResUtils.getColor2(R.color.theme_gray)), time.length(), newText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			time = newText;
 		}
 
@@ -259,7 +259,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 		if(viewModel.getStartText() != null && !viewModel.getStartText().isEmpty()){
 			locationText = "地点：" + viewModel.getStartText();
 		}
-		ViewUtils.setText(locationView, locationText);
+		ViewUtils.setTextIfChanged(locationView, locationText);
 
 		// Each branch sets every property in both directions, so rebinding with another style
 		// leaves nothing stale. Button styles allow a multi-line title and hide actionView, and
@@ -267,37 +267,37 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 		switch (viewModel.getBottomStyle()) {
 			case TWO_BUTTONS:
 			case THREE_BUTTONS:
-				ViewUtils.setVisibility(buttonBarView, View.VISIBLE);
+				ViewUtils.setVisibilityIfChanged(buttonBarView, View.VISIBLE);
 				titleView.setSingleLine(false);
 				titleView.setEllipsize(null);
-				ViewUtils.setVisibility(actionView, View.GONE);
-				ViewUtils.setMargin(locationView, Direction.Right, UnitUtils.dpToPx(16.0));
+				ViewUtils.setVisibilityIfChanged(actionView, View.GONE);
+				ViewUtils.setMargin(locationView, Direction.Right, UnitUtils.dipToPx(16.0));
 				break;
 
 			default:
-				ViewUtils.setVisibility(buttonBarView, View.GONE);
+				ViewUtils.setVisibilityIfChanged(buttonBarView, View.GONE);
 				titleView.setSingleLine();
 				titleView.setEllipsize(TextUtils.TruncateAt.END);
-				ViewUtils.setVisibility(actionView, View.VISIBLE);
+				ViewUtils.setVisibilityIfChanged(actionView, View.VISIBLE);
 				ViewUtils.setMargin(locationView, Direction.Right, 0);
 				break;
 		}
 
 		if (viewModel.getMessageCount() > 1) {
-			ViewUtils.setVisibility(stackView, View.VISIBLE);
+			ViewUtils.setVisibilityIfChanged(stackView, View.VISIBLE);
 		} else {
-			ViewUtils.setVisibility(stackView, View.GONE);
+			ViewUtils.setVisibilityIfChanged(stackView, View.GONE);
 		}
 
 		// The middle button is the only difference between two and three buttons. The default
 		// leaves it alone because the whole bar is already hidden.
 		switch (viewModel.getBottomStyle()) {
 			case TWO_BUTTONS:
-				ViewUtils.setVisibility(secondButton, View.GONE);
+				ViewUtils.setVisibilityIfChanged(secondButton, View.GONE);
 				break;
 
 			case THREE_BUTTONS:
-				ViewUtils.setVisibility(secondButton, View.VISIBLE);
+				ViewUtils.setVisibilityIfChanged(secondButton, View.VISIBLE);
 				break;
 			default:
 				break;

@@ -57,7 +57,7 @@ public class ContentEmptyView implements IView<ContentEmptyViewModel> {
 		// Before inflation there is no textView, so the model is kept and applied later by
 		// rebindModel.
 		if (rootView != null) {
-			ViewUtils.setText(textView, model.getEmptyText());
+			ViewUtils.setTextIfChanged(textView, model.getEmptyText());
 		} 
 	}
 

@@ -37,11 +37,11 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 	 * (2dp); declineCornerRadii rounds only the fourth.
 	 */
 	private static final float[] acceptCornerRadii = {
-		0.0f, 0.0f, UnitUtils.dpToPx(2.0), 0.0f
+		0.0f, 0.0f, UnitUtils.dipToPx(2.0), 0.0f
 	};
 	
 	private static final float[] declineCornerRadii = {
-		0.0f, 0.0f, 0.0f, UnitUtils.dpToPx(2.0)
+		0.0f, 0.0f, 0.0f, UnitUtils.dipToPx(2.0)
 	};
 	
 	private EventMessageItemViewModel model;
@@ -85,7 +85,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 	}
 	
 	private void applyBackgrounds() {
-		Drawable shape = ResUtils.getDrawable(R.drawable.shape_bg_white_2_dp_radius_with_stroke);
+		Drawable shape = ResUtils.getDrawable2(R.drawable.shape_bg_white_2_dp_radius_with_stroke);
 		// Ripple wrapping is used only on Lollipop or later; older builds get the plain stroked
 		// shape.
 		Drawable normal = BuildUtils.IS_LOLLIPOP ? ViewUtils.wrapWithRipple(shape) : shape;
@@ -103,7 +103,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 	}
 	
 	private static void setButtonBackground(TextView btn, @ColorRes int colorId, float[] radii) {
-		Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor(colorId), radii);
+		Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor2(colorId), radii);
 		
 		btn.setBackgroundDrawable(BuildUtils.IS_LOLLIPOP
 				? ViewUtils.wrapWithRipple(drawable)
@@ -111,7 +111,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 	}
 	
 	private void bindClickListeners() {
-		ViewUtils.setOnClickListener(declineButton, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(declineButton, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				// Listeners are bound at creation, before any model exists, so the model can still
 				// be null here.
@@ -119,26 +119,26 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 			}
 		});
 		
-		ViewUtils.setOnClickListener(tentativeButton, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(tentativeButton, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				if (getModel() != null) getModel().notifyEditClick();
 			}
 		});
 		
-		ViewUtils.setOnClickListener(acceptButton, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(acceptButton, new View.OnClickListener() {
 			
 			@Override public void onClick(View v) {
 				if (getModel() != null) getModel().notifyItemClick();
 			}
 		});
 		
-		ViewUtils.setOnClickListener(iKnowButton, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(iKnowButton, new View.OnClickListener() {
 			@Override public void onClick(View v ) {
 				if (getModel() != null) getModel().accept();
 			}
 		});
 		
-		ViewUtils.setOnClickListener(rippleBackground, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(rippleBackground, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getModel().notifyCalendarClick();
@@ -191,9 +191,9 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 		// The fold count and fold effect appear only when more than one message is folded into
 		// this item.
 		if (model.getCount() > 1) {
-			ViewUtils.setVisibility((View)foldCountView, View.VISIBLE);
-			ViewUtils.setText(foldCountView, String.valueOf(model.getCount()));
-		} else ViewUtils.setVisibility((View)foldCountView, View.GONE);
+			ViewUtils.setVisibilityIfChanged((View)foldCountView, View.VISIBLE);
+			ViewUtils.setTextIfChanged(foldCountView, String.valueOf(model.getCount()));
+		} else ViewUtils.setVisibilityIfChanged((View)foldCountView, View.GONE);
 		
 		ZXImageLoader.displayImageWithOptions(model.getExtra(), avatarView, ImageConfig.getAvatarOptions());
 		
@@ -201,13 +201,13 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 		CharSequence time = model.getTimeText();
 		
 		if (model.isConflicting()) {
-			ViewUtils.setVisibility(warningIconView, View.VISIBLE);
+			ViewUtils.setVisibilityIfChanged(warningIconView, View.VISIBLE);
 			
 			// The prefix goes into time before the suffix is appended, so the grey span, which
 			// starts at time.length(), leaves the prefix uncoloured.
 			time = "冲突 " + time;
 		} else 
-			ViewUtils.setVisibility(warningIconView, View.GONE);
+			ViewUtils.setVisibilityIfChanged(warningIconView, View.GONE);
 		
 		
 		// Non-empty duration and recurrence are joined into a suffix. For example, "1h" and
@@ -237,7 +237,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 			timeBuilder.append(additionalTimeInfoString);
 			// Only the appended suffix is grey; the span runs from the end of time to the end of
 			// the builder.
-			timeBuilder.setSpan(new ForegroundColorSpan(ResUtils.getColor(R.color.text_desc_gray)), time.length(), timeBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			timeBuilder.setSpan(new ForegroundColorSpan(ResUtils.getColor2(R.color.text_desc_gray)), time.length(), timeBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 			time = timeBuilder;
 		}
@@ -250,7 +250,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 				? "地点：无"
 				: "地点：" + model.getRemark();
 		
-		ViewUtils.setText(locationView, info);
+		ViewUtils.setTextIfChanged(locationView, info);
 		
 		
 		
@@ -261,36 +261,36 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 		// style's state.
 		switch (model.getBottomStyle()) {
 			case THREE_BUTTONS: case TWO_BUTTONS:
-				ViewUtils.setVisibility(buttonContainer, View.VISIBLE);
+				ViewUtils.setVisibilityIfChanged(buttonContainer, View.VISIBLE);
 				titleView.setSingleLine(false);
 				titleView.setEllipsize(null);
-				ViewUtils.setVisibility((View)iKnowButton, View.GONE);
-				ViewUtils.setPaddingDirection(locationView, Direction.Right, UnitUtils.dpToPx(16.0));
+				ViewUtils.setVisibilityIfChanged((View)iKnowButton, View.GONE);
+				ViewUtils.setPaddingDirection(locationView, Direction.Right, UnitUtils.dipToPx(16.0));
 				break;
 				
 			default:
-				ViewUtils.setVisibility(buttonContainer, View.GONE);
+				ViewUtils.setVisibilityIfChanged(buttonContainer, View.GONE);
 				titleView.setSingleLine();
 				titleView.setEllipsize(TextUtils.TruncateAt.END);
-				ViewUtils.setVisibility((View)iKnowButton, View.VISIBLE);
+				ViewUtils.setVisibilityIfChanged((View)iKnowButton, View.VISIBLE);
 				ViewUtils.setPaddingDirection(locationView, Direction.Right, 0);
 				break;
 		}
 		
 		if (model.getCount() > 1) {
-			ViewUtils.setVisibility(foldEffectView, View.VISIBLE);
-		} else ViewUtils.setVisibility(foldEffectView, View.GONE);
+			ViewUtils.setVisibilityIfChanged(foldEffectView, View.VISIBLE);
+		} else ViewUtils.setVisibilityIfChanged(foldEffectView, View.GONE);
 		
 		
 		// The default case leaves tentativeButton alone, because the first switch has already
 		// hidden its container.
 		switch (model.getBottomStyle()) {
 			case THREE_BUTTONS:
-				ViewUtils.setVisibility((View)tentativeButton, View.VISIBLE);
+				ViewUtils.setVisibilityIfChanged((View)tentativeButton, View.VISIBLE);
 				break;
 				
 			case TWO_BUTTONS:
-				ViewUtils.setVisibility((View)tentativeButton, View.GONE);
+				ViewUtils.setVisibilityIfChanged((View)tentativeButton, View.GONE);
 				break;
 				
 			default: break;

@@ -43,9 +43,9 @@ public class FeedMessageItemView implements IView<FeedMessageItemViewModel> {
 	
 	private void applyDotBackground() {
 		Drawable d = ViewUtils.createOval(
-				ResUtils.getColor(R.color.bg_dot_red),
-				UnitUtils.dpToPx(1.0),
-				ResUtils.getColor(R.color.stroke_white));
+				ResUtils.getColor2(R.color.bg_dot_red),
+				UnitUtils.dipToPx(1.0),
+				ResUtils.getColor2(R.color.stroke_white));
 		
 		littleDotView.setBackgroundDrawable(d);
 	}
@@ -121,7 +121,7 @@ public class FeedMessageItemView implements IView<FeedMessageItemViewModel> {
 			switch (model.getType()) {
 				case IA:
 					rootView.setBackgroundDrawable(ViewUtils
-							.wrapWithRipple(new ColorDrawable(ResUtils.getColor(R.color.bg_light_blue))));
+							.wrapWithRipple(new ColorDrawable(ResUtils.getColor2(R.color.bg_light_blue))));
 					break;
 
 				default:
@@ -136,16 +136,16 @@ public class FeedMessageItemView implements IView<FeedMessageItemViewModel> {
 		// The badge has three states. A count of zero or less hides both the dot and the count. An
 		// unread item shows only the dot. Otherwise only the formatted number is shown.
 		if (model.getBadgeCount() <= 0) {
-			ViewUtils.setVisibility(littleDotView, View.GONE);
-			ViewUtils.setVisibility((View)countView, View.GONE);
+			ViewUtils.setVisibilityIfChanged(littleDotView, View.GONE);
+			ViewUtils.setVisibilityIfChanged((View)countView, View.GONE);
 		} else {
 			if (model.isUnread()) {
-				ViewUtils.setVisibility(littleDotView, View.VISIBLE);
-				ViewUtils.setVisibility((View)countView, View.GONE);
+				ViewUtils.setVisibilityIfChanged(littleDotView, View.VISIBLE);
+				ViewUtils.setVisibilityIfChanged((View)countView, View.GONE);
 			} else {
-				ViewUtils.setVisibility(littleDotView, View.GONE);
-				ViewUtils.setVisibility((View)countView, View.VISIBLE);
-				ViewUtils.setText(countView, String.valueOf(ViewUtils.clampCount(model.getBadgeCount())));
+				ViewUtils.setVisibilityIfChanged(littleDotView, View.GONE);
+				ViewUtils.setVisibilityIfChanged((View)countView, View.VISIBLE);
+				ViewUtils.setTextIfChanged(countView, String.valueOf(ViewUtils.clampCount(model.getBadgeCount())));
 			}
 		}
 		

@@ -46,7 +46,7 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 	 * nowhere if none is bound.
 	 */
 	private void bindClickListener() {
-		ViewUtils.setOnClickListener(actionButton, new View.OnClickListener() {
+		ViewUtils.setClickListenerOrClear(actionButton, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				if (getModel() != null) getModel().onButtonClicked();
 			}
@@ -72,8 +72,8 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 		this.model = model;
 		model.bindUi(this);
 		
-		ViewUtils.setText(nameView, model.getSubtitle());
-		ViewUtils.setText(descView, model.getPhoneLabel());
+		ViewUtils.setTextIfChanged(nameView, model.getSubtitle());
+		ViewUtils.setTextIfChanged(descView, model.getPhoneLabel());
 		
 		
 		// 只在头像地址变化时重新加载
@@ -92,7 +92,7 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 	 * when the model has a click listener, so rows without a listener show no press feedback.
 	 */
 	protected void updateBackground(FriendMessageItemViewModel model) {
-		int norColor = model.isHandled() ? 0 : ResUtils.getColor(R.color.bg_light_blue);
+		int norColor = model.isHandled() ? 0 : ResUtils.getColor2(R.color.bg_light_blue);
 		ColorDrawable nor = new ColorDrawable(norColor);
 		Drawable content = (model.getClickListener() != null)
 				? ViewUtils.wrapWithRipple(nor)
@@ -107,20 +107,20 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 	private void updateButton(FriendMessageItemViewModel model) {
 		switch (model.getButtonType()) {
 			case APPLY:
-				ViewUtils.setText(actionButton, ResUtils.getString(R.string.event_detail_accept));
-				actionButton.setTextColor(ResUtils.getColor(R.color.text_white));
+				ViewUtils.setTextIfChanged(actionButton, ResUtils.getString(R.string.event_detail_accept));
+				actionButton.setTextColor(ResUtils.getColor2(R.color.text_white));
 				
-				actionButton.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor(R.color.bg_btn_blue)));
+				actionButton.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor2(R.color.bg_btn_blue)));
 				break;
 				
 			case ACCEPTED:
-				ViewUtils.setText(actionButton, ResUtils.getString(R.string.app_friend));
-				actionButton.setTextColor(ResUtils.getColor(R.color.text_btn_gray));
+				ViewUtils.setTextIfChanged(actionButton, ResUtils.getString(R.string.app_friend));
+				actionButton.setTextColor(ResUtils.getColor2(R.color.text_btn_gray));
 				actionButton.setBackgroundDrawable(null);
 				break;
 			
 			default:
-				ViewUtils.setVisibility((View)actionButton, View.GONE);
+				ViewUtils.setVisibilityIfChanged((View)actionButton, View.GONE);
 				break;
 		}
 	}

@@ -46,6 +46,6 @@ public class IAChatLeftItemView extends IViewDefault<IAChatLeftItemViewModel> {
 
 	@Override
 	public void bindViewModel(IAChatLeftItemViewModel model) {
-		ViewUtils.setText(textView, model.getText());
+		ViewUtils.setTextIfChanged(textView, model.getText());
 	}
 }

@@ -28,7 +28,7 @@ public class IAChatLeftLoadingItemView extends IViewDefault<IAChatLeftLoadingIte
 	/**
 	 * dotOffsets holds the loop keyframes for scrollY: 0, then 4dp, then 0.
 	 */
-	private static final int dotOffset = UnitUtils.dpToPx(4.0);
+	private static final int dotOffset = UnitUtils.dipToPx(4.0);
 	private static final int[] dotOffsets = new int[] {0, dotOffset, 0};
 	
 	private View dotContainer1;
@@ -151,7 +151,7 @@ public class IAChatLeftLoadingItemView extends IViewDefault<IAChatLeftLoadingIte
 	/**
 	 * 聚拢动画时长
 	 */
-	private long getGatherDuration() { return ResUtils.getInteger(R.integer.config_veryLongAnimTime) * 3; }
+	private long getGatherDuration() { return ResUtils.getInteger2(R.integer.config_veryLongAnimTime) * 3; }
 	
 	private void findViews() {
 		dotContainer1 = view.findViewById(R.id.fl_dot_container_1);

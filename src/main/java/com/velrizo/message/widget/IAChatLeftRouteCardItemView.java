@@ -23,7 +23,7 @@ public class IAChatLeftRouteCardItemView extends IViewDefault<IAChatLeftRouteCar
             = new DividerViewModel(
             ResUtils.getDimensionPixelSize2(R.dimen.divider_line_width),
             new int[] {UnitUtils.dipToPx(45.0), 0, 0, 0},
-            ResUtils.getColor(R.color.divider_gray_full),
+            ResUtils.getColor2(R.color.divider_gray_full),
             0
     );
 

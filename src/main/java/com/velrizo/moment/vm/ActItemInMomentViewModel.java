@@ -67,7 +67,7 @@ public class ActItemInMomentViewModel implements IViewModel {
             // For the user's own moments the time line has only the start clock time plus "开始" and
             // no relative date.
             if (isCreatedByMe) {
-                timeItem = StringUtils.formatTime(UnitUtils.toMillis(moment.getStartTime())) + " 开始";
+                timeItem = StringUtils.formatTime(UnitUtils.secondsToMillis(moment.getStartTime())) + " 开始";
             } else {
                 timeItem = date + " " + StringUtils.formatTimeOf(eventStartDate);
             }

@@ -39,7 +39,7 @@ public class ActSortByDayItemViewModel implements IViewModel {
      * UnitUtils.toMillis before formatting.
      */
     public static ActSortByDayItemViewModel createFromInstance(ActInstance act, View.OnClickListener listener) {
-        long ut = UnitUtils.toMillis(act.getStart());
+        long ut = UnitUtils.secondsToMillis(act.getStart());
         String imageUrl = act.getHeadImageUrl();
         String eventTitle = act.getTitle();
         String dtString;

@@ -53,7 +53,7 @@ public class ActSortByParticipantItemViewModel implements IViewModel {
      * passed through from the caller and is not read from act.
      */
     public static ActSortByParticipantItemViewModel createFromInstance(ActInstance act, int type, View.OnClickListener listener) {
-        long ut = UnitUtils.toMillis(act.getStart());
+        long ut = UnitUtils.secondsToMillis(act.getStart());
         String imageUrl = act.getHeadImageUrl();
         String eventTitle = act.getTitle();
         String dtString;

@@ -18,7 +18,7 @@ public class ContentEmptyViewModel implements IViewModel{
 	 * Converted from 102dp once per instance; only the (title, topMargin) constructor replaces it,
 	 * and that value is taken as pixels.
 	 */
-	private int topMargin = UnitUtils.dpToPx(102.0);
+	private int topMargin = UnitUtils.dipToPx(102.0);
 	private String title;
 	private String actionText;
 	private OnClickListener clickListener;

@@ -14,7 +14,7 @@ public class ContentEmptyWithButtonViewModel implements IViewModel {
      * The default of 102dp is converted to pixels at construction. The (text, height) constructor
      * replaces it with its argument as given.
      */
-    private int height = UnitUtils.dpToPx(102.0);
+    private int height = UnitUtils.dipToPx(102.0);
     private String text;
     private String buttonText;
     private View.OnClickListener buttonListener;

@@ -56,19 +56,19 @@ public class DemoMomentSecondaryListViewModel extends BaseMomentSecondaryListVie
         bannerItemVMs.add(new BannerItemViewModel("http://img155.poco.cn/mypoco/myphoto/20090828/09/53429662200908280956267815828744304_008.jpg", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils.showToast("Click 1");
+                ViewUtils.showShortToast("Click 1");
             }
         }));
         bannerItemVMs.add(new BannerItemViewModel("http://img4.imgtn.bdimg.com/it/u=3035217288,726081604&fm=21&gp=0.jpg", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils.showToast("Click 2");
+                ViewUtils.showShortToast("Click 2");
             }
         }));
         bannerItemVMs.add(new BannerItemViewModel("http://img1.imgtn.bdimg.com/it/u=225885960,4277300951&fm=21&gp=0.jpg", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils.showToast("Click 3");
+                ViewUtils.showShortToast("Click 3");
             }
         }));
         items.add(new BannerViewModel(bannerItemVMs, 2.13f));
@@ -78,7 +78,7 @@ public class DemoMomentSecondaryListViewModel extends BaseMomentSecondaryListVie
         btnItems.add(new HotActFilterBtnViewModel(com.velrizo.R.drawable.icon_activity_time, "按时间", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils.showToast("点击了按时间");
+                ViewUtils.showShortToast("点击了按时间");
                 // Opens the by-time screen starting at the current date.
                 HotActsGroupedByTimeActivity.start(getListUi().getActivity2(), new HotActsGroupedByTimeActivityVM(new ZXDate()));
             }
@@ -87,7 +87,7 @@ public class DemoMomentSecondaryListViewModel extends BaseMomentSecondaryListVie
             @Override
             public void onClick(View v) {
                 // Shows only a toast and opens no screen.
-                ViewUtils.showToast("点击了按热度");
+                ViewUtils.showShortToast("点击了按热度");
             }
         }));
         btnItems.add(new HotActFilterBtnViewModel(com.velrizo.R.drawable.icon_activity_type, "按分类", new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class DemoMomentSecondaryListViewModel extends BaseMomentSecondaryListVie
             }
         }));
         // The filter button row is 88dp high.
-        items.add(new HotActFilterBtnGroupViewModel(UnitUtils.dpToPx(88.0), btnItems));
+        items.add(new HotActFilterBtnGroupViewModel(UnitUtils.dipToPx(88.0), btnItems));
 
         items.add(new ActPictureTypeItemViewModel(
                 "http://images.example/activity_head_images/08.jpg",
@@ -110,11 +110,11 @@ public class DemoMomentSecondaryListViewModel extends BaseMomentSecondaryListVie
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ViewUtils.showToast("click picture type act!");
+                        ViewUtils.showShortToast("click picture type act!");
                     }
                 }));
 
-        items.add(new DividerViewModel(UnitUtils.dpToPx(2000.0)));
+        items.add(new DividerViewModel(UnitUtils.dipToPx(2000.0)));
 
         release();
     }

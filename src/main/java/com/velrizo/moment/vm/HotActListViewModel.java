@@ -54,7 +54,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
         this.title = title;
         this.hotActModel = hotActModel;
         this.displayType = displayType;
-        noMoreText = ResUtils.getString3(R.string.no_more_act);
+        noMoreText = ResUtils.getString(R.string.no_more_act);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
         // Set even for an empty result, which separates "requested but empty" from "never loaded".
         loaded = true;
         if (isUiAttached()) {
-            getListUi().getBaseActivity().hideLoading();
+            getListUi().getBaseActivity().dismissCentralProgress();
             ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
         }
 
@@ -180,7 +180,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
                 // again.
                 loaded = true;
                 if (isUiAttached()) {
-                    getListUi().getBaseActivity().hideLoading();
+                    getListUi().getBaseActivity().dismissCentralProgress();
                     ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
                     InformAlertDialog.show(getListUi().getActivity2(), message);
                 }
@@ -204,7 +204,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
     @Override
     public IView createView(Activity activity) {
         ContentEmptyWithButtonView view = new ContentEmptyWithButtonView(getListUi().getActivity2());
-        view.bindViewModel(new ContentEmptyWithButtonViewModel(ResUtils.getString3(R.string.text_empty_acts)));
+        view.bindViewModel(new ContentEmptyWithButtonViewModel(ResUtils.getString(R.string.text_empty_acts)));
         return view;
     }
 

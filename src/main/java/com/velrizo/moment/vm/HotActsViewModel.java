@@ -61,7 +61,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
 
     public HotActsViewModel() {
         title = "热门活动";
-        noMoreText = ResUtils.getString3(R.string.no_more_act);
+        noMoreText = ResUtils.getString(R.string.no_more_act);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
         loaded = true;
         // The loading indicator is only touched while a list UI is bound.
         if (getListUi() != null) {
-            getListUi().getBaseActivity().hideLoading();
+            getListUi().getBaseActivity().dismissCentralProgress();
             ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
         }
 
@@ -218,7 +218,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
                 // pageIndex is left unchanged, so the next loadNextPage retries the same page.
                 loaded = true;
                 if (isUiAttached()) {
-                    getListUi().getBaseActivity().hideLoading();
+                    getListUi().getBaseActivity().dismissCentralProgress();
                     ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
                     HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), e);
                 }
@@ -247,7 +247,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
         super.bindUi(listUi);
         // The loading view is shown only until a response or error has arrived.
         if (!loaded) {
-            getListUi().getBaseActivity().showLoadingView("");
+            getListUi().getBaseActivity().showCentralProgress("");
         }
     }
 

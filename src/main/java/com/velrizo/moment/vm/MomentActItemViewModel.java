@@ -114,7 +114,7 @@ public class MomentActItemViewModel implements IViewModel {
             case FREE_JOINABLE:
                 final BaseActivity activity = (BaseActivity) getView().getAndroidView().getContext();
                 // The loading indicator is hidden on both the success path and the failure path.
-                activity.showLoading("");
+                activity.showCentralProgress("");
                 ActManager.joinActivity(model.getActId(), new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -123,12 +123,12 @@ public class MomentActItemViewModel implements IViewModel {
                         model.setJoinStatus(1);
                         getView().onUiRefresh();
                         showJoinSuccessDialog();
-                        activity.hideLoading();
+                        activity.dismissCentralProgress();
                     }
 
                     @Override
                     public void onFailure(HttpRequestError error) {
-                        activity.hideLoading();
+                        activity.dismissCentralProgress();
                         HttpErrorHandler.showErrorToast(error);
                     }
                 });

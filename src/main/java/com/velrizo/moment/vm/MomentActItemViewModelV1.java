@@ -119,7 +119,7 @@ public class MomentActItemViewModelV1 implements IViewModel {
                     case FREE_JOINABLE:
                         // The view's context must be a BaseActivity for the loading dialog.
                         activity = (BaseActivity) getView().getAndroidView().getContext();
-                        activity.showLoadingDialog("");
+                        activity.showCentralProgress("");
                         ActManager.joinActivity(model.getActivityId(), new HttpCallback() {
                             @Override
                             public void onSuccess(JSONObject data) {
@@ -130,12 +130,12 @@ public class MomentActItemViewModelV1 implements IViewModel {
                                 showJoinSuccessDialog();
                                 // The loading dialog is hidden in both callbacks, so it never
                                 // stays up after the request ends.
-                                activity.hideLoading();
+                                activity.dismissCentralProgress();
                             }
 
                             @Override
                             public void onFailure(HttpRequestError e) {
-                                activity.hideLoading();
+                                activity.dismissCentralProgress();
                                 HttpErrorHandler.showErrorToast(e);
                             }
                         });

@@ -603,14 +603,14 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
                 new ColorButtonViewModel("取消关注", ResUtils.getColor2(R.color.text_red), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getListUi().getBaseActivity().showProgress("");
+                        getListUi().getBaseActivity().showCentralProgress("");
                         ActManager.unfollowAccount(account.getAccountId(), new HttpCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 // Progress and dialog are touched only if the UI is still attached
                                 // when the response comes back.
                                 if (isUiAttached()) {
-                                    getListUi().getBaseActivity().dismissProgress();
+                                    getListUi().getBaseActivity().dismissCentralProgress();
                                     vm.getDialog().dismiss();
                                 }
                             }

@@ -62,7 +62,7 @@ public class OfficialAccountItemViewModel implements IViewModel {
             final BaseActivity activity = (BaseActivity) getView()
                     .getAndroidView().getContext();
             // Shown before the request. Both callbacks dismiss it.
-            activity.showProgress("");
+            activity.showCentralProgress("");
             ActManager.followAccount(account.getAccountId(), new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
@@ -70,12 +70,12 @@ public class OfficialAccountItemViewModel implements IViewModel {
                     // Set after updateFromJson so the reply cannot leave the flag unset.
                     account.setFollowed(true);
                     getView().onUiRefresh();
-                    activity.dismissProgress();
+                    activity.dismissCentralProgress();
                 }
 
                 @Override
                 public void onFailure(HttpRequestError e) {
-                    activity.dismissProgress();
+                    activity.dismissCentralProgress();
                     // The account is left unchanged on failure.
                     HttpErrorHandler.showErrorToast(e);
                 }

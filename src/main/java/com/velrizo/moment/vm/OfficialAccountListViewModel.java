@@ -48,7 +48,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
     public OfficialAccountListViewModel(String title, OfficialAccountModel model) {
         this.title = title;
         this.model = model;
-        noMoreText = ResUtils.getString3(R.string.no_more_official_account);
+        noMoreText = ResUtils.getString(R.string.no_more_official_account);
         // Registered here and unregistered in onRelease, so every instance must reach onRelease.
         registerReceiver2();
     }
@@ -68,7 +68,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
         List<OfficialAccount> list = response.getData();
         hasLoaded = true;
         if (getListUi() != null) {
-            getListUi().getBaseActivity().dismissLoadingDialog();
+            getListUi().getBaseActivity().dismissCentralProgress();
             resetPaging();
         }
         List<OfficialAccountItemViewModel> accounts = new ArrayList<>();
@@ -161,7 +161,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
                 // page is left unchanged, so the next loadNextPage asks for the same page again.
                 hasLoaded = true;
                 if (isUiAttached()) {
-                    getListUi().getBaseActivity().dismissLoadingDialog();
+                    getListUi().getBaseActivity().dismissCentralProgress();
                     PageLoadingListMultiTypeAdapter adapter = (PageLoadingListMultiTypeAdapter) getAdapter();
                     adapter.finishLoadingMore();
                     InformAlertDialog.show(getListUi().getActivity2(), errorMessage);
@@ -218,7 +218,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
         super.bindUi(ui);
         // handleResponse and onError dismiss this dialog.
         if (!hasLoaded) {
-            getListUi().getBaseActivity().showLoadingDialog("");
+            getListUi().getBaseActivity().showCentralProgress("");
         }
     }
 

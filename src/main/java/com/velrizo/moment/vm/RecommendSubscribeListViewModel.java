@@ -64,8 +64,8 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
     private boolean hasLoaded = false;
 
     public RecommendSubscribeListViewModel() {
-        title = ResUtils.getString3(R.string.recommend_account);
-        noMoreText = ResUtils.getString3(R.string.no_more_official_account);
+        title = ResUtils.getString(R.string.recommend_account);
+        noMoreText = ResUtils.getString(R.string.no_more_official_account);
         registerReceiver3();
     }
 
@@ -118,7 +118,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
             public void onFailure(HttpRequestError error) {
                 hasLoaded = true;
                 if (isUiAttached()) {
-                    getListUi().getBaseActivity().dismissLoadingDialog();
+                    getListUi().getBaseActivity().dismissCentralProgress();
                     PageLoadingListMultiTypeAdapter adapter = (PageLoadingListMultiTypeAdapter) getAdapter();
                     adapter.finishLoadingMore();
                     HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), error);
@@ -183,7 +183,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
         hasLoaded = true;
         if (getListUi() != null) {
             PageLoadingListMultiTypeAdapter adapter = (PageLoadingListMultiTypeAdapter) getAdapter();
-            getListUi().getBaseActivity().dismissLoadingDialog();
+            getListUi().getBaseActivity().dismissCentralProgress();
             adapter.finishLoadingMore();
         }
         List<IViewModel> vms = new ArrayList<>();
@@ -310,7 +310,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
             public void onFailure(HttpRequestError error) {
                 hasLoaded = true;
                 if (isUiAttached()) {
-                    getListUi().getBaseActivity().dismissLoadingDialog();
+                    getListUi().getBaseActivity().dismissCentralProgress();
                     PageLoadingListMultiTypeAdapter adapter = (PageLoadingListMultiTypeAdapter) getAdapter();
                     adapter.finishLoadingMore();
                     HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), error);
@@ -323,7 +323,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
     public void bindUi(IUI ui) {
         super.bindUi(ui);
         if (!hasLoaded) {
-            getListUi().getBaseActivity().showLoadingDialog("");
+            getListUi().getBaseActivity().showCentralProgress("");
         }
     }
 

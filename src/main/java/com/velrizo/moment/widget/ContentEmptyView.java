@@ -81,18 +81,18 @@ public class ContentEmptyView implements IView{
         	layoutParams.setMargins(0, viewModel.getTopMargin(), 0, 0);
         	iconView.setLayoutParams(layoutParams);
         	
-        	ViewUtils.setText(titleView, viewModel.getTitle());
+        	ViewUtils.setTextIfChanged(titleView, viewModel.getTitle());
         	if (viewModel.hasActionText()){
-        		ViewUtils.setVisibility(actionView, View.VISIBLE);
-        		ViewUtils.setText(actionView, viewModel.getActionText());
-        		ViewUtils.setOnClickListener(actionView, viewModel.getClickListener());
+        		ViewUtils.setVisibilityIfChanged(actionView, View.VISIBLE);
+        		ViewUtils.setTextIfChanged(actionView, viewModel.getActionText());
+        		ViewUtils.setClickListenerOrClear(actionView, viewModel.getClickListener());
         		
         		actionView.setBackgroundDrawable(ViewUtils.createRoundedRect(
-        				ResUtils.getColor(R.color.velrizo_blue), 
-        				UnitUtils.dpToPx(3.0)));
+        				ResUtils.getColor2(R.color.velrizo_blue), 
+        				UnitUtils.dipToPx(3.0)));
         	} else {
         		// GONE rather than INVISIBLE, so the hidden button takes no space.
-        		ViewUtils.setVisibility(actionView, View.GONE);
+        		ViewUtils.setVisibilityIfChanged(actionView, View.GONE);
         	}
         }
 	}

@@ -52,7 +52,7 @@ public class MomentAccountShareDialog extends BaseBottomPanel implements IUI<Mom
     }
 
     private void bindListeners() {
-        ViewUtils.setOnClickListener(cancelView, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(cancelView, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -77,13 +77,13 @@ public class MomentAccountShareDialog extends BaseBottomPanel implements IUI<Mom
         // Links the view model back to this dialog so that its getDialogUI returns it.
         viewModel.setDialog(this);
 
-        ViewUtils.setText(titleView, viewModel.getTitle());
+        ViewUtils.setTextIfChanged(titleView, viewModel.getTitle());
 
-        ViewUtils.setOnClickListener(primaryActionView, viewModel.getPrimaryListener());
+        ViewUtils.setClickListenerOrClear(primaryActionView, viewModel.getPrimaryListener());
 
-        ViewUtils.setOnClickListener(secondaryActionView, viewModel.getSecondaryListener());
+        ViewUtils.setClickListenerOrClear(secondaryActionView, viewModel.getSecondaryListener());
 
-        ViewUtils.setOnClickListener(tertiaryActionView, viewModel.getTertiaryListener());
+        ViewUtils.setClickListenerOrClear(tertiaryActionView, viewModel.getTertiaryListener());
     }
 
     /**

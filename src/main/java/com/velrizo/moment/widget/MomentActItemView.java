@@ -56,8 +56,8 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
 
         @Override
         public void draw(Canvas canvas) {
-            int offset = UnitUtils.dpToPx(5.0);
-            paint.setColor(ResUtils.getColor(R.color.main_bg_gray));
+            int offset = UnitUtils.dipToPx(5.0);
+            paint.setColor(ResUtils.getColor2(R.color.main_bg_gray));
             path.moveTo(offset, 0);
             path.lineTo(0, offset);
             path.lineTo(offset, offset * 2);
@@ -156,17 +156,17 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
 
         // When there are participants, the status icon takes the join button's place.
         if (viewModel.hasParticipants()) {
-            ViewUtils.setVisibility(statusIcon , View.VISIBLE);
-            ViewUtils.setVisibility(joinButton , View.GONE);
+            ViewUtils.setVisibilityIfChanged(statusIcon , View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(joinButton , View.GONE);
         } else {
-            ViewUtils.setVisibility(statusIcon ,View.GONE);
+            ViewUtils.setVisibilityIfChanged(statusIcon ,View.GONE);
             if (viewModel.canJoin()) {
-                ViewUtils.setVisibility(joinButton , View.GONE);
+                ViewUtils.setVisibilityIfChanged(joinButton , View.GONE);
             } else {
-                ViewUtils.setVisibility(joinButton , View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(joinButton , View.VISIBLE);
             }
         }
-        coverView.setBackgroundDrawable(ViewUtils.createRoundedRectStroke(0, UnitUtils.dpToPx(0.5), ResUtils.getColor(R.color.border)));
+        coverView.setBackgroundDrawable(ViewUtils.createRoundedRectStroke(0, UnitUtils.dipToPx(0.5), ResUtils.getColor2(R.color.border)));
         ZXImageLoader.displayImageWithOptions(viewModel.getEndTimeText(), coverView, ImageConfig.getPosterOptions());
         ZXImageLoader.displayImageWithOptions(viewModel.getTimeText(), avatarView, ImageConfig.getImageLoadingOptions());
         subtitleView.setText(viewModel.getLocation());

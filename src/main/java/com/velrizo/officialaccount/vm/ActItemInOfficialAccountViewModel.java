@@ -154,12 +154,12 @@ public class ActItemInOfficialAccountViewModel implements IViewModel {
         // equals Timezone.defaultId. Other years show the year number followed by R.string.year.
         if (start.getYear() == today.getYear()) {
             if (Timezone.defaultId.equals(instance.getTimezone())) {
-                startTimeText = ResUtils.getString3(R.string.all_day);
+                startTimeText = ResUtils.getString(R.string.all_day);
             } else {
                 startTimeText = StringUtils.formatTime(startMillis);
             }
         } else {
-            startTimeText = start.getYear() + ResUtils.getString3(R.string.year);
+            startTimeText = start.getYear() + ResUtils.getString(R.string.year);
         }
 
         //描述活动地点
@@ -169,7 +169,7 @@ public class ActItemInOfficialAccountViewModel implements IViewModel {
         if (instance.getCalendarEvents().size() > 0) {
             locationText = instance.getFirstCalendarEvent().locationName;
             if (!TextUtils.isEmpty(locationText)) {
-                locationText = ResUtils.getString3(R.string.edit_event_add_value_location_text) + "：" + locationText;
+                locationText = ResUtils.getString(R.string.edit_event_add_value_location_text) + "：" + locationText;
             }
         }
 

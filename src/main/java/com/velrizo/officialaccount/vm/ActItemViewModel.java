@@ -145,7 +145,7 @@ public class ActItemViewModel implements IViewModel {
      * literal keeps the product in long arithmetic; 1,500,000,000 s becomes 1,500,000,000,000 ms.
      */
     public static ActItemViewModel fromInstance(ActInstance instance) {
-        long timestamp = UnitUtils.toMillis(instance.getStart());
+        long timestamp = UnitUtils.secondsToMillis(instance.getStart());
 
         String dateText = StringUtils.formatTime(timestamp);
         String title = instance.getHeadImageUrl();

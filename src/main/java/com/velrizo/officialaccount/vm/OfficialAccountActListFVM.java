@@ -84,7 +84,7 @@ public class OfficialAccountActListFVM implements IViewModel {
 
     private void loadFirstPage() {
         // onDataLoaded and onLoadError dismiss this, but only while the fragment is attached.
-        getActivity().showProgress("");
+        getActivity().showCentralProgress("");
         // Reset first, so the page requested next is the first one.
         getListModel().resetPage();
         loadData();
@@ -114,7 +114,7 @@ public class OfficialAccountActListFVM implements IViewModel {
 
             // release() only asks the fragment to redraw with the updated items.
             release();
-            getActivity().dismissProgress();
+            getActivity().dismissCentralProgress();
         }
     }
 
@@ -128,8 +128,8 @@ public class OfficialAccountActListFVM implements IViewModel {
 
     public void onLoadError(String errorMsg) {
         if (isFragmentAttached()) {
-            getActivity().dismissProgress();
-            ViewUtils.showShortToast(ResUtils.getString3(R.string.opration_failed__please_check_your_network));
+            getActivity().dismissCentralProgress();
+            ViewUtils.showShortToast(ResUtils.getString(R.string.opration_failed__please_check_your_network));
         }
     }
 

@@ -178,7 +178,7 @@ public class OfficialAccountActivityVM implements IViewModel {
             showUnfollowDialog();
         } else {
             // Dismissed by onFollowSuccess or onFollowError.
-            getBaseActivity().showProgress("");
+            getBaseActivity().showCentralProgress("");
             getModel().subscribe();
         }
     }
@@ -195,7 +195,7 @@ public class OfficialAccountActivityVM implements IViewModel {
                 @Override
                 public void onClick(AlertDialog dialog, String msg) {
                     // Dismissed by onUnfollowSuccess or onFollowError.
-                    getBaseActivity().showProgress("");
+                    getBaseActivity().showCentralProgress("");
                     getModel().unsubscribe();
                 }
             }, ResUtils.getColor2(R.color.text_red)))
@@ -204,14 +204,14 @@ public class OfficialAccountActivityVM implements IViewModel {
     }
 
     public void onFollowSuccess() {
-        getBaseActivity().dismissProgress();
+        getBaseActivity().dismissCentralProgress();
         InformAlertDialog.show(getBaseActivity(), "关注成功");
         // Redraws so the header shows the new follow state and button.
         getActivity().onUiRefresh();
     }
 
     public void onFollowError(String errorMsg) {
-        getBaseActivity().dismissProgress();
+        getBaseActivity().dismissCentralProgress();
         InformAlertDialog.show(getBaseActivity(), errorMsg);
     }
 
@@ -220,7 +220,7 @@ public class OfficialAccountActivityVM implements IViewModel {
     }
 
     public void onUnfollowSuccess() {
-        getBaseActivity().dismissProgress();
+        getBaseActivity().dismissCentralProgress();
         InformAlertDialog.show(getBaseActivity(), "取消关注成功");
         getActivity().onUiRefresh();
     }

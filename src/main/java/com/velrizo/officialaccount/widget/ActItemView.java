@@ -66,7 +66,7 @@ public class ActItemView implements IView<ActItemViewModel> {
      * the first click.
      */
     private void setupClick() {
-        ViewUtils.setOnClickListener(rootView, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(rootView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getViewModel().openDetail();
@@ -97,30 +97,30 @@ public class ActItemView implements IView<ActItemViewModel> {
     public void bindViewModel(ActItemViewModel viewModel) {
         this.viewModel = viewModel;
         viewModel.setView(this);
-        ViewUtils.setText(titleView, viewModel.getTime());
-        ViewUtils.setText(subtitleView, viewModel.getDateText());
+        ViewUtils.setTextIfChanged(titleView, viewModel.getTime());
+        ViewUtils.setTextIfChanged(subtitleView, viewModel.getDateText());
 
         subtitleView.setBackgroundDrawable(
                 ViewUtils.createRoundedRectStroke(
-                        UnitUtils.dpToPx(1.0),
-                        UnitUtils.dpToPx(0.5),
-                        ResUtils.getColor(R.color.moment_info_bg)
+                        UnitUtils.dipToPx(1.0),
+                        UnitUtils.dipToPx(0.5),
+                        ResUtils.getColor2(R.color.moment_info_bg)
                 )
         );
 
         ImageLoader.getInstance().displayImage(viewModel.getFormattedTitle(), imageView, ImageConfig.getImageLoadingOptions());
-        ViewUtils.setText(dateView, viewModel.getDateLabel());
+        ViewUtils.setTextIfChanged(dateView, viewModel.getDateLabel());
 
         // Null or empty text hides the label entirely instead of leaving an empty gap.
         boolean haveExtraLabelText = !TextUtils.isEmpty(viewModel.getExtraLabel());
         if (haveExtraLabelText) {
-            ViewUtils.setVisibility((View) extraLabelView, View.VISIBLE);
-            ViewUtils.setText(extraLabelView, viewModel.getExtraLabel());
+            ViewUtils.setVisibilityIfChanged((View) extraLabelView, View.VISIBLE);
+            ViewUtils.setTextIfChanged(extraLabelView, viewModel.getExtraLabel());
         } else {
-            ViewUtils.setVisibility((View) extraLabelView, View.GONE);
+            ViewUtils.setVisibilityIfChanged((View) extraLabelView, View.GONE);
         }
 
-        ViewUtils.setText(footerView, viewModel.getSubtitle());
+        ViewUtils.setTextIfChanged(footerView, viewModel.getSubtitle());
     }
 
     /**

@@ -82,7 +82,7 @@ public class AboutActivity extends BaseActivity {
         }));
         // 标题
         viewModel.setTitleItem(new TopBarItemVM.TopBarTextItemVM(
-                ResUtils.getString3(R.string.about_velrizo),
+                ResUtils.getString(R.string.about_velrizo),
                 ResUtils.getColor2(R.color.text_white),
                 new View.OnClickListener() {
                     // 彩蛋, 变更添加event的方式

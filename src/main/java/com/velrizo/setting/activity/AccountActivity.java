@@ -163,7 +163,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     private void applyExitAnimation() {
-        topBarViewModel = TopBarViewModel.Factory.create(R.drawable.icon_back_gray,ResUtils.getString3(R.string.activity_title_account_info), new View.OnClickListener(){
+        topBarViewModel = TopBarViewModel.Factory.create(R.drawable.icon_back_gray,ResUtils.getString(R.string.activity_title_account_info), new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -582,7 +582,7 @@ public class AccountActivity extends BaseActivity {
             public void onFailure(HttpRequestError error) {
                 // On avatar failure the details are never sent and the screen is left.
                 Log.d(TAG, "--->Push avatar name failed, See error: " + error.toString());
-                dismissProgressDialog();
+                dismissCentralProgress();
                 Toast.makeText(AccountActivity.this, getString(R.string.toast_failed_in_uploading_avatar), Toast.LENGTH_SHORT).show();
                 onBackPressed();
             }
@@ -604,7 +604,7 @@ public class AccountActivity extends BaseActivity {
                     AccountManager.setAvatarUrl(getApplicationContext(), avatarUrl);
                 }
                 Log.d(TAG, "-->Account info saved on local");
-                dismissProgressDialog();
+                dismissCentralProgress();
                 Intent i = new Intent();
                 onBackPressed();
             }
@@ -612,7 +612,7 @@ public class AccountActivity extends BaseActivity {
             public void onFailure(HttpRequestError error) {
                 Log.d(TAG, "-->Failed in uploading details " + error);
                 Toast.makeText(AccountActivity.this, getString(R.string.toast_failed_in_uploading_details), Toast.LENGTH_SHORT).show();
-                dismissProgressDialog();
+                dismissCentralProgress();
                 onBackPressed();
             }
         };
@@ -671,11 +671,11 @@ public class AccountActivity extends BaseActivity {
         // Checks run in order: network, then name validity, then avatar. Only the first that
         // applies acts.
         if (!NetworkUtils.isNetworkConnected()) {
-            InformAlertDialog.show(this, ResUtils.getString3(R.string.opration_failed__please_check_your_network));
+            InformAlertDialog.show(this, ResUtils.getString(R.string.opration_failed__please_check_your_network));
         } else if (!Utils.isValidUsername(nameText.getText().toString())) {
             Toast.makeText(AccountActivity.this, getString(R.string.name_is_invalid), Toast.LENGTH_SHORT).show();
         } else if (avatarChanged&&null!=avatarPath) {
-            showProgressDialog(getString(R.string.progress_message_uploading_avatar));
+            showCentralProgress(getString(R.string.progress_message_uploading_avatar));
             uploadManager.select(avatarPath);
         } else {
             uploadDetails();
@@ -690,12 +690,12 @@ public class AccountActivity extends BaseActivity {
             com.velrizo.base.widget.AlertDialog alertDialog = new com.velrizo.base.widget.AlertDialog(AccountActivity.this);
             alertDialog.setViewModel(
                     new AlertDialogVM().setMessage(getString(R.string.alert_sure_to_abort_changes))
-                            .setPositiveButtonText(ResUtils.getString3(R.string.sure), new com.velrizo.base.widget.AlertDialog.OnBtnClickWithInputListener() {
+                            .setPositiveButtonText(ResUtils.getString(R.string.sure), new com.velrizo.base.widget.AlertDialog.OnBtnClickWithInputListener() {
                                 @Override
                                 public void onClick(com.velrizo.base.widget.AlertDialog dialog, String inputMessage) {
                                     onBackPressed();
                                 }
-                            }).setNegativeButtonText(ResUtils.getString3(R.string.cancel)));
+                            }).setNegativeButtonText(ResUtils.getString(R.string.cancel)));
             alertDialog.show();
 
         } else {
@@ -707,7 +707,7 @@ public class AccountActivity extends BaseActivity {
      * 该功能用于发送用户信息，并同时储存在本地
      */
     private void uploadDetails() {
-        showProgressDialog(getString(R.string.progress_message_uploading_details));
+        showCentralProgress(getString(R.string.progress_message_uploading_details));
         detailsJson = new JSONObject();
         try {
 

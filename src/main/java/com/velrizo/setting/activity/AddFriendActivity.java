@@ -106,7 +106,7 @@ public class AddFriendActivity extends BaseActivity implements IActivity<AddFrie
                 // Setting empty text also fires the watcher's empty branch, which applies the same
                 // list and clear-button visibility.
                 searchInput.setText("");
-                ViewUtils.setVisibility(listView, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(listView, View.VISIBLE);
                 clearButton.setVisibility(View.GONE);
                 KeyboardUtils.hideKeyboard(getCurrentFocus());
             }
@@ -129,10 +129,10 @@ public class AddFriendActivity extends BaseActivity implements IActivity<AddFrie
                 String input = editable.toString().trim();
 
                 if (!TextUtils.isEmpty(input)) {
-                    ViewUtils.setVisibility(listView, View.GONE);
+                    ViewUtils.setVisibilityIfChanged(listView, View.GONE);
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
-                    ViewUtils.setVisibility(listView, View.VISIBLE);
+                    ViewUtils.setVisibilityIfChanged(listView, View.VISIBLE);
                     clearButton.setVisibility(View.GONE);
                 }
 
@@ -147,13 +147,13 @@ public class AddFriendActivity extends BaseActivity implements IActivity<AddFrie
                     KeyboardUtils.hideKeyboard(getCurrentFocus());
                     // The untrimmed text is sent, unlike the trimmed value the watcher checks.
                     String input = searchInput.getText().toString();
-                    showLoading("正在查询");
+                    showCentralProgress("正在查询");
                     ContactRequest.searchFriend(input, new HttpCallback() {
 
                         @Override
                         public void onSuccess(JSONObject data) {
                             Log.d(TAG,data.toString());
-                            hideLoading();
+                            dismissCentralProgress();
                             JSONObject userJsonObject = data.optJSONObject(KEY_USER);
                             ContactEntity newFriend = new ContactEntity();
                             newFriend.updateFromJson(userJsonObject);
@@ -194,7 +194,7 @@ public class AddFriendActivity extends BaseActivity implements IActivity<AddFrie
 
                             // The loading indicator is hidden before the dialog appears, so the
                             // two never overlap.
-                            hideLoading();
+                            dismissCentralProgress();
                             builder.create().show();
 
                         }

@@ -182,13 +182,13 @@ public class BindPhoneActivity extends BaseActivity {
         } else if (!Utils.isValidVerificationCode(verifyCode)) {
             showTopToast(getResources().getString(R.string.invalid_verify_code));
         } else {
-            showProgressDialog("正在绑定中，请稍候...");
+            showCentralProgress("正在绑定中，请稍候...");
             // The fields are read again here. The request carries the raw text that passed
             // validation above, without trimming.
             UserRequest.bindPhone(phoneEdit.getText().toString(), codeEdit.getText().toString(), new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    dismissProgressDialog();
+                    dismissCentralProgress();
                     String error = jsonObject.optString("code");
                     JSONObject user = jsonObject.optJSONObject("user");
                     // optString returns "" for a missing "code", so an absent code means the bind
@@ -215,7 +215,7 @@ public class BindPhoneActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpRequestError errorResponse) {
-                    dismissProgressDialog();
+                    dismissCentralProgress();
                     String message = HttpRequestError.safelyGetLocalizedMessage(ApplicationUtils.getAppContext(), errorResponse);
                     showTopToast(message);
                 }

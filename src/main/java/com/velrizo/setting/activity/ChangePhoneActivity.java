@@ -104,7 +104,7 @@ public class ChangePhoneActivity extends BaseActivity {
         SharedPreferencesManager
                 .getDefaultPreferences()
                 .putString("last_request_change_phone_captcha_time",
-                        GsonHelper.getInstance().toJson(model));
+                        GsonHelper.getGson().toJson(model));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ChangePhoneActivity extends BaseActivity {
     private void initTopBar() {
         TopBarViewModel viewModel = TopBarViewModel.Factory.create(
                 R.drawable.icon_back_gray,
-                ResUtils.getString3(R.string.change_phone),
+                ResUtils.getString(R.string.change_phone),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -177,20 +177,20 @@ public class ChangePhoneActivity extends BaseActivity {
             this.viewMode = targetMode;
             switch (targetMode) {
                 case IDLE:
-                    dismissLoadingDialog();
+                    dismissCentralProgress();
                     ViewUtils.setEditTextFocusable(newPhoneInput, true);
                     getVerifyCodeView.setEnabled(true);
-                    ViewUtils.setTextIfChanged(getVerifyCodeView, ResUtils.getString3(R.string.click_to_get_verify_code));
+                    ViewUtils.setTextIfChanged(getVerifyCodeView, ResUtils.getString(R.string.click_to_get_verify_code));
                     // Leaving the countdown for IDLE also stops the timer.
                     cancelCountDown();
                     break;
                 case REQUESTING:
-                    showProgressDialog("");
+                    showCentralProgress("");
                     ViewUtils.setEnabledWithStyle(newPhoneInput, false);
                     getVerifyCodeView.setEnabled(false);
                     break;
                 case VERIFY_CODE_COUNT_DOWN:
-                    dismissLoadingDialog();
+                    dismissCentralProgress();
                     ViewUtils.setEnabledWithStyle(newPhoneInput, false);
                     getVerifyCodeView.setEnabled(false);
                     break;
@@ -337,7 +337,7 @@ public class ChangePhoneActivity extends BaseActivity {
     }
 
     private void changePhone(final String phone, String verifyCode) {
-        showLoadingDialog("");
+        showCentralProgress("");
         UserRequest.changePhone(phone, verifyCode, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -351,7 +351,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 ThreadUtils.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoadingDialog();
+                        dismissCentralProgress();
                         finish();
                     }
                 }, 400L);
@@ -359,7 +359,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpRequestError error) {
-                dismissLoadingDialog();
+                dismissCentralProgress();
                 HttpErrorHandler.showErrorDialog(getActivity2(), error);
             }
         });

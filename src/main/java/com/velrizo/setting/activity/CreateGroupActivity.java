@@ -35,7 +35,7 @@ import com.velrizo.setting.widget.WithClearBtnTitleEditText;
  * of at most 50 chars. On success it opens the new group's member info screen.
  */
 public class CreateGroupActivity extends BaseActivity {
-    public static String creationFailedMessage = ResUtils.getString3(R.string.creation_failed);
+    public static String creationFailedMessage = ResUtils.getString(R.string.creation_failed);
     private TopBar topBar;
     private EditText groupDescInput;
     private WithClearBtnTitleEditText groupNameInput;
@@ -198,11 +198,11 @@ public class CreateGroupActivity extends BaseActivity {
         // The creating user is added as the group's first member before the save request.
         group.addMember(member);
 
-        getBaseActivity().showLoadingDialog("");
+        getBaseActivity().showCentralProgress("");
         ContactManager.saveContactGroupRequest(group, new ObjectCallback<ContactGroupModel>() {
             @Override
             public void onSuccess2(ContactGroupModel model) {
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 //保存群组信息
                 ContactManager.saveContactGroup(model);
                 //同步网络返回的 groupId信息
@@ -221,7 +221,7 @@ public class CreateGroupActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getBaseActivity().dismissLoadingDialog();
+                getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialog(getActivity2(), error);
             }
         });

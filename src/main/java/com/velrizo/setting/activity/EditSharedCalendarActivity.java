@@ -98,7 +98,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(ResUtils.getColor(R.color.bg_gray)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(ResUtils.getColor2(R.color.bg_gray)));
 
         setContentView(R.layout.activity_create_shared_calendar);
 
@@ -176,7 +176,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
             }
         });
 
-        ViewUtils.setOnClickListener(chooseColorClickMask, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(chooseColorClickMask, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The color row toggles: CHOOSING_COLOR goes back to PLAIN, and any other mode
@@ -197,14 +197,14 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
             }
         });
 
-        ViewUtils.setOnClickListener(groupDescEditText, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(groupDescEditText, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setViewModeWithData(ViewMode.INPUT, groupDescEditText);
             }
         });
 
-        ViewUtils.setOnClickListener(calendarNameEditText.getTextView(), new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(calendarNameEditText.getTextView(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setViewModeWithData(ViewMode.INPUT, calendarNameEditText.getTextView());
@@ -378,13 +378,13 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
 
         switch (viewMode) {
             case CHOOSING_COLOR:
-                chooseColorClickMask.setTextColor(ResUtils.getColor(R.color.text_white));
-                colorContainer.setBackgroundColor(ResUtils.getColor(R.color.bg_blue));
+                chooseColorClickMask.setTextColor(ResUtils.getColor2(R.color.text_white));
+                colorContainer.setBackgroundColor(ResUtils.getColor2(R.color.bg_blue));
                 break;
 
             default:
-                chooseColorClickMask.setTextColor(ResUtils.getColor(R.color.text_valid));
-                colorContainer.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
+                chooseColorClickMask.setTextColor(ResUtils.getColor2(R.color.text_valid));
+                colorContainer.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
                 break;
         }
 
@@ -541,15 +541,15 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
         this.viewModel = viewModel;
         viewModel.bindUi(this);
 
-        ViewUtils.setVisibility(deleteCalendarView, viewModel.isDeletable() ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibilityIfChanged(deleteCalendarView, viewModel.isDeletable() ? View.VISIBLE : View.GONE);
         // The delete click listener is attached only when the row is visible.
         if (deleteCalendarView.getVisibility() == View.VISIBLE) {
-            ViewUtils.setOnClickListener(deleteCalendarView, viewModel.getDeleteClickListener());
+            ViewUtils.setClickListenerOrClear(deleteCalendarView, viewModel.getDeleteClickListener());
         }
 
-        ViewUtils.setText(calendarNameEditText.getTextView(), viewModel.getName());
+        ViewUtils.setTextIfChanged(calendarNameEditText.getTextView(), viewModel.getName());
         ViewUtils.moveCursorToEnd(calendarNameEditText.getTextView());
-        ViewUtils.setText(groupDescEditText, viewModel.getDescription());
+        ViewUtils.setTextIfChanged(groupDescEditText, viewModel.getDescription());
 
         loadDotColor(viewModel);
 
@@ -587,7 +587,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
 
             switch (dotStyle) {
                 case WITH_STROKE:
-                    dotView.setBackgroundDrawable(ViewUtils.createOval(dotColor, UnitUtils.dpToPx(1.0), ResUtils.getColor(R.color.stroke_white)));
+                    dotView.setBackgroundDrawable(ViewUtils.createOval(dotColor, UnitUtils.dipToPx(1.0), ResUtils.getColor2(R.color.stroke_white)));
                     break;
 
                 case COLOR:

@@ -78,20 +78,20 @@ public class GoogleBindingActivity extends BaseActivity {
      * 服务器同步后重新读取用户信息，其中的google_token决定显示的账号。
      */
     private void syncGoogle() {
-        showProgressDialog("正在同步，请稍候...");
+        showCentralProgress("正在同步，请稍候...");
         UserRequest.syncGoogle(new HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 AccountManager.fetchUserInfo(getApplicationContext(), new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        dismissProgressDialog();
+                        dismissCentralProgress();
                         refreshAccount();
                     }
 
                     @Override
                     public void onFailure(HttpRequestError error) {
-                        dismissProgressDialog();
+                        dismissCentralProgress();
                         HttpErrorHandler.showErrorToast(error);
                     }
                 });
@@ -99,25 +99,25 @@ public class GoogleBindingActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpRequestError error) {
-                dismissProgressDialog();
+                dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });
     }
 
     private void deleteGoogleAccount() {
-        showProgressDialog("正在解除绑定...");
+        showCentralProgress("正在解除绑定...");
         UserRequest.deleteGoogleAccount(new HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                dismissProgressDialog();
+                dismissCentralProgress();
                 AccountManager.setAssociatedGoogleAccount(getApplicationContext(), null);
                 refreshAccount();
             }
 
             @Override
             public void onFailure(HttpRequestError error) {
-                dismissProgressDialog();
+                dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });

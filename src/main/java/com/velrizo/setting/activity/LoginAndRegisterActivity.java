@@ -212,7 +212,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
      * 初始化 tab 下方的光标
      */
     private void initCursor() {
-        cursorWidth = DisplayUtil.dipToPx(getApplicationContext(), 32f);// 获取小条卡图片的宽度
+        cursorWidth = DisplayUtil.dip2px(getApplicationContext(), 32f);// 获取小条卡图片的宽度
 
         DisplayMetrics dm = new DisplayMetrics();// 获取分辨率
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -404,14 +404,14 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
                     return;
                 }
 
-                showProgressDialog(ResUtils.getString3(R.string.signing_in));//显示正在登陆
+                showCentralProgress(ResUtils.getString(R.string.signing_in));//显示正在登陆
 
                 //  登录请求
                 AccountManager.login(username, password, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         CrashUtils.logMessage("Login success");
-                        dismissProgressDialog();
+                        dismissCentralProgress();
                         boolean saveSuccess = AccountManager.saveLoginResponse(getApplicationContext(), response);
                         if(saveSuccess){
                             CrashUtils.logMessage("Local login success");
@@ -431,7 +431,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onFailure(HttpRequestError error) {
                         CrashUtils.logMessage("Login failed, error = [" + error + "]");
-                        dismissProgressDialog();
+                        dismissCentralProgress();
 
                         // Error code 2 is shown with the LoginInvalidInputError text. Every other
                         // code uses the error's own localized message.
@@ -487,12 +487,12 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
                     if(signupCountdown > 0){
                         showSignupDetails();// 还在 1 分钟 等待倒计时中 则 直接显示详细注册信息 输入框。
                     } else {
-                        showLoadingDialog("");
+                        showCentralProgress("");
                         //获取验证码请求
                         UserRequest.getVerifyCode(phone, new HttpCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
-                                dismissProgressDialog();
+                                dismissCentralProgress();
                                 showSignupDetails();//获取验证码成功 显示注册详细信息输入框
                                 startSignupCountdown();//开始一分钟倒计时
                                 // The toast is posted 300 ms later, after the details panel has
@@ -507,7 +507,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 
                             @Override
                             public void onFailure(HttpRequestError error) {
-                                dismissProgressDialog();
+                                dismissCentralProgress();
                                 String message = HttpRequestError.safelyGetLocalizedMessage(ApplicationUtils.getAppContext(), error);
                                 showToast(message);
                             }
@@ -592,14 +592,14 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
                 }
                 KeyboardUtils.hideKeyboard(getCurrentFocus());
 
-                showProgressDialog(ResUtils.getString3(R.string.reseting_password));
+                showCentralProgress(ResUtils.getString(R.string.reseting_password));
                 // 请求重置密码
                 UserRequest.resetPasswordWithUserName(forgetPhoneInput.getText().toString(),
                         forgetNewPasswdInput.getText().toString(),
                         forgetVerifyCodeInput.getText().toString(), new HttpCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
-                                dismissProgressDialog();
+                                dismissCentralProgress();
                                 // After a successful reset the pager moves to the login page,
                                 // index 1.
                                 viewPager.setCurrentItem(1);
@@ -607,7 +607,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 
                             @Override
                             public void onFailure(HttpRequestError error) {
-                                dismissProgressDialog();
+                                dismissCentralProgress();
                                 String message = HttpErrorHandler.getErrorMessage(error);
                                 showToast(message);
                             }
@@ -669,18 +669,18 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
                 closeButton.setEnabled(false);
                 signupGetVerifyCodeButton.setEnabled(false);
                 signupConfirmButton.setEnabled(false);
-                showProgressDialog(ResUtils.getString3(R.string.signing_up_for_you));
+                showCentralProgress(ResUtils.getString(R.string.signing_up_for_you));
                 UserRequest.signUp(getPhone(), getPassword(), getUsername(), getVerifyCode(), new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         AccountManager.saveLoginResponse(LoginAndRegisterActivity.this, response);
-                        dismissProgressDialog();
+                        dismissCentralProgress();
                         finishWithResult(2);
                     }
 
                     @Override
                     public void onFailure(HttpRequestError error) {
-                        dismissProgressDialog();
+                        dismissCentralProgress();
                         String message = HttpErrorHandler.getErrorMessage(error);
                         showToast(message);
                         ViewUtils.setEditTextFocusable(signupDetailsPhoneInput, true);
@@ -1239,13 +1239,13 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
      */
     private void loginWithWechat() {
         if(Utils.isWeChatInstalled(this)) {
-            showProgressDialog(ResUtils.getString3(R.string.wechat_logining));
+            showCentralProgress(ResUtils.getString(R.string.wechat_logining));
             // The progress dialog stays up after the request is handed to WeChat. This task, run
             // in onStop, is what dismisses it.
             wechatLoginCancelTask = new Runnable() {
                 @Override
                 public void run() {
-                    dismissProgressDialog();
+                    dismissCentralProgress();
                 }
             };
             SendAuth.Req req = new SendAuth.Req();

@@ -58,7 +58,7 @@ public class PictureBrowseActivity extends BaseActivity {
     private void ensureAppInitialized() {
 
         TopBarViewModel model = TopBarViewModel.Factory.create(R.drawable.icon_back_gray,
-                ResUtils.getString3(R.string.browse_avatar), new View.OnClickListener(){
+                ResUtils.getString(R.string.browse_avatar), new View.OnClickListener(){
                     @Override
                     public void onClick(View arg0) {
                         onBackPressed();

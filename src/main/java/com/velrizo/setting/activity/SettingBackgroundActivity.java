@@ -144,7 +144,7 @@ public class SettingBackgroundActivity extends BaseActivity implements View.OnCl
 			}
 		}));
 		topBarVM.setTitleItem(new TopBarItemVM.TopBarTextItemVM(
-				ResUtils.getString3(R.string.browse_background_picture),
+				ResUtils.getString(R.string.browse_background_picture),
 				ResUtils.getColor2(R.color.text_white), null));
 		topBarVM.setRightItem(new TopBarItemVM.TopBarIconItemVM(
 				R.drawable.icon_save_white, new View.OnClickListener() {

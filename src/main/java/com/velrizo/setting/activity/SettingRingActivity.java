@@ -180,7 +180,7 @@ public class SettingRingActivity extends BaseActivity {
         hint2Text.setText(stringBuilder);
 
         startDialogView = findViewById(R.id.view_start_dialog);
-        ViewUtils.setOnClickListener(startDialogView, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(startDialogView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // No WeChat ID yet means the bind step comes first. Otherwise the flow starts at
@@ -313,7 +313,7 @@ public class SettingRingActivity extends BaseActivity {
 
         viewModel.setTitleItem(new TopBarItemVM.TopBarTextItemVM(
                 ResUtils.getString(R.string.browse_ring),
-                ResUtils.getColor(R.color.text_title),
+                ResUtils.getColor2(R.color.text_title),
                 null
         ));
 

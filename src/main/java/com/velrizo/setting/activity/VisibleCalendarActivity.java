@@ -132,12 +132,12 @@ public class VisibleCalendarActivity extends BaseActivity implements VisibleCale
     private void addGroupHeader(String content) {
         TextView groupHeaderView = new AppCompatTextView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(this, 42)); // 共42dp
+                LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(this, 42)); // 共42dp
         groupHeaderView.setLayoutParams(params);
         groupHeaderView.setText(content);
-        groupHeaderView.setPadding(DisplayUtil.dp2px(this, 16), 0, 0, DisplayUtil.dp2px(this, 8));
+        groupHeaderView.setPadding(DisplayUtil.dip2px(this, 16), 0, 0, DisplayUtil.dip2px(this, 8));
         groupHeaderView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        groupHeaderView.setTextColor(ResUtils.getColor(R.color.colorHint));
+        groupHeaderView.setTextColor(ResUtils.getColor2(R.color.colorHint));
         groupHeaderView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         itemContainer.addView(groupHeaderView);
     }

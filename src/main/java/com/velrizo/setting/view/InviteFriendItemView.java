@@ -70,10 +70,10 @@ public class InviteFriendItemView implements IView{
 		this.viewModel.setView(this);
 		
 		avatarView.setImageResource(viewModel.getIconResId());
-		ViewUtils.setText(titleView,viewModel.getTitle());
-		ViewUtils.setText(subtitleView, viewModel.getSubtitle());
+		ViewUtils.setTextIfChanged(titleView,viewModel.getTitle());
+		ViewUtils.setTextIfChanged(subtitleView, viewModel.getSubtitle());
 		
 		// The listener goes on the whole row container, so a tap anywhere on the row triggers it.
-		ViewUtils.setOnClickListener(container, viewModel.getClickListener());
+		ViewUtils.setClickListenerOrClear(container, viewModel.getClickListener());
 	}
 }

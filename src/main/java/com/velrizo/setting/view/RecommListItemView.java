@@ -77,13 +77,13 @@ public class RecommListItemView implements IView{
 		
 		// Null or empty URL shows the text header built from the name instead of the image.
 		if (TextUtils.isEmpty(viewModel.getAvatarUrl())){
-			ViewUtils.setVisibility(avatarView, View.GONE);
-			ViewUtils.setVisibility(headerView, View.VISIBLE);
+			ViewUtils.setVisibilityIfChanged(avatarView, View.GONE);
+			ViewUtils.setVisibilityIfChanged(headerView, View.VISIBLE);
 			headerView.setName(viewModel.getName());
 
 		} else {
-			ViewUtils.setVisibility(avatarView, View.VISIBLE);
-			ViewUtils.setVisibility(headerView, View.GONE);
+			ViewUtils.setVisibilityIfChanged(avatarView, View.VISIBLE);
+			ViewUtils.setVisibilityIfChanged(headerView, View.GONE);
 			
 			// Loads asynchronously into avatarView with the shared default display options.
 			ImageLoader.getInstance().displayImage(
@@ -99,11 +99,11 @@ public class RecommListItemView implements IView{
 		// state.
 		if(viewModel.isAddable()){
 			actionView.setText("添加");
-			actionView.setTextColor(ResUtils.getColor(R.color.white));
+			actionView.setTextColor(ResUtils.getColor2(R.color.white));
 			actionView.setBackgroundResource(R.drawable.bg_btn_blue);
 		} else {
 			actionView.setText("等待答复");
-			actionView.setTextColor(ResUtils.getColor(R.color.gray));
+			actionView.setTextColor(ResUtils.getColor2(R.color.gray));
 			// setBackground exists only from API 16; older versions need setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT >= 16){
 				actionView.setBackground(null);
@@ -115,7 +115,7 @@ public class RecommListItemView implements IView{
 		actionView.setOnClickListener(viewModel.getClickListener());
 		
 		// The footer is always hidden in this item.
-		ViewUtils.setVisibility(footerLayout, View.GONE);
+		ViewUtils.setVisibilityIfChanged(footerLayout, View.GONE);
 		
 	}
 }

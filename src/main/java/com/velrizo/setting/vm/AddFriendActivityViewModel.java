@@ -236,7 +236,7 @@ public class AddFriendActivityViewModel implements IViewModel {
      */
     private void shareToWechat() {
         if (!NetworkUtils.isNetworkConnected()) {
-            InformAlertDialog.show(getActivity(), ResUtils.getString3(R.string.share_due_to_network_error_please_connect));
+            InformAlertDialog.show(getActivity(), ResUtils.getString(R.string.share_due_to_network_error_please_connect));
         } else {
             WechatShareWebUrlVM shareWebUrlVM = new WechatShareWebUrlVM(
                     AccountManager.getName(getActivity()) + getActivity().getString(R.string.text_invite_from_tx), getActivity().getString(R.string.description_invite_wx_friend),

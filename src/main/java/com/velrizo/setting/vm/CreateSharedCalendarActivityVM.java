@@ -52,7 +52,7 @@ public class CreateSharedCalendarActivityVM extends EditSharedCalendarActivityVM
 
         // The loading dialog is shown before the request. It is hidden in onPostExecute or
         // onFailure.
-        getUi().showLoadingDialog("");
+        getUi().showCentralProgress("");
         CalendarManager.getInstance().saveSharedCalendarChannelRequest(calendarChannelModel, new HttpCallback() {
             @Override
             public void onSuccess(final JSONObject response) {
@@ -82,7 +82,7 @@ public class CreateSharedCalendarActivityVM extends EditSharedCalendarActivityVM
 
                         @Override
                         protected void onPostExecute(Object o) {
-                            getUi().dismissLoadingDialog();
+                            getUi().dismissCentralProgress();
                             SharedCalendarDetailActivity.start(
                                     getUi(),
                                     new SharedCalendarDetailActivityVM(calendarChannelModel)
@@ -97,7 +97,7 @@ public class CreateSharedCalendarActivityVM extends EditSharedCalendarActivityVM
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getUi().dismissLoadingDialog();
+                getUi().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialogWithTitle(getUi(), "创建失败", error);
             }
         });

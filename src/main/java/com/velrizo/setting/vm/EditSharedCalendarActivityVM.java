@@ -52,7 +52,7 @@ public class EditSharedCalendarActivityVM extends IViewModelDefault<EditSharedCa
     /**
      * Static, so the string is resolved once when the class loads.
      */
-    private static String createFailedMessage = ResUtils.getString3(R.string.creation_failed);
+    private static String createFailedMessage = ResUtils.getString(R.string.creation_failed);
 
     private ChooseCalendarColorDialogVM colorDialogVM;
 
@@ -279,20 +279,20 @@ public class EditSharedCalendarActivityVM extends IViewModelDefault<EditSharedCa
             channelModel.setSummary(title);
             channelModel.setIntroduction(description);
             channelModel.setBackgroundColor(toHexColor(color));
-            getUi().showLoading("");
+            getUi().showCentralProgress("");
             CalendarManager.getInstance().saveSharedCalendarChannelRequest(
                     channelModel, new HttpCallback() {
                         @Override
                         public void onSuccess(JSONObject rawData) {
                             // 保存在缓存
                             CalendarManager.getInstance().saveCalendarChannel(channelModel);
-                            getUi().dismissLoading();
+                            getUi().dismissCentralProgress();
                             getHostActivity().finish();
                         }
 
                         @Override
                         public void onFailure(HttpRequestError error) {
-                            getUi().dismissLoading();
+                            getUi().dismissCentralProgress();
                             HttpErrorHandler.showErrorDialog(getHostActivity(), error);
                             // 还原数据
                             channelModel.setSummary(oldSummary);
@@ -352,19 +352,19 @@ public class EditSharedCalendarActivityVM extends IViewModelDefault<EditSharedCa
      * activity stays open.
      */
     private void deleteCalendar() {
-        getBaseActivity().showLoading("");
+        getBaseActivity().showCentralProgress("");
         CalendarManager.getInstance().deleteSharedCalendarChannelRequest(
                 channelModel.getCalendarId(), new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject rawData) {
                         CalendarManager.getInstance().deleteSharedCalendarChannelNotify(channelModel.getCalendarId());
-                        getBaseActivity().dismissLoading();
+                        getBaseActivity().dismissCentralProgress();
                         getHostActivity().finish();
                     }
 
                     @Override
                     public void onFailure(HttpRequestError error) {
-                        getBaseActivity().dismissLoading();
+                        getBaseActivity().dismissCentralProgress();
                         HttpErrorHandler.showErrorDialog(getHostActivity(), error);
                     }
                 });

@@ -415,11 +415,11 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 	 * the page closes.
 	 */
 	protected void initAdapter() {
-		getBaseActivity().showProgress("");
+		getBaseActivity().showCentralProgress("");
 		HttpCallback httpCallback = new HttpCallback() {
 			@Override
 			public void onSuccess(JSONObject data) {
-				GroupMemberInfoActivityVM.this.getBaseActivity().dismissProgress();
+				GroupMemberInfoActivityVM.this.getBaseActivity().dismissCentralProgress();
 				ContactManager.deleteContactGroup(groupModel.getServerId());
 				Config.broadcastAction("ContactGroupsChangedNotification");
 				getActivity().finish();
@@ -427,7 +427,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 
 			@Override
 			public void onFailure(HttpRequestError error) {
-				GroupMemberInfoActivityVM.this.getBaseActivity().dismissProgress();
+				GroupMemberInfoActivityVM.this.getBaseActivity().dismissCentralProgress();
 				HttpErrorHandler.showErrorToast(error);
 			}
 		};
@@ -517,18 +517,18 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 	private void saveGroup(String groupName, String groupIntro) {
 		groupModel.setName(groupName);
 		groupModel.setIntroduction(groupIntro);
-		getBaseActivity().showProgress("");
+		getBaseActivity().showCentralProgress("");
 		ContactManager.saveContactGroupRequest(groupModel, new ObjectCallback<ContactGroupModel>() {
 			@Override
 			public void onSuccess2(ContactGroupModel data) {
-				GroupMemberInfoActivityVM.this.getBaseActivity().dismissProgress();
+				GroupMemberInfoActivityVM.this.getBaseActivity().dismissCentralProgress();
 				ContactManager.saveContactGroup(groupModel);
 				getActivity().finish();
 			}
 
 			@Override
 			public void onFailure(HttpRequestError error) {
-				GroupMemberInfoActivityVM.this.getBaseActivity().dismissProgress();
+				GroupMemberInfoActivityVM.this.getBaseActivity().dismissCentralProgress();
 				HttpErrorHandler.showErrorDialog(
 								getActivity(), error);
 			}
@@ -602,12 +602,12 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 		if (hasQrCode()) {
 			showInviteCard(qrCodeUrl);
 		} else {
-			getBaseActivity().showProgressMessage(ResUtils.getString(R.string.generating_qr_code_4_u));
+			getBaseActivity().showCentralProgress(ResUtils.getString(R.string.generating_qr_code_4_u));
 			loadInviteQrCode(new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					super.onLoadingComplete(imageUri, view, loadedImage);
-					getBaseActivity().dismissProgress();
+					getBaseActivity().dismissCentralProgress();
 					qrCodeUrl = imageUri;
 					showInviteCard(imageUri);
 				}
@@ -615,7 +615,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					super.onLoadingFailed(imageUri, view, failReason);
-					getBaseActivity().dismissProgress();
+					getBaseActivity().dismissCentralProgress();
 					ViewUtils.showShortToast(ResUtils.getString(R.string.fetch_invite_card_qrcode_failed__plz_check_network_and_try_again));
 				}
 			});
@@ -688,7 +688,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 	 * Progress shown here is dismissed by the request callbacks in saveNewMembers.
 	 */
 	private void addMembers(final Collection<? extends ContactEntity> entities) {
-		getBaseActivity().showProgress("");
+		getBaseActivity().showCentralProgress("");
 
 		new DBAsyncTask<Object, Object, Object>() {
 			@Override
@@ -734,7 +734,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 					@Override
 					protected void onPostExecute(Object o) {
 						super.onPostExecute(o);
-						getBaseActivity().dismissProgress();
+						getBaseActivity().dismissCentralProgress();
 						refreshViews(groupModel);
 						getUi().onUiRefresh();
 						skipRefresh = false;
@@ -744,7 +744,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 
 			@Override
 			public void onFailure(HttpRequestError error) {
-				getBaseActivity().dismissProgress();
+				getBaseActivity().dismissCentralProgress();
 				HttpErrorHandler.showErrorToast(error);
 				skipRefresh = false;
 			}

@@ -47,7 +47,7 @@ public class MyContactGroupActivityVM
         extends BaseListViewModel<ListUI, RecyclerView.Adapter>
 {
 
-    private final static Integer BG_COLOR = ResUtils.getColor(R.color.bg_gray);
+    private final static Integer BG_COLOR = ResUtils.getColor2(R.color.bg_gray);
 
     public final static DividerViewModel
             DIVIDER = DividerViewModel.Factory.create(DividerViewModel.Factory.Option.PLAIN_LINE_HALF);
@@ -219,7 +219,7 @@ public class MyContactGroupActivityVM
             release();
             // With no UI attached, the items are still filled, but no loading state is touched.
             if (isUiAttached()) {
-                registerAdapterObserver().hideLoading();
+                registerAdapterObserver().dismissCentralProgress();
             }
         }
 
@@ -339,7 +339,7 @@ public class MyContactGroupActivityVM
         // Reloads only while a UI is attached. The loading shown here is hidden in applyItems.
         if(isUiAttached())
         {
-            this.registerAdapterObserver().showLoading("");
+            this.registerAdapterObserver().showCentralProgress("");
             this.load();
         }
     }

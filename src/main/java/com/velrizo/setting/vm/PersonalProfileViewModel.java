@@ -137,7 +137,7 @@ public class PersonalProfileViewModel implements IViewModel {
                 return contact;
             }
                         
-            activity.showLoading("");
+            activity.showCentralProgress("");
             
             // A null or empty key falls back to the lookup by userId.
             if (!TextUtils.isEmpty(searchKey)) {
@@ -192,7 +192,7 @@ public class PersonalProfileViewModel implements IViewModel {
      */
     private void parseContact(JSONObject contactJson) {
         
-        activity.hideLoading();
+        activity.dismissCentralProgress();
         
         if (contactJson != null) {
             JSONObject userJson = contactJson.optJSONObject("user");
@@ -217,7 +217,7 @@ public class PersonalProfileViewModel implements IViewModel {
         contact.setAvatar(phone);
         contact.setName(name);
         this.contact = contact;
-        activity.hideLoading();
+        activity.dismissCentralProgress();
         activity.onUiRefresh();
     }
     
@@ -226,11 +226,11 @@ public class PersonalProfileViewModel implements IViewModel {
      * rewritten with the matching entry set to status 1.
      */
     public void applyFriend() {
-        getActivity().showLoading("正在添加");
+        getActivity().showCentralProgress("正在添加");
         ContactRequest.applyFriend(contact.getServerId(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                activity.hideLoading();
+                activity.dismissCentralProgress();
                 activity.applyExitAnimation();
                 
                 // 更新到推荐列表
@@ -257,42 +257,42 @@ public class PersonalProfileViewModel implements IViewModel {
             }
             @Override
             public void onFailure(HttpRequestError error) {
-                activity.hideLoading();
+                activity.dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });
     }
 
     public void deleteFriend() {
-        activity.showLoading("正在删除");
+        activity.showCentralProgress("正在删除");
         ContactRequest.deleteFriend(contact.getServerId(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                activity.hideLoading();
+                activity.dismissCentralProgress();
                 // Type 0 makes isFriend() false on the next refresh.
                 contact.setType(0);
                 activity.onUiRefresh();
             }
             @Override
             public void onFailure(HttpRequestError error) {
-                activity.hideLoading();
+                activity.dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });
     }
 
     public void acceptFriend() {
-        activity.showLoading("正在接受");
+        activity.showCentralProgress("正在接受");
         ContactRequest.acceptFriend(contact.getServerId(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                activity.hideLoading();
+                activity.dismissCentralProgress();
                 contact.setType(1);
                 activity.onUiRefresh();
             }
             @Override
             public void onFailure(HttpRequestError error) {
-                activity.hideLoading();
+                activity.dismissCentralProgress();
                 HttpErrorHandler.showErrorToast(error);
             }
         });

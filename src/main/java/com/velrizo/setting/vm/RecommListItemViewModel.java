@@ -90,18 +90,18 @@ public class RecommListItemViewModel implements IViewModel {
                 // Only status 0 sends a request. Status becomes 1 only on success, so after a
                 // failure the row can be tapped again.
                 if (canApply()) {
-                    addFriendViewModel.getActivity().showLoading("正在添加");
+                    addFriendViewModel.getActivity().showCentralProgress("正在添加");
                     ContactRequest.applyFriend(contact.getServerId(), new HttpCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
-                            addFriendViewModel.getActivity().hideLoading();
+                            addFriendViewModel.getActivity().dismissCentralProgress();
                             recommendation.setStatus(1);
                             // Status is set first so the add-friend page sees this row as applied.
                             addFriendViewModel.addRecommendedFriends();
                         }
                         @Override
                         public void onFailure(HttpRequestError error) {
-                            addFriendViewModel.getActivity().hideLoading();
+                            addFriendViewModel.getActivity().dismissCentralProgress();
                             HttpErrorHandler.showErrorToast(error);
                         }
                     });

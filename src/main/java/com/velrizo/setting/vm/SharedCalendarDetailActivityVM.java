@@ -132,7 +132,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         super.setListUi((ListUI) activity);
         // show the pending loading state once a UI gets attached
         if ((activity1 == null) && (activity != null) && loading) {
-            ((SharedCalendarDetailActivity) getListUi()).showLoadingMessage("");
+            ((SharedCalendarDetailActivity) getListUi()).showCentralProgress("");
         }
     }
 
@@ -142,7 +142,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         boolean loaded = members.isEmpty();
         if (loaded) {
             if (isUiAttached()) {
-                getBaseActivity().showLoading("");
+                getBaseActivity().showCentralProgress("");
             } else {
                 loading = true;
             }
@@ -152,7 +152,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                     @Override
                     public void onSuccess(JSONObject responseObject) {
                         if (isUiAttached()) {
-                            getBaseActivity().hideLoading();
+                            getBaseActivity().dismissCentralProgress();
                         } else {
                             loading = false;
                         }
@@ -177,7 +177,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                     @Override
                     public void onFailure(HttpRequestError error) {
                         if (isUiAttached()) {
-                            getBaseActivity().hideLoading();
+                            getBaseActivity().dismissCentralProgress();
                         } else {
                             loading = false;
                         }
@@ -213,11 +213,11 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         // Initial capacity only; the list grows past it if needed. Each shown member adds a row
         // and a divider, so 3 members add 6 entries.
         List<IViewModel> list = new ArrayList<>(9 + size * 2);
-        list.add(new GroupTextInfoViewModel(ResUtils.getString3(R.string.name), channel.getSummary()));
+        list.add(new GroupTextInfoViewModel(ResUtils.getString(R.string.name), channel.getSummary()));
         list.add(divider);
         String description = channel.getIntroduction();
         if (!TextUtils.isEmpty(description)) {
-            list.add(new GroupTextInfoViewModel(ResUtils.getString3(R.string.intro), description));
+            list.add(new GroupTextInfoViewModel(ResUtils.getString(R.string.intro), description));
             list.add(divider);
         }
         IViewModel colorViewModel = new GroupTextInfoViewModel("颜色", ViewUtils.createSizedOval(channel.getColorInt(), UnitUtils.dipToPx(10.0), UnitUtils.dipToPx(10.0)));
@@ -281,9 +281,9 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
     }
 
     private void updateUiState() {
-        items.add(new GroupTextInfoViewModel(ResUtils.getString3(R.string.name), "周末打球小分队"));
+        items.add(new GroupTextInfoViewModel(ResUtils.getString(R.string.name), "周末打球小分队"));
         items.add(divider);
-        items.add(new GroupTextInfoViewModel(ResUtils.getString3(R.string.intro), "知春路周边周末户外活动安排突发发发高频铺弩炮丷铺弩炮punctuationpunctuation 铺弩炮弩炮- )(f@#w 宽度杜夫人与辅导人因违反"));
+        items.add(new GroupTextInfoViewModel(ResUtils.getString(R.string.intro), "知春路周边周末户外活动安排突发发发高频铺弩炮丷铺弩炮punctuationpunctuation 铺弩炮弩炮- )(f@#w 宽度杜夫人与辅导人因违反"));
         items.add(divider);
         IViewModel colorViewModel = new GroupTextInfoViewModel("颜色", ImageUtils.tintDrawable(ResUtils.getDrawable2(R.drawable.icon_dot), ResUtils.getColor2(R.color.event_type_purple_1)));
         items.add(colorViewModel);
@@ -375,7 +375,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
     private void confirmRemoveMember(final CalendarChannelMemberModel member) {
         getBaseActivity().showAlertDialog(new AlertDialogVM()
                 .setTitle((CharSequence) "确认删除？")
-                .setNegativeButtonText(ResUtils.getString3(R.string.cancel))
+                .setNegativeButtonText(ResUtils.getString(R.string.cancel))
                 .setPositiveButtonText("确定", new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
                     public void onClick(AlertDialog dialog, String input) {
@@ -390,12 +390,12 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         // is restored on failure so the cached list stays unchanged.
         final int prevRole = member.getMemberStatus();
         member.setMemberStatus(-2);
-        getBaseActivity().showLoading("");
+        getBaseActivity().showCentralProgress("");
         CalendarManager.getInstance().saveSharedCalendarChannelMembersRequest(channel.getCalendarId(), members,
                 new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject responseObject) {
-                        getBaseActivity().hideLoading();
+                        getBaseActivity().dismissCentralProgress();
                         //本地保存
                         CalendarManager.getInstance().saveSharedCalendarChannelMembers(channel.getCalendarId(), members);
                         // Rebuilding from the same list hides the removed member, because
@@ -405,7 +405,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
 
                     @Override
                     public void onFailure(HttpRequestError error) {
-                        getBaseActivity().hideLoading();
+                        getBaseActivity().dismissCentralProgress();
                         member.setMemberStatus(prevRole);
                         HttpErrorHandler.showErrorDialogWithTitle(getHostActivity(), "删除失败", error);
                     }
@@ -413,16 +413,16 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
     }
 
     private void setMemberRole(final CalendarChannelMemberModel member, final int role) {
-        getBaseActivity().showLoading("");
+        getBaseActivity().showCentralProgress("");
         final int prevRole = member.getMemberRole();
         // The role is set before the request, so the request carries the new value. It is rolled
         // back in onFailure.
         member.setMemberRole(role);
-        getBaseActivity().showLoading("");
+        getBaseActivity().showCentralProgress("");
         CalendarManager.getInstance().modifyMemberAuthorityRequest(channel.getCalendarId(), member, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject responseObject) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissCentralProgress();
                 //本地保存
                 CalendarManager.getInstance().saveSharedCalendarChannelMember(channel.getCalendarId(), member);
                 InformAlertDialog.show(getHostActivity(), "设置成功");
@@ -433,7 +433,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialogWithTitle(getHostActivity(), "设置失败", error);
                 member.setMemberRole(prevRole);
             }
@@ -533,11 +533,11 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
     }
 
     private void quitCalendar() {
-        getBaseActivity().showLoading("");
+        getBaseActivity().showCentralProgress("");
         CalendarManager.getInstance().quitSharedCalendarChannel(channel.getCalendarId(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject responseObject) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissCentralProgress();
                 // The local notification record is removed before the screen closes, because
                 // nothing runs on this screen after finish.
                 CalendarManager.getInstance().deleteSharedCalendarChannelNotify(channel.getCalendarId());
@@ -546,7 +546,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialogWithTitle(getHostActivity(), "退出共享日历失败", error);
             }
         });
@@ -575,12 +575,12 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         if (hasShareImage()) {
             showShareSheet(shareImageUrl);
         } else {
-            getBaseActivity().showLoadingMessage(ResUtils.getString3(R.string.generating_qr_code_4_u));
+            getBaseActivity().showCentralProgress(ResUtils.getString(R.string.generating_qr_code_4_u));
             loadShareImage(new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    getBaseActivity().hideLoading();
+                    getBaseActivity().dismissCentralProgress();
                     // Cached so that later invites open the share sheet right away.
                     shareImageUrl = imageUri;
                     showShareSheet(imageUri);
@@ -589,8 +589,8 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     super.onLoadingFailed(imageUri, view, failReason);
-                    getBaseActivity().hideLoading();
-                    ViewUtils.showShortToast(ResUtils.getString3(R.string.fetch_invite_card_qrcode_failed__plz_check_network_and_try_again));
+                    getBaseActivity().dismissCentralProgress();
+                    ViewUtils.showShortToast(ResUtils.getString(R.string.fetch_invite_card_qrcode_failed__plz_check_network_and_try_again));
                 }
             });
         }
@@ -661,7 +661,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
     }
 
     private void addMembers(final Collection<? extends ContactEntity> contacts) {
-        getBaseActivity().showLoading("");
+        getBaseActivity().showCentralProgress("");
         // Building and merging the list happens off the main thread, which is why saveMembers is
         // marked @WorkerThread.
         new DBAsyncTask() {
@@ -698,11 +698,11 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         merged.addAll(newMembers);
         // Sorted so the saved and displayed order match the order used by the other load paths.
         Collections.sort(merged);
-        getBaseActivity().showLoading("");
+        getBaseActivity().showCentralProgress("");
         CalendarManager.getInstance().saveSharedCalendarChannelMembersRequest(channel.getCalendarId(), merged, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject responseObject) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissCentralProgress();
                 // The merged list replaces the cache only after the server accepts it. On failure,
                 // members and the rows stay as they were.
                 CalendarManager.getInstance().saveSharedCalendarChannelMembers(channel.getCalendarId(), merged);
@@ -711,7 +711,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
 
             @Override
             public void onFailure(HttpRequestError error) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialogWithTitle(getHostActivity(), "添加失败", error);
             }
         });

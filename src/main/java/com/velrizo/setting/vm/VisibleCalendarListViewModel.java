@@ -82,7 +82,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
         LinkedHashMap<String, CalendarChannelModel> channelModelMap = CalendarHolder.getSharedChannels();
         // The shared header is added only when at least one shared channel exists.
         if (!channelModelMap.isEmpty()) {
-            this.items.add(new SimpleTextViewModel(ResUtils.getString3(R.string.shared_calendar)));
+            this.items.add(new SimpleTextViewModel(ResUtils.getString(R.string.shared_calendar)));
             for (CalendarChannelModel model : channelModelMap.values()) {
                 GoogleItemViewModel<CalendarChannelModel> channelScheduleItemModel = GoogleItemViewModel.fromChannelModel(model);
                 this.items.add(channelScheduleItemModel);
@@ -119,7 +119,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
         // Created once and reused. The back button defers to the host activity's back handling.
         if (null == topBar) {
             topBar = TopBarViewModel.Factory.create(R.drawable.icon_back_gray,
-                                                    ResUtils.getString3(R.string.visible_calendar),
+                                                    ResUtils.getString(R.string.visible_calendar),
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {

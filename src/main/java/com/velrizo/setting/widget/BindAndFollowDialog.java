@@ -122,7 +122,7 @@ public class BindAndFollowDialog extends BaseFullScreenContentAlphaAnimDialog {
      */
     private void bindClickListeners() {
 
-        ViewUtils.setOnClickListener(pasteTrigger, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(pasteTrigger, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only acts while the paste face is showing. The trigger stays invisible until the
@@ -145,7 +145,7 @@ public class BindAndFollowDialog extends BaseFullScreenContentAlphaAnimDialog {
             }
         });
 
-        ViewUtils.setOnClickListener(closeButton2, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(closeButton2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -155,7 +155,7 @@ public class BindAndFollowDialog extends BaseFullScreenContentAlphaAnimDialog {
             }
         });
 
-        ViewUtils.setOnClickListener(closeButton3, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(closeButton3, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -165,14 +165,14 @@ public class BindAndFollowDialog extends BaseFullScreenContentAlphaAnimDialog {
             }
         });
 
-        ViewUtils.setOnClickListener(bindButton, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(bindButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBindButtonClick();
             }
         });
 
-        ViewUtils.setOnClickListener(followButton, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(followButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -277,8 +277,8 @@ public class BindAndFollowDialog extends BaseFullScreenContentAlphaAnimDialog {
     private void initAnimators() {
         // One pair of animator sets serves both directions. toggleFlip retargets them before each
         // start.
-        flipOutAnim = (AnimatorSet) AnimatorInflater.loadAnimator(ZXApplication.getContext(), R.animator.anim_out);
-        flipInAnim = (AnimatorSet) AnimatorInflater.loadAnimator(ZXApplication.getContext(), R.animator.anim_in);
+        flipOutAnim = (AnimatorSet) AnimatorInflater.loadAnimator(ZXApplication.getAppContext(), R.animator.anim_out);
+        flipInAnim = (AnimatorSet) AnimatorInflater.loadAnimator(ZXApplication.getAppContext(), R.animator.anim_in);
 
         flipOutAnim.addListener(new AnimatorListenerAdapter() {
             @Override

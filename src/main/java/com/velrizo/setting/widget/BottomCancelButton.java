@@ -56,10 +56,10 @@ public class BottomCancelButton implements IView<BottomCancelButtonViewModel> {
     @Override
     public void bind(BottomCancelButtonViewModel model)
     {
-        ViewUtils.setText(labelView, (CharSequence) model.getText());
+        ViewUtils.setTextIfChanged(labelView, (CharSequence) model.getText());
         labelView.setTextColor(model.getTextColor());
         labelView.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(model.getBackgroundColor())));
-        ViewUtils.setOnClickListener(labelView, model.getOnClickListener());
+        ViewUtils.setClickListenerOrClear(labelView, model.getOnClickListener());
 
     }
 

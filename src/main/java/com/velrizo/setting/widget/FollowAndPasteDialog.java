@@ -95,7 +95,7 @@ public class FollowAndPasteDialog extends BaseFullScreenContentAlphaAnimDialog {
 
     private void bindClickListeners() {
 
-        ViewUtils.setOnClickListener(closeButton1, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(closeButton1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -105,7 +105,7 @@ public class FollowAndPasteDialog extends BaseFullScreenContentAlphaAnimDialog {
             }
         });
 
-        ViewUtils.setOnClickListener(closeButton2, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(closeButton2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -115,7 +115,7 @@ public class FollowAndPasteDialog extends BaseFullScreenContentAlphaAnimDialog {
             }
         });
 
-        ViewUtils.setOnClickListener(goToFollowButton, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(goToFollowButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // First press: copy the account, then flip to the paste face. Any press after that
@@ -147,7 +147,7 @@ public class FollowAndPasteDialog extends BaseFullScreenContentAlphaAnimDialog {
             }
         });
 
-        ViewUtils.setOnClickListener(goToPasteButton, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(goToPasteButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -182,8 +182,8 @@ public class FollowAndPasteDialog extends BaseFullScreenContentAlphaAnimDialog {
 
     private void initAnimators() {
         // One pair of sets is shared by both flip directions and retargeted in toggleFlip.
-        flipOutAnim = (AnimatorSet) AnimatorInflater.loadAnimator(ZXApplication.getContext(), R.animator.anim_out);
-        flipInAnim = (AnimatorSet) AnimatorInflater.loadAnimator(ZXApplication.getContext(), R.animator.anim_in);
+        flipOutAnim = (AnimatorSet) AnimatorInflater.loadAnimator(ZXApplication.getAppContext(), R.animator.anim_out);
+        flipInAnim = (AnimatorSet) AnimatorInflater.loadAnimator(ZXApplication.getAppContext(), R.animator.anim_in);
 
         flipOutAnim.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -94,7 +94,7 @@ public class FollowDialog extends BaseFullScreenContentAlphaAnimDialog {
      */
     private void bindClickListeners() {
 
-        ViewUtils.setOnClickListener(closeButton1, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(closeButton1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -104,7 +104,7 @@ public class FollowDialog extends BaseFullScreenContentAlphaAnimDialog {
             }
         });
 
-        ViewUtils.setOnClickListener(followButton, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(followButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -57,7 +57,7 @@ public class PasteDialog extends BaseFullScreenContentAlphaAnimDialog {
      */
     private void bindClickListeners() {
 
-        ViewUtils.setOnClickListener(closeButton2, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(closeButton2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -67,7 +67,7 @@ public class PasteDialog extends BaseFullScreenContentAlphaAnimDialog {
             }
         });
 
-        ViewUtils.setOnClickListener(goToPasteButton, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(goToPasteButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

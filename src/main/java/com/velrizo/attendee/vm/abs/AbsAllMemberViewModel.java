@@ -43,7 +43,7 @@ public abstract class
             topBar.setLeftItem(backItem);
             // Starts with the all_member string; updateTitle then replaces it with the text that
             // includes the count.
-            titleItem = new TopBarItemVM.TopBarTextItemVM(ResUtils.getString3(R.string.all_member));
+            titleItem = new TopBarItemVM.TopBarTextItemVM(ResUtils.getString(R.string.all_member));
             topBar.setTitleItem(titleItem);
         }
 

@@ -61,7 +61,7 @@ public class DeleteMemberVMHelper<T extends MemberItemViewModel>
                             // shown before onDeleteConfirmed runs. Nothing in this class hides the
                             // progress dialog.
                             dialog.dismiss();
-                            listener.getActivity().showProgressDialog(ResUtils.getString3(R.string.progress_message_saving_event));
+                            listener.getActivity().showCentralProgress(ResUtils.getString(R.string.progress_message_saving_event));
                             listener.onDeleteConfirmed();
                         }
                     });
@@ -132,11 +132,11 @@ public class DeleteMemberVMHelper<T extends MemberItemViewModel>
                 }
             });
             topBarViewModel.setLeftItem(back);
-            allMemberItem=new TopBarItemVM.TopBarTextItemVM(ResUtils.getString3(R.string.all_member));
+            allMemberItem=new TopBarItemVM.TopBarTextItemVM(ResUtils.getString(R.string.all_member));
             topBarViewModel.setTitleItem(allMemberItem);
             // The delete item starts with the disabled color. A click still reaches confirmDelete,
             // which does nothing while the selection is empty.
-            deleteItem = new TopBarItemVM.TopBarTextItemVM(ResUtils.getString3(R.string.delete),disabledColor ,new View.OnClickListener() {
+            deleteItem = new TopBarItemVM.TopBarTextItemVM(ResUtils.getString(R.string.delete),disabledColor ,new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDelete();

@@ -221,10 +221,6 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
     }
 
 
-    public void attachTo(Context context, ViewGroup container) {
-        createView(context, container);
-    }
-
     public void setInsets(int[] insets) {
         this.insets = insets;
     }
@@ -256,10 +252,6 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
         if (viewModel != null) {
             bindViewModel(viewModel);
         }
-    }
-
-    public void setViewModel(DraggingSuitViewModel viewModel) {
-        bindViewModel(viewModel);
     }
 
     public DraggingSuitViewModel getViewModel() {
@@ -788,7 +780,7 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
     }
 
     private void updateShadow() {
-        ViewUtils.setVisibility(shadowView, fixPosition == FIX_POSITION_FREE ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibilityIfChanged(shadowView, fixPosition == FIX_POSITION_FREE ? View.VISIBLE : View.GONE);
         if (shadowView.getVisibility() == View.VISIBLE) {
             shadowView.setBackgroundResource(getShadowDesc().getBackgroundRes());
             ViewGroup.MarginLayoutParams laySuit = (ViewGroup.MarginLayoutParams) suitView.getLayoutParams();
@@ -1268,14 +1260,14 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
     private void updateEdgeViews() {
         switch (direction) {
             case Left:
-                ViewUtils.setVisibility(leftEdgeView, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(leftEdgeView, View.VISIBLE);
                 break;
             case Right:
-                ViewUtils.setVisibility(rightEdgeView, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(rightEdgeView, View.VISIBLE);
                 break;
             default:
-                ViewUtils.setVisibility(leftEdgeView, View.GONE);
-                ViewUtils.setVisibility(rightEdgeView, View.GONE);
+                ViewUtils.setVisibilityIfChanged(leftEdgeView, View.GONE);
+                ViewUtils.setVisibilityIfChanged(rightEdgeView, View.GONE);
                 break;
         }
     }

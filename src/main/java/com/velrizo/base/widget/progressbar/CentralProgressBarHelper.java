@@ -12,13 +12,13 @@ public class CentralProgressBarHelper {
     // context不是BaseActivity时不显示
     public static void showProgressBar(Context context, String message) {
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).showProgress(message);
+            ((BaseActivity) context).showCentralProgress(message);
         }
     }
 
     public static void hideProgressBar(Context context) {
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).dismissProgress();
+            ((BaseActivity) context).dismissCentralProgress();
         }
     }
 }

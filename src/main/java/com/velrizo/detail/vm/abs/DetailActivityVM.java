@@ -219,12 +219,12 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
      */
     public void generateQrCodeAndShare(final boolean needReferLink) {
         final DetailActivity activity = (DetailActivity) getContextActivity();
-        activity.showLoadingDialog("正在为您生成二维码");
+        activity.showCentralProgress("正在为您生成二维码");
         loadQrImage(new SimpleImageLoadingListener(){
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
-                activity.dismissLoadingDialog();
+                activity.dismissCentralProgress();
                 imageUrl = imageUri;
                 shareWithImage(needReferLink, imageUrl);
             }
@@ -232,7 +232,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
-                activity.dismissLoadingDialog();
+                activity.dismissCentralProgress();
                 imageUrl = "local://" + createLocalShareContent();
                 shareWithImage(needReferLink, imageUrl);
             }
@@ -359,7 +359,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     public void showMessage(String message) {
-        getActivity().hideLoading();
+        getActivity().dismissCentralProgress();
         ViewUtils.showShortToast(message);
     }
 
@@ -485,7 +485,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     protected TopBarItemVM.TopBarTextItemVM createTitleItem() {
-        return new TopBarItemVM.TopBarTextItemVM(ResUtils.getString(R.string.calendar_event_details), ResUtils.getColor(R.color.text_white),
+        return new TopBarItemVM.TopBarTextItemVM(ResUtils.getString(R.string.calendar_event_details), ResUtils.getColor2(R.color.text_white),
                 null);
     }
 

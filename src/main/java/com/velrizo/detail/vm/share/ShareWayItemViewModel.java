@@ -101,7 +101,7 @@ public class ShareWayItemViewModel implements IViewModel {
         public static ShareWayItemViewModel createWechatFriend(final AbsWechatShareVM vm, @Nullable final CalendarEventModel calendarEventModel, @Nullable final DialogUIProvider provider){
             return new ShareWayItemViewModel(
                     R.drawable.icon_invite_wechat,
-                    ResUtils.getString3(R.string.wechat_friend),
+                    ResUtils.getString(R.string.wechat_friend),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -115,7 +115,7 @@ public class ShareWayItemViewModel implements IViewModel {
         public static ShareWayItemViewModel createWechatMoment(final AbsWechatShareVM vm, @Nullable final CalendarEventModel calendarEventModel, final DialogUIProvider provider){
             return new ShareWayItemViewModel(
                     R.drawable.icon_invite_moment,
-                    ResUtils.getString3(R.string.wechat_moment),
+                    ResUtils.getString(R.string.wechat_moment),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -126,11 +126,11 @@ public class ShareWayItemViewModel implements IViewModel {
 
         public static ShareWayItemViewModel createCopyLink(View.OnClickListener listener){
             return new ShareWayItemViewModel(
-                    R.drawable.icon_copy_link, ResUtils.getString3(R.string.copy_link), listener);
+                    R.drawable.icon_copy_link, ResUtils.getString(R.string.copy_link), listener);
         }
 
         public static ShareWayItemViewModel createAppFriend(final ShareWayChoiceViewModel.ConcreteHandler handler, final DialogUIProvider provider, @Nullable CalendarEventModel calendarEventModel){
-            return createInviteApp(handler, ResUtils.getString3(R.string.app_friend), provider, calendarEventModel);
+            return createInviteApp(handler, ResUtils.getString(R.string.app_friend), provider, calendarEventModel);
         }
 
         /**
@@ -189,7 +189,7 @@ public class ShareWayItemViewModel implements IViewModel {
          */
         private static void doShareToWechat(Activity activity, boolean isMoment, boolean isImage, AbsWechatShareVM vm, @Nullable CalendarEventModel calendarEventModel, @Nullable DialogUIProvider provider){
             if (!NetworkUtils.isNetworkConnected()) {
-                InformAlertDialog.show(activity, ResUtils.getString3(R.string.share_due_to_network_error_please_connect));
+                InformAlertDialog.show(activity, ResUtils.getString(R.string.share_due_to_network_error_please_connect));
             } else {
                 if (isImage) {
                     // Image shares go to friends only; a moment image share gets the
@@ -240,7 +240,7 @@ public class ShareWayItemViewModel implements IViewModel {
             return createWechatImage(
                     vm,
                     R.drawable.icon_invite_wechat,
-                    ResUtils.getString3(R.string.wechat_friend),
+                    ResUtils.getString(R.string.wechat_friend),
                     provider, calendarEventModel);
         }
 
@@ -271,7 +271,7 @@ public class ShareWayItemViewModel implements IViewModel {
         public static ShareWayItemViewModel createSaveCard(final WechatShareImageVM vm, final CalendarEventModel calendarEventModel, final DialogUIProvider provider) {
             return new ShareWayItemViewModel(
                     R.drawable.icon_save_card,
-                    ResUtils.getString3(R.string.save_to_local),
+                    ResUtils.getString(R.string.save_to_local),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -82,7 +82,7 @@ public class EventShareFactory {
                 @Override
                 public void onClick(View v) {
                     ClipboardUtils.copyText(vmWebUrl.getUrl());
-                    ViewUtils.showToast(ResUtils.getString3(R.string.toast_copy_success), Toast.LENGTH_LONG);
+                    ViewUtils.showToast(ResUtils.getString(R.string.toast_copy_success), Toast.LENGTH_LONG);
                     if (providerUI != null) {
                         providerUI.getDialog().dismiss();
                     }

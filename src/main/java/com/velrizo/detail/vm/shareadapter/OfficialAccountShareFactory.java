@@ -51,7 +51,7 @@ public class OfficialAccountShareFactory {
             @Override
             public void onClick(View v) {
                 ClipboardUtils.copyText(vmWebUrl.getUrl());
-                ViewUtils.showToast(ResUtils.getString3(R.string.toast_copy_success), Toast.LENGTH_LONG);
+                ViewUtils.showToast(ResUtils.getString(R.string.toast_copy_success), Toast.LENGTH_LONG);
                 // There is no null check here, so model must be non-null. createAccountShareChoice
                 // always passes the choice model it just created. No share log is written for
                 // accounts.

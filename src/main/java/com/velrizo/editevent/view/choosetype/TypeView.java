@@ -78,7 +78,7 @@ public class TypeView implements IView<TypeViewModel> {
         }
 
         icon.setBackgroundDrawable(viewModel.getIcon());
-        ViewUtils.setText(typeName, viewModel.getLabel());
+        ViewUtils.setTextIfChanged(typeName, viewModel.getLabel());
 
         // The view model itself handles clicks on the whole row.
         rootView.setOnClickListener(this.viewModel);
@@ -89,9 +89,9 @@ public class TypeView implements IView<TypeViewModel> {
      */
     private void applyUnselectedStyle() {
         selected = false;
-        typeName.setTextColor(ResUtils.getColor(R.color.text_gray));
+        typeName.setTextColor(ResUtils.getColor2(R.color.text_gray));
         underline.setBackgroundDrawable(null);
-        container.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(ResUtils.getColor(R.color.bg_white))));
+        container.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(ResUtils.getColor2(R.color.bg_white))));
     }
 
     @Override

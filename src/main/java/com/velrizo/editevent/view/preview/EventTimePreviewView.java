@@ -36,7 +36,7 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
     /**
      * Computed once, when the class loads.
      */
-    private static final int CORNER_RADIUS = UnitUtils.dpToPx(3.0);
+    private static final int CORNER_RADIUS = UnitUtils.dipToPx(3.0);
 
     private EventTimePreviewViewModel viewModel;
 
@@ -92,15 +92,15 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
     private void setupBackgrounds() {
         // BG
         quickAddStartTime.setBackgroundDrawable(ViewUtils.createRoundedRectFull(
-                ResUtils.getColor(R.color.bg_btn_white),
+                ResUtils.getColor2(R.color.bg_btn_white),
                 new float[]{0, CORNER_RADIUS, CORNER_RADIUS, CORNER_RADIUS},
-                UnitUtils.dpToPx(0.5),
+                UnitUtils.dipToPx(0.5),
                 XsColorUtils.applyAlpha(0xFF000000, 0.2)));
 
         quickAddEndTime.setBackgroundDrawable(ViewUtils.createRoundedRectFull(
-                ResUtils.getColor(R.color.bg_btn_white),
+                ResUtils.getColor2(R.color.bg_btn_white),
                 new float[]{CORNER_RADIUS, 0, CORNER_RADIUS, CORNER_RADIUS},
-                UnitUtils.dpToPx(0.5),
+                UnitUtils.dipToPx(0.5),
                 XsColorUtils.applyAlpha(0xFF000000, 0.2)));
     }
 
@@ -109,7 +109,7 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
      * detailed-edit link is wrapped in OnRippleEndClickListener.
      */
     private void setupClickListeners() {
-        ViewUtils.setOnClickListener(goToDetailedEditView, OnRippleEndClickListener.wrap(new OnClickListener() {
+        ViewUtils.setClickListenerOrClear(goToDetailedEditView, OnRippleEndClickListener.wrap(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (viewModel != null) {
@@ -120,7 +120,7 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
 
         // Handles clicks on the preview as a whole. Children with their own listeners receive
         // their own clicks instead.
-        ViewUtils.setOnClickListener(this, new OnClickListener() {
+        ViewUtils.setClickListenerOrClear(this, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (viewModel != null) {
@@ -129,7 +129,7 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
             }
         });
 
-        ViewUtils.setOnClickListener(locationIconView, new OnClickListener() {
+        ViewUtils.setClickListenerOrClear(locationIconView, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (viewModel != null) {
@@ -138,7 +138,7 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
             }
         });
 
-        ViewUtils.setOnClickListener(atIconView, new OnClickListener() {
+        ViewUtils.setClickListenerOrClear(atIconView, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (viewModel != null) {
@@ -147,7 +147,7 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
             }
         });
 
-        ViewUtils.setOnClickListener(clickMaskBottomLeft, new OnClickListener() {
+        ViewUtils.setClickListenerOrClear(clickMaskBottomLeft, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (viewModel != null) {
@@ -156,7 +156,7 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
             }
         });
 
-        ViewUtils.setOnClickListener(clickMaskBottomRight, new OnClickListener() {
+        ViewUtils.setClickListenerOrClear(clickMaskBottomRight, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (viewModel != null) {
@@ -252,7 +252,7 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
      */
     public void setLocationVisible(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
-        ViewUtils.setVisibility(locationIconView, visibility);
-        ViewUtils.setVisibility(locationGapView, visibility);
+        ViewUtils.setVisibilityIfChanged(locationIconView, visibility);
+        ViewUtils.setVisibilityIfChanged(locationGapView, visibility);
     }
 }

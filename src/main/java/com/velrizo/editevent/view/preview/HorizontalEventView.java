@@ -79,12 +79,12 @@ public class HorizontalEventView extends FrameLayout implements IView<Horizontal
             setVisibility(GONE);
         } else {
             // 可见性
-            ViewUtils.setVisibility(this, viewModel.getVisibility());
+            ViewUtils.setVisibilityIfChanged(this, viewModel.getVisibility());
             // 背景色
             contentContainer.setBackgroundDrawable(ViewUtils.createRoundedRectWithStroke(
                     this.viewModel.getColor().getBackgroundColor(),
                     0,
-                    UnitUtils.dpToPx(0.5),
+                    UnitUtils.dipToPx(0.5),
                     XsColorUtils.applyAlpha(this.viewModel.getColor().getForegroundColor(), 0.25)));
 
             // 文字

@@ -57,7 +57,7 @@ public class LeftSummaryFeedItemView implements IRecyclableView {
     public LeftSummaryFeedItemView(Context context) {}
 
     private void setupClickListeners() {
-        ViewUtils.setOnClickListener(badgeView, new View.OnClickListener() {
+        ViewUtils.setClickListenerOrClear(badgeView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The model is read at click time, because it can be replaced or cleared after the
@@ -94,23 +94,23 @@ public class LeftSummaryFeedItemView implements IRecyclableView {
 
         // Corner radius of 3dp in pixels, repeated for each of the four entries of the radius
         // array. The badge gets a 0.5dp orange stroke.
-        float cr = UnitUtils.dpToPx(3.0);
+        float cr = UnitUtils.dipToPx(3.0);
 
         badgeView.setBackgroundDrawable(
                 ViewUtils.wrapWithRipple(
                     ViewUtils.createRoundedRectFull(
                         -1,
                         new float[]{cr, cr, cr, cr},
-                        UnitUtils.dpToPx(0.5),
-                        ResUtils.getColor(R.color.orange)
+                        UnitUtils.dipToPx(0.5),
+                        ResUtils.getColor2(R.color.orange)
                     )
                 )
         );
 
         coverImage.setBackgroundDrawable(
                 ViewUtils.createRoundedRect(
-                        ResUtils.getColor(R.color.placeholder_background),
-                        UnitUtils.dpToPx(6.0)
+                        ResUtils.getColor2(R.color.placeholder_background),
+                        UnitUtils.dipToPx(6.0)
                 )
         );
     }
@@ -133,7 +133,7 @@ public class LeftSummaryFeedItemView implements IRecyclableView {
         if (viewModel != null) {
             viewModel.bind(this);
             coverImage.setImageResource(viewModel.getCoverImageRes());
-            ViewUtils.setText(titleView, (CharSequence) viewModel.getTitle());
+            ViewUtils.setTextIfChanged(titleView, (CharSequence) viewModel.getTitle());
             textFeedView.setViewModel(viewModel.getTextFeedViewModel());
         }
     }

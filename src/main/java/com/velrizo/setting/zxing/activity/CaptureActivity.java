@@ -108,7 +108,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             }));
 
     topVM.setTitleItem(new TopBarItemVM.TopBarTextItemVM(
-            ResUtils.getString3(R.string.scan_info),
+            ResUtils.getString(R.string.scan_info),
             ResUtils.getColor2(R.color.text_white),
             null));
 
@@ -213,12 +213,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     // text, not only the leading one.
     if(resultString != null && Utils.hasKeyPrefix(resultString)){
       String key = resultString.replace("com.velrizo.key:","");
-      showProgress(ResUtils.getString3(R.string.progress_message_searching_friends));
+      showCentralProgress(ResUtils.getString(R.string.progress_message_searching_friends));
       ContactRequest.searchFriend(key,new HttpCallback(){
 
         @Override
         public void onSuccess(JSONObject responseJson) {
-          CaptureActivity.this.dismissProgress();
+          CaptureActivity.this.dismissCentralProgress();
           // A missing "user" object passes null to updateFromJson. A missing "isFriend" gives 0
           // through optInt.
           JSONObject userJson = responseJson.optJSONObject("user");
@@ -236,7 +236,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         public void onFailure(HttpRequestError error) {
           Log.d(TAG,error.toString());
           HttpErrorHandler.showErrorToast(error);
-          CaptureActivity.this.dismissProgress();
+          CaptureActivity.this.dismissCentralProgress();
         }
       });
     }else{

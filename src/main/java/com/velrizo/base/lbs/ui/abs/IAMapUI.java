@@ -1,7 +1,6 @@
 package com.velrizo.base.lbs.ui.abs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.EditText;
 
 import com.velrizo.base.IUI;
@@ -27,12 +26,5 @@ public interface IAMapUI <T extends IViewModel> extends IUI<T> {
 
     default Activity getActivity4() {
         return getActivity();
-    }
-
-    /**
-     * Screens that are not a Context holder themselves use their activity.
-     */
-    default Context getContext() {
-        return getActivity4();
     }
 }
