@@ -2,6 +2,8 @@ package com.velrizo;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.velrizo.account.AccountManager;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
@@ -10,8 +12,8 @@ import java.lang.reflect.Field;
  * Every test starts as a fresh app process would: Robolectric keeps the static fields of one
  * sandbox from test to test, so the support library's LocalBroadcastManager singleton would still
  * hold the receivers of activities and managers of earlier tests (e.g. every MainActivity ever
- * created answering each login with a sync). Runs before the application is created
- * (registered in META-INF/services).
+ * created answering each login with a sync), and AccountManager would keep the first test's
+ * account preferences. Runs before the application is created (registered in META-INF/services).
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -20,6 +22,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            AccountManager.sharedPreferences = null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

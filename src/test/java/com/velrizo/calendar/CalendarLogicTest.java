@@ -10,13 +10,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import android.app.Application;
 
 /** Month grid and week start rules the calendar views are laid out from. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CalendarLogicTest {
 
     @After

@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** B2-B9, B12, B14-B17: the calendar tab of MainActivity, and the day-page rules its views rest on. */
+/** B2-B9, B11, B12, B14-B17: the calendar tab of MainActivity, and the day-page rules its views rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarScreenTest {
     private MainActivity main;
@@ -110,7 +110,9 @@ public class CalendarScreenTest {
         settle();
         View dropdown = main.findViewById(R.id.view_calendar_month_dropdown);
         assertTrue(Fixture.showsText(dropdown, "Lunch with Ana"));
-        Fixture.click(dropdown, ((android.widget.TextView) firstText(dropdown.findViewById(R.id.calendar_month_drop_down_menu_quick_add_event))).getText().toString());
+        View add = dropdown.findViewById(R.id.calendar_month_drop_down_menu_quick_add_event);
+        assertTrue(add.isShown());
+        add.performClick();
         started = shadowOf(main).getNextStartedActivity();
         assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(new ZXDate(started.getLongExtra("add_time", 0)).isSameDay(new ZXDate()));
@@ -181,15 +183,6 @@ public class CalendarScreenTest {
                 CalendarMonthRowView row = todayRow(((ViewGroup) v).getChildAt(i));
                 if (row != null) return row;
             }
-        }
-        return null;
-    }
-
-    private static View firstText(View v) {
-        if (v instanceof android.widget.TextView) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View t = firstText(((ViewGroup) v).getChildAt(i));
-            if (t != null) return t;
         }
         return null;
     }

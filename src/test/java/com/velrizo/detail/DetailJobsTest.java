@@ -51,8 +51,8 @@ public class DetailJobsTest {
         Fixture f = Fixture.invitation("Board meeting");
         DetailActivity a = f.openDetail();
         Fixture.click(a.getWindow().getDecorView(), "接受");
-        TestServer.await(() -> f.serverStatus(f.guest) == 1);
-        assertEquals(CalendarAttendeeModel.STATUS_ACCEPTED, f.local().selfAttendeeStatus);
+        TestServer.await(() -> f.serverStatus(f.guest) == 1
+                && f.local().selfAttendeeStatus == CalendarAttendeeModel.STATUS_ACCEPTED);
     }
 
     @Test

@@ -79,6 +79,10 @@ public final class Fixture {
         AccountManager.logout(RuntimeEnvironment.getApplication(), null);
         assertTrue(AccountManager.saveLoginResponse(RuntimeEnvironment.getApplication(), user));
         sync();
+        // The shared event reaches the new account's store with its sync; sync again until it has.
+        for (int i = 0; event != null && local() == null && i < 5; i++) {
+            sync();
+        }
     }
 
     /** The guest accepts the invitation, so both may use the discussion. */

@@ -27,7 +27,6 @@ import com.velrizo.detail.Fixture;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.main.MainActivity;
 import com.velrizo.main.WelcomeActivity;
-import com.velrizo.main.WelcomeActivityTest;
 import com.velrizo.message.broadcast.FriendOperationBroadcastReceiver;
 import com.velrizo.server.TestServer;
 
@@ -135,7 +134,7 @@ public class PushJobsTest {
         awaitNotification("Bob成为了您的联系人");
     }
 
-    /** L3: a new comment on a shared event is notified; the tap goes through WelcomeActivity to the event's detail. */
+    /** L3: a new comment on a shared event is notified; the tap opens the event's detail (discussion tab). */
     @Test
     public void l3_commentNotificationOpensTheDiscussion() throws Exception {
         Fixture f = Fixture.invitation("Retro");
@@ -147,8 +146,8 @@ public class PushJobsTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(MainActivity.NotificationJumpType.FEED, tap.getSerializableExtra("intent_key_notification_jump_type"));
-        Intent toMain = WelcomeActivityTest.finishSplash(Robolectric.buildActivity(WelcomeActivity.class, tap).setup());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        // WelcomeActivity hands the extras on to MainActivity (L4), which opens the event's discussion
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtras(tap)).setup().get();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
     }
