@@ -3,6 +3,8 @@ package com.velrizo;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.velrizo.account.AccountManager;
+import com.velrizo.base.thirdparty.alibaba.OssConfig;
+import com.velrizo.calendar.model.WeekdayHelper;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -12,8 +14,9 @@ import java.lang.reflect.Field;
  * Every test starts as a fresh app process would: Robolectric keeps the static fields of one
  * sandbox from test to test, so the support library's LocalBroadcastManager singleton would still
  * hold the receivers of activities and managers of earlier tests (e.g. every MainActivity ever
- * created answering each login with a sync), and AccountManager would keep the first test's
- * account preferences. Runs before the application is created (registered in META-INF/services).
+ * created answering each login with a sync), AccountManager would keep the first test's account
+ * preferences, WeekdayHelper an earlier week start and OssConfig an earlier account's upload
+ * credentials and folder. Runs before the application is created (META-INF/services).
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -23,6 +26,12 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             instance.setAccessible(true);
             instance.set(null, null);
             AccountManager.sharedPreferences = null;
+            Field oss = OssConfig.class.getDeclaredField("instance");
+            oss.setAccessible(true);
+            oss.set(null, null);
+            Field weekdays = WeekdayHelper.class.getDeclaredField("instanceRef");
+            weekdays.setAccessible(true);
+            weekdays.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

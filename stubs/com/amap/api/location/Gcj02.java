@@ -1,10 +1,10 @@
 // Part of the stand-in for the AMap location SDK (see AMapLocationClient), not a class of the SDK: the
 // SDK gives its fixes in the GCJ-02 coordinates AMap uses in China, while the platform's LocationManager
 // gives GPS (WGS-84) ones. This converts them with the published GCJ-02 offset formula (the same as the
-// map stand-in's CoordinateConverter); points outside China are left as they are.
+// map stand-in's CoordinateConverter and the search stand-in use it too); points outside China are left as they are.
 package com.amap.api.location;
 
-final class Gcj02 {
+public final class Gcj02 {
 
     private static final double A = 6378245.0;
     private static final double EE = 0.00669342162296594323;
@@ -12,7 +12,7 @@ final class Gcj02 {
     private Gcj02() {
     }
 
-    static double[] fromWgs84(double lat, double lng) {
+    public static double[] fromWgs84(double lat, double lng) {
         if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
             return new double[]{lat, lng};
         }

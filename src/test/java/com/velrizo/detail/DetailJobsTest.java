@@ -128,8 +128,8 @@ public class DetailJobsTest {
         f.login(f.owner);
         DetailActivity a = f.openDetail();
         a.ensureAppInitialized().shareQrCode(false);
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(a.ensureAppInitialized().hasQrImage());
+        TestServer.await(() -> a.ensureAppInitialized().hasQrImage() && ShadowDialog.getLatestDialog() != null
+                && Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请卡邀约"));
     }
 
     /** The detail page branches on who looks: the invitee gets accept/decline, the organizer the invite item. */
