@@ -14,7 +14,6 @@ import com.velrizo.base.utils.KeyboardUtils;
 import com.velrizo.base.utils.StyleUtils;
 import com.velrizo.base.utils.ThreadUtils;
 import com.velrizo.base.widget.AlertDialog;
-import com.velrizo.base.widget.InformAlertDialog;
 import com.velrizo.base.widget.TopToast;
 import com.velrizo.base.widget.dialog.AlertDialogVM;
 import com.velrizo.main.WelcomeActivity;
@@ -157,10 +156,6 @@ public class BaseActivity extends UmengStatIntegratedActivity {
 
     public void showToastWithDuration(String text, int duration) {
         TopToast.showToastWithDuration(this, text, duration);
-    }
-
-    public void showMessageDialog(String message) {
-        InformAlertDialog.show(this, message);
     }
 
 }

@@ -88,7 +88,7 @@ public abstract class BaseFragment extends UmengStatIntegratedFragment {
 
     public void showMessageDialog(String message) {
         if (isActivityReady()) {
-            getBaseActivity().showMessageDialog(message);
+            getBaseActivity().showCentralProgress(message);
         }
     }
 

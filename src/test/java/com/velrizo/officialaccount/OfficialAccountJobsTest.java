@@ -70,7 +70,8 @@ public class OfficialAccountJobsTest {
         OfficialAccountActivity.start(host, account);
         OfficialAccountActivity a = Robolectric.buildActivity(OfficialAccountActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        TestServer.await(() -> true);
+        // the page's own loads (both act tabs also update the account's follow state) answer first
+        TestServer.await(() -> ((java.util.concurrent.ThreadPoolExecutor) com.velrizo.http.ApiClient.getExecutor()).getActiveCount() == 0);
         return a;
     }
 
