@@ -65,11 +65,11 @@ public final class CoreStore {
     public static final String KIND_GROUP_MESSAGE = "ContactGroupMessageModel";
 
     private static final String FRIEND_TYPES = "Type BETWEEN 0 AND 3";
-    private static final String CALENDAR_TYPES = "Type BETWEEN 6 AND 18 AND Type NOT IN (15, 17)";
+    private static final String CALENDAR_TYPES = "Type BETWEEN 6 AND 18 AND Type NOT IN (11, 12, 15, 17)";
     private static final String DISCUSS_TYPE = "Type = 15";
-    private static final String TENTATIVE_TYPE = "Type = 17";
+    private static final String TENTATIVE_TYPE = "Type IN (9, 17)";
     private static final String ACT_DISCUSS_TYPE = "Type = 100";
-    private static final String NOTIFICATION_TYPES = "Type BETWEEN 200 AND 299";
+    private static final String NOTIFICATION_TYPES = "Type = 11";
     private static final String ASSISTANT_TYPE = "Type = 300";
     private static final String CHANNEL_KIND = "kind = '" + KIND_CHANNEL_MESSAGE + "'";
     private static final String GROUP_KIND = "kind = '" + KIND_GROUP_MESSAGE + "'";
@@ -85,6 +85,26 @@ public final class CoreStore {
         List<NativeHeap.Record> list = LocalStore.query(LocalStore.MESSAGES, where + NOT_DELETED, args, order, limit);
         for (NativeHeap.Record r : list) {
             withEvent(r);
+        }
+        return NativeHeap.registerAll(list);
+    }
+
+    /**
+     * Invitations (type 9) by the answer the user gave their event: an unanswered one stays in
+     * the calendar list, a tentative one (4, as the message list marks it) belongs to the "待定"
+     * list, an accepted one (1) to neither.
+     */
+    private static long[] invitationsSorted(String where, String[] args, boolean tentative, int limit) {
+        List<NativeHeap.Record> list = new ArrayList<>();
+        for (NativeHeap.Record m : LocalStore.query(LocalStore.MESSAGES, where + NOT_DELETED, args, "Id DESC", null)) {
+            withEvent(m);
+            int answer = m.getInt("Type") == 9 ? m.getInt("EventSelfAttendeeStatus") : -1;
+            if (tentative ? answer == 4 || answer == -1 : answer != 1 && answer != 4) {
+                list.add(m);
+                if (limit > 0 && list.size() >= limit) {
+                    break;
+                }
+            }
         }
         return NativeHeap.registerAll(list);
     }
@@ -147,7 +167,8 @@ public final class CoreStore {
     }
 
     public static long lastTentativeMessage() {
-        return last(TENTATIVE_TYPE);
+        long[] last = tentativeMessages(0, 1);
+        return last.length > 0 ? last[0] : 0;
     }
 
     public static long lastAssistantMessage() {
@@ -191,7 +212,7 @@ public final class CoreStore {
     }
 
     public static long[] calendarMessages() {
-        return messages(CALENDAR_TYPES, null, "Id DESC", null);
+        return invitationsSorted(CALENDAR_TYPES, null, false, 0);
     }
 
     /** The newest comment of each event, with the number of unread comments of that event. */
@@ -220,8 +241,7 @@ public final class CoreStore {
     /** Tentative messages older than the one behind the given handle (all when 0). */
     public static long[] tentativeMessages(long previousHandle, int limit) {
         long before = NativeHeap.get(previousHandle) == null ? Long.MAX_VALUE : NativeHeap.getLong(previousHandle, "Id");
-        return messages(TENTATIVE_TYPE + " AND Id < ?", new String[]{LocalStore.arg(before)}, "Id DESC",
-                limit > 0 ? String.valueOf(limit) : null);
+        return invitationsSorted(TENTATIVE_TYPE + " AND Id < ?", new String[]{LocalStore.arg(before)}, true, limit);
     }
 
     /** Notifications newer than the given id (all when 0). */

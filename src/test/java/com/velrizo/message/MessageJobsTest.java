@@ -1,6 +1,7 @@
 package com.velrizo.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.main.MainActivity;
 import com.velrizo.message.activity.IAChatActivity;
 import com.velrizo.message.vm.IAChatActivityViewModel;
+import com.velrizo.models.EventMessage;
 import com.velrizo.server.TestServer;
 import com.velrizo.server.TestServer.Reply;
 
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs H1, H2, H6, H7, H8 on the Messages tab of MainActivity, two or three accounts on the server stand-in. */
+/** Jobs H1-H4, H6, H7, H8 on the Messages tab of MainActivity, two or three accounts on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -83,6 +85,32 @@ public class MessageJobsTest {
             }
             return false;
         });
+    }
+
+    /** The guest's acceptance reaches the owner as a notification ("加入了日程"), not as a calendar message. */
+    @Test
+    public void h3_acceptanceIsANotification() throws Exception {
+        Fixture f = Fixture.invitation("Dinner");
+        f.accept();
+        f.login(f.owner);
+        EventMessage joined = MessageManager.getInstance().getLastNotificationMessage();
+        assertEquals("Dinner", joined.getEventTitle());
+        assertTrue(MessageManager.getInstance().getCalendarMessages().isEmpty());
+    }
+
+    /** An invitation set tentative moves to the "待定" list; once accepted it leaves it. */
+    @Test
+    public void h4_tentativeInvitationIsPending() throws Exception {
+        Fixture f = Fixture.invitation("Retro");
+        Reply tentative = new Reply();
+        CalendarManager.getInstance().tentativeEventNative(f.local(), tentative);
+        tentative.await();
+        Fixture.sync();
+        assertEquals("Retro", MessageManager.getInstance().getLastTentativeMessage().getEventTitle());
+        assertTrue(MessageManager.getInstance().getCalendarMessages().isEmpty());
+        f.accept();
+        Fixture.sync();
+        assertNull(MessageManager.getInstance().getLastTentativeMessage());
     }
 
     /** A post in the event's discussion raises a message row that opens the discussion tab. */

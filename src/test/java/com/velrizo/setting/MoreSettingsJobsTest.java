@@ -1,0 +1,117 @@
+package com.velrizo.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.velrizo.R;
+import com.velrizo.account.AccountManager;
+import com.velrizo.account.enums.EventAddWay;
+import com.velrizo.attendee.activity.MemberInfoActivity;
+import com.velrizo.detail.Fixture;
+import com.velrizo.editevent.EditEventActivity;
+import com.velrizo.editevent.EditEventViewModel;
+import com.velrizo.models.ContactEntity;
+import com.velrizo.server.TestServer;
+import com.velrizo.setting.activity.AccountActivity;
+import com.velrizo.setting.activity.PictureBrowseActivity;
+import com.velrizo.setting.activity.SettingsActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/** Jobs K3, K11 and the removal half of I11, through the screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreSettingsJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void k3_avatarMenuOpensTheCroppedAvatarFullScreen() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Kim"));
+        java.io.File png = new java.io.File(context.getFilesDir(), "k3.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AccountActivity upload = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        upload.onActivityResult(com.yalantis.ucrop.UCrop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, android.net.Uri.fromFile(png)));
+        SettingsJobsTest.rightIconClick(upload);
+        SettingsJobsTest.until(upload::isFinishing);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        SettingsJobsTest.press(account.findViewById(R.id.setting_rl_set_avatar));
+        ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        Intent shown = shadowOf(account).getNextStartedActivity();
+        assertEquals(AccountManager.getAvatarUrl(context), shown.getStringExtra(PictureBrowseActivity.EXTRA_URL));
+        Activity browse = Fixture.open(shown);
+        assertTrue(browse instanceof PictureBrowseActivity);
+        SettingsJobsTest.until(() -> ((ImageView) browse.findViewById(R.id.setting_pic_viewer)).getDrawable() != null);
+    }
+
+    @Test
+    public void k11_addWayChosenInSettingsPicksTheEditor() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Lou"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        boolean full = AccountManager.getDefaultEventAddWay(context) == EventAddWay.DETAIL_ADD;
+        int pick = full ? 0 : 1;
+        SettingsJobsTest.tap(settings.getWindow().getDecorView(), context.getString(R.string.event_add_way));
+        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        d.getListView().performItemClick(d.getListView().getChildAt(pick), pick, pick);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> true);
+        assertEquals(!full, AccountManager.getDefaultEventAddWay(context) == EventAddWay.DETAIL_ADD);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditEventActivity.startAddEvent(host, System.currentTimeMillis() / 1000, null);
+        EditEventActivity editor = (EditEventActivity) Fixture.open(shadowOf(host).getNextStartedActivity());
+        EditEventViewModel vm = ReflectionHelpers.getField(editor, "viewModel");
+        assertEquals(!full, vm.isEditModeActive());
+    }
+
+    @Test
+    public void i11_memberRemovedFromGroupIsGoneOnServer() {
+        Fixture f = new Fixture();
+        JSONObject other = f.register("Max");
+        f.login(f.register("Ned"));
+        MemberInfoActivity info = GroupJobsTest.createGroup("Rowers");
+        long serverId = GroupJobsTest.localGroup("Rowers").getServerId();
+        ContactEntity max = new ContactEntity();
+        max.setServerId(Fixture.id(other));
+        ReflectionHelpers.setField(max, "name", "Max");
+        ReflectionHelpers.callInstanceMethod(info.ensureAppInitialized(), "addMembers",
+                ClassParameter.from(Collection.class, Collections.singletonList(max)));
+        TestServer.await(() -> GroupJobsTest.serverGroup(serverId).optJSONArray("members").length() == 2);
+
+        SettingsJobsTest.until(() -> GroupJobsTest.localGroup("Rowers").getMember(1) != null);
+        ReflectionHelpers.callInstanceMethod(info.ensureAppInitialized(), "openDeleteMemberPage");
+        Activity delete = Fixture.open(shadowOf(info).getNextStartedActivityForResult().intent);
+        SettingsJobsTest.until(() -> Fixture.showsText(delete.getWindow().getDecorView(), "Max"));
+        SettingsJobsTest.tap(delete.getWindow().getDecorView(), "Max");
+        SettingsJobsTest.rightIconClick(delete);
+        SettingsJobsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        SettingsJobsTest.until(delete::isFinishing);
+        assertEquals(1, GroupJobsTest.serverGroup(serverId).optJSONArray("members").length());
+        assertFalse(GroupJobsTest.serverGroup(serverId).toString().contains("\"Max\""));
+    }
+}
