@@ -1,28 +1,39 @@
 package com.velrizo.detail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.velrizo.R;
+import com.velrizo.account.AccountManager;
+import com.velrizo.activity.ActManager;
+import com.velrizo.base.list.BaseListActivity;
+import com.velrizo.base.widget.WebViewActivity;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.detail.activity.MemoEditActivity;
 import com.velrizo.detail.vm.EventDetailContentFragmentVM;
-import com.velrizo.activity.ActManager;
+import com.velrizo.detail.vm.GetupEarlySuccessDialogVM;
+import com.velrizo.detail.vm.RewardViewModel;
+import com.velrizo.detail.widget.GetupEarlySuccessDialog;
+import com.velrizo.main.MainActivity;
 import com.velrizo.models.ActInstance;
+import com.velrizo.models.EventSignInInfoModel;
 import com.velrizo.moment.ServerData;
-import com.velrizo.server.TestServer;
+import com.velrizo.server.ApiServer;
 import com.velrizo.server.TestServer.Reply;
+import com.velrizo.server.TestServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.wordpress.android.editor.EditorFragment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 /** Jobs D9, F5, F6 and H5: the event memo, the get-up-early punch-in and its reward, act discussion messages. */
@@ -87,6 +98,58 @@ public class MoreDetailJobsTest {
         Fixture.click(a.getWindow().getDecorView(), "我要打卡");
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "连续早起")
+                && !Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无数据")
                 && Fixture.find(a.getWindow().getDecorView(), "邀请好友来膜拜") != null);
+    }
+
+    /** The server sends an activity discussion message (type 100); the Messages tab row opens the list, which marks it read. */
+    @Test
+    public void h5_actDiscussionUpdatesAreReviewed() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject poster = f.register("Poster");
+        JSONObject me = f.register("Reader");
+        Method user = ApiServer.class.getDeclaredMethod("user", long.class);
+        user.setAccessible(true);
+        Method message = null;
+        for (Method m : ApiServer.class.getDeclaredMethods()) {
+            if (m.getName().equals("message") && m.getParameterCount() == 4) {
+                message = m;
+            }
+        }
+        message.setAccessible(true);
+        synchronized (f.server) {
+            message.invoke(f.server, user.invoke(f.server, Fixture.id(poster)), Fixture.id(me), 100,
+                    new String[]{"act-uid", "0", "77",
+                            new JSONObject().put("feed_uid", "f1").put("type", 0).put("activity_id", 77).put("content", "晨跑集合").toString()});
+        }
+        f.login(me);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.gotoMessageTab();
+        TestServer.await(() -> Fixture.findContaining(main.getWindow().getDecorView(), "有新的讨论") != null);
+        Fixture.clickContaining(main.getWindow().getDecorView(), "有新的讨论");
+        BaseListActivity list = (BaseListActivity) Fixture.open(shadowOf(main).getNextStartedActivity());
+        TestServer.await(() -> Fixture.findContaining(list.getWindow().getDecorView(), "Poster: 晨跑集合") != null
+                && AccountManager.getLastActMessageVersion(list) > 0);
+    }
+
+    /**
+     * The server stand-in's sign-in answers carry no gift (type 0), so the reward panel is bound here from a
+     * sign-in answer of the same shape with a points-type-1 gift; "立即领取" opens the in-app mall.
+     */
+    @Test
+    public void f6_claimRewardOpensTheMall() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Riser"));
+        DetailActivity a = openGetupEarly(f);
+        EventSignInInfoModel info = new EventSignInInfoModel(new JSONObject().put("uid", "u1").put("original_time", 0)
+                .put("rank", 1).put("signin_time", "06:30").put("user_app_signin_gift", new JSONObject()
+                        .put("gift", "50积分").put("type", 1).put("url", f.server.getUrl() + "/mall").put("img", "")));
+        GetupEarlySuccessDialogVM vm = new GetupEarlySuccessDialogVM(new java.util.ArrayList<>(), null);
+        vm.setReward(new RewardViewModel(info));
+        GetupEarlySuccessDialog dialog = new GetupEarlySuccessDialog(a);
+        dialog.bindViewModel(vm);
+        dialog.show();
+        Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即领取");
+        assertEquals(WebViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

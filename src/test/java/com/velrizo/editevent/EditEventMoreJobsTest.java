@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,12 +30,12 @@ import com.velrizo.server.TestServer;
 import com.velrizo.server.TestServer.Reply;
 import com.velrizo.utils.ZXDate;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -96,20 +97,19 @@ public class EditEventMoreJobsTest {
         Fixture f = Fixture.invitation("Retro");
         f.accept();
         f.login(f.owner);
-        FeedFragmentViewModel feed = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT).ensureAppInitialized().getFeedViewModel();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DetailActivity.start(host, f.local(), CalendarInstance.fromEventModel(f.local()), DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        FeedFragmentViewModel feed = detail.get().ensureAppInitialized().getFeedViewModel();
         TestServer.await(feed::hasLoadedItems);
         for (int i = 0; i < 101; i++) {
             feed.sendText("note " + i);
         }
-        TestServer.await(() -> f.server.messagesFor(Fixture.id(f.guest)).size() >= 101);
+        TestServer.await(() -> f.server.messagesFor(Fixture.id(f.guest)).size() >= 102);
+        // the owner leaves the discussion, else its open page would mark the guest's messages read
+        detail.pause().stop().destroy();
         f.login(f.guest);
-        System.out.println("DBG unread cal=" + com.velrizo.message.MessageManager.getInstance().getUnreadCalendarMessagesCount()
-                + " disc=" + com.velrizo.message.MessageManager.getInstance().getUnreadDiscussMessagesCount()
-                + " srv=" + f.server.messagesFor(Fixture.id(f.guest)).size()
-                + " all15=" + com.velrizo.db.LocalStore.count(com.velrizo.db.LocalStore.MESSAGES, "Type = 15", null)
-                + " all=" + com.velrizo.db.LocalStore.count(com.velrizo.db.LocalStore.MESSAGES, "1 = 1", null)
-                + " last=" + f.server.messagesFor(Fixture.id(f.guest)).get(f.server.messagesFor(Fixture.id(f.guest)).size() - 1));
-
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(mainIntent).putExtra("first_enter_page_index", 1)).setup().get();
         TextView badge = main.findViewById(R.id.tv_main_unread_message_number);

@@ -2,7 +2,6 @@ package com.velrizo.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,7 @@ public class MoreSettingsJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void k3_avatarMenuOpensTheCroppedAvatarFullScreen() throws Exception {
+    public void k3_avatarMenuShowsTheStoredAvatarFullScreen() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Kim"));
         java.io.File png = new java.io.File(context.getFilesDir(), "k3.png");
@@ -106,12 +105,15 @@ public class MoreSettingsJobsTest {
         SettingsJobsTest.until(() -> GroupJobsTest.localGroup("Rowers").getMember(1) != null);
         ReflectionHelpers.callInstanceMethod(info.ensureAppInitialized(), "openDeleteMemberPage");
         Activity delete = Fixture.open(shadowOf(info).getNextStartedActivityForResult().intent);
-        SettingsJobsTest.until(() -> Fixture.showsText(delete.getWindow().getDecorView(), "Max"));
-        SettingsJobsTest.tap(delete.getWindow().getDecorView(), "Max");
-        SettingsJobsTest.rightIconClick(delete);
+        android.view.ViewGroup list = delete.findViewById(R.id.rv_list_content);
+        SettingsJobsTest.until(() -> list.getChildCount() >= 2);
+        SettingsJobsTest.press(((android.view.ViewGroup) list.getChildAt(1)).getChildAt(0));
+        SettingsJobsTest.tap(delete.getWindow().getDecorView(), "删除");
         SettingsJobsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         SettingsJobsTest.until(delete::isFinishing);
         assertEquals(1, GroupJobsTest.serverGroup(serverId).optJSONArray("members").length());
-        assertFalse(GroupJobsTest.serverGroup(serverId).toString().contains("\"Max\""));
+        JSONObject left = GroupJobsTest.serverGroup(serverId).optJSONArray("members").optJSONObject(0);
+        assertFalse(left.optLong("user_id", left.optLong("id")) == Fixture.id(other));
     }
+
 }
