@@ -476,33 +476,28 @@ public final class CoreStore {
     /** Adds or replaces (by user id) a member in the stored group named by its GroupId. */
     public static long saveContactGroupMember(long ptr) {
         NativeHeap.Record m = NativeHeap.get(ptr);
-        if (m == null) {
-            return 0;
-        }
-        NativeHeap.Record group = LocalStore.first(LocalStore.CONTACT_GROUPS, "ServerId = ? OR Id = ?",
-                new String[]{LocalStore.arg(m.getLong("GroupId")), LocalStore.arg(m.getLong("GroupId"))}, null);
+        NativeHeap.Record group = groupWithoutMember(m);
         if (group == null) {
             return 0;
         }
-        List<NativeHeap.Record> members = group.children("Members");
-        for (int i = members.size() - 1; i >= 0; i--) {
-            if (members.get(i).getLong("ServerId") == m.getLong("ServerId")) {
-                members.remove(i);
-            }
-        }
-        members.add(m.copy());
+        group.children("Members").add(m.copy());
         return LocalStore.save(LocalStore.CONTACT_GROUPS, group);
     }
 
     public static long deleteContactGroupMember(long ptr) {
-        NativeHeap.Record m = NativeHeap.get(ptr);
+        NativeHeap.Record group = groupWithoutMember(NativeHeap.get(ptr));
+        return group == null ? 0 : LocalStore.save(LocalStore.CONTACT_GROUPS, group);
+    }
+
+    /** The stored group named by the member's GroupId, with that member (by user id) taken out; null if none. */
+    private static NativeHeap.Record groupWithoutMember(NativeHeap.Record m) {
         if (m == null) {
-            return 0;
+            return null;
         }
         NativeHeap.Record group = LocalStore.first(LocalStore.CONTACT_GROUPS, "ServerId = ? OR Id = ?",
                 new String[]{LocalStore.arg(m.getLong("GroupId")), LocalStore.arg(m.getLong("GroupId"))}, null);
         if (group == null) {
-            return 0;
+            return null;
         }
         List<NativeHeap.Record> members = group.children("Members");
         for (int i = members.size() - 1; i >= 0; i--) {
@@ -510,7 +505,7 @@ public final class CoreStore {
                 members.remove(i);
             }
         }
-        return LocalStore.save(LocalStore.CONTACT_GROUPS, group);
+        return group;
     }
 
     public static long contactGroup(long serverId) {
