@@ -22,10 +22,10 @@ public class EventsApi {
     static final int STATUS_TENTATIVE = 4;
     static final int ROLE_ORGANIZER = 2;
 
-    static final int MSG_INVITE = 9;
-    static final int MSG_ACCEPT_INVITE = 11;
-    static final int MSG_REFUSE_INVITE = 12;
-    static final int MSG_CANCEL = 13;
+    static final int MSG_INVITE = 10;
+    static final int MSG_ACCEPT_INVITE = 12;
+    static final int MSG_REFUSE_INVITE = 13;
+    static final int MSG_CANCEL = 14;
     static final int MSG_COMMENT = 15;
     static final int MSG_UPDATE = 16;
     static final int MSG_TENTATIVE = 17;

@@ -65,11 +65,11 @@ public final class CoreStore {
     public static final String KIND_GROUP_MESSAGE = "ContactGroupMessageModel";
 
     private static final String FRIEND_TYPES = "Type BETWEEN 0 AND 3";
-    private static final String CALENDAR_TYPES = "Type BETWEEN 6 AND 18 AND Type NOT IN (11, 12, 15, 17)";
+    private static final String CALENDAR_TYPES = "Type BETWEEN 6 AND 18 AND Type NOT IN (12, 13, 15, 17)";
     private static final String DISCUSS_TYPE = "Type = 15";
-    private static final String TENTATIVE_TYPE = "Type IN (9, 17)";
+    private static final String TENTATIVE_TYPE = "Type IN (10, 17)";
     private static final String ACT_DISCUSS_TYPE = "Type = 100";
-    private static final String NOTIFICATION_TYPES = "Type = 11";
+    private static final String NOTIFICATION_TYPES = "Type = 12";
     private static final String ASSISTANT_TYPE = "Type = 300";
     private static final String CHANNEL_KIND = "kind = '" + KIND_CHANNEL_MESSAGE + "'";
     private static final String GROUP_KIND = "kind = '" + KIND_GROUP_MESSAGE + "'";
@@ -90,7 +90,7 @@ public final class CoreStore {
     }
 
     /**
-     * Invitations (type 9) by the answer the user gave their event: an unanswered one stays in
+     * Invitations (type 10) by the answer the user gave their event: an unanswered one stays in
      * the calendar list, a tentative one (4, as the message list marks it) belongs to the "待定"
      * list, an accepted one (1) to neither.
      */
@@ -98,7 +98,7 @@ public final class CoreStore {
         List<NativeHeap.Record> list = new ArrayList<>();
         for (NativeHeap.Record m : LocalStore.query(LocalStore.MESSAGES, where + NOT_DELETED, args, "Id DESC", null)) {
             withEvent(m);
-            int answer = m.getInt("Type") == 9 ? m.getInt("EventSelfAttendeeStatus") : -1;
+            int answer = m.getInt("Type") == 10 ? m.getInt("EventSelfAttendeeStatus") : -1;
             if (tentative ? answer == 4 || answer == -1 : answer != 1 && answer != 4) {
                 list.add(m);
                 if (limit > 0 && list.size() >= limit) {
@@ -124,10 +124,10 @@ public final class CoreStore {
      */
     private static NativeHeap.Record withEvent(NativeHeap.Record m) {
         int type = m.getInt("Type");
-        m.put("IsInviteMessage", type == 9);
-        m.put("IsRescheduleMessage", type == 10);
+        m.put("IsInviteMessage", type == 10);
+        m.put("IsRescheduleMessage", type == 11);
         m.put("IsUpdateTimeOrLocationMessage", type == 16);
-        m.put("IsCancelMessage", type == 13);
+        m.put("IsCancelMessage", type == 14);
         m.put("IsDiscussMessage", type == 15);
         if (m.getString("FormattedTime") == null) {
             m.put("FormattedTime", m.getString("CreatedAt"));

@@ -142,7 +142,7 @@ public class SyncManager {
 
     /**
      * Local side of the mark-read requests: new messages of one list become read. Lists: friend
-     * (types 0-3), discuss (comments on the event {@code objectId}), assistant (300), notification (11 joined, 200-299).
+     * (types 0-3), discuss (comments on the event {@code objectId}), assistant (300), notification (12 joined, 200-299).
      */
     public static void markMessagesRead(String list, String objectId) {
         for (NativeHeap.Record r : LocalStore.query(LocalStore.MESSAGES, "Status = 0", null, null, null)) {
@@ -150,7 +150,7 @@ public class SyncManager {
             boolean match = "friend".equals(list) ? type <= 3
                     : "discuss".equals(list) ? type == 15 && TextUtils.equals(objectId, r.getString("Data1"))
                     : "assistant".equals(list) ? type == 300
-                    : type == 11 || type >= 200 && type < 300;
+                    : type == 12 || type >= 200 && type < 300;
             if (match) {
                 r.put("Status", 1);
                 LocalStore.save(LocalStore.MESSAGES, r);

@@ -101,6 +101,6 @@ public class EventInvitationTest {
         assertNotNull(accept.await());
         assertEquals(CalendarAttendeeModel.STATUS_ACCEPTED,
                 CalendarManager.getInstance().getEventByKey(stored.uid, 0).selfAttendeeStatus);
-        assertEquals(11, server.messagesFor(owner.getJSONObject("user").getLong("id")).get(0).getInt("type"));
+        assertEquals(12, server.messagesFor(owner.getJSONObject("user").getLong("id")).get(0).getInt("type"));
     }
 }

@@ -134,6 +134,16 @@ public class PushJobsTest {
         awaitNotification("Bob成为了您的联系人");
     }
 
+    /** L6 + L2: the Getui payload of another account's invitation is synced and notified with decline, tentative and accept. */
+    @Test
+    public void l6_l2_getuiInvitationNotified() throws Exception {
+        Fixture f = Fixture.invitation("Board meeting");
+        new GetuiPushReceiver().onReceive(app, new Intent().putExtra("action", 10001).putExtra("taskid", "t2")
+                .putExtra("messageid", "m2").putExtra("payload", message(f, f.guest, 10).toString().getBytes(StandardCharsets.UTF_8)));
+        Notification invite = awaitNotification("Owner邀请您加入日程：Board meeting");
+        assertEquals(3, invite.actions.length);
+    }
+
     /** L3: a new comment on a shared event is notified; the tap opens the event's detail (discussion tab). */
     @Test
     public void l3_commentNotificationOpensTheDiscussion() throws Exception {
