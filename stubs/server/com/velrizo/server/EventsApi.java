@@ -111,10 +111,15 @@ public class EventsApi {
     }
 
     private void notifyParticipants(User sender, JSONObject e, int type) throws JSONException {
-        notifyParticipants(sender, e, type, e.optString("title"));
+        notifyParticipants(sender, e, type, data4(e, type));
     }
 
-    /** data4 is the event title, or for discussion messages the feed (JSON text). */
+    /** A cancel message carries the event (JSON text) in data4, the others its title. */
+    private static String data4(JSONObject e, int type) {
+        return type == MSG_CANCEL ? e.toString() : e.optString("title");
+    }
+
+    /** data4 is the event title or the cancelled event, or for discussion messages the feed (JSON text). */
     private void notifyParticipants(User sender, JSONObject e, int type, String data4) throws JSONException {
         JSONArray ps = e.optJSONArray("participants");
         for (int i = 0; ps != null && i < ps.length(); i++) {
@@ -129,7 +134,7 @@ public class EventsApi {
     }
 
     void eventMessage(User sender, long receiver, int type, JSONObject e) throws JSONException {
-        eventMessage(sender, receiver, type, e, e.optString("title"));
+        eventMessage(sender, receiver, type, e, data4(e, type));
     }
 
     private void eventMessage(User sender, long receiver, int type, JSONObject e, String data4) throws JSONException {

@@ -182,7 +182,10 @@ public class SyncManager {
         if (kind.equals(CoreStore.KIND_EVENT_MESSAGE)) {
             r.put("EventUid", m.getString("Data1"));
             r.put("EventOriginalTime", number(m.getString("Data2")));
-            if (type != 15) {
+            if (type == 14) {
+                // a cancel message carries the cancelled event (JSON text) in data4
+                r.put("EventTitle", json(m.getString("Data4")).optString("title"));
+            } else if (type != 15) {
                 // a discussion message carries the feed in data4, the others the event title
                 r.put("EventTitle", m.getString("Data4"));
             }
@@ -197,6 +200,14 @@ public class SyncManager {
             r.put("GroupIntroduction", m.getString("Data3"));
         }
         return r;
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (org.json.JSONException | NullPointerException e) {
+            return new JSONObject();
+        }
     }
 
     private static long number(String text) {
