@@ -628,7 +628,7 @@ public class EventsApi {
                 boolean match = kind.equals("friend") ? type <= 3
                         : kind.equals("discuss") ? type == MSG_COMMENT && m.optString("data1").equals(c.str("object_id"))
                         : kind.equals("assistant") ? type == 300
-                        : type >= 200 && type < 300;
+                        : type == MSG_ACCEPT_INVITE || type >= 200 && type < 300;
                 if (match && m.optLong("receiver_id") == me.id && m.optInt("status") == 0) {
                     s.setStatus(m, 1);
                 }
