@@ -1,5 +1,5 @@
 // Stand-in for the app's API server (part of ApiServer): official accounts and their activities
-// (acts) with participants, coupons and payment orders, the travel assistant's route reminder and
+// (acts) with participants, discussion messages, coupons and payment orders, the travel assistant's route reminder and
 // weather computed from a small table of its own.
 package com.velrizo.server;
 
@@ -31,6 +31,9 @@ public class ActsApi {
     /** coupon code -> cents off. */
     final Map<String, Integer> coupons = new LinkedHashMap<>();
     final Map<String, JSONObject> orders = new LinkedHashMap<>();
+
+    /** The message a post to an act's discussion leaves for its other participants. */
+    static final int MSG_ACT_DISCUSS = 100;
 
     ActsApi(ApiServer server) {
         this.s = server;
@@ -214,6 +217,25 @@ public class ActsApi {
 
     void register() {
         Map<String, ApiServer.Endpoint> r = s.routes;
+        ApiServer.Endpoint publish = r.get("/feeds/publish");
+        r.put("/feeds/publish", c -> {
+            // a post to an act's discussion (the conversation of the act's uid) tells its other participants:
+            // data1 act uid, data2 original time, data3 act id, data4 the feed with the act id
+            JSONArray out = (JSONArray) publish.handle(c);
+            for (JSONObject a : acts.values()) {
+                JSONObject conv = s.events.conversations.get(EventsApi.key(a.optString("uid"), a.optLong("original_time")));
+                if (conv != null && conv.optLong("conversation_id") == c.num("conversation_id")) {
+                    String feed = new JSONObject(out.getJSONObject(0).toString()).put("activity_id", a.optLong("id")).toString();
+                    for (long id : participants.get(a.optLong("id"))) {
+                        if (id != c.me().id) {
+                            s.message(c.me(), id, MSG_ACT_DISCUSS, a.optString("uid"),
+                                    String.valueOf(a.optLong("original_time")), String.valueOf(a.optLong("id")), feed);
+                        }
+                    }
+                }
+            }
+            return out;
+        });
         r.put("/accounts/all", c -> new JSONObject().put("result", accountList(viewer(c), false)));
         r.put("/accounts/list", c -> new JSONObject().put("result", accountList(viewer(c), false)));
         r.put("/accounts/subscribed", c -> accountList(c.me().id, true, null, (int) c.num("page"), (int) c.num("per_page")));

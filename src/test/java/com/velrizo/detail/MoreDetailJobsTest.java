@@ -15,11 +15,13 @@ import com.velrizo.detail.vm.EventDetailContentFragmentVM;
 import com.velrizo.detail.vm.GetupEarlySuccessDialogVM;
 import com.velrizo.detail.vm.RewardViewModel;
 import com.velrizo.detail.widget.GetupEarlySuccessDialog;
+import com.velrizo.feed.FeedManager;
 import com.velrizo.main.MainActivity;
 import com.velrizo.models.ActInstance;
+import com.velrizo.models.ConversationModel;
 import com.velrizo.models.EventSignInInfoModel;
+import com.velrizo.models.FeedModel;
 import com.velrizo.moment.ServerData;
-import com.velrizo.server.ApiServer;
 import com.velrizo.server.TestServer.Reply;
 import com.velrizo.server.TestServer;
 
@@ -33,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.wordpress.android.editor.EditorFragment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Map;
 
 /** Jobs D9, F5, F6 and H5: the event memo, the get-up-early punch-in and its reward, act discussion messages. */
@@ -102,26 +103,26 @@ public class MoreDetailJobsTest {
                 && Fixture.find(a.getWindow().getDecorView(), "邀请好友来膜拜") != null);
     }
 
-    /** The server sends an activity discussion message (type 100); the Messages tab row opens the list, which marks it read. */
+    /** A post to a joined act's discussion reaches the reader (type 100); the Messages tab row opens the list, which marks it read. */
     @Test
     public void h5_actDiscussionUpdatesAreReviewed() throws Exception {
         Fixture f = new Fixture();
         JSONObject poster = f.register("Poster");
         JSONObject me = f.register("Reader");
-        Method user = ApiServer.class.getDeclaredMethod("user", long.class);
-        user.setAccessible(true);
-        Method message = null;
-        for (Method m : ApiServer.class.getDeclaredMethods()) {
-            if (m.getName().equals("message") && m.getParameterCount() == 4) {
-                message = m;
-            }
+        Reply acts = new Reply(), conv = new Reply(), post = new Reply();
+        ActManager.getRecommendedActivities(1, 1, acts);
+        // the first seeded act is free to join
+        JSONObject act = acts.await().getJSONArray("recommended").getJSONObject(0);
+        for (JSONObject user : new JSONObject[]{me, poster}) {
+            f.login(user);
+            Reply join = new Reply();
+            ActManager.joinActivity(act.getLong("id"), join);
+            join.await();
         }
-        message.setAccessible(true);
-        synchronized (f.server) {
-            message.invoke(f.server, user.invoke(f.server, Fixture.id(poster)), Fixture.id(me), 100,
-                    new String[]{"act-uid", "0", "77",
-                            new JSONObject().put("feed_uid", "f1").put("type", 0).put("activity_id", 77).put("content", "晨跑集合").toString()});
-        }
+        FeedManager.fetchConversation(act.getString("uid"), act.getLong("original_time"), conv);
+        FeedManager.publishFeed(new ConversationModel(conv.await()),
+                new FeedModel(new JSONObject().put("type", 0).put("data", "晨跑集合")), null, null, post);
+        post.await();
         f.login(me);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.gotoMessageTab();
