@@ -102,6 +102,19 @@ public class ActsApi {
                 .put("activityOfficialAccount", account(accounts.get(a.optLong("activity_official_account_id")), viewer));
     }
 
+    /** The calendar events of the acts the user joined, as the join answer gives them. */
+    void joinedEvents(long user, JSONArray out) {
+        try {
+            for (JSONObject a : acts.values()) {
+                if (participants.get(a.optLong("id")).contains(user)) {
+                    out.put(act(a, user).getJSONArray("calendar_events").getJSONObject(0).put("self_attendee_status", 1));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private JSONObject attendee(User u, JSONObject a) throws JSONException {
         return new JSONObject().put("participant_id", u.id).put("display_name", u.name).put("avatar", u.avatar)
                 .put("status", 1).put("role", 1).put("type", 1).put("participant_type", 1).put("activity_id", a.optLong("id"));

@@ -352,6 +352,10 @@ public class EventsApi {
                 evs.put(view(e, me.id));
             }
         }
+        if (since == 0) {
+            // a new device gets the joined acts' events too
+            s.acts.joinedEvents(me.id, evs);
+        }
         JSONArray gone = new JSONArray();
         for (JSONObject r : removed) {
             if (r.optLong("user_id") == me.id && r.optLong("version") > since) {

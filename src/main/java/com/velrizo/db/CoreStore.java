@@ -249,16 +249,24 @@ public final class CoreStore {
         return messages(NOTIFICATION_TYPES + " AND Id > ?", new String[]{LocalStore.arg(lastId)}, "Id DESC", null);
     }
 
-    public static long[] newActDiscussMessages(long lastId) {
-        return messages(ACT_DISCUSS_TYPE + " AND Id > ?", new String[]{LocalStore.arg(lastId)}, "Id DESC", null);
+    /**
+     * Activity discussion messages from the version given on, newest first: the list passes the
+     * version of the oldest one it shows (0 when none) and replaces its items down to that one.
+     */
+    public static long[] newActDiscussMessages(long version) {
+        return actDiscuss(version, true, 0);
     }
 
-    /** Discussion messages of one activity (data3 holds the activity id), newest first. */
-    public static long[] actDiscussMessages(long actId, int limit) {
+    /** The next page of activity discussion messages: older than the version given (all when 0), newest first. */
+    public static long[] actDiscussMessages(long version, int limit) {
+        return actDiscuss(version, false, limit);
+    }
+
+    private static long[] actDiscuss(long version, boolean newer, int limit) {
         List<NativeHeap.Record> list = new ArrayList<>();
         for (NativeHeap.Record m : LocalStore.query(LocalStore.MESSAGES, ACT_DISCUSS_TYPE + NOT_DELETED, null, "Id DESC", null)) {
-            if (actId <= 0 || NativeHeap.toLong(m.getString("Data3"), 0) == actId) {
-                list.add(m);
+            if (version <= 0 || (newer ? m.getLong("Version") >= version : m.getLong("Version") < version)) {
+                list.add(withEvent(m));
                 if (limit > 0 && list.size() >= limit) {
                     break;
                 }

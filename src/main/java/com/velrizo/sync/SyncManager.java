@@ -190,6 +190,10 @@ public class SyncManager {
                 r.put("EventTitle", m.getString("Data4"));
             }
             r.put("UpdateString", m.getString("Data5"));
+        } else if (type == 100) {
+            // an activity discussion message names the activity's event by uid (data1) and original time (data2)
+            r.put("EventUid", m.getString("Data1"));
+            r.put("EventOriginalTime", number(m.getString("Data2")));
         } else if (kind.equals(CoreStore.KIND_CHANNEL_MESSAGE)) {
             r.put("CalendarId", m.getString("Data1"));
             r.put("CalendarSummary", m.getString("Data2"));

@@ -126,11 +126,16 @@ public class MoreDetailJobsTest {
         f.login(me);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.gotoMessageTab();
-        TestServer.await(() -> Fixture.findContaining(main.getWindow().getDecorView(), "有新的讨论") != null);
-        Fixture.clickContaining(main.getWindow().getDecorView(), "有新的讨论");
+        // the row names the act (its title cut short)
+        String row = "「" + act.getString("title").substring(0, 4);
+        TestServer.await(() -> Fixture.findContaining(main.getWindow().getDecorView(), row) != null);
+        Fixture.clickContaining(main.getWindow().getDecorView(), row);
         BaseListActivity list = (BaseListActivity) Fixture.open(shadowOf(main).getNextStartedActivity());
         TestServer.await(() -> Fixture.findContaining(list.getWindow().getDecorView(), "Poster: 晨跑集合") != null
                 && AccountManager.getLastActMessageVersion(list) > 0);
+        // H6: the item opens the act's discussion
+        Fixture.clickContaining(list.getWindow().getDecorView(), "Poster: 晨跑集合");
+        assertEquals(DetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
