@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,12 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** B2-B9, B11, B12, B14-B17: the calendar tab of MainActivity, and the day-page rules its views rest on. */
+/** B2-B12, B14-B17: the calendar tab of MainActivity, and the day-page rules its views rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarScreenTest {
     private MainActivity main;
@@ -294,5 +298,52 @@ public class CalendarScreenTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("recognize_and_nlp_result").contains("明天下午三点开会"));
+    }
+
+    @Test
+    public void draggingAChipDownMovesTheEventLater() throws Exception {
+        // the drag re-posts itself every frame: frames come as the clock advances, not at once
+        ShadowChoreographer.setPaused(true);
+        CalendarEventModel saved = saveEventToday("Dentist");
+        fragment.onChoose(CalendarViewMode.DayView);
+        fragment.onFragmentShow();
+        settle();
+        CalendarDayBodyPageView page = todayPage(main.findViewById(R.id.view_calendar_day));
+        Method timeToY = CalendarDayBodyPageView.class.getDeclaredMethod("timeToY", long.class);
+        timeToY.setAccessible(true);
+        int top = (Integer) timeToY.invoke(page, saved.startTime);
+        int hour = (Integer) timeToY.invoke(page, saved.startTime + 3600) - top;
+        // the user scrolls the chip into view, then presses it long
+        page.getMainAreaScrollView().scrollTo(0, top - hour);
+        settle();
+        View chip = page.getConcreteItemDirectContainer().getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        chip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+
+        // the system then delivers the drag to the canvas, in canvas coordinates, with the chip as local state
+        View canvas = main.findViewById(R.id.fl_dragging_canvas);
+        int[] at = new int[2];
+        int[] canvasAt = new int[2];
+        chip.getLocationInWindow(at);
+        canvas.getLocationInWindow(canvasAt);
+        float x = at[0] - canvasAt[0] + 10;
+        float y = at[1] - canvasAt[1] + 10;
+        // an hour and a little down; the times snap to 5 minutes
+        float[] ys = {y, y + hour / 2f, y + hour + 1};
+        canvas.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setX(x).setY(y).setLocalState(chip).build());
+        for (float to : ys) {
+            canvas.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(x).setY(to).setLocalState(chip).build());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        canvas.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setX(x).setY(ys[2]).setLocalState(chip).setResult(true).build());
+        settle();
+
+        CalendarEventModel moved = CalendarManager.getInstance().getEventByKey(saved.uid, saved.originalTime);
+        assertEquals(saved.startTime + 3600, moved.startTime);
+        assertEquals(saved.endTime + 3600, moved.endTime);
+        // the day page is drawn again with the chip an hour lower
+        page = todayPage(main.findViewById(R.id.view_calendar_day));
+        assertEquals(top + hour, page.getConcreteItemDirectContainer().getChildAt(0).getTop());
     }
 }
