@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import com.velrizo.attendee.activity.MemberInfoActivity;
 import com.velrizo.detail.Fixture;
 import com.velrizo.editevent.EditEventActivity;
 import com.velrizo.editevent.EditEventViewModel;
+import com.velrizo.http.ApiClient;
 import com.velrizo.models.ContactEntity;
 import com.velrizo.server.TestServer;
 import com.velrizo.setting.activity.AccountActivity;
@@ -36,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs K3, K11 and the removal half of I11, through the screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,10 @@ public class MoreSettingsJobsTest {
         f.login(f.register("Ned"));
         MemberInfoActivity info = GroupJobsTest.createGroup("Rowers");
         long serverId = GroupJobsTest.localGroup("Rowers").getServerId();
+        // The page fetches its group on create and on resume; those answers land first, as before any
+        // tap. Answered before the add and handled after it, they would store the group without Max.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiClient.getExecutor();
+        TestServer.await(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         ContactEntity max = new ContactEntity();
         max.setServerId(Fixture.id(other));
         ReflectionHelpers.setField(max, "name", "Max");
