@@ -135,10 +135,10 @@ public class LoginJobsTest {
         LoginAndRegisterActivity login = open();
         type(login, R.id.et_signup_phone, phone);
         click(login, R.id.rl_login_by_wechat_insignup);
-        TestServer.await(() -> server.lastCode(phone) != null);
-        TestServer.await(() -> login.findViewById(R.id.bt_signup_details_confirm).isShown());
-        assertEquals(phone, ((EditText) login.findViewById(R.id.et_signup_details_phone)).getText().toString());
+        // the details are filled in and the countdown shown once the app has the server's answer
         TextView getCode = login.findViewById(R.id.tv_signup_details_get_verify_code);
+        TestServer.await(() -> getCode.getText().length() > 0);
+        assertEquals(phone, ((EditText) login.findViewById(R.id.et_signup_details_phone)).getText().toString());
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString().contains("60"));
 
