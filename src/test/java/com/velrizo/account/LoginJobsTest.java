@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velrizo.Configuration;
 import com.velrizo.R;
 import com.velrizo.calendar.CalendarManager;
 import com.velrizo.detail.Fixture;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Jobs A2-A4, A6, A8 and L7 through LoginAndRegisterActivity, MainActivity and SettingsActivity. */
+/** Jobs A2-A4, A6-A8 and L7 through LoginAndRegisterActivity, MainActivity and SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private ApiServer server;
@@ -190,6 +192,16 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing());
         assertEquals(3, shadowOf(login).getResultCode());
         assertFalse(AccountManager.isLoggedIn(app));
+    }
+
+    /** A7: the agreement row opens the user agreement, a page of the web host. */
+    @Test
+    public void a7_agreementRowOpensTheAgreement() {
+        LoginAndRegisterActivity login = open();
+        click(login, R.id.ll_container_agreement);
+        Activity page = Fixture.open(shadowOf(login).getNextStartedActivity());
+        assertEquals(Configuration.getInstance().getWebHost() + "/agreement",
+                shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 
     /** A8: "退出登录" in the settings logs out; MainActivity's logout receiver stops push and clears notifications. */
