@@ -134,6 +134,17 @@ public class ContactsJobsTest {
         assertEquals(CaptureActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void i2_wechatInviteSaysWechatIsNotInstalled() {
+        Fixture f = new Fixture();
+        f.login(f.register("Gil"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsJobsTest.tap(settings.getWindow().getDecorView(), "添加联系人");
+        AddFriendActivity add = (AddFriendActivity) Fixture.open(shadowOf(settings).getNextStartedActivity());
+        SettingsJobsTest.tap(add.getWindow().getDecorView(), add.getString(R.string.invite_friend_from_wechat));
+        assertTrue(SettingsJobsTest.dialogShows(add.getString(R.string.weixin_not_install)));
+    }
+
     /** The phone's address book: one person with one mobile number. */
     public static class AddressBook extends ContentProvider {
         @Override

@@ -237,6 +237,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void k13_rateRowOnlyWithAMarketAndOpensIt() {
+        Fixture f = new Fixture();
+        f.login(f.register("Ola"));
+        SettingsActivity none = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(null, Fixture.find(none.getWindow().getDecorView(), "求好评"));
+        Intent market = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.velrizo"));
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(market, new android.content.pm.ResolveInfo());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(settings.getWindow().getDecorView(), "求好评");
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=com.velrizo", started.getDataString());
+    }
+
+    @Test
     public void k15_aboutShowsVersion() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(Fixture.showsText(about.getWindow().getDecorView(), "2.8.3"));
