@@ -4,57 +4,70 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
-import com.velrizo.base.voice.impl.RecognizeAndNlpVoiceProcessor;
+import com.velrizo.R;
+import com.velrizo.base.SharedPreferencesManager;
+import com.velrizo.base.data.GsonHelper;
 import com.velrizo.base.voice.model.RecognizeAndNlpResult;
+import com.velrizo.editevent.EditEventActivity;
+import com.velrizo.main.MainActivity;
+import com.velrizo.main.WelcomeActivityTest;
+import com.velrizo.main.view.VoiceInputNewViewInMain;
 import com.velrizo.server.TestServer;
+import com.velrizo.utils.ZXDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
-/** Job B13: what the user says is recognised and handed on, with its parse, as one result. */
+/** Job B13: holding the main button and speaking opens the event editor with the parsed words. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognizeAndNlpVoiceProcessorTest {
 
     @Test
-    public void spokenTextReachesListenersWithItsParse() {
+    public void longPressAndSpeakOpensEditorWithParse() throws Exception {
         TestServer.start();
-        RecognizeAndNlpVoiceProcessor processor = new RecognizeAndNlpVoiceProcessor(RuntimeEnvironment.getApplication());
-        final List<RecognizeAndNlpResult> results = new ArrayList<>();
-        final List<String> events = new ArrayList<>();
-        processor.addListener(new VoiceProcessListenerAdapter<RecognizeAndNlpResult>() {
-            @Override
-            public void onStart() {
-                events.add("start");
-            }
-
+        Intent next = WelcomeActivityTest.finishSplash(WelcomeActivityTest.launch());
+        SharedPreferencesManager.getDefaultPreferences().putBoolean("main_voice_btn_gduided", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        VoiceInputNewViewInMain voiceButton = main.findViewById(R.id.mic_button_container);
+        final List<RecognizeAndNlpResult> parsed = new ArrayList<>();
+        voiceButton.addVoiceListener(new VoiceProcessListenerAdapter<RecognizeAndNlpResult>() {
             @Override
             public void onResult(RecognizeAndNlpResult result) {
-                results.add(result);
+                parsed.add(result);
             }
         });
+        View button = voiceButton.findViewById(R.id.iv_bottom_btn_add_event_on_tabs);
 
-        processor.start3();
-        // The speech service stand-in hears this sentence.
+        // hold past the 160 ms long press and the pressing animation, speak, then let go
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(com.iflytek.cloud.SpeechRecognizer.feedText("明天下午三点开会"));
-        // The parse is asked of the server; past 5 s the offline parser answers instead.
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            LockSupport.parkNanos(5_000_000L);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        // the parse is asked of the server; the clock stands still so the 5 s offline fallback does not run
+        TestServer.await(() -> !parsed.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
-        assertEquals(1, results.size());
-        assertEquals("start", events.get(0));
-        assertEquals("明天下午三点开会", results.get(0).getRecognizeResult().getText());
-        assertTrue(results.get(0).getRecognizeResult().isRecognized());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());
+        RecognizeAndNlpResult extra = GsonHelper.fromJson(started.getStringExtra("recognize_and_nlp_result"),
+                RecognizeAndNlpResult.class);
+        assertEquals("明天下午三点开会", extra.getRecognizeResult().getText());
+        ZXDate start = extra.getNlpResult().getStart();
+        assertTrue(start.isSameDay(new ZXDate().addDays(1)));
+        assertEquals(15, start.getHour());
     }
 }
