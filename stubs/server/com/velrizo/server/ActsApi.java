@@ -94,24 +94,24 @@ public class ActsApi {
         for (int i = 0; i < ps.size() && i < 16; i++) {
             list.put(attendee(s.user(ps.get(i)), a));
         }
-        JSONObject event = new JSONObject().put("uid", a.optString("uid")).put("original_time", a.optLong("original_time"))
-                .put("title", a.optString("title")).put("start", a.optLong("start")).put("end", a.optLong("end"))
-                .put("timezone", a.optString("timezone")).put("type", a.optInt("template_id")).put("source", 8);
         return new JSONObject(a.toString()).put("participants_count", ps.size()).put("joined", ps.contains(viewer) ? 1 : 0)
-                .put("activity_participants", list).put("calendar_events", new JSONArray().put(event))
+                .put("activity_participants", list).put("calendar_events", new JSONArray().put(calendarEvent(a)))
                 .put("activityOfficialAccount", account(accounts.get(a.optLong("activity_official_account_id")), viewer));
     }
 
+    /** The act's event on a participant's calendar. */
+    private static JSONObject calendarEvent(JSONObject a) throws JSONException {
+        return new JSONObject().put("uid", a.optString("uid")).put("original_time", a.optLong("original_time"))
+                .put("title", a.optString("title")).put("start", a.optLong("start")).put("end", a.optLong("end"))
+                .put("timezone", a.optString("timezone")).put("type", a.optInt("template_id")).put("source", 8);
+    }
+
     /** The calendar events of the acts the user joined, as the join answer gives them. */
-    void joinedEvents(long user, JSONArray out) {
-        try {
-            for (JSONObject a : acts.values()) {
-                if (participants.get(a.optLong("id")).contains(user)) {
-                    out.put(act(a, user).getJSONArray("calendar_events").getJSONObject(0).put("self_attendee_status", 1));
-                }
+    void joinedEvents(long user, JSONArray out) throws JSONException {
+        for (JSONObject a : acts.values()) {
+            if (participants.get(a.optLong("id")).contains(user)) {
+                out.put(calendarEvent(a).put("self_attendee_status", 1));
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
