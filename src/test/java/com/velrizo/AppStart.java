@@ -50,8 +50,13 @@ public class AppStart {
         screenshot(main, "2-main.png");
     }
 
-    private static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    /** Writes the activity's window to target/screens/name (the test class needs GraphicsMode NATIVE). */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Writes a window's root view (an activity's or a dialog's decor view) to target/screens/name. */
+    public static void screenshot(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("basedir", "."), "target/screens");

@@ -167,12 +167,27 @@ public final class Fixture {
     public static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull("no view shows " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
+        tap(v);
+    }
+
+    /**
+     * Taps the view as a finger would: a down and an up at its centre, dispatched to its window's root,
+     * so the tap reaches whatever the screen has there (nothing when the view is 0 high or covered).
+     */
+    public static void tap(View v) {
         // Clicks are throttled (OnNoFastClickListener): let time pass as a user would.
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
-        v.performClick();
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(v + " is not shown with a size", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        View window = v.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         // Some buttons act when their ripple ends (OnRippleEndClickListener).
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         TestServer.await(() -> true);
@@ -182,13 +197,7 @@ public final class Fixture {
     public static void clickContaining(View root, String text) {
         View v = findContaining(root, text);
         assertNotNull("no view shows " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
-        v.performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
-        TestServer.await(() -> true);
+        tap(v);
     }
 
     public static View findContaining(View v, String text) {
