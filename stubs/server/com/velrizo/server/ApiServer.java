@@ -364,7 +364,8 @@ public class ApiServer {
             if (latest > since || System.currentTimeMillis() > deadline) {
                 return new JSONObject().put("version", Math.max(latest, since));
             }
-            Thread.sleep(100);
+            // (under Robolectric Thread.sleep only moves the app's clock on, which set its timers off)
+            java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
         }
     }
 

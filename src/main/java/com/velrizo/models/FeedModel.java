@@ -198,8 +198,13 @@ public class FeedModel extends CppObject {
         if (data.has("content")) {
             return data.optString("content");
         }
+        // The app's own posts carry their words in "text"; other types put a notice there for
+        // versions that can't show them, which this one can.
+        if (data.has("text")) {
+            return getType() == 0 ? data.optString("text") : "";
+        }
         Object raw = json.opt("data");
-        return raw instanceof String ? (String) raw : json.optString("content", "");
+        return raw instanceof String && !((String) raw).startsWith("{") ? (String) raw : json.optString("content", "");
     }
 
     public void setContent(String content) {

@@ -1,14 +1,17 @@
 package com.velrizo.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.velrizo.R;
 
 import com.velrizo.detail.Fixture;
 import com.velrizo.detail.activity.DetailActivity;
@@ -17,13 +20,13 @@ import com.velrizo.feed.activity.SummaryActivity;
 import com.velrizo.feed.vm.FeedFragmentViewModel;
 import com.velrizo.feed.vm.IFeedItemViewModel;
 import com.velrizo.feed.vm.SummaryActivityViewModel;
-import com.velrizo.feed.vm.TextFeedItemViewModel;
 import com.velrizo.models.ConversationModel;
 import com.velrizo.models.FeedModel;
 import com.velrizo.server.TestServer;
 import com.velrizo.server.TestServer.Reply;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,8 +59,13 @@ public class FeedJobsTest {
 
     /** The feeds of the event's discussion as the logged-in account reads them from the server. */
     private static JSONArray serverFeeds(Fixture f) throws Exception {
+        return serverFeeds(f.event.uid, f.event.originalTime);
+    }
+
+    /** The posts of a discussion as the logged-in account reads them from the server. */
+    private static JSONArray serverFeeds(String uid, long originalTime) throws Exception {
         Reply conv = new Reply();
-        FeedManager.fetchConversation(f.event.uid, f.event.originalTime, conv);
+        FeedManager.fetchConversation(uid, originalTime, conv);
         Reply page = new Reply();
         FeedManager.fetchFollowingFeeds(new ConversationModel(conv.await()), null, page);
         return page.await().getJSONArray("feeds");
@@ -71,30 +79,71 @@ public class FeedJobsTest {
         return f;
     }
 
-    @Test
-    public void e1_e2_postShowsInTheOtherAccountsDiscussion() throws Exception {
-        Fixture f = discussion("Design review");
-        FeedFragmentViewModel guestFeed = feed(f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT));
-        guestFeed.sendText("See you at ten");
-        TestServer.await(() -> item(guestFeed, "See you at ten") != null
-                && item(guestFeed, "See you at ten").getSendState() == SendState.SUCCESS);
-
-        f.login(f.owner);
-        DetailActivity owner = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
-        FeedFragmentViewModel ownerFeed = feed(owner);
-        TestServer.await(() -> item(ownerFeed, "See you at ten") != null);
+    /** Puts a post of the given type and data into the event's discussion as the logged-in account. */
+    private static void post(Fixture f, JSONObject data) throws Exception {
+        Reply conv = new Reply();
+        FeedManager.fetchConversation(f.event.uid, f.event.originalTime, conv);
+        Reply post = new Reply();
+        FeedManager.publishFeed(new ConversationModel(conv.await()),
+                new FeedModel(new JSONObject().put("type", data.getInt("type")).put("data", data.toString())), null, null, post);
+        post.await();
     }
 
+    private static String upload(String name, String content) throws Exception {
+        Reply upload = new Reply();
+        com.velrizo.http.ApiClient.post("/upload?name=" + name, com.velrizo.http.ApiClient.params("content", content), upload);
+        return upload.await().getString("url");
+    }
+
+    /** Scrolls the list from its first row until one shows the text. */
+    private static boolean scrollsTo(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (Fixture.showsText(list, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Types the text into the discussion's field and taps 发送. */
+    private static void say(DetailActivity a, String text) {
+        EditText input = a.findViewById(R.id.et_feed_input);
+        Fixture.tap(input);
+        input.setText(text);
+        Fixture.click(a.getWindow().getDecorView(), "发送");
+    }
+
+    /** E1: the other account's text, file, voice and picture posts show with the sender's name and time. */
+    @Test
+    public void e1_readTheDiscussion() throws Exception {
+        Fixture f = discussion("Design review");
+        f.login(f.owner);
+        post(f, new JSONObject().put("type", 0).put("text", "Agenda is in the file"));
+        post(f, new JSONObject().put("type", 2).put("name", "terms.txt").put("url", upload("terms.txt", "hello")));
+        post(f, new JSONObject().put("type", 3).put("url", upload("note.mp3", "id3")).put("duration", 4));
+        post(f, new JSONObject().put("type", 1).put("url", upload("photo.png", "png")).put("width", 300).put("height", 200));
+        f.login(f.guest);
+        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        TestServer.await(() -> item(feed(a), "Agenda") != null);
+        RecyclerView list = a.findViewById(R.id.rv_feed_content);
+        for (String shown : new String[]{"Agenda is in the file", "terms.txt", "4\"", "Owner", new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date())}) {
+            assertTrue(shown, scrollsTo(list, shown));
+        }
+    }
+
+    /** E2: a text typed and sent while the server can't be reached fails; 重发 sends it once it can. */
     @Test
     public void e2_failedPostIsResent() throws Exception {
         Fixture f = discussion("Sprint");
-        FeedFragmentViewModel vm = feed(f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT));
+        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        FeedFragmentViewModel vm = feed(a);
         TestServer.pointAtClosedPort();
-        vm.sendText("offline note");
+        say(a, "offline note");
         TestServer.await(() -> item(vm, "offline note") != null && item(vm, "offline note").getSendState() == SendState.FAILED);
         TestServer.start();
-        IFeedItemViewModel failed = item(vm, "offline note");
-        vm.onMoreClicked(failed.getModel(), failed);
+        Fixture.click(a.getWindow().getDecorView(), "重发");
         TestServer.await(() -> item(vm, "offline note").getSendState() == SendState.SUCCESS);
         assertEquals(1, serverFeeds(f).length());
     }
@@ -110,89 +159,196 @@ public class FeedJobsTest {
         return null;
     }
 
-    @Test
-    public void e3_voicePostIsUploadedAndPublished() throws Exception {
-        Fixture f = discussion("Choir");
-        FeedFragmentViewModel vm = feed(f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT));
-        java.io.File mp3 = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "note.mp3");
-        java.nio.file.Files.write(mp3.toPath(), new byte[]{(byte) 0xFF, (byte) 0xFB, 0x10, 0});
-        vm.sendVoice(mp3.getAbsolutePath(), 3);
-        TestServer.await(() -> lastSent(vm) != null && lastSent(vm).getType() == 3);
-        assertTrue(serverFeeds(f).getJSONObject(0).optString("data").contains("/"));
+    /**
+     * Holds a finger on the view's centre for {@code clockMillis} of the app's clock, then for
+     * {@code realMillis} of real time with the app's clock standing (the voice recorder reads the
+     * microphone and measures the recording in real time).
+     */
+    private static void hold(View v, long clockMillis, long realMillis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertTrue(v + " is not shown with a size", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockMillis));
+        for (long end = System.currentTimeMillis() + realMillis; System.currentTimeMillis() < end; ) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+        }
+        long up = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
     }
 
+    /** E3: "+" → 发送语音, holding the button records through the MP3 encoder; the post is uploaded, and tapping it plays it. */
     @Test
-    public void e4_photoPostIsUploadedAndPublished() throws Exception {
+    public void e3_voicePostIsRecordedSentAndPlayed() throws Exception {
+        Fixture f = discussion("Choir");
+        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        FeedFragmentViewModel vm = feed(a);
+        Fixture.click(a.getWindow().getDecorView(), "+");
+        Fixture.click(a.getWindow().getDecorView(), "发送语音");
+        // the microphone hears silence, delivered as fast as it is spoken
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                java.util.concurrent.locks.LockSupport.parkNanos(sizeInShorts * 31250L);
+                return sizeInShorts;
+            }
+        });
+        // Recording starts 160 + 150 ms into the press. While the finger is down, frames wait for the
+        // clock (the button's wave animation restarts itself, which otherwise runs the test clock on).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        hold(a.findViewById(R.id.cc_btn_input_voice), 310, 1500);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        TestServer.await(() -> lastSent(vm) != null && lastSent(vm).getType() == 3);
+        String url = lastSent(vm).getVoice().url;
+        assertEquals(url, new JSONObject(serverFeeds(f).getJSONObject(0).getString("data")).getString("url"));
+        // the device's player finds a two-second recording in the file
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        Fixture.tap(a.findViewById(R.id.fl_bg_item_feed_voice));
+        assertTrue(com.velrizo.base.AudioPlayer.getInstance().isPlaying());
+    }
+
+    /** E4: "+" → 照片 posts the picked picture; tapping it opens it full screen, where a long press offers 保存图片. */
+    @Test
+    public void e4_photoIsPostedAndOpensFullScreen() throws Exception {
         Fixture f = discussion("Gallery");
-        FeedFragmentViewModel vm = feed(f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT));
+        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        FeedFragmentViewModel vm = feed(a);
         java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(200, 150, android.graphics.Bitmap.Config.ARGB_8888);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
             bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        vm.onActivityResult(FeedFragmentViewModel.RequestCode.GALLERY_REQUEST, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(png)));
-        TestServer.await(() -> lastSent(vm) != null && lastSent(vm).getImageData() != null);
+        Fixture.click(a.getWindow().getDecorView(), "+");
+        Fixture.click(a.getWindow().getDecorView(), "照片");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(a).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        TestServer.await(() -> lastSent(vm) != null && lastSent(vm).getImageData().url.startsWith("http"));
         assertEquals(1, serverFeeds(f).length());
+        Fixture.tap(a.findViewById(R.id.iv_content));
+        android.app.Dialog large = ShadowDialog.getLatestDialog();
+        assertTrue(large.isShowing() && large.findViewById(R.id.tv_btn_view_origin) != null);
+        hold(large.getWindow().getDecorView(), 600, 0);
+        Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存图片");
     }
 
+    /**
+     * An act with tips open, joined by two accounts; the first posts {@code text} to its discussion,
+     * the second opens the act and its 讨论 tab, where the post shows.
+     */
+    private static String actUid;
+
+    private static DetailActivity actDiscussion(Fixture f, JSONObject[] people, String text) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        long account = com.velrizo.moment.ServerData.addOfficialAccount(f.server, "夜跑号", "desc");
+        long id = com.velrizo.moment.ServerData.addAct(f.server, account, "夜跑", now + 86400, now + 90000, 0, com.velrizo.calendar.model.EventType.Party.getValue());
+        com.velrizo.moment.ServerData.setActField(f.server, id, "open_reward", 1);
+        JSONObject act = null;
+        for (JSONObject user : people) {
+            f.login(user);
+            Reply join = new Reply();
+            com.velrizo.activity.ActManager.joinActivity(id, join);
+            act = join.await().getJSONObject("instance");
+        }
+        actUid = act.getString("uid");
+        f.login(people[0]);
+        Reply conv = new Reply(), post = new Reply();
+        FeedManager.fetchConversation(act.getString("uid"), act.getLong("original_time"), conv);
+        FeedManager.publishFeed(new ConversationModel(conv.await()),
+                new FeedModel(new JSONObject().put("type", 0).put("data", new JSONObject().put("type", 0).put("text", text).toString())), null, null, post);
+        post.await();
+        f.login(people[1]);
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DetailActivity.start(host, new com.velrizo.models.ActInstance(act));
+        DetailActivity a = (DetailActivity) Fixture.open(shadowOf(host).getNextStartedActivity());
+        Fixture.click(a.getWindow().getDecorView(), "讨论");
+        // the pager slides to the tab as frames are drawn (the test draws none by itself)
+        View d = a.getWindow().getDecorView();
+        d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), text));
+        return a;
+    }
+
+    /** E5: in an act's discussion, ♥ under another's post likes it on the server, a second tap unlikes it. */
     @Test
     public void e5_likeAndUnlike() throws Exception {
-        Fixture f = discussion("Hackathon");
-        FeedFragmentViewModel vm = feed(f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT));
-        vm.sendText("like me");
-        TestServer.await(() -> item(vm, "like me") != null && item(vm, "like me").getSendState() == SendState.SUCCESS);
-        TextFeedItemViewModel it = (TextFeedItemViewModel) item(vm, "like me");
-        vm.onLoveToggled(it.getModel(), it.getBottomBarViewModel());
-        TestServer.await(() -> it.getModel().isLiked());
-        assertEquals(1, serverFeeds(f).getJSONObject(0).optInt("likes"));
-        vm.onLoveToggled(it.getModel(), it.getBottomBarViewModel());
-        TestServer.await(() -> !it.getModel().isLiked());
+        Fixture f = new Fixture();
+        JSONObject[] people = {f.register("Runner"), f.register("Fan")};
+        DetailActivity a = actDiscussion(f, people, "like me");
+        Fixture.tap(a.findViewById(R.id.ll_love_container));
+        TestServer.await(() -> {
+            try {
+                return serverFeeds(actUid, 0).getJSONObject(0).optInt("likes") == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        TestServer.await(() -> Fixture.showsText(a.findViewById(R.id.ll_love_container), "1"));
+        Fixture.tap(a.findViewById(R.id.ll_love_container));
+        TestServer.await(() -> {
+            try {
+                return serverFeeds(actUid, 0).getJSONObject(0).optInt("likes") == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
-    /** A tip goes to WeChat Pay, whose stand-in never pays by itself: no reward is recorded. */
+    /** E6: 打赏 under another's post opens the tip dialog; an amount asks the server for a WeChat order and goes to WeChat Pay (not installed here). */
     @Test
-    public void e6_tipIsNeverPaidByItself() throws Exception {
-        Fixture f = discussion("Charity run");
-        FeedFragmentViewModel vm = feed(f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT));
-        vm.sendText("thanks all");
-        TestServer.await(() -> item(vm, "thanks all") != null && item(vm, "thanks all").getSendState() == SendState.SUCCESS);
-        vm.onCommentClicked(item(vm, "thanks all").getModel());
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(0, serverFeeds(f).getJSONObject(0).optInt("rewards"));
+    public void e6_tipGoesToWechatPay() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject[] people = {f.register("Runner"), f.register("Fan")};
+        DetailActivity a = actDiscussion(f, people, "thanks all");
+        Fixture.click(a.getWindow().getDecorView(), "打赏");
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(Fixture.showsText(tip.getWindow().getDecorView(), "打赏 Runner"));
+        Fixture.click(tip.getWindow().getDecorView(), "5");
+        TestServer.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && Fixture.showsText(d.getWindow().getDecorView(), a.getString(R.string.weixin_not_install))));
     }
 
+    /** E7: 分享 under a post opens the share panel. */
     @Test
-    public void e7_repostOpensTheShareChoices() throws Exception {
-        Fixture f = discussion("Book club");
-        FeedFragmentViewModel vm = feed(f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT));
-        vm.sendText("chapter one");
-        TestServer.await(() -> item(vm, "chapter one") != null);
-        vm.onRepostClicked(item(vm, "chapter one").getModel());
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    public void e7_shareOpensThePanel() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject[] people = {f.register("Runner"), f.register("Fan")};
+        DetailActivity a = actDiscussion(f, people, "chapter one");
+        Fixture.click(a.getWindow().getDecorView(), "分享");
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信"));
     }
 
+    /** E8: a long press on a text post offers 复制, which copies it. */
     @Test
     public void e8_copyATextPost() throws Exception {
         Fixture f = discussion("Recipes");
-        FeedFragmentViewModel vm = feed(f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT));
-        vm.sendText("two eggs");
-        TestServer.await(() -> item(vm, "two eggs") != null);
-        ((TextFeedItemViewModel) item(vm, "two eggs")).showCopyMenu("two eggs");
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
+        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        FeedFragmentViewModel vm = feed(a);
+        say(a, "two eggs");
+        TestServer.await(() -> item(vm, "two eggs") != null && item(vm, "two eggs").getSendState() == SendState.SUCCESS);
+        hold(Fixture.find(a.getWindow().getDecorView(), "two eggs"), 600, 0);
         Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制");
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("two eggs", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** E9: tapping a file post opens its preview, which downloads it and offers another app. */
     @Test
     public void e9_fileAttachmentIsDownloadedAndOpened() throws Exception {
         Fixture f = discussion("Contracts");
+        f.login(f.owner);
+        post(f, new JSONObject().put("type", 2).put("name", "terms.txt").put("url", upload("terms.txt", "hello")));
+        f.login(f.guest);
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
-        Reply upload = new Reply();
-        com.velrizo.http.ApiClient.post("/upload?name=terms.txt", com.velrizo.http.ApiClient.params("content", "hello"), upload);
-        String url = upload.await().getString("url");
-        FilePreviewActivity.open(a, "terms.txt", url);
+        TestServer.await(() -> item(feed(a), "") != null);
+        assertTrue(scrollsTo(a.findViewById(R.id.rv_feed_content), "terms.txt"));
+        Fixture.click(a.getWindow().getDecorView(), "terms.txt");
         FilePreviewActivity preview = (FilePreviewActivity) Fixture.open(shadowOf(a).getNextStartedActivity());
         TestServer.await(() -> Fixture.find(preview.getWindow().getDecorView(), "用其他应用打开") != null);
         Fixture.click(preview.getWindow().getDecorView(), "用其他应用打开");
@@ -207,7 +363,8 @@ public class FeedJobsTest {
         f.login(f.owner);
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel vm = feed(a);
-        vm.openSummary();
+        Fixture.click(a.getWindow().getDecorView(), "+");
+        Fixture.click(a.getWindow().getDecorView(), "会议纪要");
         SummaryActivity s = (SummaryActivity) Fixture.open(shadowOf(a).getNextStartedActivity());
         SummaryActivityViewModel svm = org.robolectric.util.ReflectionHelpers.getField(s, "viewModel");
         svm.getTitleItem().setContent("Q3 minutes");

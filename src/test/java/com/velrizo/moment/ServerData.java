@@ -60,4 +60,12 @@ public final class ServerData {
         }
         return id;
     }
+
+    /** Sets one field of an act the server holds (e.g. "open_reward"). */
+    public static void setActField(ApiServer server, long actId, String key, Object value) throws Exception {
+        Map<Long, JSONObject> all = field(field(server, "acts"), "acts");
+        synchronized (server) {
+            all.get(actId).put(key, value);
+        }
+    }
 }

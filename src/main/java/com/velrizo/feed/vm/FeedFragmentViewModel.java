@@ -637,7 +637,7 @@ public class FeedFragmentViewModel implements IViewModel
                 break;
             case 2:
                 itemViewModel = FileFeedItemViewModel.create(feedModel
-                        , feedModel.getFileInfo().url
+                        , feedModel.getFileInfo().name
                         , itemState
                         , getItemViewStyle()
                         , this
@@ -1190,8 +1190,9 @@ public class FeedFragmentViewModel implements IViewModel
 
     @Override
     public void onCommentClicked(final FeedModel feedModel) {
-        TipDialogViewModel viewModel = new TipDialogViewModel(feedModel.getPublisherName()
-                , feedModel.getPublisherAvatar(), TIP_AMOUNTS
+        // TipDialog shows the first value as the avatar and the second as the name
+        TipDialogViewModel viewModel = new TipDialogViewModel(feedModel.getPublisherAvatar()
+                , feedModel.getPublisherName(), TIP_AMOUNTS
                 , new TipDialogViewModel.OnTipPayCommitListener() {
             @Override
             public void onCommit(int topUp) {
@@ -1369,8 +1370,8 @@ public class FeedFragmentViewModel implements IViewModel
     @Override
     public void onFileClicked(FileFeedItemViewModel fileFeedItemViewModel,
                               FeedModel feedModel) {
-        FilePreviewActivity.open(getFragment().getActivity(), feedModel.getFileInfo().url,
-                feedModel.getFileInfo().name);
+        FilePreviewActivity.open(getFragment().getActivity(), feedModel.getFileInfo().name,
+                feedModel.getFileInfo().url);
     }
 
     @Override

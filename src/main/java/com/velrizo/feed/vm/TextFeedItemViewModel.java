@@ -75,10 +75,11 @@ public class TextFeedItemViewModel implements IFeedItemViewModel {
 
     public TextFeedItemViewModel(FeedModel feedModel, SendState state, @NonNull FeedItemViewStyle viewStyle,
                                  boolean bottomBarEnabled, ConcreteHandler handler, IFeedItemViewModel sourceViewModel) {
-        // feedModel must not be null. Its time string is read twice: once into the display text
-        // through ZXDate and once into the int timestamp.
-        this(feedModel.getSenderName(), feedModel.getSenderAvatar(), formatTime(feedModel.getTime()), feedModel.getContent(),
-                DateTimeUtils.toTimestamp(feedModel.getTime()), state,
+        // The first two values are the avatar and the name, as LeftTextFeedItemView and
+        // NotificationItemViewModel use them. feedModel must not be null. Its time string is read twice: once into the display text
+        // through ZXDate and once into the day index that getItemType gives the day dividers, as the other items do.
+        this(feedModel.getSenderAvatar(), feedModel.getSenderName(), formatTime(feedModel.getTime()), feedModel.getContent(),
+                DateTimeUtils.parseDayIndex(feedModel.getTime()), state,
                 viewStyle, bottomBarEnabled, handler);
         this.feedModel = feedModel;
         this.sourceViewModel = sourceViewModel;

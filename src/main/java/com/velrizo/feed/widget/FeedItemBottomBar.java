@@ -128,8 +128,8 @@ public class FeedItemBottomBar extends FrameLayout implements IView<FeedItemBott
 		this.viewModel = viewModel;
 		viewModel.bindUi(this);
 		ViewUtils.setTextIfChanged(dateTimeView, viewModel.getTimeText());
-		// GONE removes the red packet from layout when no tip is shown.
-		ViewUtils.setVisibilityRestoringAlpha(redPacketView, viewModel.isShowTip() ? View.VISIBLE : View.GONE);
+		// GONE removes the red packet, with the word laid over it in its frame, when no tip is shown.
+		ViewUtils.setVisibilityRestoringAlpha((View) redPacketView.getParent(), viewModel.isShowTip() ? View.VISIBLE : View.GONE);
 		updateLoveState(getViewModel().getLoveState());
 		updateLovedCount(getViewModel());
 	}

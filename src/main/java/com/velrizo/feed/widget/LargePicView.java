@@ -216,8 +216,9 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 	protected void showDialog() {
 
 		if (getViewModel().getViewMode() == ViewMode.ORIGIN) {
-			// only recycle the loaded original, not the thumbnail shared with the list
-			if (!resolveGravity().getDrawable().equals(getViewModel().getImageView().getDrawable())) {
+			// only recycle the loaded original, not the thumbnail shared with the list (nothing is
+			// loaded yet when the picture is first opened)
+			if (resolveGravity().getDrawable() != getViewModel().getImageView().getDrawable()) {
 				if (resolveGravity().getDrawable() instanceof BitmapDrawable) {
 					BitmapDrawable bitmapDrawable = (BitmapDrawable) resolveGravity().getDrawable();
 					Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -235,6 +236,9 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 		super.onPostShow();
 		if (getViewModel().getViewMode() == ViewMode.ORIGIN) {
 			getBaseActivity().showCentralProgress("\u6b63\u5728\u52a0\u8f7d");
+		} else {
+			// the list's picture, bound before showing, replaces the placeholder that showing put up
+			resolveGravity().setImageDrawable(getViewModel().getImageView().getDrawable());
 		}
 
 	}
