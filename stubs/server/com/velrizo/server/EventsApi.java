@@ -487,7 +487,7 @@ public class EventsApi {
             if (p != null && p.optInt("status") == STATUS_INVITED) {
                 answer(c, STATUS_TENTATIVE, MSG_TENTATIVE);
             }
-            return new JSONObject();
+            return new JSONObject().put("event", view(find(c), c.me().id));
         });
         r.put("/events/participants", c -> {
             User me = c.me();

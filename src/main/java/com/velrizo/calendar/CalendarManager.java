@@ -778,7 +778,7 @@ public enum CalendarManager {
 	}
 
 	private static void nativeTentativeEvent(long p, HttpCallback callback) {
-		ApiClient.post("/events/tentative", ApiClient.params("uid", NativeHeap.getString(p, "Uid"), "original_time", NativeHeap.getLong(p, "OriginalTime")), callback);
+		ApiClient.post("/events/tentative", ApiClient.params("uid", NativeHeap.getString(p, "Uid"), "original_time", NativeHeap.getLong(p, "OriginalTime")), callback, EVENT_STORING);
 	}
 
 	private static void nativeGetEventQRCode(String uid, long originalTime, HttpCallback callback) {

@@ -2,6 +2,7 @@ package com.velrizo.contact;
 
 import com.velrizo.http.ApiClient;
 import com.velrizo.http.HttpCallback;
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -141,8 +142,14 @@ public class ContactRequest {
 		ApiClient.post("/friends/apply", ApiClient.params("uid", uid), callback);
 	}
 
-	public static void nativeDeleteFriend(long uid, HttpCallback callback) {
-		ApiClient.post("/friends/delete", ApiClient.params("uid", uid), callback);
+	public static void nativeDeleteFriend(final long uid, HttpCallback callback) {
+		// the friendship ends in the local store too once the server has ended it
+		ApiClient.post("/friends/delete", ApiClient.params("uid", uid), callback, new ApiClient.ResponseHook() {
+			@Override
+			public void apply(JSONObject response) {
+				ContactManager.deleteFriendContact(uid);
+			}
+		});
 	}
 
 	public static void nativeQueryContact(long uid, int type, HttpCallback callback) {

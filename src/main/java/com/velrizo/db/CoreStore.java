@@ -124,7 +124,8 @@ public final class CoreStore {
      */
     private static NativeHeap.Record withEvent(NativeHeap.Record m) {
         int type = m.getInt("Type");
-        m.put("IsInviteMessage", type == 10);
+        // a tentative reply (17) reads as the tentative kind: an invitation held at status 4
+        m.put("IsInviteMessage", type == 10 || type == 17);
         m.put("IsRescheduleMessage", type == 11);
         m.put("IsUpdateTimeOrLocationMessage", type == 16);
         m.put("IsCancelMessage", type == 14);
@@ -154,6 +155,9 @@ public final class CoreStore {
             m.put("EventRrule", event.getString("Rrule"));
             m.put("EventTitle", event.getString("Title"));
             m.put("EventLocation", event.getString("Location"));
+        }
+        if (type == 17) {
+            m.put("EventSelfAttendeeStatus", 4);
         }
         return m;
     }
@@ -211,8 +215,9 @@ public final class CoreStore {
         return messages(FRIEND_TYPES, null, "Id DESC", null);
     }
 
+    /** Calendar messages not yet handled ("我知道了" marks one processed, status 2). */
     public static long[] calendarMessages() {
-        return invitationsSorted(CALENDAR_TYPES, null, false, 0);
+        return invitationsSorted(CALENDAR_TYPES + " AND (Status IS NULL OR Status <> 2)", null, false, 0);
     }
 
     /** The newest comment of each event, with the number of unread comments of that event. */
@@ -244,9 +249,19 @@ public final class CoreStore {
         return invitationsSorted(TENTATIVE_TYPE + " AND Id < ?", new String[]{LocalStore.arg(before)}, true, limit);
     }
 
-    /** Notifications newer than the given id (all when 0). */
-    public static long[] notificationMessages(long lastId) {
-        return messages(NOTIFICATION_TYPES + " AND Id > ?", new String[]{LocalStore.arg(lastId)}, "Id DESC", null);
+    /** Notifications older than the given version (all when 0): the list pages by version. */
+    public static long[] notificationMessages(long version) {
+        return olderThan(NOTIFICATION_TYPES, version);
+    }
+
+    private static long[] olderThan(String where, long version) {
+        List<NativeHeap.Record> list = new ArrayList<>();
+        for (NativeHeap.Record m : LocalStore.query(LocalStore.MESSAGES, where + NOT_DELETED, null, "Id DESC", null)) {
+            if (version <= 0 || m.getLong("Version") < version) {
+                list.add(withEvent(m));
+            }
+        }
+        return NativeHeap.registerAll(list);
     }
 
     /**
@@ -275,12 +290,12 @@ public final class CoreStore {
         return NativeHeap.registerAll(list);
     }
 
-    public static long[] calendarChannelMessages(long maxId) {
-        return messages(CHANNEL_KIND + " AND Id < ?", new String[]{LocalStore.arg(maxId > 0 ? maxId : Long.MAX_VALUE)}, "Id DESC", null);
+    public static long[] calendarChannelMessages(long version) {
+        return olderThan(CHANNEL_KIND, version);
     }
 
-    public static long[] contactGroupMessages(long offsetId) {
-        return messages(GROUP_KIND + " AND Id < ?", new String[]{LocalStore.arg(offsetId > 0 ? offsetId : Long.MAX_VALUE)}, "Id DESC", null);
+    public static long[] contactGroupMessages(long version) {
+        return olderThan(GROUP_KIND, version);
     }
 
     public static long messageWithId(long id) {

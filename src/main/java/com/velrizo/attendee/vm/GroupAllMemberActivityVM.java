@@ -124,7 +124,12 @@ public class GroupAllMemberActivityVM extends AbsAllMemberViewModel<MemberItemVi
         items.clear();
     }
 
+    /**
+     * The items are built when the base constructor's posted call runs, which is before a page has
+     * bound this model (the page is started after); the base release() tells the adapter once
+     * there is one, and the page's bind shows the items.
+     */
     private void refreshAdapter() {
-        getAdapter().notifyDataSetChanged();
+        release();
     }
 }
