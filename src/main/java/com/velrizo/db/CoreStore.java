@@ -92,14 +92,14 @@ public final class CoreStore {
     /**
      * Invitations (type 10) by the answer the user gave their event: an unanswered one stays in
      * the calendar list, a tentative one (4, as the message list marks it) belongs to the "待定"
-     * list, an accepted one (1) to neither.
+     * list, an accepted (1) or declined (2) one to neither.
      */
     private static long[] invitationsSorted(String where, String[] args, boolean tentative, int limit) {
         List<NativeHeap.Record> list = new ArrayList<>();
         for (NativeHeap.Record m : LocalStore.query(LocalStore.MESSAGES, where + NOT_DELETED, args, "Id DESC", null)) {
             withEvent(m);
             int answer = m.getInt("Type") == 10 ? m.getInt("EventSelfAttendeeStatus") : -1;
-            if (tentative ? answer == 4 || answer == -1 : answer != 1 && answer != 4) {
+            if (tentative ? answer == 4 || answer == -1 : answer != 1 && answer != 2 && answer != 4) {
                 list.add(m);
                 if (limit > 0 && list.size() >= limit) {
                     break;

@@ -1,12 +1,15 @@
 package com.velrizo.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import com.velrizo.AppStart;
 import com.velrizo.base.list.BaseListActivity;
 import com.velrizo.calendar.CalendarManager;
 import com.velrizo.contact.ContactManager;
@@ -16,101 +19,185 @@ import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.main.MainActivity;
 import com.velrizo.message.activity.IAChatActivity;
 import com.velrizo.message.vm.IAChatActivityViewModel;
-import com.velrizo.models.EventMessage;
+import com.velrizo.models.CalendarAttendeeModel;
+import com.velrizo.models.CalendarEventModel;
 import com.velrizo.server.TestServer;
 import com.velrizo.server.TestServer.Reply;
+import com.velrizo.sync.SyncCallback;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs H1-H4, H6, H7, H8 on the Messages tab of MainActivity, two or three accounts on the server stand-in. */
+/** Jobs H1-H4, H6-H8 on the Messages tab of MainActivity, by touch, two or three accounts on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageJobsTest {
 
-    private static MainActivity messagesTab() {
+    static MainActivity messagesTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.gotoMessageTab();
         TestServer.await(() -> true);
         return main;
     }
 
-    private static boolean shows(MainActivity main, String text) {
-        return Fixture.showsText(main.getWindow().getDecorView(), text);
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
     }
 
-    private static void waitFor(MainActivity main, String text) {
-        TestServer.await(() -> shows(main, text));
+    /** Waits as a user looks on: frames pass (the lists lay out their changes) until {@code done} holds. */
+    static void until(java.util.function.BooleanSupplier done) {
+        TestServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
     }
 
-    @Test
-    public void h1_invitationShowsOnTheMessagesTab() throws Exception {
-        Fixture.invitation("Team lunch");
-        MainActivity main = messagesTab();
-        waitFor(main, "Team lunch");
-        Fixture.click(main.getWindow().getDecorView(), "接受");
-        TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(DetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    static void waitFor(Activity a, String text) {
+        until(() -> Fixture.findContaining(root(a), text) != null);
     }
 
-    /** An update the guest has read is acknowledged with "我知道了"; the server marks it processed. */
-    @Test
-    public void h2_acknowledgeAnUpdate() throws Exception {
-        Fixture f = Fixture.invitation("Lunch");
-        f.accept();
-        f.login(f.owner);
-        f.event = f.local();
-        f.event.startTime += 3600;
-        f.event.endTime += 3600;
+    /** Taps a row or button and opens the page it starts. */
+    static Activity open(Activity a, String text) {
+        Fixture.clickContaining(root(a), text);
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return Fixture.open(shadowOf(a).getNextStartedActivity());
+    }
+
+    private static int count(View v, String text) {
+        int n = v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().toString().contains(text) ? 1 : 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            n += count(((android.view.ViewGroup) v).getChildAt(i), text);
+        }
+        return n;
+    }
+
+    /** The owner saves one more event with the guest invited. */
+    private static CalendarEventModel invite(Fixture f, String title) {
+        CalendarEventModel e = new CalendarEventModel();
+        e.title = title;
+        e.startTime = 1900100000L;
+        e.endTime = 1900103600L;
+        CalendarAttendeeModel a = new CalendarAttendeeModel();
+        a.attendeeId = Fixture.id(f.guest);
+        e.attendees.add(a);
         final boolean[] saved = {false};
-        CalendarManager.getInstance().saveEvent(f.event, f.local(), null, CalendarManager.OperationSpan.AllEvents,
-                new com.velrizo.sync.SyncCallback() {
+        CalendarEventModel stored = CalendarManager.getInstance().saveEvent(e, null, null, CalendarManager.OperationSpan.None,
+                new SyncCallback() {
                     @Override
                     public void onCompleted() {
                         saved[0] = true;
                     }
                 });
         TestServer.await(() -> saved[0]);
+        return stored;
+    }
+
+    @Test
+    public void h1_invitationAcceptedFromItsRowStaysAccepted() throws Exception {
+        Fixture f = Fixture.invitation("Team lunch");
+        MainActivity main = messagesTab();
+        waitFor(main, "Team lunch");
+        AppStart.screenshot(main, "h1-messages.png");
+        Fixture.click(root(main), "接受");
+        TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(DetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, f.serverStatus(f.guest));
+        assertFalse(Fixture.showsText(root(messagesTab()), "Team lunch"));
+    }
+
+    @Test
+    public void h1_invitationRefusedFromItsRowLeavesTheList() throws Exception {
+        Fixture f = Fixture.invitation("Board game");
+        MainActivity main = messagesTab();
+        waitFor(main, "Board game");
+        Fixture.click(root(main), "拒绝");
+        Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        TestServer.await(() -> f.serverStatus(f.guest) == 2);
+        until(() -> !Fixture.showsText(root(main), "Board game"));
+        assertFalse(Fixture.showsText(root(messagesTab()), "Board game"));
+    }
+
+    /** Two updates of an accepted event fold into one row; "我知道了" handles each, on the server and for good. */
+    @Test
+    public void h2_acknowledgedUpdatesStayHandled() throws Exception {
+        Fixture f = Fixture.invitation("Lunch");
+        f.accept();
+        f.login(f.owner);
+        for (int i = 0; i < 2; i++) {
+            CalendarEventModel e = f.local();
+            e.startTime += 3600;
+            e.endTime += 3600;
+            final boolean[] saved = {false};
+            CalendarManager.getInstance().saveEvent(e, f.local(), null, CalendarManager.OperationSpan.AllEvents,
+                    new SyncCallback() {
+                        @Override
+                        public void onCompleted() {
+                            saved[0] = true;
+                        }
+                    });
+            TestServer.await(() -> saved[0]);
+        }
         f.login(f.guest);
         MainActivity main = messagesTab();
         waitFor(main, "我知道了");
-        Fixture.click(main.getWindow().getDecorView(), "我知道了");
-        TestServer.await(() -> {
-            for (JSONObject m : f.server.messagesFor(Fixture.id(f.guest))) {
-                if (m.optInt("type") == 16 && m.optInt("status") == 2) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        AppStart.screenshot(main, "h2-update.png");
+        Fixture.click(root(main), "我知道了");
+        Fixture.click(root(main), "我知道了");
+        until(() -> !Fixture.showsText(root(main), "我知道了"));
+        TestServer.await(() -> f.server.messagesFor(Fixture.id(f.guest)).stream()
+                .filter(m -> m.optInt("type") == 16 && m.optInt("status") == 2).count() == 2);
+        Fixture.sync();
+        assertFalse(Fixture.showsText(root(messagesTab()), "我知道了"));
     }
 
-    /** The guest's acceptance reaches the owner as a notification ("加入了日程"), not as a calendar message. */
+    /** Two acceptances reach the owner as two notifications; the 通知 row lists each once. */
     @Test
-    public void h3_acceptanceIsANotification() throws Exception {
+    public void h3_notificationsAreListedOnce() throws Exception {
         Fixture f = Fixture.invitation("Dinner");
-        f.accept();
         f.login(f.owner);
-        EventMessage joined = MessageManager.getInstance().getLastNotificationMessage();
-        assertEquals("Dinner", joined.getEventTitle());
-        assertTrue(MessageManager.getInstance().getCalendarMessages().isEmpty());
+        CalendarEventModel supper = invite(f, "Supper");
+        f.accept();
+        Reply r = new Reply();
+        CalendarManager.getInstance().acceptEvent(CalendarManager.getInstance().getEventByKey(supper.uid, supper.originalTime), r);
+        r.await();
+        f.login(f.owner);
+        MainActivity main = messagesTab();
+        waitFor(main, "通知");
+        BaseListActivity list = (BaseListActivity) open(main, "通知");
+        waitFor(list, "Supper");
+        AppStart.screenshot(list, "h3-notifications.png");
+        assertEquals(1, count(root(list), "Dinner"));
+        assertEquals(1, count(root(list), "Supper"));
     }
 
-    /** An invitation set tentative moves to the "待定" list; once accepted it leaves it. */
+    /** "待定" on an invitation holds it tentative: the server knows, and the 待定日程 list shows it once, titled. */
     @Test
-    public void h4_tentativeInvitationIsPending() throws Exception {
+    public void h4_tentativeInvitationIsListedUnderPending() throws Exception {
         Fixture f = Fixture.invitation("Retro");
-        Reply tentative = new Reply();
-        CalendarManager.getInstance().tentativeEventNative(f.local(), tentative);
-        tentative.await();
-        Fixture.sync();
-        assertEquals("Retro", MessageManager.getInstance().getLastTentativeMessage().getEventTitle());
-        assertTrue(MessageManager.getInstance().getCalendarMessages().isEmpty());
-        f.accept();
-        Fixture.sync();
-        assertNull(MessageManager.getInstance().getLastTentativeMessage());
+        MainActivity main = messagesTab();
+        waitFor(main, "Retro");
+        Fixture.click(root(main), "待定");
+        TestServer.await(() -> f.serverStatus(f.guest) == 4);
+        waitFor(main, "待定日程");
+        BaseListActivity list = (BaseListActivity) open(messagesTab(), "待定日程");
+        waitFor(list, "Retro");
+        AppStart.screenshot(list, "h4-pending.png");
+        assertEquals(1, count(root(list), "Retro"));
+        Fixture.click(root(list), "接受");
+        TestServer.await(() -> f.serverStatus(f.guest) == 1);
+
+        // the owner sees the reply as tentative, not as a cancellation
+        f.login(f.owner);
+        BaseListActivity owner = (BaseListActivity) open(messagesTab(), "待定日程");
+        waitFor(owner, "Retro");
+        assertTrue(Fixture.showsText(root(owner), "待定|Retro"));
     }
 
     /** A post in the event's discussion raises a message row that opens the discussion tab. */
@@ -122,18 +209,11 @@ public class MessageJobsTest {
         com.velrizo.feed.vm.FeedFragmentViewModel feed = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT).ensureAppInitialized().getFeedViewModel();
         TestServer.await(feed::hasLoadedItems);
         feed.sendText("bring a hat");
-        TestServer.await(() -> {
-            for (JSONObject m : f.server.messagesFor(Fixture.id(f.guest))) {
-                if (m.optInt("type") == 15) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        TestServer.await(() -> f.server.messagesFor(Fixture.id(f.guest)).stream().anyMatch(m -> m.optInt("type") == 15));
         f.login(f.guest);
         MainActivity main = messagesTab();
         waitFor(main, "bring a hat");
-        Fixture.clickContaining(main.getWindow().getDecorView(), "bring a hat");
+        Fixture.clickContaining(root(main), "bring a hat");
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
     }
@@ -150,10 +230,11 @@ public class MessageJobsTest {
         f.login(me);
         MainActivity main = messagesTab();
         waitFor(main, "Asker");
-        Fixture.clickContaining(main.getWindow().getDecorView(), "Asker");
-        BaseListActivity list = (BaseListActivity) Fixture.open(shadowOf(main).getNextStartedActivity());
-        TestServer.await(() -> Fixture.find(list.getWindow().getDecorView(), "接受") != null);
-        Fixture.click(list.getWindow().getDecorView(), "接受");
+        BaseListActivity list = (BaseListActivity) open(main, "Asker");
+        waitFor(list, "接受");
+        AppStart.screenshot(list, "h7-friends.png");
+        assertEquals(1, count(root(list), "Asker"));
+        Fixture.click(root(list), "接受");
         TestServer.await(() -> ContactManager.isFriend(Fixture.id(asker)));
     }
 
@@ -168,7 +249,7 @@ public class MessageJobsTest {
         assertTrue(Fixture.open(chat) instanceof IAChatActivity);
     }
 
-    /** The Messages badge counts unread invitations and drops when one is acknowledged. */
+    /** The Messages badge counts unread invitations. */
     @Test
     public void unreadCountFollowsTheMessages() throws Exception {
         Fixture.invitation("Gym");
