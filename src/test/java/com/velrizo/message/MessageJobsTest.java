@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageJobsTest {
 
-    static MainActivity messagesTab() {
+    public static MainActivity messagesTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.gotoMessageTab();
         TestServer.await(() -> true);
@@ -52,19 +52,19 @@ public class MessageJobsTest {
     }
 
     /** Waits as a user looks on: frames pass (the lists lay out their changes) until {@code done} holds. */
-    static void until(java.util.function.BooleanSupplier done) {
+    public static void until(java.util.function.BooleanSupplier done) {
         TestServer.await(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return done.getAsBoolean();
         });
     }
 
-    static void waitFor(Activity a, String text) {
+    public static void waitFor(Activity a, String text) {
         until(() -> Fixture.findContaining(root(a), text) != null);
     }
 
     /** Taps a row or button and opens the page it starts. */
-    static Activity open(Activity a, String text) {
+    public static Activity open(Activity a, String text) {
         Fixture.clickContaining(root(a), text);
         until(() -> shadowOf(a).peekNextStartedActivity() != null);
         return Fixture.open(shadowOf(a).getNextStartedActivity());

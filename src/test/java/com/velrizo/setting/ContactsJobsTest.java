@@ -2,6 +2,7 @@ package com.velrizo.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,16 @@ import android.view.SurfaceView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velrizo.AppStart;
+import com.velrizo.main.MainActivity;
+import com.velrizo.message.MessageJobsTest;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -29,7 +40,6 @@ import com.velrizo.setting.activity.AddFriendActivity;
 import com.velrizo.setting.activity.FriendsListActivity;
 import com.velrizo.setting.activity.MyQrCodeActivity;
 import com.velrizo.setting.activity.PersonalProfileActivity;
-import com.velrizo.setting.activity.SettingsActivity;
 import com.velrizo.setting.zxing.activity.CaptureActivity;
 
 import android.content.ContentProvider;
@@ -46,36 +56,99 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs I1 and I4-I7: find, add and list friends, scan and show QR codes. */
+/** Jobs I1-I7 by touch from the Messages tab: find, add, accept and delete friends, scan and show QR codes. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContactsJobsTest {
 
-    @Test
-    public void i1_i4_i5_friendFoundAddedAcceptedAndListed() {
-        Fixture f = new Fixture();
-        JSONObject a = f.register("Amy");
-        JSONObject b = f.register("Ben");
-        f.login(a);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsJobsTest.tap(settings.getWindow().getDecorView(), "添加联系人");
-        AddFriendActivity add = (AddFriendActivity) Fixture.open(shadowOf(settings).getNextStartedActivity());
-        EditText input = add.findViewById(R.id.et_search_friend_input);
-        input.setText(b.optJSONObject("user").optString("username"));
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestServer.await(() -> shadowOf(add).peekNextStartedActivity() != null);
-        PersonalProfileActivity profile = (PersonalProfileActivity) Fixture.open(shadowOf(add).getNextStartedActivity());
-        assertTrue(Fixture.showsText(profile.getWindow().getDecorView(), "Ben"));
-        profile.findViewById(R.id.tv_bottom_button).performClick();
-        TestServer.await(() -> !f.server.messagesFor(Fixture.id(b)).isEmpty());
+    /** The shown view with this id (pages hold hidden top bars too). */
+    static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = shown(((ViewGroup) v).getChildAt(i), id);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
 
+    /** Taps the view and opens the page it starts. */
+    static Activity tapOpen(Activity from, View v) {
+        Fixture.tap(v);
+        MessageJobsTest.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Fixture.open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The Messages tab's "+" opens the add-friend page. */
+    static AddFriendActivity addFriendPage() {
+        MainActivity main = MessageJobsTest.messagesTab();
+        return (AddFriendActivity) tapOpen(main, shown(main.getWindow().getDecorView(), R.id.v_icon_right_in_top_bar));
+    }
+
+    static void beFriends(Fixture f, JSONObject a, JSONObject b) {
+        f.login(a);
+        ContactRequest.applyFriend(Fixture.id(b), new Reply());
+        TestServer.await(() -> !f.server.messagesFor(Fixture.id(b)).isEmpty());
         f.login(b);
         Reply accept = new Reply();
         ContactRequest.acceptFriend(Fixture.id(a), accept);
         accept.await();
+    }
+
+    @Test
+    public void i1_friendFoundByPhoneIsAskedAndAccepts() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject a = f.register("Amy");
+        JSONObject b = f.register("Ben");
         f.login(a);
-        assertTrue(ContactManager.isFriend(Fixture.id(b)));
+        AddFriendActivity add = addFriendPage();
+        AppStart.screenshot(add, "i1-add-friend.png");
+        EditText input = add.findViewById(R.id.et_search_friend_input);
+        input.setText(b.optJSONObject("user").optString("username"));
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MessageJobsTest.until(() -> shadowOf(add).peekNextStartedActivity() != null);
+        PersonalProfileActivity profile = (PersonalProfileActivity) Fixture.open(shadowOf(add).getNextStartedActivity());
+        AppStart.screenshot(profile, "i1-profile.png");
+        Fixture.click(profile.getWindow().getDecorView(), profile.getString(R.string.add_friend));
+        TestServer.await(() -> !f.server.messagesFor(Fixture.id(b)).isEmpty());
+
+        // Ben accepts from the Messages tab (H7); Amy's list then holds him
+        f.login(b);
+        Activity requests = MessageJobsTest.open(MessageJobsTest.messagesTab(), "Amy");
+        MessageJobsTest.waitFor(requests, "接受");
+        Fixture.click(requests.getWindow().getDecorView(), "接受");
+        TestServer.await(() -> ContactManager.isFriend(Fixture.id(a)));
+        f.login(a);
         FriendsListActivity list = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
-        TestServer.await(() -> Fixture.showsText(list.getWindow().getDecorView(), "Ben"));
+        MessageJobsTest.waitFor(list, "Ben");
+        AppStart.screenshot(list, "i4-friends.png");
+    }
+
+    @Test
+    public void i5_friendDeletedFromTheProfileLeavesTheList() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject a = f.register("Ada");
+        JSONObject b = f.register("Bob");
+        beFriends(f, a, b);
+        f.login(a);
+        org.robolectric.android.controller.ActivityController<FriendsListActivity> page = Robolectric.buildActivity(FriendsListActivity.class).setup();
+        FriendsListActivity list = page.get();
+        MessageJobsTest.waitFor(list, "Bob");
+        Fixture.click(list.getWindow().getDecorView(), "Bob");
+        PersonalProfileActivity profile = (PersonalProfileActivity) Fixture.open(shadowOf(list).getNextStartedActivity());
+        MessageJobsTest.waitFor(profile, "Bob");
+        Fixture.tap(shown(profile.getWindow().getDecorView(), R.id.v_icon_right_in_top_bar));
+        Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        TestServer.await(() -> !ContactManager.isFriend(Fixture.id(b)));
+        // back from the profile, the list page resumes
+        page.pause().resume();
+        MessageJobsTest.until(() -> !Fixture.showsText(list.getWindow().getDecorView(), "Bob"));
+        Fixture.sync();
+        assertFalse(ContactManager.isFriend(Fixture.id(b)));
     }
 
     @Test
@@ -84,7 +157,12 @@ public class ContactsJobsTest {
         JSONObject a = f.register("Cat");
         JSONObject b = f.register("Don");
         f.login(a);
-        MyQrCodeActivity mine = Robolectric.buildActivity(MyQrCodeActivity.class).setup().get();
+        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
+        AddFriendActivity add = addFriendPage();
+        CaptureActivity capture = (CaptureActivity) tapOpen(add, shown(add.getWindow().getDecorView(), R.id.v_icon_right_in_top_bar));
+        MyQrCodeActivity mine = (MyQrCodeActivity) tapOpen(capture, capture.findViewById(R.id.btn_cancel_scan));
+        AppStart.screenshot(mine, "i7-my-qrcode.png");
         Bitmap qr = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.iv_myqrcode)).getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -93,8 +171,6 @@ public class ContactsJobsTest {
         assertEquals("com.velrizo.key:" + Fixture.id(a), text);
 
         f.login(b);
-        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
-                .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
         Point size = scan.ensureAppInitialized().getCameraResolution();
@@ -115,32 +191,23 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void i6_otherTextGoesToScanResult() {
+    public void i6_otherTextShowsOnTheScanResultPage() throws Exception {
         ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         scan.handleScanText("hello");
-        assertEquals("hello", shadowOf(scan).getNextStartedActivity().getStringExtra(CaptureActivity.SCAN_RESULT_EXTRA));
-    }
-
-    @Test
-    public void i6_scanIconOnAddFriendOpensScanner() {
-        Fixture f = new Fixture();
-        f.login(f.register("Eli"));
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsJobsTest.tap(settings.getWindow().getDecorView(), "添加联系人");
-        AddFriendActivity add = (AddFriendActivity) Fixture.open(shadowOf(settings).getNextStartedActivity());
-        SettingsJobsTest.rightIconClick(add);
-        assertEquals(CaptureActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        Activity result = Fixture.open(shadowOf(scan).getNextStartedActivity());
+        MessageJobsTest.waitFor(result, "hello");
+        AppStart.screenshot(result, "i6-scan-result.png");
+        Fixture.click(result.getWindow().getDecorView(), result.getString(R.string.i22_back));
+        assertTrue(result.isFinishing());
     }
 
     @Test
     public void i2_wechatInviteSaysWechatIsNotInstalled() {
         Fixture f = new Fixture();
         f.login(f.register("Gil"));
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsJobsTest.tap(settings.getWindow().getDecorView(), "添加联系人");
-        AddFriendActivity add = (AddFriendActivity) Fixture.open(shadowOf(settings).getNextStartedActivity());
+        AddFriendActivity add = addFriendPage();
         SettingsJobsTest.tap(add.getWindow().getDecorView(), add.getString(R.string.invite_friend_from_wechat));
         assertTrue(SettingsJobsTest.dialogShows(add.getString(R.string.weixin_not_install)));
     }
@@ -186,14 +253,13 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void i3_phoneContactsListedInTheFragment() {
+    public void i3_phoneContactsListedInTheFragment() throws Exception {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         Fixture f = new Fixture();
         f.login(f.register("Fox"));
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsJobsTest.tap(settings.getWindow().getDecorView(), "添加联系人");
-        AddFriendActivity add = (AddFriendActivity) Fixture.open(shadowOf(settings).getNextStartedActivity());
+        AddFriendActivity add = addFriendPage();
         SettingsJobsTest.tap(add.getWindow().getDecorView(), add.getString(R.string.add_friend_from_contact));
-        TestServer.await(() -> Fixture.showsText(add.getWindow().getDecorView(), "Zoe"));
+        MessageJobsTest.waitFor(add, "Zoe");
+        AppStart.screenshot(add, "i3-phone-contacts.png");
     }
 }
