@@ -2,6 +2,7 @@ package com.velrizo.base.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -43,6 +44,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
 
     private View leftView;
     private ImageView leftIcon;
+    private TextView leftIconWord;
     private TextView leftText;
 
     private TextView centerTitle;
@@ -50,6 +52,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
 
     private View rightView;
     private ImageView rightIcon;
+    private TextView rightIconWord;
     private TextView rightText;
 
     private TopBarViewModel viewModel;
@@ -112,11 +115,13 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
         rootContainer = (ViewGroup) findViewById(R.id.rl_root_container_of_top_bar);
         {
             leftIcon = (ImageView) findViewById(R.id.v_icon_left_in_top_bar);
+            leftIconWord = (TextView) findViewById(R.id.tv_word_of_icon_left_in_top_bar);
             leftText = (TextView) findViewById(R.id.tv_left_in_top_bar);
         }
         centerTitle = (TextView) findViewById(R.id.tv_title_center_in_top_bar);
         {
             rightIcon = (ImageView) findViewById(R.id.v_icon_right_in_top_bar);
+            rightIconWord = (TextView) findViewById(R.id.tv_word_of_icon_right_in_top_bar);
             rightText = (TextView) findViewById(R.id.tv_right_in_top_bar);
         }
         bottomLine = findViewById(R.id.v_bottom_line);
@@ -190,9 +195,9 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
         // Each call returns the slot's new host view, which is passed back on the next bind. That
         // lets a change of item type hide or remove the previous view. The center slot has no icon
         // view.
-        leftView = bindItem(ViewPosition.LEFT, viewModel.getLeftItem(), leftView, leftText, leftIcon, rootContainer, this);
-        centerView = bindItem(ViewPosition.CENTER, viewModel.getTitleItem(), centerView, centerTitle, null, rootContainer, this);
-        rightView = bindItem(ViewPosition.RIGHT, viewModel.getRightItem(), rightView, rightText, rightIcon, rootContainer, this);
+        leftView = bindItem(ViewPosition.LEFT, viewModel.getLeftItem(), leftView, leftText, leftIcon, leftIconWord, rootContainer, this);
+        centerView = bindItem(ViewPosition.CENTER, viewModel.getTitleItem(), centerView, centerTitle, null, null, rootContainer, this);
+        rightView = bindItem(ViewPosition.RIGHT, viewModel.getRightItem(), rightView, rightText, rightIcon, rightIconWord, rootContainer, this);
 
         // getMode() is used directly as a visibility value, so it must be VISIBLE, INVISIBLE or
         // GONE.
@@ -206,14 +211,16 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
      * @param hostView added to root view, or removed when switching model
      * @param textView present if item type is text
      * @param imageView present if item type is icon
+     * @param iconWord shows an icon item's word (string top_bar_word_ + icon name) over the icon
      * @param rootView wait to add custom control
      */
     private static View bindItem(ViewPosition position, TopBarItemVM vm, View hostView,
-                                 TextView textView, ImageView imageView, ViewGroup rootView,
-                                 TopBar topBar) {
+                                 TextView textView, ImageView imageView, TextView iconWord,
+                                 ViewGroup rootView, TopBar topBar) {
         // Returns null when the item is null, or when it is text and the slot has no text view.
         // The caller stores that null as the slot's host.
         View retView = null;
+        removeOrHideChild(iconWord);
         if (vm == null) { // Nothing to display
             removeOrHideChild(hostView);
             return retView;
@@ -261,6 +268,11 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
                         topBar.setBackgroundColor(0);
                     }
                     imageView.setBackgroundResource(R.drawable.ripple_bg_transparent_no_limit);
+                    // The icon's word is the string top_bar_word_<icon name>. It is not clickable,
+                    // so tapping it reaches the icon's listener.
+                    Resources res = topBar.getResources();
+                    int word = res.getIdentifier("top_bar_word_" + res.getResourceEntryName(iconVm.getIconRes()), "string", topBar.getContext().getPackageName());
+                    ViewUtils.setTextOrHide(iconWord, word == 0 ? null : res.getString(word));
                 }
                 retView = imageView;
                 break;

@@ -1,0 +1,90 @@
+package com.velrizo.base.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.velrizo.R;
+import com.velrizo.base.widget.bottombar.BottomBarViewModel;
+import com.velrizo.base.widget.topbar.TopBarViewModel;
+import com.velrizo.base.widget.topbar.vm.TopBarItemVM;
+import com.velrizo.detail.Fixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The shared bars as a user meets them: each icon shows its word, and a tap on each word reaches its handler. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BarsTest {
+    private final List<String> taps = new ArrayList<>();
+    private View root;
+
+    private View.OnClickListener record(String name) {
+        return v -> taps.add(name);
+    }
+
+    private <T extends View> T show(T bar) {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        LinearLayout content = new LinearLayout(a);
+        content.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        a.setContentView(content);
+        root = a.getWindow().getDecorView();
+        return bar;
+    }
+
+    @Test
+    public void topBarIconsShowTheirWordsAndATapOnAWordReachesItsIcon() {
+        TopBar bar = show(new TopBar(Robolectric.buildActivity(Activity.class).get()));
+        TopBarViewModel vm = TopBarViewModel.Factory.create(R.drawable.icon_close_gray, "标题", record("close"), record("save"));
+        bar.bindViewModel(vm);
+        Fixture.click(root, "关闭");
+        Fixture.click(root, "保存");
+        assertEquals(Arrays.asList("close", "save"), taps);
+
+        // A text item in place of the icon: the icon's word goes with it, and the text stands at the right.
+        vm.setRightItem(new TopBarItemVM.TopBarTextItemVM("编辑", record("edit")));
+        bar.onUiRefresh();
+        assertFalse(Fixture.showsText(root, "保存"));
+        Fixture.click(root, "编辑");
+        assertTrue(Fixture.find(root, "编辑").getLeft() > bar.getWidth() / 2);
+        assertEquals("edit", taps.get(2));
+    }
+
+    @Test
+    public void eachBottomBarStyleIsReachedByATapOnItsWords() {
+        BottomBar bar = show(new BottomBar(Robolectric.buildActivity(Activity.class).get()));
+        BottomBarViewModel icons = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle.ICON_TEXT_BUTTONS);
+        icons.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_people_plus, "邀请好友", record("invite")));
+        icons.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_share, "分享", record("share")));
+        icons.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_discuss, "参与讨论", record("discuss")));
+        bar.bindViewModel(icons);
+        Fixture.click(root, "邀请好友");
+        Fixture.click(root, "分享");
+        Fixture.click(root, "参与讨论");
+
+        BottomBarViewModel colors = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle.FULL_COLOR_BUTTONS);
+        colors.addItem(new BottomBarViewModel.FullColorButtonItemVM("拒绝", 0xFF333333, 0xFFFFFFFF, record("decline")));
+        colors.addItem(new BottomBarViewModel.FullColorButtonItemVM("接受", 0xFFFFFFFF, 0xFF3D8BF2, record("accept")));
+        bar.bindViewModel(colors);
+        Fixture.click(root, "拒绝");
+        Fixture.click(root, "接受");
+
+        BottomBarViewModel single = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle.SINGLE_BUTTON);
+        single.addItem(new BottomBarViewModel.SingleButtonItemVM("退出共享日历", 0xFFFF0000, 0xFFFFFFFF, record("quit")));
+        bar.bindViewModel(single);
+        Fixture.click(root, "退出共享日历");
+        assertEquals(Arrays.asList("invite", "share", "discuss", "decline", "accept", "quit"), taps);
+    }
+}
