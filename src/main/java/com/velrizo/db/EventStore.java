@@ -292,8 +292,8 @@ public final class EventStore {
                     r.getString("AudioUrl"), completed,
                     // position 24 is read as the original time of the occurrence
                     i.originalTime,
-                    // position 25 is read as hasAlarm
-                    r.children("Reminders").isEmpty() ? 0 : 1,
+                    // position 25 is read as the completed flag (CalendarInstance.hasAlarm draws the "done" look)
+                    completed,
                     r.getString("CalendarId")});
         }
         return Cursor.toHandle(cursor);

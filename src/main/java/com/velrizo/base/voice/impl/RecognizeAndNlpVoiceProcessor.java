@@ -13,7 +13,7 @@ import com.velrizo.nlp.DefaultTimeProvider;
 import com.velrizo.nlp.NaturalLanguageProcessor;
 import com.velrizo.nlp.NaturalLanguageProcessorCallback;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +32,7 @@ public class RecognizeAndNlpVoiceProcessor implements VoiceProcessor<RecognizeAn
     @NonNull
     private DefaultTimeProvider timeProvider = DefaultTimeProvider.Factory.getInstance();
 
-    private List<VoiceProcessListener<RecognizeAndNlpResult>> listeners = new ArrayList<>();
+    private List<VoiceProcessListener<RecognizeAndNlpResult>> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Forwarding reads the listener list at event time, so listeners added after construction
