@@ -117,6 +117,12 @@ public enum LocalCalendarManager {
 			CalendarInstance instance, CalendarManager.OperationSpan span) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 		if (original == null || original.id <= 0) {
+			// nothing chooses a local calendar for a new event: it goes to the first one the user owns
+			for (CalendarModel calendar : getCalendars()) {
+				if (current.localCalendarId <= 0 && calendar.isOwner()) {
+					current.localCalendarId = calendar.getId();
+				}
+			}
 			addInsert(operations, current);
 			return getEvent(insertedId(provider().applyOperations(operations), 0));
 		}

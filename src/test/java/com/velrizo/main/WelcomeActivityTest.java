@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.providers.calendar.CalendarProvider;
 import com.velrizo.R;
 import com.velrizo.ZXApplication;
 import com.velrizo.calendar.utils.DBThreadPool;
@@ -56,8 +58,9 @@ public class WelcomeActivityTest {
         assertTrue(calendar.isShown());
     }
 
-    /** Starts the launcher activity as the home screen does. */
+    /** Starts the launcher activity as the home screen does, on a device with its calendar provider. */
     public static ActivityController<WelcomeActivity> launch() {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
     }
