@@ -1233,11 +1233,13 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 
 	private static double nativeGetLatitude(long ptr) { return NativeHeap.getDouble(ptr, "Latitude"); }
 
-	private static void nativeSetLatitude(long ptr, double latitude) { NativeHeap.set(ptr, "Latitude", latitude); }
+	// no coordinate (NaN from populateFromJson) is stored as the rest of the app reads it, 360
+	private static void nativeSetLatitude(long ptr, double latitude) { NativeHeap.set(ptr, "Latitude", Double.isNaN(latitude) ? DEFAULT_COORDINATE : latitude); }
 
 	private static double nativeGetLongitude(long ptr) { return NativeHeap.getDouble(ptr, "Longitude"); }
 
-	private static void nativeSetLongitude(long ptr, double longitude) { NativeHeap.set(ptr, "Longitude", longitude); }
+	// no coordinate (NaN from populateFromJson) is stored as the rest of the app reads it, 360
+	private static void nativeSetLongitude(long ptr, double longitude) { NativeHeap.set(ptr, "Longitude", Double.isNaN(longitude) ? DEFAULT_COORDINATE : longitude); }
 
 	private static String nativeGetDescription(long ptr) { return NativeHeap.getString(ptr, "Description"); }
 
@@ -1469,8 +1471,8 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	}
 
 	/**
-	 * With a completion attached, its deleted flag is the completed state and the completed field
-	 * is ignored. setCompleted follows the same rule.
+	 * With a completion attached, its deleted flag is the completed state. setCompleted sets both,
+	 * since the completed field is what a save sends to the server.
 	 */
 	public boolean isCompleted() {
 		if (completion != null) {
@@ -1483,9 +1485,8 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	public void setCompleted(boolean completed) {
 		if (completion != null) {
 			completion.setDeleted(completed);
-		} else {
-			this.completed = completed;
 		}
+		this.completed = completed;
 	}
 
 	public boolean isChannelEvent() {

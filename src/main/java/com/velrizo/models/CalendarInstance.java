@@ -463,13 +463,11 @@ public class CalendarInstance extends CppObject implements Parcelable, Comparabl
         organizerName = event.locationName;
         longitude = event.latitude;
         latitude = event.longitude;
-        // startDate and endDate are built in the event's own timezone, and startDay and endDay
-        // come from those dates. This must happen after beginTime, endTime and timezone are set.
-        Timezone tz = new Timezone(timezone);
-        startDate = new ZXDate(tz);
-        startDate.setTimeInSeconds(beginTime);
-        endDate = new ZXDate(tz);
-        endDate.setTimeInSeconds(endTime);
+        // startDate and endDate are built in the device's zone, as getStartDate builds them and as
+        // the weekday and hour shown from them are read, and startDay and endDay come from those
+        // dates. This must happen after beginTime and endTime are set.
+        startDate = new ZXDate(beginTime);
+        endDate = new ZXDate(endTime);
         startDay = startDate.getDayOfYear();
         endDay = endDate.getDayOfYear();
         calendarId = event.calendarKey;

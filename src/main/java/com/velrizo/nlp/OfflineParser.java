@@ -41,6 +41,17 @@ public final class OfflineParser {
     private static final Pattern EN_TIME = Pattern.compile("(?i)\\b(?:at |from )?(\\d{1,2})(?::(\\d{2}))? ?(am|pm|a\\.m\\.|p\\.m\\.)|\\b(?:at |from )?(\\d{1,2}):(\\d{2})\\b|\\b(noon|midnight)\\b");
     private static final Pattern EN_PERIOD = Pattern.compile("(?i)\\b(this |in the )?(morning|afternoon|evening|night)\\b");
     private static final Pattern EN_RANGE = Pattern.compile("(?i)^\\s*(to|until|till|-|~)\\s*");
+    /** Words that tell an event's type (calendar/model/EventType codes); a title with none is Work (1). */
+    private static final int[] TYPE_CODES = {10, 4, 3, 5, 2, 8, 6};
+    private static final Pattern[] TYPE_WORDS = {
+            Pattern.compile("(?i)纪念日|生日|周年|birthday|anniversary"),
+            Pattern.compile("(?i)运动|跑步|健身|游泳|球|瑜伽|爬山|\\b(gym|run|yoga|football|tennis|swim)"),
+            Pattern.compile("(?i)学习|上课|课|考试|复习|作业|\\b(class|study|exam|lecture)"),
+            Pattern.compile("(?i)旅行|旅游|出差|航班|机场|火车|\\b(trip|flight|travel)"),
+            Pattern.compile("(?i)电影|唱歌|KTV|游戏|演唱会|\\b(movie|game|concert)"),
+            Pattern.compile("(?i)家人|家庭|爸|妈|孩子|家长会|\\b(family|kids)"),
+            Pattern.compile("(?i)待办|提醒我|\\b(todo|to-do)"),
+    };
 
     private OfflineParser() {
     }
@@ -376,7 +387,7 @@ public final class OfflineParser {
             json.put("participants", new JSONArray(participants));
             json.put("start", fields(start));
             json.put("end", fields(end));
-            json.put("type", 0);
+            json.put("type", eventType(cleanTitle));
             json.put("isAllDay", allDay ? 1 : 0);
             json.put("latitude", 360);
             json.put("longitude", 360);
@@ -398,6 +409,16 @@ public final class OfflineParser {
         } catch (JSONException e) {
             return "";
         }
+    }
+
+    /** The event type its words tell, as the app's type codes know it. */
+    static int eventType(String title) {
+        for (int i = 0; i < TYPE_WORDS.length; i++) {
+            if (TYPE_WORDS[i].matcher(title).find()) {
+                return TYPE_CODES[i];
+            }
+        }
+        return 1;
     }
 
     private static List<Span> sorted(List<Span> spans) {

@@ -88,6 +88,36 @@ public class ModelRoundTripTest {
         assertFalse(event.isUnchanged(again));
     }
 
+    /** An event JSON without coordinates (an act's) is kept as "no coordinate", 360, and can be stored. */
+    @Test
+    public void missingCoordinatesAreStoredAs360() throws Exception {
+        CalendarEventModel event = new CalendarEventModel();
+        event.populateFromJson(new org.json.JSONObject().put("uid", "act-1").put("title", "Run").put("start", 1772416800L));
+        CalendarEventModel back = new CalendarEventModel(NativeHeap.copy(event.getNative()));
+        assertEquals(360.0, back.latitude, 0);
+        assertEquals(360.0, back.longitude, 0);
+        NativeHeap.get(back.getNative()).toJson();
+    }
+
+    /** An instance's dates, and the weekday and hour read from them, are the device's, whatever the event's zone. */
+    @Test
+    public void instanceDatesAreInTheDeviceZone() {
+        java.util.TimeZone device = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            CalendarEventModel event = new CalendarEventModel();
+            // Wed 2026-12-16 19:34 in Los Angeles, Thu 11:34 in Shanghai
+            event.startTime = 1797478440L;
+            event.endTime = event.startTime + 3600;
+            event.timezone = "Asia/Shanghai";
+            CalendarInstance instance = CalendarInstance.fromEventModel(event);
+            assertEquals(16, instance.getStartDate().getDay());
+            assertEquals(19, instance.getStartDate().getHour());
+        } finally {
+            java.util.TimeZone.setDefault(device);
+        }
+    }
+
     @Test
     public void groupMembersRoundTripAsContacts() {
         ContactEntity contact = new ContactEntity();

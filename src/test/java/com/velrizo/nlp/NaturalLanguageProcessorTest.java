@@ -26,6 +26,10 @@ public class NaturalLanguageProcessorTest {
         assertEquals("[2026, 3, 5, 15, 0, 0]", fields(r.getStart()));
         assertEquals("[2026, 3, 5, 17, 0, 0]", fields(r.getEnd()));
         assertEquals(Collections.singletonList("张三"), r.getParticipants());
+        // the type is one the app's calendars know, from the title's words (Work when none tells)
+        assertEquals(1, r.getType());
+        assertEquals(4, parse(nlp, "周五晚上7点跑步").getType());
+        assertEquals(10, parse(nlp, "明天 妈妈生日").getType());
 
         r = parse(nlp, "下周一上午九点半面试");
         assertEquals("面试", r.getTitle());
