@@ -300,10 +300,11 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
      */
     private void bindCompletion() {
         if (viewModel != null) {
+            // the icon's parent also holds its word
             if(viewModel.isCompleted() == null){
-                ViewUtils.setVisibilityRestoringAlpha(completionImageView, View.GONE);
+                ViewUtils.setVisibilityRestoringAlpha((View) completionImageView.getParent(), View.GONE);
             }else{
-                ViewUtils.setVisibilityRestoringAlpha(completionImageView, View.VISIBLE);
+                ViewUtils.setVisibilityRestoringAlpha((View) completionImageView.getParent(), View.VISIBLE);
                 completionImageView.setImageResource(viewModel.isCompleted() ? R.drawable.icon_mark_done : R.drawable.icon_mark);
             }
         }
