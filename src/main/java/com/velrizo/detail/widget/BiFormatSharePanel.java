@@ -47,6 +47,7 @@ public class BiFormatSharePanel extends BaseFullScreenAnimDialog
     private TextView hintView;
     private TextView extraTextView;
     private ViewGroup waysContainer;
+    private ViewGroup indicatorsContainer;
     private ListenableFrameLayout cardContainer;
 
     public InvitationCard1 invitationCard;
@@ -168,6 +169,11 @@ public class BiFormatSharePanel extends BaseFullScreenAnimDialog
             }
         });
 
+        // each page indicator shows its page
+        for (int i = 0; i < indicatorsContainer.getChildCount(); i++) {
+            indicatorsContainer.getChildAt(i).setOnClickListener(new OnIndicatorClickListener(i));
+        }
+
         ViewUtils.setClickListenerNoFast(closeButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,6 +218,7 @@ public class BiFormatSharePanel extends BaseFullScreenAnimDialog
         compatCheckBox = rootView.findViewById(R.id.v_compat_cb_desc);
         checkBoxDescView = (TextView) rootView.findViewById(R.id.cb_desc_text);
         waysContainer = (ViewGroup) rootView.findViewById(R.id.fl_ways_horizontal_list_view);
+        indicatorsContainer = (ViewGroup) rootView.findViewById(R.id.ll_container_share_page_indicators);
     }
 
     @Override
@@ -231,6 +238,13 @@ public class BiFormatSharePanel extends BaseFullScreenAnimDialog
         // Requires a current page: getCurrentPage() is dereferenced without a null check. Its
         // invitation card may be null, which hides the card area.
         bindPagerItem(viewModel.getCurrentPage());
+
+        // an indicator a page, when there is more than one; the current one stands out
+        for (int i = 0; i < indicatorsContainer.getChildCount(); i++) {
+            View indicator = indicatorsContainer.getChildAt(i);
+            ViewUtils.setVisibilityRestoringAlpha(indicator, viewModel.getPages().length > 1 && i < viewModel.getPages().length ? View.VISIBLE : View.GONE);
+            indicator.setAlpha(i == viewModel.getCurrentIndex() ? 1f : 0.4f);
+        }
 
         bindInvitationCard(viewModel.getCurrentPage().getInvitationCard());
     }
