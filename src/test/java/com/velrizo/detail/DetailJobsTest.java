@@ -12,6 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velrizo.AppStart;
+import com.velrizo.R;
+import com.velrizo.activity.ActManager;
+import com.velrizo.models.ActInstance;
+import com.velrizo.moment.ServerData;
+import com.velrizo.server.TestServer.Reply;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import com.velrizo.account.AccountManager;
 import com.velrizo.attendee.activity.MemberInfoActivity;
 import com.velrizo.base.lbs.model.LocationCacheModel;
@@ -32,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs D1-D7, D11, D14 on DetailActivity against the server stand-in, and the rules its bottom bar follows. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DetailJobsTest {
 
     private static DetailContentFragmentVM content(DetailActivity a) {
@@ -80,10 +91,35 @@ public class DetailJobsTest {
         Fixture f = Fixture.invitation("Standup");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
-        content(a).editEvent();
-        TestServer.await(() -> true);
+        Fixture.tap(a.findViewById(R.id.ll_container_edit_title));
         Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(EditEventActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** D6: a joined act's 修改提醒 opens the reminder editor over the page; the chosen reminder is saved. */
+    @Test
+    public void d6_changeAJoinedActsReminder() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Runner"));
+        long now = System.currentTimeMillis() / 1000;
+        long act = ServerData.addAct(f.server, ServerData.addOfficialAccount(f.server, "跑团", "desc"), "夜跑", now + 86400, now + 90000, 0, 1001);
+        Reply join = new Reply();
+        ActManager.joinActivity(act, join);
+        ActInstance instance = new ActInstance(join.await().getJSONObject("instance"));
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DetailActivity.start(host, instance);
+        DetailActivity a = (DetailActivity) Fixture.open(shadowOf(host).getNextStartedActivity());
+        TestServer.await(() -> Fixture.find(a.getWindow().getDecorView(), "修改提醒") != null);
+        Fixture.click(a.getWindow().getDecorView(), "修改提醒");
+        View editor = a.findViewById(R.id.fl_fragment_container);
+        AppStart.screenshot(a, "d6-reminder.png");
+        android.widget.ListView options = editor.findViewById(R.id.lv_alarms);
+        Fixture.tap(options.getChildAt(2));
+        Fixture.tap(editor.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
+        TestServer.await(() -> {
+            com.velrizo.models.CalendarEventModel e = com.velrizo.calendar.CalendarManager.getInstance().getEventByKey(instance.getUid(), instance.getOriginalTime());
+            return e != null && e.reminders.size() == 1;
+        });
     }
 
     @Test
@@ -92,10 +128,14 @@ public class DetailJobsTest {
         f.login(f.owner);
         DetailActivity a = f.openDetail();
         assertFalse(f.local().isCompleted());
-        content(a).toggleComplete();
-        TestServer.await(() -> f.local().isCompleted());
-        content(a).toggleComplete();
-        TestServer.await(() -> !f.local().isCompleted());
+        Fixture.tap(a.findViewById(R.id.iv_checkbox_completion));
+        TestServer.await(() -> f.local().isCompleted() && serverCompleted(f) == 1);
+        Fixture.tap(a.findViewById(R.id.iv_checkbox_completion));
+        TestServer.await(() -> !f.local().isCompleted() && serverCompleted(f) == 0);
+    }
+
+    private static int serverCompleted(Fixture f) {
+        return f.server.events().event(f.event.uid, f.event.originalTime).optInt("completed");
     }
 
     @Test
@@ -104,7 +144,7 @@ public class DetailJobsTest {
         f.login(f.owner);
         AccountManager.setLocationCache(RuntimeEnvironment.getApplication(), LocationCacheModel.Factory.createDefault());
         DetailActivity a = f.openDetail();
-        content(a).navigateToLocation();
+        Fixture.tap(a.findViewById(R.id.iv_map_navigation));
         Intent route = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertTrue(route.getDataString().contains("31.23"));
@@ -115,7 +155,8 @@ public class DetailJobsTest {
         Fixture f = Fixture.invitation("Workshop");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
-        a.ensureAppInitialized().showMemberInfo();
+        // the top bar's right button
+        Fixture.tap(a.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MemberInfoActivity.class.getName(), next.getComponent().getClassName());
         MemberInfoActivity members = (MemberInfoActivity) Fixture.open(next);
@@ -127,9 +168,14 @@ public class DetailJobsTest {
         Fixture f = Fixture.invitation("Launch party");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
-        a.ensureAppInitialized().shareQrCode(false);
+        Fixture.click(a.getWindow().getDecorView(), "邀请好友");
         TestServer.await(() -> a.ensureAppInitialized().hasQrImage() && ShadowDialog.getLatestDialog() != null
-                && Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请卡邀约"));
+                && Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Launch party"));
+        // the second page shares the event's link
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Fixture.click(panel, "链接邀约");
+        assertFalse(Fixture.showsText(panel, "Launch party"));
+        assertTrue(Fixture.showsText(panel, "微信好友"));
     }
 
     /** The detail page branches on who looks: the invitee gets accept/decline, the organizer the invite item. */
