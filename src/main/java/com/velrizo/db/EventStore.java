@@ -677,14 +677,14 @@ public final class EventStore {
         for (Instance i : instances(now - 86400, now + 7 * 86400)) {
             for (NativeHeap.Record reminder : i.event.children("Reminders")) {
                 int minutes = reminder.getInt("Minutes");
-                long alarmTime = (i.begin - minutes * 60L) * 1000;
-                if (alarmTime < now * 1000) {
+                long alarmTime = i.begin - minutes * 60L;
+                if (alarmTime < now) {
                     continue;
                 }
                 long eventId = i.event.getLong("Id");
                 String title = i.event.getString("Title");
-                wanted.add(eventId + "|" + title + "|" + i.begin * 1000 + "|" + alarmTime);
-                toSchedule.add(new Object[]{eventId, title, i.event.getInt("IsAllDay"), i.begin * 1000, i.end * 1000, alarmTime, minutes});
+                wanted.add(eventId + "|" + title + "|" + i.begin + "|" + alarmTime);
+                toSchedule.add(new Object[]{eventId, title, i.event.getInt("IsAllDay"), i.begin, i.end, alarmTime, minutes});
             }
         }
         synchronized (SCHEDULED) {

@@ -64,10 +64,13 @@ public class LoginJobsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Taps the view; a frame is drawn first, as the screen draws them, so the pager has reached its page. */
     private static void click(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        android.view.View d = a.getWindow().getDecorView();
+        d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        Fixture.tap(a.findViewById(id));
     }
 
     /** The screen's top toast was shown with {@code text} (TopToast logs each message it shows). */

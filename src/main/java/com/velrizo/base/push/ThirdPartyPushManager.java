@@ -113,7 +113,7 @@ public class ThirdPartyPushManager {
 		switch (entity.getType()) {
 		case 0:
 		case 1:
-		case 6:
+		case 16:
 		case 10:
 		case 11:
 		case 14:

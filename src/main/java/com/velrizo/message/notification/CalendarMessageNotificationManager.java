@@ -47,7 +47,7 @@ public class CalendarMessageNotificationManager implements NotificationHandler {
             case 14:
                 id = buildEventCancelledNotification(context, messageEntity);
                 break;
-            case 6:
+            case 16:
                 id = buildEventUpdateNotification(context, messageEntity);
                 break;
             case 10:

@@ -846,11 +846,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Stores the choice and updates the row at once; unlike the option-list path, this does not
-     * touch settingsChanged.
+     * Stores the choice and updates the row at once, and marks the settings changed so that the
+     * save icon sends it.
      */
     private void saveWeekStart(CalendarFirstWeekday firstWeekday) {
         AccountManager.setFirstWeekday(ApplicationUtils.getAppContext(), firstWeekday);
+        settingsChanged = true;
         setWeekStartSummary(weekStartItem);
         weekStartItem.release();
     }
