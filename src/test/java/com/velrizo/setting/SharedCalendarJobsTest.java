@@ -8,22 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
+import android.view.View;
 
+import com.velrizo.AppStart;
 import com.velrizo.R;
 import com.velrizo.base.list.BaseListActivity;
 import com.velrizo.calendar.CalendarHolder;
 import com.velrizo.calendar.CalendarManager;
 import com.velrizo.detail.Fixture;
+import com.velrizo.message.MessageJobsTest;
 import com.velrizo.models.CalendarChannelModel;
-import com.velrizo.models.ContactEntity;
 import com.velrizo.server.TestServer;
 import com.velrizo.server.TestServer.Reply;
 import com.velrizo.setting.activity.EditSharedCalendarActivity;
 import com.velrizo.setting.activity.SharedCalendarDetailActivity;
-import com.velrizo.setting.vm.CreateSharedCalendarActivityVM;
 import com.velrizo.setting.vm.MySharedCalendarListActivityVM;
-import com.velrizo.setting.vm.SharedCalendarDetailActivityVM;
 import com.velrizo.setting.vm.VisibleCalendarListViewModel;
 import com.velrizo.setting.widget.WithClearBtnTitleEditText;
 
@@ -33,24 +32,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collection;
-import java.util.Collections;
-
-/** Jobs J1-J8: shared calendars created, shown, shared, left, deleted and hidden. */
+/** Jobs J1-J8 by touch: shared calendars created, shown, shared, given roles, left, deleted and hidden. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SharedCalendarJobsTest {
 
-    static SharedCalendarDetailActivity create(String name) {
+    /** The top bar's right action as shown: its icon, else its text. */
+    static View topRight(Activity a) {
+        View icon = ContactsJobsTest.shown(a.getWindow().getDecorView(), R.id.v_icon_right_in_top_bar);
+        return icon != null ? icon : ContactsJobsTest.shown(a.getWindow().getDecorView(), R.id.tv_right_in_top_bar);
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Settings' 共享日历 list; its "+" opens the edit page; the name typed, 保存 opens the detail page. */
+    static SharedCalendarDetailActivity create(String name) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditSharedCalendarActivity.start(host, new CreateSharedCalendarActivityVM());
-        EditSharedCalendarActivity edit = (EditSharedCalendarActivity) Fixture.open(shadowOf(host).getNextStartedActivity());
+        BaseListActivity.startActivity2(host, new MySharedCalendarListActivityVM());
+        Activity list = Fixture.open(shadowOf(host).getNextStartedActivity());
+        EditSharedCalendarActivity edit = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(list, topRight(list));
         ((WithClearBtnTitleEditText) edit.findViewById(R.id.cc_et_calendar_name)).getTextView().setText(name);
-        SettingsJobsTest.rightIconClick(edit);
-        TestServer.await(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        return (SharedCalendarDetailActivity) Fixture.open(shadowOf(edit).getNextStartedActivity());
+        AppStart.screenshot(edit, "j2-create.png");
+        return (SharedCalendarDetailActivity) ContactsJobsTest.tapOpen(edit, topRight(edit));
     }
 
     static CalendarChannelModel channel(String name) {
@@ -69,98 +83,135 @@ public class SharedCalendarJobsTest {
         return o == null ? null : o.optJSONArray("result");
     }
 
-    static int role(JSONArray members, long userId) {
+    static JSONObject member(JSONArray members, long userId) {
         for (int i = 0; members != null && i < members.length(); i++) {
             if (members.optJSONObject(i).optLong("user_id") == userId) {
-                return members.optJSONObject(i).optInt("role");
+                return members.optJSONObject(i);
             }
         }
-        return -1;
+        return null;
     }
 
-    static SharedCalendarDetailActivityVM vm(SharedCalendarDetailActivity a) {
-        return ReflectionHelpers.getField(a, "viewModel");
+    /** The server no longer lists the user among the calendar's members. */
+    static boolean gone(String calendarId, JSONObject user) {
+        JSONObject m = member(serverMembers(calendarId), Fixture.id(user));
+        return m == null || m.optInt("status") != 1;
     }
 
     @Test
-    public void j2_j1_j3_createdCalendarIsListedWithItsOwner() {
+    public void j2_j1_j3_createdCalendarIsListedWithItsOwner() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Jo"));
         SharedCalendarDetailActivity detail = create("Team");
-        TestServer.await(() -> Fixture.showsText(detail.getWindow().getDecorView(), "创建者"));
+        MessageJobsTest.waitFor(detail, "创建者");
+        AppStart.screenshot(detail, "j3-detail.png");
         Fixture.sync();
-        assertNotNull(channel("Team"));
         assertEquals(1, serverMembers(channel("Team").getCalendarId()).length());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BaseListActivity.startActivity2(host, new MySharedCalendarListActivityVM());
         Activity list = Fixture.open(shadowOf(host).getNextStartedActivity());
-        TestServer.await(() -> Fixture.showsText(list.getWindow().getDecorView(), "Team"));
+        MessageJobsTest.waitFor(list, "Team");
+        AppStart.screenshot(list, "j1-list.png");
     }
 
+    /** 邀请共享成员 on the bottom bar, 邀请联系人 on the share panel, the friend picked and saved. */
+    static void invite(SharedCalendarDetailActivity detail, String name) throws Exception {
+        MessageJobsTest.waitFor(detail, "邀请共享成员");
+        Fixture.click(root(detail), "邀请共享成员");
+        MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && Fixture.findContaining(dialog(), "邀请联系人") != null);
+        AppStart.screenshot(dialog(), "j5-share-panel.png");
+        Fixture.click(dialog(), "邀请联系人");
+        MessageJobsTest.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Activity picker = Fixture.open(shadowOf(detail).getNextStartedActivity());
+        MessageJobsTest.waitFor(picker, name);
+        Fixture.click(root(picker), name);
+        Fixture.tap(topRight(picker));
+        Fixture.click(dialog(), picker.getString(R.string.sure));
+    }
+
+    /** A friend invited by the bottom bar is made 管理员 by a tap on their row, then removed the same way. */
     @Test
-    public void j5_j6_j7_memberInvitedPromotedAndLeaves() {
+    public void j5_j6_memberInvitedPromotedAndRemoved() throws Exception {
         Fixture f = new Fixture();
         JSONObject guest = f.register("Kim");
         JSONObject owner = f.register("Lee");
+        ContactsJobsTest.beFriends(f, guest, owner);
         f.login(owner);
         SharedCalendarDetailActivity detail = create("Band");
         String id = channel("Band").getCalendarId();
-        ContactEntity kim = new ContactEntity();
-        kim.setServerId(Fixture.id(guest));
-        ReflectionHelpers.callInstanceMethod(vm(detail), "addMembers",
-                ClassParameter.from(Collection.class, Collections.singletonList(kim)));
+        invite(detail, "Kim");
         TestServer.await(() -> serverMembers(id).length() == 2);
-        SharedCalendarDetailActivityVM vm = vm(detail);
-        com.velrizo.models.CalendarChannelMemberModel kimMember = null;
-        JSONArray members = serverMembers(id);
-        for (int i = 0; i < members.length(); i++) {
-            if (members.optJSONObject(i).optLong("user_id") == Fixture.id(guest)) {
-                kimMember = new com.velrizo.models.CalendarChannelMemberModel(members.optJSONObject(i));
-            }
-        }
-        ReflectionHelpers.callInstanceMethod(vm, "changeRole",
-                ClassParameter.from(com.velrizo.models.CalendarChannelMemberModel.class, kimMember),
-                ClassParameter.from(int.class, 5));
-        TestServer.await(() -> role(serverMembers(id), Fixture.id(guest)) == 5);
 
-        ReflectionHelpers.callInstanceMethod(vm, "shareCalendar");
-        SettingsJobsTest.until(() -> SettingsJobsTest.dialogShows("Band"));
+        MessageJobsTest.waitFor(detail, "Kim");
+        Fixture.click(root(detail), "Kim");
+        MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && Fixture.findContaining(dialog(), "权限：查看和更改日程信息") != null);
+        AppStart.screenshot(dialog(), "j6-roles.png");
+        Fixture.click(dialog(), "管理员");
+        TestServer.await(() -> member(serverMembers(id), Fixture.id(guest)).optInt("role") == 5);
+
+        MessageJobsTest.waitFor(detail, "Kim");
+        Fixture.click(root(detail), "Kim");
+        MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && Fixture.findContaining(dialog(), "删除成员") != null);
+        Fixture.click(dialog(), "删除成员");
+        MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && Fixture.findContaining(dialog(), "确认删除") != null);
+        Fixture.click(dialog(), "确定");
+        TestServer.await(() -> gone(id, guest));
+    }
+
+    /** The invited member finds the calendar in their list and leaves it by 退出共享日历. */
+    @Test
+    public void j7_memberLeavesByTheBottomBar() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject guest = f.register("Ann");
+        JSONObject owner = f.register("Max");
+        ContactsJobsTest.beFriends(f, guest, owner);
+        f.login(owner);
+        SharedCalendarDetailActivity detail = create("Choir");
+        String id = channel("Choir").getCalendarId();
+        invite(detail, "Ann");
+        TestServer.await(() -> serverMembers(id).length() == 2);
 
         f.login(guest);
-        assertNotNull(channel("Band"));
-        Reply quit = new Reply();
-        CalendarManager.getInstance().quitSharedCalendarChannel(id, quit);
-        quit.await();
-        assertEquals(1, serverMembers(id) == null ? 1 : serverMembers(id).length());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseListActivity.startActivity2(host, new MySharedCalendarListActivityVM());
+        Activity list = Fixture.open(shadowOf(host).getNextStartedActivity());
+        MessageJobsTest.waitFor(list, "Choir");
+        Activity joined = MessageJobsTest.open(list, "Choir");
+        MessageJobsTest.waitFor(joined, "退出共享日历");
+        AppStart.screenshot(joined, "j7-member.png");
+        Fixture.click(root(joined), "退出共享日历");
+        Fixture.click(dialog(), "确定");
+        TestServer.await(() -> gone(id, guest));
+        MessageJobsTest.until(joined::isFinishing);
     }
 
     @Test
-    public void j4_calendarEditedThenDeletedByOwner() {
+    public void j4_calendarEditedThenDeletedByOwner() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("May"));
         SharedCalendarDetailActivity detail = create("Trip");
         String id = channel("Trip").getCalendarId();
-        ReflectionHelpers.callInstanceMethod(vm(detail), "editCalendar");
-        EditSharedCalendarActivity edit = (EditSharedCalendarActivity) Fixture.open(shadowOf(detail).getNextStartedActivity());
+        EditSharedCalendarActivity edit = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(detail, topRight(detail));
         ((WithClearBtnTitleEditText) edit.findViewById(R.id.cc_et_calendar_name)).getTextView().setText("Trip 2");
-        SettingsJobsTest.rightIconClick(edit);
-        SettingsJobsTest.until(edit::isFinishing);
+        AppStart.screenshot(edit, "j4-edit.png");
+        Fixture.tap(topRight(edit));
+        MessageJobsTest.until(edit::isFinishing);
         Fixture.sync();
         assertEquals("Trip 2", CalendarManager.getInstance().getSharedCalendarChannel(id).getSummary());
 
-        EditSharedCalendarActivity again = (EditSharedCalendarActivity) Fixture.open(new android.content.Intent(edit,
-                EditSharedCalendarActivity.class).putExtra("intent_key_data_token",
-                com.velrizo.base.data.CentralDataPivot.storeData(com.velrizo.setting.vm.EditSharedCalendarActivityVM
-                        .fromChannelModel(CalendarManager.getInstance().getSharedCalendarChannel(id)))));
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(again, "viewModel"), "deleteCalendar");
-        SettingsJobsTest.until(again::isFinishing);
+        EditSharedCalendarActivity again = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(detail, topRight(detail));
+        Fixture.click(root(again), again.getString(R.string.i22_delete_shared_calendar));
+        MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppStart.screenshot(dialog(), "j4-delete.png");
+        Fixture.clickContaining(dialog(), "删除");
+        MessageJobsTest.until(again::isFinishing);
         assertNull(serverMembers(id));
         assertNull(channel("Trip 2"));
     }
 
     @Test
-    public void j8_hiddenCalendarIsStoredAsInvisible() {
+    public void j8_hiddenCalendarIsStoredAsInvisible() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Ned"));
         create("Gym");
@@ -170,7 +221,7 @@ public class SharedCalendarJobsTest {
         VisibleCalendarListViewModel vm = new VisibleCalendarListViewModel();
         BaseListActivity.startActivity2(host, vm);
         Activity list = Fixture.open(shadowOf(host).getNextStartedActivity());
-        TestServer.await(() -> Fixture.showsText(list.getWindow().getDecorView(), "Gym"));
+        MessageJobsTest.waitFor(list, "Gym");
         SettingsJobsTest.tap(list.getWindow().getDecorView(), "Gym");
         list.onBackPressed();
         TestServer.await(() -> true);
