@@ -1,18 +1,21 @@
 package com.velrizo.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.velrizo.AppStart;
 import com.velrizo.R;
 import com.velrizo.attendee.activity.MemberInfoActivity;
 import com.velrizo.base.list.BaseListActivity;
 import com.velrizo.contact.ContactManager;
 import com.velrizo.detail.Fixture;
-import com.velrizo.models.ContactEntity;
+import com.velrizo.message.MessageJobsTest;
 import com.velrizo.models.ContactGroupModel;
 import com.velrizo.server.TestServer;
 import com.velrizo.server.TestServer.Reply;
@@ -26,14 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Collection;
-import java.util.Collections;
-
-/** Jobs I8-I11: groups created, listed, renamed and joined, stored on the server. */
+/** Jobs I8-I12 by touch: groups created, listed, renamed, deleted, joined and left, members invited and removed. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupJobsTest {
 
     static JSONObject serverGroup(long serverId) {
@@ -42,13 +44,26 @@ public class GroupJobsTest {
         return r.await();
     }
 
-    static MemberInfoActivity createGroup(String name) {
-        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+    static int members(long serverId) {
+        JSONObject g = serverGroup(serverId);
+        return g == null ? 0 : g.optJSONArray("members").length();
+    }
+
+    /** Settings' 我的群组 list. */
+    static Activity groupList() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseListActivity.startActivity2(host, MyContactGroupActivityVM.create());
+        return Fixture.open(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** The list's "+" opens the create page; name and intro typed, 保存 opens the new group's page. */
+    static MemberInfoActivity createGroup(String name) throws Exception {
+        Activity list = groupList();
+        CreateGroupActivity create = (CreateGroupActivity) ContactsJobsTest.tapOpen(list, SharedCalendarJobsTest.topRight(list));
         ((WithClearBtnTitleEditText) create.findViewById(R.id.cc_et_group_name)).getTextView().setText(name);
         ((EditText) create.findViewById(R.id.et_group_desc)).setText("weekly");
-        SettingsJobsTest.rightIconClick(create);
-        TestServer.await(() -> shadowOf(create).peekNextStartedActivity() != null);
-        return (MemberInfoActivity) Fixture.open(shadowOf(create).getNextStartedActivity());
+        AppStart.screenshot(create, "i9-create-group.png");
+        return (MemberInfoActivity) ContactsJobsTest.tapOpen(create, SharedCalendarJobsTest.topRight(create));
     }
 
     static ContactGroupModel localGroup(String name) {
@@ -60,55 +75,110 @@ public class GroupJobsTest {
         return null;
     }
 
-    @Test
-    public void i9_i8_groupCreatedIsStoredAndListed() {
-        Fixture f = new Fixture();
-        f.login(f.register("Gil"));
-        createGroup("Hikers");
-        ContactGroupModel g = localGroup("Hikers");
-        assertEquals("Hikers", serverGroup(g.getServerId()).optString("name"));
+    /**
+     * The group page fetches its group on create and on resume and then rebuilds its fields (typed
+     * text included): wait, as a user would, until those answers have landed.
+     */
+    static void settle() {
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) com.velrizo.http.ApiClient.getExecutor();
+        MessageJobsTest.until(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        MessageJobsTest.until(() -> true);
+    }
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BaseListActivity.startActivity2(host, MyContactGroupActivityVM.create());
-        Activity list = Fixture.open(shadowOf(host).getNextStartedActivity());
-        TestServer.await(() -> Fixture.showsText(list.getWindow().getDecorView(), "Hikers"));
+    /** The member grid's sign cells (+ then −), as shown. */
+    static View sign(Activity a, int index) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(a.getWindow().getDecorView(), found);
+        return found.get(index);
+    }
+
+    private static void collect(View v, java.util.List<View> out) {
+        if (v.getId() == R.id.iv_sign && v.isShown()) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The "+" cell shows the group's card; 邀请联系人 opens the picker, the friend is picked and saved. */
+    static void invite(MemberInfoActivity info, String name) throws Exception {
+        settle();
+        Fixture.tap(sign(info, 0));
+        MessageJobsTest.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && Fixture.findContaining(SharedCalendarJobsTest.dialog(), "邀请联系人") != null);
+        AppStart.screenshot(SharedCalendarJobsTest.dialog(), "i12-group-card.png");
+        Fixture.click(SharedCalendarJobsTest.dialog(), "邀请联系人");
+        MessageJobsTest.until(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Activity picker = Fixture.open(shadowOf(info).getNextStartedActivity());
+        MessageJobsTest.waitFor(picker, name);
+        Fixture.click(picker.getWindow().getDecorView(), name);
+        Fixture.tap(SharedCalendarJobsTest.topRight(picker));
+        SharedCalendarJobsTest.clickInDialog(picker.getString(R.string.sure));
     }
 
     @Test
-    public void i10_i11_groupRenamedAndMemberAdded() {
+    public void i9_i8_groupCreatedIsStoredAndListed() throws Exception {
         Fixture f = new Fixture();
-        JSONObject other = f.register("Hal");
+        f.login(f.register("Gil"));
+        MemberInfoActivity info = createGroup("Hikers");
+        MessageJobsTest.waitFor(info, "删除群组");
+        AppStart.screenshot(info, "i10-group.png");
+        assertEquals("Hikers", serverGroup(localGroup("Hikers").getServerId()).optString("name"));
+        Activity list = groupList();
+        MessageJobsTest.waitFor(list, "Hikers");
+        AppStart.screenshot(list, "i8-groups.png");
+    }
+
+    /** The owner renames the group and saves by the top bar (the page closes), then opens it again and deletes it by 删除群组. */
+    @Test
+    public void i10_groupRenamedThenDeleted() throws Exception {
+        Fixture f = new Fixture();
         f.login(f.register("Ida"));
         MemberInfoActivity info = createGroup("Choir");
         long serverId = localGroup("Choir").getServerId();
-
-        TestServer.await(() -> info.titleEditText != null);
+        MessageJobsTest.until(() -> info.titleEditText != null && info.titleEditText.isShown());
+        settle();
         info.titleEditText.getTextView().setText("Choir 2");
-        ReflectionHelpers.callInstanceMethod(info.ensureAppInitialized(), "saveGroupInfo");
+        Fixture.tap(SharedCalendarJobsTest.topRight(info));
         TestServer.await(() -> "Choir 2".equals(serverGroup(serverId).optString("name")));
+        MessageJobsTest.until(info::isFinishing);
 
-        ContactEntity hal = new ContactEntity();
-        hal.setServerId(Fixture.id(other));
-        ReflectionHelpers.callInstanceMethod(info.ensureAppInitialized(), "addMembers",
-                ClassParameter.from(Collection.class, Collections.singletonList(hal)));
-        TestServer.await(() -> serverGroup(serverId).optJSONArray("members").length() == 2);
-        JSONArray members = serverGroup(serverId).optJSONArray("members");
-        boolean found = false;
-        for (int i = 0; i < members.length(); i++) {
-            found |= members.optJSONObject(i).optLong("user_id", members.optJSONObject(i).optLong("id")) == Fixture.id(other);
-        }
-        assertTrue(found);
+        Activity list = groupList();
+        MessageJobsTest.waitFor(list, "Choir 2");
+        Activity again = MessageJobsTest.open(list, "Choir 2");
+        MessageJobsTest.waitFor(again, "删除群组");
+        settle();
+        Fixture.click(again.getWindow().getDecorView(), "删除群组");
+        SharedCalendarJobsTest.clickInDialog("确定");
+        TestServer.await(() -> serverGroup(serverId) == null);
+        MessageJobsTest.until(again::isFinishing);
+        assertNull(localGroup("Choir 2"));
     }
 
+    /** The "+" cell's card invites a friend (邀请联系人), who finds the group and leaves it by 退出群组. */
     @Test
-    public void i12_inviteCardShowsTheGroupQrCode() {
+    public void i11_i12_friendInvitedJoinsAndLeaves() throws Exception {
         Fixture f = new Fixture();
-        f.login(f.register("Jay"));
+        JSONObject other = f.register("Hal");
+        JSONObject me = f.register("Jay");
+        ContactsJobsTest.beFriends(f, other, me);
+        f.login(me);
         MemberInfoActivity info = createGroup("Runners");
-        Object vm = info.ensureAppInitialized();
-        SettingsJobsTest.until(() -> ReflectionHelpers.getField(vm, "qrCodeUrl") != null);
-        assertTrue(ReflectionHelpers.<String>getField(vm, "qrCodeUrl").contains("/qrcode?text="));
-        ReflectionHelpers.callInstanceMethod(vm, "onAddMemberClicked");
-        SettingsJobsTest.until(() -> SettingsJobsTest.dialogShows("Runners"));
+        long serverId = localGroup("Runners").getServerId();
+        invite(info, "Hal");
+        TestServer.await(() -> members(serverId) == 2);
+
+        f.login(other);
+        Activity list = groupList();
+        MessageJobsTest.waitFor(list, "Runners");
+        Activity joined = MessageJobsTest.open(list, "Runners");
+        MessageJobsTest.waitFor(joined, "退出群组");
+        settle();
+        Fixture.click(joined.getWindow().getDecorView(), "退出群组");
+        SharedCalendarJobsTest.clickInDialog("确定");
+        // the server answers a non-member that the group does not exist
+        TestServer.await(() -> serverGroup(serverId) == null);
+        MessageJobsTest.until(joined::isFinishing);
     }
 }

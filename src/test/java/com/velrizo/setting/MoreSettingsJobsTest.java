@@ -20,6 +20,7 @@ import com.velrizo.detail.Fixture;
 import com.velrizo.editevent.EditEventActivity;
 import com.velrizo.editevent.EditEventViewModel;
 import com.velrizo.http.ApiClient;
+import com.velrizo.message.MessageJobsTest;
 import com.velrizo.models.ContactEntity;
 import com.velrizo.server.TestServer;
 import com.velrizo.setting.activity.AccountActivity;
@@ -91,34 +92,30 @@ public class MoreSettingsJobsTest {
         assertEquals(!full, vm.isEditModeActive());
     }
 
+    /** The group page's "−" cell opens the delete page; the member picked and 删除 confirmed, the server drops them. */
     @Test
-    public void i11_memberRemovedFromGroupIsGoneOnServer() {
+    public void i11_memberRemovedFromGroupIsGoneOnServer() throws Exception {
         Fixture f = new Fixture();
         JSONObject other = f.register("Max");
-        f.login(f.register("Ned"));
+        JSONObject me = f.register("Ned");
+        ContactsJobsTest.beFriends(f, other, me);
+        f.login(me);
         MemberInfoActivity info = GroupJobsTest.createGroup("Rowers");
         long serverId = GroupJobsTest.localGroup("Rowers").getServerId();
-        // The page fetches its group on create and on resume; those answers land first, as before any
-        // tap. Answered before the add and handled after it, they would store the group without Max.
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiClient.getExecutor();
-        TestServer.await(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-        ContactEntity max = new ContactEntity();
-        max.setServerId(Fixture.id(other));
-        ReflectionHelpers.setField(max, "name", "Max");
-        ReflectionHelpers.callInstanceMethod(info.ensureAppInitialized(), "addMembers",
-                ClassParameter.from(Collection.class, Collections.singletonList(max)));
-        TestServer.await(() -> GroupJobsTest.serverGroup(serverId).optJSONArray("members").length() == 2);
+        GroupJobsTest.invite(info, "Max");
+        TestServer.await(() -> GroupJobsTest.members(serverId) == 2);
 
-        SettingsJobsTest.until(() -> GroupJobsTest.localGroup("Rowers").getMember(1) != null);
-        ReflectionHelpers.callInstanceMethod(info.ensureAppInitialized(), "openDeleteMemberPage");
+        MessageJobsTest.until(() -> GroupJobsTest.localGroup("Rowers").getMember(1) != null);
+        Fixture.tap(GroupJobsTest.sign(info, 1));
         Activity delete = Fixture.open(shadowOf(info).getNextStartedActivityForResult().intent);
         android.view.ViewGroup list = delete.findViewById(R.id.rv_list_content);
-        SettingsJobsTest.until(() -> list.getChildCount() >= 2);
-        SettingsJobsTest.press(((android.view.ViewGroup) list.getChildAt(1)).getChildAt(0));
+        MessageJobsTest.until(() -> list.getChildCount() >= 2);
+        // rows by role: the owner, then Max (the rows' name lines are not filled: MemberListItemView)
+        Fixture.tap(list.getChildAt(1));
         SettingsJobsTest.tap(delete.getWindow().getDecorView(), "删除");
         SettingsJobsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         SettingsJobsTest.until(delete::isFinishing);
-        assertEquals(1, GroupJobsTest.serverGroup(serverId).optJSONArray("members").length());
+        assertEquals(1, GroupJobsTest.members(serverId));
         JSONObject left = GroupJobsTest.serverGroup(serverId).optJSONArray("members").optJSONObject(0);
         assertFalse(left.optLong("user_id", left.optLong("id")) == Fixture.id(other));
     }

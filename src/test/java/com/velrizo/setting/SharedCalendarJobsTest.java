@@ -56,6 +56,22 @@ public class SharedCalendarJobsTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    /** Taps the text in the newest showing dialog that shows it. */
+    static void clickInDialog(String text) {
+        MessageJobsTest.until(() -> shownDialog(text) != null);
+        Fixture.click(shownDialog(text), text);
+    }
+
+    private static View shownDialog(String text) {
+        java.util.List<android.app.Dialog> ds = ShadowDialog.getShownDialogs();
+        for (int i = ds.size() - 1; i >= 0; i--) {
+            if (ds.get(i).isShowing() && Fixture.find(ds.get(i).getWindow().getDecorView(), text) != null) {
+                return ds.get(i).getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
     /** Settings' 共享日历 list; its "+" opens the edit page; the name typed, 保存 opens the detail page. */
     static SharedCalendarDetailActivity create(String name) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
