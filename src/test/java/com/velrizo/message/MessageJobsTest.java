@@ -246,7 +246,9 @@ public class MessageJobsTest {
         IAChatActivity.start(main, new IAChatActivityViewModel(main));
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(IAChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(Fixture.open(chat) instanceof IAChatActivity);
+        Activity page = Fixture.open(chat);
+        assertTrue(page instanceof IAChatActivity);
+        AppStart.screenshot(page, "h8-assistant.png");
     }
 
     /** The Messages badge counts unread invitations. */
