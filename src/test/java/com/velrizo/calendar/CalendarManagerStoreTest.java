@@ -1,12 +1,14 @@
 package com.velrizo.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velrizo.calendar.CalendarManager.OperationSpan;
 import com.velrizo.db.Cursor;
 import com.velrizo.models.CalendarEventModel;
 import com.velrizo.models.CalendarInstance;
+import com.velrizo.models.CalendarReminderModel;
 import com.velrizo.server.TestServer;
 import com.velrizo.sync.SyncCallback;
 
@@ -159,5 +161,33 @@ public class CalendarManagerStoreTest {
             assertEquals(id, 2461110, cursor.getInt(5));
             cursor.close();
         }
+    }
+
+    /** The instance as the views read it from the query (its hasAlarm field is what draws the "done" look). */
+    private CalendarInstance loaded(long begin) {
+        InstancesCursor cursor = new InstancesCursor();
+        cursor.setDbCursor(manager.queryCursor(begin, begin + 3600));
+        assertTrue(cursor.moveToNext());
+        CalendarInstance instance = new CalendarInstance(cursor);
+        cursor.close();
+        return instance;
+    }
+
+    @Test
+    public void onlyACompletedEventIsDrawnDoneNotOneWithAReminder() {
+        CalendarEventModel event = new CalendarEventModel();
+        event.title = "Call the bank";
+        event.startTime = at(TimeZone.getDefault(), 2026, 3, 10, 9);
+        event.endTime = event.startTime + 3600;
+        CalendarReminderModel reminder = new CalendarReminderModel();
+        reminder.minutes = 10;
+        event.reminders.add(reminder);
+        CalendarEventModel saved = save(event, null, null, OperationSpan.None);
+        assertFalse(loaded(event.startTime).hasAlarm);
+
+        Done done = new Done();
+        manager.updateAllDay(saved, loaded(event.startTime), true, done);
+        done.await();
+        assertTrue(loaded(event.startTime).hasAlarm);
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.graphics.Rect;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velrizo.R;
 import com.velrizo.base.SharedPreferencesManager;
@@ -43,8 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -52,21 +58,81 @@ import java.util.List;
 
 /** B2-B12, B14-B17: the calendar tab of MainActivity, and the day-page rules its views rest on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CalendarScreenTest {
+    private Intent next;
     private MainActivity main;
     private CalendarFragment fragment;
 
     @Before
     public void openMain() throws Exception {
         TestServer.start();
-        Intent next = WelcomeActivityTest.finishSplash(WelcomeActivityTest.launch());
+        next = WelcomeActivityTest.finishSplash(WelcomeActivityTest.launch());
         // signed out, with no records left from earlier tests in this JVM
         AccountManager.logout(RuntimeEnvironment.getApplication(), null);
+        startMain();
+    }
+
+    private void startMain() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Field field = MainActivity.class.getDeclaredField("calendarFragment");
         field.setAccessible(true);
         fragment = (CalendarFragment) field.get(main);
         settle();
+    }
+
+    /** Chooses a view as a user does: the calendar tab offers the views by name. */
+    private void chooseView(String name) throws Exception {
+        Fixture.tap(main.findViewById(R.id.rl_main_bottom_tab_calendar));
+        Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name);
+        settle();
+    }
+
+    /** The text is drawn where a user can read it: a shown view with a size, on the screen once scrolled to. */
+    private static boolean readable(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()
+                && v.getWidth() > 0 && v.getHeight() > 0) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (v.getGlobalVisibleRect(new Rect())) {
+                return true;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (readable(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger's swipe from right to left across the middle of the view: the next day. */
+    private static void swipeLeft(View v) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        View window = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + v.getWidth() * (0.9f - 0.08f * i), y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, at[0] + v.getWidth() * 0.1f, y, 0));
+        settle();
+    }
+
+    /** Taps the month view's cell of a day, which drops down that day's events. */
+    private View openDay(ZXDate day) throws Exception {
+        CalendarMonthRowView row = rowOf(main.findViewById(R.id.view_calendar_month), day);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + (row.getStartZXDateOfTheRow().daysSince(day) + 0.5f) * row.getWidth() / 7;
+        View window = row.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, at[1] + 10, 0));
+        settle();
+        return main.findViewById(R.id.view_calendar_month_dropdown);
     }
 
     /** Lets the instance queries on DBThreadPool finish and their results reach the main thread. */
@@ -91,55 +157,48 @@ public class CalendarScreenTest {
     @Test
     public void monthViewLoadsTodaysEventAndOpensIt() throws Exception {
         saveEventToday("Lunch with Ana");
-        fragment.onChoose(CalendarViewMode.MonthView);
         fragment.onFragmentShow();
-        settle();
-
+        chooseView("月视图");
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_calendar_month).getVisibility());
-        List<CalendarInstance> today = fragment.getViewModel().getInstancesOn(new ZXDate());
-        assertEquals(1, today.size());
-        assertEquals("Lunch with Ana", today.get(0).title);
 
-        // B8: tapping the event opens its detail page
-        fragment.getViewModel().addInstance(today.get(0));
+        // tapping today's cell drops down its events; B8: tapping the event opens its detail page
+        View dropdown = openDay(new ZXDate());
+        Fixture.click(dropdown, "Lunch with Ana");
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
 
-        // tapping today's cell drops down its events; B11: "+" there adds on that day
-        CalendarMonthRowView row = todayRow(main.findViewById(R.id.view_calendar_month));
-        float x = (row.getStartZXDateOfTheRow().daysSince(new ZXDate()) + 0.5f) * row.getWidth() / 7;
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
-        settle();
-        View dropdown = main.findViewById(R.id.view_calendar_month_dropdown);
-        assertTrue(Fixture.showsText(dropdown, "Lunch with Ana"));
-        View add = dropdown.findViewById(R.id.calendar_month_drop_down_menu_quick_add_event);
-        assertTrue(add.isShown());
-        add.performClick();
+        // B11: "+" there adds on that day
+        Fixture.click(dropdown, main.getString(R.string.calendar_month_dropdown_add));
         started = shadowOf(main).getNextStartedActivity();
         assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(new ZXDate(started.getLongExtra("add_time", 0)).isSameDay(new ZXDate()));
     }
 
     @Test
-    public void viewModeSwitchShowsWeekView() {
-        fragment.onChoose(CalendarViewMode.WeekView);
+    public void calendarTabOffersTheViewModesByName() throws Exception {
+        // the list view comes first; with no events it says so
+        assertTrue(readable(main.findViewById(R.id.view_calendar_list), "今天没有日程"));
+        chooseView("周视图");
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_calendar_week).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.view_calendar_month).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.view_calendar_list).getVisibility());
         assertEquals(CalendarViewMode.WeekView, fragment.getViewModel().getViewMode());
     }
 
     @Test
-    public void titleClickJumpsBackToToday() throws Exception {
+    public void titleTapJumpsBackToToday() throws Exception {
         // not offered in the list view
-        fragment.onChoose(CalendarViewMode.MonthView);
+        chooseView("月视图");
         CalendarFragmentViewModel vm = fragment.getViewModel();
         vm.setDate(new ZXDate().addMonths(3));
+        settle();
         assertTrue(!vm.getLastDate().isSameDay(new ZXDate()));
-        vm.onTitleClick();
+        View title = fragment.getTitleView().getAndroidView();
+        Fixture.tap(title);
         settle();
         assertTrue(vm.getLastDate().isSameDay(new ZXDate()));
+        // logged out nothing loads from the server: the title reads the month, with no spinner
+        assertTrue(readable(title, new ZXDate().format2("yyyy.MM")));
+        assertTrue(!title.findViewById(R.id.pb_loading).isShown());
     }
 
     @Test
@@ -154,37 +213,95 @@ public class CalendarScreenTest {
     }
 
     @Test
-    public void weekDayAndListViewsShowTodaysEvent() throws Exception {
+    public void eachViewShowsAOneOffAnAllDayAndAWeeklyEvent() throws Exception {
+        ZXDate today = new ZXDate();
+        today.clearTime();
         saveEventToday("Yoga class");
+        CalendarEventModel allDay = new CalendarEventModel();
+        allDay.title = "Holiday";
+        allDay.isAllDay = true;
+        allDay.startTime = today.getTimeInSeconds();
+        allDay.endTime = allDay.startTime + 86400;
+        CalendarManager.getInstance().saveEvent(allDay, null, null, CalendarManager.OperationSpan.None, null);
+        CalendarEventModel weekly = new CalendarEventModel();
+        weekly.title = "Choir";
+        weekly.startTime = today.addDays(-7).getTimeInSeconds() + 15 * 3600;
+        weekly.endTime = weekly.startTime + 3600;
+        weekly.rrule = "FREQ=WEEKLY";
+        CalendarManager.getInstance().saveEvent(weekly, null, null, CalendarManager.OperationSpan.None, null);
         fragment.onFragmentShow();
         settle();
+
+        String[] titles = {"Yoga class", "Holiday", "Choir"};
+        String[] names = {"周视图", "日视图", "列表"};
         int[] views = {R.id.view_calendar_week, R.id.view_calendar_day, R.id.view_calendar_list};
-        CalendarViewMode[] modes = {CalendarViewMode.WeekView, CalendarViewMode.DayView, CalendarViewMode.ListView};
-        for (int i = 0; i < modes.length; i++) {
-            fragment.onChoose(modes[i]);
-            settle();
-            assertTrue(modes[i].name(), Fixture.showsText(main.findViewById(views[i]), "Yoga class"));
+        for (int i = 0; i < names.length; i++) {
+            chooseView(names[i]);
+            for (String title : titles) {
+                assertTrue(names[i] + " " + title, readable(main.findViewById(views[i]), title));
+            }
+        }
+        chooseView("月视图");
+        View dropdown = openDay(new ZXDate());
+        for (String title : titles) {
+            assertTrue(title, readable(dropdown, title));
+        }
+    }
+
+    @Test
+    public void loggedOutPlusSavesToThePhonesCalendarAndTheViewsShowItAfterARestart() throws Exception {
+        Fixture.tap(main.findViewById(R.id.iv_bottom_btn_add_event_on_tabs));
+        Activity edit = Fixture.open(shadowOf(main).getNextStartedActivity());
+        EditText input = edit.findViewById(R.id.edit_event_quick_edit_input);
+        Fixture.tap(input);
+        input.setText("明天上午10点Dentist");
+        Fixture.tap(edit.findViewById(R.id.v_icon_right_in_top_bar));
+        settle();
+
+        // saved in the phone's own calendar, not in the app's store
+        ZXDate tenTomorrow = new ZXDate().addDays(1);
+        tenTomorrow.clearTime();
+        tenTomorrow.setHour(10);
+        try (android.database.Cursor c = main.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{CalendarContract.Events.DTSTART}, "title = ?", new String[]{"Dentist"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(tenTomorrow.getTimeInSeconds() * 1000, c.getLong(0));
+        }
+        // the list turns to its day
+        assertTrue(readable(main.findViewById(R.id.view_calendar_list), "Dentist"));
+
+        // after a restart: tomorrow's cell in the month view, and the next day in the list and day views
+        startMain();
+        chooseView("月视图");
+        assertTrue(readable(openDay(tenTomorrow), "Dentist"));
+        for (String name : new String[]{"列表", "日视图"}) {
+            chooseView(name);
+            View view = main.findViewById(name.equals("列表") ? R.id.view_calendar_list : R.id.view_calendar_day_body);
+            assertTrue(name, !readable(view, "Dentist"));
+            swipeLeft(view);
+            assertTrue(name, readable(view, "Dentist"));
         }
     }
 
     @Test
     public void addSettingsAndSearchButtonsOpenTheirScreens() {
-        main.findViewById(R.id.iv_bottom_btn_add_event_on_tabs).performClick();
+        Fixture.tap(main.findViewById(R.id.iv_bottom_btn_add_event_on_tabs));
         assertEquals(EditEventActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        fragment.getViewModel().getTopBar().getLeftItem().getClickListener().onClick(null);
+        View topBar = main.findViewById(R.id.cc_top_bar__in_fragment_calendar);
+        Fixture.tap(topBar.findViewById(R.id.v_icon_left_in_top_bar));
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        fragment.getViewModel().getTopBar().getRightItem().getClickListener().onClick(null);
+        Fixture.tap(topBar.findViewById(R.id.v_icon_right_in_top_bar));
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static CalendarMonthRowView todayRow(View v) {
+    private static CalendarMonthRowView rowOf(View v, ZXDate day) {
         if (v instanceof CalendarMonthRowView && v.isShown()) {
-            int d = ((CalendarMonthRowView) v).getStartZXDateOfTheRow().daysSince(new ZXDate());
+            int d = ((CalendarMonthRowView) v).getStartZXDateOfTheRow().daysSince(day);
             if (d >= 0 && d < 7) return (CalendarMonthRowView) v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CalendarMonthRowView row = todayRow(((ViewGroup) v).getChildAt(i));
+                CalendarMonthRowView row = rowOf(((ViewGroup) v).getChildAt(i), day);
                 if (row != null) return row;
             }
         }
@@ -274,9 +391,12 @@ public class CalendarScreenTest {
         main.onWindowFocusChanged(true);
         settle();
         assertTrue(main.calendarViewModeTutorialDialog.isShowing());
-        SharedPreferencesManager.getDefaultPreferences().putBoolean("calendar_view_switch_gduided", true);
+        // its button opens the view modes it points at; a tap beside the choices closes them
+        Fixture.click(main.calendarViewModeTutorialDialog.getDialog().getWindow().getDecorView(), "切换视图");
+        assertTrue(SharedPreferencesManager.getDefaultPreferences().getBoolean("calendar_view_switch_gduided", false));
+        Fixture.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_root_container__in_dialog_choise_mode_view_calendar));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         SharedPreferencesManager.getDefaultPreferences().putBoolean("main_voice_btn_gduided", true);
-        main.calendarViewModeTutorialDialog.dismiss();
         settle();
 
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -293,7 +413,7 @@ public class CalendarScreenTest {
             return banner.getVisibility() == View.VISIBLE;
         });
         assertEquals(View.VISIBLE, banner.getVisibility());
-        banner.performClick();
+        Fixture.tap(banner);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());

@@ -25,21 +25,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job B13: holding the main button and speaking opens the event editor with the parsed words. */
+/** Job B13 on the first run: holding the main button that the voice tutorial shows and speaking opens the event editor with the parsed words. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognizeAndNlpVoiceProcessorTest {
 
     @Test
-    public void longPressAndSpeakOpensEditorWithParse() throws Exception {
+    public void firstRunLongPressAndSpeakOpensEditorWithParse() throws Exception {
         TestServer.start();
         Intent next = WelcomeActivityTest.finishSplash(WelcomeActivityTest.launch());
-        SharedPreferencesManager.getDefaultPreferences().putBoolean("main_voice_btn_gduided", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        SharedPreferencesManager.getDefaultPreferences().putBoolean("calendar_view_switch_gduided", true);
+        SharedPreferencesManager.getDefaultPreferences().putBoolean("main_voice_btn_gduided", false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.voiceTutorialDialog.isShowing());
         VoiceInputNewViewInMain voiceButton = main.findViewById(R.id.mic_button_container);
         final List<RecognizeAndNlpResult> parsed = new ArrayList<>();
         voiceButton.addVoiceListener(new VoiceProcessListenerAdapter<RecognizeAndNlpResult>() {
@@ -48,19 +54,28 @@ public class RecognizeAndNlpVoiceProcessorTest {
                 parsed.add(result);
             }
         });
-        View button = voiceButton.findViewById(R.id.iv_bottom_btn_add_event_on_tabs);
 
+        // the finger goes down on the "+" that the tutorial shows over the real one, in the tutorial's window
+        View icon = main.voiceTutorialDialog.getDialog().findViewById(R.id.v_icon_guide_voice_in_main);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        float x = at[0] + icon.getWidth() / 2f;
+        float y = at[1] + icon.getHeight() / 2f;
+        View window = icon.getRootView();
         // hold past the 160 ms long press and the pressing animation, speak, then let go
         long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(com.iflytek.cloud.SpeechRecognizer.feedText("明天下午三点开会"));
         shadowOf(Looper.getMainLooper()).idle();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
         // the parse is asked of the server; the clock stands still so the 5 s offline fallback does not run
         TestServer.await(() -> !parsed.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
+        // the tutorial's listener left as the result was handed out, and the tutorial is done
+        assertTrue(main.voiceTutorialDialog == null);
+        assertTrue(SharedPreferencesManager.getDefaultPreferences().getBoolean("main_voice_btn_gduided", false));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());
         RecognizeAndNlpResult extra = GsonHelper.fromJson(started.getStringExtra("recognize_and_nlp_result"),
