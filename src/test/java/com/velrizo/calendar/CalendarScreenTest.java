@@ -250,13 +250,7 @@ public class CalendarScreenTest {
 
     @Test
     public void loggedOutPlusSavesToThePhonesCalendarAndTheViewsShowItAfterARestart() throws Exception {
-        Fixture.tap(main.findViewById(R.id.iv_bottom_btn_add_event_on_tabs));
-        Activity edit = Fixture.open(shadowOf(main).getNextStartedActivity());
-        EditText input = edit.findViewById(R.id.edit_event_quick_edit_input);
-        Fixture.tap(input);
-        input.setText("明天上午10点Dentist");
-        Fixture.tap(edit.findViewById(R.id.v_icon_right_in_top_bar));
-        settle();
+        addWithPlus("明天上午10点Dentist");
 
         // saved in the phone's own calendar, not in the app's store
         ZXDate tenTomorrow = new ZXDate().addDays(1);
@@ -281,6 +275,30 @@ public class CalendarScreenTest {
             swipeLeft(view);
             assertTrue(name, readable(view, "Dentist"));
         }
+    }
+
+    @Test
+    public void loggedInPlusSavesToTheServerAndTheListShowsIt() throws Exception {
+        Fixture fixture = new Fixture();
+        fixture.login(fixture.register("Planner"));
+        startMain();
+        addWithPlus("明天上午10点Dentist");
+
+        CalendarEventModel saved = CalendarManager.getInstance().getEvent(
+                CalendarManager.getInstance().searchEvents("Dentist").get(0).getEventId());
+        TestServer.await(() -> fixture.server.events().event(saved.uid, saved.originalTime) != null);
+        assertTrue(readable(main.findViewById(R.id.view_calendar_list), "Dentist"));
+    }
+
+    /** The main "+", the words typed in quick edit, and save. */
+    private void addWithPlus(String words) throws Exception {
+        Fixture.tap(main.findViewById(R.id.iv_bottom_btn_add_event_on_tabs));
+        Activity edit = Fixture.open(shadowOf(main).getNextStartedActivity());
+        EditText input = edit.findViewById(R.id.edit_event_quick_edit_input);
+        Fixture.tap(input);
+        input.setText(words);
+        Fixture.tap(edit.findViewById(R.id.v_icon_right_in_top_bar));
+        settle();
     }
 
     @Test
@@ -334,10 +352,16 @@ public class CalendarScreenTest {
         tenTwenty.clearTime();
         long ten = tenTwenty.getTimeInSeconds() + 10 * 3600;
         int y = (Integer) timeToY.invoke(page, ten + 20 * 60);
+        // the user scrolls 10:00 into view and taps at 10:20
+        page.getMainAreaScrollView().scrollTo(0, y - 100);
+        settle();
         View slots = page.findViewById(R.id.calendar_day_body_chip_container);
+        int[] at = new int[2];
+        slots.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        slots.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, y, 0));
-        slots.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, y, 0));
+        View window = slots.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 300, at[1] + y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 300, at[1] + y, 0));
         settle();
 
         Fixture.click(main.getWindow().getDecorView(), "再次点击添加日程(1小时)");
