@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.velrizo.AppStart;
 import com.velrizo.R;
 import com.velrizo.account.AccountManager;
 import com.velrizo.activity.ActManager;
@@ -39,6 +40,8 @@ import java.util.Map;
 
 /** Jobs D9, F5, F6 and H5: the event memo, the get-up-early punch-in and its reward, act discussion messages. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MoreDetailJobsTest {
 
     @SuppressWarnings("unchecked")
@@ -61,12 +64,15 @@ public class MoreDetailJobsTest {
         Fixture f = Fixture.invitation("Memo day");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
-        ((EventDetailContentFragmentVM) a.ensureAppInitialized().getContentFragmentVM()).openMemoEditor();
+        // the memo block's 编辑
+        Fixture.tap(a.findViewById(R.id.cc_block_title_event_attachment).findViewById(R.id.ll_container_action));
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         MemoEditActivity memo = (MemoEditActivity) Fixture.open(request.intent);
+        // the editor gets the room between the top bar and the photo bar
+        assertTrue(memo.getSupportFragmentManager().findFragmentById(R.id.fragment_editor).getView().getMeasuredHeight() > 0);
+        AppStart.screenshot(memo, "d9-memo.png");
         ((EditorFragment) memo.getSupportFragmentManager().findFragmentById(R.id.fragment_editor)).setContent("<p>Bring slides</p>");
-        // the top bar's save button
-        memo.applyExitAnimation().trySave(memo.getContent());
+        Fixture.tap(memo.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
         assertTrue(memo.isFinishing());
         shadowOf(a).receiveResult(request.intent, shadowOf(memo).getResultCode(), shadowOf(memo).getResultIntent());
         TestServer.await(() -> {
@@ -76,6 +82,7 @@ public class MoreDetailJobsTest {
                 throw new AssertionError(e);
             }
         });
+        TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), "Bring slides"));
     }
 
     /** A joined get-up-early act (event type 7) whose punch-in window is open now, shown on the detail screen. */
