@@ -115,16 +115,15 @@ public class EditEventScreenTest {
         start.clearTime();
         start = start.addDays(1);
         start.setHour(15);
-        // a preset start alone is rounded up to the next half hour
-        EditEventActivity activity = startAdd(start.getTimeInSeconds() - 600);
-        EditEventViewModel vm = vm(activity);
-        assertFalse(vm.isEditModeActive());
-
-        vm.getEditModel().getCalendarEvent().title = "Dentist";
-        vm.saveEvent();
+        // as the main "+" opens it
+        EditEventActivity activity = startAdd(new ZXDate().getTimeInSeconds());
+        assertFalse(vm(activity).isEditModeActive());
+        ((EditText) activity.findViewById(R.id.edit_event_quick_edit_input)).setText("明天下午3点 Team lunch");
         shadowOf(Looper.getMainLooper()).idle();
+        // the top bar's save
+        Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
 
-        List<CalendarEventModel> stored = saved("Dentist");
+        List<CalendarEventModel> stored = saved("Team lunch");
         assertEquals(1, stored.size());
         assertEquals(start.getTimeInSeconds(), stored.get(0).startTime);
         assertTrue(activity.isFinishing());

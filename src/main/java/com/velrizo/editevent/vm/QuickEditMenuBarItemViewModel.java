@@ -42,6 +42,17 @@ public class QuickEditMenuBarItemViewModel extends IViewModelDefault<QuickEditMe
         this.index = index;
     }
 
+    /** The word shown under the icon, since the icon alone says nothing. */
+    private String label;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
     public View.OnClickListener getClickListener() {
         return clickListener;
     }

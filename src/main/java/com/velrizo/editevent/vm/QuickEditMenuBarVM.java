@@ -45,9 +45,12 @@ public class QuickEditMenuBarVM extends IViewModelDefault<QuickEditMenuBar> {
     @Override
     public void bindUi(QuickEditMenuBar ui) {
 
-        if (this.ui == null) {
-        }
+        boolean firstBind = this.ui == null;
         super.bindUi(ui);
+        // the first bind shares the bar's width among the items (nothing else sets their width)
+        if (firstBind) {
+            updateItemWidths();
+        }
     }
 
     /**

@@ -1582,6 +1582,10 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             list.add(new QuickEditMenuBarItemViewModel(
                         new TintDrawableResVM(com.velrizo.R.drawable.icon_repeat, Integer.valueOf(colorBlack)),
                         new OnMenuItemClickListener(4)));
+            // each icon carries its word: place, people, calendar, reminder, repeat
+            String[] labels = {"地点", "@好友", "日历", "提醒", "重复"};
+            for (int i = 0; i < labels.length; i++)
+                list.get(i).setLabel(labels[i]);
     		menuBarVM = new QuickEditMenuBarVM(list);
     		menuBarVM.setSelected(0);
     	}

@@ -17,6 +17,7 @@ import com.velrizo.editevent.vm.QuickEditMenuBarItemViewModel;
 public class QuickEditMenuBarItemView extends IViewDefault<QuickEditMenuBarItemViewModel> {
     private ImageView iconView;
     private TextView badgeView;
+    private TextView labelView;
     private View rootContainer;
     public Drawable currentIcon;
 
@@ -35,6 +36,7 @@ public class QuickEditMenuBarItemView extends IViewDefault<QuickEditMenuBarItemV
         rootContainer = view.findViewById(R.id.rl_root_container);
         iconView = ((ImageView) view.findViewById(R.id.iv));
         badgeView = ((TextView) view.findViewById(R.id.tv_badge_value));
+        labelView = ((TextView) view.findViewById(R.id.tv_label_quick_edit_menu_item));
     }
 
     @Override
@@ -57,6 +59,8 @@ public class QuickEditMenuBarItemView extends IViewDefault<QuickEditMenuBarItemV
         int badge = viewModel.getIndex();
         // Only a positive index is shown, for example 3 becomes "3"; 0 or less clears the badge.
         ViewUtils.setTextIfChanged(badgeView, (badge > 0 ? badge + "" : null));
+
+        ViewUtils.setTextIfChanged(labelView, viewModel.getLabel());
 
         // d click listener
         ViewUtils.setClickListenerNoFast(rootContainer, viewModel.getClickListener());
