@@ -91,7 +91,9 @@ public class ApiServer {
         final Map<Integer, String> details = new LinkedHashMap<>();
         final Map<String, Integer> settings = new LinkedHashMap<>();
         final List<Long> friends = new ArrayList<>();
+        /** SMS reminders left (0 until opened); the SMS switch as the app sends it: 0 on, 1 off. */
         int reminderText;
+        int disableText;
         int reminderVoice;
         double latitude = 360;
         double longitude = 360;
@@ -465,8 +467,12 @@ public class ApiServer {
     JSONObject profile(User u) throws JSONException {
         JSONArray details = new JSONArray();
         for (Map.Entry<Integer, String> e : u.details.entrySet()) {
-            details.put(new JSONObject().put("name", e.getKey()).put("value", e.getValue()));
+            if (e.getKey() != 1) {
+                details.put(new JSONObject().put("name", e.getKey()).put("value", e.getValue()));
+            }
         }
+        // detail 1 is the phone: the one the account is registered or bound with
+        details.put(new JSONObject().put("name", 1).put("value", isPhone(u.username) ? u.username : ""));
         JSONArray settings = new JSONArray();
         for (Map.Entry<String, Integer> e : u.settings.entrySet()) {
             settings.put(new JSONObject().put("name", e.getKey()).put("value", e.getValue()));
@@ -561,8 +567,8 @@ public class ApiServer {
 
     private JSONObject reminderSetting(User u) throws JSONException {
         return new JSONObject().put("id", u.id).put("user_id", u.id).put("text", u.reminderText)
-                .put("voice", u.reminderVoice).put("disable_send_text_message", 0)
-                .put("disable_send_voice_message", 0).put("free_text", 10).put("free_voice", 5);
+                .put("voice", u.reminderVoice).put("disable_send_text_message", u.disableText)
+                .put("disable_send_voice_message", 0).put("free_text", 1).put("free_voice", 5);
     }
 
     private void registerAccountRoutes() {
@@ -687,14 +693,15 @@ public class ApiServer {
             if (c.num("type") == 1) {
                 u.reminderVoice = 1;
             } else {
-                u.reminderText = 1;
+                // the free SMS reminders the app offers ("领取1000条短信提醒")
+                u.reminderText = 1000;
             }
             return reminderSetting(u);
         });
         routes.put("/user/backend_reminder/edit", c -> {
             User u = c.me();
             if (c.num("text") != -1) {
-                u.reminderText = (int) c.num("text");
+                u.disableText = (int) c.num("text");
             }
             if (c.num("voice") != -1) {
                 u.reminderVoice = (int) c.num("voice");

@@ -167,6 +167,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                                                 intent.putExtra("wechat_openid", mWechatOpenIdTemp);
                                                                 intent.putExtra("wechat_nickname", mWechatNickName);
                                                                 intent.putExtra("wechat_avatar", mWechatAvatar);
+                                                                intent.putExtra("wechat_access_token", mWechatAccessToken);
                                                                 // Taken from the "user" object of the response, not
                                                                 // from "wechatUser".
                                                                 intent.putExtra("events_count", response.optJSONObject("user").optInt("events_count"));

@@ -142,10 +142,9 @@ public class LoginJobsTest {
         click(login, R.id.rl_login_by_wechat_insignup);
         // the details are filled in and the countdown shown once the app has the server's answer
         TextView getCode = login.findViewById(R.id.tv_signup_details_get_verify_code);
-        TestServer.await(() -> getCode.getText().length() > 0);
+        TestServer.await(() -> getCode.getText().toString().contains("60"));
         assertEquals(phone, ((EditText) login.findViewById(R.id.et_signup_details_phone)).getText().toString());
         assertFalse(getCode.isEnabled());
-        assertTrue(getCode.getText().toString().contains("60"));
 
         String code = server.lastCode(phone);
         type(login, R.id.et_signup_details_verify_code, code.equals("000000") ? "111111" : "000000");
@@ -161,6 +160,7 @@ public class LoginJobsTest {
         assertEquals(2, shadowOf(login).getResultCode());
         assertEquals(phone, AccountManager.getUserName(app));
         assertEquals(server.userId(phone), AccountManager.getUserId(app));
+        assertEquals(phone, AccountManager.getPhone(app));
     }
 
     /** A4: forgotten password reset with the server's SMS code, back on the login page, new password works. */

@@ -36,12 +36,15 @@ public class MergeAccountViewModel implements IViewModel {
 
     public static final String EVENTS_COUNT_EXTRA = "events_count";
 
+    public static final String WECHAT_ACCESS_TOKEN_EXTRA = "wechat_access_token";
+
     private MergeAccountActivity activity;
     private ContactEntity contactEntity;
     private String unionId;
     private String openId;
     private String nickname;
     private String avatar;
+    private String accessToken;
     private int eventsCount;
 
     @Override
@@ -81,6 +84,7 @@ public class MergeAccountViewModel implements IViewModel {
         openId = intent.getStringExtra(WECHAT_OPEN_ID_EXTRA);
         nickname = intent.getStringExtra(WECHAT_NICKNAME_EXTRA);
         avatar = intent.getStringExtra(WECHAT_AVATAR_EXTRA);
+        accessToken = intent.getStringExtra(WECHAT_ACCESS_TOKEN_EXTRA);
         eventsCount = intent.getIntExtra(EVENTS_COUNT_EXTRA, 0);
     }
 
@@ -105,13 +109,13 @@ public class MergeAccountViewModel implements IViewModel {
     }
 
     /**
-     * True sends only the union id. False sends the current user name with the open id, union id,
-     * nickname and avatar. Every outcome broadcasts a result and then finishes the activity, so
+     * True sends only the WeChat access token. False sends the open id, union id, nickname and
+     * avatar with the access token. Every outcome broadcasts a result and then finishes the activity, so
      * the screen never stays open after a response.
      */
     public void mergeAccount(boolean mergeToThis){
         if (mergeToThis) {
-            UserRequest.bindWechatMergeToThis(unionId, new HttpCallback() {
+            UserRequest.bindWechatMergeToThis(accessToken, new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Log.d("MergeAccountActivity",response.toString());
@@ -126,7 +130,7 @@ public class MergeAccountViewModel implements IViewModel {
                 }
             });
         } else {
-            UserRequest.bindWechatMergeToOrigin(AccountManager.getUserName(getActivity()), openId, unionId, nickname, avatar, new HttpCallback() {
+            UserRequest.bindWechatMergeToOrigin(openId, unionId, nickname, avatar, accessToken, new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     sendBindResult("mergeToOrigin");
