@@ -134,7 +134,7 @@ public class PushJobsTest {
         awaitNotification("Bob成为了您的联系人");
     }
 
-    /** L6 + L2: the Getui payload of another account's invitation is synced and notified with decline, tentative and accept; its cancellation too. */
+    /** L6 + L2: the Getui payload of another account's invitation is synced and notified with decline, tentative and accept; its update and cancellation too. */
     @Test
     public void l6_l2_getuiInvitationNotified() throws Exception {
         Fixture f = Fixture.invitation("Board meeting");
@@ -142,10 +142,15 @@ public class PushJobsTest {
                 .putExtra("messageid", "m2").putExtra("payload", message(f, f.guest, 10).toString().getBytes(StandardCharsets.UTF_8)));
         Notification invite = awaitNotification("Owner邀请您加入日程：Board meeting");
         assertEquals(3, invite.actions.length);
+        // the owner renames it: the update (type 16) is synced and notified with the new title
+        JSONObject renamed = new JSONObject(f.server.events().event(f.event.uid, f.event.originalTime).toString()).put("title", "Board talk");
+        post(f.owner, "/events/save", new JSONObject().put("event", renamed));
+        ThirdPartyPushManager.handlePayload(app, message(f, f.guest, 16).toString());
+        awaitNotification("Owner更新了日程：Board talk");
         // the owner deletes the event: the cancel payload carries the event, whose title is shown
         post(f.owner, "/events/delete", new JSONObject().put("uid", f.event.uid).put("original_time", f.event.originalTime));
         ThirdPartyPushManager.handlePayload(app, message(f, f.guest, 14).toString());
-        awaitNotification("Owner取消了日程：Board meeting");
+        awaitNotification("Owner取消了日程：Board talk");
     }
 
     /** L3: a new comment on a shared event is notified; the tap opens the event's detail (discussion tab). */
