@@ -1385,7 +1385,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                 new NumericWheelAdapter.IntParamFunction<String>(){
             @Override
             public String b(int dayIndex){
-                long mills = DateTimeUtils.fromDayOffsetMillis(TimeUnit.DAYS.toMillis(dayIndex));
+                long mills = DateTimeUtils.unitToMillis(dayIndex);
                 getCachedDate().setTimeInSeconds(TimeUnit.MILLISECONDS.toSeconds(mills));
                 return StringUtils.formatDateRelativeToToday(getCachedDate());
             }

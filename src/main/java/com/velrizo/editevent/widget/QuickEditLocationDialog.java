@@ -188,6 +188,7 @@ public class QuickEditLocationDialog extends BaseFullScreenContentAlphaAnimDialo
 
         topBarTextItem = new TopBarItemVM.TopBarTextItemVM(null, null);
         topBarViewModel.setTitleItem(topBarTextItem);
+        topBar.bindViewModel(topBarViewModel);
     }
 
     /**
