@@ -988,6 +988,11 @@ public class EditEventViewModel implements IViewModel {
         if (!hasOriginalEvent()) {
             LogManager.logCalendarEvent(LogRequest.EventLogType.CompleteAdd);
         }
+        // From quick edit's 详细编辑: the quick editor hides and the full form is bound and shows.
+        if (getQuickEditVM().getView() != null) {
+            getQuickEditVM().getView().bindViewModel(getQuickEditVM());
+        }
+        release();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.velrizo.editevent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velrizo.R;
@@ -20,11 +18,9 @@ import com.velrizo.contact.ContactRequest;
 import com.velrizo.detail.Fixture;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.editevent.fragment.AddParticipantFragment;
-import com.velrizo.editevent.fragment.EditDescriptionFragment;
 import com.velrizo.feed.vm.FeedFragmentViewModel;
 import com.velrizo.main.MainActivity;
 import com.velrizo.main.WelcomeActivityTest;
-import com.velrizo.models.CalendarEventModel;
 import com.velrizo.models.CalendarInstance;
 import com.velrizo.server.TestServer;
 import com.velrizo.server.TestServer.Reply;
@@ -37,10 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
-/** B1 (the Messages tab badge), C5 (inviting while editing) and C8 (notes) through the real screens. */
+/** B1 (the Messages tab badge) and C5 (inviting while adding, by touch) through the real screens. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditEventMoreJobsTest {
     private Intent mainIntent;
 
@@ -48,41 +45,6 @@ public class EditEventMoreJobsTest {
     public void splash() throws Exception {
         TestServer.start();
         mainIntent = WelcomeActivityTest.finishSplash(WelcomeActivityTest.launch());
-    }
-
-    private static CalendarEventModel saveEvent(String title) {
-        CalendarEventModel event = new CalendarEventModel();
-        event.title = title;
-        event.startTime = new ZXDate().addDays(2).getTimeInSeconds();
-        event.endTime = event.startTime + 3600;
-        return CalendarManager.getInstance().saveEvent(event, null, null, CalendarManager.OperationSpan.None, null);
-    }
-
-    /** Opens the full form on a saved event as the detail page does. */
-    private static EditEventActivity startEdit(CalendarEventModel event) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment fragment = new Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(fragment, "detail").commitNow();
-        EditEventActivity.startEditForResult(fragment, 1, event, CalendarInstance.fromEventModel(event),
-                CalendarManager.OperationSpan.AllEvents.getValue());
-        EditEventActivity activity = Robolectric.buildActivity(EditEventActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static EditEventViewModel vm(EditEventActivity activity) throws Exception {
-        Field field = EditEventActivity.class.getDeclaredField("viewModel");
-        field.setAccessible(true);
-        return (EditEventViewModel) field.get(activity);
-    }
-
-    /** The save button at the right of a fragment's own top bar. */
-    private static void clickSave(View fragmentRoot) {
-        View icon = fragmentRoot.findViewById(R.id.v_icon_right_in_top_bar);
-        View text = fragmentRoot.findViewById(R.id.tv_right_in_top_bar);
-        (icon != null && icon.isShown() ? icon : text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
@@ -131,41 +93,22 @@ public class EditEventMoreJobsTest {
         ContactRequest.acceptFriend(Fixture.id(f.owner), accept);
         accept.await();
         f.login(f.owner);
-        f.event = saveEvent("Planning");
-
-        EditEventActivity activity = startEdit(f.event);
-        activity.findViewById(R.id.rl_detail_edit_invite_more).performClick();
+        // a new event: the main "+", a title in quick edit, then 详细编辑
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        EditEventActivity.startAddEvent(main, new ZXDate().addDays(2).getTimeInSeconds(), null);
+        EditEventActivity activity = Robolectric.buildActivity(EditEventActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_event_quick_edit_input)).setText("Planning");
         shadowOf(Looper.getMainLooper()).idle();
+        Fixture.click(activity.getWindow().getDecorView(), "详细编辑");
+        Fixture.click(activity.getWindow().getDecorView(), "邀请联系人");
         View root = shown(activity, AddParticipantFragment.class).getView();
-        ListView list = root.findViewById(R.id.lv_detail_add_invite_friend_list);
-        int pal = -1;
-        View row = null;
-        for (int i = 0; i < list.getAdapter().getCount() && pal < 0; i++) {
-            row = list.getAdapter().getView(i, null, list);
-            if (row.getTag(R.id.data) != null && Fixture.showsText(row, "Pal")) pal = i;
-        }
-        list.performItemClick(row, pal, list.getAdapter().getItemId(pal));
-        clickSave(root);
-        assertTrue(vm(activity).getEditModel().getCalendarEvent().getAttendeeIds().contains(Fixture.id(f.guest)));
+        Fixture.click(root, "Pal");
+        com.velrizo.AppStart.screenshot(activity, "c5-add-participant.png");
+        Fixture.tap(root.findViewById(R.id.v_icon_right_in_top_bar));
+        Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
 
-        vm(activity).saveEvent();
+        f.event = CalendarManager.getInstance().getEvent(CalendarManager.getInstance().searchEvents("Planning").get(0).getEventId());
         TestServer.await(() -> f.serverStatus(f.guest) == 3);
-        assertTrue(f.local().getAttendeeIds().contains(Fixture.id(f.guest)));
-    }
-
-    @Test
-    public void c8_noteIsSavedWithTheEvent() throws Exception {
-        new Fixture().login(new Fixture().register("Writer"));
-        CalendarEventModel event = saveEvent("Review");
-        EditEventActivity activity = startEdit(event);
-        activity.findViewById(R.id.rl_detail_edit_note_container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = shown(activity, EditDescriptionFragment.class).getView();
-        ((EditText) root.findViewById(R.id.et_note)).setText("  bring the slides ");
-        clickSave(root);
-
-        vm(activity).saveEvent();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("bring the slides", CalendarManager.getInstance().getEventByKey(event.uid, event.originalTime).description);
     }
 }

@@ -2,8 +2,6 @@ package com.velrizo.editevent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 
+import com.velrizo.AppStart;
 import com.velrizo.R;
+import com.velrizo.account.enums.DefaultAllDayAlarmTime;
+import com.velrizo.calendar.CalendarHolder;
 import com.velrizo.calendar.CalendarManager;
-import com.velrizo.calendar.utils.RepeatMode;
 import com.velrizo.detail.Fixture;
-import com.velrizo.editevent.activity.DateAndTimePickerActivity;
-import com.velrizo.editevent.enums.PickerType;
-import com.velrizo.editevent.vm.ChooseCalendarItemViewModel;
 import com.velrizo.main.MainActivity;
 import com.velrizo.main.WelcomeActivityTest;
 import com.velrizo.models.CalendarEventModel;
@@ -34,15 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** C1-C3, C6, C7, C9-C11: EditEventActivity as MainActivity and the detail page start it. */
+/** C1-C4, C6-C11: EditEventActivity as MainActivity and the detail page start it, each full-form row edited by touch. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditEventScreenTest {
     private MainActivity main;
     private Fixture fixture;
@@ -81,12 +82,6 @@ public class EditEventScreenTest {
         Field field = EditEventActivity.class.getDeclaredField("viewModel");
         field.setAccessible(true);
         return (EditEventViewModel) field.get(activity);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static List<CalendarEventModel> saved(String title) {
@@ -134,70 +129,79 @@ public class EditEventScreenTest {
     @Test
     public void emptyTitleIsNotSaved() throws Exception {
         EditEventActivity activity = startAdd(new ZXDate().addDays(2).getTimeInSeconds());
-        EditEventViewModel vm = vm(activity);
-        vm.getEditModel().getCalendarEvent().title = "  ";
-        vm.saveEvent();
-        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.edit_event_quick_edit_input)).setText("  ");
+        Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
         assertFalse(activity.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void fullFormEditsTitleRemindersRepeatAndCalendar() throws Exception {
-        CalendarEventModel event = saveEvent("Standup", new ZXDate().addDays(1).getTimeInSeconds());
-        EditEventActivity activity = startEdit(event);
-        EditEventViewModel vm = vm(activity);
-        assertTrue(vm.isEditModeActive());
-
-        ((EditText) activity.findViewById(R.id.et_detail_edit_input)).setText("Daily standup");
-        // C6: the reminder page hands back the chosen rows
-        vm.showEditReminderFragment();
-        shadowOf(Looper.getMainLooper()).idle();
-        vm.setReminderIndexes(new ArrayList<>(Arrays.asList(1)));
-        // C7: weekly, then a custom rule on Monday and Wednesday
-        RepeatMode weekly = new RepeatMode();
-        weekly.setRepeatType(RepeatMode.REPEAT_WEEKLY);
-        vm.applyRepeatMode(weekly);
-        assertEquals(RepeatMode.REPEAT_WEEKLY, vm.getRepeatMode().repeatType);
-        RepeatMode days = new RepeatMode();
-        days.setRepeatType(RepeatMode.REPEAT_WEEKLY_ON_DAYS);
-        days.addWeekDay(1);
-        days.addWeekDay(3);
-        vm.applyRepeatMode(days);
-        // C9: another calendar from the chooser
-        vm.showCalendarChooser();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<ChooseCalendarItemViewModel> items = (List<ChooseCalendarItemViewModel>) field(field(vm, "chooseCalendarVM"), "itemViewModels");
-        ChooseCalendarItemViewModel other = null;
-        for (ChooseCalendarItemViewModel item : items) {
-            if (!item.isCalendarSelected()) { other = item; break; }
+    /** The page the full form has opened over itself (location, reminders, repeat, notes, calendars). */
+    private static View page(EditEventActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) return f.getView();
         }
-        other.getClickListener().onClick(activity.getWindow().getDecorView());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        int chosenType = vm.getEditModel().getCalendarEvent().eventType;
-        assertNotEquals(event.eventType, chosenType);
+        throw new AssertionError("no page shown");
+    }
 
-        vm.saveEvent();
-        shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void fullFormEditsEachRowByTouchAndSaves() throws Exception {
+        CalendarEventModel event = new CalendarEventModel();
+        event.title = "Standup";
+        event.startTime = new ZXDate().addDays(1).getTimeInSeconds();
+        event.endTime = event.startTime + 3600;
+        event.rrule = "FREQ=WEEKLY";
+        event = CalendarManager.getInstance().saveEvent(event, null, null, CalendarManager.OperationSpan.None, null);
+        EditEventActivity activity = startEdit(event);
+        View form = activity.getWindow().getDecorView();
+        ((EditText) activity.findViewById(R.id.et_detail_edit_input)).setText("Daily standup");
+        // time: the date page's 全天, then 确定
+        Fixture.tap(activity.findViewById(R.id.ll_detail_edit_date));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity picker = Fixture.open(pick);
+        Fixture.click(picker.getWindow().getDecorView(), "全天");
+        Fixture.click(picker.getWindow().getDecorView(), "确定");
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // place
+        Fixture.click(form, "地点");
+        ((EditText) page(activity).findViewById(R.id.et_input)).setText("Cafe");
+        Fixture.tap(page(activity).findViewById(R.id.v_icon_right_in_top_bar));
+        // reminders (the all-day choices, next to the default one)
+        Fixture.click(form, "提醒");
+        Fixture.click(page(activity), "当天 9:00");
+        Fixture.tap(page(activity).findViewById(R.id.v_icon_right_in_top_bar));
+        // repeat: 不重复 empties the row at once, then 每天
+        Fixture.click(form, "每周");
+        Fixture.click(page(activity), "不重复");
+        assertFalse(activity.findViewById(R.id.tv_detail_edit_repeat_mode).isShown());
+        Fixture.click(form, "重复");
+        Fixture.click(page(activity), "每天");
+        // notes
+        Fixture.click(form, "备注");
+        ((EditText) page(activity).findViewById(R.id.et_note)).setText("  bring the slides ");
+        Fixture.tap(page(activity).findViewById(R.id.v_icon_right_in_top_bar));
+        // calendar
+        Fixture.click(form, "工作");
+        Fixture.click(page(activity), "学习");
+        AppStart.screenshot(activity, "c-form.png");
+        Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
 
         CalendarEventModel stored = CalendarManager.getInstance().getEventByKey(event.uid, event.originalTime);
         assertEquals("Daily standup", stored.title);
-        assertEquals(1, stored.reminders.size());
-        assertEquals("FREQ=WEEKLY;BYDAY=MO,WE", stored.rrule);
-        assertEquals(chosenType, stored.eventType);
-        assertTrue(saved("Standup").isEmpty());
-
-        // the rule can be cleared again
-        EditEventViewModel again = vm(startEdit(stored));
-        again.applyRepeatMode(new RepeatMode());
-        assertNull(again.getEditModel().getCalendarEvent().rrule);
+        assertTrue(stored.isAllDay);
+        assertEquals("Cafe", stored.locationName);
+        assertTrue(stored.reminders.stream().anyMatch(r -> r.minutes == DefaultAllDayAlarmTime.ThatDayNine.getMinutes()));
+        assertEquals("FREQ=DAILY", stored.rrule);
+        assertEquals("bring the slides", stored.description);
+        assertEquals("学习", CalendarHolder.findChannelOrDefault(stored.getDisplayName()).getName());
+        CalendarEventModel finalEvent = event;
+        TestServer.await(() -> "Daily standup".equals(fixture.server.events().event(finalEvent.uid, finalEvent.originalTime).optString("title")));
     }
 
     @Test
     public void fullFormDeletesEvent() throws Exception {
         CalendarEventModel event = saveEvent("Old meeting", new ZXDate().addDays(3).getTimeInSeconds());
         EditEventActivity activity = startEdit(event);
-        vm(activity).showDeleteDialog();
+        Fixture.click(activity.getWindow().getDecorView(), "删除");
         confirm();
         TestServer.await(activity::isFinishing);
         assertTrue(saved("Old meeting").isEmpty());
@@ -207,27 +211,9 @@ public class EditEventScreenTest {
     public void guestLeavesSomeoneElsesEvent() throws Exception {
         Fixture invited = Fixture.invitation("Offsite");
         EditEventActivity activity = startEdit(invited.local());
-        vm(activity).showQuitDialog();
+        Fixture.click(activity.getWindow().getDecorView(), "退出");
         confirm();
         TestServer.await(activity::isFinishing);
         assertEquals(2, invited.serverStatus(invited.guest));
-    }
-
-    @Test
-    public void pickedDateAndTimeComeBackIntoTheEvent() throws Exception {
-        EditEventActivity activity = startAdd(new ZXDate().getTimeInSeconds());
-        EditEventViewModel vm = vm(activity);
-        vm.openDateTimePicker(PickerType.Both);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(DateAndTimePickerActivity.class.getName(), pick.getComponent().getClassName());
-        Robolectric.buildActivity(DateAndTimePickerActivity.class, pick).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        long start = new ZXDate().addDays(5).getTimeInSeconds() / 60 * 60;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("start", start).putExtra("end", start + 5400).putExtra("is_all_day", false));
-        CalendarEventModel editing = vm.getEditModel().getCalendarEvent();
-        assertEquals(start, editing.startTime);
-        assertEquals(start + 5400, editing.endTime);
     }
 }

@@ -640,7 +640,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
 
     private void bindAlarm(CalendarEventModel mCurrentEventModel) {
         // The alarm row is also shown in its empty state when the formatted tip comes back empty.
-        if (!mCurrentEventModel.hasAlarm) {
+        if (!mCurrentEventModel.hasReminders()) {
             hideLayoutShowRow(alarmContainer, alarmRow);
         } else {
 
