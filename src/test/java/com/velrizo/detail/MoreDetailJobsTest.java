@@ -17,6 +17,9 @@ import com.velrizo.detail.vm.GetupEarlySuccessDialogVM;
 import com.velrizo.detail.vm.RewardViewModel;
 import com.velrizo.detail.widget.GetupEarlySuccessDialog;
 import com.velrizo.feed.FeedManager;
+import com.velrizo.feed.activity.SummaryActivity;
+import com.velrizo.feed.activity.SummaryActivity1;
+import com.velrizo.feed.vm.FeedFragmentViewModel;
 import com.velrizo.main.MainActivity;
 import com.velrizo.models.ActInstance;
 import com.velrizo.models.ConversationModel;
@@ -38,7 +41,7 @@ import org.wordpress.android.editor.EditorFragment;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Jobs D9, F5, F6 and H5: the event memo, the get-up-early punch-in and its reward, act discussion messages. */
+/** Jobs D9, D10, F5, F6 and H5: the event memo, meeting minutes, the get-up-early punch-in and its reward, act discussion messages. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,6 +86,39 @@ public class MoreDetailJobsTest {
             }
         });
         TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), "Bring slides"));
+    }
+
+    /**
+     * D10: minutes written by touch in SummaryActivity1 are published to the event's discussion. The discussion input's "+"
+     * and its choices grid are the feed part's work, so the summary is opened the way its 会议纪要 choice does.
+     */
+    @Test
+    public void d10_minutesAreFilledAndPublishedByTouch() throws Exception {
+        Fixture f = Fixture.invitation("Quarterly");
+        f.accept();
+        f.login(f.owner);
+        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        FeedFragmentViewModel feed = a.ensureAppInitialized().getFeedViewModel();
+        TestServer.await(feed::hasLoadedItems);
+        feed.openSummary();
+        SummaryActivity s = (SummaryActivity) Fixture.open(shadowOf(a).getNextStartedActivity());
+        assertEquals(SummaryActivity1.class, s.getClass());
+        // the item row opens its edit panel
+        Fixture.tap(s.findViewById(R.id.rl_root_container));
+        android.view.View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.EditText) panel.findViewById(R.id.et_summary_content)).setText("ship it");
+        AppStart.screenshot(panel, "d10-minutes-item.png");
+        Fixture.tap(panel.findViewById(R.id.v_icon_right_in_top_bar));
+        Fixture.tap(s.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
+        assertTrue(s.isFinishing());
+        Reply conv = new Reply();
+        FeedManager.fetchConversation(f.event.uid, f.event.originalTime, conv);
+        ConversationModel discussion = new ConversationModel(conv.await());
+        TestServer.await(() -> {
+            Reply page = new Reply();
+            FeedManager.fetchFollowingFeeds(discussion, null, page);
+            return page.await().toString().contains("ship it");
+        });
     }
 
     /** A joined get-up-early act (event type 7) whose punch-in window is open now, shown on the detail screen. */
