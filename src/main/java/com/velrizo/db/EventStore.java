@@ -292,8 +292,8 @@ public final class EventStore {
                     r.getString("AudioUrl"), completed,
                     // position 24 is read as the original time of the occurrence
                     i.originalTime,
-                    // position 25 is read as hasAlarm
-                    r.children("Reminders").isEmpty() ? 0 : 1,
+                    // position 25 is read as the completed flag (CalendarInstance.hasAlarm draws the "done" look)
+                    completed,
                     r.getString("CalendarId")});
         }
         return Cursor.toHandle(cursor);
@@ -677,14 +677,14 @@ public final class EventStore {
         for (Instance i : instances(now - 86400, now + 7 * 86400)) {
             for (NativeHeap.Record reminder : i.event.children("Reminders")) {
                 int minutes = reminder.getInt("Minutes");
-                long alarmTime = (i.begin - minutes * 60L) * 1000;
-                if (alarmTime < now * 1000) {
+                long alarmTime = i.begin - minutes * 60L;
+                if (alarmTime < now) {
                     continue;
                 }
                 long eventId = i.event.getLong("Id");
                 String title = i.event.getString("Title");
-                wanted.add(eventId + "|" + title + "|" + i.begin * 1000 + "|" + alarmTime);
-                toSchedule.add(new Object[]{eventId, title, i.event.getInt("IsAllDay"), i.begin * 1000, i.end * 1000, alarmTime, minutes});
+                wanted.add(eventId + "|" + title + "|" + i.begin + "|" + alarmTime);
+                toSchedule.add(new Object[]{eventId, title, i.event.getInt("IsAllDay"), i.begin, i.end, alarmTime, minutes});
             }
         }
         synchronized (SCHEDULED) {

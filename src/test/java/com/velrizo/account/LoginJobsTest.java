@@ -64,10 +64,13 @@ public class LoginJobsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Taps the view; a frame is drawn first, as the screen draws them, so the pager has reached its page. */
     private static void click(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        android.view.View d = a.getWindow().getDecorView();
+        d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        Fixture.tap(a.findViewById(id));
     }
 
     /** The screen's top toast was shown with {@code text} (TopToast logs each message it shows). */
@@ -139,10 +142,9 @@ public class LoginJobsTest {
         click(login, R.id.rl_login_by_wechat_insignup);
         // the details are filled in and the countdown shown once the app has the server's answer
         TextView getCode = login.findViewById(R.id.tv_signup_details_get_verify_code);
-        TestServer.await(() -> getCode.getText().length() > 0);
+        TestServer.await(() -> getCode.getText().toString().contains("60"));
         assertEquals(phone, ((EditText) login.findViewById(R.id.et_signup_details_phone)).getText().toString());
         assertFalse(getCode.isEnabled());
-        assertTrue(getCode.getText().toString().contains("60"));
 
         String code = server.lastCode(phone);
         type(login, R.id.et_signup_details_verify_code, code.equals("000000") ? "111111" : "000000");
@@ -158,6 +160,7 @@ public class LoginJobsTest {
         assertEquals(2, shadowOf(login).getResultCode());
         assertEquals(phone, AccountManager.getUserName(app));
         assertEquals(server.userId(phone), AccountManager.getUserId(app));
+        assertEquals(phone, AccountManager.getPhone(app));
     }
 
     /** A4: forgotten password reset with the server's SMS code, back on the login page, new password works. */
