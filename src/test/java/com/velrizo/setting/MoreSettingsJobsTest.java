@@ -40,7 +40,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Jobs K3, K11 and the removal half of I11, through the screens against the server stand-in. */
+/** Jobs K3, K11, K16, K17, K19 and the removal half of I11, through the screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -60,9 +60,8 @@ public class MoreSettingsJobsTest {
         SettingsJobsTest.rightIconClick(upload);
         SettingsJobsTest.until(upload::isFinishing);
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        SettingsJobsTest.press(account.findViewById(R.id.setting_rl_set_avatar));
-        ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getChildAt(2), 2, 2);
+        SettingsJobsTest.tap(account.getWindow().getDecorView(), "头像");
+        Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.browse_avatar));
         Intent shown = shadowOf(account).getNextStartedActivity();
         assertEquals(AccountManager.getAvatarUrl(context), shown.getStringExtra(PictureBrowseActivity.EXTRA_URL));
         Activity browse = Fixture.open(shown);
@@ -76,13 +75,13 @@ public class MoreSettingsJobsTest {
         f.login(f.register("Lou"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         boolean full = AccountManager.getDefaultEventAddWay(context) == EventAddWay.DETAIL_ADD;
-        int pick = full ? 0 : 1;
+        String pick = full ? "智能版" : "完整版";
         SettingsJobsTest.tap(settings.getWindow().getDecorView(), context.getString(R.string.event_add_way));
-        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        d.getListView().performItemClick(d.getListView().getChildAt(pick), pick, pick);
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.await(() -> true);
+        android.view.View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Fixture.click(d, pick);
+        Fixture.click(d, context.getString(R.string.sure));
         assertEquals(!full, AccountManager.getDefaultEventAddWay(context) == EventAddWay.DETAIL_ADD);
+        assertTrue(Fixture.showsText(settings.getWindow().getDecorView(), pick));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditEventActivity.startAddEvent(host, System.currentTimeMillis() / 1000, null);
@@ -123,4 +122,77 @@ public class MoreSettingsJobsTest {
         assertFalse(left.optLong("user_id", left.optLong("id")) == Fixture.id(other));
     }
 
+    /** K16: the SMS reminder screen opens the free reminders; its switch turned off is stored as the app sends it (1 off) and reads off again. */
+    @Test
+    public void k16_smsReminderSwitchStoredAsSent() {
+        Fixture f = new Fixture();
+        f.login(f.register("Sue"));
+        Activity sms = openSmsReminders();
+        SettingsJobsTest.tap(sms.getWindow().getDecorView(), "开启短信提醒");
+        android.widget.TextView left = sms.findViewById(R.id.tv_sms_remain_count);
+        SettingsJobsTest.until(() -> left.isShown() && "1000".contentEquals(left.getText()));
+        android.support.v7.widget.SwitchCompat on = sms.findViewById(R.id.sc_sms_enable);
+        assertTrue(on.isChecked());
+        Fixture.tap(on);
+        // fetched again from the server, the setting shows the switch off
+        final boolean[] fetched = {false};
+        com.velrizo.account.UserRequest.getBackendReminderInfo(new com.velrizo.account.callback.BackendReminderCallback(context) {
+            @Override
+            public void onSuccess2(com.velrizo.account.bean.BackendReminderSettingResponse response) {
+                fetched[0] = true;
+            }
+
+            @Override
+            public void onFailure(com.velrizo.http.HttpRequestError error) {
+            }
+        });
+        SettingsJobsTest.until(() -> fetched[0]);
+        android.support.v7.widget.SwitchCompat again = openSmsReminders().findViewById(R.id.sc_sms_enable);
+        assertTrue(again.isShown());
+        assertFalse(again.isChecked());
+    }
+
+    /** Opens the SMS reminder screen as the settings do, with the stored setting. */
+    private Activity openSmsReminders() {
+        com.velrizo.setting.vm.SMSReminderSettingActivityVM vm = new com.velrizo.setting.vm.SMSReminderSettingActivityVM();
+        vm.applyResponse(AccountManager.getBackendReminderSetting(context));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.velrizo.setting.activity.SMSReminderSettingActivity.start(host, vm);
+        return Fixture.open(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** K17: the current and new passwords typed and 确定 tapped; the new password logs in. */
+    @Test
+    public void k17_passwordChangedLogsIn() {
+        Fixture f = new Fixture();
+        JSONObject pam = f.register("Pam");
+        f.login(pam);
+        TestServer.Reply longer = new TestServer.Reply();
+        com.velrizo.account.UserRequest.changePassword("pw", "secret1", longer);
+        longer.await();
+        Activity change = Robolectric.buildActivity(com.velrizo.setting.activity.ChangePasswordActivity.class).setup().get();
+        ((android.widget.EditText) change.findViewById(R.id.setting_et_current_password)).setText("secret1");
+        ((android.widget.EditText) change.findViewById(R.id.setting_et_new_password)).setText("secret2");
+        ((android.widget.EditText) change.findViewById(R.id.setting_et_confirm_new_password)).setText("secret2");
+        SettingsJobsTest.tap(change.getWindow().getDecorView(), "确定");
+        SettingsJobsTest.until(change::isFinishing);
+        TestServer.Reply login = new TestServer.Reply();
+        AccountManager.login(pam.optJSONObject("user").optString("username"), "secret2", login);
+        assertEquals(Fixture.id(pam), login.await().optJSONObject("user").optLong("id"));
+    }
+
+    /** K19: the ring tapped is kept and checked when the screen opens again. */
+    @Test
+    public void k19_ringChosenIsKept() {
+        Fixture f = new Fixture();
+        f.login(f.register("Rui"));
+        String forest = context.getString(R.string.forest_ring_title);
+        Activity ring = Robolectric.buildActivity(com.velrizo.setting.activity.SettingRingActivity.class).setup().get();
+        SettingsJobsTest.tap(ring.getWindow().getDecorView(), forest);
+        assertEquals(forest, com.velrizo.setting.activity.SettingRingActivity.getCheckedRingTitle());
+        Activity again = Robolectric.buildActivity(com.velrizo.setting.activity.SettingRingActivity.class).setup().get();
+        android.view.ViewGroup rows = again.findViewById(R.id.recycler_view_setting_ring);
+        assertFalse(rows.getChildAt(0).findViewById(R.id.ring_item_img_is_checked).isShown());
+        assertTrue(rows.getChildAt(1).findViewById(R.id.ring_item_img_is_checked).isShown());
+    }
 }

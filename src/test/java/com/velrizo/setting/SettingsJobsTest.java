@@ -96,14 +96,9 @@ public class SettingsJobsTest {
         return false;
     }
 
+    /** Taps the top bar's right icon (save, done) as a finger does. */
     static Activity rightIconClick(Activity a) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        android.view.View v = a.findViewById(R.id.v_icon_right_in_top_bar);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof android.view.View) {
-            v = (android.view.View) v.getParent();
-        }
-        v.performClick();
-        TestServer.await(() -> true);
+        Fixture.tap(a.findViewById(R.id.v_icon_right_in_top_bar));
         return a;
     }
 
@@ -135,23 +130,49 @@ public class SettingsJobsTest {
         return -1;
     }
 
+    static android.view.View decor(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Opens 提醒设置 and taps the option (on the tab, when given); the list closes with it. */
+    static void chooseReminder(SettingsActivity settings, String tab, String option) {
+        tap(decor(settings), "提醒设置");
+        Intent options = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity list = Fixture.open(options);
+        if (tab != null) {
+            Fixture.click(decor(list), tab);
+        }
+        Fixture.click(decor(list), option);
+        assertTrue(list.isFinishing());
+        shadowOf(settings).receiveResult(options, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    /** K1 + K9: both reminder choices show in the row, go to the server with the save icon and are read back on reopening. */
     @Test
     public void k1_k9_reminderChosenInOptionsIsSavedToServer() {
         Fixture f = new Fixture();
         f.login(f.register("Ann"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        tap(settings.getWindow().getDecorView(), "提醒设置");
-        Intent options = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(1, options.getIntExtra(SettingsActivity.LIST_EXTRA_KEY, -1));
-        OptionListActivity list = (OptionListActivity) Fixture.open(options);
-        ListView lv = list.findViewById(R.id.setting_lv_options);
-        lv.performItemClick(lv.getChildAt(3), 3, 3);
-        assertTrue(list.isFinishing());
-        shadowOf(settings).receiveResult(options, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertEquals(DefaultAlarmTime.fromCode(4), AccountManager.getDefaultAlarmTime(context));
+        chooseReminder(settings, null, "提前15分钟");
+        chooseReminder(settings, context.getString(R.string.all_day_event_alarm_time), "前一天 8:00");
+        assertTrue(Fixture.showsText(decor(settings), "前一天 8:00，提前15分钟"));
         rightIconClick(settings);
-        TestServer.await(settings::isFinishing);
+        until(settings::isFinishing);
         assertEquals(4, setting(serverUser(), "defaultAlarm"));
+        assertEquals(5, setting(serverUser(), "allDayEventAlarm"));
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TestServer.await(() -> true);
+        assertTrue(Fixture.showsText(decor(again), "前一天 8:00，提前15分钟"));
+    }
+
+    /** Taps an account row, types the value in the editor it opens and saves it there. */
+    static void editRow(Activity account, String label, String value) {
+        tap(decor(account), label);
+        Intent edit = shadowOf(account).getNextStartedActivityForResult().intent;
+        Activity editor = Fixture.open(edit);
+        ((EditText) editor.findViewById(R.id.et_setting_change_name_or_company)).setText(value);
+        rightIconClick(editor);
+        shadowOf(account).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     @Test
@@ -159,8 +180,8 @@ public class SettingsJobsTest {
         Fixture f = new Fixture();
         f.login(f.register("Bob"));
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        account.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra(AccountActivity.NAME_DATA, "Bobby"));
-        account.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra(AccountActivity.NAME_DATA, "Acme"));
+        editRow(account, "名字", "Bobby");
+        editRow(account, "公司", "Acme");
         rightIconClick(account);
         TestServer.await(account::isFinishing);
         assertEquals("Bobby", serverUser().optString("name"));
@@ -177,7 +198,7 @@ public class SettingsJobsTest {
         String phone = "139" + (10000000 + (long) (Math.random() * 89999999));
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         ((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
-        bind.findViewById(R.id.tv_bind_phone_get_verify_code).performClick();
+        Fixture.tap(bind.findViewById(R.id.tv_bind_phone_get_verify_code));
         TestServer.await(() -> f.server.lastCode(phone) != null);
         String code = f.server.lastCode(phone);
         String wrong = code.equals("000000") ? "111111" : "000000";
@@ -199,7 +220,7 @@ public class SettingsJobsTest {
         String phone = "137" + (10000000 + (long) (Math.random() * 89999999));
         ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
         ((EditText) change.findViewById(R.id.et_new_phone)).setText(phone);
-        press(change.findViewById(R.id.tv_get_verify_code));
+        Fixture.tap(change.findViewById(R.id.tv_get_verify_code));
         TestServer.await(() -> f.server.lastCode(phone) != null);
         ((EditText) change.findViewById(R.id.et_verify_code)).setText(f.server.lastCode(phone));
         rightIconClick(change);
@@ -216,24 +237,32 @@ public class SettingsJobsTest {
         Activity google = Fixture.open(shadowOf(settings).getNextStartedActivity());
         assertTrue(google instanceof GoogleBindingActivity);
         assertTrue(Fixture.showsText(google.getWindow().getDecorView(), "未绑定谷歌账号"));
-        google.findViewById(R.id.btn_google_sync).performClick();
-        TestServer.await(() -> true);
+        Fixture.tap(google.findViewById(R.id.btn_google_sync));
         assertTrue(Fixture.showsText(google.getWindow().getDecorView(), "未绑定谷歌账号"));
     }
 
+    /** K10: the first day of the week chosen alone goes to the server with the save icon, stays after reopening and starts the calendar's weeks. */
     @Test
-    public void k10_k11_weekStartAndAddWayAreStoredLocally() {
+    public void k10_weekStartSavedAndUsedByTheCalendar() {
         Fixture f = new Fixture();
         f.login(f.register("Fay"));
+        Robolectric.buildActivity(com.velrizo.main.MainActivity.class).setup();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        int before = AccountManager.getFirstWeekday(context).getCode();
-        tap(settings.getWindow().getDecorView(), context.getString(R.string.week_start));
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ListView items = ((android.support.v7.app.AlertDialog) d).getListView();
-        items.performItemClick(items.getChildAt(before == 1 ? 1 : 0), before == 1 ? 1 : 0, 0);
-        ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        int code = AccountManager.getFirstWeekday(context).getCode() == 1 ? 2 : 1;
+        String day = context.getString(code == 1 ? R.string.week_start_sunday : R.string.week_start_monday);
+        tap(decor(settings), context.getString(R.string.week_start));
+        android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Fixture.click(dialog, day);
+        Fixture.click(dialog, context.getString(R.string.sure));
+        assertTrue(Fixture.showsText(decor(settings), day));
+        rightIconClick(settings);
+        until(settings::isFinishing);
+        assertEquals(code, setting(serverUser(), "firstWeekday"));
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TestServer.await(() -> true);
-        assertEquals(before == 1 ? 2 : 1, AccountManager.getFirstWeekday(context).getCode());
+        assertEquals(code, AccountManager.getFirstWeekday(context).getCode());
+        assertTrue(Fixture.showsText(decor(again), day));
+        assertEquals(code, com.velrizo.calendar.model.WeekdayHelper.getInstance().getFirstWeekday().getCode());
     }
 
     @Test
@@ -285,7 +314,7 @@ public class SettingsJobsTest {
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         Activity bg = Fixture.open(pick);
         int other = AccountManager.getBackground(context) == 2 ? 3 : 2;
-        press(bg.findViewById(other == 2 ? R.id.iv_background3 : R.id.iv_background4));
+        Fixture.tap(bg.findViewById(other == 2 ? R.id.iv_background3 : R.id.iv_background4));
         rightIconClick(bg);
         assertEquals(other, AccountManager.getBackground(context));
         assertEquals(Activity.RESULT_OK, shadowOf(bg).getResultCode());
@@ -295,12 +324,10 @@ public class SettingsJobsTest {
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void k6_k20_wechatOfAnotherAccountOffersMerge() throws Exception {
-        Fixture f = new Fixture();
-        String openid = "openid-" + System.nanoTime();
+    /** Logs in through a WeChat, then as a new phone account binds that same WeChat: the merge screen opens. */
+    static Activity openMerge(Fixture f, String openid, JSONObject account) throws Exception {
         wechatLogin(f, openid, "Wei");
-        f.login(f.register("Ivy"));
+        f.login(account);
         com.velrizo.wxapi.WXEntryActivity wx = Robolectric.buildActivity(com.velrizo.wxapi.WXEntryActivity.class).setup().get();
         com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
         resp.errCode = 0;
@@ -309,11 +336,33 @@ public class SettingsJobsTest {
         wx.onResp(resp);
         until(() -> shadowOf(wx).peekNextStartedActivity() != null);
         Activity merge = Fixture.open(shadowOf(wx).getNextStartedActivity());
-        assertTrue(merge instanceof com.velrizo.setting.activity.MergeAccountActivity);
-        assertTrue(Fixture.showsText(merge.getWindow().getDecorView(), "Wei"));
-        assertTrue(Fixture.showsText(merge.getWindow().getDecorView(), "Ivy"));
-        press(merge.findViewById(R.id.btn_merge_to_this));
+        assertTrue(Fixture.showsText(decor(merge), "Wei"));
+        assertTrue(Fixture.showsText(decor(merge), account.optJSONObject("user").optString("name")));
+        return merge;
+    }
+
+    /** K6 + K20: "保留当前账号" moves the WeChat to the account that is logged in. */
+    @Test
+    public void k20_mergeKeepsThisAccount() throws Exception {
+        Fixture f = new Fixture();
+        Activity merge = openMerge(f, "openid-" + System.nanoTime(), f.register("Ivy"));
+        tap(decor(merge), "保留当前账号");
         until(merge::isFinishing);
+        assertEquals("Wei", serverUser().optString("wechat_name"));
+    }
+
+    /** K20: "保留微信账号" gives the phone to the WeChat's own account and logs out; the phone then logs in to it. */
+    @Test
+    public void k20_mergeToTheWechatAccount() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject ivy = f.register("Ivy");
+        Activity merge = openMerge(f, "openid-" + System.nanoTime(), ivy);
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        tap(decor(merge), "保留微信账号");
+        until(() -> merge.isFinishing() && !AccountManager.isLoggedIn(context));
+        Reply login = new Reply();
+        AccountManager.login(ivy.optJSONObject("user").optString("username"), "pw", login);
+        assertEquals("Wei", login.await().optJSONObject("user").optString("name"));
     }
 
     @Test
@@ -345,20 +394,24 @@ public class SettingsJobsTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         String signupCode = f.server.lastCode(phone);
         ((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
-        bind.findViewById(R.id.tv_bind_phone_get_verify_code).performClick();
+        Fixture.tap(bind.findViewById(R.id.tv_bind_phone_get_verify_code));
         TestServer.await(() -> !signupCode.equals(f.server.lastCode(phone)));
         ((EditText) bind.findViewById(R.id.et_code)).setText(f.server.lastCode(phone));
         rightIconClick(bind);
         until(() -> rebindButton() != null);
-        press(rebindButton());
+        Fixture.tap(rebindButton());
         Intent unbindIntent = shadowOf(bind).getNextStartedActivityForResult().intent;
         Activity unbind = Fixture.open(unbindIntent);
         assertTrue(Fixture.showsText(unbind.getWindow().getDecorView(), phone));
-        press(unbind.findViewById(R.id.rl_un_bind_confirm));
+        Fixture.tap(unbind.findViewById(R.id.rl_un_bind_confirm));
         until(unbind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(unbind).getResultCode());
         assertEquals(phone, serverUser().optString("username"));
         shadowOf(bind).receiveResult(unbindIntent, shadowOf(unbind).getResultCode(), null);
         assertTrue(bind.isFinishing());
+        // the settings show the number in the header and the phone row as bound
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(Fixture.showsText(decor(settings), phone));
+        assertTrue(Fixture.showsText(decor(settings), "已绑定"));
     }
 }
