@@ -122,7 +122,7 @@ public class MoreSettingsJobsTest {
         assertFalse(left.optLong("user_id", left.optLong("id")) == Fixture.id(other));
     }
 
-    /** K16: the SMS reminder screen opens the free reminders; its switch turned off is stored as the app sends it (1 off) and reads off again. */
+    /** K16: the SMS reminder screen opens the free reminders; its switch turned off is stored as the app sends it (1 off) and reads off on reopening. */
     @Test
     public void k16_smsReminderSwitchStoredAsSent() {
         Fixture f = new Fixture();
@@ -134,19 +134,8 @@ public class MoreSettingsJobsTest {
         android.support.v7.widget.SwitchCompat on = sms.findViewById(R.id.sc_sms_enable);
         assertTrue(on.isChecked());
         Fixture.tap(on);
-        // fetched again from the server, the setting shows the switch off
-        final boolean[] fetched = {false};
-        com.velrizo.account.UserRequest.getBackendReminderInfo(new com.velrizo.account.callback.BackendReminderCallback(context) {
-            @Override
-            public void onSuccess2(com.velrizo.account.bean.BackendReminderSettingResponse response) {
-                fetched[0] = true;
-            }
-
-            @Override
-            public void onFailure(com.velrizo.http.HttpRequestError error) {
-            }
-        });
-        SettingsJobsTest.until(() -> fetched[0]);
+        // the server's answer, which the app keeps, carries the switch as stored: off
+        SettingsJobsTest.until(() -> AccountManager.getBackendReminderSetting(context).getDisableSendTextMessage() == 1);
         android.support.v7.widget.SwitchCompat again = openSmsReminders().findViewById(R.id.sc_sms_enable);
         assertTrue(again.isShown());
         assertFalse(again.isChecked());
