@@ -59,6 +59,16 @@ public class MessageJobsTest {
         });
     }
 
+    /**
+     * Waits until the requests started so far have answered and what they sent on (syncs, list
+     * reloads) has been shown, as a user waits for a page to settle before tapping.
+     */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) com.velrizo.http.ApiClient.getExecutor();
+        until(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        until(() -> true);
+    }
+
     public static void waitFor(Activity a, String text) {
         until(() -> Fixture.findContaining(root(a), text) != null);
     }
@@ -117,10 +127,11 @@ public class MessageJobsTest {
         Fixture f = Fixture.invitation("Board game");
         MainActivity main = messagesTab();
         waitFor(main, "Board game");
+        settle();
         Fixture.click(root(main), "拒绝");
         Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         TestServer.await(() -> f.serverStatus(f.guest) == 2);
-        until(() -> !Fixture.showsText(root(main), "Board game"));
+        settle();
         assertFalse(Fixture.showsText(root(messagesTab()), "Board game"));
     }
 
@@ -183,9 +194,10 @@ public class MessageJobsTest {
         Fixture f = Fixture.invitation("Retro");
         MainActivity main = messagesTab();
         waitFor(main, "Retro");
+        settle();
         Fixture.click(root(main), "待定");
         TestServer.await(() -> f.serverStatus(f.guest) == 4);
-        waitFor(main, "待定日程");
+        settle();
         BaseListActivity list = (BaseListActivity) open(messagesTab(), "待定日程");
         waitFor(list, "Retro");
         AppStart.screenshot(list, "h4-pending.png");

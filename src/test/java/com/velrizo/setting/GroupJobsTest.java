@@ -75,14 +75,9 @@ public class GroupJobsTest {
         return null;
     }
 
-    /**
-     * The group page fetches its group on create and on resume and then rebuilds its fields (typed
-     * text included): wait, as a user would, until those answers have landed.
-     */
+    /** The group page fetches its group on create and on resume and then rebuilds its fields (typed text included). */
     static void settle() {
-        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) com.velrizo.http.ApiClient.getExecutor();
-        MessageJobsTest.until(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        MessageJobsTest.until(() -> true);
+        MessageJobsTest.settle();
     }
 
     /** The member grid's sign cells (+ then −), as shown. */

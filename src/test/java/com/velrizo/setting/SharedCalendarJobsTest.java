@@ -134,6 +134,7 @@ public class SharedCalendarJobsTest {
     /** 邀请共享成员 on the bottom bar, 邀请联系人 on the share panel, the friend picked and saved. */
     static void invite(SharedCalendarDetailActivity detail, String name) throws Exception {
         MessageJobsTest.waitFor(detail, "邀请共享成员");
+        MessageJobsTest.settle();
         Fixture.click(root(detail), "邀请共享成员");
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && Fixture.findContaining(dialog(), "邀请联系人") != null);
         AppStart.screenshot(dialog(), "j5-share-panel.png");
@@ -216,11 +217,12 @@ public class SharedCalendarJobsTest {
         Fixture.sync();
         assertEquals("Trip 2", CalendarManager.getInstance().getSharedCalendarChannel(id).getSummary());
 
+        MessageJobsTest.settle();
         EditSharedCalendarActivity again = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(detail, topRight(detail));
         Fixture.click(root(again), again.getString(R.string.i22_delete_shared_calendar));
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AppStart.screenshot(dialog(), "j4-delete.png");
-        Fixture.clickContaining(dialog(), "删除");
+        clickInDialog("删除");
         MessageJobsTest.until(again::isFinishing);
         assertNull(serverMembers(id));
         assertNull(channel("Trip 2"));
