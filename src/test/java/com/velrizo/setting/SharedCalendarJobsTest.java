@@ -204,7 +204,7 @@ public class SharedCalendarJobsTest {
         Fixture.click(root(again), again.getString(R.string.i22_delete_shared_calendar));
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AppStart.screenshot(dialog(), "j4-delete.png");
-        Fixture.clickContaining(dialog(), "删除");
+        Fixture.click(dialog(), "删除");
         MessageJobsTest.until(again::isFinishing);
         assertNull(serverMembers(id));
         assertNull(channel("Trip 2"));
