@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.velrizo.AppStart;
 import com.velrizo.R;
 import com.velrizo.account.AccountManager;
 import com.velrizo.activity.ActManager;
@@ -16,6 +17,9 @@ import com.velrizo.detail.vm.GetupEarlySuccessDialogVM;
 import com.velrizo.detail.vm.RewardViewModel;
 import com.velrizo.detail.widget.GetupEarlySuccessDialog;
 import com.velrizo.feed.FeedManager;
+import com.velrizo.feed.activity.SummaryActivity;
+import com.velrizo.feed.activity.SummaryActivity1;
+import com.velrizo.feed.vm.FeedFragmentViewModel;
 import com.velrizo.main.MainActivity;
 import com.velrizo.models.ActInstance;
 import com.velrizo.models.ConversationModel;
@@ -37,8 +41,10 @@ import org.wordpress.android.editor.EditorFragment;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Jobs D9, F5, F6 and H5: the event memo, the get-up-early punch-in and its reward, act discussion messages. */
+/** Jobs D9, D10, F5, F6 and H5: the event memo, meeting minutes, the get-up-early punch-in and its reward, act discussion messages. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MoreDetailJobsTest {
 
     @SuppressWarnings("unchecked")
@@ -61,12 +67,15 @@ public class MoreDetailJobsTest {
         Fixture f = Fixture.invitation("Memo day");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
-        ((EventDetailContentFragmentVM) a.ensureAppInitialized().getContentFragmentVM()).openMemoEditor();
+        // the memo block's 编辑
+        Fixture.tap(a.findViewById(R.id.cc_block_title_event_attachment).findViewById(R.id.ll_container_action));
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         MemoEditActivity memo = (MemoEditActivity) Fixture.open(request.intent);
+        // the editor gets the room between the top bar and the photo bar
+        assertTrue(memo.getSupportFragmentManager().findFragmentById(R.id.fragment_editor).getView().getMeasuredHeight() > 0);
+        AppStart.screenshot(memo, "d9-memo.png");
         ((EditorFragment) memo.getSupportFragmentManager().findFragmentById(R.id.fragment_editor)).setContent("<p>Bring slides</p>");
-        // the top bar's save button
-        memo.applyExitAnimation().trySave(memo.getContent());
+        Fixture.tap(memo.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
         assertTrue(memo.isFinishing());
         shadowOf(a).receiveResult(request.intent, shadowOf(memo).getResultCode(), shadowOf(memo).getResultIntent());
         TestServer.await(() -> {
@@ -75,6 +84,40 @@ public class MoreDetailJobsTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
+        });
+        TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), "Bring slides"));
+    }
+
+    /**
+     * D10: minutes written by touch in SummaryActivity1 are published to the event's discussion. The discussion input's "+"
+     * and its choices grid are the feed part's work, so the summary is opened the way its 会议纪要 choice does.
+     */
+    @Test
+    public void d10_minutesAreFilledAndPublishedByTouch() throws Exception {
+        Fixture f = Fixture.invitation("Quarterly");
+        f.accept();
+        f.login(f.owner);
+        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        FeedFragmentViewModel feed = a.ensureAppInitialized().getFeedViewModel();
+        TestServer.await(feed::hasLoadedItems);
+        feed.openSummary();
+        SummaryActivity s = (SummaryActivity) Fixture.open(shadowOf(a).getNextStartedActivity());
+        assertEquals(SummaryActivity1.class, s.getClass());
+        // the item row opens its edit panel
+        Fixture.tap(s.findViewById(R.id.rl_root_container));
+        android.view.View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.EditText) panel.findViewById(R.id.et_summary_content)).setText("ship it");
+        AppStart.screenshot(panel, "d10-minutes-item.png");
+        Fixture.tap(panel.findViewById(R.id.v_icon_right_in_top_bar));
+        Fixture.tap(s.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
+        assertTrue(s.isFinishing());
+        Reply conv = new Reply();
+        FeedManager.fetchConversation(f.event.uid, f.event.originalTime, conv);
+        ConversationModel discussion = new ConversationModel(conv.await());
+        TestServer.await(() -> {
+            Reply page = new Reply();
+            FeedManager.fetchFollowingFeeds(discussion, null, page);
+            return page.await().toString().contains("ship it");
         });
     }
 

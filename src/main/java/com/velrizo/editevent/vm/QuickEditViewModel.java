@@ -1385,7 +1385,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
                 new NumericWheelAdapter.IntParamFunction<String>(){
             @Override
             public String b(int dayIndex){
-                long mills = DateTimeUtils.fromDayOffsetMillis(TimeUnit.DAYS.toMillis(dayIndex));
+                long mills = DateTimeUtils.unitToMillis(dayIndex);
                 getCachedDate().setTimeInSeconds(TimeUnit.MILLISECONDS.toSeconds(mills));
                 return StringUtils.formatDateRelativeToToday(getCachedDate());
             }
@@ -1582,6 +1582,10 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             list.add(new QuickEditMenuBarItemViewModel(
                         new TintDrawableResVM(com.velrizo.R.drawable.icon_repeat, Integer.valueOf(colorBlack)),
                         new OnMenuItemClickListener(4)));
+            // each icon carries its word: place, people, calendar, reminder, repeat
+            String[] labels = {"地点", "@好友", "日历", "提醒", "重复"};
+            for (int i = 0; i < labels.length; i++)
+                list.get(i).setLabel(labels[i]);
     		menuBarVM = new QuickEditMenuBarVM(list);
     		menuBarVM.setSelected(0);
     	}
