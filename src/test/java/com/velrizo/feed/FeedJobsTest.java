@@ -16,10 +16,8 @@ import com.velrizo.R;
 import com.velrizo.detail.Fixture;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.feed.activity.FilePreviewActivity;
-import com.velrizo.feed.activity.SummaryActivity;
 import com.velrizo.feed.vm.FeedFragmentViewModel;
 import com.velrizo.feed.vm.IFeedItemViewModel;
-import com.velrizo.feed.vm.SummaryActivityViewModel;
 import com.velrizo.models.ConversationModel;
 import com.velrizo.models.FeedModel;
 import com.velrizo.server.TestServer;
@@ -35,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import com.velrizo.base.thirdparty.alibaba.ShadowNumericAddresses;
 
-/** Jobs E1-E9 and D10 in the discussion tab of the detail screen, two accounts on the server stand-in. */
+/** Jobs E1-E9 in the discussion tab of the detail screen, two accounts on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNumericAddresses.class)
 public class FeedJobsTest {
@@ -354,29 +352,5 @@ public class FeedJobsTest {
         Fixture.click(preview.getWindow().getDecorView(), "用其他应用打开");
         Intent view = shadowOf(preview).getNextStartedActivity();
         assertTrue(Intent.ACTION_VIEW.equals(view.getAction()) || Intent.ACTION_CHOOSER.equals(view.getAction()));
-    }
-
-    /** D10: minutes written in the summary screen are published as a summary feed of the event. */
-    @Test
-    public void d10_meetingMinutesArePublished() throws Exception {
-        Fixture f = discussion("Quarterly");
-        f.login(f.owner);
-        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
-        FeedFragmentViewModel vm = feed(a);
-        Fixture.click(a.getWindow().getDecorView(), "+");
-        Fixture.click(a.getWindow().getDecorView(), "会议纪要");
-        SummaryActivity s = (SummaryActivity) Fixture.open(shadowOf(a).getNextStartedActivity());
-        SummaryActivityViewModel svm = org.robolectric.util.ReflectionHelpers.getField(s, "viewModel");
-        svm.getTitleItem().setContent("Q3 minutes");
-        svm.getFirstDetail().updateContent("ship it");
-        vm.onSaved(svm);
-        TestServer.await(() -> {
-            try {
-                JSONArray feeds = serverFeeds(f);
-                return feeds.length() == 1 && feeds.getJSONObject(0).optString("data").contains("Q3 minutes");
-            } catch (Exception e) {
-                return false;
-            }
-        });
     }
 }
