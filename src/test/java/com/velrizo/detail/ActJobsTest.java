@@ -1,16 +1,20 @@
 package com.velrizo.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 
+import com.velrizo.R;
 import com.velrizo.activity.ActManager;
-import com.velrizo.attendee.activity.MemberInfoActivity;
-import com.velrizo.attendee.vm.EventMemberInfoViewModel;
+import com.velrizo.calendar.model.EventType;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.models.ActInstance;
+import com.velrizo.moment.ServerData;
 import com.velrizo.server.TestServer;
 import com.velrizo.server.TestServer.Reply;
 
@@ -22,42 +26,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs F1-F4: official activities shown on the detail screen, joined, paid for and left. */
+/** Jobs F1-F4: official activities shown on the detail screen, joined, paid for and left, by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class ActJobsTest {
 
-    /** The first recommended act still open for joining that is free ({@code paid} false) or paid. */
-    private static JSONObject act(boolean paid) throws Exception {
+    /** The act with this id as the recommended list answers it to the logged-in account. */
+    private static JSONObject listed(long actId) throws Exception {
         Reply list = new Reply();
-        ActManager.getRecommendedActivities(20, 1, list);
-        JSONArray acts = list.await().getJSONArray("recommended");
-        for (int i = 0; i < acts.length(); i++) {
-            JSONObject a = acts.getJSONObject(i);
-            boolean open = a.getLong("start") > System.currentTimeMillis() / 1000 + 3600
-                    && !com.velrizo.models.CalendarEventModel.isSpecialEventType(a.getInt("template_id"));
-            if (open && (a.getInt("price") > 0) == paid) {
-                return acts.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no such act");
-    }
-
-    private static int joined(long actId) throws Exception {
-        Reply list = new Reply();
-        ActManager.getRecommendedActivities(20, 1, list);
+        ActManager.getRecommendedActivities(100, 1, list);
         JSONArray acts = list.await().getJSONArray("recommended");
         for (int i = 0; i < acts.length(); i++) {
             if (acts.getJSONObject(i).getLong("id") == actId) {
-                return acts.getJSONObject(i).getInt("joined");
+                return acts.getJSONObject(i);
             }
         }
-        return -1;
+        return null;
     }
 
+    private static int joined(long actId) throws Exception {
+        return listed(actId).getInt("joined");
+    }
+
+    private static boolean joinedIs(long actId, int joined) {
+        try {
+            return joined(actId) == joined;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** An act of a new official account, a day ahead, of the given price (cents) and event type. */
+    private static long newAct(Fixture f, int price, int type) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        long account = ServerData.addOfficialAccount(f.server, "夜跑号", "desc");
+        return ServerData.addAct(f.server, account, "夜跑 " + type, now + 86400, now + 90000, price, type);
+    }
+
+    /** Opens the act's detail page as a list row does. */
     private static DetailActivity open(JSONObject act) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DetailActivity.start(host, new ActInstance(act));
-        return (DetailActivity) Fixture.open(shadowOf(host).getNextStartedActivity());
+        DetailActivity a = (DetailActivity) Fixture.open(shadowOf(host).getNextStartedActivity());
+        TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), act.optString("title")));
+        return a;
     }
 
     private static Fixture user() {
@@ -66,74 +77,105 @@ public class ActJobsTest {
         return f;
     }
 
+    /** The shown dialog that shows this text, or null. */
+    private static Dialog dialogShowing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && Fixture.showsText(d.getWindow().getDecorView(), text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** F1, F2: a free act's page shows its title; 立即参加 joins it, 参加成功 shows with nothing left over it, and the bar turns to 修改提醒. */
     @Test
     public void f1_f2_viewAndJoinAFreeAct() throws Exception {
-        user();
-        JSONObject free = act(false);
-        DetailActivity a = open(free);
-        TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), free.optString("title")));
+        Fixture f = user();
+        long id = newAct(f, 0, EventType.Party.getValue());
+        DetailActivity a = open(listed(id));
         Fixture.click(a.getWindow().getDecorView(), "立即参加");
-        TestServer.await(() -> {
-            try {
-                return joined(free.getLong("id")) == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestServer.await(() -> joinedIs(id, 1) && dialogShowing("参加成功") != null);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("a progress dialog stays", d.isShowing() && d.findViewById(R.id.tv_hint_of_progress_bar) != null);
+        }
+        assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "修改提醒"));
+        assertTrue(Fixture.find(a.getWindow().getDecorView(), "立即参加") == null);
+        Fixture.click(dialogShowing("参加成功").getWindow().getDecorView(), "关闭");
+        assertTrue(dialogShowing("参加成功") == null);
     }
 
-    /** Paying goes to WeChat Pay; the stand-in never pays by itself, so the act is not joined. */
+    /** F2: an info-type act's 添加到日历 joins it, and the bar then reads 已加到日历. */
     @Test
-    public void f3_payingDoesNotJoinWithoutWechat() throws Exception {
-        user();
-        JSONObject paid = act(true);
-        DetailActivity a = open(paid);
-        TestServer.await(() -> Fixture.find(a.getWindow().getDecorView(), "立即参加") != null);
-        Fixture.click(a.getWindow().getDecorView(), "立即参加");
-        Fixture.click(a.getWindow().getDecorView(), "去支付");
-        TestServer.await(() -> true);
-        assertEquals(0, joined(paid.getLong("id")));
+    public void f2_infoActIsAddedToTheCalendar() throws Exception {
+        Fixture f = user();
+        long id = newAct(f, 0, 1201);
+        DetailActivity a = open(listed(id));
+        Fixture.click(a.getWindow().getDecorView(), "添加到日历");
+        TestServer.await(() -> joinedIs(id, 1) && Fixture.showsText(a.getWindow().getDecorView(), "已加到日历"));
     }
 
+    /** F3: a paid act's 立即参加 opens the pay panel (price, 微信支付); 去支付 goes to WeChat Pay, which never pays by itself. */
+    @Test
+    public void f3_payGoesToWechatPay() throws Exception {
+        Fixture f = user();
+        long id = newAct(f, 990, EventType.Party.getValue());
+        DetailActivity a = open(listed(id));
+        Fixture.click(a.getWindow().getDecorView(), "立即参加");
+        Dialog panel = dialogShowing("微信支付");
+        assertTrue(Fixture.showsText(panel.getWindow().getDecorView(), "￥9.9"));
+        Fixture.click(a.getWindow().getDecorView(), "去支付");
+        TestServer.await(() -> dialogShowing(a.getString(R.string.weixin_not_install)) != null);
+        assertEquals(0, joined(id));
+    }
+
+    /** F3: with a coupon that covers the price, 去兑换 and the code make the act free to join. */
+    @Test
+    public void f3_couponMakesItFree() throws Exception {
+        Fixture f = user();
+        long id = newAct(f, 990, EventType.Party.getValue());
+        ServerData.setActField(f.server, id, "open_code", 1);
+        DetailActivity a = open(listed(id));
+        Fixture.click(a.getWindow().getDecorView(), "立即参加");
+        Fixture.click(dialogShowing("使用优惠码").getWindow().getDecorView(), "去兑换");
+        Dialog input = dialogShowing("请输入优惠码");
+        ((android.widget.EditText) input.findViewById(R.id.et_input)).setText("FREE2026");
+        Fixture.click(input.getWindow().getDecorView(), "确定");
+        // the panel comes back after its animation once the server has accepted the code
+        TestServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return dialogShowing("抵扣 ￥9.9") != null && Fixture.find(a.getWindow().getDecorView(), "立即参加") != null;
+        });
+        Fixture.click(a.getWindow().getDecorView(), "立即参加");
+        TestServer.await(() -> joinedIs(id, 1));
+    }
+
+    /** F4: on a joined act, the top bar's 更多 opens the members page, whose 退出活动 (confirmed) leaves the act. */
     @Test
     public void f4_leaveAJoinedAct() throws Exception {
-        user();
-        JSONObject free = act(false);
+        Fixture f = user();
+        long id = newAct(f, 0, EventType.Party.getValue());
         Reply join = new Reply();
-        ActManager.joinActivity(free.getLong("id"), join);
-        JSONObject joinedAct = join.await().getJSONObject("instance");
-        DetailActivity a = open(joinedAct);
-        a.ensureAppInitialized().showMemberInfo();
-        MemberInfoActivity members = (MemberInfoActivity) Fixture.open(shadowOf(a).getNextStartedActivity());
-        ((EventMemberInfoViewModel) members.ensureAppInitialized()).quitActivity();
-        TestServer.await(() -> {
-            try {
-                return joined(free.getLong("id")) == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        assertTrue(members.isFinishing() || joined(free.getLong("id")) == 0);
+        ActManager.joinActivity(id, join);
+        join.await();
+        DetailActivity a = open(listed(id));
+        Fixture.click(a.getWindow().getDecorView(), "更多");
+        Activity members = Fixture.open(shadowOf(a).getNextStartedActivity());
+        TestServer.await(() -> Fixture.showsText(members.getWindow().getDecorView(), "退出活动"));
+        Fixture.click(members.getWindow().getDecorView(), "退出活动");
+        Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        TestServer.await(() -> joinedIs(id, 0) && members.isFinishing());
     }
+
     /** An act that has already started can no longer be joined: the bar offers only the expired notice. */
     @Test
     public void pastActCannotBeJoined() throws Exception {
-        user();
-        Reply list = new Reply();
-        ActManager.getRecommendedActivities(20, 1, list);
-        JSONArray acts = list.await().getJSONArray("recommended");
-        JSONObject past = null;
-        for (int i = 0; i < acts.length() && past == null; i++) {
-            JSONObject a = acts.getJSONObject(i);
-            if (a.getLong("start") < System.currentTimeMillis() / 1000
-                    && !com.velrizo.models.CalendarEventModel.isSpecialEventType(a.getInt("template_id"))) {
-                past = a;
-            }
-        }
-        DetailActivity a = open(past);
+        Fixture f = user();
+        long now = System.currentTimeMillis() / 1000;
+        long account = ServerData.addOfficialAccount(f.server, "早场号", "desc");
+        long id = ServerData.addAct(f.server, account, "早场", now - 7200, now - 3600, 0, EventType.Party.getValue());
+        DetailActivity a = open(listed(id));
         TestServer.await(() -> Fixture.find(a.getWindow().getDecorView(),
-                a.getString(com.velrizo.R.string.registration_expired)) != null);
+                a.getString(R.string.registration_expired)) != null);
         assertTrue(Fixture.find(a.getWindow().getDecorView(), "立即参加") == null);
     }
 }
