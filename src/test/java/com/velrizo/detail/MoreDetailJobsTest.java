@@ -144,6 +144,7 @@ public class MoreDetailJobsTest {
                 && Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "连续早起")
                 && !Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无数据")
                 && Fixture.find(a.getWindow().getDecorView(), "邀请好友来膜拜") != null);
+        AppStart.screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "f5-punched-in.png");
     }
 
     /** A post to a joined act's discussion reaches the reader (type 100); the Messages tab row opens the list, which marks it read. */
@@ -198,6 +199,8 @@ public class MoreDetailJobsTest {
         GetupEarlySuccessDialog dialog = new GetupEarlySuccessDialog(a);
         dialog.bindViewModel(vm);
         dialog.show();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppStart.screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "f6-reward.png");
         Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即领取");
         assertEquals(WebViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
