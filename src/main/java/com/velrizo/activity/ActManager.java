@@ -186,11 +186,11 @@ public class ActManager
 	             * <h6>To:</h6>
 	             * 		获取订阅的官方账户
 	             * @param accountId
-	             * @param page
 	             * @param per_page
+	             * @param page
 	             * @param callback
 	             */
-	            public static void getSubscribedOfficialAccounts(long accountId, int page, int per_page, HttpCallback callback)
+	            public static void getSubscribedOfficialAccounts(long accountId, int per_page, int page, HttpCallback callback)
 	            {
 	                nativeGetSubscribedOfficialAccounts(accountId, per_page, page, callback);
 	            }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import com.velrizo.detail.Fixture;
 
 import com.velrizo.account.AccountManager;
 import com.velrizo.account.UserRequest;
@@ -16,7 +19,6 @@ import com.velrizo.base.widget.banner.vm.BannerViewModel;
 import com.velrizo.base.widget.recyclerview.MultiTypeAdapter;
 import com.velrizo.base.list.BaseListFragment;
 import com.velrizo.calendar.model.EventType;
-import com.velrizo.moment.activity.HotActsGroupedByTimeActivity;
 import com.velrizo.moment.activity.HotActsGroupedByTypeActivity;
 import com.velrizo.moment.vm.ActItemInMomentViewModel;
 import com.velrizo.moment.vm.ActSortByDayItemViewModel;
@@ -31,8 +33,6 @@ import com.velrizo.moment.vm.MomentTodayInfoListViewModel;
 import com.velrizo.moment.vm.OfficialAccountItemViewModel;
 import com.velrizo.moment.vm.RecommendModuleTitleViewModel;
 import com.velrizo.moment.vm.SimpleOfficialAccountItemViewModel;
-import com.velrizo.moment.vm.secondary.HotActFilterBtnViewModel;
-import com.velrizo.moment.vm.secondary.HotActsGroupedByTimeActivityVM;
 import com.velrizo.setting.activity.MomentsActivity;
 import com.velrizo.sync.SyncCallback;
 import com.velrizo.sync.SyncManager;
@@ -103,6 +103,19 @@ public class MomentJobsTest {
                 .findFragmentByTag("android:switcher:" + R.id.vp_acts_categorized_by_time + ":" + position);
         RecyclerView list = f == null ? null : ((BaseListFragment<?>) f).getRootView().findViewById(R.id.rv_list_content);
         return list == null || list.getAdapter() == null ? new ArrayList<>() : ((MultiTypeAdapter<IViewModel>) list.getAdapter()).getItems();
+    }
+
+    /** The discover-activities home as Settings' 发现活动 opens it, its first rows loaded. */
+    static Activity home() {
+        Activity a = Robolectric.buildActivity(MomentsActivity.class).setup().get();
+        TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), "热门活动"));
+        return a;
+    }
+
+    /** Opens what tapping the shown word starts. */
+    static Activity tapOpen(Activity from, String word) {
+        Fixture.click(from.getWindow().getDecorView(), word);
+        return Fixture.open(shadowOf(from).getNextStartedActivity());
     }
 
     static long now() {
@@ -190,7 +203,7 @@ public class MomentJobsTest {
     /** G2: banner, the three filters, then one picture row per recommended act in the server's order. */
     @Test
     public void g2_hotActs() throws Exception {
-        BaseListActivity<?> a = (BaseListActivity<?>) open(MomentPagerFragmentVMV1::openHotActsPage);
+        BaseListActivity<?> a = (BaseListActivity<?>) tapOpen(home(), "热门活动");
         TestServer.await(() -> !only(items(a), ActPictureTypeItemViewModel.class).isEmpty());
         List<IViewModel> items = items(a);
         assertTrue(items.get(0) instanceof BannerViewModel);
@@ -209,12 +222,7 @@ public class MomentJobsTest {
         Reply join = new Reply();
         ActManager.joinActivity(popular, join);
         join.await();
-        for (HotActFilterBtnViewModel b : only(items, HotActFilterBtnGroupViewModel.class).get(0).getButtons()) {
-            if ("按热度".contentEquals(b.getText())) {
-                b.getClickListener().onClick(null);
-            }
-        }
-        BaseListActivity<?> hot = (BaseListActivity<?>) open(h -> h.startActivity(shadowOf(a).getNextStartedActivity()));
+        BaseListActivity<?> hot = (BaseListActivity<?>) tapOpen(a, "按热度");
         TestServer.await(() -> !only(rows(hot), ActSortByParticipantItemViewModel.class).isEmpty());
         List<ActSortByParticipantItemViewModel> ranked = only(rows(hot), ActSortByParticipantItemViewModel.class);
         assertEquals(1, ranked.get(0).getType());
@@ -225,15 +233,26 @@ public class MomentJobsTest {
         assertTrue(ranked.stream().anyMatch(r -> r.getSubtitle().equals("G5 popular") && r.getParticipantCount().equals("1")));
     }
 
-    /** G3: the day strip's pages hold the acts of their own day only (page 6 = six days on). */
+    /** G3: 热门活动 → 按时间 lists today's acts; tapping the seventh day in the strip lists that day's acts only. */
     @Test
     public void g3_hotActsByDay() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G3 活动号", "desc");
         long day6 = new ZXDate().startOfDayMillis() + 6 * 86400; // (seconds, despite the name)
         ServerData.addAct(server, account, "G3 day 6", day6 + 12 * 3600, day6 + 13 * 3600, 0, EventType.Party.getValue());
         ServerData.addAct(server, account, "G3 day 7", day6 + 36 * 3600, day6 + 37 * 3600, 0, EventType.Party.getValue());
-        Activity a = open(h -> HotActsGroupedByTimeActivity.start(h, new HotActsGroupedByTimeActivityVM(new ZXDate())));
-        ((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_acts_categorized_by_time)).setCurrentItem(6);
+        Activity a = tapOpen(tapOpen(home(), "热门活动"), "按时间");
+        TestServer.await(() -> !only(rows(a, 0), ActSortByDayItemViewModel.class).isEmpty());
+        // the strip's seventh column
+        View strip = a.findViewById(R.id.cc_calendar_day_header);
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float x = at[0] + strip.getWidth() * 13 / 14f;
+        float y = at[1] + strip.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        strip.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(6, ((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_acts_categorized_by_time)).getCurrentItem());
         TestServer.await(() -> !only(rows(a, 6), ActSortByDayItemViewModel.class).isEmpty());
         List<String> shown = new ArrayList<>();
         for (ActSortByDayItemViewModel row : only(rows(a, 6), ActSortByDayItemViewModel.class)) {
@@ -264,7 +283,7 @@ public class MomentJobsTest {
         for (int i = 0; i < 4; i++) {
             ServerData.addOfficialAccount(server, "G6 号 " + i, "desc");
         }
-        BaseListActivity<?> a = (BaseListActivity<?>) open(MomentPagerFragmentVMV1::openRecommendSubscribePage);
+        BaseListActivity<?> a = (BaseListActivity<?>) tapOpen(home(), "推荐");
         TestServer.await(() -> !only(items(a), RecommendModuleTitleViewModel.class).isEmpty());
         List<IViewModel> items = items(a);
         assertTrue(items.get(0) instanceof BannerViewModel);
@@ -278,8 +297,12 @@ public class MomentJobsTest {
         for (int i = hot + 1; i < hot + 4; i++) {
             assertTrue(items.get(i) instanceof SimpleOfficialAccountItemViewModel);
         }
-        titles.get(1).getClickListener().onClick(null);
-        BaseListActivity<?> more = (BaseListActivity<?>) open(h -> h.startActivity(shadowOf(a).getNextStartedActivity()));
+        RecyclerView list = a.findViewById(R.id.rv_list_content);
+        list.scrollToPosition(latest);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View latestTitle = list.findViewHolderForAdapterPosition(latest).itemView;
+        Fixture.click(latestTitle, "更多");
+        BaseListActivity<?> more = (BaseListActivity<?>) Fixture.open(shadowOf(a).getNextStartedActivity());
         TestServer.await(() -> !only(items(more), OfficialAccountItemViewModel.class).isEmpty());
         assertEquals("G6 号 3", only(items(more), OfficialAccountItemViewModel.class).get(0).getAccount().getName());
     }
