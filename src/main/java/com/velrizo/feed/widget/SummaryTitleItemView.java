@@ -110,7 +110,8 @@ public class SummaryTitleItemView extends FrameLayout implements ISelfAndroidVie
         ZXImageLoader.displayImageWithOptions(pItem.getMeetingTime(), avatarView, ImageConfig.getAvatarFadeOptions());
         if(canEdit()) {
             // A new listener is set on every bind and holds the item just bound.
-            ViewUtils.setVisibilityRestoringAlpha(editButton, View.VISIBLE);
+            // the button and the word laid over it in its frame show and hide together
+            ViewUtils.setVisibilityRestoringAlpha((View) editButton.getParent(), View.VISIBLE);
             ViewUtils.setClickListenerNoFast(editButton, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -120,7 +121,7 @@ public class SummaryTitleItemView extends FrameLayout implements ISelfAndroidVie
         } else {
             // INVISIBLE rather than GONE keeps the button's space, so the header layout stays the
             // same.
-            ViewUtils.setVisibilityRestoringAlpha(editButton, View.INVISIBLE);
+            ViewUtils.setVisibilityRestoringAlpha((View) editButton.getParent(), View.INVISIBLE);
         }
     }
 
