@@ -55,15 +55,15 @@ public class MembersModel {
     }
 
     /**
-     * Asks the server for 16 members starting at page * 16. For example, page 2 requests offset
-     * 32. pageIndex moves on only after a reply for the current page, so after a failure the next
-     * call fetches the same page again.
+     * Asks the server for page pageIndex + 1 of 16 members (per_page, then the page number counted
+     * from 1, as getActivityParticipants takes them). pageIndex moves on only after a reply for the
+     * current page, so after a failure the next call fetches the same page again.
      */
     public void loadMembers() {
         final int page = this.pageIndex;
         int count = 16;
         ActManager.getActivityParticipants(
-                this.eventModel.uid, this.eventModel.originalTime, page * count, count,
+                this.eventModel.uid, this.eventModel.originalTime, count, page + 1,
                 new HttpCallback() {
 
                     @Override public void onSuccess(JSONObject object) {
