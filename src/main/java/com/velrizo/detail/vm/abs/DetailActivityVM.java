@@ -485,7 +485,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     protected TopBarItemVM.TopBarTextItemVM createTitleItem() {
-        return new TopBarItemVM.TopBarTextItemVM(ResUtils.getString(R.string.calendar_event_details), ResUtils.getColor2(R.color.text_white),
+        return new TopBarItemVM.TopBarTextItemVM(ResUtils.getString(R.string.calendar_event_details), ResUtils.getColor2(R.color.text_title),
                 null);
     }
 
