@@ -56,6 +56,22 @@ public class SharedCalendarJobsTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    /** Taps the text in the newest showing dialog that shows it. */
+    static void clickInDialog(String text) {
+        MessageJobsTest.until(() -> shownDialog(text) != null);
+        Fixture.click(shownDialog(text), text);
+    }
+
+    private static View shownDialog(String text) {
+        java.util.List<android.app.Dialog> ds = ShadowDialog.getShownDialogs();
+        for (int i = ds.size() - 1; i >= 0; i--) {
+            if (ds.get(i).isShowing() && Fixture.find(ds.get(i).getWindow().getDecorView(), text) != null) {
+                return ds.get(i).getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
     /** Settings' 共享日历 list; its "+" opens the edit page; the name typed, 保存 opens the detail page. */
     static SharedCalendarDetailActivity create(String name) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -118,6 +134,7 @@ public class SharedCalendarJobsTest {
     /** 邀请共享成员 on the bottom bar, 邀请联系人 on the share panel, the friend picked and saved. */
     static void invite(SharedCalendarDetailActivity detail, String name) throws Exception {
         MessageJobsTest.waitFor(detail, "邀请共享成员");
+        MessageJobsTest.settle();
         Fixture.click(root(detail), "邀请共享成员");
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && Fixture.findContaining(dialog(), "邀请联系人") != null);
         AppStart.screenshot(dialog(), "j5-share-panel.png");
@@ -200,11 +217,12 @@ public class SharedCalendarJobsTest {
         Fixture.sync();
         assertEquals("Trip 2", CalendarManager.getInstance().getSharedCalendarChannel(id).getSummary());
 
+        MessageJobsTest.settle();
         EditSharedCalendarActivity again = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(detail, topRight(detail));
         Fixture.click(root(again), again.getString(R.string.i22_delete_shared_calendar));
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AppStart.screenshot(dialog(), "j4-delete.png");
-        Fixture.click(dialog(), "删除");
+        clickInDialog("删除");
         MessageJobsTest.until(again::isFinishing);
         assertNull(serverMembers(id));
         assertNull(channel("Trip 2"));
