@@ -444,28 +444,32 @@ public class CalendarScreenTest {
         assertTrue(started.getStringExtra("recognize_and_nlp_result").contains("明天下午三点开会"));
     }
 
-    @Test
-    public void draggingAChipDownMovesTheEventLater() throws Exception {
+    private int chipTop;
+    private int hourHeight;
+
+    /** B10: today's day page with the event's chip scrolled into view and pressed long, as a drag starts. */
+    private View pressChipLong(CalendarEventModel saved) throws Exception {
         // the drag re-posts itself every frame: frames come as the clock advances, not at once
         ShadowChoreographer.setPaused(true);
-        CalendarEventModel saved = saveEventToday("Dentist");
         fragment.onChoose(CalendarViewMode.DayView);
         fragment.onFragmentShow();
         settle();
         CalendarDayBodyPageView page = todayPage(main.findViewById(R.id.view_calendar_day));
         Method timeToY = CalendarDayBodyPageView.class.getDeclaredMethod("timeToY", long.class);
         timeToY.setAccessible(true);
-        int top = (Integer) timeToY.invoke(page, saved.startTime);
-        int hour = (Integer) timeToY.invoke(page, saved.startTime + 3600) - top;
-        // the user scrolls the chip into view, then presses it long
-        page.getMainAreaScrollView().scrollTo(0, top - hour);
+        chipTop = (Integer) timeToY.invoke(page, saved.startTime);
+        hourHeight = (Integer) timeToY.invoke(page, saved.startTime + 3600) - chipTop;
+        page.getMainAreaScrollView().scrollTo(0, chipTop - hourHeight);
         settle();
         View chip = page.getConcreteItemDirectContainer().getChildAt(0);
         long now = SystemClock.uptimeMillis();
         chip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        return chip;
+    }
 
-        // the system then delivers the drag to the canvas, in canvas coordinates, with the chip as local state
+    /** The system then delivers the drag to the canvas, in canvas coordinates, with the chip as local state: through the offsets, then dropped. */
+    private void dragOnCanvas(View chip, float... offsets) throws Exception {
         View canvas = main.findViewById(R.id.fl_dragging_canvas);
         int[] at = new int[2];
         int[] canvasAt = new int[2];
@@ -473,21 +477,59 @@ public class CalendarScreenTest {
         canvas.getLocationInWindow(canvasAt);
         float x = at[0] - canvasAt[0] + 10;
         float y = at[1] - canvasAt[1] + 10;
-        // an hour and a little down; the times snap to 5 minutes
-        float[] ys = {y, y + hour / 2f, y + hour + 1};
         canvas.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setX(x).setY(y).setLocalState(chip).build());
-        for (float to : ys) {
-            canvas.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(x).setY(to).setLocalState(chip).build());
+        for (float dy : offsets) {
+            canvas.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(x).setY(y + dy).setLocalState(chip).build());
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        canvas.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setX(x).setY(ys[2]).setLocalState(chip).setResult(true).build());
+        float last = offsets[offsets.length - 1];
+        canvas.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setX(x).setY(y + last).setLocalState(chip).setResult(true).build());
         settle();
+    }
+
+    @Test
+    public void draggingAChipDownMovesTheEventLater() throws Exception {
+        CalendarEventModel saved = saveEventToday("Dentist");
+        // an hour and a little down; the times snap to 5 minutes
+        dragOnCanvas(pressChipLong(saved), 0, hourHeight / 2f, hourHeight + 1);
 
         CalendarEventModel moved = CalendarManager.getInstance().getEventByKey(saved.uid, saved.originalTime);
         assertEquals(saved.startTime + 3600, moved.startTime);
         assertEquals(saved.endTime + 3600, moved.endTime);
         // the day page is drawn again with the chip an hour lower
-        page = todayPage(main.findViewById(R.id.view_calendar_day));
-        assertEquals(top + hour, page.getConcreteItemDirectContainer().getChildAt(0).getTop());
+        CalendarDayBodyPageView page = todayPage(main.findViewById(R.id.view_calendar_day));
+        assertEquals(chipTop + hourHeight, page.getConcreteItemDirectContainer().getChildAt(0).getTop());
+    }
+
+    @Test
+    public void draggingAChipsBottomHandleMakesTheEventLonger() throws Exception {
+        CalendarEventModel saved = saveEventToday("Dentist");
+        // let go where it was pressed: the chip is being edited, with a handle at its top and bottom
+        dragOnCanvas(pressChipLong(saved), 0);
+        View handle = main.findViewById(R.id.fl_btn_mark_bottom_delegate);
+        View dot = ((ViewGroup) handle).getChildAt(0);
+        assertTrue(dot.isShown() && dot.getWidth() > 0 && dot.getBackground() != null);
+        // a finger on the bottom handle, drawn an hour down
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f;
+        float y = at[1] + handle.getHeight() / 2f;
+        View window = handle.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + (hourHeight + 1) * i / 4f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + hourHeight + 1, 0));
+        // a tap beside the chip ends the editing, which saves it
+        t += 1000;
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y + hourHeight * 3, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + hourHeight * 3, 0));
+        settle();
+
+        CalendarEventModel resized = CalendarManager.getInstance().getEventByKey(saved.uid, saved.originalTime);
+        assertEquals(saved.startTime, resized.startTime);
+        assertEquals(saved.endTime + 3600, resized.endTime);
     }
 }
