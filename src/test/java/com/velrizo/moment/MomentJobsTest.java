@@ -16,6 +16,7 @@ import com.velrizo.base.widget.banner.vm.BannerViewModel;
 import com.velrizo.base.widget.recyclerview.MultiTypeAdapter;
 import com.velrizo.base.list.BaseListFragment;
 import com.velrizo.calendar.model.EventType;
+import com.velrizo.detail.Fixture;
 import com.velrizo.moment.activity.HotActsGroupedByTimeActivity;
 import com.velrizo.moment.activity.HotActsGroupedByTypeActivity;
 import com.velrizo.moment.vm.ActItemInMomentViewModel;
@@ -87,6 +88,26 @@ public class MomentJobsTest {
         return a;
     }
 
+    /** The discover-activities home, reached by tapping 发现活动 in 设置. */
+    static Activity home() {
+        Activity settings = Robolectric.buildActivity(com.velrizo.setting.activity.SettingsActivity.class).setup().visible().get();
+        Fixture.click(settings.getWindow().getDecorView(), "发现活动");
+        Activity home = Fixture.open(shadowOf(settings).getNextStartedActivity());
+        // the entries sit below the recommended accounts: scroll down to them as a finger would
+        TestServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            ((RecyclerView) home.findViewById(R.id.rv_list_content)).scrollBy(0, 50);
+            return Fixture.find(home.getWindow().getDecorView(), "推荐") != null;
+        });
+        return home;
+    }
+
+    /** Taps the shown text {@code word} on {@code from} and opens the screen it starts. */
+    static Activity tapOpen(Activity from, String word) {
+        Fixture.click(from.getWindow().getDecorView(), word);
+        return Fixture.open(shadowOf(from).getNextStartedActivity());
+    }
+
     static List<IViewModel> items(BaseListActivity<?> a) {
         return ((MultiTypeAdapter<IViewModel>) a.getViewModel().getAdapter()).getItems();
     }
@@ -140,7 +161,7 @@ public class MomentJobsTest {
         }
         follow(account, true);
         sync();
-        MomentsActivity<?> a = Robolectric.buildActivity(MomentsActivity.class).setup().get();
+        Activity a = home();
         TestServer.await(() -> only(rows(a), MomentRecommendAccountListViewModel.class).stream().anyMatch(l -> l.getAccounts().get(0).getSubtitle() != null)
                 && only(rows(a), MomentTodayInfoListViewModel.class).stream().anyMatch(l -> l.getItems().size() > 2));
         List<IViewModel> rows = rows(a);
@@ -190,7 +211,7 @@ public class MomentJobsTest {
     /** G2: banner, the three filters, then one picture row per recommended act in the server's order. */
     @Test
     public void g2_hotActs() throws Exception {
-        BaseListActivity<?> a = (BaseListActivity<?>) open(MomentPagerFragmentVMV1::openHotActsPage);
+        BaseListActivity<?> a = (BaseListActivity<?>) tapOpen(home(), "热门活动");
         TestServer.await(() -> !only(items(a), ActPictureTypeItemViewModel.class).isEmpty());
         List<IViewModel> items = items(a);
         assertTrue(items.get(0) instanceof BannerViewModel);
@@ -209,12 +230,7 @@ public class MomentJobsTest {
         Reply join = new Reply();
         ActManager.joinActivity(popular, join);
         join.await();
-        for (HotActFilterBtnViewModel b : only(items, HotActFilterBtnGroupViewModel.class).get(0).getButtons()) {
-            if ("按热度".contentEquals(b.getText())) {
-                b.getClickListener().onClick(null);
-            }
-        }
-        BaseListActivity<?> hot = (BaseListActivity<?>) open(h -> h.startActivity(shadowOf(a).getNextStartedActivity()));
+        BaseListActivity<?> hot = (BaseListActivity<?>) tapOpen(a, "按热度");
         TestServer.await(() -> !only(rows(hot), ActSortByParticipantItemViewModel.class).isEmpty());
         List<ActSortByParticipantItemViewModel> ranked = only(rows(hot), ActSortByParticipantItemViewModel.class);
         assertEquals(1, ranked.get(0).getType());
@@ -225,21 +241,29 @@ public class MomentJobsTest {
         assertTrue(ranked.stream().anyMatch(r -> r.getSubtitle().equals("G5 popular") && r.getParticipantCount().equals("1")));
     }
 
-    /** G3: the day strip's pages hold the acts of their own day only (page 6 = six days on). */
+    /** G3: 按时间 opens the day strip; tapping its last day (six days on) lists the acts of that day only. */
     @Test
     public void g3_hotActsByDay() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G3 活动号", "desc");
         long day6 = new ZXDate().startOfDayMillis() + 6 * 86400; // (seconds, despite the name)
         ServerData.addAct(server, account, "G3 day 6", day6 + 12 * 3600, day6 + 13 * 3600, 0, EventType.Party.getValue());
         ServerData.addAct(server, account, "G3 day 7", day6 + 36 * 3600, day6 + 37 * 3600, 0, EventType.Party.getValue());
-        Activity a = open(h -> HotActsGroupedByTimeActivity.start(h, new HotActsGroupedByTimeActivityVM(new ZXDate())));
-        ((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_acts_categorized_by_time)).setCurrentItem(6);
+        Activity a = tapOpen(tapOpen(home(), "热门活动"), "按时间");
+        android.view.View strip = a.findViewById(R.id.cc_calendar_day_header);
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float x = at[0] + strip.getWidth() * 6.5f / 7, y = at[1] + strip.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        strip.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TestServer.await(() -> !only(rows(a, 6), ActSortByDayItemViewModel.class).isEmpty());
         List<String> shown = new ArrayList<>();
         for (ActSortByDayItemViewModel row : only(rows(a, 6), ActSortByDayItemViewModel.class)) {
             shown.add(row.getSubtitle());
         }
         assertEquals(java.util.Collections.singletonList("G3 day 6"), shown);
+        assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "G3 day 6"));
     }
 
     /** G4: one tab per type; the first (读书) lists only acts of that type. */
@@ -264,7 +288,7 @@ public class MomentJobsTest {
         for (int i = 0; i < 4; i++) {
             ServerData.addOfficialAccount(server, "G6 号 " + i, "desc");
         }
-        BaseListActivity<?> a = (BaseListActivity<?>) open(MomentPagerFragmentVMV1::openRecommendSubscribePage);
+        BaseListActivity<?> a = (BaseListActivity<?>) tapOpen(home(), "推荐");
         TestServer.await(() -> !only(items(a), RecommendModuleTitleViewModel.class).isEmpty());
         List<IViewModel> items = items(a);
         assertTrue(items.get(0) instanceof BannerViewModel);
@@ -278,8 +302,11 @@ public class MomentJobsTest {
         for (int i = hot + 1; i < hot + 4; i++) {
             assertTrue(items.get(i) instanceof SimpleOfficialAccountItemViewModel);
         }
-        titles.get(1).getClickListener().onClick(null);
-        BaseListActivity<?> more = (BaseListActivity<?>) open(h -> h.startActivity(shadowOf(a).getNextStartedActivity()));
+        ((RecyclerView) a.findViewById(R.id.rv_list_content)).scrollToPosition(latest + 3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View row = (android.view.View) Fixture.find(a.getWindow().getDecorView(), "最新入驻").getParent();
+        Fixture.tap(row.findViewById(R.id.tv_module_more));
+        BaseListActivity<?> more = (BaseListActivity<?>) Fixture.open(shadowOf(a).getNextStartedActivity());
         TestServer.await(() -> !only(items(more), OfficialAccountItemViewModel.class).isEmpty());
         assertEquals("G6 号 3", only(items(more), OfficialAccountItemViewModel.class).get(0).getAccount().getName());
     }
