@@ -192,7 +192,7 @@ public class ActManager
 	             */
 	            public static void getSubscribedOfficialAccounts(long accountId, int page, int per_page, HttpCallback callback)
 	            {
-	                nativeGetSubscribedOfficialAccounts(accountId, page, per_page, callback);
+	                nativeGetSubscribedOfficialAccounts(accountId, per_page, page, callback);
 	            }
 
 	            /**

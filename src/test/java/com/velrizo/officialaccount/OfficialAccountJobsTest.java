@@ -118,7 +118,7 @@ public class OfficialAccountJobsTest {
 
     private boolean followedOnServer() throws Exception {
         Reply mine = new Reply();
-        ActManager.getSubscribedOfficialAccounts(0L, 10, 1, mine);
+        ActManager.getSubscribedOfficialAccounts(0L, 1, 10, mine);
         JSONArray list = mine.await().getJSONArray("array");
         for (int i = 0; i < list.length(); i++) {
             if (list.getJSONObject(i).getLong("id") == accountId) {

@@ -38,8 +38,9 @@ public class MySubscribeAccountModel extends OfficialAccountModel {
 
     @Override
     public void requestPage(int page, int pageSize, RequestCallback callback) {
-        // The first argument is always 0L for this list.
-        ActManager.getSubscribedOfficialAccounts(0L, page, pageSize, new HttpCallback() {
+        // The first argument is always 0L for this list. Callers hand requestPage the page size
+        // first (requestPage(PAGE_SIZE, page)), so here page holds the size and pageSize the page.
+        ActManager.getSubscribedOfficialAccounts(0L, pageSize, page, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject payload) {
                 List<OfficialAccount> list = OfficialAccount.parseList(payload, getSortType());
