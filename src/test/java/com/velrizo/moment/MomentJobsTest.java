@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-
-import com.velrizo.detail.Fixture;
 
 import com.velrizo.account.AccountManager;
 import com.velrizo.account.UserRequest;
@@ -19,6 +16,8 @@ import com.velrizo.base.widget.banner.vm.BannerViewModel;
 import com.velrizo.base.widget.recyclerview.MultiTypeAdapter;
 import com.velrizo.base.list.BaseListFragment;
 import com.velrizo.calendar.model.EventType;
+import com.velrizo.detail.Fixture;
+import com.velrizo.moment.activity.HotActsGroupedByTimeActivity;
 import com.velrizo.moment.activity.HotActsGroupedByTypeActivity;
 import com.velrizo.moment.vm.ActItemInMomentViewModel;
 import com.velrizo.moment.vm.ActSortByDayItemViewModel;
@@ -33,6 +32,8 @@ import com.velrizo.moment.vm.MomentTodayInfoListViewModel;
 import com.velrizo.moment.vm.OfficialAccountItemViewModel;
 import com.velrizo.moment.vm.RecommendModuleTitleViewModel;
 import com.velrizo.moment.vm.SimpleOfficialAccountItemViewModel;
+import com.velrizo.moment.vm.secondary.HotActFilterBtnViewModel;
+import com.velrizo.moment.vm.secondary.HotActsGroupedByTimeActivityVM;
 import com.velrizo.setting.activity.MomentsActivity;
 import com.velrizo.sync.SyncCallback;
 import com.velrizo.sync.SyncManager;
@@ -87,6 +88,26 @@ public class MomentJobsTest {
         return a;
     }
 
+    /** The discover-activities home, reached by tapping 发现活动 in 设置. */
+    static Activity home() {
+        Activity settings = Robolectric.buildActivity(com.velrizo.setting.activity.SettingsActivity.class).setup().visible().get();
+        Fixture.click(settings.getWindow().getDecorView(), "发现活动");
+        Activity home = Fixture.open(shadowOf(settings).getNextStartedActivity());
+        // the entries sit below the recommended accounts: scroll down to them as a finger would
+        TestServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            ((RecyclerView) home.findViewById(R.id.rv_list_content)).scrollBy(0, 50);
+            return Fixture.find(home.getWindow().getDecorView(), "推荐") != null;
+        });
+        return home;
+    }
+
+    /** Taps the shown text {@code word} on {@code from} and opens the screen it starts. */
+    static Activity tapOpen(Activity from, String word) {
+        Fixture.click(from.getWindow().getDecorView(), word);
+        return Fixture.open(shadowOf(from).getNextStartedActivity());
+    }
+
     static List<IViewModel> items(BaseListActivity<?> a) {
         return ((MultiTypeAdapter<IViewModel>) a.getViewModel().getAdapter()).getItems();
     }
@@ -103,19 +124,6 @@ public class MomentJobsTest {
                 .findFragmentByTag("android:switcher:" + R.id.vp_acts_categorized_by_time + ":" + position);
         RecyclerView list = f == null ? null : ((BaseListFragment<?>) f).getRootView().findViewById(R.id.rv_list_content);
         return list == null || list.getAdapter() == null ? new ArrayList<>() : ((MultiTypeAdapter<IViewModel>) list.getAdapter()).getItems();
-    }
-
-    /** The discover-activities home as Settings' 发现活动 opens it, its first rows loaded. */
-    static Activity home() {
-        Activity a = Robolectric.buildActivity(MomentsActivity.class).setup().get();
-        TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), "热门活动"));
-        return a;
-    }
-
-    /** Opens what tapping the shown word starts. */
-    static Activity tapOpen(Activity from, String word) {
-        Fixture.click(from.getWindow().getDecorView(), word);
-        return Fixture.open(shadowOf(from).getNextStartedActivity());
     }
 
     static long now() {
@@ -153,7 +161,7 @@ public class MomentJobsTest {
         }
         follow(account, true);
         sync();
-        MomentsActivity<?> a = Robolectric.buildActivity(MomentsActivity.class).setup().get();
+        Activity a = home();
         TestServer.await(() -> only(rows(a), MomentRecommendAccountListViewModel.class).stream().anyMatch(l -> l.getAccounts().get(0).getSubtitle() != null)
                 && only(rows(a), MomentTodayInfoListViewModel.class).stream().anyMatch(l -> l.getItems().size() > 2));
         List<IViewModel> rows = rows(a);
@@ -233,7 +241,7 @@ public class MomentJobsTest {
         assertTrue(ranked.stream().anyMatch(r -> r.getSubtitle().equals("G5 popular") && r.getParticipantCount().equals("1")));
     }
 
-    /** G3: 热门活动 → 按时间 lists today's acts; tapping the seventh day in the strip lists that day's acts only. */
+    /** G3: 按时间 opens the day strip; tapping its last day (six days on) lists the acts of that day only. */
     @Test
     public void g3_hotActsByDay() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G3 活动号", "desc");
@@ -241,24 +249,21 @@ public class MomentJobsTest {
         ServerData.addAct(server, account, "G3 day 6", day6 + 12 * 3600, day6 + 13 * 3600, 0, EventType.Party.getValue());
         ServerData.addAct(server, account, "G3 day 7", day6 + 36 * 3600, day6 + 37 * 3600, 0, EventType.Party.getValue());
         Activity a = tapOpen(tapOpen(home(), "热门活动"), "按时间");
-        TestServer.await(() -> !only(rows(a, 0), ActSortByDayItemViewModel.class).isEmpty());
-        // the strip's seventh column
-        View strip = a.findViewById(R.id.cc_calendar_day_header);
+        android.view.View strip = a.findViewById(R.id.cc_calendar_day_header);
         int[] at = new int[2];
         strip.getLocationInWindow(at);
-        float x = at[0] + strip.getWidth() * 13 / 14f;
-        float y = at[1] + strip.getHeight() / 2f;
+        float x = at[0] + strip.getWidth() * 6.5f / 7, y = at[1] + strip.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
         strip.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         strip.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(6, ((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_acts_categorized_by_time)).getCurrentItem());
         TestServer.await(() -> !only(rows(a, 6), ActSortByDayItemViewModel.class).isEmpty());
         List<String> shown = new ArrayList<>();
         for (ActSortByDayItemViewModel row : only(rows(a, 6), ActSortByDayItemViewModel.class)) {
             shown.add(row.getSubtitle());
         }
         assertEquals(java.util.Collections.singletonList("G3 day 6"), shown);
+        assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "G3 day 6"));
     }
 
     /** G4: one tab per type; the first (读书) lists only acts of that type. */
@@ -297,11 +302,10 @@ public class MomentJobsTest {
         for (int i = hot + 1; i < hot + 4; i++) {
             assertTrue(items.get(i) instanceof SimpleOfficialAccountItemViewModel);
         }
-        RecyclerView list = a.findViewById(R.id.rv_list_content);
-        list.scrollToPosition(latest);
+        ((RecyclerView) a.findViewById(R.id.rv_list_content)).scrollToPosition(latest + 3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View latestTitle = list.findViewHolderForAdapterPosition(latest).itemView;
-        Fixture.click(latestTitle, "更多");
+        android.view.View row = (android.view.View) Fixture.find(a.getWindow().getDecorView(), "最新入驻").getParent();
+        Fixture.tap(row.findViewById(R.id.tv_module_more));
         BaseListActivity<?> more = (BaseListActivity<?>) Fixture.open(shadowOf(a).getNextStartedActivity());
         TestServer.await(() -> !only(items(more), OfficialAccountItemViewModel.class).isEmpty());
         assertEquals("G6 号 3", only(items(more), OfficialAccountItemViewModel.class).get(0).getAccount().getName());
