@@ -175,6 +175,8 @@ public class FeedJobsTest {
         for (long end = System.currentTimeMillis() + realMillis; System.currentTimeMillis() < end; ) {
             java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
         }
+        // frames run with the clock again once the finger lifts (see e3)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         long up = android.os.SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
@@ -200,7 +202,6 @@ public class FeedJobsTest {
         // clock (the button's wave animation restarts itself, which otherwise runs the test clock on).
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         hold(a.findViewById(R.id.cc_btn_input_voice), 310, 1500);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         TestServer.await(() -> lastSent(vm) != null && lastSent(vm).getType() == 3);
         String url = lastSent(vm).getVoice().url;
         assertEquals(url, new JSONObject(serverFeeds(f).getJSONObject(0).getString("data")).getString("url"));

@@ -246,9 +246,13 @@ public class MomentJobsTest {
     public void g3_hotActsByDay() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G3 活动号", "desc");
         long day6 = new ZXDate().startOfDayMillis() + 6 * 86400; // (seconds, despite the name)
-        ServerData.addAct(server, account, "G3 day 6", day6 + 12 * 3600, day6 + 13 * 3600, 0, EventType.Party.getValue());
+        // named afresh each run: a rerun meets the same server with the earlier run's acts
+        String day6Title = "G3 day 6 " + System.nanoTime();
+        ServerData.addAct(server, account, day6Title, day6 + 12 * 3600, day6 + 13 * 3600, 0, EventType.Party.getValue());
         ServerData.addAct(server, account, "G3 day 7", day6 + 36 * 3600, day6 + 37 * 3600, 0, EventType.Party.getValue());
-        Activity a = tapOpen(tapOpen(home(), "热门活动"), "按时间");
+        Activity hot = tapOpen(home(), "热门活动");
+        TestServer.await(() -> Fixture.find(hot.getWindow().getDecorView(), "按时间") != null);
+        Activity a = tapOpen(hot, "按时间");
         android.view.View strip = a.findViewById(R.id.cc_calendar_day_header);
         int[] at = new int[2];
         strip.getLocationInWindow(at);
@@ -262,8 +266,8 @@ public class MomentJobsTest {
         for (ActSortByDayItemViewModel row : only(rows(a, 6), ActSortByDayItemViewModel.class)) {
             shown.add(row.getSubtitle());
         }
-        assertEquals(java.util.Collections.singletonList("G3 day 6"), shown);
-        assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "G3 day 6"));
+        assertTrue(shown.toString(), shown.contains(day6Title) && !shown.contains("G3 day 7"));
+        assertTrue(Fixture.showsText(a.getWindow().getDecorView(), day6Title));
     }
 
     /** G4: one tab per type; the first (读书) lists only acts of that type. */
