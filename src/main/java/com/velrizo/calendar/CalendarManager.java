@@ -683,13 +683,18 @@ public enum CalendarManager {
 		return LocalCalendarManager.getInstance().deleteLocalEvent(event.localCalendarId);
 	}
 
-	/** After accept/refuse/participant changes: the event as the server now has it replaces the local one. */
+	/**
+	 * After accept/refuse/participant changes: the event as the server now has it replaces the local one.
+	 * The answer decides which invitations the message lists show, so they are told to reload (the
+	 * Messages tab drops this notice while its own accept is under way).
+	 */
 	private static final ApiClient.ResponseHook EVENT_STORING = new ApiClient.ResponseHook() {
 		@Override
 		public void apply(JSONObject response) {
 			JSONObject event = response.optJSONObject("event");
 			if (event != null) {
 				SyncManager.saveEvent(event);
+				LocalBroadcastManager.getInstance(LibApplicationUtils.getContext()).sendBroadcast(new Intent("MessageChangedNotification"));
 			}
 		}
 	};

@@ -127,12 +127,12 @@ public class MessageJobsTest {
         Fixture f = Fixture.invitation("Board game");
         MainActivity main = messagesTab();
         waitFor(main, "Board game");
-        settle();
         Fixture.click(root(main), "拒绝");
         Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         TestServer.await(() -> f.serverStatus(f.guest) == 2);
+        until(() -> !Fixture.showsText(root(main), "Board game"));
         settle();
-        assertFalse(Fixture.showsText(root(messagesTab()), "Board game"));
+        assertFalse(Fixture.showsText(root(main), "Board game"));
     }
 
     /** Two updates of an accepted event fold into one row; "我知道了" handles each, on the server and for good. */
@@ -194,11 +194,11 @@ public class MessageJobsTest {
         Fixture f = Fixture.invitation("Retro");
         MainActivity main = messagesTab();
         waitFor(main, "Retro");
-        settle();
         Fixture.click(root(main), "待定");
         TestServer.await(() -> f.serverStatus(f.guest) == 4);
-        settle();
-        BaseListActivity list = (BaseListActivity) open(messagesTab(), "待定日程");
+        // the live list trades the invitation's row for the 待定日程 row
+        until(() -> Fixture.showsText(root(main), "待定日程") && !Fixture.showsText(root(main), "拒绝"));
+        BaseListActivity list = (BaseListActivity) open(main, "待定日程");
         waitFor(list, "Retro");
         AppStart.screenshot(list, "h4-pending.png");
         assertEquals(1, count(root(list), "Retro"));
