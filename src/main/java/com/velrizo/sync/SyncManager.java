@@ -247,6 +247,10 @@ public class SyncManager {
         CalendarHolder.parseCalendarChannels(payload);
 
         list = payload.optJSONArray("friends");
+        if (list != null) {
+            // the whole friend list comes each time (as the channels do): one it leaves out has ended the friendship
+            LocalStore.delete(LocalStore.CONTACTS, "Type = 1", null);
+        }
         for (int i = 0; list != null && i < list.length(); i++) {
             ContactEntity contact = new ContactEntity(list.optJSONObject(i));
             ContactManager.saveContact(contact);
@@ -304,8 +308,9 @@ public class SyncManager {
             if (channels != null && channels.length() > 0) {
                 broadcasts.sendBroadcast(new Intent("CalendarChannelChangedNotification"));
             }
-            if (payload.optJSONArray("friends") != null && payload.optJSONArray("friends").length() > 0) {
-                broadcasts.sendBroadcast(new Intent(AccountManager.FRIEND_CHANGED_NOTIFICATION));
+            if (payload.optJSONArray("friends") != null) {
+                // the friend list page listens app-wide (Context.registerReceiver), not locally
+                context.sendBroadcast(new Intent(AccountManager.FRIEND_CHANGED_NOTIFICATION));
             }
             if (payload.optJSONArray("groups") != null && payload.optJSONArray("groups").length() > 0) {
                 broadcasts.sendBroadcast(new Intent("ContactGroupsChangedNotification"));

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velrizo.AppStart;
+import com.velrizo.account.AccountManager;
 import com.velrizo.main.MainActivity;
 import com.velrizo.message.MessageJobsTest;
 import org.robolectric.annotation.Config;
@@ -149,6 +150,26 @@ public class ContactsJobsTest {
         MessageJobsTest.until(() -> !Fixture.showsText(list.getWindow().getDecorView(), "Bob"));
         Fixture.sync();
         assertFalse(ContactManager.isFriend(Fixture.id(b)));
+    }
+
+    /** Ada ends the friendship on her own phone; Bob's open friend list drops her with his next sync. */
+    @Test
+    public void i5_friendDeletedByTheOtherSideLeavesTheirList() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject a = f.register("Ada");
+        JSONObject b = f.register("Bob");
+        beFriends(f, a, b);
+        f.login(b);
+        FriendsListActivity list = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
+        MessageJobsTest.waitFor(list, "Ada");
+        AccountManager.setAuthToken(list, a.optString("token"));
+        Reply adasPhone = new Reply();
+        ContactRequest.deleteFriend(Fixture.id(b), adasPhone);
+        adasPhone.await();
+        AccountManager.setAuthToken(list, b.optString("token"));
+        Fixture.sync();
+        MessageJobsTest.until(() -> !Fixture.showsText(list.getWindow().getDecorView(), "Ada"));
+        assertFalse(ContactManager.isFriend(Fixture.id(a)));
     }
 
     @Test
