@@ -135,12 +135,14 @@ public class ContactGroupMemberModel extends ContactEntity implements Comparable
         return serverId > 0;
     }
 
+    /** The member rows' contact line (MemberItemViewModel masks a phone, else shows 来自微信). */
     public String getDisplayName() {
-        return name;
+        return getPhone();
     }
 
+    /** What the member rows, the grid and the delete dialog show as the member's title: the name. */
     public String getJobTitle() {
-        return getTitle();
+        return name;
     }
 
     /** Higher role first, then by user id. */
