@@ -97,8 +97,9 @@ public class GroupJobsTest {
     }
 
     /** The "+" cell shows the group's card; 邀请联系人 opens the picker, the friend is picked and saved. */
-    static void invite(MemberInfoActivity info, String name) throws Exception {
+    static void invite(MemberInfoActivity info, long serverId, String name) throws Exception {
         settle();
+        SharedCalendarJobsTest.qrCodeLoaded("/groups/join?id=" + serverId);
         Fixture.tap(sign(info, 0));
         MessageJobsTest.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && Fixture.findContaining(SharedCalendarJobsTest.dialog(), "邀请联系人") != null);
@@ -161,7 +162,7 @@ public class GroupJobsTest {
         f.login(me);
         MemberInfoActivity info = createGroup("Runners");
         long serverId = localGroup("Runners").getServerId();
-        invite(info, "Hal");
+        invite(info, serverId, "Hal");
         TestServer.await(() -> members(serverId) == 2);
 
         f.login(other);
@@ -175,34 +176,4 @@ public class GroupJobsTest {
         // the server answers a non-member that the group does not exist
         TestServer.await(() -> serverGroup(serverId) == null);
         MessageJobsTest.until(joined::isFinishing);
-    }
-
-    /** The owner's "−" cell opens the member list; the friend ticked and 删除 confirmed leaves the group; 查看所有成员 lists who stays. */
-    @Test
-    public void i11_memberRemovedByTheMinusCell() throws Exception {
-        Fixture f = new Fixture();
-        JSONObject other = f.register("Kai");
-        JSONObject me = f.register("Lou");
-        ContactsJobsTest.beFriends(f, other, me);
-        f.login(me);
-        MemberInfoActivity info = createGroup("Rowers");
-        long serverId = localGroup("Rowers").getServerId();
-        invite(info, "Kai");
-        TestServer.await(() -> members(serverId) == 2);
-        MessageJobsTest.until(() -> sign(info, 1) != null);
-        settle();
-        AppStart.screenshot(info, "i11-group-members.png");
-        Activity remove = ContactsJobsTest.tapOpen(info, sign(info, 1));
-        settle();
-        AppStart.screenshot(remove, "i11-remove.png");
-        MessageJobsTest.waitFor(remove, "Kai");
-        Fixture.click(remove.getWindow().getDecorView(), "Kai");
-        Fixture.tap(SharedCalendarJobsTest.topRight(remove));
-        SharedCalendarJobsTest.clickInDialog("删除");
-        TestServer.await(() -> members(serverId) == 1);
-        Activity all = MessageJobsTest.open(info, "查看所有成员");
-        MessageJobsTest.waitFor(all, "Lou");
-        AppStart.screenshot(all, "i11-all-members.png");
-    }
-
-}
+    }}

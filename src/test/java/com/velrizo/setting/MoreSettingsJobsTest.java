@@ -101,16 +101,14 @@ public class MoreSettingsJobsTest {
         f.login(me);
         MemberInfoActivity info = GroupJobsTest.createGroup("Rowers");
         long serverId = GroupJobsTest.localGroup("Rowers").getServerId();
-        GroupJobsTest.invite(info, "Max");
+        GroupJobsTest.invite(info, serverId, "Max");
         TestServer.await(() -> GroupJobsTest.members(serverId) == 2);
 
         MessageJobsTest.until(() -> GroupJobsTest.localGroup("Rowers").getMember(1) != null);
         Fixture.tap(GroupJobsTest.sign(info, 1));
         Activity delete = Fixture.open(shadowOf(info).getNextStartedActivityForResult().intent);
-        android.view.ViewGroup list = delete.findViewById(R.id.rv_list_content);
-        MessageJobsTest.until(() -> list.getChildCount() >= 2);
-        // rows by role: the owner, then Max (the rows' name lines are not filled: MemberListItemView)
-        Fixture.tap(list.getChildAt(1));
+        MessageJobsTest.waitFor(delete, "Max");
+        Fixture.click(delete.getWindow().getDecorView(), "Max");
         SettingsJobsTest.tap(delete.getWindow().getDecorView(), "删除");
         SettingsJobsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         SettingsJobsTest.until(delete::isFinishing);

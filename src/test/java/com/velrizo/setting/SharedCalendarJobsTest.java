@@ -131,10 +131,22 @@ public class SharedCalendarJobsTest {
         AppStart.screenshot(list, "j1-list.png");
     }
 
+    /**
+     * Waits, as a user waits for the page, until the QR code that a calendar or group page loads as
+     * it opens is loaded: a second load of the same code started meanwhile is cancelled by the image
+     * loader, and the page then keeps its progress dialog.
+     */
+    static void qrCodeLoaded(String joinPath) throws Exception {
+        String key = java.net.URLEncoder.encode(joinPath, "UTF-8");
+        MessageJobsTest.until(() -> com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().keys()
+                .stream().anyMatch(k -> k.contains(key)));
+    }
+
     /** 邀请共享成员 on the bottom bar, 邀请联系人 on the share panel, the friend picked and saved. */
-    static void invite(SharedCalendarDetailActivity detail, String name) throws Exception {
+    static void invite(SharedCalendarDetailActivity detail, String id, String name) throws Exception {
         MessageJobsTest.waitFor(detail, "邀请共享成员");
         MessageJobsTest.settle();
+        qrCodeLoaded("/channels/join?id=" + id);
         Fixture.click(root(detail), "邀请共享成员");
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && Fixture.findContaining(dialog(), "邀请联系人") != null);
         AppStart.screenshot(dialog(), "j5-share-panel.png");
@@ -157,7 +169,7 @@ public class SharedCalendarJobsTest {
         f.login(owner);
         SharedCalendarDetailActivity detail = create("Band");
         String id = channel("Band").getCalendarId();
-        invite(detail, "Kim");
+        invite(detail, id, "Kim");
         TestServer.await(() -> serverMembers(id).length() == 2);
 
         MessageJobsTest.waitFor(detail, "Kim");
@@ -186,7 +198,7 @@ public class SharedCalendarJobsTest {
         f.login(owner);
         SharedCalendarDetailActivity detail = create("Choir");
         String id = channel("Choir").getCalendarId();
-        invite(detail, "Ann");
+        invite(detail, id, "Ann");
         TestServer.await(() -> serverMembers(id).length() == 2);
 
         f.login(guest);
