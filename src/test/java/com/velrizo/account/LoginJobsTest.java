@@ -161,6 +161,10 @@ public class LoginJobsTest {
         assertEquals(phone, AccountManager.getUserName(app));
         assertEquals(server.userId(phone), AccountManager.getUserId(app));
         assertEquals(phone, AccountManager.getPhone(app));
+        // the settings show the number in the header and the phone row as bound
+        android.view.View settings = Robolectric.buildActivity(SettingsActivity.class).setup().get().getWindow().getDecorView();
+        assertTrue(Fixture.showsText(settings, phone));
+        assertTrue(Fixture.showsText(settings, "已绑定"));
     }
 
     /** A4: forgotten password reset with the server's SMS code, back on the login page, new password works. */

@@ -328,6 +328,8 @@ public class SettingsJobsTest {
     static Activity openMerge(Fixture f, String openid, JSONObject account) throws Exception {
         wechatLogin(f, openid, "Wei");
         f.login(account);
+        // the binding starts from the settings, which tell how it ended
+        Robolectric.buildActivity(SettingsActivity.class).setup();
         com.velrizo.wxapi.WXEntryActivity wx = Robolectric.buildActivity(com.velrizo.wxapi.WXEntryActivity.class).setup().get();
         com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
         resp.errCode = 0;
@@ -348,6 +350,7 @@ public class SettingsJobsTest {
         Activity merge = openMerge(f, "openid-" + System.nanoTime(), f.register("Ivy"));
         tap(decor(merge), "保留当前账号");
         until(merge::isFinishing);
+        assertTrue(dialogShows("绑定成功"));
         assertEquals("Wei", serverUser().optString("wechat_name"));
     }
 
@@ -357,9 +360,9 @@ public class SettingsJobsTest {
         Fixture f = new Fixture();
         JSONObject ivy = f.register("Ivy");
         Activity merge = openMerge(f, "openid-" + System.nanoTime(), ivy);
-        Robolectric.buildActivity(SettingsActivity.class).setup();
         tap(decor(merge), "保留微信账号");
         until(() -> merge.isFinishing() && !AccountManager.isLoggedIn(context));
+        assertTrue(dialogShows("绑定成功"));
         Reply login = new Reply();
         AccountManager.login(ivy.optJSONObject("user").optString("username"), "pw", login);
         assertEquals("Wei", login.await().optJSONObject("user").optString("name"));
