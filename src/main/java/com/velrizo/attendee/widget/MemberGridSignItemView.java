@@ -41,15 +41,20 @@ public class MemberGridSignItemView implements IView<SignItemViewModel>  {
     public void bindViewModel(SignItemViewModel model) {
         this.model = model;
         int drawableId;
+        int wordId;
         // Only SUBTRACT gets the delete icon. Every other sign shows the large add icon.
         switch (model.getSign()) {
             case SUBTRACT:
                 drawableId = R.drawable.icon_participant_delete;
+                wordId = R.string.i22_sign_remove;
                 break;
             default:
                 drawableId = R.drawable.icon_participant_add_large;
+                wordId = R.string.i22_sign_add;
                 break;
         }
+        // the icon's word lies over it, not clickable, so a tap on it reaches the icon
+        ((android.widget.TextView) rootView.findViewById(R.id.tv_sign_word_i22)).setText(wordId);
 
        Drawable normalDrawable = ResUtils.getDrawable2(drawableId);
         // The icon is wrapped in a dark ripple each time it is bound.
