@@ -1,6 +1,7 @@
 package com.velrizo.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,11 +119,16 @@ public class MomentJobsTest {
         return list == null || list.getAdapter() == null ? new ArrayList<>() : ((MultiTypeAdapter<IViewModel>) list.getAdapter()).getItems();
     }
 
-    /** The rows of the list fragment on page {@code position} of a pager screen. */
-    static List<IViewModel> rows(Activity a, int position) {
+    /** The view of the list fragment on page {@code position} of a pager screen, or null. */
+    static android.view.View page(Activity a, int position) {
         Fragment f = ((FragmentActivity) a).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vp_acts_categorized_by_time + ":" + position);
-        RecyclerView list = f == null ? null : ((BaseListFragment<?>) f).getRootView().findViewById(R.id.rv_list_content);
+        return f == null ? null : ((BaseListFragment<?>) f).getRootView();
+    }
+
+    /** The rows of the list fragment on page {@code position} of a pager screen. */
+    static List<IViewModel> rows(Activity a, int position) {
+        RecyclerView list = page(a, position) == null ? null : page(a, position).findViewById(R.id.rv_list_content);
         return list == null || list.getAdapter() == null ? new ArrayList<>() : ((MultiTypeAdapter<IViewModel>) list.getAdapter()).getItems();
     }
 
@@ -268,6 +274,8 @@ public class MomentJobsTest {
         }
         assertTrue(shown.toString(), shown.contains(day6Title) && !shown.contains("G3 day 7"));
         assertTrue(Fixture.showsText(a.getWindow().getDecorView(), day6Title));
+        // the day's list sits right under the strip, with no top bar of its own
+        assertFalse(page(a, 6).findViewById(R.id.cc_top_bar).isShown());
     }
 
     /** G4: one tab per type; the first (读书) lists only acts of that type. */
