@@ -135,12 +135,20 @@ public class ContactGroupMemberModel extends ContactEntity implements Comparable
         return serverId > 0;
     }
 
+    /**
+     * The member's phone: GroupMemberItemViewModel hands it on as the item's displayName, which
+     * MemberItemViewModel shows masked on the contact line (as an event member's contact info).
+     */
     public String getDisplayName() {
-        return name;
+        return getPhone();
     }
 
+    /**
+     * The member's name: GroupMemberItemViewModel hands it on as the item's subtitle, the name line
+     * under the avatar and in the list (as an event member's display name).
+     */
     public String getJobTitle() {
-        return getTitle();
+        return name;
     }
 
     /** Higher role first, then by user id. */

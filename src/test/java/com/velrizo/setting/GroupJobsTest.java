@@ -163,6 +163,10 @@ public class GroupJobsTest {
         long serverId = localGroup("Runners").getServerId();
         invite(info, "Hal");
         TestServer.await(() -> members(serverId) == 2);
+        // the grid names the new member, and so does the "−" cell's removal page
+        MessageJobsTest.waitFor(info, "Hal");
+        Fixture.tap(sign(info, 1));
+        MessageJobsTest.waitFor(Fixture.open(shadowOf(info).getNextStartedActivityForResult().intent), "Hal");
 
         f.login(other);
         Activity list = groupList();
