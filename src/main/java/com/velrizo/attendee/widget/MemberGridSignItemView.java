@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.velrizo.R;
 import com.velrizo.attendee.vm.SignItemViewModel;
@@ -21,6 +22,7 @@ public class MemberGridSignItemView implements IView<SignItemViewModel>  {
     private SignItemViewModel model;
     private View rootView;
     private ImageView signIcon;
+    private TextView signWord;
 
     public MemberGridSignItemView(Context context) {}
 
@@ -28,6 +30,7 @@ public class MemberGridSignItemView implements IView<SignItemViewModel>  {
     public IView createView(Context context, ViewGroup parent) {
         rootView = LayoutInflater.from(context).inflate(R.layout.widget_item_member_grid_sign, parent, false);
         signIcon = (ImageView) rootView.findViewById(R.id.iv_sign);
+        signWord = (TextView) rootView.findViewById(R.id.tv_word_of_sign);
         return this;
     }
 
@@ -41,19 +44,23 @@ public class MemberGridSignItemView implements IView<SignItemViewModel>  {
     public void bindViewModel(SignItemViewModel model) {
         this.model = model;
         int drawableId;
+        int word;
         // Only SUBTRACT gets the delete icon. Every other sign shows the large add icon.
         switch (model.getSign()) {
             case SUBTRACT:
                 drawableId = R.drawable.icon_participant_delete;
+                word = R.string.member_grid_sign_remove;
                 break;
             default:
                 drawableId = R.drawable.icon_participant_add_large;
+                word = R.string.member_grid_sign_add;
                 break;
         }
 
        Drawable normalDrawable = ResUtils.getDrawable2(drawableId);
         // The icon is wrapped in a dark ripple each time it is bound.
         signIcon.setImageDrawable(ViewUtils.wrapWithDarkRipple(normalDrawable));
+        signWord.setText(word);
         ViewUtils.setClickListenerNoFast(signIcon, model.getClickListener());
     }
 
