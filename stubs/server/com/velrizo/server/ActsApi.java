@@ -49,7 +49,7 @@ public class ActsApi {
 
     /** A few official accounts and acts around today, so the discovery screens have something to list. */
     private void seed() throws JSONException {
-        String[][] accountRows = {{"早起打卡", "每天早起一点点"}, {"城市跑团", "周末一起跑步"}, {"读书会", "每月共读一本书"}};
+        String[][] accountRows = {{"早起打卡", "每天早起一点点", "线上打卡"}, {"城市跑团", "周末一起跑步", "世纪公园"}, {"读书会", "每月共读一本书", "市图书馆"}};
         long base = ApiServer.nowSeconds() / 86400 * 86400;
         int n = 0;
         for (String[] row : accountRows) {
@@ -70,7 +70,7 @@ public class ActsApi {
                         .put("uid", UUID.randomUUID().toString()).put("original_time", 0)
                         .put("price", i == 1 ? 990 : 0).put("free_join", i == 1 ? 0 : 1).put("open_invite", 1)
                         .put("open_reward", 0).put("open_code", 0).put("free_amount", 0)
-                        .put("image", "").put("type_id", template);
+                        .put("image", "").put("type_id", template).put("location", row[2]);
                 acts.put(actId, act);
                 participants.put(actId, new ArrayList<Long>());
             }
@@ -103,7 +103,8 @@ public class ActsApi {
     private static JSONObject calendarEvent(JSONObject a) throws JSONException {
         return new JSONObject().put("uid", a.optString("uid")).put("original_time", a.optLong("original_time"))
                 .put("title", a.optString("title")).put("start", a.optLong("start")).put("end", a.optLong("end"))
-                .put("timezone", a.optString("timezone")).put("type", a.optInt("template_id")).put("source", 8);
+                .put("timezone", a.optString("timezone")).put("type", a.optInt("template_id")).put("source", 8)
+                .put("location", a.optString("location"));
     }
 
     /** The calendar events of the acts the user joined, as the join answer gives them. */

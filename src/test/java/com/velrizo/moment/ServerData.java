@@ -55,7 +55,8 @@ public final class ServerData {
                     .put("capacity", 100).put("head_image", "").put("detail_link", "")
                     .put("uid", UUID.randomUUID().toString()).put("original_time", 0)
                     .put("price", price).put("free_join", price == 0 ? 1 : 0).put("open_invite", 1)
-                    .put("open_reward", 0).put("open_code", 0).put("free_amount", 0).put("image", "").put("type_id", type));
+                    .put("open_reward", 0).put("open_code", 0).put("free_amount", 0).put("image", "").put("type_id", type)
+                    .put("location", "会场"));
             participants.put(id, new ArrayList<Long>());
         }
         return id;
