@@ -88,10 +88,7 @@ public class MoreDetailJobsTest {
         TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), "Bring slides"));
     }
 
-    /**
-     * D10: minutes written by touch in SummaryActivity1 are published to the event's discussion. The discussion input's "+"
-     * and its choices grid are the feed part's work, so the summary is opened the way its 会议纪要 choice does.
-     */
+    /** D10: the discussion's "+" → 会议纪要 opens SummaryActivity1; minutes written there by touch are published to the event's discussion. */
     @Test
     public void d10_minutesAreFilledAndPublishedByTouch() throws Exception {
         Fixture f = Fixture.invitation("Quarterly");
@@ -100,7 +97,8 @@ public class MoreDetailJobsTest {
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel feed = a.ensureAppInitialized().getFeedViewModel();
         TestServer.await(feed::hasLoadedItems);
-        feed.openSummary();
+        Fixture.click(a.getWindow().getDecorView(), "+");
+        Fixture.click(a.getWindow().getDecorView(), "会议纪要");
         SummaryActivity s = (SummaryActivity) Fixture.open(shadowOf(a).getNextStartedActivity());
         assertEquals(SummaryActivity1.class, s.getClass());
         // the item row opens its edit panel
