@@ -88,13 +88,16 @@ public class MoreDetailJobsTest {
         TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), "Bring slides"));
     }
 
-    /** D10: the discussion's "+" → 会议纪要 opens SummaryActivity1; minutes written there by touch are published to the event's discussion. */
+    /** D10: the detail page's 讨论 tab, its "+" → 会议纪要 opens SummaryActivity1; minutes written there by touch are published to the event's discussion. */
     @Test
     public void d10_minutesAreFilledAndPublishedByTouch() throws Exception {
         Fixture f = Fixture.invitation("Quarterly");
         f.accept();
         f.login(f.owner);
-        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        DetailActivity a = f.openDetail();
+        Fixture.click(a.getWindow().getDecorView(), "讨论");
+        // the pager slides to the tab as frames are drawn, as the screenshot draws one
+        AppStart.screenshot(a, "d10-discussion.png");
         FeedFragmentViewModel feed = a.ensureAppInitialized().getFeedViewModel();
         TestServer.await(feed::hasLoadedItems);
         Fixture.click(a.getWindow().getDecorView(), "+");
