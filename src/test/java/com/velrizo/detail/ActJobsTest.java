@@ -161,6 +161,7 @@ public class ActJobsTest {
         Fixture.click(a.getWindow().getDecorView(), "更多");
         Activity members = Fixture.open(shadowOf(a).getNextStartedActivity());
         TestServer.await(() -> Fixture.showsText(members.getWindow().getDecorView(), "退出活动"));
+        assertTrue(Fixture.showsText(members.getWindow().getDecorView(), "查看所有成员(1)"));
         Fixture.click(members.getWindow().getDecorView(), "退出活动");
         Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         TestServer.await(() -> joinedIs(id, 0) && members.isFinishing());
