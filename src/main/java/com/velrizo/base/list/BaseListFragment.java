@@ -78,6 +78,9 @@ public class BaseListFragment<T extends BaseListViewModel> extends BaseFragment 
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // The top bar starts hidden; each bind shows it when the view model supplies one (as the
+        // Messages tab's does) and hides it for a null one.
+        ViewUtils.setVisibilityRestoringAlpha(topBar, View.GONE);
     }
 
     private void findViews() {
@@ -95,9 +98,6 @@ public class BaseListFragment<T extends BaseListViewModel> extends BaseFragment 
         if (rootView == null) return;
         viewModel.setListUi(this);
         topBar.bindViewModel(viewModel.createTopBarViewModel());
-        // The top bar is hidden in this fragment, but it is still bound to the view model on each
-        // bind; binding a model shows the bar, so it is hidden after the bind.
-        ViewUtils.setVisibilityRestoringAlpha(topBar, View.GONE);
         // Throws IllegalArgumentException if the view model supplies a bottom bar.
         rejectBottomBar(viewModel.getBottomBarViewModel());
         if (recyclerView.getAdapter() != viewModel.getAdapter()) {

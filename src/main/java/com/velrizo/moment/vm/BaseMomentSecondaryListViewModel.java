@@ -64,8 +64,9 @@ public abstract class BaseMomentSecondaryListViewModel<R extends BasePagingListR
     @Override
     public TopBarViewModel createTopBarViewModel() {
         // Built once and cached. title is read only on the first call, so later title changes do
-        // not reach the top bar.
-        if (topBar == null) {
+        // not reach the top bar. A list with no title (a page of 按时间 or 按分类, under its
+        // screen's own bar) gets no bar.
+        if (topBar == null && title != null) {
             // fully qualified: the type parameter R shadows the resource class
             topBar = TopBarViewModel.Factory.create(com.velrizo.R.drawable.icon_back_gray,
                     title,
