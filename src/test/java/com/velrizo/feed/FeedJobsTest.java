@@ -229,6 +229,8 @@ public class FeedJobsTest {
         shadowOf(a).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
         TestServer.await(() -> lastSent(vm) != null && lastSent(vm).getImageData().url.startsWith("http"));
         assertEquals(1, serverFeeds(f).length());
+        // the sent row is bound afresh; a frame lays it out before the finger lands
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         Fixture.tap(a.findViewById(R.id.iv_content));
         android.app.Dialog large = ShadowDialog.getLatestDialog();
         assertTrue(large.isShowing() && large.findViewById(R.id.tv_btn_view_origin) != null);
