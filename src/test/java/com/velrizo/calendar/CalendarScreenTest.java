@@ -26,6 +26,7 @@ import com.velrizo.R;
 import com.velrizo.base.SharedPreferencesManager;
 import com.velrizo.account.AccountManager;
 import com.velrizo.account.enums.CalendarViewMode;
+import com.velrizo.base.utils.DateTimeUtils;
 import com.velrizo.calendar.vm.CalendarFragmentViewModel;
 import com.velrizo.calendar.view.CalendarDayBodyPageView;
 import com.velrizo.calendar.view.CalendarMonthRowView;
@@ -253,7 +254,8 @@ public class CalendarScreenTest {
         addWithPlus("明天上午10点Dentist");
 
         // saved in the phone's own calendar, not in the app's store
-        ZXDate tenTomorrow = new ZXDate().addDays(1);
+        // "明天" counts from the day the editor opens at: now rounded up to the half hour (the next day from 23:30)
+        ZXDate tenTomorrow = DateTimeUtils.roundUpToHalfHour(new ZXDate()).addDays(1);
         tenTomorrow.clearTime();
         tenTomorrow.setHour(10);
         try (android.database.Cursor c = main.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
@@ -272,7 +274,11 @@ public class CalendarScreenTest {
             chooseView(name);
             View view = main.findViewById(name.equals("列表") ? R.id.view_calendar_list : R.id.view_calendar_day_body);
             assertTrue(name, !readable(view, "Dentist"));
-            swipeLeft(view);
+            ZXDate day = new ZXDate();
+            day.clearTime();
+            for (; day.addDays(1).getTimeInSeconds() < tenTomorrow.getTimeInSeconds(); day = day.addDays(1)) {
+                swipeLeft(view);
+            }
             assertTrue(name, readable(view, "Dentist"));
         }
     }

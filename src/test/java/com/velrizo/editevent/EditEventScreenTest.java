@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.velrizo.AppStart;
 import com.velrizo.R;
+import com.velrizo.base.utils.DateTimeUtils;
 import com.velrizo.account.enums.DefaultAllDayAlarmTime;
 import com.velrizo.calendar.CalendarHolder;
 import com.velrizo.calendar.CalendarManager;
@@ -106,9 +107,9 @@ public class EditEventScreenTest {
 
     @Test
     public void quickEditSavesTitledEventAtChosenTimeAndOpensDetail() throws Exception {
-        ZXDate start = new ZXDate();
+        // "明天" counts from the day the editor opens at: now rounded up to the half hour (the next day from 23:30)
+        ZXDate start = DateTimeUtils.roundUpToHalfHour(new ZXDate()).addDays(1);
         start.clearTime();
-        start = start.addDays(1);
         start.setHour(15);
         // as the main "+" opens it
         EditEventActivity activity = startAdd(new ZXDate().getTimeInSeconds());
