@@ -135,12 +135,18 @@ public class ContactGroupMemberModel extends ContactEntity implements Comparable
         return serverId > 0;
     }
 
-    /** The member rows' contact line (MemberItemViewModel masks a phone, else shows 来自微信). */
+    /**
+     * The member's phone: GroupMemberItemViewModel hands it on as the item's displayName, which
+     * MemberItemViewModel shows masked on the contact line (as an event member's contact info).
+     */
     public String getDisplayName() {
         return getPhone();
     }
 
-    /** What the member rows, the grid and the delete dialog show as the member's title: the name. */
+    /**
+     * The member's name: GroupMemberItemViewModel hands it on as the item's subtitle, the name line
+     * under the avatar and in the list (as an event member's display name).
+     */
     public String getJobTitle() {
         return name;
     }

@@ -164,6 +164,10 @@ public class GroupJobsTest {
         long serverId = localGroup("Runners").getServerId();
         invite(info, serverId, "Hal");
         TestServer.await(() -> members(serverId) == 2);
+        // the grid names the new member, and so does the "−" cell's removal page
+        MessageJobsTest.waitFor(info, "Hal");
+        Fixture.tap(sign(info, 1));
+        MessageJobsTest.waitFor(Fixture.open(shadowOf(info).getNextStartedActivityForResult().intent), "Hal");
 
         f.login(other);
         Activity list = groupList();
@@ -176,4 +180,5 @@ public class GroupJobsTest {
         // the server answers a non-member that the group does not exist
         TestServer.await(() -> serverGroup(serverId) == null);
         MessageJobsTest.until(joined::isFinishing);
-    }}
+    }
+}

@@ -78,8 +78,8 @@ public class BaseListFragment<T extends BaseListViewModel> extends BaseFragment 
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // The top bar is hidden in this fragment, but it is still bound to the view model on each
-        // bind.
+        // The top bar starts hidden; each bind shows it when the view model supplies one (as the
+        // Messages tab's does) and hides it for a null one.
         ViewUtils.setVisibilityRestoringAlpha(topBar, View.GONE);
     }
 
