@@ -353,8 +353,16 @@ public class EventsApi {
             }
         }
         if (since == 0) {
-            // a new device gets the joined acts' events too
-            s.acts.joinedEvents(me.id, evs);
+            // a new device gets the joined acts' events too, unless the user's own save of one is there
+            JSONArray joined = new JSONArray();
+            s.acts.joinedEvents(me.id, joined);
+            for (int i = 0; i < joined.length(); i++) {
+                JSONObject a = joined.getJSONObject(i);
+                JSONObject own = events.get(key(a.optString("uid"), a.optLong("original_time")));
+                if (own == null || !sees(own, me.id)) {
+                    evs.put(a);
+                }
+            }
         }
         JSONArray gone = new JSONArray();
         for (JSONObject r : removed) {

@@ -96,30 +96,53 @@ public class DetailJobsTest {
         assertEquals(EditEventActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** D6: a joined act's 修改提醒 opens the reminder editor over the page; the chosen reminder is saved. */
-    @Test
-    public void d6_changeAJoinedActsReminder() throws Exception {
-        Fixture f = new Fixture();
+    /** A new account that has joined an official act, on the act's detail page as DetailActivity.start opens it. */
+    private static DetailActivity openJoinedAct(Fixture f, ActInstance[] joined) throws Exception {
         f.login(f.register("Runner"));
         long now = System.currentTimeMillis() / 1000;
         long act = ServerData.addAct(f.server, ServerData.addOfficialAccount(f.server, "跑团", "desc"), "夜跑", now + 86400, now + 90000, 0, 1001);
         Reply join = new Reply();
         ActManager.joinActivity(act, join);
-        ActInstance instance = new ActInstance(join.await().getJSONObject("instance"));
+        joined[0] = new ActInstance(join.await().getJSONObject("instance"));
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        DetailActivity.start(host, instance);
+        DetailActivity.start(host, joined[0]);
         DetailActivity a = (DetailActivity) Fixture.open(shadowOf(host).getNextStartedActivity());
         TestServer.await(() -> Fixture.find(a.getWindow().getDecorView(), "修改提醒") != null);
+        return a;
+    }
+
+    /** D6: a joined act's 修改提醒 opens the reminder editor over the page; the chosen reminder is saved and kept by a sync. */
+    @Test
+    public void d6_changeAJoinedActsReminder() throws Exception {
+        Fixture f = new Fixture();
+        ActInstance[] instance = new ActInstance[1];
+        DetailActivity a = openJoinedAct(f, instance);
         Fixture.click(a.getWindow().getDecorView(), "修改提醒");
         View editor = a.findViewById(R.id.fl_fragment_container);
         AppStart.screenshot(a, "d6-reminder.png");
         android.widget.ListView options = editor.findViewById(R.id.lv_alarms);
         Fixture.tap(options.getChildAt(2));
         Fixture.tap(editor.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
-        TestServer.await(() -> {
-            com.velrizo.models.CalendarEventModel e = com.velrizo.calendar.CalendarManager.getInstance().getEventByKey(instance.getUid(), instance.getOriginalTime());
-            return e != null && e.reminders.size() == 1;
-        });
+        String uid = instance[0].getUid();
+        long originalTime = instance[0].getOriginalTime();
+        TestServer.await(() -> f.server.events().event(uid, originalTime) != null
+                && f.server.events().event(uid, originalTime).optJSONArray("reminders").length() == 1);
+        Fixture.sync();
+        assertEquals(1, com.velrizo.calendar.CalendarManager.getInstance().getEventByKey(uid, originalTime).reminders.size());
+    }
+
+    /** D14 on an imported event (a joined act): its share panel's link page copies the act's link. */
+    @Test
+    public void d14_anActsLinkIsCopied() throws Exception {
+        Fixture f = new Fixture();
+        ActInstance[] instance = new ActInstance[1];
+        DetailActivity a = openJoinedAct(f, instance);
+        Fixture.click(a.getWindow().getDecorView(), "分享活动");
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Fixture.click(panel, "链接邀约");
+        Fixture.click(panel, "复制链接");
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) a.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains(instance[0].getUid()));
     }
 
     @Test

@@ -211,10 +211,11 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
         if (viewModel == null) {
             return;
         }
+        // the icon's parent also holds its word
         if (viewModel.isCompleted() == null) {
-            ViewUtils.setVisibilityRestoringAlpha(completionCheckbox, View.GONE);
+            ViewUtils.setVisibilityRestoringAlpha((View) completionCheckbox.getParent(), View.GONE);
         } else {
-            ViewUtils.setVisibilityRestoringAlpha(completionCheckbox, View.VISIBLE);
+            ViewUtils.setVisibilityRestoringAlpha((View) completionCheckbox.getParent(), View.VISIBLE);
             completionCheckbox.setImageResource(viewModel.isCompleted() ? R.drawable.icon_mark_done : R.drawable.icon_mark);
         }
     }
