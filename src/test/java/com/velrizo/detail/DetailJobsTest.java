@@ -201,6 +201,16 @@ public class DetailJobsTest {
         assertTrue(Fixture.showsText(panel, "微信好友"));
     }
 
+    /** The owner's 参与讨论 turns the page to its discussion tab. */
+    @Test
+    public void discussionButtonOpensTheDiscussionTab() throws Exception {
+        Fixture f = Fixture.invitation("Sync");
+        f.login(f.owner);
+        DetailActivity a = f.openDetail();
+        Fixture.click(a.getWindow().getDecorView(), "参与讨论");
+        assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_container__in_activity_detail)).getCurrentItem());
+    }
+
     /** The detail page branches on who looks: the invitee gets accept/decline, the organizer the invite item. */
     @Test
     public void viewModeFollowsOrganizerAndInvitee() throws Exception {
