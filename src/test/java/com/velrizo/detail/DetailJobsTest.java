@@ -155,6 +155,8 @@ public class DetailJobsTest {
         TestServer.await(() -> f.local().isCompleted() && serverCompleted(f) == 1);
         Fixture.tap(a.findViewById(R.id.iv_checkbox_completion));
         TestServer.await(() -> !f.local().isCompleted() && serverCompleted(f) == 0);
+        Fixture.sync();
+        assertFalse(f.local().isCompleted());
     }
 
     private static int serverCompleted(Fixture f) {
