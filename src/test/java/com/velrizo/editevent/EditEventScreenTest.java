@@ -110,8 +110,11 @@ public class EditEventScreenTest {
         start.clearTime();
         start = start.addDays(1);
         start.setHour(15);
-        // as the main "+" opens it
-        EditEventActivity activity = startAdd(new ZXDate().getTimeInSeconds());
+        // as the main "+" opens it; the words are read from the editor's start time, kept inside today
+        ZXDate morning = new ZXDate();
+        morning.clearTime();
+        morning.setHour(10);
+        EditEventActivity activity = startAdd(morning.getTimeInSeconds());
         assertFalse(vm(activity).isEditModeActive());
         ((EditText) activity.findViewById(R.id.edit_event_quick_edit_input)).setText("明天下午3点 Team lunch");
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +127,27 @@ public class EditEventScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals("com.velrizo.detail.activity.DetailActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The soft keyboard opening or closing, as the window shrinks and grows by it (Robolectric has no keyboard that resizes it). */
+    private static void keyboard(Activity activity, boolean open) {
+        activity.findViewById(android.R.id.content).setPadding(0, 0, 0, open ? 600 : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** Quick edit keeps typing while the keyboard is up; its 提醒 closes the keyboard, opens the reminder grid, and the choice is saved. */
+    @Test
+    public void quickEditReminderChosenFromItsMenuBar() throws Exception {
+        EditEventActivity activity = startAdd(new ZXDate().addDays(1).getTimeInSeconds());
+        EditText input = activity.findViewById(R.id.edit_event_quick_edit_input);
+        input.setText("Dentist");
+        keyboard(activity, true);
+        assertFalse(activity.findViewById(R.id.edit_event_quick_edit_hint).isShown());
+        Fixture.click(activity.getWindow().getDecorView(), "提醒");
+        keyboard(activity, false);
+        Fixture.click(activity.getWindow().getDecorView(), "提前1天");
+        Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
+        assertTrue(saved("Dentist").get(0).reminders.stream().anyMatch(r -> r.minutes == 1440));
     }
 
     @Test

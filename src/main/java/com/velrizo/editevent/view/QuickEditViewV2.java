@@ -175,15 +175,18 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
     private EventTimePreviewView timePreviewView;
 
     // 键盘状态监听
+    // onSizeChanged hands notifyKeyboardStatus (new height, old height), as the other callers of this
+    // listener do: a view that shrinks (the keyboard opening) arrives as onKeyboardHidden, one that grows
+    // back as onKeyboardShown
     private KeyboardUtils.OnKeyboardStatusChangedListener keyboardListener = new KeyboardUtils.OnKeyboardStatusChangedListener() {
         @Override
-        public void onKeyboardHidden() {
+        public void onKeyboardShown() {
             // hidden
             QuickEditViewV2.this.onKeyboardHidden();
         }
 
         @Override
-        public void onKeyboardShown() {
+        public void onKeyboardHidden() {
             //show
             QuickEditViewV2.this.onKeyboardShown();
         }

@@ -369,7 +369,7 @@ public class ChooseTimeViewModel implements IViewModel {
                         // formatted through the shared working date, which it overwrites.
                         long ts = DateTimeUtils.fromDayOffsetMillis(TimeUnit.DAYS.toMillis(i));
                         getWorkingDate().setTimeInSeconds(TimeUnit.MILLISECONDS.toSeconds(ts));
-                        return StringUtils.formatDateRelativeToToday(getWorkingDate());
+                        return StringUtils.formatDifferingDateWithWeekday(getWorkingDate(), new ZXDate());
                     }
                 });
     }

@@ -1387,7 +1387,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             public String b(int dayIndex){
                 long mills = DateTimeUtils.unitToMillis(dayIndex);
                 getCachedDate().setTimeInSeconds(TimeUnit.MILLISECONDS.toSeconds(mills));
-                return StringUtils.formatDateRelativeToToday(getCachedDate());
+                return StringUtils.formatDifferingDateWithWeekday(getCachedDate(), new ZXDate());
             }
         });
     }
