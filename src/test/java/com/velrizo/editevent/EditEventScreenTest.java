@@ -145,6 +145,8 @@ public class EditEventScreenTest {
         assertFalse(activity.findViewById(R.id.edit_event_quick_edit_hint).isShown());
         Fixture.click(activity.getWindow().getDecorView(), "提醒");
         keyboard(activity, false);
+        // the app keeps the keyboard's height for the discussion's panels: this made-up one is not left to other tests
+        com.velrizo.base.SharedPreferencesManager.getDefaultPreferences().remove("keyboard_height");
         Fixture.click(activity.getWindow().getDecorView(), "提前1天");
         Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
         assertTrue(saved("Dentist").get(0).reminders.stream().anyMatch(r -> r.minutes == 1440));
