@@ -118,6 +118,8 @@ public class FeedJobsTest {
     public void e1_readTheDiscussion() throws Exception {
         Fixture f = discussion("Design review");
         f.login(f.owner);
+        java.text.SimpleDateFormat minute = new java.text.SimpleDateFormat("HH:mm");
+        String postedAt = minute.format(new java.util.Date());
         post(f, new JSONObject().put("type", 0).put("text", "Agenda is in the file"));
         post(f, new JSONObject().put("type", 2).put("name", "terms.txt").put("url", upload("terms.txt", "hello")));
         post(f, new JSONObject().put("type", 3).put("url", upload("note.mp3", "id3")).put("duration", 4));
@@ -126,9 +128,11 @@ public class FeedJobsTest {
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         TestServer.await(() -> item(feed(a), "Agenda") != null);
         RecyclerView list = a.findViewById(R.id.rv_feed_content);
-        for (String shown : new String[]{"Agenda is in the file", "terms.txt", "4\"", "Owner", new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date())}) {
+        for (String shown : new String[]{"Agenda is in the file", "terms.txt", "4\"", "Owner"}) {
             assertTrue(shown, scrollsTo(list, shown));
         }
+        // the posts' time, whichever minute they were sent in
+        assertTrue(scrollsTo(list, postedAt) || scrollsTo(list, minute.format(new java.util.Date())));
     }
 
     /** E2: a text typed and sent while the server can't be reached fails; 重发 sends it once it can. */
