@@ -127,6 +127,29 @@ public class EditEventScreenTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The soft keyboard opening or closing, as the window shrinks and grows by it (Robolectric has no keyboard that resizes it). */
+    private static void keyboard(Activity activity, boolean open) {
+        activity.findViewById(android.R.id.content).setPadding(0, 0, 0, open ? 600 : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** Quick edit keeps typing while the keyboard is up; its 提醒 closes the keyboard, opens the reminder grid, and the choice is saved. */
+    @Test
+    public void quickEditReminderChosenFromItsMenuBar() throws Exception {
+        EditEventActivity activity = startAdd(new ZXDate().addDays(1).getTimeInSeconds());
+        EditText input = activity.findViewById(R.id.edit_event_quick_edit_input);
+        input.setText("Dentist");
+        keyboard(activity, true);
+        assertFalse(activity.findViewById(R.id.edit_event_quick_edit_hint).isShown());
+        Fixture.click(activity.getWindow().getDecorView(), "提醒");
+        keyboard(activity, false);
+        // the app keeps the keyboard's height for the discussion's panels: this made-up one is not left to other tests
+        com.velrizo.base.SharedPreferencesManager.getDefaultPreferences().remove("keyboard_height");
+        Fixture.click(activity.getWindow().getDecorView(), "提前1天");
+        Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
+        assertTrue(saved("Dentist").get(0).reminders.stream().anyMatch(r -> r.minutes == 1440));
+    }
+
     @Test
     public void emptyTitleIsNotSaved() throws Exception {
         EditEventActivity activity = startAdd(new ZXDate().addDays(2).getTimeInSeconds());
