@@ -161,7 +161,9 @@ public class MomentJobsTest {
     @Test
     public void g1_discoverHome() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G1 活动号", "desc");
-        long start = now() - 600; // under way today
+        ZXDate today = new ZXDate();
+        today.clearTime();
+        long start = Math.max(now() - 600, today.getTimeInSeconds()); // under way today, or just begun after midnight
         for (int i = 1; i <= 3; i++) {
             ServerData.addAct(server, account, "G1 act " + i, start + i * 60, start + 7800, 0, EventType.Conference.getValue());
         }
