@@ -74,6 +74,8 @@ public class FeedJobsTest {
         System.setProperty("velrizo." + com.velrizo.Configuration.KEY_SOURCE, "velrizo");
         Fixture f = Fixture.invitation(title);
         f.accept();
+        // a phone that has not measured its keyboard yet: a height kept from another test's windows sizes the panels
+        com.velrizo.base.SharedPreferencesManager.getDefaultPreferences().remove("keyboard_height");
         return f;
     }
 
