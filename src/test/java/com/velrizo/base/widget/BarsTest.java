@@ -4,27 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.iflytek.cloud.SpeechRecognizer;
 import com.velrizo.R;
 import com.velrizo.base.widget.bottombar.BottomBarViewModel;
 import com.velrizo.base.widget.topbar.TopBarViewModel;
 import com.velrizo.base.widget.topbar.vm.TopBarItemVM;
 import com.velrizo.detail.Fixture;
+import com.velrizo.editevent.EditEventActivity;
+import com.velrizo.server.TestServer;
+import com.velrizo.utils.ZXDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The shared bars as a user meets them: each icon shows its word, and a tap on each word reaches its handler. */
+/** The shared bars and the voice button as a user meets them: each icon shows its word, and a touch on each word reaches its handler. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BarsTest {
@@ -86,5 +97,35 @@ public class BarsTest {
         bar.bindViewModel(single);
         Fixture.click(root, "退出共享日历");
         assertEquals(Arrays.asList("invite", "share", "discuss", "decline", "accept", "quit"), taps);
+    }
+
+    @Test
+    public void quickEditorsVoiceButtonIsHeldByItsWordAndWhatIsSaidFillsTheEvent() {
+        TestServer.start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditEventActivity.startAddEvent(host, new ZXDate().getTimeInSeconds(), null);
+        Activity editor = Fixture.open(shadowOf(host).getNextStartedActivity());
+        root = editor.getWindow().getDecorView();
+        assertTrue(Fixture.showsText(root, "按住按钮说出日程"));
+        View word = Fixture.find(root, "按住说话");
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f;
+        float y = at[1] + word.getHeight() / 2f;
+        // While the finger is down, frames wait for the clock (the button's wave animation restarts itself).
+        ShadowChoreographer.setPaused(true);
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(Fixture.showsText(root, "正在聆听…"));
+        assertTrue(SpeechRecognizer.feedText("明天下午三点开会"));
+        ShadowChoreographer.setPaused(false);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        // the words are parsed by the server; the event's bar on the time axis then shows its title and time
+        for (int i = 0; i < 30 && Fixture.find(root, "开会") == null; i++) {
+            TestServer.await(() -> true);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(Fixture.find(root, "开会") != null && Fixture.find(root, "15:00") != null);
     }
 }
