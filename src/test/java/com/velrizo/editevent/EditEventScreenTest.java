@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.velrizo.AppStart;
 import com.velrizo.R;
+import com.velrizo.base.utils.DateTimeUtils;
 import com.velrizo.account.enums.DefaultAllDayAlarmTime;
 import com.velrizo.calendar.CalendarHolder;
 import com.velrizo.calendar.CalendarManager;
@@ -106,9 +107,9 @@ public class EditEventScreenTest {
 
     @Test
     public void quickEditSavesTitledEventAtChosenTimeAndOpensDetail() throws Exception {
-        ZXDate start = new ZXDate();
+        // "明天" counts from the day the editor opens at: now rounded up to the half hour (the next day from 23:30)
+        ZXDate start = DateTimeUtils.roundUpToHalfHour(new ZXDate()).addDays(1);
         start.clearTime();
-        start = start.addDays(1);
         start.setHour(15);
         // as the main "+" opens it
         EditEventActivity activity = startAdd(new ZXDate().getTimeInSeconds());
@@ -124,6 +125,29 @@ public class EditEventScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals("com.velrizo.detail.activity.DetailActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The soft keyboard opening or closing, as the window shrinks and grows by it (Robolectric has no keyboard that resizes it). */
+    private static void keyboard(Activity activity, boolean open) {
+        activity.findViewById(android.R.id.content).setPadding(0, 0, 0, open ? 600 : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** Quick edit keeps typing while the keyboard is up; its 提醒 closes the keyboard, opens the reminder grid, and the choice is saved. */
+    @Test
+    public void quickEditReminderChosenFromItsMenuBar() throws Exception {
+        EditEventActivity activity = startAdd(new ZXDate().addDays(1).getTimeInSeconds());
+        EditText input = activity.findViewById(R.id.edit_event_quick_edit_input);
+        input.setText("Dentist");
+        keyboard(activity, true);
+        assertFalse(activity.findViewById(R.id.edit_event_quick_edit_hint).isShown());
+        Fixture.click(activity.getWindow().getDecorView(), "提醒");
+        keyboard(activity, false);
+        // the app keeps the keyboard's height for the discussion's panels: this made-up one is not left to other tests
+        com.velrizo.base.SharedPreferencesManager.getDefaultPreferences().remove("keyboard_height");
+        Fixture.click(activity.getWindow().getDecorView(), "提前1天");
+        Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
+        assertTrue(saved("Dentist").get(0).reminders.stream().anyMatch(r -> r.minutes == 1440));
     }
 
     @Test
