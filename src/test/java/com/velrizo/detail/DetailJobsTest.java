@@ -31,6 +31,7 @@ import com.velrizo.detail.vm.abs.DetailContentFragmentVM;
 import com.velrizo.editevent.EditEventActivity;
 import com.velrizo.message.broadcast.MessageOperationBroadcastReceiver;
 import com.velrizo.models.CalendarAttendeeModel;
+import com.velrizo.models.CalendarEventModel;
 import com.velrizo.server.TestServer;
 
 import org.junit.Test;
@@ -128,7 +129,10 @@ public class DetailJobsTest {
         TestServer.await(() -> f.server.events().event(uid, originalTime) != null
                 && f.server.events().event(uid, originalTime).optJSONArray("reminders").length() == 1);
         Fixture.sync();
-        assertEquals(1, com.velrizo.calendar.CalendarManager.getInstance().getEventByKey(uid, originalTime).reminders.size());
+        CalendarEventModel synced = com.velrizo.calendar.CalendarManager.getInstance().getEventByKey(uid, originalTime);
+        assertEquals(1, synced.reminders.size());
+        // the act has no coordinates: no map, no navigation to 0,0
+        assertEquals(CalendarEventModel.DEFAULT_COORDINATE, synced.latitude, 0);
     }
 
     /** D14 on an imported event (a joined act): its share panel's link page copies the act's link. */
