@@ -1232,13 +1232,14 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	private static void nativeSetAddress(long ptr, String address) { NativeHeap.set(ptr, "Address", address); }
 
 	// a record without the coordinate (a synced event the server gave none) reads as no coordinate, 360
-	private static double nativeGetLatitude(long ptr) { NativeHeap.Record r = NativeHeap.get(ptr); return r != null && r.get("Latitude") == null ? DEFAULT_COORDINATE : NativeHeap.getDouble(ptr, "Latitude"); }
+	private static double coordinate(long ptr, String key) { NativeHeap.Record r = NativeHeap.get(ptr); return r == null ? 0.0 : r.get(key) == null ? DEFAULT_COORDINATE : r.getDouble(key); }
+
+	private static double nativeGetLatitude(long ptr) { return coordinate(ptr, "Latitude"); }
 
 	// no coordinate (NaN from populateFromJson) is stored as the rest of the app reads it, 360
 	private static void nativeSetLatitude(long ptr, double latitude) { NativeHeap.set(ptr, "Latitude", Double.isNaN(latitude) ? DEFAULT_COORDINATE : latitude); }
 
-	// a record without the coordinate (a synced event the server gave none) reads as no coordinate, 360
-	private static double nativeGetLongitude(long ptr) { NativeHeap.Record r = NativeHeap.get(ptr); return r != null && r.get("Longitude") == null ? DEFAULT_COORDINATE : NativeHeap.getDouble(ptr, "Longitude"); }
+	private static double nativeGetLongitude(long ptr) { return coordinate(ptr, "Longitude"); }
 
 	// no coordinate (NaN from populateFromJson) is stored as the rest of the app reads it, 360
 	private static void nativeSetLongitude(long ptr, double longitude) { NativeHeap.set(ptr, "Longitude", Double.isNaN(longitude) ? DEFAULT_COORDINATE : longitude); }

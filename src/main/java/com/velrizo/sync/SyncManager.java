@@ -249,7 +249,7 @@ public class SyncManager {
         list = payload.optJSONArray("friends");
         if (list != null) {
             // the whole friend list comes each time (as the channels do): one it leaves out has ended the friendship
-            LocalStore.delete(LocalStore.CONTACTS, "Type = 1", null);
+            LocalStore.delete(LocalStore.CONTACTS, "Type = ?", new String[]{LocalStore.arg(1)});
         }
         for (int i = 0; list != null && i < list.length(); i++) {
             ContactEntity contact = new ContactEntity(list.optJSONObject(i));
