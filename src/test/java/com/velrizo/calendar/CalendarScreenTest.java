@@ -516,10 +516,9 @@ public class CalendarScreenTest {
         View dot = ((ViewGroup) handle).getChildAt(0);
         assertTrue(dot.isShown() && dot.getWidth() > 0 && dot.getBackground() != null);
         // a finger on the bottom handle, drawn an hour down
-        int[] at = new int[2];
-        handle.getLocationInWindow(at);
-        float x = at[0] + handle.getWidth() / 2f;
-        float y = at[1] + handle.getHeight() / 2f;
+        float[] c = Fixture.centre(handle);
+        float x = c[0];
+        float y = c[1];
         View window = handle.getRootView();
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

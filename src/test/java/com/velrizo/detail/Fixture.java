@@ -170,6 +170,13 @@ public final class Fixture {
         tap(v);
     }
 
+    /** The view's centre in its window, where a finger touches it. */
+    public static float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[]{at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
     /**
      * Taps the view as a finger would: a down and an up at its centre, dispatched to its window's root,
      * so the tap reaches whatever the screen has there (nothing when the view is 0 high or covered).
@@ -180,14 +187,11 @@ public final class Fixture {
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(v + " is not shown with a size", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
+        float[] c = centre(v);
         View window = v.getRootView();
         long now = android.os.SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, c[0], c[1], 0));
         // Some buttons act when their ripple ends (OnRippleEndClickListener).
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         TestServer.await(() -> true);

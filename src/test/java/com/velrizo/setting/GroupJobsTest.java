@@ -104,13 +104,23 @@ public class GroupJobsTest {
         MessageJobsTest.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && Fixture.findContaining(SharedCalendarJobsTest.dialog(), "邀请联系人") != null);
         AppStart.screenshot(SharedCalendarJobsTest.dialog(), "i12-group-card.png");
-        Fixture.click(SharedCalendarJobsTest.dialog(), "邀请联系人");
-        MessageJobsTest.until(() -> shadowOf(info).peekNextStartedActivity() != null);
-        Activity picker = Fixture.open(shadowOf(info).getNextStartedActivity());
-        MessageJobsTest.waitFor(picker, name);
-        Fixture.click(picker.getWindow().getDecorView(), name);
-        Fixture.tap(SharedCalendarJobsTest.topRight(picker));
-        SharedCalendarJobsTest.clickInDialog(picker.getString(R.string.sure));
+        SharedCalendarJobsTest.pickFriendFromPanel(info, name);
+    }
+
+    /**
+     * Opens the group from 我的群组 and ends it by its page's word (删除群组, 退出群组), confirmed: the server
+     * then answers that the group does not exist (as it answers a non-member) and the page closes.
+     */
+    private static void endFromList(String group, String word, long serverId) throws Exception {
+        Activity list = groupList();
+        MessageJobsTest.waitFor(list, group);
+        Activity page = MessageJobsTest.open(list, group);
+        MessageJobsTest.waitFor(page, word);
+        settle();
+        Fixture.click(page.getWindow().getDecorView(), word);
+        SharedCalendarJobsTest.clickInDialog("确定");
+        TestServer.await(() -> serverGroup(serverId) == null);
+        MessageJobsTest.until(page::isFinishing);
     }
 
     @Test
@@ -140,15 +150,7 @@ public class GroupJobsTest {
         TestServer.await(() -> "Choir 2".equals(serverGroup(serverId).optString("name")));
         MessageJobsTest.until(info::isFinishing);
 
-        Activity list = groupList();
-        MessageJobsTest.waitFor(list, "Choir 2");
-        Activity again = MessageJobsTest.open(list, "Choir 2");
-        MessageJobsTest.waitFor(again, "删除群组");
-        settle();
-        Fixture.click(again.getWindow().getDecorView(), "删除群组");
-        SharedCalendarJobsTest.clickInDialog("确定");
-        TestServer.await(() -> serverGroup(serverId) == null);
-        MessageJobsTest.until(again::isFinishing);
+        endFromList("Choir 2", "删除群组", serverId);
         assertNull(localGroup("Choir 2"));
     }
 
@@ -170,15 +172,6 @@ public class GroupJobsTest {
         MessageJobsTest.waitFor(Fixture.open(shadowOf(info).getNextStartedActivityForResult().intent), "Hal");
 
         f.login(other);
-        Activity list = groupList();
-        MessageJobsTest.waitFor(list, "Runners");
-        Activity joined = MessageJobsTest.open(list, "Runners");
-        MessageJobsTest.waitFor(joined, "退出群组");
-        settle();
-        Fixture.click(joined.getWindow().getDecorView(), "退出群组");
-        SharedCalendarJobsTest.clickInDialog("确定");
-        // the server answers a non-member that the group does not exist
-        TestServer.await(() -> serverGroup(serverId) == null);
-        MessageJobsTest.until(joined::isFinishing);
+        endFromList("Runners", "退出群组", serverId);
     }
 }

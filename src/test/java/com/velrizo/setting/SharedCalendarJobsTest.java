@@ -150,13 +150,18 @@ public class SharedCalendarJobsTest {
         Fixture.click(root(detail), "邀请共享成员");
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && Fixture.findContaining(dialog(), "邀请联系人") != null);
         AppStart.screenshot(dialog(), "j5-share-panel.png");
+        pickFriendFromPanel(detail, name);
+    }
+
+    /** The open share panel's 邀请联系人: the friend is picked by name on the page it opens, and confirmed. */
+    static void pickFriendFromPanel(Activity host, String name) throws Exception {
         Fixture.click(dialog(), "邀请联系人");
-        MessageJobsTest.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Activity picker = Fixture.open(shadowOf(detail).getNextStartedActivity());
+        MessageJobsTest.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Activity picker = Fixture.open(shadowOf(host).getNextStartedActivity());
         MessageJobsTest.waitFor(picker, name);
         Fixture.click(root(picker), name);
         Fixture.tap(topRight(picker));
-        Fixture.click(dialog(), picker.getString(R.string.sure));
+        clickInDialog(picker.getString(R.string.sure));
     }
 
     /** A friend invited by the bottom bar is made 管理员 by a tap on their row, then removed the same way. */

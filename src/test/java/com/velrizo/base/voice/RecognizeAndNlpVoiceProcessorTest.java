@@ -14,6 +14,7 @@ import com.velrizo.R;
 import com.velrizo.base.SharedPreferencesManager;
 import com.velrizo.base.data.GsonHelper;
 import com.velrizo.base.voice.model.RecognizeAndNlpResult;
+import com.velrizo.detail.Fixture;
 import com.velrizo.editevent.EditEventActivity;
 import com.velrizo.main.MainActivity;
 import com.velrizo.main.WelcomeActivityTest;
@@ -57,10 +58,9 @@ public class RecognizeAndNlpVoiceProcessorTest {
 
         // the finger goes down on the "+" that the tutorial shows over the real one, in the tutorial's window
         View icon = main.voiceTutorialDialog.getDialog().findViewById(R.id.v_icon_guide_voice_in_main);
-        int[] at = new int[2];
-        icon.getLocationInWindow(at);
-        float x = at[0] + icon.getWidth() / 2f;
-        float y = at[1] + icon.getHeight() / 2f;
+        float[] c = Fixture.centre(icon);
+        float x = c[0];
+        float y = c[1];
         View window = icon.getRootView();
         // hold past the 160 ms long press and the pressing animation, speak, then let go
         long now = SystemClock.uptimeMillis();

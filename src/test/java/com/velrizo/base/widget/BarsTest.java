@@ -108,10 +108,9 @@ public class BarsTest {
         root = editor.getWindow().getDecorView();
         assertTrue(Fixture.showsText(root, "按住按钮说出日程"));
         View word = Fixture.find(root, "按住说话");
-        int[] at = new int[2];
-        word.getLocationInWindow(at);
-        float x = at[0] + word.getWidth() / 2f;
-        float y = at[1] + word.getHeight() / 2f;
+        float[] c = Fixture.centre(word);
+        float x = c[0];
+        float y = c[1];
         // While the finger is down, frames wait for the clock (the button's wave animation restarts itself).
         ShadowChoreographer.setPaused(true);
         long down = SystemClock.uptimeMillis();
