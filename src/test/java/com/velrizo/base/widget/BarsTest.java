@@ -20,6 +20,7 @@ import com.velrizo.base.widget.topbar.TopBarViewModel;
 import com.velrizo.base.widget.topbar.vm.TopBarItemVM;
 import com.velrizo.detail.Fixture;
 import com.velrizo.editevent.EditEventActivity;
+import com.velrizo.message.MessageJobsTest;
 import com.velrizo.server.TestServer;
 import com.velrizo.utils.ZXDate;
 
@@ -121,10 +122,7 @@ public class BarsTest {
         ShadowChoreographer.setPaused(false);
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
         // the words are parsed by the server; the event's bar on the time axis then shows its title and time
-        for (int i = 0; i < 30 && Fixture.find(root, "开会") == null; i++) {
-            TestServer.await(() -> true);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertTrue(Fixture.find(root, "开会") != null && Fixture.find(root, "15:00") != null);
+        MessageJobsTest.until(() -> Fixture.find(root, "开会") != null);
+        assertTrue(Fixture.find(root, "15:00") != null);
     }
 }
