@@ -34,6 +34,23 @@ public class EditorWebViewAbstract extends WebView {
         addJavascriptInterface(new Bridge(), "editorBridge");
     }
 
+    /**
+     * Takes the frame its parent lays it out in, as a web engine does for its WebView (WebView hands
+     * setFrame to the engine; the JVM host's engine takes no frame, which left the editor 0x0).
+     */
+    @Override
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        boolean changed = super.setFrame(left, top, right, bottom);
+        if (getWidth() != right - left || getHeight() != bottom - top) {
+            setRight(right);
+            setBottom(bottom);
+            setLeft(left);
+            setTop(top);
+            return true;
+        }
+        return changed;
+    }
+
     public void setOnContentChangedListener(OnContentChangedListener listener) {
         contentChangedListener = listener;
     }
