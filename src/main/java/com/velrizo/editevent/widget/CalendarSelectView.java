@@ -100,9 +100,9 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Ignores the parent's specs and uses 85% of screen width and 37.5% of screen height. For
-        // example, 1080x1920 gives 918x720.
-        surface.width = (getResources().getDisplayMetrics().widthPixels) * 17 / 20;
+        // Takes the parent's width and 37.5% of screen height. For example, 1080x1920 gives
+        // 1080x720 in a full-width page.
+        surface.width = MeasureSpec.getSize(widthMeasureSpec);
         surface.height = (int) ((getResources().getDisplayMetrics().heightPixels) * 0.375);
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(surface.width, MeasureSpec.EXACTLY);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(surface.height, MeasureSpec.EXACTLY);
