@@ -182,6 +182,9 @@ public class EditEventScreenTest {
         Fixture.tap(activity.findViewById(R.id.ll_detail_edit_date));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity picker = Fixture.open(pick);
+        AppStart.screenshot(picker, "c-date-picker.png");
+        // the month grid spans the page's width
+        assertEquals(picker.getWindow().getDecorView().getWidth(), picker.findViewById(R.id.cv_calender_picker).getWidth());
         Fixture.click(picker.getWindow().getDecorView(), "全天");
         Fixture.click(picker.getWindow().getDecorView(), "确定");
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -203,8 +206,8 @@ public class EditEventScreenTest {
         Fixture.click(form, "备注");
         ((EditText) page(activity).findViewById(R.id.et_note)).setText("  bring the slides ");
         Fixture.tap(page(activity).findViewById(R.id.v_icon_right_in_top_bar));
-        // calendar
-        Fixture.click(form, "工作");
+        // calendar: the row's 更多
+        Fixture.click(form, "更多");
         Fixture.click(page(activity), "学习");
         AppStart.screenshot(activity, "c-form.png");
         Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
