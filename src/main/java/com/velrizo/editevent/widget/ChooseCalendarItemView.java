@@ -66,7 +66,7 @@ public class ChooseCalendarItemView implements IView<ChooseCalendarItemViewModel
                         int logoWidth = UnitUtils.dipToPx(16d);
                         ViewUtils.setSize(iconView, logoWidth, logoWidth);
                         // the icon is a control here: its word stands beside it (the row takes the tap)
-                        rootView.findViewById(R.id.tv_icon_word_i28a).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.tv_icon_word).setVisibility(View.VISIBLE);
                     } else {
                         ViewUtils.setVisibilityRestoringAlpha(iconView, View.GONE);
                     }
