@@ -250,7 +250,7 @@ public class ActsApi {
             }
             return out;
         });
-        r.put("/accounts/all", c -> new JSONObject().put("result", accountList(viewer(c), false)));
+        r.put("/accounts/all", c -> new JSONObject().put("result", accountList(viewer(c), false, null, (int) c.num("page"), (int) c.num("per_page"))));
         r.put("/accounts/list", c -> new JSONObject().put("result", accountList(viewer(c), false)));
         r.put("/accounts/subscribed", c -> accountList(c.me().id, true, null, (int) c.num("page"), (int) c.num("per_page")));
         r.put("/accounts/follow", c -> {

@@ -168,7 +168,7 @@ public class ActManager
 	             */
 	            public static void getAllOfficialAccounts(long accountId, int page, int per_page, HttpCallback callback)
 	            {
-	                nativeGetAllOfficialAccounts(accountId, page, per_page, callback);
+	                nativeGetAllOfficialAccounts(accountId, per_page, page, callback);
 	            }
 
 	            /**

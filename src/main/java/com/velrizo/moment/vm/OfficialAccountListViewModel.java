@@ -122,7 +122,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
                 release();
             }
             // A page shorter than PAGE_SIZE means the server has nothing after it.
-            if (list.size() < PAGE_SIZE || !isPageLoading()) {
+            if (list.size() < PAGE_SIZE) {
                 markNoMoreData();
             }
         }

@@ -287,7 +287,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
             return;
         }
         // 控制ui
-        if (accountList.size() < PAGE_SIZE || !isPageLoading()) {
+        if (accountList.size() < PAGE_SIZE) {
             markNoMoreData();
         }
     }
