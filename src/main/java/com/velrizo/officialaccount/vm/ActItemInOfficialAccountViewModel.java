@@ -143,7 +143,7 @@ public class ActItemInOfficialAccountViewModel implements IViewModel {
         ZXDate today = new ZXDate();
 
         // Falls back to month/day text whenever formatWeekday returns empty for this day index.
-        dayText = StringUtils.formatWeekday(DateTimeUtils.toDayIndex(instance.getStart() * 1000l));
+        dayText = StringUtils.formatRelativeDay(DateTimeUtils.toDayIndex(instance.getStart() * 1000l));
         if (TextUtils.isEmpty(dayText)) {
             dayText = StringUtils.formatMonthDay(instance.getStart() * 1000l, StringUtils.FormatStyle.BACKSLASH);
         }
