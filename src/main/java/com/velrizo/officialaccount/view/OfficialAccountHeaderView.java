@@ -137,7 +137,7 @@ public class OfficialAccountHeaderView implements IView<OfficialAccountActivityV
             }
 
             //set avatar size
-            int reference = avatarView.getHeight();
+            int reference = avatarView.getLayoutParams().height;
             // The avatar shrinks to half at full scroll. With height 100: ratio 0.5 gives 75
             // (scale 0.75), and ratio 1 gives 50.
             int targetWidth = (int) (reference - reference * ratio / 2);
