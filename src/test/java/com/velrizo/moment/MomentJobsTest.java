@@ -40,6 +40,7 @@ import com.velrizo.sync.SyncCallback;
 import com.velrizo.sync.SyncManager;
 import com.velrizo.utils.ZXDate;
 import com.velrizo.R;
+import com.velrizo.AppStart;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -64,6 +65,8 @@ import java.util.function.Consumer;
 
 /** Jobs G1-G7: the discover-activities home, hot activity lists and official account lists. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MomentJobsTest {
     private ApiServer server;
 
@@ -299,7 +302,7 @@ public class MomentJobsTest {
     /** G6: banner, "最多关注" and "最新入驻" modules of at most 3 rows, then "热门推荐" pages; "more" opens the full list. */
     @Test
     public void g6_recommendedAccounts() throws Exception {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i <= 10; i++) {
             ServerData.addOfficialAccount(server, "G6 号 " + i, "desc");
         }
         BaseListActivity<?> a = (BaseListActivity<?>) tapOpen(home(), "推荐");
@@ -322,21 +325,50 @@ public class MomentJobsTest {
         Fixture.tap(row.findViewById(R.id.tv_module_more));
         BaseListActivity<?> more = (BaseListActivity<?>) Fixture.open(shadowOf(a).getNextStartedActivity());
         TestServer.await(() -> !only(items(more), OfficialAccountItemViewModel.class).isEmpty());
-        assertEquals("G6 号 3", only(items(more), OfficialAccountItemViewModel.class).get(0).getAccount().getName());
+        assertEquals("G6 号 10", only(items(more), OfficialAccountItemViewModel.class).get(0).getAccount().getName());
+        AppStart.screenshot(more, "g6-latest-more.png");
+        // 热门推荐 goes on page after page (10 a page) as the list is scrolled, through every account
+        scrollToEnd(a);
+        Reply all = new Reply();
+        ActManager.getAllOfficialAccounts(0L, 1, 1000, all);
+        assertEquals(all.await().getJSONArray("result").length(), items(a).stream().filter(vm -> vm.getClass() == OfficialAccountItemViewModel.class).count());
     }
 
-    /** G7 + G9: the followed list holds exactly the followed accounts; following from a row and unfollowing keep it in step. */
+    /** Scrolls the list as a finger would until its end text "没有更多公众号了" shows. */
+    static void scrollToEnd(Activity a) {
+        TestServer.await(() -> {
+            ((RecyclerView) a.findViewById(R.id.rv_list_content)).scrollBy(0, 400);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return Fixture.find(a.getWindow().getDecorView(), a.getString(R.string.no_more_official_account)) != null;
+        });
+    }
+
+    /** 设置 → 我关注的活动号, reached by touch. */
+    public static BaseListActivity<?> followedList() {
+        Activity settings = Robolectric.buildActivity(com.velrizo.setting.activity.SettingsActivity.class).setup().visible().get();
+        return (BaseListActivity<?>) tapOpen(settings, "我关注的活动号");
+    }
+
+    /** G7 + G9: the followed list holds exactly the followed accounts, page after page as the finger scrolls; unfollowing keeps it in step. */
     @Test
     public void g7_followedAccounts() throws Exception {
-        long kept = ServerData.addOfficialAccount(server, "G7 kept", "desc");
         long dropped = ServerData.addOfficialAccount(server, "G7 dropped", "desc");
-        follow(kept, true);
         follow(dropped, true);
-        BaseListActivity<?> a = (BaseListActivity<?>) open(MomentPagerFragmentVMV1::openMySubscribePage);
-        TestServer.await(() -> only(items(a), OfficialAccountItemViewModel.class).size() == 2);
+        for (int i = 1; i <= 10; i++) {
+            follow(ServerData.addOfficialAccount(server, "G7 号 " + i, "desc"), true);
+        }
+        BaseListActivity<?> a = followedList();
+        TestServer.await(() -> only(items(a), OfficialAccountItemViewModel.class).size() == 10);
+        AppStart.screenshot(a, "g7-followed-accounts.png");
+        // the next page comes when the list is scrolled to its end
+        scrollToEnd(a);
+        assertEquals(11, only(items(a), OfficialAccountItemViewModel.class).size());
+        assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "G7 号 10"));
+        ((RecyclerView) a.findViewById(R.id.rv_list_content)).scrollBy(0, 400);
+        AppStart.screenshot(a, "g7-followed-accounts-end.png");
         follow(dropped, false);
         a.getViewModel().onResume();
-        TestServer.await(() -> only(items(a), OfficialAccountItemViewModel.class).size() == 1);
-        assertEquals("G7 kept", only(items(a), OfficialAccountItemViewModel.class).get(0).getAccount().getName());
+        TestServer.await(() -> only(items(a), OfficialAccountItemViewModel.class).size() == 10);
+        assertFalse(only(items(a), OfficialAccountItemViewModel.class).stream().anyMatch(vm -> vm.getAccount().getName().equals("G7 dropped")));
     }
 }

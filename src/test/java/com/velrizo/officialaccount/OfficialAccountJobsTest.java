@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.velrizo.AppStart;
 import com.velrizo.account.AccountManager;
+import com.velrizo.detail.Fixture;
 import com.velrizo.account.UserRequest;
 import com.velrizo.activity.ActManager;
 import com.velrizo.base.IViewModel;
@@ -40,6 +42,8 @@ import java.util.List;
 
 /** Jobs G8-G10: an official account's page with its ongoing and over acts, follow/unfollow, share. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OfficialAccountJobsTest {
     private ApiServer server;
     private long accountId;
@@ -58,7 +62,7 @@ public class OfficialAccountJobsTest {
 
     private OfficialAccountActivity open() throws Exception {
         Reply all = new Reply();
-        ActManager.getAllOfficialAccounts(0L, 100, 1, all);
+        ActManager.getAllOfficialAccounts(0L, 1, 1000, all);
         JSONArray accounts = all.await().getJSONArray("result");
         OfficialAccount account = null;
         for (int i = 0; i < accounts.length(); i++) {
@@ -93,27 +97,53 @@ public class OfficialAccountJobsTest {
         return out;
     }
 
-    /** G8: header name, ongoing acts paged 5 at a time, over acts in their own tab. */
+    /** G8: from 我关注的活动号, a tap on the row opens the page: header name, ongoing acts paged 5 at a time as the list reaches its end, each with its own weekday, over acts in their own tab. */
     @Test
     public void g8_accountPage() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         for (int i = 1; i <= 6; i++) {
-            ServerData.addAct(server, accountId, "G8 on " + i, now + i * 3600, now + i * 3600 + 600, 0, EventType.Party.getValue());
+            ServerData.addAct(server, accountId, "G8 on " + i, now + i * 86400, now + i * 86400 + 600, 0, EventType.Party.getValue());
         }
         ServerData.addAct(server, accountId, "G8 over", now - 7200, now - 3600, 0, EventType.Party.getValue());
-        OfficialAccountActivity a = open();
+        Reply follow = new Reply();
+        ActManager.followAccount(accountId, follow);
+        follow.await();
+        android.app.Activity list = com.velrizo.moment.MomentJobsTest.followedList();
+        TestServer.await(() -> Fixture.find(list.getWindow().getDecorView(), "G8 活动号") != null);
+        AppStart.screenshot(list, "g8-followed-row.png");
+        Fixture.click(list.getWindow().getDecorView(), "G8 活动号");
+        OfficialAccountActivity a = (OfficialAccountActivity) Fixture.open(shadowOf(list).getNextStartedActivity());
+        TestServer.await(() -> ((java.util.concurrent.ThreadPoolExecutor) com.velrizo.http.ApiClient.getExecutor()).getActiveCount() == 0);
         assertEquals("G8 活动号", a.ensureAppInitialized().getAccountName());
-        TestServer.await(() -> shown(a, ActManager.ActType.ONGOING).size() == 5);
-        assertEquals("G8 on 1", shown(a, ActManager.ActType.ONGOING).get(0));
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof OfficialAccountActListFragment
-                    && ((OfficialAccountActListFragment) f).getViewModel().getActType() == ActManager.ActType.ONGOING) {
-                ((OfficialAccountActListFragment) f).getViewModel().getAdapter().onLoadMore();
-            }
-        }
+        // 5 a page: the list asks for the next one as its end is reached
         TestServer.await(() -> shown(a, ActManager.ActType.ONGOING).size() == 6);
-        TestServer.await(() -> shown(a, ActManager.ActType.OVER).size() == 1);
+        assertEquals("G8 on 1", shown(a, ActManager.ActType.ONGOING).get(0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        AppStart.screenshot(a, "g8-account-page.png");
+        // each act shows its own weekday (acts a day apart fall on different weekdays)
+        int weekdayBox = com.velrizo.R.id.tv_weekday__in_act_of_official_account, dayBox = com.velrizo.R.id.tv_date__in_act_of_official_account;
+        assertEquals(weekday(now + 86400), rowText(a, "G8 on 1", weekdayBox));
+        assertEquals(weekday(now + 2 * 86400), rowText(a, "G8 on 2", weekdayBox));
+        assertEquals("明天", rowText(a, "G8 on 1", dayBox));
+        assertFalse(rowText(a, "G8 on 2", dayBox).startsWith("周"));
+        Fixture.click(a.getWindow().getDecorView(), "已结束");
+        TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), "G8 over"));
         assertEquals("G8 over", shown(a, ActManager.ActType.OVER).get(0));
+    }
+
+    private static String weekday(long seconds) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(seconds * 1000);
+        return "周" + "日一二三四五六".charAt(c.get(java.util.Calendar.DAY_OF_WEEK) - 1);
+    }
+
+    /** The text of view {@code id} in the shown row titled {@code title}. */
+    private static String rowText(Activity a, String title, int id) {
+        android.view.View v = Fixture.find(a.getWindow().getDecorView(), title);
+        while (v.findViewById(id) == null) {
+            v = (android.view.View) v.getParent();
+        }
+        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
     }
 
     private boolean followedOnServer() throws Exception {
