@@ -158,17 +158,17 @@ public class OfficialAccountJobsTest {
         return false;
     }
 
-    /** G9: follow from the account page; unfollow asks first, then both the page and the server agree. */
+    /** G9: follow by the header's 关注 button; unfollow asks first, then both the page and the server agree. */
     @Test
     public void g9_followAndUnfollow() throws Exception {
         OfficialAccountActivity a = open();
         OfficialAccountActivityVM vm = a.ensureAppInitialized();
         assertFalse(vm.isFollowed());
-        vm.onFollowClick();
+        Fixture.click(a.getWindow().getDecorView(), "关注");
         TestServer.await(vm::isFollowed);
         assertTrue(followedOnServer());
 
-        vm.onFollowClick();
+        Fixture.click(a.getWindow().getDecorView(), "已关注");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         TestServer.await(() -> true);
@@ -212,8 +212,7 @@ public class OfficialAccountJobsTest {
     @Test
     public void g10_shareAccount() throws Exception {
         OfficialAccountActivity a = open();
-        a.ensureAppInitialized().shareAccount();
-        TestServer.await(() -> true);
+        Fixture.click(a.getWindow().getDecorView(), "分享");
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
         clickText(panel.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(com.velrizo.R.string.copy_link));
