@@ -142,7 +142,7 @@ public class ActItemInOfficialAccountViewModel implements IViewModel {
         ZXDate start = new ZXDate(instance.getStart());
         ZXDate today = new ZXDate();
 
-        // Falls back to month/day text whenever formatWeekday returns empty for this day index.
+        // Falls back to month/day text whenever formatRelativeDay returns empty for this day index.
         dayText = StringUtils.formatRelativeDay(DateTimeUtils.toDayIndex(instance.getStart() * 1000l));
         if (TextUtils.isEmpty(dayText)) {
             dayText = StringUtils.formatMonthDay(instance.getStart() * 1000l, StringUtils.FormatStyle.BACKSLASH);
