@@ -133,6 +133,25 @@ public class LoginJobsTest {
         assertEquals("Board meeting", f.local().title);
     }
 
+    /** A2/A3: the tab cursor is drawn under the tab touched: 登录, back to 注册, then 登录 again. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void a2_tabCursorUnderTheTabTouched() throws Exception {
+        LoginAndRegisterActivity login = open();
+        for (int tab : new int[]{R.id.tv_welcome_sign_in, R.id.tv_welcome_sign_up, R.id.tv_welcome_sign_in}) {
+            click(login, tab);
+            android.view.View d = login.getWindow().getDecorView();
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            d.draw(new android.graphics.Canvas(b));
+            float x = Fixture.centre(login.findViewById(tab))[0];
+            int y = (int) Fixture.centre(login.findViewById(R.id.iv_welcome_cursor))[1];
+            assertEquals(0xFFFFFFFF, b.getPixel((int) x, y));
+            assertEquals(0xFF3D8BF2, b.getPixel(d.getWidth() - (int) x, y));
+        }
+        com.velrizo.AppStart.screenshot(login, "login-tab-cursor.png");
+    }
+
     /** A3: phone -> SMS code from the server (60 s countdown) -> details -> registered, result 2; a wrong code is refused. */
     @Test
     public void a3_registerWithSmsCode() {

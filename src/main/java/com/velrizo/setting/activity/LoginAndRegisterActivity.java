@@ -789,12 +789,11 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
                     signUpTab.setTextColor(getResources().getColor(R.color.white_ffffff));//将注册按钮颜色还原
                     //是否需要动画
                     if (animate) {
-                        // The non-animated path leaves translationX at -cursorSlideDistance. It is
-                        // reset to 0 first so the animation's offsets are not added on top of it.
-                        // fillAfter then keeps the cursor drawn at the end position.
-                        cursorImage.setTranslationX(0);
-                        Animation animation = new TranslateAnimation(0, -cursorSlideDistance, 0, 0);//图片向左滑动
-                        animation.setFillAfter(true);// true:图片停在动画结束位置
+                        // The cursor's real translation is set to the end position; the animation
+                        // only slides it there from the sign-in position and then ends, so no
+                        // fillAfter offset is left drawn on top of the translation.
+                        cursorImage.setTranslationX(-cursorSlideDistance);
+                        Animation animation = new TranslateAnimation(cursorSlideDistance, 0, 0, 0);//图片向左滑动
                         animation.setDuration(200);
                         cursorImage.startAnimation(animation);
                     } else {//直接到达指定位置
@@ -809,11 +808,10 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
                     signInTab.setTextColor(getResources().getColor(R.color.white_ffffff));//将登录字体颜色改为白色
                     signUpTab.setTextColor(getResources().getColor(R.color._70_percent_white));//注册按钮半透明显示
                     if (animate) {
-                        // Same reset as above. The animation runs from -cursorSlideDistance back
-                        // to 0 from a real translation of 0.
+                        // Same as above: the real translation is the end position, 0, and the
+                        // animation slides in from -cursorSlideDistance.
                         cursorImage.setTranslationX(0);
                         Animation animation = new TranslateAnimation(-cursorSlideDistance, 0, 0, 0);//图片向右滑动
-                        animation.setFillAfter(true);// 图片停在动画结束位置
                         animation.setDuration(200);
                         cursorImage.startAnimation(animation);
                     } else {
