@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrizo.AppStart;
 import com.velrizo.R;
 import com.velrizo.account.AccountManager;
 import com.velrizo.account.UserRequest;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs K1-K15: settings and account screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,29 +168,39 @@ public class SettingsJobsTest {
         assertTrue(Fixture.showsText(decor(again), "前一天 8:00，提前15分钟"));
     }
 
-    /** Taps an account row, types the value in the editor it opens and saves it there. */
-    static void editRow(Activity account, String label, String value) {
+    /** Taps an account row, types the value in the editor's field that it opens and saves it there; returns the editor. */
+    static Activity editRow(Activity account, String label, int field, String value) {
         tap(decor(account), label);
         Intent edit = shadowOf(account).getNextStartedActivityForResult().intent;
         Activity editor = Fixture.open(edit);
-        ((EditText) editor.findViewById(R.id.et_setting_change_name_or_company)).setText(value);
+        ((EditText) editor.findViewById(field)).setText(value);
         rightIconClick(editor);
         shadowOf(account).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return editor;
     }
 
+    /** K2: name, company and signature edited on their screens, saved to the server and shown after reopening. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void k2_nameAndCompanySavedAndShownAfterReopening() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Bob"));
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        editRow(account, "名字", "Bobby");
-        editRow(account, "公司", "Acme");
+        editRow(account, "名字", R.id.et_setting_change_name_or_company, "Bobby");
+        editRow(account, "公司", R.id.et_setting_change_name_or_company, "Acme");
+        Activity signature = editRow(account, "签名", R.id.setting_et_signature, "Rowing at dawn");
+        // the words left (30 - 14) sit at the right under the field
+        android.view.View left = Fixture.find(decor(signature), "16");
+        assertTrue(left.getLeft() > decor(signature).getWidth() / 2);
+        AppStart.screenshot(signature, "settings-signature.png");
         rightIconClick(account);
         TestServer.await(account::isFinishing);
         assertEquals("Bobby", serverUser().optString("name"));
         AccountActivity again = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertTrue(Fixture.showsText(again.getWindow().getDecorView(), "Bobby"));
         assertTrue(Fixture.showsText(again.getWindow().getDecorView(), "Acme"));
+        assertTrue(Fixture.showsText(again.getWindow().getDecorView(), "Rowing at dawn"));
     }
 
     @Test
@@ -229,7 +242,9 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void k8_googleRowOpensTheBindingScreen() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void k8_googleRowOpensTheBindingScreen() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Eve"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -237,6 +252,9 @@ public class SettingsJobsTest {
         Activity google = Fixture.open(shadowOf(settings).getNextStartedActivity());
         assertTrue(google instanceof GoogleBindingActivity);
         assertTrue(Fixture.showsText(google.getWindow().getDecorView(), "未绑定谷歌账号"));
+        // the sync button keeps its size beside the account text, not a full-width bar
+        assertTrue(google.findViewById(R.id.btn_google_sync).getWidth() < decor(google).getWidth() / 2);
+        AppStart.screenshot(google, "settings-google.png");
         Fixture.tap(google.findViewById(R.id.btn_google_sync));
         assertTrue(Fixture.showsText(google.getWindow().getDecorView(), "未绑定谷歌账号"));
     }
@@ -280,10 +298,18 @@ public class SettingsJobsTest {
         assertEquals("market://details?id=com.velrizo", started.getDataString());
     }
 
+    /** K15: "关于朝夕" opens the about page; the version shows centred under the app's name, not at the left edge. */
     @Test
-    public void k15_aboutShowsVersion() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertTrue(Fixture.showsText(about.getWindow().getDecorView(), "2.8.3"));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void k15_aboutShowsVersion() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(decor(settings), "关于朝夕");
+        Activity about = Fixture.open(shadowOf(settings).getNextStartedActivity());
+        assertTrue(about instanceof AboutActivity);
+        android.view.View version = Fixture.find(decor(about), "2.8.3");
+        assertTrue(Fixture.centre(version)[0] > decor(about).getWidth() / 2f);
+        AppStart.screenshot(about, "settings-about.png");
     }
 
     @Test
