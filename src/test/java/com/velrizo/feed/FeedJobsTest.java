@@ -216,14 +216,17 @@ public class FeedJobsTest {
         assertTrue(com.velrizo.base.AudioPlayer.getInstance().isPlaying());
     }
 
-    /** E4: "+" → 照片 posts the picked picture; tapping it opens it full screen, where a long press offers 保存图片. */
+    /** E4 (native graphics, as the start runs): "+" → 照片 posts the picked picture; tapping it opens it full screen, where a long press offers 保存图片. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void e4_photoIsPostedAndOpensFullScreen() throws Exception {
         Fixture f = discussion("Gallery");
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel vm = feed(a);
         java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(200, 150, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(android.graphics.Color.RED);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
             bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -236,7 +239,12 @@ public class FeedJobsTest {
         assertEquals(1, serverFeeds(f).length());
         // the sent row is bound afresh; a frame lays it out before the finger lands
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        Fixture.tap(a.findViewById(R.id.iv_content));
+        // the picture itself shows in the discussion, not the placeholder
+        View shown = a.findViewById(R.id.iv_content);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        shown.draw(new android.graphics.Canvas(drawn));
+        assertEquals(android.graphics.Color.RED, drawn.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        Fixture.tap(shown);
         android.app.Dialog large = ShadowDialog.getLatestDialog();
         assertTrue(large.isShowing() && large.findViewById(R.id.tv_btn_view_origin) != null);
         hold(large.getWindow().getDecorView(), 600, 0);
