@@ -87,12 +87,18 @@ public class ActJobsTest {
         return null;
     }
 
-    /** F1, F2: a free act's page shows its title; 立即参加 joins it, 参加成功 shows with nothing left over it, and the bar turns to 修改提醒. */
+    /** F1, F2: a free act's page shows its title and, from its time row, the time, deadline and reminder; 立即参加 joins it, 参加成功 shows with nothing left over it, and the bar turns to 修改提醒. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void f1_f2_viewAndJoinAFreeAct() throws Exception {
         Fixture f = user();
         long id = newAct(f, 0, EventType.Party.getValue());
         DetailActivity a = open(listed(id));
+        Fixture.tap(a.findViewById(R.id.cc_item_time_1));
+        TestServer.await(() -> dialogShowing("截止时间") != null);
+        com.velrizo.AppStart.screenshot(dialogShowing("截止时间").getWindow().getDecorView(), "f1-act-time.png");
+        dialogShowing("截止时间").onBackPressed();
         Fixture.click(a.getWindow().getDecorView(), "立即参加");
         TestServer.await(() -> joinedIs(id, 1) && dialogShowing("参加成功") != null);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
