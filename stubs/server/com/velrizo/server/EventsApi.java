@@ -338,7 +338,8 @@ public class EventsApi {
                 .put("continuous_offsets", rank > 0 ? 1 : 0)
                 .put("beat_percentage", rank > 0 && total > 0 ? (total - rank) * 100 / total : 0);
         if (rank > 0) {
-            out.put("signin_time", s.users.containsKey(userId) ? ApiServer.now() : "")
+            // the time of day of the punch-in, HH:mm, as the app shows it ("今日起床时间%s")
+            out.put("signin_time", s.users.containsKey(userId) ? ApiServer.now().substring(11, 16) : "")
                     .put("user_app_signin_gift", new JSONObject().put("gift", "").put("type", 0).put("url", "").put("img", ""));
         }
         return out;

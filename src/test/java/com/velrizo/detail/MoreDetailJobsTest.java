@@ -146,6 +146,8 @@ public class MoreDetailJobsTest {
                 && !Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无数据")
                 && Fixture.find(a.getWindow().getDecorView(), "邀请好友来膜拜") != null);
         AppStart.screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "f5-punched-in.png");
+        // 起床时间 reads on one line in its column
+        assertEquals(1, ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_large_content_of_desc)).getLineCount());
     }
 
     /** A post to a joined act's discussion reaches the reader (type 100); the Messages tab row opens the list, which marks it read. */
