@@ -239,12 +239,15 @@ public class FeedJobsTest {
         assertEquals(1, serverFeeds(f).length());
         // the sent row is bound afresh; a frame lays it out before the finger lands
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        // the picture itself shows in the discussion, not the placeholder
-        View shown = a.findViewById(R.id.iv_content);
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        shown.draw(new android.graphics.Canvas(drawn));
-        assertEquals(android.graphics.Color.RED, drawn.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
-        Fixture.tap(shown);
+        // the picture itself shows in the discussion (loaded from the server), not the placeholder
+        TestServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            View shown = a.findViewById(R.id.iv_content);
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            shown.draw(new android.graphics.Canvas(drawn));
+            return drawn.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == android.graphics.Color.RED;
+        });
+        Fixture.tap(a.findViewById(R.id.iv_content));
         android.app.Dialog large = ShadowDialog.getLatestDialog();
         assertTrue(large.isShowing() && large.findViewById(R.id.tv_btn_view_origin) != null);
         hold(large.getWindow().getDecorView(), 600, 0);
