@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.velrizo.AppStart;
 import com.velrizo.R;
 import com.velrizo.account.AccountManager;
@@ -72,7 +74,9 @@ public class MoreDetailJobsTest {
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         MemoEditActivity memo = (MemoEditActivity) Fixture.open(request.intent);
         // the editor gets the room between the top bar and the photo bar
-        assertTrue(memo.getSupportFragmentManager().findFragmentById(R.id.fragment_editor).getView().getMeasuredHeight() > 0);
+        View web = memo.getSupportFragmentManager().findFragmentById(R.id.fragment_editor).getView();
+        assertEquals(memo.findViewById(R.id.ll_tool_bar).getTop() - memo.findViewById(R.id.cc_top_bar).getBottom(), web.getHeight());
+        assertEquals(memo.getWindow().getDecorView().getWidth(), web.getWidth());
         AppStart.screenshot(memo, "d9-memo.png");
         ((EditorFragment) memo.getSupportFragmentManager().findFragmentById(R.id.fragment_editor)).setContent("<p>Bring slides</p>");
         Fixture.tap(memo.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** B1 (the Messages tab badge), C5 (inviting while adding, by touch) and D9's memo editor through the real screens. */
+/** B1 (the Messages tab badge) and C5 (inviting while adding, by touch) through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -77,19 +77,6 @@ public class EditEventMoreJobsTest {
         TextView badge = main.findViewById(R.id.tv_main_unread_message_number);
         TestServer.await(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("99", badge.getText().toString());
-    }
-
-    /** D9's memo editor, opened from the detail page's memo block: its web view takes the room between the top bar and the photo bar. */
-    @Test
-    public void d9_memoEditorFillsItsSlot() throws Exception {
-        Fixture f = Fixture.invitation("Notes");
-        f.login(f.owner);
-        DetailActivity a = f.openDetail();
-        Fixture.tap(a.findViewById(R.id.cc_block_title_event_attachment).findViewById(R.id.ll_container_action));
-        FragmentActivity memo = (FragmentActivity) Fixture.open(shadowOf(a).getNextStartedActivityForResult().intent);
-        View web = memo.getSupportFragmentManager().findFragmentById(R.id.fragment_editor).getView();
-        assertEquals(memo.findViewById(R.id.ll_tool_bar).getTop() - memo.findViewById(R.id.cc_top_bar).getBottom(), web.getHeight());
-        assertEquals(memo.getWindow().getDecorView().getWidth(), web.getWidth());
     }
 
     @Test
