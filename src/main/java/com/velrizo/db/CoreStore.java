@@ -67,7 +67,7 @@ public final class CoreStore {
     private static final String FRIEND_TYPES = "Type BETWEEN 0 AND 3";
     private static final String CALENDAR_TYPES = "Type BETWEEN 6 AND 18 AND Type NOT IN (12, 13, 15, 17)";
     private static final String DISCUSS_TYPE = "Type = 15";
-    private static final String TENTATIVE_TYPE = "Type IN (10, 17)";
+    private static final String TENTATIVE_TYPE = "Type = 10";
     private static final String ACT_DISCUSS_TYPE = "Type = 100";
     private static final String NOTIFICATION_TYPES = "Type = 12";
     private static final String ASSISTANT_TYPE = "Type = 300";
@@ -99,7 +99,7 @@ public final class CoreStore {
         for (NativeHeap.Record m : LocalStore.query(LocalStore.MESSAGES, where + NOT_DELETED, args, "Id DESC", null)) {
             withEvent(m);
             int answer = m.getInt("Type") == 10 ? m.getInt("EventSelfAttendeeStatus") : -1;
-            if (tentative ? answer == 4 || answer == -1 : answer != 1 && answer != 2 && answer != 4) {
+            if (tentative ? answer == 4 : answer != 1 && answer != 2 && answer != 4) {
                 list.add(m);
                 if (limit > 0 && list.size() >= limit) {
                     break;
@@ -124,8 +124,7 @@ public final class CoreStore {
      */
     private static NativeHeap.Record withEvent(NativeHeap.Record m) {
         int type = m.getInt("Type");
-        // a tentative reply (17) reads as the tentative kind: an invitation held at status 4
-        m.put("IsInviteMessage", type == 10 || type == 17);
+        m.put("IsInviteMessage", type == 10);
         m.put("IsRescheduleMessage", type == 11);
         m.put("IsUpdateTimeOrLocationMessage", type == 16);
         m.put("IsCancelMessage", type == 14);
@@ -155,9 +154,6 @@ public final class CoreStore {
             m.put("EventRrule", event.getString("Rrule"));
             m.put("EventTitle", event.getString("Title"));
             m.put("EventLocation", event.getString("Location"));
-        }
-        if (type == 17) {
-            m.put("EventSelfAttendeeStatus", 4);
         }
         return m;
     }

@@ -205,11 +205,12 @@ public class MessageJobsTest {
         Fixture.click(root(list), "接受");
         TestServer.await(() -> f.serverStatus(f.guest) == 1);
 
-        // the owner sees the reply as tentative, not as a cancellation
+        // the guest's reply (type 17) is no invitation of the owner's: her 待定日程 stays empty
         f.login(f.owner);
-        BaseListActivity owner = (BaseListActivity) open(messagesTab(), "待定日程");
-        waitFor(owner, "Retro");
-        assertTrue(Fixture.showsText(root(owner), "待定|Retro"));
+        MainActivity owner = messagesTab();
+        waitFor(owner, "通知");
+        AppStart.screenshot(owner, "h4-owner.png");
+        assertFalse(Fixture.showsText(root(owner), "待定日程"));
     }
 
     /** A post in the event's discussion raises a message row that opens the discussion tab. */
