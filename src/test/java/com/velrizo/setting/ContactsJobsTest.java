@@ -92,8 +92,9 @@ public class ContactsJobsTest {
 
     static void beFriends(Fixture f, JSONObject a, JSONObject b) {
         f.login(a);
+        int asked = f.server.messagesFor(Fixture.id(b)).size();
         ContactRequest.applyFriend(Fixture.id(b), new Reply());
-        TestServer.await(() -> !f.server.messagesFor(Fixture.id(b)).isEmpty());
+        TestServer.await(() -> f.server.messagesFor(Fixture.id(b)).size() > asked);
         f.login(b);
         Reply accept = new Reply();
         ContactRequest.acceptFriend(Fixture.id(a), accept);

@@ -154,22 +154,42 @@ public class GroupJobsTest {
         assertNull(localGroup("Choir 2"));
     }
 
-    /** The "+" cell's card invites a friend (邀请联系人), who finds the group and leaves it by 退出群组. */
+    /**
+     * The "+" cell's card invites two friends (邀请联系人); the "−" cell's removal page removes one, and the
+     * group page it returns to lists who remain; the other finds the group and leaves it by 退出群组.
+     */
     @Test
     public void i11_i12_friendInvitedJoinsAndLeaves() throws Exception {
         Fixture f = new Fixture();
         JSONObject other = f.register("Hal");
+        JSONObject bob = f.register("Bob");
         JSONObject me = f.register("Jay");
         ContactsJobsTest.beFriends(f, other, me);
+        ContactsJobsTest.beFriends(f, bob, me);
         f.login(me);
         MemberInfoActivity info = createGroup("Runners");
         long serverId = localGroup("Runners").getServerId();
         invite(info, serverId, "Hal");
         TestServer.await(() -> members(serverId) == 2);
-        // the grid names the new member, and so does the "−" cell's removal page
-        MessageJobsTest.waitFor(info, "Hal");
+        invite(info, serverId, "Bob");
+        TestServer.await(() -> members(serverId) == 3);
+        // the removal page pauses the group page and, closing, resumes it (as a device does)
+        MessageJobsTest.waitFor(info, "Bob");
+        android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         Fixture.tap(sign(info, 1));
-        MessageJobsTest.waitFor(Fixture.open(shadowOf(info).getNextStartedActivityForResult().intent), "Hal");
+        device.callActivityOnPause(info);
+        Activity remove = Fixture.open(shadowOf(info).getNextStartedActivityForResult().intent);
+        MessageJobsTest.waitFor(remove, "Bob");
+        Fixture.click(remove.getWindow().getDecorView(), "Bob");
+        AppStart.screenshot(remove, "i11-remove-member.png");
+        Fixture.tap(SharedCalendarJobsTest.topRight(remove));
+        SharedCalendarJobsTest.clickInDialog("删除");
+        TestServer.await(() -> members(serverId) == 2);
+        MessageJobsTest.until(remove::isFinishing);
+        device.callActivityOnResume(info);
+        MessageJobsTest.until(() -> !Fixture.showsText(info.getWindow().getDecorView(), "Bob")
+                && Fixture.showsText(info.getWindow().getDecorView(), "查看所有成员(2)"));
+        AppStart.screenshot(info, "i11-group-after-removal.png");
 
         f.login(other);
         endFromList("Runners", "退出群组", serverId);

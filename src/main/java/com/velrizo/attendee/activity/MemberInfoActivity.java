@@ -408,7 +408,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
     protected void onResume() {
         super.onResume();
         // Forwards only when the base class's resumed flag is set and a view model is bound.
-        if (!paused && viewModel != null) {
+        if (paused && viewModel != null) {
             viewModel.onResume();
         }
     }
