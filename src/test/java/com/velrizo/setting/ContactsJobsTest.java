@@ -183,6 +183,9 @@ public class ContactsJobsTest {
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
         AddFriendActivity add = addFriendPage();
         CaptureActivity capture = (CaptureActivity) tapOpen(add, shown(add.getWindow().getDecorView(), R.id.v_icon_right_in_top_bar));
+        AppStart.screenshot(capture, "i6-scanner.png");
+        // the scanner's hint, its title, shows whole
+        assertEquals(0, ((android.widget.TextView) shown(capture.getWindow().getDecorView(), R.id.tv_title_center_in_top_bar)).getLayout().getEllipsisCount(0));
         MyQrCodeActivity mine = (MyQrCodeActivity) tapOpen(capture, capture.findViewById(R.id.btn_cancel_scan));
         AppStart.screenshot(mine, "i7-my-qrcode.png");
         Bitmap qr = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.iv_myqrcode)).getDrawable()).getBitmap();
