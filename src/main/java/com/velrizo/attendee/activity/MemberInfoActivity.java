@@ -407,7 +407,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
     @Override
     protected void onResume() {
         super.onResume();
-        // Forwards only when the base class's resumed flag is set and a view model is bound.
+        // Forwards only a resume that follows a pause (the base class's paused flag), with a view model bound.
         if (paused && viewModel != null) {
             viewModel.onResume();
         }
