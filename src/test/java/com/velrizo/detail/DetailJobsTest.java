@@ -142,6 +142,9 @@ public class DetailJobsTest {
         ActInstance[] instance = new ActInstance[1];
         DetailActivity a = openJoinedAct(f, instance);
         Fixture.click(a.getWindow().getDecorView(), "分享活动");
+        // until the page's QR image has loaded, 分享活动 shows 正在为您生成二维码 and opens the panel once it has
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null
+                && Fixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "链接邀约") != null);
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Fixture.click(panel, "链接邀约");
         Fixture.click(panel, "复制链接");
