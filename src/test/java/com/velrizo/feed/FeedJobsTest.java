@@ -284,10 +284,15 @@ public class FeedJobsTest {
         DetailActivity.start(host, new com.velrizo.models.ActInstance(act));
         DetailActivity a = (DetailActivity) Fixture.open(shadowOf(host).getNextStartedActivity());
         Fixture.click(a.getWindow().getDecorView(), "讨论");
-        // the pager slides to the tab as frames are drawn (the test draws none by itself)
+        // the pager slides to the tab as frames are drawn (the test draws none by itself); until it rests on
+        // the tab, a touch is taken by the pager (a tap on a post is lost and the swipe tutorial stays the latest dialog)
         View d = a.getWindow().getDecorView();
-        d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), text));
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        View pager = a.findViewById(R.id.vp_container__in_activity_detail);
+        com.velrizo.message.MessageJobsTest.until(() -> {
+            d.draw(frame);
+            return pager.getScrollX() == pager.getWidth() && Fixture.showsText(d, text);
+        });
         return a;
     }
 
