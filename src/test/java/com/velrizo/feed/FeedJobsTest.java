@@ -289,6 +289,8 @@ public class FeedJobsTest {
         View d = a.getWindow().getDecorView();
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
         View pager = a.findViewById(R.id.vp_container__in_activity_detail);
+        // and, as a user waits for the page to settle before tapping, the page's requests have answered
+        com.velrizo.message.MessageJobsTest.settle();
         com.velrizo.message.MessageJobsTest.until(() -> {
             d.draw(frame);
             return pager.getScrollX() == pager.getWidth() && Fixture.showsText(d, text);
