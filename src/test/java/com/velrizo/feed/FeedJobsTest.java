@@ -298,6 +298,15 @@ public class FeedJobsTest {
         return a;
     }
 
+    /** The likes of the act discussion's first post on the server, -1 while it can't be read. */
+    private static int serverLikes() {
+        try {
+            return serverFeeds(actUid, 0).getJSONObject(0).optInt("likes");
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     /** E5: in an act's discussion, ♥ under another's post likes it on the server, a second tap unlikes it. */
     @Test
     public void e5_likeAndUnlike() throws Exception {
@@ -305,22 +314,10 @@ public class FeedJobsTest {
         JSONObject[] people = {f.register("Runner"), f.register("Fan")};
         DetailActivity a = actDiscussion(f, people, "like me");
         Fixture.tap(a.findViewById(R.id.ll_love_container));
-        TestServer.await(() -> {
-            try {
-                return serverFeeds(actUid, 0).getJSONObject(0).optInt("likes") == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        TestServer.await(() -> serverLikes() == 1);
         TestServer.await(() -> Fixture.showsText(a.findViewById(R.id.ll_love_container), "1"));
         Fixture.tap(a.findViewById(R.id.ll_love_container));
-        TestServer.await(() -> {
-            try {
-                return serverFeeds(actUid, 0).getJSONObject(0).optInt("likes") == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        TestServer.await(() -> serverLikes() == 0);
     }
 
     /** E6: 打赏 under another's post opens the tip dialog; an amount asks the server for a WeChat order and goes to WeChat Pay (not installed here). */
