@@ -204,6 +204,12 @@ public class MessageJobsTest {
         assertEquals(1, count(root(list), "Retro"));
         Fixture.click(root(list), "接受");
         TestServer.await(() -> f.serverStatus(f.guest) == 1);
+        // the emptied list's hint is centred in it, as the app's other empty hints
+        waitFor(list, "没有待定消息哟");
+        AppStart.screenshot(list, "h4-pending-empty.png");
+        android.widget.TextView hint = (android.widget.TextView) Fixture.find(root(list), "没有待定消息哟");
+        assertEquals(root(list).getWidth() / 2f, Fixture.centre(hint)[0] - hint.getWidth() / 2f + hint.getTotalPaddingLeft()
+                + hint.getLayout().getLineLeft(0) + hint.getLayout().getLineWidth(0) / 2, 2);
 
         // the guest's reply (type 17) is no invitation of the owner's: her 待定日程 stays empty
         f.login(f.owner);
