@@ -208,6 +208,10 @@ public class EditEventScreenTest {
         Fixture.tap(page(activity).findViewById(R.id.v_icon_right_in_top_bar));
         // calendar: the row's 更多
         Fixture.click(form, "更多");
+        AppStart.screenshot(activity, "c-choose-calendar.png");
+        // the group heading's text keeps off the left edge
+        android.widget.TextView group = (android.widget.TextView) Fixture.find(page(activity), "朝夕日历");
+        assertTrue(Fixture.centre(group)[0] - group.getWidth() / 2f + group.getTotalPaddingLeft() + group.getLayout().getLineLeft(0) > 0);
         Fixture.click(page(activity), "学习");
         AppStart.screenshot(activity, "c-form.png");
         Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
