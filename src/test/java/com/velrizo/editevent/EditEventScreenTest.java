@@ -238,6 +238,21 @@ public class EditEventScreenTest {
     public void guestLeavesSomeoneElsesEvent() throws Exception {
         Fixture invited = Fixture.invitation("Offsite");
         EditEventActivity activity = startEdit(invited.local());
+        AppStart.screenshot(activity, "c11-guest-form.png");
+        // the date/time block is covered against edits: a tap opens no picker, yet its date shows through (dark text pixels)
+        Object started = shadowOf(activity).peekNextStartedActivityForResult();
+        Fixture.tap(activity.findViewById(R.id.ll_detail_edit_date));
+        assertEquals(started, shadowOf(activity).peekNextStartedActivityForResult());
+        View date = activity.findViewById(R.id.tv_detail_edit_last_dates);
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(date.getWidth(), date.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(shown);
+        int[] at = new int[2];
+        date.getLocationInWindow(at);
+        canvas.translate(-at[0], -at[1]);
+        activity.getWindow().getDecorView().draw(canvas);
+        int darkest = 255;
+        for (int x = 0; x < shown.getWidth(); x++) for (int y = 0; y < shown.getHeight(); y++) darkest = Math.min(darkest, android.graphics.Color.red(shown.getPixel(x, y)));
+        assertTrue("date hidden under the cover, darkest " + darkest, darkest < 0xC0);
         Fixture.click(activity.getWindow().getDecorView(), "退出");
         confirm();
         TestServer.await(activity::isFinishing);
