@@ -168,7 +168,7 @@ public class MessageJobsTest {
         assertFalse(Fixture.showsText(root(messagesTab()), "我知道了"));
     }
 
-    /** Two acceptances reach the owner as two notifications; the 通知 row lists each once. */
+    /** Two acceptances reach the owner as two notifications; the 通知 row names the latest (sender, event) and lists each once. */
     @Test
     public void h3_notificationsAreListedOnce() throws Exception {
         Fixture f = Fixture.invitation("Dinner");
@@ -181,6 +181,8 @@ public class MessageJobsTest {
         f.login(f.owner);
         MainActivity main = messagesTab();
         waitFor(main, "通知");
+        AppStart.screenshot(main, "h3-messages.png");
+        assertTrue(Fixture.showsText(root(main), "Guest 加入了日程 #Supper#"));
         BaseListActivity list = (BaseListActivity) open(main, "通知");
         waitFor(list, "Supper");
         AppStart.screenshot(list, "h3-notifications.png");
