@@ -197,6 +197,18 @@ public final class Fixture {
         TestServer.await(() -> true);
     }
 
+    /** The pixels of the view's window, drawn, where the view is (the test class needs GraphicsMode NATIVE). */
+    public static int[] drawnOver(View v) {
+        View root = v.getRootView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int[] pixels = new int[v.getWidth() * v.getHeight()];
+        drawn.getPixels(pixels, 0, v.getWidth(), at[0], at[1], v.getWidth(), v.getHeight());
+        return pixels;
+    }
+
     /** Clicks the shown text view whose text contains {@code text} (rows such as "邀请你参加|title"). */
     public static void clickContaining(View root, String text) {
         View v = findContaining(root, text);

@@ -247,15 +247,7 @@ public class EditEventScreenTest {
         Object started = shadowOf(activity).peekNextStartedActivityForResult();
         Fixture.tap(activity.findViewById(R.id.ll_detail_edit_date));
         assertEquals(started, shadowOf(activity).peekNextStartedActivityForResult());
-        View date = activity.findViewById(R.id.tv_detail_edit_last_dates);
-        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(date.getWidth(), date.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(shown);
-        int[] at = new int[2];
-        date.getLocationInWindow(at);
-        canvas.translate(-at[0], -at[1]);
-        activity.getWindow().getDecorView().draw(canvas);
-        int darkest = 255;
-        for (int x = 0; x < shown.getWidth(); x++) for (int y = 0; y < shown.getHeight(); y++) darkest = Math.min(darkest, android.graphics.Color.red(shown.getPixel(x, y)));
+        int darkest = java.util.Arrays.stream(Fixture.drawnOver(activity.findViewById(R.id.tv_detail_edit_last_dates))).map(android.graphics.Color::red).min().getAsInt();
         assertTrue("date hidden under the cover, darkest " + darkest, darkest < 0xC0);
         Fixture.click(activity.getWindow().getDecorView(), "退出");
         confirm();

@@ -187,23 +187,6 @@ public class FeedJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
     }
 
-    /** Whether the window, drawn, shows anything but the panels' grey where the view is. */
-    private static boolean drawsOverGrey(View v) {
-        View root = v.getRootView();
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(drawn));
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        for (int x = at[0]; x < at[0] + v.getWidth(); x++) {
-            for (int y = at[1]; y < at[1] + v.getHeight(); y++) {
-                if (drawn.getPixel(x, y) != 0xFFF5F5F5) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** E3: "+" → 发送语音, holding the button records through the MP3 encoder; the post is uploaded, and tapping it plays it. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -216,7 +199,7 @@ public class FeedJobsTest {
         Fixture.click(a.getWindow().getDecorView(), "发送语音");
         // "+" again slides the voice panel away: 照片 is drawn, not covered by the panel's grey
         Fixture.click(a.getWindow().getDecorView(), "+");
-        assertTrue("照片 is covered", drawsOverGrey(Fixture.find(a.getWindow().getDecorView(), "照片")));
+        assertTrue("照片 is covered", java.util.Arrays.stream(Fixture.drawnOver(Fixture.find(a.getWindow().getDecorView(), "照片"))).anyMatch(p -> p != 0xFFF5F5F5));
         Fixture.click(a.getWindow().getDecorView(), "发送语音");
         // the microphone hears silence, delivered as fast as it is spoken
         org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
