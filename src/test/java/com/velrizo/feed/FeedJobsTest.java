@@ -240,18 +240,28 @@ public class FeedJobsTest {
         // the sent row is bound afresh; a frame lays it out before the finger lands
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         // the picture itself shows in the discussion (loaded from the server), not the placeholder
-        TestServer.await(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            View shown = a.findViewById(R.id.iv_content);
-            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            shown.draw(new android.graphics.Canvas(drawn));
-            return drawn.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == android.graphics.Color.RED;
-        });
+        TestServer.await(() -> drawsRed(a));
         Fixture.tap(a.findViewById(R.id.iv_content));
         android.app.Dialog large = ShadowDialog.getLatestDialog();
         assertTrue(large.isShowing() && large.findViewById(R.id.tv_btn_view_origin) != null);
         hold(large.getWindow().getDecorView(), 600, 0);
         Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存图片");
+        // the other member opens the discussion: the picture is fetched from the address the post holds
+        png.delete();
+        f.login(f.owner);
+        DetailActivity b = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        TestServer.await(() -> item(feed(b), "") != null);
+        TestServer.await(() -> drawsRed(b));
+        com.velrizo.AppStart.screenshot(b, "e4-other-member.png");
+    }
+
+    /** Whether the discussion's picture is drawn (red at its centre) after a frame. */
+    private static boolean drawsRed(DetailActivity a) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        View shown = a.findViewById(R.id.iv_content);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        shown.draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == android.graphics.Color.RED;
     }
 
     /**
