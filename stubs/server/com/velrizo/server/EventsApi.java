@@ -662,6 +662,7 @@ public class EventsApi {
             JSONObject in = c.body.getJSONObject("feed");
             List<JSONObject> list = feeds.get(conv.optLong("conversation_id"));
             JSONObject f = new JSONObject(in.toString());
+            f.remove("send_state"); // the sender's own sending state: stored, the post is sent
             if (f.optString("feed_uid").isEmpty()) {
                 f.put("feed_uid", java.util.UUID.randomUUID().toString());
             }

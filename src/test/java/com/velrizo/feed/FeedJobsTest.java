@@ -1,6 +1,7 @@
 package com.velrizo.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,6 +259,7 @@ public class FeedJobsTest {
         DetailActivity b = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         TestServer.await(() -> item(feed(b), "") != null);
         TestServer.await(() -> drawsRed(b));
+        assertFalse(Fixture.showsText(b.getWindow().getDecorView(), "重发"));
         com.velrizo.AppStart.screenshot(b, "e4-other-member.png");
     }
 
