@@ -141,6 +141,7 @@ public class DetailJobsTest {
         Fixture f = new Fixture();
         ActInstance[] instance = new ActInstance[1];
         DetailActivity a = openJoinedAct(f, instance);
+        TestServer.await(() -> a.ensureAppInitialized().hasQrImage()); // as in d14_shareShowsTheInvitationCard
         Fixture.click(a.getWindow().getDecorView(), "分享活动");
         // until the page's QR image has loaded, 分享活动 shows 正在为您生成二维码 and opens the panel once it has
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null
@@ -200,8 +201,11 @@ public class DetailJobsTest {
         Fixture f = Fixture.invitation("Launch party");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
+        // as a user waits for the page: the QR image it fetches as it opens has loaded (a second load of it
+        // started meanwhile is cancelled by the image loader, and 正在为您生成二维码 then stays)
+        TestServer.await(() -> a.ensureAppInitialized().hasQrImage());
         Fixture.click(a.getWindow().getDecorView(), "邀请好友");
-        TestServer.await(() -> a.ensureAppInitialized().hasQrImage() && ShadowDialog.getLatestDialog() != null
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null
                 && Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Launch party"));
         // the second page shares the event's link
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
