@@ -200,6 +200,7 @@ public class MessageJobsTest {
         TestServer.await(() -> f.serverStatus(f.guest) == 4);
         // the live list trades the invitation's row for the 待定日程 row
         until(() -> Fixture.showsText(root(main), "待定日程") && !Fixture.showsText(root(main), "拒绝"));
+        settle();
         BaseListActivity list = (BaseListActivity) open(main, "待定日程");
         waitFor(list, "Retro");
         AppStart.screenshot(list, "h4-pending.png");
