@@ -205,8 +205,15 @@ public class MessageJobsTest {
         waitFor(list, "Retro");
         AppStart.screenshot(list, "h4-pending.png");
         assertEquals(1, count(root(list), "Retro"));
+        // a slow phone: the list's own reload (on the busy DBThreadPool) answers after the accepted row has gone
+        java.util.concurrent.CountDownLatch slowDb = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            com.velrizo.calendar.utils.DBThreadPool.getInstance().submit(() -> slowDb.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        }
         Fixture.click(root(list), "接受");
         TestServer.await(() -> f.serverStatus(f.guest) == 1);
+        until(() -> !Fixture.showsText(root(list), "Retro"));
+        slowDb.countDown();
         // the emptied list's hint is centred in it, as the app's other empty hints
         waitFor(list, "没有待定消息哟");
         AppStart.screenshot(list, "h4-pending-empty.png");

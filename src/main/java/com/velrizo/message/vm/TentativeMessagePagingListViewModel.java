@@ -360,7 +360,7 @@ public class TentativeMessagePagingListViewModel extends BasePageLoadingListView
                 ThreadUtils.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        removeItem(viewModel);
+                        onDismiss(viewModel);
                     }
                 });
             }
