@@ -109,6 +109,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 	ImageView   passwordToggleButton;
 	TextView    registerCodeButton;
 	int         registerCountdownSeconds=0;
+	Timer       registerTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -320,6 +321,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 					// Clearing the field always returns it to masked mode, so the toggle starts
 					// from the hidden state the next time it appears.
 					registerPasswordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+					passwordToggleButton.setAlpha(1.0f);
 				}
 			}
 		});
@@ -349,7 +351,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 				// The button comes back only when the count drops below 0.
 				registerCodeButton.setEnabled(false);
 				registerCountdownSeconds = getResources().getInteger(R.integer.verify_code_countdown);
-				countdownTimer = new Timer();
+				registerTimer = new Timer();
 				countdownTask = new TimerTask() {
 					@Override
 					public void run() {
@@ -359,7 +361,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 								if (registerCountdownSeconds < 0) {
 									registerCodeButton.setEnabled(true);
 									registerCodeButton.setText(getString(R.string.get_verify_code));
-									countdownTask.cancel();
+									registerTimer.cancel();
 								} else {
 									registerCodeButton.setText(registerCountdownSeconds + "秒后" + getString(R.string.get_verify_code));
 								}
@@ -371,7 +373,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 				// Delay 0 with a 1000 ms period, so the first tick shows the full count at once.
 				// With a count of 60, the label runs 60 down to 0, and the button is re-enabled on
 				// the next tick, about 61 s after the click.
-				countdownTimer.schedule(countdownTask, 0, 1000);
+				registerTimer.schedule(countdownTask, 0, 1000);
 				UserRequest.getVerifyCode(registerPhoneInput.getText().toString(), new HttpCallback() {
 
 					@Override
@@ -815,5 +817,8 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 		super.onDestroy();
 		// Stops the ticks so they no longer post UI updates to a destroyed activity.
 		stopCountdown();
+		if (registerTimer != null) {
+			registerTimer.cancel();
+		}
 	}
 }

@@ -19,8 +19,7 @@ class WelcomeActivity$10$1$1
     {
       this.task.clickListener.activity.resendCodeView.setEnabled(true);
       this.task.clickListener.activity.resendCodeView.setText(this.task.clickListener.activity.getString(2131165675));
-      // Only the task is cancelled here; the Timer itself stays until cancelCountdown.
-      this.task.clickListener.activity.countdownTask.cancel();
+      this.task.clickListener.activity.resendTimer.cancel();
     }
     else
     {

@@ -31,11 +31,10 @@ class WelcomeActivity$10
     {
       this.activity.resendCodeView.setEnabled(false);
       this.activity.resendCountdown = this.activity.getResources().getInteger(2131427345);
-      // Writes the same timer fields as startCountdown, so cancelCountdown and onDestroy stop
-      // whichever countdown was started last.
-      this.activity.countdownTimer = new Timer();
+      // Runs on its own timer, so cancelCountdown (the send-code countdown) leaves it alone.
+      this.activity.resendTimer = new Timer();
       this.activity.countdownTask = new WelcomeActivity$10$1(this);
-      this.activity.countdownTimer.schedule(this.activity.countdownTask, 0L, 1000L);
+      this.activity.resendTimer.schedule(this.activity.countdownTask, 0L, 1000L);
       UserRequest.getVerifyCode(this.activity.verifyPhoneInput.getText().toString(), new WelcomeActivity$10$2(this));
     }
   }

@@ -275,6 +275,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 
 	Timer countdownTimer;
 	TimerTask countdownTask;
+	Timer resendTimer;
 	int sendCodeCountdown = 0;
 	int resendCountdown = 0;
 
@@ -483,7 +484,10 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Stops the timer so no tick posts work to a destroyed activity.
+		// Stops the timers so no tick posts work to a destroyed activity.
 		cancelCountdown();
+		if (resendTimer != null) {
+			resendTimer.cancel();
+		}
 	}
 }
