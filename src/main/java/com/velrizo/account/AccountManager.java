@@ -757,6 +757,11 @@ public class AccountManager {
 
                 if (settingName.equals(DEFAULT_VIEW_JSON_KEY)) {
 
+                    // Stored only when none is (after login): the calendar stores the mode the user
+                    // switches to without uploading it, so a profile refresh must not overwrite it.
+                    if (!getPreferences(c).contains(DEFAULT_VIEW_KEY)) {
+                        setDefaultViewMode(c, CalendarViewMode.fromCode(value));
+                    }
                     Intent intent=new Intent();
                     intent.setAction(CALENDAR_CHANGED_NOTIFICATION);
                     // Synchronous, so receivers run before the next setting is applied.
