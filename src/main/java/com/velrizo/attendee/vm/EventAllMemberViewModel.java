@@ -110,7 +110,9 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
     }
 
     private void showError(HttpRequestError error) {
-        ((BaseListActivity) getListUi()).dismissCentralProgress();
+        if (isUiAttached()) {
+            ((BaseListActivity) getListUi()).dismissCentralProgress();
+        }
         HttpErrorHandler.showErrorToast(error);
     }
 
