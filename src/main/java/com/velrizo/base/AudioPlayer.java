@@ -80,6 +80,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             mediaPlayer = null;
             if (!isNewPlayer) {
                 play2(filePath, listener);
+            } else if (listener != null) {
+                listener.onComplete(true);
             }
             return;
         }
