@@ -113,9 +113,9 @@ public abstract class BaseFragment extends UmengStatIntegratedFragment {
             getView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // onKey fires for both key down and key up, so onBackKeyPressed can run twice
-                    // per press.
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // onKey fires for both key down and key up, so onBackKeyPressed runs only on
+                    // key up.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         return onBackKeyPressed();
                     }
                     return false;
