@@ -126,7 +126,34 @@ public class ZXImageLoader {
             String data = imageUrI.substring(LOCAL_PREFIX.length(), imageUrI.length());
             setQrCode(data, imageView);
         } else {
-            ImageLoader.getInstance().displayImage(imageUrI, imageView, options, listener, progressListener);
+            final String loadUri = imageUrI;
+            final ImageView targetView = imageView;
+            final ImageLoadingListener callerListener = listener;
+            ImageLoader.getInstance().displayImage(imageUrI, imageView, options, new ImageLoadingListener() {
+                @Override
+                public void onLoadingStarted(String imageUri, View view) {
+                    if (callerListener != null) callerListener.onLoadingStarted(imageUri, view);
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    // Clear the recorded uri so a later request for the same uri loads again.
+                    if (StringUtils.equalsSafely(loadUri, (String) targetView.getTag(R.id.tag_img_url))) {
+                        targetView.setTag(R.id.tag_img_url, null);
+                    }
+                    if (callerListener != null) callerListener.onLoadingFailed(imageUri, view, failReason);
+                }
+
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (callerListener != null) callerListener.onLoadingComplete(imageUri, view, loadedImage);
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
+                    if (callerListener != null) callerListener.onLoadingCancelled(imageUri, view);
+                }
+            }, progressListener);
         }
 
     }
