@@ -75,4 +75,10 @@ public abstract class WithCentralProgressBarActivity extends LifeTimeEnhancedAct
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissCentralProgress();
+        super.onDestroy();
+    }
+
 }
