@@ -35,9 +35,10 @@ public class AppAlarmManager {
         intent.setData(TokenUtils.buildPathUri(uri));
         intent.setAction(uri);
 
-        // Request code 0 and flags 0 are the same here and in cancelAlarm, which lets the two
+        // Request code 0 and the flags are the same here and in cancelAlarm, which lets the two
         // calls resolve to one PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context. ALARM_SERVICE);
 
         if (BuildUtils.IS_KITKAT) {
@@ -54,7 +55,8 @@ public class AppAlarmManager {
         Intent intent = new Intent(context, cls);
         intent.setData(TokenUtils.buildPathUri(uri));
         intent.setAction(uri);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context. ALARM_SERVICE);
 
         // Cancel failures are logged and not rethrown.
