@@ -119,6 +119,7 @@ public class AppUpdateHelper {
                 if (response == null) {
                     CrashUtils.logException(new IllegalArgumentException("HttpCallback " +
                             "response Json is null, with responseString =[" + mResponseString + "]"));
+                    requesting = false;
                     return;
                 }
 
@@ -134,6 +135,7 @@ public class AppUpdateHelper {
                     AppDebugLog.reportCrash("CheckUpdate onSuccess() called: " +
                             "Server version(" + versionCode + ") is not later than" +
                             " current version(62).");
+                    requesting = false;
                     return;
                 }
 
@@ -182,14 +184,16 @@ public class AppUpdateHelper {
                             public void onClick(AlertDialog dialog, String input) {
                                 if (!isDownloading && isApkReady(url, md5)) {
                                     installApk(new File(getApkPath(url)));
+                                    updateDialog.dismiss();
                                 } else if (!NetworkUtils.isNetworkConnected()) {
                                     showDownloadFailedToast();
+                                    updateDialog.dismiss();
                                 } else {
                                     showDownloadDialog(url, md5);
                                 }
                             }
                         });
-                        btnVM2.setDismissOnClick(true);
+                        btnVM2.setDismissOnClick(false);
                         updateDialogVM.setPositiveButton(btnVM2);
 
                         updateDialog.setViewModel(updateDialogVM);
@@ -200,6 +204,7 @@ public class AppUpdateHelper {
 
             @Override
             public void onFailure(HttpRequestError error) {
+                requesting = false;
 
             }
         });
