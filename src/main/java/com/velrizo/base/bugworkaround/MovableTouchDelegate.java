@@ -51,6 +51,7 @@ public class MovableTouchDelegate extends TouchDelegate {
                     touchingInside = true;
                     trackEvent = true;
                 } else {
+                    touchingInside = false;
                     trackEvent = false;
                 }
 
@@ -60,6 +61,9 @@ public class MovableTouchDelegate extends TouchDelegate {
                 trackEvent = touchingInside;
                 if (trackEvent && !slopArea.contains(x, y)) {
                     insideSlop = false;
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    touchingInside = false;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
