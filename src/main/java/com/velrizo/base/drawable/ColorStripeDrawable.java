@@ -62,12 +62,12 @@ public class ColorStripeDrawable extends Drawable {
             colors_double[i * 2] = colors[i];
             colors_double[i * 2 + 1] = colors[i];
         }
-        // Each pair holds 0 and that color's share of the total width. For example, widths 8 and 2
-        // give 0, 0.8, 0, 0.2.
+        // Each pair holds where that color's band starts and ends. For example, widths 8 and 2
+        // give 0, 0.8, 0.8, 1.
         float[] color_positions = new float[widths.length * 2];
         for (int i = 0, size = widths.length; i < size; i++) {
-            color_positions[i * 2] = 0;
-            color_positions[i * 2 + 1] = widths[i] / sum;
+            color_positions[i * 2] = i == 0 ? 0 : color_positions[i * 2 - 1];
+            color_positions[i * 2 + 1] = color_positions[i * 2] + widths[i] / sum;
         }
 
         // REPEAT tiles the pattern past the end point, so the whole bounds are covered.

@@ -89,10 +89,10 @@ public class ColorStripeDrawable extends Drawable {
             c[i * 2 + 1] = colors[i];
         }
         float[] p = new float[widths.length * 2];
-        // For widths of 8 and 2 this gives the positions 0, 0.8, 0, 0.2.
+        // For widths of 8 and 2 this gives the positions 0, 0.8, 0.8, 1.
         for (int i = 0, length = widths.length; i < length; i++) {
-            p[i * 2] = 0;
-            p[i * 2 + 1] = widths[i] / totalwidth;
+            p[i * 2] = i == 0 ? 0 : p[i * 2 - 1];
+            p[i * 2 + 1] = p[i * 2] + widths[i] / totalwidth;
         }
 
         // Create a repeating LinearGradient
