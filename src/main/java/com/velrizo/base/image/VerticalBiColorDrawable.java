@@ -1,6 +1,7 @@
 package com.velrizo.base.image;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -19,6 +20,7 @@ public class VerticalBiColorDrawable extends Drawable {
     private int[] dividers;
     private int[] colors;
     private Paint paint;
+    private int alpha = 255;
 
     /**
      * Both arrays stay null, and draw paints nothing until both are set.
@@ -82,6 +84,7 @@ public class VerticalBiColorDrawable extends Drawable {
                 }
                 // This runs per band, since each band has its own color.
                 paint.setColor(colors[i]);
+                paint.setAlpha(Color.alpha(colors[i]) * alpha / 255);
                 canvas.drawRect(rect, paint);
             }
         }
@@ -89,7 +92,7 @@ public class VerticalBiColorDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override
