@@ -215,6 +215,7 @@ public class AMapModel {
      * address.
      */
     private void requestLocation(final AMapLocationListener listener) {
+        stopLocation();
         locationClient = new AMapLocationClient(getContext());
         locationOption = new AMapLocationClientOption();
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -302,7 +303,9 @@ public class AMapModel {
         @SuppressWarnings("ConstantConditions")
         private void notifyEmpty() {
             // Callers of onPoiSearchResult must accept null, which means "no results".
-            listener.onPoiSearchResult(null);
+            if (listener != null) {
+                listener.onPoiSearchResult(null);
+            }
         }
 
         @Override
@@ -341,7 +344,7 @@ public class AMapModel {
     public void reverseGeocode(final LatLonPoint point, OnRegeoCodeSuccessListener listener) {
         regeoListener = listener;
 
-        RegeocodeQuery query = new RegeocodeQuery(point, 200, "autonavi");
+        final RegeocodeQuery query = new RegeocodeQuery(point, 200, "autonavi");
 
         getGeocodeSearch().setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             // Captured at call time so a later reverseGeocode call can be detected in the
@@ -354,6 +357,7 @@ public class AMapModel {
                 if (regeoCallback == regeoListener
                         && i == RESULT_OK
                         && result != null
+                        && query.equals(result.getRegeocodeQuery())
                         && result.getRegeocodeAddress() != null
                         && result.getRegeocodeAddress().getFormatAddress() != null) {
 
