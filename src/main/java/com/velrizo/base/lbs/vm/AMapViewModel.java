@@ -299,6 +299,9 @@ public abstract class AMapViewModel<T extends IAMapUI> implements IViewModel {
                 new AMapModel.OnPoiSearchBizListenerAdapter() {
                     @Override
                     public void onPoiSearchResult(List<PoiModel> models) {
+                        if (selectedPoi != centre) {
+                            return;
+                        }
                         poiItems.clear();
                         PoiItemViewModel current = new PoiItemViewModel(centre, 0, poiClickListener);
                         current.setChecked(true);
