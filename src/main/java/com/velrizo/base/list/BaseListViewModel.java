@@ -147,9 +147,9 @@ public abstract class BaseListViewModel<T extends ListUI, K extends RecyclerView
 
     protected void insertItems(int index, List<? extends IViewModel> items) {
         if (items != null && !items.isEmpty()) {
-            this.items.addAll(items);
+            this.items.addAll(index, items);
             if (isUiAttached())
-                getAdapter().notifyItemRangeChanged(index, items.size());
+                getAdapter().notifyItemRangeInserted(index, items.size());
         }
     }
 
