@@ -31,9 +31,13 @@ public class NetworkChangedBroadcastReceiver extends BaseBroadcastReceiver {
         // Broadcasts that arrive before the application has initialized are dropped, not queued.
         if (ApplicationUtils.getZXApplication().isInitialized()) {
             AppDebugLog.reportCrash("doReceive() called with: " + "context = [" + context + "], intent = [" + intent + "]" + ", connected = [" + NetworkUtils.isNetworkConnected() + "], type = [" + NetworkUtils.getNetworkTypeName(ApplicationUtils.getAppContext()) + "]");
-            // This loop runs without the class lock. A listener must not add or remove listeners
-            // inside its callback, or iteration throws ConcurrentModificationException.
-            for (NetworkChangedListener listener : listeners) {
+            // The loop runs over a copy taken under the class lock, so a listener may add or
+            // remove listeners inside its callback.
+            List<NetworkChangedListener> snapshot;
+            synchronized (NetworkChangedBroadcastReceiver.class) {
+                snapshot = new ArrayList<>(listeners);
+            }
+            for (NetworkChangedListener listener : snapshot) {
                 listener.onNetworkChanged(context, intent);
             }
         }
