@@ -28,6 +28,7 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
     private final byte[] mp3Buffer;
     private final Mp3Recorder recorder;
     private final List<Task> tasks = Collections.synchronizedList(new ArrayList<Task>());
+    private volatile boolean writeFailed;
     private Handler handler;
 
     public DataEncodeThread(File file, int bufferSize, Mp3Recorder recorder) throws FileNotFoundException {
@@ -85,6 +86,7 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
             try {
                 os.write(mp3Buffer, 0, encodedSize);
             } catch (IOException e) {
+                writeFailed = true;
                 e.printStackTrace();
             }
         }
@@ -92,7 +94,7 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
     }
 
     private void flushAndRelease() {
-        boolean ok = true;
+        boolean ok = !writeFailed;
         final int flushResult = LameUtil.flush(mp3Buffer);
         try {
             if (flushResult > 0) {
