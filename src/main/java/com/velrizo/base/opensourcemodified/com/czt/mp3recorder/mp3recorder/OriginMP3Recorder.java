@@ -48,7 +48,7 @@ public class OriginMP3Recorder {
     /**
      * 录音器的状态：是否正在录音
      */
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     private static final int POLL_INTERVAL_MS = 2000;
     private int amplitude;
@@ -74,15 +74,15 @@ public class OriginMP3Recorder {
         // Recording is started on the calling thread, before the capture thread begins its read
         // loop.
         audioRecord.startRecording();
+        recording = true;
 
         new Thread() {
             @Override
             public void run() {
                 //设置线程优先级
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-                // The flag is set here, so stop() ends the loop after the read in progress
-                // returns.
-                recording = true;
+                // The flag is set before this thread starts, so stop() ends the loop after the
+                // read in progress returns.
                 while (recording) {
                     int readSize = audioRecord.read(audioBuffer, 0, bufferSize);
                     //将录音的音频流数据交给编码线程
