@@ -57,12 +57,12 @@ public abstract class HeaderScrollListenableAdapter<T extends ISelfAndroidView> 
     private T headerItem;
     /**
      * Returns the header's top when its position falls within firstVisibleItem to firstVisibleItem
-     * + visibleItemCount inclusive, and its negative height otherwise. It requires headerItem to
+     * + visibleItemCount exclusive, and its negative height otherwise. It requires headerItem to
      * be non-null.
      */
     private int computeHeaderOffset(int firstVisibleItem, int visibleItemCount) {
         int headerIndex = getHeaderPosition();
-        if (headerIndex >= firstVisibleItem && headerIndex <= firstVisibleItem + visibleItemCount) {
+        if (headerIndex >= firstVisibleItem && headerIndex < firstVisibleItem + visibleItemCount) {
             return headerItem.getAndroidView().getTop();
         } else { // 头部不可见
             return -headerItem.getAndroidView().getHeight();
@@ -76,7 +76,7 @@ public abstract class HeaderScrollListenableAdapter<T extends ISelfAndroidView> 
     private void updateHeaderView(int firstVisibleItem, int visibleItemCount) {
         if (headerItem == null || headerItem.getAndroidView().getParent() == null) {
             int headerIndex = getHeaderPosition();
-            if (headerIndex >= firstVisibleItem && headerIndex <= firstVisibleItem + visibleItemCount) {
+            if (headerIndex >= firstVisibleItem && headerIndex < firstVisibleItem + visibleItemCount) {
                 headerItem = (T) listView.getChildAt(headerIndex - firstVisibleItem);
             }
         }
