@@ -44,9 +44,9 @@ public abstract class ZXFileCallback extends Callback<File> {
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
                 sum += len;
-                // One report per whole percent, so the main thread is not flooded.
+                // One report per whole percent when the total is known, so the main thread is not flooded.
                 int percent = total > 0 ? (int) (sum * 100 / total) : -1;
-                if (percent != lastPercent) {
+                if (total <= 0 || percent != lastPercent) {
                     lastPercent = percent;
                     postProgress(total > 0 ? sum * 1.0f / total : 0f, sum, total);
                 }
