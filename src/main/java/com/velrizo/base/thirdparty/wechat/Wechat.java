@@ -278,7 +278,7 @@ public class Wechat {
                     msg.description = webUrlVM.getDescription();
 
                     Bitmap thumb = webUrlVM.loadThumbBitmap();
-                    msg.thumbData = toPngBytes(thumb, true);
+                    msg.thumbData = toPngBytes(thumb, false);
                     break;
             }
             return msg;

@@ -88,7 +88,6 @@ public class WechatShareWebUrlVM extends AbsWechatShareVM {
                 // non-square images are stretched.
                 if (thumbBmp != null && thumbBmp.getWidth() > Wechat.THUMB_SIZE) {
                     Bitmap bmp = Bitmap.createScaledBitmap(thumbBmp, Wechat.THUMB_SIZE, Wechat.THUMB_SIZE, true);
-                    thumbBmp.recycle();
                     thumbBmp = bmp;
                 }
 
