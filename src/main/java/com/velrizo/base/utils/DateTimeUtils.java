@@ -162,7 +162,8 @@ public class DateTimeUtils {
 	}
 
 	public static boolean isToday(ZXDate date) {
-		return new ZXDate().getYear() == date.getYear();
+		ZXDate now = new ZXDate();
+		return now.getYear() == date.getYear() && now.getMonth() == date.getMonth() && now.getDay() == date.getDay();
 	}
 
 	public static int toDayIndex(long millis){
@@ -212,16 +213,9 @@ public class DateTimeUtils {
 	}
 
 	public static long daysBetween(ZXDate date1, ZXDate date2) {
-		long startDate = date1.getMonth();
-		int startDateD = date1.getYear();
-
-		long endDate = date2.getMonth();
-		int endDateD = date2.getYear();
-		if (startDateD == endDateD) {
-			return endDate - startDate;
-		} else {
-			return endDateD - startDateD;
-		}
+		long startDate = date1.getDayIndex();
+		long endDate = date2.getDayIndex();
+		return endDate - startDate;
 	}
 
 	public static boolean isSameDay(ZXDate start, ZXDate end) {
@@ -267,6 +261,8 @@ public class DateTimeUtils {
 	public static int compareNullable(String lhs, String rhs) {
 		if (rhs == null) {
 			return lhs == null ? 0 : 1;
+		} else if (lhs == null) {
+			return -1;
 		} else {
 			return lhs.compareTo(rhs);
 		}
