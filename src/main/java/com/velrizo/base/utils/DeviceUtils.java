@@ -78,12 +78,14 @@ public class DeviceUtils {
 
 	public static String getCpuSerial() {
 		String cpuAddress = "0000000000000000";
+		Process process = null;
+		LineNumberReader lineNumberReader = null;
 		//read the CPU serial with the command "cat /proc/cpuinfo"
 		try {
 			//get the processor info
-			Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 			InputStreamReader reader = new InputStreamReader(process.getInputStream());
-			LineNumberReader lineNumberReader = new LineNumberReader(reader);
+			lineNumberReader = new LineNumberReader(reader);
 			// Scans at most 99 lines. The first line containing "Serial" returns the trimmed text
 			// after its first colon; otherwise the result is sixteen zeros.
 			for (int i = 1; i < 100; i++) { // finding the valid serial
@@ -99,6 +101,17 @@ public class DeviceUtils {
 			return cpuAddress;
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (lineNumberReader != null) {
+				try {
+					lineNumberReader.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		return cpuAddress;
