@@ -63,7 +63,12 @@ public class FileUtils {
                 final String id = DocumentsContract.getDocumentId(uri);
                 // The document id is parsed as a number and appended to the public downloads Uri
                 // before its _data column is queried.
-                final Uri docUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                final Uri docUri;
+                try {
+                    docUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 return queryDataColumn(context, docUri, null, null);
 
             } else if (isMediaDocument(uri)) {//Media Documents  (图像，视频，音频)
@@ -258,7 +263,7 @@ public class FileUtils {
         // Picks the first power of two whose reciprocal is not above minRate, so the decode is
         // never larger than requested. E.g. ratios 0.2 and 0.25 give minRate 0.2; i runs 1, 2, 4,
         // 8 and inSampleSize becomes 8, since 1/8 = 0.125 is the first value at or below 0.2.
-        for (int i = 1; ; i *= 2) {
+        for (int i = 1; i > 0; i *= 2) {
             float adjustRate = 1.0f / i;
             if (adjustRate <= minRate) {
                 options.inSampleSize = i;
