@@ -106,8 +106,9 @@ public class ImageUtils {
         // media scanner. Returns the absolute path, or null for a null bitmap or any failure.
         if (bitmap != null) {
             File file = FileUtils.createImageFile();
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -116,6 +117,13 @@ public class ImageUtils {
                 return file.getAbsolutePath();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return null;
