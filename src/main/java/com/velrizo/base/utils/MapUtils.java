@@ -188,7 +188,7 @@ public class MapUtils {
         // Any launch failure shows a toast and returns false.
         boolean result = true;
         try {
-            Uri mapUri = Uri.parse(String.format(Locale.getDefault(), "google.navigation:q=%f,%f", poi.getLatitude(), poi.getLongitude()));
+            Uri mapUri = Uri.parse(String.format(Locale.US, "google.navigation:q=%f,%f", poi.getLatitude(), poi.getLongitude()));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
             activity.startActivity(mapIntent);
         } catch (Exception ex) {
@@ -205,9 +205,9 @@ public class MapUtils {
             try {
                 // Coordinates are sent as gcj02. Returns false when Baidu Map is not installed or
                 // the launch throws.
-                String url = String.format("intent://map/direction?origin=latlng:%f,%f|name:%s&destination=latlng:%f,%f|name:%s&mode=%s&coord_type=gcj02&src=%s#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
-                        startPoi.getLatitude(), startPoi.getLongitude(), startPoi.getPoiName(),
-                        targetPoi.getLatitude(), targetPoi.getLongitude(), targetPoi.getPoiName(),
+                String url = String.format(Locale.US, "intent://map/direction?origin=latlng:%f,%f|name:%s&destination=latlng:%f,%f|name:%s&mode=%s&coord_type=gcj02&src=%s#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
+                        startPoi.getLatitude(), startPoi.getLongitude(), Uri.encode(startPoi.getPoiName()),
+                        targetPoi.getLatitude(), targetPoi.getLongitude(), Uri.encode(targetPoi.getPoiName()),
                         travelMode.getModeName(), ResUtils.getString(R.string.app_name));
                 Intent baiduMap = Intent.getIntent(url);
                 activity.startActivity(baiduMap);
@@ -247,10 +247,10 @@ public class MapUtils {
         if (isPackageInstalled(activity, "com.autonavi.minimap")) {
             try {
                 // t takes the travel mode's secondary code.
-                String url = String.format(Locale.getDefault(),
+                String url = String.format(Locale.US,
                         "androidamap://route?sourceApplication=%s&slat=%f&slon=%f&sname=%s&dlat=%f&dlon=%f&dname=%s&dev=0&m=0&t=%d",
-                        ResUtils.getString(R.string.app_name), startPoi.getLatitude(), startPoi.getLongitude(), startPoi.getPoiName(),
-                        targetPoi.getLatitude(), targetPoi.getLongitude(), targetPoi.getPoiName(), travelMode.getSecondaryCode());
+                        ResUtils.getString(R.string.app_name), startPoi.getLatitude(), startPoi.getLongitude(), Uri.encode(startPoi.getPoiName()),
+                        targetPoi.getLatitude(), targetPoi.getLongitude(), Uri.encode(targetPoi.getPoiName()), travelMode.getSecondaryCode());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 // Bound to the Amap package, so no other app receives the route URI.
