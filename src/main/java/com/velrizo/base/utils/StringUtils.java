@@ -388,12 +388,13 @@ public class StringUtils {
 
 
     public static Pattern getUrlPattern() {
-        if (urlPatternCache == null || urlPatternCache.get() == null) {
+        Pattern pattern = urlPatternCache == null ? null : urlPatternCache.get();
+        if (pattern == null) {
             // The compiled pattern is held softly so the GC may reclaim it under memory pressure.
             // It is recompiled on the next call.
-            urlPatternCache = new SoftReference<Pattern>(Pattern.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&+?:_/=<>])?)|([wW]{3}.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&+?:_/=<>])?)"));
+            urlPatternCache = new SoftReference<Pattern>(pattern = Pattern.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&+?:_/=<>])?)|([wW]{3}.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&+?:_/=<>])?)"));
         }
-        return urlPatternCache.get();
+        return pattern;
     }
 
     private static SoftReference<Pattern> urlPatternCache;
@@ -1002,7 +1003,7 @@ public class StringUtils {
 
         // Scales by 10 to keep one decimal digit. For 5821, the floor key is 1000 "K", and the
         // quotient is 58.
-        long quotient = 10 * value / divideBy;
+        long quotient = divideBy < 10 ? 10 * value : value / (divideBy / 10);
 
         // A decimal is shown only when the scaled value is below 10 and its decimal digit is
         // non-zero. 5821 gives "5.8K", while 10500 gives a quotient of 105 and so "10K".
@@ -1014,7 +1015,7 @@ public class StringUtils {
 
     public static void runFormatFileSizeTest() {
         final long[] SIZES = new long[]{0, 5, 999, 1000, -5821, 10500, -101800, 2000000, -7800000, 92150000, 123200000, 9999999, 999999999999999999L, 1230000000000000L, Long.MIN_VALUE, Long.MAX_VALUE};
-        final String[] HUMAN_SIZES = new String[]{"0", "5", "999", "1k", "-5.8k", "10k", "-101k", "2M", "-7.8M", "92M", "123M", "9.9M", "999P", "1.2P", "-9.2E", "9.2E"};
+        final String[] HUMAN_SIZES = new String[]{"0", "5B", "999B", "1K", "-5.8K", "10K", "-101K", "2M", "-7.8M", "92M", "123M", "9.9M", "999P", "1.2P", "-9.2E", "9.2E"};
 
         for (int i = 0; i < SIZES.length; i++) {
             final long size = SIZES[i];
