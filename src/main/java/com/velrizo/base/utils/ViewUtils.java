@@ -909,7 +909,12 @@ public class ViewUtils {
             Intent newIntent = new Intent(Intent.ACTION_VIEW);
 
             newIntent.setDataAndType(Uri.fromFile(file), mimeType);
-            activity.startActivity(newIntent);
+            try {
+                activity.startActivity(newIntent);
+            }
+            catch(Exception e) {
+                CrashUtils.logException(e);
+            }
         }
     }
 
