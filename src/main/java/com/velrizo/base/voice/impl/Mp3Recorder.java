@@ -48,7 +48,7 @@ public class Mp3Recorder implements VoiceProcessor<File> {
     private int bufferSize;
     private DataEncodeThread encodeThread;
     private short[] audioBuffer;
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
 
     private File outputFile;
@@ -109,31 +109,39 @@ public class Mp3Recorder implements VoiceProcessor<File> {
             notifyStart();
             initRecorder();
             audioRecord.startRecording();
+            final AudioRecord record = audioRecord;
+            final DataEncodeThread encoder = encodeThread;
+            final short[] buffer = audioBuffer;
+            final int size = bufferSize;
             new Thread() {
                 @Override
                 public void run() {
                     try {
                         //设置线程优先级
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-                        // The loop runs until stop() or notifyError clears recording.
-                        while (recording) {
-                            int readSize = audioRecord.read(audioBuffer, 0, bufferSize);
+                        // The loop runs until stop() or notifyError clears recording, or a newer run
+                        // replaces the recorder.
+                        while (recording && audioRecord == record) {
+                            int readSize = record.read(buffer, 0, size);
                             if (readSize > 0) {
-                                encodeThread.addTask(audioBuffer, readSize);
-                                calculateVolume(audioBuffer, readSize);
+                                encoder.addTask(buffer, readSize);
+                                calculateVolume(buffer, readSize);
                                 notifyVolume();
                             }
                         }
                         // The recorder is stopped and released before message 1 goes to the encode
                         // thread, so no task is added after that message.
-                        audioRecord.stop();
-                        audioRecord.release();
-                        audioRecord = null;
-                        Message msg = Message.obtain(encodeThread.getHandler(), 1);
+                        record.stop();
+                        record.release();
+                        if (audioRecord == record) {
+                            audioRecord = null;
+                        }
+                        Message msg = Message.obtain(encoder.getHandler(), 1);
                         msg.sendToTarget();
 
                     } catch (Exception | Error e) {
                         notifyError(ERROR_MESSAGE);
+                        endRun(record, encoder);
                     }
                 }
 
@@ -153,6 +161,7 @@ public class Mp3Recorder implements VoiceProcessor<File> {
             }.start();
         } catch (IllegalStateException ex) {
             notifyError(PERMISSION_ERROR_MESSAGE);
+            endRun(audioRecord, encodeThread);
         } catch (Exception | Error ex) {
             notifyError(ERROR_MESSAGE);
         }
@@ -243,6 +252,24 @@ public class Mp3Recorder implements VoiceProcessor<File> {
 
     public boolean isRecording() {
         return recording;
+    }
+
+    private void endRun(AudioRecord record, DataEncodeThread encoder) {
+        if (record != null) {
+            try {
+                record.stop();
+            } catch (IllegalStateException ignored) {
+            }
+            record.release();
+            if (audioRecord == record) {
+                audioRecord = null;
+            }
+        }
+        if (encoder != null) {
+            // The error is already reported, so the result the encoder gives at its end is swallowed.
+            listenersMuted = true;
+            Message.obtain(encoder.getHandler(), 1).sendToTarget();
+        }
     }
 
     /**
