@@ -89,23 +89,31 @@ public class AnimProgressBar extends ProgressBar {
         progressAnimator.setDuration(ResUtils.getInteger2(R.integer.config_mediumAnimTime));
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 AppDebugLog.logFileFeed((Object) (
                         "progressbar: onAnimationEnd() called with: animation = [" + animation + "], mNextProgress = [" + pendingProgress + "]"));
                 // A queued value is chained directly, so animating stays true until the last
                 // segment ends.
-                if (pendingProgress != -1) {
+                if (pendingProgress != -1 && !cancelled) {
                     int nextProgress = pendingProgress;
                     pendingProgress = -1;
                     animateTo(nextProgress);
                 } else {
+                    pendingProgress = -1;
                     animating = false;
                 }
 
                 // Checked per segment. endAction is not cleared, so each segment that ends at max
                 // posts it again.
-                if (progress == getMax() && endAction != null) {
+                if (!cancelled && progress == getMax() && endAction != null) {
                     ThreadUtils.postToMainThread(endAction);
                 }
             }
