@@ -69,7 +69,7 @@ public class AutoLinkifiedTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Empty text, or text with linkify disabled, goes to the super class unchanged.
-        if (enableLinkify && !TextUtils.isEmpty(text)) {
+        if ((enableLinkify || !initialized) && !TextUtils.isEmpty(text)) {
             if (!initialized) {
                 // Before init the text is stored as a plain String, which drops its spans, and is
                 // shown unlinked for now.
