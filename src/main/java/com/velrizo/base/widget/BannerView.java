@@ -96,10 +96,11 @@ public class BannerView extends RelativeLayout implements IView<BannerViewModel>
         bannerItems.addAll(viewModel.getItems());
 
         if (bannerItems == null || bannerItems.isEmpty()) {
-            // An empty list hides the banner; nothing in this class sets it visible again.
+            // An empty list hides the banner; a later non-empty list shows it again.
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         indicatorContainer.removeAllViews();
 
         // Indicators count only real items, so they are added before the list is padded.
@@ -123,7 +124,7 @@ public class BannerView extends RelativeLayout implements IView<BannerViewModel>
     private void setHeightByRatio(int parentWidth, float ratio) {
         // The ratio is width divided by height. For example, width 1080 and ratio 2.0 give height
         // 540. A zero ratio or unknown width leaves the height unchanged.
-        if (parentWidth < 0 || ratio == 0) {
+        if (parentWidth <= 0 || ratio == 0) {
             return;
         }
 
