@@ -79,12 +79,11 @@ public class BottomBar extends FrameLayout implements ISelfAndroidView<BottomBar
         if (itemVM == null) {
             ViewUtils.setVisibilityIfChanged(container, View.GONE);
         } else {
+            ViewUtils.setVisibilityIfChanged(container, View.VISIBLE);
             ViewUtils.setClickListenerOrClear(container, itemVM.getClickListener());
             Drawable drawable = itemVM.getIconProvider().provide();
             icon.setImageDrawable(drawable);
-            if (drawable == null) {
-                ViewUtils.setVisibilityIfChanged(icon, GONE);
-            }
+            ViewUtils.setVisibilityIfChanged(icon, drawable == null ? GONE : VISIBLE);
             ViewUtils.setTextInvisible(text, itemVM.getText());
             if (itemVM.getTextColor() != null) {
                 text.setTextColor(itemVM.getTextColor());
