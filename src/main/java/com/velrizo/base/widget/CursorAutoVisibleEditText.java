@@ -120,7 +120,7 @@ public class CursorAutoVisibleEditText extends AppCompatEditText {
         super.setOnClickListener(externalClickListener);
     }
 
-    private boolean inputtable;
+    private boolean inputtable = true;
     private KeyListener savedKeyListener;
 
     /**
