@@ -72,8 +72,8 @@ public class LargeCentralToast {
         }
 
         Toast toast = new Toast(ApplicationUtils.getAppContext());
-        // Centered vertically with no offset.
-        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        // Centered horizontally and vertically with no offset.
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(duration);
         toast.setView(rootView);
         toast.show();
