@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.Gravity;
 import android.view.View;
@@ -74,9 +76,19 @@ public class TopToast extends BaseWrapDialog {
 
     public static void showToastFromDialog(Dialog dialog, String message, int textColor,
                                            int bgColor, int duration) {
-        // The dialog's context must itself be an Activity, or this cast throws.
-        Activity activity = (Activity) dialog.getContext();
+        // The dialog's context may wrap the Activity, so unwrap it to find the Activity.
+        Activity activity = findActivity(dialog.getContext());
         showToastWithColors(activity, message, textColor, bgColor, duration);
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     public static void showToastWithColors(Activity activity, String message, int textColor,
