@@ -117,9 +117,9 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // Mirrors show(): dismissal is skipped while the activity is finishing or when the dialog
-        // is not showing, so calling this twice is harmless.
-        if (activity != null && !activity.isFinishing()) {
+        // Dismissal is skipped for a missing activity or when the dialog is not showing, so
+        // calling this twice is harmless. A finishing activity still dismisses to release the window.
+        if (activity != null) {
             if (isShowing()) {
                 super.dismiss();
             }
