@@ -106,12 +106,13 @@ public class CustomCornersHelper {
         Path insetPath = new Path(clipPath);
         Matrix matrix = new Matrix();
         Rect bounds = getContentBounds();
-        // Points become (x + stroke/2) × scale. For width 200 and stroke 4 that is (x + 2) × 0.98,
+        // Points, measured from the content origin, become (x + stroke/2) × scale. For width 200
+        // and stroke 4 that is (x + 2) × 0.98,
         // so 0 maps to 1.96 and 200 to 197.96. This keeps the stroke, which is centered on the
         // path, mostly inside the clip.
         float scaleX = (bounds.width() - strokeWidth) * 1f / bounds.width();
         float scaleY = (bounds.height() - strokeWidth) * 1f / bounds.height();
-        matrix.preScale(scaleX, scaleY);
+        matrix.preScale(scaleX, scaleY, bounds.left, bounds.top);
         matrix.preTranslate(strokeWidth / 2f, strokeWidth / 2f);
         insetPath.transform(matrix);
 
