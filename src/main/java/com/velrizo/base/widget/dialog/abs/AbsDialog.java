@@ -92,9 +92,9 @@ public abstract class AbsDialog implements DialogInterface {
     }
 
     protected final void dismissInternal() {
-        // Silently ignored when there is no activity, it is finishing or destroyed, or the dialog
-        // is not showing.
-        if (activity == null || activity.isFinishing() || isActivityDestroyed() || !isShowing()) {
+        // Silently ignored when there is no activity, it is destroyed, or the dialog is not
+        // showing. A finishing activity still dismisses, so the window is not leaked.
+        if (activity == null || isActivityDestroyed() || !isShowing()) {
             return;
         }
         onPreDismiss();
