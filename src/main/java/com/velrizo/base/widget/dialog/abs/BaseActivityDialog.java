@@ -42,6 +42,7 @@ public abstract class BaseActivityDialog extends AbsDialog {
 
     @Override
     public void setCancelable(boolean b) {
+        cancelable = b;
         viewModel.setBackAllowed(b);
     }
 
