@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.CallSuper;
@@ -34,6 +35,8 @@ public abstract class BaseFullScreenAnimDialog extends BaseFullScreenDialog {
 
     // 半透明背景
     private ColorDrawable background;
+    // 背景当前的调制透明度(0..255)
+    private int backgroundAlpha = 0xff;
     // 动画插值器
     private TimeInterpolator interpolator;
 
@@ -89,11 +92,10 @@ public abstract class BaseFullScreenAnimDialog extends BaseFullScreenDialog {
 
     // 设置半透明背景的颜色
     public void setBackgroundColor(int color) {
-        // setColor replaces the drawable's current alpha, so the value read before is applied
-        // again afterwards.
-        int alpha = background.getAlpha();
+        // setColor replaces the drawable's current alpha, so the tracked modulating alpha is
+        // applied again afterwards.
         background.setColor(color);
-        background.setAlpha(alpha);
+        background.setAlpha(backgroundAlpha);
     }
 
     @Override
@@ -170,8 +172,15 @@ public abstract class BaseFullScreenAnimDialog extends BaseFullScreenDialog {
         if (animatorListenerAdapter != null) {
             objectAnimator.addListener(animatorListenerAdapter);
         }
+        objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                backgroundAlpha = (Integer) animation.getAnimatedValue();
+            }
+        });
         objectAnimator.setInterpolator(getInterpolator());
         // The start value is set before the animation starts, so no frame shows the old alpha.
+        backgroundAlpha = fromValue;
         background.setAlpha(fromValue);
         objectAnimator.setDuration(getAnimDuration()).start();
     }
