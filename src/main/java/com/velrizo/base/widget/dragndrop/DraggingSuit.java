@@ -174,11 +174,11 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
         clampSize(layoutParams, 0);
         layoutParams.topMargin -= topOffset;
         host.getConcreteItemDirectContainer().addView(view, layoutParams);
+        int visibility = view.getVisibility();
         view.setVisibility(View.INVISIBLE);
         this.view.post(new Runnable() {
             @Override
             public void run() {
-                int visibility = view.getVisibility();
                 itemDragListener.startMove(view, 0, 0);
                 DraggingSuit.this.view.post(new Runnable() {
                     @Override
@@ -423,7 +423,7 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
         markButtonDelegate.removeAllViews();
         AppCompatTextView textView = new AppCompatTextView(activity);
         textView.setText("?");
-        textView.setTextSize(UnitUtils.spToPx(16));
+        textView.setTextSize(16);
         textView.setTextColor(activity.getResources().getColor(android.R.color.holo_red_dark));
         textView.setBackgroundColor(activity.getResources().getColor(android.R.color.white));
         textView.setGravity(Gravity.CENTER);
@@ -1610,12 +1610,19 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
         private boolean isClick;
         private boolean isCancelled;
 
+        private void keepPressedEvent(MotionEvent event) {
+            if (pressedEvent != null) {
+                pressedEvent.recycle();
+            }
+            pressedEvent = MotionEvent.obtain(event);
+        }
+
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     pressedView = v;
-                    pressedEvent = event;
+                    keepPressedEvent(event);
                     scheduleLongPress(true);
                     downX = event.getRawX();
                     downY = event.getRawY();
@@ -1623,7 +1630,7 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
                     isCancelled = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    pressedEvent = event;
+                    keepPressedEvent(event);
                     isClick &= ViewUtils.isWithinTouchSlop(event.getRawX(), event.getRawY(), downX, downY);
                     break;
                 case MotionEvent.ACTION_UP:
