@@ -112,11 +112,14 @@ public class ScrollAwareListView extends BaseListView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         int footerIndex = indexOfChild(autoCompletionView);
-        if (footerIndex == -1 || getFirstVisiblePosition() != 0 || getChildCount() == 0) {
+        if ((footerIndex != -1 && getFirstVisiblePosition() != 0) || getChildCount() == 0) {
             return;
         }
-        int contentHeight = autoCompletionView.getTop() - getChildAt(0).getTop();
-        int wanted = Math.max(0, getHeight() - getPaddingTop() - getPaddingBottom() - contentHeight + autoCompletionOffset);
+        int wanted = 0;
+        if (footerIndex != -1) {
+            int contentHeight = autoCompletionView.getTop() - getChildAt(0).getTop();
+            wanted = Math.max(0, getHeight() - getPaddingTop() - getPaddingBottom() - contentHeight + autoCompletionOffset);
+        }
         final AbsListView.LayoutParams lp = (AbsListView.LayoutParams) autoCompletionView.getLayoutParams();
         if (lp.height != wanted) {
             lp.height = wanted;
