@@ -120,6 +120,14 @@ public class PageLoadingHelper {
     public void enableLoadMore() {
         if (!loadMoreEnabled) {
             loadMoreEnabled = true;
+            // 重新允许加载更多时，去除“没有更多”提示
+            if (noMoreTextHintViewModel != null) {
+                int index = getItems().indexOf(noMoreTextHintViewModel);
+                if (index != -1) {
+                    getItems().remove(index);
+                    view.notifyItemRemoved(index);
+                }
+            }
         }
     }
 
