@@ -40,6 +40,7 @@ public class CalendarChannelHolder {
     private static final LinkedHashMap<String, LinkedHashMap<String, CalendarChannelModel>> channelsByGroup = new LinkedHashMap<>();
 
     private static LinkedHashMap<Integer, Integer> colorMap;
+    private static BroadcastReceiver changeReceiver;
     public static final String calendarListsKey = "calendar_lists";
 
     @StringDef({appGroupKey, googleGroupKey})
@@ -92,12 +93,14 @@ public class CalendarChannelHolder {
     }
 
     private static void registerChangeReceiver() {
-        LocalBroadcastManager.getInstance(LibApplicationUtils.getContext()).registerReceiver(new BroadcastReceiver() {
+        if (changeReceiver != null) return;
+        changeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 reloadGoogleChannels();
             }
-        }, new IntentFilter("CalendarChannelChangedNotification"));
+        };
+        LocalBroadcastManager.getInstance(LibApplicationUtils.getContext()).registerReceiver(changeReceiver, new IntentFilter("CalendarChannelChangedNotification"));
     }
 
     private static void requestRemoteCalendars() {
