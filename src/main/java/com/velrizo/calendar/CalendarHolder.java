@@ -325,6 +325,7 @@ public class CalendarHolder {
         for (Map.Entry scheme : colorSchemes.entrySet()) {
             if (candidate == null) {
                 candidate = scheme;
+                smallestDistance = XsColorUtils.colorDistance(color, (Integer) scheme.getKey());
             } else {
                 int currentDistance = XsColorUtils.colorDistance(color, (Integer) scheme.getKey());
                 if (currentDistance < smallestDistance) {
