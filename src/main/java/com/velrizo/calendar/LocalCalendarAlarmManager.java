@@ -158,7 +158,7 @@ public class LocalCalendarAlarmManager implements LocalCalendarAlarmInterface {
 
         AppDebugLog.logAlarm("CANCEL ALL");
 
-        // Only the persisted copy is emptied; scheduledAlarmIds keeps its entries.
+        // The persisted copy is emptied first; scheduledAlarmIds is emptied after the sweep.
         clearSavedAlarms();
 
         for (String idStr :
@@ -167,6 +167,8 @@ public class LocalCalendarAlarmManager implements LocalCalendarAlarmInterface {
             cancelAlarm(idStr);
 
         }
+
+        scheduledAlarmIds.clear();
 
         cancelingAll=false;
 
