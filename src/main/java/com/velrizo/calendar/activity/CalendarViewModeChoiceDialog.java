@@ -128,6 +128,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
         listModeButton.setOnClickListener(moldeClickListener);
         dayModeButton.setOnClickListener(moldeClickListener);
         monthModeButton.setOnClickListener(moldeClickListener);
+        weekModeButton.setOnClickListener(moldeClickListener);
 
         View.OnClickListener dismissClickListener = new View.OnClickListener() {
             @Override
