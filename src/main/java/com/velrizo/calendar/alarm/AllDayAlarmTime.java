@@ -41,7 +41,7 @@ public class AllDayAlarmTime extends AbsAlarmTime {
 
     @Override
     protected int getOffsetMinutes() {
-        return alarmTime.getCode();
+        return getMinutes();
     }
 
     public int getMinutes() {
