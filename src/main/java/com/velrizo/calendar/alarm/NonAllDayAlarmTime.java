@@ -57,7 +57,7 @@ public class NonAllDayAlarmTime extends AbsAlarmTime {
 
     @Override
     protected int getOffsetMinutes() {
-        return alarmTime.getCode();
+        return getMinutes();
     }
 
     // 10080 minutes per week, 1440 per day, 60 per hour
