@@ -17,12 +17,13 @@ public class WeekdayHelper {
     private static SoftReference<WeekdayHelper> instanceRef;
 
     public static WeekdayHelper getInstance() {
-        if (instanceRef == null || instanceRef.get() == null) {
-            WeekdayHelper newInstance = new WeekdayHelper(AccountManager.getFirstWeekday(ApplicationUtils.getAppContext()));
-            instanceRef = new SoftReference<>(newInstance);
+        WeekdayHelper instance = instanceRef == null ? null : instanceRef.get();
+        if (instance == null) {
+            instance = new WeekdayHelper(AccountManager.getFirstWeekday(ApplicationUtils.getAppContext()));
+            instanceRef = new SoftReference<>(instance);
         }
 
-        return instanceRef.get();
+        return instance;
     }
 
     // 本地化的周日、周一、……、周六
