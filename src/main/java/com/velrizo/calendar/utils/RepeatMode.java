@@ -44,6 +44,7 @@ public class RepeatMode implements Serializable,Cloneable {
     
     public String weekDayName; //用于repeatType = REPEAT_MONTHLY_ON_NTH_WEEKDAY
     public String ordinalName; //用于repeatType = REPEAT_MONTHLY_ON_NTH_WEEKDAY
+    private int ordinal = -1; // ordinalName 为空时 BYDAY 的序号
     public List<Integer> weekDays; // 用于repeatType = REPEAT_WEEKDAYS和REPEAT_WEEKLY_ON_DAYS
     public List<Integer> monthDays; // 用于repeatType = REPEAT_MONTHLY_ON_DAYS
     
@@ -96,13 +97,17 @@ public class RepeatMode implements Serializable,Cloneable {
                 repeatType = REPEAT_BIWEEKLY;
             } else {
                 repeatType = REPEAT_WEEKLY_ON_DAYS;
+                weekDays = new ArrayList<Integer>();
             }
         }else if (frequency == 6){ // MONTHLY
             if (event.bydayCount > 0){
                 repeatType = REPEAT_MONTHLY_ON_NTH_WEEKDAY;
-                // Only the first BYDAY entry is read. bydayNum[0] must be 1..5 to index
-                // ordinalNames, and the flag must map to 0..6.
-                ordinalName = ordinalNames[event.bydayNum[0] - 1];
+                // Only the first BYDAY entry is read. bydayNum[0] is 1..5, or -1 for the last
+                // one; any other number leaves ordinalName empty and is kept in ordinal. The flag
+                // must map to 0..6.
+                ordinal = event.bydayNum[0];
+                ordinalName = (ordinal >= 1 && ordinal <= ordinalNames.length) ? ordinalNames[ordinal - 1]
+                        : ordinal == -1 ? "最后一个" : "";
                 weekDayName = weekDayNames[flagToWeekDay(event.byday[0])];
             } else if (event.bymonthdayCount > 0){
                 repeatType = REPEAT_MONTHLY_ON_DAYS;
@@ -161,7 +166,7 @@ public class RepeatMode implements Serializable,Cloneable {
             event.byday = new int[1];
             event.bydayNum = new int[1];
             // parseOrdinal is 1-based, the inverse of the bydayNum - 1 lookup in the constructor,
-            // and gives -1 for an unknown name.
+            // gives the kept number for an empty name and -1 for any other unknown name.
             event.bydayNum[0] = parseOrdinal(ordinalName);
             // This holds an EventRecurrence flag, not a day index, because parseWeekDay converts
             // it.
@@ -186,7 +191,7 @@ public class RepeatMode implements Serializable,Cloneable {
                 return i + 1;
             }
         }
-        return -1;
+        return "".equals(name) ? ordinal : -1;
     }
     
     //星期几
