@@ -391,8 +391,8 @@ public class CalendarDayHeaderPageView extends View {
         public boolean onSingleTapConfirmed(MotionEvent e) {
 
             // Column from the tap x, e.g. x = 400 with dayWidth 154 gives 2. An x in the spare
-            // strip past seven columns gives 7, the day after this page.
-            int index = (int)(e.getX() / dayWidth);
+            // strip past seven columns counts as the last column.
+            int index = Math.min((int)(e.getX() / dayWidth), 6);
             ZXDate date = startDate.addDays(index);
             CalendarDayHeaderPageView.this.calendarViewController.setDate(date);
             return super.onSingleTapConfirmed(e);

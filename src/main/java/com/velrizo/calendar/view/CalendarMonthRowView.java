@@ -266,8 +266,7 @@ public class CalendarMonthRowView extends View {
     }
 
     /**
-     * Values above 6 are ignored, which also drops the 7 that getColumnAt can return for the
-     * leftover pixels at the right edge.
+     * Values above 6 are ignored.
      */
     public void setSelectedCol(int gridviewCol) {
         if (gridviewCol <= 6) {
@@ -373,10 +372,10 @@ public class CalendarMonthRowView extends View {
     }
 
     /**
-     * Pixels past 7 * cellWidth return 7. Before onSizeChanged, cellWidth is 0.
+     * Pixels past 7 * cellWidth count as the last column. Before onSizeChanged, cellWidth is 0.
      */
     public int getColumnAt(float x) {
-        return (int) (x / (float) this.cellWidth);
+        return Math.min((int) (x / (float) this.cellWidth), 6);
     }
 
     @Override
