@@ -158,7 +158,7 @@ public class CalendarDayHeaderPageViewAdapter extends BaseAdapter {
         if (instanceCount % 2 == 1) {
             xPosition = bitmapWidth / 2 - instanceCount / 2 * (radius * 2 + dotInterval);
         } else {
-            xPosition = bitmapWidth / 2 - instanceCount / 2 * (radius + dotInterval);
+            xPosition = bitmapWidth / 2 - (instanceCount / 2 - 0.5f) * (radius * 2 + dotInterval);
         }
         // The dot row sits a quarter of the bitmap height from the top.
         float yPosition = bitmapHeight / 4.0f;
