@@ -120,6 +120,7 @@ public class CalendarListItemView implements IView<CalendarListItemViewModel> {
             ViewUtils.setTextIfChanged(footerText, viewModel.getEndText());
         } else {
             ViewUtils.setVisibilityIfChanged(footerDivider, View.GONE);
+            ViewUtils.setTextIfChanged(footerText, "");
         }
         // A highlighted item dims every child of the container to 60% and dims the start text.
         if (viewModel.isHighlighted()) {
