@@ -68,6 +68,8 @@ public class CalendarMonthHeaderViewAdapter extends BaseAdapter {
     // last item, hide the right border
     if (position == this.getCount() - 1) {
       convertView.findViewById(R.id.border_right).setVisibility(View.INVISIBLE);
+    } else {
+      convertView.findViewById(R.id.border_right).setVisibility(View.VISIBLE);
     }
     return convertView;
   }
