@@ -70,7 +70,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
         this.scrollCallbackType = ScrollCallbackType.None;
         this.scrollStatus = CalendarMonthRowView.ScrollStatus.None;
         this.finishedRowScrolls = 0;
-        this.touchSlop = UnitUtils.dipToPx((double) ViewConfiguration.get(ApplicationUtils.getAppContext()).getScaledTouchSlop());
+        this.touchSlop = ViewConfiguration.get(ApplicationUtils.getAppContext()).getScaledTouchSlop();
         this.monthView = monthView;
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -400,6 +400,8 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
             scrollCallbackType = ScrollCallbackType.Close;
 
             layoutRows(false);
+            monthView.setScrollToFollowingViewDisabled(false);
+            monthView.setScrollToPreviousViewDisabled(false);
         }
     }
 
@@ -472,7 +474,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
                 dropdownView.selectDate(pendingDate, pendingCol);
                 dropdownView.endRotation();
                 animateDropdownOpen(pendingRowView);
-                break;
+                return;
         }
         isAnimating = false;
     }
