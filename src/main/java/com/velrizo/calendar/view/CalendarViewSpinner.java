@@ -77,7 +77,7 @@ public class CalendarViewSpinner implements AdapterView.OnItemClickListener {
 
         popupWindow = new PopupWindow(context);
         popupWindow.setWidth((int) context.getResources().getDimension(R.dimen.calendar_viewspinner_container_width));
-        popupWindow.setHeight((int)context.getResources().getDimension(R.dimen.title_abs_size));
+        popupWindow.setHeight((int)context.getResources().getDimension(R.dimen.calendar_viewspinner_container_height));
         // A background is needed for outside touches and the back key to dismiss the popup. An
         // empty bitmap drawable keeps that background transparent.
         popupWindow.setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
