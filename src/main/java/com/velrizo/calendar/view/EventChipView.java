@@ -160,8 +160,8 @@ public class EventChipView extends IViewDefault<EventChipViewModel> {
 
         applyChipText(newText);
 
-        final int beginIndex = newText.indexOf(instance.title);
-        final int endIndex = instance.title.length();
+        final int beginIndex = instance.title == null ? -1 : newText.indexOf(instance.title);
+        final int endIndex = instance.title == null ? -1 : instance.title.length();
 
         // The same hasAlarm flag also selects strikethrough text in applyChipText.
         StyleUtils.setDimmed(rootLayout, instance.hasAlarm);
@@ -214,8 +214,9 @@ public class EventChipView extends IViewDefault<EventChipViewModel> {
                                 String newText = t1.toString() + StringUtils.ELLIPSIS;
 
                                 // Reuses the title offsets computed at bind time.
-                                if (instance.hasAlarm) {
-                                    ViewUtils.setStrikethroughRange(titleView, newText, beginIndex, endIndex);
+                                if (instance.hasAlarm && instance.title != null) {
+                                    ViewUtils.setStrikethroughRange(titleView, newText,
+                                            Math.min(beginIndex, newText.length()), endIndex);
                                 } else {
                                     ViewUtils.setTextIfChanged(titleView, newText);
                                 }
@@ -261,7 +262,7 @@ public class EventChipView extends IViewDefault<EventChipViewModel> {
     private void applyChipText(String newText) {
         final CalendarInstance instance = viewModel.getInstance();
 
-        if (instance.hasAlarm) {
+        if (instance.hasAlarm && instance.title != null) {
             final int beginIndex = newText.indexOf(instance.title);
             final int endIndex = instance.title.length();
             ViewUtils.setStrikethroughRange(titleView, newText, beginIndex, endIndex);
