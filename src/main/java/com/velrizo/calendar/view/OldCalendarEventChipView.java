@@ -215,8 +215,11 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
                 // keeps the cut end at 1 or more.
                 if (endInLine > 2) {
                     String newTitle = text.subSequence(0, endInLine - 2) + "...";
+                    final int cutEnd = endInLine - 2;
+                    final int newIndex = Math.min(index, cutEnd);
+                    final int newLength = Math.max(0, Math.min(index + length, cutEnd) - newIndex);
                     if (instance.hasAlarm) {
-                        ViewUtils.setStrikethroughRange(titleView, newTitle, index, length);
+                        ViewUtils.setStrikethroughRange(titleView, newTitle, newIndex, newLength);
                     } else {
                         ViewUtils.setTextIfChanged(titleView, newTitle);
                     }
