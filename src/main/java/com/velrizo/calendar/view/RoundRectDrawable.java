@@ -1,6 +1,7 @@
 package com.velrizo.calendar.view;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -32,6 +33,7 @@ public class RoundRectDrawable extends Drawable {
     private int strokeWidth = 0;       // 宽度
 
     private Paint paint = new Paint();
+    private int alpha = 255;
 
     public RoundRectDrawable(RoundRectType type) {
         this.type = type;
@@ -95,6 +97,11 @@ public class RoundRectDrawable extends Drawable {
         this.strokeWidth = strokeWidth;
     }
 
+    private void applyColor(int color) {
+        paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
+    }
+
 
 
     @Override
@@ -106,7 +113,7 @@ public class RoundRectDrawable extends Drawable {
         switch (type) {
             // 实心圆形
             case RoundSolid: {
-                paint.setColor(solidColor);
+                applyColor(solidColor);
                 paint.setStyle(Paint.Style.FILL);
                 // Only width sets the radius, and integer division truncates, e.g. width 9 gives
                 // center 4 and radius 4. Height moves only the center y.
@@ -115,20 +122,21 @@ public class RoundRectDrawable extends Drawable {
             }
             // 圆圈
             case RoundStroke: {
-                paint.setColor(strokeColor);
+                applyColor(strokeColor);
                 paint.setStyle(Paint.Style.STROKE);
-                // strokeWidth never goes to the paint; it only shrinks the fill circle drawn
-                // afterwards.
-                canvas.drawCircle(width / 2 + offsetX, height / 2 + offsetY, width / 2, paint);
+                paint.setStrokeWidth(strokeWidth);
+                // The stroke is centered on a radius inset by half its width, so it meets the fill
+                // circle drawn afterwards.
+                canvas.drawCircle(width / 2 + offsetX, height / 2 + offsetY, width / 2 - strokeWidth / 2f, paint);
 
-                paint.setColor(solidColor);
+                applyColor(solidColor);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(width / 2 + offsetX, height / 2 + offsetY, width / 2 - strokeWidth, paint);
                 break;
             }
             // 实心圆角矩形
             case RoundRectSolid: {
-                paint.setColor(solidColor);
+                applyColor(solidColor);
                 RectF rectFAll = new RectF(offsetX, offsetY, width + offsetX, height + offsetY);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawRoundRect(rectFAll, cornerRadius, cornerRadius, paint);
@@ -137,13 +145,16 @@ public class RoundRectDrawable extends Drawable {
             // 圆角矩形
             case RoundRectStroke: {
                 // Stroke
-                paint.setColor(strokeColor);
+                applyColor(strokeColor);
                 paint.setStyle(Paint.Style.STROKE);
-                RectF rectF = new RectF(offsetX, offsetY, width + offsetX, height + offsetY);
+                paint.setStrokeWidth(strokeWidth);
+                // Inset by half the stroke width, so the stroke meets the fill drawn afterwards.
+                float inset = strokeWidth / 2f;
+                RectF rectF = new RectF(offsetX + inset, offsetY + inset, width + offsetX - inset, height + offsetY - inset);
                 canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 
                 // Center
-                paint.setColor(solidColor);
+                applyColor(solidColor);
                 paint.setStyle(Paint.Style.FILL);
                 // The fill is inset by strokeWidth on every side and keeps the outer corner
                 // radius.
@@ -159,7 +170,7 @@ public class RoundRectDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override
