@@ -901,6 +901,10 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     public void onResume2() {
         AppDebugLog.logMonthView("onResume() called with: ");
 
+        if (!receiversRegistered) {
+            registerReceivers();
+        }
+
         if (viewMode == CalendarViewMode.ListView)
         {
             fragment.updateBackground();
@@ -919,6 +923,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     public void onPause() {
         // Invalidates the token held by queries already in flight, so their results are dropped.
         queryToken = -1;
+        receiversRegistered = false;
 
         try {
             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(ApplicationUtils.getAppContext());
@@ -939,6 +944,9 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
             }
             if (logoutReceiver != null) {
                 instance.unregisterReceiver(logoutReceiver);
+            }
+            if (eventAddedReceiver != null) {
+                instance.unregisterReceiver(eventAddedReceiver);
             }
         } catch(IllegalArgumentException e) {
             // cancel broadcast receiver which don't register
@@ -1452,7 +1460,10 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     };
 
 
+    private boolean receiversRegistered;
+
     private void registerReceivers() {
+        receiversRegistered = true;
 
         // Local broadcasts reach only receivers in this process. Registering with the application
         // context keeps the receivers independent of any activity.
