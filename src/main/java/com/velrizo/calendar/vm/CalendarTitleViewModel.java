@@ -6,6 +6,8 @@ import com.velrizo.base.utils.DateTimeUtils;
 import com.velrizo.calendar.view.CalendarTitleView;
 import com.velrizo.utils.ZXDate;
 
+import java.util.Calendar;
+
 /**
  * Calendar TitleView ViewModel
  */
@@ -78,7 +80,7 @@ public class CalendarTitleViewModel implements IViewModel {
         long offset = 0;
         switch (accuracy) {
             case MONTH: {
-                offset = DateTimeUtils.daysFromNow(getDateMillis());
+                offset = isInCurrentMonth(getDateMillis()) ? 0 : DateTimeUtils.daysFromNow(getDateMillis());
                 break;
             }
             case WEEK: {
@@ -100,6 +102,14 @@ public class CalendarTitleViewModel implements IViewModel {
         } else {
             setArrowDirection(ArrowDirection.RIGHT);
         }
+    }
+
+    private static boolean isInCurrentMonth(long millis) {
+        Calendar now = Calendar.getInstance();
+        Calendar target = Calendar.getInstance();
+        target.setTimeInMillis(millis);
+        return now.get(Calendar.YEAR) == target.get(Calendar.YEAR)
+                && now.get(Calendar.MONTH) == target.get(Calendar.MONTH);
     }
 
     public Accuracy getAccuracy() {
