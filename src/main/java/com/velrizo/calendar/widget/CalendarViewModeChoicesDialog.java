@@ -151,6 +151,7 @@ public class CalendarViewModeChoicesDialog extends BaseFullScreenAnimDialog {
         defaultViewButton.setOnClickListener(clickListener);
         dayViewButton.setOnClickListener(clickListener);
         monthViewButton.setOnClickListener(clickListener);
+        weekViewButton.setOnClickListener(clickListener);
 
         View.OnClickListener closeClickListener = new View.OnClickListener() {
             @Override
