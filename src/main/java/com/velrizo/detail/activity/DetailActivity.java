@@ -292,6 +292,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
 
     private void showFullBg()
     {
+        ViewUtils.setVisibilityRestoringAlpha(fullBgImage, View.VISIBLE);
         {
             ViewGroup.LayoutParams layoutParams = fullBgImage.getLayoutParams();
             // The full background image is forced to headerHeight and relaid out only when the
@@ -955,7 +956,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
                     AppDebugLog.logFileFeed((Object) ("onProgressUpdate() called with: imageUri = [" + imageUri + "], view = [" + view + "], current = [" + current + "], total = [" + total + "]"));
                     if (!isAlive())
                     {
-                        ImageLoader.getInstance().stop();
+                        ImageLoader.getInstance().cancelDisplayTask(headerImage);
                     }
 
 
