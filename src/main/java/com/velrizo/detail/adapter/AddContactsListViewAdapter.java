@@ -84,6 +84,9 @@ public class AddContactsListViewAdapter extends BaseAdapter implements SectionIn
         // An empty avatar starts no image load.
         if (!TextUtils.isEmpty(contact.getAvatar())) {
             ImageLoader.getInstance().displayImage(contact.getAvatar(), viewHolder.photoView, ImageConfig.getAvatarFadeOptions());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.photoView);
+            viewHolder.photoView.setImageDrawable(null);
         }
         viewHolder.nameText.setText(contact.getName());
         viewHolder.contactText.setText(contact.getEmail());
