@@ -113,6 +113,8 @@ class AttendeeListAdapter extends BaseAdapter {
             holder.subtitleText.setText(attendee.contactInfo);
         } else if (!TextUtils.isEmpty(attendee.contactInfo)) {
             holder.subtitleText.setText(fragment.getString(R.string.nonmobile_attendee_sub_title));
+        } else {
+            holder.subtitleText.setText("");
         }
 
         // role indexes role_names directly, so it must lie within that array.
