@@ -1027,10 +1027,21 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
             if (fis != null) {
                 buffer = new byte[(int) file.length()];
                 try {
-                    fis.read(buffer);
+                    int offset = 0;
+                    int count;
+                    while (offset < buffer.length
+                            && (count = fis.read(buffer, offset, buffer.length - offset)) > 0) {
+                        offset += count;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
