@@ -80,7 +80,9 @@ public class EventDetailModel extends DetailModel {
                         @Override
                         public void onSuccess(JSONObject response) {
                             if (response != null) {
-                                String updatedAt = response.optString("updated_at");
+                                JSONObject result = response.optJSONObject("result");
+                                String updatedAt = (result != null ? result : response)
+                                        .optString("updated_at");
                                 if (!TextUtils.isEmpty(updatedAt)) {
                                     eventModel.attachment.setDirty(false);
                                     eventModel.attachment.setUpdatedAt(updatedAt);
