@@ -352,7 +352,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
         ActInstance.ActStatus as = getBaseActivity();
         switch (as) {
             case PAY_WITH_COUPON_JOINABLE:
-                if (lastPayStatus != null) {
+                if (lastPayStatus != null && lastPayStatus != PayStatus.CLOSED) {
                     setPayStatus(lastPayStatus);
                 } else {
                     setPayStatus(PayStatus.COUPON_OPEN_NO_INPUT_YET);
@@ -461,6 +461,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
 
+    // Its only caller is the organizer avatar's click (DetailContentFragment), not a lifecycle pause.
     @Override
     public void onPause() {
         openOfficialAccount();
