@@ -69,10 +69,13 @@ public class CalendarEventViewModel {
     }
 
     /**
-     * event must not be null because updateViewMode reads it at once. Only cachedResult is cleared
-     * here; cachedLocalResult keeps its value.
+     * event must not be null because updateViewMode reads it at once. cachedResult is cleared
+     * here; cachedLocalResult is cleared only when a different event is set.
      */
     public void setEvent(CalendarEventModel event) {
+        if (this.event != event) {
+            cachedLocalResult = null;
+        }
         this.event = event;
         updateViewMode();
 
@@ -111,7 +114,7 @@ public class CalendarEventViewModel {
                 // 一些特殊的case，可以允许对本地事项进行删除操作
                 if (!event.isChannelEvent() && event.isLocal) {
                     if (Configuration.getInstance().isRealtimeEnabled()) {
-                        // deleteLocalEvent runs at most once per view model, and its result is
+                        // deleteLocalEvent runs at most once per event, and its result is
                         // reused on later computations.
                         if (cachedLocalResult == null) {
                             cachedLocalResult = CalendarManager.getInstance().deleteLocalEvent(event);
