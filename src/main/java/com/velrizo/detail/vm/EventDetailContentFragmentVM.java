@@ -81,7 +81,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
         }
 
         List<FeedModel> feeds = getEvent().getFeeds();
-        // With no feeds, the existing summaryItems are left as they are.
+        // With no feeds, the existing summaryItems are cleared.
         if (!feeds.isEmpty()) {
             List<SummaryFeedItemViewModel> items = new ArrayList<>();
 
@@ -99,6 +99,8 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
             // clear and addAll keep the same list object that getActivity3 hands to the adapter.
             summaryItems.clear();
             summaryItems.addAll(items);
+        } else {
+            summaryItems.clear();
         }
     }
 
@@ -351,12 +353,15 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     /**
-     * An index of -1 is ignored. Each removal notifies the adapter, creating it if needed.
+     * An index of -1 is ignored. Each removal notifies the adapter, creating it if needed, when
+     * the view is ready.
      */
     public void removeSummaryItemAt(int index) {
         if (index != -1) {
             summaryItems.remove(index);
-            getActivity3().notifyItemRemoved(index);
+            if (isViewReady()) {
+                getActivity3().notifyItemRemoved(index);
+            }
         }
     }
 
