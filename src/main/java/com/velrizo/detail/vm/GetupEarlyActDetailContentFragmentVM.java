@@ -57,8 +57,8 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
 
     // loads the locally stored sign-in info in the background
     private void buildPayBottomBar() {
-        // signInInfo is written from the background thread here. The UI callbacks below also
-        // replace it.
+        // signInInfo is loaded in the background and set on the UI thread only if still unset.
+        // The UI callbacks below also replace it.
         new DBAsyncTask<Object, Object, Object>() {
 
             @Override
@@ -69,8 +69,14 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
                 if (signInInfo == null) {
                     return null;
                 }
-                GetupEarlyActDetailContentFragmentVM.this.signInInfo = signInInfo;
-                return null;
+                return signInInfo;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                if (result != null && GetupEarlyActDetailContentFragmentVM.this.signInInfo == null) {
+                    GetupEarlyActDetailContentFragmentVM.this.signInInfo = (EventSignInInfoModel) result;
+                }
             }
         }.execute();
     }
