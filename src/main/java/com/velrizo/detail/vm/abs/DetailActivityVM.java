@@ -271,6 +271,8 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
                         String url = response.optString("url");
                         if (!TextUtils.isEmpty(url)) {
                             ImageLoader.getInstance().loadImage(url, ImageConfig.getPlainOptionsCopy(), listener);
+                        } else if (listener != null) {
+                            listener.onLoadingFailed(null, null, null);
                         }
                     }
 
@@ -311,6 +313,8 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
                 String url = response.optString("url");
                 if (!TextUtils.isEmpty(url)) {
                     ImageLoader.getInstance().loadImage(url, ImageConfig.getPlainOptionsCopy(), listener);
+                } else if (listener != null) {
+                    listener.onLoadingFailed(null, null, null);
                 }
             }
 
