@@ -418,9 +418,9 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
         if (type == 0) {
             DetailNewStyleItemViewModel vm = new DetailNewStyleItemViewModel(R.drawable.icon_location, locationName, leftClick, rightIcon, rightClick);
             vm.setSubtitle(getViewModel().getLocationAddress());
-            // Marked hidden whenever there are no coordinates, which includes the original-event
+            // Shown whether or not there are coordinates, which includes the original-event
             // case.
-            vm.setHidden(getViewModel().getLatLng() == null);
+            vm.setHidden(false);
             locationItemView.bindViewModel(vm); //显示地址
             ViewUtils.setVisibilityRestoringAlpha(locationContainer, View.GONE);
         } else {
