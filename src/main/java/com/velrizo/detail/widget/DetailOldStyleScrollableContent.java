@@ -296,6 +296,9 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
                 }
             }
         };
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
         audioPlayer = new AudioPlayer(handler);
         AudioParam param = createAudioParam();
         audioPlayer.setAudioParam(param);
@@ -340,6 +343,12 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
                 } catch (IOException e) {
                     e.printStackTrace();
                     return pcmData;
+                } finally {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 pcmData = data;
             }
