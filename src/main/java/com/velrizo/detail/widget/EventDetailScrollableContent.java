@@ -447,10 +447,14 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
 
             // Adding the map is deferred through postToMainThread. Index 0 places it beneath the
             // other children of the container, keeping the click mask and navigation icon on top.
+            final TextureMapView createdMapView = mapView;
             ThreadUtils.postToMainThread(new Runnable() {
                 @Override public void run() {
-                    mapContainer.addView(mapView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    mapView.onCreate(null);
+                    if (mapView != createdMapView) {
+                        return;
+                    }
+                    mapContainer.addView(createdMapView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    createdMapView.onCreate(null);
                 }
             });
         }
