@@ -406,7 +406,7 @@ public class EditEventViewModel implements IViewModel {
         long currTimeS = System.currentTimeMillis() / 1000;
 
         //如果提前提醒的时间已经过了，而且还没有开始，就使用开始时间
-        if (startTimeS - milliSecond < currTimeS && currTimeS < startTimeS) {
+        if (startTimeS - TimeUnit.MINUTES.toSeconds(milliSecond) < currTimeS && currTimeS < startTimeS) {
 
             milliSecond = 0;
         }
@@ -1493,7 +1493,9 @@ public class EditEventViewModel implements IViewModel {
                     @Override
                     public void onCompleted() {
 
-                        getCompletionCallback().onCompleted();
+                        if (!getActivity().isFinishing()) {
+                            getCompletionCallback().onCompleted();
+                        }
                         if (getCustomSaveCallback() != null) {
                             getCustomSaveCallback().onCompleted();
                         }
