@@ -102,6 +102,8 @@ public class InvitedFriendsAdapter extends BaseAdapter {
         holder.headerLayout.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(attendee.avatar)) {
             ImageLoader.getInstance().displayImage(attendee.avatar, holder.photoView, ImageConfig.getAvatarFadeOptions());
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.photoView, ImageConfig.getAvatarFadeOptions());
         }
         holder.nameText.setText(attendee.displayName);
         holder.contactText.setText(attendee.contactInfo);
