@@ -358,8 +358,8 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
             }
             else
             {
-                model.setStartDate(new ZXDate(mDates.get(0).getTime() + 12L * ZXDate.SECONDS_PER_HOUR));
-                model.setEndDate(new ZXDate(mDates.get(mDates.size() - 1).getTime() + 12L * ZXDate.SECONDS_PER_HOUR));
+                model.setStartDate(new ZXDate(mDates.get(0).getTime() / 1000 + 12L * ZXDate.SECONDS_PER_HOUR));
+                model.setEndDate(new ZXDate(mDates.get(mDates.size() - 1).getTime() / 1000 + 12L * ZXDate.SECONDS_PER_HOUR));
             }
         }
         // Page 1 shows the time picker only in timed mode, so it is refreshed only then.
@@ -824,9 +824,7 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
                     for(int i=0;i<30;i++){
                         yearArrayList.add((2000 + i) + "");
                     }
-                    // selectedYear is shared by both date pages and holds whichever year a date
-                    // header last displayed.
-                    int selectedInt = Integer.parseInt(selectedYear);
+                    int selectedInt = Integer.parseInt(startYearText.getText().toString());
                     startYearPicker.setData(yearArrayList);
                     startYearPicker.setSelected(selectedInt + "");
                     startYearPicker.setShowTextCountToThree(true);
