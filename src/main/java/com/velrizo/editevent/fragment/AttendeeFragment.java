@@ -283,7 +283,7 @@ public class AttendeeFragment extends Fragment{
                     ListView listView = (ListView) v.getParent().getParent();
                     int position = listView.getPositionForView(v);
                     final CalendarAttendeeModel attendee = attendees.get(position);
-                    final android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(context);
+                    final android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = LayoutInflater.from(context);
                     View dialogView = inflater.inflate(R.layout.dialog_input_phone, null);
                     final TextView textContact = (TextView) dialogView.findViewById(R.id.text_contact);
@@ -359,6 +359,8 @@ public class AttendeeFragment extends Fragment{
                 holder.subtitleText.setText(attendee.contact);
             } else if (!TextUtils.isEmpty(attendee.contact)) {
                 holder.subtitleText.setText(getString(R.string.text_external_person));
+            } else {
+                holder.subtitleText.setText("");
             }
 
             // A status outside the bounds of statusNames throws here.
@@ -381,6 +383,9 @@ public class AttendeeFragment extends Fragment{
             // color and never shows the icon.
             switch (attendee.status) {
                 case 0:
+                    holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.black));
+                    holder.subtitleText.setTextColor(ContextCompat.getColor(context, R.color.text_normal_gray));
+                    holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.text_normal_gray));
                     break;
                 case 1:
                 case 3:
