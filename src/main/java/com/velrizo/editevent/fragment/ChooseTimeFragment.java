@@ -405,6 +405,9 @@ public class ChooseTimeFragment extends BaseFragment implements IFragment<Choose
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                 DisplayUtil.dip2px(ZXApplication.getInstance(), 48));
+        if (topBar.getParent() == null) {
+            topBarContainer.addView(topBar, params);
+        }
         rootLayout.findViewById(R.id.view_choose_time_line_top)
                 .setBackgroundColor(ZXApplication.getInstance().getResources().getColor(R.color.bg_white));
     }
