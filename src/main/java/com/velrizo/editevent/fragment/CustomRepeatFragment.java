@@ -526,6 +526,8 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
         if (rootView != null) {
             Arrays.fill(monthDaySelected, false);
             Arrays.fill(weekDaySelected, false);
+            selectedMonthDayCount = 1;
+            selectedWeekDayCount = 1;
 
             // An end time of -1 means none was given, and the current date is used as the starting
             // point instead.
