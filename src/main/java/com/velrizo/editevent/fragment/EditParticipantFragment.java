@@ -82,6 +82,9 @@ public class EditParticipantFragment extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         // While adapter.b() is false, a tap only calls adapter.a(true) and swaps the icon to save.
         // While it is true, a tap passes adapter.a() to the view model.
+        if (adapter == null) {
+            return;
+        }
         if (!adapter.b()) {
             adapter.a(true);
             rightIconItem.setIconRes(R.drawable.icon_save_blue);
