@@ -15,14 +15,15 @@ public class FriendListModel {
 
 
     /**
-     * Filled once by the background task and empty until then. searchContacts treats an empty list
-     * as not loaded.
+     * Filled once by the background task and empty until then. searchContacts waits until loading
+     * has finished.
      */
     private final List<ContactEntity> allContacts = new ArrayList<>();
     private final List<ContactEntity> recentContacts = new ArrayList<>();
     private List<ContactEntity> excludedContacts = new ArrayList<>();
 
     private Runnable pendingCallback;
+    private boolean loaded;
 
     public FriendListModel() {
 
@@ -59,6 +60,7 @@ public class FriendListModel {
 
                 // Only one pending search is stored, so a later call made during loading replaces
                 // an earlier one. It is cleared after running once.
+                loaded = true;
                 if (pendingCallback != null) {
                     pendingCallback.run();
                     pendingCallback = null;
@@ -114,7 +116,7 @@ public class FriendListModel {
             }
         };
         // 联系人尚未加载完成时,延后到加载完成后执行
-        if (allContacts.isEmpty()) {
+        if (!loaded) {
             pendingCallback = searchRunnable;
         } else {
             searchRunnable.run();
