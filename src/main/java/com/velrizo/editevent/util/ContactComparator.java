@@ -12,9 +12,9 @@ public class ContactComparator implements Comparator {
 
     public int compareContacts(ContactEntity contact1, ContactEntity contact2) {
         // contact2 is tested first, so when both carry the "#" letter the result is -1, not 0.
-        if ((contact2.getIndexLetter() == "#")) {
+        if (("#".equals(contact2.getIndexLetter()))) {
             return -1;
-        } else if ((contact1.getIndexLetter() == "#")) {
+        } else if (("#".equals(contact1.getIndexLetter()))) {
             return 1;
         } else {
             // Upper-casing both sort keys makes the order case-insensitive.
