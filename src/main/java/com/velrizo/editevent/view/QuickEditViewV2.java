@@ -861,6 +861,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
     private void showLocationDialog() {
         // ignored if no location span
         if(getLocationSpan() == null){
+            transitioning = false;
             return;
         }
 
