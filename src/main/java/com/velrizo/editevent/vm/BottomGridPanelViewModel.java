@@ -63,7 +63,6 @@ public class BottomGridPanelViewModel extends IViewModelDefault
                 viewModel.release();
             } else
             {
-                position++;
                 break;
             }
         }
