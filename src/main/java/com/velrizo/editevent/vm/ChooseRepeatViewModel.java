@@ -24,6 +24,7 @@ import com.velrizo.editevent.widget.SwitchView;
 import com.velrizo.utils.ZXDate;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -179,7 +180,7 @@ public class ChooseRepeatViewModel implements IViewModel {
     }
 
     private void switchMonthEditType(MonthEditType monthEditType) {
-        if (!monthEditType.equals(getEditType())) {
+        if (!monthEditType.equals(getMonthEditType())) {
             int black = ResUtils.getColor2(R.color.black_333333);
             int blue = ResUtils.getColor2(R.color.event_type_blue);
             int white = ResUtils.getColor2(R.color.bg_white);
@@ -349,7 +350,11 @@ public class ChooseRepeatViewModel implements IViewModel {
                     // array is what UNTIL and buildUntilText read.
                     startDateValues[0] = currentItem1;
                     startDateValues[1] = currentItem2;
-                    startDateValues[2] = currentItem3;
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.clear();
+                    calendar.set(currentItem1 + START_YEAR, currentItem2 + MIN_MONTH - 1, 1);
+                    startDateValues[2] = Math.min(currentItem3,
+                            calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - MIN_DAY);
                     // Any end-date choice turns off "never ends", so the next rebuild includes
                     // UNTIL.
                     neverEnds = false;
@@ -653,6 +658,7 @@ public class ChooseRepeatViewModel implements IViewModel {
                     neverEnds = false;
                     getView().getNeverStopSwitch().setOpened(false);
                     switchEditType(EditType.CHOOSE_END_TIME);
+                    buildRrule();
                     refreshView();
                 }
             };
