@@ -402,7 +402,7 @@ public class ChooseTimeViewModel implements IViewModel {
             public void onScrollAllFinished(int selected0, int selected1, int selected2) {
                 applyIfSelected(
                         null,
-                        calendarDateToSeconds(selected0, selected1, selected2),
+                        calendarDateToSeconds(selected0, selected1, selected2) + TimeUnit.DAYS.toSeconds(1),
                         null, 1
                 );
             }
