@@ -67,7 +67,7 @@ public class QuickEditMenuBarVM extends IViewModelDefault<QuickEditMenuBar> {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) androidView.getLayoutParams();
             minus = marginLayoutParams.leftMargin + marginLayoutParams.rightMargin;
         }
-        int width = ScreenUtils.getScreenWidth() - androidView.getPaddingLeft() + androidView.getPaddingRight() - minus;
+        int width = ScreenUtils.getScreenWidth() - androidView.getPaddingLeft() - androidView.getPaddingRight() - minus;
         width = width / length;
         for (QuickEditMenuBarItemViewModel item : items) {
             item.setWidth(width);
