@@ -99,6 +99,29 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scrollTask != null) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+        scrollY = 0;
+        flinging = false;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Takes the parent's width and 37.5% of screen height. For example, 1080x1920 gives
         // 1080x720 in a full-width page.
@@ -259,7 +282,7 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
      * It draws nothing when they do not overlap.
      */
     private void drawRange(Canvas canvas) {
-        if (endDate.before(monthStartDate) || startDate.after(monthEndDate)) {
+        if (endDate.before(monthStartDate) || !startDate.before(monthEndDate)) {
             return;
         }
         int[] range = new int[] { -1, -1 };
@@ -386,7 +409,7 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
         surface.dayPaint.setColor(color);
         // The selected day's number is drawn in the background colour so it shows on the filled
         // circle. This applies only when the selection overlaps this month.
-        if (!endDate.before(monthStartDate) && !startDate.after(monthEndDate) && index == selectedIndex) {
+        if (!endDate.before(monthStartDate) && startDate.before(monthEndDate) && index == selectedIndex) {
             surface.dayPaint.setColor(surface.backgroundColor);
         }
         if (scrollY != 0) {
@@ -498,6 +521,7 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
 
     public void setCalendarData(Date date) {
         calendar.setTime(date);
+        displayDate = date;
         invalidate();
     }
 
@@ -605,14 +629,11 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
                 endDate = startDate = touchedDate;
             }
             else if (!rangeMode) {
-                ZXDate start = new ZXDate(startDate);
-                ZXDate end = new ZXDate(endDate);
+                int days = daysBetween(startDate, endDate);
                 // Mutates startDate in place rather than replacing it.
                 copyTimeOfDay(startDate, touchedDate);
                 calendar.setTime(startDate);
-                calendar.add(Calendar.DATE, end.getDay() - start.getDay());
-                calendar.add(Calendar.MONTH, end.getMonth() - start.getMonth());
-                calendar.add(Calendar.YEAR, end.getYear() - start.getYear());
+                calendar.add(Calendar.DATE, days);
                 endDate = new Date(calendar.getTimeInMillis() + ZXDate.SECONDS_PER_HOUR * 1000L);
             } else if (startDate.before(touchedDate)) {
                 anchorDate = endDate = touchedDate;
@@ -636,6 +657,20 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
         target.setHours(hours);
         target.setMinutes(minutes);
         target.setSeconds(seconds);
+    }
+
+    private long startOfDay(Date date) {
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    private int daysBetween(Date from, Date to) {
+        long fromDay = startOfDay(from);
+        return (int) Math.round((double) (startOfDay(to) - fromDay) / (24L * 60 * 60 * 1000));
     }
 
     @Override
@@ -667,8 +702,8 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
                 scrolling = true;
             }
             lastY = currentY;
-            // Redraws only when a single move step exceeds touchSlop.
-            if (dy > touchSlop) {
+            // Redraws whenever the finger moves.
+            if (dy != 0) {
                 invalidate();
             }
             break;
@@ -693,15 +728,14 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
                             itemClickListener.onItemClick(startDate, endDate, touchedDate);
                         }
                     } else {
-                        // Moves start to the tapped date and shifts end by the same year, month,
-                        // day, hour and minute differences. For example, 9:00 to 11:30 keeps the
-                        // end 2h30m after the new start.
+                        // Moves start to the tapped date and shifts end by the same number of
+                        // days and the same hour and minute differences. For example, 9:00 to
+                        // 11:30 keeps the end 2h30m after the new start.
                         ZXDate start = new ZXDate(startDate);
                         ZXDate end = new ZXDate(endDate);
+                        int days = daysBetween(startDate, endDate);
                         calendar.setTime(touchedDate);
-                        calendar.add(Calendar.YEAR, end.getYear() - start.getYear());
-                        calendar.add(Calendar.MONTH, end.getMonth() - start.getMonth());
-                        calendar.add(Calendar.DATE, end.getDay() - start.getDay());
+                        calendar.add(Calendar.DATE, days);
                         calendar.add(Calendar.HOUR, end.getHour() - start.getHour());
                         calendar.add(Calendar.MINUTE, end.getMinute() - start.getMinute());
 
