@@ -54,10 +54,12 @@ public class ChooseCalendarItemView implements IView<ChooseCalendarItemViewModel
         }
 
         // 改变右边的图标
-        if (vm.getRightIconStyle() != rightIconStyle) {
-            // Icon size and visibility are applied only when the style changes; the same style
-            // bound again skips this block.
+        if (vm.getRightIconStyle() != rightIconStyle
+                || vm.getRightIconStyle() == ChooseCalendarItemViewModel.RightIconStyle.MORE) {
+            // Icon size and visibility are applied when the style changes, and on every MORE
+            // bind since its icon depends on the click listener.
             rightIconStyle = vm.getRightIconStyle();
+            rootView.findViewById(R.id.tv_icon_word).setVisibility(View.GONE);
             switch (vm.getRightIconStyle()) {
                 case MORE:
                     if (vm.getClickListener() != null) {
