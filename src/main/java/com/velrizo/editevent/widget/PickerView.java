@@ -326,6 +326,7 @@ public class PickerView extends View {
             case MotionEvent.ACTION_MOVE:
                 onTouchMove(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 velocityTracker.computeCurrentVelocity(1, 0.01f);
                 // The velocity read afterwards is in px/s, so flingVelocity is px per ms and
@@ -353,6 +354,27 @@ public class PickerView extends View {
 
     public void setShowTextCountToThree(boolean isShowTextCountToThree) {
         compactMode = isShowTextCountToThree;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+            if (scrollTask != null) {
+                scrollTask = new MyTimerTask(scrollHandler);
+                timer.schedule(scrollTask, 0, 10);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     private int viewHeight;
@@ -393,6 +415,9 @@ public class PickerView extends View {
     }
 
     private void onTouchMove(MotionEvent event) {
+        if (items.isEmpty()) {
+            return;
+        }
         scrollOffset += event.getY() - lastTouchY;
         // Crossing half a pitch rotates one item and takes a full pitch off the offset, so it
         // stays within ±half a pitch. There is at most one rotation per move event.
