@@ -184,7 +184,15 @@ public class QuickEditLocationDialog extends BaseFullScreenContentAlphaAnimDialo
                 dismissSearchResult();
                 onBackPressed();
             }
-        }, closeClickListener);
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // closeClickListener is assigned later in initListeners, so it is read at click time.
+                if (closeClickListener != null) {
+                    closeClickListener.onClick(v);
+                }
+            }
+        });
 
         topBarTextItem = new TopBarItemVM.TopBarTextItemVM(null, null);
         topBarViewModel.setTitleItem(topBarTextItem);
