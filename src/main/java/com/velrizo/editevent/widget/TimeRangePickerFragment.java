@@ -216,11 +216,13 @@ public class TimeRangePickerFragment extends Fragment implements View.OnTouchLis
         }else {
             // When no range has been set, the default range runs from the current whole hour to
             // the next one.
-            layoutRange((int) (time_hour / 24.0 * (containerBottom - topMarker.getHeight())),
-                    (int) (nextHour / 24.0 * (containerBottom - bottomMarker.getHeight()) + bottomMarker.getHeight() ));
+            layoutRange((int) (time_hour * 60 / (double) TIMELINE_SPAN * (containerBottom - topMarker.getHeight())),
+                    (int) (nextHour * 60 / (double) TIMELINE_SPAN * (containerBottom - bottomMarker.getHeight()) + bottomMarker.getHeight() ));
             startTimeView.setText(time_hour + ":00");
             endTimeView.setText(nextHour + ":00");
             lastTimeView.setText("1" + getActivity().getResources().getString(R.string.hour));
+            startMinute = time_hour * 60;
+            endMinute = nextHour * 60;
         }
         scrollToRange();
         fadeInScrollView();
@@ -287,7 +289,7 @@ public class TimeRangePickerFragment extends Fragment implements View.OnTouchLis
         // Ends beyond the span are pinned to the bottom of the timeline instead of being drawn
         // past it.
         if(endMinutes > TIMELINE_SPAN)
-            rangeBottom = (int)usableHeight + markerSize;
+            rangeBottom = (int)usableHeight;
         else
             rangeBottom = (int) (endMinutes * usableHeight / (double)TIMELINE_SPAN);
         // The range's box includes the marker buttons, so the bottom grows by a marker size plus
@@ -423,10 +425,10 @@ public class TimeRangePickerFragment extends Fragment implements View.OnTouchLis
     }
 
     private void syncRangeFromLayout(boolean fromRange){
-        int marks = rangeLayout.getTop() + edgePadding;
+        int marks = rangeLayout.getTop() + edgePadding - markerOffset;
         int length = endMinute - startMinute;
         // Inverse of positionRangeByMinutes: a range top of 1077 px with usableHeight 3240 gives
-        // (1077 + 9) * 1620 / 3240 = 543 minutes, about 9:03 before snapping.
+        // (1077 + 9 - 6) * 1620 / 3240 = 540 minutes, 9:00 before snapping.
         int start = (int)(marks * TIMELINE_SPAN / usableHeight);
         int end;
         // While the whole range is dragged, the end is the new start plus the duration stored by
@@ -435,7 +437,7 @@ public class TimeRangePickerFragment extends Fragment implements View.OnTouchLis
         if(endFollowsRange)
             end = start + length;
         else
-            end = (int)((rangeLayout.getBottom() - markerSize) * TIMELINE_SPAN / usableHeight);
+            end = (int)((rangeLayout.getBottom() - markerSize - markerOffset) * TIMELINE_SPAN / usableHeight);
 
         if(fromRange && (start % snapMinutes != 0 || end % snapMinutes != 0)){
             start -= start % snapMinutes;
@@ -545,14 +547,14 @@ public class TimeRangePickerFragment extends Fragment implements View.OnTouchLis
                     scrollView.smoothScrollBy(0, -autoScrollStep);
                     bottomMarkerTop -= autoScrollStep;
                     bottomMarkerBottom -= autoScrollStep;
-                    moveBottomMarker(bottomMarkerTop);
+                    moveBottomMarker(bottomMarkerBottom);
                 }
                 if(scrollView.getScrollY() + autoScrollStep < maxScroll) {
                     if (screenLocation[1] + bottomMarker.getHeight() > scrollViewLocation[1] + scrollView.getHeight() - 80) {
                         scrollView.smoothScrollBy(0, +autoScrollStep);
                         bottomMarkerTop += autoScrollStep;
                         bottomMarkerBottom += autoScrollStep;
-                        moveBottomMarker(bottomMarkerTop);
+                        moveBottomMarker(bottomMarkerBottom);
                     }
                 }
                 syncRangeFromLayout(true);
