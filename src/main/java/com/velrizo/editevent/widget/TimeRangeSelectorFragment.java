@@ -364,8 +364,8 @@ public class TimeRangeSelectorFragment extends Fragment {
         endDateText.setText(endDate.getHour() < 10 ? "0" + endDate.getHour() : "" + endDate.getHour());
 
         //hour pickers
-        pickerStartHour.setSelected("" + startDate.getHour());
-        pickerEndHour.setSelected("" + endDate.getHour());
+        pickerStartHour.setSelected(startDate.getHour() < 10 ? "0" + startDate.getHour() : "" + startDate.getHour());
+        pickerEndHour.setSelected(endDate.getHour() < 10 ? "0" + endDate.getHour() : "" + endDate.getHour());
     }
 
     public TimeRangeSelectorFragment setDateTimeListener(OnDateOrTimeUpdatedListener dateTimeListener) {
