@@ -168,6 +168,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         voiceListener = new VoiceProcessListener<File>() {
             @Override
             public void onFinish(File recordingFile) {
+                recordingStarted = false;
                 // A null file is only logged and is never sent.
                 if (recordingFile != null) {
                     getViewModel().sendVoice(recordingFile);
@@ -285,7 +286,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                 setViewState(ViewState.BROWSING);
             }
         });
-        moreButton.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The same button sends when there is text and opens the voice panel when there is
@@ -453,9 +454,9 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
     }
 
     public void setVoiceInputState(VoiceInputState state, boolean animated) {
-        // Setting the current state again does nothing, so repeated INPUTING calls do not reset
-        // the alert.
-        if (state == voiceInputState) return;
+        // Setting the current state again does nothing, except for ALERT_NEAR_LONGEST, so repeated
+        // INPUTING calls do not reset the alert.
+        if (state == voiceInputState && state != VoiceInputState.ALERT_NEAR_LONGEST) return;
         VoiceInputState prevState = voiceInputState;
         voiceInputState = state;
         // A running fade-out from NONE is ended before another state is shown, so it cannot hide
@@ -555,6 +556,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                 break;
             case VOICE_INPUT:
                 ViewUtils.setVisibilityIfChanged(voicePanel, View.VISIBLE);
+                hideCurrentFocusKeyboard();
                 inputEditText.hideCursor();
                 // The scroll is posted so it runs after the voice panel is shown and the list has
                 // been laid out again.
@@ -781,7 +783,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
     }
 
     private void startRecording() {
-        // Stops the recorder being started twice. The flag is reset only in onCancel.
+        // Stops the recorder being started twice. The flag is reset in onFinish and onCancel.
         if (!recordingStarted) {
             recordingStarted = true;
             recorder.start();
