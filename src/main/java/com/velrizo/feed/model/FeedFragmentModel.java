@@ -371,7 +371,7 @@ public class FeedFragmentModel {
         if (result == null) {
             return null;
         }
-        JSONArray jsonArray = (JSONArray) result.opt("feeds");
+        JSONArray jsonArray = result.optJSONArray("feeds");
         if (jsonArray == null) {
             return null;
         }
@@ -786,9 +786,7 @@ public class FeedFragmentModel {
                     AppDebugLog.logDetail("upload onSuccess() called with: url = [" + url + "]");
                     feed.setFileUrl(url);
                     if (feed.getFileUrl() == null) {
-                        if (callback != null) {
-                            callback.onFailure(null);
-                        }
+                        failureAction.run();
                     } else {
                         publishFeedRequest(feed, callback);
                     }
