@@ -342,6 +342,7 @@ public class VoiceFeedItemViewModel extends AbsCompoundFeedItemViewModel {
         } else {
             //本地文件存在，复制到录音缓存位置
             setUrl(feedModel.getVoice().url);
+            setFileName(StringUtils.md5(getUrl()) + ".mp3");
             String newLocalPath = getLocalPath();
             FileUtils.copyFile(previousLocalFile, new File(newLocalPath));
         }
