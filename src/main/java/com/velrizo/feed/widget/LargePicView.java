@@ -126,8 +126,8 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				// Falls back to thumbnail mode only while the dialog is still showing.
+				getBaseActivity().dismissCentralProgress();
 				if (isShowing()) {
-					getBaseActivity().dismissCentralProgress();
 					if (getViewModel() != null) {
 						getViewModel().showThumbnail();
 					}
@@ -138,6 +138,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// A result that arrives after the dialog closed is recycled and never displayed.
 				if (!isShowing()) {
+					getBaseActivity().dismissCentralProgress();
 					if (loadedImage != null) {
 						loadedImage.recycle();
 					}
@@ -149,9 +150,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
-				if (isShowing()) {
-					getBaseActivity().dismissCentralProgress();
-				}
+				getBaseActivity().dismissCentralProgress();
 			}
 		});
 	}
