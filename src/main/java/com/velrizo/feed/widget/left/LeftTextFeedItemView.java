@@ -232,7 +232,9 @@ public class LeftTextFeedItemView extends FrameLayout implements
 		}
 		ViewUtils.setTextIfChanged(userNameView, data.getSenderAvatar());
 
-		updateTimeView(data);
+		if (data.getSendState() != SendState.FAILED) {
+			updateTimeView(data);
+		}
 		ViewUtils.setTextIfChanged(contentView, data.getContent());
 		setViewClickable(data.isVisible());
 		// Send-state styling runs only when the state differs from the last one applied. sendState
