@@ -106,6 +106,7 @@ public class ApiClient {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                boolean delivered = false;
                 try {
                     String response = execute(path, body);
                     if (hook != null) {
@@ -115,6 +116,7 @@ public class ApiClient {
                         }
                     }
                     if (cb != null) {
+                        delivered = true;
                         cb.onSuccess(response);
                     }
                 } catch (ApiException e) {
@@ -122,7 +124,7 @@ public class ApiClient {
                         cb.onFailure(e.code, e.getMessage());
                     }
                 } catch (RuntimeException e) {
-                    if (cb != null) {
+                    if (cb != null && !delivered) {
                         cb.onFailure(HttpRequestError.Unknown, HttpRequestError.UNKNOWN_MESSAGE);
                     }
                 } finally {
