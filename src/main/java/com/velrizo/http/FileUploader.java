@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -51,12 +52,15 @@ public class FileUploader {
     private void start(final String path) {
         mPaused.remove(path);
         mActive.put(path, Boolean.TRUE);
-        mTasks.put(path, ApiClient.getExecutor().submit(new Runnable() {
+        final FutureTask<?>[] self = new FutureTask<?>[1];
+        self[0] = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
-                upload(path);
+                upload(path, self[0]);
             }
-        }));
+        }, null);
+        mTasks.put(path, self[0]);
+        ApiClient.getExecutor().submit(self[0]);
     }
 
     public void pause(String path) {
@@ -82,7 +86,7 @@ public class FileUploader {
         }
     }
 
-    private void upload(final String path) {
+    private void upload(final String path, final Future<?> self) {
         File file = new File(path);
         if (!file.isFile()) {
             mActive.remove(path);
@@ -103,10 +107,9 @@ public class FileUploader {
             final String body = response.body() == null ? "" : response.body().string();
             final int status = response.code();
             response.close();
-            if (mActive.remove(path) == null) {
+            if (!mTasks.remove(path, self) || mActive.remove(path) == null) {
                 return;
             }
-            mTasks.remove(path);
             if (status >= 200 && status < 300) {
                 progress(path, 100);
                 mMain.post(new Runnable() {
@@ -119,8 +122,7 @@ public class FileUploader {
                 fail(path, status == 401 ? HttpRequestError.NotAuthorized : HttpRequestError.BadRequest);
             }
         } catch (Exception e) {
-            mTasks.remove(path);
-            if (mActive.remove(path) != null) {
+            if (mTasks.remove(path, self) && mActive.remove(path) != null) {
                 fail(path, HttpRequestError.ConnectFailed);
             }
         }
