@@ -196,16 +196,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onReceive(Context context, Intent intent) {
             Log.d(LOG_TAG, "-->DOWNLOAD COMPLETE.");
 
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            Uri apkUri = downloadManager.getUriForDownloadedFile(downloadId);
+            if (apkUri == null) {
+                return;
+            }
+
             Intent install = new Intent(Intent.ACTION_VIEW);
-            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            install.setDataAndType(Uri.parse(ZXApplication.getMainProcessName()),
+            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            install.setDataAndType(apkUri,
                     "application/vnd.android.package-archive");
             startActivity(install);
         }
     };
 
     /**
-     * All three receivers go to the LocalBroadcastManager and are unregistered in onDestroy.
+     * The login and logout receivers go to the LocalBroadcastManager, the download receiver to
+     * this context. All three are unregistered in onDestroy.
      */
     private void registerReceivers() {
         localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
@@ -220,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // 注册下载APK的广播
         IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        localBroadcastManager.registerReceiver(downloadReceiver, downloadFilter);
+        registerReceiver(downloadReceiver, downloadFilter);
     }
 
     /**
@@ -691,18 +699,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }));
     }
 
+    private boolean locationStopped;
+
     private void requestLocationOnce() {
         scheduleLocationUpdate(0);
     }
 
     /**
      * Each run starts one location request, then schedules the next run five minutes later,
-     * whatever the result. The chain has no stop, so each call starts another independent chain.
+     * whatever the result. The chain stops once this activity is destroyed.
      */
-    private static void scheduleLocationUpdate(long delayMillis) {
+    private void scheduleLocationUpdate(long delayMillis) {
         ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
+                if (locationStopped) {
+                    return;
+                }
                 new AMapModel().startLocation(new AMapLocationListener() {
                     @Override
                     public void onLocationChanged(AMapLocation location) {
@@ -970,7 +983,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         localBroadcastManager.unregisterReceiver(loginReceiver);
         localBroadcastManager.unregisterReceiver(logoutReceiver);
-        localBroadcastManager.unregisterReceiver(downloadReceiver);
+        unregisterReceiver(downloadReceiver);
+        locationStopped = true;
         // Push is stopped only for a logged-in user.
         if (AccountManager.isLoggedIn(this)) {
             PushService.stopPushService(this);
