@@ -273,7 +273,7 @@ public class VoiceInputNewViewInMain extends FrameLayout implements IView {
     }
 
     public void stopVoiceInput() {
-        voiceProcessor.warmUp();
+        voiceProcessor.stop();
     }
 
 
