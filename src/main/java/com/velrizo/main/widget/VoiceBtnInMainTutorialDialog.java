@@ -53,6 +53,6 @@ public class VoiceBtnInMainTutorialDialog extends BaseFullScreenContentAlphaAnim
 
     public void hideTutorial()
     {
-        animateShow();
+        animateDismiss();
     }
 }
