@@ -63,7 +63,7 @@ public class MomentFragment extends BaseFragment implements IFragment<MomentFrag
         setupViewPager(rootView);
       	// The strip must exist before bindViewModel, which attaches it to the pager and sets its
       	// badges.
-      	createTabStrip();
+      	if (tabStrip == null) createTabStrip();
       	if (getViewModel() != null) {
             bindViewModel(getViewModel());
         }
