@@ -51,11 +51,12 @@ public class ActFeedMessagePagingListViewModel extends BasePageLoadingListViewMo
         // firstIndex stays -1.
         final int firstIndex = indexOfFirstFeedItem();
         final int lastIndex = Math.max(indexOfLastFeedItem(), 0);
+        final long lastMessageId = getLastMessageId();
         new DBAsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
                 // The cursor is the version of the last shown feed item, or 0 when none is shown.
-                final List<EventMessage> messages = MessageManager.getInstance().getNewActDiscussMessages(getLastMessageId());
+                final List<EventMessage> messages = MessageManager.getInstance().getNewActDiscussMessages(lastMessageId);
                 markAsRead(messages);
                 final ReloadablePagingListResponse<List<EventMessage>> response1 = new ReloadablePagingListResponse<>(messages, LoadType.RELOAD, 0);
                 response1.setRange(firstIndex, lastIndex);
@@ -90,11 +91,11 @@ public class ActFeedMessagePagingListViewModel extends BasePageLoadingListViewMo
      * then handles them on the main thread.
      */
     private void loadLocalMessages() {
-
+        final long lastMessageId = getLastMessageId();
         new DBAsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
-                final List<EventMessage> messages = MessageManager.getInstance().getActDiscussMessages(getLastMessageId(), PAGE_SIZE);
+                final List<EventMessage> messages = MessageManager.getInstance().getActDiscussMessages(lastMessageId, PAGE_SIZE);
                 markAsRead(messages);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -200,9 +201,9 @@ public class ActFeedMessagePagingListViewModel extends BasePageLoadingListViewMo
                 // replace the reloaded range of items with the new ones
                 int startPos = response.getFromPage();
                 int itemCount = response.getToPage();
-                // A range ending past the last item drops the whole reload. The early return also
-                // skips updateLoadMoreState.
-                if (itemCount > (items.size() - 1)) {
+                // A range with no start or ending past the last item drops the whole reload. The
+                // early return also skips updateLoadMoreState.
+                if (startPos < 0 || itemCount > (items.size() - 1)) {
                     return;
                 }
                 int endPos = itemCount;
