@@ -1,6 +1,7 @@
 package com.velrizo.message.vm;
 
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.velrizo.R;
 import com.velrizo.base.IUI;
@@ -369,14 +370,16 @@ public class CalendarMessageItemViewModel  implements IViewModel {
     }
 
     private AlertDialog dialog;
+    private String dialogSummary;
 
     /**
      * 点击 拒绝按钮（ 第二步 ）
      */
     public void showRejectDialog() {
-        // Built once and reused. The message text is the summary at first display, and itemView
+        // Reused until the summary changes. The message text is the summary at build time, and itemView
         // must be bound, because its host context is used.
-        if (dialog == null) {
+        if (dialog == null || !TextUtils.equals(dialogSummary, summary)) {
+            dialogSummary = summary;
             AlertDialogVM vm = new AlertDialogVM().setCancelable(false)
                     .setTitle((CharSequence) "确认拒绝此日程？").setMessage(summary).setNegativeButtonText("取消")
                     .setPositiveButtonText("确认", new AlertDialog.OnBtnClickWithInputListener() {
