@@ -82,6 +82,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
 
     private Activity activity;
     private EditLocationFragmentVM locationVM;
+    private VoidOneParamMethod<PoiModel> locationCallback;
 
     public IAChatActivityViewModel(Activity activity) {
         // The divider is added first and the current position is counted from it, so it has to
@@ -620,6 +621,9 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
      */
     private static void ensureReminder(AssistantMessageModel message) {
         CalendarEventModel eventModel = CalendarManager.getInstance().getEventByKey(message.getEventUid(), message.getEventOriginalTime());
+        if (eventModel == null) {
+            return;
+        }
         // Offset in whole minutes between event start and departure, both in seconds. Example:
         // event at 09:00 and departure at 08:20 give 2400 s, so 40 minutes. The cast applies to
         // the difference before dividing.
@@ -862,18 +866,19 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
     }
 
     /**
-     * Ignored while a fragment animation runs. locationVM is built once and reused; each call only
-     * sets the start point.
+     * Ignored while a fragment animation runs. locationVM is built once and reused; each call sets
+     * the start point and the callback.
      */
     public void showLocationPicker(PoiModel startPoi, final VoidOneParamMethod<PoiModel> callback) {
         if (!((IAChatActivity) getListUi()).isFragmentAnimating()) {
+            locationCallback = callback;
             if (locationVM == null) {
                 locationVM = new EditLocationFragmentVM() {
                     @Override
                     public void onPoiSelected(PoiModel poi) {
                         ((IAChatActivity) IAChatActivityViewModel.this.getListUi()).hideFragmentContainer();
-                        if (callback != null) {
-                            callback.accept(poi);
+                        if (locationCallback != null) {
+                            locationCallback.accept(poi);
                         }
                     }
 
@@ -921,7 +926,9 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
 
             for (AssistantMessageModel message : messages) {
                 List<IViewModel> vms = buildViewModelList(message, IAChatActivityViewModel.this);
-                response.items.addAll(vms);
+                if (vms != null) {
+                    response.items.addAll(vms);
+                }
                 // A single confirmed message makes the whole page skip the one-by-one reveal in
                 // handlePageResponse.
                 if (message.isConfirmed()) {
