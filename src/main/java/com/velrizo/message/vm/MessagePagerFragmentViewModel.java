@@ -91,6 +91,9 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
     }
 
     private void init() {
+        if (getMessageModel() == null) {
+            return;
+        }
         registerAdapterObserver();
         updateUiState();
     }
@@ -317,7 +320,7 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
             int first = getListUi().getFirstVisiblePosition();
             int last = getListUi().getLastVisiblePosition();
 
-            for (int i = first; i < last; i++) {
+            for (int i = Math.max(first, 0); i <= last; i++) {
                 IViewModel viewModel = items.get(i);
                 if (viewModel instanceof FriendMessageItemViewModel) {
                     FriendMessageItemViewModel friendViewModel = (FriendMessageItemViewModel) viewModel;
@@ -694,6 +697,7 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
 
     public void setMessageModel(MessageModel messageModel) {
         this.messageModel = messageModel;
+        init();
     }
 
     public MomentFragmentViewModel getMomentViewModel() {
