@@ -232,7 +232,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
     }
 
     /**
-     * The loop stops before the last visible position, so that item is not marked. Positions index
+     * The loop runs through the last visible position, so that item is marked too. Positions index
      * items directly, including the divider at index 0 when present. The flag is set even when no
      * list UI is attached.
      */
@@ -241,7 +241,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
         if (getListUi() != null) {
             int start = ((MessagesFragment) getListUi()).getFirstVisiblePosition();
             int end = ((MessagesFragment) getListUi()).getLastVisiblePosition();
-            for (int i = start; i < end; i++) {
+            for (int i = Math.max(start, 0); i <= end; i++) {
                 IViewModel item = items.get(i);
                 if (item instanceof FriendMessageItemViewModel) {
                     FriendMessageItemViewModel friendItem = (FriendMessageItemViewModel) item;
