@@ -283,6 +283,26 @@ public class SettingsJobsTest {
         assertEquals(code, com.velrizo.calendar.model.WeekdayHelper.getInstance().getFirstWeekday().getCode());
     }
 
+    /** K10: the default view kept by the server comes back with the next login and opens the calendar. */
+    @Test
+    public void k10_defaultViewComesBackAtTheNextLogin() {
+        Fixture f = new Fixture();
+        JSONObject user = f.register("Gil");
+        f.login(user);
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        map.put("defaultView", "1");
+        Reply pushed = new Reply();
+        UserRequest.pushSetting(map, pushed);
+        pushed.await();
+        Reply login = new Reply();
+        UserRequest.login(user.optJSONObject("user").optString("username"), "pw", login);
+        f.login(login.await());
+        Activity main = Robolectric.buildActivity(com.velrizo.main.MainActivity.class).setup().get();
+        TestServer.await(() -> true);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.view_calendar_month).getVisibility());
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.view_calendar_list).getVisibility());
+    }
+
     @Test
     public void k13_rateRowOnlyWithAMarketAndOpensIt() {
         Fixture f = new Fixture();
