@@ -223,6 +223,32 @@ public class FeedJobsTest {
         assertTrue(com.velrizo.base.AudioPlayer.getInstance().isPlaying());
     }
 
+    /** E3 with the microphone refused (the recorder cannot start): 发送语音 posts nothing, and the recorder's encoder ends. */
+    @Test
+    @Config(shadows = {ShadowNumericAddresses.class, RefusedMicrophone.class})
+    public void e3_refusedMicrophonePostsNothing() throws Exception {
+        Fixture f = discussion("Quiet");
+        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        FeedFragmentViewModel vm = feed(a);
+        Fixture.click(a.getWindow().getDecorView(), "+");
+        Fixture.click(a.getWindow().getDecorView(), "发送语音");
+        TestServer.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "DataEncodeThread".equals(t.getName())));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        for (Object o : vm.getAdapter().getItems()) {
+            assertFalse("a voice post was sent", o instanceof IFeedItemViewModel && ((IFeedItemViewModel) o).getModel() != null
+                    && ((IFeedItemViewModel) o).getModel().getType() == 3);
+        }
+    }
+
+    /** A microphone the app may not use: starting to record throws, as AudioRecord does when it could not be set up. */
+    @org.robolectric.annotation.Implements(android.media.AudioRecord.class)
+    public static class RefusedMicrophone {
+        @org.robolectric.annotation.Implementation
+        protected void startRecording() {
+            throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
+        }
+    }
+
     /** E4 (native graphics, as the start runs): "+" → 照片 posts the picked picture; tapping it opens it full screen, where a long press offers 保存图片. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
