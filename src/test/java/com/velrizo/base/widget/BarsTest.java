@@ -101,6 +101,24 @@ public class BarsTest {
     }
 
     @Test
+    public void bottomBarBoundAgainWithMoreButtonsShowsThemAll() {
+        BottomBar bar = show(new BottomBar(Robolectric.buildActivity(Activity.class).get()));
+        BottomBarViewModel one = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle.ICON_TEXT_BUTTONS);
+        one.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_people_plus, "邀请好友", record("invite")));
+        bar.bindViewModel(one);
+        assertFalse(Fixture.showsText(root, "分享"));
+
+        BottomBarViewModel three = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle.ICON_TEXT_BUTTONS);
+        three.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_people_plus, "邀请好友", record("invite")));
+        three.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_share, "分享", record("share")));
+        three.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_discuss, "参与讨论", record("discuss")));
+        bar.bindViewModel(three);
+        Fixture.click(root, "分享");
+        Fixture.click(root, "参与讨论");
+        assertEquals(Arrays.asList("share", "discuss"), taps);
+    }
+
+    @Test
     public void quickEditorsVoiceButtonIsHeldByItsWordAndWhatIsSaidFillsTheEvent() {
         TestServer.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
