@@ -203,6 +203,26 @@ public class CalendarScreenTest {
     }
 
     @Test
+    public void aClosedMainScreenNoLongerFollowsAddedEvents() throws Exception {
+        // a second main screen opens and closes again; its calendar must let go of the broadcasts
+        org.robolectric.android.controller.ActivityController<MainActivity> second =
+                Robolectric.buildActivity(MainActivity.class, next).setup();
+        Field field = MainActivity.class.getDeclaredField("calendarFragment");
+        field.setAccessible(true);
+        CalendarFragmentViewModel closed = ((CalendarFragment) field.get(second.get())).getViewModel();
+        settle();
+        second.pause().stop().destroy();
+        settle();
+        // an event saved two months ahead (as EditEventViewModel announces it) moves only the open calendar
+        ZXDate later = new ZXDate().addMonths(2);
+        android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("EventAddedNotification").putExtra("key_event_date", later.getTimeInSeconds()));
+        settle();
+        assertTrue(fragment.getViewModel().getLastDate().isSameDay(later));
+        assertTrue(closed.getLastDate().isSameDay(new ZXDate()));
+    }
+
+    @Test
     public void searchFindsEventByTitle() {
         saveEventToday("Piano lesson");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
