@@ -200,4 +200,35 @@ public class WidgetRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void scrollAwareListLeavesNoBlankBelowItsEndOnceItsContentGrows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.velrizo.base.widget.listview.ScrollAwareListView list = new com.velrizo.base.widget.listview.ScrollAwareListView(activity);
+        List<String> rows = new ArrayList<>();
+        rows.add("row 0");
+        rows.add("row 1");
+        android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
+        activity.setContentView(root);
+        list.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // two rows: the footer fills the rest of the list
+        assertEquals(600, list.getChildAt(list.getChildCount() - 1).getBottom());
+
+        for (int i = 2; i < 40; i++) {
+            rows.add("row " + i);
+        }
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 10; i++) {
+            list.scrollListBy(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // scrolled to the end, the last row ends at the list's bottom edge
+        View lastRow = list.getChildAt(rows.size() - 1 - list.getFirstVisiblePosition());
+        assertEquals("row 39", ((TextView) lastRow).getText().toString());
+        assertTrue(600 - lastRow.getBottom() + " px blank below the end", 600 - lastRow.getBottom() <= list.getDividerHeight());
+    }
 }
