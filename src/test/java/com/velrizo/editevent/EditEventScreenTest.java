@@ -254,4 +254,47 @@ public class EditEventScreenTest {
         TestServer.await(activity::isFinishing);
         assertEquals(2, invited.serverStatus(invited.guest));
     }
+
+    /** C2: an event over a month's end (last day 9:00 to the 1st 10:00) moved by a tap on the 10th keeps its day and hour: the 10th 9:00 to the 11th 10:00. */
+    @Test
+    public void dateTapKeepsLengthOfEventOverMonthEnd() throws Exception {
+        ZXDate start = new ZXDate();
+        start.clearTime();
+        start.setDay(1);
+        start = start.addMonths(1).addDays(-1);
+        start.setHour(9);
+        CalendarEventModel event = new CalendarEventModel();
+        event.title = "Night shift";
+        event.startTime = start.getTimeInSeconds();
+        event.endTime = start.getTimeInSeconds() + 25 * 3600;
+        event = CalendarManager.getInstance().saveEvent(event, null, null, CalendarManager.OperationSpan.None, null);
+        EditEventActivity activity = startEdit(event);
+        Fixture.tap(activity.findViewById(R.id.ll_detail_edit_date));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity picker = Fixture.open(pick);
+        // drawn, as a user sees it before tapping (the grid lays its days out as it draws)
+        AppStart.screenshot(picker, "c2-date-picker-month-end.png");
+        // the 10th of the month the grid shows: 7 columns from Sunday, rows under a header of 0.8/7 of the height
+        com.velrizo.editevent.widget.CalendarSelectView grid = picker.findViewById(R.id.cv_calender_picker);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.clear();
+        day.set(grid.getCurrentYear(), grid.getCurrentMounth(), 1);
+        int cell = day.get(java.util.Calendar.DAY_OF_WEEK) - 1 + 9;
+        float header = grid.getHeight() / 7f * 0.8f, cellHeight = (grid.getHeight() - header) / 6.1f;
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        float x = at[0] + (cell % 7 + 0.5f) * grid.getWidth() / 7f, y = at[1] + header + (cell / 7 + 0.5f) * cellHeight;
+        long now = android.os.SystemClock.uptimeMillis();
+        grid.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fixture.click(picker.getWindow().getDecorView(), "确定");
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
+
+        CalendarEventModel stored = CalendarManager.getInstance().getEventByKey(event.uid, event.originalTime);
+        ZXDate tenth = new ZXDate(grid.getCurrentYear(), grid.getCurrentMounth() + 1, 10, 9, 0, 0);
+        assertEquals(tenth.getTimeInSeconds(), stored.startTime);
+        assertEquals(tenth.getTimeInSeconds() + 25 * 3600, stored.endTime);
+    }
 }
