@@ -185,4 +185,15 @@ public class ActJobsTest {
                 a.getString(R.string.registration_expired)) != null);
         assertTrue(Fixture.find(a.getWindow().getDecorView(), "立即参加") == null);
     }
+
+    /** The organizer's avatar over an act's page (its official account's logo) opens that account's page, as a tap on the account's row does. */
+    @Test
+    public void avatarOpensTheOfficialAccount() throws Exception {
+        Fixture f = user();
+        long id = newAct(f, 0, EventType.Party.getValue());
+        DetailActivity a = open(listed(id));
+        Fixture.tap(a.findViewById(R.id.iv_avatar_fab));
+        assertEquals("com.velrizo.officialaccount.activity.OfficialAccountActivity",
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }
