@@ -150,6 +150,19 @@ public class EditEventScreenTest {
         assertTrue(saved("Dentist").get(0).reminders.stream().anyMatch(r -> r.minutes == 1440));
     }
 
+    /** A new event that starts sooner than the default reminder's lead (an hour) is reminded at its start, not at a time already past. */
+    @Test
+    public void quickEditReminderAlreadyPastMovesToStart() throws Exception {
+        // the editor rounds the start up to the next half hour: 11 to 40 minutes from now
+        EditEventActivity activity = startAdd(new ZXDate().getTimeInSeconds() + 600);
+        ((EditText) activity.findViewById(R.id.edit_event_quick_edit_input)).setText("Call home");
+        shadowOf(Looper.getMainLooper()).idle();
+        Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
+        CalendarEventModel stored = saved("Call home").get(0);
+        assertEquals(1, stored.reminders.size());
+        assertEquals(0, stored.reminders.get(0).minutes);
+    }
+
     @Test
     public void emptyTitleIsNotSaved() throws Exception {
         EditEventActivity activity = startAdd(new ZXDate().addDays(2).getTimeInSeconds());
