@@ -111,4 +111,46 @@ public class EditEventMoreJobsTest {
         f.event = CalendarManager.getInstance().getEvent(CalendarManager.getInstance().searchEvents("Planning").get(0).getEventId());
         TestServer.await(() -> f.serverStatus(f.guest) == 3);
     }
+
+    /** C5 when the invitation's sync is slow: "不保存" on the 4 s alert leaves for the detail page, and the sync ending later opens it no second time. */
+    @Test
+    public void c5_slowInvitationOpensTheDetailOnce() throws Exception {
+        Fixture f = new Fixture();
+        f.owner = f.register("Host");
+        f.guest = f.register("Pal");
+        f.login(f.owner);
+        Reply apply = new Reply();
+        ContactRequest.applyFriend(Fixture.id(f.guest), apply);
+        apply.await();
+        f.login(f.guest);
+        Reply accept = new Reply();
+        ContactRequest.acceptFriend(Fixture.id(f.owner), accept);
+        accept.await();
+        f.login(f.owner);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        EditEventActivity.startAddEvent(main, new ZXDate().addDays(2).getTimeInSeconds(), null);
+        EditEventActivity activity = Robolectric.buildActivity(EditEventActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_event_quick_edit_input)).setText("Slow planning");
+        shadowOf(Looper.getMainLooper()).idle();
+        Fixture.click(activity.getWindow().getDecorView(), "详细编辑");
+        Fixture.click(activity.getWindow().getDecorView(), "邀请联系人");
+        View root = shown(activity, AddParticipantFragment.class).getView();
+        Fixture.click(root, "Pal");
+        Fixture.tap(root.findViewById(R.id.v_icon_right_in_top_bar));
+        // the server answers nothing while the test holds it, so the save waits past its 4 s alert
+        synchronized (f.server) {
+            Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            Fixture.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不保存");
+        }
+        org.junit.Assert.assertTrue(activity.isFinishing());
+        assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        f.event = CalendarManager.getInstance().getEvent(CalendarManager.getInstance().searchEvents("Slow planning").get(0).getEventId());
+        TestServer.await(() -> f.serverStatus(f.guest) == 3);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.velrizo.http.ApiClient.getExecutor();
+        TestServer.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
