@@ -58,6 +58,26 @@ public class WelcomeActivityTest {
         assertTrue(calendar.isShown());
     }
 
+    /** The main screen asks for the place every five minutes while it lives, and no more once it is closed. */
+    @Test
+    public void locationIsAskedForOnlyWhileTheMainScreenLives() throws Exception {
+        TestServer.start();
+        Intent next = finishSplash(launch());
+        shadowOf(ZXApplication.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.shadows.ShadowLocationManager location = shadowOf((android.location.LocationManager)
+                ZXApplication.getInstance().getSystemService(android.content.Context.LOCATION_SERVICE));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        int asked = location.getLocationUpdateListeners().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue(location.getLocationUpdateListeners().size() > asked);
+        main.pause().stop().destroy();
+        asked = location.getLocationUpdateListeners().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals(asked, location.getLocationUpdateListeners().size());
+    }
+
     /** Starts the launcher activity as the home screen does, on a device with its calendar provider. */
     public static ActivityController<WelcomeActivity> launch() {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
