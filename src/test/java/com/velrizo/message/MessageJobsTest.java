@@ -229,6 +229,57 @@ public class MessageJobsTest {
         assertFalse(Fixture.showsText(root(owner), "待定日程"));
     }
 
+    /** H5: a discussion message of a joined act raises the 活动动态 row, whose list shows the post. */
+    @Test
+    public void h5_actDiscussionUpdatesAreListed() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject poster = f.register("Runner");
+        JSONObject me = f.register("Me");
+        long now = System.currentTimeMillis() / 1000;
+        long account = com.velrizo.moment.ServerData.addOfficialAccount(f.server, "夜跑号", "desc");
+        long act = com.velrizo.moment.ServerData.addAct(f.server, account, "夜跑", now + 86400, now + 90000, 0,
+                com.velrizo.calendar.model.EventType.Party.getValue());
+        f.login(me);
+        Reply join = new Reply();
+        com.velrizo.activity.ActManager.joinActivity(act, join);
+        JSONObject instance = join.await().getJSONObject("instance");
+        // the server's own record of a post in the act's discussion, for its member
+        java.lang.reflect.Method user = com.velrizo.server.ApiServer.class.getDeclaredMethod("user", long.class);
+        user.setAccessible(true);
+        java.lang.reflect.Method message = com.velrizo.server.ApiServer.class.getDeclaredMethod("message",
+                user.getReturnType(), long.class, int.class, String[].class);
+        message.setAccessible(true);
+        String feed = new JSONObject().put("type", 0).put("data", new JSONObject().put("type", 0).put("text", "meet at the gate").toString()).toString();
+        synchronized (f.server) {
+            message.invoke(f.server, user.invoke(f.server, Fixture.id(poster)), Fixture.id(me), 100, new String[]{
+                    instance.getString("uid"), String.valueOf(instance.getLong("original_time")), String.valueOf(act), feed});
+        }
+        f.login(me);
+        MainActivity main = messagesTab();
+        waitFor(main, "活动动态");
+        settle();
+        // a slow phone: the DBThreadPool is busy while the list opens, and the user switches away and back
+        // before its first page is read; then one thread frees, which reads the page and the reload in turn
+        java.util.concurrent.CountDownLatch slowDb = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch oneFree = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            java.util.concurrent.CountDownLatch latch = i == 0 ? oneFree : slowDb;
+            com.velrizo.calendar.utils.DBThreadPool.getInstance().submit(() -> latch.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        }
+        Fixture.clickContaining(root(main), "活动动态");
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        org.robolectric.android.controller.ActivityController<BaseListActivity> page =
+                Robolectric.buildActivity(BaseListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        page.pause().resume();
+        oneFree.countDown();
+        BaseListActivity list = page.get();
+        waitFor(list, "meet at the gate");
+        settle();
+        slowDb.countDown();
+        AppStart.screenshot(list, "h5-act-feed.png");
+        assertEquals(1, count(root(list), "meet at the gate"));
+    }
+
     /** A post in the event's discussion raises a message row that opens the discussion tab. */
     @Test
     public void h6_discussionMessageOpensTheDiscussion() throws Exception {
