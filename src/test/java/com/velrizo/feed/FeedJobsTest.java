@@ -153,6 +153,24 @@ public class FeedJobsTest {
         assertEquals(1, serverFeeds(f).length());
     }
 
+    /** E2: a second text in a row (drawn merged under the first) that fails shows 重发, which sends it. */
+    @Test
+    public void e2_failedFollowUpPostIsResent() throws Exception {
+        Fixture f = discussion("Retro");
+        DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
+        FeedFragmentViewModel vm = feed(a);
+        say(a, "first note");
+        TestServer.await(() -> item(vm, "first note") != null && item(vm, "first note").getSendState() == SendState.SUCCESS);
+        TestServer.pointAtClosedPort();
+        say(a, "second note");
+        TestServer.await(() -> item(vm, "second note") != null && item(vm, "second note").getSendState() == SendState.FAILED);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        TestServer.start();
+        Fixture.click(a.getWindow().getDecorView(), "重发");
+        TestServer.await(() -> item(vm, "second note").getSendState() == SendState.SUCCESS);
+        assertEquals(2, serverFeeds(f).length());
+    }
+
     /** The last item's feed once it has been sent. */
     private static FeedModel lastSent(FeedFragmentViewModel vm) {
         for (int i = vm.getAdapter().getItems().size() - 1; i >= 0; i--) {
