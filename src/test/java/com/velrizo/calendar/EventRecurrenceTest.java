@@ -3,6 +3,7 @@ package com.velrizo.calendar;
 import static org.junit.Assert.assertEquals;
 
 import com.velrizo.calendar.utils.EventRecurrence;
+import com.velrizo.calendar.utils.RepeatMode;
 
 import org.junit.Test;
 
@@ -51,5 +52,16 @@ public class EventRecurrenceTest {
         assertEquals(List.of(331, 531, 731), days(monthly.expand(at(2026, 3, 31, 9), 3600, ZONE, from, to)));
 
         assertEquals("FREQ=WEEKLY;INTERVAL=2;UNTIL=20260401;BYDAY=TU,TH", biweekly.toRuleWithUntil("20260401"));
+    }
+
+    @Test
+    public void repeatModeReadsMonthlyWeekdayAndIntervalRulesBack() {
+        // written back unchanged when the event is saved: the last Friday, and every Friday of the month
+        assertEquals("FREQ=MONTHLY;BYDAY=-1FR",
+                new RepeatMode(EventRecurrence.parse("FREQ=MONTHLY;BYDAY=-1FR")).toEventRecurrence().toString());
+        assertEquals("FREQ=MONTHLY;BYDAY=FR",
+                new RepeatMode(EventRecurrence.parse("FREQ=MONTHLY;BYDAY=FR")).toEventRecurrence().toString());
+        // every third week with no days named
+        assertEquals("每3周的", new RepeatMode(EventRecurrence.parse("FREQ=WEEKLY;INTERVAL=3")).getDescription());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.velrizo.account.AccountManager;
 import com.velrizo.attendee.activity.MemberInfoActivity;
 import com.velrizo.base.lbs.model.LocationCacheModel;
+import com.velrizo.calendar.CalendarManager;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.detail.vm.CalendarEventViewModel;
 import com.velrizo.detail.vm.EventDetailContentFragmentVM;
@@ -238,5 +239,17 @@ public class DetailJobsTest {
         EventDetailContentFragmentVM own = (EventDetailContentFragmentVM) content(f.openDetail());
         assertEquals(CalendarEventViewModel.ViewMode.ACCEPTED, own.getOriginalEvent());
         assertEquals(Boolean.FALSE, own.isCompleted());
+    }
+
+    /** A monthly event on the last Friday (the custom repeat's 最后一周 saves BYDAY=-1FR) opens and reads its rule. */
+    @Test
+    public void detailReadsAMonthlyRuleOnTheLastWeekday() throws Exception {
+        Fixture f = Fixture.invitation("Book club");
+        f.login(f.owner);
+        CalendarEventModel monthly = f.local().clone();
+        monthly.rrule = "FREQ=MONTHLY;BYDAY=-1FR";
+        CalendarManager.getInstance().saveEvent(monthly, f.local(), null, CalendarManager.OperationSpan.AllEvents, null);
+        DetailActivity a = f.openDetail();
+        assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "每月的最后一个周五"));
     }
 }
