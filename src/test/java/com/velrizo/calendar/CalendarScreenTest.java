@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.graphics.Rect;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.TimeZone;
 
 /** B2-B12, B14-B17: the calendar tab of MainActivity, and the day-page rules its views rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -556,5 +558,23 @@ public class CalendarScreenTest {
         CalendarEventModel resized = CalendarManager.getInstance().getEventByKey(saved.uid, saved.originalTime);
         assertEquals(saved.startTime, resized.startTime);
         assertEquals(saved.endTime + 3600, resized.endTime);
+    }
+
+    @Test
+    public void aPhoneCalendarEventWithoutTitleShowsInTheWeekAndDayViews() throws Exception {
+        // the phone's own calendar holds an event with no title, today at noon
+        ZXDate noon = new ZXDate();
+        noon.clearTime();
+        noon.setHour(12);
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, 1);
+        values.put(CalendarContract.Events.DTSTART, noon.getTimeInSeconds() * 1000);
+        values.put(CalendarContract.Events.DTEND, (noon.getTimeInSeconds() + 3600) * 1000);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        main.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
+        fragment.onFragmentShow();
+        chooseView("周视图");
+        chooseView("日视图");
+        assertTrue(readable(main.findViewById(R.id.view_calendar_day), "12:00 - 13:00"));
     }
 }
