@@ -699,8 +699,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }));
     }
 
-    private boolean locationStopped;
-
     private void requestLocationOnce() {
         scheduleLocationUpdate(0);
     }
@@ -713,7 +711,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
-                if (locationStopped) {
+                if (isMarkedDestroyed()) {
                     return;
                 }
                 new AMapModel().startLocation(new AMapLocationListener() {
@@ -984,7 +982,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         localBroadcastManager.unregisterReceiver(loginReceiver);
         localBroadcastManager.unregisterReceiver(logoutReceiver);
         unregisterReceiver(downloadReceiver);
-        locationStopped = true;
         // Push is stopped only for a logged-in user.
         if (AccountManager.isLoggedIn(this)) {
             PushService.stopPushService(this);

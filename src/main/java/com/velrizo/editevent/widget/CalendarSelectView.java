@@ -13,6 +13,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 
 import com.velrizo.R;
+import com.velrizo.base.utils.DateTimeUtils;
 import com.velrizo.base.utils.DisplayUtil;
 import com.velrizo.base.utils.ResUtils;
 import com.velrizo.utils.ZXDate;
@@ -629,7 +630,7 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
                 endDate = startDate = touchedDate;
             }
             else if (!rangeMode) {
-                int days = daysBetween(startDate, endDate);
+                int days = (int) DateTimeUtils.daysBetweenMillis(startDate.getTime(), endDate.getTime());
                 // Mutates startDate in place rather than replacing it.
                 copyTimeOfDay(startDate, touchedDate);
                 calendar.setTime(startDate);
@@ -657,20 +658,6 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
         target.setHours(hours);
         target.setMinutes(minutes);
         target.setSeconds(seconds);
-    }
-
-    private long startOfDay(Date date) {
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
-    }
-
-    private int daysBetween(Date from, Date to) {
-        long fromDay = startOfDay(from);
-        return (int) Math.round((double) (startOfDay(to) - fromDay) / (24L * 60 * 60 * 1000));
     }
 
     @Override
@@ -733,7 +720,7 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
                         // 11:30 keeps the end 2h30m after the new start.
                         ZXDate start = new ZXDate(startDate);
                         ZXDate end = new ZXDate(endDate);
-                        int days = daysBetween(startDate, endDate);
+                        int days = (int) DateTimeUtils.daysBetween(start, end);
                         calendar.setTime(touchedDate);
                         calendar.add(Calendar.DATE, days);
                         calendar.add(Calendar.HOUR, end.getHour() - start.getHour());

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velrizo.R;
+import com.velrizo.base.utils.StringUtils;
 import com.velrizo.editevent.model.PickerModel;
 import com.velrizo.utils.ZXDate;
 
@@ -364,8 +365,8 @@ public class TimeRangeSelectorFragment extends Fragment {
         endDateText.setText(endDate.getHour() < 10 ? "0" + endDate.getHour() : "" + endDate.getHour());
 
         //hour pickers
-        pickerStartHour.setSelected(startDate.getHour() < 10 ? "0" + startDate.getHour() : "" + startDate.getHour());
-        pickerEndHour.setSelected(endDate.getHour() < 10 ? "0" + endDate.getHour() : "" + endDate.getHour());
+        pickerStartHour.setSelected(StringUtils.padTwoDigits(startDate.getHour()));
+        pickerEndHour.setSelected(StringUtils.padTwoDigits(endDate.getHour()));
     }
 
     public TimeRangeSelectorFragment setDateTimeListener(OnDateOrTimeUpdatedListener dateTimeListener) {
