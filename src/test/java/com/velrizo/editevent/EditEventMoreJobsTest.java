@@ -79,9 +79,8 @@ public class EditEventMoreJobsTest {
         assertEquals("99", badge.getText().toString());
     }
 
-    @Test
-    public void c5_invitedFriendIsOnTheSavedEvent() throws Exception {
-        Fixture f = new Fixture();
+    /** Host and Pal become friends; Host starts a new event (the main "+", a title in quick edit, then 详细编辑) and picks Pal under 邀请联系人. */
+    private EditEventActivity newEventInvitingAFriend(Fixture f, String title) throws Exception {
         f.owner = f.register("Host");
         f.guest = f.register("Pal");
         f.login(f.owner);
@@ -93,17 +92,23 @@ public class EditEventMoreJobsTest {
         ContactRequest.acceptFriend(Fixture.id(f.owner), accept);
         accept.await();
         f.login(f.owner);
-        // a new event: the main "+", a title in quick edit, then 详细编辑
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         EditEventActivity.startAddEvent(main, new ZXDate().addDays(2).getTimeInSeconds(), null);
         EditEventActivity activity = Robolectric.buildActivity(EditEventActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_event_quick_edit_input)).setText("Planning");
+        ((EditText) activity.findViewById(R.id.edit_event_quick_edit_input)).setText(title);
         shadowOf(Looper.getMainLooper()).idle();
         Fixture.click(activity.getWindow().getDecorView(), "详细编辑");
         Fixture.click(activity.getWindow().getDecorView(), "邀请联系人");
+        Fixture.click(shown(activity, AddParticipantFragment.class).getView(), "Pal");
+        return activity;
+    }
+
+    @Test
+    public void c5_invitedFriendIsOnTheSavedEvent() throws Exception {
+        Fixture f = new Fixture();
+        EditEventActivity activity = newEventInvitingAFriend(f, "Planning");
         View root = shown(activity, AddParticipantFragment.class).getView();
-        Fixture.click(root, "Pal");
         com.velrizo.AppStart.screenshot(activity, "c5-add-participant.png");
         Fixture.tap(root.findViewById(R.id.v_icon_right_in_top_bar));
         Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
@@ -116,27 +121,8 @@ public class EditEventMoreJobsTest {
     @Test
     public void c5_slowInvitationOpensTheDetailOnce() throws Exception {
         Fixture f = new Fixture();
-        f.owner = f.register("Host");
-        f.guest = f.register("Pal");
-        f.login(f.owner);
-        Reply apply = new Reply();
-        ContactRequest.applyFriend(Fixture.id(f.guest), apply);
-        apply.await();
-        f.login(f.guest);
-        Reply accept = new Reply();
-        ContactRequest.acceptFriend(Fixture.id(f.owner), accept);
-        accept.await();
-        f.login(f.owner);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        EditEventActivity.startAddEvent(main, new ZXDate().addDays(2).getTimeInSeconds(), null);
-        EditEventActivity activity = Robolectric.buildActivity(EditEventActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_event_quick_edit_input)).setText("Slow planning");
-        shadowOf(Looper.getMainLooper()).idle();
-        Fixture.click(activity.getWindow().getDecorView(), "详细编辑");
-        Fixture.click(activity.getWindow().getDecorView(), "邀请联系人");
+        EditEventActivity activity = newEventInvitingAFriend(f, "Slow planning");
         View root = shown(activity, AddParticipantFragment.class).getView();
-        Fixture.click(root, "Pal");
         Fixture.tap(root.findViewById(R.id.v_icon_right_in_top_bar));
         // the server answers nothing while the test holds it, so the save waits past its 4 s alert
         synchronized (f.server) {

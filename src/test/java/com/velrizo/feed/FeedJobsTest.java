@@ -146,10 +146,10 @@ public class FeedJobsTest {
         FeedFragmentViewModel vm = feed(a);
         TestServer.pointAtClosedPort();
         say(a, "offline note");
-        TestServer.await(() -> item(vm, "offline note") != null && item(vm, "offline note").getSendState() == SendState.FAILED);
+        awaitSendState(vm, "offline note", SendState.FAILED);
         TestServer.start();
         Fixture.click(a.getWindow().getDecorView(), "重发");
-        TestServer.await(() -> item(vm, "offline note").getSendState() == SendState.SUCCESS);
+        awaitSendState(vm, "offline note", SendState.SUCCESS);
         assertEquals(1, serverFeeds(f).length());
     }
 
@@ -160,15 +160,20 @@ public class FeedJobsTest {
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel vm = feed(a);
         say(a, "first note");
-        TestServer.await(() -> item(vm, "first note") != null && item(vm, "first note").getSendState() == SendState.SUCCESS);
+        awaitSendState(vm, "first note", SendState.SUCCESS);
         TestServer.pointAtClosedPort();
         say(a, "second note");
-        TestServer.await(() -> item(vm, "second note") != null && item(vm, "second note").getSendState() == SendState.FAILED);
+        awaitSendState(vm, "second note", SendState.FAILED);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         TestServer.start();
         Fixture.click(a.getWindow().getDecorView(), "重发");
-        TestServer.await(() -> item(vm, "second note").getSendState() == SendState.SUCCESS);
+        awaitSendState(vm, "second note", SendState.SUCCESS);
         assertEquals(2, serverFeeds(f).length());
+    }
+
+    /** Waits until the item showing text has the given sending state. */
+    private static void awaitSendState(FeedFragmentViewModel vm, String text, SendState state) throws Exception {
+        TestServer.await(() -> item(vm, text) != null && item(vm, text).getSendState() == state);
     }
 
     /** The last item's feed once it has been sent. */
@@ -414,7 +419,7 @@ public class FeedJobsTest {
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel vm = feed(a);
         say(a, "two eggs");
-        TestServer.await(() -> item(vm, "two eggs") != null && item(vm, "two eggs").getSendState() == SendState.SUCCESS);
+        awaitSendState(vm, "two eggs", SendState.SUCCESS);
         hold(Fixture.find(a.getWindow().getDecorView(), "two eggs"), 600, 0);
         Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制");
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);

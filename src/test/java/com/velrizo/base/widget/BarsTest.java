@@ -77,10 +77,7 @@ public class BarsTest {
     @Test
     public void eachBottomBarStyleIsReachedByATapOnItsWords() {
         BottomBar bar = show(new BottomBar(Robolectric.buildActivity(Activity.class).get()));
-        BottomBarViewModel icons = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle.ICON_TEXT_BUTTONS);
-        icons.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_people_plus, "邀请好友", record("invite")));
-        icons.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_share, "分享", record("share")));
-        icons.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_discuss, "参与讨论", record("discuss")));
+        BottomBarViewModel icons = threeIconButtons();
         bar.bindViewModel(icons);
         Fixture.click(root, "邀请好友");
         Fixture.click(root, "分享");
@@ -100,6 +97,15 @@ public class BarsTest {
         assertEquals(Arrays.asList("invite", "share", "discuss", "decline", "accept", "quit"), taps);
     }
 
+    /** 邀请好友, 分享 and 参与讨论 as icon-and-word buttons, each recording its tap. */
+    private BottomBarViewModel threeIconButtons() {
+        BottomBarViewModel icons = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle.ICON_TEXT_BUTTONS);
+        icons.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_people_plus, "邀请好友", record("invite")));
+        icons.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_share, "分享", record("share")));
+        icons.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_discuss, "参与讨论", record("discuss")));
+        return icons;
+    }
+
     @Test
     public void bottomBarBoundAgainWithMoreButtonsShowsThemAll() {
         BottomBar bar = show(new BottomBar(Robolectric.buildActivity(Activity.class).get()));
@@ -108,10 +114,7 @@ public class BarsTest {
         bar.bindViewModel(one);
         assertFalse(Fixture.showsText(root, "分享"));
 
-        BottomBarViewModel three = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle.ICON_TEXT_BUTTONS);
-        three.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_people_plus, "邀请好友", record("invite")));
-        three.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_share, "分享", record("share")));
-        three.addItem(new BottomBarViewModel.IconTextButtonItemVM(R.drawable.icon_discuss, "参与讨论", record("discuss")));
+        BottomBarViewModel three = threeIconButtons();
         bar.bindViewModel(three);
         Fixture.click(root, "分享");
         Fixture.click(root, "参与讨论");
