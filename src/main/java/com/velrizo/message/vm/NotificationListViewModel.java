@@ -49,6 +49,9 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
     //version of the last loaded message, used as paging cursor
     private long lastCursor;
 
+    //incremented on every full reload, so pages started before it are dropped
+    private int loadGeneration;
+
     /**
      * Construction starts the first load at once.
      */
@@ -61,6 +64,7 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
     protected void registerAdapterObserver() {
         // Resetting the cursor to 0 and clearing before show makes this a full reload.
         // Pull-to-refresh reuses it.
+        loadGeneration++;
         lastCursor = 0;
         GetMessageAsyncTask task = new GetMessageAsyncTask(true);
         task.execute();
@@ -147,20 +151,15 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
             }
 
             public int compareByTime(MessageEntity left, MessageEntity right) {
-                long diff = left.getVersion() - right.getVersion();
-                return (int) (-diff);
+                long l = left.getVersion();
+                long r = right.getVersion();
+                return l > r ? -1 : (l < r ? 1 : 0);
             }
         });
 
         // Keeps at most 10 entries; with exactly 10 the cleared range is empty.
         if (messages.size() >= 10) {
             messages.subList(10, messages.size()).clear();
-        }
-
-        // lastCursor becomes the oldest kept version; e.g. a kept page ending at version 2 sets it
-        // to 2. An empty result leaves the cursor unchanged.
-        if (!messages.isEmpty()) {
-            lastCursor = messages.get(messages.size() - 1).getVersion();
         }
 
         return messages;
@@ -189,6 +188,9 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
      */
     private class GetMessageAsyncTask extends DBAsyncTask {
         private boolean clearBeforeShow;
+        private final long cursor = lastCursor;
+        private final int generation = loadGeneration;
+        private long nextCursor = cursor;
 
         public GetMessageAsyncTask() {
             this(false);
@@ -216,7 +218,12 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
         protected List<IViewModel> loadMessages(Object... params) {
             List<IViewModel> friendMessages = new ArrayList<IViewModel>();
 
-            List<MessageEntity> notificationMessages = queryMessages(lastCursor);
+            List<MessageEntity> notificationMessages = queryMessages(cursor);
+            // nextCursor becomes the oldest kept version; e.g. a kept page ending at version 2 sets it
+            // to 2. An empty result leaves the cursor unchanged.
+            if (!notificationMessages.isEmpty()) {
+                nextCursor = notificationMessages.get(notificationMessages.size() - 1).getVersion();
+            }
             if(!notificationMessages.isEmpty()){
                 for (final MessageEntity message : notificationMessages) {
                     FriendMessageItemViewModel msgViewModel = null;
@@ -308,6 +315,10 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
         protected void onMessagesLoaded(List<IViewModel> items) {
             super.onPostExecute(items);
             resetPaging();
+            if (generation != loadGeneration) {
+                return;
+            }
+            lastCursor = nextCursor;
 
             if (items.isEmpty()) {
                 markNoMoreData();
@@ -320,11 +331,10 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
                     }
                 }
                 addItems(items);
-                if (isUiAttached()) {
-                    getListUi().updateRefreshing();
-                }
             }
-
+            if (isUiAttached()) {
+                getListUi().updateRefreshing();
+            }
         }
     }
 }
