@@ -99,12 +99,13 @@ public class TentativeMessagePagingListViewModel extends BasePageLoadingListView
     // ------------------------ 查询 部分 --------------------------
 
     private void loadMessages() {
+        final EventMessage lastEventMessage = getLastEventMessage();
         new DBAsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
                 // The last shown message is the paging cursor, and it is null when nothing is
                 // loaded yet.
-                List<EventMessage> messages = MessageManager.getInstance().getTentativeMessages(getLastEventMessage(), PAGE_SIZE);
+                List<EventMessage> messages = MessageManager.getInstance().getTentativeMessages(lastEventMessage, PAGE_SIZE);
                 final List<CalendarMessageWrapper> wrappers = new ArrayList<>();
                 for (EventMessage message : messages) {
                     wrappers.add(new CalendarMessageWrapper(message));
@@ -257,7 +258,7 @@ public class TentativeMessagePagingListViewModel extends BasePageLoadingListView
         // example, 10 shown items give limit 10, and 0 shown give PAGE_SIZE.
         final int limit = eventItems == 0 ? PAGE_SIZE : eventItems;
         final int firstIndex = Math.max(findFirstEventIndex(), 0); //让-1也变为0
-        final int lastIndex = Math.max(findLastEventIndex(), 0);
+        final int lastIndex = findLastEventIndex();
         new DBAsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
