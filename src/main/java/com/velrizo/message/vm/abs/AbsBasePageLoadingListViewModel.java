@@ -78,12 +78,12 @@ public abstract class AbsBasePageLoadingListViewModel<T extends ListUI> extends 
     public void setListUi(ListUI listUi) {
         ListUI lastListUi = this.listUi;
         super.setListUi((T) listUi);
-        // loadPending is never cleared, so each bind from a null UI to a non-null one applies the
-        // flag again.
+        // loadPending is cleared once applied, so a later bind does not apply it again.
         if (listUi != null && lastListUi == null) { //先前的UI为空，说明是一个全新的UI绑定历史，而现在有了
             //绑定UI之前已被标记为无更多数据，则在绑定了UI之后应用到Adapter
             if (loadPending) {
                 ((PageLoadingListMultiTypeAdapter) getAdapter()).setNoMoreData();
+                loadPending = false;
             }
         }
     }
