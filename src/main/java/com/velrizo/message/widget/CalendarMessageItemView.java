@@ -150,7 +150,9 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 		ViewUtils.setClickListenerOrClear(cardView, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				CalendarMessageItemView.this.getViewModel().openDetail();
+				if (CalendarMessageItemView.this.getViewModel() != null) {
+					CalendarMessageItemView.this.getViewModel().openDetail();
+				}
 			}
 		});
 	}
@@ -195,9 +197,9 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 		// color the part before the summary
 		String title = String.format("%s|%s", viewModel.getTitle(), viewModel.getSummary());
 		SpannableStringBuilder buffer = new SpannableStringBuilder(title);
-		// The span ends at the first match of the summary. For example, title "Meet" and summary
+		// The span ends just after the separator. For example, title "Meet" and summary
 		// "Lunch" give "Meet|Lunch", which colours indices 0 to 5, i.e. "Meet|".
-		buffer.setSpan(new ForegroundColorSpan(viewModel.getColor()), 0, title.indexOf(viewModel.getSummary()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		buffer.setSpan(new ForegroundColorSpan(viewModel.getColor()), 0, String.valueOf(viewModel.getTitle()).length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		titleView.setText(buffer);
 
 		// The count badge appears only for two or more messages. The stack view at the next count
