@@ -105,6 +105,7 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 	 * no background. Any other type hides the button.
 	 */
 	private void updateButton(FriendMessageItemViewModel model) {
+		ViewUtils.setVisibilityIfChanged((View)actionButton, View.VISIBLE);
 		switch (model.getButtonType()) {
 			case APPLY:
 				ViewUtils.setTextIfChanged(actionButton, ResUtils.getString(R.string.event_detail_accept));
