@@ -78,7 +78,7 @@ public class IAChatLeftLoadingItemView extends IViewDefault<IAChatLeftLoadingIte
 	private void cancelAnimators() {
 		if (!animators.isEmpty()) {
 			for (Animator item : animators) {
-				if (item.isRunning()) item.cancel();
+				if (item.isStarted()) item.cancel();
 			}
 		}
 		
