@@ -378,6 +378,9 @@ public class ActivityInstance implements Cloneable {
      * Replaces unsaved Java-side changes to native-backed fields with the native values.
      */
     public void reloadFromNative() {
+        if (nativeHandle <= 0) {
+            return;
+        }
         loadFromNative(nativeHandle);
     }
 
