@@ -163,8 +163,7 @@ public class CalendarAttendeeModel extends CppObject implements Parcelable, Comp
             public int compare(CalendarAttendeeModel lhs, CalendarAttendeeModel rhs) {
                 int c = lhs.compareWith(rhs);
                 if (c == 0) {
-                    long comp = lhs.attendeeId - rhs.attendeeId;
-                    c = comp > 0 ? 1 : -1;
+                    c = lhs.attendeeId < rhs.attendeeId ? -1 : (lhs.attendeeId == rhs.attendeeId ? 0 : 1);
                 }
                 return c;
             }
@@ -202,9 +201,9 @@ public class CalendarAttendeeModel extends CppObject implements Parcelable, Comp
         // type and attendeeType default to 0 when absent, not to the field initialisers.
         type = jsonObject.optInt(CalendarAttendeeModel.JSONKeys.JSON_KEY_TYPE);
         attendeeType = jsonObject.optInt(CalendarAttendeeModel.JSONKeys.JSON_KEY_PARTICIPANT_TYPE);
-        // Ids are read with optInt and default to -1 when absent.
-        attendeeId = jsonObject.optInt(CalendarAttendeeModel.JSONKeys.JSON_KEY_PARTICIPANT_ID, -1);
-        activityId = jsonObject.optInt(CalendarAttendeeModel.JSONKeys.JSON_KEY_ACTIVITY_ID, -1);
+        // Ids are read with optLong and default to -1 when absent.
+        attendeeId = jsonObject.optLong(CalendarAttendeeModel.JSONKeys.JSON_KEY_PARTICIPANT_ID, -1);
+        activityId = jsonObject.optLong(CalendarAttendeeModel.JSONKeys.JSON_KEY_ACTIVITY_ID, -1);
     }
 
     private void applyEvent(CalendarEventModel parentEvent) {
@@ -336,6 +335,7 @@ public class CalendarAttendeeModel extends CppObject implements Parcelable, Comp
         dest.writeString(uri);
         dest.writeString(avatar);
         dest.writeLong(eventId);
+        dest.writeLong(activityId);
     }
 
     public static final Parcelable.Creator<CalendarAttendeeModel> CREATOR = new Parcelable.Creator<CalendarAttendeeModel>() {
@@ -355,6 +355,7 @@ public class CalendarAttendeeModel extends CppObject implements Parcelable, Comp
             result.uri = in.readString();
             result.avatar = in.readString();
             result.eventId = in.readLong();
+            result.activityId = in.readLong();
             // A copy rebuilt from a parcel has no native peer, so the pointer is zeroed.
             result.mPtr = 0;
             return result;
