@@ -81,7 +81,7 @@ public class CalendarChannelMemberModel extends ContactEntity implements Compara
         int c = -(memberRole - another.memberRole);
         if (c == 0) {
             // Equal roles fall back to ascending serverId.
-            c = (int) (serverId - another.serverId);
+            c = Long.compare(serverId, another.serverId);
         }
         return c;
     }
