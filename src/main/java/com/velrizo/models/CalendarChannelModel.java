@@ -103,7 +103,7 @@ public class CalendarChannelModel extends CppObject implements Comparable {
         if (createdAt != null) {
             // Negated, so a greater string sorts first. With "b" against "a", "b".compareTo("a")
             // is 1, the result is -1, and "b" comes first.
-            return -(createdAt.compareTo(model.createdAt));
+            return model.createdAt == null ? -1 : -(createdAt.compareTo(model.createdAt));
         }
         // When this createdAt is null, a non-null other value makes this one sort after it.
         return model.createdAt == null ? 0 : 1;
