@@ -480,7 +480,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 		eventType = nativeGetValidEventType(json.optInt(JsonKeys.TYPE_KEY));
 		status = json.optInt(JsonKeys.STATUS_KEY);
 		clazz = json.optInt(JsonKeys.CLAZZ_KEY);
-		hasAttendee = (json.optInt(JsonKeys.CLAZZ_KEY) == 1);
+		hasAttendee = (json.optInt(JsonKeys.HAS_ATTENDEE_KEY) == 1);
 		isAllDay = (json.optInt(JsonKeys.IS_ALL_DAY_KEY) == 1);
 		startTime = json.optLong(JsonKeys.START_KEY);
 		endTime = json.optLong(JsonKeys.END_KEY);
@@ -663,7 +663,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 				end = start + MILLIS_PER_DAY;
 			}
 		} else {
-			timezone = TimeZone.getDefault().getID();
+			timezone = date1.timezone;
 			// toMillis(true) ignores the isDst flag and works out daylight time from the zone
 			// itself.
 			start = date1.toMillis(true);
