@@ -461,8 +461,8 @@ public class CalendarInstance extends CppObject implements Parcelable, Comparabl
         kind = event.source;
         eventColor = event.color;
         organizerName = event.locationName;
-        longitude = event.latitude;
-        latitude = event.longitude;
+        latitude = event.latitude;
+        longitude = event.longitude;
         // startDate and endDate are built in the device's zone, as getStartDate builds them and as
         // the weekday and hour shown from them are read, and startDay and endDay come from those
         // dates. This must happen after beginTime and endTime are set.
