@@ -85,8 +85,7 @@ public class EventSignInInfoModel extends CppObject {
     }
 
     /**
-     * Also writes id, uid and originalTime, but onPopulateFromNative does not read them back. A
-     * model built from a pointer leaves them at 0, null and 0.
+     * Also writes id, uid and originalTime, which onPopulateFromNative reads back.
      */
     @Override
     protected void fillNative(long nativePtr) {
@@ -107,6 +106,9 @@ public class EventSignInInfoModel extends CppObject {
 
     @Override
     protected void onPopulateFromNative(long nativePtr) {
+        id = nativeGetId(nativePtr);
+        uid = nativeGetUid(nativePtr);
+        originalTime = nativeGetOriginalTime(nativePtr);
         rank = nativeGetRank(nativePtr);
         signInTime = nativeGetTime(nativePtr);
         continuousOffsets = nativeGetContinuousOffset(nativePtr);
