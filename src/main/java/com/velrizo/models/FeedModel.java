@@ -204,7 +204,19 @@ public class FeedModel extends CppObject {
             return getType() == 0 ? data.optString("text") : "";
         }
         Object raw = json.opt("data");
-        return raw instanceof String && !((String) raw).startsWith("{") ? (String) raw : json.optString("content", "");
+        return raw instanceof String && !isJsonObject((String) raw) ? (String) raw : json.optString("content", "");
+    }
+
+    private static boolean isJsonObject(String text) {
+        if (!text.startsWith("{")) {
+            return false;
+        }
+        try {
+            new JSONObject(text);
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     public void setContent(String content) {
