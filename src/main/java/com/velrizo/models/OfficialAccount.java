@@ -4,6 +4,8 @@ import com.velrizo.db.NativeHeap;
 
 import android.support.annotation.NonNull;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +118,13 @@ public class OfficialAccount implements Serializable, Cloneable {
     @Override
     protected void finalize() {
         releaseNative();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        // The copy does not own the original's native object; it creates its own through
+        // ensureNativeHandle.
+        nativeHandle = 0;
     }
 
     /**
