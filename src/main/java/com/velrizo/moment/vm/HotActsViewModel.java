@@ -254,9 +254,10 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
     @Override
     public void onResume() {
         int countPictureItems = countPictureItems();
-        // Computed before the count fallback. It floors at 0, so an empty list gives the range
-        // 0..0.
-        final int lastPictureItemIndex = Math.max(findLastPictureItemIndex(), 0);
+        // Computed before the count fallback. With no picture rows (none loaded yet, or only the
+        // header rows), the range ends at the last row present when the reply arrives, floored at
+        // 0, so an empty list gives the range 0..0.
+        final int lastPictureItemIndex = findLastPictureItemIndex();
         if (countPictureItems == 0) {
             countPictureItems = PAGE_SIZE;
         }
@@ -268,7 +269,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
             public void onSuccess(JSONObject data) {
                 HotActsPagingListData activities = new HotActsPagingListData(data, 1);
                 ReloadablePagingListResponse<HotActsPagingListData> response = new ReloadablePagingListResponse<>(activities, LoadType.RELOAD, 1);
-                response.setRange(0, lastPictureItemIndex);
+                response.setRange(0, lastPictureItemIndex >= 0 ? lastPictureItemIndex : Math.max(items.size() - 1, 0));
 
                 CacheUtils.putCacheIfEligible(PAGE_SIZE, 1, 1, activities.getRecommended().size(), CACHE_KEY_FIRST_PAGE, data.toString());
                 handlePageResponse(response);
