@@ -99,6 +99,7 @@ public class MomentActItemViewModel implements IViewModel {
     public void openOfficialAccount() {
         Activity activity = (Activity) getView().getAndroidView().getContext();
         ActInstance act = ActManager.getActivityInstanceWithId(model.getActId());
+        if (act == null) return;
         OfficialAccountActivity.start(activity, act.getOfficialAccount());
     }
 
