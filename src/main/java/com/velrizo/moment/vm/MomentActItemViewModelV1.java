@@ -95,7 +95,9 @@ public class MomentActItemViewModelV1 implements IViewModel {
     public void openOfficialAccount() {
         Activity activity = (Activity) getView().getAndroidView().getContext();
         ActInstance instance = ActManager.getActivityInstanceWithId(model.getActivityId());
-        OfficialAccountActivity.start(activity, instance.getOfficialAccount());
+        if (instance != null) {
+            OfficialAccountActivity.start(activity, instance.getOfficialAccount());
+        }
     }
 
     /**
