@@ -617,7 +617,10 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
 
                             @Override
                             public void onFailure(HttpRequestError error) {
-                                HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), error);
+                                if (isUiAttached()) {
+                                    getListUi().getBaseActivity().dismissCentralProgress();
+                                    HttpErrorHandler.showErrorDialog(getListUi().getActivity2(), error);
+                                }
                             }
                         });
                     }
