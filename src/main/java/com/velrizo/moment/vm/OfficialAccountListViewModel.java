@@ -226,10 +226,10 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
     public void onResume() {
         // Re-requests every shown account as one page of page 1, then replaces rows 0 through the
         // last account row. For example, 23 accounts ending at index 22 means one request of size
-        // 23 replacing rows 0..22. With no accounts, PAGE_SIZE is used and the range is clamped to
-        // 0..0.
+        // 23 replacing rows 0..22. With no accounts, PAGE_SIZE is used and the range ends at the
+        // last account row present when the reply arrives, clamped to 0.
         int accountItemCount = countAccountItems();
-        final int lastAccountIndex = Math.max(lastAccountIndex(), 0);
+        final int lastAccountIndex = lastAccountIndex();
         requestFirstNAccount(accountItemCount == 0 ? PAGE_SIZE : accountItemCount, lastAccountIndex);
         if (accountItemCount > PAGE_SIZE) {
             reloadFirstPage();
@@ -276,7 +276,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
             @Override
             public void onSuccess(List<OfficialAccount> list) {
                 ReloadablePagingListResponse<List<OfficialAccount>> response = new ReloadablePagingListResponse<>(list, BasePageLoadingListViewModel.LoadType.RELOAD, 1);
-                response.setRange(0, lastAccountIndex);
+                response.setRange(0, lastAccountIndex >= 0 ? lastAccountIndex : Math.max(lastAccountIndex(), 0));
                 handlePageResponse(response);
             }
         });
