@@ -160,7 +160,7 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
             ViewUtils.setVisibilityIfChanged(joinButton , View.GONE);
         } else {
             ViewUtils.setVisibilityIfChanged(statusIcon ,View.GONE);
-            if (viewModel.canJoin()) {
+            if (!viewModel.canJoin()) {
                 ViewUtils.setVisibilityIfChanged(joinButton , View.GONE);
             } else {
                 ViewUtils.setVisibilityIfChanged(joinButton , View.VISIBLE);
