@@ -56,7 +56,7 @@ public class MomentRecommendAccountListView
             listContainer.addView(
                     itemView.getAndroidView(),
                     new LinearLayout.LayoutParams(
-                            ViewGroup.LayoutParams.WRAP_CONTENT,
+                            0,
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             1.0f)
             );
