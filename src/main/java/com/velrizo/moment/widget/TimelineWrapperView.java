@@ -94,7 +94,7 @@ public class TimelineWrapperView implements IView<TimelineWrapperViewModel> {
         }
 
         // Only ALLDAY and TIME set the text. Any other style keeps the previous text.
-        switch (viewModel.getTimeStyle()) {
+        if (viewModel.getTimeStyle() != null) switch (viewModel.getTimeStyle()) {
             case ALLDAY:
                 ViewUtils.setTextIfChanged(timeText, ResUtils.getString(R.string.all_day));
                 break;
