@@ -65,11 +65,12 @@ public class NaturalLanguageProcessor {
       public void run() {
         // The flag makes handleResult drop a late online answer once offline parsing has taken
         // over.
-        if (task.response == null) task.timedOut = true;
+        task.timedOut = true;
         parseOffline(text, time, callback);
       }
     };
     // Online parsing gets 5000 ms before the offline fallback runs.
+    task.timeout = timeoutTask;
     ThreadUtils.postToMainThreadDelayed(timeoutTask, 5000L);
   }
 
@@ -79,6 +80,7 @@ public class NaturalLanguageProcessor {
     private final List<String> contactNames = new ArrayList<>();
     private String response;
     private boolean timedOut;
+    private Runnable timeout;
 
     public ParseOnlineTask(NaturalLanguageProcessorCallback callback, @NonNull List<String> contactNames) {
       this.contactNames.addAll(contactNames);
@@ -104,17 +106,17 @@ public class NaturalLanguageProcessor {
       // Removing the pending timeout stops the offline fallback once the online answer is handled
       // in time.
       if (timedOut) return;
-      if (timeoutTask != null) ThreadUtils.cancelOnMainThread(timeoutTask);
+      if (timeout != null) ThreadUtils.cancelOnMainThread(timeout);
       if (TextUtils.isEmpty(jsonResult)) {
         clearResult();
-        callback.onFailure();
+        if (callback != null) callback.onFailure();
       } else {
         try {
           result = NlpResult.parse(jsonResult);
-          callback.onSuccess();
+          if (callback != null) callback.onSuccess();
         } catch (JsonSyntaxException e) {
           clearResult();
-          callback.onFailure();
+          if (callback != null) callback.onFailure();
         }
       }
     }
