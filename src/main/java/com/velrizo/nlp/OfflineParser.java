@@ -159,6 +159,9 @@ public final class OfflineParser {
         m = SLASH_DATE.matcher(text);
         if (!dateFound && m.find()) {
             day.set(base.get(Calendar.YEAR), Integer.parseInt(m.group(1)) - 1, Integer.parseInt(m.group(2)));
+            if (day.before(startOfDay(base))) {
+                day.add(Calendar.YEAR, 1);
+            }
             spans.add(new Span(m.start(), m.end(), "nt"));
             dateFound = true;
         }
@@ -249,6 +252,7 @@ public final class OfflineParser {
         // ---- times ----
         int[] startTime = null;
         int[] endTime = null;
+        boolean marked = false;
         boolean chinese = text.matches("(?s).*[\\u4e00-\\u9fa5].*");
         m = CN_TIME.matcher(text);
         if (chinese && m.find() && free(spans, m.start(), m.end())) {
@@ -283,6 +287,7 @@ public final class OfflineParser {
             m = EN_TIME.matcher(text);
             if (m.find() && free(spans, m.start(), m.end())) {
                 startTime = enTime(m, period);
+                marked = m.group(3) != null || m.group(6) != null;
                 int spanEnd = m.end();
                 Matcher range = EN_RANGE.matcher(text);
                 range.region(m.end(), text.length());
@@ -292,8 +297,8 @@ public final class OfflineParser {
                     if (second.lookingAt()) {
                         endTime = enTime(second, period);
                         spanEnd = second.end();
-                        // "2-4pm": the first hour takes the second's half of the day
-                        if (m.group(3) == null && m.group(4) == null && m.group(6) == null && endTime[0] >= 12 && startTime[0] < 12
+                        // "2:00-4pm": the first hour takes the second's half of the day
+                        if (m.group(3) == null && m.group(6) == null && endTime[0] >= 12 && startTime[0] < 12
                                 && startTime[0] + 12 <= endTime[0]) {
                             startTime[0] += 12;
                         }
@@ -351,7 +356,7 @@ public final class OfflineParser {
                 end.add(Calendar.HOUR_OF_DAY, 1);
             }
             // a bare morning hour already gone today ("3点" at ten) means the afternoon
-            if (!dateFound && period < 0 && start.before(base) && start.get(Calendar.HOUR_OF_DAY) < 12) {
+            if (!dateFound && period < 0 && !marked && start.before(base) && start.get(Calendar.HOUR_OF_DAY) < 12) {
                 start.add(Calendar.HOUR_OF_DAY, 12);
                 end.add(Calendar.HOUR_OF_DAY, 12);
             }
