@@ -91,8 +91,8 @@ public class OfficialAccountListModel {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // Rethrown unchecked, so one malformed element aborts the whole page.
-            throw new RuntimeException(e);
+            // Logged, not rethrown. Items parsed before the malformed element are still returned.
+            CrashUtils.logException(e);
         }
         return activityList;
     }
