@@ -161,7 +161,7 @@ public class ActItemViewModel implements IViewModel {
 
         // On the same day, the default timezone gets the "today" label and any other timezone gets
         // the time of day. Otherwise the label is the day number followed by the day_label string.
-        if (date.getDay() == today.getDay()) {
+        if (date.isSameDay(today)) {
             if (Timezone.defaultId.equals(instance.getTimezone())) {
                 dateLabel = ResUtils.getString(R.string.today_label);
             } else {
