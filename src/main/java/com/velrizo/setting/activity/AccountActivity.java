@@ -192,8 +192,9 @@ public class AccountActivity extends BaseActivity {
         }else{
             ImageLoader.getInstance().displayImage(AccountManager.getAvatarUrl(getApplicationContext()), avatarView, ImageConfig.getAvatarFadeOptions());
         }
-        // Gender and originalGender are reloaded from the stored account on every resume,
-        // including returns from the child activities started here.
+        // Gender and originalGender are loaded from the stored account until a gender has been
+        // chosen, so returns from the child activities started here keep an unsaved choice.
+        if (gender == null) {
         if ((AccountManager.getGender(getApplicationContext())) == null) {
             originalGender = null;
             gender = null;
@@ -202,6 +203,7 @@ public class AccountActivity extends BaseActivity {
             originalGender = AccountManager.getGender(getApplicationContext());
             gender = AccountManager.getGender(getApplicationContext());
             sexText.setText(AccountManager.getGender(getApplicationContext()).getDisplayName());
+        }
         }
         // Runs after the gender reload so the save button reflects the reloaded values.
         refreshTopBar();
@@ -252,14 +254,13 @@ public class AccountActivity extends BaseActivity {
             case RequestCode.REQUEST_CAPTURE_IMAGE:
                 if (resultCode == RESULT_OK) {
                     // Cropping starts only if the camera actually wrote the file. The field is
-                    // cleared once the crop has been started.
+                    // cleared once the crop result has deleted the file.
                     if (tempPhotoFile != null && tempPhotoFile.exists()) {
                         Log.d(TAG, tempPhotoFile.toString());
 
                         Uri source = Uri.fromFile(tempPhotoFile);
                         Uri dest = Uri.fromFile(ensureAppInitialized());
                         ImageUtils.startCropActivity(this, source, dest, 200, 200);
-                        tempPhotoFile = null;
 
                     }
                 }
@@ -298,7 +299,7 @@ public class AccountActivity extends BaseActivity {
                     refreshTopBar();
                 } else if (resultCode == UCrop.RESULT_ERROR) {
                     final Throwable cropError = UCrop.getError(data);
-                    throw new RuntimeException(cropError);
+                    Log.e(TAG, "Crop failed", cropError);
                 }
                 //删除临时文件
                 if (tempPhotoFile != null && tempPhotoFile.exists()) {
@@ -307,6 +308,7 @@ public class AccountActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    tempPhotoFile = null;
                 }
         }
 
@@ -640,11 +642,14 @@ public class AccountActivity extends BaseActivity {
 
             @Override
             public void onFailure(String path, int errCode) {
-                // Posted to the main thread because onBackPressed touches the UI and this callback
-                // is not assumed to arrive there.
+                Log.d(TAG, "--->Avatar file upload failed, error code: " + errCode);
+                // Posted to the main thread because the progress, the toast and onBackPressed
+                // touch the UI and this callback is not assumed to arrive there.
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                dismissCentralProgress();
+                Toast.makeText(AccountActivity.this, getString(R.string.toast_failed_in_uploading_avatar), Toast.LENGTH_SHORT).show();
                 onBackPressed();
                     }
                 });
