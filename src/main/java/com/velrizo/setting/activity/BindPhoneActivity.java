@@ -138,7 +138,7 @@ public class BindPhoneActivity extends BaseActivity {
                         UserRequest.sendVoiceVerifyCode(phone, new HttpCallback() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
-                                showInformDialog("语音验证码将通过电话发送给您，请注意接听");
+                                showTopToast("语音验证码将通过电话发送给您，请注意接听");
                             }
 
                             @Override
@@ -210,6 +210,8 @@ public class BindPhoneActivity extends BaseActivity {
                             create_time = create_time.split(" ")[0];
                         }
                         showRebindDialog(error, phone, create_time, verifyCode);
+                    } else {
+                        showTopToast("绑定失败，请稍后重试");
                     }
                 }
 
@@ -278,6 +280,14 @@ public class BindPhoneActivity extends BaseActivity {
 
     private void showTopToast(String message) {
         TopToast.showToast(this, message);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
