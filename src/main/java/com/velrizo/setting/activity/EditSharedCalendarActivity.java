@@ -348,7 +348,9 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
                 Runnable showColorAction = new Runnable() {
                     @Override
                     public void run() {
-                        showColorDialogForViewModel();
+                        if (EditSharedCalendarActivity.this.viewMode == ViewMode.CHOOSING_COLOR) {
+                            showColorDialogForViewModel();
+                        }
                     }
                 };
 
@@ -506,9 +508,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
         if (pendingKeyboardDismissAction != null) {
             ThreadUtils.postToMainThreadDelayed(pendingKeyboardDismissAction, 200);
             pendingKeyboardDismissAction = null;
-        }
-
-        if (viewMode == ViewMode.INPUT) {
+        } else if (viewMode == ViewMode.INPUT) {
             setViewMode(ViewMode.PLAIN);
         }
     }
