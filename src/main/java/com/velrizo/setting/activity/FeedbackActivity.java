@@ -1,9 +1,11 @@
 package com.velrizo.setting.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -134,7 +136,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 data.setData(Uri.parse(feedbackMailUri));
                 data.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.feedback_title));
                 data.putExtra(Intent.EXTRA_TEXT, feedbackText.getText().toString().trim());
-                startActivity(data);
+                try {
+                    startActivity(data);
+                } catch (ActivityNotFoundException e) {
+                    Log.w(feedbackLogTag, "No activity found to send feedback mail", e);
+                }
                 break;
             default:
                 break;
