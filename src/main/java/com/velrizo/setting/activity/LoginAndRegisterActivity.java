@@ -673,7 +673,11 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
                 UserRequest.signUp(getPhone(), getPassword(), getUsername(), getVerifyCode(), new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        AccountManager.saveLoginResponse(LoginAndRegisterActivity.this, response);
+                        // An account that cannot be stored unlocks the form as a failed request does.
+                        if (!AccountManager.saveLoginResponse(LoginAndRegisterActivity.this, response)) {
+                            onFailure(HttpRequestError.getUnknownRequestParamError());
+                            return;
+                        }
                         dismissCentralProgress();
                         finishWithResult(2);
                     }
