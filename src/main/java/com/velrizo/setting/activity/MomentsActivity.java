@@ -162,7 +162,7 @@ public class MomentsActivity<T extends BaseListViewModel>
 
     /**
      * Only detaches the old content view. The new one is added to the container later by showView,
-     * when its Android view is first created.
+     * whenever its Android view is not already attached.
      */
     @Override
     public void setCurrentView(IView iView) {
@@ -176,7 +176,7 @@ public class MomentsActivity<T extends BaseListViewModel>
 
     /**
      * Creates the content lazily: first the IView from the view model, then its Android view,
-     * which is added to the container only on that first creation. Later calls only make it
+     * which is added to the container whenever it has no parent. Later calls only make it
      * visible.
      */
     @Override
@@ -189,6 +189,8 @@ public class MomentsActivity<T extends BaseListViewModel>
             if (contentView != null) {
                 if (contentView.getAndroidView() == null) {
                     contentView.createView(getActivity2(), container);
+                }
+                if (contentView.getAndroidView().getParent() == null) {
                     container.addView(contentView.getAndroidView());
                 }
 
@@ -199,7 +201,7 @@ public class MomentsActivity<T extends BaseListViewModel>
 
     @Override
     public void hideView() {
-        if (contentView != null) {
+        if (contentView != null && contentView.getAndroidView() != null) {
             contentView.getAndroidView().setVisibility(View.GONE);
         }
     }
