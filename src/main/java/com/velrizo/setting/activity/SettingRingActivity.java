@@ -348,6 +348,9 @@ public class SettingRingActivity extends BaseActivity {
                 }
                 checkedIndex++;
             }
+            if (checkedIndex == ringResources.size()) {
+                checkedIndex = 0;
+            }
 
         }
 
@@ -383,8 +386,9 @@ public class SettingRingActivity extends BaseActivity {
     }
 
     public static int getCheckedRingResId() {
-        // Relies on the stored title, after normalizing, being a key of ringResources.
-        return ringResources.get(getCheckedRingTitle());
+        // Falls back to the default ring when the stored title, after normalizing, is not a key of ringResources.
+        Integer resId = ringResources.get(getCheckedRingTitle());
+        return resId != null ? resId : ringResources.get(getDefaultRingTitle());
     }
 
     // Maps titles of retired rings to their replacements
