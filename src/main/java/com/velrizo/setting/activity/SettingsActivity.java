@@ -476,6 +476,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // resultCode carries one of the ITEM_* constants to say which list answered, and
                 // the chosen row comes back under ITEM_EXTRA_KEY. Rows are 0-based, so each case
                 // below converts the row into the enum's code before storing it.
+                if (resultCode == RESULT_CANCELED && data == null)
+                    break;
                 int selection = data.getIntExtra(ITEM_EXTRA_KEY, 0);
                 switch (resultCode) {
                     case ITEM_DEFAULT_VIEW:
