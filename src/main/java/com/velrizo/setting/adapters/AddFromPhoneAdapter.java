@@ -132,6 +132,8 @@ public class AddFromPhoneAdapter extends BaseAdapter implements SectionIndexer {
             holder.statusView.setTextColor(ResUtils.getColor2(R.color.text_btn_gray));
             holder.statusView.setBackgroundDrawable(null);
         } else if (addedContacts.contains(contact)) {
+            holder.statusView.setText("已添加");
+            holder.statusView.setTextColor(ResUtils.getColor2(R.color.text_btn_gray));
             holder.statusView.setBackgroundDrawable(null);
         } else {
             //0邀请，1添加，2已邀请
