@@ -100,8 +100,12 @@ public class RingAdapter extends RecyclerView.Adapter {
             ViewHolder currentHolder = (ViewHolder) recyclerView.findViewHolderForLayoutPosition(position);
             ViewHolder previousHolder = (ViewHolder) recyclerView.findViewHolderForLayoutPosition(checkedIndex);
 
-            currentHolder.checkedImageView.setVisibility(View.VISIBLE);
-            previousHolder.checkedImageView.setVisibility(View.INVISIBLE);
+            if (currentHolder != null) {
+                currentHolder.checkedImageView.setVisibility(View.VISIBLE);
+            }
+            if (previousHolder != null) {
+                previousHolder.checkedImageView.setVisibility(View.INVISIBLE);
+            }
             checkedIndex = position;
         }
     }
@@ -119,6 +123,8 @@ public class RingAdapter extends RecyclerView.Adapter {
 
         if (position == checkedIndex) {
             holder.checkedImageView.setVisibility(View.VISIBLE);
+        } else {
+            holder.checkedImageView.setVisibility(View.INVISIBLE);
         }
     }
 
