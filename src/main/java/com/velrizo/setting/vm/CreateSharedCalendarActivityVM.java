@@ -56,7 +56,8 @@ public class CreateSharedCalendarActivityVM extends EditSharedCalendarActivityVM
         CalendarManager.getInstance().saveSharedCalendarChannelRequest(calendarChannelModel, new HttpCallback() {
             @Override
             public void onSuccess(final JSONObject response) {
-                final JSONArray array = response.optJSONArray("members");
+                final JSONArray array = response.optJSONArray("members") != null
+                        ? response.optJSONArray("members") : new JSONArray();
                 if (array != null) {
                     // Parsing and database writes run in the background task, not on the main
                     // thread.
