@@ -646,10 +646,10 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 
 					@Override
 					public void setParticipants(Collection<? extends ContactEntity> data) {
-						// Cleared again in the callbacks of saveNewMembers.
-						skipRefresh = true;
 						if (data != null && !data.isEmpty()
 										&& !NetworkUtils.checkNetwork(GroupMemberInfoActivityVM.this.getActivity())) {
+							// Cleared again in the callbacks of saveNewMembers.
+							skipRefresh = true;
 							GroupMemberInfoActivityVM.this.addMembers(data);
 							getUi().getHostActivity().finish();
 						}
@@ -755,8 +755,8 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 
 	/**
 	 * Does nothing when no model is set, and the listener is not called then. On success imageUri
-	 * is the invite URL, which is the value callers store as qrCodeUrl. An empty URL calls
-	 * nothing.
+	 * is the invite URL, which is the value callers store as qrCodeUrl. An empty URL is
+	 * reported through onLoadingFailed.
 	 */
 	private void loadInviteQrCode(final ImageLoadingListener listener) {
 		if(groupModel != null) {
@@ -766,6 +766,8 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 					String url = data.optString("url");
 					if (!TextUtils.isEmpty(url)) {
 						ImageLoader.getInstance().loadImage(url, ImageConfig.getPlainOptionsCopy(), listener);
+					} else if (listener != null) {
+						listener.onLoadingFailed(null, null, null);
 					}
 				}
 
