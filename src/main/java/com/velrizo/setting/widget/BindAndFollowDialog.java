@@ -298,10 +298,8 @@ public class BindAndFollowDialog extends BaseFullScreenContentAlphaAnimDialog {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                // Enables both buttons whatever the state is. The drawables and text colours from
-                // updateButtonStates stay as they were.
-                bindButton.setEnabled(true);
-                followButton.setEnabled(true);
+                // Re-applies the current state to both buttons, enabling only the one it allows.
+                updateButtonStates();
 
                 // toggleFlip has already updated flipped, so this reflects the face that is now
                 // showing.
