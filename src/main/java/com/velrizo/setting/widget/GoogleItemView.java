@@ -68,6 +68,8 @@ public class GoogleItemView implements IView<GoogleItemViewModel>{
 
         ViewUtils.setTextIfChanged(switchView, viewModel.getTitle());
 
+        switchView.setOnCheckedChangeListener(null);
+
         if (viewModel.getChecked() == null) {
             // A negative right padding is used when there is no checked state, and the switch's
             // checked value is then left as it was.
