@@ -184,6 +184,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
   @Override
   protected void onDestroy() {
     inactivityTimer.shutdown();
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
     super.onDestroy();
   }
 
@@ -268,9 +272,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         activityHandler = new CaptureActivityHandler(this, decodeFormats, decodeHints, characterSet, cameraManager);
       }
     } catch (IOException ioe) {
-
+      Log.w(TAG, ioe);
+      Toast.makeText(CaptureActivity.this, "无法打开相机!", Toast.LENGTH_SHORT).show();
     } catch (RuntimeException e) {
-
+      Log.w(TAG, "Unexpected error initializing camera", e);
+      Toast.makeText(CaptureActivity.this, "无法打开相机!", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -329,6 +335,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         mediaPlayer.prepare();
       } catch (IOException e) {
         // A failed load leaves no player, so scans stay silent but still vibrate.
+        mediaPlayer.release();
         mediaPlayer = null;
       }
     }
