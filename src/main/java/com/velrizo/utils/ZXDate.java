@@ -367,13 +367,11 @@ public class ZXDate implements Serializable {
      * locale and time zone.
      */
     public static SimpleDateFormat getFormat(String pattern) {
-        Map<String, SimpleDateFormat> cache;
+        Map<String, SimpleDateFormat> cache = formatCache == null ? null : formatCache.get();
         // The soft reference may have been cleared, so a fresh empty map replaces it.
-        if (formatCache == null || formatCache.get() == null) {
+        if (cache == null) {
             cache = new HashMap<String, SimpleDateFormat>();
             formatCache = new SoftReference<Map<String, SimpleDateFormat>>(cache);
-        } else {
-            cache = formatCache.get();
         }
 
         SimpleDateFormat format = cache.get(pattern);
