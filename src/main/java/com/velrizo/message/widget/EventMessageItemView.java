@@ -180,12 +180,11 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 		model.setView(this);
 		
 		
-		// Title and location are joined as "title|location", and only the part before the location
-		// is coloured. For example, "Meet" and "Room 3" give "Meet|Room 3" with the span on 0..4.
-		// indexOf finds the first match, so an empty location gives an empty span.
+		// Title and location are joined as "title|location", and the part before the location is
+		// coloured. For example, "Meet" and "Room 3" give "Meet|Room 3" with the span on 0..5.
 		String text = String.format("%s|%s", model.getTitle(), model.getLocation());
 		SpannableStringBuilder spanString = new SpannableStringBuilder(text);
-		spanString.setSpan(new ForegroundColorSpan(model.getColor()), 0, text.indexOf(model.getLocation()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		spanString.setSpan(new ForegroundColorSpan(model.getColor()), 0, String.valueOf(model.getTitle()).length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		titleView.setText(spanString);
 		
 		// The fold count and fold effect appear only when more than one message is folded into
