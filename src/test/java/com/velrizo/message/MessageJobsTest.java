@@ -229,6 +229,31 @@ public class MessageJobsTest {
         assertFalse(Fixture.showsText(root(owner), "待定日程"));
     }
 
+    /** The 待定日程 list, emptied by an accept, shows the next invitation held tentative from its notification. */
+    @Test
+    public void h4_emptiedPendingListShowsTheNextTentativeInvitation() throws Exception {
+        Fixture f = Fixture.invitation("Retro");
+        f.login(f.owner);
+        CalendarEventModel quiz = invite(f, "Quiz");
+        f.login(f.guest);
+        tentativeFromNotification(f.event);
+        TestServer.await(() -> f.serverStatus(f.guest) == 4);
+        BaseListActivity list = (BaseListActivity) open(messagesTab(), "待定日程");
+        waitFor(list, "Retro");
+        Fixture.click(root(list), "接受");
+        waitFor(list, "没有待定消息哟");
+        settle();
+        tentativeFromNotification(quiz);
+        waitFor(list, "Quiz");
+        AppStart.screenshot(list, "h4-pending-next.png");
+    }
+
+    private static void tentativeFromNotification(CalendarEventModel e) {
+        new com.velrizo.message.broadcast.MessageOperationBroadcastReceiver().onReceive(org.robolectric.RuntimeEnvironment.getApplication(), new Intent()
+                .putExtra("intent_key_notification_no_jump_type", com.velrizo.message.broadcast.MessageOperationBroadcastReceiver.OperationType.TENTATIVE)
+                .putExtra("intent_key_event_uid", e.uid).putExtra("intent_key_event_original_time", e.originalTime));
+    }
+
     /** H5: a discussion message of a joined act raises the 活动动态 row, whose list shows the post. */
     @Test
     public void h5_actDiscussionUpdatesAreListed() throws Exception {
