@@ -47,6 +47,15 @@ public class NaturalLanguageProcessorTest {
         assertFalse(nlp.isSchedule("你好"));
     }
 
+    /** Base 2026-03-04 10:00: a passed 9am is tomorrow morning, a passed slash date next year, a colon time before "4pm" the afternoon. */
+    @Test
+    public void passedTimesAndDates() {
+        NaturalLanguageProcessor nlp = new NaturalLanguageProcessor();
+        assertEquals("[2026, 3, 5, 9, 0, 0]", fields(parse(nlp, "Call Tom at 9am").getStart()));
+        assertEquals("[2027, 1, 5, 0, 0, 0]", fields(parse(nlp, "1/5 dentist").getStart()));
+        assertEquals("[2026, 3, 5, 14, 0, 0]", fields(parse(nlp, "Meeting tomorrow 2:00 - 4pm").getStart()));
+    }
+
     private static String fields(com.velrizo.utils.ZXDate d) {
         return "[" + d.getYear() + ", " + d.getMonth() + ", " + d.getDay() + ", " + d.getHour() + ", " + d.getMinute() + ", " + d.getSecond() + "]";
     }
