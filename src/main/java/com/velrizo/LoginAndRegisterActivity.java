@@ -449,8 +449,12 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 						@Override
 						public void onSuccess(JSONObject result) {
 							// The account is saved before finishing, so the caller and onResume
-							// both see a logged-in state.
-							AccountManager.saveLoginResponse(LoginAndRegisterActivity.this, result);
+							// both see a logged-in state; if it cannot be stored, the form is
+							// unlocked as after a failed request.
+							if (!AccountManager.saveLoginResponse(LoginAndRegisterActivity.this, result)) {
+								onFailure(HttpRequestError.getUnknownRequestParamError());
+								return;
+							}
 							dismissCentralProgress();
 							showTopToast(getString(R.string.bind_success));
 							finishWithResult(2);

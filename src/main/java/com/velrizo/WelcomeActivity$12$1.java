@@ -40,8 +40,12 @@ class WelcomeActivity$12$1
   public void onSuccess(JSONObject json)
   {
     // The account is saved before finishLogin, so any later isLoggedIn check sees the user as
-    // logged in.
-    AccountManager.saveLoginResponse(this.clickListener.activity, json);
+    // logged in; if it cannot be stored, the form is unlocked as after a failed request.
+    if (!AccountManager.saveLoginResponse(this.clickListener.activity, json))
+    {
+      onFailure(HttpRequestError.getUnknownRequestParamError());
+      return;
+    }
     this.clickListener.activity.dismissCentralProgress();
     this.clickListener.activity.showToast(this.clickListener.activity.getString(2131165828));
     this.clickListener.activity.finishLogin();
