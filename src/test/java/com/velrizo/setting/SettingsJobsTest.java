@@ -203,6 +203,23 @@ public class SettingsJobsTest {
         assertTrue(Fixture.showsText(again.getWindow().getDecorView(), "Rowing at dawn"));
     }
 
+    /** K2: a gender picked, then the name edited on its own screen; the pick outlasts the return and is saved. */
+    @Test
+    public void k2_genderPickedBeforeEditingTheNameIsSaved() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Eve"));
+        org.robolectric.android.controller.ActivityController<AccountActivity> shown = Robolectric.buildActivity(AccountActivity.class).setup();
+        AccountActivity account = shown.get();
+        tap(decor(account), "性别");
+        tap(decor(account), "女");
+        shown.pause();
+        editRow(account, "名字", R.id.et_setting_change_name_or_company, "Evie");
+        shown.resume();
+        rightIconClick(account);
+        TestServer.await(account::isFinishing);
+        assertEquals(com.velrizo.account.enums.Gender.Female, AccountManager.getGender(context));
+    }
+
     @Test
     public void k4_bindPhoneNeedsTheServerCode() throws Exception {
         Fixture f = new Fixture();
