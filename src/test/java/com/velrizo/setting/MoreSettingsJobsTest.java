@@ -70,6 +70,17 @@ public class MoreSettingsJobsTest {
         SettingsJobsTest.until(() -> ((ImageView) browse.findViewById(R.id.setting_pic_viewer)).getDrawable() != null);
     }
 
+    /** K3: a picture the crop screen cannot read comes back as its error; the account page stays. */
+    @Test
+    public void k3_cropErrorLeavesTheAccountPage() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Ida"));
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.onActivityResult(com.yalantis.ucrop.UCrop.REQUEST_CROP, com.yalantis.ucrop.UCrop.RESULT_ERROR,
+                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_ERROR, new java.io.FileNotFoundException("k3.png")));
+        assertFalse(account.isFinishing());
+    }
+
     @Test
     public void k11_addWayChosenInSettingsPicksTheEditor() throws Exception {
         Fixture f = new Fixture();
