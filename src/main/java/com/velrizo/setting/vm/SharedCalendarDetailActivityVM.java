@@ -724,9 +724,11 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                 @Override
                 public void onSuccess(JSONObject responseObject) {
                     String url = responseObject.optString("url");
-                    // An empty "url" starts no image load, and the listener is not called.
+                    // An empty "url" starts no image load and is reported through onLoadingFailed.
                     if (!TextUtils.isEmpty(url)) {
                         ImageLoader.getInstance().loadImage(url, ImageConfig.getPlainOptionsCopy(), listener);
+                    } else if (listener != null) {
+                        listener.onLoadingFailed(null, null, null);
                     }
                 }
 
