@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.velrizo.AppStart;
 import com.velrizo.R;
+import com.velrizo.account.AccountManager;
 import com.velrizo.attendee.activity.MemberInfoActivity;
 import com.velrizo.base.list.BaseListActivity;
 import com.velrizo.contact.ContactManager;
@@ -193,5 +194,41 @@ public class GroupJobsTest {
 
         f.login(other);
         endFromList("Runners", "退出群组", serverId);
+    }
+
+    /** A friend picked while offline is not saved (网络连接异常); the group page, resumed, still fetches its group: a member who left meanwhile is gone. */
+    @Test
+    public void i11_inviteTriedOfflineLeavesTheGroupPageRefreshing() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject other = f.register("Eve");
+        JSONObject sam = f.register("Sam");
+        JSONObject me = f.register("Ray");
+        ContactsJobsTest.beFriends(f, other, me);
+        ContactsJobsTest.beFriends(f, sam, me);
+        f.login(me);
+        MemberInfoActivity info = createGroup("Swimmers");
+        long serverId = localGroup("Swimmers").getServerId();
+        invite(info, serverId, "Eve");
+        TestServer.await(() -> members(serverId) == 2);
+        MessageJobsTest.waitFor(info, "Eve");
+
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) info.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        invite(info, serverId, "Sam");
+        MessageJobsTest.until(() -> SettingsJobsTest.dialogShows("网络连接异常，请检查后重试"));
+        shadowOf(net).setActiveNetworkInfo(online);
+
+        // Eve leaves on her own phone; the group page, paused and resumed, drops her
+        AccountManager.setAuthToken(info, other.optString("token"));
+        Reply quit = new Reply();
+        ContactManager.quitContactGroupRequest(serverId, quit);
+        quit.await();
+        AccountManager.setAuthToken(info, me.optString("token"));
+        android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(info);
+        device.callActivityOnResume(info);
+        MessageJobsTest.until(() -> !Fixture.showsText(info.getWindow().getDecorView(), "Eve"));
+        assertEquals(1, members(serverId));
     }
 }
