@@ -230,14 +230,15 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
             countActItems = PAGE_SIZE;
         }
 
-        // Floors at 0, so an empty list yields the range 0..0 instead of -1.
-        final int lastActItemIndex = Math.max(findLastActItemIndex(), 0);
+        // With no act rows, the range ends at the last act row present when the reply arrives,
+        // floored at 0, so an empty list yields the range 0..0 instead of -1.
+        final int lastActItemIndex = findLastActItemIndex();
 
         hotActModel.requestPage(countActItems, 1, new HotActModel.RequestCallbackAdapter() {
             @Override
             public void onSuccess(List<ActInstance> data) {
                 ReloadablePagingListResponse<List<ActInstance>> response = new ReloadablePagingListResponse<>(data, LoadType.RELOAD, 1);
-                response.setRange(0, lastActItemIndex);
+                response.setRange(0, lastActItemIndex >= 0 ? lastActItemIndex : Math.max(findLastActItemIndex(), 0));
                 handlePageResponse(response);
             }
         });
