@@ -252,6 +252,40 @@ public class MomentJobsTest {
         assertTrue(ranked.stream().anyMatch(r -> r.getSubtitle().equals("G5 popular") && r.getParticipantCount().equals("1")));
     }
 
+    /** G2: paused and resumed while its first page loads, the list shows its banner and filters once. */
+    @Test
+    public void g2_hotActsResumedWhileLoading() throws Exception {
+        Activity home = home();
+        BaseListActivity<?> a;
+        com.velrizo.base.SharedPreferencesManager.getHttpDataCachePreferences().clear(); // its first visit: no page kept
+        synchronized (server) { // its first page waits at the server until the screen is up
+            a = (BaseListActivity<?>) tapOpen(home, "热门活动");
+        }
+        resumeWhileLoading(a);
+        assertEquals(1, only(items(a), BannerViewModel.class).size());
+        assertEquals(1, only(items(a), HotActFilterBtnGroupViewModel.class).size());
+    }
+
+    /**
+     * Pauses and resumes {@code a} as a device does while its first page is on its way (its reply
+     * waits on the main thread), so the reload's reply comes after it.
+     */
+    static void resumeWhileLoading(Activity a) {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.velrizo.http.ApiClient.getExecutor();
+        Runnable replied = () -> {
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (pool.getActiveCount() > 0 && System.currentTimeMillis() < deadline) {
+                java.util.concurrent.locks.LockSupport.parkNanos(2_000_000L);
+            }
+        };
+        replied.run();
+        android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(a);
+        device.callActivityOnResume(a);
+        replied.run();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** G3: 按时间 opens the day strip; tapping its last day (six days on) lists the acts of that day only. */
     @Test
     public void g3_hotActsByDay() throws Exception {
@@ -370,5 +404,19 @@ public class MomentJobsTest {
         a.getViewModel().onResume();
         TestServer.await(() -> only(items(a), OfficialAccountItemViewModel.class).size() == 10);
         assertFalse(only(items(a), OfficialAccountItemViewModel.class).stream().anyMatch(vm -> vm.getAccount().getName().equals("G7 dropped")));
+    }
+
+    /** G7: paused and resumed while its first page loads, the followed list shows each account once. */
+    @Test
+    public void g7_followedResumedWhileLoading() throws Exception {
+        follow(ServerData.addOfficialAccount(server, "G7 one", "desc"), true);
+        follow(ServerData.addOfficialAccount(server, "G7 two", "desc"), true);
+        BaseListActivity<?> a;
+        com.velrizo.base.SharedPreferencesManager.getHttpDataCachePreferences().clear(); // its first visit: no page kept
+        synchronized (server) { // its first page waits at the server until the screen is up
+            a = followedList();
+        }
+        resumeWhileLoading(a);
+        assertEquals(2, only(items(a), OfficialAccountItemViewModel.class).size());
     }
 }
