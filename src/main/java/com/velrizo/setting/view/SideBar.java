@@ -161,6 +161,7 @@ public class SideBar extends View {
 
 		switch (action) {
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				setBackgroundDrawable(null);
 				selectedIndex = -1;
 				invalidate();
@@ -168,8 +169,8 @@ public class SideBar extends View {
 					textView.setVisibility(View.INVISIBLE);
 				}
 				break;
-			// Every action other than UP, including DOWN and MOVE, highlights the bar and may
-			// change the selection.
+			// Every action other than UP and CANCEL, including DOWN and MOVE, highlights the bar
+			// and may change the selection.
 			default:
 				setBackgroundColor(Color.parseColor("#33909ea9"));
 				// The listener fires only on a change to an in-range index; out-of-range touches
