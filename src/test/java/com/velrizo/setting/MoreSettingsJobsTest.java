@@ -190,4 +190,22 @@ public class MoreSettingsJobsTest {
         assertFalse(rows.getChildAt(0).findViewById(R.id.ring_item_img_is_checked).isShown());
         assertTrue(rows.getChildAt(1).findViewById(R.id.ring_item_img_is_checked).isShown());
     }
+
+    /** K19: back on the ring screen with WeChat bound, following turns the card; bind stays off on the paste face. */
+    @Test
+    public void k19_bindButtonStaysOffAfterFollow() {
+        Fixture f = new Fixture();
+        f.login(f.register("Ren"));
+        org.robolectric.android.controller.ActivityController<com.velrizo.setting.activity.SettingRingActivity> ring =
+                Robolectric.buildActivity(com.velrizo.setting.activity.SettingRingActivity.class).setup();
+        Fixture.tap(ring.get().findViewById(R.id.view_start_dialog));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ring.pause();
+        AccountManager.setWechatUserNickname(context, "RenWx");
+        ring.resume();
+        android.view.View follow = dialog.findViewById(R.id.button_dialog_follow);
+        assertTrue(follow.isEnabled());
+        Fixture.tap(follow);
+        assertFalse(dialog.findViewById(R.id.button_dialog_bind).isEnabled());
+    }
 }
