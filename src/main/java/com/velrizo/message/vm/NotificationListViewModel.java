@@ -221,10 +221,8 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
             List<MessageEntity> notificationMessages = queryMessages(cursor);
             // nextCursor becomes the oldest kept version; e.g. a kept page ending at version 2 sets it
             // to 2. An empty result leaves the cursor unchanged.
-            if (!notificationMessages.isEmpty()) {
-                nextCursor = notificationMessages.get(notificationMessages.size() - 1).getVersion();
-            }
             if(!notificationMessages.isEmpty()){
+                nextCursor = notificationMessages.get(notificationMessages.size() - 1).getVersion();
                 for (final MessageEntity message : notificationMessages) {
                     FriendMessageItemViewModel msgViewModel = null;
                     if (message instanceof EventMessage) {

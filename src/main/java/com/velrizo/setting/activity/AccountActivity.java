@@ -195,15 +195,15 @@ public class AccountActivity extends BaseActivity {
         // Gender and originalGender are loaded from the stored account until a gender has been
         // chosen, so returns from the child activities started here keep an unsaved choice.
         if (gender == null) {
-        if ((AccountManager.getGender(getApplicationContext())) == null) {
-            originalGender = null;
-            gender = null;
-            sexText.setText("");
-        } else {
-            originalGender = AccountManager.getGender(getApplicationContext());
-            gender = AccountManager.getGender(getApplicationContext());
-            sexText.setText(AccountManager.getGender(getApplicationContext()).getDisplayName());
-        }
+            if ((AccountManager.getGender(getApplicationContext())) == null) {
+                originalGender = null;
+                gender = null;
+                sexText.setText("");
+            } else {
+                originalGender = AccountManager.getGender(getApplicationContext());
+                gender = AccountManager.getGender(getApplicationContext());
+                sexText.setText(AccountManager.getGender(getApplicationContext()).getDisplayName());
+            }
         }
         // Runs after the gender reload so the save button reflects the reloaded values.
         refreshTopBar();

@@ -56,44 +56,43 @@ public class CreateSharedCalendarActivityVM extends EditSharedCalendarActivityVM
         CalendarManager.getInstance().saveSharedCalendarChannelRequest(calendarChannelModel, new HttpCallback() {
             @Override
             public void onSuccess(final JSONObject response) {
-                final JSONArray array = response.optJSONArray("members") != null
-                        ? response.optJSONArray("members") : new JSONArray();
-                if (array != null) {
-                    // Parsing and database writes run in the background task, not on the main
-                    // thread.
-                    new DBAsyncTask<Object, Object, Object>() {
-                        @Override
-                        protected Object doInBackground(Object... params) {
-                            List<CalendarChannelMemberModel> memberModels = new ArrayList<>();
-                            for (int i = 0; i < array.length(); i++) {
-                                JSONObject object = array.optJSONObject(i);
-                                if (object != null) {
-                                    memberModels.add(new CalendarChannelMemberModel(object));
-                                }
+                // A reply without "members" saves the calendar with no members.
+                JSONArray members = response.optJSONArray("members");
+                final JSONArray array = members != null ? members : new JSONArray();
+                // Parsing and database writes run in the background task, not on the main
+                // thread.
+                new DBAsyncTask<Object, Object, Object>() {
+                    @Override
+                    protected Object doInBackground(Object... params) {
+                        List<CalendarChannelMemberModel> memberModels = new ArrayList<>();
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object = array.optJSONObject(i);
+                            if (object != null) {
+                                memberModels.add(new CalendarChannelMemberModel(object));
                             }
-                            // optString yields an empty string when created_at is absent.
-                            calendarChannelModel.setCreatedAt(response.optString("created_at"));
-                            // Members are saved only when saving the calendar returns a valid
-                            // native pointer.
-                            if (CppObject.isPtrValid(CalendarManager.getInstance().saveCalendarChannel(calendarChannelModel))) {
-                                CalendarManager.getInstance().saveSharedCalendarChannelMembers(calendarChannelModel.getCalendarId(), memberModels);
-                            }
-                            return null;
                         }
+                        // optString yields an empty string when created_at is absent.
+                        calendarChannelModel.setCreatedAt(response.optString("created_at"));
+                        // Members are saved only when saving the calendar returns a valid
+                        // native pointer.
+                        if (CppObject.isPtrValid(CalendarManager.getInstance().saveCalendarChannel(calendarChannelModel))) {
+                            CalendarManager.getInstance().saveSharedCalendarChannelMembers(calendarChannelModel.getCalendarId(), memberModels);
+                        }
+                        return null;
+                    }
 
-                        @Override
-                        protected void onPostExecute(Object o) {
-                            getUi().dismissCentralProgress();
-                            SharedCalendarDetailActivity.start(
-                                    getUi(),
-                                    new SharedCalendarDetailActivityVM(calendarChannelModel)
-                            );
-                            // The create screen finishes after the detail screen starts, so back
-                            // does not return to it.
-                            getUi().finish();
-                        }
-                    }.execute();
-                }
+                    @Override
+                    protected void onPostExecute(Object o) {
+                        getUi().dismissCentralProgress();
+                        SharedCalendarDetailActivity.start(
+                                getUi(),
+                                new SharedCalendarDetailActivityVM(calendarChannelModel)
+                        );
+                        // The create screen finishes after the detail screen starts, so back
+                        // does not return to it.
+                        getUi().finish();
+                    }
+                }.execute();
             }
 
             @Override
