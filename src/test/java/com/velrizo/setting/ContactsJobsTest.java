@@ -224,7 +224,7 @@ public class ContactsJobsTest {
         Activity result = Fixture.open(shadowOf(scan).getNextStartedActivity());
         MessageJobsTest.waitFor(result, "hello");
         AppStart.screenshot(result, "i6-scan-result.png");
-        Fixture.click(result.getWindow().getDecorView(), result.getString(R.string.i22_back));
+        Fixture.click(result.getWindow().getDecorView(), result.getString(R.string.back));
         assertTrue(result.isFinishing());
     }
 

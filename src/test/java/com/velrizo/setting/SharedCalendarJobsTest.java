@@ -236,7 +236,7 @@ public class SharedCalendarJobsTest {
 
         MessageJobsTest.settle();
         EditSharedCalendarActivity again = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(detail, topRight(detail));
-        Fixture.click(root(again), again.getString(R.string.i22_delete_shared_calendar));
+        Fixture.click(root(again), again.getString(R.string.delete_shared_calendar));
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AppStart.screenshot(dialog(), "j4-delete.png");
         clickInDialog("删除");
