@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.toolbox.ImageLoader;
+
 import org.wordpress.android.util.helpers.MediaFile;
 
 import java.util.regex.Matcher;
@@ -71,7 +73,7 @@ public class EditorFragment extends EditorFragmentAbstract implements EditorMedi
 
     /** Appends the picked image, shown from imageUrl until its upload finishes. */
     @Override
-    public void appendMediaFile(MediaFile mediaFile, String imageUrl, Object imageLoader) {
+    public void appendMediaFile(MediaFile mediaFile, String imageUrl, ImageLoader imageLoader) {
         String id = mediaFile.getMediaId();
         content = content + "<img id=\"" + TextUtils.htmlEncode(id == null ? "" : id) + "\" src=\""
                 + TextUtils.htmlEncode(imageUrl == null ? "" : imageUrl) + "\" class=\"uploading\" />";

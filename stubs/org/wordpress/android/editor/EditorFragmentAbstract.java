@@ -6,6 +6,8 @@ package org.wordpress.android.editor;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import com.android.volley.toolbox.ImageLoader;
+
 import org.wordpress.android.util.helpers.MediaFile;
 
 public abstract class EditorFragmentAbstract extends Fragment {
@@ -61,5 +63,5 @@ public abstract class EditorFragmentAbstract extends Fragment {
 
     public abstract void setContentPlaceholder(CharSequence placeholder);
 
-    public abstract void appendMediaFile(MediaFile mediaFile, String imageUrl, Object imageLoader);
+    public abstract void appendMediaFile(MediaFile mediaFile, String imageUrl, ImageLoader imageLoader);
 }
