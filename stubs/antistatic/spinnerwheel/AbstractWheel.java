@@ -1,7 +1,7 @@
 // Stand-in for antistatic.spinnerwheel.AbstractWheel (android-spinnerwheel, not served by Maven
 // Central). Written from the callers: a wheel of items from a WheelViewAdapter, one of which is the
 // current item; dragged and flung by touch, it settles on the nearest item and tells its
-// OnWheelScrollListeners when scrolling starts (a) and stops (b).
+// OnWheelScrollListeners when scrolling starts (onScrollingStarted) and stops (onScrollingFinished).
 package antistatic.spinnerwheel;
 
 import android.content.Context;
@@ -77,7 +77,7 @@ public abstract class AbstractWheel extends FrameLayout {
         if (currentItem >= count) {
             currentItem = Math.max(0, count - 1);
         }
-        a(true);
+        invalidateItemsLayout(true);
     }
 
     public int getCurrentItem() {
@@ -96,7 +96,7 @@ public abstract class AbstractWheel extends FrameLayout {
         scrollingOffset = 0;
         if (index != currentItem) {
             currentItem = index;
-            a(false);
+            invalidateItemsLayout(false);
         }
         itemsLayout.setTranslationY(0);
     }
@@ -107,16 +107,16 @@ public abstract class AbstractWheel extends FrameLayout {
 
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
-        a(false);
+        invalidateItemsLayout(false);
     }
 
     /** Adds a listener told when scrolling starts and stops. */
-    public void a(OnWheelScrollListener listener) {
+    public void addScrollingListener(OnWheelScrollListener listener) {
         scrollListeners.add(listener);
     }
 
     /** Rebuilds the shown items around the current item; clearCaches also drops reusable views. */
-    public void a(boolean clearCaches) {
+    public void invalidateItemsLayout(boolean clearCaches) {
         if (clearCaches) {
             recycledItems.clear();
         }
@@ -229,7 +229,7 @@ public abstract class AbstractWheel extends FrameLayout {
         if (steps != 0) {
             scrollingOffset -= steps * height;
             currentItem = normalize(target, count);
-            a(false);
+            invalidateItemsLayout(false);
         }
         itemsLayout.setTranslationY(scrollingOffset);
     }
@@ -338,7 +338,7 @@ public abstract class AbstractWheel extends FrameLayout {
         if (!scrolling) {
             scrolling = true;
             for (OnWheelScrollListener listener : new ArrayList<>(scrollListeners)) {
-                listener.a(this);
+                listener.onScrollingStarted(this);
             }
         }
     }
@@ -347,7 +347,7 @@ public abstract class AbstractWheel extends FrameLayout {
         if (scrolling) {
             scrolling = false;
             for (OnWheelScrollListener listener : new ArrayList<>(scrollListeners)) {
-                listener.b(this);
+                listener.onScrollingFinished(this);
             }
         }
     }

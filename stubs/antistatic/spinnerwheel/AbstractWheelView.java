@@ -26,7 +26,7 @@ public abstract class AbstractWheelView extends AbstractWheel {
     /** Opacity (0..1) of the items that are not the current one. */
     public void setPassiveCoeff(float coeff) {
         passiveCoeff = Math.max(0F, Math.min(1F, coeff));
-        a(false);
+        invalidateItemsLayout(false);
     }
 
     @Override

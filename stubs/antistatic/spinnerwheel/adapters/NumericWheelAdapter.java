@@ -16,7 +16,7 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 
     /** Turns a wheel value into the text shown for it. */
     public interface IntParamFunction<T> {
-        T b(int param);
+        T apply(int param);
     }
 
     public static final int DEFAULT_MIN_VALUE = 0;
@@ -24,11 +24,11 @@ public class NumericWheelAdapter implements WheelViewAdapter {
     private static final int DEFAULT_TEXT_SIZE = 18;
 
     /** Layout resource of an item; 0 makes a plain TextView. */
-    protected int h;
+    protected int itemResourceId;
     /** Id of the TextView inside the item layout; 0 means the item view is the TextView. */
-    protected int i;
+    protected int itemTextResourceId;
     /** Layout resource of an empty item; 0 makes a blank view. */
-    protected int j;
+    protected int emptyItemResourceId;
 
     protected final Context context;
     private final LayoutInflater inflater;
@@ -75,7 +75,7 @@ public class NumericWheelAdapter implements WheelViewAdapter {
     public CharSequence getItemText(int index) {
         int value = minValue + index;
         if (textFunction != null) {
-            Object text = ((IntParamFunction) textFunction).b(value);
+            Object text = ((IntParamFunction) textFunction).apply(value);
             return text == null ? "" : text.toString();
         }
         if (format != null) {
@@ -89,11 +89,11 @@ public class NumericWheelAdapter implements WheelViewAdapter {
         if (index < 0 || index >= getItemsCount()) {
             return null;
         }
-        View view = convertView != null ? convertView : newView(h, parent);
+        View view = convertView != null ? convertView : newView(itemResourceId, parent);
         TextView textView = findTextView(view);
         if (textView != null) {
             textView.setText(getItemText(index));
-            b(textView, isCenterItem);
+            configureTextView(textView, isCenterItem);
         }
         return view;
     }
@@ -103,34 +103,34 @@ public class NumericWheelAdapter implements WheelViewAdapter {
         if (convertView != null) {
             return convertView;
         }
-        return j != 0 ? inflater.inflate(j, parent, false) : new View(context);
+        return emptyItemResourceId != 0 ? inflater.inflate(emptyItemResourceId, parent, false) : new View(context);
     }
 
     /** Sets the text colour of the items. */
-    public void a(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
     /** The text colour of the items. */
-    public int c() {
+    public int getTextColor() {
         return textColor;
     }
 
     /** Styles an item's TextView; subclasses add their own look after calling this. */
-    protected void b(TextView textView, boolean isCenterItem) {
+    protected void configureTextView(TextView textView, boolean isCenterItem) {
         textView.setTextColor(textColor);
-        if (h == 0) {
+        if (itemResourceId == 0) {
             textView.setGravity(Gravity.CENTER);
             textView.setSingleLine(true);
         }
-        int size = h();
+        int size = getTextSize();
         if (size > 0) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         }
     }
 
     /** Item text size in sp; 0 keeps the size the item layout gives. */
-    protected int h() {
+    protected int getTextSize() {
         return DEFAULT_TEXT_SIZE;
     }
 
@@ -142,10 +142,10 @@ public class NumericWheelAdapter implements WheelViewAdapter {
     }
 
     private TextView findTextView(View view) {
-        if (i == 0) {
+        if (itemTextResourceId == 0) {
             return view instanceof TextView ? (TextView) view : null;
         }
-        View textView = view.findViewById(i);
+        View textView = view.findViewById(itemTextResourceId);
         return textView instanceof TextView ? (TextView) textView : null;
     }
 }

@@ -71,27 +71,27 @@ public class CustomNumericWheelAdapter extends NumericWheelAdapter {
      */
     private void applyStyle() {
         // The same layout resource is used in both places it is assigned here.
-        h = R.layout.item_custom_text_view;
-        i = R.id.tv;
-        j = R.layout.item_custom_text_view;
-        a(ResUtils.getColor2(R.color.text_gray));
+        itemResourceId = R.layout.item_custom_text_view;
+        itemTextResourceId = R.id.tv;
+        emptyItemResourceId = R.layout.item_custom_text_view;
+        setTextColor(ResUtils.getColor2(R.color.text_gray));
     }
 
     @Override
-    protected void b(TextView textView, boolean isCenterItem) {
+    protected void configureTextView(TextView textView, boolean isCenterItem) {
 
-        super.b(textView, isCenterItem);
+        super.configureTextView(textView, isCenterItem);
         // A colour is set in both branches, so a TextView shown again never keeps the centre-item
         // colour.
         if (isCenterItem) {
             textView.setTextColor(ResUtils.getColor2(R.color.text_valid));
         } else {
-            textView.setTextColor(c());
+            textView.setTextColor(getTextColor());
         }
     }
 
     @Override
-    protected int h() {
+    protected int getTextSize() {
         return 0;
     }
 }

@@ -86,12 +86,12 @@ public class ThreePickerWheelsView extends IViewDefault<ThreePickerWheelsViewMod
     private void attachListeners() {
         OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 scrollingCount++;
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 scrollingCount--;
 
                 //scrollingCount == 0 代表三个轮子全部停止了滚动
@@ -103,9 +103,9 @@ public class ThreePickerWheelsView extends IViewDefault<ThreePickerWheelsViewMod
             }
         };
 
-        firstWheel.a(scrollListener);
-        secondWheel.a(scrollListener);
-        thirdWheel.a(scrollListener);
+        firstWheel.addScrollingListener(scrollListener);
+        secondWheel.addScrollingListener(scrollListener);
+        thirdWheel.addScrollingListener(scrollListener);
     }
 
     public void bindWheels() {
@@ -133,11 +133,11 @@ public class ThreePickerWheelsView extends IViewDefault<ThreePickerWheelsViewMod
         setAdapterIfChanged(thirdWheel, adapters[2]);
         int[] indices = viewModel.getIndices();
         firstWheel.setCurrentItem(indices[0]);
-        firstWheel.a(false);
+        firstWheel.invalidateItemsLayout(false);
         secondWheel.setCurrentItem(indices[1]);
-        secondWheel.a(false);
+        secondWheel.invalidateItemsLayout(false);
         thirdWheel.setCurrentItem(indices[2]);
-        thirdWheel.a(false);
+        thirdWheel.invalidateItemsLayout(false);
 
     }
 

@@ -374,7 +374,7 @@ public class ChooseRepeatViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getContext(), 1, 99,
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
-                    public Object b(int param) {
+                    public Object apply(int param) {
                         return format(param);
                     }
 
@@ -389,7 +389,7 @@ public class ChooseRepeatViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getContext(), 0, 4,
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
-                    public Object b(int param) {
+                    public Object apply(int param) {
                         return format(param);
                     }
 
@@ -405,7 +405,7 @@ public class ChooseRepeatViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getContext(), 0, 3,
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
-                    public Object b(int param) {
+                    public Object apply(int param) {
                         return format(param);
                     }
 
@@ -419,7 +419,7 @@ public class ChooseRepeatViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getContext(), 0, 6, new
                 NumericWheelAdapter.IntParamFunction() {
             @Override
-            public Object b(int param) {
+            public Object apply(int param) {
                 return format(param);
             }
 
@@ -433,7 +433,7 @@ public class ChooseRepeatViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getContext(), START_YEAR, Integer
                 .MAX_VALUE - 2, new NumericWheelAdapter.IntParamFunction() {
             @Override
-            public Object b(int param) {
+            public Object apply(int param) {
                 return format(param);
             }
 
@@ -449,7 +449,7 @@ public class ChooseRepeatViewModel implements IViewModel {
                 .getColor2(R.color.plain_gray),
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
-                    public Object b
+                    public Object apply
             (int param) {
                         return format(param);
                     }
@@ -464,7 +464,7 @@ public class ChooseRepeatViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getContext(), MIN_MONTH, 12, new
                 NumericWheelAdapter.IntParamFunction() {
             @Override
-            public Object b(int param) {
+            public Object apply(int param) {
                 return format(param);
             }
 
@@ -479,7 +479,7 @@ public class ChooseRepeatViewModel implements IViewModel {
                 ResUtils.getColor2(R.color.plain_gray), ResUtils.getColor2(R.color.plain_gray),
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
-                    public Object b
+                    public Object apply
             (int param) {
                         return format(param);
                     }
@@ -494,7 +494,7 @@ public class ChooseRepeatViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getContext(), MIN_DAY, 31, new
                 NumericWheelAdapter.IntParamFunction() {
             @Override
-            public Object b(int param) {
+            public Object apply(int param) {
                 return format(param);
             }
 
@@ -509,7 +509,7 @@ public class ChooseRepeatViewModel implements IViewModel {
                 ResUtils.getColor2(R.color.plain_gray), ResUtils.getColor2(R.color.plain_gray),
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
-                    public Object b
+                    public Object apply
             (int param) {
                         return format(param);
                     }

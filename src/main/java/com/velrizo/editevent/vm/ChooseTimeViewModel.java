@@ -89,7 +89,7 @@ public class ChooseTimeViewModel implements IViewModel {
         // used by the hour and minute wheels.
         twoDigitFormatter = new NumericWheelAdapter.IntParamFunction() {
             @Override
-            public Object b(int i) {
+            public Object apply(int i) {
                 return format(i);
             }
 
@@ -360,7 +360,7 @@ public class ChooseTimeViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getViewContext(), 0, Integer.MAX_VALUE - 2,
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
-                    public Object b(int i) {
+                    public Object apply(int i) {
                         return format(i);
                     }
 
@@ -475,7 +475,7 @@ public class ChooseTimeViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getViewContext(), MIN_YEAR, Integer.MAX_VALUE - 2,
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
-                    public Object b(int i) {
+                    public Object apply(int i) {
                         return format(i);
                     }
 
@@ -489,7 +489,7 @@ public class ChooseTimeViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getViewContext(), MIN_MONTH, 12,
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
-                    public Object b(int i) {
+                    public Object apply(int i) {
                         return format(i);
                     }
 
@@ -506,7 +506,7 @@ public class ChooseTimeViewModel implements IViewModel {
         return new CustomNumericWheelAdapter(getViewContext(), MIN_DAY, 31,
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
-                    public Object b(int i) {
+                    public Object apply(int i) {
                         return format(i);
                     }
 

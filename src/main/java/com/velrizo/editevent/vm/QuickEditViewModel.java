@@ -137,7 +137,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
      */
     public NumericWheelAdapter.IntParamFunction<String> twoDigitFormatter = new NumericWheelAdapter.IntParamFunction<String>(){
     	@Override
-        public String b(int value){
+        public String apply(int value){
             return formatValue(value);
         }
 
@@ -1384,7 +1384,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         return new CustomNumericWheelAdapter(getContext(), 0, Integer.MAX_VALUE - 2,
                 new NumericWheelAdapter.IntParamFunction<String>(){
             @Override
-            public String b(int dayIndex){
+            public String apply(int dayIndex){
                 long mills = DateTimeUtils.unitToMillis(dayIndex);
                 getCachedDate().setTimeInSeconds(TimeUnit.MILLISECONDS.toSeconds(mills));
                 return StringUtils.formatDifferingDateWithWeekday(getCachedDate(), new ZXDate());
@@ -1400,7 +1400,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         return new CustomNumericWheelAdapter(getContext(), BASE_YEAR, Integer.MAX_VALUE - 2,
                 new NumericWheelAdapter.IntParamFunction<String>(){
             @Override
-            public String b(int yearIndex){
+            public String apply(int yearIndex){
                 return yearIndex + "年";
             }
         });
@@ -1472,7 +1472,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
             new CustomNumericWheelAdapter(getContext(), 0, Integer.MAX_VALUE - 2,
                             new NumericWheelAdapter.IntParamFunction<String>(){
                     @Override
-                    public String b(int value) {
+                    public String apply(int value) {
                         return ("" + value);
                     }
                 }), buildHourAdapter(), buildMinuteAdapter() });
@@ -1507,7 +1507,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         return new CustomNumericWheelAdapter(getContext(), 1, 12,
                 new NumericWheelAdapter.IntParamFunction<String>(){
                     @Override
-                    public String b(int monthIndex){
+                    public String apply(int monthIndex){
                         return monthIndex + "月";
                     }
                 });
@@ -1521,7 +1521,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         return new CustomNumericWheelAdapter(getContext(), 1, 31,
                 new NumericWheelAdapter.IntParamFunction<String>(){
             @Override
-            public String b(int dayOfMonth){
+            public String apply(int dayOfMonth){
                 return dayOfMonth + "日";
             }
         });
