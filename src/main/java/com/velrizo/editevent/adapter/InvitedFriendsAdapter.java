@@ -18,7 +18,7 @@ import com.velrizo.models.CalendarAttendeeModel;
 import java.util.ArrayList;
 
 /**
- * Attendee list of EditParticipantFragment. a(true) switches into delete mode, where tapping a
+ * Attendee list of EditParticipantFragment. setDeleteMode(true) switches into delete mode, where tapping a
  * row removes that attendee and reports the new title ("invite_number1(n)") to the listener.
  */
 public class InvitedFriendsAdapter extends BaseAdapter {
@@ -39,23 +39,23 @@ public class InvitedFriendsAdapter extends BaseAdapter {
     /**
      * The attendees left in the list.
      */
-    public ArrayList<CalendarAttendeeModel> a() {
+    public ArrayList<CalendarAttendeeModel> getAttendees() {
         return attendees;
     }
 
     /**
      * Switches delete mode on or off.
      */
-    public void a(boolean deleteMode) {
+    public void setDeleteMode(boolean deleteMode) {
         this.deleteMode = deleteMode;
         notifyDataSetChanged();
     }
 
-    public void a(onDelChangeListener listener) {
+    public void setOnDelChangeListener(onDelChangeListener listener) {
         this.listener = listener;
     }
 
-    public void a(ArrayList<CalendarAttendeeModel> attendees) {
+    public void setAttendees(ArrayList<CalendarAttendeeModel> attendees) {
         this.attendees = attendees == null ? new ArrayList<CalendarAttendeeModel>() : attendees;
         notifyDataSetChanged();
     }
@@ -63,7 +63,7 @@ public class InvitedFriendsAdapter extends BaseAdapter {
     /**
      * Whether delete mode is on.
      */
-    public boolean b() {
+    public boolean isDeleteMode() {
         return deleteMode;
     }
 

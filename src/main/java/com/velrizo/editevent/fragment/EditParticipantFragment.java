@@ -58,7 +58,7 @@ public class EditParticipantFragment extends BaseFragment implements View.OnClic
             public void onClick(View v) {
                 // Does nothing until a view model is bound.
                 if (viewModel != null) {
-                    viewModel.a();
+                    viewModel.goBack();
                 }
             }
         });
@@ -80,18 +80,19 @@ public class EditParticipantFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // While adapter.b() is false, a tap only calls adapter.a(true) and swaps the icon to save.
-        // While it is true, a tap passes adapter.a() to the view model.
+        // While adapter.isDeleteMode() is false, a tap only calls adapter.setDeleteMode(true) and
+        // swaps the icon to save. While it is true, a tap passes adapter.getAttendees() to the view
+        // model.
         if (adapter == null) {
             return;
         }
-        if (!adapter.b()) {
-            adapter.a(true);
+        if (!adapter.isDeleteMode()) {
+            adapter.setDeleteMode(true);
             rightIconItem.setIconRes(R.drawable.icon_save_blue);
             topBar.onUiRefresh();
         } else {
             if (viewModel != null) {
-                viewModel.a(adapter.a());
+                viewModel.saveAttendees(adapter.getAttendees());
             }
         }
 
@@ -127,10 +128,10 @@ public class EditParticipantFragment extends BaseFragment implements View.OnClic
             attendees = new ArrayList<CalendarAttendeeModel>();
         }
         adapter = new InvitedFriendsAdapter(getActivity());
-        adapter.a(this);
+        adapter.setOnDelChangeListener(this);
         // The adapter gets its own copy of the list. Only the list is copied, not the attendee
         // objects.
-        adapter.a(new ArrayList<CalendarAttendeeModel>(attendees));
+        adapter.setAttendees(new ArrayList<CalendarAttendeeModel>(attendees));
         listView.setAdapter(adapter);
         // The title is the invite label followed by the count, e.g. 3 attendees give label +
         // "(3)".

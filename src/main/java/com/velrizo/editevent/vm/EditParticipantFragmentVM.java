@@ -56,14 +56,14 @@ public abstract class EditParticipantFragmentVM implements IViewModel {
     /**
      * Back: leaves the editor without changing the attendees.
      */
-    public void a() {
+    public void goBack() {
         canSubmit();
     }
 
     /**
      * Save: hands the edited list on.
      */
-    public void a(ArrayList<CalendarAttendeeModel> attendees) {
+    public void saveAttendees(ArrayList<CalendarAttendeeModel> attendees) {
         updateAttendees(attendees);
     }
 }
