@@ -805,9 +805,9 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 		// The pending action is cleared before it runs, so it runs at most once per request. Here
 		// it dismisses the WeChat loading dialog once another screen covers this one.
 		if (pendingWechatAction != null) {
-			Runnable localRunnable = pendingWechatAction;
+			Runnable action = pendingWechatAction;
 			pendingWechatAction = null;
-			localRunnable.run();
+			action.run();
 		}
 	}
 

@@ -59,9 +59,9 @@ public class DeleteMemberViewModel extends AllMemberViewModel implements MemberV
     public void deleteSelectedMembers() {
         final ArrayList<CalendarAttendeeModel> invitation = new ArrayList<>();
         invitation.addAll(getModel().getEvent().attendees);
-        Iterator localIterator = selectedMembers.iterator();
-        while (localIterator.hasNext()) {
-            ((MemberViewModel) localIterator.next()).getAttendeeModel().status = 5;
+        Iterator iterator = selectedMembers.iterator();
+        while (iterator.hasNext()) {
+            ((MemberViewModel) iterator.next()).getAttendeeModel().status = 5;
         }
         CalendarManager calendarManager = CalendarManager.getInstance(ApplicationUtils.getAppContext());
         calendarManager.updateAttendees(getModel().getEvent(), invitation, new HttpCallback() {
@@ -141,11 +141,11 @@ public class DeleteMemberViewModel extends AllMemberViewModel implements MemberV
                         }
                     });
         }
-        Iterator localIterator = getSelectedMembers().iterator();
+        Iterator iterator = getSelectedMembers().iterator();
         String names = "";
         String name;
-        while (localIterator.hasNext()) {
-            name = ((MemberViewModel) localIterator.next()).getDisplayName();
+        while (iterator.hasNext()) {
+            name = ((MemberViewModel) iterator.next()).getDisplayName();
             names += name + " ";
         }
         String message = "确认删除成员\"" + names + "\"吗";

@@ -40,11 +40,11 @@ public class EventAlarmBroadcastReceiver extends BaseBroadcastReceiver {
 
         // Tapping the notification opens WelcomeActivity with jump type LOCAL_EVENT and the event
         // id, so the app can route to this event.
-        Intent intent1 = new Intent(context, WelcomeActivity.class);
-        intent1.putExtra("intent_key_notification_jump_type",  MainActivity.NotificationJumpType.LOCAL_EVENT);
-        intent1.putExtra("intent_key_event_id", eventId);
+        Intent notificationIntent = new Intent(context, WelcomeActivity.class);
+        notificationIntent.putExtra("intent_key_notification_jump_type",  MainActivity.NotificationJumpType.LOCAL_EVENT);
+        notificationIntent.putExtra("intent_key_event_id", eventId);
         // The title is prefixed, for example "日程提醒:Meeting".
-        AppNotificationManager.showAlarmNotification(context, String.format("%s:%s", "日程提醒", title), title, timeStr, intent1);
+        AppNotificationManager.showAlarmNotification(context, String.format("%s:%s", "日程提醒", title), title, timeStr, notificationIntent);
 
         WakeLocker.releaseWakeLock();
 

@@ -445,16 +445,16 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
         }
 
         //5.处理当前时间线
-        ZXDate instance2 = new ZXDate();
-        if (instance2.isSameDay(date)) {
+        ZXDate now = new ZXDate();
+        if (now.isSameDay(date)) {
             // The line is wider than the content by the offset on each side and shifted left by
             // that offset, so it overhangs both edges.
-            FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(contentWidth + this.timeLineContainer.getResources().getDimensionPixelSize(R.dimen.calendar_day_body_current_moment_line_offset_x) * 2, this.timeLineContainer.getResources().getDimensionPixelSize(R.dimen.calendar_day_body_current_moment_line_height));
-            localLayoutParams2.topMargin = this.timeToY(instance2.getTimeInSeconds());
-            localLayoutParams2.leftMargin = this.timeLineMarginLeft - this.timeLineContainer.getResources().getDimensionPixelSize(R.dimen.calendar_day_body_current_moment_line_offset_x);
-            localLayoutParams2.rightMargin = this.timeLineMarginRight;
+            FrameLayout.LayoutParams lineParams = new FrameLayout.LayoutParams(contentWidth + this.timeLineContainer.getResources().getDimensionPixelSize(R.dimen.calendar_day_body_current_moment_line_offset_x) * 2, this.timeLineContainer.getResources().getDimensionPixelSize(R.dimen.calendar_day_body_current_moment_line_height));
+            lineParams.topMargin = this.timeToY(now.getTimeInSeconds());
+            lineParams.leftMargin = this.timeLineMarginLeft - this.timeLineContainer.getResources().getDimensionPixelSize(R.dimen.calendar_day_body_current_moment_line_offset_x);
+            lineParams.rightMargin = this.timeLineMarginRight;
 
-            currentTimeLine.setLayoutParams(localLayoutParams2);
+            currentTimeLine.setLayoutParams(lineParams);
             currentTimeLine.setVisibility(VISIBLE);
         } else {
             // INVISIBLE keeps the line's place in the layout.

@@ -236,15 +236,15 @@ public class EventChipView extends IViewDefault<EventChipViewModel> {
         final ZXDate dateObject = viewModel.getDate();
         // The range array needs two elements; a null element means that end is taken from the
         // instance or the day.
-        final Long paramBeginTime = viewModel.getTimeRange()[0];
-        final Long paramEndTime = viewModel.getTimeRange()[1];
+        final Long rangeBeginTime = viewModel.getTimeRange()[0];
+        final Long rangeEndTime = viewModel.getTimeRange()[1];
 
-        final Long beginTime = paramBeginTime == null
+        final Long beginTime = rangeBeginTime == null
                 ? Long.valueOf((instance.startDay == dateObject.getDayOfYear()) ? instance.beginTime
-                        : dateObject.startOfDayMillis()) : paramBeginTime;
-        final Long endTime = paramEndTime == null
+                        : dateObject.startOfDayMillis()) : rangeBeginTime;
+        final Long endTime = rangeEndTime == null
                 ? Long.valueOf((instance.endDay == dateObject.getDayOfYear()) ? instance.endTime
-                        : dateObject.startOfNextDayMillis()) : paramEndTime;
+                        : dateObject.startOfNextDayMillis()) : rangeEndTime;
 
         final String beginTimeText = StringUtils.formatTime(TimeUnit.SECONDS.toMillis(beginTime));
         String endTimeText = StringUtils.formatTime(TimeUnit.SECONDS.toMillis(endTime));

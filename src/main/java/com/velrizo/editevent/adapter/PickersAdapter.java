@@ -202,10 +202,10 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1)
+    public boolean isViewFromObject(View view, Object object)
     {
         // instantiateItem returns the page view itself, so identity with the view is the test.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override

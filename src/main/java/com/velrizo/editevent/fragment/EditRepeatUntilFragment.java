@@ -122,25 +122,25 @@ public class EditRepeatUntilFragment extends BaseFragment implements IFragment<E
         // the list entries.
         yearPicker.setSelected(pickYear + getString(R.string.year));
 
-        List list2 = new ArrayList();
+        List monthList = new ArrayList();
         // pickMonth is 1-based, 1 to 12, matching the month labels.
         pickMonth = stopDate.getMonth();
         for (int j = 1; j <= 12; j++) {
-            list2.add(String.valueOf(j) + getString(R.string.month));
+            monthList.add(String.valueOf(j) + getString(R.string.month));
         }
-        monthPicker.setData(list2);
+        monthPicker.setData(monthList);
         monthPicker.setMiddleTextSizeScale((float) 0.88);
         monthPicker.setOtherTextSizeScale((float) 0.9);
         monthPicker.setSelected(pickMonth + getString(R.string.month));
 
-        List list3 = new ArrayList();
+        List dayList = new ArrayList();
         pickDay = stopDate.getDay();
         // The day list length follows the stop date's month, e.g. 30 entries for April.
         int dayCount = stopDate.lastDayOfMonth().getDay();
         for (int k = 1; k <= dayCount; k++) {
-            list3.add(String.valueOf(k) + getString(R.string.day));
+            dayList.add(String.valueOf(k) + getString(R.string.day));
         }
-        dayPicker.setData(list3);
+        dayPicker.setData(dayList);
         dayPicker.setMiddleTextSizeScale((float) 0.88);
         dayPicker.setOtherTextSizeScale((float) 0.9);
         dayPicker.setSelected(pickDay + getString(R.string.day));

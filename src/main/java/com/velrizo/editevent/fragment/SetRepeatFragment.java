@@ -95,19 +95,19 @@ public class SetRepeatFragment extends Fragment {
         enterCustomAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // The container is shown at the start of the animation so the slide-in is visible.
                 // The main layout is hidden only after it has finished sliding out.
                 customContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 mainLayout.setVisibility(View.GONE);
             }
 
@@ -116,19 +116,19 @@ public class SetRepeatFragment extends Fragment {
         exitCustomAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // The main layout must be visible before it slides back in.
                 mainLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 customContainer.setVisibility(View.GONE);
                 // The custom fragment is removed only after its slide-out ends, so it stays
                 // visible while it animates away.

@@ -273,8 +273,8 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override

@@ -60,7 +60,7 @@ public class PictureBrowseActivity extends BaseActivity {
         TopBarViewModel model = TopBarViewModel.Factory.create(R.drawable.icon_back_gray,
                 ResUtils.getString(R.string.browse_avatar), new View.OnClickListener(){
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         onBackPressed();
                     }
                 }, null);
