@@ -73,7 +73,7 @@ public class AlertDialog extends BaseCentralDialog {
     }
 
     private void setDialogWidth(View contentView) {
-        // The dialog is ScreenUtils.c() minus 80dp wide. The layout params are written only when
+        // The dialog is the screen width minus 80dp wide. The layout params are written only when
         // the value differs.
         int width = ScreenUtils.getScreenWidth() - UnitUtils.dipToPx(80.0);
         if(contentView.getLayoutParams().width != width) {

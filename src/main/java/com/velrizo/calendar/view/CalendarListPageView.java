@@ -198,7 +198,7 @@ public class CalendarListPageView extends FrameLayout {
   }
 
   private void updateEmptyState() {
-    // The page counts as empty only when d() returns exactly 1.
+    // The page counts as empty only when getCount() returns exactly 1.
     int itemCount = listAdapter.getCount() - 1;
     if (itemCount == 0) {
       // no data
