@@ -9,7 +9,6 @@ import com.velrizo.attendee.model.MembersModel;
 import com.velrizo.attendee.vm.abs.AbsAllMemberViewModel;
 import com.velrizo.base.IViewModel;
 import com.velrizo.base.fp.Provider;
-import com.velrizo.base.list.BaseListActivity;
 import com.velrizo.base.network.HttpErrorHandler;
 import com.velrizo.base.widget.recyclerview.PageLoadingListMultiTypeAdapter;
 import com.velrizo.detail.modelpatch.AttendeeModelHelper;
@@ -51,7 +50,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
         if (!attendees.isEmpty()) {
             buildItemList(attendees);
         } else if (isUiAttached()) {
-            ((BaseListActivity) getListUi()).showCentralProgress("");
+            getListUi().showCentralProgress("");
         }
         if (membersModel.getEventModel().isImported()) {
             loadNextPage();
@@ -111,7 +110,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
 
     private void showError(HttpRequestError error) {
         if (isUiAttached()) {
-            ((BaseListActivity) getListUi()).dismissCentralProgress();
+            getListUi().dismissCentralProgress();
         }
         HttpErrorHandler.showErrorToast(error);
     }
@@ -135,7 +134,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
         int totalCount = response.totalCount;
 
         if (isUiAttached()) {
-            ((BaseListActivity) getListUi()).dismissCentralProgress();
+            getListUi().dismissCentralProgress();
             ((PageLoadingListMultiTypeAdapter) getAdapter()).finishLoadingMore();
         }
 
@@ -164,7 +163,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
         // For example, page 1 with 16 per page covers 32 entries; with a total of 30, 32 >= 30, so
         // paging stops. A total of -1 always stops paging.
         if (isUiAttached()) {
-            ((BaseListActivity) getListUi()).onUiRefresh();
+            getListUi().onUiRefresh();
 
             // 已加载到总数时不再分页
             if ((location + 1) * count >= totalCount) {

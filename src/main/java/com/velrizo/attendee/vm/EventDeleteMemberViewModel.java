@@ -45,7 +45,7 @@ implements DeleteMemberVMHelper.DeleteMemberVMListener {
     @Override
     @CallSuper
     public BaseListActivity getActivity() {
-        return (BaseListActivity) super.getListUi();
+        return super.getListUi();
     }
 
     @Override

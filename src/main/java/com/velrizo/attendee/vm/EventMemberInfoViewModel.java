@@ -265,7 +265,7 @@ public class EventMemberInfoViewModel extends AbsMemberInfoViewModel implements 
         setPlusVisible(getMembersModel().canManageMembers());
 
         limitItems(items);
-        ((MemberInfoActivity) getUi()).renderMemberItems(items);
+        getUi().renderMemberItems(items);
     }
 
     @Override

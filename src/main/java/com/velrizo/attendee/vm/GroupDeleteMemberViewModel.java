@@ -30,7 +30,7 @@ public class GroupDeleteMemberViewModel extends GroupAllMemberActivityVM impleme
     @Override
     @CallSuper
     public BaseListActivity getActivity() {
-        return (BaseListActivity) super.getListUi();
+        return super.getListUi();
     }
 
     public GroupDeleteMemberViewModel(ContactGroupModel group) {
@@ -71,21 +71,21 @@ public class GroupDeleteMemberViewModel extends GroupAllMemberActivityVM impleme
             members.add(member);
         }
 
-        ((BaseListActivity) getListUi()).getBaseActivity().showCentralProgress("");
+        getListUi().getBaseActivity().showCentralProgress("");
         ContactManager.saveContactGroupMembersRequest(group.getServerId(), members, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject responseObject) {
-                ((BaseListActivity) getListUi()).getBaseActivity().dismissCentralProgress();
+                getListUi().getBaseActivity().dismissCentralProgress();
                 // The local copy is saved and the change is broadcast only after the server
                 // accepts it.
                 ContactManager.saveContactGroup(group);
                 Config.broadcastAction("ContactGroupsChangedNotification");
-                ((BaseListActivity) getListUi()).finish();
+                getListUi().finish();
             }
 
             @Override
             public void onFailure(HttpRequestError error) {
-                ((BaseListActivity) getListUi()).getBaseActivity().dismissCentralProgress();
+                getListUi().getBaseActivity().dismissCentralProgress();
                 HttpErrorHandler.showErrorDialog(getActivity(), error);
             }
         });
