@@ -123,7 +123,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                     addItems(tmp);
                     // The list is refreshed only when more pages were reported.
                     if (response.hasMore) {
-                        ((IAChatActivity) getListUi()).refreshList();
+                        getListUi().refreshList();
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                     ViewUtils.showShortToast("您点击的日程不存在或尚未同步,请稍后再试");
                 } else {
                     CalendarInstance calendarInstance = CalendarInstance.fromEventModel(eventModel);
-                    DetailActivity.start(((IAChatActivity) viewModel.getListUi()).getActivity2(), eventModel, calendarInstance,
+                    DetailActivity.start(viewModel.getListUi().getActivity2(), eventModel, calendarInstance,
                             EnterDirection.RIGHT2LEFT);
                 }
             }
@@ -219,7 +219,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                         // this event, then closes the screen.
                         AssistantManager.deleteConversation(message.getConversationId());
                         MessageManager.getInstance().deleteAssistantMessage(message.getEventUid(), message.getEventOriginalTime());
-                        ((IAChatActivity) viewModel.getListUi()).finish();
+                        viewModel.getListUi().finish();
                     }
                 }),
                 new ColorButtonViewModel("我需要", ResUtils.getColor2(R.color.text_blue), new View.OnClickListener() {
@@ -434,7 +434,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
         }));
 
         panelViewModel.setChoices(buttons);
-        ((IAChatActivity) viewModel.getListUi()).showBottomListPanel(panelViewModel);
+        viewModel.getListUi().showBottomListPanel(panelViewModel);
     }
 
     /**
@@ -511,7 +511,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                 // The picker starts at the current departure time. The chosen hour and minute are
                 // written back into this date, which keeps its day.
                 final ZXDate mDate = new ZXDate(message.getEventStart());
-                TimePickerDialog dialog = new TimePickerDialog(((IAChatActivity) viewModel.getListUi()).getActivity2(), R.style.AppCompatAlertDialogStyle,
+                TimePickerDialog dialog = new TimePickerDialog(viewModel.getListUi().getActivity2(), R.style.AppCompatAlertDialogStyle,
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -601,7 +601,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                 new ColorButtonViewModel("关闭", ResUtils.getColor2(R.color.text_blue), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((IAChatActivity) viewModel.getListUi()).finish();
+                        viewModel.getListUi().finish();
                     }
                 })
         });
@@ -710,7 +710,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
         return TopBarViewModel.Factory.create(R.drawable.icon_back_gray, "时间助理", OnRippleEndClickListener.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IAChatActivity) listUi).onBackPressed();
+                listUi.onBackPressed();
             }
         }), null);
     }
@@ -728,7 +728,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
         super.bindUi(ui);
 
         if (firstBind) {
-            ((IAChatActivity) getListUi()).refreshList();
+            getListUi().refreshList();
         }
     }
 
@@ -737,8 +737,8 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
      * they appear.
      */
     public void showPendingIfReady() {
-        if (getListUi() != null && ((IAChatActivity) getListUi()).isEntranceReady()) {
-            ((IAChatActivity) getListUi()).setTouchMaskHidden(false);
+        if (getListUi() != null && getListUi().isEntranceReady()) {
+            getListUi().setTouchMaskHidden(false);
             showNextPending();
         }
     }
@@ -751,9 +751,9 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
         IViewModel nextItem = pendingItems.poll();
         if (nextItem != null) {
             insertAtCurrent(nextItem);
-            ((IAChatActivity) getListUi()).refreshList();
+            getListUi().refreshList();
         } else if (isUiAttached()) {
-            ((IAChatActivity) getListUi()).setTouchMaskHidden(true);
+            getListUi().setTouchMaskHidden(true);
         }
     }
 
@@ -796,8 +796,8 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
     }
 
     private void refreshCardItem() {
-        if (((IAChatActivity) getListUi()).isActivityReady()) {
-            ((IAChatActivity) getListUi()).bindCardItem(getCurrentCardItem());
+        if (getListUi().isActivityReady()) {
+            getListUi().bindCardItem(getCurrentCardItem());
         }
     }
 
@@ -870,13 +870,13 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
      * the start point and the callback.
      */
     public void showLocationPicker(PoiModel startPoi, final VoidOneParamMethod<PoiModel> callback) {
-        if (!((IAChatActivity) getListUi()).isFragmentAnimating()) {
+        if (!getListUi().isFragmentAnimating()) {
             locationCallback = callback;
             if (locationVM == null) {
                 locationVM = new EditLocationFragmentVM() {
                     @Override
                     public void onPoiSelected(PoiModel poi) {
-                        ((IAChatActivity) IAChatActivityViewModel.this.getListUi()).hideFragmentContainer();
+                        IAChatActivityViewModel.this.getListUi().hideFragmentContainer();
                         if (locationCallback != null) {
                             locationCallback.accept(poi);
                         }
@@ -884,14 +884,14 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
 
                     @Override
                     public boolean shouldShowList() {
-                        ((IAChatActivity) IAChatActivityViewModel.this.getListUi()).hideFragmentContainer();
+                        IAChatActivityViewModel.this.getListUi().hideFragmentContainer();
                         return true;
                     }
                 };
             }
 
             locationVM.setAssignedLocation(startPoi);
-            ((IAChatActivity) getListUi()).showLocationFragment(locationVM);
+            getListUi().showLocationFragment(locationVM);
         }
     }
 

@@ -95,7 +95,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
         // Refreshes the fragment UI if one is attached and forwards to the main activity if one is
         // set. Every badge change in this class is followed by a call here.
         if (getListUi() != null) {
-            ((MessagesFragment) getListUi()).onUiRefresh();
+            getListUi().onUiRefresh();
         }
 
         if (getMainActivity() != null) {
@@ -105,7 +105,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
 
     public void bindToFragment() {
         if (getListUi() != null) {
-            ((MessagesFragment) getListUi()).bindViewModel(this);
+            getListUi().bindViewModel(this);
         }
     }
 
@@ -239,8 +239,8 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
     public void markVisibleFriendsHandled() {
         friendsMarked = true;
         if (getListUi() != null) {
-            int start = ((MessagesFragment) getListUi()).getFirstVisiblePosition();
-            int end = ((MessagesFragment) getListUi()).getLastVisiblePosition();
+            int start = getListUi().getFirstVisiblePosition();
+            int end = getListUi().getLastVisiblePosition();
             for (int i = Math.max(start, 0); i <= end; i++) {
                 IViewModel item = items.get(i);
                 if (item instanceof FriendMessageItemViewModel) {
@@ -578,7 +578,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
     }
 
     private void refreshTentativeFeed(EventMessageItemViewModel eventModel) {
-        EventMessage eventMessage = ((CalendarMessageWrapper) eventModel.getWrappers().get(0)).getEventMessage();
+        EventMessage eventMessage = eventModel.getWrappers().get(0).getEventMessage();
         // The clicked item's first message gets status 4 before the feed is built from it;
         // onRejectClick checks this value.
         eventMessage.setSelfAttendeeStatus(4);
@@ -750,7 +750,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
             @Override
             public void onSuccess(JSONObject response) {
                 getMainActivity().dismissCentralProgress();
-                int selfStatus = ((CalendarMessageWrapper) item.getWrappers().get(0)).getEventMessage().getSelfAttendeeStatus();
+                int selfStatus = item.getWrappers().get(0).getEventMessage().getSelfAttendeeStatus();
                 // 4 is also the status that refreshTentativeFeed writes, after onDetailClick has
                 // already lowered the badge. Skipping the decrement for it keeps such an item from
                 // being counted down twice.
@@ -764,7 +764,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
             @Override
             public void onFailure(HttpRequestError error) {
                 getMainActivity().dismissCentralProgress();
-                HttpErrorHandler.showErrorDialog(((MessagesFragment) getListUi()).getActivity(), error);
+                HttpErrorHandler.showErrorDialog(getListUi().getActivity(), error);
             }
         });
     }
@@ -772,7 +772,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
     @Override
     public void onAcceptClick(EventMessageItemViewModel item) {
         Log.i(TAG, "mark I know");
-        MessageManager.getInstance().markMessageProcessed(((CalendarMessageWrapper) item.getWrappers().get(0)).getEventMessage().getMessageId(), new HttpCallback() {
+        MessageManager.getInstance().markMessageProcessed(item.getWrappers().get(0).getEventMessage().getMessageId(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -789,7 +789,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
 
     @Override
     public void onDetailClick(EventMessageItemViewModel item) {
-        CalendarEventModel eventModel = CalendarManager.getInstance().getEvent(((CalendarMessageWrapper) item.getWrappers().get(0)).getEventMessage().getEventId());
+        CalendarEventModel eventModel = CalendarManager.getInstance().getEvent(item.getWrappers().get(0).getEventMessage().getEventId());
 
         if (eventModel != null) {
             CalendarManager.getInstance().tentativeEventQuietly(eventModel, null);
@@ -833,7 +833,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
             @Override
             public void onFailure(HttpRequestError error) {
                 getMainActivity().dismissCentralProgress();
-                HttpErrorHandler.showErrorDialog(((MessagesFragment) getListUi()).getActivity(), error);
+                HttpErrorHandler.showErrorDialog(getListUi().getActivity(), error);
             }
         });
     }
@@ -890,7 +890,7 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
 
             @Override
             public void onFailure(HttpRequestError error) {
-                HttpErrorHandler.showErrorDialog(((MessagesFragment) getListUi()).getActivity(), error);
+                HttpErrorHandler.showErrorDialog(getListUi().getActivity(), error);
                 getMainActivity().dismissCentralProgress();
                 getMessageModel().setLoading(false);
             }

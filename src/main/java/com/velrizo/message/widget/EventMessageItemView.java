@@ -148,7 +148,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 	
 	private void findViews() {
 		rootContainer = (ViewGroup)rootView.findViewById(R.id.rl_root_container);
-		contentContainer = (View)rootView.findViewById(R.id.rl_content_container);
+		contentContainer = rootView.findViewById(R.id.rl_content_container);
 
 		titleView = (TextView)rootView.findViewById(R.id.tv_title__in_calendar_message_item);
 		avatarView = (ImageView)rootView.findViewById(R.id.iv_avatar__in_calendar_message_item);
@@ -156,15 +156,15 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 		timeLine2View = (TextView)rootView.findViewById(R.id.tv_time_line_2__in_calendar_message_item);
 		locationView = (TextView)rootView.findViewById(R.id.tv_location__in_calendar_message_item);
 		iKnowButton = (TextView)rootView.findViewById(R.id.tv_btn_i_know__in_calendar_message_item);
-		warningIconView = (View)rootView.findViewById(R.id.v_icon_warning__in_calendar_message_item);
+		warningIconView = rootView.findViewById(R.id.v_icon_warning__in_calendar_message_item);
 		foldCountView = (TextView)rootView.findViewById(R.id.tv_fold_count__in_calendar_message_item);
 		
-		buttonContainer = (View)rootView.findViewById(R.id.rl_container_btn__in_calendar_message_item);
+		buttonContainer = rootView.findViewById(R.id.rl_container_btn__in_calendar_message_item);
 		declineButton = (TextView)rootView.findViewById(R.id.tv_btn_decline__in_calendar_message_item);
 		tentativeButton = (TextView)rootView.findViewById(R.id.tv_btn_tentative__in_calendar_message_item);
 		acceptButton = (TextView)rootView.findViewById(R.id.tv_btn_accept__in_calendar_message_item);
 		
-		foldEffectView = (View)rootView.findViewById(R.id.fl_effect_bottom_folded__in_calendar_message_item);
+		foldEffectView = rootView.findViewById(R.id.fl_effect_bottom_folded__in_calendar_message_item);
 		rippleBackground = rootView.findViewById(R.id.ll_ripple_bg);
 		elevationView = rootView.findViewById(R.id.v_elevation);
 	}
