@@ -375,7 +375,7 @@ public class InviteAppFriendFragment extends Fragment {
                 } else {
                     ImageView imageView = new ImageView(getActivity());
                     selectedContainer.addView(imageView, i, navLLP);
-                    ImageLoader.getInstance().displayImage(entity.getAvatar(), ((ImageView) imageView), ImageConfig.getAvatarFadeOptions());
+                    ImageLoader.getInstance().displayImage(entity.getAvatar(), imageView, ImageConfig.getAvatarFadeOptions());
                 }
             }
 

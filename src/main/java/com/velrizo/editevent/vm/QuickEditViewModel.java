@@ -592,7 +592,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
      */
     private void applyCalendarChannel(final int calendarEventType){
         CalendarChannelModel channel =
-                    (CalendarChannelModel) CalendarHolder.getChannels().get(EventType.labelForCode(calendarEventType));
+                    CalendarHolder.getChannels().get(EventType.labelForCode(calendarEventType));
         if(channel.isWritable())
     		getEventModel().applyChannel(channel);
     }

@@ -12,7 +12,6 @@ import com.velrizo.base.widget.InformAlertDialog;
 import com.velrizo.base.widget.topbar.TopBarViewModel;
 import com.velrizo.base.widget.topbar.vm.TopBarItemVM;
 import com.velrizo.calendar.utils.DBAsyncTask;
-import com.velrizo.editevent.fragment.abs.IAddParticipantFragment;
 import com.velrizo.models.ContactGroupMemberModel;
 import com.velrizo.models.ContactGroupModel;
 import com.velrizo.setting.vm.ContactGroupItemViewModel;
@@ -140,7 +139,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
                     if (result == false) {
                         InformAlertDialog.show(getHostActivity(), "已邀请过群组里所有成员");
                     } else {
-                        ((IAddParticipantFragment) addParticipantVM.getUi()).refreshSelection(ResUtils.getInteger2(R.integer.config_longAnimTime));
+                        addParticipantVM.getUi().refreshSelection(ResUtils.getInteger2(R.integer.config_longAnimTime));
                         // The host activity can be gone by now, so finish is guarded.
                         if (getHostActivity() != null) {
                             getHostActivity().finish();

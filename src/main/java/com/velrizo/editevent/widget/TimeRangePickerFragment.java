@@ -209,7 +209,7 @@ public class TimeRangePickerFragment extends Fragment implements View.OnTouchLis
             // When the range crosses days, the end is measured from the start day's midnight by
             // adding the day difference in minutes, so it can exceed 1440.
             if(!startDate.isSameDay(endDate))
-                endMinutes = endMinute + endHour * 60 + (int)UnitUtils.daysToMinutes(startDate.daysSince(endDate));
+                endMinutes = endMinute + endHour * 60 + UnitUtils.daysToMinutes(startDate.daysSince(endDate));
 
             positionRangeByMinutes(startMinutes, endMinutes);
             updateTimeTexts(startMinutes, endMinutes);
@@ -310,8 +310,8 @@ public class TimeRangePickerFragment extends Fragment implements View.OnTouchLis
 
     private void scrollToRange(){
         if(startDate != null && endDate != null) {
-            int scrollHeight = (int) ((endDate.getHour() * 60 + endDate.getMinute()) -
-                    (startDate.getHour() * 60 + startDate.getMinute()) + UnitUtils.daysToMinutes(startDate.daysSince(endDate)));
+            int scrollHeight = (endDate.getHour() * 60 + endDate.getMinute()) -
+                    (startDate.getHour() * 60 + startDate.getMinute()) + UnitUtils.daysToMinutes(startDate.daysSince(endDate));
             scrollHeight = (int) (scrollHeight * ((containerBottom-bottomMarker.getHeight())/ TIMELINE_SPAN));
             int minutes = startDate.getHour() * 60 + startDate.getMinute();
             int startScrollY = (int)((containerBottom-bottomMarker.getHeight()) / TIMELINE_SPAN * minutes);
@@ -391,7 +391,7 @@ public class TimeRangePickerFragment extends Fragment implements View.OnTouchLis
         int startH = startTimeView.getHeight();
         int bH = bottomMarker.getLayoutParams().height;
         int endH = lastTimeView.getHeight();
-        int startBottom = startH + (int)((ViewGroup.MarginLayoutParams)startTimeView.getLayoutParams()).topMargin + endH;
+        int startBottom = startH + ((ViewGroup.MarginLayoutParams)startTimeView.getLayoutParams()).topMargin + endH;
         int lastBottom = ((ViewGroup.MarginLayoutParams)lastTimeView.getLayoutParams()).topMargin + startBottom + bH/2
                 + rangeBackgroundLayout.getPaddingTop() + rangeBackgroundLayout.getPaddingBottom()
         - UnitUtils.dipToPx(8.0) ;
