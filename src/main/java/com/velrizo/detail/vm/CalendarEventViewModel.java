@@ -132,7 +132,7 @@ public class CalendarEventViewModel {
     private boolean isChannelEnabled() {
         // A channel missing from the map counts as enabled. Otherwise it must be both synced and
         // owned.
-        CalendarChannelModel channel = (CalendarChannelModel) CalendarHolder.getGoogleChannels().get(event.calendarKey);
+        CalendarChannelModel channel = CalendarHolder.getGoogleChannels().get(event.calendarKey);
         return channel == null ? true : channel.isSynced() && channel.isOwner();
     }
 

@@ -2,7 +2,6 @@ package com.velrizo.detail.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -142,7 +141,7 @@ public class DetailNewStyleItemView<T extends DetailNewStyleItemViewModel> exten
             ViewUtils.setVisibilityIfChanged(contentView, View.VISIBLE);
 
             // icon部分
-            iconView.setBackgroundDrawable((Drawable) viewModel.getIconProvider().provide());
+            iconView.setBackgroundDrawable(viewModel.getIconProvider().provide());
 
             // 标题部分
             bindTitle(viewModel);
@@ -201,7 +200,7 @@ public class DetailNewStyleItemView<T extends DetailNewStyleItemViewModel> exten
                 ViewUtils.setVisibilityIfChanged(descView, View.GONE);
                 updateMargins(true);
             } else {
-                ViewUtils.setTextOrHide(descView, (CharSequence) viewModel.getSubtitle());
+                ViewUtils.setTextOrHide(descView, viewModel.getSubtitle());
                 updateMargins(false);
             }
 

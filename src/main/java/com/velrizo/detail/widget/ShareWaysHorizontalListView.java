@@ -99,7 +99,7 @@ public class ShareWaysHorizontalListView implements IView<ShareWaysHorizontalLis
         View spacerView = new View(getContext());
         // Width 0 with weight 1 shares the leftover width equally; the height of 1dp only keeps
         // the spacer non-empty.
-        spacerView.setLayoutParams(new LinearLayout.LayoutParams(0,(int)UnitUtils.dipToPx(1),1));
+        spacerView.setLayoutParams(new LinearLayout.LayoutParams(0,UnitUtils.dipToPx(1),1));
         return spacerView;
     }
 

@@ -62,7 +62,7 @@ public class TipDialog extends BaseCentralDialog {
         // From Lollipop on, a ripple with 4dp corners is used. Earlier versions get a
         // pressed-color selector built from the current text color.
         if( BuildUtils.IS_LOLLIPOP ){
-            ViewUtils.setRippleCornerRadius((View) otherAmountView, (int) UnitUtils.dipToPx(4));
+            ViewUtils.setRippleCornerRadius((View) otherAmountView, UnitUtils.dipToPx(4));
         } else {
             otherAmountView.setTextColor( XsColorUtils.createSelectorFromColor(otherAmountView.getCurrentTextColor()));
         }
