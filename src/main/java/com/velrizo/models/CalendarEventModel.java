@@ -1563,7 +1563,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	public boolean isSubscriptionEnabled() {
 
 		if (isSubscriptionSource()) {
-			CalendarChannelModel model = (CalendarChannelModel) CalendarHolder
+			CalendarChannelModel model = CalendarHolder
 					.getChannels().get(getDisplayName());
 			return model != null
 					&& model.getType() == 1;
@@ -1575,7 +1575,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 
 	public boolean isSubscriptionAccessible() {
 		if (isSubscriptionSource()) {
-			CalendarChannelModel model = (CalendarChannelModel) CalendarHolder
+			CalendarChannelModel model = CalendarHolder
 					.getChannels().get(getDisplayName());
 			if (model != null) {
 				return model.canEdit();

@@ -82,6 +82,6 @@ public class LargeCentralToast {
 
     private void findViews() {
         messageView = (TextView) rootView.findViewById(R.id.tv_message);
-        iconView = (View) rootView.findViewById(R.id.v_icon);
+        iconView = rootView.findViewById(R.id.v_icon);
     }
 }

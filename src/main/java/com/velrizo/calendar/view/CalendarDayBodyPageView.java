@@ -107,7 +107,7 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
             // column.
             for (int i = 1; i < instances.size(); i++) {
                 int j;
-                CalendarInstance instance = (CalendarInstance) instances.get(i);
+                CalendarInstance instance = instances.get(i);
                 for (j = 0; j < columnCount; j++) {
                     int factor = activeEndTimes.get(j);
                     if (instance.sequence >= factor) {

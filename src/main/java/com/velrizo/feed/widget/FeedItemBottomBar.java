@@ -61,7 +61,7 @@ public class FeedItemBottomBar extends FrameLayout implements IView<FeedItemBott
 
 	private void init(){
 		// createView inflates without attaching, so the view has to be added here explicitly.
-		View contentView = (View) this.createView(getContext(), this).getAndroidView();
+		View contentView = this.createView(getContext(), this).getAndroidView();
 		addView(contentView);
 	}
 

@@ -9,7 +9,6 @@ import com.velrizo.base.IView;
 import com.velrizo.base.mvvm.IViewDefault;
 import com.velrizo.base.utils.ResUtils;
 import com.velrizo.base.utils.UnitUtils;
-import com.velrizo.moment.vm.MomentRecommendAccountItemViewModel;
 import com.velrizo.moment.vm.MomentRecommendAccountListViewModel;
 
 /**
@@ -71,7 +70,7 @@ public class MomentRecommendAccountListView
         final int len = viewModel.getAccounts().size();
         for (int i = 0; i < ITEM_COUNT; i++) {
             if (i < len) {
-                itemViews[i].bindViewModel((MomentRecommendAccountItemViewModel) viewModel.getAccounts().get(i));
+                itemViews[i].bindViewModel(viewModel.getAccounts().get(i));
             } else {
                 itemViews[i].bindViewModel(null);
             }

@@ -98,7 +98,7 @@ public class OfficialAccountActListFragment extends BaseFragment implements IFra
 
     private void findViews() {
         pullToRefreshView = (OverScrollInnerListView) rootView.findViewById(R.id.cc_over_scroll_inner_listview);
-        listView = (InnerListView) pullToRefreshView.getRefreshableView();
+        listView = pullToRefreshView.getRefreshableView();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class MySharedCalendarListActivityVM
                     new TopBarItemVM.TopBarIconItemVM(R.drawable.icon_back_gray, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((BaseListActivity)MySharedCalendarListActivityVM.this.getListUi()).onBackPressed();
+                            MySharedCalendarListActivityVM.this.getListUi().onBackPressed();
                         }
                     });
             topBar.setLeftItem(backVM);

@@ -13,7 +13,7 @@ public class OverScrollConstants {
 	/**
 	 * This evaluates to 3.0f. Both over-scroll views return it from getFriction.
 	 */
-	public static final float FRICTION = 1.0f + (float)  2.0f;
+	public static final float FRICTION = 1.0f + 2.0f;
 
 	public static final float SCALE_FACTOR = 0.93f;
 
