@@ -113,7 +113,7 @@ public class CalendarListItemView implements IView<CalendarListItemViewModel> {
 
         ViewUtils.setTextIfChanged(primaryText, viewModel.getTitle());
         primaryText.setTextColor(viewModel.getTitleColor());
-        ViewUtils.setTextIfChanged(secondaryText, (CharSequence) viewModel.getSubtitle());
+        ViewUtils.setTextIfChanged(secondaryText, viewModel.getSubtitle());
         secondaryText.setTextColor(viewModel.getSubtitleColor());
         if (!TextUtils.isEmpty(viewModel.getEndText())) {
             ViewUtils.setVisibilityIfChanged(footerDivider, View.VISIBLE);

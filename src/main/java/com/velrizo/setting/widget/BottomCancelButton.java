@@ -56,7 +56,7 @@ public class BottomCancelButton implements IView<BottomCancelButtonViewModel> {
     @Override
     public void bind(BottomCancelButtonViewModel model)
     {
-        ViewUtils.setTextIfChanged(labelView, (CharSequence) model.getText());
+        ViewUtils.setTextIfChanged(labelView, model.getText());
         labelView.setTextColor(model.getTextColor());
         labelView.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(model.getBackgroundColor())));
         ViewUtils.setClickListenerOrClear(labelView, model.getOnClickListener());

@@ -52,7 +52,7 @@ public class DayDivederFeedItemView implements IView<DayDividerViewModel>
         // let the view model call back into this view
         viewModel.setView(this);
         String day = StringUtils.formatDate(model.getDate(), StringUtils.FormatStyle.CHINESE);
-        ViewUtils.setTextIfChanged(dayText, (CharSequence) day);
+        ViewUtils.setTextIfChanged(dayText, day);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class LeftSummaryFeedItemView implements IRecyclableView {
         if (viewModel != null) {
             viewModel.bind(this);
             coverImage.setImageResource(viewModel.getCoverImageRes());
-            ViewUtils.setTextIfChanged(titleView, (CharSequence) viewModel.getTitle());
+            ViewUtils.setTextIfChanged(titleView, viewModel.getTitle());
             textFeedView.setViewModel(viewModel.getTextFeedViewModel());
         }
     }
