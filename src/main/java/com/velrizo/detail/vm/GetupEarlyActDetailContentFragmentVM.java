@@ -344,8 +344,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
 
     @Override
     public DetailNewStyleItemViewModel buildTimeItem() {
-        DetailNewStyleItemViewModel item = new DetailNewStyleItemViewModel(R.drawable.icon_detail_time_2, getDisplayTitle(), null);
-        return item;
+        return new DetailNewStyleItemViewModel(R.drawable.icon_detail_time_2, getDisplayTitle(), null);
     }
 
     @Override
@@ -353,8 +352,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
         String reminderMsg = getAlarmDescription();
         // With no reminder text there is no extra row, and null is returned.
         if (reminderMsg != null) {
-            DetailNewStyleItemViewModel extraItem = new DetailNewStyleItemViewModel(R.drawable.icon_reminder, reminderMsg, null);
-            return extraItem;
+            return new DetailNewStyleItemViewModel(R.drawable.icon_reminder, reminderMsg, null);
         }
         return null;
     }

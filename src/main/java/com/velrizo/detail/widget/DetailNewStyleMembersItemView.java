@@ -195,8 +195,7 @@ public class DetailNewStyleMembersItemView extends FrameLayout implements IView<
     }
 
     private ImageView createAvatarView() {
-        ImageView avatarView = new ImageView(getContext());
-        return avatarView;
+        return new ImageView(getContext());
     }
 
     private void updateMaxAvatars() {

@@ -138,8 +138,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     public int getCalendarColor() {
-        CalendarEventModel eventModel = getCalendarEventModel();
-        return CalendarColorUtils.getEventColor(eventModel);
+        return CalendarColorUtils.getEventColor(getCalendarEventModel());
     }
 
     public void handleAction(int action, int subAction) {

@@ -108,8 +108,7 @@ public class EventShareFactory {
         String description = buildShareText(instance);
 
         final WechatShareWebUrlVM.Thumb thumb = new WechatShareWebUrlVM.Thumb(imageType, iconId);
-        final WechatShareWebUrlVM viewModel = new WechatShareWebUrlVM(title, description, url, thumb);
-        return viewModel;
+        return new WechatShareWebUrlVM(title, description, url, thumb);
     }
 
     @NonNull

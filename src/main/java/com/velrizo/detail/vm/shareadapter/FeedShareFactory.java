@@ -64,8 +64,7 @@ public class FeedShareFactory {
         String description = buildFeedText(model);
 
         final WechatShareWebUrlVM.Thumb thumb = new WechatShareWebUrlVM.Thumb(imageType, iconId);
-        final WechatShareWebUrlVM viewModel = new WechatShareWebUrlVM(title, description, url, thumb);
-        return viewModel;
+        return new WechatShareWebUrlVM(title, description, url, thumb);
     }
 
     private static String buildFeedUrl(FeedModel feedModel) {

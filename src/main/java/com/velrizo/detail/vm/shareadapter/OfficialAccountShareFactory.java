@@ -74,8 +74,7 @@ public class OfficialAccountShareFactory {
         String description = account.getDescription();
 
         final WechatShareWebUrlVM.Thumb thumb = new WechatShareWebUrlVM.Thumb(imageType, iconUrl);
-        final WechatShareWebUrlVM viewModel = new WechatShareWebUrlVM(title, description, url, thumb);
-        return viewModel;
+        return new WechatShareWebUrlVM(title, description, url, thumb);
     }
 
     private static String buildAccountUrl(OfficialAccount account) {
