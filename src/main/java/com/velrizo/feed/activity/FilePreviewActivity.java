@@ -232,8 +232,7 @@ public class FilePreviewActivity extends BaseActivity {
             public void onProgress(int progress) {
                 AppDebugLog.logDebug("handleDownloadingText() onProgress() called with: progress = [" + progress + "], total = [" + total + "]");
                 String mid = StringUtils.formatFileSize2((long) (total * progress / 100f));
-                String temp = String.format("正在下载...(%s/%s)", mid, body);
-                ViewUtils.setTextIfChanged(progressText, temp);
+                ViewUtils.setTextIfChanged(progressText, String.format("正在下载...(%s/%s)", mid, body));
             }
         });
     }

@@ -434,8 +434,7 @@ public class FeedFragmentModel {
 
         feedJson.put("created_at", new ZXDate().formatDateTime());
         feedJson.put("updated_at", new ZXDate().formatDateTime());
-        FeedModel fileFeedModel = new FeedModel(new JSONObject(feedJson));
-        return fileFeedModel;
+        return new FeedModel(new JSONObject(feedJson));
     }
 
     /**

@@ -804,8 +804,7 @@ public class FeedFragmentViewModel implements IViewModel
         for (int i = items.size() - 1; i >= 0; i--) {
             IViewModel viewModel = items.get(i);
             if (viewModel instanceof IFeedItemViewModel) {
-                IFeedItemViewModel feedItemViewModel = (IFeedItemViewModel) viewModel;
-                return feedItemViewModel;
+                return (IFeedItemViewModel) viewModel;
             }
         }
         return null;
@@ -815,8 +814,7 @@ public class FeedFragmentViewModel implements IViewModel
         for (int i = 0; i < items.size(); i++) {
             IViewModel viewModel = items.get(i);
             if (viewModel instanceof IFeedItemViewModel) {
-                IFeedItemViewModel feedItemViewModel = (IFeedItemViewModel) viewModel;
-                return feedItemViewModel;
+                return (IFeedItemViewModel) viewModel;
             }
         }
         return null;

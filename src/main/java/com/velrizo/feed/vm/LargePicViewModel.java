@@ -53,8 +53,7 @@ public class LargePicViewModel implements IViewModel{
 	
 	private boolean isCachedLocally() {
 		// Cached if either lookup keyed by originalUrl returns non-null.
-		boolean isCached = ImageLoader.getInstance().getMemoryCache().get(originalUrl) != null || ImageLoader.getInstance().getDiskCache().get(originalUrl) != null;
-		return isCached;
+		return ImageLoader.getInstance().getMemoryCache().get(originalUrl) != null || ImageLoader.getInstance().getDiskCache().get(originalUrl) != null;
 	}
 
 	public boolean isPreviewDifferent() {

@@ -105,8 +105,7 @@ public class FeedItemBottomBar extends FrameLayout implements IView<FeedItemBott
 	}
 
 	private Activity getActivity(){
-		Context context = getContext();
-		return (Activity) context;
+		return (Activity) getContext();
 	}
 
 	private void findViews(){
