@@ -219,8 +219,7 @@ public enum CalendarManager {
 
 		long ptr = 0;
 		if (instance.isRepeating) {
-			CalendarEventModel event = LocalCalendarManager.getInstance().getEvent(instance.eventId);
-			return event;
+			return LocalCalendarManager.getInstance().getEvent(instance.eventId);
 		}
 
 		ptr = nativeGetEvent(instance.eventId, instance.beginTime);

@@ -35,8 +35,7 @@ public class HttpRequestError {
      */
     public String getLocalizedMessage(Context context) {
         int msgId = context.getResources().getIdentifier(message, "string", context.getPackageName());
-        String msg = msgId == 0 ? message : context.getString(msgId);
-        return msg;
+        return msgId == 0 ? message : context.getString(msgId);
     }
 
     public int getCode() {

@@ -229,8 +229,7 @@ public enum  MessageManager {
     public MessageEntity getLastFriendMessage()
     {
         long lastFriendMessageCpp = nativeGetLastFriendMessage();
-        MessageEntity lastFriendMessage = MessageEntity.fromNativePointer(lastFriendMessageCpp);
-        return lastFriendMessage;
+        return MessageEntity.fromNativePointer(lastFriendMessageCpp);
     }
 
     public EventMessage getLastTentativeMessage()

@@ -493,8 +493,7 @@ public class EventMessageItemViewModel implements IViewModel {
     public CalendarEventModel getCalendarEvent() {
         CalendarMessageWrapper wrapper = getWrappers().get(0);
         EventMessage eventMessage = wrapper.getEventMessage();
-        CalendarEventModel calendarEventModelFromDb = CalendarManager.getInstance().getEventByKey(eventMessage.getEventUid(), eventMessage.getEventKey());
-        return calendarEventModelFromDb;
+        return CalendarManager.getInstance().getEventByKey(eventMessage.getEventUid(), eventMessage.getEventKey());
     }
 
     public CalendarMessageItemHandler getHandler() {

@@ -77,8 +77,7 @@ public class NotificationItemViewModel implements IViewModel {
         // The feed part is built but marked not visible.
         feedItem.setVisible(false);
 
-        NotificationItemViewModel model = new NotificationItemViewModel(feedItem, icon, title,message);
-        return model;
+        return new NotificationItemViewModel(feedItem, icon, title,message);
     }
 
     public void setView(NotificationItemView view) {

@@ -205,8 +205,7 @@ public class MyContactGroupActivityVM
             List<ContactGroupModel> groups = fetchGroups();
             // Set even when the fetched list is empty.
             contactGroups = groups;
-            List<IViewModel> buffer = buildItems(groups);
-            return buffer;
+            return buildItems(groups);
         }
 
         protected void applyItems(List<IViewModel> buffer) {
