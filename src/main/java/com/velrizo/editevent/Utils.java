@@ -19,8 +19,7 @@ public class Utils {
      */
     public static int spToPx(Context context, float sp) {
         float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        int px = (int) (sp * scale + 0.5f);
-        return px;
+        return (int) (sp * scale + 0.5f);
     }
 
     /**
@@ -29,8 +28,7 @@ public class Utils {
      */
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**

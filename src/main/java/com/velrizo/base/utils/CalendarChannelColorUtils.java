@@ -116,16 +116,14 @@ public class CalendarChannelColorUtils {
 
     public static int getChannelFillColor(String channelId) {
         int primaryColor = getChannelColor(channelId);
-        int fillColor = XsColorUtils.applyAlpha(primaryColor, CalendarChannelColorUtils.fillAlpha);
-        return fillColor;
+        return XsColorUtils.applyAlpha(primaryColor, CalendarChannelColorUtils.fillAlpha);
     }
 
     public static Drawable getChannelStripeDrawable(String channelId) {
         int primaryColor = getChannelColor(channelId);
         int fillColor = XsColorUtils.applyAlpha(primaryColor, CalendarChannelColorUtils.fillAlpha);
         int strokeColor = XsColorUtils.applyAlpha(primaryColor, CalendarChannelColorUtils.strokeAlpha);
-        Drawable drawable = ColorStripeDrawable.Factory.create(fillColor, strokeColor);
-        return drawable;
+        return ColorStripeDrawable.Factory.create(fillColor, strokeColor);
     }
 
     @Deprecated

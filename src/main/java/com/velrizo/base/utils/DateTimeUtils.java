@@ -105,8 +105,7 @@ public class DateTimeUtils {
 			iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		}
 		long utcMillis = (iso.parse(ios)).getTime();
-		long localMillis = utcToLocalMillis(utcMillis);
-		return localMillis;
+		return utcToLocalMillis(utcMillis);
 	}
 
 	private static long utcToLocalMillis(long millis) {

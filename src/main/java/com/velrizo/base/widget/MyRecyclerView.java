@@ -236,8 +236,7 @@ public class MyRecyclerView extends RecyclerView {
         if (getChildCount() < 1) {
             return RecyclerView.NO_POSITION;
         } else {
-            final View childAt = getChildAt(0);
-            return getChildAdapterPosition(childAt);
+            return getChildAdapterPosition(getChildAt(0));
         }
     }
 
@@ -245,8 +244,7 @@ public class MyRecyclerView extends RecyclerView {
         if (getChildCount() < 1) {
             return RecyclerView.NO_POSITION;
         } else {
-            final View childAt = getChildAt(getChildCount() - 1);
-            return getChildAdapterPosition(childAt);
+            return getChildAdapterPosition(getChildAt(getChildCount() - 1));
         }
     }
 }
