@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
+import com.velrizo.R;
 import com.velrizo.ZXApplication;
 import com.velrizo.base.image.ColorStripeDrawable;
 import com.velrizo.calendar.CalendarChannelHolder;
@@ -29,7 +30,7 @@ public class CalendarChannelColorUtils {
     /**
      * Static final, so it is resolved once at class initialization rather than on each call.
      */
-    private static final int defaultColor = ResUtils.getColor2(2131558499);
+    private static final int defaultColor = ResUtils.getColor2(R.color.stripe_default_2);
 
     //<editor-fold desc="频道">
     private static CalendarChannelModel createChannel(int eventType, boolean mine) {
@@ -162,11 +163,11 @@ public class CalendarChannelColorUtils {
      * EventTypeUtils.getIconDrawable(CalendarInstance), this overload does not check unsigned.
      */
     public static Drawable getIconDrawable(CalendarInstance calendarInstance) {
-        return calendarInstance.kind == 7 ? ContextCompat.getDrawable(ApplicationUtils.getAppContext(), 2130837947) : EventTypeUtils.getIconDrawable(calendarInstance.eventType);
+        return calendarInstance.kind == 7 ? ContextCompat.getDrawable(ApplicationUtils.getAppContext(), R.drawable.ic_channel) : EventTypeUtils.getIconDrawable(calendarInstance.eventType);
     }
 
     public static Drawable getIconDrawable(EventMessage eventMessage) {
-        return eventMessage.getEventSource() == 7 ? ContextCompat.getDrawable(ApplicationUtils.getAppContext(), 2130837947) : EventTypeUtils.getIconDrawable(eventMessage.getEventType());
+        return eventMessage.getEventSource() == 7 ? ContextCompat.getDrawable(ApplicationUtils.getAppContext(), R.drawable.ic_channel) : EventTypeUtils.getIconDrawable(eventMessage.getEventType());
     }
 
     public static class EventTypeUtils {
@@ -188,65 +189,65 @@ public class CalendarChannelColorUtils {
             int color;
             switch (xsEventType) {
                 case 1:
-                    color = ContextCompat.getColor(context, 2131558629);
+                    color = ContextCompat.getColor(context, R.color.event_color_1);
                     break;
                 case 2:
-                    color = ContextCompat.getColor(context, 2131558637);
+                    color = ContextCompat.getColor(context, R.color.event_color_2);
                     break;
                 case 3:
-                    color = ContextCompat.getColor(context, 2131558635);
+                    color = ContextCompat.getColor(context, R.color.event_color_3);
                     break;
                 case 4:
-                    color = ContextCompat.getColor(context, 2131558639);
+                    color = ContextCompat.getColor(context, R.color.event_color_4);
                     break;
                 case 5:
-                    color = ContextCompat.getColor(context, 2131558643);
+                    color = ContextCompat.getColor(context, R.color.event_color_5);
                     break;
                 case 6:
-                    color = ContextCompat.getColor(context, 2131558631);
+                    color = ContextCompat.getColor(context, R.color.event_color_6);
                     break;
                 case 7:
-                    color = ContextCompat.getColor(context, 2131558647);
+                    color = ContextCompat.getColor(context, R.color.event_color_7);
                     break;
                 case 8:
-                    color = ContextCompat.getColor(context, 2131558635);
+                    color = ContextCompat.getColor(context, R.color.event_color_3);
                     break;
                 case 9:
-                    color = ContextCompat.getColor(context, 2131558641);
+                    color = ContextCompat.getColor(context, R.color.event_color_9);
                     break;
                 case 10:
-                    color = ContextCompat.getColor(context, 2131558645);
+                    color = ContextCompat.getColor(context, R.color.event_color_10);
                     break;
                 case 1001:
                 case 1006:
                 case 1103:
-                    color = ContextCompat.getColor(context, 2131558904);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_1);
                     break;
                 case 1002:
                 case 1102:
-                    color = ContextCompat.getColor(context, 2131558906);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_3);
                     break;
                 case 1003:
                 case 1101:
-                    color = ContextCompat.getColor(context, 2131558910);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_7);
                     break;
                 case 1004:
                 case 1104:
-                    color = ContextCompat.getColor(context, 2131558908);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_5);
                     break;
                 case 1005:
                 case 1007:
-                    color = ContextCompat.getColor(context, 2131558912);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_9);
                     break;
                 case 1105:
-                    color = ContextCompat.getColor(context, 2131558914);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_11);
                     break;
                 case 1201:
                 case 1202:
-                    color = ContextCompat.getColor(context, 2131558917);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_14);
                     break;
                 default:
-                    color = ContextCompat.getColor(context, 2131558629);
+                    color = ContextCompat.getColor(context, R.color.event_color_1);
                     break;
             }
             return color;
@@ -289,65 +290,65 @@ public class CalendarChannelColorUtils {
             int color;
             switch (xsEventType) {
                 case 1:
-                    color = ContextCompat.getColor(context, 2131558630);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_1);
                     break;
                 case 2:
-                    color = ContextCompat.getColor(context, 2131558638);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_2);
                     break;
                 case 3:
-                    color = ContextCompat.getColor(context, 2131558634);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_3);
                     break;
                 case 4:
-                    color = ContextCompat.getColor(context, 2131558642);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_4);
                     break;
                 case 5:
-                    color = ContextCompat.getColor(context, 2131558644);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_5);
                     break;
                 case 6:
-                    color = ContextCompat.getColor(context, 2131558632);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_6);
                     break;
                 case 7:
-                    color = ContextCompat.getColor(context, 2131558648);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_7);
                     break;
                 case 8:
-                    color = ContextCompat.getColor(context, 2131558636);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_8);
                     break;
                 case 9:
-                    color = ContextCompat.getColor(context, 2131558640);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_9);
                     break;
                 case 10:
-                    color = ContextCompat.getColor(context, 2131558646);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_10);
                     break;
                 case 1001:
                 case 1006:
                 case 1103:
-                    color = ContextCompat.getColor(context, 2131558905);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_2);
                     break;
                 case 1002:
                 case 1102:
-                    color = ContextCompat.getColor(context, 2131558907);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_4);
                     break;
                 case 1003:
                 case 1101:
-                    color = ContextCompat.getColor(context, 2131558915);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_12);
                     break;
                 case 1004:
                 case 1104:
-                    color = ContextCompat.getColor(context, 2131558909);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_6);
                     break;
                 case 1005:
                 case 1007:
-                    color = ContextCompat.getColor(context, 2131558913);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_10);
                     break;
                 case 1105:
-                    color = ContextCompat.getColor(context, 2131558911);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_8);
                     break;
                 case 1201:
                 case 1202:
-                    color = ContextCompat.getColor(context, 2131558918);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_15);
                     break;
                 default:
-                    color = ContextCompat.getColor(context, 2131558630);
+                    color = ContextCompat.getColor(context, R.color.event_color_dark_1);
                     break;
             }
             return color;
@@ -363,7 +364,7 @@ public class CalendarChannelColorUtils {
 
             // unsigned takes precedence over the event type icon.
             if (calendarInstance.isRepeating) {
-                return ContextCompat.getDrawable(context, 2130837931);
+                return ContextCompat.getDrawable(context, R.drawable.ic_channel_unsigned);
             }
             return getIconDrawable(calendarInstance.eventType);
         }
@@ -377,68 +378,68 @@ public class CalendarChannelColorUtils {
             Drawable drawable;
             switch (xsEventType) {
                 case 2:
-                    drawable = ContextCompat.getDrawable(context, 2130837783);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_2);
                     break;
                 case 3:
-                    drawable = ContextCompat.getDrawable(context, 2130837926);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_3);
                     break;
                 case 4:
-                    drawable = ContextCompat.getDrawable(context, 2130837925);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_4);
                     break;
                 case 5:
-                    drawable = ContextCompat.getDrawable(context, 2130837941);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_5);
                     break;
                 case 6:
-                    drawable = ContextCompat.getDrawable(context, 2130837940);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_6);
                     break;
                 case 7:
-                    drawable = ContextCompat.getDrawable(context, 2130837712);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_7);
                     break;
                 case 8:
-                    drawable = ContextCompat.getDrawable(context, 2130837788);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_8);
                     break;
                 case 9:
-                    drawable = ContextCompat.getDrawable(context, 2130837865);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_9);
                     break;
                 case 10:
-                    drawable = ContextCompat.getDrawable(context, 2130837730);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_10);
                     break;
                 case 1001:
-                    drawable = ContextCompat.getDrawable(context, 2130837687);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1001);
                     break;
                 case 1002:
-                    drawable = ContextCompat.getDrawable(context, 2130837709);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1002);
                     break;
                 case 1003:
-                    drawable = ContextCompat.getDrawable(context, 2130837689);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1003);
                     break;
                 case 1004:
-                    drawable = ContextCompat.getDrawable(context, 2130837704);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1004);
                     break;
                 case 1005:
-                    drawable = ContextCompat.getDrawable(context, 2130837702);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1005);
                     break;
                 case 1006:
                 case 1103:
-                    drawable = ContextCompat.getDrawable(context, 2130837700);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1006);
                     break;
                 case 1007:
-                    drawable = ContextCompat.getDrawable(context, 2130837691);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1007);
                     break;
                 case 1101:
-                    drawable = ContextCompat.getDrawable(context, 2130837694);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1101);
                     break;
                 case 1102:
-                    drawable = ContextCompat.getDrawable(context, 2130837706);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1102);
                     break;
                 case 1104:
-                    drawable = ContextCompat.getDrawable(context, 2130837698);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1104);
                     break;
                 case 1105:
-                    drawable = ContextCompat.getDrawable(context, 2130837696);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1105);
                     break;
                 default:
-                    drawable = ContextCompat.getDrawable(context, 2130837966);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_default);
                     break;
             }
             return drawable;
@@ -453,37 +454,37 @@ public class CalendarChannelColorUtils {
             int resId;
             switch (type.getValue()) {
                 case 1001:
-                    resId = 2130837688;
+                    resId = R.drawable.ic_channel_small_1001;
                     break;
                 case 1002:
-                    resId = 2130837710;
+                    resId = R.drawable.ic_channel_small_1002;
                     break;
                 case 1003:
-                    resId = 2130837690;
+                    resId = R.drawable.ic_channel_small_1003;
                     break;
                 case 1004:
-                    resId = 2130837705;
+                    resId = R.drawable.ic_channel_small_1004;
                     break;
                 case 1005:
-                    resId = 2130837703;
+                    resId = R.drawable.ic_channel_small_1005;
                     break;
                 case 1007:
-                    resId = 2130837692;
+                    resId = R.drawable.ic_channel_small_1007;
                     break;
                 case 1101:
-                    resId = 2130837695;
+                    resId = R.drawable.ic_channel_small_1101;
                     break;
                 case 1102:
-                    resId = 2130837707;
+                    resId = R.drawable.ic_channel_small_1102;
                     break;
                 case 1104:
-                    resId = 2130837699;
+                    resId = R.drawable.ic_channel_small_1104;
                     break;
                 case 1105:
-                    resId = 2130837697;
+                    resId = R.drawable.ic_channel_small_1105;
                     break;
                 default:
-                    resId = 2130837701;
+                    resId = R.drawable.ic_channel_small_default;
                     break;
             }
             return resId;

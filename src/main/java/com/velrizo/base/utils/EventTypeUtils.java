@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
+import com.velrizo.R;
 import com.velrizo.ZXApplication;
 import com.velrizo.base.drawable.ColorStripeDrawable;
 import com.velrizo.calendar.model.EventType;
@@ -25,7 +26,7 @@ public class EventTypeUtils {
         // The palette order matters. Entry i is reported as type i + 1 and then looked up as a
         // type id in getEventColor, so reordering the array changes which type a colour resolves
         // to.
-        int[] pyramidColors = ResUtils.getIntArray2(2131492884);
+        int[] pyramidColors = ResUtils.getIntArray2(R.array.pyramid_event_colors);
         // 255 * 3 is the largest possible sum of the three channel differences. Because the
         // comparison below is strict, a tie keeps the earlier palette entry.
         float minDistance = 255*3;
@@ -77,62 +78,62 @@ public class EventTypeUtils {
         Context context = ZXApplication.getAppContext();
         switch (typeId) {
             case 1:
-                color = ContextCompat.getColor(context, 2131558629);
+                color = ContextCompat.getColor(context, R.color.event_color_1);
                 break;
             case 2:
-                color = ContextCompat.getColor(context, 2131558637);
+                color = ContextCompat.getColor(context, R.color.event_color_2);
                 break;
             case 3:
-                color = ContextCompat.getColor(context, 2131558635);
+                color = ContextCompat.getColor(context, R.color.event_color_3);
                 break;
             case 4:
-                color = ContextCompat.getColor(context, 2131558639);
+                color = ContextCompat.getColor(context, R.color.event_color_4);
                 break;
             case 5:
-                color = ContextCompat.getColor(context, 2131558643);
+                color = ContextCompat.getColor(context, R.color.event_color_5);
                 break;
             case 6:
-                color = ContextCompat.getColor(context, 2131558631);
+                color = ContextCompat.getColor(context, R.color.event_color_6);
                 break;
             case 7:
-                color = ContextCompat.getColor(context, 2131558647);
+                color = ContextCompat.getColor(context, R.color.event_color_7);
                 break;
             case 8:
-                color = ContextCompat.getColor(context, 2131558635);
+                color = ContextCompat.getColor(context, R.color.event_color_3);
                 break;
             case 9:
-                color = ContextCompat.getColor(context, 2131558641);
+                color = ContextCompat.getColor(context, R.color.event_color_9);
                 break;
             case 10:
-                color = ContextCompat.getColor(context, 2131558645);
+                color = ContextCompat.getColor(context, R.color.event_color_10);
                 break;
 
             case 1001:
             case 1006:
             case 1103:
-                color = ContextCompat.getColor(context, 2131558905);
+                color = ContextCompat.getColor(context, R.color.event_color_special_2);
                 break;
             case 1002:
             case 1102:
-                color = ContextCompat.getColor(context, 2131558907);
+                color = ContextCompat.getColor(context, R.color.event_color_special_4);
                 break;
             case 1003:
             case 1101:
-                color = ContextCompat.getColor(context, 2131558911);
+                color = ContextCompat.getColor(context, R.color.event_color_special_8);
                 break;
             case 1004:
             case 1104:
-                color = ContextCompat.getColor(context, 2131558909);
+                color = ContextCompat.getColor(context, R.color.event_color_special_6);
                 break;
             case 1005:
             case 1007:
-                color = ContextCompat.getColor(context, 2131558913);
+                color = ContextCompat.getColor(context, R.color.event_color_special_10);
                 break;
             case 1105:
-                color = ContextCompat.getColor(context, 2131558915);
+                color = ContextCompat.getColor(context, R.color.event_color_special_12);
                 break;
             default :
-                color = ContextCompat.getColor(context, 2131558629);
+                color = ContextCompat.getColor(context, R.color.event_color_1);
                 break;
         }
 
@@ -179,62 +180,62 @@ public class EventTypeUtils {
         Context context = ZXApplication.getAppContext();
         switch (eventType) {
             case 1:
-                color = ContextCompat.getColor(context, 2131558630);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_1);
                 break;
             case 2:
-                color = ContextCompat.getColor(context, 2131558638);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_2);
                 break;
             case 3:
-                color = ContextCompat.getColor(context, 2131558634);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_3);
                 break;
             case 4:
-                color = ContextCompat.getColor(context, 2131558642);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_4);
                 break;
             case 5:
-                color = ContextCompat.getColor(context, 2131558644);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_5);
                 break;
             case 6:
-                color = ContextCompat.getColor(context, 2131558632);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_6);
                 break;
             case 7:
-                color = ContextCompat.getColor(context, 2131558648);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_7);
                 break;
             case 8:
-                color = ContextCompat.getColor(context, 2131558636);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_8);
                 break;
             case 9:
-                color = ContextCompat.getColor(context, 2131558640);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_9);
                 break;
             case 10:
-                color = ContextCompat.getColor(context, 2131558646);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_10);
                 break;
 
             case 1001:
             case 1006:
             case 1103:
-                color = ContextCompat.getColor(context, 2131558906);
+                color = ContextCompat.getColor(context, R.color.event_color_special_3);
                 break;
             case 1002:
             case 1102:
-                color = ContextCompat.getColor(context, 2131558908);
+                color = ContextCompat.getColor(context, R.color.event_color_special_5);
                 break;
             case 1003:
             case 1101:
-                color = ContextCompat.getColor(context, 2131558916);
+                color = ContextCompat.getColor(context, R.color.event_color_special_13);
                 break;
             case 1004:
             case 1104:
-                color = ContextCompat.getColor(context, 2131558910);
+                color = ContextCompat.getColor(context, R.color.event_color_special_7);
                 break;
             case 1005:
             case 1007:
-                color = ContextCompat.getColor(context, 2131558914);
+                color = ContextCompat.getColor(context, R.color.event_color_special_11);
                 break;
             case 1105:
-                color = ContextCompat.getColor(context, 2131558912);
+                color = ContextCompat.getColor(context, R.color.event_color_special_9);
                 break;
             default :
-                color = ContextCompat.getColor(context, 2131558630);
+                color = ContextCompat.getColor(context, R.color.event_color_dark_1);
                 break;
         }
 
@@ -261,7 +262,7 @@ public class EventTypeUtils {
      */
     public static Drawable getInstanceDrawable(CalendarInstance instance) {
         Context context = ZXApplication.getAppContext();
-        return instance.isRepeating ? ContextCompat.getDrawable(context, 2130837929) : getEventIconDrawable(instance.eventType);
+        return instance.isRepeating ? ContextCompat.getDrawable(context, R.drawable.ic_instance_default) : getEventIconDrawable(instance.eventType);
     }
 
     /**
@@ -273,74 +274,74 @@ public class EventTypeUtils {
         Drawable drawable;
         switch (eventType) {
             case -2:
-                drawable = ContextCompat.getDrawable(context, 2130837944);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_minus2);
                 break;
             case 1:
-                drawable = ContextCompat.getDrawable(context, 2130837963);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_1);
                 break;
             case 2:
-                drawable = ContextCompat.getDrawable(context, 2130837785);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_2);
                 break;
             case 3:
-                drawable = ContextCompat.getDrawable(context, 2130837924);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_3);
                 break;
             case 4:
-                drawable = ContextCompat.getDrawable(context, 2130837923);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_4);
                 break;
             case 5:
-                drawable = ContextCompat.getDrawable(context, 2130837938);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_5);
                 break;
             case 6:
-                drawable = ContextCompat.getDrawable(context, 2130837936);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_6);
                 break;
             case 7:
-                drawable = ContextCompat.getDrawable(context, 2130837717);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_7);
                 break;
             case 8:
-                drawable = ContextCompat.getDrawable(context, 2130837790);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_8);
                 break;
             case 9:
-                drawable = ContextCompat.getDrawable(context, 2130837864);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_9);
                 break;
             case 10:
-                drawable = ContextCompat.getDrawable(context, 2130837733);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_10);
                 break;
             case 1001:
-                drawable = ContextCompat.getDrawable(context, 2130837692);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_small_1007);
                 break;
             case 1002:
-                drawable = ContextCompat.getDrawable(context, 2130837714);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_1002);
                 break;
             case 1003:
-                drawable = ContextCompat.getDrawable(context, 2130837694);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1101);
                 break;
             case 1004:
-                drawable = ContextCompat.getDrawable(context, 2130837709);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1002);
                 break;
             case 1005:
-                drawable = ContextCompat.getDrawable(context, 2130837707);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_small_1102);
                 break;
             case 1006:
             case 1103:
-                drawable = ContextCompat.getDrawable(context, 2130837705);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_small_1004);
                 break;
             case 1007:
-                drawable = ContextCompat.getDrawable(context, 2130837696);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_1105);
                 break;
             case 1101:
-                drawable = ContextCompat.getDrawable(context, 2130837699);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_small_1104);
                 break;
             case 1102:
-                drawable = ContextCompat.getDrawable(context, 2130837711);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_1102);
                 break;
             case 1104:
-                drawable = ContextCompat.getDrawable(context, 2130837703);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_small_1005);
                 break;
             case 1105:
-                drawable = ContextCompat.getDrawable(context, 2130837701);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_channel_small_default);
                 break;
             default :
-                drawable = ContextCompat.getDrawable(context, 2130837963);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_event_type_1);
                 break;
         }
 
@@ -355,37 +356,37 @@ public class EventTypeUtils {
         int res;
         switch (eventType.getValue()) {
             case 1001:
-                res = 2130837693;
+                res = R.drawable.ic_event_type_small_1001;
                 break;
             case 1002:
-                res = 2130837715;
+                res = R.drawable.ic_event_type_small_1002;
                 break;
             case 1003:
-                res = 2130837695;
+                res = R.drawable.ic_channel_small_1101;
                 break;
             case 1004:
-                res = 2130837710;
+                res = R.drawable.ic_channel_small_1002;
                 break;
             case 1005:
-                res = 2130837708;
+                res = R.drawable.ic_event_type_small_1005;
                 break;
             case 1007:
-                res = 2130837697;
+                res = R.drawable.ic_channel_small_1105;
                 break;
             case 1101:
-                res = 2130837700;
+                res = R.drawable.ic_channel_1006;
                 break;
             case 1102:
-                res = 2130837712;
+                res = R.drawable.ic_channel_7;
                 break;
             case 1104:
-                res = 2130837704;
+                res = R.drawable.ic_channel_1004;
                 break;
             case 1105:
-                res = 2130837702;
+                res = R.drawable.ic_channel_1005;
                 break;
             default :
-                res = 2130837706;
+                res = R.drawable.ic_channel_1102;
                 break;
         }
 
