@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.velrizo.R;
 import com.velrizo.account.AccountManager;
 import com.velrizo.activity.ActManager;
 import com.velrizo.attendee.activity.AddContactsActivity;
@@ -347,7 +348,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
             ActInstance currentInstance = getCurrentInstance();
             if (currentInstance != null && currentInstance.isEnrollAct())
             {
-                title = ResUtils.getString(2131165374);
+                title = ResUtils.getString(R.string.member_list_title_signed_up);
             }
         }
 
@@ -363,7 +364,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
     {
         CalendarEventModel event = getEvent();
         boolean organizer = event.isOrganizedBy(AccountManager.getUserId(ApplicationUtils.getAppContext()));
-        return ResUtils.getString(organizer ? 2131165372 : 2131165375);
+        return ResUtils.getString(organizer ? R.string.member_list_title_organizer : R.string.member_list_title_default);
     }
 
     final CalendarEventModel getEvent()
@@ -426,7 +427,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
             public void onSuccess(JSONObject data)
             {
                 getActivity().dismissCentralProgress();
-                Toast.makeText(getActivity(), ResUtils.getString(2131165891), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ResUtils.getString(R.string.toast_has_quit_event), Toast.LENGTH_SHORT).show();
                 // Result 2 is shared by quitting, deleting an event and deleting an activity.
                 getActivity().setResult(2);
                 getActivity().finish();
@@ -451,7 +452,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
             {
                 Log.d(tag, "-->Event deleted");
                 getActivity().dismissCentralProgress();
-                Toast.makeText(getActivity(), getActivity().getString(2131165879), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.toast_event_deleted), Toast.LENGTH_SHORT).show();
                 getActivity().setResult(2);
                 getActivity().finish();
             }
@@ -530,7 +531,7 @@ public class MemberInfoViewModel implements MembersModelListener, IViewModel
             public void onSuccess(JSONObject result)
             {
                 getActivity().dismissCentralProgress();
-                Toast.makeText(getActivity(), ResUtils.getString(2131165890), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ResUtils.getString(R.string.toast_act_deleted), Toast.LENGTH_SHORT).show();
                 getActivity().setResult(2);
                 getActivity().finish();
             }

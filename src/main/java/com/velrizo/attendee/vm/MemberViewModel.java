@@ -3,6 +3,7 @@ package com.velrizo.attendee.vm;
 import android.content.Context;
 import android.view.View;
 
+import com.velrizo.R;
 import com.velrizo.account.AccountManager;
 import com.velrizo.attendee.model.MembersModel;
 import com.velrizo.base.IUI;
@@ -148,7 +149,7 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
     {
         return !android.text.TextUtils.isEmpty(remark)
                 ? isSelectable()?StringUtils.truncate(remark):remark
-                : ApplicationUtils.getAppContext().getResources().getString(2131165611);
+                : ApplicationUtils.getAppContext().getResources().getString(R.string.member_remark_default);
     }
 
     public MemberSelectStatus getSelectStatus()
@@ -248,7 +249,7 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
      */
     public int getStatusIcon()
     {
-        int statusIcon = 2131558452;
+        int statusIcon = R.color.member_status_accepted;
 
         if (isOrganizer())
         {
@@ -262,12 +263,12 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
 
             case 2:
             case 5:
-                statusIcon = 2131558450;
+                statusIcon = R.color.member_status_declined;
                 break;
 
             case 4:
             case 3:
-                statusIcon = 2131558451;
+                statusIcon = R.color.member_status_pending;
                 break;
         }
 

@@ -61,7 +61,7 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
      */
     public ZXAlertDialogOld(Activity activity) {
         // default dialog theme
-        super(activity, 2131361931);
+        super(activity, R.style.ZXAlertDialogOld);
         attachActivity(activity);
     }
 
@@ -218,7 +218,7 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Views are looked up right after the content is set. Setters called after the first show
         // only change fields, because onCreate runs once and views are bound only here.
-        window.setContentView(2130903128);
+        window.setContentView(R.layout.dialog_zx_alert_old);
         initViews();
     }
 

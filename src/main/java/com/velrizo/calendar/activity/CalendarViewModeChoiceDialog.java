@@ -98,7 +98,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
     protected View createContentView(Activity activity, FrameLayout frameLayout) {
         // The parent supplies layout params, but the view is not attached here; the base class
         // receives it as the return value.
-        rootView = LayoutInflater.from(activity).inflate(2130903131, frameLayout, false);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_calendar_view_mode_choice, frameLayout, false);
         // Order matters: views are found first, then used as map keys and as click targets.
         bindViews();
         buildModeMap();
@@ -108,7 +108,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
     }
 
     private void initCancelButton() {
-        ViewUtils.setBackgroundDrawableOrRipple(cancelButton, ResUtils.getDrawable2(2131558478));
+        ViewUtils.setBackgroundDrawableOrRipple(cancelButton, ResUtils.getDrawable2(R.color.bg_view_mode_dialog_cancel));
     }
 
     @NonNull
@@ -186,7 +186,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
         // Loaded once and reused. Its duration is overridden so the panel timing matches the base
         // dialog's animation duration.
         if (enterAnimation == null) {
-            enterAnimation = AnimationUtils.loadAnimation(getActivity(), 2130968639);
+            enterAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.view_mode_panel_enter);
             enterAnimation.setDuration(getAnimationDuration());
         }
         contentPanel.startAnimation(enterAnimation);
@@ -203,7 +203,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
     private void startExitAnimation() {
         // Same reuse and duration rule as the enter animation.
         if (exitAnimation == null) {
-            exitAnimation = AnimationUtils.loadAnimation(getActivity(), 2130968640);
+            exitAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.view_mode_panel_exit);
             exitAnimation.setDuration(getAnimationDuration());
         }
         contentPanel.startAnimation(exitAnimation);
@@ -213,7 +213,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
     protected int getAnimationDuration() {
         // One integer resource sets the duration of both the base animations and the panel
         // animations.
-        return ResUtils.getInteger2(2131427342);
+        return ResUtils.getInteger2(R.integer.calendar_view_mode_dialog_anim_duration);
     }
 
     public static interface OnChooseListener {

@@ -13,6 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velrizo.R;
 import com.velrizo.base.utils.EventTypeUtils;
 import com.velrizo.base.utils.ResUtils;
 import com.velrizo.base.utils.StyleUtils;
@@ -150,10 +151,10 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
             }
         }
 
-        textView.setTextColor(ResUtils.getColor2(2131558858));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimension(2131296540));
+        textView.setTextColor(ResUtils.getColor2(R.color.calendar_event_chip_title_text));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimension(R.dimen.calendar_event_chip_title_text_size));
         textView.setTypeface(Typeface.SANS_SERIF);
-        int paddingSize = getResources().getDimensionPixelSize(2131296359);
+        int paddingSize = getResources().getDimensionPixelSize(R.dimen.calendar_event_chip_title_padding_horizontal);
         // The top padding is 10 raw pixels, not dp.
         textView.setPadding(paddingSize, 10, paddingSize, 0);
 

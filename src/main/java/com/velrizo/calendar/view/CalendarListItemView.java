@@ -54,7 +54,7 @@ public class CalendarListItemView implements IView<CalendarListItemViewModel> {
 
     @Override
     public IView createView(Context context, ViewGroup viewGroup) {
-        itemView = LayoutInflater.from(context).inflate(2130903265, viewGroup, false);
+        itemView = LayoutInflater.from(context).inflate(R.layout.item_calendar_list_event, viewGroup, false);
         findViews();
         resetViews();
         return this;

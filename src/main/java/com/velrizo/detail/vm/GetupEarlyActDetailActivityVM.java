@@ -1,5 +1,6 @@
 package com.velrizo.detail.vm;
 
+import com.velrizo.R;
 import com.velrizo.detail.model.ActDetailModel;
 import com.velrizo.detail.model.GetupEarlyActDetailModel;
 import com.velrizo.detail.model.abs.DetailModel;
@@ -45,7 +46,7 @@ public class GetupEarlyActDetailActivityVM extends ActDetailActivityVM {
 
     @Override
     public String getExtraTitle() {
-        return "drawable://2130838011";
+        return "drawable://" + R.drawable.icon_getup_early_extra_title;
     }
 
 }

@@ -473,13 +473,13 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                 break;
             case ALERT_OUT:
                 voiceAlertView.setText(R.string.voice_track_render);
-                voiceAlertView.setBackgroundResource(2131558455);
+                voiceAlertView.setBackgroundResource(R.color.bg_voice_alert_warning);
                 ViewUtils.setVisibilityIfChanged(voiceAlertView, View.VISIBLE);
                 voiceIdleView.setVisibility(View.GONE);
                 break;
             case ALERT_TOO_SHORT:
                 voiceAlertView.setText(R.string.chat_voice_too_short);
-                voiceAlertView.setBackgroundResource(2131558455);
+                voiceAlertView.setBackgroundResource(R.color.bg_voice_alert_warning);
                 ViewUtils.setVisibilityIfChanged(voiceAlertView, View.VISIBLE);
                 voiceIdleView.setVisibility(View.GONE);
                 // The too-short alert clears itself after the long delay, but only if no newer
@@ -499,7 +499,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                 break;
             case INPUTING:
                 voiceAlertView.setText(R.string.chat_voice_alert_inputing);
-                voiceAlertView.setBackgroundResource(2131558456);
+                voiceAlertView.setBackgroundResource(R.color.bg_voice_alert_inputing);
                 ViewUtils.setVisibilityIfChanged(voiceAlertView, View.VISIBLE);
                 voiceIdleView.setVisibility(View.GONE);
                 break;
@@ -513,7 +513,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                     setVoiceInputState(VoiceInputState.ALERT_OUT);
                     break;
                 }
-                voiceAlertView.setBackgroundResource(2131558455);
+                voiceAlertView.setBackgroundResource(R.color.bg_voice_alert_warning);
                 ViewUtils.setVisibilityIfChanged(voiceAlertView, View.VISIBLE);
                 if (!TextUtils.isEmpty(voiceAlertText))
                     ViewUtils.setTextIfChanged(voiceAlertView, voiceAlertText);

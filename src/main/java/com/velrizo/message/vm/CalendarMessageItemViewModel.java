@@ -241,31 +241,31 @@ public class CalendarMessageItemViewModel  implements IViewModel {
         String type;
         switch (eventMessage.getType()) {
             case 0:
-                type = ResUtils.getString(2131165417);
+                type = ResUtils.getString(R.string.calendar_message_type_string_invite);
                 break;
             case 1:
-                type = ResUtils.getString(2131165418);
+                type = ResUtils.getString(R.string.calendar_message_type_string_tentative);
                 break;
             case 2:
                 // Type 2 text also depends on the reply status. Any unlisted status gets its own
                 // fallback string.
                 switch (eventMessage.getReplyStatus()) {
                     case 0:
-                        type = ResUtils.getString(2131165421);
+                        type = ResUtils.getString(R.string.calendar_message_type_string_update_time);
                         break;
                     case 1:
-                        type = ResUtils.getString(2131165419);
+                        type = ResUtils.getString(R.string.calendar_message_type_string_update_location);
                         break;
                     case 2:
-                        type = ResUtils.getString(2131165422);
+                        type = ResUtils.getString(R.string.calendar_message_type_string_update_time_location);
                         break;
                     default:
-                        type = ResUtils.getString(2131165420);
+                        type = ResUtils.getString(R.string.calendar_message_type_string_update_other);
                 }
 
                 break;
             case 3:
-                type = ResUtils.getString(2131165416);
+                type = ResUtils.getString(R.string.calendar_message_type_string_cancel);
                 break;
             default:
                 // The literal fallback keeps the @NonNull contract for unknown types.

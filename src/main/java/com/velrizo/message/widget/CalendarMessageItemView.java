@@ -87,9 +87,9 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 		}
 
 		cardView.setBackgroundDrawable(background);
-		applyButtonBackground(thirdButton, 2131558471, BOTTOM_RIGHT_CORNERS);
-		applyButtonBackground(firstButton, 2131558470, BOTTOM_LEFT_CORNERS);
-		applyButtonBackground(secondButton, 2131558470, null);
+		applyButtonBackground(thirdButton, R.color.bg_message_btn_accept, BOTTOM_RIGHT_CORNERS);
+		applyButtonBackground(firstButton, R.color.bg_message_btn_reject, BOTTOM_LEFT_CORNERS);
+		applyButtonBackground(secondButton, R.color.bg_message_btn_reject, null);
 
 		// keep the stacked-card shadow and the front layer above the card
 		containerView.bringChildToFront(stackView);

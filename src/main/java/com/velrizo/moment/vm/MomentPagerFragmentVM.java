@@ -266,7 +266,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
      * Builds the fixed head of the list, which onDataReceived never removes.
      */
     private void initRecommendSection(){
-        recommendTitle = new MomentTitleItemViewModel("drawable://2130837909", "推荐您关注", null,
+        recommendTitle = new MomentTitleItemViewModel("drawable://" + R.drawable.icon_recommend_section_title, "推荐您关注", null,
                 MomentTitleItemView.Style.REFRESH, null, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
