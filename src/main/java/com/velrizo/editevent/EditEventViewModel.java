@@ -188,7 +188,7 @@ public class EditEventViewModel implements IViewModel {
         switch (requestCode) {
             case REQUEST_CODE_PICK_DATE_TIME:
                 getQuickEditVM().setDirty(false);
-                if (resultCode != 0) {
+                if (resultCode != Activity.RESULT_CANCELED) {
                     long startTime = data.getLongExtra("start", 0);
                     long endTime = data.getLongExtra("end", 0);
                     boolean allDay = data.getBooleanExtra("is_all_day", false);

@@ -107,7 +107,7 @@ public class PushService extends Service {
         if (prefs == null) {
             // prefs is static and set only here, so isStartedPref and setStarted must not run
             // before the first onCreate.
-            prefs = getSharedPreferences(TAG, 0);
+            prefs = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         }
 
         if (isEnabled()) {

@@ -64,13 +64,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 // follows from the match.
                 if (!newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
                     // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, getString(R.string.toast_please_type_in_same_password), 1).show();
+                    Toast.makeText(this, getString(R.string.toast_please_type_in_same_password), Toast.LENGTH_LONG).show();
                     // Every branch of this case ends in break. Dropping one would fall through
                     // into the close case and leave the screen.
                     break;
                 } else if (newPasswordEdit.getText().toString().length() < 6
                         || currentPasswordEdit.getText().toString().length() < 6) {
-                    Toast.makeText(this, getString(R.string.toast_password_should_longer_than_six), 1).show();
+                    Toast.makeText(this, getString(R.string.toast_password_should_longer_than_six), Toast.LENGTH_LONG).show();
                     break;
                 } else {
                     // The dialog is kept in a field so that either callback can dismiss it.
@@ -82,13 +82,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                             // The screen is left before the success toast is shown, so the toast
                             // appears over the previous screen.
                             ChangePasswordActivity.this.onBackPressed();
-                            Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.toast_succeeded_in_changing_password), 1).show();
+                            Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.toast_succeeded_in_changing_password), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
                         public void onFailure(HttpRequestError errorResponse) {
                             ChangePasswordActivity.this.progressDialog.dismiss();
-                            Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.toast_failed_in_changing_password), 1).show();
+                            Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.toast_failed_in_changing_password), Toast.LENGTH_LONG).show();
                         }
                     });
                     break;
