@@ -3,6 +3,7 @@ package com.velrizo.base.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -265,7 +266,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
                     imageView.setImageDrawable(iconVm.getDrawable().getTintedDrawable());
                     // A bar with no background gets color 0, which is fully transparent.
                     if (topBar.getBackground() == null) {
-                        topBar.setBackgroundColor(0);
+                        topBar.setBackgroundColor(Color.TRANSPARENT);
                     }
                     imageView.setBackgroundResource(R.drawable.ripple_bg_transparent_no_limit);
                     // The icon's word is the string top_bar_word_<icon name>. It is not clickable,

@@ -110,8 +110,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
             }
         };
 
-        // -1 is MATCH_PARENT, so the pager fills this view.
-        addView(pager, new ViewGroup.LayoutParams(-1, -1));
+        addView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initViews();
     }
 

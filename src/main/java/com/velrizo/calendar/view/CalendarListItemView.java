@@ -1,6 +1,7 @@
 package com.velrizo.calendar.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,7 +142,7 @@ public class CalendarListItemView implements IView<CalendarListItemViewModel> {
                     break;
             }
         } else {
-            alphaContainer.setBackgroundColor(0);
+            alphaContainer.setBackgroundColor(Color.TRANSPARENT);
         }
 
         ViewUtils.setClickListenerOrClear(itemView, viewModel.getClickListener());

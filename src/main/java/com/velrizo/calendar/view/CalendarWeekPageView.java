@@ -82,7 +82,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
         super(context);
         this.logTag = "CalendarDayBodyPageView";
         LayoutInflater.from(context).inflate(R.layout.page_calendar_day_body, this, true);
-        this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.context = context;
         // findViews must run first, since addListeners and setupViews use the views it looks up.
         this.findViews();
@@ -210,7 +210,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
         // Draws 25 labels and lines, 0 through 24, so the last line closes the 24th hour.
         for(int i = 0; i < 25; ++i) {
             AppCompatTextView timeView = new AppCompatTextView(context);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.calendar_time_text_view_width), -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.calendar_time_text_view_width), FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = CalendarWeekPageView.oneHourHeight * i;
             layoutParams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.calendar_time_label_margin_left);
             timeView.setGravity(Gravity.RIGHT);
@@ -221,7 +221,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
             timeView.setEllipsize(null);
             this.timeLineContainer.addView(timeView, layoutParams);
             View timeLineView = new View(context);
-            layoutParams = new FrameLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.calendar_time_line_width));
+            layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.calendar_time_line_width));
             layoutParams.leftMargin = timeLineMarginLeft;
             layoutParams.rightMargin = timeLineMarginRight;
             layoutParams.topMargin = CalendarWeekPageView.timeLabelHeight / 2 + CalendarWeekPageView.oneHourHeight * i;

@@ -159,8 +159,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
                 return adapter;
             }
         };
-        // -1 is MATCH_PARENT for both width and height.
-        addView(weekPager, new ViewGroup.LayoutParams(-1, -1));
+        addView(weekPager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         initExtras();
     }

@@ -1,6 +1,7 @@
 package com.velrizo.calendar.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class CalendarViewModeChoicesDialog extends BaseFullScreenAnimDialog {
     protected void initDialog(Activity activity, int theme) {
         super.initDialog(activity, theme);
         // Colour 0 is fully transparent, so only the sliding container shows over the activity.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**

@@ -119,9 +119,9 @@ public class ChooseCalendarView implements IView<ChooseCalendarViewModel> {
         recyclerView = new RecyclerView(context);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        rootLayout.addView(recyclerView, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(recyclerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         rootView = rootLayout;
-        rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return this;
     }
 }

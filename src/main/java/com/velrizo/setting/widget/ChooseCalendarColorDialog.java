@@ -2,6 +2,7 @@ package com.velrizo.setting.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.widget.Space;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class ChooseCalendarColorDialog extends BaseBottomPanel implements IView<
     protected void initDialog(Activity context, int gravity) {
         super.initDialog(context, gravity);
         // Color 0 is fully transparent, so only the content layout's own background shows.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         applyGravity();
     }
 
@@ -100,8 +101,7 @@ public class ChooseCalendarColorDialog extends BaseBottomPanel implements IView<
                         }
                     }
                 }
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                container.addView(l, new ViewGroup.LayoutParams(-1, -2));
+                container.addView(l, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 container.addView(new Space(getActivity()), new ViewGroup.LayoutParams(1, spacing));
             }
         } else {
