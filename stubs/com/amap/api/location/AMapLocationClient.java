@@ -105,7 +105,7 @@ public class AMapLocationClient {
             return;
         }
         final Geocoder geocoder = new Geocoder(context);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1,
                     new Geocoder.GeocodeListener() {
                         @Override

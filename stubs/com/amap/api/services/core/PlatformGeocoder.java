@@ -42,7 +42,7 @@ public final class PlatformGeocoder {
             return;
         }
         final Geocoder geocoder = new Geocoder(context);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocation(latitude, longitude, maxResults, listener(answer));
         } else {
             work(new Runnable() {
@@ -68,7 +68,7 @@ public final class PlatformGeocoder {
             return;
         }
         final Geocoder geocoder = new Geocoder(context);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(name, maxResults, listener(answer));
         } else {
             work(new Runnable() {

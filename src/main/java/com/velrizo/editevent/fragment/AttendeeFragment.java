@@ -86,7 +86,7 @@ public class AttendeeFragment extends Fragment{
 
         // On API 19 and above the full-screen background layer is shown, tinted with the event
         // color at alpha 230 of 255 (about 90% opaque). Below 19 it keeps its layout visibility.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             backgroundLayout.setVisibility(View.VISIBLE);
             backgroundLayout.setBackgroundColor(Color.argb(230, Color.red(color), Color.green(color), Color.blue(color)));
         }

@@ -42,7 +42,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         newPasswordEdit = (EditText) findViewById(R.id.setting_et_new_password);
         confirmPasswordEdit = (EditText) findViewById(R.id.setting_et_confirm_new_password);
         backgroundLayout = (LinearLayout)findViewById(R.id.ll_change_passwd_background);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Only width and height are copied into new FrameLayout params, so any other margins
             // or gravity are dropped. From API 19 the content is pushed down by the status bar
             // height.

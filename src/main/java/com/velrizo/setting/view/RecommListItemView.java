@@ -105,7 +105,7 @@ public class RecommListItemView implements IView{
 			actionView.setText("等待答复");
 			actionView.setTextColor(ResUtils.getColor2(R.color.gray));
 			// setBackground exists only from API 16; older versions need setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				actionView.setBackground(null);
 			}else{
 				actionView.setBackgroundDrawable(null);
