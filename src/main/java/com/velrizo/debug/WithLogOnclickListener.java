@@ -24,9 +24,8 @@ public class WithLogOnclickListener implements View.OnClickListener {
 		delegate.onClick(v);
 	}
     private void logClick(View v) {
-        // -1 is View.NO_ID. Views without an id are skipped because getResourceName cannot resolve
-        // them.
-        if (v.getId() != -1) {
+        // Views without an id are skipped because getResourceName cannot resolve them.
+        if (v.getId() != View.NO_ID) {
             String idText;
             String name = v.getResources().getResourceName(v.getId());
             // Ids from this app are shortened to the entry name, e.g. "pkg:id/btn_ok" becomes

@@ -25,8 +25,8 @@ public class WithLogOnclickListener implements View.OnClickListener {
     }
 
     private void logClickedView(View v) {
-        // -1 is View.NO_ID; views without an id are not logged.
-        if (v.getId() != -1) {
+        // Views without an id are not logged.
+        if (v.getId() != View.NO_ID) {
             String fullResourceName = v.getResources().getResourceName(v.getId());
             String msg = null;
             if (fullResourceName.startsWith(ApplicationUtils.getAppContext().getPackageName())) {

@@ -301,8 +301,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
     public void showMembers(List<ContactEntityWrapper> memberWrappers) {
         hideEmptyView();
 
-        // 0 equals View.VISIBLE.
-        getListUi().setListVisibility(0);
+        getListUi().setListVisibility(View.VISIBLE);
         memberItems.clear();
         for (final ContactEntityWrapper wrapper : memberWrappers) {
             // 点击后回调到所有注册的{@link #memberClickListeners}
@@ -405,7 +404,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
     public void showParticipants() {
         hideEmptyView();
 
-        getListUi().setListVisibility(0);
+        getListUi().setListVisibility(View.VISIBLE);
         memberItems.clear();
         // Unlike showMembers, rows here get no click listener and skip the selected-id filter.
         for (ContactEntityWrapper wrapper : addParticipantVM.getContactWrappers()) {

@@ -63,7 +63,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 // current passwords must each be at least 6 characters. The confirm field's length
                 // follows from the match.
                 if (!newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
-                    // A duration of 1 is Toast.LENGTH_LONG.
                     Toast.makeText(this, getString(R.string.toast_please_type_in_same_password), Toast.LENGTH_LONG).show();
                     // Every branch of this case ends in break. Dropping one would fall through
                     // into the close case and leave the screen.
