@@ -253,8 +253,8 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	public boolean isAllDay = false;
 	public String locationName = null;
 	public String locationAddress = null;
-	public double longitude = 360.0; // make it an invalid coordinate
-	public double latitude = 360.0; // make it an invalid coordinate
+	public double longitude = DEFAULT_COORDINATE; // make it an invalid coordinate
+	public double latitude = DEFAULT_COORDINATE; // make it an invalid coordinate
 	public String description = null;
 	public String rrule = null;
 	public String timezone = null;
@@ -637,8 +637,8 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 		}
 
 		Time date1 = new Time(timezone), date2 = new Time(timezone);
-		date1.set(startTime * 1000);
-		date2.set(endTime * 1000);
+		date1.set(startTime * MILLIS_PER_SECOND);
+		date2.set(endTime * MILLIS_PER_SECOND);
 		// The weekly shift runs before the all-day truncation, so an all-day weekly event lands on
 		// its first listed day at midnight.
 		applyRecurrence(date1, date2, rrule);

@@ -618,7 +618,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
             showLayoutHideRow(locationContainer, locationRow);
             // A latitude or longitude of 360 is treated as "no coordinates": the map preview is
             // hidden and the text row gets a fixed 56dp height instead of wrapping.
-            if (eventModel.latitude != 360 && eventModel.longitude != 360) {
+            if (eventModel.latitude != CalendarEventModel.DEFAULT_COORDINATE && eventModel.longitude != CalendarEventModel.DEFAULT_COORDINATE) {
                 // Uses map, which is assigned only in onMapCreate, so onMapCreate must run before
                 // any bind of an event that has a location with coordinates.
                 map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(eventModel.latitude, eventModel.longitude)));

@@ -240,7 +240,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
     public LatLng getLatLng() {
         // 360.0 on either coordinate means no position, so null is returned; hasLatLng() and
         // navigation then do nothing.
-        return this.getEvent().latitude != 360.0D && this.getEvent().longitude != 360.0D && true ? new LatLng(this.getEvent().latitude, this.getEvent().longitude) : null;
+        return this.getEvent().latitude != CalendarEventModel.DEFAULT_COORDINATE && this.getEvent().longitude != CalendarEventModel.DEFAULT_COORDINATE && true ? new LatLng(this.getEvent().latitude, this.getEvent().longitude) : null;
     }
 
     public String getPlaceNote() {
