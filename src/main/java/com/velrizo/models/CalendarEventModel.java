@@ -779,7 +779,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	private void applyRecurrence(Time date1, Time date2, String rrule) {
 		if (TextUtils.isEmpty(rrule) == false) {
 			EventRecurrence r = EventRecurrence.parse(rrule);
-			if (r != null && r.freq == 5 // weekly
+			if (r != null && r.freq == EventRecurrence.WEEKLY
 					&& r.byday != null && r.byday.length <= r.bydayCount) {
 
 				int startDay = EventRecurrence.day2TimeDay(r.wkst);

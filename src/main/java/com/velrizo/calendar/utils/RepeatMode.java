@@ -64,13 +64,13 @@ public class RepeatMode implements Serializable,Cloneable {
         interval = event.interval;
         
         //计算repeatType
-        if (frequency == 4){ // DAILY
+        if (frequency == EventRecurrence.DAILY){
             if (interval == 1){
                 repeatType = REPEAT_DAILY;
             } else {
                 repeatType = REPEAT_EVERY_N_DAYS;
             }
-        } else if (frequency == 5){ // WEEKLY
+        } else if (frequency == EventRecurrence.WEEKLY){
             if (event.bydayCount > 0){
                 repeatType = REPEAT_WEEKLY_ON_DAYS;
                 weekDays = new ArrayList<Integer>();
@@ -99,7 +99,7 @@ public class RepeatMode implements Serializable,Cloneable {
                 repeatType = REPEAT_WEEKLY_ON_DAYS;
                 weekDays = new ArrayList<Integer>();
             }
-        }else if (frequency == 6){ // MONTHLY
+        }else if (frequency == EventRecurrence.MONTHLY){
             if (event.bydayCount > 0){
                 repeatType = REPEAT_MONTHLY_ON_NTH_WEEKDAY;
                 // Only the first BYDAY entry is read. bydayNum[0] is 1..5, or -1 for the last
@@ -118,7 +118,7 @@ public class RepeatMode implements Serializable,Cloneable {
             } else if (interval == 1){
                 repeatType = REPEAT_MONTHLY;
             }
-        }else if (frequency == 7){ // YEARLY
+        }else if (frequency == EventRecurrence.YEARLY){
             if (interval == 1){
                 repeatType = REPEAT_YEARLY;
             } else {
@@ -208,19 +208,19 @@ public class RepeatMode implements Serializable,Cloneable {
     private int weekDayToFlag(int day) {
         switch (day) {
             case 0:
-                return 65536; // SUNDAY
+                return EventRecurrence.SU;
             case 1:
-                return 131072; // MONDAY
+                return EventRecurrence.MO;
             case 2:
-                return 262144; // TUESDAY
+                return EventRecurrence.TU;
             case 3:
-                return 524288; // WEDNESDAY
+                return EventRecurrence.WE;
             case 4:
-                return 1048576; // THURSDAY
+                return EventRecurrence.TH;
             case 5:
-                return 2097152; // FRIDAY
+                return EventRecurrence.FR;
             case 6:
-                return 4194304; // SATURDAY
+                return EventRecurrence.SA;
             default:
                 return -1;
         }
@@ -229,19 +229,19 @@ public class RepeatMode implements Serializable,Cloneable {
     //将EventRecurrence的flag转化为星期几的数值
     private int flagToWeekDay(int flag){
         switch (flag) {
-            case 65536: // SUNDAY
+            case EventRecurrence.SU:
                 return 0;
-            case 131072: // MONDAY
+            case EventRecurrence.MO:
                 return 1;
-            case 262144: // TUESDAY
+            case EventRecurrence.TU:
                 return 2;
-            case 524288: // WEDNESDAY
+            case EventRecurrence.WE:
                 return 3;
-            case 1048576: // THURSDAY
+            case EventRecurrence.TH:
                 return 4;
-            case 2097152: // FRIDAY
+            case EventRecurrence.FR:
                 return 5;
-            case 4194304: // SATURDAY
+            case EventRecurrence.SA:
                 return 6;
             default:
                 return -1;
@@ -315,26 +315,26 @@ public class RepeatMode implements Serializable,Cloneable {
             case REPEAT_NONE:
                 break;
             case REPEAT_DAILY:
-                frequency = 4;
+                frequency = EventRecurrence.DAILY;
                 interval = 1;
                 break;
             case REPEAT_EVERY_N_DAYS:
-                frequency = 4;
+                frequency = EventRecurrence.DAILY;
                 break;
             case REPEAT_WEEKLY:
-                frequency = 5;
+                frequency = EventRecurrence.WEEKLY;
                 interval = 1;
                 break;
             case REPEAT_BIWEEKLY:
-                frequency = 5;
+                frequency = EventRecurrence.WEEKLY;
                 interval = 2;
                 break;
             case REPEAT_WEEKLY_ON_DAYS:
-                frequency = 5;
+                frequency = EventRecurrence.WEEKLY;
                 break;
             //每周一到周五
             case REPEAT_WEEKDAYS:
-                frequency = 5;
+                frequency = EventRecurrence.WEEKLY;
                 interval = 1;
                 // Replaces any existing list with Monday (1) to Friday (5).
                 weekDays = new ArrayList<Integer>();
@@ -343,21 +343,21 @@ public class RepeatMode implements Serializable,Cloneable {
                 }
                 break;
             case REPEAT_MONTHLY:
-                frequency = 6;
+                frequency = EventRecurrence.MONTHLY;
                 interval = 1;
                 break;
             case REPEAT_MONTHLY_ON_DAYS:
-                frequency = 6;
+                frequency = EventRecurrence.MONTHLY;
                 break;
             case REPEAT_MONTHLY_ON_NTH_WEEKDAY:
-                frequency = 6;
+                frequency = EventRecurrence.MONTHLY;
                 break;
             case REPEAT_YEARLY:
-                frequency = 7;
+                frequency = EventRecurrence.YEARLY;
                 interval = 1;
                 break;
             case REPEAT_YEARLY_EVERY_N:
-                frequency = 7;
+                frequency = EventRecurrence.YEARLY;
                 break;
             default:
                 break;
