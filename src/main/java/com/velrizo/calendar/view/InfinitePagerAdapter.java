@@ -63,8 +63,7 @@ public abstract class InfinitePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Must match PAGE_COUNT and the three position constants.
-        return 3;
+        return PAGE_COUNT;
     }
 
     @Override

@@ -435,8 +435,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
         int index = 0, count = 0;
         for (; index < size; index++) {
             if (items.get(index).getClass() == OfficialAccountItemViewModel.class) {
-                // 10 matches PAGE_SIZE's value.
-                if (++count >= 10) {
+                if (++count >= PAGE_SIZE) {
                     return index;
                 }
             }

@@ -409,9 +409,9 @@ public class AccountActivity extends BaseActivity {
                                         // stored URL.
                                         if (avatarUri != null) {
                                             launchIntent.putExtra("avatar", avatarUri);
-                                            launchIntent.putExtra("type", 3);
+                                            launchIntent.putExtra("type", PictureBrowseActivity.TYPE_URI);
                                         } else {
-                                            launchIntent.putExtra("type", 0);
+                                            launchIntent.putExtra("type", PictureBrowseActivity.TYPE_URL);
                                             launchIntent.putExtra("url", AccountManager.getAvatarUrl(getApplicationContext()));
                                         }
                                         startActivity(launchIntent);
