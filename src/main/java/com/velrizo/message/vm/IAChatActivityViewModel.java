@@ -2,6 +2,7 @@ package com.velrizo.message.vm;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -545,7 +546,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                         super.onCreate(savedInstanceState);
                         // Before Lollipop the dialog window gets a transparent background.
                         if (!BuildUtils.IS_LOLLIPOP) {
-                            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                     }
 
