@@ -235,8 +235,7 @@ public enum LocalCalendarProvider {
 
             // If several attendees have role 2, the last one in query order becomes the organizer.
             for (CalendarAttendeeModel attendee : event.attendees) {
-                // 2: organizer
-                if (attendee.role == 2) {
+                if (attendee.role == CalendarAttendeeModel.RELATIONSHIP_ORGANIZER) {
                     event.organizer = attendee;
                 }
             }

@@ -1671,9 +1671,9 @@ public class EditEventViewModel implements IViewModel {
         if (newEvent) {
             // 新建且无需邀请时, 把自己加为参与者
             CalendarAttendeeModel self = new CalendarAttendeeModel(AccountManager.buildSelfContact(ApplicationUtils.getAppContext()), getEditingEvent());
-            self.status = 1;
-            self.role = 2;
-            self.attendeeType = 1;
+            self.status = CalendarAttendeeModel.STATUS_ACCEPTED;
+            self.role = CalendarAttendeeModel.RELATIONSHIP_ORGANIZER;
+            self.attendeeType = CalendarAttendeeModel.PARTICIPANT_TYPE_REQUIRED;
             getEditingEvent().addAttendee(self);
         }
 

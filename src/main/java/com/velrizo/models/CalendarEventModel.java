@@ -454,7 +454,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	public void removeDeclinedAttendees() {
 		ArrayList<CalendarAttendeeModel> newAttendees = new ArrayList<CalendarAttendeeModel>();
 		for (CalendarAttendeeModel attendee : attendees) {
-			if (attendee.role != 2) {
+			if (attendee.role != CalendarAttendeeModel.RELATIONSHIP_ORGANIZER) {
 				newAttendees.add(attendee);
 			}
 		}
@@ -1320,7 +1320,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 
 		for (CalendarAttendeeModel attendee : attendees) {
 
-			if (attendee.role == 2) {
+			if (attendee.role == CalendarAttendeeModel.RELATIONSHIP_ORGANIZER) {
 				return attendee.displayName;
 			}
 
@@ -1334,7 +1334,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 
 		for (CalendarAttendeeModel attendee : attendees) {
 
-			if (attendee.role == 2) {
+			if (attendee.role == CalendarAttendeeModel.RELATIONSHIP_ORGANIZER) {
 				return attendee.avatar;
 			}
 

@@ -166,7 +166,7 @@ public class MembersModel {
         if (getEventModel().isImported() && attendees != null) {
             for (CalendarAttendeeModel model : attendees) {
                 if (model.attendeeId == eventModel.organizerId) {
-                    model.role = 2;
+                    model.role = CalendarAttendeeModel.RELATIONSHIP_ORGANIZER;
                 }
             }
         }

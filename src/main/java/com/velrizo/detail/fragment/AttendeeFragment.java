@@ -104,10 +104,10 @@ public class AttendeeFragment extends Fragment {
         attendees = new ArrayList<>();
         for (CalendarAttendeeModel attendee : eventModel.attendees) {
             // Attendees with status 2 are never listed.
-            if (attendee.status == 2) {
+            if (attendee.status == CalendarAttendeeModel.STATUS_DECLINED) {
                 continue;
             }
-            if (instance.isOrganizer || attendee.role == 1) {
+            if (instance.isOrganizer || attendee.role == CalendarAttendeeModel.RELATIONSHIP_ATTENDEE) {
                 attendees.add(attendee);
             }
         }
@@ -181,12 +181,12 @@ public class AttendeeFragment extends Fragment {
             }
 
             public int compareByRole(CalendarAttendeeModel lattendee, CalendarAttendeeModel rattendee) {
-                if (lattendee.role != 2 && rattendee.role != 2) {
+                if (lattendee.role != CalendarAttendeeModel.RELATIONSHIP_ORGANIZER && rattendee.role != CalendarAttendeeModel.RELATIONSHIP_ORGANIZER) {
                     return lattendee.role - rattendee.role;
-                } else if (lattendee.role == 2 && rattendee.role == 2) {
+                } else if (lattendee.role == CalendarAttendeeModel.RELATIONSHIP_ORGANIZER && rattendee.role == CalendarAttendeeModel.RELATIONSHIP_ORGANIZER) {
                     return 0;
                 } else {
-                    return lattendee.role == 2 ? 1 : -1;
+                    return lattendee.role == CalendarAttendeeModel.RELATIONSHIP_ORGANIZER ? 1 : -1;
                 }
             }
         });

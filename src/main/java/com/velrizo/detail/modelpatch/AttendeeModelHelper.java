@@ -61,8 +61,8 @@ public class AttendeeModelHelper {
 
             whenCreateAttendee.avatar = AccountManager.getAvatarUrl(ApplicationUtils.getAppContext());
             whenCreateAttendee.displayName = AccountManager.getName(ApplicationUtils.getAppContext());
-            whenCreateAttendee.status = 1;
-            whenCreateAttendee.role = 2;
+            whenCreateAttendee.status = CalendarAttendeeModel.STATUS_ACCEPTED;
+            whenCreateAttendee.role = CalendarAttendeeModel.RELATIONSHIP_ORGANIZER;
 
             newAttendees.add(whenCreateAttendee);
         } else {
