@@ -94,7 +94,7 @@ public class LoginJobsTest {
 
     /** A2 + L7: the messages tab opens the login page; a wrong password shows the server's error, the right one logs in (result 2) and MainActivity starts push and syncs. */
     @Test
-    public void a2_l7_loginFromMainActivityStartsPushAndSync() throws Exception {
+    public void loginFromMainActivityStartsPushAndSync() throws Exception {
         Fixture f = Fixture.invitation("Board meeting");
         Reply pw = new Reply();
         UserRequest.changePassword("pw", "secret1", pw);
@@ -137,7 +137,7 @@ public class LoginJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void a2_tabCursorUnderTheTabTouched() throws Exception {
+    public void tabCursorUnderTheTabTouched() throws Exception {
         LoginAndRegisterActivity login = open();
         for (int tab : new int[]{R.id.tv_welcome_sign_in, R.id.tv_welcome_sign_up, R.id.tv_welcome_sign_in}) {
             click(login, tab);
@@ -154,7 +154,7 @@ public class LoginJobsTest {
 
     /** A3: phone -> SMS code from the server (60 s countdown) -> details -> registered, result 2; a wrong code is refused. */
     @Test
-    public void a3_registerWithSmsCode() {
+    public void registerWithSmsCode() {
         String phone = phone();
         LoginAndRegisterActivity login = open();
         type(login, R.id.et_signup_phone, phone);
@@ -188,7 +188,7 @@ public class LoginJobsTest {
 
     /** A4: forgotten password reset with the server's SMS code, back on the login page, new password works. */
     @Test
-    public void a4_resetPasswordBySmsCode() {
+    public void resetPasswordBySmsCode() {
         String phone = registerOnServer(phone(), "old-pw1");
         String signupCode = server.lastCode(phone);
         LoginAndRegisterActivity login = open();
@@ -212,7 +212,7 @@ public class LoginJobsTest {
 
     /** A6: "直接使用" leaves the login page with result 3, still logged out. */
     @Test
-    public void a6_useWithoutLogin() {
+    public void useWithoutLogin() {
         LoginAndRegisterActivity login = open();
         click(login, R.id.v_welcome_directly_use);
         assertTrue(login.isFinishing());
@@ -222,7 +222,7 @@ public class LoginJobsTest {
 
     /** A7: the agreement row opens the user agreement, a page of the web host. */
     @Test
-    public void a7_agreementRowOpensTheAgreement() {
+    public void agreementRowOpensTheAgreement() {
         LoginAndRegisterActivity login = open();
         click(login, R.id.ll_container_agreement);
         Activity page = Fixture.open(shadowOf(login).getNextStartedActivity());
@@ -232,7 +232,7 @@ public class LoginJobsTest {
 
     /** A8: "退出登录" in the settings logs out; MainActivity's logout receiver stops push and clears notifications. */
     @Test
-    public void a8_logoutFromSettings() throws Exception {
+    public void logoutFromSettings() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Lucy"));
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -55,7 +55,7 @@ public class EditEventMoreJobsTest {
     }
 
     @Test
-    public void b1_messagesTabBadgeIsCappedAt99() throws Exception {
+    public void messagesTabBadgeIsCappedAt99() throws Exception {
         Fixture f = Fixture.invitation("Retro");
         f.accept();
         f.login(f.owner);
@@ -105,7 +105,7 @@ public class EditEventMoreJobsTest {
     }
 
     @Test
-    public void c5_invitedFriendIsOnTheSavedEvent() throws Exception {
+    public void invitedFriendIsOnTheSavedEvent() throws Exception {
         Fixture f = new Fixture();
         EditEventActivity activity = newEventInvitingAFriend(f, "Planning");
         View root = shown(activity, AddParticipantFragment.class).getView();
@@ -119,7 +119,7 @@ public class EditEventMoreJobsTest {
 
     /** C5 when the invitation's sync is slow: "不保存" on the 4 s alert leaves for the detail page, and the sync ending later opens it no second time. */
     @Test
-    public void c5_slowInvitationOpensTheDetailOnce() throws Exception {
+    public void slowInvitationOpensTheDetailOnce() throws Exception {
         Fixture f = new Fixture();
         EditEventActivity activity = newEventInvitingAFriend(f, "Slow planning");
         View root = shown(activity, AddParticipantFragment.class).getView();

@@ -110,7 +110,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void h1_invitationAcceptedFromItsRowStaysAccepted() throws Exception {
+    public void invitationAcceptedFromItsRowStaysAccepted() throws Exception {
         Fixture f = Fixture.invitation("Team lunch");
         MainActivity main = messagesTab();
         waitFor(main, "Team lunch");
@@ -123,7 +123,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void h1_invitationRefusedFromItsRowLeavesTheList() throws Exception {
+    public void invitationRefusedFromItsRowLeavesTheList() throws Exception {
         Fixture f = Fixture.invitation("Board game");
         MainActivity main = messagesTab();
         waitFor(main, "Board game");
@@ -137,7 +137,7 @@ public class MessageJobsTest {
 
     /** Two updates of an accepted event fold into one row; "我知道了" handles each, on the server and for good. */
     @Test
-    public void h2_acknowledgedUpdatesStayHandled() throws Exception {
+    public void acknowledgedUpdatesStayHandled() throws Exception {
         Fixture f = Fixture.invitation("Lunch");
         f.accept();
         f.login(f.owner);
@@ -170,7 +170,7 @@ public class MessageJobsTest {
 
     /** Two acceptances reach the owner as two notifications; the 通知 row names the latest (sender, event) and lists each once. */
     @Test
-    public void h3_notificationsAreListedOnce() throws Exception {
+    public void notificationsAreListedOnce() throws Exception {
         Fixture f = Fixture.invitation("Dinner");
         f.login(f.owner);
         CalendarEventModel supper = invite(f, "Supper");
@@ -192,7 +192,7 @@ public class MessageJobsTest {
 
     /** "待定" on an invitation holds it tentative: the server knows, and the 待定日程 list shows it once, titled. */
     @Test
-    public void h4_tentativeInvitationIsListedUnderPending() throws Exception {
+    public void tentativeInvitationIsListedUnderPending() throws Exception {
         Fixture f = Fixture.invitation("Retro");
         MainActivity main = messagesTab();
         waitFor(main, "Retro");
@@ -231,7 +231,7 @@ public class MessageJobsTest {
 
     /** The 待定日程 list, emptied by an accept, shows the next invitation held tentative from its notification. */
     @Test
-    public void h4_emptiedPendingListShowsTheNextTentativeInvitation() throws Exception {
+    public void emptiedPendingListShowsTheNextTentativeInvitation() throws Exception {
         Fixture f = Fixture.invitation("Retro");
         f.login(f.owner);
         CalendarEventModel quiz = invite(f, "Quiz");
@@ -256,7 +256,7 @@ public class MessageJobsTest {
 
     /** H5: a discussion message of a joined act raises the 活动动态 row, whose list shows the post. */
     @Test
-    public void h5_actDiscussionUpdatesAreListed() throws Exception {
+    public void actDiscussionUpdatesAreListed() throws Exception {
         Fixture f = new Fixture();
         JSONObject poster = f.register("Runner");
         JSONObject me = f.register("Me");
@@ -307,7 +307,7 @@ public class MessageJobsTest {
 
     /** A post in the event's discussion raises a message row that opens the discussion tab. */
     @Test
-    public void h6_discussionMessageOpensTheDiscussion() throws Exception {
+    public void discussionMessageOpensTheDiscussion() throws Exception {
         Fixture f = Fixture.invitation("Picnic");
         f.accept();
         f.login(f.owner);
@@ -324,7 +324,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void h7_friendRequestIsAcceptedFromMessages() throws Exception {
+    public void friendRequestIsAcceptedFromMessages() throws Exception {
         Fixture f = new Fixture();
         JSONObject asker = f.register("Asker");
         JSONObject me = f.register("Me");
@@ -344,7 +344,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void h8_assistantChatOpens() throws Exception {
+    public void assistantChatOpens() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Solo"));
         MainActivity main = messagesTab();

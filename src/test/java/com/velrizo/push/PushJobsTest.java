@@ -109,7 +109,7 @@ public class PushJobsTest {
 
     /** L6 + L2: a Getui payload (friend request) is synced and notified with "接受"; accepting reaches the server and the applicant is told. */
     @Test
-    public void l6_l2_getuiFriendRequestNotifiedAndAccepted() throws Exception {
+    public void getuiFriendRequestNotifiedAndAccepted() throws Exception {
         Fixture f = new Fixture();
         JSONObject ann = f.register("Ann");
         JSONObject bob = f.register("Bob");
@@ -136,7 +136,7 @@ public class PushJobsTest {
 
     /** L6 + L2: the Getui payload of another account's invitation is synced and notified with decline, tentative and accept; its update and cancellation too. */
     @Test
-    public void l6_l2_getuiInvitationNotified() throws Exception {
+    public void getuiInvitationNotified() throws Exception {
         Fixture f = Fixture.invitation("Board meeting");
         new GetuiPushReceiver().onReceive(app, new Intent().putExtra("action", 10001).putExtra("taskid", "t2")
                 .putExtra("messageid", "m2").putExtra("payload", message(f, f.guest, 10).toString().getBytes(StandardCharsets.UTF_8)));
@@ -155,7 +155,7 @@ public class PushJobsTest {
 
     /** L3: a new comment on a shared event is notified; the tap opens the event's detail (discussion tab). */
     @Test
-    public void l3_commentNotificationOpensTheDiscussion() throws Exception {
+    public void commentNotificationOpensTheDiscussion() throws Exception {
         Fixture f = Fixture.invitation("Retro");
         f.accept();
         publishComment(f, f.owner);
@@ -173,7 +173,7 @@ public class PushJobsTest {
 
     /** L5: the app's own push connection brings a change made by another account (sync + broadcast) without a manual sync. */
     @Test
-    public void l5_ownPushConnectionSyncsNews() throws Exception {
+    public void ownPushConnectionSyncsNews() throws Exception {
         Fixture f = Fixture.invitation("Standup");
         f.accept();
         final String[] discussed = {null};
@@ -200,7 +200,7 @@ public class PushJobsTest {
 
     /** L9: a connectivity broadcast reaches the registered network listeners. */
     @Test
-    public void l9_networkChangeIsPassedOn() {
+    public void networkChangeIsPassedOn() {
         final Intent[] got = {null};
         NetworkChangedListener listener = new NetworkChangedListener() {
             @Override
@@ -221,7 +221,7 @@ public class PushJobsTest {
 
     /** L11: on login MainActivity sends the launch log to the server and names the user to crash reporting. */
     @Test
-    public void l11_launchLogAndCrashReportingUser() {
+    public void launchLogAndCrashReportingUser() {
         assertTrue(Fabric.isInitialized());
         assertTrue(CrashUtils.isCrashlyticsEnabled());
         Fixture f = new Fixture();
