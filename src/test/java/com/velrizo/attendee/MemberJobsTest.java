@@ -35,7 +35,7 @@ import java.util.Collections;
 public class MemberJobsTest {
 
     @Test
-    public void d6_reminderChangedFromTheDetailPage() throws Exception {
+    public void reminderChangedFromTheDetailPage() throws Exception {
         Fixture f = Fixture.invitation("Dentist");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
@@ -52,7 +52,7 @@ public class MemberJobsTest {
     }
 
     @Test
-    public void d12_participantAddedToAnExistingEvent() throws Exception {
+    public void participantAddedToAnExistingEvent() throws Exception {
         Fixture f = Fixture.invitation("Kickoff");
         JSONObject third = f.register("Third");
         f.login(f.owner);
@@ -73,7 +73,7 @@ public class MemberJobsTest {
     }
 
     @Test
-    public void d13_participantRemoved() throws Exception {
+    public void participantRemoved() throws Exception {
         Fixture f = Fixture.invitation("Retreat");
         f.login(f.owner);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -91,7 +91,7 @@ public class ActJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void f1_f2_viewAndJoinAFreeAct() throws Exception {
+    public void viewAndJoinAFreeAct() throws Exception {
         Fixture f = user();
         long id = newAct(f, 0, EventType.Party.getValue());
         DetailActivity a = open(listed(id));
@@ -112,7 +112,7 @@ public class ActJobsTest {
 
     /** F2: an info-type act's 添加到日历 joins it, and the bar then reads 已加到日历. */
     @Test
-    public void f2_infoActIsAddedToTheCalendar() throws Exception {
+    public void infoActIsAddedToTheCalendar() throws Exception {
         Fixture f = user();
         long id = newAct(f, 0, 1201);
         DetailActivity a = open(listed(id));
@@ -122,7 +122,7 @@ public class ActJobsTest {
 
     /** F3: a paid act's 立即参加 opens the pay panel (price, 微信支付); 去支付 goes to WeChat Pay, which never pays by itself. */
     @Test
-    public void f3_payGoesToWechatPay() throws Exception {
+    public void payGoesToWechatPay() throws Exception {
         Fixture f = user();
         long id = newAct(f, 990, EventType.Party.getValue());
         DetailActivity a = open(listed(id));
@@ -136,7 +136,7 @@ public class ActJobsTest {
 
     /** F3: with a coupon that covers the price, 去兑换 and the code make the act free to join. */
     @Test
-    public void f3_couponMakesItFree() throws Exception {
+    public void couponMakesItFree() throws Exception {
         Fixture f = user();
         long id = newAct(f, 990, EventType.Party.getValue());
         ServerData.setActField(f.server, id, "open_code", 1);
@@ -157,7 +157,7 @@ public class ActJobsTest {
 
     /** F4: on a joined act, the top bar's 更多 opens the members page, whose 退出活动 (confirmed) leaves the act. */
     @Test
-    public void f4_leaveAJoinedAct() throws Exception {
+    public void leaveAJoinedAct() throws Exception {
         Fixture f = user();
         long id = newAct(f, 0, EventType.Party.getValue());
         Reply join = new Reply();

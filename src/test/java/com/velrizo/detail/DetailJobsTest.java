@@ -52,7 +52,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void d1_detailShowsTheSavedEvent() throws Exception {
+    public void detailShowsTheSavedEvent() throws Exception {
         Fixture f = Fixture.invitation("Team lunch");
         DetailActivity a = f.openDetail();
         assertEquals("Team lunch", content(a).getExtra());
@@ -60,7 +60,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void d2_guestAcceptsFromTheDetailPage() throws Exception {
+    public void guestAcceptsFromTheDetailPage() throws Exception {
         Fixture f = Fixture.invitation("Board meeting");
         DetailActivity a = f.openDetail();
         Fixture.click(a.getWindow().getDecorView(), "接受");
@@ -69,7 +69,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void d3_guestDeclinesAndThePageCloses() throws Exception {
+    public void guestDeclinesAndThePageCloses() throws Exception {
         Fixture f = Fixture.invitation("Offsite");
         DetailActivity a = f.openDetail();
         Fixture.click(a.getWindow().getDecorView(), "拒绝");
@@ -78,7 +78,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void d4_tentativeFromTheNotification() throws Exception {
+    public void tentativeFromTheNotification() throws Exception {
         Fixture f = Fixture.invitation("Retro");
         Intent i = new Intent()
                 .putExtra("intent_key_notification_no_jump_type", MessageOperationBroadcastReceiver.OperationType.TENTATIVE)
@@ -89,7 +89,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void d5_editOpensTheEditorForResult() throws Exception {
+    public void editOpensTheEditorForResult() throws Exception {
         Fixture f = Fixture.invitation("Standup");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
@@ -115,7 +115,7 @@ public class DetailJobsTest {
 
     /** D6: a joined act's 修改提醒 opens the reminder editor over the page; the chosen reminder is saved and kept by a sync. */
     @Test
-    public void d6_changeAJoinedActsReminder() throws Exception {
+    public void changeAJoinedActsReminder() throws Exception {
         Fixture f = new Fixture();
         ActInstance[] instance = new ActInstance[1];
         DetailActivity a = openJoinedAct(f, instance);
@@ -138,11 +138,11 @@ public class DetailJobsTest {
 
     /** D14 on an imported event (a joined act): its share panel's link page copies the act's link. */
     @Test
-    public void d14_anActsLinkIsCopied() throws Exception {
+    public void anActsLinkIsCopied() throws Exception {
         Fixture f = new Fixture();
         ActInstance[] instance = new ActInstance[1];
         DetailActivity a = openJoinedAct(f, instance);
-        TestServer.await(() -> a.ensureAppInitialized().hasQrImage()); // as in d14_shareShowsTheInvitationCard
+        TestServer.await(() -> a.ensureAppInitialized().hasQrImage()); // as in shareShowsTheInvitationCard
         Fixture.click(a.getWindow().getDecorView(), "分享活动");
         // until the page's QR image has loaded, 分享活动 shows 正在为您生成二维码 and opens the panel once it has
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null
@@ -155,7 +155,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void d7_markDoneAndUndone() throws Exception {
+    public void markDoneAndUndone() throws Exception {
         Fixture f = Fixture.invitation("Report");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
@@ -173,7 +173,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void d8_navigateToTheEventLocation() throws Exception {
+    public void navigateToTheEventLocation() throws Exception {
         Fixture f = Fixture.invitation("Brunch");
         f.login(f.owner);
         AccountManager.setLocationCache(RuntimeEnvironment.getApplication(), LocationCacheModel.Factory.createDefault());
@@ -185,7 +185,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void d11_membersOpenFromTheDetailPage() throws Exception {
+    public void membersOpenFromTheDetailPage() throws Exception {
         Fixture f = Fixture.invitation("Workshop");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
@@ -198,7 +198,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void d14_shareShowsTheInvitationCard() throws Exception {
+    public void shareShowsTheInvitationCard() throws Exception {
         Fixture f = Fixture.invitation("Launch party");
         f.login(f.owner);
         DetailActivity a = f.openDetail();

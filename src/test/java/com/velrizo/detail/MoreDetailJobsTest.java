@@ -65,7 +65,7 @@ public class MoreDetailJobsTest {
     }
 
     @Test
-    public void d9_memoIsSavedToTheEvent() throws Exception {
+    public void memoIsSavedToTheEvent() throws Exception {
         Fixture f = Fixture.invitation("Memo day");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
@@ -94,7 +94,7 @@ public class MoreDetailJobsTest {
 
     /** D10: the detail page's 讨论 tab, its "+" → 会议纪要 opens SummaryActivity1; minutes written there by touch are published to the event's discussion. */
     @Test
-    public void d10_minutesAreFilledAndPublishedByTouch() throws Exception {
+    public void minutesAreFilledAndPublishedByTouch() throws Exception {
         Fixture f = Fixture.invitation("Quarterly");
         f.accept();
         f.login(f.owner);
@@ -139,7 +139,7 @@ public class MoreDetailJobsTest {
     }
 
     @Test
-    public void f5_punchInShowsTheSuccessDialog() throws Exception {
+    public void punchInShowsTheSuccessDialog() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Riser"));
         DetailActivity a = openGetupEarly(f);
@@ -156,7 +156,7 @@ public class MoreDetailJobsTest {
 
     /** A post to a joined act's discussion reaches the reader (type 100); the Messages tab row opens the list, which marks it read. */
     @Test
-    public void h5_actDiscussionUpdatesAreReviewed() throws Exception {
+    public void actDiscussionUpdatesAreReviewed() throws Exception {
         Fixture f = new Fixture();
         JSONObject poster = f.register("Poster");
         JSONObject me = f.register("Reader");
@@ -194,7 +194,7 @@ public class MoreDetailJobsTest {
      * sign-in answer of the same shape with a points-type-1 gift; "立即领取" opens the in-app mall.
      */
     @Test
-    public void f6_claimRewardOpensTheMall() throws Exception {
+    public void claimRewardOpensTheMall() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Riser"));
         DetailActivity a = openGetupEarly(f);

@@ -118,7 +118,7 @@ public class FeedJobsTest {
 
     /** E1: the other account's text, file, voice and picture posts show with the sender's name and time. */
     @Test
-    public void e1_readTheDiscussion() throws Exception {
+    public void readTheDiscussion() throws Exception {
         Fixture f = discussion("Design review");
         f.login(f.owner);
         java.text.SimpleDateFormat minute = new java.text.SimpleDateFormat("HH:mm");
@@ -140,7 +140,7 @@ public class FeedJobsTest {
 
     /** E2: a text typed and sent while the server can't be reached fails; 重发 sends it once it can. */
     @Test
-    public void e2_failedPostIsResent() throws Exception {
+    public void failedPostIsResent() throws Exception {
         Fixture f = discussion("Sprint");
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel vm = feed(a);
@@ -155,7 +155,7 @@ public class FeedJobsTest {
 
     /** E2: a second text in a row (drawn merged under the first) that fails shows 重发, which sends it. */
     @Test
-    public void e2_failedFollowUpPostIsResent() throws Exception {
+    public void failedFollowUpPostIsResent() throws Exception {
         Fixture f = discussion("Retro");
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel vm = feed(a);
@@ -215,7 +215,7 @@ public class FeedJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void e3_voicePostIsRecordedSentAndPlayed() throws Exception {
+    public void voicePostIsRecordedSentAndPlayed() throws Exception {
         Fixture f = discussion("Choir");
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel vm = feed(a);
@@ -249,7 +249,7 @@ public class FeedJobsTest {
     /** E3 with the microphone refused (the recorder cannot start): 发送语音 posts nothing, and the recorder's encoder ends. */
     @Test
     @Config(shadows = {ShadowNumericAddresses.class, RefusedMicrophone.class})
-    public void e3_refusedMicrophonePostsNothing() throws Exception {
+    public void refusedMicrophonePostsNothing() throws Exception {
         Fixture f = discussion("Quiet");
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel vm = feed(a);
@@ -276,7 +276,7 @@ public class FeedJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void e4_photoIsPostedAndOpensFullScreen() throws Exception {
+    public void photoIsPostedAndOpensFullScreen() throws Exception {
         Fixture f = discussion("Gallery");
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel vm = feed(a);
@@ -376,7 +376,7 @@ public class FeedJobsTest {
 
     /** E5: in an act's discussion, ♥ under another's post likes it on the server, a second tap unlikes it. */
     @Test
-    public void e5_likeAndUnlike() throws Exception {
+    public void likeAndUnlike() throws Exception {
         Fixture f = new Fixture();
         JSONObject[] people = {f.register("Runner"), f.register("Fan")};
         DetailActivity a = actDiscussion(f, people, "like me");
@@ -389,7 +389,7 @@ public class FeedJobsTest {
 
     /** E6: 打赏 under another's post opens the tip dialog; an amount asks the server for a WeChat order and goes to WeChat Pay (not installed here). */
     @Test
-    public void e6_tipGoesToWechatPay() throws Exception {
+    public void tipGoesToWechatPay() throws Exception {
         Fixture f = new Fixture();
         JSONObject[] people = {f.register("Runner"), f.register("Fan")};
         DetailActivity a = actDiscussion(f, people, "thanks all");
@@ -403,7 +403,7 @@ public class FeedJobsTest {
 
     /** E7: 分享 under a post opens the share panel. */
     @Test
-    public void e7_shareOpensThePanel() throws Exception {
+    public void shareOpensThePanel() throws Exception {
         Fixture f = new Fixture();
         JSONObject[] people = {f.register("Runner"), f.register("Fan")};
         DetailActivity a = actDiscussion(f, people, "chapter one");
@@ -414,7 +414,7 @@ public class FeedJobsTest {
 
     /** E8: a long press on a text post offers 复制, which copies it. */
     @Test
-    public void e8_copyATextPost() throws Exception {
+    public void copyATextPost() throws Exception {
         Fixture f = discussion("Recipes");
         DetailActivity a = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT);
         FeedFragmentViewModel vm = feed(a);
@@ -428,7 +428,7 @@ public class FeedJobsTest {
 
     /** E9: tapping a file post opens its preview, which downloads it and offers another app. */
     @Test
-    public void e9_fileAttachmentIsDownloadedAndOpened() throws Exception {
+    public void fileAttachmentIsDownloadedAndOpened() throws Exception {
         Fixture f = discussion("Contracts");
         f.login(f.owner);
         post(f, new JSONObject().put("type", 2).put("name", "terms.txt").put("url", upload("terms.txt", "hello")));
