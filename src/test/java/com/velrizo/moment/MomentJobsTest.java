@@ -162,7 +162,7 @@ public class MomentJobsTest {
 
     /** G1: recommended accounts, today's info and the followed account's acts grouped under it (2 shown, then "more"). */
     @Test
-    public void g1_discoverHome() throws Exception {
+    public void discoverHomeListsAccountsTodayAndFollowedActs() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G1 活动号", "desc");
         ZXDate today = new ZXDate();
         today.clearTime();
@@ -221,7 +221,7 @@ public class MomentJobsTest {
 
     /** G2: banner, the three filters, then one picture row per recommended act in the server's order. */
     @Test
-    public void g2_hotActs() throws Exception {
+    public void hotActsListedInServerOrderAndByParticipants() throws Exception {
         BaseListActivity<?> a = (BaseListActivity<?>) tapOpen(home(), "热门活动");
         TestServer.await(() -> !only(items(a), ActPictureTypeItemViewModel.class).isEmpty());
         List<IViewModel> items = items(a);
@@ -254,7 +254,7 @@ public class MomentJobsTest {
 
     /** G2: paused and resumed while its first page loads, the list shows its banner and filters once. */
     @Test
-    public void g2_hotActsResumedWhileLoading() throws Exception {
+    public void hotActsResumedWhileLoading() throws Exception {
         Activity home = home();
         BaseListActivity<?> a;
         com.velrizo.base.SharedPreferencesManager.getHttpDataCachePreferences().clear(); // its first visit: no page kept
@@ -288,7 +288,7 @@ public class MomentJobsTest {
 
     /** G3: 按时间 opens the day strip; tapping its last day (six days on) lists the acts of that day only. */
     @Test
-    public void g3_hotActsByDay() throws Exception {
+    public void hotActsByDay() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G3 活动号", "desc");
         long day6 = new ZXDate().startOfDayMillis() + 6 * 86400; // (seconds, despite the name)
         // named afresh each run: a rerun meets the same server with the earlier run's acts
@@ -319,7 +319,7 @@ public class MomentJobsTest {
 
     /** G4: one tab per type; the first (读书) lists only acts of that type. */
     @Test
-    public void g4_hotActsByType() throws Exception {
+    public void hotActsByType() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G4 活动号", "desc");
         ServerData.addAct(server, account, "G4 reading", now() + 3600, now() + 7200, 0, EventType.Reading.getValue());
         ServerData.addAct(server, account, "G4 party", now() + 3600, now() + 7200, 0, EventType.Party.getValue());
@@ -335,7 +335,7 @@ public class MomentJobsTest {
 
     /** G6: banner, "最多关注" and "最新入驻" modules of at most 3 rows, then "热门推荐" pages; "more" opens the full list. */
     @Test
-    public void g6_recommendedAccounts() throws Exception {
+    public void recommendedAccountsShowModulesThenPages() throws Exception {
         for (int i = 0; i <= 10; i++) {
             ServerData.addOfficialAccount(server, "G6 号 " + i, "desc");
         }
@@ -385,7 +385,7 @@ public class MomentJobsTest {
 
     /** G7 + G9: the followed list holds exactly the followed accounts, page after page as the finger scrolls; unfollowing keeps it in step. */
     @Test
-    public void g7_followedAccounts() throws Exception {
+    public void followedListHoldsExactlyTheFollowedAccounts() throws Exception {
         long dropped = ServerData.addOfficialAccount(server, "G7 dropped", "desc");
         follow(dropped, true);
         for (int i = 1; i <= 10; i++) {
@@ -408,7 +408,7 @@ public class MomentJobsTest {
 
     /** G7: paused and resumed while its first page loads, the followed list shows each account once. */
     @Test
-    public void g7_followedResumedWhileLoading() throws Exception {
+    public void followedResumedWhileLoading() throws Exception {
         follow(ServerData.addOfficialAccount(server, "G7 one", "desc"), true);
         follow(ServerData.addOfficialAccount(server, "G7 two", "desc"), true);
         BaseListActivity<?> a;

@@ -99,7 +99,7 @@ public class OfficialAccountJobsTest {
 
     /** G8: from 我关注的活动号, a tap on the row opens the page: header name, ongoing acts paged 5 at a time as the list reaches its end, each with its own weekday, over acts in their own tab. */
     @Test
-    public void g8_accountPage() throws Exception {
+    public void accountPageListsOngoingAndOverActs() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         for (int i = 1; i <= 6; i++) {
             ServerData.addAct(server, accountId, "G8 on " + i, now + i * 86400, now + i * 86400 + 600, 0, EventType.Party.getValue());
@@ -160,7 +160,7 @@ public class OfficialAccountJobsTest {
 
     /** G9: follow by the header's 关注 button; unfollow asks first, then both the page and the server agree. */
     @Test
-    public void g9_followAndUnfollow() throws Exception {
+    public void followAndUnfollow() throws Exception {
         OfficialAccountActivity a = open();
         OfficialAccountActivityVM vm = a.ensureAppInitialized();
         assertFalse(vm.isFollowed());
@@ -210,7 +210,7 @@ public class OfficialAccountJobsTest {
 
     /** G10: the share panel's copy-link way copies the account's page URL. */
     @Test
-    public void g10_shareAccount() throws Exception {
+    public void shareAccount() throws Exception {
         OfficialAccountActivity a = open();
         Fixture.click(a.getWindow().getDecorView(), "分享");
         Dialog panel = ShadowDialog.getLatestDialog();
