@@ -102,7 +102,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void i1_friendFoundByPhoneIsAskedAndAccepts() throws Exception {
+    public void friendFoundByPhoneIsAskedAndAccepts() throws Exception {
         Fixture f = new Fixture();
         JSONObject a = f.register("Amy");
         JSONObject b = f.register("Ben");
@@ -131,7 +131,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void i5_friendDeletedFromTheProfileLeavesTheList() throws Exception {
+    public void friendDeletedFromTheProfileLeavesTheList() throws Exception {
         Fixture f = new Fixture();
         JSONObject a = f.register("Ada");
         JSONObject b = f.register("Bob");
@@ -155,7 +155,7 @@ public class ContactsJobsTest {
 
     /** Ada ends the friendship on her own phone; Bob's open friend list drops her with his next sync. */
     @Test
-    public void i5_friendDeletedByTheOtherSideLeavesTheirList() throws Exception {
+    public void friendDeletedByTheOtherSideLeavesTheirList() throws Exception {
         Fixture f = new Fixture();
         JSONObject a = f.register("Ada");
         JSONObject b = f.register("Bob");
@@ -174,7 +174,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void i6_i7_myQrCodeScannedOpensMyProfile() throws Exception {
+    public void myQrCodeScannedOpensMyProfile() throws Exception {
         Fixture f = new Fixture();
         JSONObject a = f.register("Cat");
         JSONObject b = f.register("Don");
@@ -216,7 +216,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void i6_otherTextShowsOnTheScanResultPage() throws Exception {
+    public void otherTextShowsOnTheScanResultPage() throws Exception {
         ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
@@ -229,7 +229,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void i2_wechatInviteSaysWechatIsNotInstalled() {
+    public void wechatInviteSaysWechatIsNotInstalled() {
         Fixture f = new Fixture();
         f.login(f.register("Gil"));
         AddFriendActivity add = addFriendPage();
@@ -278,7 +278,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void i3_phoneContactsListedInTheFragment() throws Exception {
+    public void phoneContactsListedInTheFragment() throws Exception {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         Fixture f = new Fixture();
         f.login(f.register("Fox"));

@@ -125,7 +125,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void i9_i8_groupCreatedIsStoredAndListed() throws Exception {
+    public void groupCreatedIsStoredAndListed() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Gil"));
         MemberInfoActivity info = createGroup("Hikers");
@@ -139,7 +139,7 @@ public class GroupJobsTest {
 
     /** The owner renames the group and saves by the top bar (the page closes), then opens it again and deletes it by 删除群组. */
     @Test
-    public void i10_groupRenamedThenDeleted() throws Exception {
+    public void groupRenamedThenDeleted() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Ida"));
         MemberInfoActivity info = createGroup("Choir");
@@ -160,7 +160,7 @@ public class GroupJobsTest {
      * group page it returns to lists who remain; the other finds the group and leaves it by 退出群组.
      */
     @Test
-    public void i11_i12_friendInvitedJoinsAndLeaves() throws Exception {
+    public void friendInvitedJoinsAndLeaves() throws Exception {
         Fixture f = new Fixture();
         JSONObject other = f.register("Hal");
         JSONObject bob = f.register("Bob");
@@ -198,7 +198,7 @@ public class GroupJobsTest {
 
     /** A friend picked while offline is not saved (网络连接异常); the group page, resumed, still fetches its group: a member who left meanwhile is gone. */
     @Test
-    public void i11_inviteTriedOfflineLeavesTheGroupPageRefreshing() throws Exception {
+    public void inviteTriedOfflineLeavesTheGroupPageRefreshing() throws Exception {
         Fixture f = new Fixture();
         JSONObject other = f.register("Eve");
         JSONObject sam = f.register("Sam");

@@ -47,7 +47,7 @@ public class MoreSettingsJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void k3_avatarMenuShowsTheStoredAvatarFullScreen() throws Exception {
+    public void avatarMenuShowsTheStoredAvatarFullScreen() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Kim"));
         java.io.File png = new java.io.File(context.getFilesDir(), "k3.png");
@@ -72,7 +72,7 @@ public class MoreSettingsJobsTest {
 
     /** K3: a picture the crop screen cannot read comes back as its error; the account page stays. */
     @Test
-    public void k3_cropErrorLeavesTheAccountPage() throws Exception {
+    public void cropErrorLeavesTheAccountPage() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Ida"));
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class MoreSettingsJobsTest {
     }
 
     @Test
-    public void k11_addWayChosenInSettingsPicksTheEditor() throws Exception {
+    public void addWayChosenInSettingsPicksTheEditor() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Lou"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class MoreSettingsJobsTest {
 
     /** The group page's "−" cell opens the delete page; the member picked and 删除 confirmed, the server drops them. */
     @Test
-    public void i11_memberRemovedFromGroupIsGoneOnServer() throws Exception {
+    public void memberRemovedFromGroupIsGoneOnServer() throws Exception {
         Fixture f = new Fixture();
         JSONObject other = f.register("Max");
         JSONObject me = f.register("Ned");
@@ -130,7 +130,7 @@ public class MoreSettingsJobsTest {
 
     /** K16: the SMS reminder screen opens the free reminders; its switch turned off is stored as the app sends it (1 off) and reads off on reopening. */
     @Test
-    public void k16_smsReminderSwitchStoredAsSent() {
+    public void smsReminderSwitchStoredAsSent() {
         Fixture f = new Fixture();
         f.login(f.register("Sue"));
         Activity sms = openSmsReminders();
@@ -158,7 +158,7 @@ public class MoreSettingsJobsTest {
 
     /** K17: the current and new passwords typed and 确定 tapped; the new password logs in. */
     @Test
-    public void k17_passwordChangedLogsIn() {
+    public void passwordChangedLogsIn() {
         Fixture f = new Fixture();
         JSONObject pam = f.register("Pam");
         f.login(pam);
@@ -178,7 +178,7 @@ public class MoreSettingsJobsTest {
 
     /** K19: the ring tapped is kept and checked when the screen opens again. */
     @Test
-    public void k19_ringChosenIsKept() {
+    public void ringChosenIsKept() {
         Fixture f = new Fixture();
         f.login(f.register("Rui"));
         String forest = context.getString(R.string.forest_ring_title);
@@ -193,7 +193,7 @@ public class MoreSettingsJobsTest {
 
     /** K19: back on the ring screen with WeChat bound, following turns the card; bind stays off on the paste face. */
     @Test
-    public void k19_bindButtonStaysOffAfterFollow() {
+    public void bindButtonStaysOffAfterFollow() {
         Fixture f = new Fixture();
         f.login(f.register("Ren"));
         org.robolectric.android.controller.ActivityController<com.velrizo.setting.activity.SettingRingActivity> ring =

@@ -152,7 +152,7 @@ public class SettingsJobsTest {
 
     /** K1 + K9: both reminder choices show in the row, go to the server with the save icon and are read back on reopening. */
     @Test
-    public void k1_k9_reminderChosenInOptionsIsSavedToServer() {
+    public void reminderChosenInOptionsIsSavedToServer() {
         Fixture f = new Fixture();
         f.login(f.register("Ann"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -183,7 +183,7 @@ public class SettingsJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void k2_nameAndCompanySavedAndShownAfterReopening() throws Exception {
+    public void nameAndCompanySavedAndShownAfterReopening() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Bob"));
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
@@ -205,7 +205,7 @@ public class SettingsJobsTest {
 
     /** K2: a gender picked, then the name edited on its own screen; the pick outlasts the return and is saved. */
     @Test
-    public void k2_genderPickedBeforeEditingTheNameIsSaved() throws Exception {
+    public void genderPickedBeforeEditingTheNameIsSaved() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Eve"));
         org.robolectric.android.controller.ActivityController<AccountActivity> shown = Robolectric.buildActivity(AccountActivity.class).setup();
@@ -221,7 +221,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void k4_bindPhoneNeedsTheServerCode() throws Exception {
+    public void bindPhoneNeedsTheServerCode() throws Exception {
         Fixture f = new Fixture();
         AccountManager.logout(context, null);
         wechatLogin(f, "openid-" + System.nanoTime(), "Cid");
@@ -244,7 +244,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void k5_boundPhoneChangedWithANewCode() {
+    public void boundPhoneChangedWithANewCode() {
         Fixture f = new Fixture();
         f.login(f.register("Dan"));
         String phone = "137" + (10000000 + (long) (Math.random() * 89999999));
@@ -261,7 +261,7 @@ public class SettingsJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void k8_googleRowOpensTheBindingScreen() throws Exception {
+    public void googleRowOpensTheBindingScreen() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Eve"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -278,7 +278,7 @@ public class SettingsJobsTest {
 
     /** K10: the first day of the week chosen alone goes to the server with the save icon, stays after reopening and starts the calendar's weeks. */
     @Test
-    public void k10_weekStartSavedAndUsedByTheCalendar() {
+    public void weekStartSavedAndUsedByTheCalendar() {
         Fixture f = new Fixture();
         f.login(f.register("Fay"));
         Robolectric.buildActivity(com.velrizo.main.MainActivity.class).setup();
@@ -302,7 +302,7 @@ public class SettingsJobsTest {
 
     /** K10: the default view kept by the server comes back with the next login and opens the calendar. */
     @Test
-    public void k10_defaultViewComesBackAtTheNextLogin() {
+    public void defaultViewComesBackAtTheNextLogin() {
         Fixture f = new Fixture();
         JSONObject user = f.register("Gil");
         f.login(user);
@@ -321,7 +321,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void k13_rateRowOnlyWithAMarketAndOpensIt() {
+    public void rateRowOnlyWithAMarketAndOpensIt() {
         Fixture f = new Fixture();
         f.login(f.register("Ola"));
         SettingsActivity none = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -339,7 +339,7 @@ public class SettingsJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void k15_aboutShowsVersion() throws Exception {
+    public void aboutShowsVersion() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         tap(decor(settings), "关于朝夕");
         Activity about = Fixture.open(shadowOf(settings).getNextStartedActivity());
@@ -350,7 +350,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void k6_k7_wechatBoundFromSettingsAndShown() throws Exception {
+    public void wechatBoundFromSettingsAndShown() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Gus"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -369,7 +369,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void k12_k14_backgroundChosenAndFeedbackOpened() {
+    public void backgroundChosenAndFeedbackOpened() {
         Fixture f = new Fixture();
         f.login(f.register("Hu"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -408,7 +408,7 @@ public class SettingsJobsTest {
 
     /** K6 + K20: "保留当前账号" moves the WeChat to the account that is logged in. */
     @Test
-    public void k20_mergeKeepsThisAccount() throws Exception {
+    public void mergeKeepsThisAccount() throws Exception {
         Fixture f = new Fixture();
         Activity merge = openMerge(f, "openid-" + System.nanoTime(), f.register("Ivy"));
         tap(decor(merge), "保留当前账号");
@@ -419,7 +419,7 @@ public class SettingsJobsTest {
 
     /** K20: "保留微信账号" gives the phone to the WeChat's own account and logs out; the phone then logs in to it. */
     @Test
-    public void k20_mergeToTheWechatAccount() throws Exception {
+    public void mergeToTheWechatAccount() throws Exception {
         Fixture f = new Fixture();
         JSONObject ivy = f.register("Ivy");
         Activity merge = openMerge(f, "openid-" + System.nanoTime(), ivy);
@@ -432,7 +432,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void k2_croppedAvatarUploadedAndSaved() throws Exception {
+    public void croppedAvatarUploadedAndSaved() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Joy"));
         java.io.File png = new java.io.File(context.getFilesDir(), "avatar.png");
@@ -451,7 +451,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void k4_k18_phoneOfAnotherAccountIsMovedOverAfterConfirming() throws Exception {
+    public void phoneOfAnotherAccountIsMovedOverAfterConfirming() throws Exception {
         Fixture f = new Fixture();
         JSONObject other = f.register("Kai");
         String phone = other.optJSONObject("user").optString("username");

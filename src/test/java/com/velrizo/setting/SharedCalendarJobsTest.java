@@ -115,7 +115,7 @@ public class SharedCalendarJobsTest {
     }
 
     @Test
-    public void j2_j1_j3_createdCalendarIsListedWithItsOwner() throws Exception {
+    public void createdCalendarIsListedWithItsOwner() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Jo"));
         SharedCalendarDetailActivity detail = create("Team");
@@ -166,7 +166,7 @@ public class SharedCalendarJobsTest {
 
     /** A friend invited by the bottom bar is made 管理员 by a tap on their row, then removed the same way. */
     @Test
-    public void j5_j6_memberInvitedPromotedAndRemoved() throws Exception {
+    public void memberInvitedPromotedAndRemoved() throws Exception {
         Fixture f = new Fixture();
         JSONObject guest = f.register("Kim");
         JSONObject owner = f.register("Lee");
@@ -195,7 +195,7 @@ public class SharedCalendarJobsTest {
 
     /** The invited member finds the calendar in their list and leaves it by 退出共享日历. */
     @Test
-    public void j7_memberLeavesByTheBottomBar() throws Exception {
+    public void memberLeavesByTheBottomBar() throws Exception {
         Fixture f = new Fixture();
         JSONObject guest = f.register("Ann");
         JSONObject owner = f.register("Max");
@@ -221,7 +221,7 @@ public class SharedCalendarJobsTest {
     }
 
     @Test
-    public void j4_calendarEditedThenDeletedByOwner() throws Exception {
+    public void calendarEditedThenDeletedByOwner() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("May"));
         SharedCalendarDetailActivity detail = create("Trip");
@@ -246,7 +246,7 @@ public class SharedCalendarJobsTest {
     }
 
     @Test
-    public void j8_hiddenCalendarIsStoredAsInvisible() throws Exception {
+    public void hiddenCalendarIsStoredAsInvisible() throws Exception {
         Fixture f = new Fixture();
         f.login(f.register("Ned"));
         create("Gym");
