@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Jobs A2-A4, A6-A8 and L7 through LoginAndRegisterActivity, MainActivity and SettingsActivity. */
+/** Logging in (which starts push and sync), registering, resetting the password, using without login, the agreement and logging out, through LoginAndRegisterActivity, MainActivity and SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private ApiServer server;
@@ -92,7 +92,7 @@ public class LoginJobsTest {
         return phone;
     }
 
-    /** A2 + L7: the messages tab opens the login page; a wrong password shows the server's error, the right one logs in (result 2) and MainActivity starts push and syncs. */
+    /** The messages tab opens the login page; a wrong password shows the server's error, the right one logs in (result 2) and MainActivity starts push and syncs. */
     @Test
     public void loginFromMainActivityStartsPushAndSync() throws Exception {
         Fixture f = Fixture.invitation("Board meeting");
@@ -133,7 +133,7 @@ public class LoginJobsTest {
         assertEquals("Board meeting", f.local().title);
     }
 
-    /** A2/A3: the tab cursor is drawn under the tab touched: 登录, back to 注册, then 登录 again. */
+    /** The tab cursor is drawn under the tab touched: 登录, back to 注册, then 登录 again. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -152,7 +152,7 @@ public class LoginJobsTest {
         com.velrizo.AppStart.screenshot(login, "login-tab-cursor.png");
     }
 
-    /** A3: phone -> SMS code from the server (60 s countdown) -> details -> registered, result 2; a wrong code is refused. */
+    /** Phone -> SMS code from the server (60 s countdown) -> details -> registered, result 2; a wrong code is refused. */
     @Test
     public void registerWithSmsCode() {
         String phone = phone();
@@ -186,7 +186,7 @@ public class LoginJobsTest {
         assertTrue(Fixture.showsText(settings, "已绑定"));
     }
 
-    /** A4: forgotten password reset with the server's SMS code, back on the login page, new password works. */
+    /** Forgotten password reset with the server's SMS code, back on the login page, new password works. */
     @Test
     public void resetPasswordBySmsCode() {
         String phone = registerOnServer(phone(), "old-pw1");
@@ -210,7 +210,7 @@ public class LoginJobsTest {
         TestServer.await(() -> AccountManager.isLoggedIn(app));
     }
 
-    /** A6: "直接使用" leaves the login page with result 3, still logged out. */
+    /** "直接使用" leaves the login page with result 3, still logged out. */
     @Test
     public void useWithoutLogin() {
         LoginAndRegisterActivity login = open();
@@ -220,7 +220,7 @@ public class LoginJobsTest {
         assertFalse(AccountManager.isLoggedIn(app));
     }
 
-    /** A7: the agreement row opens the user agreement, a page of the web host. */
+    /** The agreement row opens the user agreement, a page of the web host. */
     @Test
     public void agreementRowOpensTheAgreement() {
         LoginAndRegisterActivity login = open();
@@ -230,7 +230,7 @@ public class LoginJobsTest {
                 shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 
-    /** A8: "退出登录" in the settings logs out; MainActivity's logout receiver stops push and clears notifications. */
+    /** "退出登录" in the settings logs out; MainActivity's logout receiver stops push and clears notifications. */
     @Test
     public void logoutFromSettings() throws Exception {
         Fixture f = new Fixture();

@@ -59,7 +59,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.TimeZone;
 
-/** B2-B12, B14-B17: the calendar tab of MainActivity, and the day-page rules its views rest on. */
+/** The calendar tab of MainActivity, and the day-page rules its views rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CalendarScreenTest {
@@ -164,13 +164,13 @@ public class CalendarScreenTest {
         chooseView("月视图");
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_calendar_month).getVisibility());
 
-        // tapping today's cell drops down its events; B8: tapping the event opens its detail page
+        // tapping today's cell drops down its events; tapping the event opens its detail page
         View dropdown = openDay(new ZXDate());
         Fixture.click(dropdown, "Lunch with Ana");
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
 
-        // B11: "+" there adds on that day
+        // "+" there adds on that day
         Fixture.click(dropdown, main.getString(R.string.calendar_month_dropdown_add));
         started = shadowOf(main).getNextStartedActivity();
         assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());
@@ -475,7 +475,7 @@ public class CalendarScreenTest {
     private int chipTop;
     private int hourHeight;
 
-    /** B10: today's day page with the event's chip scrolled into view and pressed long, as a drag starts. */
+    /** Today's day page with the event's chip scrolled into view and pressed long, as a drag starts. */
     private View pressChipLong(CalendarEventModel saved) throws Exception {
         // the drag re-posts itself every frame: frames come as the clock advances, not at once
         ShadowChoreographer.setPaused(true);

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** B1 (the Messages tab badge) and C5 (inviting while adding, by touch) through the real screens. */
+/** The Messages tab badge and inviting while adding, by touch, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -117,7 +117,7 @@ public class EditEventMoreJobsTest {
         TestServer.await(() -> f.serverStatus(f.guest) == 3);
     }
 
-    /** C5 when the invitation's sync is slow: "不保存" on the 4 s alert leaves for the detail page, and the sync ending later opens it no second time. */
+    /** Inviting while adding when the invitation's sync is slow: "不保存" on the 4 s alert leaves for the detail page, and the sync ending later opens it no second time. */
     @Test
     public void slowInvitationOpensTheDetailOnce() throws Exception {
         Fixture f = new Fixture();

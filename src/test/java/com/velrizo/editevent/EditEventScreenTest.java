@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C1-C4, C6-C11: EditEventActivity as MainActivity and the detail page start it, each full-form row edited by touch. */
+/** EditEventActivity as MainActivity and the detail page start it, each full-form row edited by touch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -268,7 +268,7 @@ public class EditEventScreenTest {
         assertEquals(2, invited.serverStatus(invited.guest));
     }
 
-    /** C2: an event over a month's end (last day 9:00 to the 1st 10:00) moved by a tap on the 10th keeps its day and hour: the 10th 9:00 to the 11th 10:00. */
+    /** An event over a month's end (last day 9:00 to the 1st 10:00) moved by a tap on the 10th keeps its day and hour: the 10th 9:00 to the 11th 10:00. */
     @Test
     public void dateTapKeepsLengthOfEventOverMonthEnd() throws Exception {
         ZXDate start = new ZXDate();

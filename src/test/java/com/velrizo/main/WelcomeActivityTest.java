@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
 
-/** Job A1: the launcher shows the splash, sets up the database and opens the calendar tab. */
+/** The launcher shows the splash, sets up the database and opens the calendar tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WelcomeActivityTest {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs H1-H4, H6-H8 on the Messages tab of MainActivity, by touch, two or three accounts on the server stand-in. */
+/** The Messages tab of MainActivity, by touch, two or three accounts on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -254,7 +254,7 @@ public class MessageJobsTest {
                 .putExtra("intent_key_event_uid", e.uid).putExtra("intent_key_event_original_time", e.originalTime));
     }
 
-    /** H5: a discussion message of a joined act raises the 活动动态 row, whose list shows the post. */
+    /** A discussion message of a joined act raises the 活动动态 row, whose list shows the post. */
     @Test
     public void actDiscussionUpdatesAreListed() throws Exception {
         Fixture f = new Fixture();

@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 
 import io.fabric.sdk.android.Fabric;
 
-/** Jobs L2, L3, L5, L6, L9 and L11: push channels, message notifications, network changes, usage logs. */
+/** Push channels, message notifications, network changes, usage logs. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private Application app;
@@ -107,7 +107,7 @@ public class PushJobsTest {
                 .put("feed", new JSONObject().put("type", 0).put("content", "See you there")));
     }
 
-    /** L6 + L2: a Getui payload (friend request) is synced and notified with "接受"; accepting reaches the server and the applicant is told. */
+    /** A Getui payload (friend request) is synced and notified with "接受"; accepting reaches the server and the applicant is told. */
     @Test
     public void getuiFriendRequestNotifiedAndAccepted() throws Exception {
         Fixture f = new Fixture();
@@ -134,7 +134,7 @@ public class PushJobsTest {
         awaitNotification("Bob成为了您的联系人");
     }
 
-    /** L6 + L2: the Getui payload of another account's invitation is synced and notified with decline, tentative and accept; its update and cancellation too. */
+    /** The Getui payload of another account's invitation is synced and notified with decline, tentative and accept; its update and cancellation too. */
     @Test
     public void getuiInvitationNotified() throws Exception {
         Fixture f = Fixture.invitation("Board meeting");
@@ -153,7 +153,7 @@ public class PushJobsTest {
         awaitNotification("Owner取消了日程：Board talk");
     }
 
-    /** L3: a new comment on a shared event is notified; the tap opens the event's detail (discussion tab). */
+    /** A new comment on a shared event is notified; the tap opens the event's detail (discussion tab). */
     @Test
     public void commentNotificationOpensTheDiscussion() throws Exception {
         Fixture f = Fixture.invitation("Retro");
@@ -165,13 +165,13 @@ public class PushJobsTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(MainActivity.NotificationJumpType.FEED, tap.getSerializableExtra("intent_key_notification_jump_type"));
-        // WelcomeActivity hands the extras on to MainActivity (L4), which opens the event's discussion
+        // WelcomeActivity hands the extras on to MainActivity, which opens the event's discussion
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtras(tap)).setup().get();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
-    /** L5: the app's own push connection brings a change made by another account (sync + broadcast) without a manual sync. */
+    /** The app's own push connection brings a change made by another account (sync + broadcast) without a manual sync. */
     @Test
     public void ownPushConnectionSyncsNews() throws Exception {
         Fixture f = Fixture.invitation("Standup");
@@ -198,7 +198,7 @@ public class PushJobsTest {
         assertFalse(PushService.isStarted());
     }
 
-    /** L9: a connectivity broadcast reaches the registered network listeners. */
+    /** A connectivity broadcast reaches the registered network listeners. */
     @Test
     public void networkChangeIsPassedOn() {
         final Intent[] got = {null};
@@ -219,7 +219,7 @@ public class PushJobsTest {
         }
     }
 
-    /** L11: on login MainActivity sends the launch log to the server and names the user to crash reporting. */
+    /** On login MainActivity sends the launch log to the server and names the user to crash reporting. */
     @Test
     public void launchLogAndCrashReportingUser() {
         assertTrue(Fabric.isInitialized());

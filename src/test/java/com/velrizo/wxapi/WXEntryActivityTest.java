@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs A5 (log in with WeChat) and L10 (WeChat share and pay results passed on). */
+/** Log in with WeChat, and WeChat share and pay results passed on. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** L8 (location tracked for weather) and C4 (event location picked in the editor), fixes fed to LocationManager. */
+/** Location tracked for weather and an event's location picked in the editor, fixes fed to LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LbsJobsTest.PlacesGeocoder.class)
 public class LbsJobsTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs L1 (local reminder alarm, with the default reminder chosen in the settings, K9) and L4 (a notification tap goes through WelcomeActivity). */
+/** The local reminder alarm, with the default reminder chosen in the settings, and a notification tap that goes through WelcomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EventReminderTest {
 
@@ -41,7 +41,7 @@ public class EventReminderTest {
         Fixture f = new Fixture();
         f.login(f.register("Rita"));
 
-        // K9: the settings' reminder list, "提前30分钟" for timed events
+        // the settings' reminder list, "提前30分钟" for timed events
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Fixture.click(settings.getWindow().getDecorView(), "提醒设置");
         Intent options = shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -79,7 +79,7 @@ public class EventReminderTest {
         assertEquals("Design review", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("（30分钟后开始）"));
 
-        // L4: the tap opens WelcomeActivity, which hands the extras to MainActivity; that clears the
+        // the tap opens WelcomeActivity, which hands the extras to MainActivity; that clears the
         // notification and opens the event.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());

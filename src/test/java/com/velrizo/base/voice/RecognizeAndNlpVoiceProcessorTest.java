@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job B13 on the first run: holding the main button that the voice tutorial shows and speaking opens the event editor with the parsed words. */
+/** On the first run, holding the main button that the voice tutorial shows and speaking opens the event editor with the parsed words. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognizeAndNlpVoiceProcessorTest {
 

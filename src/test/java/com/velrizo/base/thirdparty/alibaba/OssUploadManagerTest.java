@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job M10: a file is uploaded to object storage with the credentials the server hands out. */
+/** A file is uploaded to object storage with the credentials the server hands out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNumericAddresses.class)
 public class OssUploadManagerTest {
