@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Jobs D6, D12 and D13: reminders changed on the detail page, members added and removed. */
+/** Reminders changed on the detail page, members added and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
 

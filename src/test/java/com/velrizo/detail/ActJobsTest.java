@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs F1-F4: official activities shown on the detail screen, joined, paid for and left, by touch. */
+/** Official activities shown on the detail screen, joined, paid for and left, by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class ActJobsTest {
 
@@ -87,7 +87,7 @@ public class ActJobsTest {
         return null;
     }
 
-    /** F1, F2: a free act's page shows its title and, from its time row, the time, deadline and reminder; 立即参加 joins it, 参加成功 shows with nothing left over it, and the bar turns to 修改提醒. */
+    /** A free act's page shows its title and, from its time row, the time, deadline and reminder; 立即参加 joins it, 参加成功 shows with nothing left over it, and the bar turns to 修改提醒. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -110,7 +110,7 @@ public class ActJobsTest {
         assertTrue(dialogShowing("参加成功") == null);
     }
 
-    /** F2: an info-type act's 添加到日历 joins it, and the bar then reads 已加到日历. */
+    /** An info-type act's 添加到日历 joins it, and the bar then reads 已加到日历. */
     @Test
     public void infoActIsAddedToTheCalendar() throws Exception {
         Fixture f = user();
@@ -120,7 +120,7 @@ public class ActJobsTest {
         TestServer.await(() -> joinedIs(id, 1) && Fixture.showsText(a.getWindow().getDecorView(), "已加到日历"));
     }
 
-    /** F3: a paid act's 立即参加 opens the pay panel (price, 微信支付); 去支付 goes to WeChat Pay, which never pays by itself. */
+    /** A paid act's 立即参加 opens the pay panel (price, 微信支付); 去支付 goes to WeChat Pay, which never pays by itself. */
     @Test
     public void payGoesToWechatPay() throws Exception {
         Fixture f = user();
@@ -134,7 +134,7 @@ public class ActJobsTest {
         assertEquals(0, joined(id));
     }
 
-    /** F3: with a coupon that covers the price, 去兑换 and the code make the act free to join. */
+    /** With a coupon that covers the price, 去兑换 and the code make the act free to join. */
     @Test
     public void couponMakesItFree() throws Exception {
         Fixture f = user();
@@ -155,7 +155,7 @@ public class ActJobsTest {
         TestServer.await(() -> joinedIs(id, 1));
     }
 
-    /** F4: on a joined act, the top bar's 更多 opens the members page, whose 退出活动 (confirmed) leaves the act. */
+    /** On a joined act, the top bar's 更多 opens the members page, whose 退出活动 (confirmed) leaves the act. */
     @Test
     public void leaveAJoinedAct() throws Exception {
         Fixture f = user();

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs D1-D7, D11, D14 on DetailActivity against the server stand-in, and the rules its bottom bar follows. */
+/** DetailActivity against the server stand-in, and the rules its bottom bar follows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -113,7 +113,7 @@ public class DetailJobsTest {
         return a;
     }
 
-    /** D6: a joined act's 修改提醒 opens the reminder editor over the page; the chosen reminder is saved and kept by a sync. */
+    /** A joined act's 修改提醒 opens the reminder editor over the page; the chosen reminder is saved and kept by a sync. */
     @Test
     public void changeAJoinedActsReminder() throws Exception {
         Fixture f = new Fixture();
@@ -136,7 +136,7 @@ public class DetailJobsTest {
         assertEquals(CalendarEventModel.DEFAULT_COORDINATE, synced.latitude, 0);
     }
 
-    /** D14 on an imported event (a joined act): its share panel's link page copies the act's link. */
+    /** On an imported event (a joined act): its share panel's link page copies the act's link. */
     @Test
     public void anActsLinkIsCopied() throws Exception {
         Fixture f = new Fixture();

@@ -43,7 +43,7 @@ import org.wordpress.android.editor.EditorFragment;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Jobs D9, D10, F5, F6 and H5: the event memo, meeting minutes, the get-up-early punch-in and its reward, act discussion messages. */
+/** The event memo, meeting minutes, the get-up-early punch-in and its reward, act discussion messages. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -92,7 +92,7 @@ public class MoreDetailJobsTest {
         TestServer.await(() -> Fixture.showsText(a.getWindow().getDecorView(), "Bring slides"));
     }
 
-    /** D10: the detail page's 讨论 tab, its "+" → 会议纪要 opens SummaryActivity1; minutes written there by touch are published to the event's discussion. */
+    /** The detail page's 讨论 tab, its "+" → 会议纪要 opens SummaryActivity1; minutes written there by touch are published to the event's discussion. */
     @Test
     public void minutesAreFilledAndPublishedByTouch() throws Exception {
         Fixture f = Fixture.invitation("Quarterly");
@@ -184,7 +184,7 @@ public class MoreDetailJobsTest {
         BaseListActivity list = (BaseListActivity) Fixture.open(shadowOf(main).getNextStartedActivity());
         TestServer.await(() -> Fixture.findContaining(list.getWindow().getDecorView(), "Poster: 晨跑集合") != null
                 && AccountManager.getLastActMessageVersion(list) > 0);
-        // H6: the item opens the act's discussion
+        // the item opens the act's discussion
         Fixture.clickContaining(list.getWindow().getDecorView(), "Poster: 晨跑集合");
         assertEquals(DetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }

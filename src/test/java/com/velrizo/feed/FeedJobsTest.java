@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import com.velrizo.base.thirdparty.alibaba.ShadowNumericAddresses;
 
-/** Jobs E1-E9 in the discussion tab of the detail screen, two accounts on the server stand-in. */
+/** The discussion tab of the detail screen, two accounts on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNumericAddresses.class)
 public class FeedJobsTest {
@@ -116,7 +116,7 @@ public class FeedJobsTest {
         Fixture.click(a.getWindow().getDecorView(), "发送");
     }
 
-    /** E1: the other account's text, file, voice and picture posts show with the sender's name and time. */
+    /** The other account's text, file, voice and picture posts show with the sender's name and time. */
     @Test
     public void readTheDiscussion() throws Exception {
         Fixture f = discussion("Design review");
@@ -138,7 +138,7 @@ public class FeedJobsTest {
         assertTrue(scrollsTo(list, postedAt) || scrollsTo(list, minute.format(new java.util.Date())));
     }
 
-    /** E2: a text typed and sent while the server can't be reached fails; 重发 sends it once it can. */
+    /** A text typed and sent while the server can't be reached fails; 重发 sends it once it can. */
     @Test
     public void failedPostIsResent() throws Exception {
         Fixture f = discussion("Sprint");
@@ -153,7 +153,7 @@ public class FeedJobsTest {
         assertEquals(1, serverFeeds(f).length());
     }
 
-    /** E2: a second text in a row (drawn merged under the first) that fails shows 重发, which sends it. */
+    /** A second text in a row (drawn merged under the first) that fails shows 重发, which sends it. */
     @Test
     public void failedFollowUpPostIsResent() throws Exception {
         Fixture f = discussion("Retro");
@@ -204,14 +204,14 @@ public class FeedJobsTest {
         for (long end = System.currentTimeMillis() + realMillis; System.currentTimeMillis() < end; ) {
             java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
         }
-        // frames run with the clock again once the finger lifts (see e3)
+        // frames run with the clock again once the finger lifts (see voicePostIsRecordedSentAndPlayed)
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         long up = android.os.SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
     }
 
-    /** E3: "+" → 发送语音, holding the button records through the MP3 encoder; the post is uploaded, and tapping it plays it. */
+    /** "+" → 发送语音, holding the button records through the MP3 encoder; the post is uploaded, and tapping it plays it. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -246,7 +246,7 @@ public class FeedJobsTest {
         assertTrue(com.velrizo.base.AudioPlayer.getInstance().isPlaying());
     }
 
-    /** E3 with the microphone refused (the recorder cannot start): 发送语音 posts nothing, and the recorder's encoder ends. */
+    /** A voice post with the microphone refused (the recorder cannot start): 发送语音 posts nothing, and the recorder's encoder ends. */
     @Test
     @Config(shadows = {ShadowNumericAddresses.class, RefusedMicrophone.class})
     public void refusedMicrophonePostsNothing() throws Exception {
@@ -272,7 +272,7 @@ public class FeedJobsTest {
         }
     }
 
-    /** E4 (native graphics, as the start runs): "+" → 照片 posts the picked picture; tapping it opens it full screen, where a long press offers 保存图片. */
+    /** A photo post (native graphics, as the start runs): "+" → 照片 posts the picked picture; tapping it opens it full screen, where a long press offers 保存图片. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -374,7 +374,7 @@ public class FeedJobsTest {
         }
     }
 
-    /** E5: in an act's discussion, ♥ under another's post likes it on the server, a second tap unlikes it. */
+    /** In an act's discussion, ♥ under another's post likes it on the server, a second tap unlikes it. */
     @Test
     public void likeAndUnlike() throws Exception {
         Fixture f = new Fixture();
@@ -387,7 +387,7 @@ public class FeedJobsTest {
         TestServer.await(() -> serverLikes() == 0);
     }
 
-    /** E6: 打赏 under another's post opens the tip dialog; an amount asks the server for a WeChat order and goes to WeChat Pay (not installed here). */
+    /** 打赏 under another's post opens the tip dialog; an amount asks the server for a WeChat order and goes to WeChat Pay (not installed here). */
     @Test
     public void tipGoesToWechatPay() throws Exception {
         Fixture f = new Fixture();
@@ -401,7 +401,7 @@ public class FeedJobsTest {
                 && Fixture.showsText(d.getWindow().getDecorView(), a.getString(R.string.weixin_not_install))));
     }
 
-    /** E7: 分享 under a post opens the share panel. */
+    /** 分享 under a post opens the share panel. */
     @Test
     public void shareOpensThePanel() throws Exception {
         Fixture f = new Fixture();
@@ -412,7 +412,7 @@ public class FeedJobsTest {
                 && Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信"));
     }
 
-    /** E8: a long press on a text post offers 复制, which copies it. */
+    /** A long press on a text post offers 复制, which copies it. */
     @Test
     public void copyATextPost() throws Exception {
         Fixture f = discussion("Recipes");
@@ -426,7 +426,7 @@ public class FeedJobsTest {
         assertEquals("two eggs", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** E9: tapping a file post opens its preview, which downloads it and offers another app. */
+    /** Tapping a file post opens its preview, which downloads it and offers another app. */
     @Test
     public void fileAttachmentIsDownloadedAndOpened() throws Exception {
         Fixture f = discussion("Contracts");

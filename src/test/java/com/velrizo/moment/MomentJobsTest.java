@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Jobs G1-G7: the discover-activities home, hot activity lists and official account lists. */
+/** The discover-activities home, hot activity lists and official account lists. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -160,7 +160,7 @@ public class MomentJobsTest {
         r.await();
     }
 
-    /** G1: recommended accounts, today's info and the followed account's acts grouped under it (2 shown, then "more"). */
+    /** Recommended accounts, today's info and the followed account's acts grouped under it (2 shown, then "more"). */
     @Test
     public void discoverHomeListsAccountsTodayAndFollowedActs() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G1 活动号", "desc");
@@ -219,7 +219,7 @@ public class MomentJobsTest {
         return out;
     }
 
-    /** G2: banner, the three filters, then one picture row per recommended act in the server's order. */
+    /** Banner, the three filters, then one picture row per recommended act in the server's order. */
     @Test
     public void hotActsListedInServerOrderAndByParticipants() throws Exception {
         BaseListActivity<?> a = (BaseListActivity<?>) tapOpen(home(), "热门活动");
@@ -235,7 +235,7 @@ public class MomentJobsTest {
         }
         assertEquals(titles(list.await().getJSONArray("recommended")), shown);
 
-        // G5: "按热度" lists acts by participant count, most first, ranked from 1
+        // "按热度" lists acts by participant count, most first, ranked from 1
         long account = ServerData.addOfficialAccount(server, "G5 活动号", "desc");
         long popular = ServerData.addAct(server, account, "G5 popular", now() + 86400, now() + 90000, 0, EventType.Party.getValue());
         Reply join = new Reply();
@@ -252,7 +252,7 @@ public class MomentJobsTest {
         assertTrue(ranked.stream().anyMatch(r -> r.getSubtitle().equals("G5 popular") && r.getParticipantCount().equals("1")));
     }
 
-    /** G2: paused and resumed while its first page loads, the list shows its banner and filters once. */
+    /** Paused and resumed while its first page loads, the list shows its banner and filters once. */
     @Test
     public void hotActsResumedWhileLoading() throws Exception {
         Activity home = home();
@@ -286,7 +286,7 @@ public class MomentJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** G3: 按时间 opens the day strip; tapping its last day (six days on) lists the acts of that day only. */
+    /** 按时间 opens the day strip; tapping its last day (six days on) lists the acts of that day only. */
     @Test
     public void hotActsByDay() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G3 活动号", "desc");
@@ -317,7 +317,7 @@ public class MomentJobsTest {
         assertFalse(page(a, 6).findViewById(R.id.cc_top_bar).isShown());
     }
 
-    /** G4: one tab per type; the first (读书) lists only acts of that type. */
+    /** One tab per type; the first (读书) lists only acts of that type. */
     @Test
     public void hotActsByType() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G4 活动号", "desc");
@@ -333,7 +333,7 @@ public class MomentJobsTest {
         assertTrue(!shown.contains("G4 party"));
     }
 
-    /** G6: banner, "最多关注" and "最新入驻" modules of at most 3 rows, then "热门推荐" pages; "more" opens the full list. */
+    /** Banner, "最多关注" and "最新入驻" modules of at most 3 rows, then "热门推荐" pages; "more" opens the full list. */
     @Test
     public void recommendedAccountsShowModulesThenPages() throws Exception {
         for (int i = 0; i <= 10; i++) {
@@ -383,7 +383,7 @@ public class MomentJobsTest {
         return (BaseListActivity<?>) tapOpen(settings, "我关注的活动号");
     }
 
-    /** G7 + G9: the followed list holds exactly the followed accounts, page after page as the finger scrolls; unfollowing keeps it in step. */
+    /** The followed list holds exactly the followed accounts, page after page as the finger scrolls; unfollowing keeps it in step. */
     @Test
     public void followedListHoldsExactlyTheFollowedAccounts() throws Exception {
         long dropped = ServerData.addOfficialAccount(server, "G7 dropped", "desc");
@@ -406,7 +406,7 @@ public class MomentJobsTest {
         assertFalse(only(items(a), OfficialAccountItemViewModel.class).stream().anyMatch(vm -> vm.getAccount().getName().equals("G7 dropped")));
     }
 
-    /** G7: paused and resumed while its first page loads, the followed list shows each account once. */
+    /** Paused and resumed while its first page loads, the followed list shows each account once. */
     @Test
     public void followedResumedWhileLoading() throws Exception {
         follow(ServerData.addOfficialAccount(server, "G7 one", "desc"), true);

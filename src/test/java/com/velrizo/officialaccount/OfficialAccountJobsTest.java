@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs G8-G10: an official account's page with its ongoing and over acts, follow/unfollow, share. */
+/** An official account's page with its ongoing and over acts, follow/unfollow, share. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -97,7 +97,7 @@ public class OfficialAccountJobsTest {
         return out;
     }
 
-    /** G8: from 我关注的活动号, a tap on the row opens the page: header name, ongoing acts paged 5 at a time as the list reaches its end, each with its own weekday, over acts in their own tab. */
+    /** From 我关注的活动号, a tap on the row opens the page: header name, ongoing acts paged 5 at a time as the list reaches its end, each with its own weekday, over acts in their own tab. */
     @Test
     public void accountPageListsOngoingAndOverActs() throws Exception {
         long now = System.currentTimeMillis() / 1000;
@@ -158,7 +158,7 @@ public class OfficialAccountJobsTest {
         return false;
     }
 
-    /** G9: follow by the header's 关注 button; unfollow asks first, then both the page and the server agree. */
+    /** Follow by the header's 关注 button; unfollow asks first, then both the page and the server agree. */
     @Test
     public void followAndUnfollow() throws Exception {
         OfficialAccountActivity a = open();
@@ -208,7 +208,7 @@ public class OfficialAccountJobsTest {
         }
     }
 
-    /** G10: the share panel's copy-link way copies the account's page URL. */
+    /** The share panel's copy-link way copies the account's page URL. */
     @Test
     public void shareAccount() throws Exception {
         OfficialAccountActivity a = open();

@@ -57,7 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs I1-I7 by touch from the Messages tab: find, add, accept and delete friends, scan and show QR codes. */
+/** By touch from the Messages tab: find, add, accept and delete friends, scan and show QR codes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -118,7 +118,7 @@ public class ContactsJobsTest {
         Fixture.click(profile.getWindow().getDecorView(), profile.getString(R.string.add_friend));
         TestServer.await(() -> !f.server.messagesFor(Fixture.id(b)).isEmpty());
 
-        // Ben accepts from the Messages tab (H7); Amy's list then holds him
+        // Ben accepts from the Messages tab; Amy's list then holds him
         f.login(b);
         Activity requests = MessageJobsTest.open(MessageJobsTest.messagesTab(), "Amy");
         MessageJobsTest.waitFor(requests, "接受");

@@ -41,7 +41,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Jobs K3, K11, K16, K17, K19 and the removal half of I11, through the screens against the server stand-in. */
+/** The avatar, the way to add, SMS reminders, the password, the ring, and a member's removal from a group, through the screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -70,7 +70,7 @@ public class MoreSettingsJobsTest {
         SettingsJobsTest.until(() -> ((ImageView) browse.findViewById(R.id.setting_pic_viewer)).getDrawable() != null);
     }
 
-    /** K3: a picture the crop screen cannot read comes back as its error; the account page stays. */
+    /** A picture the crop screen cannot read comes back as its error; the account page stays. */
     @Test
     public void cropErrorLeavesTheAccountPage() throws Exception {
         Fixture f = new Fixture();
@@ -128,7 +128,7 @@ public class MoreSettingsJobsTest {
         assertFalse(left.optLong("user_id", left.optLong("id")) == Fixture.id(other));
     }
 
-    /** K16: the SMS reminder screen opens the free reminders; its switch turned off is stored as the app sends it (1 off) and reads off on reopening. */
+    /** The SMS reminder screen opens the free reminders; its switch turned off is stored as the app sends it (1 off) and reads off on reopening. */
     @Test
     public void smsReminderSwitchStoredAsSent() {
         Fixture f = new Fixture();
@@ -156,7 +156,7 @@ public class MoreSettingsJobsTest {
         return Fixture.open(shadowOf(host).getNextStartedActivity());
     }
 
-    /** K17: the current and new passwords typed and 确定 tapped; the new password logs in. */
+    /** The current and new passwords typed and 确定 tapped; the new password logs in. */
     @Test
     public void passwordChangedLogsIn() {
         Fixture f = new Fixture();
@@ -176,7 +176,7 @@ public class MoreSettingsJobsTest {
         assertEquals(Fixture.id(pam), login.await().optJSONObject("user").optLong("id"));
     }
 
-    /** K19: the ring tapped is kept and checked when the screen opens again. */
+    /** The ring tapped is kept and checked when the screen opens again. */
     @Test
     public void ringChosenIsKept() {
         Fixture f = new Fixture();
@@ -191,7 +191,7 @@ public class MoreSettingsJobsTest {
         assertTrue(rows.getChildAt(1).findViewById(R.id.ring_item_img_is_checked).isShown());
     }
 
-    /** K19: back on the ring screen with WeChat bound, following turns the card; bind stays off on the paste face. */
+    /** Back on the ring screen with WeChat bound, following turns the card; bind stays off on the paste face. */
     @Test
     public void bindButtonStaysOffAfterFollow() {
         Fixture f = new Fixture();

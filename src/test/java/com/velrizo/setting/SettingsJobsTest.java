@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs K1-K15: settings and account screens against the server stand-in. */
+/** Settings and account screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -150,7 +150,7 @@ public class SettingsJobsTest {
         shadowOf(settings).receiveResult(options, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
-    /** K1 + K9: both reminder choices show in the row, go to the server with the save icon and are read back on reopening. */
+    /** Both reminder choices show in the row, go to the server with the save icon and are read back on reopening. */
     @Test
     public void reminderChosenInOptionsIsSavedToServer() {
         Fixture f = new Fixture();
@@ -179,7 +179,7 @@ public class SettingsJobsTest {
         return editor;
     }
 
-    /** K2: name, company and signature edited on their screens, saved to the server and shown after reopening. */
+    /** Name, company and signature edited on their screens, saved to the server and shown after reopening. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -203,7 +203,7 @@ public class SettingsJobsTest {
         assertTrue(Fixture.showsText(again.getWindow().getDecorView(), "Rowing at dawn"));
     }
 
-    /** K2: a gender picked, then the name edited on its own screen; the pick outlasts the return and is saved. */
+    /** A gender picked, then the name edited on its own screen; the pick outlasts the return and is saved. */
     @Test
     public void genderPickedBeforeEditingTheNameIsSaved() throws Exception {
         Fixture f = new Fixture();
@@ -276,7 +276,7 @@ public class SettingsJobsTest {
         assertTrue(Fixture.showsText(google.getWindow().getDecorView(), "未绑定谷歌账号"));
     }
 
-    /** K10: the first day of the week chosen alone goes to the server with the save icon, stays after reopening and starts the calendar's weeks. */
+    /** The first day of the week chosen alone goes to the server with the save icon, stays after reopening and starts the calendar's weeks. */
     @Test
     public void weekStartSavedAndUsedByTheCalendar() {
         Fixture f = new Fixture();
@@ -300,7 +300,7 @@ public class SettingsJobsTest {
         assertEquals(code, com.velrizo.calendar.model.WeekdayHelper.getInstance().getFirstWeekday().getCode());
     }
 
-    /** K10: the default view kept by the server comes back with the next login and opens the calendar. */
+    /** The default view kept by the server comes back with the next login and opens the calendar. */
     @Test
     public void defaultViewComesBackAtTheNextLogin() {
         Fixture f = new Fixture();
@@ -335,7 +335,7 @@ public class SettingsJobsTest {
         assertEquals("market://details?id=com.velrizo", started.getDataString());
     }
 
-    /** K15: "关于朝夕" opens the about page; the version shows centred under the app's name, not at the left edge. */
+    /** "关于朝夕" opens the about page; the version shows centred under the app's name, not at the left edge. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -406,7 +406,7 @@ public class SettingsJobsTest {
         return merge;
     }
 
-    /** K6 + K20: "保留当前账号" moves the WeChat to the account that is logged in. */
+    /** "保留当前账号" moves the WeChat to the account that is logged in. */
     @Test
     public void mergeKeepsThisAccount() throws Exception {
         Fixture f = new Fixture();
@@ -417,7 +417,7 @@ public class SettingsJobsTest {
         assertEquals("Wei", serverUser().optString("wechat_name"));
     }
 
-    /** K20: "保留微信账号" gives the phone to the WeChat's own account and logs out; the phone then logs in to it. */
+    /** "保留微信账号" gives the phone to the WeChat's own account and logs out; the phone then logs in to it. */
     @Test
     public void mergeToTheWechatAccount() throws Exception {
         Fixture f = new Fixture();
