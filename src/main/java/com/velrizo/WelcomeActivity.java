@@ -260,11 +260,11 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 
 		ViewUtils.setClickListenerOrClear(clearConfirmIcon, new WelcomeActivity$9(this));
 
-		ViewUtils.setClickListenerOrClear(resendCodeView, new WelcomeActivity$10(this));
+		ViewUtils.setClickListenerOrClear(resendCodeView, new ResendCodeClickListener(this));
 
 		ViewUtils.setClickListenerOrClear(backButton, new WelcomeActivity$11(this));
 
-		ViewUtils.setClickListenerOrClear(submitButton, new WelcomeActivity$12(this));
+		ViewUtils.setClickListenerOrClear(submitButton, new SignUpClickListener(this));
 
 		ViewUtils.setClickListenerOrClear(sendCodeText, new WelcomeActivity$13(this));
 

@@ -7,12 +7,12 @@ import com.velrizo.base.utils.Utils;
 
 import java.util.Timer;
 
-class WelcomeActivity$10
+class ResendCodeClickListener
   implements View.OnClickListener
 {
   final WelcomeActivity activity;
 
-  WelcomeActivity$10(WelcomeActivity activity)
+  ResendCodeClickListener(WelcomeActivity activity)
   {
     this.activity = activity;
   }
@@ -33,9 +33,9 @@ class WelcomeActivity$10
       this.activity.resendCountdown = this.activity.getResources().getInteger(2131427345);
       // Runs on its own timer, so cancelCountdown (the send-code countdown) leaves it alone.
       this.activity.resendTimer = new Timer();
-      this.activity.countdownTask = new WelcomeActivity$10$1(this);
+      this.activity.countdownTask = new ResendCountdownTask(this);
       this.activity.resendTimer.schedule(this.activity.countdownTask, 0L, 1000L);
-      UserRequest.getVerifyCode(this.activity.verifyPhoneInput.getText().toString(), new WelcomeActivity$10$2(this));
+      UserRequest.getVerifyCode(this.activity.verifyPhoneInput.getText().toString(), new ResendCodeCallback(this));
     }
   }
 }

@@ -6,12 +6,12 @@ import com.velrizo.http.HttpRequestError;
 
 import org.json.JSONObject;
 
-class WelcomeActivity$12$1
+class SignUpCallback
   extends HttpCallback
 {
-  final WelcomeActivity$12 clickListener;
+  final SignUpClickListener clickListener;
 
-  WelcomeActivity$12$1(WelcomeActivity$12 clickListener)
+  SignUpCallback(SignUpClickListener clickListener)
   {
     this.clickListener = clickListener;
   }

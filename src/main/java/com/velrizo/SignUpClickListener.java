@@ -7,12 +7,12 @@ import com.velrizo.account.UserRequest;
 import com.velrizo.base.utils.ResUtils;
 import com.velrizo.base.utils.Utils;
 
-class WelcomeActivity$12
+class SignUpClickListener
   implements View.OnClickListener
 {
   final WelcomeActivity activity;
 
-  WelcomeActivity$12(WelcomeActivity activity)
+  SignUpClickListener(WelcomeActivity activity)
   {
     this.activity = activity;
   }
@@ -74,7 +74,7 @@ class WelcomeActivity$12
       this.activity.showCentralProgress(ResUtils.getString(2131165729));
       // Arguments go in the order phone, code, invite code, password, which differs from the
       // validation order.
-      UserRequest.signUp(phone, password, null, code, new WelcomeActivity$12$1(this));
+      UserRequest.signUp(phone, password, null, code, new SignUpCallback(this));
     }
   }
 }

@@ -5,12 +5,12 @@ import com.velrizo.http.HttpRequestError;
 
 import org.json.JSONObject;
 
-class WelcomeActivity$10$2
+class ResendCodeCallback
   extends HttpCallback
 {
-  final WelcomeActivity$10 clickListener;
+  final ResendCodeClickListener clickListener;
 
-  WelcomeActivity$10$2(WelcomeActivity$10 clickListener)
+  ResendCodeCallback(ResendCodeClickListener clickListener)
   {
     this.clickListener = clickListener;
   }

@@ -1,11 +1,11 @@
 package com.velrizo;
 
-class WelcomeActivity$10$1$1
+class ResendCountdownTick
   implements Runnable
 {
-  final WelcomeActivity$10$1 task;
+  final ResendCountdownTask task;
 
-  WelcomeActivity$10$1$1(WelcomeActivity$10$1 task)
+  ResendCountdownTick(ResendCountdownTask task)
   {
     this.task = task;
   }

@@ -2,12 +2,12 @@ package com.velrizo;
 
 import java.util.TimerTask;
 
-class WelcomeActivity$10$1
+class ResendCountdownTask
   extends TimerTask
 {
-  final WelcomeActivity$10 clickListener;
+  final ResendCodeClickListener clickListener;
 
-  WelcomeActivity$10$1(WelcomeActivity$10 clickListener)
+  ResendCountdownTask(ResendCodeClickListener clickListener)
   {
     this.clickListener = clickListener;
   }
@@ -17,6 +17,6 @@ class WelcomeActivity$10$1
    */
   public void run()
   {
-    this.clickListener.activity.runOnUiThread(new WelcomeActivity$10$1$1(this));
+    this.clickListener.activity.runOnUiThread(new ResendCountdownTick(this));
   }
 }
