@@ -3,11 +3,16 @@ package com.velrizo;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -21,20 +26,26 @@ import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velrizo.account.AccountManager;
+import com.velrizo.account.UserRequest;
 import com.velrizo.base.BaseActivity;
 import com.velrizo.base.utils.DisplayUtil;
 import com.velrizo.base.utils.KeyboardUtils;
+import com.velrizo.base.utils.ResUtils;
 import com.velrizo.base.utils.ScreenUtils;
 import com.velrizo.base.utils.ScreenUtils.BottomViewHandler;
 import com.velrizo.base.utils.Utils;
 import com.velrizo.base.utils.ViewUtils;
 import com.velrizo.base.widget.ScrollableViewPager;
 import com.velrizo.base.widget.TopToast;
+import com.velrizo.http.HttpCallback;
+import com.velrizo.http.HttpRequestError;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.json.JSONObject;
 
 /**
  * Login and registration screen: a three-page pager with a sliding tab indicator, plus a separate
@@ -132,7 +143,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		pages.add(accountPage);
 		pages.add(verifyPage);
 
-		pager.setAdapter(new WelcomeActivity$1(this));
+		pager.setAdapter(new PagesAdapter(this));
 	}
 
 	private void setupKeyboard() {
@@ -199,13 +210,13 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 				.findViewById(R.id.btn_clear_phone);
 
 		// The next button hides the keyboard and then changes page after a delay.
-		ViewUtils.setClickListenerOrClear(nextButton, new WelcomeActivity$2(this));
+		ViewUtils.setClickListenerOrClear(nextButton, new NextButtonClickListener(this));
 
-		ViewUtils.setClickListenerOrClear(secondaryLayout, new WelcomeActivity$3(this));
+		ViewUtils.setClickListenerOrClear(secondaryLayout, new AccountWechatClickListener(this));
 
-		phoneInput.addTextChangedListener(new WelcomeActivity$4(this));
+		phoneInput.addTextChangedListener(new PhoneInputWatcher(this));
 
-		ViewUtils.setClickListenerOrClear(clearPhoneIcon, new WelcomeActivity$5(this));
+		ViewUtils.setClickListenerOrClear(clearPhoneIcon, new ClearPhoneClickListener(this));
 
 	}
 
@@ -229,9 +240,9 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 
 		otherLoginView = (TextView) welcomePage.findViewById(R.id.txt_other);
 
-		ViewUtils.setClickListenerOrClear(wechatLayout, new WelcomeActivity$6(this));
+		ViewUtils.setClickListenerOrClear(wechatLayout, new WelcomeWechatClickListener(this));
 
-		userInput.addTextChangedListener(new WelcomeActivity$7(this));
+		userInput.addTextChangedListener(new UserInputWatcher(this));
 	}
 
 	private View verifyPage;
@@ -256,19 +267,19 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		resendCodeView = (TextView) verifyPage
 				.findViewById(R.id.btn_resend_code);
 
-		confirmInput.addTextChangedListener(new WelcomeActivity$8(this));
+		confirmInput.addTextChangedListener(new ConfirmInputWatcher(this));
 
-		ViewUtils.setClickListenerOrClear(clearConfirmIcon, new WelcomeActivity$9(this));
+		ViewUtils.setClickListenerOrClear(clearConfirmIcon, new ClearConfirmClickListener(this));
 
 		ViewUtils.setClickListenerOrClear(resendCodeView, new ResendCodeClickListener(this));
 
-		ViewUtils.setClickListenerOrClear(backButton, new WelcomeActivity$11(this));
+		ViewUtils.setClickListenerOrClear(backButton, new BackButtonClickListener(this));
 
 		ViewUtils.setClickListenerOrClear(submitButton, new SignUpClickListener(this));
 
-		ViewUtils.setClickListenerOrClear(sendCodeText, new WelcomeActivity$13(this));
+		ViewUtils.setClickListenerOrClear(sendCodeText, new SendCodeClickListener(this));
 
-		pager.addOnPageChangeListener(new WelcomeActivity$14(this));
+		pager.addOnPageChangeListener(new TabIndicatorPageListener(this));
 
 		ViewUtils.setClickListenerOrClear(closeView, this);
 	}
@@ -291,7 +302,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		sendCodeCountdown = getResources().getInteger(
 				R.integer.send_code_time_out_second);
 		countdownTimer = new Timer();
-		countdownTask = new WelcomeActivity$15(this);
+		countdownTask = new SendCodeCountdownTask(this);
 		countdownTimer.schedule(countdownTask, 0, 1000);
 	}
 
@@ -368,7 +379,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		// the move ends.
 		slideOutAnimation = new TranslateAnimation(0, 0, 0, 1300);
 		slideOutAnimation.setDuration(200);
-		slideOutAnimation.setAnimationListener(new WelcomeActivity$16(this));
+		slideOutAnimation.setAnimationListener(new HideWelcomeLayoutListener(this));
 
 		// The exit set slides down and fades out together, and its listener then hides
 		// loginLayout.
@@ -379,7 +390,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
 		alphaAnim.setDuration(200);
 		exitAnimation.addAnimation(alphaAnim);
-		exitAnimation.setAnimationListener(new WelcomeActivity$17(this));
+		exitAnimation.setAnimationListener(new HideLoginLayoutListener(this));
 
 		// The enter set is the exit set reversed: it rises from 1300 px while fading in. It has no
 		// listener.
@@ -489,5 +500,489 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		if (resendTimer != null) {
 			resendTimer.cancel();
 		}
+	}
+
+	/**
+	 * Adapter over the activity's fixed page list. Each page view serves as its own key object.
+	 */
+	static class PagesAdapter extends PagerAdapter {
+		final WelcomeActivity activity;
+
+		PagesAdapter(WelcomeActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return this.activity.pages.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+
+			((ViewPager) container).addView((View)activity.pages.get(position));
+			// The added view is returned as the key, which is why isViewFromObject can compare by
+			// identity.
+			return activity.pages.get(position);
+		}
+
+		/**
+		 * Removes the view by position. This matches the given object because the page list never
+		 * changes after setup.
+		 */
+		@Override
+		public void destroyItem(ViewGroup container, int position,
+				Object object) {
+			((ViewPager) container).removeView((View) activity.pages.get(position));
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
+		}
+
+	}
+
+	static class NextButtonClickListener
+		implements View.OnClickListener
+	{
+		final WelcomeActivity activity;
+
+		NextButtonClickListener(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * The keyboard is hidden first. The page change is posted after a delay taken from resources.
+		 */
+		public void onClick(View v)
+		{
+			KeyboardUtils.hideKeyboard(this.activity.getCurrentFocus());
+			this.activity.nextButton.postDelayed(new NextPageRunnable(this), ResUtils.getInteger2(2131427340));
+		}
+	}
+
+	static class NextPageRunnable
+		implements Runnable
+	{
+		final NextButtonClickListener clickListener;
+
+		NextPageRunnable(NextButtonClickListener clickListener)
+		{
+			this.clickListener = clickListener;
+		}
+
+		/**
+		 * Runs on the UI thread through postDelayed on the next button.
+		 */
+		public void run()
+		{
+			this.clickListener.activity.pager.setCurrentItem(3);
+		}
+	}
+
+	static class AccountWechatClickListener
+		implements View.OnClickListener
+	{
+		final WelcomeActivity activity;
+
+		AccountWechatClickListener(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * The WeChat row starts WeChat login. Without WeChat installed, a toast is shown instead.
+		 */
+		public void onClick(View v)
+		{
+			this.activity.loginWithWechat();
+		}
+	}
+
+	static class PhoneInputWatcher
+		implements TextWatcher
+	{
+		final WelcomeActivity activity;
+
+		PhoneInputWatcher(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		/**
+		 * The clear icon is shown only while the phone input has text.
+		 */
+		public void afterTextChanged(Editable s)
+		{
+			// The visibility values are the platform constants: 0 is VISIBLE and 4 is INVISIBLE.
+			this.activity.clearPhoneIcon.setVisibility(s.length() > 0 ? 0 : 4);
+		}
+	}
+
+	static class ClearPhoneClickListener
+		implements View.OnClickListener
+	{
+		final WelcomeActivity activity;
+
+		ClearPhoneClickListener(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * Clears the phone input; the text watcher then hides this icon.
+		 */
+		public void onClick(View v)
+		{
+			this.activity.phoneInput.setText("");
+		}
+	}
+
+	static class WelcomeWechatClickListener
+		implements View.OnClickListener
+	{
+		final WelcomeActivity activity;
+
+		WelcomeWechatClickListener(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * The WeChat row on the welcome page starts WeChat login.
+		 */
+		public void onClick(View v)
+		{
+			this.activity.loginWithWechat();
+		}
+	}
+
+	static class UserInputWatcher
+		implements TextWatcher
+	{
+		final WelcomeActivity activity;
+
+		UserInputWatcher(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		/**
+		 * The hint is shown only while the user input is empty.
+		 */
+		public void afterTextChanged(Editable s)
+		{
+			// The visibility values are the platform constants: 0 is VISIBLE and 4 is INVISIBLE.
+			this.activity.hintView.setVisibility(s.length() == 0 ? 0 : 4);
+		}
+	}
+
+	static class ConfirmInputWatcher
+		implements TextWatcher
+	{
+		final WelcomeActivity activity;
+
+		ConfirmInputWatcher(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		/**
+		 * The clear icon is shown only while the confirmation input has text.
+		 */
+		public void afterTextChanged(Editable s)
+		{
+			// The visibility values are the platform constants: 0 is VISIBLE and 4 is INVISIBLE.
+			this.activity.clearConfirmIcon.setVisibility(s.length() > 0 ? 0 : 4);
+		}
+	}
+
+	static class ClearConfirmClickListener
+		implements View.OnClickListener
+	{
+		final WelcomeActivity activity;
+
+		ClearConfirmClickListener(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * Clears the confirmation input; the text watcher then hides this icon.
+		 */
+		public void onClick(View v)
+		{
+			this.activity.confirmInput.setText("");
+		}
+	}
+
+	static class BackButtonClickListener
+		implements View.OnClickListener
+	{
+		final WelcomeActivity activity;
+
+		BackButtonClickListener(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * Returns from the registration form: the login layout slides in, and the welcome layout slides
+		 * out and is hidden when its animation ends.
+		 */
+		public void onClick(View v)
+		{
+			KeyboardUtils.hideKeyboard(this.activity.getCurrentFocus());
+			this.activity.loginLayout.setVisibility(0);
+			this.activity.pager.setVisibility(0);
+			this.activity.loginLayout.startAnimation(this.activity.enterAnimation);
+			this.activity.welcomeLayout.startAnimation(this.activity.slideOutAnimation);
+			// The visibility values are the platform constants: 0 is VISIBLE and 4 is INVISIBLE.
+			this.activity.skipView.setVisibility(4);
+			this.activity.backButton.setVisibility(4);
+			this.activity.closeView.setVisibility(0);
+			this.activity.sendCodeText.setText("");
+			this.activity.hideRegisterFields();
+		}
+	}
+
+	static class SendCodeClickListener
+		implements View.OnClickListener
+	{
+		final WelcomeActivity activity;
+
+		SendCodeClickListener(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * Reads the registration form's mobile field, not the verify page's phone field used by the
+		 * resend button.
+		 */
+		public void onClick(View v)
+		{
+			String phone = this.activity.mobileInput.getText().toString();
+			if (!Utils.isValidPhoneNumber(phone))
+			{
+				this.activity.showToast(this.activity.getString(2131165823));
+			}
+			else
+			{
+				UserRequest.getVerifyCode(phone, new SendCodeCallback(this));
+			}
+		}
+	}
+
+	static class SendCodeCallback
+		extends HttpCallback
+	{
+		final SendCodeClickListener clickListener;
+
+		SendCodeCallback(SendCodeClickListener clickListener)
+		{
+			this.clickListener = clickListener;
+		}
+
+		public void onFailure(HttpRequestError err)
+		{
+			this.clickListener.activity.showToast(err.getLocalizedMessage(this.clickListener.activity));
+		}
+
+		/**
+		 * The countdown starts only after the code request succeeds. A failure leaves the send button
+		 * usable.
+		 */
+		public void onSuccess(JSONObject json)
+		{
+			this.clickListener.activity.showToast(this.clickListener.activity.getString(2131165824));
+			this.clickListener.activity.startCountdown();
+		}
+	}
+
+	/**
+	 * Page listener that slides the tab indicator and swaps the two tab colours.
+	 */
+	static class TabIndicatorPageListener
+		implements ViewPager.OnPageChangeListener
+	{
+		final WelcomeActivity activity;
+		/**
+		 * Half the screen width, for example 2 * 222 + 96 = 540 on a 1080 px screen. It is computed once
+		 * in the constructor, so the indicator sizes must already be set.
+		 */
+		int slideDistance;
+
+		TabIndicatorPageListener(WelcomeActivity activity)
+		{
+			this.activity = activity;
+			this.slideDistance = (2 * this.activity.indicatorMargin + this.activity.indicatorWidth);
+		}
+
+		public void onPageSelected(int page)
+		{
+			switch (page)
+			{
+			// Moving from page 1 or 2 to page 0 slides the indicator from the right half to the left.
+			case 0: 
+				if ((this.activity.currentPage == 1) || (this.activity.currentPage == 2))
+				{
+					Animation slideAnimation = new TranslateAnimation(0, -this.slideDistance, 0, 0);
+					this.activity.signUpTab.setTextColor(this.activity.getResources().getColor(2131558413));
+					this.activity.loginTab.setTextColor(this.activity.getResources().getColor(2131558828));
+					// Keeps the indicator at its end position after the animation finishes.
+					slideAnimation.setFillAfter(true);
+					slideAnimation.setDuration(200);
+					this.activity.tabIndicator.startAnimation(slideAnimation);
+				}
+				break;
+			case 1: 
+				// Only a move from page 0 slides right. Coming from page 2, the indicator is already on the
+				// right.
+				if (this.activity.currentPage == 0)
+				{
+					Animation slideAnimation = new TranslateAnimation(-this.slideDistance, 0, 0, 0);
+					this.activity.signUpTab.setTextColor(this.activity.getResources().getColor(2131558828));
+					this.activity.loginTab.setTextColor(this.activity.getResources().getColor(2131558413));
+					slideAnimation.setFillAfter(true);
+					slideAnimation.setDuration(200);
+					this.activity.tabIndicator.startAnimation(slideAnimation);
+				}
+				break;
+			default: 
+				break;
+			}
+			// Updated after the switch so the cases above see the previous page.
+			this.activity.currentPage = page;
+		}
+
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+
+		public void onPageScrollStateChanged(int state) {}
+	}
+
+	static class SendCodeCountdownTask
+		extends TimerTask
+	{
+		final WelcomeActivity activity;
+
+		SendCodeCountdownTask(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * Views may only be touched on the UI thread, so every timer tick is posted there.
+		 */
+		public void run()
+		{
+			this.activity.runOnUiThread(new SendCodeCountdownTick(this));
+		}
+	}
+
+	static class SendCodeCountdownTick
+		implements Runnable
+	{
+		final SendCodeCountdownTask task;
+
+		SendCodeCountdownTick(SendCodeCountdownTask task)
+		{
+			this.task = task;
+		}
+
+		// One tick of the send-code countdown, run on the UI thread
+		public void run()
+		{
+			// Counts down to -1 like the resend countdown. At the end it re-enables the button and the
+			// mobile field, then stops the whole timer.
+			if (this.task.activity.sendCodeCountdown < 0)
+			{
+				this.task.activity.sendCodeText.setEnabled(true);
+				this.task.activity.sendCodeText.setText(this.task.activity.getString(2131165675));
+				this.task.activity.mobileInput.setFocusable(true);
+				this.task.activity.mobileInput.setFocusableInTouchMode(true);
+				this.task.activity.cancelCountdown();
+			}
+			else
+			{
+				this.task.activity.sendCodeText.setText(this.task.activity.sendCodeCountdown + "秒后" + this.task.activity.getString(2131165675));
+			}
+			// Still decrements after stopping. startCountdown resets the value before the next run.
+			this.task.activity.sendCodeCountdown--;
+		}
+	}
+
+	static class HideWelcomeLayoutListener
+		implements Animation.AnimationListener
+	{
+		final WelcomeActivity activity;
+
+		HideWelcomeLayoutListener(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onAnimationEnd(Animation animation)
+		{
+			// Visibility 8 is GONE, so the welcome layout leaves the layout once it has slid away.
+			this.activity.welcomeLayout.setVisibility(8);
+		}
+
+		public void onAnimationRepeat(Animation animation) {}
+
+		public void onAnimationStart(Animation animation) {}
+	}
+
+	static class HideLoginLayoutListener
+		implements Animation.AnimationListener
+	{
+		final WelcomeActivity activity;
+
+		HideLoginLayoutListener(WelcomeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onAnimationEnd(Animation animation)
+		{
+			// Visibility 8 is GONE, so the login layout leaves the layout after its exit animation.
+			this.activity.loginLayout.setVisibility(8);
+		}
+
+		public void onAnimationRepeat(Animation animation) {}
+
+		public void onAnimationStart(Animation animation) {}
 	}
 }
