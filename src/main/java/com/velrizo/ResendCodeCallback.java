@@ -26,6 +26,6 @@ class ResendCodeCallback
   
   public void onSuccess(JSONObject json)
   {
-    this.clickListener.activity.showToast(this.clickListener.activity.getString(2131165824));
+    this.clickListener.activity.showToast(this.clickListener.activity.getString(R.string.verify_code_send_notify));
   }
 }

@@ -25,12 +25,12 @@ class ResendCodeClickListener
   {
     if (!Utils.isValidPhoneNumber(this.activity.verifyPhoneInput.getText().toString()))
     {
-      this.activity.showToast(this.activity.getString(2131165823));
+      this.activity.showToast(this.activity.getString(R.string.invalid_phone));
     }
     else
     {
       this.activity.resendCodeView.setEnabled(false);
-      this.activity.resendCountdown = this.activity.getResources().getInteger(2131427345);
+      this.activity.resendCountdown = this.activity.getResources().getInteger(R.integer.send_code_time_out_second);
       // Runs on its own timer, so cancelCountdown (the send-code countdown) leaves it alone.
       this.activity.resendTimer = new Timer();
       this.activity.countdownTask = new ResendCountdownTask(this);

@@ -18,12 +18,12 @@ class ResendCountdownTick
     if (this.task.clickListener.activity.resendCountdown < 0)
     {
       this.task.clickListener.activity.resendCodeView.setEnabled(true);
-      this.task.clickListener.activity.resendCodeView.setText(this.task.clickListener.activity.getString(2131165675));
+      this.task.clickListener.activity.resendCodeView.setText(this.task.clickListener.activity.getString(R.string.get_verify_code));
       this.task.clickListener.activity.resendTimer.cancel();
     }
     else
     {
-      this.task.clickListener.activity.resendCodeView.setText(this.task.clickListener.activity.resendCountdown + "秒后" + this.task.clickListener.activity.getString(2131165675));
+      this.task.clickListener.activity.resendCodeView.setText(this.task.clickListener.activity.resendCountdown + "秒后" + this.task.clickListener.activity.getString(R.string.get_verify_code));
     }
     this.task.clickListener.activity.resendCountdown--;
   }

@@ -47,7 +47,7 @@ class SignUpCallback
       return;
     }
     this.clickListener.activity.dismissCentralProgress();
-    this.clickListener.activity.showToast(this.clickListener.activity.getString(2131165828));
+    this.clickListener.activity.showToast(this.clickListener.activity.getString(R.string.toast_sign_up_succeeded));
     this.clickListener.activity.finishLogin();
   }
 }

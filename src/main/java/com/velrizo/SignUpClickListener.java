@@ -30,35 +30,35 @@ class SignUpClickListener
     String inviteCode = this.activity.inviteInput.getText().toString();
     if (TextUtils.isEmpty(phone))
     {
-      this.activity.showToast(this.activity.getString(2131165634));
+      this.activity.showToast(this.activity.getString(R.string.phone_empty));
     }
     else if (!Utils.isValidPhoneNumber(phone))
     {
-      this.activity.showToast(this.activity.getString(2131165820));
+      this.activity.showToast(this.activity.getString(R.string.phone_format_error));
     }
     else if (TextUtils.isEmpty(password))
     {
-      this.activity.showToast(this.activity.getString(2131165847));
+      this.activity.showToast(this.activity.getString(R.string.password_empty));
     }
     else if (!Utils.isValidPassword(password))
     {
-      this.activity.showToast(this.activity.getString(2131165821));
+      this.activity.showToast(this.activity.getString(R.string.password_format_error));
     }
     else if (TextUtils.isEmpty(inviteCode))
     {
-      this.activity.showToast(this.activity.getString(2131165846));
+      this.activity.showToast(this.activity.getString(R.string.invite_code_empty));
     }
     else if (!Utils.isValidInviteCode(inviteCode))
     {
-      this.activity.showToast(this.activity.getString(2131165819));
+      this.activity.showToast(this.activity.getString(R.string.invite_code_format_error));
     }
     else if (TextUtils.isEmpty(code))
     {
-      this.activity.showToast(this.activity.getString(2131165629));
+      this.activity.showToast(this.activity.getString(R.string.verify_code_empty));
     }
     else if (!Utils.isValidVerificationCode(code))
     {
-      this.activity.showToast(this.activity.getString(2131165816));
+      this.activity.showToast(this.activity.getString(R.string.verify_code_format_error));
     }
     else
     {
@@ -71,7 +71,7 @@ class SignUpClickListener
       this.activity.backButton.setEnabled(false);
       this.activity.sendCodeText.setEnabled(false);
       this.activity.submitButton.setEnabled(false);
-      this.activity.showCentralProgress(ResUtils.getString(2131165729));
+      this.activity.showCentralProgress(ResUtils.getString(R.string.signing_up_for_you));
       // Arguments go in the order phone, code, invite code, password, which differs from the
       // validation order.
       UserRequest.signUp(phone, password, null, code, new SignUpCallback(this));

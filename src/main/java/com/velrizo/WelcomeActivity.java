@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velrizo.account.AccountManager;
@@ -96,7 +97,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		// A logged-in user is sent away at once. No views are looked up on this path, so only code
 		// that avoids the view fields, such as cancelCountdown, may run afterwards.
 		if (AccountManager.isLoggedIn(getApplicationContext())) {
-			ViewUtils.showToast(getString(R.string.toast_message_already_logged_on), 1);
+			ViewUtils.showToast(getString(R.string.toast_message_already_logged_on), Toast.LENGTH_LONG);
 			finish();
 		} else {
 			// The order matters. findViews creates every page and field the later steps read.
@@ -565,7 +566,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		public void onClick(View v)
 		{
 			KeyboardUtils.hideKeyboard(this.activity.getCurrentFocus());
-			this.activity.nextButton.postDelayed(new NextPageRunnable(this), ResUtils.getInteger2(2131427340));
+			this.activity.nextButton.postDelayed(new NextPageRunnable(this), ResUtils.getInteger2(R.integer.welcome_pager_switch_delay));
 		}
 	}
 
@@ -630,8 +631,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		 */
 		public void afterTextChanged(Editable s)
 		{
-			// The visibility values are the platform constants: 0 is VISIBLE and 4 is INVISIBLE.
-			this.activity.clearPhoneIcon.setVisibility(s.length() > 0 ? 0 : 4);
+			this.activity.clearPhoneIcon.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
@@ -696,8 +696,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		 */
 		public void afterTextChanged(Editable s)
 		{
-			// The visibility values are the platform constants: 0 is VISIBLE and 4 is INVISIBLE.
-			this.activity.hintView.setVisibility(s.length() == 0 ? 0 : 4);
+			this.activity.hintView.setVisibility(s.length() == 0 ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
@@ -724,8 +723,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		 */
 		public void afterTextChanged(Editable s)
 		{
-			// The visibility values are the platform constants: 0 is VISIBLE and 4 is INVISIBLE.
-			this.activity.clearConfirmIcon.setVisibility(s.length() > 0 ? 0 : 4);
+			this.activity.clearConfirmIcon.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
@@ -765,14 +763,13 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		public void onClick(View v)
 		{
 			KeyboardUtils.hideKeyboard(this.activity.getCurrentFocus());
-			this.activity.loginLayout.setVisibility(0);
-			this.activity.pager.setVisibility(0);
+			this.activity.loginLayout.setVisibility(View.VISIBLE);
+			this.activity.pager.setVisibility(View.VISIBLE);
 			this.activity.loginLayout.startAnimation(this.activity.enterAnimation);
 			this.activity.welcomeLayout.startAnimation(this.activity.slideOutAnimation);
-			// The visibility values are the platform constants: 0 is VISIBLE and 4 is INVISIBLE.
-			this.activity.skipView.setVisibility(4);
-			this.activity.backButton.setVisibility(4);
-			this.activity.closeView.setVisibility(0);
+			this.activity.skipView.setVisibility(View.INVISIBLE);
+			this.activity.backButton.setVisibility(View.INVISIBLE);
+			this.activity.closeView.setVisibility(View.VISIBLE);
 			this.activity.sendCodeText.setText("");
 			this.activity.hideRegisterFields();
 		}
@@ -797,7 +794,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 			String phone = this.activity.mobileInput.getText().toString();
 			if (!Utils.isValidPhoneNumber(phone))
 			{
-				this.activity.showToast(this.activity.getString(2131165823));
+				this.activity.showToast(this.activity.getString(R.string.invalid_phone));
 			}
 			else
 			{
@@ -827,7 +824,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		 */
 		public void onSuccess(JSONObject json)
 		{
-			this.clickListener.activity.showToast(this.clickListener.activity.getString(2131165824));
+			this.clickListener.activity.showToast(this.clickListener.activity.getString(R.string.verify_code_send_notify));
 			this.clickListener.activity.startCountdown();
 		}
 	}
@@ -860,8 +857,8 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 				if ((this.activity.currentPage == 1) || (this.activity.currentPage == 2))
 				{
 					Animation slideAnimation = new TranslateAnimation(0, -this.slideDistance, 0, 0);
-					this.activity.signUpTab.setTextColor(this.activity.getResources().getColor(2131558413));
-					this.activity.loginTab.setTextColor(this.activity.getResources().getColor(2131558828));
+					this.activity.signUpTab.setTextColor(this.activity.getResources().getColor(R.color.welcome_tab_text_selected));
+					this.activity.loginTab.setTextColor(this.activity.getResources().getColor(R.color.welcome_tab_text_normal));
 					// Keeps the indicator at its end position after the animation finishes.
 					slideAnimation.setFillAfter(true);
 					slideAnimation.setDuration(200);
@@ -874,8 +871,8 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 				if (this.activity.currentPage == 0)
 				{
 					Animation slideAnimation = new TranslateAnimation(-this.slideDistance, 0, 0, 0);
-					this.activity.signUpTab.setTextColor(this.activity.getResources().getColor(2131558828));
-					this.activity.loginTab.setTextColor(this.activity.getResources().getColor(2131558413));
+					this.activity.signUpTab.setTextColor(this.activity.getResources().getColor(R.color.welcome_tab_text_normal));
+					this.activity.loginTab.setTextColor(this.activity.getResources().getColor(R.color.welcome_tab_text_selected));
 					slideAnimation.setFillAfter(true);
 					slideAnimation.setDuration(200);
 					this.activity.tabIndicator.startAnimation(slideAnimation);
@@ -930,14 +927,14 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 			if (this.task.activity.sendCodeCountdown < 0)
 			{
 				this.task.activity.sendCodeText.setEnabled(true);
-				this.task.activity.sendCodeText.setText(this.task.activity.getString(2131165675));
+				this.task.activity.sendCodeText.setText(this.task.activity.getString(R.string.get_verify_code));
 				this.task.activity.mobileInput.setFocusable(true);
 				this.task.activity.mobileInput.setFocusableInTouchMode(true);
 				this.task.activity.cancelCountdown();
 			}
 			else
 			{
-				this.task.activity.sendCodeText.setText(this.task.activity.sendCodeCountdown + "秒后" + this.task.activity.getString(2131165675));
+				this.task.activity.sendCodeText.setText(this.task.activity.sendCodeCountdown + "秒后" + this.task.activity.getString(R.string.get_verify_code));
 			}
 			// Still decrements after stopping. startCountdown resets the value before the next run.
 			this.task.activity.sendCodeCountdown--;
@@ -956,8 +953,8 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 
 		public void onAnimationEnd(Animation animation)
 		{
-			// Visibility 8 is GONE, so the welcome layout leaves the layout once it has slid away.
-			this.activity.welcomeLayout.setVisibility(8);
+			// GONE, so the welcome layout leaves the layout once it has slid away.
+			this.activity.welcomeLayout.setVisibility(View.GONE);
 		}
 
 		public void onAnimationRepeat(Animation animation) {}
@@ -977,8 +974,8 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 
 		public void onAnimationEnd(Animation animation)
 		{
-			// Visibility 8 is GONE, so the login layout leaves the layout after its exit animation.
-			this.activity.loginLayout.setVisibility(8);
+			// GONE, so the login layout leaves the layout after its exit animation.
+			this.activity.loginLayout.setVisibility(View.GONE);
 		}
 
 		public void onAnimationRepeat(Animation animation) {}
