@@ -527,7 +527,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			((ViewPager) container).addView((View)activity.pages.get(position));
+			((ViewPager) container).addView(activity.pages.get(position));
 			// The added view is returned as the key, which is why isViewFromObject can compare by
 			// identity.
 			return activity.pages.get(position);
@@ -540,7 +540,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			((ViewPager) container).removeView((View) activity.pages.get(position));
+			((ViewPager) container).removeView(activity.pages.get(position));
 		}
 
 		@Override

@@ -69,7 +69,6 @@ import com.velrizo.utils.ZXDate;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -460,19 +459,19 @@ public abstract class DetailContentFragmentVM implements IViewModel {
                     // event.
                     CalendarManager.getInstance().saveEventAllSpans(getEvent(), getClonedModel(), getInstance(), null);
                     getFragment().onUiRefresh();
-                    showFragment((Fragment) editReminderVM.getFragment());
+                    showFragment(editReminderVM.getFragment());
                 }
 
                 @Override
                 public boolean isValid() {
-                    showFragment((Fragment) editReminderVM.getFragment());
+                    showFragment(editReminderVM.getFragment());
                     return false;
                 }
             };
         }
         // Receives the all-day flag of the event.
         editReminderVM.setEnabled(getEvent().isAllDay);
-        editReminderVM.setReminders((List) getEvent().reminders);
+        editReminderVM.setReminders(getEvent().reminders);
         this.showVM(editReminderVM);
     }
 
@@ -673,7 +672,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
             if (innerDialog == null) {
                 innerDialog = new com.velrizo.base.widget.AlertDialog(activity);
                 AlertDialogVM vm = new AlertDialogVM().setCancelable(true)
-                        .setTitle((CharSequence) "重复日程编辑提示")
+                        .setTitle("重复日程编辑提示")
                         .setMessage("该日程为重复日程，您不是日程的创建者！修改后该重复日程对应的所有日程都会被修改，请谨慎操作。")
                         .setNegativeButton(new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString(R.string.cancel),
                                 new com.velrizo.base.widget.AlertDialog.OnBtnClickWithInputListener() {
