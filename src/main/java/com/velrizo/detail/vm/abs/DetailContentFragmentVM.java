@@ -727,4 +727,21 @@ public abstract class DetailContentFragmentVM implements IViewModel {
             alertDialog.show();
         }
     }
+
+    static class ToggleCompleteClickListener implements View.OnClickListener {
+        final /* synthetic */ DetailContentFragmentVM vm;
+
+        ToggleCompleteClickListener(DetailContentFragmentVM vm) {
+            this.vm = vm;
+        }
+
+        /**
+         * The click toggles completion unless the view model is read-only.
+         */
+        public void onClick(View v) {
+            if (!this.vm.isReadOnly()) {
+                this.vm.toggleComplete();
+            }
+        }
+    }
 }
