@@ -398,7 +398,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
         });
     }
 
-    public boolean isRecurringEvent() {
+    public boolean isOwnEvent() {
         return this.getEvent().isOwnEvent();
     }
 
@@ -516,9 +516,9 @@ public abstract class DetailContentFragmentVM implements IViewModel {
      * 同意邀请
      */
     public void joinEvent() {
-        // Runs only when isRecurringEvent() is false. Progress is dismissed on both success and
+        // Runs only when isOwnEvent() is false. Progress is dismissed on both success and
         // failure.
-        if (!isRecurringEvent()) {
+        if (!isOwnEvent()) {
             getFragment().showMessageDialog("");
             CalendarManager.getInstance().acceptEvent(this.getEvent(), new HttpCallback() {
                 @Override
@@ -549,7 +549,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
      * 删除邀请
      */
     public void deleteEvent() {
-        if (!isRecurringEvent()) {
+        if (!isOwnEvent()) {
             getFragment().showMessageDialog("");
             CalendarManager.getInstance().refuseEvent(this.getEvent(), new HttpCallback() {
                 @Override
