@@ -141,11 +141,11 @@ public class CalendarMessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        CalendarMessageAdapter$ViewHolder holder;
+        ViewHolder holder;
         // New rows are inflated once, their children are looked up and the buttons are wired to
         // the holder. Recycled rows reuse the holder stored in the tag.
         if (view == null) {
-            holder = new CalendarMessageAdapter$ViewHolder(this);
+            holder = new ViewHolder(this);
             view = LayoutInflater.from(context).inflate(R.layout.list_row_calendar_message, null);
             holder.avatar = (CircleImageView) view.findViewById(R.id.calendar_avatar);
             holder.titleView = (MarqueeTextView) view.findViewById(R.id.text_content);
@@ -165,14 +165,14 @@ public class CalendarMessageAdapter extends BaseAdapter {
 
         }
         else
-            holder = (CalendarMessageAdapter$ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
 
         view = this.bindView(i, view, holder);
 
         return view;
     }
 
-    private View bindView(int position, View view, CalendarMessageAdapter$ViewHolder holder) {
+    private View bindView(int position, View view, ViewHolder holder) {
         EventMessage event = (EventMessage) this.getMessage(position);
 
         // Reassigned on every bind so that clicks on a recycled row act on the message it shows
@@ -231,5 +231,47 @@ public class CalendarMessageAdapter extends BaseAdapter {
         }
 
         return view;
+    }
+
+    /**
+     * Per-row view cache and click listener for the four action buttons. message is replaced on every
+     * bind.
+     */
+    static class ViewHolder implements View.OnClickListener {
+
+        CircleImageView avatar;
+        MarqueeTextView titleView;
+        MarqueeTextView subtitleView;
+        TextView acceptButton;
+        TextView declineButton;
+        TextView maybeButton;
+        TextView deleteButton;
+        EventMessage message;
+
+        final CalendarMessageAdapter adapter;
+
+        ViewHolder(CalendarMessageAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Dispatches on the button id to adapter.handler, which is read at click time. A handler
+            // must be set before the first click. Other ids are ignored.
+            switch (v.getId()) {
+                case R.id.button_accept:
+                    adapter.handler.onAccept(this.message);
+                    break;
+                case R.id.button_decline:
+                    adapter.handler.onDecline(this.message);
+                    break;
+                case R.id.button_maybe:
+                    adapter.handler.onMaybe(this.message);
+                    break;
+                case R.id.button_delete:
+                    adapter.handler.onDelete(this.message);
+                    break;
+            }
+        }
     }
 }

@@ -27,9 +27,9 @@ public class FeedMessageAdapter extends BaseAdapter {
 
     private Context context;
 
-    FeedMessageAdapter$FeedMessageHandler handler;
+    FeedMessageHandler handler;
 
-    public void setHandler(FeedMessageAdapter$FeedMessageHandler handler) {
+    public void setHandler(FeedMessageHandler handler) {
         this.handler = handler;
     }
 
@@ -80,9 +80,9 @@ public class FeedMessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        FeedMessageAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (view == null) {
-            holder = new FeedMessageAdapter$ViewHolder(this);
+            holder = new ViewHolder(this);
             view = LayoutInflater.from(context).inflate(R.layout.list_row_feed_message, null);
             holder.textView = (TextView) view.findViewById(R.id.feed_message_content);
 
@@ -92,19 +92,44 @@ public class FeedMessageAdapter extends BaseAdapter {
             view.setTag(holder);
         }
         else
-            holder = (FeedMessageAdapter$ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
 
         this.bindView(i, view, holder);
 
         return view;
     }
 
-    private void bindView(int position, View view, FeedMessageAdapter$ViewHolder holder) {
+    private void bindView(int position, View view, ViewHolder holder) {
         EventMessage event = (EventMessage) this.getItem(position);
         holder.message = event;
 
         // Built as time, one space, user name and action text, with nothing inserted between name
         // and action. Example: "<time> <name><action>".
         holder.textView.setText(event.getTimeText() + " " + event.getSenderName() + event.getActionText());
+    }
+
+    static class ViewHolder implements View.OnClickListener {
+
+        TextView textView;
+        EventMessage message;
+
+        final FeedMessageAdapter adapter;
+
+        ViewHolder(FeedMessageAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The handler must be set before the first tap. message is the one last bound to this row.
+            adapter.handler.onItemClick(this.message);
+        }
+    }
+
+    /**
+     * Receives the message of the tapped feed row.
+     */
+    public interface FeedMessageHandler {
+        void onItemClick(EventMessage eventMessage);
     }
 }

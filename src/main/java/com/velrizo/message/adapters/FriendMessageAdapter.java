@@ -91,9 +91,9 @@ public class FriendMessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        FriendMessageAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (view == null) {
-            holder = new FriendMessageAdapter$ViewHolder(this);
+            holder = new ViewHolder(this);
             view = LayoutInflater.from(context).inflate(R.layout.list_row_friend_message, null);
             holder.avatar = (CircleImageView) view.findViewById(R.id.user_avatar);
             holder.nameView = (TextView) view.findViewById(R.id.user_name);
@@ -110,14 +110,14 @@ public class FriendMessageAdapter extends BaseAdapter {
             view.setTag(holder);
         }
         else
-            holder = (FriendMessageAdapter$ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
 
         this.bindView(i, view, holder);
 
         return view;
     }
 
-    private void bindView(int position, View view, FriendMessageAdapter$ViewHolder holder) {
+    private void bindView(int position, View view, ViewHolder holder) {
         MessageEntity message = getMessage(position);
         holder.message = message;
 
@@ -175,6 +175,38 @@ public class FriendMessageAdapter extends BaseAdapter {
         else {
             holder.dividerView.setVisibility(View.VISIBLE);
             holder.bottomSpacer.setVisibility(View.GONE);
+        }
+    }
+
+    static class ViewHolder implements View.OnClickListener {
+
+        MessageEntity message;
+
+        CircleImageView avatar;
+        TextView        nameView;
+        TextView        subtitleView;
+        TextView        actionButton;
+        View            dividerView;
+        View            bottomSpacer;
+
+        final FriendMessageAdapter adapter;
+
+        ViewHolder(FriendMessageAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Only the message type decides the action: type 0 calls onAccept, type 2 calls onDecline,
+            // and any other type does nothing. A handler must be set before the first tap.
+            switch (message.getType()) {
+                case 0:
+                    adapter.handler.onAccept(message);
+                    break;
+                case 2:
+                    adapter.handler.onDecline(message);
+                    break;
+            }
         }
     }
 }
