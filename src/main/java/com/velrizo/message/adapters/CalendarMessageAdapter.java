@@ -173,7 +173,7 @@ public class CalendarMessageAdapter extends BaseAdapter {
     }
 
     private View bindView(int position, View view, ViewHolder holder) {
-        EventMessage event = (EventMessage) this.getMessage(position);
+        EventMessage event = this.getMessage(position);
 
         // Reassigned on every bind so that clicks on a recycled row act on the message it shows
         // now.
