@@ -72,8 +72,8 @@ class SignUpClickListener
       this.activity.sendCodeText.setEnabled(false);
       this.activity.submitButton.setEnabled(false);
       this.activity.showCentralProgress(ResUtils.getString(R.string.signing_up_for_you));
-      // Arguments go in the order phone, code, invite code, password, which differs from the
-      // validation order.
+      // Arguments go in the order phone, password, name (none), code; the invite code is checked
+      // above but not sent.
       UserRequest.signUp(phone, password, null, code, new SignUpCallback(this));
     }
   }
