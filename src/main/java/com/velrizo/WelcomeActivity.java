@@ -566,7 +566,7 @@ public class WelcomeActivity extends BaseActivity implements OnClickListener,
 		public void onClick(View v)
 		{
 			KeyboardUtils.hideKeyboard(this.activity.getCurrentFocus());
-			this.activity.nextButton.postDelayed(new NextPageRunnable(this), ResUtils.getInteger2(R.integer.welcome_pager_switch_delay));
+			this.activity.nextButton.postDelayed(new NextPageRunnable(this), ResUtils.getInteger(R.integer.welcome_pager_switch_delay));
 		}
 	}
 

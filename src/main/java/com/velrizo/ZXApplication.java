@@ -103,7 +103,7 @@ public class ZXApplication extends Application {
             return;
         }
         initDatabase();
-        AppLogManager.initNativeConfigs2(this);
+        AppLogManager.initNativeConfigs(this);
         AccountManager.refreshUserState(this);
         EventStore.setAlarmInterface(new LocalCalendarAlarmManager(this));
         SyncManager.install();

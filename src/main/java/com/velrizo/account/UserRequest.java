@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Thin facade over native code: each public method hands its arguments and callback unchanged to
- * the matching native method, except syncGoogleWithCalendarData and editBackendReminder2, which
+ * the matching native method, except syncGoogleWithCalendarData and editBackendReminder, which
  * reshape or check their input first.
  */
 public class UserRequest
@@ -52,7 +52,7 @@ public class UserRequest
     public static final String ALL_DAY_EVENT_ALARM_NAME = "allDayEventAlarm"; // 全天提醒
 
     /**
-     * Log tag used by editBackendReminder2.
+     * Log tag used by editBackendReminder.
      */
     public static final String TAG = "UserRequest";
 
@@ -353,11 +353,11 @@ public class UserRequest
      */
     public static void editBackendReminderSingle(int type, BackendReminderCallback backendReminderCallback) {
         // The given value goes in the text slot, and -1 marks voice as not given. Because text is
-        // never -1 here in practice, the check in editBackendReminder2 lets the call through.
-        editBackendReminder2(type, -1, backendReminderCallback);
+        // never -1 here in practice, the check in editBackendReminder lets the call through.
+        editBackendReminder(type, -1, backendReminderCallback);
     }
 
-    public static void editBackendReminder2(int text, int voice, BackendReminderCallback backendReminderCallback) {
+    public static void editBackendReminder(int text, int voice, BackendReminderCallback backendReminderCallback) {
         // Both values at -1 means there is nothing to send, so only a log line is written. The
         // native call is skipped and the callback is never invoked, so a caller waiting on it gets
         // no reply.

@@ -8,7 +8,7 @@ import com.velrizo.base.utils.CrashUtils;
 
 /**
  * Singleton player whose listener hears onComplete(true) when a file ends naturally, and
- * onComplete(false) when a new play2 call interrupts it.
+ * onComplete(false) when a new play call interrupts it.
  */
 public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
@@ -47,7 +47,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         return instance;
     }
 
-    public void play2(String filePath, OnCompletionListener listener) {
+    public void play(String filePath, OnCompletionListener listener) {
         AppDebugLog.logState("play() called with: filePath = [" + filePath + "]");
 
         // A player created in this call is not retried on failure. The retry always gets a new
@@ -79,7 +79,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             mediaPlayer.release();
             mediaPlayer = null;
             if (!isNewPlayer) {
-                play2(filePath, listener);
+                play(filePath, listener);
             } else if (listener != null) {
                 listener.onComplete(true);
             }

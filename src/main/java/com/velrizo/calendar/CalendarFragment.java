@@ -71,7 +71,7 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
     }
 
     public void onFragmentShow() {
-        getViewModel().onResume2();
+        getViewModel().onResume();
     }
 
     public void onFragmentHide() {
@@ -224,7 +224,7 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
                     updateBackground();
                     break;
                 default:
-                    rootContainer.setBackgroundColor(ResUtils.getColor2(R.color.bg_top_bar_gray));
+                    rootContainer.setBackgroundColor(ResUtils.getColor(R.color.bg_top_bar_gray));
                     break;
             }
 

@@ -134,7 +134,7 @@ public class CalendarHolder {
         }
     }
 
-    private static String appendLocalEventCalendarId2(long eventId) {
+    private static String appendLocalEventCalendarId(long eventId) {
         if (ENABLE_LOG) Log.d(TAG, "appendLocalEventCalendarId() called with: eventId = [" + eventId + "]");
         String key = null;
         long calendarId = LocalCalendarProvider.getInstance().getEventCalendarId(eventId);
@@ -413,7 +413,7 @@ public class CalendarHolder {
         String calendarId = localEventCalendarIds.get(localEventId);
 
         // A cache miss queries the provider and may return null.
-        return calendarId == null ? appendLocalEventCalendarId2(localEventId) : calendarId;
+        return calendarId == null ? appendLocalEventCalendarId(localEventId) : calendarId;
     }
 
     /**

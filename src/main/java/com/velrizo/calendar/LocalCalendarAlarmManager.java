@@ -46,7 +46,7 @@ public class LocalCalendarAlarmManager implements LocalCalendarAlarmInterface {
      */
     private ArrayList<String> scheduledAlarmIds=new ArrayList<>();
     /**
-     * While true, schedule, cancel and recordScheduledAlarm2 do nothing.
+     * While true, schedule, cancel and recordScheduledAlarm do nothing.
      */
     private boolean cancelingAll;
 
@@ -80,7 +80,7 @@ public class LocalCalendarAlarmManager implements LocalCalendarAlarmInterface {
 
         // The id is recorded and persisted before the system alarm is set. If recording is refused
         // because cancelAll is running, no alarm is set.
-        boolean success=recordScheduledAlarm2(idStr, true);
+        boolean success=recordScheduledAlarm(idStr, true);
 
         AppDebugLog.logAlarm("schedule() called with: eventId = [" + eventId + "], title = [" + title + "], isAllDay = [" + isAllDay + "], begin = [" + begin + "], end = [" + end + "], alarmTime = [" + alarmTime + "], minutes = [" + minutes + "], pass 1");
 
@@ -105,7 +105,7 @@ public class LocalCalendarAlarmManager implements LocalCalendarAlarmInterface {
 
         // Succeeds even for an id that was never recorded, so the system cancel is still
         // attempted. It is skipped only for a null id or during cancelAll.
-        boolean success=recordScheduledAlarm2(idStr,false);
+        boolean success=recordScheduledAlarm(idStr,false);
 
         if(success)
         {
@@ -150,7 +150,7 @@ public class LocalCalendarAlarmManager implements LocalCalendarAlarmInterface {
     }
 
     /**
-     * Synchronized with recordScheduledAlarm2, so no id is added or removed during the sweep.
+     * Synchronized with recordScheduledAlarm, so no id is added or removed during the sweep.
      */
     synchronized private void cancelAllAlarms() {
 
@@ -224,7 +224,7 @@ public class LocalCalendarAlarmManager implements LocalCalendarAlarmInterface {
      * Rewrites the whole JSON array on every accepted call. remove drops only the first matching
      * entry. An absent id is a no-op that still returns true.
      */
-    synchronized private boolean recordScheduledAlarm2(String idStr, boolean add) {
+    synchronized private boolean recordScheduledAlarm(String idStr, boolean add) {
 
         if(idStr==null||cancelingAll)return false;
 

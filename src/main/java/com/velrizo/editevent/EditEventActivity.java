@@ -432,7 +432,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
 
     private boolean mIsShowingFragment;
 
-    public void showFragment2(boolean isFirstAdd, @NonNull Fragment fragment) {
+    public void showFragment(boolean isFirstAdd, @NonNull Fragment fragment) {
         AppDebugLog.logFlow("showFragment() called with: isFirstAdd = [" + isFirstAdd + "fragment = [" + fragment + "], mIsShowingFragment = [" + mIsShowingFragment + "]");
         // A second show request during the show animation is dropped.
         if (mIsShowingFragment) {
@@ -485,7 +485,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
             editParticipantFragment = new EditParticipantFragment();
         }
         editParticipantFragment.bindViewModel(vm);
-        this.showFragment2(isFirstAdd, editParticipantFragment);
+        this.showFragment(isFirstAdd, editParticipantFragment);
     }
 
     public void showAddParticipant(AddParticipantFragmentVM vm) {
@@ -494,7 +494,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
             addParticipantFragment = new AddParticipantFragment();
         }
         addParticipantFragment.bindViewModel(vm);
-        this.showFragment2(isFirstAdd, addParticipantFragment);
+        this.showFragment(isFirstAdd, addParticipantFragment);
     }
 
     public void showEditDescription(EditDescriptionFragmentVM vm) {
@@ -503,7 +503,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
             editDescriptionFragment = new EditDescriptionFragment();
         }
         editDescriptionFragment.bindViewModel(vm);
-        this.showFragment2(isFirstAdd, editDescriptionFragment);
+        this.showFragment(isFirstAdd, editDescriptionFragment);
     }
 
     /**
@@ -520,7 +520,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
             editLocationFragment.refreshMap();
         }
         editLocationFragment.bindViewModel(vm);
-        this.showFragment2(isFirstAdd, editLocationFragment);
+        this.showFragment(isFirstAdd, editLocationFragment);
     }
 
     public void showEditReminder(EditReminderFragmentVM vm) {
@@ -529,7 +529,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
             editReminderFragment = new EditReminderFragment();
         }
         editReminderFragment.bindViewModel(vm);
-        this.showFragment2(isFirstAdd, editReminderFragment);
+        this.showFragment(isFirstAdd, editReminderFragment);
     }
 
     public void showEditRepeatRRule(EditRepeatRRuleFragmentVM vm) {
@@ -540,7 +540,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
         editRepeatRRuleFragment.bindViewModel(vm);
         // Clicks are unlocked on every show, after the new view model is bound.
         editRepeatRRuleFragment.unlockClicks();
-        this.showFragment2(isFirstAdd, editRepeatRRuleFragment);
+        this.showFragment(isFirstAdd, editRepeatRRuleFragment);
     }
 
     public void showEditRepeatUntil(EditRepeatUntilFragmentVM vm) {
@@ -549,7 +549,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
             editRepeatUntilFragment = new EditRepeatUntilFragment();
         }
         editRepeatUntilFragment.bindViewModel(vm);
-        this.showFragment2(isFirstAdd, editRepeatUntilFragment);
+        this.showFragment(isFirstAdd, editRepeatUntilFragment);
     }
 
     public void showChooseCalendar(ChooseCalendarViewModel vm) {
@@ -558,6 +558,6 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
             chooseCalendarFragment = new ChooseCalendarFragment();
         }
         chooseCalendarFragment.bindViewModel(vm);
-        this.showFragment2(isFirstAdd, chooseCalendarFragment);
+        this.showFragment(isFirstAdd, chooseCalendarFragment);
     }
 }

@@ -963,7 +963,7 @@ public class EditEventViewModel implements IViewModel {
     private void scheduleShowQuickEdit() {
         // Cancelling first means repeated calls leave a single pending show.
         cancelScheduledShow();
-        ThreadUtils.postToMainThreadDelayed(getShowQuickEditRunnable(), ResUtils.getInteger2(R.integer.config_mediumAnimTime));
+        ThreadUtils.postToMainThreadDelayed(getShowQuickEditRunnable(), ResUtils.getInteger(R.integer.config_mediumAnimTime));
     }
 
     private void cancelScheduledShow() {
@@ -1616,7 +1616,7 @@ public class EditEventViewModel implements IViewModel {
                     dialog.dismiss();
                     getCompletionCallback().onCompleted();
                 }
-            }, ResUtils.getColor2(R.color.text_btn_positive_default))).setPositiveButtonText(ResUtils.getString(R.string.event_detail_save_attendee_alert_yes_btn_title), new AlertDialog.OnBtnClickWithInputListener() {
+            }, ResUtils.getColor(R.color.text_btn_positive_default))).setPositiveButtonText(ResUtils.getString(R.string.event_detail_save_attendee_alert_yes_btn_title), new AlertDialog.OnBtnClickWithInputListener() {
 
                 @Override
                 public void onClick(AlertDialog dialog, String text) {
@@ -2069,7 +2069,7 @@ public class EditEventViewModel implements IViewModel {
                                         UnitUtils.dipToPx(24.0), new int[] {
                                                 ((ChooseCalendarItemViewModel) channelItems.get(0)).getHeight(),
                                                 0, 0, UnitUtils.dipToPx(24.0) - UnitUtils.dipToPx(0.5) },
-                                        ResUtils.getColor2(R.color.divider_gray_half), 0);
+                                        ResUtils.getColor(R.color.divider_gray_half), 0);
 
                                 items.add(divider);
                                 break;

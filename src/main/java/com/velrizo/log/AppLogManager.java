@@ -16,7 +16,7 @@ public class AppLogManager {
     @SuppressWarnings("unused")
     private static final String TAG = "AppLogManager";
 
-    public static void initNativeConfigs2(Context context) {
+    public static void initNativeConfigs(Context context) {
         AppDebugLog.logStatistic("initNativeConfigs() called with: DeviceUtils.getDeviceId(this) = [" + DeviceUtils.getUniqueId(context) + "]");
         AppDebugLog.logStatistic("initNativeConfigs() called with: BuildConfig.VERSION_NAME + \"(\" + BuildConfig.VERSION_CODE + \")\" = [2.8.3(62)]");
         AppDebugLog.logStatistic("initNativeConfigs() called with: Source = [Android]");

@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 showCalendarViewTutorialIfNeeded();
                 showVoiceTutorialIfNeeded();
-                checkClipboardEvent2();
+                checkClipboardEvent();
             }
         });
     }
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showVoiceTutorialIfNeeded() {
-        if (isGuiding2()) {
+        if (isGuiding()) {
             return;
         }
 
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SystemBarTintManager.setStatusBarTint(this, Color.TRANSPARENT);
 
         mClipboardEventContainer.setBackgroundDrawable(ViewUtils.wrapWithRipple(
-                new ColorDrawable(ResUtils.getColor2(R.color.bg_blue))));
+                new ColorDrawable(ResUtils.getColor(R.color.bg_blue))));
 
         calendarViewModel.setContainerView(mDraggingCanvasContainer);
     }
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showCalendarViewTutorialIfNeeded() {
-        if (isGuiding2()) {
+        if (isGuiding()) {
             return;
         }
 
@@ -843,10 +843,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Parses the clipboard into an event suggestion at most once per distinct text. It returns
      * early during a tutorial, while a parse is running, or for empty or unchanged text.
      */
-    private void checkClipboardEvent2() {
+    private void checkClipboardEvent() {
 
-        if (isGuiding2()) {
-            AppDebugLog.logClipboardEvent("checkClipboardEvent() called with: " + "isGuiding() = [" + isGuiding2() + "]");
+        if (isGuiding()) {
+            AppDebugLog.logClipboardEvent("checkClipboardEvent() called with: " + "isGuiding() = [" + isGuiding() + "]");
             return;
         }
 
@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * True while either tutorial is on screen. Tutorials and the clipboard check wait for this to
      * clear.
      */
-    private boolean isGuiding2() {
+    private boolean isGuiding() {
         return isVoiceGuiding() || isCalendarViewGuiding();
     }
 
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         public void run() {
                             selectTab(TabItem.Calendar);
                         }
-                    }, ResUtils.getInteger2(R.integer.config_maxRippleAnimTime));
+                    }, ResUtils.getInteger(R.integer.config_maxRippleAnimTime));
                 } else {
                     selectTab(TabItem.Calendar);
                 }

@@ -71,7 +71,7 @@ public class WelcomeActivity extends BaseActivity {
     // 显示启动页图片
     private void applyExitAnimation() {
         ImageView imageView = new AppCompatImageView(this);
-        Drawable drawable = ResUtils.getDrawable2(getSplashImageRes());
+        Drawable drawable = ResUtils.getDrawable(getSplashImageRes());
         int drawableWidth = drawable.getIntrinsicWidth();
         int drawableHeight = drawable.getIntrinsicHeight();
 

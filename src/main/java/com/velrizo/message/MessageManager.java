@@ -235,7 +235,7 @@ public enum  MessageManager {
     public EventMessage getLastTentativeMessage()
     {
         long lastCalendarMessageCpp = nativeGetLastTentativeMessage();
-        return EventMessage.getInstance2(lastCalendarMessageCpp);
+        return EventMessage.getInstance(lastCalendarMessageCpp);
     }
 
     /**
@@ -274,7 +274,7 @@ public enum  MessageManager {
     public EventMessage getLastNotificationMessage()
     {
         long lastCalendarMessageCpp = nativeGetLastNotificationMessage();
-        return EventMessage.getInstance2(lastCalendarMessageCpp);
+        return EventMessage.getInstance(lastCalendarMessageCpp);
     }
 
     public List<MessageEntity> getFriendMessages()
@@ -398,7 +398,7 @@ public enum  MessageManager {
     public EventMessage getLastActDiscussMessage()
     {
         long lastActMessageCpp = nativeGetLastActDiscussMessage();
-        return EventMessage.getInstance2(lastActMessageCpp);
+        return EventMessage.getInstance(lastActMessageCpp);
     }
 
     public void deleteAssistantMessage(String assistantApplyId, long messageId)
@@ -414,7 +414,7 @@ public enum  MessageManager {
     public EventMessage getLastAssistantMessage()
     {
         long messageCpp = nativeGetLastAssistantMessage();
-        return EventMessage.getInstance2(messageCpp);
+        return EventMessage.getInstance(messageCpp);
     }
 
     public void markAssistantMessageRead(HttpCallback callback)

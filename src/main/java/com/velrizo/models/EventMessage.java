@@ -310,7 +310,7 @@ public class EventMessage extends MessageEntity {
      * Returns null for a pointer of 0 or less. The constructor copies the fields before freeNative
      * runs, so the returned model keeps its values afterwards.
      */
-    public static EventMessage getInstance2(long nativePtr) {
+    public static EventMessage getInstance(long nativePtr) {
         Log.d("freeNative", "EventMessage getInstance() called with: ptr = [" + nativePtr + "]");
         EventMessage model = null;
         if (nativePtr > 0) {

@@ -342,20 +342,20 @@ public class ZXDate implements Serializable {
         return super.clone();
     }
 
-    public String format2(String pattern) {
+    public String format(String pattern) {
         return getFormat(pattern).format(toDate());
     }
 
     public String formatDateTime() {
-        return format2("yyyy-MM-dd HH:mm:ss");
+        return format("yyyy-MM-dd HH:mm:ss");
     }
 
     public String formatCompact() {
-        return format2("yyyyMMdd'T'HHmmss'Z'");
+        return format("yyyyMMdd'T'HHmmss'Z'");
     }
 
     public String formatFileSafe() {
-        return format2("yyyy_MM_dd_HH_mm_ss");
+        return format("yyyy_MM_dd_HH_mm_ss");
     }
 
     public static Date parse(String dateString) {

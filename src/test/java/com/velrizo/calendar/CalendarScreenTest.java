@@ -200,7 +200,7 @@ public class CalendarScreenTest {
         settle();
         assertTrue(vm.getLastDate().isSameDay(new ZXDate()));
         // logged out nothing loads from the server: the title reads the month, with no spinner
-        assertTrue(readable(title, new ZXDate().format2("yyyy.MM")));
+        assertTrue(readable(title, new ZXDate().format("yyyy.MM")));
         assertTrue(!title.findViewById(R.id.pb_loading).isShown());
     }
 

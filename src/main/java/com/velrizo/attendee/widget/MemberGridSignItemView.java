@@ -57,7 +57,7 @@ public class MemberGridSignItemView implements IView<SignItemViewModel>  {
                 break;
         }
 
-       Drawable normalDrawable = ResUtils.getDrawable2(drawableId);
+       Drawable normalDrawable = ResUtils.getDrawable(drawableId);
         // The icon is wrapped in a dark ripple each time it is bound.
         signIcon.setImageDrawable(ViewUtils.wrapWithDarkRipple(normalDrawable));
         signWord.setText(word);

@@ -68,10 +68,10 @@ public class MemberListItemView extends IViewDefault<MemberItemViewModel>{
        // getTextColors holds color resource ids: [0] for the name and [1] for the contact line, so
        // it needs at least two entries.
        int[] colorEnable =  model.getTextColors();
-        int colorTitle = ResUtils.getColor2(colorEnable[0]);
-        int colorInfo = ResUtils.getColor2(colorEnable[1]);
+        int colorTitle = ResUtils.getColor(colorEnable[0]);
+        int colorInfo = ResUtils.getColor(colorEnable[1]);
         String statusStr = model.getItemKey();
-        // getItemType is passed to getColor2, so it must be a color resource id.
+        // getItemType is passed to getColor, so it must be a color resource id.
         int statusColor = model.getItemType();
 
         ViewUtils.setTextIfChanged(nameView, model.getSubtitle());
@@ -82,7 +82,7 @@ public class MemberListItemView extends IViewDefault<MemberItemViewModel>{
         // The status text is shown only for enabled members.
         if(model.isEnabled()){
             ViewUtils.setTextIfChanged(statusView,statusStr);
-            statusView.setTextColor(ResUtils.getColor2(statusColor));
+            statusView.setTextColor(ResUtils.getColor(statusColor));
             ViewUtils.setVisibilityRestoringAlpha(statusView, View.VISIBLE);
         } else{
             ViewUtils.setVisibilityRestoringAlpha(statusView,View.GONE);

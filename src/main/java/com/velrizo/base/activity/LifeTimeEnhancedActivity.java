@@ -148,7 +148,7 @@ public class LifeTimeEnhancedActivity extends AppCompatActivity {
     {
         // This runs at construction, before onCreate. The extra 200 ms is a margin beyond the long
         // animation time.
-        animDuration = ResUtils.getInteger2(R.integer.config_longAnimTime) + 200;
+        animDuration = ResUtils.getInteger(R.integer.config_longAnimTime) + 200;
     }
 
     /**

@@ -19,7 +19,7 @@ public abstract class WithCentralProgressBarActivity extends LifeTimeEnhancedAct
         pendingProgressTask = createProgressRunnable(message);
         // Showing is delayed by config_longAnimTime, so an operation dismissed within that time
         // never shows the bar.
-        ThreadUtils.postToMainThreadDelayed(pendingProgressTask, ResUtils.getInteger2(R.integer.config_longAnimTime));
+        ThreadUtils.postToMainThreadDelayed(pendingProgressTask, ResUtils.getInteger(R.integer.config_longAnimTime));
     }
 
     public void showCentralProgressDelayed(String message, int delay) {

@@ -66,7 +66,7 @@ public class AppUpdateHelper {
     private static final NetworkChangedListener networkListener = new NetworkChangedListener() {
         @Override
         public void onNetworkChanged(Context context, Intent intent) {
-            checkUpdate2(false);
+            checkUpdate(false);
         }
     };
 
@@ -74,8 +74,8 @@ public class AppUpdateHelper {
      * 强制检查版本更新
      */
     @MainThread
-    public static void checkUpdate3() {
-        checkUpdate2(true);
+    public static void checkUpdate() {
+        checkUpdate(true);
     }
 
     /**
@@ -83,7 +83,7 @@ public class AppUpdateHelper {
      *
      * @param force true-忽略本次会话已关闭更新对话框的状态
      */
-    public static void checkUpdate2(final boolean force) {
+    public static void checkUpdate(final boolean force) {
         if (requesting) {
             // 过滤：正在请求中
             return;

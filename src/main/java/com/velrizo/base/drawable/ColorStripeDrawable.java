@@ -127,34 +127,34 @@ public class ColorStripeDrawable extends Drawable {
                 int[] rs = new int[2];
                 switch (type) {
                     case GRAY_TRANSPARENT:
-                        rs[0] = ResUtils.getColor2(R.color.stripe_gray_transparent);
+                        rs[0] = ResUtils.getColor(R.color.stripe_gray_transparent);
                         // The color value 0 is fully transparent, so every second stripe shows
                         // what is underneath.
                         rs[1] = 0;
                         break;
                     case EVENT_BLUE:
-                        rs[0] = ResUtils.getColor2(R.color.event_color_dark_1);
-                        rs[1] = ResUtils.getColor2(R.color.stripe_blue_light);
+                        rs[0] = ResUtils.getColor(R.color.event_color_dark_1);
+                        rs[1] = ResUtils.getColor(R.color.stripe_blue_light);
                         break;
                     case EVENT_GREEN:
-                        rs[0] = ResUtils.getColor2(R.color.event_color_dark_3);
-                        rs[1] = ResUtils.getColor2(R.color.stripe_green_light);
+                        rs[0] = ResUtils.getColor(R.color.event_color_dark_3);
+                        rs[1] = ResUtils.getColor(R.color.stripe_green_light);
                         break;
                     case EVENT_ORANGE:
-                        rs[0] = ResUtils.getColor2(R.color.event_color_dark_2);
-                        rs[1] = ResUtils.getColor2(R.color.stripe_orange_light);
+                        rs[0] = ResUtils.getColor(R.color.event_color_dark_2);
+                        rs[1] = ResUtils.getColor(R.color.stripe_orange_light);
                         break;
                     case EVENT_PURPLE:
-                        rs[0] = ResUtils.getColor2(R.color.event_color_dark_9);
-                        rs[1] = ResUtils.getColor2(R.color.stripe_purple_light);
+                        rs[0] = ResUtils.getColor(R.color.event_color_dark_9);
+                        rs[1] = ResUtils.getColor(R.color.stripe_purple_light);
                         break;
                     case EVENT_RED:
-                        rs[0] = ResUtils.getColor2(R.color.event_color_dark_5);
-                        rs[1] = ResUtils.getColor2(R.color.stripe_red_light);
+                        rs[0] = ResUtils.getColor(R.color.event_color_dark_5);
+                        rs[1] = ResUtils.getColor(R.color.stripe_red_light);
                         break;
                     default:
-                        rs[0] = ResUtils.getColor2(R.color.stripe_default_1);
-                        rs[1] = ResUtils.getColor2(R.color.stripe_default_2);
+                        rs[0] = ResUtils.getColor(R.color.stripe_default_1);
+                        rs[1] = ResUtils.getColor(R.color.stripe_default_2);
                         break;
                 }
                 output = new ColorStripeDrawable(rs, DEFAULT_WIDTHS, 45f);

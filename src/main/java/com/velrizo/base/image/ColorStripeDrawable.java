@@ -150,15 +150,15 @@ public class ColorStripeDrawable extends Drawable {
                 int color1,color2;
                 switch (style) {
                     case GRAY_TRANSPARENT:
-                        color1 = ResUtils.getColor2(R.color.bg_item_gray__with_white_bg);
+                        color1 = ResUtils.getColor(R.color.bg_item_gray__with_white_bg);
                         // Color 0 is fully transparent, so only the gray stripes are painted.
                         color2 = 0;
                         break;
                     case GRAY:
                     // Any style without its own case falls back to the gray-on-white pair.
                     default:
-                        color1 = ResUtils.getColor2(R.color.bg_item_gray);
-                        color2 = ResUtils.getColor2(R.color.bg_white);
+                        color1 = ResUtils.getColor(R.color.bg_item_gray);
+                        color2 = ResUtils.getColor(R.color.bg_white);
                 }
                 drawable = create(color1, color2);
             }

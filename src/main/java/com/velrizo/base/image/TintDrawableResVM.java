@@ -34,11 +34,11 @@ public class TintDrawableResVM implements Provider {
         Drawable drawable;
         // With no tint, nothing is cached.
         if (tintColor == null) {
-            drawable = ResUtils.getDrawable2(resId);
+            drawable = ResUtils.getDrawable(resId);
         } else {
             if (cachedDrawable == null) {
                 // The cached instance is shared by every caller until resId or tintColor changes.
-                cachedDrawable = ImageUtils.tintDrawable(ResUtils.getDrawable2(resId), tintColor);
+                cachedDrawable = ImageUtils.tintDrawable(ResUtils.getDrawable(resId), tintColor);
             }
             drawable = cachedDrawable;
         }

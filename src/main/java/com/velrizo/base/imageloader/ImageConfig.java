@@ -278,7 +278,7 @@ public class ImageConfig {
      * This is read only inside the getters, which run after class initialization. That is why it
      * can be declared below the code that uses it.
      */
-    private static final int fadeDuration = ResUtils.getInteger2(R.integer.config_veryLongAnimTime);
+    private static final int fadeDuration = ResUtils.getInteger(R.integer.config_veryLongAnimTime);
 
     private static SoftReference<DisplayImageOptions> posterFadeCache = null;
     /**

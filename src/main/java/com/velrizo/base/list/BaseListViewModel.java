@@ -37,16 +37,16 @@ public abstract class BaseListViewModel<T extends ListUI, K extends RecyclerView
      * resources by then.
      */
     private static final int[] colorPalette = new int[]{
-            ResUtils.getColor2(R.color.event_type_blue),
-            ResUtils.getColor2(R.color.event_type_orange),
-            ResUtils.getColor2(R.color.event_type_green_1),
-            ResUtils.getColor2(R.color.event_type_purple_1),
-            ResUtils.getColor2(R.color.event_type_red),
-            ResUtils.getColor2(R.color.event_type_cyan),
-            ResUtils.getColor2(R.color.event_type_yellow),
-            ResUtils.getColor2(R.color.event_type_green_2),
-            ResUtils.getColor2(R.color.event_type_purple_2),
-            ResUtils.getColor2(R.color.event_type_wine_red),
+            ResUtils.getColor(R.color.event_type_blue),
+            ResUtils.getColor(R.color.event_type_orange),
+            ResUtils.getColor(R.color.event_type_green_1),
+            ResUtils.getColor(R.color.event_type_purple_1),
+            ResUtils.getColor(R.color.event_type_red),
+            ResUtils.getColor(R.color.event_type_cyan),
+            ResUtils.getColor(R.color.event_type_yellow),
+            ResUtils.getColor(R.color.event_type_green_2),
+            ResUtils.getColor(R.color.event_type_purple_2),
+            ResUtils.getColor(R.color.event_type_wine_red),
     };
 
     @SuppressWarnings("unchecked")

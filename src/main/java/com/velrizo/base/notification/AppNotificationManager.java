@@ -113,7 +113,7 @@ public class AppNotificationManager {
                 .setTicker(ticker);
 
         notBuilder.setSmallIcon(R.drawable.notification)
-                .setColor(ResUtils.getColor2(R.color.event_type_blue));
+                .setColor(ResUtils.getColor(R.color.event_type_blue));
         notBuilder.setLargeIcon(bitmap)
                 .setContentTitle(title)
                 .setContentText(text)

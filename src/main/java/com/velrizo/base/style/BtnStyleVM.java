@@ -16,7 +16,7 @@ public class BtnStyleVM {
     /**
      * These defaults are computed once, when the class is first loaded.
      */
-    public static final int defaultBackgroundColor = ResUtils.getColor2(R.color.bg_btn_white);
+    public static final int defaultBackgroundColor = ResUtils.getColor(R.color.bg_btn_white);
     public static final int defaultCornerRadius = UnitUtils.dipToPx(3.0);
     public static final int defaultStrokeWidth = UnitUtils.dipToPx(0.5);
 

@@ -37,7 +37,7 @@ public class WechatPay {
 
 
 	public WechatPay() {
-		registerReceiver2();
+		registerReceiver();
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public class WechatPay {
 		return Wechat.getApi();
 	}
 	
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -130,11 +130,11 @@ public class WechatPay {
 
 	public void release() {
 		if (receiver != null) {
-			unregisterReceiver2();
+			unregisterReceiver();
 		}
 	}
 
-	private void unregisterReceiver2() {
+	private void unregisterReceiver() {
 		if (receiver != null) {
 			LocalBroadcastManager.getInstance(ApplicationUtils.getAppContext()).unregisterReceiver(receiver);
 		}

@@ -30,7 +30,7 @@ public class CalendarChannelColorUtils {
     /**
      * Static final, so it is resolved once at class initialization rather than on each call.
      */
-    private static final int defaultColor = ResUtils.getColor2(R.color.stripe_default_2);
+    private static final int defaultColor = ResUtils.getColor(R.color.stripe_default_2);
 
     //<editor-fold desc="频道">
     private static CalendarChannelModel createChannel(int eventType, boolean mine) {

@@ -302,7 +302,7 @@ public class CalendarColorUtils {
      * Resolved once at class load, so resources must be available the first time this class is
      * touched.
      */
-    private static final int DEFAULT_BG_COLOR = ResUtils.getColor2(R.color.bg_white);
+    private static final int DEFAULT_BG_COLOR = ResUtils.getColor(R.color.bg_white);
 
     /**
      * The background alpha (0.20) sits slightly below the stripe alpha (0.264), so stripes draw a

@@ -26,7 +26,7 @@ public class EventTypeUtils {
         // The palette order matters. Entry i is reported as type i + 1 and then looked up as a
         // type id in getEventColor, so reordering the array changes which type a colour resolves
         // to.
-        int[] pyramidColors = ResUtils.getIntArray2(R.array.pyramid_event_colors);
+        int[] pyramidColors = ResUtils.getIntArray(R.array.pyramid_event_colors);
         // 255 * 3 is the largest possible sum of the three channel differences. Because the
         // comparison below is strict, a tie keeps the earlier palette entry.
         float minDistance = 255*3;

@@ -154,15 +154,15 @@ public class ImageUtils {
 
         // -1 means no drawable for that state.
         if (pressedId != -1) {
-            pressedDrawable = ResUtils.getDrawable2(pressedId);
+            pressedDrawable = ResUtils.getDrawable(pressedId);
         }
 
         if (selectedId != -1) {
-            selectedDrawable = ResUtils.getDrawable2(selectedId);
+            selectedDrawable = ResUtils.getDrawable(selectedId);
         }
 
         if (defaultId != -1) {
-            defaultDrawable = ResUtils.getDrawable2(defaultId);
+            defaultDrawable = ResUtils.getDrawable(defaultId);
         }
 
         return createStateListDrawable(pressedDrawable, selectedDrawable, defaultDrawable);
@@ -212,7 +212,7 @@ public class ImageUtils {
     public static Drawable getPressedAlphaDrawable(int drawableResIdId) {
 
         // Ids of 0 or below give a null drawable.
-        return createPressedAlphaDrawable(drawableResIdId <= 0 ? null : ResUtils.getDrawable2(drawableResIdId));
+        return createPressedAlphaDrawable(drawableResIdId <= 0 ? null : ResUtils.getDrawable(drawableResIdId));
     }
 
     /**
@@ -236,7 +236,7 @@ public class ImageUtils {
     public static StateListDrawable createPressedColorStateDrawable(int iconResId) {
         Drawable iconDrawable = null;
         if (iconResId > 0) {
-            iconDrawable = ResUtils.getDrawable2(iconResId);
+            iconDrawable = ResUtils.getDrawable(iconResId);
         }
         return createPressedColorFilterDrawable(iconDrawable);
     }

@@ -171,7 +171,7 @@ public class KeyboardUtils {
             scrollAnimator.end();
         }
         scrollAnimator = ObjectAnimator.ofInt(view, "scrollY", view.getScrollY(), scrollY);
-        scrollAnimator.setDuration(ResUtils.getInteger2(R.integer.config_shortAnimTime));
+        scrollAnimator.setDuration(ResUtils.getInteger(R.integer.config_shortAnimTime));
         scrollAnimator.setInterpolator(new AccelerateInterpolator());
         scrollAnimator.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -17,20 +17,20 @@ import android.support.annotation.StringRes;
  */
 public final class ResUtils {
     @ColorInt
-    public static int getColor2(@ColorRes int resId) {
-        return getResources2().getColor(resId);
+    public static int getColor(@ColorRes int resId) {
+        return getResources().getColor(resId);
     }
 
     public static String getString(@StringRes int resId) {
-        return getResources2().getString(resId);
+        return getResources().getString(resId);
     }
 
-    public static Drawable getDrawable2(@DrawableRes int resId) {
-        return getResources2().getDrawable(resId);
+    public static Drawable getDrawable(@DrawableRes int resId) {
+        return getResources().getDrawable(resId);
     }
 
     public static int getDrawableIdByName(String resName) {
-        Resources resources = getResources2();
+        Resources resources = getResources();
         // Returns 0 when no drawable by that name exists, and isValidResId rejects that value.
         return resources.getIdentifier(resName, "drawable", getContext().getPackageName());
     }
@@ -39,22 +39,22 @@ public final class ResUtils {
         return ApplicationUtils.getAppContext();
     }
 
-    public static int getInteger2(@IntegerRes int resId) {
-        return getResources2().getInteger(resId);
+    public static int getInteger(@IntegerRes int resId) {
+        return getResources().getInteger(resId);
     }
 
-    public static int[] getIntArray2(@ArrayRes int resId) {
-        return getResources2().getIntArray(resId);
+    public static int[] getIntArray(@ArrayRes int resId) {
+        return getResources().getIntArray(resId);
     }
 
-    public static int getDimensionPixelSize2(@DimenRes int resId) {
-        return getResources2().getDimensionPixelSize(resId);
+    public static int getDimensionPixelSize(@DimenRes int resId) {
+        return getResources().getDimensionPixelSize(resId);
     }
 
     /**
      * Everything here reads from the application context, not from any activity's context.
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return ApplicationUtils.getAppContext().getResources();
     }
 
@@ -71,6 +71,6 @@ public final class ResUtils {
     }
 
     public static float getDimension(@DimenRes int resId) {
-        return getResources2().getDimension(resId);
+        return getResources().getDimension(resId);
     }
 }

@@ -432,12 +432,12 @@ public class StringUtils {
             // The all-day end is exclusive, so a one-day event ends at the next day's start.
             ZXDate endDateExclusive = endDate.addDays(-1); // endDate 是 Exclusive 的
             if (startDate.isSameDay(endDateExclusive)) {
-                result = startDate.format2("MM月dd日 全天");
+                result = startDate.format("MM月dd日 全天");
             } else {
-                result = String.format("%s-%s", startDate.format2("MM月dd日"), endDateExclusive.format2("MM月dd日"));
+                result = String.format("%s-%s", startDate.format("MM月dd日"), endDateExclusive.format("MM月dd日"));
             }
         } else {
-            result = startDate.format2("MM月dd日 HH:mm");
+            result = startDate.format("MM月dd日 HH:mm");
         }
         return result;
     }
@@ -987,10 +987,10 @@ public class StringUtils {
      * Sizes use decimal steps of 1000, not 1024. Long.MIN_VALUE is moved up by one before
      * negating, because negating it returns itself and the recursion would never end.
      */
-    public static String formatFileSize2(long value) {
+    public static String formatFileSize(long value) {
         // Long.MIN_VALUE == -Long.MIN_VALUE so we need an adjustment here
-        if (value == Long.MIN_VALUE) return formatFileSize2(Long.MIN_VALUE + 1);
-        if (value < 0) return "-" + formatFileSize2(-value);
+        if (value == Long.MIN_VALUE) return formatFileSize(Long.MIN_VALUE + 1);
+        if (value < 0) return "-" + formatFileSize(-value);
         // Negatives are handled above, so only zero reaches this line. For any value of 1 or more,
         // floorEntry always finds an entry because key 1 exists.
         if (value < 1) return Long.toString(value); //deal with zero and simple numbers
@@ -1019,7 +1019,7 @@ public class StringUtils {
 
         for (int i = 0; i < SIZES.length; i++) {
             final long size = SIZES[i];
-            String humanReadable = formatFileSize2(size);
+            String humanReadable = formatFileSize(size);
             System.out.println(size + " => " + humanReadable);
             if (!humanReadable.equals(HUMAN_SIZES[i])) {
                 throw new AssertionError("Expected: " + HUMAN_SIZES[i] + " but found: " + humanReadable);

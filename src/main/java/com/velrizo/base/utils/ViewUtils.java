@@ -312,7 +312,7 @@ public class ViewUtils {
     public static void setTextSizeRes(TextView view, @DimenRes int textSizeResId) {
         // Ids below 1 are taken as no resource, and the size is left alone.
         if(view == null || textSizeResId < 1) return;
-        int textSizePx = ResUtils.getDimensionPixelSize2(textSizeResId);
+        int textSizePx = ResUtils.getDimensionPixelSize(textSizeResId);
         setTextSizePx(view, textSizePx);
     }
 
@@ -398,7 +398,7 @@ public class ViewUtils {
 
     // 将文本部分高亮
     public static CharSequence highlightText(CharSequence content, String key){
-        return highlightTextWithColor(content, key, ResUtils.getColor2(R.color.text_blue));
+        return highlightTextWithColor(content, key, ResUtils.getColor(R.color.text_blue));
     }
 
     public static CharSequence highlightTextWithColor(CharSequence content, String key, @ColorInt int colorInt){
@@ -589,7 +589,7 @@ public class ViewUtils {
             // mutate() lets this corner change apply to this drawable only, not to other users of
             // the same resource. The resource must have a GradientDrawable layer with id mask, or
             // this throws.
-            RippleDrawable rd = (RippleDrawable) ResUtils.getDrawable2(R.drawable.ripple_bg_transparent_limited_default_radius).mutate();
+            RippleDrawable rd = (RippleDrawable) ResUtils.getDrawable(R.drawable.ripple_bg_transparent_limited_default_radius).mutate();
             GradientDrawable shape = (GradientDrawable) rd.findDrawableByLayerId(android.R.id.mask);
             shape.setCornerRadius(cornerRadiusDp);
             view.setBackgroundDrawable(rd);
@@ -607,7 +607,7 @@ public class ViewUtils {
 
     public static void setBackgroundResOrRipple(View view, @DrawableRes int drawableResId) {
         if (BuildUtils.IS_LOLLIPOP) {
-            setBackgroundDrawableOrRipple(view, ResUtils.getDrawable2(drawableResId));
+            setBackgroundDrawableOrRipple(view, ResUtils.getDrawable(drawableResId));
         }
         else {
             view.setBackgroundResource(drawableResId);
@@ -632,7 +632,7 @@ public class ViewUtils {
             // The ColorDrawable mask limits the ripple to the view's rectangle. Only the mask's
             // alpha matters, not its color.
             Drawable mask = new ColorDrawable(Color.BLACK);
-            drawable = new RippleDrawable(ColorStateList.valueOf(ResUtils.getColor2(R.color.ripple_default)), drawable, mask);
+            drawable = new RippleDrawable(ColorStateList.valueOf(ResUtils.getColor(R.color.ripple_default)), drawable, mask);
         }
         return drawable;
     }
@@ -641,7 +641,7 @@ public class ViewUtils {
     public static Drawable wrapWithDarkRipple(Drawable drawable) {
         if(BuildUtils.IS_LOLLIPOP) {
             Drawable mask = createSolidRect(Color.BLACK);
-            drawable = new RippleDrawable(ColorStateList.valueOf(ResUtils.getColor2(R.color.ripple_default)), drawable, mask);
+            drawable = new RippleDrawable(ColorStateList.valueOf(ResUtils.getColor(R.color.ripple_default)), drawable, mask);
         }
         return drawable;
     }
@@ -649,7 +649,7 @@ public class ViewUtils {
     @SuppressLint("NewApi")
     public static Drawable wrapWithRippleSelf(Drawable drawable) {
         // The drawable acts as both content and mask, so the ripple stays inside its shape.
-        return BuildUtils.IS_LOLLIPOP ? new RippleDrawable(ColorStateList.valueOf(ResUtils.getColor2(R.color.ripple_default)), drawable, drawable): drawable;
+        return BuildUtils.IS_LOLLIPOP ? new RippleDrawable(ColorStateList.valueOf(ResUtils.getColor(R.color.ripple_default)), drawable, drawable): drawable;
     }
 
     public static Drawable wrapWithRippleNoMask(Drawable drawable) {
@@ -658,7 +658,7 @@ public class ViewUtils {
 
     @SuppressLint("NewApi")
     public static Drawable createRippleDrawable(Drawable content, Drawable mask) {
-        return BuildUtils.IS_LOLLIPOP ? new RippleDrawable(ColorStateList.valueOf(ResUtils.getColor2(R.color.ripple_default)), mask, content) : mask;
+        return BuildUtils.IS_LOLLIPOP ? new RippleDrawable(ColorStateList.valueOf(ResUtils.getColor(R.color.ripple_default)), mask, content) : mask;
     }
 
     /** 按下时显示 pressed，其余状态显示 normal。 */
@@ -774,7 +774,7 @@ public class ViewUtils {
     }
 
     public static ObjectAnimator animateVisibility(View view, int visibility) {
-        return animateVisibilityWithDuration(view, visibility, ResUtils.getInteger2(R.integer.config_longAnimTime));
+        return animateVisibilityWithDuration(view, visibility, ResUtils.getInteger(R.integer.config_longAnimTime));
     }
 
     public static ObjectAnimator animateVisibilityWithDuration(final View view, final int visibility, int duration) {
@@ -1120,10 +1120,10 @@ public class ViewUtils {
                     int start = s.getSpanStart(urlSpan);
                     int end = s.getSpanEnd(urlSpan);
                     s.removeSpan(urlSpan);
-                    TouchableSpan touchableSpan = new TouchableSpan(ResUtils.getColor2(R.color.event_type_blue),
-                            ResUtils.getColor2(R.color.event_type_blue),
+                    TouchableSpan touchableSpan = new TouchableSpan(ResUtils.getColor(R.color.event_type_blue),
+                            ResUtils.getColor(R.color.event_type_blue),
                             Color.TRANSPARENT,
-                            ResUtils.getColor2(R.color.feed_item_link_pressed_bg)) {
+                            ResUtils.getColor(R.color.feed_item_link_pressed_bg)) {
                         @Override
                         public boolean shouldSuppressClick() {
                             Log.e("xs", "on LongClick");

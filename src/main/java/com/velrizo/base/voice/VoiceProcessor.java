@@ -27,7 +27,7 @@ public interface VoiceProcessor<T> {
     /**
      * 对外的开始方法
      */
-    void start3();
+    void start();
 
     /**
      * 对外的移除监听方法

@@ -114,7 +114,7 @@ public class AlertDialog extends BaseCentralDialog {
                 public void run() {
                     KeyboardUtils.showKeyboard(inputView);
                 }
-            }, ResUtils.getInteger2(R.integer.config_shortAnimTime));
+            }, ResUtils.getInteger(R.integer.config_shortAnimTime));
 
         }
     }
@@ -135,7 +135,7 @@ public class AlertDialog extends BaseCentralDialog {
                 public void run() {
                     AlertDialog.super.dismiss();
                 }
-            }, ResUtils.getInteger2(R.integer.config_shortAnimTime));
+            }, ResUtils.getInteger(R.integer.config_shortAnimTime));
         } else {
             AlertDialog.super.dismiss();
         }
@@ -265,14 +265,14 @@ public class AlertDialog extends BaseCentralDialog {
             customContainer.removeAllViews();
         }
 
-        bindButton(negativeButton, viewModel.getNegativeButton(), ResUtils.getColor2(R.color.text_btn_negative_default));
-        bindButton(positiveButton, viewModel.getPositiveButton(), ResUtils.getColor2(R.color.text_btn_positive_default));
-        bindButton(neutralButton, viewModel.getNeutralButton(), ResUtils.getColor2(R.color.text_btn_neutral_default));
+        bindButton(negativeButton, viewModel.getNegativeButton(), ResUtils.getColor(R.color.text_btn_negative_default));
+        bindButton(positiveButton, viewModel.getPositiveButton(), ResUtils.getColor(R.color.text_btn_positive_default));
+        bindButton(neutralButton, viewModel.getNeutralButton(), ResUtils.getColor(R.color.text_btn_neutral_default));
 
         // The -0.0001 tolerance lets 0.0 pass despite rounding. Any clearly negative amount leaves
         // the current dim untouched.
         if(viewModel.getDimAmount() >= -0.0001) {
-            setDimAmount2(viewModel.getDimAmount());
+            setDimAmount(viewModel.getDimAmount());
         }
 
     }
@@ -300,10 +300,10 @@ public class AlertDialog extends BaseCentralDialog {
                 // actually changes.
                 switch (vm.getText().length()) {
                     case 4:
-                        textSize = ResUtils.getDimensionPixelSize2(R.dimen.font_size_14_sp);
+                        textSize = ResUtils.getDimensionPixelSize(R.dimen.font_size_14_sp);
                         break;
                     default:
-                        textSize = ResUtils.getDimensionPixelSize2(R.dimen.font_size_16_sp);
+                        textSize = ResUtils.getDimensionPixelSize(R.dimen.font_size_16_sp);
                         break;
                 }
 

@@ -86,7 +86,7 @@ public class AnimProgressBar extends ProgressBar {
         // Starts from the currently displayed progress. For example, from 30 to 100 over the
         // medium animation time, linear.
         progressAnimator = ObjectAnimator.ofInt(this, "superProgress", getProgress(), progress);
-        progressAnimator.setDuration(ResUtils.getInteger2(R.integer.config_mediumAnimTime));
+        progressAnimator.setDuration(ResUtils.getInteger(R.integer.config_mediumAnimTime));
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.addListener(new AnimatorListenerAdapter() {
             private boolean cancelled;

@@ -222,7 +222,7 @@ public class BannerView extends RelativeLayout implements IView<BannerViewModel>
     private void addIndicators(int size) {
         for (int i = 0; i < size; ++i) {
             ImageView indicator = new ImageView(getContext());
-            indicator.setImageDrawable(ViewUtils.createSolidRect(ResUtils.getColor2(R.color.bg_white)));
+            indicator.setImageDrawable(ViewUtils.createSolidRect(ResUtils.getColor(R.color.bg_white)));
             indicator.setScaleType(ImageView.ScaleType.FIT_XY);
             indicatorContainer.addView(indicator, getIndicatorViewLayoutParams());
         }

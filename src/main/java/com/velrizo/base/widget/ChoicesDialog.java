@@ -37,7 +37,7 @@ public class ChoicesDialog extends BaseCentralDialog {
     private static final int horizontalMargin = UnitUtils.dipToPx(40);
     private static final int itemPaddingStart = UnitUtils.dipToPx(24);
     private static final int dividerHeight = UnitUtils.dipToPx(0.5);
-    private static final int dividerColor = ResUtils.getColor2(R.color._12_percent_black);
+    private static final int dividerColor = ResUtils.getColor(R.color._12_percent_black);
 
     private LinearLayout contentLayout;
     private FrameLayout.LayoutParams layoutParams;
@@ -144,7 +144,7 @@ public class ChoicesDialog extends BaseCentralDialog {
         itemView.setGravity(Gravity.CENTER_VERTICAL);
         itemView.setTextSize(itemTextSize);
         if (BuildUtils.IS_LOLLIPOP) {
-            ViewUtils.setBackgroundColorOrRipple(itemView, ResUtils.getColor2(R.color.bg_white));
+            ViewUtils.setBackgroundColorOrRipple(itemView, ResUtils.getColor(R.color.bg_white));
         } else {
             itemView.setBackgroundResource(itemBackgroundRes);
         }

@@ -31,7 +31,7 @@ public class CursorAutoVisibleEditText extends AppCompatEditText {
         initClickListener();
     }
 
-    public void requestFocusAndOpenKeyboard2() {
+    public void requestFocusAndOpenKeyboard() {
         AppDebugLog.logSummary("requestFocusAndOpenKeyboard() called");
         requestFocus();
         setCursorVisible(true);
@@ -52,7 +52,7 @@ public class CursorAutoVisibleEditText extends AppCompatEditText {
         public void onClick(View v) {
             //编辑文本时自动打开键盘
             if (autoOpenKeyboard) {
-                requestFocusAndOpenKeyboard2();
+                requestFocusAndOpenKeyboard();
             }
         }
     };

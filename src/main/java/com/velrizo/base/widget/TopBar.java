@@ -346,7 +346,7 @@ public class TopBar extends RelativeLayout implements ISelfAndroidView<TopBarVie
         }
         // Both side margins equal the bar's default height. With a 48 px height, for example, a
         // left custom view starts 48 px from the left edge.
-        lParams.leftMargin = lParams.rightMargin = ResUtils.getDimensionPixelSize2(R.dimen.top_bar_default_height);
+        lParams.leftMargin = lParams.rightMargin = ResUtils.getDimensionPixelSize(R.dimen.top_bar_default_height);
         return lParams;
     }
 

@@ -37,9 +37,9 @@ public class TopToast extends BaseWrapDialog {
      * With 400 ms medium and 500 ms long times, SHORT is 800, MEDIUM 400, LONG 1500 and HIDE 200.
      * SHORT is therefore longer than MEDIUM.
      */
-    public static final int SHORT_DURATION = ResUtils.getInteger2(R.integer.config_mediumAnimTime) * 2;
-    public static final int MEDIUM_DURATION = ResUtils.getInteger2(R.integer.config_mediumAnimTime);
-    public static final int LONG_DURATION = ResUtils.getInteger2(R.integer.config_longAnimTime) * 3;
+    public static final int SHORT_DURATION = ResUtils.getInteger(R.integer.config_mediumAnimTime) * 2;
+    public static final int MEDIUM_DURATION = ResUtils.getInteger(R.integer.config_mediumAnimTime);
+    public static final int LONG_DURATION = ResUtils.getInteger(R.integer.config_longAnimTime) * 3;
     public static final int HIDE_DURATION = MEDIUM_DURATION / 2; // 隐藏时滑动用时
 
     private static final int TOAST_HEIGHT = UnitUtils.dipToPx(56.0);
@@ -69,8 +69,8 @@ public class TopToast extends BaseWrapDialog {
     }
 
     public static void showToastWithDuration(Activity activity, String message, int duration) {
-        int textColor = ResUtils.getColor2(R.color.text_white);
-        int bgColor = ResUtils.getColor2(R.color.toast_default_bg);
+        int textColor = ResUtils.getColor(R.color.text_white);
+        int bgColor = ResUtils.getColor(R.color.toast_default_bg);
         showToastWithColors(activity, message, textColor, bgColor, duration);
     }
 

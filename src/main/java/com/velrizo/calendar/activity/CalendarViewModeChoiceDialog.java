@@ -91,7 +91,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
         dateText = (TextView) rootView.findViewById(R.id.date_text);
         // Shows the date at the time the view is inflated, as four-digit year, two-digit month and
         // two-digit day separated by dots.
-        dateText.setText(new ZXDate().format2("yyyy.MM.dd"));
+        dateText.setText(new ZXDate().format("yyyy.MM.dd"));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
     }
 
     private void initCancelButton() {
-        ViewUtils.setBackgroundDrawableOrRipple(cancelButton, ResUtils.getDrawable2(R.color.bg_view_mode_dialog_cancel));
+        ViewUtils.setBackgroundDrawableOrRipple(cancelButton, ResUtils.getDrawable(R.color.bg_view_mode_dialog_cancel));
     }
 
     @NonNull
@@ -213,7 +213,7 @@ public class CalendarViewModeChoiceDialog extends BaseFullScreenAnimDialog {
     protected int getAnimationDuration() {
         // One integer resource sets the duration of both the base animations and the panel
         // animations.
-        return ResUtils.getInteger2(R.integer.calendar_view_mode_dialog_anim_duration);
+        return ResUtils.getInteger(R.integer.calendar_view_mode_dialog_anim_duration);
     }
 
     public static interface OnChooseListener {

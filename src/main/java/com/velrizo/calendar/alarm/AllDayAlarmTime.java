@@ -15,7 +15,7 @@ public class AllDayAlarmTime extends AbsAlarmTime {
     private DefaultAllDayAlarmTime alarmTime;
     private int customMinutes;
 
-    private static String[] alarmModeNames = ResUtils.getResources2().getStringArray(R.array.alarm_mode_all_day_list);
+    private static String[] alarmModeNames = ResUtils.getResources().getStringArray(R.array.alarm_mode_all_day_list);
 
     public AllDayAlarmTime(DefaultAllDayAlarmTime alarmTime) {
         this.alarmTime = alarmTime;

@@ -16,7 +16,7 @@ public class NonAllDayAlarmTime extends AbsAlarmTime {
     private DefaultAlarmTime alarmTime;
     private int customMinutes;
 
-    private static String[] alarmModeNames = ResUtils.getResources2().getStringArray(R.array.alarm_mode_list);
+    private static String[] alarmModeNames = ResUtils.getResources().getStringArray(R.array.alarm_mode_list);
 
     public NonAllDayAlarmTime(DefaultAlarmTime alarmTime){
         this.alarmTime = alarmTime;

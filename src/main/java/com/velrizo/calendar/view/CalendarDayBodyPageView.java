@@ -38,14 +38,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuitUI{
-    public static final int timeLineMarginLeft = ResUtils.getDimensionPixelSize2(R.dimen.calendar_time_line_margin_left);
+    public static final int timeLineMarginLeft = ResUtils.getDimensionPixelSize(R.dimen.calendar_time_line_margin_left);
     public final int timeLineMarginRightPx = getResources().getDimensionPixelSize(R.dimen.calendar_time_line_margin_right);
-    private static final int timeLineMarginRight = ResUtils.getDimensionPixelSize2(R.dimen.calendar_time_line_margin_right);
-    private static final int oneHourHeight=ResUtils.getDimensionPixelSize2(R.dimen.calendar_one_hour_height);
+    private static final int timeLineMarginRight = ResUtils.getDimensionPixelSize(R.dimen.calendar_time_line_margin_right);
+    private static final int oneHourHeight=ResUtils.getDimensionPixelSize(R.dimen.calendar_one_hour_height);
 
-    public static final int timeLabelHeight= ResUtils.getDimensionPixelSize2(R.dimen.calendar_time_label_height);
+    public static final int timeLabelHeight= ResUtils.getDimensionPixelSize(R.dimen.calendar_time_label_height);
     private final String tag = "CalendarDayBodyPageView";
-    public static final int chipEventSpacing = ResUtils.getDimensionPixelSize2(R.dimen.calendar_chip_event_spacing);
+    public static final int chipEventSpacing = ResUtils.getDimensionPixelSize(R.dimen.calendar_chip_event_spacing);
     private ZXDate date;
     private FrameLayout allDayContainer;
 

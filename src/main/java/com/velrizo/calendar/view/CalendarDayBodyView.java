@@ -503,7 +503,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
             editButtonViewModel.setIndex(CalendarColorUtils.getInstanceBackgroundColor(eventChipViewModel.getInstance()));
         } else {
             // 创建类型默认蓝色
-            editButtonViewModel.setIndex(ResUtils.getColor2(R.color.event_type_blue));
+            editButtonViewModel.setIndex(ResUtils.getColor(R.color.event_type_blue));
         }
         return editButtonViewModel;
     }

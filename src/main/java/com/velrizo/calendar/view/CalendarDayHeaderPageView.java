@@ -311,9 +311,9 @@ public class CalendarDayHeaderPageView extends View {
             boolean isToday = date.isToday();
             // The circle takes the blue color only when the selected day is also today.
             if (isSelected && isToday) {
-                selectedDatePaint.setColor(ResUtils.getColor2(R.color.event_type_blue));
+                selectedDatePaint.setColor(ResUtils.getColor(R.color.event_type_blue));
             } else {
-                selectedDatePaint.setColor(ResUtils.getColor2(R.color.bg_circle_black));
+                selectedDatePaint.setColor(ResUtils.getColor(R.color.bg_circle_black));
             }
             if (isSelected) {
                 // 有日程时背景圆略微下移并放大
@@ -360,9 +360,9 @@ public class CalendarDayHeaderPageView extends View {
             // One dot per day, whatever the instance count, all on one row at instanceMarginTop.
             float centerY = instanceMarginTop;
             if (isSelected == true) {
-                instancePaint.setColor(ResUtils.getColor2(R.color.text_white));
+                instancePaint.setColor(ResUtils.getColor(R.color.text_white));
             } else {
-                instancePaint.setColor(ResUtils.getColor2(R.color.text_blue));
+                instancePaint.setColor(ResUtils.getColor(R.color.text_blue));
             }
             // 绘制小点
             canvas.drawCircle(textCenterX, centerY, dotRadius, instancePaint);

@@ -52,10 +52,10 @@ public class CalendarEventAllDayView extends AppCompatTextView implements View.O
         // and normal text; otherwise a solid instance color with white text.
         if (instance.isSelfAttendeeUndecided()) {
             setBackgroundDrawable(CalendarColorUtils.getInstanceDrawable(instance));
-            setTextColor(ResUtils.getColor2(R.color.text_valid));
+            setTextColor(ResUtils.getColor(R.color.text_valid));
         } else {
             setBackgroundColor(CalendarColorUtils.getInstanceBackgroundColor(instance));
-            setTextColor(ResUtils.getColor2(R.color.text_white));
+            setTextColor(ResUtils.getColor(R.color.text_white));
         }
 
         // When hasAlarm is set the title is struck through and the view is dimmed as well.

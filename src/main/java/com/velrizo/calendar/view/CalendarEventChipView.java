@@ -100,11 +100,11 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
         long endTime = instance.endDay == date.getDayOfYear() ? instance.endTime : date.startOfNextDayMillis();
 
         ZXDate startDate = new ZXDate(startTime);
-        String strTime = new ZXDate(endTime).format2("HH:mm");
+        String strTime = new ZXDate(endTime).format("HH:mm");
         // An end at midnight reads as the end of the day, so the label shows "22:00 - 24:00"
         // rather than "22:00 - 00:00".
         strTime = strTime.equals("00:00")? "24:00" : strTime;
-        String stringDate = startDate.format2("HH:mm") + " - " + strTime;
+        String stringDate = startDate.format("HH:mm") + " - " + strTime;
 
         Paint paint = textView.getPaint();
         // 时间段的宽度
@@ -151,7 +151,7 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
             }
         }
 
-        textView.setTextColor(ResUtils.getColor2(R.color.calendar_event_chip_title_text));
+        textView.setTextColor(ResUtils.getColor(R.color.calendar_event_chip_title_text));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimension(R.dimen.calendar_event_chip_title_text_size));
         textView.setTypeface(Typeface.SANS_SERIF);
         int paddingSize = getResources().getDimensionPixelSize(R.dimen.calendar_event_chip_title_padding_horizontal);

@@ -36,12 +36,12 @@ import java.util.Map;
 public class CalendarListPageView extends FrameLayout {
   // constants
   private static final String TAG = "xs[CalendarListPV]";
-  private static final int headerHeight = ResUtils.getDimensionPixelSize2(R.dimen.calendar_list_header_height);
+  private static final int headerHeight = ResUtils.getDimensionPixelSize(R.dimen.calendar_list_header_height);
   /**
    * Distance at which the lower part is fully faded; with a 100px header this is 130px.
    */
   private static final float scrollThreshold = 1.3f * headerHeight;
-  private static final int slideDownMarginTop = ResUtils.getDimensionPixelSize2(R.dimen.calendar_list_slide_down_container_margin_top);
+  private static final int slideDownMarginTop = ResUtils.getDimensionPixelSize(R.dimen.calendar_list_slide_down_container_margin_top);
 
   // model data
   private ZXDate date;
@@ -144,12 +144,12 @@ public class CalendarListPageView extends FrameLayout {
     listAdapter.setScrollHandler(new HeaderScrollListenableAdapter.OnListScrollChangedHandler() {
       @Override
       public void onScrolled(int touchScrollY, int scrollY) {
-        handleListScrollChanged2(touchScrollY, scrollY);
+        handleListScrollChanged(touchScrollY, scrollY);
       }
     });
   }
 
-  private void handleListScrollChanged2(int touchScrollY, float scrollY) {
+  private void handleListScrollChanged(int touchScrollY, float scrollY) {
     AppDebugLog.logNotice("handleListScrollChanged() called with: contentScrollY = [" + touchScrollY + "], scrollY = [" + scrollY + "]");
 
     float totalScrollY = touchScrollY + scrollY;

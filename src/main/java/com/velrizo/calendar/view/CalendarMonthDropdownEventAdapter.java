@@ -117,9 +117,9 @@ public class CalendarMonthDropdownEventAdapter extends BaseAdapter {
             ZXDate endDate = new ZXDate(event.endTime);
             holder.startTimeView.setTextColor(context.getResources().getColor(R.color.zx_calendar_schedule_time_color));
             // 24-hour format, so 9:05 pm shows as "21:05".
-            holder.startTimeView.setText(startDate.format2("HH:mm"));
+            holder.startTimeView.setText(startDate.format("HH:mm"));
             holder.startTimeView.setTextSize(14);
-            holder.endTimeView.setText(endDate.format2("HH:mm"));
+            holder.endTimeView.setText(endDate.format("HH:mm"));
             holder.endTimeView.setVisibility(View.VISIBLE);
         }
 

@@ -160,7 +160,7 @@ public class CalendarMonthDropdownPageView extends FrameLayout {
     // Compared by day number, so the time of day does not matter; any other day removes the
     // background.
     if (selectedDate != null && selectedDate.isSameDay(new ZXDate())) {
-      setBackgroundColor(ResUtils.getColor2(R.color.calendar_month_today_bg));
+      setBackgroundColor(ResUtils.getColor(R.color.calendar_month_today_bg));
     } else {
       setBackgroundDrawable(null);
     }

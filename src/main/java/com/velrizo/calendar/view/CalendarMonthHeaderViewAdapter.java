@@ -60,9 +60,9 @@ public class CalendarMonthHeaderViewAdapter extends BaseAdapter {
     textView.setText(weekdayHelper.getWeekDay(position));
     // Workdays and other days get different text colours.
     if (weekdayHelper.isWorkday(position)) {
-      textView.setTextColor(ResUtils.getColor2(R.color.text_valid));
+      textView.setTextColor(ResUtils.getColor(R.color.text_valid));
     } else {
-      textView.setTextColor(ResUtils.getColor2(R.color.text_gray));
+      textView.setTextColor(ResUtils.getColor(R.color.text_gray));
     }
 
     // last item, hide the right border

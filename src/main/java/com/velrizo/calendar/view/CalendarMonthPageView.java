@@ -164,7 +164,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
 
         for (int i = 0; i < visibleRowCount; i++) {
             CalendarMonthRowView rowView = rowViews.get(i);
-            rowView.update3();
+            rowView.update();
         }
 
         dropdownView.refreshCurrentPage();
@@ -204,7 +204,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
 
                 // -1 clears any selected column left from before the refresh.
                 rowView.setSelectedCol(-1);
-                rowView.refresh3();
+                rowView.refresh();
             }
         }
 

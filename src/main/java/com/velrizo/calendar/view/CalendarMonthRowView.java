@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * One week row of the month grid: seven equal cells drawn directly on the canvas, with date and
- * label text, today's frame, the selected column, and instance bars placed by positionInstances2.
+ * label text, today's frame, the selected column, and instance bars placed by positionInstances.
  */
 public class CalendarMonthRowView extends View {
     public static final int SCROLL_DURATION = 500;
@@ -107,7 +107,7 @@ public class CalendarMonthRowView extends View {
     private CalendarViewController calendarViewController;
 
     /**
-     * Paints and dimensions are resolved once here. The four 7-slot arrays are filled by refresh3,
+     * Paints and dimensions are resolved once here. The four 7-slot arrays are filled by refresh,
      * and until then cellDateColors is all 0 (noColor), so drawDates draws no cells.
      */
     public CalendarMonthRowView(Context context, CalendarMonthPageView monthPageView) {
@@ -199,7 +199,7 @@ public class CalendarMonthRowView extends View {
         this.firstEventMarginTop = context.getResources().getDimensionPixelSize(com.velrizo.R.dimen.calendar_month_cell_first_event_margin_top);
         this.eventMarginLeft = context.getResources().getDimensionPixelSize(com.velrizo.R.dimen.calendar_month_event_margin_left);
         this.eventMarginRight = context.getResources().getDimensionPixelSize(com.velrizo.R.dimen.calendar_month_event_margin_right);
-        this.eventPaddingHorizontal = ResUtils.getDimensionPixelSize2(com.velrizo.R.dimen.calendar_month_event_padding_horizontal);
+        this.eventPaddingHorizontal = ResUtils.getDimensionPixelSize(com.velrizo.R.dimen.calendar_month_event_padding_horizontal);
         this.eventHeight = this.getResources().getDimensionPixelSize(com.velrizo.R.dimen.calendar_month_event_height);
         this.eventSpacing = this.getResources().getDimensionPixelSize(com.velrizo.R.dimen.calendar_month_event_spacing);
         this.logoSideLength = context.getResources().getDimensionPixelSize(com.velrizo.R.dimen.calendar_month_cell_day_logo_side_length);
@@ -275,16 +275,16 @@ public class CalendarMonthRowView extends View {
         }
     }
 
-    public void update3() {
+    public void update() {
         AppDebugLog.logMonthView("CalendarMonthRowView: update() called with: startDateOfTheRow = [" + this.rowStartDate + "]");
         this.invalidate();
     }
 
     /**
      * Needs rowStartDate and monthFirstDate set. It rebuilds the per-cell texts and colors, while
-     * update3 only redraws with what is already there.
+     * update only redraws with what is already there.
      */
-    public void refresh3() {
+    public void refresh() {
         AppDebugLog.logMonthView("CalendarMonthRowView: refresh() called with: startDateOfTheRow = [" + this.rowStartDate + "]");
         for (int i = 0; i < 7; ++i) {
             ZXDate theDate = this.rowStartDate.addDays(i);
@@ -325,7 +325,7 @@ public class CalendarMonthRowView extends View {
             }
         }
 
-        this.update3();
+        this.update();
     }
 
     public void smoothScrollTo(int selectedLeft, int selectedTop) {
@@ -470,7 +470,7 @@ public class CalendarMonthRowView extends View {
         // monthFirstDate must be set before the first draw.
         this.loadInstances(this.monthFirstDate);
         if (this.instanceRows != null) {
-            // Sorting must come before positionInstances2, which places instances in list order.
+            // Sorting must come before positionInstances, which places instances in list order.
             for (int eventHeight2 = 0; eventHeight2 < this.instanceRows.size(); ++eventHeight2) {
                 Collections.sort(this.instanceRows.get(eventHeight2));
             }
@@ -481,7 +481,7 @@ public class CalendarMonthRowView extends View {
             int cursorHeight = this.getResources().getDimensionPixelSize(com.velrizo.R.dimen.calendar_month_cell_selected_cursor_height);
             int plusFigurePerHeight = this.getResources().getDimensionPixelSize(com.velrizo.R.dimen.calendar_month_cell_plus_figure_margin_top);
             int plusFigurePerWidth = this.getResources().getDimensionPixelSize(com.velrizo.R.dimen.calendar_month_cell_plus_figure_margin_right);
-            this.positionInstances2(this.instanceRows, maxCount);
+            this.positionInstances(this.instanceRows, maxCount);
 
             int rowLeft;
             int logoLeft;
@@ -502,7 +502,7 @@ public class CalendarMonthRowView extends View {
                     }
 
                     // attendeeCount and reminderCount hold the column and slot set by
-                    // positionInstances2. Example: column 2, cellWidth 100 and a left margin of 4
+                    // positionInstances. Example: column 2, cellWidth 100 and a left margin of 4
                     // put the left edge at 204.
                     int rowRight = this.eventMarginLeft + instance.attendeeCount * this.cellWidth;
                     logoLeft = this.firstEventMarginTop + instance.reminderCount * (this.eventHeight + this.eventSpacing);
@@ -512,11 +512,11 @@ public class CalendarMonthRowView extends View {
                     // light fill with a 25% alpha border of the background color.
                     if (instance.allDay || instance.isRepeating) {
                         this.instanceFillPaint.setColor(bgColor);
-                        this.instanceTextPaint.setColor(ResUtils.getColor2(com.velrizo.R.color.text_white));
+                        this.instanceTextPaint.setColor(ResUtils.getColor(com.velrizo.R.color.text_white));
                         this.instanceStrokePaint.setColor(bgColor);
                     } else {
                         this.instanceFillPaint.setColor(CalendarColorUtils.getInstanceColor(instance));
-                        this.instanceTextPaint.setColor(ResUtils.getColor2(com.velrizo.R.color.text_valid));
+                        this.instanceTextPaint.setColor(ResUtils.getColor(com.velrizo.R.color.text_valid));
                         borderColor = XsColorUtils.applyAlpha(bgColor, 0.25);
                         this.instanceStrokePaint.setColor(borderColor);
                     }
@@ -580,7 +580,7 @@ public class CalendarMonthRowView extends View {
                         CharSequence plusText = "+" + Math.min(showEventNum, 99);
                         float textWidth = this.datePaint.measureText(plusText.toString());
                         int figureLeft = (number + 1) * this.cellWidth - plusFigurePerWidth - (int) textWidth;
-                        this.datePaint.setColor(ResUtils.getColor2(com.velrizo.R.color.event_type_blue));
+                        this.datePaint.setColor(ResUtils.getColor(com.velrizo.R.color.event_type_blue));
                         canvas.drawText(plusText.toString(), (float) figureLeft, (float) plusFigurePerHeight + this.datePaint.getTextSize(), this.datePaint);
                     }
                 }
@@ -600,7 +600,7 @@ public class CalendarMonthRowView extends View {
      * Assigns each instance its column and slot. Instances that do not fit into the
      * last visible slot are replaced by one carrying the number of hidden instances.
      */
-    public static void positionInstances2(List<List<CalendarInstance>> instanceRows, int maxDisplayCount) {
+    public static void positionInstances(List<List<CalendarInstance>> instanceRows, int maxDisplayCount) {
         if (instanceRows != null) {
             int instanceCount = 0;
 

@@ -131,7 +131,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     }
 
     /**
-     * Both dates are set before refresh2 so the rebuild uses the new dates.
+     * Both dates are set before refresh so the rebuild uses the new dates.
      */
     public static void applyPageDates(CalendarMonthPageView pageView, ZXDate startDate, ZXDate anchorDate) {
         pageView.setStartDateOfTheFirstWeek(startDate);

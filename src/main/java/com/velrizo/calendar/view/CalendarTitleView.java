@@ -199,12 +199,12 @@ public class CalendarTitleView implements IView<CalendarTitleViewModel> {
             colorTheme = theme;
             switch (theme) {
                 case LIGHT_BG_THEME:
-                    arrowView.setColorFilter(ResUtils.getColor2(R.color.icon_black));
-                    timeText.setTextColor(ResUtils.getColor2(R.color.text_valid));
+                    arrowView.setColorFilter(ResUtils.getColor(R.color.icon_black));
+                    timeText.setTextColor(ResUtils.getColor(R.color.text_valid));
                     break;
                 case DARK_BG_THEME:
-                    arrowView.setColorFilter(ResUtils.getColor2(R.color.icon_white));
-                    timeText.setTextColor(ResUtils.getColor2(R.color.text_white));
+                    arrowView.setColorFilter(ResUtils.getColor(R.color.icon_white));
+                    timeText.setTextColor(ResUtils.getColor(R.color.text_white));
                     break;
             }
         }

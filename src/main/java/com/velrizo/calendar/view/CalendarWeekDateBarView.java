@@ -29,9 +29,9 @@ public class CalendarWeekDateBarView extends View implements IView<CalendarWeekD
     private static final int WHITE_COLOR = Color.WHITE;
     private static final int BORDER_COLOR = XsColorUtils.applyAlpha(Color.BLACK, .2);
     private static final int LIGHT_BORDER_COLOR = XsColorUtils.applyAlpha(Color.BLACK, .1);
-    private static final int SELECTED_COLUMN_COLOR = XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.event_type_blue), .25);
+    private static final int SELECTED_COLUMN_COLOR = XsColorUtils.applyAlpha(ResUtils.getColor(R.color.event_type_blue), .25);
     private static final int SELECTED_BG_COLOR = Color.parseColor("#eef6fd");
-    private static final int TODAY_COLOR = ResUtils.getColor2(R.color.event_type_blue);
+    private static final int TODAY_COLOR = ResUtils.getColor(R.color.event_type_blue);
     private static final int LINE_WIDTH = UnitUtils.dipToPx(.5);
     /**
      * Scratch date shared by every instance. Each draw overwrites it, first with the current time
@@ -165,11 +165,11 @@ public class CalendarWeekDateBarView extends View implements IView<CalendarWeekD
                 // Today's label is white so it stays readable on the blue fill. Workdays are
                 // looked up by column index.
                 if (todayPosition != null && i == todayPosition) {
-                    color = ResUtils.getColor2(R.color.text_white);
+                    color = ResUtils.getColor(R.color.text_white);
                 } else if (weekdayHelper.isWorkday(i)) {
-                    color = ResUtils.getColor2(R.color.text_valid);
+                    color = ResUtils.getColor(R.color.text_valid);
                 } else {
-                    color = ResUtils.getColor2(R.color.text_gray);
+                    color = ResUtils.getColor(R.color.text_gray);
                 }
                 textPaint.setColor(color);
                 int left = CalendarWeekPageView.timeLineMarginLeft + columnWidth * i;

@@ -46,11 +46,11 @@ import java.util.PriorityQueue;
 import java.util.concurrent.TimeUnit;
 
 public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI {
-    public static final int timeLabelHeight = ResUtils.getDimensionPixelSize2(R.dimen.calendar_time_label_height);
-    public static final int chipEventSpacing = ResUtils.getDimensionPixelSize2(R.dimen.calendar_chip_event_spacing);
-    public static final int timeLineMarginLeft = ResUtils.getDimensionPixelSize2(R.dimen.calendar_time_line_margin_left);
-    private static final int oneHourHeight = ResUtils.getDimensionPixelSize2(R.dimen.calendar_one_hour_height);
-    private static final int timeLineMarginRight = ResUtils.getDimensionPixelSize2(R.dimen.calendar_time_line_margin_right);
+    public static final int timeLabelHeight = ResUtils.getDimensionPixelSize(R.dimen.calendar_time_label_height);
+    public static final int chipEventSpacing = ResUtils.getDimensionPixelSize(R.dimen.calendar_chip_event_spacing);
+    public static final int timeLineMarginLeft = ResUtils.getDimensionPixelSize(R.dimen.calendar_time_line_margin_left);
+    private static final int oneHourHeight = ResUtils.getDimensionPixelSize(R.dimen.calendar_one_hour_height);
+    private static final int timeLineMarginRight = ResUtils.getDimensionPixelSize(R.dimen.calendar_time_line_margin_right);
     public final int timeLineRightMargin = getResources().getDimensionPixelSize(R.dimen.calendar_time_line_margin_right);
     private final String logTag;
     private FrameLayout allDayContainer;
@@ -237,7 +237,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
         ViewUtils.setVisibilityRestoringAlpha(dateBarView, View.VISIBLE);
         shadowView.setBackgroundDrawable(ViewUtils.createGradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, XsColorUtils.applyAlpha(Color.BLACK, 0.1), 0));
         todayBgView.getLayoutParams().width = columnWidth - chipEventSpacing;
-        todayBgView.setBackgroundColor(XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.event_type_blue), 0.04));
+        todayBgView.setBackgroundColor(XsColorUtils.applyAlpha(ResUtils.getColor(R.color.event_type_blue), 0.04));
         ViewUtils.setVisibilityRestoringAlpha(todayBgView, View.GONE);
     }
 
@@ -422,7 +422,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
         if (visibility == View.VISIBLE) {
             MarginLayoutParams layoutParams = (MarginLayoutParams) currentTimeLine.getLayoutParams();
             layoutParams.width = columnWidth - chipEventSpacing;
-            layoutParams.height = ResUtils.getDimensionPixelSize2(R.dimen.calendar_day_body_current_moment_line_height);
+            layoutParams.height = ResUtils.getDimensionPixelSize(R.dimen.calendar_day_body_current_moment_line_height);
             layoutParams.topMargin = timeToY(today, today.getTimeInSeconds());
             int lineMarginLeft = timeLineMarginLeft;
             layoutParams.leftMargin = lineMarginLeft +  (daysSince * columnWidth);

@@ -518,7 +518,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
             EventChipViewModel eventChipViewModel = (EventChipViewModel) ecvm;
             editButtonViewModel.setIndex(CalendarColorUtils.getInstanceBackgroundColor(eventChipViewModel.getInstance()));
         } else {
-            editButtonViewModel.setIndex(ResUtils.getColor2(R.color.event_type_blue));
+            editButtonViewModel.setIndex(ResUtils.getColor(R.color.event_type_blue));
         }
         return editButtonViewModel;
     }

@@ -301,11 +301,11 @@ public class EventChipView extends IViewDefault<EventChipViewModel> {
     }
 
     private void setupTextStyle() {
-        titleView.setTextColor(ResUtils.getColor2(R.color.text_valid));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimensionPixelSize2(R.dimen.font_size_12_sp));
+        titleView.setTextColor(ResUtils.getColor(R.color.text_valid));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimensionPixelSize(R.dimen.font_size_12_sp));
         titleView.setTypeface(Typeface.SANS_SERIF);
 
-        int paddingLeft = ResUtils.getDimensionPixelSize2(R.dimen.calendar_day_body_event_chip_view_text_top_padding);
+        int paddingLeft = ResUtils.getDimensionPixelSize(R.dimen.calendar_day_body_event_chip_view_text_top_padding);
         // The same resource size pads left and right; top and bottom get 2dp each.
         titleView.setPadding(paddingLeft, UnitUtils.dipToPx(2.0), paddingLeft, UnitUtils.dipToPx(2.0));
     }

@@ -111,12 +111,12 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
         ZXDate beginDate = new ZXDate(beginTime);
         ZXDate endDate = new ZXDate(endTime);
 
-        String endTimePoint = endDate.format2("HH:mm");
+        String endTimePoint = endDate.format("HH:mm");
         // An end at midnight reads "24:00", e.g. "23:00 - 24:00" rather than "23:00 - 00:00".
         if (endTimePoint.equals("00:00")) {
             endTimePoint = "24:00";
         }
-        String timePoints = beginDate.format2("HH:mm") + " - " + endTimePoint;
+        String timePoints = beginDate.format("HH:mm") + " - " + endTimePoint;
 
         String singleDot = "\n";
         Paint mPaint = titleView.getPaint();
@@ -173,8 +173,8 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
             }
         }
 
-        titleView.setTextColor(ResUtils.getColor2(R.color.text_valid));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimensionPixelSize2(R.dimen.font_size_12_sp));
+        titleView.setTextColor(ResUtils.getColor(R.color.text_valid));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimensionPixelSize(R.dimen.font_size_12_sp));
         titleView.setTypeface(Typeface.SANS_SERIF);
 
         int leftPadding = getResources().getDimensionPixelSize(R.dimen.calendar_day_body_event_chip_view_text_top_padding);

@@ -29,18 +29,18 @@ public class OldCalendarTitleView extends TextView {
     public void updateTitle(ZXDate focusDate, CalendarViewMode mode) {
         switch (mode) {
             case WeekView:
-                setText(focusDate.format2(getResources().getString(R.string.week_mode_calendar_mode_title_datetime_format)));
+                setText(focusDate.format(getResources().getString(R.string.week_mode_calendar_mode_title_datetime_format)));
                 break;
             case DayView:
                 // Day view uses the app's standard date pattern instead of a title pattern of its
                 // own.
-                setText(focusDate.format2(getResources().getString(R.string.date_format_standard)));
+                setText(focusDate.format(getResources().getString(R.string.date_format_standard)));
                 break;
             case MonthView:
-                setText(focusDate.format2(getResources().getString(R.string.month_mode_calendar_mode_title_datetime_format)));
+                setText(focusDate.format(getResources().getString(R.string.month_mode_calendar_mode_title_datetime_format)));
                 break;
             case ListView:
-                setText(focusDate.format2(getResources().getString(R.string.list_mode_calendar_mode_title_datetime_format)));
+                setText(focusDate.format(getResources().getString(R.string.list_mode_calendar_mode_title_datetime_format)));
                 break;
         }
     }

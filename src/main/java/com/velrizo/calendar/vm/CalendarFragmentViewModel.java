@@ -192,14 +192,14 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         final int iconColor;
         switch (viewMode) {
             case ListView:
-                iconColor = ResUtils.getColor2(R.color.icon_white);
+                iconColor = ResUtils.getColor(R.color.icon_white);
                 getTitleViewModel().setColorTheme(CalendarTitleView.TitleColorTheme.DARK_BG_THEME);
                 // ListView uses a dark background, so the icons turn white and the top bar is
                 // hidden.
                 getTopBar().setMode(View.GONE);
                 break;
             default:
-                iconColor = ResUtils.getColor2(R.color.icon_black);
+                iconColor = ResUtils.getColor(R.color.icon_black);
                 getTitleViewModel().setColorTheme(CalendarTitleView.TitleColorTheme.LIGHT_BG_THEME);
                 getTopBar().setMode(View.VISIBLE);
                 break;
@@ -392,7 +392,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                processQueryResult2(instances, queryToken, dataType, uiType, validStartJulianDay, validEndJulianDay);
+                processQueryResult(instances, queryToken, dataType, uiType, validStartJulianDay, validEndJulianDay);
             }
         });
     }
@@ -898,7 +898,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         }
     }
 
-    public void onResume2() {
+    public void onResume() {
         AppDebugLog.logMonthView("onResume() called with: ");
 
         if (!receiversRegistered) {
@@ -968,7 +968,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         }
 
         // always start load, no matter if needed
-        startLoad2(dataType, uiType);
+        startLoad(dataType, uiType);
 
         // pre UI operations:
         switch (uiType) {
@@ -980,7 +980,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         }
     }
 
-    private void startLoad2(LoadDataType dataType, @Deprecated LoadUIType uiType) {
+    private void startLoad(LoadDataType dataType, @Deprecated LoadUIType uiType) {
         AppDebugLog.logMonthView("startLoad() called with: loadDataType = [" + dataType + "], token = [" + queryToken + "]");
 
 
@@ -1022,7 +1022,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
      * call this method to directly let ui update in uiType, instead of calculate update information using old method
      *
      */
-    public void processQueryResult2(ArrayList<CalendarInstance> instances, int qToken, LoadDataType dataType,
+    public void processQueryResult(ArrayList<CalendarInstance> instances, int qToken, LoadDataType dataType,
                                    @Deprecated LoadUIType uiType, int firstJulianDay, int lastJulianDay) {
         // A third token check on the main thread. The token can still change between posting the
         // result and running it.
@@ -1095,7 +1095,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         }
     }
 
-    private boolean checkRange2(ArrayList dataColl, int range0, int range1) {
+    private boolean checkRange(ArrayList dataColl, int range0, int range1) {
         if (dataColl == null) {
             AppDebugLog.logMonthView("checkRange() called with: list = [" + dataColl);
             return false;
@@ -1258,14 +1258,14 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     private Map<Integer, List<CalendarInstance>> formatWeekInstances(
             List<CalendarInstance> instances, int firstGridDay, int lastGridDay) {
         final int weekCount = 7;
-        return formatInstances2(instances, firstGridDay, lastGridDay, weekCount);
+        return formatInstances(instances, firstGridDay, lastGridDay, weekCount);
     }
 
     /**
      * Splits instances into pieces of at most {@code mode} days, aligned to week starts.
      */
     @NonNull
-    private Map<Integer, List<CalendarInstance>> formatInstances2(
+    private Map<Integer, List<CalendarInstance>> formatInstances(
             List<CalendarInstance> instances, int firstGridDay, int lastGridDay, int mode) {
         // Week boundaries are measured from the week start that contains firstGridDay, using the
         // current first-weekday setting. A change to that setting changes how multi-day instances

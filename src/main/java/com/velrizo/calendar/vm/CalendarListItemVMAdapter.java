@@ -124,8 +124,8 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
                 this.subtitle = "24:00";
             }
 
-            this.titleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color);
-            this.subtitleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color_3);
+            this.titleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color);
+            this.subtitleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color_3);
             return;
         }
 
@@ -133,16 +133,16 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
         if (instance.startDay == dayKey) {
             this.title = StringUtils.formatTime(instance.beginTime * 1000L);
             this.subtitle = "开始";
-            this.titleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color);
-            this.subtitleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color_3);
+            this.titleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color);
+            this.subtitleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color_3);
             return;
         }
 
         // 结束于同一天
         this.title = StringUtils.formatTime(instance.endTime * 1000L);
         this.subtitle = "结束";
-        this.titleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color);
-        this.subtitleColor = ResUtils.getColor2(R.color.schedule_new_sub_title_text_main_color_3);
+        this.titleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color);
+        this.subtitleColor = ResUtils.getColor(R.color.schedule_new_sub_title_text_main_color_3);
     }
 
     /**

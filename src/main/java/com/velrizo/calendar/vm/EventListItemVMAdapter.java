@@ -113,8 +113,8 @@ public class EventListItemVMAdapter extends EventListItemViewModel implements Co
                 this.label = StringUtils.formatTime(instance.endTime * 1000L);
                 this.detail = "结束";
             }
-            this.color = ResUtils.getColor2(R.color.text_valid);
-            this.secondaryColor = ResUtils.getColor2(R.color.text_gray);
+            this.color = ResUtils.getColor(R.color.text_valid);
+            this.secondaryColor = ResUtils.getColor(R.color.text_gray);
         } else {
             this.label = ResUtils.getString(R.string.calendar_list_all_day);
             this.color = CalendarColorUtils.getInstanceBackgroundColor(instance);

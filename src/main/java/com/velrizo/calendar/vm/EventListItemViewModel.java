@@ -61,12 +61,12 @@ public class EventListItemViewModel implements IViewModel {
     }
 
     /**
-     * getView2 always returns null and setView keeps nothing, so this model never reports a bound
+     * getView always returns null and setView keeps nothing, so this model never reports a bound
      * UI.
      */
     @Override
     public IUI getUi() {
-        return getView2();
+        return getView();
     }
 
     /**
@@ -108,7 +108,7 @@ public class EventListItemViewModel implements IViewModel {
         this.scene = scene;
     }
 
-    public EventListItemView getView2() {
+    public EventListItemView getView() {
         return null;
     }
 

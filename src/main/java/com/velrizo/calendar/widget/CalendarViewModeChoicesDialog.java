@@ -96,7 +96,7 @@ public class CalendarViewModeChoicesDialog extends BaseFullScreenAnimDialog {
         closeButton = dialogView.findViewById(R.id.btn_close__in_dialog_choise_mode_view_calendar);
         todayText = (TextView) dialogView.findViewById(R.id.tv_today);
         // The date is written once when the view is created, not on each show.
-        todayText.setText(new ZXDate().format2("yyyy.MM.dd"));
+        todayText.setText(new ZXDate().format("yyyy.MM.dd"));
     }
 
     public void onViewModeClick(View view) {
@@ -133,7 +133,7 @@ public class CalendarViewModeChoicesDialog extends BaseFullScreenAnimDialog {
 
     private void styleCloseButton(){
         {
-            ViewUtils.setBackgroundColorOrRipple(closeButton,ResUtils.getColor2(R.color.bg_btn_white));
+            ViewUtils.setBackgroundColorOrRipple(closeButton,ResUtils.getColor(R.color.bg_btn_white));
         }
     }
     @NonNull
@@ -206,7 +206,7 @@ public class CalendarViewModeChoicesDialog extends BaseFullScreenAnimDialog {
     @Override
     protected int getAnimDuration() {
         // Both slide animations use this duration.
-        return ResUtils.getInteger2(R.integer.config_shortAnimTime);
+        return ResUtils.getInteger(R.integer.config_shortAnimTime);
     }
 
     public interface OnChooseListener {

@@ -64,7 +64,7 @@ public class CalendarViewModeChoicesDialog2 extends BaseFullScreenContentAlphaAn
     @Override
     protected void initDialog(Activity activity, int theme) {
         super.initDialog(activity, theme);
-        setBackgroundColor(ResUtils.getColor2(R.color.bg_black));
+        setBackgroundColor(ResUtils.getColor(R.color.bg_black));
     }
 
     /**

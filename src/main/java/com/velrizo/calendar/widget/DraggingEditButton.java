@@ -37,7 +37,7 @@ public class DraggingEditButton extends IViewDefault<DraggingEditButtonViewModel
         int type = viewModel.getIndex();
         // The model's index is passed through as the oval's type, and 4 dp is converted to pixels
         // for the screen density.
-        GradientDrawable gradientDrawable = ViewUtils.createOval(ResUtils.getColor2(R.color.bg_btn_white), UnitUtils.dipToPx(4.0), type);
+        GradientDrawable gradientDrawable = ViewUtils.createOval(ResUtils.getColor(R.color.bg_btn_white), UnitUtils.dipToPx(4.0), type);
         view.setBackgroundDrawable(gradientDrawable);
     }
 }

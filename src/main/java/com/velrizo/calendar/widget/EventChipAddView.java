@@ -34,8 +34,8 @@ public class EventChipAddView extends SimpleTextView {
     }
 
     private void setupBackground(){
-        int bgPri = ResUtils.getColor2(R.color.blue_e8f3ff);
-        int green = ResUtils.getColor2(R.color.event_type_blue);
+        int bgPri = ResUtils.getColor(R.color.blue_e8f3ff);
+        int green = ResUtils.getColor(R.color.event_type_blue);
         // The fill is light blue. The stroke is 0.5 dp converted to pixels, in the event colour at
         // 0.25 alpha.
         getAndroidView().setBackgroundDrawable(ViewUtils.createRoundedRectWithStroke(

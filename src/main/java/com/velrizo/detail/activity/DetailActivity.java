@@ -434,7 +434,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
                 topBarHeight = 0;
                 break;
             default:
-                topBarHeight = ResUtils.getDimensionPixelSize2(R.dimen.top_bar_default_height);
+                topBarHeight = ResUtils.getDimensionPixelSize(R.dimen.top_bar_default_height);
                 break;
         }
         return topBarHeight;
@@ -747,7 +747,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
                 // Half background uses a 50% black top bar and reapplies the last header progress,
                 // so a rebind keeps the current fade.
                 case HALF_BG:
-                    int black50PercentColor = ResUtils.getColor2(R.color._50_percent_black);
+                    int black50PercentColor = ResUtils.getColor(R.color._50_percent_black);
                     topBar.setBackgroundColor(black50PercentColor);
                     setHeaderAlpha(headerAlpha);
                     break;

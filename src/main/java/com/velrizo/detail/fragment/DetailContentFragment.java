@@ -287,7 +287,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
     }
 
     private int getTopBarHeight() {
-        return ResUtils.getDimensionPixelSize2(R.dimen.top_bar_default_height);
+        return ResUtils.getDimensionPixelSize(R.dimen.top_bar_default_height);
     }
 
     /**
@@ -571,7 +571,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
                     topColor = XsColorUtils.applyAlpha(topColor, alpha);
                     break;
             }
-            int bottomColor = ResUtils.getColor2(R.color.bg_white);
+            int bottomColor = ResUtils.getColor(R.color.bg_white);
             headerBackground.setColors(topColor, bottomColor);
         }
     }
@@ -730,7 +730,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
     private void showToast(boolean isCollect, String message) {
         final TextView collectToastContainer = (TextView) rootView.findViewById(R.id.tv_event_detail_mark_toast);
         if (isCollect) {
-            markToastContainer.setBackgroundColor(ResUtils.getColor2(R.color.bg_btn_blue));
+            markToastContainer.setBackgroundColor(ResUtils.getColor(R.color.bg_btn_blue));
         } else {
             markToastContainer.setBackgroundColor(Color.argb(255, 30 + 114, 46 + 112, 57 + 112));
         }
@@ -874,7 +874,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
                 color = getViewModel().getInstanceColor();
                 break;
         }
-        int bottomColor = ResUtils.getColor2(R.color.bg_white);
+        int bottomColor = ResUtils.getColor(R.color.bg_white);
         headerBackground.setColors(color, bottomColor);
         updateScrollProgress();
     }
@@ -970,8 +970,8 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
     public void showTopToast(String topToastText) {
         TopToast.showToastWithColors(getActivity(),
                 topToastText,
-                ResUtils.getColor2(R.color.text_white),
-                ResUtils.getColor2(R.color.bg_top_toast_red),
+                ResUtils.getColor(R.color.text_white),
+                ResUtils.getColor(R.color.bg_top_toast_red),
                 TopToast.SHORT_DURATION);
     }
 

@@ -111,11 +111,11 @@ public class EditReminderFragment extends BaseFragment
     }
 
     public static String[] getAlarmModes() {
-        return ResUtils.getResources2().getStringArray(R.array.alarm_mode_list);
+        return ResUtils.getResources().getStringArray(R.array.alarm_mode_list);
     }
 
     public static String[] getAllDayAlarmModes() {
-        return ResUtils.getResources2().getStringArray(R.array.alarm_mode_all_day_list);
+        return ResUtils.getResources().getStringArray(R.array.alarm_mode_all_day_list);
     }
 
     /**

@@ -49,7 +49,7 @@ public class ActDetailActivityVM extends DetailActivityVM {
         // custom item.
         if (getActInstance() != null && getActInstance().getOfficialAccount() != null && !getActInstance().isTemplateBased()) {
             return getActInstance().isJoined() ?
-                    new TopBarItemVM.TopBarIconItemVM(new TintDrawableResVM(R.drawable.icon_three_dot, ResUtils.getColor2(R.color.icon_white)), new View.OnClickListener() {
+                    new TopBarItemVM.TopBarIconItemVM(new TintDrawableResVM(R.drawable.icon_three_dot, ResUtils.getColor(R.color.icon_white)), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showMemberInfo();
@@ -87,7 +87,7 @@ public class ActDetailActivityVM extends DetailActivityVM {
     }
 
     @Override
-    protected void prepareData2(DetailActivityIntentData intentData) {
+    protected void prepareData(DetailActivityIntentData intentData) {
         CalendarEventModel eventModel = intentData.getEventModel();
         CalendarInstance instance = intentData.getInstance();
         ActInstance actInstance = intentData.getActInstance();

@@ -79,7 +79,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      * before the next panel shows.
      */
     private static int getDialogAnimDelay() {
-        return ResUtils.getInteger2(R.integer.config_dialogAnimTime) / 2;
+        return ResUtils.getInteger(R.integer.config_dialogAnimTime) / 2;
     }
 
     public void onPaySuccess() {
@@ -102,7 +102,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
         getActivityVM2().getActivity().setCurrentPage(1);
     }
 
-    public void getActivity3() {
+    public void followOfficialAccount() {
         final OfficialAccount account = getOfficialAccount();
         // Does nothing when there is no account or it is already followed.
         if (account != null && !account.isFollowed()) {
@@ -161,7 +161,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
                 //修改提醒
                 BottomBarViewModel.IconTextButtonItemVM editBell = new BottomBarViewModel.IconTextButtonItemVM(
-                        new TintDrawableResVM(R.drawable.icon_reminder, ResUtils.getColor2(R.color.icon_blue)),
+                        new TintDrawableResVM(R.drawable.icon_reminder, ResUtils.getColor(R.color.icon_blue)),
                         "修改提醒",
                         new View.OnClickListener() {
                             @Override
@@ -182,7 +182,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
                     bottomBar.addItem(createBottomBarItem);
 
                 BottomBarViewModel.IconTextButtonItemVM share = new BottomBarViewModel.IconTextButtonItemVM(
-                        new TintDrawableResVM(R.drawable.icon_share, ResUtils.getColor2(R.color.icon_blue)),
+                        new TintDrawableResVM(R.drawable.icon_share, ResUtils.getColor(R.color.icon_blue)),
                         "分享活动",
                         new View.OnClickListener() {
                             @Override
@@ -207,12 +207,12 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
                 // The expired button keeps 95% of the invalid colour's alpha and gets a null
                 // listener.
-                int disableColor = XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.bg_btn_invalid), 0.95);
+                int disableColor = XsColorUtils.applyAlpha(ResUtils.getColor(R.color.bg_btn_invalid), 0.95);
 
                 BottomBarViewModel.FullColorButtonItemVM button =
                         new BottomBarViewModel.FullColorButtonItemVM(
                                 ResUtils.getString(R.string.registration_expired),
-                                ResUtils.getColor2(R.color.text_white),
+                                ResUtils.getColor(R.color.text_white),
                                 disableColor, null
                         );
                 bottomBar.addItem(button);
@@ -529,7 +529,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
     @Override
     public int getEventColor() {
-        return ResUtils.getColor2(R.color.text_title);
+        return ResUtils.getColor(R.color.text_title);
     }
 
 

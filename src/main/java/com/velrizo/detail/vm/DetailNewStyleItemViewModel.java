@@ -27,7 +27,7 @@ public class DetailNewStyleItemViewModel implements IViewModel {
         UnitUtils.dipToPx(0.5),
         new int[]{ UnitUtils.dipToPx(16.0), 0,
             UnitUtils.dipToPx(16.0), 0 },
-        ResUtils.getColor2(R.color.divider_gray_3), 0);
+        ResUtils.getColor(R.color.divider_gray_3), 0);
 
     private CharSequence title, subtitle;
     private View.OnClickListener clickListener, extraClickListener;
@@ -81,7 +81,7 @@ public class DetailNewStyleItemViewModel implements IViewModel {
      */
     private void initIcon(int iconResId) {
         iconProvider = new TintDrawableResVM(iconResId,
-            ResUtils.getColor2(R.color.icon_gray));
+            ResUtils.getColor(R.color.icon_gray));
     }
 
     /**

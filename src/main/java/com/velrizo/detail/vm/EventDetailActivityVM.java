@@ -52,7 +52,7 @@ public class EventDetailActivityVM extends DetailActivityVM {
     @NonNull
     protected TopBarItemVM.TopBarIconItemVM createCustomItem() {
         return new TopBarItemVM.TopBarIconItemVM(
-            new TintDrawableResVM(R.drawable.icon_three_dot, Integer.valueOf(ResUtils.getColor2(R.color.icon_white))),
+            new TintDrawableResVM(R.drawable.icon_three_dot, Integer.valueOf(ResUtils.getColor(R.color.icon_white))),
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -85,7 +85,7 @@ public class EventDetailActivityVM extends DetailActivityVM {
     }
 
     @Override
-    protected void prepareData2(DetailActivityIntentData data) {
+    protected void prepareData(DetailActivityIntentData data) {
         CalendarEventModel eventModel = data.getEventModel();
         CalendarInstance calendarInstance = data.getInstance();
 

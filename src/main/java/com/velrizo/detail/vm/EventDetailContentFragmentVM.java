@@ -96,7 +96,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
                 }
             }
 
-            // clear and addAll keep the same list object that getActivity3 hands to the adapter.
+            // clear and addAll keep the same list object that getAdapter hands to the adapter.
             summaryItems.clear();
             summaryItems.addAll(items);
         } else {
@@ -174,7 +174,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
                 switch (viewMode) {
                     case ACCEPTED:
                         BottomBarViewModel.IconTextButtonItemVM inviteItem = new BottomBarViewModel.IconTextButtonItemVM(
-                            new TintDrawableResVM(R.drawable.icon_people_plus, Integer.valueOf(ResUtils.getColor2(R.color.icon_blue))),
+                            new TintDrawableResVM(R.drawable.icon_people_plus, Integer.valueOf(ResUtils.getColor(R.color.icon_blue))),
                             ResUtils.getString(R.string.invite_friend),
                             OnRippleEndClickListener.wrap(new View.OnClickListener() {
                                 @Override
@@ -209,8 +209,8 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
                 // Decline is added before accept.
                 BottomBarViewModel.FullColorButtonItemVM rejectItem = new BottomBarViewModel.FullColorButtonItemVM(
                     ResUtils.getString(R.string.event_detail_decline),
-                    ResUtils.getColor2(R.color.text_desc_gray),
-                    ResUtils.getColor2(R.color._95_percent_white),
+                    ResUtils.getColor(R.color.text_desc_gray),
+                    ResUtils.getColor(R.color._95_percent_white),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -222,8 +222,8 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
 
                 BottomBarViewModel.FullColorButtonItemVM acceptItem = new BottomBarViewModel.FullColorButtonItemVM(
                     ResUtils.getString(R.string.event_detail_accept),
-                    ResUtils.getColor2(R.color.text_white),
-                    ResUtils.getColor2(R.color._95_percent_main_blue),
+                    ResUtils.getColor(R.color.text_white),
+                    ResUtils.getColor(R.color._95_percent_main_blue),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -267,7 +267,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     @Deprecated
-    public RecyclerView.Adapter getActivity3() {
+    public RecyclerView.Adapter getAdapter() {
         // Created lazily from the fragment's context, so the first call needs a bound fragment.
         // getSummaryCount and removeSummaryItemAt also create it.
         if (adapter == null) {
@@ -293,7 +293,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
                 if (isViewReady()) {
                     // The adapter is notified only when the fragment is attached and its activity
                     // is ready.
-                    getActivity3().notifyItemInserted(summaryItems.indexOf(vm));
+                    getAdapter().notifyItemInserted(summaryItems.indexOf(vm));
                 }
 
                 break;
@@ -301,7 +301,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
                 loadSummaryItems();
 
                 if (isViewReady()) {
-                    getActivity3().notifyDataSetChanged();
+                    getAdapter().notifyDataSetChanged();
                 }
                 break;
             case DELETE:
@@ -360,7 +360,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
         if (index != -1) {
             summaryItems.remove(index);
             if (isViewReady()) {
-                getActivity3().notifyItemRemoved(index);
+                getAdapter().notifyItemRemoved(index);
             }
         }
     }
@@ -400,7 +400,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     public int getSummaryCount() {
-        return getActivity3().getItemCount();
+        return getAdapter().getItemCount();
     }
 
     public void openMemoEditor() {

@@ -11,7 +11,7 @@ import com.velrizo.models.CalendarInstance;
 
 /**
  * Detail activity VM for the early-rise activity. Its model is always the GetupEarlyActDetailModel
- * that prepareData2 stores.
+ * that prepareData stores.
  */
 public class GetupEarlyActDetailActivityVM extends ActDetailActivityVM {
 
@@ -27,7 +27,7 @@ public class GetupEarlyActDetailActivityVM extends ActDetailActivityVM {
 
 
     @Override
-    protected void prepareData2(DetailActivityIntentData para) {
+    protected void prepareData(DetailActivityIntentData para) {
         CalendarEventModel event = para.getEventModel();
         CalendarInstance instance = para.getInstance();
         ActInstance activity = para.getActInstance();
@@ -37,7 +37,7 @@ public class GetupEarlyActDetailActivityVM extends ActDetailActivityVM {
     }
 
     /**
-     * This is an unchecked cast of the inherited model. It holds because prepareData2 only ever
+     * This is an unchecked cast of the inherited model. It holds because prepareData only ever
      * assigns a GetupEarlyActDetailModel.
      */
     public GetupEarlyActDetailModel refreshContent() {

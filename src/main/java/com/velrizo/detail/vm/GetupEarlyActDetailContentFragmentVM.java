@@ -107,10 +107,10 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
             // Any state not listed, which includes MISSED, gets a button with a null listener, so
             // taps do nothing.
             default:
-                item = new BottomBarViewModel.FullColorButtonItemVM("已错过", ResUtils.getColor2(R.color.text_white), XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.bg_btn_invalid), 0.95), null);
+                item = new BottomBarViewModel.FullColorButtonItemVM("已错过", ResUtils.getColor(R.color.text_white), XsColorUtils.applyAlpha(ResUtils.getColor(R.color.bg_btn_invalid), 0.95), null);
                 break;
             case TOO_EARLY:
-                item = new BottomBarViewModel.FullColorButtonItemVM("未开始", ResUtils.getColor2(R.color.text_white), XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.blue_light_a9d5f6), 0.95), new View.OnClickListener() {
+                item = new BottomBarViewModel.FullColorButtonItemVM("未开始", ResUtils.getColor(R.color.text_white), XsColorUtils.applyAlpha(ResUtils.getColor(R.color.blue_light_a9d5f6), 0.95), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ViewUtils.showShortToast("太早啦，亲您确保睡眠充足了吗？~");

@@ -37,6 +37,6 @@ public class InfoActDetailActivityVM extends ActDetailActivityVM {
 
     @Override
     protected TopBarItemVM.TopBarTextItemVM createTitleItem() {
-        return new TopBarItemVM.TopBarTextItemVM(getCalendarEventModel().title, ResUtils.getColor2(R.color.text_title), null);
+        return new TopBarItemVM.TopBarTextItemVM(getCalendarEventModel().title, ResUtils.getColor(R.color.text_title), null);
     }
 }

@@ -43,12 +43,12 @@ public class InfoActDetailContentFragmentVM extends ActDetailContentFragmentVM {
             case NOT_INITIALIZED_JOINED:
             case JOINED:
                 // Joined states show a button with a null listener, so it cannot be tapped.
-                item = new BottomBarViewModel.IconTextButtonItemVM(new TintDrawableResVM(R.drawable.icon_added, ResUtils.getColor2(R.color.icon_blue)), "已加到日历", null);
+                item = new BottomBarViewModel.IconTextButtonItemVM(new TintDrawableResVM(R.drawable.icon_added, ResUtils.getColor(R.color.icon_blue)), "已加到日历", null);
                 bottomBar.addItem(item);
                 break;
             case NOT_INITIALIZED_NOT_JOINED:
             case FREE_JOINABLE:
-                item = new BottomBarViewModel.IconTextButtonItemVM(new TintDrawableResVM(R.drawable.icon_addtocalendar, ResUtils.getColor2(R.color.icon_blue)), "添加到日历", new View.OnClickListener() {
+                item = new BottomBarViewModel.IconTextButtonItemVM(new TintDrawableResVM(R.drawable.icon_addtocalendar, ResUtils.getColor(R.color.icon_blue)), "添加到日历", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Taps are ignored in read-only mode.
@@ -67,7 +67,7 @@ public class InfoActDetailContentFragmentVM extends ActDetailContentFragmentVM {
         }
 
         // Share is always added last, after any calendar button.
-        item = new BottomBarViewModel.IconTextButtonItemVM(new TintDrawableResVM(R.drawable.icon_share, ResUtils.getColor2(R.color.icon_blue)), "分享活动", new View.OnClickListener() {
+        item = new BottomBarViewModel.IconTextButtonItemVM(new TintDrawableResVM(R.drawable.icon_share, ResUtils.getColor(R.color.icon_blue)), "分享活动", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isReadOnly()) {

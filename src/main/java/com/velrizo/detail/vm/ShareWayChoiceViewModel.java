@@ -77,8 +77,8 @@ public class ShareWayChoiceViewModel implements IViewModel, DialogUIProvider {
 
     public void initBottomButton() {
         bottomButtonModel = new BottomButtonViewModel(ResUtils.getString(R.string.close),
-                ResUtils.getColor2(R.color.text_blue),
-                ResUtils.getColor2(R.color.bg_white),
+                ResUtils.getColor(R.color.text_blue),
+                ResUtils.getColor(R.color.bg_white),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -110,7 +110,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
         ViewUtils.setClickListenerNoFast(followButton, OnRippleEndClickListener.wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getViewModel().getActivity3();
+                getViewModel().followOfficialAccount();
             }
         }));
 
@@ -291,14 +291,14 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
         if (officialAccountContainer.getVisibility() == View.VISIBLE) {
             if (getViewModel().isOfficialAccountFollowed()) {
                 ViewUtils.setTextIfChanged(followButton, ResUtils.getString(R.string.followed));
-                followButton.setTextColor(ResUtils.getColor2(R.color.text_gray));
+                followButton.setTextColor(ResUtils.getColor(R.color.text_gray));
                 // Followed: gray text with the gray button style at 0.7 alpha. Not followed: white
                 // text on a blue, 3dp-rounded ripple background.
-                StyleUtils.applyBtnStyle(followButton, XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.text_gray), 0.7));
+                StyleUtils.applyBtnStyle(followButton, XsColorUtils.applyAlpha(ResUtils.getColor(R.color.text_gray), 0.7));
             } else {
                 ViewUtils.setTextIfChanged(followButton, ResUtils.getString(R.string.follow));
-                followButton.setTextColor(ResUtils.getColor2(R.color.text_white));
-                followButton.setBackgroundDrawable(ViewUtils.wrapWithRippleSelf(ViewUtils.createRoundedRect(ResUtils.getColor2(R.color.bg_btn_blue), UnitUtils.dipToPx(3.0))));
+                followButton.setTextColor(ResUtils.getColor(R.color.text_white));
+                followButton.setBackgroundDrawable(ViewUtils.wrapWithRippleSelf(ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_btn_blue), UnitUtils.dipToPx(3.0))));
             }
             ViewUtils.setTextIfChanged(officialAccountNameView, getViewModel().getSubtitle());
         }
@@ -378,7 +378,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
                     getViewModel().onNavigate();
                 }
             };
-            Drawable icon = ResUtils.getDrawable2(R.drawable.icon_detail_navigation);
+            Drawable icon = ResUtils.getDrawable(R.drawable.icon_detail_navigation);
             // A black rounded rect (3dp radius), inset 4dp left and right and 4.5dp top and
             // bottom, is combined with the navigation icon into a ripple drawable.
             rightIcon = ViewUtils.createRippleDrawable(

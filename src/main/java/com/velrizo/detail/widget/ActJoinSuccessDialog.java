@@ -62,7 +62,7 @@ public class ActJoinSuccessDialog extends BaseCentralDialog {
         shareWaysView.setInflater(ShareWayItemView.sizedInflater);
 
         Drawable cornerCut = ViewUtils.createRoundedRectByCorners(
-                ResUtils.getColor2(R.color.bg_white),
+                ResUtils.getColor(R.color.bg_white),
                 new float[]{0, 0, GetupEarlySuccessDialog.cornerRadius, GetupEarlySuccessDialog.cornerRadius});
         contentContainer.setBackgroundDrawable(cornerCut);
 

@@ -285,7 +285,7 @@ public class BiFormatSharePanel extends BaseFullScreenAnimDialog
             }
 
             cardContainer.addView(
-                    invitationCard.inflate6(getContext(), cardContainer)
+                    invitationCard.inflate(getContext(), cardContainer)
                             .getAndroidView());
         }
 

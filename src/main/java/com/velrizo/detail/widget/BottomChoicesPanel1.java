@@ -71,7 +71,7 @@ public class BottomChoicesPanel1 extends BaseBottomPanel {
 
             titleView = new AppCompatTextView(getContext());
             ViewUtils.setTextSizeRes(titleView, R.dimen.font_size_16_sp);
-            titleView.setTextColor(ResUtils.getColor2(R.color.text_title));
+            titleView.setTextColor(ResUtils.getColor(R.color.text_title));
             titleView.setMaxLines(1);
             titleView.setEllipsize(null);
             // Weight 1 makes the title take the remaining width, pushing the icon, subtitle and
@@ -88,7 +88,7 @@ public class BottomChoicesPanel1 extends BaseBottomPanel {
 
             subtitleView = new AppCompatTextView(getContext());
             ViewUtils.setTextSizeRes(subtitleView, R.dimen.font_size_16_sp);
-            subtitleView.setTextColor(ResUtils.getColor2(R.color.text_title));
+            subtitleView.setTextColor(ResUtils.getColor(R.color.text_title));
             subtitleView.setMaxLines(1);
             subtitleView.setEllipsize(null);
             ViewGroup.MarginLayoutParams subtitleParams = new ViewGroup.MarginLayoutParams(
@@ -139,7 +139,7 @@ public class BottomChoicesPanel1 extends BaseBottomPanel {
     private static final int ITEM_HEIGHT = UnitUtils.dipToPx(52.0);
     private static final int ITEM_PADDING = UnitUtils.dipToPx(16.0);
     private static final int DIVIDER_HEIGHT = UnitUtils.dipToPx(0.5);
-    private static final int DIVIDER_COLOR = ResUtils.getColor2(R.color._12_percent_black);
+    private static final int DIVIDER_COLOR = ResUtils.getColor(R.color._12_percent_black);
 
     public BottomChoicesPanel1(Activity activity) {
         super(activity);
@@ -157,7 +157,7 @@ public class BottomChoicesPanel1 extends BaseBottomPanel {
     protected View createContentView(Activity activity, FrameLayout root) {
         container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setBackgroundColor(ResUtils.getColor2(R.color._95_percent_white));
+        container.setBackgroundColor(ResUtils.getColor(R.color._95_percent_white));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -70,7 +70,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
      * One divider shared by every row built here: 0.5dp thick, inset 16dp on the left. It is
      * static, so all rows reuse the same instance.
      */
-    private static final DividerViewModel dividerViewModel = new DividerViewModel(UnitUtils.dipToPx(0.5), new int[]{UnitUtils.dipToPx(16.0), 0, 0, 0}, ResUtils.getColor2(R.color.divider_gray_3), 0);
+    private static final DividerViewModel dividerViewModel = new DividerViewModel(UnitUtils.dipToPx(0.5), new int[]{UnitUtils.dipToPx(16.0), 0, 0, 0}, ResUtils.getColor(R.color.divider_gray_3), 0);
 
     /**
      * Builds a detail row that does not react to taps and carries the shared divider.

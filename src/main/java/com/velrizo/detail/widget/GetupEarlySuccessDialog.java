@@ -81,15 +81,15 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
     }
 
     private void applyStyles() {
-        Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor2(R.color.bg_white), new float[]{0, 0, cornerRadius, cornerRadius});
+        Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor(R.color.bg_white), new float[]{0, 0, cornerRadius, cornerRadius});
         bottomContainer.setBackgroundDrawable(drawable);
 
-        int color2 = ResUtils.getColor2(R.color.bg_btn_red);
+        int color2 = ResUtils.getColor(R.color.bg_btn_red);
         Drawable toAdd = ViewUtils.createRoundedRect(color2, UnitUtils.dipToPx(2.0));
         drawable = ViewUtils.wrapWithRippleSelf(toAdd);
         getRewardButton.setBackgroundDrawable(drawable);
 
-        Drawable wrappedDrawable = ResUtils.getDrawable2(R.drawable.icon_reward_bg);
+        Drawable wrappedDrawable = ResUtils.getDrawable(R.drawable.icon_reward_bg);
         wrappedDrawable = ViewUtils.wrapWithRippleSelf(wrappedDrawable);
         rewardCouponBg.setBackgroundDrawable(wrappedDrawable);
         ViewUtils.setTextIfChanged(successTitleText, "打卡成功");

@@ -65,11 +65,11 @@ public class SummaryAttachmentItemView implements IRecyclableView{
         summaryContainer.setBackgroundDrawable(
                 ViewUtils.wrapWithRipple(
                         ViewUtils.createRoundedRectFull(Color.WHITE, rp,
-                                UnitUtils.dipToPx(0.5), ResUtils.getColor2(R.color.divider_gray_darker)))
+                                UnitUtils.dipToPx(0.5), ResUtils.getColor(R.color.divider_gray_darker)))
         );
 
         iconView.setBackgroundDrawable(ViewUtils.createRoundedRect(
-                ResUtils.getColor2(R.color.event_type_blue), UnitUtils.dipToPx(6)));
+                ResUtils.getColor(R.color.event_type_blue), UnitUtils.dipToPx(6)));
     }
 
     @Override

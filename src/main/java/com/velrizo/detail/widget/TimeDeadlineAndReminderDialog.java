@@ -55,7 +55,7 @@ public class TimeDeadlineAndReminderDialog extends BaseFullScreenContentAlphaAni
 
     private void resolveGravity(){
         contentContainer.setBackgroundDrawable(ViewUtils.createRoundedRect(
-                ResUtils.getColor2(R.color.bg_white), UnitUtils.dipToPx(6)));
+                ResUtils.getColor(R.color.bg_white), UnitUtils.dipToPx(6)));
     }
 
     private void findViews(){

@@ -59,8 +59,8 @@ public class ChooseRepeatGridAdapter extends ArrayAdapter<String> {
         }
 
         if (position == selectedPosition) {
-            textView.setTextColor(ResUtils.getColor2(R.color.event_type_blue));
-            view.setBackgroundColor(ResUtils.getColor2(R.color._4_percent_main_blue));
+            textView.setTextColor(ResUtils.getColor(R.color.event_type_blue));
+            view.setBackgroundColor(ResUtils.getColor(R.color._4_percent_main_blue));
         }
         return view;
     }

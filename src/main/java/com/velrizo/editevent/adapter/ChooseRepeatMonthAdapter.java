@@ -47,7 +47,7 @@ public class ChooseRepeatMonthAdapter extends ArrayAdapter<String> {
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         String repeatString = getItem(position);
         View view = LayoutInflater.from(getContext()).inflate(layoutRes, parent, false);
-        view.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+        view.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
         view.getLayoutParams().height = UnitUtils.dipToPx(49.0);
         view.requestLayout();
 
@@ -59,8 +59,8 @@ public class ChooseRepeatMonthAdapter extends ArrayAdapter<String> {
             topLine.setVisibility(View.VISIBLE);
         }
         if (selectedDays.contains(position)) {
-            textView.setTextColor(ResUtils.getColor2(R.color.event_type_blue));
-            view.setBackgroundColor(ResUtils.getColor2(R.color._4_percent_main_blue));
+            textView.setTextColor(ResUtils.getColor(R.color.event_type_blue));
+            view.setBackgroundColor(ResUtils.getColor(R.color._4_percent_main_blue));
         }
         return view;
     }

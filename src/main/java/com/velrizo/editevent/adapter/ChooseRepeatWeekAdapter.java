@@ -62,8 +62,8 @@ public class ChooseRepeatWeekAdapter extends ArrayAdapter<String> {
             topLine.setVisibility(View.VISIBLE);
         }
         if (selectedDays.contains(position)) {
-            textView.setTextColor(ResUtils.getColor2(R.color.event_type_blue));
-            view.setBackgroundColor(ResUtils.getColor2(R.color._4_percent_main_blue));
+            textView.setTextColor(ResUtils.getColor(R.color.event_type_blue));
+            view.setBackgroundColor(ResUtils.getColor(R.color._4_percent_main_blue));
         }
         return view;
     }

@@ -74,7 +74,7 @@ public class CustomNumericWheelAdapter extends NumericWheelAdapter {
         itemResourceId = R.layout.item_custom_text_view;
         itemTextResourceId = R.id.tv;
         emptyItemResourceId = R.layout.item_custom_text_view;
-        setTextColor(ResUtils.getColor2(R.color.text_gray));
+        setTextColor(ResUtils.getColor(R.color.text_gray));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CustomNumericWheelAdapter extends NumericWheelAdapter {
         // A colour is set in both branches, so a TextView shown again never keeps the centre-item
         // colour.
         if (isCenterItem) {
-            textView.setTextColor(ResUtils.getColor2(R.color.text_valid));
+            textView.setTextColor(ResUtils.getColor(R.color.text_valid));
         } else {
             textView.setTextColor(getTextColor());
         }

@@ -115,13 +115,13 @@ public class InvitePhoneContactAdapter extends BaseAdapter implements
         // Membership depends on ContactEntity equality as used by List.contains.
         if (this.selectedContacts.contains(contact)) {
             holder.statusText.setText(context.getString(R.string.invite_number1));
-            holder.statusText.setTextColor(ResUtils.getColor2(R.color.text_btn_gray));
+            holder.statusText.setTextColor(ResUtils.getColor(R.color.text_btn_gray));
             // Selected rows drop the button background; unselected rows get the inverted button
             // style again, so reused views switch both ways.
             holder.statusText.setBackgroundDrawable(null);
         } else {
             holder.statusText.setText(context.getString(R.string.invite));
-            StyleUtils.applyInvertedBtnStyle(holder.statusText, ResUtils.getColor2(R.color.text_blue));
+            StyleUtils.applyInvertedBtnStyle(holder.statusText, ResUtils.getColor(R.color.text_blue));
         }
 
         // header

@@ -437,11 +437,11 @@ public class PickersAdapter extends PagerAdapter implements View.OnClickListener
         if (isEnabled) {
             timeFooter.setEnabled(true);
 
-            timeFooterText.setTextColor(ResUtils.getColor2(R.color.event_type_blue));
+            timeFooterText.setTextColor(ResUtils.getColor(R.color.event_type_blue));
         } else {
             timeFooter.setEnabled(false);
 
-            timeFooterText.setTextColor(ResUtils.getColor2(R.color.time_range_picker_footer_text_disable));
+            timeFooterText.setTextColor(ResUtils.getColor(R.color.time_range_picker_footer_text_disable));
         }
     }
 

@@ -569,8 +569,8 @@ public class AddParticipantFragment extends BaseFragment implements IFragment<Ad
             final int radiusSize = UnitUtils.dipToPx(18);
             final int strokeSize = UnitUtils.dipToPx(0.5);
 
-            final int backgroundColor = ResUtils.getColor2(R.color.bg_item_gray_3);
-            final int borderColor = ResUtils.getColor2(R.color._10_percent_black);
+            final int backgroundColor = ResUtils.getColor(R.color.bg_item_gray_3);
+            final int borderColor = ResUtils.getColor(R.color._10_percent_black);
             final int textSize = UnitUtils.spToPx(14);
             while (iterator.hasNext()) {
                 final ContactGroupModel group = iterator.next();

@@ -51,7 +51,7 @@ public class ChooseCalendarFragment extends BaseFragment implements IFragment<Ch
                 onBackKeyPressed();
             }
         }, null));
-        topBar.setBackgroundColor(ResUtils.getColor2(R.color.v5_bg_white_color));
+        topBar.setBackgroundColor(ResUtils.getColor(R.color.v5_bg_white_color));
         container.addView(topBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 

@@ -195,7 +195,7 @@ public class ChooseRepeatFragment extends BaseFragment implements IFragment<Choo
                 }
         ));
 
-        topBar.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+        topBar.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
 
     }
 

@@ -57,7 +57,7 @@ public class ChooseTimeFragment extends BaseFragment implements IFragment<Choose
     /**
      * Resolved once when the class loads and shared by the show and hide animations.
      */
-    private static final int mediumAnimDuration = ResUtils.getInteger2(R.integer.config_mediumAnimTime);
+    private static final int mediumAnimDuration = ResUtils.getInteger(R.integer.config_mediumAnimTime);
 
     /**
      * Created lazily, so both panel animators share one instance.
@@ -214,7 +214,7 @@ public class ChooseTimeFragment extends BaseFragment implements IFragment<Choose
                         confirmTime();
                     }
                 }));
-        topBar.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+        topBar.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 48));

@@ -86,7 +86,7 @@ public class EditDescriptionFragment extends BaseFragment implements IFragment<E
             }
         };
         rootView.postDelayed(showKeyboardTask,
-                ResUtils.getInteger2(R.integer.config_mediumAnimTime));
+                ResUtils.getInteger(R.integer.config_mediumAnimTime));
 
     }
 

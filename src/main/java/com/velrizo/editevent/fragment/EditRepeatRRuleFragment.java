@@ -87,10 +87,10 @@ public class EditRepeatRRuleFragment extends BaseFragment implements IFragment<E
      * AbsListView.LayoutParams because it is placed inside a ListView.
      */
     public EditRepeatRRuleFragment() {
-        dividerViewModel = new DividerViewModel(ResUtils.getDimensionPixelSize2(R.dimen.divider_line_width),
+        dividerViewModel = new DividerViewModel(ResUtils.getDimensionPixelSize(R.dimen.divider_line_width),
                 new int[]{UnitUtils.dipToPx(48.0),0,0,0},
-                ResUtils.getColor2(R.color.divider_gray_half),
-                ResUtils.getColor2(R.color.bg_white))
+                ResUtils.getColor(R.color.divider_gray_half),
+                ResUtils.getColor(R.color.bg_white))
                 .setLayoutParamsClass(AbsListView.LayoutParams.class);
     }
 
@@ -112,7 +112,7 @@ public class EditRepeatRRuleFragment extends BaseFragment implements IFragment<E
     }
 
     public static String[] getRepeatModeNames() {
-        return ResUtils.getResources2().getStringArray(R.array.repeat_mode_list);
+        return ResUtils.getResources().getStringArray(R.array.repeat_mode_list);
     }
 
     /**

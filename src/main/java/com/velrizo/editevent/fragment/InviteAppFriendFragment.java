@@ -101,7 +101,7 @@ public class InviteAppFriendFragment extends Fragment {
     }
 
     private void setSearchIconBackground() {
-        searchIcon.setBackgroundDrawable(ViewUtils.createSolidRect(ResUtils.getColor2(com.velrizo.R.color.bg_gray)));
+        searchIcon.setBackgroundDrawable(ViewUtils.createSolidRect(ResUtils.getColor(com.velrizo.R.color.bg_gray)));
     }
 
     public void bindViews(View view) {

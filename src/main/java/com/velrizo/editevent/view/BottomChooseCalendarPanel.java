@@ -26,7 +26,7 @@ public class BottomChooseCalendarPanel extends IViewDefault<BottomTimePickerPane
         AppCompatTextView tv = new AppCompatTextView(context);
         tv.setText("Choose Calendar Panel");
         tv.setTextSize(80);
-        tv.setTextColor(ResUtils.getColor2(R.color.text_blue));
+        tv.setTextColor(ResUtils.getColor(R.color.text_blue));
         tv.setBackgroundColor(Color.BLACK);
         this.view = tv;
         return this;

@@ -32,7 +32,7 @@ public class BottomGridPanel extends IViewDefault<BottomGridPanelViewModel> {
         FrameLayout fl = new FrameLayout(context);
         recyclerView = new RecyclerView(context);
         layoutManager = new ScrollableGridLayoutManager(context, 4);
-        recyclerView.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+        recyclerView.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
         recyclerView.setLayoutManager(layoutManager);
         fl.addView(recyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.view = fl;

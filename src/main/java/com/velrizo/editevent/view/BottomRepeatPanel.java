@@ -27,7 +27,7 @@ public class BottomRepeatPanel extends IViewDefault<BottomTimePickerPanelViewMod
 
         tv.setText("Repeat Panel");
         tv.setTextSize(80);
-        tv.setTextColor(ResUtils.getColor2(R.color.text_blue));
+        tv.setTextColor(ResUtils.getColor(R.color.text_blue));
         tv.setBackgroundColor(Color.BLACK);
         this.view = tv;
 

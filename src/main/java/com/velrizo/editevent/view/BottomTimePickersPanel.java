@@ -111,8 +111,8 @@ public class BottomTimePickersPanel extends IViewDefault<BottomTimePickerPanelVi
     private void selectTab(int index) {
         if (selectedTab == null || index != selectedTab) {
             selectedTab = index;
-            int colorValid = ResUtils.getColor2(R.color.text_valid);
-            int colorGray = ResUtils.getColor2(R.color.text_gray);
+            int colorValid = ResUtils.getColor(R.color.text_valid);
+            int colorGray = ResUtils.getColor(R.color.text_gray);
             switch (index) {
                 case 0:
                     startTimeItem.setTextColor(colorValid);

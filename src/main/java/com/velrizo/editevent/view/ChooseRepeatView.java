@@ -140,10 +140,10 @@ public class ChooseRepeatView extends IViewDefault<ChooseRepeatViewModel> {
         // and label colour change only when the view model is bound again.
         if(this.viewModel.isNeverEnds()){
             pickersOutFakeContainer.setVisibility(View.VISIBLE);
-            neverStopText.setTextColor(ResUtils.getColor2(R.color.black_333333));
+            neverStopText.setTextColor(ResUtils.getColor(R.color.black_333333));
         }else{
             pickersOutFakeContainer.setVisibility(View.GONE);
-            neverStopText.setTextColor(ResUtils.getColor2(R.color.gray_999999));
+            neverStopText.setTextColor(ResUtils.getColor(R.color.gray_999999));
         }
     }
 

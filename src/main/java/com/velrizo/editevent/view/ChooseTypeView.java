@@ -42,7 +42,7 @@ public class ChooseTypeView implements IView<ChooseTypeViewModel> {
         ScrollableGridLayoutManager layoutManager = new ScrollableGridLayoutManager(context, 5);
         layoutManager.setScrollEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+        recyclerView.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
         return this;
     }
 

@@ -202,11 +202,11 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
     }
 
     private void initCalendarItem() {
-        ViewUtils.setBackgroundColorOrRipple(mTimeMask, ResUtils.getColor2(R.color.bg_no_edit));
+        ViewUtils.setBackgroundColorOrRipple(mTimeMask, ResUtils.getColor(R.color.bg_no_edit));
         calendarItem = new ChooseCalendarItemView(getContext());
         // The calendar chooser item is inserted at index 0 so it sits above whatever the channel
         // container already holds.
-        channelContainer.addView(calendarItem.inflate7(getContext(), channelContainer).getAndroidView(), 0);
+        channelContainer.addView(calendarItem.inflate(getContext(), channelContainer).getAndroidView(), 0);
     }
 
     // Map ====================================

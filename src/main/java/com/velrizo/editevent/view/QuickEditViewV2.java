@@ -63,7 +63,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
 
     private static final String LOG_TAG = "xs[QuickEditViewV2]";
     private static final int INPUT_MAX_LINES = 45;
-    private static final int ANIM_DURATION = ResUtils.getInteger2(R.integer.config_mediumAnimTime);
+    private static final int ANIM_DURATION = ResUtils.getInteger(R.integer.config_mediumAnimTime);
     /**
      * 270dp converted to pixels once, when the class loads.
      */
@@ -472,7 +472,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
                                 keyboardOpenPending = true;
                             }
                             CursorAutoVisibleEditText editText = inputText;
-                            editText.requestFocusAndOpenKeyboard2();
+                            editText.requestFocusAndOpenKeyboard();
                             ViewUtils.moveCursorToEnd(editText);
                         }
                     }

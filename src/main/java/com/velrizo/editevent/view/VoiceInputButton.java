@@ -118,7 +118,7 @@ public class VoiceInputButton extends RelativeLayout {
                         @Override
                         public void run() {
                             if (viewMode == ViewMode.PRESSING) {
-                                getVoiceProcessor().start3();
+                                getVoiceProcessor().start();
                                 micStroke.setVisibility(VISIBLE);
                                 micStroke.startAnimation(waveAnimation);
                                 volumeView.setVisibility(VISIBLE);

@@ -131,8 +131,8 @@ public class ChooseRepeatViewModel implements IViewModel {
         repeatBottomBar = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle
                 .FULL_COLOR_BUTTONS);
         repeatButton = new BottomBarViewModel.FullColorButtonItemVM("重复方式",
-                ResUtils.getColor2(R.color.bg_white),
-                ResUtils.getColor2(R.color.event_type_blue), new View.OnClickListener
+                ResUtils.getColor(R.color.bg_white),
+                ResUtils.getColor(R.color.event_type_blue), new View.OnClickListener
                 () {
             @Override
             public void onClick(View v) {
@@ -141,8 +141,8 @@ public class ChooseRepeatViewModel implements IViewModel {
         });
         repeatBottomBar.addItem(repeatButton);
         endDateButton = new BottomBarViewModel.FullColorButtonItemVM("截止日期",
-                ResUtils.getColor2(R.color.black_333333),
-                ResUtils.getColor2(R.color.bg_white), new View.OnClickListener() {
+                ResUtils.getColor(R.color.black_333333),
+                ResUtils.getColor(R.color.bg_white), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchEditType(EditType.CHOOSE_END_TIME);
@@ -155,8 +155,8 @@ public class ChooseRepeatViewModel implements IViewModel {
         dateBottomBar = new BottomBarViewModel(BottomBarViewModel.BottomBarStyle
                 .FULL_COLOR_BUTTONS);
         dayButton = new BottomBarViewModel.FullColorButtonItemVM("日期",
-                ResUtils.getColor2(R.color.bg_white),
-                ResUtils.getColor2(R.color.event_type_blue), new View.OnClickListener
+                ResUtils.getColor(R.color.bg_white),
+                ResUtils.getColor(R.color.event_type_blue), new View.OnClickListener
                 () {
             @Override
             public void onClick(View v) {
@@ -167,8 +167,8 @@ public class ChooseRepeatViewModel implements IViewModel {
         });
         dateBottomBar.addItem(dayButton);
         weekButton = new BottomBarViewModel.FullColorButtonItemVM("星期",
-                ResUtils.getColor2(R.color.black_333333),
-                ResUtils.getColor2(R.color.bg_white), new View.OnClickListener() {
+                ResUtils.getColor(R.color.black_333333),
+                ResUtils.getColor(R.color.bg_white), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchMonthEditType(MonthEditType.WEEK_DAY);
@@ -181,9 +181,9 @@ public class ChooseRepeatViewModel implements IViewModel {
 
     private void switchMonthEditType(MonthEditType monthEditType) {
         if (!monthEditType.equals(getMonthEditType())) {
-            int black = ResUtils.getColor2(R.color.black_333333);
-            int blue = ResUtils.getColor2(R.color.event_type_blue);
-            int white = ResUtils.getColor2(R.color.bg_white);
+            int black = ResUtils.getColor(R.color.black_333333);
+            int blue = ResUtils.getColor(R.color.event_type_blue);
+            int white = ResUtils.getColor(R.color.bg_white);
             switch (monthEditType) {
                 case DAY:
                     dayButton.setBackgroundColor(blue);
@@ -210,9 +210,9 @@ public class ChooseRepeatViewModel implements IViewModel {
      */
     private void switchEditType(EditType editType) {
         if (!editType.equals(getEditType())) {
-            int black = ResUtils.getColor2(R.color.black_333333);
-            int blue = ResUtils.getColor2(R.color.event_type_blue);
-            int white = ResUtils.getColor2(R.color.bg_white);
+            int black = ResUtils.getColor(R.color.black_333333);
+            int blue = ResUtils.getColor(R.color.event_type_blue);
+            int white = ResUtils.getColor(R.color.bg_white);
             switch (editType) {
                 case CHOOSE_REPEAT:
                     repeatButton.setBackgroundColor(blue);
@@ -445,8 +445,8 @@ public class ChooseRepeatViewModel implements IViewModel {
 
     private WheelViewAdapter createYearAdapterGray() {
         return new CustomNumericWheelAdapter(getContext(), START_YEAR, Integer
-                .MAX_VALUE - 2, ResUtils.getColor2(R.color.plain_gray), ResUtils
-                .getColor2(R.color.plain_gray),
+                .MAX_VALUE - 2, ResUtils.getColor(R.color.plain_gray), ResUtils
+                .getColor(R.color.plain_gray),
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
                     public Object apply
@@ -476,7 +476,7 @@ public class ChooseRepeatViewModel implements IViewModel {
 
     private WheelViewAdapter createMonthAdapterGray() {
         return new CustomNumericWheelAdapter(getContext(), MIN_MONTH, 12,
-                ResUtils.getColor2(R.color.plain_gray), ResUtils.getColor2(R.color.plain_gray),
+                ResUtils.getColor(R.color.plain_gray), ResUtils.getColor(R.color.plain_gray),
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
                     public Object apply
@@ -506,7 +506,7 @@ public class ChooseRepeatViewModel implements IViewModel {
 
     private WheelViewAdapter createDayAdapterGray() {
         return new CustomNumericWheelAdapter(getContext(), MIN_DAY, 31,
-                ResUtils.getColor2(R.color.plain_gray), ResUtils.getColor2(R.color.plain_gray),
+                ResUtils.getColor(R.color.plain_gray), ResUtils.getColor(R.color.plain_gray),
                 new NumericWheelAdapter.IntParamFunction() {
                     @Override
                     public Object apply

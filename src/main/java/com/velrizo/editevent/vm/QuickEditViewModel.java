@@ -963,9 +963,9 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         for(int i = 0; i < itemList.size(); i++){
             curItem = itemList.get(i);
             if(markedIndexSet.contains(i))
-                curItem.setTextColor(ResUtils.getColor2(com.velrizo.R.color.text_valid));
+                curItem.setTextColor(ResUtils.getColor(com.velrizo.R.color.text_valid));
             else
-                curItem.setTextColor(ResUtils.getColor2(com.velrizo.R.color.text_gray));
+                curItem.setTextColor(ResUtils.getColor(com.velrizo.R.color.text_gray));
     	}
         return reminderPanel;
     }
@@ -1032,9 +1032,9 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         for(int i = 0; i < itemList.size(); i++){
             curItem = itemList.get(i);
             if(markedIndex == i)
-                curItem.setTextColor(ResUtils.getColor2(com.velrizo.R.color.text_valid));
+                curItem.setTextColor(ResUtils.getColor(com.velrizo.R.color.text_valid));
             else
-                curItem.setTextColor(ResUtils.getColor2(com.velrizo.R.color.text_gray));
+                curItem.setTextColor(ResUtils.getColor(com.velrizo.R.color.text_gray));
     	}
         return repeatPanel;
     }
@@ -1190,9 +1190,9 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     public Bitmap renderTagBitmap(final String text){
         return DrawUtils.renderTextBitmap(text,
                               getView().getInputText().getTextSize(),
-                              XsColorUtils.blendColors(ResUtils.getColor2(com.velrizo.R.color.bg_white),
-                                                       0.4d, ResUtils.getColor2(com.velrizo.R.color.bg_blue)),
-                              ResUtils.getColor2(com.velrizo.R.color.text_white));
+                              XsColorUtils.blendColors(ResUtils.getColor(com.velrizo.R.color.bg_white),
+                                                       0.4d, ResUtils.getColor(com.velrizo.R.color.bg_blue)),
+                              ResUtils.getColor(com.velrizo.R.color.text_white));
     }
 
 
@@ -1564,7 +1564,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
      * 获取本快速编辑中的菜单
      */
     public QuickEditMenuBarVM getMenuBar(){
-        final int colorBlack = ResUtils.getColor2(com.velrizo.R.color.icon_black);
+        final int colorBlack = ResUtils.getColor(com.velrizo.R.color.icon_black);
     	// The five items are built once. Badges and icon colours are recalculated on every call.
     	if(menuBarVM == null){
             List<QuickEditMenuBarItemViewModel> list = new ArrayList<>(5);
@@ -1597,7 +1597,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
         menuBarVM.setItemIndex(4, TextUtils.isEmpty(getEventModel().rrule) ? 0 : 1);
     	// 计算下方面板颜色
         if(getView() != null){
-            final int colorBlue = ResUtils.getColor2(com.velrizo.R.color.icon_blue);
+            final int colorBlue = ResUtils.getColor(com.velrizo.R.color.icon_blue);
             Integer value = null;
             switch(getView().getViewMode()){
     			case SHOWING_DIALOG:

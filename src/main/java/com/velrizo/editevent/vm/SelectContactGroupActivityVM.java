@@ -139,7 +139,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
                     if (result == false) {
                         InformAlertDialog.show(getHostActivity(), "已邀请过群组里所有成员");
                     } else {
-                        addParticipantVM.getUi().refreshSelection(ResUtils.getInteger2(R.integer.config_longAnimTime));
+                        addParticipantVM.getUi().refreshSelection(ResUtils.getInteger(R.integer.config_longAnimTime));
                         // The host activity can be gone by now, so finish is guarded.
                         if (getHostActivity() != null) {
                             getHostActivity().finish();

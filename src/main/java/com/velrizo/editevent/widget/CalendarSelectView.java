@@ -856,13 +856,13 @@ public class CalendarSelectView extends View implements View.OnTouchListener {
         public float cellHeight;
         public float lineWidth;
 
-        public int backgroundColor = ResUtils.getColor2(R.color.bg_white);
-        private int textColor = ResUtils.getColor2(R.color.text_valid);
+        public int backgroundColor = ResUtils.getColor(R.color.bg_white);
+        private int textColor = ResUtils.getColor(R.color.text_valid);
 
-        private int grayColor = ResUtils.getColor2(R.color.text_gray);
-        public int todayColor = ResUtils.getColor2(R.color.text_blue);
-        public int selectColor = ResUtils.getColor2(R.color.bg_btn_blue);
-        public int rangeColor = ResUtils.getColor2(R.color.blue_def0ff);
+        private int grayColor = ResUtils.getColor(R.color.text_gray);
+        public int todayColor = ResUtils.getColor(R.color.text_blue);
+        public int selectColor = ResUtils.getColor(R.color.bg_btn_blue);
+        public int rangeColor = ResUtils.getColor(R.color.blue_def0ff);
 
         public Path gridPath;
         public Paint weekdayPaint;

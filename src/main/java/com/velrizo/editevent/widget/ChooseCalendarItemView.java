@@ -29,7 +29,7 @@ public class ChooseCalendarItemView implements IView<ChooseCalendarItemViewModel
     private ChooseCalendarItemViewModel viewModel;
 
     /**
-     * Child views are created in createView/inflate7, not here. Until then every view field is
+     * Child views are created in createView/inflate, not here. Until then every view field is
      * null, so bindViewModel must not run before inflation.
      */
     public ChooseCalendarItemView(Context context) {
@@ -123,10 +123,10 @@ public class ChooseCalendarItemView implements IView<ChooseCalendarItemViewModel
 
     @Override
     public IView createView(Context context, ViewGroup viewGroup) {
-        return inflate7(context, viewGroup);
+        return inflate(context, viewGroup);
     }
 
-    public ChooseCalendarItemView inflate7(Context context, ViewGroup viewGroup) {
+    public ChooseCalendarItemView inflate(Context context, ViewGroup viewGroup) {
         rootView = LayoutInflater.from(context)
                 .inflate(R.layout.widget_choose_calendar_item, viewGroup, false);
         bindViews();

@@ -66,12 +66,12 @@ public class ChooseCalendarView implements IView<ChooseCalendarViewModel> {
                 switch (newStyle) {
                     case DETAIL:
                         rootView.setPadding(0, 0, 0, 0);
-                        rootView.setBackgroundColor(ResUtils.getColor2(R.color.bg_gray));
+                        rootView.setBackgroundColor(ResUtils.getColor(R.color.bg_gray));
                         break;
                     case QUICK:
                         // 设置 padding
                         rootView.setPadding(padding, padding, padding, 0);
-                        rootView.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+                        rootView.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
                         break;
                 }
             }

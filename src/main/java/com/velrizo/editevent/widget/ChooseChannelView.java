@@ -31,7 +31,7 @@ public class ChooseChannelView implements IView<ChooseChannelViewModel> {
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        recyclerView.setBackgroundColor(ResUtils.getColor2(R.color.choose_channel_background));
+        recyclerView.setBackgroundColor(ResUtils.getColor(R.color.choose_channel_background));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         return this;

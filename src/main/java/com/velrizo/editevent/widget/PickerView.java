@@ -205,17 +205,17 @@ public class PickerView extends View {
         selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectedPaint.setStyle(Paint.Style.FILL);
         selectedPaint.setTextAlign(Paint.Align.CENTER);
-        selectedPaint.setColor(ResUtils.getColor2(R.color.text_blue));
+        selectedPaint.setColor(ResUtils.getColor(R.color.text_blue));
         selectedPaint.setTypeface(Typeface.SANS_SERIF);
 
         highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highlightPaint.setStyle(Paint.Style.FILL);
-        highlightPaint.setColor(ResUtils.getColor2(R.color.event_type_blue_bg));
+        highlightPaint.setColor(ResUtils.getColor(R.color.event_type_blue_bg));
 
         otherPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         otherPaint.setStyle(Paint.Style.FILL);
         otherPaint.setTextAlign(Paint.Align.CENTER);
-        otherPaint.setColor(ResUtils.getColor2(R.color.text_gray));
+        otherPaint.setColor(ResUtils.getColor(R.color.text_gray));
         otherPaint.setTypeface(Typeface.SANS_SERIF);
     }
 
@@ -236,8 +236,8 @@ public class PickerView extends View {
      */
     public void setHighlighted(boolean isHighlighted) {
         highlighted = isHighlighted;
-        selectedPaint.setColor(ResUtils.getColor2(R.color.text_blue));
-        otherPaint.setColor(ResUtils.getColor2(R.color.text_valid));
+        selectedPaint.setColor(ResUtils.getColor(R.color.text_blue));
+        otherPaint.setColor(ResUtils.getColor(R.color.text_valid));
         setOtherTextSizeScale(0.8f);
         setMiddleTextSizeScale(0.8f);
     }

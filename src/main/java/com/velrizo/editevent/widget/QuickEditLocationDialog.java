@@ -171,8 +171,8 @@ public class QuickEditLocationDialog extends BaseFullScreenContentAlphaAnimDialo
         initTopBar();
         initMap(savedInstanceStateForMap);
         aroundListView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        int bgWhiteColor = ResUtils.getColor2(R.color.bg_white);
-        locationNameView.setBackgroundDrawable(ViewUtils.wrapWithRippleSelf(ViewUtils.createRoundedRectWithStroke(bgWhiteColor, UnitUtils.dipToPx(3.0), UnitUtils.dipToPx(0.5), XsColorUtils.blendColorByAlpha(ResUtils.getColor2(R.color.divider_gray_full), bgWhiteColor))));
+        int bgWhiteColor = ResUtils.getColor(R.color.bg_white);
+        locationNameView.setBackgroundDrawable(ViewUtils.wrapWithRippleSelf(ViewUtils.createRoundedRectWithStroke(bgWhiteColor, UnitUtils.dipToPx(3.0), UnitUtils.dipToPx(0.5), XsColorUtils.blendColorByAlpha(ResUtils.getColor(R.color.divider_gray_full), bgWhiteColor))));
 
         refreshMap();
     }

@@ -47,8 +47,8 @@ public class QuickEditMenuBar extends RefreshRecyclableLinearLayout implements I
         RefreshRecyclableLinearLayout rootContainer = ((RefreshRecyclableLinearLayout) container);
 
         {
-            int bgWhiteColor = ResUtils.getColor2(R.color.bg_white);
-            int dividerGrayColor = ResUtils.getColor2(R.color.divider_gray_full);
+            int bgWhiteColor = ResUtils.getColor(R.color.bg_white);
+            int dividerGrayColor = ResUtils.getColor(R.color.divider_gray_full);
             int roundedRadius = UnitUtils.dipToPx(10.0);
             int strokeWidth = UnitUtils.dipToPx(0.5);
             rootContainer.setBackgroundDrawable(ViewUtils.createRoundedRectWithStroke(bgWhiteColor, roundedRadius, strokeWidth, dividerGrayColor));

@@ -87,12 +87,12 @@ public class RecommendListView extends FrameLayout implements IView<IRcmdListVM>
         if (alertView == null) {
             alertView = new AppCompatTextView(getContext());
             VerticalBiColorDrawable background = new VerticalBiColorDrawable(new int[]{
-                    ResUtils.getColor2(R.color.divider_red),
-                    ResUtils.getColor2(R.color.bg_alert_red)
+                    ResUtils.getColor(R.color.divider_red),
+                    ResUtils.getColor(R.color.bg_alert_red)
             }, new int[]{UnitUtils.dipToPx(0.5)});
             alertView.setBackgroundDrawable(background);
             alertView.setGravity(Gravity.CENTER);
-            alertView.setTextColor(ResUtils.getColor2(R.color.text_red));
+            alertView.setTextColor(ResUtils.getColor(R.color.text_red));
 
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, UnitUtils.dipToPx(48.0));
             layoutParams.gravity = Gravity.BOTTOM;

@@ -708,7 +708,7 @@ public class TimeRangePickerFragment extends Fragment implements View.OnTouchLis
         lineRight.setBackgroundColor(strokeColor);
         rangeBackgroundLayout.setBackgroundColor(solidColor);
 
-        GradientDrawable draw = ViewUtils.createOval(ResUtils.getColor2(R.color.bg_btn_white),
+        GradientDrawable draw = ViewUtils.createOval(ResUtils.getColor(R.color.bg_btn_white),
                 UnitUtils.dipToPx(3.0), strokeColor);
         bottomMarker.setBackgroundDrawable(draw);
         topMarker.setBackgroundDrawable(draw);

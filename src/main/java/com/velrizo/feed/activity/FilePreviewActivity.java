@@ -224,14 +224,14 @@ public class FilePreviewActivity extends BaseActivity {
      * Each call replaces the bar's listener. The bar's progress is treated as a percent of total,
      * e.g. total 2,000,000 bytes at 25 shows 500,000 bytes.
      */
-    private void handleDownloadingText2(final long total) {
+    private void handleDownloadingText(final long total) {
         progressBar.setOnProgressListener(new AnimProgressBar.OnProgressListener() {
-            final String body = StringUtils.formatFileSize2(total);
+            final String body = StringUtils.formatFileSize(total);
 
             @Override
             public void onProgress(int progress) {
                 AppDebugLog.logDebug("handleDownloadingText() onProgress() called with: progress = [" + progress + "], total = [" + total + "]");
-                String mid = StringUtils.formatFileSize2((long) (total * progress / 100f));
+                String mid = StringUtils.formatFileSize((long) (total * progress / 100f));
                 ViewUtils.setTextIfChanged(progressText, String.format("正在下载...(%s/%s)", mid, body));
             }
         });
@@ -254,7 +254,7 @@ public class FilePreviewActivity extends BaseActivity {
     }
 
     private void setupButtonStyle() {
-        int color = ResUtils.getColor2(R.color.bg_btn_blue);
+        int color = ResUtils.getColor(R.color.bg_btn_blue);
         actionButton.setBackgroundDrawable(ViewUtils.wrapWithRipple(ViewUtils.createRoundedRect(color, UnitUtils.dipToPx(3.0))));
     }
 
@@ -347,7 +347,7 @@ public class FilePreviewActivity extends BaseActivity {
                 pendingUpdate = new Runnable() {
                     @Override
                     public void run() {
-                        activity.handleDownloadingText2(total);
+                        activity.handleDownloadingText(total);
                         activity.updateProgress(progress);
                     }
                 };

@@ -201,7 +201,7 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
 
     private void setupListView() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        int targetValue = ResUtils.getColor2(R.color._50_percent_black);
+        int targetValue = ResUtils.getColor(R.color._50_percent_black);
         topBar.setBackgroundColor(targetValue);
     }
 
@@ -296,10 +296,10 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
         super.finish();
         // Applied after super.finish. EDIT and ADD mirror their entry animation with false; a null
         // view model or type gets none.
-        applyExitAnimation2();
+        applyExitAnimation();
     }
 
-    private void applyExitAnimation2() {
+    private void applyExitAnimation() {
         if (viewModel != null && viewModel.getType() != null) {
             switch (viewModel.getType()) {
                 case EDIT:

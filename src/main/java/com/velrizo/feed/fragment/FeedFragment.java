@@ -208,9 +208,9 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
 
         if (BuildUtils.IS_LOLLIPOP) {
             sendTextView.setBackgroundDrawable(ViewUtils.wrapWithRippleSelf(
-                    ViewUtils.createRoundedRect(ResUtils.getColor2(R.color.bg_btn_blue), BtnStyleVM.defaultCornerRadius)));
+                    ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_btn_blue), BtnStyleVM.defaultCornerRadius)));
         } else {
-            Drawable roundedRect = ViewUtils.createRoundedRect(ResUtils.getColor2(R.color.bg_btn_blue), BtnStyleVM.defaultCornerRadius);
+            Drawable roundedRect = ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_btn_blue), BtnStyleVM.defaultCornerRadius);
             sendTextView.setBackgroundDrawable(ImageUtils.createPressedColorFilterDrawable(roundedRect));
         }
         setViewState(ViewState.BROWSING);
@@ -702,7 +702,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
             runnable.run();
         } else {
             // The non-immediate path waits the very-long animation time before fading.
-            ThreadUtils.postToMainThreadDelayed(runnable, ResUtils.getInteger2(R.integer.config_veryLongAnimTime));
+            ThreadUtils.postToMainThreadDelayed(runnable, ResUtils.getInteger(R.integer.config_veryLongAnimTime));
         }
     }
 
@@ -711,7 +711,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
     }
 
     private int getLongAnimDuration() {
-        return ResUtils.getInteger2(R.integer.config_longAnimTime);
+        return ResUtils.getInteger(R.integer.config_longAnimTime);
     }
 
     public void showBrowsing() {
@@ -764,7 +764,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
                             updateVoiceInputState(VoiceInputState.NONE, false);
                         }
                     }
-                }, ResUtils.getInteger2(R.integer.config_veryLongAnimTime));
+                }, ResUtils.getInteger(R.integer.config_veryLongAnimTime));
                 break;
             case ALERT_NEAR_LONGEST:
                 // Only a timer-driven entry counts as a restore. The countdown passes false, while
@@ -790,7 +790,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
                 break;
             case NONE:
                 // 录音结束的状态
-                voiceHintAnimator = ViewUtils.animateVisibilityWithDuration(voiceHintTextView, View.GONE, ResUtils.getInteger2(R.integer.config_veryLongAnimTime));
+                voiceHintAnimator = ViewUtils.animateVisibilityWithDuration(voiceHintTextView, View.GONE, ResUtils.getInteger(R.integer.config_veryLongAnimTime));
                 pressHintView.setVisibility(View.VISIBLE);
                 break;
             case INIT:
@@ -996,7 +996,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
             }
         });
         inputHintAnim.setInterpolator(interpolator);
-        inputHintAnim.setDuration(ResUtils.getInteger2(R.integer.config_mediumAnimTime));
+        inputHintAnim.setDuration(ResUtils.getInteger(R.integer.config_mediumAnimTime));
         return inputHintAnim;
     }
 
@@ -1009,7 +1009,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
             int fromRotation = rotationFor(oldMultimediaState);
             int toRotation = rotationFor(newMultimediaState);
             ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(multimediaSwitchView, "rotation", fromRotation, toRotation);
-            rotateAnim.setDuration(ResUtils.getInteger2(R.integer.config_mediumAnimTime));
+            rotateAnim.setDuration(ResUtils.getInteger(R.integer.config_mediumAnimTime));
             rotateAnim.setInterpolator(new BestHighLevelDecelerateInterpolator());
             rotateAnim.start();
         }
@@ -1111,13 +1111,13 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
             case NORMAL:
             case PENDING_INTERVAL_LIMIT:
                 inputEditText.setBackgroundResource(R.drawable.shape_bg_feed_input);
-                inputEditText.setTextColor(ResUtils.getColor2(R.color.text_valid));
+                inputEditText.setTextColor(ResUtils.getColor(R.color.text_valid));
                 ViewUtils.setVisibilityRestoringAlpha(inputMaskView, View.GONE);
                 break;
             case BANNED:
             case INTERVAL_LIMITING:
                 inputEditText.setBackgroundResource(R.drawable.shape_bg_feed_input_invalid);
-                inputEditText.setTextColor(ResUtils.getColor2(R.color._20_percent_black));
+                inputEditText.setTextColor(ResUtils.getColor(R.color._20_percent_black));
                 // The limited modes clear any typed text, and the mask then blocks further typing.
                 if (!inputEditText.getText().toString().equals("")) {
                     inputEditText.setText("");
@@ -1251,7 +1251,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
             // once, when the view is inflated.
             emptyView.setVisibility(View.INVISIBLE);
         }
-        ViewUtils.animateVisibilityWithDuration(emptyView, View.VISIBLE, ResUtils.getInteger2(R.integer.config_longAnimTime));
+        ViewUtils.animateVisibilityWithDuration(emptyView, View.VISIBLE, ResUtils.getInteger(R.integer.config_longAnimTime));
     }
 
     public void hideEmptyView() {

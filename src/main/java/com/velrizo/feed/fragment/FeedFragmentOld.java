@@ -437,7 +437,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                         }
                     }, getHintDuration());
                 }
-            }, ResUtils.getInteger2(R.integer.milliseconds_long_time));
+            }, ResUtils.getInteger(R.integer.milliseconds_long_time));
         }
     }
 
@@ -446,7 +446,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
     }
 
     final int getHintDuration() {
-        return ResUtils.getInteger2(R.integer.milliseconds_short_time);
+        return ResUtils.getInteger(R.integer.milliseconds_short_time);
     }
 
     public void setVoiceInputState(VoiceInputState state) {
@@ -468,7 +468,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
         }
         switch (state) {
             case NONE:
-                hintAnimator = ViewUtils.animateVisibility(voiceAlertView, View.GONE, ResUtils.getInteger2(R.integer.milliseconds_long_time));
+                hintAnimator = ViewUtils.animateVisibility(voiceAlertView, View.GONE, ResUtils.getInteger(R.integer.milliseconds_long_time));
                 voiceIdleView.setVisibility(View.VISIBLE);
                 break;
             case ALERT_OUT:
@@ -491,7 +491,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                             setVoiceInputState(VoiceInputState.NONE, false);
                         }
                     }
-                }, ResUtils.getInteger2(R.integer.milliseconds_long_time));
+                }, ResUtils.getInteger(R.integer.milliseconds_long_time));
                 break;
             case INIT:
                 ViewUtils.setVisibilityIfChanged(voiceAlertView, View.GONE);
@@ -640,13 +640,13 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
             case NORMAL:
             case PENDING_INTERVAL_LIMIT:
                 inputEditText.setBackgroundResource(R.drawable.bg_edit_rect_white_corner_selector);
-                inputEditText.setTextColor(ResUtils.getColor2(R.color.text_color_dark));
+                inputEditText.setTextColor(ResUtils.getColor(R.color.text_color_dark));
                 ViewUtils.setVisibilityIfChanged(bannedMaskView, View.GONE);
                 break;
             case INTERVAL_LIMITING:
             case BANNED:
                 inputEditText.setBackgroundResource(R.drawable.shape_edit_text_gray);
-                inputEditText.setTextColor(ResUtils.getColor2(R.color.gray_dark));
+                inputEditText.setTextColor(ResUtils.getColor(R.color.gray_dark));
                 // The text is cleared only when there is some. Clearing it fires the TextWatcher,
                 // which switches textInputState back to NO_TEXT.
                 if (!inputEditText.getText().toString().equals("")) {
@@ -767,7 +767,7 @@ public class FeedFragmentOld extends BaseFragment implements IFragment<FeedFragm
                 // The tip is added hidden so that the call below reveals it with an animation.
                 voiceTipView.setVisibility(View.INVISIBLE);
             }
-            ViewUtils.animateVisibility(voiceTipView, View.VISIBLE, ResUtils.getInteger2(R.integer.milliseconds_short_time));
+            ViewUtils.animateVisibility(voiceTipView, View.VISIBLE, ResUtils.getInteger(R.integer.milliseconds_short_time));
         }
     }
 

@@ -320,7 +320,7 @@ public class FeedFragmentViewModel implements IViewModel
                 public void run() {
                     finalViewModel.release();
                 }
-            }, ResUtils.getInteger2(R.integer.config_veryLongAnimTime));
+            }, ResUtils.getInteger(R.integer.config_veryLongAnimTime));
         }
     }
 

@@ -107,7 +107,7 @@ public class LargePicViewModel implements IViewModel{
 	public String getOriginalLabel(){
 		// A size of 0 or less shows the plain label; otherwise the formatted size is appended in
 		// parentheses.
-		return fileSize <= 0 ? "查看原图" : String.format("查看原图 (%s)", StringUtils.formatFileSize2(fileSize));
+		return fileSize <= 0 ? "查看原图" : String.format("查看原图 (%s)", StringUtils.formatFileSize(fileSize));
 	}
 
 	public LargePicView.ViewMode getViewMode() {
@@ -151,7 +151,7 @@ public class LargePicViewModel implements IViewModel{
 						break;
 					case THUMBNAIL:
 						// THUMBNAIL saves the bitmap currently shown by the view.
-						success = ImageUtils.saveBitmapToFile(getView().getBitmap2()) != null;
+						success = ImageUtils.saveBitmapToFile(getView().getBitmap()) != null;
 						break;
 					}
 

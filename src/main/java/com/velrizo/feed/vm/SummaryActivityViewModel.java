@@ -127,7 +127,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
 
         // A 108dp white spacer at the end of the list. It uses AbsListView.LayoutParams because it
         // is shown as a list row.
-        divider = new DividerViewModel(UnitUtils.dipToPx(108.0), ResUtils.getColor2(R.color.bg_white)).setLayoutParamsClass(AbsListView.LayoutParams.class);
+        divider = new DividerViewModel(UnitUtils.dipToPx(108.0), ResUtils.getColor(R.color.bg_white)).setLayoutParamsClass(AbsListView.LayoutParams.class);
         this.items.add(divider);
 
         // Wires every detail item to this view model and copies the screen type into it. titleItem
@@ -201,10 +201,10 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
                     leftIconId = R.drawable.icon_close_white;
                     rightIconId = R.drawable.icon_save_white;
                     backIconId = R.drawable.icon_back_white;
-                    color = ResUtils.getColor2(R.color.text_white);
+                    color = ResUtils.getColor(R.color.text_white);
                     break;
                 default:
-                    color = ResUtils.getColor2(R.color.text_valid);
+                    color = ResUtils.getColor(R.color.text_valid);
                     // This title is used only for VIEW; ADD and EDIT replace it. For TRANSPARENT
                     // in VIEW the title stays null.
                     topBarTitleItem = new TopBarItemVM.TopBarTextItemVM("会议纪要");
@@ -230,7 +230,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
                     TopBarItemVM.TopBarIconItemVM right = new TopBarItemVM.TopBarIconItemVM(rightIconId, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            save2();
+                            save();
                         }
                     });
                     topBar.setRightItem(right);
@@ -257,7 +257,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
      * Checks in order: title, then content, then, for EDIT, whether anything changed. Only when
      * all pass does it submit; an unchanged EDIT just goes back.
      */
-    private void save2() {
+    private void save() {
         AppDebugLog.logMarker("save() called with: mItemViewModelList = [" + items.toString() + "]");
         KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
         if (!hasTitle()) {
@@ -343,7 +343,7 @@ public class SummaryActivityViewModel implements IViewModel, SummaryDetailItemVi
                     @Override
                     public void onClick(AlertDialog dialog, String input) {
                         // Publishing goes through the same checks as the save button.
-                        save2();
+                        save();
                     }
                 })
                 .setNegativeButtonText("取消")

@@ -137,7 +137,7 @@ public class SummaryDetailItemViewModel implements IViewModel {
     }
 
     /**
-     * save2 logs the item list, so this output carries the user's content and hint.
+     * save logs the item list, so this output carries the user's content and hint.
      */
     @Override
     public String toString() {

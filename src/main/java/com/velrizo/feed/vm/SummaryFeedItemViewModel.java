@@ -27,7 +27,7 @@ public class SummaryFeedItemViewModel extends IconTextStyleFeedItemViewModel {
     /**
      * The color is read once, when the class is initialized.
      */
-    private static final int accentColor = ResUtils.getColor2(R.color.event_type_blue);
+    private static final int accentColor = ResUtils.getColor(R.color.event_type_blue);
 
     public SummaryFeedItemViewModel(FeedModel feedModel, String title,
                                     SendState sendState,

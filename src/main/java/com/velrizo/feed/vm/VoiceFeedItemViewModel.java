@@ -240,7 +240,7 @@ public class VoiceFeedItemViewModel extends AbsCompoundFeedItemViewModel {
     private void startPlayback() {
         AppDebugLog.logState("startPlay() called with: " + "this = ["
                 + this + "]");
-        AudioPlayer.getInstance().play2(getLocalPath(), new AudioPlayer.OnCompletionListener() {
+        AudioPlayer.getInstance().play(getLocalPath(), new AudioPlayer.OnCompletionListener() {
             @Override
             public void onComplete(boolean hasPlayedToEnd) {
                 AppDebugLog.logState("onCompletion() called with: " + "this = ["

@@ -157,7 +157,7 @@ public class FeedItemBottomBar extends FrameLayout implements IView<FeedItemBott
 				colorId = R.color.text_red;
 				break;
 		}
-		lovedCountView.setTextColor(XsColorUtils.createSelectorFromColor(ResUtils.getColor2(colorId)));
+		lovedCountView.setTextColor(XsColorUtils.createSelectorFromColor(ResUtils.getColor(colorId)));
 
 		// states in transition are shown as selected
 		switch (viewModel.getLoveState()){

@@ -159,7 +159,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 		super(baseActivity);
 	}
 
-	public Bitmap getBitmap2() {
+	public Bitmap getBitmap() {
 		// Throws ClassCastException unless the current drawable is a BitmapDrawable.
 		return ((BitmapDrawable) resolveGravity().getDrawable()).getBitmap();
 	}

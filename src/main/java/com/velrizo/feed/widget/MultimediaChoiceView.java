@@ -25,16 +25,16 @@ public class MultimediaChoiceView implements IView<MultimediaChoiceViewModel> {
 
 	@Override
 	public IView createView(Context context, ViewGroup container) {
-		return inflate8(context, container);
+		return inflate(context, container);
 	}
 
 	/**
-	 * The context is unused; inflate8 must run before any other call.
+	 * The context is unused; inflate must run before any other call.
 	 */
 	public MultimediaChoiceView(Context context) {
 	}
 
-	public MultimediaChoiceView inflate8(Context context, ViewGroup root){
+	public MultimediaChoiceView inflate(Context context, ViewGroup root){
 		rootView = LayoutInflater.from(context).inflate(R.layout.widget_item_multimedia_choice, root, false);
 		findViews();
 		setupClickListener();
@@ -44,7 +44,7 @@ public class MultimediaChoiceView implements IView<MultimediaChoiceViewModel> {
 
 	private void setupBackground() {
 		// White rounded background with 12dp corners, wrapped in a ripple.
-		Drawable drawable = ViewUtils.createRoundedRect(ResUtils.getColor2(R.color.bg_white), UnitUtils.dipToPx(12.0));
+		Drawable drawable = ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_white), UnitUtils.dipToPx(12.0));
 		iconView.setBackgroundDrawable(ViewUtils.wrapWithRippleSelf(drawable));
 	}
 

@@ -26,16 +26,16 @@ public class SummaryDetailItemView implements IView<SummaryDetailItemViewModel> 
 
 	@Override
 	public IView createView(Context context, ViewGroup container) {
-		return inflate9(context, container);
+		return inflate(context, container);
 	}
 
 	/**
-	 * The context is unused; inflate9 must run before any other call.
+	 * The context is unused; inflate must run before any other call.
 	 */
 	public SummaryDetailItemView(Context context) {
 	}
 
-	public SummaryDetailItemView inflate9(Context context, ViewGroup root){
+	public SummaryDetailItemView inflate(Context context, ViewGroup root){
 		rootView = LayoutInflater.from(context).inflate(R.layout.widget_item_summary, root, false);
 		findViews();
 		setupClickListeners();
@@ -75,7 +75,7 @@ public class SummaryDetailItemView implements IView<SummaryDetailItemViewModel> 
 	}
 
 	private void setupBlueDot(){
-		blueDot.setBackgroundDrawable(ViewUtils.wrapWithDarkRipple(new android.graphics.drawable.ColorDrawable(ResUtils.getColor2(R.color.bg_dot_blue))));
+		blueDot.setBackgroundDrawable(ViewUtils.wrapWithDarkRipple(new android.graphics.drawable.ColorDrawable(ResUtils.getColor(R.color.bg_dot_blue))));
 	}
 
 	private void findViews(){

@@ -163,7 +163,7 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
      */
     private boolean dismissing2;
 
-    private void dismissWithoutCheck2() {
+    private void dismissWithoutCheck() {
         if(dismissing2) {
             return;
         }
@@ -201,7 +201,7 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
             hideKeyboard();
             showUnsavedDialog();
         } else {
-            dismissWithoutCheck2();
+            dismissWithoutCheck();
         }
     }
 
@@ -225,7 +225,7 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
                 .setNeutralButton(new AlertDialogVM.AlertDialogButtonVM("不保存", new AlertDialog.OnBtnClickWithInputListener() {
                     @Override
                     public void onClick(AlertDialog pDialog, String pInputText) {
-                        dismissWithoutCheck2();
+                        dismissWithoutCheck();
                     }
                 }));
         unsavedDialog.setViewModel(vm);
@@ -252,7 +252,7 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
             getViewModel().updateContent(contentInput.getText().toString());
             getViewModel().release();
         }
-        dismissWithoutCheck2();
+        dismissWithoutCheck();
     }
 
     private void findViews() {
@@ -321,7 +321,7 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
                     }
                 }
             }
-        }, ResUtils.getInteger2(R.integer.config_mediumAnimTime));
+        }, ResUtils.getInteger(R.integer.config_mediumAnimTime));
     }
 
     @NonNull

@@ -296,7 +296,7 @@ public class VoiceInputNewViewInMain extends FrameLayout implements IView {
                 break;
             case PRESSING_ANIM:
                 startPressingAnimations();
-                voiceProcessor.start3();
+                voiceProcessor.start();
                 break;
             case PRESSING:
                 addButton.setVisibility(GONE);

@@ -25,18 +25,18 @@ public class DayDividerSearchItemView implements IView<DayDividerViewModel> {
 
     @Override
     public IView createView(Context context, ViewGroup parent) {
-        return inflate11(context, parent);
+        return inflate(context, parent);
     }
 
     /**
-     * The context is not used; views are built later in inflate11.
+     * The context is not used; views are built later in inflate.
      */
     public DayDividerSearchItemView(Context context)
     {
 
     }
 
-    public DayDividerSearchItemView inflate11(Context context,ViewGroup parent)
+    public DayDividerSearchItemView inflate(Context context,ViewGroup parent)
     {
         itemView = LayoutInflater.from(context).inflate(R.layout.widget_item_day_divider_search,parent,false);
         bindViews();

@@ -150,7 +150,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
         // from the right to 0.
         final Animator anim = ObjectAnimator.ofInt(findViewById(android.R.id.content), "scrollX", //
                 -ScreenUtils.getScreenWidth(), 0);
-        anim.setDuration(ResUtils.getInteger2(R.integer.config_longAnimTime));
+        anim.setDuration(ResUtils.getInteger(R.integer.config_longAnimTime));
         anim.setInterpolator(new BestHighLevelDecelerateInterpolator());
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -204,7 +204,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
     private void playExitAnimation() {
         final Animator anim = ObjectAnimator.ofInt(findViewById(android.R.id.content), "scrollX", //
                 0, -ScreenUtils.getScreenWidth());
-        anim.setDuration(ResUtils.getInteger2(R.integer.config_longAnimTime));
+        anim.setDuration(ResUtils.getInteger(R.integer.config_longAnimTime));
         anim.setInterpolator(new BestHighLevelDecelerateInterpolator());
         anim.addListener(new AnimatorListenerAdapter() {
 
@@ -233,7 +233,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
             // screen, to 0 over the same duration.
             Animator parentAnim = ObjectAnimator.ofInt(parentActivity.findViewById(android.R.id.content),
                     "scrollX", (int) (0.2 * ScreenUtils.getScreenWidth()), 0);
-            parentAnim.setDuration(ResUtils.getInteger2(R.integer.config_longAnimTime));
+            parentAnim.setDuration(ResUtils.getInteger(R.integer.config_longAnimTime));
             parentAnim.setInterpolator(new BestHighLevelDecelerateInterpolator());
             parentAnim.start();
         }
@@ -402,7 +402,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
             PropertyValuesHolder p1 = PropertyValuesHolder.ofInt("scrollY", currentScrollY, destinyScrollY);
             PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("alpha", currentAlpha, destinyAlpha);
             ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(bottomBarContainer, p1, p2);
-            anim.setDuration(ResUtils.getInteger2(R.integer.config_veryLongAnimTime));
+            anim.setDuration(ResUtils.getInteger(R.integer.config_veryLongAnimTime));
             anim.setInterpolator(new AccelerateDecelerateInterpolator());
             this.bottomBarAnimator = anim;
             bottomBarAnimator.addListener(new AnimatorListenerAdapter() {
@@ -537,7 +537,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
             }
 
         });
-        anim.setDuration(ResUtils.getInteger2(R.integer.config_longAnimTime));
+        anim.setDuration(ResUtils.getInteger(R.integer.config_longAnimTime));
         anim.start();
     }
 

@@ -220,17 +220,17 @@ public class CalendarMessageItemViewModel  implements IViewModel {
             case 0:
             // Types 0 and 2 share the default colour with any unknown type.
             case 2:
-                color = ResUtils.getColor2(R.color.schedule_color);
+                color = ResUtils.getColor(R.color.schedule_color);
                 break;
             case 1:
-                color = ResUtils.getColor2(R.color.schedule_color_orange);
+                color = ResUtils.getColor(R.color.schedule_color_orange);
                 break;
             case 3:
-                color = ResUtils.getColor2(R.color.schedule_color_red);
+                color = ResUtils.getColor(R.color.schedule_color_red);
                 break;
 
             default:
-                color = ResUtils.getColor2(R.color.schedule_color);
+                color = ResUtils.getColor(R.color.schedule_color);
                 break;
         }
         return color;

@@ -226,17 +226,17 @@ public class EventMessageItemViewModel implements IViewModel {
         switch (messageType) {
             case 0:
             case 2:
-                ret = ResUtils.getColor2(R.color.text_blue);
+                ret = ResUtils.getColor(R.color.text_blue);
                 break;
             case 1: {
-                ret = ResUtils.getColor2(R.color.text_gray);
+                ret = ResUtils.getColor(R.color.text_gray);
             }
             break;
             case 3:
-                ret = ResUtils.getColor2(R.color.text_red);
+                ret = ResUtils.getColor(R.color.text_red);
                 break;
             default:
-                ret = ResUtils.getColor2(R.color.text_blue);
+                ret = ResUtils.getColor(R.color.text_blue);
         }
         return ret;
     }

@@ -76,10 +76,10 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
      * from.
      */
     private static final Long ZERO_ID = 0L;
-    private static final int TEXT_BLUE = ResUtils.getColor2(R.color.text_blue);
+    private static final int TEXT_BLUE = ResUtils.getColor(R.color.text_blue);
 
     private final Queue<IViewModel> pendingItems = new LinkedList<>();
-    private final DividerViewModel bottomDivider = new DividerViewModel(ResUtils.getDimensionPixelSize2(R.dimen.ia_chat_bottom_bar_height));
+    private final DividerViewModel bottomDivider = new DividerViewModel(ResUtils.getDimensionPixelSize(R.dimen.ia_chat_bottom_bar_height));
 
     private Activity activity;
     private EditLocationFragmentVM locationVM;
@@ -181,7 +181,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
         final String title = message.getEventTitle();
         final String text = "发现Boss的日程「" + title + "」，请问您需要智能的出行提醒吗？";
         final SpannableStringBuilder sb = new SpannableStringBuilder(text);
-        TouchableSpan span = new TouchableSpan(LinkColorSpec.Factory.create(ResUtils.getColor2(R.color.text_blue))) {
+        TouchableSpan span = new TouchableSpan(LinkColorSpec.Factory.create(ResUtils.getColor(R.color.text_blue))) {
             @Override
             protected boolean shouldSuppressClick() {
                 return false;
@@ -213,7 +213,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
         final AssistantRouteModel routeModel = message.getRouteModel();
         final IAChatLeftRouteCardItemViewModel routeViewModel = new IAChatLeftRouteCardItemViewModel(null, null, message);
         routeViewModel.setButtons(new ColorButtonViewModel[]{
-                new ColorButtonViewModel("不用了", ResUtils.getColor2(R.color.text_valid), new View.OnClickListener() {
+                new ColorButtonViewModel("不用了", ResUtils.getColor(R.color.text_valid), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Declining deletes the conversation and the stored assistant message for
@@ -223,7 +223,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                         viewModel.getListUi().finish();
                     }
                 }),
-                new ColorButtonViewModel("我需要", ResUtils.getColor2(R.color.text_blue), new View.OnClickListener() {
+                new ColorButtonViewModel("我需要", ResUtils.getColor(R.color.text_blue), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         sendReplyAndRequest("我需要", routeViewModel, viewModel);
@@ -427,7 +427,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
             buttons.add(createTravelTypeButton(panelViewModel, 3, callback));
         }
 
-        buttons.add(new ColorButtonViewModel("取消", ResUtils.getColor2(R.color.text_valid), new View.OnClickListener() {
+        buttons.add(new ColorButtonViewModel("取消", ResUtils.getColor(R.color.text_valid), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 panelViewModel.getPanel().dismiss();
@@ -571,7 +571,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
         }));
 
         viewModel1.setButtons(new ColorButtonViewModel[]{
-                new ColorButtonViewModel("修改出行方式", ResUtils.getColor2(R.color.text_valid), new View.OnClickListener() {
+                new ColorButtonViewModel("修改出行方式", ResUtils.getColor(R.color.text_valid), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showTravelTypePanel(routeModel.isWalkDisabled(), viewModel, new VoidOneParamMethod<Integer>() {
@@ -599,7 +599,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                         });
                     }
                 }),
-                new ColorButtonViewModel("关闭", ResUtils.getColor2(R.color.text_blue), new View.OnClickListener() {
+                new ColorButtonViewModel("关闭", ResUtils.getColor(R.color.text_blue), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         viewModel.getListUi().finish();

@@ -250,9 +250,9 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
     private void updateBackgroundColor() {
         // Gray only when the list holds event cards but no feed rows. An empty list gets white.
         if (hasEventItems() && !hasFeedItems()) {
-            backgroundColor = ResUtils.getColor2(R.color.bg_gray);
+            backgroundColor = ResUtils.getColor(R.color.bg_gray);
         } else {
-            backgroundColor = ResUtils.getColor2(R.color.bg_white);
+            backgroundColor = ResUtils.getColor(R.color.bg_white);
         }
     }
 

@@ -681,9 +681,9 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
         // Gray is used only when there are event items and no feed items; an empty list and any
         // list with feeds get white.
         if (hasEventItems() && !hasFeedItems()) {
-            backgroundColor = ResUtils.getColor2(R.color.bg_gray);
+            backgroundColor = ResUtils.getColor(R.color.bg_gray);
         } else {
-            backgroundColor = ResUtils.getColor2(R.color.bg_white);
+            backgroundColor = ResUtils.getColor(R.color.bg_white);
         }
     }
 

@@ -315,7 +315,7 @@ public class TentativeMessagePagingListViewModel extends BasePageLoadingListView
 
     @Override
     public Integer getBackgroundColor() {
-        return ResUtils.getColor2(R.color.bg_gray);
+        return ResUtils.getColor(R.color.bg_gray);
     }
 
 

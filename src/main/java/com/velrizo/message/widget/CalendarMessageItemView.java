@@ -78,7 +78,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 	}
 
 	private void setupBackgrounds() {
-		Drawable background = ResUtils.getDrawable2(R.drawable.bg_round_corner);
+		Drawable background = ResUtils.getDrawable(R.drawable.bg_round_corner);
 
 		// The ripple wrap is applied only on Lollipop and later. Older versions keep the plain
 		// rounded drawable on the card.
@@ -99,7 +99,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 	}
 
 	private static void applyButtonBackground(TextView view, @ColorRes int fillColor, float[] corners) {
-		Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor2(fillColor), corners);
+		Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor(fillColor), corners);
 
 		if (BuildUtils.IS_LOLLIPOP) {
 			drawable = ViewUtils.createRippleDrawable(drawable);
@@ -249,7 +249,7 @@ public class CalendarMessageItemView implements IView<CalendarMessageItemViewMod
 			newText.append(builder);
 			// The grey span starts at time.length(), so only the bracketed part turns grey and the
 			// time text keeps its own colour.
-			newText.setSpan(new ForegroundColorSpan(ResUtils.getColor2(R.color.theme_gray)), time.length(), newText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			newText.setSpan(new ForegroundColorSpan(ResUtils.getColor(R.color.theme_gray)), time.length(), newText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			time = newText;
 		}
 

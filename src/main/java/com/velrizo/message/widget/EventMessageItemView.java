@@ -85,7 +85,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 	}
 	
 	private void applyBackgrounds() {
-		Drawable shape = ResUtils.getDrawable2(R.drawable.shape_bg_white_2_dp_radius_with_stroke);
+		Drawable shape = ResUtils.getDrawable(R.drawable.shape_bg_white_2_dp_radius_with_stroke);
 		// Ripple wrapping is used only on Lollipop or later; older builds get the plain stroked
 		// shape.
 		Drawable normal = BuildUtils.IS_LOLLIPOP ? ViewUtils.wrapWithRipple(shape) : shape;
@@ -103,7 +103,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 	}
 	
 	private static void setButtonBackground(TextView btn, @ColorRes int colorId, float[] radii) {
-		Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor2(colorId), radii);
+		Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor(colorId), radii);
 		
 		btn.setBackgroundDrawable(BuildUtils.IS_LOLLIPOP
 				? ViewUtils.wrapWithRipple(drawable)
@@ -236,7 +236,7 @@ public class EventMessageItemView implements IView<EventMessageItemViewModel> {
 			timeBuilder.append(additionalTimeInfoString);
 			// Only the appended suffix is grey; the span runs from the end of time to the end of
 			// the builder.
-			timeBuilder.setSpan(new ForegroundColorSpan(ResUtils.getColor2(R.color.text_desc_gray)), time.length(), timeBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			timeBuilder.setSpan(new ForegroundColorSpan(ResUtils.getColor(R.color.text_desc_gray)), time.length(), timeBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 			time = timeBuilder;
 		}

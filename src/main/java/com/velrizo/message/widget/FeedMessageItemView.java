@@ -43,9 +43,9 @@ public class FeedMessageItemView implements IView<FeedMessageItemViewModel> {
 	
 	private void applyDotBackground() {
 		Drawable d = ViewUtils.createOval(
-				ResUtils.getColor2(R.color.bg_dot_red),
+				ResUtils.getColor(R.color.bg_dot_red),
 				UnitUtils.dipToPx(1.0),
-				ResUtils.getColor2(R.color.stroke_white));
+				ResUtils.getColor(R.color.stroke_white));
 		
 		littleDotView.setBackgroundDrawable(d);
 	}
@@ -121,7 +121,7 @@ public class FeedMessageItemView implements IView<FeedMessageItemViewModel> {
 			switch (model.getType()) {
 				case IA:
 					rootView.setBackgroundDrawable(ViewUtils
-							.wrapWithRipple(new ColorDrawable(ResUtils.getColor2(R.color.bg_light_blue))));
+							.wrapWithRipple(new ColorDrawable(ResUtils.getColor(R.color.bg_light_blue))));
 					break;
 
 				default:

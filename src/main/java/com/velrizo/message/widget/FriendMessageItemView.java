@@ -92,7 +92,7 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 	 * when the model has a click listener, so rows without a listener show no press feedback.
 	 */
 	protected void updateBackground(FriendMessageItemViewModel model) {
-		int norColor = model.isHandled() ? 0 : ResUtils.getColor2(R.color.bg_light_blue);
+		int norColor = model.isHandled() ? 0 : ResUtils.getColor(R.color.bg_light_blue);
 		ColorDrawable nor = new ColorDrawable(norColor);
 		Drawable content = (model.getClickListener() != null)
 				? ViewUtils.wrapWithRipple(nor)
@@ -109,14 +109,14 @@ public class FriendMessageItemView implements IView<FriendMessageItemViewModel> 
 		switch (model.getButtonType()) {
 			case APPLY:
 				ViewUtils.setTextIfChanged(actionButton, ResUtils.getString(R.string.event_detail_accept));
-				actionButton.setTextColor(ResUtils.getColor2(R.color.text_white));
+				actionButton.setTextColor(ResUtils.getColor(R.color.text_white));
 				
-				actionButton.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor2(R.color.bg_btn_blue)));
+				actionButton.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor(R.color.bg_btn_blue)));
 				break;
 				
 			case ACCEPTED:
 				ViewUtils.setTextIfChanged(actionButton, ResUtils.getString(R.string.app_friend));
-				actionButton.setTextColor(ResUtils.getColor2(R.color.text_btn_gray));
+				actionButton.setTextColor(ResUtils.getColor(R.color.text_btn_gray));
 				actionButton.setBackgroundDrawable(null);
 				break;
 			

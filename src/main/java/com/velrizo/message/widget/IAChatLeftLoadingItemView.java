@@ -151,7 +151,7 @@ public class IAChatLeftLoadingItemView extends IViewDefault<IAChatLeftLoadingIte
 	/**
 	 * 聚拢动画时长
 	 */
-	private long getGatherDuration() { return ResUtils.getInteger2(R.integer.config_veryLongAnimTime) * 3; }
+	private long getGatherDuration() { return ResUtils.getInteger(R.integer.config_veryLongAnimTime) * 3; }
 	
 	private void findViews() {
 		dotContainer1 = view.findViewById(R.id.fl_dot_container_1);

@@ -21,9 +21,9 @@ public class IAChatLeftRouteCardItemView extends IViewDefault<IAChatLeftRouteCar
      */
     private static final DividerViewModel dividerStyle
             = new DividerViewModel(
-            ResUtils.getDimensionPixelSize2(R.dimen.divider_line_width),
+            ResUtils.getDimensionPixelSize(R.dimen.divider_line_width),
             new int[] {UnitUtils.dipToPx(45.0), 0, 0, 0},
-            ResUtils.getColor2(R.color.divider_gray_full),
+            ResUtils.getColor(R.color.divider_gray_full),
             0
     );
 

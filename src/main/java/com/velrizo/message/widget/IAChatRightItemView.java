@@ -45,7 +45,7 @@ public class IAChatRightItemView extends IViewDefault<IAChatRightItemViewModel> 
     }
 
     private void applyBubbleBackground() {
-        bubbleContainer.setBackgroundDrawable(ViewUtils.createRoundedRectByCorners(ResUtils.getColor2(R.color.bg_blue), IAChatActivity.cardPaddings));
+        bubbleContainer.setBackgroundDrawable(ViewUtils.createRoundedRectByCorners(ResUtils.getColor(R.color.bg_blue), IAChatActivity.cardPaddings));
     }
 
     private void findViews() {

@@ -19,8 +19,8 @@ public class RouteItemView extends IViewDefault<RouteItemViewModel> {
      * Resolved once at class load and shared with the reminder card, so both use the same
      * highlight colors.
      */
-    public final static int grayColor = ResUtils.getColor2(R.color.icon_gray);
-    public final static int blueColor = ResUtils.getColor2(R.color.icon_blue);
+    public final static int grayColor = ResUtils.getColor(R.color.icon_gray);
+    public final static int blueColor = ResUtils.getColor(R.color.icon_blue);
     private TextView contentText;
     private View iconView;
     private View rootContainer;

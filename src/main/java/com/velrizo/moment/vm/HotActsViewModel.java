@@ -133,7 +133,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
 
             // 添加分割线
             int margin = UnitUtils.dipToPx(0.5);
-            newItems.add(new DividerViewModel(UnitUtils.dipToPx(10.0), new int[]{0, margin, 0, margin}, ResUtils.getColor2(R.color.gray_ebecf0), ResUtils.getColor2(R.color.gray_d9d9d9)));
+            newItems.add(new DividerViewModel(UnitUtils.dipToPx(10.0), new int[]{0, margin, 0, margin}, ResUtils.getColor(R.color.gray_ebecf0), ResUtils.getColor(R.color.gray_d9d9d9)));
 
             // 推荐活动标题
             newItems.add(new RecommendActTitleViewModel());

@@ -93,7 +93,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
     public MomentTitleItemViewModel recommendTitle;
     public MomentNoMoreTextViewModel noMoreText;
 
-    private static final int validTextColor = ResUtils.getColor2(R.color.text_valid);
+    private static final int validTextColor = ResUtils.getColor(R.color.text_valid);
     /**
      * initViews must run before initData so twoItems is already in items when any load result
      * arrives; onDataReceived cuts the list at twoItems.
@@ -137,7 +137,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
         ActManager.getTodayInfo(new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                onInfoDataReceived2(response);
+                onInfoDataReceived(response);
             }
 
             @Override
@@ -423,7 +423,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
     /**
      * A missing or empty "information" array leaves the current items2 untouched.
      */
-    private void onInfoDataReceived2(JSONObject response) {
+    private void onInfoDataReceived(JSONObject response) {
         AppDebugLog.logHint("onInfoDataReceived() called with: response = ["+response+"]");
         JSONArray dataArray = response.optJSONArray("information");
         if (null == dataArray || dataArray.length() < 1) {
@@ -447,7 +447,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
 
     @Override
     public Integer getBackgroundColor() {
-        return ResUtils.getColor2(R.color.bg_gray);
+        return ResUtils.getColor(R.color.bg_gray);
     }
 
     /**
@@ -600,7 +600,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
                         new OnAccountShareItemClickListener(false,shareVM,vm)),
                 new ColorButtonViewModel("分享到朋友圈",validTextColor,
                         new OnAccountShareItemClickListener(true, shareVM, vm)),
-                new ColorButtonViewModel("取消关注", ResUtils.getColor2(R.color.text_red), new View.OnClickListener() {
+                new ColorButtonViewModel("取消关注", ResUtils.getColor(R.color.text_red), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getListUi().getBaseActivity().showCentralProgress("");

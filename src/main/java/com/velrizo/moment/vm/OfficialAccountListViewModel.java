@@ -50,7 +50,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
         this.model = model;
         noMoreText = ResUtils.getString(R.string.no_more_official_account);
         // Registered here and unregistered in onRelease, so every instance must reach onRelease.
-        registerReceiver2();
+        registerReceiver();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
     /**
      * 刷新数据
      */
-    private void registerReceiver2() {
+    private void registerReceiver() {
         receiver = new BaseBroadcastReceiver() {
             @Override
             public void handleReceive(Context context, Intent intent) {

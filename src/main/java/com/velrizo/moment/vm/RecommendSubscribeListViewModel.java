@@ -60,13 +60,13 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
      * One shared instance, appended after each module, so the same object can appear twice in
      * items.
      */
-    private static DividerViewModel moduleDivider = new DividerViewModel(UnitUtils.dipToPx(10.0), new int[]{0, UnitUtils.dipToPx(0.5), 0, UnitUtils.dipToPx(0.5)}, ResUtils.getColor2(R.color.gray_ebecf0), ResUtils.getColor2(R.color.gray_d9d9d9));
+    private static DividerViewModel moduleDivider = new DividerViewModel(UnitUtils.dipToPx(10.0), new int[]{0, UnitUtils.dipToPx(0.5), 0, UnitUtils.dipToPx(0.5)}, ResUtils.getColor(R.color.gray_ebecf0), ResUtils.getColor(R.color.gray_d9d9d9));
     private boolean hasLoaded = false;
 
     public RecommendSubscribeListViewModel() {
         title = ResUtils.getString(R.string.recommend_account);
         noMoreText = ResUtils.getString(R.string.no_more_official_account);
-        registerReceiver3();
+        registerReceiver();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
             RecommendModuleTitleViewModel recommendTitle = new RecommendModuleTitleViewModel("热门推荐", false);
             vms.add(recommendTitle);
             // Built fresh on each call, unlike the static moduleDivider.
-            DividerViewModel moduleLineDivider = new DividerViewModel(UnitUtils.dipToPx(0.5), new int[]{UnitUtils.dipToPx(16.0), 0, 0, 0}, ResUtils.getColor2(R.color.gray_d9d9d9), 0);
+            DividerViewModel moduleLineDivider = new DividerViewModel(UnitUtils.dipToPx(0.5), new int[]{UnitUtils.dipToPx(16.0), 0, 0, 0}, ResUtils.getColor(R.color.gray_d9d9d9), 0);
             vms.add(moduleLineDivider);
         }
         List<OfficialAccount> accountList = data.getAccounts();
@@ -445,7 +445,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
 
     private BroadcastReceiver receiver;
 
-    private void registerReceiver3() {
+    private void registerReceiver() {
         receiver = new BaseBroadcastReceiver() {
             @Override
             public void handleReceive(Context context, Intent intent) {

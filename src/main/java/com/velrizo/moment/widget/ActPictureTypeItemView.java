@@ -62,8 +62,8 @@ public class ActPictureTypeItemView implements IView<ActPictureTypeItemViewModel
         gradientDrawable.setCornerRadius(UnitUtils.dipToPx(1.0));
         gradientMask.setBackgroundDrawable(gradientDrawable);
 
-        typeView.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor2(R.color.bg_label_type_on_act_poster_in_list), UnitUtils.dipToPx(1.0)));
-        costView.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor2(R.color.bg_label_cost_on_act_poster_in_list), UnitUtils.dipToPx(1.0)));
+        typeView.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_label_type_on_act_poster_in_list), UnitUtils.dipToPx(1.0)));
+        costView.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_label_cost_on_act_poster_in_list), UnitUtils.dipToPx(1.0)));
     }
 
     private void bindViews() {

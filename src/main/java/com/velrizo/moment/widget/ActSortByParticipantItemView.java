@@ -98,7 +98,7 @@ public class ActSortByParticipantItemView implements IView<ActSortByParticipantI
         ViewUtils.setTextIfChanged(priceView, viewModel.getPrice());
 
         // The label style is applied after the text, using one of two colors chosen by isFree.
-        int color = viewModel.isFree() ? ResUtils.getColor2(R.color.red_e81554) : ResUtils.getColor2(R.color.event_type_blue);
+        int color = viewModel.isFree() ? ResUtils.getColor(R.color.red_e81554) : ResUtils.getColor(R.color.event_type_blue);
         StyleUtils.applyBtnStyle(priceView, color, UnitUtils.dipToPx(1.0));
 
         ViewUtils.setClickListenerNoFast(rootView, viewModel.getClickListener());

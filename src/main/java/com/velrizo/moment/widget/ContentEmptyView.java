@@ -88,7 +88,7 @@ public class ContentEmptyView implements IView{
         		ViewUtils.setClickListenerOrClear(actionView, viewModel.getClickListener());
         		
         		actionView.setBackgroundDrawable(ViewUtils.createRoundedRect(
-        				ResUtils.getColor2(R.color.velrizo_blue), 
+        				ResUtils.getColor(R.color.velrizo_blue), 
         				UnitUtils.dipToPx(3.0)));
         	} else {
         		// GONE rather than INVISIBLE, so the hidden button takes no space.

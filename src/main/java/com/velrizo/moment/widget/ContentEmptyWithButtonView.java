@@ -82,7 +82,7 @@ public class ContentEmptyWithButtonView implements IView<ContentEmptyWithButtonV
             ViewUtils.setTextIfChanged(buttonView, viewModel.getButtonText());
             ViewUtils.setClickListenerNoFast(buttonView, viewModel.getButtonListener());
 
-            int bgColor = ResUtils.getColor2(R.color.event_type_blue);
+            int bgColor = ResUtils.getColor(R.color.event_type_blue);
             buttonView.setBackgroundDrawable(ViewUtils.createRoundedRect(bgColor, UnitUtils.dipToPx(3.0)));
         } else {
             ViewUtils.setVisibilityRestoringAlpha(buttonView, View.GONE);

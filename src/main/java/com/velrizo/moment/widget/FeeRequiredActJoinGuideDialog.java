@@ -45,7 +45,7 @@ public class FeeRequiredActJoinGuideDialog extends BaseCentralDialog {
         super.initDialog(context, xmlVmLayoutId);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
-        setDimAmount2(0.72f);
+        setDimAmount(0.72f);
     }
 
     @Override
@@ -64,16 +64,16 @@ public class FeeRequiredActJoinGuideDialog extends BaseCentralDialog {
         // The first two entries get topCornerRadius and the last two 0. The body below uses the
         // opposite pattern with the larger bottomCornerRadius, so header and body form one card.
         headerImage.setCornerRadii(new int[]{topCornerRadius, topCornerRadius, 0, 0});
-        titleView.setBackgroundDrawable(ViewUtils.createRoundedRectByCorners(ResUtils.getColor2(R.color._60_percent_black),
+        titleView.setBackgroundDrawable(ViewUtils.createRoundedRectByCorners(ResUtils.getColor(R.color._60_percent_black),
                 new float[]{topCornerRadius, topCornerRadius, 0, 0}));
 
-        detailButton.setBackgroundDrawable(ViewUtils.wrapWithRippleSelf(ViewUtils.createRoundedRect(ResUtils.getColor2(R.color.bg_btn_blue), UnitUtils.dipToPx(22.5))));
-        bodyContainer.setBackgroundDrawable(ViewUtils.createRoundedRectByCorners(ResUtils.getColor2(R.color.bg_white),
+        detailButton.setBackgroundDrawable(ViewUtils.wrapWithRippleSelf(ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_btn_blue), UnitUtils.dipToPx(22.5))));
+        bodyContainer.setBackgroundDrawable(ViewUtils.createRoundedRectByCorners(ResUtils.getColor(R.color.bg_white),
                 new float[]{0, 0, bottomCornerRadius, bottomCornerRadius}));
 
 
-        int headerWidth = ResUtils.getDimensionPixelSize2(R.dimen.width_dialog_fee_join_guide_required_act);
-        int headerHeight = ResUtils.getDimensionPixelSize2(R.dimen.header_height_dialog_fee_join_guide_required_act);
+        int headerWidth = ResUtils.getDimensionPixelSize(R.dimen.width_dialog_fee_join_guide_required_act);
+        int headerHeight = ResUtils.getDimensionPixelSize(R.dimen.header_height_dialog_fee_join_guide_required_act);
         // Height is width / 1.6875, truncated by the cast. Example: a width of 270 px gives 160
         // px.
         headerImage.fitToAspect(headerWidth, (int) (headerWidth / (1.6875f)), headerWidth, headerHeight);

@@ -57,7 +57,7 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
         @Override
         public void draw(Canvas canvas) {
             int offset = UnitUtils.dipToPx(5.0);
-            paint.setColor(ResUtils.getColor2(R.color.main_bg_gray));
+            paint.setColor(ResUtils.getColor(R.color.main_bg_gray));
             path.moveTo(offset, 0);
             path.lineTo(0, offset);
             path.lineTo(offset, offset * 2);
@@ -166,7 +166,7 @@ public class MomentActItemView implements IView<MomentActItemViewModel> {
                 ViewUtils.setVisibilityIfChanged(joinButton , View.VISIBLE);
             }
         }
-        coverView.setBackgroundDrawable(ViewUtils.createRoundedRectStroke(0, UnitUtils.dipToPx(0.5), ResUtils.getColor2(R.color.border)));
+        coverView.setBackgroundDrawable(ViewUtils.createRoundedRectStroke(0, UnitUtils.dipToPx(0.5), ResUtils.getColor(R.color.border)));
         ZXImageLoader.displayImageWithOptions(viewModel.getEndTimeText(), coverView, ImageConfig.getPosterOptions());
         ZXImageLoader.displayImageWithOptions(viewModel.getTimeText(), avatarView, ImageConfig.getImageLoadingOptions());
         subtitleView.setText(viewModel.getLocation());

@@ -151,7 +151,7 @@ public class MomentActItemViewV1
         publisherAvatarView.setBackgroundDrawable(ViewUtils.createOval(
                 Color.TRANSPARENT,
                 UnitUtils.dipToPx(0.5),
-                ResUtils.getColor2(R.color._10_percent_black)
+                ResUtils.getColor(R.color._10_percent_black)
         ));
 
         ZXImageLoader.displayImageWithOptions(
@@ -176,7 +176,7 @@ public class MomentActItemViewV1
         @Override public void draw(Canvas canvas) {
             final int w = UnitUtils.dipToPx(5.0d);
 
-            paint.setColor(ResUtils.getColor2(R.color.gray_f3f3f5));
+            paint.setColor(ResUtils.getColor(R.color.gray_f3f3f5));
 
             path.moveTo(w, 0f);
             path.lineTo(0f, w);

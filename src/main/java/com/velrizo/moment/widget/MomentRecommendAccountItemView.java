@@ -56,7 +56,7 @@ public class MomentRecommendAccountItemView
         avatarView.setImageResource(R.drawable.icon_official_account_loading);
 
         namePlaceholderView.setBackgroundDrawable(ViewUtils.createRoundedRect(
-                ResUtils.getColor2(R.color.bg_gray),
+                ResUtils.getColor(R.color.bg_gray),
                 UnitUtils.dipToPx(4.0)
         ));
 

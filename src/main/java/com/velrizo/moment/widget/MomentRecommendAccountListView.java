@@ -41,7 +41,7 @@ public class MomentRecommendAccountListView
         // The row is built in code: full width and 145dp tall.
         listContainer.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, UnitUtils.dipToPx(145d)));
-        listContainer.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+        listContainer.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
         addItemViews();
         return this;
     }

@@ -39,7 +39,7 @@ public class MomentSubscriptionCountView
                 ViewGroup.LayoutParams.MATCH_PARENT, UnitUtils.dipToPx(43d)));
         countView.setPadding(UnitUtils.dipToPx(16d), UnitUtils.dipToPx(3d), 0, 0);
         countView.setSingleLine(true);
-        countView.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+        countView.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
         // 20sp is converted to pixels first, so the size does not depend on the TextView's default
         // unit.
         ViewUtils.setTextSizePx(countView, UnitUtils.spToPx(20d));

@@ -178,7 +178,7 @@ public class MomentTitleItemView extends IViewDefault<MomentTitleItemViewModel> 
             // One full turn per config_longAnimTime, repeated without end. A null interpolator
             // gives a constant speed.
             rotateAnimator = ObjectAnimator.ofFloat(refreshIconView, "rotation", 0.0f, 360.0F);
-            rotateAnimator.setDuration(ResUtils.getInteger2(R.integer.config_longAnimTime));
+            rotateAnimator.setDuration(ResUtils.getInteger(R.integer.config_longAnimTime));
             rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
             rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rotateAnimator.setInterpolator(null);

@@ -37,7 +37,7 @@ public class MomentTodayInfoItemView
     );
 
     private static final Drawable placeholderDrawable = ViewUtils.createRoundedRect(
-            ResUtils.getColor2(R.color.bg_gray),
+            ResUtils.getColor(R.color.bg_gray),
             UnitUtils.dipToPx(4.0)
     );
 

@@ -49,7 +49,7 @@ public class MomentTodayInfoListView extends IViewDefault<MomentTodayInfoListVie
         HorizontalScrollView lv = new HorizontalScrollView(context);
         lv.setHorizontalScrollBarEnabled(false);//不显示滚动条
         lv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitUtils.dipToPx(183.0)));
-        lv.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+        lv.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
         lv.setFillViewport(true);
 
         view = lv;

@@ -93,11 +93,11 @@ public class OfficialAccountItemView implements IView<OfficialAccountItemViewMod
         // Both branches set text and styling, so a reused view never keeps the previous follow
         // state.
         if (viewModel.getAccount().isFollowed()) {
-            StyleUtils.applyBtnStyle(followButton, XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.text_btn_gray), 0.7));
+            StyleUtils.applyBtnStyle(followButton, XsColorUtils.applyAlpha(ResUtils.getColor(R.color.text_btn_gray), 0.7));
             followButton.setText(ResUtils.getString(R.string.followed));
         } else {
-            followButton.setTextColor(ResUtils.getColor2(R.color.text_white));
-            followButton.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor2(R.color.bg_btn_blue)));
+            followButton.setTextColor(ResUtils.getColor(R.color.text_white));
+            followButton.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor(R.color.bg_btn_blue)));
             followButton.setText(ResUtils.getString(R.string.follow));
         }
 

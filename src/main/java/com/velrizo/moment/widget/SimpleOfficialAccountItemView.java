@@ -85,15 +85,15 @@ public class SimpleOfficialAccountItemView implements IView<SimpleOfficialAccoun
         // state.
         if (viewModel.getAccount().isFollowed()) {
             followButton.setText(ResUtils.getString(R.string.followed));
-            StyleUtils.applyBtnStyle(followButton, XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.text_btn_gray), 0.7));
+            StyleUtils.applyBtnStyle(followButton, XsColorUtils.applyAlpha(ResUtils.getColor(R.color.text_btn_gray), 0.7));
         } else {
-            followButton.setTextColor(ResUtils.getColor2(R.color.text_white));
+            followButton.setTextColor(ResUtils.getColor(R.color.text_white));
             followButton.setText(ResUtils.getString(R.string.follow));
-            followButton.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor2(R.color.bg_btn_blue)));
+            followButton.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor(R.color.bg_btn_blue)));
         }
         // An oval outline: fill 0 is transparent, with a 0.5dp stroke in _08_percent_black. It is
         // rebuilt on every bind.
-        avatarImage.setBackgroundDrawable(ViewUtils.createOval(0, UnitUtils.dipToPx(0.5), ResUtils.getColor2(R.color._08_percent_black)));
+        avatarImage.setBackgroundDrawable(ViewUtils.createOval(0, UnitUtils.dipToPx(0.5), ResUtils.getColor(R.color._08_percent_black)));
         // The URL is used as is, without the list suffix that OfficialAccountItemView adds.
         ZXImageLoader.displayImageWithOptions(viewModel.getAccount().getAvatarUrl(), avatarImage, ImageConfig.getOfficialDefaultOptions());
     }

@@ -77,16 +77,16 @@ public class TimelineWrapperView implements IView<TimelineWrapperViewModel> {
             int textColor, bgColor, stroke;
             switch (viewModel.getTimeStyle()) {
                 case TIME:
-                    textColor = ResUtils.getColor2(R.color.text_blue);
-                    bgColor = ResUtils.getColor2(R.color.bg_dot_blue_on_timeline);
-                    stroke = ResUtils.getColor2(R.color.stroke_blue_dot_timeline);
+                    textColor = ResUtils.getColor(R.color.text_blue);
+                    bgColor = ResUtils.getColor(R.color.bg_dot_blue_on_timeline);
+                    stroke = ResUtils.getColor(R.color.stroke_blue_dot_timeline);
                     break;
                 // Every style except TIME, including ALLDAY, gets the gray text and hollow-looking
                 // dot.
                 default:
-                    textColor = ResUtils.getColor2(R.color.text_gray);
-                    bgColor = ResUtils.getColor2(R.color.bg_white);
-                    stroke = ResUtils.getColor2(R.color.stroke_gray_dot_timeline);
+                    textColor = ResUtils.getColor(R.color.text_gray);
+                    bgColor = ResUtils.getColor(R.color.bg_white);
+                    stroke = ResUtils.getColor(R.color.stroke_gray_dot_timeline);
                     break;
             }
             timeText.setTextColor(textColor);

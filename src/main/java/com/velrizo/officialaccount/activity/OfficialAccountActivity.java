@@ -133,7 +133,7 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
   private void initBicolorBackground() {
     bicolorDrawable = new VerticalBiColorDrawable();
     bicolorBg.setBackgroundDrawable(bicolorDrawable);
-    bicolorDrawable.setColors(ResUtils.getColor2(R.color._15_percent_black), ResUtils.getColor2(R.color.bg_white));
+    bicolorDrawable.setColors(ResUtils.getColor(R.color._15_percent_black), ResUtils.getColor(R.color.bg_white));
     bicolorDrawable.setDividers(headerView.getAndroidView().getLayoutParams().height); // will be updated later
   }
 
@@ -153,9 +153,9 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
         onBackPressed();
       }
     }));
-    titleItem = new TopBarItemVM.TopBarTextItemVM("活动号名称", ResUtils.getColor2(R.color.text_white), null);
+    titleItem = new TopBarItemVM.TopBarTextItemVM("活动号名称", ResUtils.getColor(R.color.text_white), null);
     topBarVM.setTitleItem(titleItem);
-    topBarVM.setRightItem(new TopBarItemVM.TopBarIconItemVM(new TintDrawableResVM(R.drawable.icon_share, ResUtils.getColor2(R.color.icon_white)), new View.OnClickListener() {
+    topBarVM.setRightItem(new TopBarItemVM.TopBarIconItemVM(new TintDrawableResVM(R.drawable.icon_share, ResUtils.getColor(R.color.icon_white)), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         ensureAppInitialized().shareAccount();

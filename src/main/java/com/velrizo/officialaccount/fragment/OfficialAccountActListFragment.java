@@ -89,7 +89,7 @@ public class OfficialAccountActListFragment extends BaseFragment implements IFra
     }
 
     private void applyBackgroundColor() {
-        listView.setContentAutoCompletionColor(ResUtils.getColor2(R.color.bg_white));
+        listView.setContentAutoCompletionColor(ResUtils.getColor(R.color.bg_white));
     }
 
     private void attachOuterScroller() {

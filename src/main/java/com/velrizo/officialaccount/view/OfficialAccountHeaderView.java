@@ -76,10 +76,10 @@ public class OfficialAccountHeaderView implements IView<OfficialAccountActivityV
 
         Drawable drawable;
         if (vm.isFollowed()) {
-            drawable = StyleUtils.createBtnDrawable(ResUtils.getColor2(R.color._20_percent_white));
+            drawable = StyleUtils.createBtnDrawable(ResUtils.getColor(R.color._20_percent_white));
             ViewUtils.setTextIfChanged(followButton, "已关注");
         } else {
-            drawable = StyleUtils.createBtnDrawable(ResUtils.getColor2(R.color.bg_btn_blue));
+            drawable = StyleUtils.createBtnDrawable(ResUtils.getColor(R.color.bg_btn_blue));
             ViewUtils.setTextIfChanged(followButton, "关注");
         }
         followButton.setBackgroundDrawable(ImageUtils.createPressedColorFilterDrawable(drawable));

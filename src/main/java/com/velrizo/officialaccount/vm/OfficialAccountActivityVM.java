@@ -198,7 +198,7 @@ public class OfficialAccountActivityVM implements IViewModel {
                     getBaseActivity().showCentralProgress("");
                     getModel().unsubscribe();
                 }
-            }, ResUtils.getColor2(R.color.text_red)))
+            }, ResUtils.getColor(R.color.text_red)))
         );
         dialog.show();
     }
@@ -226,7 +226,7 @@ public class OfficialAccountActivityVM implements IViewModel {
     }
 
     /**
-     * Only calls unregisterReceiver2 on the model, and skips it when no model is set. No list is
+     * Only calls unregisterReceiver on the model, and skips it when no model is set. No list is
      * reloaded here.
      */
     public void refreshList() {

@@ -104,7 +104,7 @@ public class ActItemInOfficialAccountView implements IView<ActItemInOfficialAcco
         ViewUtils.setTextIfChanged(weekdayView, viewModel.getDateText());
 
         // A new stroke drawable is built on every bind, including each onUiRefresh.
-        weekdayView.setBackgroundDrawable(ViewUtils.createRoundedRectStroke(UnitUtils.dipToPx(1.0), UnitUtils.dipToPx(.5), ResUtils.getColor2(R.color.event_type_blue)));
+        weekdayView.setBackgroundDrawable(ViewUtils.createRoundedRectStroke(UnitUtils.dipToPx(1.0), UnitUtils.dipToPx(.5), ResUtils.getColor(R.color.event_type_blue)));
 
         ImageLoader.getInstance().displayImage(viewModel.getTitleEllipsized(), actImageView, ImageConfig.getPosterFadeOptions());
 

@@ -104,7 +104,7 @@ public class ActItemView implements IView<ActItemViewModel> {
                 ViewUtils.createRoundedRectStroke(
                         UnitUtils.dipToPx(1.0),
                         UnitUtils.dipToPx(0.5),
-                        ResUtils.getColor2(R.color.moment_info_bg)
+                        ResUtils.getColor(R.color.moment_info_bg)
                 )
         );
 

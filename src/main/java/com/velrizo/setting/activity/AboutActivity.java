@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity {
         // 标题
         viewModel.setTitleItem(new TopBarItemVM.TopBarTextItemVM(
                 ResUtils.getString(R.string.about_velrizo),
-                ResUtils.getColor2(R.color.text_white),
+                ResUtils.getColor(R.color.text_white),
                 new View.OnClickListener() {
                     // 彩蛋, 变更添加event的方式
                     @Override
@@ -141,7 +141,7 @@ public class AboutActivity extends BaseActivity {
     private static int getTopBarColor() {
         // 229 is roughly 0.9 × 255 (229.5 rounded down), so the top bar and logo bar are about 90%
         // opaque.
-        return ColorUtils.setAlphaComponent(ResUtils.getColor2(R.color.event_type_blue), 229);
+        return ColorUtils.setAlphaComponent(ResUtils.getColor(R.color.event_type_blue), 229);
     }
 
     /**

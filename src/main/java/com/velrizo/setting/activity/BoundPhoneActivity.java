@@ -61,7 +61,7 @@ public class BoundPhoneActivity extends BaseActivity {
         // The button is added as the last child of rootContainer, below the existing content.
         BottomButton bottomButton = new BottomButton(getActivity2()).inflate(getActivity2(), rootContainer);
         bottomButton.bindViewModel(new BottomButtonViewModel(ResUtils.getString(R.string.change_phone),
-                ResUtils.getColor2(R.color.text_blue), ResUtils.getColor2(R.color.bg_white),
+                ResUtils.getColor(R.color.text_blue), ResUtils.getColor(R.color.bg_white),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -98,7 +98,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(ResUtils.getColor2(R.color.bg_gray)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(ResUtils.getColor(R.color.bg_gray)));
 
         setContentView(R.layout.activity_create_shared_calendar);
 
@@ -309,7 +309,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
                             if (!keyboardVisible) {
                                 keyboardPending = true;
                             }
-                            focusedEditText.requestFocusAndOpenKeyboard2();
+                            focusedEditText.requestFocusAndOpenKeyboard();
                             ViewUtils.moveCursorToEnd(focusedEditText);
                             clearFocusExcept(focusedEditText);
                         }
@@ -380,13 +380,13 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
 
         switch (viewMode) {
             case CHOOSING_COLOR:
-                chooseColorClickMask.setTextColor(ResUtils.getColor2(R.color.text_white));
-                colorContainer.setBackgroundColor(ResUtils.getColor2(R.color.bg_blue));
+                chooseColorClickMask.setTextColor(ResUtils.getColor(R.color.text_white));
+                colorContainer.setBackgroundColor(ResUtils.getColor(R.color.bg_blue));
                 break;
 
             default:
-                chooseColorClickMask.setTextColor(ResUtils.getColor2(R.color.text_valid));
-                colorContainer.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+                chooseColorClickMask.setTextColor(ResUtils.getColor(R.color.text_valid));
+                colorContainer.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
                 break;
         }
 
@@ -587,7 +587,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
 
             switch (dotStyle) {
                 case WITH_STROKE:
-                    dotView.setBackgroundDrawable(ViewUtils.createOval(dotColor, UnitUtils.dipToPx(1.0), ResUtils.getColor2(R.color.stroke_white)));
+                    dotView.setBackgroundDrawable(ViewUtils.createOval(dotColor, UnitUtils.dipToPx(1.0), ResUtils.getColor(R.color.stroke_white)));
                     break;
 
                 case COLOR:

@@ -363,7 +363,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
                     public void run() {
                         viewPager.setCurrentItem(3);
                     }
-                }, ResUtils.getInteger2(R.integer.config_mediumAnimTime));
+                }, ResUtils.getInteger(R.integer.config_mediumAnimTime));
             }
         });
 
@@ -461,7 +461,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        wechatLoginLayout.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor2(R.color.wechat_green)));
+        wechatLoginLayout.setBackgroundDrawable(StyleUtils.createBtnDrawable(ResUtils.getColor(R.color.wechat_green)));
         if(!isWechatInstalled()){
             ViewUtils.setVisibilityRestoringAlpha(wechatLoginLayout, View.GONE);
         }
@@ -1065,7 +1065,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
         signupPasswdInput.setOnFocusChangeListener(focusLst);
 
         BtnStyleVM btnStyle = StyleUtils.getButtonStyle();
-        btnStyle.setStrokeColor(ResUtils.getColor2(R.color.bg_btn_white));
+        btnStyle.setStrokeColor(ResUtils.getColor(R.color.bg_btn_white));
         btnStyle.setBackgroundColor(Color.TRANSPARENT);
         signupConfirmButton.setBackgroundDrawable(btnStyle.createDrawable());
 
@@ -1107,9 +1107,9 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
         Collection<ImageView> imgs = viewIconMap.values();
         for (ImageView img : imgs) {
             if (img == imgView) {
-                ViewUtils.setImageTint(img, ResUtils.getColor2(R.color.icon_white));
+                ViewUtils.setImageTint(img, ResUtils.getColor(R.color.icon_white));
             } else {
-                ViewUtils.setImageTint(img, ResUtils.getColor2(R.color.icon_mix_white_black));
+                ViewUtils.setImageTint(img, ResUtils.getColor(R.color.icon_mix_white_black));
             }
         }
     }

@@ -62,8 +62,8 @@ public class MyQrCodeActivity extends BaseActivity {
         applyEnterAnimation();
 
 
-        cardContainer.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor2(R.color.bg_white), 2.0F));
-        blueBackground.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor2(R.color.blue_e1f2ff), 2.0F));
+        cardContainer.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_white), 2.0F));
+        blueBackground.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor(R.color.blue_e1f2ff), 2.0F));
 
         // The displayer rounds the logo avatar's corners by 10 dp.
         avatarDisplayOptions = new DisplayImageOptions.Builder()

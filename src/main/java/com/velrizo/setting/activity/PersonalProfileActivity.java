@@ -173,8 +173,8 @@ public class PersonalProfileActivity extends BaseActivity implements IActivity<P
     // 发好友申请
     public void ensureAppInitialized() {
         ViewUtils.setVisibilityRestoringAlpha(bottomButtonContainer, View.VISIBLE);
-        bottomButtonImage.setStroke(ResUtils.getColor2(R.color._70_percent_main_blue), UnitUtils.dipToPx(0.5));
-        bottomButtonText.setTextColor(ResUtils.getColor2(R.color.event_type_blue));
+        bottomButtonImage.setStroke(ResUtils.getColor(R.color._70_percent_main_blue), UnitUtils.dipToPx(0.5));
+        bottomButtonText.setTextColor(ResUtils.getColor(R.color.event_type_blue));
         bottomButtonText.setText(ResUtils.getString(R.string.add_friend));
     }
 
@@ -182,8 +182,8 @@ public class PersonalProfileActivity extends BaseActivity implements IActivity<P
     public void applyExitAnimation() {
         ViewUtils.setVisibilityRestoringAlpha(bottomButtonContainer, View.VISIBLE);
         bottomButtonImage.setStroke(0, -1);
-        bottomButtonImage.setBackgroundColor(ResUtils.getColor2(R.color.feed_bottom_bar_bg));
-        bottomButtonText.setTextColor(ResUtils.getColor2(R.color.text_gray));
+        bottomButtonImage.setBackgroundColor(ResUtils.getColor(R.color.feed_bottom_bar_bg));
+        bottomButtonText.setTextColor(ResUtils.getColor(R.color.text_gray));
         bottomButtonText.setText(ResUtils.getString(R.string.wait_for_confirm));
         pendingConfirm = true;
     }
@@ -192,8 +192,8 @@ public class PersonalProfileActivity extends BaseActivity implements IActivity<P
     public void showAcceptButton() {
         ViewUtils.setVisibilityRestoringAlpha(bottomButtonContainer, View.VISIBLE);
         bottomButtonImage.setStroke(0, -1);
-        bottomButtonImage.setBackgroundColor(ResUtils.getColor2(R.color.event_type_blue));
-        bottomButtonText.setTextColor(ResUtils.getColor2(R.color.white_ffffff));
+        bottomButtonImage.setBackgroundColor(ResUtils.getColor(R.color.event_type_blue));
+        bottomButtonText.setTextColor(ResUtils.getColor(R.color.white_ffffff));
         bottomButtonText.setText(ResUtils.getString(R.string.accept_invite));
     }
 

@@ -204,7 +204,7 @@ public class SMSReminderSettingActivity extends BaseActivity implements IActivit
 
 	private void showOpenedState(boolean opened) {
 
-		final int color = ResUtils.getColor2(opened ? R.color.text_blue : R.color.text_title_gray);
+		final int color = ResUtils.getColor(opened ? R.color.text_blue : R.color.text_title_gray);
 
 		remainCountView.setTextColor(color);
 		tiaoView.setTextColor(color);

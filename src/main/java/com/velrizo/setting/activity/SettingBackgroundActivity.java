@@ -145,7 +145,7 @@ public class SettingBackgroundActivity extends BaseActivity implements View.OnCl
 		}));
 		topBarVM.setTitleItem(new TopBarItemVM.TopBarTextItemVM(
 				ResUtils.getString(R.string.browse_background_picture),
-				ResUtils.getColor2(R.color.text_white), null));
+				ResUtils.getColor(R.color.text_white), null));
 		topBarVM.setRightItem(new TopBarItemVM.TopBarIconItemVM(
 				R.drawable.icon_save_white, new View.OnClickListener() {
 			@Override

@@ -313,7 +313,7 @@ public class SettingRingActivity extends BaseActivity {
 
         viewModel.setTitleItem(new TopBarItemVM.TopBarTextItemVM(
                 ResUtils.getString(R.string.browse_ring),
-                ResUtils.getColor2(R.color.text_title),
+                ResUtils.getColor(R.color.text_title),
                 null
         ));
 

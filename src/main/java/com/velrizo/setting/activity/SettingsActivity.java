@@ -108,14 +108,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private static final DividerViewModel
             SECTION_DIVIDER = new DividerViewModel(
             UnitUtils.dipToPx(16.0), new int[]{0, UnitUtils.dipToPx(0.5), 0, UnitUtils.dipToPx(0.5)},
-            ResUtils.getColor2(R.color.setting_background), ResUtils.getColor2(R.color.divider_gray_full)
+            ResUtils.getColor(R.color.setting_background), ResUtils.getColor(R.color.divider_gray_full)
     );
     private static final DividerViewModel
-            THIN_DIVIDER = new DividerViewModel(UnitUtils.dipToPx(0.5), ResUtils.getColor2(R.color._15_percent_black));
+            THIN_DIVIDER = new DividerViewModel(UnitUtils.dipToPx(0.5), ResUtils.getColor(R.color._15_percent_black));
     private static final DividerViewModel
             INSET_DIVIDER = new DividerViewModel(UnitUtils.dipToPx(0.5), new int[]{
             UnitUtils.dipToPx(16.0), 0, 0, 0
-    }, ResUtils.getColor2(R.color.divider_white), 0);
+    }, ResUtils.getColor(R.color.divider_white), 0);
     OpenSMSReminderAlertDialog openSmsReminderDialog;
     private TopBar topBar;
     private SettingsItemViewModel reminderSettingItem;
@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 new BottomButton(getActivity2()).inflate(getActivity2(), container);
 
         BottomButtonViewModel vm =
-                new BottomButtonViewModel("退出登录", ResUtils.getColor2(R.color.text_red), ResUtils.getColor2(R.color.bg_white), false,
+                new BottomButtonViewModel("退出登录", ResUtils.getColor(R.color.text_red), ResUtils.getColor(R.color.bg_white), false,
                         OnRippleEndClickListener.wrap(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -303,20 +303,20 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case LOADING:
                 viewModel.setSubtitle("读取中...");
                 viewModel.setChecked(false);
-                viewModel.setTextColor(ResUtils.getColor2(R.color.text_desc_gray));
+                viewModel.setTextColor(ResUtils.getColor(R.color.text_desc_gray));
                 viewModel.setStyle(0);
                 break;
             case BOUND:
                 viewModel.setSubtitle("已绑定");
                 viewModel.setChecked(false);
-                viewModel.setTextColor(ResUtils.getColor2(R.color.text_desc_gray));
+                viewModel.setTextColor(ResUtils.getColor(R.color.text_desc_gray));
                 viewModel.setStyle(0);
                 break;
             default:
                 viewModel.setSubtitle("绑定");
                 viewModel.setChecked(true);
-                viewModel.setTextColor(ResUtils.getColor2(R.color.text_white));
-                viewModel.setStyle(ResUtils.getColor2(R.color.bg_btn_blue));
+                viewModel.setTextColor(ResUtils.getColor(R.color.text_white));
+                viewModel.setStyle(ResUtils.getColor(R.color.bg_btn_blue));
                 break;
         }
         viewModel.release();
@@ -673,7 +673,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         })))
         );
 
-        weekStartItem.setDescColor(ResUtils.getColor2(R.color.text_blue));
+        weekStartItem.setDescColor(ResUtils.getColor(R.color.text_blue));
         weekStartItem.setEnabled(false);
 
         setWeekStartSummary(weekStartItem);
@@ -686,7 +686,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         })))
         );
-        eventAddWayItem.setDescColor(ResUtils.getColor2(R.color.text_blue));
+        eventAddWayItem.setDescColor(ResUtils.getColor(R.color.text_blue));
         eventAddWayItem.setEnabled(false);
         setEventAddWaySummary(eventAddWayItem);
 

@@ -137,7 +137,7 @@ public class VisibleCalendarActivity extends BaseActivity implements VisibleCale
         groupHeaderView.setText(content);
         groupHeaderView.setPadding(DisplayUtil.dip2px(this, 16), 0, 0, DisplayUtil.dip2px(this, 8));
         groupHeaderView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        groupHeaderView.setTextColor(ResUtils.getColor2(R.color.colorHint));
+        groupHeaderView.setTextColor(ResUtils.getColor(R.color.colorHint));
         groupHeaderView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         itemContainer.addView(groupHeaderView);
     }

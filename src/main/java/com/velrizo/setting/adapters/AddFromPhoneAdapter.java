@@ -129,26 +129,26 @@ public class AddFromPhoneAdapter extends BaseAdapter implements SectionIndexer {
 
         if (invitedContacts.contains(contact)) {
             holder.statusView.setText("已邀请");
-            holder.statusView.setTextColor(ResUtils.getColor2(R.color.text_btn_gray));
+            holder.statusView.setTextColor(ResUtils.getColor(R.color.text_btn_gray));
             holder.statusView.setBackgroundDrawable(null);
         } else if (addedContacts.contains(contact)) {
             holder.statusView.setText("已添加");
-            holder.statusView.setTextColor(ResUtils.getColor2(R.color.text_btn_gray));
+            holder.statusView.setTextColor(ResUtils.getColor(R.color.text_btn_gray));
             holder.statusView.setBackgroundDrawable(null);
         } else {
             //0邀请，1添加，2已邀请
             switch (contact.getStatus()) {
                 case 0:
                     holder.statusView.setText("邀请");
-                    StyleUtils.applyInvertedBtnStyle(holder.statusView, ResUtils.getColor2(R.color.text_valid));
+                    StyleUtils.applyInvertedBtnStyle(holder.statusView, ResUtils.getColor(R.color.text_valid));
                     break;
                 case 1:
                     holder.statusView.setText("添加");
-                    StyleUtils.applyInvertedBtnStyle(holder.statusView, ResUtils.getColor2(R.color.text_blue));
+                    StyleUtils.applyInvertedBtnStyle(holder.statusView, ResUtils.getColor(R.color.text_blue));
                     break;
                 case 2:
                     holder.statusView.setText("已邀请");
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.text_btn_gray));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.text_btn_gray));
                     holder.statusView.setBackgroundDrawable(null);
                     break;
             }

@@ -43,12 +43,12 @@ public class OptionAdapter extends ArrayAdapter<String> {
         // state.
         if (position == selectedIndex) {
             tick.setVisibility(View.VISIBLE);
-            text.setTextColor(ResUtils.getColor2(R.color.text_blue));
+            text.setTextColor(ResUtils.getColor(R.color.text_blue));
         } else {
             // INVISIBLE rather than GONE keeps the tick's space, so the text stays aligned across
             // rows.
             tick.setVisibility(View.INVISIBLE);
-            text.setTextColor(ResUtils.getColor2(R.color.text_valid));
+            text.setTextColor(ResUtils.getColor(R.color.text_valid));
         }
         return v;
     }

@@ -99,11 +99,11 @@ public class RecommListItemView implements IView{
 		// state.
 		if(viewModel.isAddable()){
 			actionView.setText("添加");
-			actionView.setTextColor(ResUtils.getColor2(R.color.white));
+			actionView.setTextColor(ResUtils.getColor(R.color.white));
 			actionView.setBackgroundResource(R.drawable.bg_btn_blue);
 		} else {
 			actionView.setText("等待答复");
-			actionView.setTextColor(ResUtils.getColor2(R.color.gray));
+			actionView.setTextColor(ResUtils.getColor(R.color.gray));
 			// setBackground exists only from API 16; older versions need setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				actionView.setBackground(null);

@@ -168,7 +168,7 @@ public class AddFriendActivityViewModel implements IViewModel {
      */
     private DividerViewModel getTopDivider() {
         if (topDivider == null) {
-            topDivider = new DividerViewModel(ResUtils.getDimensionPixelSize2(R.dimen.height_add_friend_divider));
+            topDivider = new DividerViewModel(ResUtils.getDimensionPixelSize(R.dimen.height_add_friend_divider));
             topDivider.setLayoutParamsClass(AbsListView.LayoutParams.class);
         }
         return topDivider;
@@ -176,7 +176,7 @@ public class AddFriendActivityViewModel implements IViewModel {
 
     private DividerViewModel getThinDivider() {
         if (thinDivider == null) {
-            thinDivider = new DividerViewModel(UnitUtils.dipToPx(0.5), ResUtils.getColor2(R.color.divider_gray_5));
+            thinDivider = new DividerViewModel(UnitUtils.dipToPx(0.5), ResUtils.getColor(R.color.divider_gray_5));
             thinDivider.setLayoutParamsClass(AbsListView.LayoutParams.class);
         }
         return thinDivider;

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class CreateSharedCalendarActivityVM extends EditSharedCalendarActivityVM {
     public CreateSharedCalendarActivityVM() {
-        super(null, null, ResUtils.getColor2(R.color.event_type_blue));
+        super(null, null, ResUtils.getColor(R.color.event_type_blue));
     }
 
     @Override

@@ -89,18 +89,18 @@ public class EditSharedCalendarActivityVM extends IViewModelDefault<EditSharedCa
     /** 颜色选择器的调色板*/
     private static final int[][] colorPalette = new int[][] {
             new int[] {
-                ResUtils.getColor2(R.color.event_type_red),
-                ResUtils.getColor2(R.color.event_type_orange),
-                ResUtils.getColor2(R.color.calendar_orange_yellow),
-                ResUtils.getColor2(R.color.event_type_green_1),
-                ResUtils.getColor2(R.color.event_type_green_2),
+                ResUtils.getColor(R.color.event_type_red),
+                ResUtils.getColor(R.color.event_type_orange),
+                ResUtils.getColor(R.color.calendar_orange_yellow),
+                ResUtils.getColor(R.color.event_type_green_1),
+                ResUtils.getColor(R.color.event_type_green_2),
             },
             new int[] {
-                    ResUtils.getColor2(R.color.event_type_cyan),
-                    ResUtils.getColor2(R.color.event_type_blue),
-                    ResUtils.getColor2(R.color.event_type_purple_1),
-                    ResUtils.getColor2(R.color.event_type_wine_red),
-                    ResUtils.getColor2(R.color.calendar_dark_taupe),
+                    ResUtils.getColor(R.color.event_type_cyan),
+                    ResUtils.getColor(R.color.event_type_blue),
+                    ResUtils.getColor(R.color.event_type_purple_1),
+                    ResUtils.getColor(R.color.event_type_wine_red),
+                    ResUtils.getColor(R.color.calendar_dark_taupe),
             }
     };
 
@@ -343,7 +343,7 @@ public class EditSharedCalendarActivityVM extends IViewModelDefault<EditSharedCa
                     public void onClick(AlertDialog dialog, String input) {
                         deleteCalendar();
                     }
-                }, ResUtils.getColor2(R.color.text_red)));
+                }, ResUtils.getColor(R.color.text_red)));
         getUi().showAlertDialog(alertVM);
     }
 

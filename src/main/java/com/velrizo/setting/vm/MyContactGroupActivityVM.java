@@ -47,7 +47,7 @@ public class MyContactGroupActivityVM
         extends BaseListViewModel<ListUI, RecyclerView.Adapter>
 {
 
-    private final static Integer BG_COLOR = ResUtils.getColor2(R.color.bg_gray);
+    private final static Integer BG_COLOR = ResUtils.getColor(R.color.bg_gray);
 
     public final static DividerViewModel
             DIVIDER = DividerViewModel.Factory.create(DividerViewModel.Factory.Option.PLAIN_LINE_HALF);

@@ -170,6 +170,6 @@ public class MySharedCalendarListActivityVM
 
     @Override
     public Integer getBackgroundColor() {
-        return ResUtils.getColor2(R.color.bg_gray);
+        return ResUtils.getColor(R.color.bg_gray);
     }
 }

@@ -19,7 +19,7 @@ public class SettingsItemViewModel implements IViewModel {
     private String title = null;
     private String subtitle = null;
     @ColorInt
-    private int descColor = ResUtils.getColor2(R.color.text_desc_gray);
+    private int descColor = ResUtils.getColor(R.color.text_desc_gray);
     @DrawableRes
     private int iconRes = 0;
     private View.OnClickListener clickListener = null;

@@ -285,7 +285,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         items.add(divider);
         items.add(new GroupTextInfoViewModel(ResUtils.getString(R.string.intro), "知春路周边周末户外活动安排突发发发高频铺弩炮丷铺弩炮punctuationpunctuation 铺弩炮弩炮- )(f@#w 宽度杜夫人与辅导人因违反"));
         items.add(divider);
-        IViewModel colorViewModel = new GroupTextInfoViewModel("颜色", ImageUtils.tintDrawable(ResUtils.getDrawable2(R.drawable.icon_dot), ResUtils.getColor2(R.color.event_type_purple_1)));
+        IViewModel colorViewModel = new GroupTextInfoViewModel("颜色", ImageUtils.tintDrawable(ResUtils.getDrawable(R.drawable.icon_dot), ResUtils.getColor(R.color.event_type_purple_1)));
         items.add(colorViewModel);
         items.add(new SimpleTextViewModel("共享日历成员 (8)"));
         items.add(divider);
@@ -339,14 +339,14 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                         applyRole(member, 2);
                     }
                 }),
-                new VerticalTitleAndDescTextViewModel("删除成员", "从共享日历中删除该成员", ResUtils.getColor2(R.color.text_red),
-                        ResUtils.getColor2(R.color.text_desc_gray), new View.OnClickListener() {
+                new VerticalTitleAndDescTextViewModel("删除成员", "从共享日历中删除该成员", ResUtils.getColor(R.color.text_red),
+                        ResUtils.getColor(R.color.text_desc_gray), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         applyRole(member, -1);
                     }
                 }),
-                new ColorButtonViewModel("取消", ResUtils.getColor2(R.color.text_valid), new View.OnClickListener() {
+                new ColorButtonViewModel("取消", ResUtils.getColor(R.color.text_valid), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         panelVM.getPanel().dismiss();
@@ -442,7 +442,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
 
     @Override
     public Integer getBackgroundColor() {
-        return ResUtils.getColor2(R.color.bg_gray);
+        return ResUtils.getColor(R.color.bg_gray);
     }
 
     @Override
@@ -455,7 +455,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         // Built once and cached, so the 编辑 item reflects editable as read in the constructor. It
         // is not updated when the role changes later.
         if (topBarViewModel == null) {
-            TopBarItemVM.TopBarTextItemVM rightItem = editable ? new TopBarItemVM.TopBarTextItemVM("编辑", ResUtils.getColor2(R.color.text_blue), new View.OnClickListener() {
+            TopBarItemVM.TopBarTextItemVM rightItem = editable ? new TopBarItemVM.TopBarTextItemVM("编辑", ResUtils.getColor(R.color.text_blue), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     editCalendar();
@@ -480,7 +480,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
 
     private void openEditDemoActivity() {
         EditSharedCalendarActivity.start(getHostActivity(), new EditSharedCalendarActivityVM("测试的日历名字", "测试的日历描述",
-                ResUtils.getColor2(R.color.event_type_purple_1)));
+                ResUtils.getColor(R.color.event_type_purple_1)));
     }
 
     @Override
@@ -493,7 +493,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
             if (channel.hasFullRole()) {
                 bottomBar.setStyle(BottomBarViewModel.BottomBarStyle.ICON_TEXT_BUTTONS);
                 bottomBar.addItem(new BottomBarViewModel.IconTextButtonItemVM(
-                        new TintDrawableResVM(R.drawable.icon_people_plus, ResUtils.getColor2(R.color.icon_blue)),
+                        new TintDrawableResVM(R.drawable.icon_people_plus, ResUtils.getColor(R.color.icon_blue)),
                         "邀请共享成员", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -504,7 +504,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
             } else {
                 bottomBar.setStyle(BottomBarViewModel.BottomBarStyle.FULL_COLOR_BUTTONS);
                 bottomBar.addItem(new BottomBarViewModel.FullColorButtonItemVM("退出共享日历",
-                        ResUtils.getColor2(R.color.text_red), ResUtils.getColor2(R.color._95_percent_white), new View.OnClickListener() {
+                        ResUtils.getColor(R.color.text_red), ResUtils.getColor(R.color._95_percent_white), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         confirmQuit();

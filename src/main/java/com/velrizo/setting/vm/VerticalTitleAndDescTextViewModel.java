@@ -32,14 +32,14 @@ public class VerticalTitleAndDescTextViewModel extends IViewModelNoRefDefault<Ve
     public VerticalTitleAndDescTextViewModel(CharSequence title, CharSequence description,
                                              View.OnClickListener clickListener) {
         this(title, description,
-             ResUtils.getColor2(R.color.text_valid),
-             ResUtils.getColor2(R.color.text_desc_gray),
+             ResUtils.getColor(R.color.text_valid),
+             ResUtils.getColor(R.color.text_desc_gray),
              clickListener);
     }
 
     /**
      * Colors are packed ARGB values, not resource ids. Pass already resolved colors, such as those
-     * ResUtils.getColor2 returns.
+     * ResUtils.getColor returns.
      */
     public VerticalTitleAndDescTextViewModel(CharSequence title, CharSequence description,
                                              @ColorInt int titleColor, @ColorInt int descriptionColor,

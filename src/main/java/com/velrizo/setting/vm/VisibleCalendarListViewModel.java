@@ -179,6 +179,6 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
 
     @Override
     public Integer getBackgroundColor() {
-        return ResUtils.getColor2(R.color.bg_gray);
+        return ResUtils.getColor(R.color.bg_gray);
     }
 }

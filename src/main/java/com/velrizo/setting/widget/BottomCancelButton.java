@@ -24,13 +24,13 @@ public class BottomCancelButton implements IView<BottomCancelButtonViewModel> {
     @Override
     public IView createView(Context context, ViewGroup parent)
     {
-        return inflate2(context,parent);
+        return inflate(context,parent);
     }
 
     /**
      * Does the same as createView but is typed as BottomCancelButton, so callers need no cast.
      */
-    public BottomCancelButton inflate2(Context context, ViewGroup parent)
+    public BottomCancelButton inflate(Context context, ViewGroup parent)
     {
         rootView = LayoutInflater.from(context).inflate(R.layout.cancel_button,parent,false);
         findViews();

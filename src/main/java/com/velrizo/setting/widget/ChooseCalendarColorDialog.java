@@ -79,7 +79,7 @@ public class ChooseCalendarColorDialog extends BaseBottomPanel implements IView<
         // Rebuild the grid only when its shape changed, otherwise rebind the existing item views
         if (itemViews == null || itemViews.length != rows || itemViews[0].length != columns) {
             itemViews = new ChooseCalendarColorItemView[rows][columns];
-            final int itemSize = ResUtils.getDimensionPixelSize2(R.dimen.choose_calendar_color_item_size);
+            final int itemSize = ResUtils.getDimensionPixelSize(R.dimen.choose_calendar_color_item_size);
             container.removeAllViews();
             for (int row = 0; row < rows; row++) {
                 final LinearLayout l = new LinearLayout(getActivity());

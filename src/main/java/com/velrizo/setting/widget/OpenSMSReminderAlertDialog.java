@@ -64,7 +64,7 @@ public class OpenSMSReminderAlertDialog extends BaseCentralDialog {
 
     private void applyPaddingAndElevation() {
         // White background with 7dp rounded corners.
-        container.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor2(R.color.bg_white), UnitUtils.dipToPx(7.0)));
+        container.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_white), UnitUtils.dipToPx(7.0)));
         ViewUtils.setClickListenerNoFast(closeButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

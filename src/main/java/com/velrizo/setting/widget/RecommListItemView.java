@@ -86,11 +86,11 @@ public class RecommListItemView implements IView<RecommListItemViewModel> {
         // background is removed, so no earlier button style remains after a rebind.
         if (viewModel.canApply()) {
             statusView.setText("添加");
-            statusView.setTextColor(ResUtils.getColor2(R.color.text_blue));
-            StyleUtils.applyInvertedBtnStyle(statusView, ResUtils.getColor2(R.color.text_blue));
+            statusView.setTextColor(ResUtils.getColor(R.color.text_blue));
+            StyleUtils.applyInvertedBtnStyle(statusView, ResUtils.getColor(R.color.text_blue));
         } else {
             statusView.setText("等待答复");
-            statusView.setTextColor(ResUtils.getColor2(R.color.text_btn_gray));
+            statusView.setTextColor(ResUtils.getColor(R.color.text_btn_gray));
             statusView.setBackgroundDrawable(null);
         }
 

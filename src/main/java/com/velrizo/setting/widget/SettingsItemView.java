@@ -77,7 +77,7 @@ public class SettingsItemView implements IView<SettingsItemViewModel> {
 			rootContainer.setBackgroundResource(R.drawable.ripple_bg_plain_list_item);
 		} else {
 			rootContainer.setClickable(false);
-			rootContainer.setBackgroundColor(ResUtils.getColor2(R.color.bg_white));
+			rootContainer.setBackgroundColor(ResUtils.getColor(R.color.bg_white));
 		}
 		// The arrow is shown only while isEnabled returns true.
 		ViewUtils.setVisibilityRestoringAlpha(arrowIcon, viewModel.isEnabled()?View.VISIBLE:View.GONE);

@@ -77,13 +77,13 @@ public class SideBar extends View {
 		canvas.drawBitmap(searchIcon, DisplayUtil.dip2px(getContext(), 6.5f), DisplayUtil.dip2px(getContext(), 8.0f), null);
 		// 逐个绘制字母
 		for (int i = 0; i < letters.size(); i++) {
-			paint.setColor(ResUtils.getColor2(R.color.text_gray));
+			paint.setColor(ResUtils.getColor(R.color.text_gray));
 			paint.setTypeface(Typeface.DEFAULT);
 			paint.setAntiAlias(true);
 			paint.setTextSize(textSize);
 			// 选中的状态
 			if (i == selectedIndex) {
-				paint.setColor(ResUtils.getColor2(R.color.text_valid));
+				paint.setColor(ResUtils.getColor(R.color.text_valid));
 				paint.setFakeBoldText(true);
 			}
 

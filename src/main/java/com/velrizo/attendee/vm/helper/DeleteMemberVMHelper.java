@@ -83,8 +83,8 @@ public class DeleteMemberVMHelper<T extends MemberItemViewModel>
     /**
      * The disabled color is the same blue as the enabled color at 0.3 alpha.
      */
-    private int disabledColor =XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.event_type_blue),0.3);
-    private int enabledColor = ResUtils.getColor2(R.color.event_type_blue);
+    private int disabledColor =XsColorUtils.applyAlpha(ResUtils.getColor(R.color.event_type_blue),0.3);
+    private int enabledColor = ResUtils.getColor(R.color.event_type_blue);
     private int getSelectedCount(){return selectedMembers.size();}
 
     @Override

@@ -23,7 +23,7 @@ public class DrawableResProvider implements Provider {
     }
 
     public Drawable getDrawable() {
-        return ResUtils.getDrawable2(resId);
+        return ResUtils.getDrawable(resId);
     }
 
     public static DrawableResProvider of(int resId) {

@@ -62,12 +62,12 @@ public class AMapModel {
     public interface OnPoiSearchBizListener {
         void onPoiSearchResult(List<PoiModel> models);
 
-        void onPoiSearchError2(int code);
+        void onPoiSearchError(int code);
     }
 
     public static abstract class OnPoiSearchBizListenerAdapter implements OnPoiSearchBizListener {
         @Override
-        public void onPoiSearchError2(int code) {
+        public void onPoiSearchError(int code) {
         }
     }
 
@@ -157,9 +157,9 @@ public class AMapModel {
             }
 
             @Override
-            public void onPoiSearchError2(int code) {
+            public void onPoiSearchError(int code) {
                 if (listener != null) {
-                    listener.onPoiSearchError2(code);
+                    listener.onPoiSearchError(code);
                 }
             }
         });
@@ -295,7 +295,7 @@ public class AMapModel {
                     notifyEmpty();
                 }
             } else {
-                // Only non-success codes reach onPoiSearchError2.
+                // Only non-success codes reach onPoiSearchError.
                 notifyError(code);
             }
         }
@@ -315,7 +315,7 @@ public class AMapModel {
         private void notifyError(int code) {
             Log.d(TAG, "onPoiSearchError() called with: rCode = [" + code + "]");
             if (listener != null) {
-                listener.onPoiSearchError2(code);
+                listener.onPoiSearchError(code);
             }
         }
     }

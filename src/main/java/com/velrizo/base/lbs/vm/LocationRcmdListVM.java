@@ -104,7 +104,7 @@ public class LocationRcmdListVM extends IRcmdListVM {
             }
 
             @Override
-            public void onPoiSearchError2(int code) {
+            public void onPoiSearchError(int code) {
                 if (TextUtils.equals(keyword, lastQuery)) {
                     setPois(null);
                 }

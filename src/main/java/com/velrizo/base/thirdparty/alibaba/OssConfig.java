@@ -38,9 +38,9 @@ public class OssConfig {
 	private long expiration;
 
 	public interface Callback {
-		void onFailure2();
+		void onFailure();
 
-		void onSuccess3(OssConfig result);
+		void onSuccess(OssConfig result);
 	}
 
 	public synchronized static OssConfig getInstance() {
@@ -52,7 +52,7 @@ public class OssConfig {
 	}
 
 	/**
-	 * Passes this instance to onSuccess3. A refresh overwrites every field before the callback
+	 * Passes this instance to onSuccess. A refresh overwrites every field before the callback
 	 * runs. A failed fetch leaves the old values and expiry unchanged. Each call made while
 	 * expired starts its own request.
 	 */
@@ -95,19 +95,19 @@ public class OssConfig {
 					clientConfiguration.setMaxConcurrentRequest(3); // 最大并发请求数3个
 					clientConfiguration.setMaxErrorRetry(2); // 失败后最大重试次数2次
 					OSSLog.disableLog(); // 关闭 OSS SDK 日志
-					callback.onSuccess3(OssConfig.this);
+					callback.onSuccess(OssConfig.this);
 				}
 
 				@Override
 				public void onFailure(HttpRequestError error) {
 					AppDebugLog.logDetail("checkUpToDate: onFailure() called with: "
 							+ "error = [" + error + "]");
-					callback.onFailure2();
+					callback.onFailure();
 				}
 
 			});
 		} else {
-			callback.onSuccess3(this);
+			callback.onSuccess(this);
 		}
 	}
 

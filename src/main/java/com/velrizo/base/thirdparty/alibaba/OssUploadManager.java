@@ -56,7 +56,7 @@ public final class OssUploadManager extends IOssUploadManager {
 		OssConfig.Callback configCallback = new OssConfig.Callback() {
 
 			@Override
-			public void onSuccess3(OssConfig result) {
+			public void onSuccess(OssConfig result) {
 
 				String endpoint = result.getEndpoint();
 				OSSCredentialProvider credentialProvider = result.getCredentialProvider();
@@ -182,7 +182,7 @@ public final class OssUploadManager extends IOssUploadManager {
 			}
 
 			@Override
-			public void onFailure2() {
+			public void onFailure() {
 				if (callback != null) {
 					callback.onFailure();
 				}

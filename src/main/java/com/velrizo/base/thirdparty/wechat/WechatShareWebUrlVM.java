@@ -79,7 +79,7 @@ public class WechatShareWebUrlVM extends AbsWechatShareVM {
         switch (thumb.type) {
             case DrawableResId:
                 int resId = (Integer) thumb.value;
-                thumbBmp = BitmapFactory.decodeResource(ResUtils.getResources2(), resId);
+                thumbBmp = BitmapFactory.decodeResource(ResUtils.getResources(), resId);
                 break;
             case ImageUrl:
                 String imageUrl = (String) thumb.value;
@@ -100,11 +100,11 @@ public class WechatShareWebUrlVM extends AbsWechatShareVM {
                 }
 
                 if (thumbBmp == null) {
-                    thumbBmp = BitmapFactory.decodeResource(ResUtils.getResources2(), R.drawable.icon_share_official_account_default);
+                    thumbBmp = BitmapFactory.decodeResource(ResUtils.getResources(), R.drawable.icon_share_official_account_default);
                 }
                 break;
             default:
-                thumbBmp = BitmapFactory.decodeResource(ResUtils.getResources2(), R.drawable.ic_launcher);
+                thumbBmp = BitmapFactory.decodeResource(ResUtils.getResources(), R.drawable.ic_launcher);
         }
 
         return thumbBmp;

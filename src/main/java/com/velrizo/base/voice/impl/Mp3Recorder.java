@@ -72,7 +72,7 @@ public class Mp3Recorder implements VoiceProcessor<File> {
         // unmutes, so the warm-up result or error is swallowed.
         this.listenersMuted = true;//预热的时候防止误触发预热阶段的监听方法
         createOutputFile();
-        start3();
+        start();
         // stop() after 100 ms ends the read loop, and the recording thread then releases the
         // recorder.
         ThreadUtils.postToMainThreadDelayed(new Runnable() {
@@ -98,7 +98,7 @@ public class Mp3Recorder implements VoiceProcessor<File> {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         // recording is set before initialisation, so a second call while one run is active returns
         // immediately.
         if (this.recording) {
@@ -296,8 +296,8 @@ public class Mp3Recorder implements VoiceProcessor<File> {
         LameUtil.init(SAMPLE_RATE, channelCount, SAMPLE_RATE, bitDepth, ENCODE_QUALITY);
 
         try {
-            // outputFile must be set before start3. A FileNotFoundException surfaces as a
-            // RuntimeException, which start3 reports as ERROR_MESSAGE.
+            // outputFile must be set before start. A FileNotFoundException surfaces as a
+            // RuntimeException, which start reports as ERROR_MESSAGE.
             encodeThread = new DataEncodeThread(outputFile, bufferSize, this);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

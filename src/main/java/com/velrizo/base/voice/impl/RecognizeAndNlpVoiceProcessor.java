@@ -150,8 +150,8 @@ public class RecognizeAndNlpVoiceProcessor implements VoiceProcessor<RecognizeAn
     }
 
     @Override
-    public void start3() {
-        speechRecognizer.start3();
+    public void start() {
+        speechRecognizer.start();
     }
 
     @Override

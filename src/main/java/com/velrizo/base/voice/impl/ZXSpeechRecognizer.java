@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapts SpeechRecognizer callbacks to VoiceProcessListener. onStart comes only from start3 and
+ * Adapts SpeechRecognizer callbacks to VoiceProcessListener. onStart comes only from start and
  * handleError, onStop only from release, and onEnd is never sent from this class.
  */
 public class ZXSpeechRecognizer implements VoiceProcessor<RecognizeResult> {
@@ -96,7 +96,7 @@ public class ZXSpeechRecognizer implements VoiceProcessor<RecognizeResult> {
 
     /**
      * Sends onStart before onError, so listeners see the same start-then-outcome sequence as a
-     * real start3.
+     * real start.
      */
     @Override
     public void handleError(String message) {
@@ -109,7 +109,7 @@ public class ZXSpeechRecognizer implements VoiceProcessor<RecognizeResult> {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         for (VoiceProcessListener<RecognizeResult> listener : listeners) {
             listener.onStart();
         }

@@ -74,16 +74,16 @@ public class BannerViewPager extends ViewPager {
         //处理滑动冲突时间
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downX = getSecureX2(ev);
-                downY = getSecureY2(ev);
+                downX = getSecureX(ev);
+                downY = getSecureY(ev);
                 // Targets the grandparent, not the direct parent, so the pager must have at least
                 // two ancestors when touched.
                 getParent().getParent().requestDisallowInterceptTouchEvent(true);
                 requestFocus();
                 break;
             case MotionEvent.ACTION_MOVE: {
-                float x = getSecureX2(ev);
-                float y = getSecureY2(ev);
+                float x = getSecureX(ev);
+                float y = getSecureY(ev);
 
                 float dX = Math.abs(x - downX);
                 float dY = Math.abs(y - downY);
@@ -191,7 +191,7 @@ public class BannerViewPager extends ViewPager {
     /**
      * Falls back to 0 if reading the coordinate throws.
      */
-    private float getSecureX2(MotionEvent motionEvent) {
+    private float getSecureX(MotionEvent motionEvent) {
         float x = 0;
         try {
             x = motionEvent.getX();
@@ -201,7 +201,7 @@ public class BannerViewPager extends ViewPager {
         return x;
     }
 
-    private float getSecureY2(MotionEvent motionEvent) {
+    private float getSecureY(MotionEvent motionEvent) {
         float y = 0;
         try {
             y = motionEvent.getY();

@@ -57,9 +57,9 @@ public class OnBannerPageChangeListener implements ViewPager.OnPageChangeListene
         for (int i = 0; i < indicatorCount; ++i) {
             ImageView imgIndicator = (ImageView) indicatorContainer.getChildAt(i);
             if (i == selectedIndex) {
-                imgIndicator.setImageDrawable(ViewUtils.createSolidRect(ResUtils.getColor2(R.color.bg_white)));
+                imgIndicator.setImageDrawable(ViewUtils.createSolidRect(ResUtils.getColor(R.color.bg_white)));
             } else {
-                imgIndicator.setImageDrawable(ViewUtils.createSolidRect(XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.bg_white), 0.4f)));
+                imgIndicator.setImageDrawable(ViewUtils.createSolidRect(XsColorUtils.applyAlpha(ResUtils.getColor(R.color.bg_white), 0.4f)));
             }
         }
     }

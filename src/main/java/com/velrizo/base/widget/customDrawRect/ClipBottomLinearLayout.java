@@ -36,7 +36,7 @@ public class ClipBottomLinearLayout extends LinearLayout {
         // The listener is told after LinearLayout has handled the new size.
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -50,6 +50,6 @@ public class ClipBottomLinearLayout extends LinearLayout {
 
     public interface OnSizeChangedListener {
 
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }

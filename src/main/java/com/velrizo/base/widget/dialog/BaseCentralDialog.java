@@ -20,7 +20,7 @@ public abstract class BaseCentralDialog extends BaseWrapDialog {
     /**
      * Resolved once, when the class loads.
      */
-    private static final int ELEVATION = ResUtils.getDimensionPixelSize2(R.dimen.central_dialog_elevation);
+    private static final int ELEVATION = ResUtils.getDimensionPixelSize(R.dimen.central_dialog_elevation);
     private boolean hidden;
     // 淡黑色背景 透明度
     private static final float DIM_AMOUNT_NORMAL = .5f;
@@ -43,10 +43,10 @@ public abstract class BaseCentralDialog extends BaseWrapDialog {
      */
     private void applyDim() {
         if (BuildUtils.IS_LOLLIPOP) {
-            setDimAmount2(DIM_AMOUNT_TABLET);
+            setDimAmount(DIM_AMOUNT_TABLET);
             applyPaddingAndElevation();
         } else {
-            setDimAmount2(DIM_AMOUNT_NORMAL);
+            setDimAmount(DIM_AMOUNT_NORMAL);
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class BaseCentralDialog extends BaseWrapDialog {
     /**
      * Needs the dialog to exist, so it is only valid after the base initDialog has run.
      */
-    protected void setDimAmount2(float dimAmount) {
+    protected void setDimAmount(float dimAmount) {
         getDialog().getWindow().setDimAmount(dimAmount);
         setDimEnabled(true);
     }
@@ -122,14 +122,14 @@ public abstract class BaseCentralDialog extends BaseWrapDialog {
     public void fadeIn() {
         if (hidden) {
             hidden = false;
-            ViewUtils.animateVisibilityWithDuration(getWrapperView(), View.VISIBLE, ResUtils.getInteger2(R.integer.config_shortAnimTime));
+            ViewUtils.animateVisibilityWithDuration(getWrapperView(), View.VISIBLE, ResUtils.getInteger(R.integer.config_shortAnimTime));
         }
     }
 
     public void fadeOut() {
         if (!hidden) {
             hidden = true;
-            ViewUtils.animateVisibilityWithDuration(getWrapperView(), View.INVISIBLE, ResUtils.getInteger2(R.integer.config_shortAnimTime));
+            ViewUtils.animateVisibilityWithDuration(getWrapperView(), View.INVISIBLE, ResUtils.getInteger(R.integer.config_shortAnimTime));
         }
     }
 

@@ -130,9 +130,9 @@ public class DividerViewModel implements IViewModel<DividerView> {
             switch (option) {
                 case PLAIN_LINE_HALF:
                     return new DividerViewModel(LINE_SIZE, new int[]{HALF_LINE_LEFT_PADDING, 0, 0, 0},
-                            ResUtils.getColor2(R.color.gray_d9d9d9), ResUtils.getColor2(R.color.bg_white));
+                            ResUtils.getColor(R.color.gray_d9d9d9), ResUtils.getColor(R.color.bg_white));
                 default:
-                    return new DividerViewModel(LINE_SIZE, ResUtils.getColor2(R.color.gray_d9d9d9));
+                    return new DividerViewModel(LINE_SIZE, ResUtils.getColor(R.color.gray_d9d9d9));
             }
         }
     }

@@ -365,7 +365,7 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
         return new Rect(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
     }
 
-    public static void vibrate2(Context context, long milliseconds) {
+    public static void vibrate(Context context, long milliseconds) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }
@@ -682,7 +682,7 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
      * instead of starting.
      */
     private void onItemLongPress(View successFull) {
-        vibrate2(activity, 80);
+        vibrate(activity, 80);
         if (dragHandler.canStartDrag(successFull)) {
             startDragItem(successFull, pressedEvent);
         } else {

@@ -39,7 +39,7 @@ public class OnRippleEndClickListener implements View.OnClickListener {
                     wrappedListener.onClick(view);
                     animating = false;
                 }
-            }, ResUtils.getInteger2(R.integer.config_mediumRippleAnimTime));
+            }, ResUtils.getInteger(R.integer.config_mediumRippleAnimTime));
         } else {
             wrappedListener.onClick(view);
         }

@@ -29,10 +29,10 @@ public class LinkColorSpec {
         public static LinkColorSpec getDefault() {
             if (DEFAULT == null) {
                 DEFAULT = new LinkColorSpec(
-                        ResUtils.getColor2(R.color.text_blue),
-                        ResUtils.getColor2(R.color.text_blue),
+                        ResUtils.getColor(R.color.text_blue),
+                        ResUtils.getColor(R.color.text_blue),
                         Color.TRANSPARENT,
-                        ResUtils.getColor2(R.color.feed_item_link_pressed_bg));
+                        ResUtils.getColor(R.color.feed_item_link_pressed_bg));
             }
 
             return DEFAULT;

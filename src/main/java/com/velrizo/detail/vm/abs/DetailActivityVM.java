@@ -94,7 +94,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     /**
      * isImportedSpecialType is tested before isImported, so it wins over the two imported
      * branches. initWithIntentData must run before registerImageListener, because the QR fetch
-     * reads the event model and getDetailModel throws until prepareData2 has set it.
+     * reads the event model and getDetailModel throws until prepareData has set it.
      */
     public static DetailActivityVM createViewModel(DetailActivityIntentData intentData) {
         DetailActivityVM vm;
@@ -367,12 +367,12 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     /**
-     * prepareData2 has to come first, since buildContent and the show-mode logic read the model.
+     * prepareData has to come first, since buildContent and the show-mode logic read the model.
      * backStyle is stored last, so buildContent still sees the previous value (CROSS on a new
      * instance).
      */
     public void initialize(DetailActivityIntentData intentData, BackStyle backStyle, DetailActivity.ShowMode showMode) {
-        prepareData2(intentData);
+        prepareData(intentData);
 
         if (showMode == DetailActivity.ShowMode.BASE_ON_DATA) {
             buildContent();
@@ -384,7 +384,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
 
     /**
      * Every getCalendarEventModel/getCalendarInstance call goes through this, so all of them throw
-     * before prepareData2 has run.
+     * before prepareData has run.
      */
     public DetailModel getDetailModel() {
         if (model == null) {
@@ -393,7 +393,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
         return model;
     }
 
-    protected abstract void prepareData2(DetailActivityIntentData intentData);
+    protected abstract void prepareData(DetailActivityIntentData intentData);
 
     private void refreshContent() {
         buildContent();
@@ -488,7 +488,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     protected TopBarItemVM.TopBarTextItemVM createTitleItem() {
-        return new TopBarItemVM.TopBarTextItemVM(ResUtils.getString(R.string.calendar_event_details), ResUtils.getColor2(R.color.text_title),
+        return new TopBarItemVM.TopBarTextItemVM(ResUtils.getString(R.string.calendar_event_details), ResUtils.getColor(R.color.text_title),
                 null);
     }
 

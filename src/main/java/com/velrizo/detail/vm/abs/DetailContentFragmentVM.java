@@ -625,8 +625,8 @@ public abstract class DetailContentFragmentVM implements IViewModel {
 
     protected BottomBarViewModel.BottomBarItemVM createButton(String text, View.OnClickListener listener) {
         // Blue button background at 0.95 alpha with white text.
-        int color = XsColorUtils.applyAlpha(ResUtils.getColor2(R.color.bg_btn_blue), 0.95);
-        return new BottomBarViewModel.FullColorButtonItemVM(text, ResUtils.getColor2(R.color.text_white), color, listener);
+        int color = XsColorUtils.applyAlpha(ResUtils.getColor(R.color.bg_btn_blue), 0.95);
+        return new BottomBarViewModel.FullColorButtonItemVM(text, ResUtils.getColor(R.color.text_white), color, listener);
     }
 
     /*

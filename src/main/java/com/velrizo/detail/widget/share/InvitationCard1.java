@@ -29,15 +29,15 @@ public class InvitationCard1 implements IView<InvitationCardViewModel> {
 
     @Override
     public IView createView(Context context, ViewGroup parent) {
-        // Delegates to inflate6, so subclasses change the card only through getLayoutResId and
+        // Delegates to inflate, so subclasses change the card only through getLayoutResId and
         // bindBackground.
-        return inflate6(context, parent);
+        return inflate(context, parent);
     }
 
     public InvitationCard1(Context context) {
     }
 
-    public InvitationCard1 inflate6(Context context, ViewGroup parent) {
+    public InvitationCard1 inflate(Context context, ViewGroup parent) {
         // attachToRoot is false, so the view comes back detached and the caller adds it. bindViews
         // must run after this because it searches rootView.
         rootView = LayoutInflater.from(context).inflate(getLayoutResId(), parent, false);

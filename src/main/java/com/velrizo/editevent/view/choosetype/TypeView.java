@@ -89,9 +89,9 @@ public class TypeView implements IView<TypeViewModel> {
      */
     private void applyUnselectedStyle() {
         selected = false;
-        typeName.setTextColor(ResUtils.getColor2(R.color.text_gray));
+        typeName.setTextColor(ResUtils.getColor(R.color.text_gray));
         underline.setBackgroundDrawable(null);
-        container.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(ResUtils.getColor2(R.color.bg_white))));
+        container.setBackgroundDrawable(ViewUtils.wrapWithRipple(new ColorDrawable(ResUtils.getColor(R.color.bg_white))));
     }
 
     @Override

@@ -92,13 +92,13 @@ public class EventTimePreviewView extends FrameLayout implements ISelfAndroidVie
     private void setupBackgrounds() {
         // BG
         quickAddStartTime.setBackgroundDrawable(ViewUtils.createRoundedRectFull(
-                ResUtils.getColor2(R.color.bg_btn_white),
+                ResUtils.getColor(R.color.bg_btn_white),
                 new float[]{0, CORNER_RADIUS, CORNER_RADIUS, CORNER_RADIUS},
                 UnitUtils.dipToPx(0.5),
                 XsColorUtils.applyAlpha(0xFF000000, 0.2)));
 
         quickAddEndTime.setBackgroundDrawable(ViewUtils.createRoundedRectFull(
-                ResUtils.getColor2(R.color.bg_btn_white),
+                ResUtils.getColor(R.color.bg_btn_white),
                 new float[]{CORNER_RADIUS, 0, CORNER_RADIUS, CORNER_RADIUS},
                 UnitUtils.dipToPx(0.5),
                 XsColorUtils.applyAlpha(0xFF000000, 0.2)));

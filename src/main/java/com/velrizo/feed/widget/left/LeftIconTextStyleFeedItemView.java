@@ -84,7 +84,7 @@ public class LeftIconTextStyleFeedItemView implements IRecyclableView {
 		float cornerRadius = UnitUtils.dipToPx(3.0);
 		float[] radii = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius};
 		int border = UnitUtils.dipToPx(0.5);
-		GradientDrawable bg = ViewUtils.createRoundedRectFull(0xffffffff, radii, border, ResUtils.getColor2(R.color.divider_gray_darker));
+		GradientDrawable bg = ViewUtils.createRoundedRectFull(0xffffffff, radii, border, ResUtils.getColor(R.color.divider_gray_darker));
 
 		Drawable wrapped = ViewUtils.wrapWithRippleSelf(bg);
 

@@ -122,7 +122,7 @@ public class LeftImageFeedItemView implements IView<ImageFeedItemViewModel> {
 	private void applyStyle(FeedItemViewStyle viewStyle) {
 		// The image and its name share the same left margin. Layout is requested only when the
 		// image's margin differs from the expected one.
-		int expectedMargin = ResUtils.getDimensionPixelSize2(R.dimen.margin_left_large_of_feed_item);
+		int expectedMargin = ResUtils.getDimensionPixelSize(R.dimen.margin_left_large_of_feed_item);
 		int currentMargin = ((ViewGroup.MarginLayoutParams) imageView.getLayoutParams()).leftMargin;
 
 

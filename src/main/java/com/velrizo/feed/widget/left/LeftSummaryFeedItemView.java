@@ -102,14 +102,14 @@ public class LeftSummaryFeedItemView implements IRecyclableView {
                         -1,
                         new float[]{cr, cr, cr, cr},
                         UnitUtils.dipToPx(0.5),
-                        ResUtils.getColor2(R.color.orange)
+                        ResUtils.getColor(R.color.orange)
                     )
                 )
         );
 
         coverImage.setBackgroundDrawable(
                 ViewUtils.createRoundedRect(
-                        ResUtils.getColor2(R.color.placeholder_background),
+                        ResUtils.getColor(R.color.placeholder_background),
                         UnitUtils.dipToPx(6.0)
                 )
         );

@@ -335,11 +335,11 @@ public class LeftTextFeedItemView extends FrameLayout implements
 	}
 
 	private int getInvalidTextColor() {
-		return ResUtils.getColor2(R.color.text_invalid);
+		return ResUtils.getColor(R.color.text_invalid);
 	}
 
 	private int getValidTextColor() {
-		return ResUtils.getColor2(R.color.text_valid);
+		return ResUtils.getColor(R.color.text_valid);
 	}
 
 	@Override

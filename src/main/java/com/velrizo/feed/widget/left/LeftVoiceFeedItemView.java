@@ -103,7 +103,7 @@ public class LeftVoiceFeedItemView implements IRecyclableView {
     private void createLoadingAnimator() {
         loadingAnimator = ObjectAnimator.ofFloat(loadingMask, "alpha", 0, 1, 0);
         loadingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        loadingAnimator.setDuration(ResUtils.getInteger2(R.integer.config_veryLongAnimTime));
+        loadingAnimator.setDuration(ResUtils.getInteger(R.integer.config_veryLongAnimTime));
         loadingAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -143,12 +143,12 @@ public class LeftVoiceFeedItemView implements IRecyclableView {
             switch (viewModel.getReadState()) {
                 case READING:
                     bgView.setBackgroundResource(R.drawable.shape_bg_feed_voice_selected);
-                    durationText.setTextColor(ResUtils.getColor2(R.color._70_percent_white));
+                    durationText.setTextColor(ResUtils.getColor(R.color._70_percent_white));
                     showWhitePlayingAnim();
                     break;
                 default:
                     bgView.setBackgroundResource(R.drawable.shape_bg_feed_voice_plain);
-                    durationText.setTextColor(ResUtils.getColor2(R.color.event_type_blue));
+                    durationText.setTextColor(ResUtils.getColor(R.color.event_type_blue));
                     showBluePlayingAnim();
                     break;
             }
@@ -191,7 +191,7 @@ public class LeftVoiceFeedItemView implements IRecyclableView {
 
     private void showUnreadDot() {
         if (unreadMark.getBackground() == null) {
-            Drawable dotDrawable = ViewUtils.createSolidRect(ResUtils.getColor2(R.color.bg_dot_red));
+            Drawable dotDrawable = ViewUtils.createSolidRect(ResUtils.getColor(R.color.bg_dot_red));
             unreadMark.setBackgroundDrawable(dotDrawable);
         }
     }

@@ -122,11 +122,11 @@ public class SimplifiedTextFeedItemView implements View.OnClickListener, IView<S
     }
 
     private int getFailedTextColor() {
-        return ResUtils.getColor2(R.color.text_invalid);
+        return ResUtils.getColor(R.color.text_invalid);
     }
 
     private int getValidTextColor() {
-        return ResUtils.getColor2(R.color.text_valid);
+        return ResUtils.getColor(R.color.text_valid);
     }
 
     @Override

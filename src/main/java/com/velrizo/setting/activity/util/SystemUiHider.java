@@ -72,13 +72,13 @@ public abstract class SystemUiHider {
 
     /**
      * Decides by isVisible. In the Honeycomb variant that reflects the state last reported by the
-     * system, not the last hide2 or show2 call.
+     * system, not the last hide or show call.
      */
     public void toggle() {
         if (isVisible()) {
-            hide2();
+            hide();
         } else {
-            show2();
+            show();
         }
     }
 
@@ -90,12 +90,12 @@ public abstract class SystemUiHider {
     /**
      * Hides the system UI.
      */
-    public abstract void hide2();
+    public abstract void hide();
 
     /**
      * Shows the system UI.
      */
-    public abstract void show2();
+    public abstract void show();
 
     public void setOnVisibilityChangeListener(OnVisibilityChangeListener listener) {
         if (listener == null) {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 public class SystemUiHiderBase extends SystemUiHider {
     /**
      * Whether or not the system UI is currently visible. This is a cached value
-     * from calls to {@link #hide2()} and {@link #show2()}.
+     * from calls to {@link #hide()} and {@link #show()}.
      */
     private boolean visible = true;
 
@@ -42,7 +42,7 @@ public class SystemUiHiderBase extends SystemUiHider {
     }
 
     @Override
-    public void hide2() {
+    public void hide() {
         // Without FLAG_FULLSCREEN no window flags change. Only the listener is notified and the
         // cached state updated.
         if ((flags & FLAG_FULLSCREEN) != 0) {
@@ -57,7 +57,7 @@ public class SystemUiHiderBase extends SystemUiHider {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if ((flags & FLAG_FULLSCREEN) != 0) {
             // setFlags(0, mask) clears FLAG_FULLSCREEN and leaves the other window flags alone.
             activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -73,19 +73,19 @@ public class SystemUiHiderHoneycomb extends SystemUiHiderBase {
     }
 
     @Override
-    public void hide2() {
+    public void hide() {
         // This only requests the change. The state and listener update arrive later through
         // systemUiListener.
         contentView.setSystemUiVisibility(hideFlags);
     }
 
     @Override
-    public void show2() {
+    public void show() {
         contentView.setSystemUiVisibility(showFlags);
     }
 
     /**
-     * Returns this class's own field, not the base class copy. hide2 and show2 do not set it.
+     * Returns this class's own field, not the base class copy. hide and show do not set it.
      */
     @Override
     public boolean isVisible() {

@@ -68,12 +68,12 @@ public class OpenSMSReminderContentView implements IView<OpenSMSReminderContentV
         // indexOf returns -1 and setSpan throws.
         int start = content.indexOf("1000");
         int end = start + "1000".length();
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(ResUtils.getColor2(R.color.text_blue)),
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ResUtils.getColor(R.color.text_blue)),
                 start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ViewUtils.setTextIfChanged(bindDescText,spannableStringBuilder);
 
         final Drawable drawable = ViewUtils.createRoundedRect(
-                ResUtils.getColor2(R.color.bg_btn_blue), UnitUtils.dipToPx(3.0));
+                ResUtils.getColor(R.color.bg_btn_blue), UnitUtils.dipToPx(3.0));
         openButton.setBackgroundDrawable(ViewUtils.wrapWithRippleSelf(drawable));
 
     }
@@ -133,7 +133,7 @@ public class OpenSMSReminderContentView implements IView<OpenSMSReminderContentV
     }
 
     /**
-     * Only valid after inflate23, since rootView is null before that.
+     * Only valid after createView, since rootView is null before that.
      */
     public Context getContext() {
         return getAndroidView().getContext();

@@ -109,7 +109,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     topVM.setTitleItem(new TopBarItemVM.TopBarTextItemVM(
             ResUtils.getString(R.string.scan_info),
-            ResUtils.getColor2(R.color.text_white),
+            ResUtils.getColor(R.color.text_white),
             null));
 
     topBar.bindViewModel(topVM);
@@ -131,7 +131,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
       // The activity was paused but not stopped, so the surface still
       // exists. Therefore
       // surfaceCreated() won't be called, so init the camera here.
-      initCamera2(surfaceHolder);
+      initCamera(surfaceHolder);
     } else {
       // Install the callback and wait for surfaceCreated() to init the
       // camera.
@@ -169,7 +169,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
   protected void onPause() {
     super.onPause();
 
-    // The handler is dropped so initCamera2 creates a fresh one for the next opened camera.
+    // The handler is dropped so initCamera creates a fresh one for the next opened camera.
     if (activityHandler != null) {
       activityHandler.quit();
       activityHandler = null;
@@ -256,7 +256,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
   /**
    * Opens the camera once per surface and creates the decode handler only if none exists.
    */
-  private void initCamera2(SurfaceHolder surfaceHolder) {
+  private void initCamera(SurfaceHolder surfaceHolder) {
     if (surfaceHolder == null) {
       throw new IllegalStateException("No SurfaceHolder provided");
     }
@@ -293,7 +293,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     // Repeated surfaceCreated calls for the same surface do not reinitialize.
     if (!hasSurface) {
       hasSurface = true;
-      initCamera2(holder);
+      initCamera(holder);
     }
   }
 

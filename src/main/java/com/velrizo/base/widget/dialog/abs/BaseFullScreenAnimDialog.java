@@ -28,7 +28,7 @@ public abstract class BaseFullScreenAnimDialog extends BaseFullScreenDialog {
      * 0x40 of 0xff.
      */
     public final static int BACKGROUND_COLOR = 0x40000000;
-    public static final int DEFAULT_ANIM_DURATION = ResUtils.getInteger2(R.integer.config_dialogAnimTime);
+    public static final int DEFAULT_ANIM_DURATION = ResUtils.getInteger(R.integer.config_dialogAnimTime);
     private AnimatorListenerAdapter showAnimListener;
 
     private static final String TAG2 = "BaseFullScreenAnimD";

@@ -28,7 +28,7 @@ public abstract class TopBarItemVM {
         /**
          * Read once when the class loads, so later colour resource changes are not picked up.
          */
-        private static final int TITLE_COLOR = ResUtils.getColor2(R.color.text_title);
+        private static final int TITLE_COLOR = ResUtils.getColor(R.color.text_title);
 
         private String text;
         private int textColor;

@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Records from the microphone as 16-bit mono PCM at 44.1 kHz and hands each read buffer to a
- * DataEncodeThread. Each start2 call creates a new capture thread.
+ * DataEncodeThread. Each start call creates a new capture thread.
  */
 @Deprecated
 public class OriginMP3Recorder {
@@ -64,7 +64,7 @@ public class OriginMP3Recorder {
     /**
      * 开始录制
      */
-    public void start2() throws FileNotFoundException {
+    public void start() throws FileNotFoundException {
         if (recording) {
             return;
         }
