@@ -1083,9 +1083,9 @@ public class EditEventViewModel implements IViewModel {
                 editModel.setCalendarEvent(getOriginalEvent().clone());
                 editModelHasEvent = true;
                 isInEditMode = true;
-                // When the user organizes the event, declined attendees are dropped from the copy.
+                // When the user organizes the event, attendees with the organizer role are dropped from the copy.
                 if (getOriginalEvent() != null && getOriginalEvent().isOrganizedByMe()) {
-                    getEditingEvent().removeDeclinedAttendees();
+                    getEditingEvent().removeOrganizerAttendees();
                 }
             } else {
                 CrashUtils.logException(new IllegalArgumentException());

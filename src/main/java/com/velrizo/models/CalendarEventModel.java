@@ -451,7 +451,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	/**
 	 * Keeps every attendee whose role is not 2, in the original order.
 	 */
-	public void removeDeclinedAttendees() {
+	public void removeOrganizerAttendees() {
 		ArrayList<CalendarAttendeeModel> newAttendees = new ArrayList<CalendarAttendeeModel>();
 		for (CalendarAttendeeModel attendee : attendees) {
 			if (attendee.role != CalendarAttendeeModel.RELATIONSHIP_ORGANIZER) {
@@ -1316,7 +1316,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 				.getContext());
 	}
 
-	public String getAcceptedAttendeeName() {
+	public String getOrganizerName() {
 
 		for (CalendarAttendeeModel attendee : attendees) {
 
@@ -1330,7 +1330,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 
 	}
 
-	public String getAcceptedAttendeeMail() {
+	public String getOrganizerAvatar() {
 
 		for (CalendarAttendeeModel attendee : attendees) {
 

@@ -745,7 +745,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     public String getHostName() {
-        String name = getCalendarEventModel().getAcceptedAttendeeMail();
+        String name = getCalendarEventModel().getOrganizerAvatar();
         if (name == null) {
             name = AccountManager.getAvatarUrl(ApplicationUtils.getAppContext());
         }
@@ -753,7 +753,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     }
 
     public String getHostAvatarUrl() {
-        String avatarUrl = getCalendarEventModel().getAcceptedAttendeeName();
+        String avatarUrl = getCalendarEventModel().getOrganizerName();
         if (avatarUrl == null) {
             avatarUrl = AccountManager.getName(ApplicationUtils.getAppContext());
         }
