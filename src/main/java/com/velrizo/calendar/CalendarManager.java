@@ -170,7 +170,7 @@ public enum CalendarManager {
 	 * the current state while the untouched event serves as the original, so both states are
 	 * available for comparison.
 	 */
-	public void updateAllDay(CalendarEventModel event, CalendarInstance instance, boolean deleted,
+	public void updateCompleted(CalendarEventModel event, CalendarInstance instance, boolean deleted,
 			final SyncCallback callback) {
 
 		if (!event.isLocal) {

@@ -186,7 +186,7 @@ public class CalendarManagerStoreTest {
         assertFalse(loaded(event.startTime).hasAlarm);
 
         Done done = new Done();
-        manager.updateAllDay(saved, loaded(event.startTime), true, done);
+        manager.updateCompleted(saved, loaded(event.startTime), true, done);
         done.await();
         assertTrue(loaded(event.startTime).hasAlarm);
     }

@@ -290,7 +290,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
 
     public void toggleComplete() {
         // Sends the negation of the current completion flag.
-        CalendarManager.getInstance().updateAllDay(getEvent(), getInstance(), !getEvent().isCompleted(), null);
+        CalendarManager.getInstance().updateCompleted(getEvent(), getInstance(), !getEvent().isCompleted(), null);
         // The icon and the toast read isCompleted() after the update, so they show the state the
         // event holds at that point. The bar is only touched when a button item is set.
         if (bottomBarItem != null) {
