@@ -549,7 +549,7 @@ public class EditEventViewModel implements IViewModel {
                 }
 
                 @Override
-                public boolean canSubmit() {
+                public boolean closeEditor() {
                     dismissFragment();
                     return true;
                 }

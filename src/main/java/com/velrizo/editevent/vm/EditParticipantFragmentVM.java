@@ -40,7 +40,7 @@ public abstract class EditParticipantFragmentVM implements IViewModel {
         return null;
     }
 
-    public abstract boolean canSubmit();
+    public abstract boolean closeEditor();
 
     public ArrayList<CalendarAttendeeModel> getAttendees() {
         // Returns the stored list itself. It is null until setAttendees is called.
@@ -57,7 +57,7 @@ public abstract class EditParticipantFragmentVM implements IViewModel {
      * Back: leaves the editor without changing the attendees.
      */
     public void goBack() {
-        canSubmit();
+        closeEditor();
     }
 
     /**
