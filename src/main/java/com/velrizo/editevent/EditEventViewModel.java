@@ -522,7 +522,7 @@ public class EditEventViewModel implements IViewModel {
                 }
 
                 @Override
-                public boolean canSubmit() {
+                public boolean handleBackKey() {
                     dismissFragment();
                     return true;
                 }

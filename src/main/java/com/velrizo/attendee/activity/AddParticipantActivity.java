@@ -97,7 +97,7 @@ public class AddParticipantActivity extends BaseActivity {
             }
 
             @Override
-            public boolean canSubmit() {
+            public boolean handleBackKey() {
                 AddParticipantActivity.this.finish();
                 return true;
             }

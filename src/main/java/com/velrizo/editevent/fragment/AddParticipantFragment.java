@@ -732,8 +732,8 @@ public class AddParticipantFragment extends BaseFragment implements IFragment<Ad
     protected boolean onBackKeyPressed()
     {
         KeyboardUtils.hideKeyboard(inputEditText);
-        // The keyboard is hidden in either case. When canSubmit() is true the key press is
+        // The keyboard is hidden in either case. When handleBackKey() is true the key press is
         // consumed; otherwise default handling applies.
-        return viewModel != null && viewModel.canSubmit()?true: super.onBackKeyPressed();
+        return viewModel != null && viewModel.handleBackKey()?true: super.onBackKeyPressed();
     }
 }

@@ -532,5 +532,5 @@ public abstract class AddParticipantFragmentVM extends IViewModelDefault<IAddPar
         return r;
     }
 
-    public abstract boolean canSubmit();
+    public abstract boolean handleBackKey();
 }

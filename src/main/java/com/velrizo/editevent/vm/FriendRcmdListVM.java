@@ -487,9 +487,9 @@ public class FriendRcmdListVM extends IRcmdListVM {
         addParticipantVM = new AddParticipantFragmentVM() {
 
 
-            // Submitting is never offered from this list.
+            // Back is not handled here, so the default handling applies.
             @Override
-            public boolean canSubmit() {
+            public boolean handleBackKey() {
                 //不支持确定提交操作。
                 return false;
             }

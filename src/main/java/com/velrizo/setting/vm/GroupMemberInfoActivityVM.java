@@ -318,7 +318,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 							public void onConfirm() {
 								AddParticipantFragmentVM addParticipantFragmentVM = new AddParticipantFragmentVM(false, AddParticipantFragmentVM.InviteType.GROUP_MEMBER) {
 									@Override
-									public boolean canSubmit() {
+									public boolean handleBackKey() {
 										ViewUtils.showShortToast("on Cancel");
 										getUi().getHostActivity().finish();
 										return true;
@@ -639,7 +639,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 			public void onConfirm() {
 				AddParticipantFragmentVM addParticipantFragmentVM = new AddParticipantFragmentVM(false, AddParticipantFragmentVM.InviteType.GROUP_MEMBER) {
 					@Override
-					public boolean canSubmit() {
+					public boolean handleBackKey() {
 						getUi().getHostActivity().finish();
 						return true;
 					}

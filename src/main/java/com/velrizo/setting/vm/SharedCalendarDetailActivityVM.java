@@ -612,7 +612,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                     public void onConfirm() {
                         AddParticipantFragmentVM participantVM = new AddParticipantFragmentVM(false, AddParticipantFragmentVM.InviteType.SHARED_CALENDAR) {
                             @Override
-                            public boolean canSubmit() {
+                            public boolean handleBackKey() {
                                 // Confirming closes the picker and always allows submission.
                                 getUi().getHostActivity().finish();
                                 return true;
