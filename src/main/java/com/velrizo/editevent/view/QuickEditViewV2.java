@@ -62,7 +62,7 @@ import java.util.List;
 public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
 
     private static final String LOG_TAG = "xs[QuickEditViewV2]";
-    private static final int INPUT_MAX_LINES = 45;
+    private static final int INPUT_MAX_LENGTH = 45;
     private static final int ANIM_DURATION = ResUtils.getInteger(R.integer.config_mediumAnimTime);
     /**
      * 270dp converted to pixels once, when the class loads.
@@ -226,7 +226,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
         requestViewMode(ViewMode.TEXT_INPUTTING);
 
         // Input is capped at 45 characters.
-        ViewUtils.setMaxTextLength(inputText, 45);
+        ViewUtils.setMaxTextLength(inputText, INPUT_MAX_LENGTH);
     }
 
     private void bindListeners() {
