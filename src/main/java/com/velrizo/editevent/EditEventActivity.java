@@ -287,7 +287,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
      */
     public boolean hideFragment() {
         AppDebugLog.logFlow("hideFragment() called with: mIsHidingFragment = [" + mIsHidingFragment + "]");
-        if (!applyExitAnimation() && currentFragment != null) {
+        if (!isAnimatingFragment() && currentFragment != null) {
             mIsHidingFragment = true;
             fragmentContainer.startAnimation(slideOutAnimation);
             mainContainer.startAnimation(mainSlideInAnimation);
@@ -424,7 +424,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
         }
     }
 
-    public boolean applyExitAnimation() {
+    public boolean isAnimatingFragment() {
         // True while either the show or the hide animation is running. hideFragment
         // refuses to start in that state.
         return mIsShowingFragment || mIsHidingFragment;

@@ -452,9 +452,9 @@ public class EditEventViewModel implements IViewModel {
     }
 
     public void showCalendarChooser() {
-        // As in the other show methods, the request is dropped while applyExitAnimation() reports
+        // As in the other show methods, the request is dropped while isAnimatingFragment() reports
         // true.
-        if (getUI().applyExitAnimation()) {
+        if (getUI().isAnimatingFragment()) {
             return;
         }
 
@@ -494,7 +494,7 @@ public class EditEventViewModel implements IViewModel {
     /////////////////////////////////////////////////////////////
 
     public void showParticipantChooser() {
-        if (getUI().applyExitAnimation()) {
+        if (getUI().isAnimatingFragment()) {
             return;
         }
         // The ids are read on every call. Contacts already on the event stay excluded even though
@@ -535,7 +535,7 @@ public class EditEventViewModel implements IViewModel {
     }
 
     public void showEditParticipants() {
-        if (getUI().applyExitAnimation()) {
+        if (getUI().isAnimatingFragment()) {
             return;
         }
         if (editParticipantVM == null) {
@@ -623,7 +623,7 @@ public class EditEventViewModel implements IViewModel {
     }
 
     public void showEditRepeatRRuleFragment() {
-        if (getUI().applyExitAnimation()) {
+        if (getUI().isAnimatingFragment()) {
             return;
         }
         if (repeatRRuleVM == null) {
@@ -661,7 +661,7 @@ public class EditEventViewModel implements IViewModel {
     }
 
     public void showEditRepeatUntilFragment() {
-        if (getUI().applyExitAnimation()) {
+        if (getUI().isAnimatingFragment()) {
             return;
         }
         if (repeatUntilVM == null) {
@@ -711,7 +711,7 @@ public class EditEventViewModel implements IViewModel {
     }
 
     public void showEditLocationFragment() {
-        if (getUI().applyExitAnimation()) {
+        if (getUI().isAnimatingFragment()) {
             return;
         }
         // Without a location name the editor opens empty, even if an address or coordinates are
@@ -765,7 +765,7 @@ public class EditEventViewModel implements IViewModel {
     }
 
     public void showEditReminderFragment() {
-        if (getUI().applyExitAnimation()) {
+        if (getUI().isAnimatingFragment()) {
             return;
         }
         if (reminderVM == null) {
@@ -842,8 +842,8 @@ public class EditEventViewModel implements IViewModel {
     }
 
     public void showEditDescriptionFragment() {
-        AppDebugLog.logEvent("showEditDescriptionFragment() called with: getUI().isAnimatingFragment()=[" + getUI().applyExitAnimation() + "]");
-        if (getUI().applyExitAnimation()) {
+        AppDebugLog.logEvent("showEditDescriptionFragment() called with: getUI().isAnimatingFragment()=[" + getUI().isAnimatingFragment() + "]");
+        if (getUI().isAnimatingFragment()) {
             return;
         }
         String description = getEditingEvent().description;
