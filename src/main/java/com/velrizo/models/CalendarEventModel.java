@@ -1654,10 +1654,10 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 
 	public boolean isSameDay() {
 		ZXDate ret = new ZXDate(startTime);
-		int start = ret.getDayOfYear();
+		int start = ret.getJulianDay();
 
 		ret.setTimeInSeconds(endTime);
-		int end = ret.getDayOfYear();
+		int end = ret.getJulianDay();
 
 		return start == end || (start == end - 1 && ret.getTimeInSeconds() == ret.startOfDayMillis());
 	}

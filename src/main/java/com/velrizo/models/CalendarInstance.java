@@ -468,8 +468,8 @@ public class CalendarInstance extends CppObject implements Parcelable, Comparabl
         // dates. This must happen after beginTime and endTime are set.
         startDate = new ZXDate(beginTime);
         endDate = new ZXDate(endTime);
-        startDay = startDate.getDayOfYear();
-        endDay = endDate.getDayOfYear();
+        startDay = startDate.getJulianDay();
+        endDay = endDate.getJulianDay();
         calendarId = event.calendarKey;
     }
 

@@ -217,7 +217,7 @@ public class ZXDate implements Serializable {
         return nativeGetTimeInSeconds(nativePtr);
     }
 
-    public int getDayOfYear() {
+    public int getJulianDay() {
         return nativeGet(nativePtr, DAY_OF_YEAR_FIELD);
     }
 

@@ -210,7 +210,7 @@ public class WeatherManager {
                         requestWeather();
                     }
                 }
-                int offsetDays = date.getDayOfYear() - date2.getDayOfYear();
+                int offsetDays = date.getJulianDay() - date2.getJulianDay();
                 if (offsetDays >= 3 || offsetDays < 0) {
                     json = null;
                 } else {

@@ -31,8 +31,8 @@ public class ZXDateTest {
         assertEquals(28, date.getDay());
         assertEquals(28800, date.getTimeZoneRawOffset());
         // the day key the calendar screens compare with the instances' start_day (Julian day)
-        assertEquals(2461110, new ZXDate(2026, 3, 10, 23, 59, 0).getDayOfYear());
-        assertEquals(2461111, new ZXDate(2026, 3, 10, 23, 59, 0).addDays(1).getDayOfYear());
+        assertEquals(2461110, new ZXDate(2026, 3, 10, 23, 59, 0).getJulianDay());
+        assertEquals(2461111, new ZXDate(2026, 3, 10, 23, 59, 0).addDays(1).getJulianDay());
 
         // 2026-02-17 is the first day of the lunar year
         ZXDate newYear = new ZXDate(2026, 2, 17, 9, 0, 0);

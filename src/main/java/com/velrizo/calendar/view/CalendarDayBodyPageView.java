@@ -345,7 +345,7 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
         List<CalendarInstance> allDayInstances = new ArrayList<>();
         List<CalendarInstance> timedInstances = new ArrayList<>();
         //2.分类instances
-        int dayOfYear = date.getDayOfYear();
+        int dayOfYear = date.getJulianDay();
         for (CalendarInstance instance : instances) {
             // A timed instance that neither starts nor ends on this day covers it entirely, so it
             // goes to the all-day row. Only the day of year is compared.
@@ -463,7 +463,7 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
 
         // Scrolls only when this page shows a different day of year from the controller's last
         // date.
-        boolean safeScrollToNow=scrollToNow&&date.getDayOfYear()!=calendarViewController.getLastDate().getDayOfYear();
+        boolean safeScrollToNow=scrollToNow&&date.getJulianDay()!=calendarViewController.getLastDate().getJulianDay();
         if (safeScrollToNow) {
             this.scrollToCurrentTime();
         }

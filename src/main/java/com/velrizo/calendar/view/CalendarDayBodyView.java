@@ -331,7 +331,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
         // that was current at creation. It returns null when the adapter no longer holds that
         // page.
         return new Provider<ViewGroup>() {
-            int initialIndex = viewController.getLastDate().getDayOfYear();
+            int initialIndex = viewController.getLastDate().getJulianDay();
 
             @Override
             public ViewGroup provide() {
@@ -339,7 +339,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
             }
 
             public ViewGroup resolveContainer() {
-                int index0 = viewController.getLastDate().getDayOfYear();
+                int index0 = viewController.getLastDate().getJulianDay();
                 int offset = initialIndex - index0;
 
                 CalendarDayBodyPageView page = pager.getPageView(offset);

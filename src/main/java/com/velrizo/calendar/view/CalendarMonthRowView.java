@@ -233,20 +233,20 @@ public class CalendarMonthRowView extends View {
     // Queries the instances of this row, limited to the days that fall inside the given month.
     private void loadInstances(ZXDate date) {
         if (this.rowStartDate != null) {
-            int startDayOfYear = this.rowStartDate.getDayOfYear();
+            int startDayOfYear = this.rowStartDate.getJulianDay();
             int d1 = startDayOfYear;
-            int d2 = date.getDayOfYear();
+            int d2 = date.getJulianDay();
             // Clamps the row's seven days to the month. Example: the row starts on day-of-year 89
             // and the month spans 91..120, so the available range is 91..95 and the month range
             // passed on is 91..120.
             int firstDay = Math.max(d1, d2);
             int firstDayAvailable = firstDay;
             d1 = startDayOfYear + 6;
-            d2 = date.lastDayOfMonth().getDayOfYear();
+            d2 = date.lastDayOfMonth().getJulianDay();
             int lastDay = Math.min(d1, d2);
             int lastDayAvailable = lastDay;
-            int day = date.getDayOfYear();
-            int firstDayOfNextMonth = date.addMonths(1).getDayOfYear();
+            int day = date.getJulianDay();
+            int firstDayOfNextMonth = date.addMonths(1).getJulianDay();
             firstDay = day;
             lastDay = firstDayOfNextMonth - 1;
             this.instanceRows = this.calendarViewController.queryInstances(startDayOfYear, firstDayAvailable, lastDayAvailable, firstDay, lastDay);

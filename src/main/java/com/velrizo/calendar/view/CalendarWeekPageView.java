@@ -381,7 +381,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
     }
 
     private void layoutAllDayEvents() {
-        CalendarInstanceWeekAlldayVMParser.ParseResult parseResult = CalendarInstanceWeekAlldayVMParser.parse(viewController.getInstancesAt(date.getDayOfYear()), date.getDayOfYear());
+        CalendarInstanceWeekAlldayVMParser.ParseResult parseResult = CalendarInstanceWeekAlldayVMParser.parse(viewController.getInstancesAt(date.getJulianDay()), date.getJulianDay());
         List<CalendarInstanceWeekAlldayViewModel> viewModels = parseResult.models;
         int rowCount = parseResult.rowCount;
         // Up to 3 rows are shown in full. With 4 or more rows the height stops at 3.5 bars and 3
@@ -443,7 +443,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
         ViewGroup container = this.chipContainer;
         List<CalendarInstance> instances = this.viewController.getInstancesOn(chipDate);
         List<CalendarInstance> temporaryInstances = new ArrayList<>();
-        int chipDay = chipDate.getDayOfYear();
+        int chipDay = chipDate.getJulianDay();
         for(CalendarInstance instance: instances) {
             // Skips all-day instances and timed instances that neither start nor end on this day.
             // The middle days of such instances are drawn in the all-day area instead.
@@ -463,7 +463,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
             temporaryInstances.add(instance);
         }
 
-        final int dayOfYear = chipDate.getDayOfYear() - this.date.getDayOfYear();
+        final int dayOfYear = chipDate.getJulianDay() - this.date.getJulianDay();
         layoutInstances(temporaryInstances, columnWidth);
 
         for(final CalendarInstance instance: temporaryInstances) {

@@ -335,8 +335,8 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
             if (instance.beginTime != o1.startTime) {
                 ZXDate seriesDate = new ZXDate(o1.startTime);
                 ZXDate newDate = new ZXDate(o2.startTime);
-                int dayOfMonth = newDate.getDayOfYear() - instance.startDay;
-                int distance = seriesDate.getDayOfYear() - newDate.getDayOfYear();
+                int dayOfMonth = newDate.getJulianDay() - instance.startDay;
+                int distance = seriesDate.getJulianDay() - newDate.getJulianDay();
                 int day = dayOfMonth + distance;
                 newDate.withDay(day);
                 o2.startTime = newDate.getTimeInSeconds();
@@ -370,13 +370,13 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
         // offset to today's last date, for example created on day 100 and now at day 101 gives
         // getPageView(-1). The provider returns null when there is no page at that offset.
         return new Provider() {
-            int startDayOfYear = viewController.getLastDate().getDayOfYear();
+            int startDayOfYear = viewController.getLastDate().getJulianDay();
             @Override
             public Object provide() {
                 return currentContainer();
             }
             public ViewGroup currentContainer() {
-                int currentDayOfYear = viewController.getLastDate().getDayOfYear();
+                int currentDayOfYear = viewController.getLastDate().getJulianDay();
                 CalendarWeekPageView pageView = weekPager.getPageView(startDayOfYear - currentDayOfYear);
                 return pageView != null ? pageView.getConcreteItemDirectContainer() : null;
             }

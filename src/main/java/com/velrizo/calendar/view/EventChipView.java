@@ -240,10 +240,10 @@ public class EventChipView extends IViewDefault<EventChipViewModel> {
         final Long rangeEndTime = viewModel.getTimeRange()[1];
 
         final Long beginTime = rangeBeginTime == null
-                ? Long.valueOf((instance.startDay == dateObject.getDayOfYear()) ? instance.beginTime
+                ? Long.valueOf((instance.startDay == dateObject.getJulianDay()) ? instance.beginTime
                         : dateObject.startOfDayMillis()) : rangeBeginTime;
         final Long endTime = rangeEndTime == null
-                ? Long.valueOf((instance.endDay == dateObject.getDayOfYear()) ? instance.endTime
+                ? Long.valueOf((instance.endDay == dateObject.getJulianDay()) ? instance.endTime
                         : dateObject.startOfNextDayMillis()) : rangeEndTime;
 
         final String beginTimeText = StringUtils.formatTime(TimeUnit.SECONDS.toMillis(beginTime));

@@ -283,7 +283,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     private int queryToken = -1;
 
     /**
-     * Both maps are keyed by the day number from getDayOfYear. weekInstances holds the pieces
+     * Both maps are keyed by the day number from getJulianDay. weekInstances holds the pieces
      * split by week, and dayInstances holds one entry per covered day.
      */
     private final Map<Integer, List<CalendarInstance>> weekInstances = new HashMap<>();
@@ -721,7 +721,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         }
         else {
             // Looks up the day-split cache. A null date gives a new empty list.
-            return getDayInstances(date.getDayOfYear());
+            return getDayInstances(date.getJulianDay());
         }
     }
 
@@ -1015,7 +1015,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         long lastDayMillisInNextMonthGrid = lastLoadedDate.addDays(1).getTimeInSeconds();
 
         queryHelper.queryInstances(firstDayMillis, lastDayMillisInNextMonthGrid, new QueryCallback(this, dataType, uiType,
-                firstLoadedDate.getDayOfYear(), lastLoadedDate.getDayOfYear()));
+                firstLoadedDate.getJulianDay(), lastLoadedDate.getJulianDay()));
     }
 
     /**
@@ -1166,9 +1166,9 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
             }
 
             case MonthView: {
-                final int p0 = calendarLogic.getDayBeforeMonthStart().getDayOfYear(), p1 = calendarLogic.getLastDayOfPrevMonth().getDayOfYear();
-                final int p2 = calendarLogic.getMonthStart().getDayOfYear(), p3 = calendarLogic.getPreviousWeekStart().getDayOfYear();
-                final int p4 = calendarLogic.getNextMonthStart().getDayOfYear(), p5 = calendarLogic.getNextMonthEnd().getDayOfYear();
+                final int p0 = calendarLogic.getDayBeforeMonthStart().getJulianDay(), p1 = calendarLogic.getLastDayOfPrevMonth().getJulianDay();
+                final int p2 = calendarLogic.getMonthStart().getJulianDay(), p3 = calendarLogic.getPreviousWeekStart().getJulianDay();
+                final int p4 = calendarLogic.getNextMonthStart().getJulianDay(), p5 = calendarLogic.getNextMonthEnd().getJulianDay();
 
                 boolean updateLeftIndexWeekViewToLastMonth = overlaps(p0, p1, queryFrom, queryTo);
                 boolean updateMiddleIndexWeekViewToNonAnchorRow = overlaps(p2, p3, queryFrom, queryTo);
@@ -1200,7 +1200,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
             case WeekView: {
                 // Three consecutive 7-day windows, starting one week before the current week
                 // start. With week start 100 they are [93,99], [100,106] and [107,113].
-                int p11 = calendarLogic.getWeekStart().getDayOfYear() - 7;//-1
+                int p11 = calendarLogic.getWeekStart().getJulianDay() - 7;//-1
                 int p12 = p11 + 6;//-1
                 int p21 = p11 + 7;//0
                 int p22 = p12 + 7;//0
@@ -1238,11 +1238,11 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     private int getFirstLoadedDay() {
-        return calendarLogic.getPrevMonthGridStart().getDayOfYear();
+        return calendarLogic.getPrevMonthGridStart().getJulianDay();
     }
 
     private int getLastLoadedDay() {
-        return calendarLogic.getNextMonthGridEnd().getDayOfYear();
+        return calendarLogic.getNextMonthGridEnd().getJulianDay();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1273,7 +1273,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         final int firstLoadDay = new ZXDate()
                 .setJulianDay(firstGridDay)
                 .firstDayOfWeek(calendarLogic.getFirstWeekday())
-                .getDayOfYear();
+                .getJulianDay();
         final int instancesCount = instances.size();
         final Map<Integer, List<CalendarInstance>> map = new HashMap<>();
 

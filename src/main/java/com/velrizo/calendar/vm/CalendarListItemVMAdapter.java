@@ -99,7 +99,7 @@ public class CalendarListItemVMAdapter extends CalendarListItemViewModel impleme
      * both must use the same key form as ZXDate.getDayKey().
      */
     private void bindInstance(CalendarInstance instance, ZXDate zxDate) {
-        int dayKey = zxDate.getDayOfYear();
+        int dayKey = zxDate.getJulianDay();
         // An instance that covers this day without starting or ending on it is labelled all-day
         // too.
         if (instance.allDay || (instance.startDay != dayKey && instance.endDay != dayKey)) {

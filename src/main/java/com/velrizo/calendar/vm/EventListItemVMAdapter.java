@@ -94,7 +94,7 @@ public class EventListItemVMAdapter extends EventListItemViewModel implements Co
      * the all-day label.
      */
     private void updateTimeText(CalendarInstance instance, ZXDate date) {
-        int day = date.getDayOfYear();
+        int day = date.getJulianDay();
         if (!instance.allDay && (instance.startDay == day || instance.endDay == day)) {
             if (instance.startDay == day && instance.endDay == day) {//同一天
                 this.label = StringUtils.formatTime(instance.beginTime * 1000L);

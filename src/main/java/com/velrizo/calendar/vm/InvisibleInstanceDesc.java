@@ -38,7 +38,7 @@ public class InvisibleInstanceDesc {
      * Compares day of year only, so the same day in a different year also matches.
      */
     public boolean matchesDate(ZXDate date) {
-        return this.date != null && this.date.getDayOfYear() == date.getDayOfYear();
+        return this.date != null && this.date.getJulianDay() == date.getJulianDay();
     }
 
     public EventChipViewModel getChipModel() {

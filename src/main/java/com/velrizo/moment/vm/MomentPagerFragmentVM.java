@@ -494,13 +494,13 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
         // them.
         List<MomentModel> todayActs = new ArrayList<MomentModel>();
         ZXDate todayStart = new ZXDate();
-        int todayDay = todayStart.getDayOfYear();
+        int todayDay = todayStart.getJulianDay();
         ZXDate activityDate = new ZXDate();
         long now = todayStart.getTimeInSeconds();
         List<MomentModel> defaultActivities = new ArrayList<MomentModel>();
         for (MomentModel model : models) {
             activityDate.setTimeInSeconds(model.getActivityStart());
-            if (activityDate.getDayOfYear() == todayDay) {
+            if (activityDate.getJulianDay() == todayDay) {
                 if (model.isDefaultTimezone()) {
                     defaultActivities.add(model);
                 } else if (model.getActivityStart() > now) {
