@@ -585,7 +585,7 @@ public final class CoreStore {
     }
 
     /**
-     * The timeline from {@code from} on (seconds: the callers pass ZXDate.startOfDayMillis(), which
+     * The timeline from {@code from} on (seconds: the callers pass ZXDate.startOfDaySeconds(), which
      * gives seconds), newest first.
      */
     public static long[] moments(long from) {

@@ -1659,7 +1659,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 		ret.setTimeInSeconds(endTime);
 		int end = ret.getJulianDay();
 
-		return start == end || (start == end - 1 && ret.getTimeInSeconds() == ret.startOfDayMillis());
+		return start == end || (start == end - 1 && ret.getTimeInSeconds() == ret.startOfDaySeconds());
 	}
 	
 	@Override

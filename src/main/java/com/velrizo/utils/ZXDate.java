@@ -459,10 +459,10 @@ public class ZXDate implements Serializable {
     }
     
     /**
-     * Returns seconds, like getTimeInSeconds, despite the name. It works on a copy, so this object
+     * Returns seconds, like getTimeInSeconds. It works on a copy, so this object
      * is left unchanged.
      */
-    public long startOfDayMillis(){
+    public long startOfDaySeconds(){
     	ZXDate todayStart = new ZXDate( (this.getTimeInSeconds()) );
 		// setHour sets the 24-hour field, so the result is midnight.
 		todayStart.setHour(0);
@@ -471,7 +471,7 @@ public class ZXDate implements Serializable {
 		return todayStart.getTimeInSeconds();
     }
     
-    public long startOfNextDayMillis(){
+    public long startOfNextDaySeconds(){
     	ZXDate todayStart = new ZXDate( (this.getTimeInSeconds()) );
 		todayStart.setHour(0);
 		todayStart.setMinute(0);

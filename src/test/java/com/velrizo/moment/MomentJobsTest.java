@@ -290,7 +290,7 @@ public class MomentJobsTest {
     @Test
     public void hotActsByDay() throws Exception {
         long account = ServerData.addOfficialAccount(server, "G3 活动号", "desc");
-        long day6 = new ZXDate().startOfDayMillis() + 6 * 86400; // (seconds, despite the name)
+        long day6 = new ZXDate().startOfDaySeconds() + 6 * 86400;
         // named afresh each run: a rerun meets the same server with the earlier run's acts
         String day6Title = "G3 day 6 " + System.nanoTime();
         ServerData.addAct(server, account, day6Title, day6 + 12 * 3600, day6 + 13 * 3600, 0, EventType.Party.getValue());

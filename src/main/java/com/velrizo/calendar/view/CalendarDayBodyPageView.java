@@ -321,7 +321,7 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
      * minute are dropped.
      */
     private int timeToY(long timeInSecond) {
-        long diff = timeInSecond - date.startOfDayMillis();
+        long diff = timeInSecond - date.startOfDaySeconds();
         return (int) (timeLabelHeight / 2.0 + (TimeUnit.SECONDS.toMinutes(diff) * oneHourHeight) / 60.0);
     }
 
@@ -330,7 +330,7 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
      * this page's date. The result is rounded to the nearest 5 minutes.
      */
     public long yToTime(int y) {
-        long timeInSecond = calendarViewController.getLastDate().startOfDayMillis();
+        long timeInSecond = calendarViewController.getLastDate().startOfDaySeconds();
         y = (int) ((int) (y - timeLabelHeight / 2.0) / (oneHourHeight / 60.0));
         timeInSecond += TimeUnit.MINUTES.toSeconds(y);
         // Adding half of 5 minutes before flooring to 5 minutes rounds to the nearest step. With
@@ -353,8 +353,8 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
                 allDayInstances.add(instance);
             } else {
                 // Parts running into the previous or next day are clipped to this day's bounds.
-                long beginTime = instance.startDay == dayOfYear ? instance.beginTime : date.startOfDayMillis();
-                long endTime = instance.endDay == dayOfYear ? instance.endTime : date.startOfNextDayMillis();
+                long beginTime = instance.startDay == dayOfYear ? instance.beginTime : date.startOfDaySeconds();
+                long endTime = instance.endDay == dayOfYear ? instance.endTime : date.startOfNextDaySeconds();
                 instance.sequence = timeToY(beginTime);
                 instance.revision = timeToY(endTime);
                 // Cleared because layoutInstanceColumns only raises priority by taking maxima.

@@ -96,8 +96,8 @@ public class CalendarEventChipView extends LinearLayout implements View.OnClickL
 
         // A multi-day instance is clipped to the day this chip shows: it uses the day's bounds
         // unless the instance starts or ends on that day.
-        long startTime = instance.startDay == date.getJulianDay() ? instance.beginTime : date.startOfDayMillis();
-        long endTime = instance.endDay == date.getJulianDay() ? instance.endTime : date.startOfNextDayMillis();
+        long startTime = instance.startDay == date.getJulianDay() ? instance.beginTime : date.startOfDaySeconds();
+        long endTime = instance.endDay == date.getJulianDay() ? instance.endTime : date.startOfNextDaySeconds();
 
         ZXDate startDate = new ZXDate(startTime);
         String strTime = new ZXDate(endTime).format("HH:mm");

@@ -319,7 +319,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
      * (570 min) maps to 570 + 10 = 580.
      */
     private int timeToY(ZXDate date, long timeInSeconds) {
-        long timeInSeconds2 = timeInSeconds - date.startOfDayMillis();
+        long timeInSeconds2 = timeInSeconds - date.startOfDaySeconds();
         return (int) ((double) TimeUnit.SECONDS.toMinutes(timeInSeconds2) *
                 ((double) CalendarWeekPageView.oneHourHeight) / 60d
                 + timeLabelHeight / 2d);
@@ -335,7 +335,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
      * 583 gives 573 min. That is 34380 s, plus 150 is 34530, which floors to 34500 s, i.e. 9:35.
      */
     public long snapTimeForY(ZXDate date, int y) {
-        long time = date.startOfDayMillis()
+        long time = date.startOfDaySeconds()
                 + TimeUnit.MINUTES.toSeconds((long) ((int) (y - timeLabelHeight / 2d) / (oneHourHeight / 60d)))
                 + TimeUnit.MINUTES.toSeconds(5) / 2;
         time -= time % TimeUnit.MINUTES.toSeconds(5);
@@ -449,8 +449,8 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
             // The middle days of such instances are drawn in the all-day area instead.
             if (instance.allDay || instance.startDay != chipDay && instance.endDay != chipDay) continue;
 
-            long start = chipDate.startOfDayMillis();
-            long end = chipDate.startOfNextDayMillis();
+            long start = chipDate.startOfDaySeconds();
+            long end = chipDate.startOfNextDaySeconds();
             if (instance.startDay == chipDay) start = instance.beginTime;
             if (instance.endDay == chipDay) end = instance.endTime;
             // Clips to this day, then stores the pixel top in sequence and the bottom in revision,

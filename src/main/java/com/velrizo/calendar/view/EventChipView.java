@@ -241,10 +241,10 @@ public class EventChipView extends IViewDefault<EventChipViewModel> {
 
         final Long beginTime = rangeBeginTime == null
                 ? Long.valueOf((instance.startDay == dateObject.getJulianDay()) ? instance.beginTime
-                        : dateObject.startOfDayMillis()) : rangeBeginTime;
+                        : dateObject.startOfDaySeconds()) : rangeBeginTime;
         final Long endTime = rangeEndTime == null
                 ? Long.valueOf((instance.endDay == dateObject.getJulianDay()) ? instance.endTime
-                        : dateObject.startOfNextDayMillis()) : rangeEndTime;
+                        : dateObject.startOfNextDaySeconds()) : rangeEndTime;
 
         final String beginTimeText = StringUtils.formatTime(TimeUnit.SECONDS.toMillis(beginTime));
         String endTimeText = StringUtils.formatTime(TimeUnit.SECONDS.toMillis(endTime));

@@ -106,8 +106,8 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
 
 
         // text
-        long beginTime = instance.startDay == date.getJulianDay() ? instance.beginTime : date.startOfDayMillis();
-        long endTime = instance.endDay == date.getJulianDay() ? instance.endTime : date.startOfNextDayMillis();
+        long beginTime = instance.startDay == date.getJulianDay() ? instance.beginTime : date.startOfDaySeconds();
+        long endTime = instance.endDay == date.getJulianDay() ? instance.endTime : date.startOfNextDaySeconds();
         ZXDate beginDate = new ZXDate(beginTime);
         ZXDate endDate = new ZXDate(endTime);
 

@@ -28,13 +28,13 @@ public class HotActSortByDayModel extends HotActModel {
     @Override
     public void requestPage(int page, int pageSize, RequestCallback callback) {
         // Asks for activities from the day's start up to the next day's start.
-        ActManager.getTimeSortedRecommendedActivities(page, pageSize, date.startOfDayMillis(), date.startOfNextDayMillis(), new HttpCallback() {
+        ActManager.getTimeSortedRecommendedActivities(page, pageSize, date.startOfDaySeconds(), date.startOfNextDaySeconds(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject payload) {
                 List<ActInstance> list = HotActSortByDayModel.this.parseActs(payload);
                 // The key must equal getCacheKey() so that loadCache finds it. The raw payload is
                 // stored, not the parsed list.
-                CacheUtils.putCacheIfEligible(10, pageSize, 1, list.size(), FIRST_PAGE_CACHE_KEY + date.startOfDayMillis(), payload.toString());
+                CacheUtils.putCacheIfEligible(10, pageSize, 1, list.size(), FIRST_PAGE_CACHE_KEY + date.startOfDaySeconds(), payload.toString());
                 callback.onSuccess(list);
             }
 
@@ -48,7 +48,7 @@ public class HotActSortByDayModel extends HotActModel {
 
     @Override
     public String getCacheKey() {
-        return FIRST_PAGE_CACHE_KEY + date.startOfDayMillis();
+        return FIRST_PAGE_CACHE_KEY + date.startOfDaySeconds();
     }
 
 }

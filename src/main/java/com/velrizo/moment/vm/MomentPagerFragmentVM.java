@@ -680,7 +680,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
             // Set when loading starts, so onResume compares against the day the data was read.
             lastDate = new ZXDate();
             // Reads moments from the start of the current day.
-            List<MomentModel> momentModels = ActManager.getMoments(lastDate.startOfDayMillis());
+            List<MomentModel> momentModels = ActManager.getMoments(lastDate.startOfDaySeconds());
             return buildItems(momentModels);
         }
     }

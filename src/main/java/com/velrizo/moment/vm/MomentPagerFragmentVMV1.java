@@ -236,7 +236,7 @@ public class MomentPagerFragmentVMV1 implements IViewModel {
             AppDebugLog.logTiming("start get Moment");
             date = new ZXDate();
             // Only moments from the start of today onward are requested.
-            return ActManager.getMoments(date.startOfDayMillis());
+            return ActManager.getMoments(date.startOfDaySeconds());
         }
     }
 
