@@ -93,7 +93,7 @@ public class CalendarHolder {
         // Invisible account names are loaded first. Cached channels are grouped before local ones.
         // The network fetch happens only when logged in, and it replaces the shared and Google
         // groups when it succeeds.
-        loadAccountNames();
+        loadInvisibleCalendarIds();
         setVelrizoChannels(CalendarColorUtils.getCalendarChannels());
         refreshChannels();
         initLocalChannels();
@@ -170,7 +170,7 @@ public class CalendarHolder {
         }
     }
 
-    private static void loadAccountNames() {
+    private static void loadInvisibleCalendarIds() {
         accountNames = com.velrizo.account.AccountManager.getInvisibleCalendars();
     }
 
@@ -190,17 +190,17 @@ public class CalendarHolder {
         return channelsByType.get(LOCAL_KEY);
     }
 
-    public static boolean isAccountExcluded(String accountName) {
+    public static boolean isCalendarVisible(String calendarId) {
         // Returns true for null and for any name absent from accountNames. init must run first, or
         // accountNames is null.
-        return accountName == null || !accountNames.contains(accountName);
+        return calendarId == null || !accountNames.contains(calendarId);
     }
 
-    public static Set<String> getAccountNames() {
+    public static Set<String> getInvisibleCalendarIds() {
         return accountNames;
     }
 
-    public static void setAccountNames(Set<String> invisibleAccounts) {
+    public static void setInvisibleCalendarIds(Set<String> invisibleAccounts) {
         // If both are the same set, clearing it would also empty the source before addAll, leaving
         // it empty.
         if (accountNames != invisibleAccounts) {

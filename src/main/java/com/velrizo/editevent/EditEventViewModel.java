@@ -2027,7 +2027,7 @@ public class EditEventViewModel implements IViewModel {
 
                     for (final CalendarChannelModel channel : groupEntry.getValue().values()) {
                         if (channel.isSynced() && channel.isOwner() &&
-                                channel.isCalendarIdValid() && channel.canEdit()) {
+                                channel.isCalendarVisible() && channel.canEdit()) {
 
                             ChooseCalendarItemViewModel itemViewModel = ChooseCalendarItemViewModel
                                     .fromChannel(channel, ChooseCalendarItemViewModel.RightIconStyle.CHECK, null);

@@ -327,8 +327,8 @@ public class CalendarChannelModel extends CppObject implements Comparable {
         return ACCESS_ROLE_OWNER.equals(this.accessRole);
     }
 
-    public boolean isCalendarIdValid() {
-        return CalendarHolder.isAccountExcluded(calendarId);
+    public boolean isCalendarVisible() {
+        return CalendarHolder.isCalendarVisible(calendarId);
     }
 
     private static long nativeNewFromJsonStr(String jsonStr) {

@@ -579,7 +579,7 @@ public class CalendarInstance extends CppObject implements Parcelable, Comparabl
      * visible. The channel check runs first and short-circuits.
      */
     public boolean isVisible() {
-        return (!isChannel() || isChannelEnabled()) && CalendarHolder.isAccountExcluded(getCalendarId());
+        return (!isChannel() || isChannelEnabled()) && CalendarHolder.isCalendarVisible(getCalendarId());
     }
 
     /**

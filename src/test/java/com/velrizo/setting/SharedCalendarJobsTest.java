@@ -251,7 +251,7 @@ public class SharedCalendarJobsTest {
         f.login(f.register("Ned"));
         create("Gym");
         String id = channel("Gym").getCalendarId();
-        assertTrue(CalendarHolder.isAccountExcluded(id));
+        assertTrue(CalendarHolder.isCalendarVisible(id));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         VisibleCalendarListViewModel vm = new VisibleCalendarListViewModel();
         BaseListActivity.startActivity2(host, vm);
@@ -260,6 +260,6 @@ public class SharedCalendarJobsTest {
         SettingsJobsTest.tap(list.getWindow().getDecorView(), "Gym");
         list.onBackPressed();
         TestServer.await(() -> true);
-        assertFalse(CalendarHolder.isAccountExcluded(id));
+        assertFalse(CalendarHolder.isCalendarVisible(id));
     }
 }

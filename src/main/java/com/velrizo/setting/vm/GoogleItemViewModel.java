@@ -50,7 +50,7 @@ public class GoogleItemViewModel<D> implements IViewModel {
         return new GoogleItemViewModel<>(
                 model.color,
                 model.title,
-                CalendarHolder.isAccountExcluded(model.getCalendarId()),
+                CalendarHolder.isCalendarVisible(model.getCalendarId()),
                 listener,
                 model);
 
@@ -64,7 +64,7 @@ public class GoogleItemViewModel<D> implements IViewModel {
         return new GoogleItemViewModel<>(
                 model.getColorInt(),
                 model.getSummary(),
-                model.isCalendarIdValid(),
+                model.isCalendarVisible(),
                 null,
                 model);
     }

@@ -157,7 +157,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
 
     /**
      * Collects the calendar ids of unchecked rows and passes them to
-     * CalendarHolder.setAccountNames. When every row is checked, the set is empty.
+     * CalendarHolder.setInvisibleCalendarIds. When every row is checked, the set is empty.
      */
     public void registerAdapterObserver() {
 
@@ -174,7 +174,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
                 if (null != name) sets.add(name);
             }
         }
-        CalendarHolder.setAccountNames(sets);
+        CalendarHolder.setInvisibleCalendarIds(sets);
     }
 
     @Override
