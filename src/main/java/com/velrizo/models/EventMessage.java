@@ -151,7 +151,7 @@ public class EventMessage extends MessageEntity {
         return eventOriginalTime;
     }
 
-    public long getEventCalendarId() {
+    public long getEventOriginalTime() {
         return eventOriginalTime;
     }
 

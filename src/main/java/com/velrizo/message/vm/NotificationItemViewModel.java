@@ -126,7 +126,7 @@ public class NotificationItemViewModel implements IViewModel {
     public void openEvent(){
         // The event is looked up locally by uid and calendar id. When it is not found, the tap
         // does nothing. The model needs a bound view to supply the activity.
-        CalendarEventModel model = CalendarManager.getInstance().getEventByKey(eventMessage.getEventUid(),eventMessage.getEventCalendarId());
+        CalendarEventModel model = CalendarManager.getInstance().getEventByKey(eventMessage.getEventUid(),eventMessage.getEventOriginalTime());
         if(model != null){
             DetailActivity.start(getView().getActivity(),model, CalendarInstance.fromEventModel(model));
         }

@@ -241,7 +241,7 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
                             @Override
                             public void onClick(View v) {
                                 // When the event is not found locally, the tap does nothing.
-                                CalendarEventModel model = CalendarManager.getInstance().getEventByKey(eventMessage.getEventUid(),eventMessage.getEventCalendarId());
+                                CalendarEventModel model = CalendarManager.getInstance().getEventByKey(eventMessage.getEventUid(),eventMessage.getEventOriginalTime());
                                 if(model != null){
                                     DetailActivity.start(getHostActivity(),model, CalendarInstance.fromEventModel(model));
                                 }
