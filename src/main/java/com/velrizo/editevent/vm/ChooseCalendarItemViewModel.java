@@ -205,7 +205,7 @@ public class ChooseCalendarItemViewModel implements IViewModel
     /**
      * 获取渠道名称
      */
-    public String getChannelName(){
+    public String getCalendarId(){
         return channel.getCalendarId();
     }
 
