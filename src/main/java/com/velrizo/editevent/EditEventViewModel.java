@@ -1227,7 +1227,7 @@ public class EditEventViewModel implements IViewModel {
         }
     }
 
-    private boolean isEventChanged() {
+    private boolean isEventUnchanged() {
         return getEditingEvent().isUnchanged(getOriginalEvent());
     }
 
