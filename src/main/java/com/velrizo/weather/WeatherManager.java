@@ -200,17 +200,17 @@ public class WeatherManager {
                 } else {
                     criteria = new ZXDate(now.getYear(), now.getMonth(), now.getDay(), 18, 0, 0);
                 }
-                ZXDate date2 = new ZXDate(ZXDate.parseWithPattern(json.optString("publish_date"), "yyyyMMddHHmm"));
+                ZXDate publishDate = new ZXDate(ZXDate.parseWithPattern(json.optString("publish_date"), "yyyyMMddHHmm"));
                 long ms = System.currentTimeMillis();
                 long diff = ms - lastWeatherCheck;
                 if (diff > UnitUtils.minutesToMillis(30)) {
-                    if (date2.getYear() != criteria.getYear() || date2.getMonth() != criteria.getMonth()
-                            || date2.getDay() != criteria.getDay() || date2.getHour() != criteria.getHour()) {
+                    if (publishDate.getYear() != criteria.getYear() || publishDate.getMonth() != criteria.getMonth()
+                            || publishDate.getDay() != criteria.getDay() || publishDate.getHour() != criteria.getHour()) {
                         lastWeatherCheck = ms;
                         requestWeather();
                     }
                 }
-                int offsetDays = date.getJulianDay() - date2.getJulianDay();
+                int offsetDays = date.getJulianDay() - publishDate.getJulianDay();
                 if (offsetDays >= 3 || offsetDays < 0) {
                     json = null;
                 } else {

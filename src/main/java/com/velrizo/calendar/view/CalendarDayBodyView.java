@@ -339,8 +339,8 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
             }
 
             public ViewGroup resolveContainer() {
-                int index0 = viewController.getLastDate().getJulianDay();
-                int offset = initialIndex - index0;
+                int currentIndex = viewController.getLastDate().getJulianDay();
+                int offset = initialIndex - currentIndex;
 
                 CalendarDayBodyPageView page = pager.getPageView(offset);
 

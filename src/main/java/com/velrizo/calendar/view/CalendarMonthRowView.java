@@ -471,8 +471,8 @@ public class CalendarMonthRowView extends View {
         this.loadInstances(this.monthFirstDate);
         if (this.instanceRows != null) {
             // Sorting must come before positionInstances, which places instances in list order.
-            for (int eventHeight2 = 0; eventHeight2 < this.instanceRows.size(); ++eventHeight2) {
-                Collections.sort(this.instanceRows.get(eventHeight2));
+            for (int row = 0; row < this.instanceRows.size(); ++row) {
+                Collections.sort(this.instanceRows.get(row));
             }
 
             // Number of full slots in a cell. Example: height 300, top margin 40, bar 18 and

@@ -319,8 +319,8 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
      * (570 min) maps to 570 + 10 = 580.
      */
     private int timeToY(ZXDate date, long timeInSeconds) {
-        long timeInSeconds2 = timeInSeconds - date.startOfDaySeconds();
-        return (int) ((double) TimeUnit.SECONDS.toMinutes(timeInSeconds2) *
+        long secondsIntoDay = timeInSeconds - date.startOfDaySeconds();
+        return (int) ((double) TimeUnit.SECONDS.toMinutes(secondsIntoDay) *
                 ((double) CalendarWeekPageView.oneHourHeight) / 60d
                 + timeLabelHeight / 2d);
     }

@@ -247,7 +247,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
             , final int top, final int right, final int bottom
             , final Runnable onSuccess, final Runnable onRevert) {
         // Restores the chip and refreshes the pages when the change is dropped.
-        final Runnable runnable2 = new Runnable() {
+        final Runnable revertDrag = new Runnable() {
             @Override
             public void run() {
                 onRevert.run();
@@ -261,7 +261,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
         final CalendarInstance ecvm_instance = ecvm.getInstance();
         final CalendarEventModel originalModel = CalendarManager.getInstance().getEventByInstance(ecvm_instance);
         if (originalModel == null) {
-            runnable2.run();
+            revertDrag.run();
         } else {
             int dayCount = calendarWeekPageView.getColumnIndex(left, right);
             final ZXDate date = calendarWeekPageView.getDate().addDays(dayCount);
@@ -270,7 +270,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
             boolean isAdjust = calendarWeekPageView.snapTimeForY(date, top) != ecvm_instance.beginTime
                     || calendarWeekPageView.snapTimeForY(date, bottom) != ecvm_instance.endTime;
             if (!isAdjust) {
-                runnable2.run();
+                revertDrag.run();
             } else {
                 if (editEventCheckHelper == null) {
                     editEventCheckHelper = new DetailContentFragmentVM.EditEventCheckHelper(getActivity());
@@ -279,7 +279,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
                     @Override
                     public void accept(CalendarManager.OperationSpan op) {
                         if (op == null) {
-                            runnable2.run();
+                            revertDrag.run();
                         } else {
                             // d is the pre-drag copy, and originalModel receives the snapped
                             // times. saveEvent gets them as (new, old).
@@ -304,7 +304,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
                                 @Override
                                 public void accept(Boolean changeAllowed) {
                                     if (!changeAllowed) {
-                                        runnable2.run();
+                                        revertDrag.run();
                                     } else {
                                         CalendarManager.getInstance().saveEvent(originalModel, copy, ecvm_instance, op, null);
                                         ecvm.setClickListener(null);

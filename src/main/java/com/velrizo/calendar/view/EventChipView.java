@@ -76,10 +76,10 @@ public class EventChipView extends IViewDefault<EventChipViewModel> {
         // Otherwise a single rounded rect is filled with the instance color. Both strokes use the
         // background color at 25% alpha.
         if (instance.isSelfAttendeeUndecided()) {
-            final Drawable color1 = CalendarColorUtils.getInstanceDrawable(instance);
+            final Drawable instanceDrawable = CalendarColorUtils.getInstanceDrawable(instance);
             final Drawable stroke = ViewUtils.createRoundedRectWithStroke(Color.TRANSPARENT,
                     0, strokeWidth, XsColorUtils.applyAlpha(CalendarColorUtils.getInstanceBackgroundColor(instance), 0.25));
-            background = new LayerDrawable(new Drawable[]{color1, stroke});
+            background = new LayerDrawable(new Drawable[]{instanceDrawable, stroke});
         } else {
             background = ViewUtils.createRoundedRectWithStroke(CalendarColorUtils.getInstanceColor(instance), 0, strokeWidth, XsColorUtils.applyAlpha(CalendarColorUtils.getInstanceBackgroundColor(instance), 0.25));
         }

@@ -1474,19 +1474,19 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
             filter.addAction("CalendarChannelChangedNotification");
             instance.registerReceiver(calendarChangedReceiver, filter);
 
-            IntentFilter filter2 = new IntentFilter("com.velrizo.action.firstWeekday");
-            instance.registerReceiver(firstWeekdayReceiver, filter2);
+            IntentFilter firstWeekdayFilter = new IntentFilter("com.velrizo.action.firstWeekday");
+            instance.registerReceiver(firstWeekdayReceiver, firstWeekdayFilter);
 
             IntentFilter eventAddedFilter = new IntentFilter("EventAddedNotification");
             instance.registerReceiver(eventAddedReceiver, eventAddedFilter);
         }
 
         {
-            IntentFilter ff2 = new IntentFilter("com.velrizo.weather.action.weather");
-            instance.registerReceiver(weatherReceiver, ff2);
+            IntentFilter weatherFilter = new IntentFilter("com.velrizo.weather.action.weather");
+            instance.registerReceiver(weatherReceiver, weatherFilter);
 
-            ff2 = new IntentFilter("com.velrizo.weather.action.pm25");
-            instance.registerReceiver(pm25Receiver, ff2);
+            weatherFilter = new IntentFilter("com.velrizo.weather.action.pm25");
+            instance.registerReceiver(pm25Receiver, weatherFilter);
 
             IntentFilter loginFilter = new IntentFilter("com.velrizo.action.login");
             instance.registerReceiver(loginReceiver, loginFilter);

@@ -777,8 +777,8 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
     }
 
 
-    public void setInputWatchEnabled(boolean boolean1){
-        inputWatchEnabled = boolean1;
+    public void setInputWatchEnabled(boolean enabled){
+        inputWatchEnabled = enabled;
     }
 
 
