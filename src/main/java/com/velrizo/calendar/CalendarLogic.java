@@ -106,7 +106,7 @@ public class CalendarLogic {
         return dayBeforeMonthStart.lastDayOfMonth().lastDayOfWeek(getFirstWeekday());
     }
 
-    public ZXDate getDayBeforeMonthStart() {
+    public ZXDate getPrevMonthStart() {
         return dayBeforeMonthStart;
     }
 
@@ -118,7 +118,7 @@ public class CalendarLogic {
         return dayAfterMonthStart.addMonths(1).addDays(-1);
     }
 
-    public ZXDate getPreviousWeekStart() {
+    public ZXDate getMonthEnd() {
         // Returns the last day of the current month.
         return dayAfterMonthStart.addDays(-1);
     }
@@ -147,7 +147,7 @@ public class CalendarLogic {
         return weekStartDate.addDays(-7);
     }
 
-    public ZXDate moveFocusToPreviousMonth() {
+    public ZXDate moveFocusToPreviousDay() {
         // Only the focus and week start change. The offset is taken from currentDate, so repeated
         // calls do not accumulate, and the next setDate overwrites both.
         focusDate = getCurrentDate().addDays(-1);
@@ -155,7 +155,7 @@ public class CalendarLogic {
         return focusDate;
     }
 
-    public ZXDate moveFocusToNextMonth() {
+    public ZXDate moveFocusToNextDay() {
         focusDate = getCurrentDate().addDays(1);
         weekStartDate = focusDate.firstDayOfWeek(getFirstWeekday());
         return focusDate;

@@ -417,7 +417,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         // loads only when the day actually changed.
         selectedDate = getLastDate();
 
-        ZXDate centerDate = calendarLogic.moveFocusToPreviousMonth();
+        ZXDate centerDate = calendarLogic.moveFocusToPreviousDay();
         updateTitleDate(centerDate);
 
         fragment.scrollToNextMonth();
@@ -427,7 +427,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     public void reload() {
         selectedDate = getLastDate();
 
-        ZXDate dateNow = calendarLogic.moveFocusToNextMonth();
+        ZXDate dateNow = calendarLogic.moveFocusToNextDay();
         updateTitleDate(dateNow);
 
         fragment.scrollToPreviousWeek();
@@ -660,7 +660,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
 
     @Override
     public ZXDate getNowDate() {
-        return calendarLogic.getDayBeforeMonthStart();
+        return calendarLogic.getPrevMonthStart();
     }
 
     @Override
@@ -1166,8 +1166,8 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
             }
 
             case MonthView: {
-                final int p0 = calendarLogic.getDayBeforeMonthStart().getJulianDay(), p1 = calendarLogic.getLastDayOfPrevMonth().getJulianDay();
-                final int p2 = calendarLogic.getMonthStart().getJulianDay(), p3 = calendarLogic.getPreviousWeekStart().getJulianDay();
+                final int p0 = calendarLogic.getPrevMonthStart().getJulianDay(), p1 = calendarLogic.getLastDayOfPrevMonth().getJulianDay();
+                final int p2 = calendarLogic.getMonthStart().getJulianDay(), p3 = calendarLogic.getMonthEnd().getJulianDay();
                 final int p4 = calendarLogic.getNextMonthStart().getJulianDay(), p5 = calendarLogic.getNextMonthEnd().getJulianDay();
 
                 boolean updateLeftIndexWeekViewToLastMonth = overlaps(p0, p1, queryFrom, queryTo);
