@@ -69,7 +69,7 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
 
     /**
      * Leaves attendeeModel and membersModel null. isOrganizer and isMine cover that case, but
-     * getStatusText, getStatusIcon and openMemberInfo read the attendee model.
+     * getStatusText, getStatusColor and openMemberInfo read the attendee model.
      */
     public MemberViewModel(String name, String displayName, String remark,MemberSelectStatus selectStatus){
         this.name=name;
@@ -244,16 +244,16 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
     }
 
     /**
-     * Organizer, status 1 and unknown codes all keep the first icon. Statuses 2 and 5 share one
-     * icon, and 3 and 4 share another.
+     * Organizer, status 1 and unknown codes all keep the first colour. Statuses 2 and 5 share one
+     * colour, and 3 and 4 share another.
      */
-    public int getStatusIcon()
+    public int getStatusColor()
     {
-        int statusIcon = R.color.member_status_accepted;
+        int statusColor = R.color.member_status_accepted;
 
         if (isOrganizer())
         {
-            return statusIcon;
+            return statusColor;
         }
 
         switch (getAttendeeModel().status)
@@ -263,16 +263,16 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
 
             case 2:
             case 5:
-                statusIcon = R.color.member_status_declined;
+                statusColor = R.color.member_status_declined;
                 break;
 
             case 4:
             case 3:
-                statusIcon = R.color.member_status_pending;
+                statusColor = R.color.member_status_pending;
                 break;
         }
 
-        return statusIcon;
+        return statusColor;
     }
 
     /**
