@@ -45,7 +45,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
      * full list, so paging ends immediately.
      */
     @Override
-    protected void registerAdapterObserver() {
+    protected void loadInitialData() {
         List<CalendarAttendeeModel> attendees = updateUiState().getAttendees();
         if (!attendees.isEmpty()) {
             buildItemList(attendees);

@@ -44,7 +44,7 @@ public class GroupAllMemberActivityVM extends AbsAllMemberViewModel<MemberItemVi
     }
 
     @Override
-    protected void registerAdapterObserver() {
+    protected void loadInitialData() {
         // Builds items straight from the group instead of observing a loader.
         updateUiState();
     }
@@ -78,7 +78,7 @@ public class GroupAllMemberActivityVM extends AbsAllMemberViewModel<MemberItemVi
         // Post-decrement: starting at 5, this retries 5 times, then clears the list on the main
         // thread.
         if(retryCount-->0){
-            registerAdapterObserver();
+            loadInitialData();
         }else{
             ThreadUtils.postToMainThread(new Runnable() {
                 @Override

@@ -78,7 +78,7 @@ public class ActFeedMessagePagingListViewModel extends BasePageLoadingListViewMo
      * observer.
      */
     @Override
-    protected void registerAdapterObserver() {
+    protected void loadInitialData() {
         loadLocalMessages();
     }
 

@@ -93,7 +93,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
     }
 
     @Override
-    public void registerAdapterObserver() {
+    public void loadInitialData() {
         // The first page is loaded with ZERO_ID after 500 ms.
         GetDataAsyncTask task = new GetDataAsyncTask(500L);
         task.executeDelayed(new Long[]{ZERO_ID});

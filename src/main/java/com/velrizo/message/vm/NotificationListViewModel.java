@@ -58,10 +58,10 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
     public NotificationListViewModel() {
         noMoreText = "已显示全部通知";
 
-        registerAdapterObserver();
+        loadInitialData();
     }
 
-    protected void registerAdapterObserver() {
+    protected void loadInitialData() {
         // Resetting the cursor to 0 and clearing before show makes this a full reload.
         // Pull-to-refresh reuses it.
         loadGeneration++;
@@ -178,7 +178,7 @@ public class NotificationListViewModel extends AbsBasePageLoadingListViewModel<S
                 // Clears the adapter's paging state before the reload from cursor 0.
                 PageLoadingListMultiTypeAdapter adapter = (PageLoadingListMultiTypeAdapter) getAdapter();
                 adapter.resetLoadingState();
-                registerAdapterObserver();
+                loadInitialData();
             }
         };
     }

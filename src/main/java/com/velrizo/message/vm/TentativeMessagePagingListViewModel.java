@@ -90,7 +90,7 @@ public class TentativeMessagePagingListViewModel extends BasePageLoadingListView
     }
 
     @Override
-    protected void registerAdapterObserver() {
+    protected void loadInitialData() {
         // The base constructor posts this call to the main thread, so the first page loads only
         // after construction has finished.
         loadMessages();

@@ -27,7 +27,7 @@ import java.util.List;
 public class DemoMomentSecondaryListViewModel extends BaseMomentSecondaryListViewModel<BasePagingListResponse> {
 
     @Override
-    protected void registerAdapterObserver() {
+    protected void loadInitialData() {
         // Simulates a load: after 2000 ms it delivers a paging response with null data and 0.
         ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override

@@ -58,7 +58,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
     }
 
     @Override
-    protected void registerAdapterObserver() {
+    protected void loadInitialData() {
         // The cache loads first so stored data can show while the first network page is in flight.
         // Both arrive as page 1, so whichever lands replaces the list.
         updateUiState();

@@ -65,7 +65,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
     }
 
     @Override
-    protected void registerAdapterObserver() {
+    protected void loadInitialData() {
         updateUiState();    // 加载缓存数据
         loadNextPage();     // 加载下一页
     }

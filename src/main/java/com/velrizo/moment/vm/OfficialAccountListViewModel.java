@@ -54,7 +54,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
     }
 
     @Override
-    protected void registerAdapterObserver() {
+    protected void loadInitialData() {
         // The cache goes first so rows appear while the network runs. The network's page 1 later
         // clears and replaces the cached rows.
         loadCache();

@@ -70,7 +70,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
     }
 
     @Override
-    protected void registerAdapterObserver() {
+    protected void loadInitialData() {
         // Draws the cached page 1 synchronously before the network request, so cached rows show
         // first.
         updateUiState();

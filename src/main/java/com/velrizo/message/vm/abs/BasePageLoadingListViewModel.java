@@ -22,14 +22,14 @@ public abstract class BasePageLoadingListViewModel<R, T extends ListUI> extends 
         ThreadUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                registerAdapterObserver();
+                loadInitialData();
             }
         });
     }
 
     // ------------------------ 初始化 --------------------------
 
-    protected abstract void registerAdapterObserver();
+    protected abstract void loadInitialData();
 
     // ------------------------ 处理回调 --------------------------
     protected abstract void handlePageResponse(R response);
