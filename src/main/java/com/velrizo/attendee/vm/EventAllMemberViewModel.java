@@ -46,7 +46,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
      */
     @Override
     protected void loadInitialData() {
-        List<CalendarAttendeeModel> attendees = updateUiState().getAttendees();
+        List<CalendarAttendeeModel> attendees = getMembersModel().getAttendees();
         if (!attendees.isEmpty()) {
             buildItemList(attendees);
         } else if (isUiAttached()) {
@@ -77,10 +77,10 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
      * attendees are dropped and the subclass filter is applied.
      */
     private List<IViewModel> buildItemList(List<CalendarAttendeeModel> attendees) {
-        if (!updateUiState().canRemoveMembers()) {
+        if (!getMembersModel().canRemoveMembers()) {
             attendees = AttendeeModelHelper.filterIncluded(attendees);
         }
-        if (!updateUiState().getEventModel().isImported()) {
+        if (!getMembersModel().getEventModel().isImported()) {
             AttendeeModelHelper.filterExcluded(attendees);
             attendees = filterAttendees(attendees);
         }
@@ -100,12 +100,12 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
      */
     @Override
     protected void loadNextPage() {
-        updateUiState().loadMembers();
+        getMembersModel().loadMembers();
     }
 
     @Override
     public int getMemberCount() {
-        return updateUiState().getAttendeeCount();
+        return getMembersModel().getAttendeeCount();
     }
 
     private void showError(HttpRequestError error) {
@@ -175,11 +175,11 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
     @NonNull
     protected EventMemberItemViewModel createItem(CalendarAttendeeModel model) {
         OnEventMemberClickListener listener = new OnEventMemberClickListener(activityProvider,
-                                                                             updateUiState().getEventModel().isImported(),
+                                                                             getMembersModel().getEventModel().isImported(),
                                                                              model);
         EventMemberItemViewModel iml = new EventMemberItemViewModel(model, listener);
 
-        iml.setUseDisplayName(updateUiState().isActEvent());
+        iml.setUseDisplayName(getMembersModel().isActEvent());
         return iml;
     }
 
@@ -193,7 +193,7 @@ public class EventAllMemberViewModel extends AbsAllMemberViewModel<CalendarAtten
     /**
      * Returns the model built in initFromIntent, which is null before that call.
      */
-    protected MembersModel updateUiState() {
+    protected MembersModel getMembersModel() {
         return membersModel;
     }
 

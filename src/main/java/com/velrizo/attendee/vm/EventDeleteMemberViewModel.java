@@ -51,7 +51,7 @@ implements DeleteMemberVMHelper.DeleteMemberVMListener {
     @Override
     public void onDeleteConfirmed() {
         ArrayList<CalendarAttendeeModel> attendees = new ArrayList<>();
-        attendees.addAll(updateUiState().getEventModel().attendees);
+        attendees.addAll(getMembersModel().getEventModel().attendees);
 
         // 选中的成员标记为删除
         for (EventMemberItemViewModel selected:
@@ -65,15 +65,15 @@ implements DeleteMemberVMHelper.DeleteMemberVMListener {
         // On success the updated instance and event model go back under the keys
         // MembersModel.loadFromIntent reads, and the screen closes. On failure the screen stays
         // open so the user can try again.
-        CalendarManager.getInstance().updateParticipants(updateUiState().getEventModel(), attendees, new HttpCallback() {
+        CalendarManager.getInstance().updateParticipants(getMembersModel().getEventModel(), attendees, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 getActivity().dismissCentralProgress();
                 Toast.makeText(getHostActivity(),"删除成员成功", Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent();
-                intent.putExtra("calendarInstance", updateUiState().getCalendarInstance());
-                intent.putExtra("calendarEventModel", updateUiState().getEventModel());
+                intent.putExtra("calendarInstance", getMembersModel().getCalendarInstance());
+                intent.putExtra("calendarEventModel", getMembersModel().getEventModel());
                 getHostActivity().setResult(Activity.RESULT_OK, intent);
                 getHostActivity().finish();
             }
