@@ -429,13 +429,13 @@ public class FriendRcmdListVM extends IRcmdListVM {
             selectGroupVM = new SelectContactGroupActivityVM(getAddParticipantVM()) {
 
                 @Override
-                protected BaseActivity registerAdapterObserver() {
+                protected BaseActivity getBaseActivity() {
                     return FriendRcmdListVM.this.getActivity();
                 }
 
                 @Override
                 protected boolean isUiAttached() {
-                    return registerAdapterObserver() != null && registerAdapterObserver().isAlive();
+                    return getBaseActivity() != null && getBaseActivity().isAlive();
                 }
 
                 @Override

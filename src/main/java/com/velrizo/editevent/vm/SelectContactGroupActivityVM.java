@@ -90,7 +90,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
         // until a result is handled.
         if (!busy) {
             busy = true;
-            registerAdapterObserver().showCentralProgress("");
+            getBaseActivity().showCentralProgress("");
             new DBAsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
@@ -132,7 +132,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
 
                 protected void handleResult(Boolean result) {
                     super.onPostExecute(result);
-                    registerAdapterObserver().dismissCentralProgress();
+                    getBaseActivity().dismissCentralProgress();
                     // On false an alert is shown and the activity stays open. On true the
                     // participant list refreshes after the long animation time and the activity
                     // finishes.

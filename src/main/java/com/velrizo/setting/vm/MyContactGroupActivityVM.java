@@ -218,7 +218,7 @@ public class MyContactGroupActivityVM
             release();
             // With no UI attached, the items are still filled, but no loading state is touched.
             if (isUiAttached()) {
-                registerAdapterObserver().dismissCentralProgress();
+                getBaseActivity().dismissCentralProgress();
             }
         }
 
@@ -338,7 +338,7 @@ public class MyContactGroupActivityVM
         // Reloads only while a UI is attached. The loading shown here is hidden in applyItems.
         if(isUiAttached())
         {
-            this.registerAdapterObserver().showCentralProgress("");
+            this.getBaseActivity().showCentralProgress("");
             this.load();
         }
     }
@@ -358,7 +358,7 @@ public class MyContactGroupActivityVM
      * Returns the list UI's BaseActivity. It serves both for loading state and as the start
      * context.
      */
-    protected BaseActivity registerAdapterObserver() {
+    protected BaseActivity getBaseActivity() {
         return this.getListUi().getBaseActivity();
     }
 
@@ -391,7 +391,7 @@ public class MyContactGroupActivityVM
     }
 
     public final void openCreateGroup() {
-        CreateGroupActivity.start(registerAdapterObserver());
+        CreateGroupActivity.start(getBaseActivity());
     }
 
     @Override
