@@ -74,13 +74,13 @@ public class MyContactGroupActivityVM
      */
     protected void load() {
         loadLocalGroups();
-        updateUiState();
+        loadServerGroups();
     }
 
     /**
      * On failure the error is only logged, and the list keeps whatever the local load produced.
      */
-    private void updateUiState() {
+    private void loadServerGroups() {
         ContactManager.getContactGroupsRequest(new ObjectCallback<List<ContactGroupModel>>() {
             @Override
             public void onSuccess2(List<ContactGroupModel> object) {
