@@ -37,7 +37,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
     public TopBarViewModel topBar;
 
     /**
-     * Holds only the check rows, without headers, so registerAdapterObserver can walk the
+     * Holds only the check rows, without headers, so saveInvisibleCalendars can walk the
      * calendars alone.
      */
     private final List<GoogleItemViewModel> items3 = new ArrayList<>();
@@ -45,10 +45,10 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
     public VisibleCalendarListViewModel() {
 
         // The list is built once here; onResume does not rebuild it.
-        updateUiState();
+        buildItems();
     }
 
-    private void updateUiState() {
+    private void buildItems() {
 
         items3.clear();
 
@@ -151,7 +151,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
     public boolean isDebugLogEnabled() {
 
         // Each call also passes the current set of unchecked calendars to CalendarHolder.
-        registerAdapterObserver();
+        saveInvisibleCalendars();
         return super.isDebugLogEnabled();
     }
 
@@ -159,7 +159,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
      * Collects the calendar ids of unchecked rows and passes them to
      * CalendarHolder.setInvisibleCalendarIds. When every row is checked, the set is empty.
      */
-    public void registerAdapterObserver() {
+    public void saveInvisibleCalendars() {
 
         Set<String> sets = new HashSet<>();
         for (GoogleItemViewModel model : items3) {
