@@ -89,13 +89,13 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
     private boolean editable;
 
     /**
-     * loadChannel must run first: it sets channel and members, which registerAdapterObserver and
+     * loadChannel must run first: it sets channel and members, which loadMembers and
      * loadShareImage both read.
      */
     public SharedCalendarDetailActivityVM(CalendarChannelModel model) {
         editable = model.hasFullRole();
         loadChannel(model);
-        registerAdapterObserver();
+        loadMembers();
         // Only success is handled here. On failure shareImageUrl stays empty, so shareCalendar
         // fetches the image again when invite is tapped.
         loadShareImage(new SimpleImageLoadingListener() {
@@ -136,7 +136,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         }
     }
 
-    private void registerAdapterObserver() {
+    private void loadMembers() {
         // An empty local cache is the only case that shows a spinner. If no UI is attached yet,
         // the flag is kept so attachActivity can show it later.
         boolean loaded = members.isEmpty();
@@ -280,7 +280,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
         return list;
     }
 
-    private void updateUiState() {
+    private void addSampleItems() {
         items.add(new GroupTextInfoViewModel(ResUtils.getString(R.string.name), "周末打球小分队"));
         items.add(divider);
         items.add(new GroupTextInfoViewModel(ResUtils.getString(R.string.intro), "知春路周边周末户外活动安排突发发发高频铺弩炮丷铺弩炮punctuationpunctuation 铺弩炮弩炮- )(f@#w 宽度杜夫人与辅导人因违反"));
