@@ -43,14 +43,14 @@ public class MySharedCalendarListActivityVM
 
     public MySharedCalendarListActivityVM()
     {
-        registerAdapterObserver();
+        loadSharedChannels();
     }
 
     /**
      * Rebuilds the rows from CalendarHolder's shared channels, keeping the map's insertion order.
      * A null map leaves the current rows untouched, while an empty map clears them.
      */
-    private void registerAdapterObserver()
+    private void loadSharedChannels()
     {
         LinkedHashMap<String, CalendarChannelModel> shardChannelsHM= CalendarHolder.getSharedChannels();
         if(shardChannelsHM!= null)
@@ -117,7 +117,7 @@ public class MySharedCalendarListActivityVM
                             public void onClick(View v) {
                                 // The add button opens the shared-calendar editor with a view
                                 // model in create mode.
-                                MySharedCalendarListActivityVM.this.updateUiState();
+                                MySharedCalendarListActivityVM.this.openCreateSharedCalendar();
                             }
                         });
                 topBar.setRightItem(addVM);
@@ -126,7 +126,7 @@ public class MySharedCalendarListActivityVM
         return topBar;
     }
 
-    private void updateUiState()
+    private void openCreateSharedCalendar()
     {
         EditSharedCalendarActivity.start(this.getHostActivity(),new CreateSharedCalendarActivityVM());
     }
@@ -135,7 +135,7 @@ public class MySharedCalendarListActivityVM
     @Override
     public void onResume() {
         // Rebuilds without checking whether a UI is attached.
-        registerAdapterObserver();
+        loadSharedChannels();
     }
 
     @Override
