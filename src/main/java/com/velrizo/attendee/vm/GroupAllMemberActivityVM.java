@@ -46,10 +46,10 @@ public class GroupAllMemberActivityVM extends AbsAllMemberViewModel<MemberItemVi
     @Override
     protected void loadInitialData() {
         // Builds items straight from the group instead of observing a loader.
-        updateUiState();
+        buildItemsFromGroup();
     }
 
-    private void updateUiState() {
+    private void buildItemsFromGroup() {
         // A group reporting fewer than one member shows a toast and leaves the list empty.
         if (contactGroup.getMemberCount() < 1) {
             ViewUtils.showShortToast(ResUtils.getString(R.string.data_error_plz_refresh_and_try_again));
