@@ -94,8 +94,8 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
         if (getMessageModel() == null) {
             return;
         }
-        registerAdapterObserver();
-        updateUiState();
+        reloadMessages();
+        registerReceivers();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
         return adapter;
     }
 
-    protected void registerAdapterObserver() {
+    protected void reloadMessages() {
         getMessageModel().reloadMessages();
         release();
     }
@@ -116,7 +116,7 @@ public class MessagePagerFragmentViewModel extends BaseListViewModel<MessagePage
     /**
      * Registers the receivers that onRelease unregisters.
      */
-    protected void updateUiState() {
+    protected void registerReceivers() {
         getMessageModel().registerMessageChangedReceiver();
         getMessageModel().registerDiscussChangedReceiver();
         getMessageModel().registerFeedReadReceiver();
