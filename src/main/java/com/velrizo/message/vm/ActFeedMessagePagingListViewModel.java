@@ -40,7 +40,7 @@ import org.json.JSONException;
 public class ActFeedMessagePagingListViewModel extends BasePageLoadingListViewModel<ReloadablePagingListResponse<List<EventMessage>>, ListUI> {
     private static final int PAGE_SIZE = 10;
 
-    public BaseActivity updateUiState() {
+    public BaseActivity getBaseActivity() {
         return getListUi().getBaseActivity();
     }
 
