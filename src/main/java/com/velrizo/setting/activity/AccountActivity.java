@@ -235,7 +235,7 @@ public class AccountActivity extends BaseActivity {
     /**
      * Creates the crop destination lazily, once. Every later crop writes to the same file.
      */
-    public File ensureAppInitialized() {
+    public File getAvatarFile() {
         if(null == avatarFile) {
             avatarFile = FileUtils.createCameraImageFile();
         }
@@ -247,7 +247,7 @@ public class AccountActivity extends BaseActivity {
             case RequestCode.REQUEST_PICK_IMAGE:
                 if (resultCode == RESULT_OK) {
                     Uri source = data.getData();
-                    Uri dest = Uri.fromFile(ensureAppInitialized());
+                    Uri dest = Uri.fromFile(getAvatarFile());
                     ImageUtils.startCropActivity(this, source, dest, 200, 200);
                 }
                 break;
@@ -259,7 +259,7 @@ public class AccountActivity extends BaseActivity {
                         Log.d(TAG, tempPhotoFile.toString());
 
                         Uri source = Uri.fromFile(tempPhotoFile);
-                        Uri dest = Uri.fromFile(ensureAppInitialized());
+                        Uri dest = Uri.fromFile(getAvatarFile());
                         ImageUtils.startCropActivity(this, source, dest, 200, 200);
 
                     }
