@@ -198,7 +198,7 @@ public class ContactsJobsTest {
         f.login(b);
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
-        Point size = scan.ensureAppInitialized().getCameraResolution();
+        Point size = scan.getCameraManager().getCameraResolution();
         byte[] frame = new byte[size.x * size.y * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 0xFF);
         int side = Math.min(size.x, size.y) - 20;
@@ -208,7 +208,7 @@ public class ContactsJobsTest {
                 frame[(y + 10) * size.x + x + 10] = (byte) ((c & 0xFF) < 128 ? 0 : 0xFF);
             }
         }
-        Camera camera = scan.ensureAppInitialized().getCamera();
+        Camera camera = scan.getCameraManager().getCamera();
         shadowOf(camera).invokePreviewCallback(frame);
         TestServer.await(() -> shadowOf(scan).peekNextStartedActivity() != null);
         PersonalProfileActivity profile = (PersonalProfileActivity) Fixture.open(shadowOf(scan).getNextStartedActivity());

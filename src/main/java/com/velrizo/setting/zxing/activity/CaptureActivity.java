@@ -78,7 +78,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
   /**
    * Returns the manager created in onResume; null before the first onResume.
    */
-  public CameraManager ensureAppInitialized() {
+  public CameraManager getCameraManager() {
     return cameraManager;
   }
   @Override
