@@ -134,13 +134,13 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
         seeAllMemberContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ensureAppInitialized().loadData();
+                getViewModel().loadData();
             }
         });
         bottomButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ensureAppInitialized().refreshData();
+                getViewModel().refreshData();
             }
         });
 
@@ -212,13 +212,13 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
     /**
      * Returns null until bindViewModel has run.
      */
-    public AbsMemberInfoViewModel ensureAppInitialized() {
+    public AbsMemberInfoViewModel getViewModel() {
         return viewModel;
     }
     @Override
     public void bindViewModel(AbsMemberInfoViewModel viewModel) {
         // Must be assigned first, because renderMemberItems reads the adapter through
-        // ensureAppInitialized().
+        // getViewModel().
         this.viewModel = viewModel;
         viewModel.bindUi(this);
         renderMembers(viewModel);
@@ -317,7 +317,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
         int count = vmList.size();
         // Ceiling division: 10 members give 2 + 1 = 3 rows.
         int rowCount = count / COLUMN_COUNT + (count % COLUMN_COUNT > 0 ? 1 : 0);
-        MultiTypeAdapter adapter = ensureAppInitialized().getAdapter();
+        MultiTypeAdapter adapter = getViewModel().getAdapter();
         int screenWidth = ScreenUtils.getScreenWidth();
         // Integer division drops the remainder. For example, a 1081 px screen gives 270 px cells
         // with 1 px unused.
@@ -371,16 +371,16 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded only once a view model is bound.
-        if (ensureAppInitialized() != null) {
-            ensureAppInitialized().onActivityResult(requestCode, resultCode, data);
+        if (getViewModel() != null) {
+            getViewModel().onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void finish() {
-        if (ensureAppInitialized() != null) {
+        if (getViewModel() != null) {
             // The view model is refreshed before the activity closes.
-            ensureAppInitialized().refresh();
+            getViewModel().refresh();
         }
         super.finish();
     }
