@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity {
      * Returns true only when the launch intent's action is ACTION_MAIN, meaning the app was
      * started from the launcher.
      */
-    public boolean ensureAppInitialized() {
+    public boolean isLaunchedFromLauncher() {
         Intent intent = getIntent();
         String action = intent.getAction();
         return Intent.ACTION_MAIN.equals(action);
@@ -49,7 +49,7 @@ public class WelcomeActivity extends BaseActivity {
         // When the activity is not opened from the launcher and the database copy succeeded, there
         // is no splash and no upgrade. If the app is not yet initialized, nothing but a log line
         // happens here.
-        if (!ensureAppInitialized() && ApplicationUtils.getZXApplication().isDBCopySuccess()) {
+        if (!isLaunchedFromLauncher() && ApplicationUtils.getZXApplication().isDBCopySuccess()) {
             boolean isAppInitialized = ApplicationUtils.getZXApplication().isInitialized();
 
             if (!isAppInitialized) {
@@ -155,7 +155,7 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public void run() {
             Intent intent;
-            if (ensureAppInitialized()) {
+            if (isLaunchedFromLauncher()) {
                 //正常启动 和普通进入一样开始执行MainActivity..
                 AppDebugLog.logRecord("WelcomeActivity, this = [" + WelcomeActivity.this + "] : WelcomeActivity is from main!");
                 intent = new Intent();
