@@ -223,7 +223,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         Log.d(TAG, ">Succeeded in sending message to wx");
                         // Same broadcast, without extras, as on cancel and other errors. Listeners
                         // learn that the share flow ended but not how.
-                        ensureAppInitialized();
+                        sendShareResponse();
                         ViewUtils.showShortToast("分享成功");
                         finish();
                         break;
@@ -238,7 +238,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // auth alike.
             default: {
                 Log.d(TAG, ">Back to APP");
-                ensureAppInitialized();
+                sendShareResponse();
                 finish();
             }
         }
@@ -248,7 +248,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * Sends ACTION_SHARE_RESPONSE with no extras. LocalBroadcastManager delivers only within this
      * process.
      */
-    private void ensureAppInitialized() {
+    private void sendShareResponse() {
         LocalBroadcastManager mLocalBroadcastMgr = LocalBroadcastManager.getInstance(this);
         Intent             responseIntent     = new Intent();
         responseIntent.setAction(ACTION_SHARE_RESPONSE);
