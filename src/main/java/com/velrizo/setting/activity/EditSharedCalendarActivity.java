@@ -443,7 +443,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
             colorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    ensureAppInitialized();
+                    onDialogDismiss();
                 }
             });
         }
@@ -459,7 +459,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
     /**
      * 当颜色对话框被隐藏时执行该方法
      */
-    protected void ensureAppInitialized() {
+    protected void onDialogDismiss() {
         AppDebugLog.logSharedCalendar("onDialogDismiss() called");
 
         if (pendingDismissAction != null) {
