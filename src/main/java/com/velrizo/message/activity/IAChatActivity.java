@@ -120,14 +120,14 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
                     // Only the latest large delta is kept; zero or positive shows the bar,
                     // negative hides it.
                     scrollDeltaY = dy;
-                    ensureAppInitialized();
+                    updateBottomBarVisibility();
                 }
             }
 
         });
     }
 
-    public void ensureAppInitialized() {
+    public void updateBottomBarVisibility() {
         // The bar shows only if the last large scroll was not negative and the card has buttons.
         // scrollDeltaY starts at 0, so binding a card with buttons shows it.
         animateBottomBar(scrollDeltaY >= 0 && IAWithBottomButtonsCardItemViewModel
@@ -366,11 +366,11 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
     public void bindCardItem(IAWithBottomButtonsCardItemViewModel vm) {
         this.cardItemViewModel = vm;
         // Without buttons the texts keep their earlier binding; the bar stays hidden through
-        // ensureAppInitialized.
+        // updateBottomBarVisibility.
         if (IAWithBottomButtonsCardItemViewModel.hasButtons(vm)) {
             bindBottomButtons(vm);
         }
-        ensureAppInitialized();
+        updateBottomBarVisibility();
     }
 
     private void animateBottomBar(boolean shown) {
