@@ -161,13 +161,13 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
      * True from the start of a dismiss until getAnimDuration() ms after the base dismiss. It
      * blocks repeated dismisses and the delayed keyboard show in onPanelShown.
      */
-    private boolean dismissing2;
+    private boolean dismissing;
 
     private void dismissWithoutCheck() {
-        if(dismissing2) {
+        if(dismissing) {
             return;
         }
-        dismissing2 = true;
+        dismissing = true;
         hideKeyboard();
         final Runnable doDismiss = new Runnable() {
             @Override
@@ -177,14 +177,14 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
                     @Override
                     public void run() {
                         //wait until the keyboard switching animation end
-                        dismissing2 = false;
+                        dismissing = false;
                     }
                 }, getAnimDuration());
             }
         };
         AppDebugLog.logMarker("dismissWithoutCheck() called with: mIsKeyboardOpen = [" + keyboardOpen + "]");
         if(keyboardOpen) {
-            // Runs from the size-change listener once the keyboard state changes. The dismissing2
+            // Runs from the size-change listener once the keyboard state changes. The dismissing
             // guard keeps a second dismiss from replacing it.
             onKeyboardDismissAction = doDismiss;
         } else {
@@ -316,7 +316,7 @@ public class SummaryItemEditPanel extends BaseBottomPanel implements IView<Summa
             @Override
             public void run() {
                 if(isShowing()) {
-                    if(!dismissing2) {
+                    if(!dismissing) {
                         KeyboardUtils.showKeyboard(contentInput);
                     }
                 }
