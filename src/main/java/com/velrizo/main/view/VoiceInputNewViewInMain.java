@@ -510,10 +510,10 @@ public class VoiceInputNewViewInMain extends FrameLayout implements IView {
          */
         int startTimeE = 48 * 10;
         int i = getScreenHalfVerticalDiagnal();
-        PropertyValuesHolder ph1 = PropertyValuesHolder.ofInt("size", UnitUtils.dipToPx(45.0), i);
+        PropertyValuesHolder phExpand = PropertyValuesHolder.ofInt("size", UnitUtils.dipToPx(45.0), i);
         // Fades 0.4 to 1 and back to 0.4 over 144 ms while growing from 45 dp to the diagonal.
-        PropertyValuesHolder pha1 = PropertyValuesHolder.ofFloat("alpha", 0.4f, 1f, 0.4f);
-        ObjectAnimator darkExpandAnimator = ObjectAnimator.ofPropertyValuesHolder(new ViewSizeHelper(addButtonDark), ph1, pha1);
+        PropertyValuesHolder phaExpand = PropertyValuesHolder.ofFloat("alpha", 0.4f, 1f, 0.4f);
+        ObjectAnimator darkExpandAnimator = ObjectAnimator.ofPropertyValuesHolder(new ViewSizeHelper(addButtonDark), phExpand, phaExpand);
         darkExpandAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         darkExpandAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
