@@ -58,14 +58,14 @@ public class ActFeedMessagePagingListViewModel extends BasePageLoadingListViewMo
                 // The cursor is the version of the last shown feed item, or 0 when none is shown.
                 final List<EventMessage> messages = MessageManager.getInstance().getNewActDiscussMessages(lastMessageId);
                 markAsRead(messages);
-                final ReloadablePagingListResponse<List<EventMessage>> response1 = new ReloadablePagingListResponse<>(messages, LoadType.RELOAD, 0);
-                response1.setRange(firstIndex, lastIndex);
+                final ReloadablePagingListResponse<List<EventMessage>> response = new ReloadablePagingListResponse<>(messages, LoadType.RELOAD, 0);
+                response.setRange(firstIndex, lastIndex);
                 // handlePageResponse changes items and the adapter, so it is posted back to the
                 // main thread.
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        handlePageResponse(response1);
+                        handlePageResponse(response);
                     }
                 });
                 return null;
