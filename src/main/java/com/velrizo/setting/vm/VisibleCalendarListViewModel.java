@@ -40,7 +40,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
      * Holds only the check rows, without headers, so saveInvisibleCalendars can walk the
      * calendars alone.
      */
-    private final List<GoogleItemViewModel> items3 = new ArrayList<>();
+    private final List<GoogleItemViewModel> checkItems = new ArrayList<>();
 
     public VisibleCalendarListViewModel() {
 
@@ -50,7 +50,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
 
     private void buildItems() {
 
-        items3.clear();
+        checkItems.clear();
 
         List<CalendarModel> localCalendars = CalendarManager.getInstance().getLocalCalendars();
         // A HashMap, so account sections appear in no fixed order. Calendars inside an account
@@ -74,7 +74,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
             for (CalendarModel model : modelList) {
                 GoogleItemViewModel<CalendarModel> calendarCheckItemModel = GoogleItemViewModel.fromCalendarModel(model, null);
                 this.items.add(calendarCheckItemModel);
-                items3.add(calendarCheckItemModel);
+                checkItems.add(calendarCheckItemModel);
             }
         }
 
@@ -86,13 +86,13 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
             for (CalendarChannelModel model : channelModelMap.values()) {
                 GoogleItemViewModel<CalendarChannelModel> channelScheduleItemModel = GoogleItemViewModel.fromChannelModel(model);
                 this.items.add(channelScheduleItemModel);
-                items3.add(channelScheduleItemModel);
+                checkItems.add(channelScheduleItemModel);
             }
         }
 
-        LinkedHashMap<String, CalendarChannelModel> channelModelMap2 = CalendarHolder.getChannels();
+        LinkedHashMap<String, CalendarChannelModel> allChannelModelMap = CalendarHolder.getChannels();
         List<CalendarChannelModel> googleCalendars = new ArrayList<>();
-        Collection<CalendarChannelModel> values = channelModelMap2.values();
+        Collection<CalendarChannelModel> values = allChannelModelMap.values();
         for (CalendarChannelModel value : values) {
             // Only Google calendars among all channels get a section here; other channels are not
             // listed.
@@ -108,7 +108,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
             for (CalendarChannelModel model : googleCalendars) {
                 GoogleItemViewModel<CalendarChannelModel> calendarCheckItemModel = GoogleItemViewModel.fromChannelModel(model);
                 this.items.add(calendarCheckItemModel);
-                items3.add(calendarCheckItemModel);
+                checkItems.add(calendarCheckItemModel);
             }
         }
     }
@@ -162,7 +162,7 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
     public void saveInvisibleCalendars() {
 
         Set<String> sets = new HashSet<>();
-        for (GoogleItemViewModel model : items3) {
+        for (GoogleItemViewModel model : checkItems) {
             if (!model.getChecked()) {
                 String name = null;
                 if (model.getModel() instanceof CalendarModel) {
