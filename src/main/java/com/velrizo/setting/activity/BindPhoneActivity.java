@@ -228,14 +228,14 @@ public class BindPhoneActivity extends BaseActivity {
     private void showRebindDialog(final String errorCode, final String phone, final String create_time, final String verifyCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
-        final View view2 = inflater.inflate(R.layout.dialog_bind_phone_style, null);
-        TextView cancle_bind = (TextView) view2.findViewById(R.id.tv_no);
-        TextView rebind_phone = (TextView) view2.findViewById(R.id.tv_yes);
+        final View dialogView = inflater.inflate(R.layout.dialog_bind_phone_style, null);
+        TextView cancle_bind = (TextView) dialogView.findViewById(R.id.tv_no);
+        TextView rebind_phone = (TextView) dialogView.findViewById(R.id.tv_yes);
         final AlertDialog dialog = builder.create();
         // The custom layout replaces the dialog's content after show(), once the dialog window has
         // its content set up.
         dialog.show();
-        dialog.getWindow().setContentView(view2);
+        dialog.getWindow().setContentView(dialogView);
         cancle_bind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
