@@ -307,14 +307,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     viewfinderView.drawViewfinder();
   }
 
-  public ViewfinderView applyEnterAnimation() {
+  public ViewfinderView getViewfinderView() {
     return viewfinderView;
   }
 
   /**
    * Returns the decode handler, which is null while paused or before the camera opens.
    */
-  public Handler applyExitAnimation() {
+  public Handler getHandler() {
     return activityHandler;
   }
 

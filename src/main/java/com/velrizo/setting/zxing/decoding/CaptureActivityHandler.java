@@ -57,8 +57,8 @@ public final class CaptureActivityHandler extends Handler {
     hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, new ResultPointCallback() {
       @Override
       public void foundPossibleResultPoint(ResultPoint point) {
-        if (CaptureActivityHandler.this.activity.applyEnterAnimation() != null) {
-          CaptureActivityHandler.this.activity.applyEnterAnimation().addPossibleResultPoint(point);
+        if (CaptureActivityHandler.this.activity.getViewfinderView() != null) {
+          CaptureActivityHandler.this.activity.getViewfinderView().addPossibleResultPoint(point);
         }
       }
     });
