@@ -391,7 +391,7 @@ public class MemberInfoActivity extends BaseActivity implements IActivity<AbsMem
     /**
      * Current title and description input, empty where the field is absent.
      */
-    public String[] applyExitAnimation() {
+    public String[] getTitleAndDescription() {
         // Always two elements: the title at index 0 and the description at index 1.
         String title = "";
         String desc = "";

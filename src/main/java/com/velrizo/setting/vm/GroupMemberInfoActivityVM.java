@@ -499,7 +499,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 	 * first failing check reports.
 	 */
 	private void saveGroupInfo() {
-		String[] nameAndIntro = getUi().applyExitAnimation();
+		String[] nameAndIntro = getUi().getTitleAndDescription();
 		String groupName = nameAndIntro[0];
 		String groupIntro = nameAndIntro[1];
 		Activity context = getActivity();
@@ -544,7 +544,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 			return false;
 		}
 
-		String[] nameAndIntro = getUi().applyExitAnimation();
+		String[] nameAndIntro = getUi().getTitleAndDescription();
 		boolean modified = !StringUtils.equalsSafely(nameItem.getText(), nameAndIntro[0])
 						|| !StringUtils.equalsSafely(introItem.getText(), nameAndIntro[1]);
 		return modified;
