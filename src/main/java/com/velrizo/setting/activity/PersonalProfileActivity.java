@@ -171,7 +171,7 @@ public class PersonalProfileActivity extends BaseActivity implements IActivity<P
     ///// Member setters, Views changing only /////
 
     // 发好友申请
-    public void ensureAppInitialized() {
+    public void showAddFriendButton() {
         ViewUtils.setVisibilityRestoringAlpha(bottomButtonContainer, View.VISIBLE);
         bottomButtonImage.setStroke(ResUtils.getColor(R.color._70_percent_main_blue), UnitUtils.dipToPx(0.5));
         bottomButtonText.setTextColor(ResUtils.getColor(R.color.event_type_blue));
@@ -179,7 +179,7 @@ public class PersonalProfileActivity extends BaseActivity implements IActivity<P
     }
 
     // 好友请求确认中
-    public void applyExitAnimation() {
+    public void showWaitForConfirmButton() {
         ViewUtils.setVisibilityRestoringAlpha(bottomButtonContainer, View.VISIBLE);
         bottomButtonImage.setStroke(0, -1);
         bottomButtonImage.setBackgroundColor(ResUtils.getColor(R.color.feed_bottom_bar_bg));
@@ -297,7 +297,7 @@ public class PersonalProfileActivity extends BaseActivity implements IActivity<P
             } else if (viewModel.isFromSearch()) {
                 ViewUtils.setVisibilityRestoringAlpha(bottomButtonContainer, View.GONE);
             } else if (viewModel.hasContact()) {
-                ensureAppInitialized();
+                showAddFriendButton();
             }
         }
     }

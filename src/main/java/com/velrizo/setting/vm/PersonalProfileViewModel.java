@@ -231,7 +231,7 @@ public class PersonalProfileViewModel implements IViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 activity.dismissCentralProgress();
-                activity.applyExitAnimation();
+                activity.showWaitForConfirmButton();
                 
                 // 更新到推荐列表
                 JSONArray array = AccountManager.getRecommendationContacts(activity);
