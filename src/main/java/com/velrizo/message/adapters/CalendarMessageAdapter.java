@@ -37,9 +37,9 @@ public class CalendarMessageAdapter extends BaseAdapter {
     private ArrayList acceptedMessages;
     private ArrayList otherMessages;
 
-    CalendarMessageAdapter$CalendarMessageHandler handler;
+    CalendarMessageHandler handler;
 
-    public void setHandler(CalendarMessageAdapter$CalendarMessageHandler handler) {
+    public void setHandler(CalendarMessageHandler handler) {
         this.handler = handler;
     }
 
@@ -273,5 +273,20 @@ public class CalendarMessageAdapter extends BaseAdapter {
                     break;
             }
         }
+    }
+
+    /**
+     * Callbacks for calendar message rows. The row view holder calls all of them except onDetail.
+     */
+    public interface CalendarMessageHandler {
+        void onAccept(EventMessage eventMessage);
+
+        void onMaybe(EventMessage eventMessage);
+
+        void onDecline(EventMessage eventMessage);
+
+        void onDelete(EventMessage eventMessage);
+
+        void onDetail(EventMessage eventMessage);
     }
 }

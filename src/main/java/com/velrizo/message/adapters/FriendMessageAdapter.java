@@ -32,9 +32,9 @@ public class FriendMessageAdapter extends BaseAdapter {
     Context context;
     List messages;
     DisplayImageOptions displayOptions;
-    FriendMessageAdapter$FriendMessageHandler handler;
+    FriendMessageHandler handler;
 
-    public void setHandler(FriendMessageAdapter$FriendMessageHandler handler) {
+    public void setHandler(FriendMessageHandler handler) {
         this.handler = handler;
     }
 
@@ -208,5 +208,16 @@ public class FriendMessageAdapter extends BaseAdapter {
                     break;
             }
         }
+    }
+
+    /**
+     * Row actions for friend messages. The row view holder calls only onAccept and onDecline.
+     */
+    public interface FriendMessageHandler {
+        void onAccept(MessageEntity messageEntity);
+
+        void onDecline(MessageEntity messageEntity);
+
+        void onRemove(MessageEntity messageEntity);
     }
 }

@@ -16,8 +16,6 @@ import com.velrizo.http.HttpRequestError;
 import com.velrizo.message.MessageManager;
 import com.velrizo.message.adapters.CalendarMessageAdapter;
 import com.velrizo.message.adapters.FriendMessageAdapter;
-import com.velrizo.message.adapters.CalendarMessageAdapter$CalendarMessageHandler;
-import com.velrizo.message.adapters.FriendMessageAdapter$FriendMessageHandler;
 import com.velrizo.message.widgets.LockableListView;
 import com.velrizo.models.EventMessage;
 import com.velrizo.models.MessageEntity;
@@ -30,7 +28,7 @@ import org.json.JSONObject;
  * handles the row actions of both adapters.
  */
 public class InviteMessageOldFragment extends Fragment implements
-        CalendarMessageAdapter$CalendarMessageHandler, FriendMessageAdapter$FriendMessageHandler {
+        CalendarMessageAdapter.CalendarMessageHandler, FriendMessageAdapter.FriendMessageHandler {
 
     public static final String TAG                   = "InviteMessageOldF";
 

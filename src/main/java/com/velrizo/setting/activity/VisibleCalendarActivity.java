@@ -20,7 +20,6 @@ import com.velrizo.base.widget.topbar.TopBarViewModel;
 import com.velrizo.calendar.CalendarManager;
 import com.velrizo.models.CalendarModel;
 import com.velrizo.setting.widget.VisibleCalendarItemView;
-import com.velrizo.setting.widget.VisibleCalendarItemView$OnCheckedChangeListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +29,7 @@ import java.util.List;
  * Settings screen listing calendars by group, each with a check mark; every toggle writes the
  * visibility of all rows back to CalendarManager.
  */
-public class VisibleCalendarActivity extends BaseActivity implements VisibleCalendarItemView$OnCheckedChangeListener{
+public class VisibleCalendarActivity extends BaseActivity implements VisibleCalendarItemView.OnCheckedChangeListener{
 
     final String tag = "VisibleCalendarActivity";
 

@@ -15,7 +15,7 @@ import com.velrizo.base.utils.ViewUtils;
  * Tapping it flips the state and notifies the listener.
  */
 public class VisibleCalendarItemView extends LinearLayout {
-    VisibleCalendarItemView$OnCheckedChangeListener checkedChangeListener;
+    OnCheckedChangeListener checkedChangeListener;
     View markView;
     View dividerView;
     View checkedIcon;
@@ -50,7 +50,7 @@ public class VisibleCalendarItemView extends LinearLayout {
         });
     }
 
-    public void setOnCheckedChangeListener(VisibleCalendarItemView$OnCheckedChangeListener checkedChangeListener) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener checkedChangeListener) {
         this.checkedChangeListener = checkedChangeListener;
     }
 
@@ -108,5 +108,13 @@ public class VisibleCalendarItemView extends LinearLayout {
 
     public int getCheckedState() {
         return this.checkedState;
+    }
+
+    /**
+     * Called after a row's checked state has flipped. It passes no arguments, so receivers read the
+     * state from the views.
+     */
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged();
     }
 }
