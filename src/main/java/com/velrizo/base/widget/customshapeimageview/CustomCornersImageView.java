@@ -14,7 +14,7 @@ public class CustomCornersImageView extends CustomCornersRoundedRectCustomScaleT
      * Separate from the superclass helper, so the inherited setCornerRadii changes only the mask,
      * not this clip path or stroke.
      */
-    private CustomCornersHelper cornersHelper2;
+    private CustomCornersHelper cornersHelper;
 
     public CustomCornersImageView(Context context) {
         super(context);
@@ -33,28 +33,28 @@ public class CustomCornersImageView extends CustomCornersRoundedRectCustomScaleT
 
     private void init(AttributeSet attrs) {
         strokePaint = new Paint();
-        cornersHelper2 = CustomCornersHelper.create(this);
+        cornersHelper = CustomCornersHelper.create(this);
         if(attrs != null) {
-            cornersHelper2.readAttributes(getContext(), attrs);
+            cornersHelper.readAttributes(getContext(), attrs);
         }
     }
     @Override
     public void draw(Canvas canvas) {
         // Built from the bounds at the first draw after invalidate, then reused.
         if (clipPath == null) {
-            clipPath = cornersHelper2.createCornerPath();
+            clipPath = cornersHelper.createCornerPath();
         }
         // Clipping before super.draw cuts the masked image to the corner path as well.
         canvas.clipPath(clipPath);
         super.draw(canvas);
 
         // Drawn after the content so the border sits on top of the image.
-        if (cornersHelper2.hasStroke()) {
-            strokePaint.setColor(cornersHelper2.getStrokeColor());
+        if (cornersHelper.hasStroke()) {
+            strokePaint.setColor(cornersHelper.getStrokeColor());
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setAntiAlias(true);
-            strokePaint.setStrokeWidth(cornersHelper2.getStrokeWidth());
-            canvas.drawPath(cornersHelper2.insetPath(clipPath), strokePaint);
+            strokePaint.setStrokeWidth(cornersHelper.getStrokeWidth());
+            canvas.drawPath(cornersHelper.insetPath(clipPath), strokePaint);
         }
     }
 
@@ -67,7 +67,7 @@ public class CustomCornersImageView extends CustomCornersRoundedRectCustomScaleT
     }
 
     public void setStroke(int color, int width) {
-        cornersHelper2.setStroke(color, width);
+        cornersHelper.setStroke(color, width);
         // Only the stroke changed, so the cached clip path is kept.
         super.invalidate();
     }
