@@ -940,14 +940,14 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
      * top button margin 80.
      */
     private void updateEditButtonPositions() {
-        ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) suitView.getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) suitView.getLayoutParams();
         ViewGroup.MarginLayoutParams lpTop = (ViewGroup.MarginLayoutParams) topMarkButton.getLayoutParams();
-        lpTop.topMargin = lp2.topMargin - lpTop.height / 2;
-        lpTop.leftMargin = lp2.leftMargin + lp2.width - lpTop.width;
+        lpTop.topMargin = lp.topMargin - lpTop.height / 2;
+        lpTop.leftMargin = lp.leftMargin + lp.width - lpTop.width;
         topMarkButton.requestLayout();
         ViewGroup.MarginLayoutParams lpBottom = (ViewGroup.MarginLayoutParams) bottomMarkButton.getLayoutParams();
-        lpBottom.topMargin = lp2.topMargin + lp2.height - lpBottom.height / 2;
-        lpBottom.leftMargin = lp2.leftMargin;
+        lpBottom.topMargin = lp.topMargin + lp.height - lpBottom.height / 2;
+        lpBottom.leftMargin = lp.leftMargin;
         bottomMarkButton.requestLayout();
     }
 
@@ -1013,12 +1013,12 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
         }
     }
 
-    private void autoScrollByTouch(Rect mDividerBar2, PointF mCursor2) {
+    private void autoScrollByTouch(Rect touchRegion, PointF cursor) {
         if (!AUTO_SCROLL_ENABLED) {
             return;
         } else if (hasMoved) {
         }
-        int totalTouchRegionHeight = mDividerBar2.height();
+        int totalTouchRegionHeight = touchRegion.height();
         if (totalTouchRegionHeight == 0) {
             return;
         }
@@ -1027,7 +1027,7 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
         // middle 40% and grows to 1 at either end. Example with height 1000 and touch at 950: the
         // fraction is 0.45, the depth is (0.3 - 0.05) / 0.3 ≈ 0.83, and the step is
         // dipToPx(≈20.8).
-        float touchRelativeYInAllTouchRegion = 1f / totalTouchRegionHeight * mCursor2.y - 0.5f;
+        float touchRelativeYInAllTouchRegion = 1f / totalTouchRegionHeight * cursor.y - 0.5f;
         // grows from 0 to 1 as the touch gets into the outer edge region
         float depthPercentageToEdge = Math.max(0, EDGE_THRESHOLD_RATIO - (0.5f - Math.abs(touchRelativeYInAllTouchRegion))) * (1f / EDGE_THRESHOLD_RATIO);
         int flags = expandFlags;
