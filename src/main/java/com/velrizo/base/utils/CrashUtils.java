@@ -61,8 +61,8 @@ public class CrashUtils {
 		}
 		try {
 			Log.e(TAG, jsonObject.toString(2));
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
