@@ -26,9 +26,9 @@ public class BottomBarViewModel implements IViewModel {
     private BottomBarStyle style;
     private boolean visible;
     /**
-     * Starts at -1, which is outside any item index.
+     * Starts at -1, which as a layout height is MATCH_PARENT.
      */
-    private int selectedIndex = -1;
+    private int height = -1;
 
     public BottomBarViewModel() {
     }
@@ -139,11 +139,11 @@ public class BottomBarViewModel implements IViewModel {
 
     // 底栏高度 (布局参数的height)
     public int getHeight() {
-        return selectedIndex;
+        return height;
     }
 
-    public void setHeight(int selectedBackgroundIndex) {
-        this.selectedIndex = selectedBackgroundIndex;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public enum BottomBarStyle {
