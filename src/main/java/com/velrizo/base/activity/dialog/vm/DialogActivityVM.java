@@ -30,7 +30,7 @@ public abstract class DialogActivityVM implements IViewModel{
     @Deprecated
     private boolean legacyFlag;
     @Deprecated
-    private boolean legacyEnabled;
+    private boolean canceledOnTouchOutside;
 
     public void setBackAllowed(boolean backAllowed) {
         this.backAllowed = backAllowed;
@@ -41,13 +41,13 @@ public abstract class DialogActivityVM implements IViewModel{
     }
 
     @Deprecated
-    public void setLegacyEnabled(boolean enabled) {
-        legacyEnabled = enabled;
+    public void setCanceledOnTouchOutside(boolean enabled) {
+        canceledOnTouchOutside = enabled;
     }
 
     @Deprecated
-    public boolean isLegacyEnabled() {
-        return legacyEnabled;
+    public boolean isCanceledOnTouchOutside() {
+        return canceledOnTouchOutside;
     }
 
     public abstract View createContentView();

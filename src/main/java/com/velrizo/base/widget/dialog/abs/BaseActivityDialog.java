@@ -48,7 +48,7 @@ public abstract class BaseActivityDialog extends AbsDialog {
 
     @Override
     public void setCanceledOnTouchOutside(boolean b) {
-        viewModel.setLegacyEnabled(b);
+        viewModel.setCanceledOnTouchOutside(b);
     }
 
     /**
