@@ -324,7 +324,7 @@ public class AppUpdateHelper {
     }
 
     private static boolean isUpdateDialogShowing() {
-        return updateDialog != null && updateDialog.isShowing() && updateDialog.applyDim() == progressDialogVM;
+        return updateDialog != null && updateDialog.isShowing() && updateDialog.getViewModel() == progressDialogVM;
     }
 
     private static String getDownloadDir() {

@@ -87,7 +87,7 @@ public class AlertDialog extends BaseCentralDialog {
     @Override protected void onPreShow() {
         checkViewModel();
         logDialogState();
-        applyPaddingAndElevation();
+        showInputKeyboard();
     }
 
     /** Binds views contained within the Alert Dialog View */
@@ -107,7 +107,7 @@ public class AlertDialog extends BaseCentralDialog {
      * This only opens the soft keyboard on the input field when isChecked(). It is posted after
      * the short animation time so the dialog is on screen first.
      */
-    private void applyPaddingAndElevation() {
+    private void showInputKeyboard() {
         if (viewModel.isChecked()) {
             ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
@@ -355,7 +355,7 @@ public class AlertDialog extends BaseCentralDialog {
     /**
      * Returns the current model, which is null until setViewModel has been called.
      */
-    public AlertDialogVM applyDim() {
+    public AlertDialogVM getViewModel() {
         return viewModel;
     }
 
