@@ -104,11 +104,11 @@ public class AlertDialog extends BaseCentralDialog {
     }
 
     /**
-     * This only opens the soft keyboard on the input field when isChecked(). It is posted after
+     * This only opens the soft keyboard on the input field when isShowInput(). It is posted after
      * the short animation time so the dialog is on screen first.
      */
     private void showInputKeyboard() {
-        if (viewModel.isChecked()) {
+        if (viewModel.isShowInput()) {
             ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -122,13 +122,13 @@ public class AlertDialog extends BaseCentralDialog {
     @Override
     public void dismiss() {
 
-        if (viewModel.isChecked()) {
-            CrashUtils.logMessage("dismiss() called with: mViewModel.isShowInput() = [" + viewModel.isChecked() + "]");
+        if (viewModel.isShowInput()) {
+            CrashUtils.logMessage("dismiss() called with: mViewModel.isShowInput() = [" + viewModel.isShowInput() + "]");
         }
 
         // With the input field in use, the keyboard is hidden first and the real dismiss waits the
         // short animation time. Otherwise the dialog dismisses at once.
-        if (viewModel.isChecked()) {
+        if (viewModel.isShowInput()) {
             hideKeyboard();
             ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
@@ -142,7 +142,7 @@ public class AlertDialog extends BaseCentralDialog {
     }
 
     public void hideKeyboard() {
-        if (viewModel.isChecked()) {
+        if (viewModel.isShowInput()) {
             KeyboardUtils.hideKeyboard(inputView);
         }
     }
@@ -174,7 +174,7 @@ public class AlertDialog extends BaseCentralDialog {
                 .append("message = [")
                 .append(viewModel.getMessage());
 
-        if (viewModel.isChecked()) {
+        if (viewModel.isShowInput()) {
             stringBuilder.append("], input hint = [")
                     .append(viewModel.getSubtitle());
         }
@@ -243,7 +243,7 @@ public class AlertDialog extends BaseCentralDialog {
             ViewUtils.setVisibilityRestoringAlpha(messageView, View.VISIBLE);
         }
 
-        ViewUtils.setVisibilityRestoringAlpha(inputView, viewModel.isChecked() ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibilityRestoringAlpha(inputView, viewModel.isShowInput() ? View.VISIBLE : View.GONE);
         if (inputView.getVisibility() == View.VISIBLE) {
             inputView.setHint(viewModel.getSubtitle());
             // Each bind clears whatever was typed before and shows the model's subtitle as the
@@ -327,7 +327,7 @@ public class AlertDialog extends BaseCentralDialog {
                     // isCanceledOnTouchOutside(), and that happens before the listener runs.
                     // Without a listener, a click always dismisses.
                     if (vm.getListener() != null) {
-                        if(viewModel.isChecked()) {
+                        if(viewModel.isShowInput()) {
                             CrashUtils.logMessage("Alert Dialog input content = [" + inputView.getText() + "]");
                         }
 

@@ -612,7 +612,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     private AlertDialogVM buildCouponDialog() {
         if (alertDialog == null) {
 
-            alertDialog = new AlertDialogVM().setCancelable(false).setTitle((CharSequence) "请输入优惠码").setChecked(true).setSubtitle("请输入6位优惠码").setNegativeButton(
+            alertDialog = new AlertDialogVM().setCancelable(false).setTitle((CharSequence) "请输入优惠码").setShowInput(true).setSubtitle("请输入6位优惠码").setNegativeButton(
                     new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString(R.string.cancel), new AlertDialog.OnBtnClickWithInputListener() {
                         @Override
                         public void onClick(AlertDialog dialog, String text) {

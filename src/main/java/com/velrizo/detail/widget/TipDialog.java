@@ -81,7 +81,7 @@ public class TipDialog extends BaseCentralDialog {
                 }
                 AlertDialogVM avm = new AlertDialogVM()
                         .setTitle((CharSequence) "其他金额")
-                        .setChecked(true)
+                        .setShowInput(true)
                         .setSubtitle("可填写2-200之间的金额")
                         .setCanceledOnTouchOutside(false)
                         .setNegativeButton(new AlertDialogVM.AlertDialogButtonVM("取消",

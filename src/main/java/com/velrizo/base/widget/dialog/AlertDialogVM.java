@@ -14,7 +14,7 @@ public class AlertDialogVM {
     private Drawable icon;
     private CharSequence title;
     private CharSequence message;
-    private boolean checked;
+    private boolean showInput;
     private CharSequence subtitle;
     private AlertDialogButtonVM positiveButton;
     private AlertDialogButtonVM negativeButton;
@@ -57,12 +57,12 @@ public class AlertDialogVM {
         return this;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isShowInput() {
+        return showInput;
     }
 
-    public AlertDialogVM setChecked(boolean checked) {
-        this.checked = checked;
+    public AlertDialogVM setShowInput(boolean showInput) {
+        this.showInput = showInput;
         return this;
     }
 
