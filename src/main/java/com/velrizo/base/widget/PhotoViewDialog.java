@@ -38,7 +38,7 @@ public class PhotoViewDialog extends BaseFullScreenDialog {
     /**
      * Returns null until createContentView() has run.
      */
-    protected PhotoView resolveGravity() {
+    protected PhotoView getPhotoView() {
         return photoView;
     }
 
@@ -46,7 +46,7 @@ public class PhotoViewDialog extends BaseFullScreenDialog {
     protected void showDialog() {
         // Needs createContentView() to have run first, since the placeholder is set on photoView
         // before the dialog is shown.
-        resolveGravity().setImageDrawable(new ColorDrawable(0xFF00FF00));
+        getPhotoView().setImageDrawable(new ColorDrawable(0xFF00FF00));
         getDialog().show();
     }
 }

@@ -83,7 +83,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 	}
 
 	private void setupListeners() {
-		resolveGravity().setOnLongClickListener(new View.OnLongClickListener() {
+		getPhotoView().setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				getViewModel().onViewClick(v);
@@ -92,7 +92,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 			}
 		});
 
-		resolveGravity().setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+		getPhotoView().setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 			@Override
 			public void onViewTap(View view, float x, float y) {
@@ -120,7 +120,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 					getBaseActivity().showCentralProgress("\u6b63\u5728\u52a0\u8f7d");
 				}
 				// The thumbnail stays on screen while the original loads.
-				resolveGravity().setImageDrawable(getViewModel().getImageView().getDrawable());
+				getPhotoView().setImageDrawable(getViewModel().getImageView().getDrawable());
 			}
 
 			@Override
@@ -144,7 +144,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 					}
 					return;
 				}
-				resolveGravity().setImageBitmap(loadedImage);
+				getPhotoView().setImageBitmap(loadedImage);
 				getBaseActivity().dismissCentralProgress();
 			}
 
@@ -161,12 +161,12 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 
 	public Bitmap getBitmap() {
 		// Throws ClassCastException unless the current drawable is a BitmapDrawable.
-		return ((BitmapDrawable) resolveGravity().getDrawable()).getBitmap();
+		return ((BitmapDrawable) getPhotoView().getDrawable()).getBitmap();
 	}
 
 	public void release() {
-		if (resolveGravity() != null) {
-			resolveGravity().release();
+		if (getPhotoView() != null) {
+			getPhotoView().release();
 		}
 	}
 
@@ -193,7 +193,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 		// the button.
 		switch (viewModel.getViewMode()) {
 			case THUMBNAIL:
-				resolveGravity().setImageDrawable(viewModel.getImageView().getDrawable());
+				getPhotoView().setImageDrawable(viewModel.getImageView().getDrawable());
 				ViewUtils.setVisibilityRestoringAlpha(viewOriginButton, View.VISIBLE);
 				ViewUtils.setTextIfChanged(viewOriginButton, viewModel.getOriginalLabel());
 				break;
@@ -217,9 +217,9 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 		if (getViewModel().getViewMode() == ViewMode.ORIGIN) {
 			// only recycle the loaded original, not the thumbnail shared with the list (nothing is
 			// loaded yet when the picture is first opened)
-			if (resolveGravity().getDrawable() != getViewModel().getImageView().getDrawable()) {
-				if (resolveGravity().getDrawable() instanceof BitmapDrawable) {
-					BitmapDrawable bitmapDrawable = (BitmapDrawable) resolveGravity().getDrawable();
+			if (getPhotoView().getDrawable() != getViewModel().getImageView().getDrawable()) {
+				if (getPhotoView().getDrawable() instanceof BitmapDrawable) {
+					BitmapDrawable bitmapDrawable = (BitmapDrawable) getPhotoView().getDrawable();
 					Bitmap bitmap = bitmapDrawable.getBitmap();
 					ImageUtils.recycleBitmap(bitmap);
 				}
@@ -237,7 +237,7 @@ public class LargePicView extends PhotoViewDialog implements IView<LargePicViewM
 			getBaseActivity().showCentralProgress("\u6b63\u5728\u52a0\u8f7d");
 		} else {
 			// the list's picture, bound before showing, replaces the placeholder that showing put up
-			resolveGravity().setImageDrawable(getViewModel().getImageView().getDrawable());
+			getPhotoView().setImageDrawable(getViewModel().getImageView().getDrawable());
 		}
 
 	}
