@@ -99,7 +99,7 @@ public class BaseWebView extends ProxyWebView {
         super.loadUrl(addHttpPrefix(url));
     }
 
-    public boolean runJavascript(String url) {
+    public boolean isCurrentUrl(String url) {
         return url != null ? url.equalsIgnoreCase(getUrl()) : false;
     }
 
