@@ -58,7 +58,7 @@ public class AddParticipantActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_contacts);        
-        applyEnterAnimation();
+        hideSoftInput();
         calendarManager = CalendarManager.getInstance();
         Intent intent = getIntent();
         calendarInstance = intent.getParcelableExtra("calendarInstance");
@@ -72,19 +72,19 @@ public class AddParticipantActivity extends BaseActivity {
         }
         // Must follow the clone, because this builds the view model from editingEventModel's
         // attendee ids.
-        applyExitAnimation();
+        initFragment();
         initViews();
     }
 
-    private void applyEnterAnimation() {
+    private void hideSoftInput() {
         KeyboardUtils.setSoftInputAlwaysHidden(getActivity2());
     }
 
-    private void applyExitAnimation() {
-        ensureAppInitialized();
+    private void initFragment() {
+        showAddParticipantFragment();
     }
 
-    public void ensureAppInitialized() {
+    public void showAddParticipantFragment() {
         AddParticipantFragmentVM vm = new AddParticipantFragmentVM() {
             @Override
             public void setParticipants(Collection<? extends ContactEntity> entities) {
