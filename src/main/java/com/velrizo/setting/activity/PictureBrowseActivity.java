@@ -51,11 +51,11 @@ public class PictureBrowseActivity extends BaseActivity {
         pictureView = (ImageView) findViewById(R.id.setting_pic_viewer);
 
         // Runs after findViewById because it binds the model to topBar.
-        ensureAppInitialized();
+        setupTopBar();
         intent = getIntent();
     }
 
-    private void ensureAppInitialized() {
+    private void setupTopBar() {
 
         TopBarViewModel model = TopBarViewModel.Factory.create(R.drawable.icon_back_gray,
                 ResUtils.getString(R.string.browse_avatar), new View.OnClickListener(){
