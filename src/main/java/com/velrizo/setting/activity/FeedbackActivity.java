@@ -49,15 +49,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_feedback);
-        // Despite its name, this binds all views. It must run before the next two calls, which use
+        // This binds all views. It must run before the next two calls, which use
         // the fields it sets.
-        applyExitAnimation();
-        applyEnterAnimation();
+        findViews();
+        setupListeners();
         // Sets up the top bar and fills the input with the saved draft.
-        ensureAppInitialized();
+        initViews();
     }
 
-    private void ensureAppInitialized() {
+    private void initViews() {
 
         setupTopBar();
 
@@ -65,7 +65,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void applyEnterAnimation() {
+    private void setupListeners() {
 
         sendFeedbackButton.setOnClickListener(this);
         //点击空白或滑动收起键盘
@@ -80,7 +80,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void applyExitAnimation() {
+    private void findViews() {
 
         topBar = (TopBar) findViewById(R.id.cc_top_bar);
         backgroundLayout = (LinearLayout) findViewById(R.id.ll_feedback_background);
