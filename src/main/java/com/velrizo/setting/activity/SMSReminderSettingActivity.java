@@ -64,8 +64,8 @@ public class SMSReminderSettingActivity extends BaseActivity implements IActivit
 
 		// Views must be looked up first, because the next two calls use enableSwitch and topBar.
 		findViews();
-		ensureAppInitialized();
-		applyExitAnimation();
+		setupSwitchListener();
+		setupTopBar();
 
 		SMSReminderSettingActivityVM vm = (SMSReminderSettingActivityVM) getIntentDataFromCentralPivot();
 		// Without a view model there is nothing to show, so the screen closes.
@@ -82,7 +82,7 @@ public class SMSReminderSettingActivity extends BaseActivity implements IActivit
 		onUiRefresh();
 	}
 
-	private void ensureAppInitialized() {
+	private void setupSwitchListener() {
 
 		enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -128,7 +128,7 @@ public class SMSReminderSettingActivity extends BaseActivity implements IActivit
 		});
 	}
 
-	private void applyExitAnimation() {
+	private void setupTopBar() {
 		TopBarViewModel model = TopBarViewModel.Factory.create(R.drawable.icon_back_gray,
 				"免费短信提醒", new View.OnClickListener() {
 					@Override
