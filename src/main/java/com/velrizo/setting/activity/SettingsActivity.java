@@ -551,7 +551,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 R.drawable.icon_setting_find, "发现活动", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyExitAnimation();
+                openMoments();
             }
         }));
         sections.add(viewModels);
@@ -561,7 +561,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 "null", 0, 0, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyEnterAnimation();
+                openPhoneBinding();
             }
         });
         // updateButtonState replaces the subtitle given to the constructor, so every binding row
@@ -587,7 +587,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ensureAppInitialized();
+                        openWechatBinding();
                     }
                 });
         updateButtonState(bindWechat, ButtonState.LOADING);
@@ -1058,7 +1058,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * already has a nickname is sent to BoundWxActivity. Logged-out users only get the alert from
      * checkLoggedIn.
      */
-    public void ensureAppInitialized() {
+    public void openWechatBinding() {
         if (checkLoggedIn()) {
             String nickname = AccountManager.getWechatUserNickname(this);
             if (TextUtils.isEmpty(nickname)) {
@@ -1083,7 +1083,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * BIND_PHONE has no case in onActivityResult, so the row is updated by onResume when the user
      * comes back.
      */
-    public void applyEnterAnimation() {
+    public void openPhoneBinding() {
         if (checkLoggedIn()) {
             String boundPhone = AccountManager.getPhone(this);
             if (!Utils.isValidPhoneNumber(boundPhone)) {
@@ -1100,7 +1100,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * This handles the 发现活动 row. When logged out, checkLoggedIn shows its alert and then openLogin
      * finishes this screen.
      */
-    public void applyExitAnimation() {
+    public void openMoments() {
         if (checkLoggedIn()) {
             Intent intent = new Intent();
             intent.setClass(SettingsActivity.this, MomentsActivity.class);
