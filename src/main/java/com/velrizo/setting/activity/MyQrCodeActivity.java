@@ -47,19 +47,19 @@ public class MyQrCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_qrcode);
-        // Looks up every view field. This must run before ensureAppInitialized, which dereferences
+        // Looks up every view field. This must run before initViews, which dereferences
         // all of them.
-        applyExitAnimation();
+        findViews();
         initListeners();
-        ensureAppInitialized();
+        initViews();
     }
 
     /**
      * Fills the screen from AccountManager once, in onCreate. Account changes made while the
      * screen is open are not reflected.
      */
-    private void ensureAppInitialized() {
-        applyEnterAnimation();
+    private void initViews() {
+        setupTopBar();
 
 
         cardContainer.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_white), 2.0F));
@@ -104,7 +104,7 @@ public class MyQrCodeActivity extends BaseActivity {
     }
 
 
-    private void applyEnterAnimation() {
+    private void setupTopBar() {
         TopBarViewModel viewModel = TopBarViewModel.Factory.create(R.drawable.icon_back_gray, ResUtils.getString(R.string.scan_my_qrcode), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class MyQrCodeActivity extends BaseActivity {
         topBar.bindViewModel(viewModel);
     }
 
-    private void applyExitAnimation() {
+    private void findViews() {
         topBar = (TopBar) findViewById(R.id.cc_top_bar);
         cardContainer = findViewById(R.id.rl_container_card);
         blueBackground = findViewById(R.id.blue_background);
