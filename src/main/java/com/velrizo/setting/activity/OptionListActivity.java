@@ -54,16 +54,16 @@ public class OptionListActivity extends BaseActivity implements View.OnClickList
         // listType.
         initData();
 
-        applyExitAnimation();
-        // Listeners must be registered before ensureAppInitialized, otherwise the performClick
+        findViews();
+        // Listeners must be registered before initViews, otherwise the performClick
         // there would reach no handler.
         initListeners();
 
-        ensureAppInitialized();
+        initViews();
     }
 
-    private void ensureAppInitialized() {
-        applyEnterAnimation();
+    private void initViews() {
+        setupTopBar();
 
         eventTabText.setSelected(true);
         friendTabText.setSelected(false);
@@ -99,7 +99,7 @@ public class OptionListActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void applyEnterAnimation() {
+    private void setupTopBar() {
         TopBarViewModel viewModel = TopBarViewModel.Factory.create(R.drawable.icon_back_gray, titles[listType], new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class OptionListActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void applyExitAnimation() {
+    private void findViews() {
         backgroundLayout = (LinearLayout) findViewById(R.id.ll_optionlist_background);
         optionListView = (ListView) findViewById(R.id.setting_lv_options);
         tabsLayout = (LinearLayout) findViewById(R.id.ll_tabs);
