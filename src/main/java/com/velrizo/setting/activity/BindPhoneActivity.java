@@ -71,18 +71,18 @@ public class BindPhoneActivity extends BaseActivity {
         setContentView(R.layout.activity_bind_phone);
         // This must run first: it assigns topBar and the views that the click listener and the top
         // bar setup below use, so any other order throws a NullPointerException.
-        applyExitAnimation();
+        findViews();
 
         setupGetCodeButton();
 
-        ensureAppInitialized();
+        initTopBar();
     }
 
-    private void ensureAppInitialized() {
-        applyEnterAnimation();
+    private void initTopBar() {
+        setupTopBar();
     }
 
-    private void applyEnterAnimation() {
+    private void setupTopBar() {
         TopBarViewModel topBarViewModel = new TopBarViewModel();
         topBarViewModel.setLeftItem(new TopBarItemVM.TopBarIconItemVM(R.drawable.icon_close_white, new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class BindPhoneActivity extends BaseActivity {
         topBar.bindViewModel(topBarViewModel);
     }
 
-    private void applyExitAnimation() {
+    private void findViews() {
         topBar = (TopBar) findViewById(R.id.cc_top_bar);
         iconBarLayout = (RelativeLayout) findViewById(R.id.rl_bind_phone_icon_bar);
         ViewGroup.LayoutParams layoutParams = iconBarLayout.getLayoutParams();
