@@ -26,9 +26,9 @@ public class BoundPhoneActivity extends BaseActivity {
         setContentView(R.layout.activity_bound_phone);
         // This must come first: it finds the views that the top bar and the bottom button setup
         // rely on.
-        applyEnterAnimation();
+        findViews();
         ensureAppInitialized();
-        applyExitAnimation();
+        initViews();
     }
 
     /**
@@ -45,14 +45,14 @@ public class BoundPhoneActivity extends BaseActivity {
     private void ensureAppInitialized() {
     }
 
-    private void applyEnterAnimation() {
+    private void findViews() {
         rootContainer = (ViewGroup) findViewById(R.id.ll_root_container);
         topBar = (TopBar) findViewById(R.id.cc_top_bar);
         phoneInfoView = (TextView) findViewById(R.id.tv_phone_information);
 
     }
 
-    private void applyExitAnimation() {
+    private void initViews() {
         setupTopBar();
         addChangeButton();
     }
