@@ -44,10 +44,10 @@ public class UnBindActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_un_bind);
-        // Looks up the views. It must run before applyEnterAnimation and the status-bar block,
+        // Looks up the views. It must run before setupListeners and the status-bar block,
         // because both dereference these fields.
-        ensureAppInitialized();
-        applyEnterAnimation();
+        findViews();
+        setupListeners();
         // On KITKAT and above the status bar is translucent, so the placeholder view is sized to
         // the status bar height to keep content out from under it. The cast requires the
         // placeholder's parent to be a LinearLayout.
@@ -67,7 +67,7 @@ public class UnBindActivity extends BaseActivity {
         registerTimeText.setText(intent.getStringExtra("create_time"));
     }
 
-    private void ensureAppInitialized() {
+    private void findViews() {
         statusBarView = findViewById(R.id.v_status_bar);
         accountText = (TextView) findViewById(R.id.tv_un_bind_account);
         registerTimeText = (TextView) findViewById(R.id.tv_un_bind_account_register_time);
@@ -78,7 +78,7 @@ public class UnBindActivity extends BaseActivity {
     /**
      * Wires the close and confirm click handlers.
      */
-    private void applyEnterAnimation() {
+    private void setupListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
