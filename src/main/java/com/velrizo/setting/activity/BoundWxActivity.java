@@ -20,21 +20,21 @@ public class BoundWxActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bound_wx);
-        ensureAppInitialized();
+        initViews();
     }
 
-    private void ensureAppInitialized() {
-        // The views are assigned before applyEnterAnimation, which binds topBar.
+    private void initViews() {
+        // The views are assigned before setupTopBar, which binds topBar.
         topBar = (TopBar) findViewById(R.id.cc_top_bar);
         wxInfoView = (TextView) findViewById(R.id.tv_wx_information);
         statusBarView = findViewById(R.id.v_status_bar);
 
         // The nickname is read once, at creation, and is not refreshed on resume.
         wxInfoView.setText("已绑定微信号：" + AccountManager.getWechatUserNickname(this));
-        applyEnterAnimation();
+        setupTopBar();
     }
 
-    private void applyEnterAnimation() {
+    private void setupTopBar() {
         TopBarViewModel viewModel = TopBarViewModel.Factory.create(R.drawable.icon_back_gray, "绑定微信", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
