@@ -29,7 +29,7 @@ public class SettingBackgroundActivity extends BaseActivity implements View.OnCl
 	LinearLayout backgroundLayout;
 
 	/**
-	 * Size of backgrounds and marks. The lookups, the loop in applyExitAnimation and the index
+	 * Size of backgrounds and marks. The lookups, the loop in setupListeners and the index
 	 * cases all assume exactly 6.
 	 */
 	private final int bgCount = 6;	//可供选择的背景个数
@@ -53,12 +53,12 @@ public class SettingBackgroundActivity extends BaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_background);
 		scrollView = (HorizontalScrollView)findViewById(R.id.horizontalScrollView_background);
-		ensureAppInitialized();
-		applyExitAnimation();
+		findViews();
+		setupListeners();
 		initData();
 	}
 
-	private void ensureAppInitialized() {
+	private void findViews() {
 
 		topBar = (TopBar) findViewById(R.id.cc_top_bar);
 
@@ -86,7 +86,7 @@ public class SettingBackgroundActivity extends BaseActivity implements View.OnCl
 	 * Each resource is fully decoded and then scaled and cropped into a square of
 	 * background_thumbnail_size on each side.
 	 */
-	private void applyEnterAnimation(){
+	private void setThumbnails(){
 		backgrounds[0].setImageBitmap(ThumbnailUtils.extractThumbnail(	//将资源解码成Bitmap后，再缩放到方形
 				BitmapFactory.decodeResource(getResources(), R.drawable.bg01),
 				getResources().getInteger(R.integer.background_thumbnail_size),
@@ -113,7 +113,7 @@ public class SettingBackgroundActivity extends BaseActivity implements View.OnCl
 				getResources().getInteger(R.integer.background_thumbnail_size)));
 	}
 
-	private void applyExitAnimation(){
+	private void setupListeners(){
 		// The literal 6 must stay equal to bgCount.
 		for(int i = 0;i < 6;i++){
 			backgrounds[i].setOnClickListener(this);
@@ -126,7 +126,7 @@ public class SettingBackgroundActivity extends BaseActivity implements View.OnCl
 
 		setupTopBar();
 		// Thumbnails are set before updateSelection, which adds a filter over the selected one.
-		applyEnterAnimation();
+		setThumbnails();
 
 		// The screen opens on the schedule-view tab, so it starts from that tab's saved index.
 		selectedIndex = AccountManager.getBackground(getApplicationContext());
