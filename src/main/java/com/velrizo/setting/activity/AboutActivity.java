@@ -49,10 +49,10 @@ public class AboutActivity extends BaseActivity {
         setupHomepageClick();
 
         //设置控件
-        applyExitAnimation();
+        setupViews();
     }
 
-    private void applyExitAnimation() {
+    private void setupViews() {
         //显示版本信息
         versionView.setText("2.8.3");
         // 设置TopBar
