@@ -140,7 +140,7 @@ public class AccountActivity extends BaseActivity {
         initData();
         //初始化视图
         initViews();
-        applyEnterAnimation();
+        initTopBar();
         //初始化监听器
         initListeners();
         //从设置中取出信息
@@ -158,11 +158,11 @@ public class AccountActivity extends BaseActivity {
      * topBar. It must also run before the setText calls in onCreate, whose text watcher calls
      * refreshTopBar.
      */
-    private void applyEnterAnimation() {
-        applyExitAnimation();
+    private void initTopBar() {
+        setupTopBar();
     }
 
-    private void applyExitAnimation() {
+    private void setupTopBar() {
         topBarViewModel = TopBarViewModel.Factory.create(R.drawable.icon_back_gray,ResUtils.getString(R.string.activity_title_account_info), new View.OnClickListener(){
 
             @Override
