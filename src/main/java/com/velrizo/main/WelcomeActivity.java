@@ -61,7 +61,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         } else {
             //正常初始化流程:
-            applyExitAnimation();
+            showSplashImage();
             startDatabaseUpgrade();
 
             AppDebugLog.logRecord("WelcomeActivity, this = [" + WelcomeActivity.this + "] : 1");
@@ -69,7 +69,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     // 显示启动页图片
-    private void applyExitAnimation() {
+    private void showSplashImage() {
         ImageView imageView = new AppCompatImageView(this);
         Drawable drawable = ResUtils.getDrawable(getSplashImageRes());
         int drawableWidth = drawable.getIntrinsicWidth();
