@@ -88,7 +88,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         AccountManager.setWechatLanguage(this.getApplicationContext(), respData.lang);
 
                         // Login chain: token, then user info, then own-server login in
-                        // applyEnterAnimation. The progress dialog stays up until the last step.
+                        // loginOnOwnServer. The progress dialog stays up until the last step.
                         // Each failure dismisses it, toasts and finishes.
                         if (STATE_LOGIN.equals(respData.state)) {
                             showCentralProgress(getString(R.string.wechat_logining));
@@ -103,9 +103,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                         @Override
                                         public void onSuccess(JSONObject response) {
                                             AccountManager.saveWechatUserInfo(getApplicationContext(), response);
-                                            // Does not dismiss the dialog; applyEnterAnimation
+                                            // Does not dismiss the dialog; loginOnOwnServer
                                             // does that in both of its callbacks.
-                                            applyEnterAnimation();
+                                            loginOnOwnServer();
                                         }
 
                                         @Override
@@ -275,7 +275,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * saveWechatUserInfo. If the request fails or the local save fails, the account is cleared;
      * finish() runs in every outcome.
      */
-    private void applyEnterAnimation() {
+    private void loginOnOwnServer() {
         AccountManager.loginWithWechat(
             AccountManager.getWechatOpenId(getApplicationContext())
             , AccountManager.getWechatUserUnionId(getApplicationContext())
