@@ -114,10 +114,10 @@ public class FilePreviewActivity extends BaseActivity {
         setupViews();
         // Runs after views are bound because it fills them in and, through setViewMode, may start
         // the download.
-        ensureAppInitialized();
+        initData();
     }
 
-    private void ensureAppInitialized() {
+    private void initData() {
         fileName = getIntent().getStringExtra(KEY_FILE_NAME);
         fileUrl = getIntent().getStringExtra(KEY_FILE_URL);
 
