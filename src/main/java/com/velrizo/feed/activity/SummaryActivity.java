@@ -79,14 +79,14 @@ public class SummaryActivity extends BaseActivity implements IActivity<SummaryAc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ensureAppInitialized();
+        initViews();
     }
 
     /**
      * Order matters: the layout must be set before binding views, listeners and list setup use the
      * bound views, and the view model comes last because it attaches its adapter to listView.
      */
-    protected void ensureAppInitialized() {
+    protected void initViews() {
         setContentView(R.layout.activity_summary_type_0);
         bindViews();
         setupListeners();
