@@ -439,7 +439,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
                 }
 
                 @Override
-                protected boolean updateUiState() {
+                protected boolean shouldSkipExcludedMembers() {
                     return false;
                 }
 

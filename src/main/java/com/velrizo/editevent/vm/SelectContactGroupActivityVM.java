@@ -62,7 +62,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
         }
     }
 
-    protected boolean updateUiState() { return true; }
+    protected boolean shouldSkipExcludedMembers() { return true; }
 
     @Override
     public TopBarViewModel createTopBarViewModel() {
@@ -108,13 +108,13 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
                     boolean exists = true;
                     // Walks members until getMember returns null, skipping invalid ones. The scan
                     // stops at the first valid member whose user ID is not excluded. If
-                    // updateUiState returns false, the first valid member stops it. A group with
+                    // shouldSkipExcludedMembers returns false, the first valid member stops it. A group with
                     // no valid members counts as fully invited.
                     for (int i=0;; i++) {
                         ContactGroupMemberModel m = group.getMember(i);
                         if (m == null) break;
                         if (!m.isValid()) continue;
-                        if (!updateUiState() || !addParticipantVM.getExcludedIds().contains(m.getUserId())) {
+                        if (!shouldSkipExcludedMembers() || !addParticipantVM.getExcludedIds().contains(m.getUserId())) {
                             exists = false;
                             break;
                         }
