@@ -96,7 +96,7 @@ public class CalendarViewModeChoicesDialog2 extends BaseFullScreenContentAlphaAn
     /**
      * Binds the view fields; must run before initViewModeIcons and setClickListeners.
      */
-    public void resolveGravity() {
+    public void findViews() {
         rootContainer = dialogView.findViewById(R.id.ll_root_container__in_dialog_choise_mode_view_calendar);
         defaultViewIcon = (ImageView) dialogView.findViewById(R.id.btn_default_view);
         monthViewIcon = (ImageView) dialogView.findViewById(R.id.btn_month_view);
@@ -127,7 +127,7 @@ public class CalendarViewModeChoicesDialog2 extends BaseFullScreenContentAlphaAn
     protected View createContentView(Activity activity, FrameLayout rootContainer) {
         dialogView = LayoutInflater.from(activity)
                 .inflate(R.layout.dialog_choise_mode_view_calendar_2, rootContainer, false);
-        resolveGravity();
+        findViews();
         initViewModeIcons();
         setClickListeners();
         onSetupViews();

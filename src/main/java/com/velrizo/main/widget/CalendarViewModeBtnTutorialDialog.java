@@ -32,11 +32,11 @@ public class CalendarViewModeBtnTutorialDialog extends BaseFullScreenAnimDialog{
         // value.
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_guide_switch_view, content, false);
         // Must run after inflation, since it looks views up inside dialogView.
-        resolveGravity();
+        findViews();
         return dialogView;
     }
 
-    private void resolveGravity()
+    private void findViews()
     {
         rootContainer = dialogView.findViewById(R.id.ll_root_container);
         contentContainer = dialogView.findViewById(R.id.ll_content_container);

@@ -34,8 +34,8 @@ public class OpenSMSReminderAlertDialog extends BaseCentralDialog {
         rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_alert_open_sms_reminder, container, false);
         // Must run before the next two calls: it looks up container and closeButton, which they
         // use.
-        applyDim();
-        applyPaddingAndElevation();
+        findViews();
+        setupViews();
         addContentView(activity, container);
         return rootView;
     }
@@ -57,12 +57,12 @@ public class OpenSMSReminderAlertDialog extends BaseCentralDialog {
         this.container.addView(contentView.getAndroidView());
     }
 
-    private void applyDim() {
+    private void findViews() {
         container = (ViewGroup) rootView.findViewById(R.id.ll_root_container);
         closeButton = rootView.findViewById(R.id.iv_close);
     }
 
-    private void applyPaddingAndElevation() {
+    private void setupViews() {
         // White background with 7dp rounded corners.
         container.setBackgroundDrawable(ViewUtils.createRoundedRect(ResUtils.getColor(R.color.bg_white), UnitUtils.dipToPx(7.0)));
         ViewUtils.setClickListenerNoFast(closeButton, new View.OnClickListener() {
