@@ -418,13 +418,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Creates the voice listener once and reuses it, so dismissVoiceTutorial can remove the same
      * instance it added.
      */
-    public VoiceProcessListenerAdapter<RecognizeAndNlpResult> ensureAppInitialized() {
+    public VoiceProcessListenerAdapter<RecognizeAndNlpResult> getVoiceListener() {
         if (voiceListener == null) {
             voiceListener = new VoiceProcessListenerAdapter<RecognizeAndNlpResult>() {
 
                 @Override
                 public void onStart() {
-                    voiceTutorialDialog.resolveGravity();
+                    voiceTutorialDialog.dismissTutorial();
                     AppDebugLog.logObjectQuiet((Object) "beforeStart() called with: ");
                 }
 
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             voiceTutorialDialog = new VoiceBtnInMainTutorialDialog(this);
             voiceTutorialDialog.setIconClickListener(findViewById(R.id.iv_bottom_btn_add_event_on_tabs));
             voiceInputView.setOnlyAllowLongPress(true);
-            voiceInputView.addVoiceListener(ensureAppInitialized());
+            voiceInputView.addVoiceListener(getVoiceListener());
         }
         voiceTutorialDialog.show();
     }

@@ -47,7 +47,7 @@ public class VoiceBtnInMainTutorialDialog extends BaseFullScreenContentAlphaAnim
         ViewUtils.setTouchDelegate(icon,voiceButton);
     }
 
-    public void resolveGravity() {
+    public void dismissTutorial() {
         animateDismiss();
     }
 
