@@ -134,7 +134,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
             ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    applyExitAnimation();
+                    superFinish();
                 }
             }, 200);
         }
@@ -531,7 +531,7 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
     /**
      * super.finish() is needed here. Calling finish() would be stopped by the finishing flag.
      */
-    protected void applyExitAnimation() {
+    protected void superFinish() {
 
         super.finish();
     }

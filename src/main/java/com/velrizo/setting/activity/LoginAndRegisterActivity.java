@@ -256,7 +256,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
      */
     private void initPagerAdapter() {
         // Page order is fixed: 0 is signup (WeChat or phone variant), 1 is login, 2 is forget
-        // password. switchTab, ensureAppInitialized and every setCurrentItem call rely on these
+        // password. switchTab, getBottomView and every setCurrentItem call rely on these
         // indices.
         if(isWechatInstalled()){
             pageViews.add(signupWechatView);
