@@ -263,8 +263,8 @@ public class BaseListActivity<T extends BaseListViewModel> extends BaseActivity 
 
     @Override
     public void onBackPressed() {
-        // Back presses are ignored while the view model has debug logging enabled.
-        if (viewModel == null || !viewModel.isDebugLogEnabled())
+        // A back press that the view model consumes does not close the screen.
+        if (viewModel == null || !viewModel.consumeBackPress())
             super.onBackPressed();
     }
 

@@ -67,7 +67,7 @@ public abstract class BaseListViewModel<T extends ListUI, K extends RecyclerView
         return getListUi() != null && getListUi().isActivityReady();
     }
 
-    public boolean isDebugLogEnabled() {
+    public boolean consumeBackPress() {
         return false;
     }
 

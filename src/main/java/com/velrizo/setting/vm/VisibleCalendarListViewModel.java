@@ -148,11 +148,11 @@ public class VisibleCalendarListViewModel extends BaseListViewModel<BaseListActi
     }
 
     @Override
-    public boolean isDebugLogEnabled() {
+    public boolean consumeBackPress() {
 
         // Each call also passes the current set of unchecked calendars to CalendarHolder.
         saveInvisibleCalendars();
-        return super.isDebugLogEnabled();
+        return super.consumeBackPress();
     }
 
     /**
