@@ -44,19 +44,19 @@ public interface CalendarViewController extends DraggingSuitContainerProvider {
      */
     List<List<CalendarInstance>> queryInstances(int startDay, int startMinute, int endDay, int endMinute, int db_id);
 
-    void setZoomScale(float zoomScale);
+    void setTopBarAlpha(float alpha);
 
-    void setTimeMillis(long timeMillis);
+    void openAddEvent(long timeMillis);
 
     void setViewMode(CalendarViewMode viewMode);
 
     void setInvisibleInstanceDesc(InvisibleInstanceDesc invisibleInstanceDesc);
 
-    void addInstance(CalendarInstance calendarEvent);
+    void openInstanceDetail(CalendarInstance calendarEvent);
 
     void setDate(ZXDate zxDate);
 
-    void notifyDataChanged();
+    void willMoveToPreviousDay();
 
     void showDate(ZXDate zxDate);
 
@@ -66,27 +66,27 @@ public interface CalendarViewController extends DraggingSuitContainerProvider {
 
     void selectDate(ZXDate zxDate);
 
-    void reload();
+    void willMoveToFollowingDay();
 
-    void scrollToToday();
+    void didMoveToPreviousDay();
 
-    void navigateNext();
+    void didMoveToFollowingDay();
 
-    void navigatePrevious();
+    void willMoveToPreviousWeek();
 
-    void playEntryAnimation();
+    void willMoveToFollowingWeek();
 
-    void clearSelection();
+    void didMoveToPreviousWeek();
 
-    void expandAllDay();
+    void didMoveToFollowingWeek();
 
-    void collapseAllDay();
+    void willMoveToPreviousMonth();
 
-    void showToolbar();
+    void willMoveToFollowingMonth();
 
-    void hideToolbar();
+    void didMoveToPreviousMonth();
 
-    void updateTitle();
+    void didMoveToFollowingMonth();
 
     ZXDate getFirstDate();
 

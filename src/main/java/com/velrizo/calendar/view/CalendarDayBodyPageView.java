@@ -423,7 +423,7 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
                         // Taps on a chip are ignored while the dragging suit is editing. This
                         // handler reads draggingSuit, so it must be set before a chip is tapped.
                         if (!draggingSuit.isEditing()) {
-                            calendarViewController.addInstance(instance);
+                            calendarViewController.openInstanceDetail(instance);
 
                         }
                     }

@@ -32,22 +32,22 @@ public abstract class CalendarDayBodyViewPager extends InfiniteViewPager {
 
     @Override
     public void onFollowingPageSelected() {
-        viewController.reload();
+        viewController.willMoveToFollowingDay();
     }
 
     @Override
     public void onPreviousPageSelected() {
-        viewController.notifyDataChanged();
+        viewController.willMoveToPreviousDay();
     }
 
     @Override
     public void onRotatedForward() {
-        viewController.navigateNext();
+        viewController.didMoveToFollowingDay();
     }
 
     @Override
     public void onRotatedBackward() {
-        viewController.scrollToToday();
+        viewController.didMoveToPreviousDay();
     }
 
     @Override

@@ -58,23 +58,23 @@ public class CalendarDayHeaderView extends InfiniteViewPager {
 
     @Override
     public void onFollowingPageSelected() {
-        calendarViewController.playEntryAnimation();
+        calendarViewController.willMoveToFollowingWeek();
     }
 
 
     @Override
     public void onPreviousPageSelected() {
-        calendarViewController.navigatePrevious();
+        calendarViewController.willMoveToPreviousWeek();
     }
 
     @Override
     public void onRotatedForward() {
-        calendarViewController.expandAllDay();
+        calendarViewController.didMoveToFollowingWeek();
     }
 
     @Override
     public void onRotatedBackward() {
-        calendarViewController.clearSelection();
+        calendarViewController.didMoveToPreviousWeek();
 
     }
 

@@ -76,7 +76,7 @@ public class CalendarEventAllDayView extends AppCompatTextView implements View.O
     public void onClick(View v) {
         // The controller must be set before the first click.
         if (v == this) {
-            calendarViewController.addInstance(instance);
+            calendarViewController.openInstanceDetail(instance);
         }
     }
 }

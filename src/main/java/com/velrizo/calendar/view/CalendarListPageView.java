@@ -180,7 +180,7 @@ public class CalendarListPageView extends FrameLayout {
     dateContainer.setScrollY(marginBottom);
 
     // Zoom follows the same fraction as the list's alpha.
-    this.calendarController.setZoomScale(1.0f - viewFraction);
+    this.calendarController.setTopBarAlpha(1.0f - viewFraction);
   }
 
   /**

@@ -64,22 +64,22 @@ public class CalendarListView extends InfiniteViewPager implements ICalendarView
 
   @Override
   public void onFollowingPageSelected() {
-    calendarController.reload();
+    calendarController.willMoveToFollowingDay();
   }
 
   @Override
   public void onPreviousPageSelected() {
-    calendarController.notifyDataChanged();
+    calendarController.willMoveToPreviousDay();
   }
 
   @Override
   public void onRotatedForward() {
-    calendarController.navigateNext();
+    calendarController.didMoveToFollowingDay();
   }
 
   @Override
   public void onRotatedBackward() {
-    calendarController.scrollToToday();
+    calendarController.didMoveToPreviousDay();
   }
 
   @Override

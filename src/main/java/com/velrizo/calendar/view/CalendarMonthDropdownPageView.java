@@ -85,7 +85,7 @@ public class CalendarMonthDropdownPageView extends FrameLayout {
           }
           // Passes the controller the millis computed for DayView mode.
           long millis = DateTimeUtils.getViewModeMillis(date, CalendarViewMode.DayView);
-          calendarController.setTimeMillis(millis);
+          calendarController.openAddEvent(millis);
         }
       }
     });

@@ -50,22 +50,22 @@ public class CalendarMonthView extends InfiniteViewPager implements ICalendarVie
      */
     @Override
     public void onPreviousPageSelected() {
-        this.controller.collapseAllDay();
+        this.controller.willMoveToPreviousMonth();
     }
 
     @Override
     public void onFollowingPageSelected() {
-        this.controller.showToolbar();
+        this.controller.willMoveToFollowingMonth();
     }
 
     @Override
     public void onRotatedBackward() {
-        this.controller.hideToolbar();
+        this.controller.didMoveToPreviousMonth();
     }
 
     @Override
     public void onRotatedForward() {
-        this.controller.updateTitle();
+        this.controller.didMoveToFollowingMonth();
     }
 
     /**

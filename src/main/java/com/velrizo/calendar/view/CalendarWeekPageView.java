@@ -484,7 +484,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
                 @Override
                 public void onClick(View v) {
                     if (!draggingSuit.isEditing()) {
-                        viewController.addInstance(instance);
+                        viewController.openInstanceDetail(instance);
                     }
                 }
             });

@@ -62,22 +62,22 @@ public abstract class CalendarWeekViewPager extends InfiniteViewPager {
 
     @Override
     public void onFollowingPageSelected() {
-        viewController.playEntryAnimation();
+        viewController.willMoveToFollowingWeek();
     }
 
     @Override
     public void onPreviousPageSelected() {
-        viewController.navigatePrevious();
+        viewController.willMoveToPreviousWeek();
     }
 
     @Override
     public void onRotatedForward() {
-        viewController.expandAllDay();
+        viewController.didMoveToFollowingWeek();
     }
 
     @Override
     public void onRotatedBackward() {
-        viewController.clearSelection();
+        viewController.didMoveToPreviousWeek();
     }
 
     /**

@@ -54,23 +54,23 @@ public class OldCalendarDayBodyView extends InfiniteViewPager {
 
     @Override
     public void onFollowingPageSelected() {
-        calendarViewController.reload();
+        calendarViewController.willMoveToFollowingDay();
     }
 
     @Override
     public void onPreviousPageSelected() {
-        calendarViewController.notifyDataChanged();
+        calendarViewController.willMoveToPreviousDay();
     }
 
     @Override
     public void onRotatedForward() {
-        calendarViewController.navigateNext();
+        calendarViewController.didMoveToFollowingDay();
         
     }
 
     @Override
     public void onRotatedBackward() {
-        calendarViewController.scrollToToday();
+        calendarViewController.didMoveToPreviousDay();
     }
 
     @Override

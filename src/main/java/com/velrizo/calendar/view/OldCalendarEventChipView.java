@@ -73,7 +73,7 @@ public class OldCalendarEventChipView extends LinearLayout implements View.OnCli
     public void onClick(View v) {
         if (v == this) {
             // The controller must be set before the first click.
-            this.calendarViewController.addInstance(this.instance);
+            this.calendarViewController.openInstanceDetail(this.instance);
         }
     }
 

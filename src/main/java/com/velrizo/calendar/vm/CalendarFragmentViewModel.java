@@ -412,7 +412,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void willMoveToPreviousDay() {
         // Records the date before the move. The matching follow-up handler compares against it and
         // loads only when the day actually changed.
         selectedDate = getLastDate();
@@ -424,7 +424,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void reload() {
+    public void willMoveToFollowingDay() {
         selectedDate = getLastDate();
 
         ZXDate dateNow = calendarLogic.moveFocusToNextDay();
@@ -434,7 +434,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void scrollToToday() {
+    public void didMoveToPreviousDay() {
         calendarLogic.moveToPreviousDay();
         AppDebugLog.logTrace("didMoveToPreviousDay() called with: move to date = [" + getLastDate() + "]");
         syncTitleDate();
@@ -452,7 +452,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void navigateNext() {
+    public void didMoveToFollowingDay() {
         calendarLogic.moveToNextDay();
         AppDebugLog.logTrace("didMoveToFollowingDay() called with: move to date = [" + getLastDate() + "]");
         syncTitleDate();
@@ -467,7 +467,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void navigatePrevious() {
+    public void willMoveToPreviousWeek() {
         selectedDate = getLastDate();
         ZXDate dateNow = calendarLogic.moveFocusToPreviousWeek();
         updateTitleDate(dateNow);
@@ -476,7 +476,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void playEntryAnimation() {
+    public void willMoveToFollowingWeek() {
         selectedDate = getLastDate();
 
         ZXDate dateNow = calendarLogic.moveFocusToNextWeek();
@@ -486,7 +486,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void clearSelection() {
+    public void didMoveToPreviousWeek() {
         calendarLogic.moveToPreviousWeek();
         AppDebugLog.logTrace("didMoveToPreviousWeek() called with: targetDate = [" + getLastDate() + "]");
 
@@ -498,7 +498,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void expandAllDay() {
+    public void didMoveToFollowingWeek() {
         AppDebugLog.logTrace("didMoveToFollowingWeek() called with: targetDate = [" + getLastDate() + "]");
 
         calendarLogic.moveToNextWeek();
@@ -529,7 +529,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void collapseAllDay() {
+    public void willMoveToPreviousMonth() {
         selectedDate = getLastDate();
         ZXDate pendingSelectedDate = selectedDate.addMonths(-1);
         AppDebugLog.logMonthView("willMoveToPreviousMonth() called with: pendingSelectedDate = [" + pendingSelectedDate + "]");
@@ -540,7 +540,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void showToolbar() {
+    public void willMoveToFollowingMonth() {
         selectedDate = getLastDate();
         ZXDate pendingSelectedDate = selectedDate.addMonths(1);
         AppDebugLog.logMonthView("willMoveToFollowingMonth() called with: pendingSelectedDate = [" + pendingSelectedDate + "]");
@@ -550,7 +550,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void hideToolbar() {
+    public void didMoveToPreviousMonth() {
         calendarLogic.moveToPreviousMonth();
         AppDebugLog.logMonthView("didMoveToPreviousMonth() called with: date after move = [" + getLastDate() + "]");
         syncTitleDate();
@@ -560,7 +560,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void updateTitle() {
+    public void didMoveToFollowingMonth() {
         calendarLogic.moveToNextMonth();
         syncTitleDate();
         AppDebugLog.logMonthView("didMoveToFollowingMonth() called with: date after move = [" + getLastDate() + "]");
@@ -614,7 +614,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void setZoomScale(float scale) {
+    public void setTopBarAlpha(float scale) {
         fragment.setTopBarAlpha(scale);
     }
 
@@ -864,7 +864,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void addInstance(CalendarInstance instance) {
+    public void openInstanceDetail(CalendarInstance instance) {
         DetailActivity.start(getActivity(), CalendarManager.getInstance().getEventByInstance(instance), instance, EnterDirection.BOTTOM2TOP);
     }
 
@@ -1403,7 +1403,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public void setTimeMillis(long time) {
+    public void openAddEvent(long time) {
         EditEventActivity.startAddEvent(getActivity(), time, null);
     }
 

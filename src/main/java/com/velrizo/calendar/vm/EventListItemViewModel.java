@@ -82,7 +82,7 @@ public class EventListItemViewModel implements IViewModel {
             @Override
             public void onClick(View v) {
                 if (controller != null && instance != null) {
-                    controller.addInstance(instance);
+                    controller.openInstanceDetail(instance);
                 }
             }
         });

@@ -37,22 +37,22 @@ public class HotActsGroupedByTimeHeaderAdapter implements CalendarViewController
     }
 
     @Override
-    public void setTimeMillis(long date) {
+    public void openAddEvent(long date) {
 
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void willMoveToPreviousDay() {
 
     }
 
     @Override
-    public void reload() {
+    public void willMoveToFollowingDay() {
 
     }
 
     @Override
-    public void scrollToToday() {
+    public void didMoveToPreviousDay() {
 
     }
 
@@ -68,52 +68,52 @@ public class HotActsGroupedByTimeHeaderAdapter implements CalendarViewController
     }
 
     @Override
-    public void navigateNext() {
+    public void didMoveToFollowingDay() {
 
     }
 
     @Override
-    public void navigatePrevious() {
+    public void willMoveToPreviousWeek() {
 
     }
 
     @Override
-    public void playEntryAnimation() {
+    public void willMoveToFollowingWeek() {
 
     }
 
     @Override
-    public void clearSelection() {
+    public void didMoveToPreviousWeek() {
 
     }
 
     @Override
-    public void expandAllDay() {
+    public void didMoveToFollowingWeek() {
 
     }
 
     @Override
-    public void collapseAllDay() {
+    public void willMoveToPreviousMonth() {
 
     }
 
     @Override
-    public void showToolbar() {
+    public void willMoveToFollowingMonth() {
 
     }
 
     @Override
-    public void hideToolbar() {
+    public void didMoveToPreviousMonth() {
 
     }
 
     @Override
-    public void updateTitle() {
+    public void didMoveToFollowingMonth() {
 
     }
 
     @Override
-    public void setZoomScale(float scale) {
+    public void setTopBarAlpha(float scale) {
 
     }
 
@@ -245,7 +245,7 @@ public class HotActsGroupedByTimeHeaderAdapter implements CalendarViewController
     }
 
     @Override
-    public void addInstance(CalendarInstance instance) {
+    public void openInstanceDetail(CalendarInstance instance) {
 
     }
 
