@@ -14,19 +14,19 @@ import java.util.List;
  */
 public interface CalendarViewController extends DraggingSuitContainerProvider {
 
-    ZXDate getWeekStartDate();
+    ZXDate getNextMonthGridStart();
 
-    ZXDate getWeekEndDate();
+    ZXDate getNextMonthGridEnd();
 
-    ZXDate getMonthStartDate();
+    ZXDate getWeekStart();
 
-    ZXDate getMonthEndDate();
+    ZXDate getNextWeekStart();
 
-    ZXDate getVisibleStartDate();
+    ZXDate getPrevWeekStart();
 
-    ZXDate getVisibleEndDate();
+    ZXDate getPreviousDay();
 
-    ZXDate getSelectedDate();
+    ZXDate getNextDay();
 
     int getScrollPosition();
 
@@ -58,7 +58,7 @@ public interface CalendarViewController extends DraggingSuitContainerProvider {
 
     void willMoveToPreviousDay();
 
-    void showDate(ZXDate zxDate);
+    void setPendingDate(ZXDate zxDate);
 
     void scrollToPosition(int position);
 
@@ -88,26 +88,26 @@ public interface CalendarViewController extends DraggingSuitContainerProvider {
 
     void didMoveToFollowingMonth();
 
-    ZXDate getFirstDate();
+    ZXDate getPendingDate();
 
-    ZXDate getLastDate();
+    ZXDate getCurrentDate();
 
-    ZXDate getCenterDate();
+    ZXDate getFocusDate();
 
-    int getDayCount();
+    int getFirstWeekday();
 
-    ZXDate getPivotDate();
+    ZXDate getMonthStart();
 
-    ZXDate getPreviousDate();
+    ZXDate getGridStart();
 
-    ZXDate getNextDate();
+    ZXDate getGridEnd();
 
-    ZXDate getNowDate();
+    ZXDate getPrevMonthStart();
 
-    ZXDate getDragStartDate();
+    ZXDate getPrevMonthGridStart();
 
-    ZXDate getDragEndDate();
+    ZXDate getPrevMonthGridEnd();
 
-    ZXDate getAnchorDate();
+    ZXDate getNextMonthStart();
 
 }

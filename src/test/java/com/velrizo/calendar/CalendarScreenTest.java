@@ -194,11 +194,11 @@ public class CalendarScreenTest {
         CalendarFragmentViewModel vm = fragment.getViewModel();
         vm.setDate(new ZXDate().addMonths(3));
         settle();
-        assertTrue(!vm.getLastDate().isSameDay(new ZXDate()));
+        assertTrue(!vm.getCurrentDate().isSameDay(new ZXDate()));
         View title = fragment.getTitleView().getAndroidView();
         Fixture.tap(title);
         settle();
-        assertTrue(vm.getLastDate().isSameDay(new ZXDate()));
+        assertTrue(vm.getCurrentDate().isSameDay(new ZXDate()));
         // logged out nothing loads from the server: the title reads the month, with no spinner
         assertTrue(readable(title, new ZXDate().format("yyyy.MM")));
         assertTrue(!title.findViewById(R.id.pb_loading).isShown());
@@ -220,8 +220,8 @@ public class CalendarScreenTest {
         android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                 .sendBroadcast(new Intent("EventAddedNotification").putExtra("key_event_date", later.getTimeInSeconds()));
         settle();
-        assertTrue(fragment.getViewModel().getLastDate().isSameDay(later));
-        assertTrue(closed.getLastDate().isSameDay(new ZXDate()));
+        assertTrue(fragment.getViewModel().getCurrentDate().isSameDay(later));
+        assertTrue(closed.getCurrentDate().isSameDay(new ZXDate()));
     }
 
     @Test

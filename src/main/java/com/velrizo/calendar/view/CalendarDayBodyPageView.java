@@ -330,7 +330,7 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
      * this page's date. The result is rounded to the nearest 5 minutes.
      */
     public long yToTime(int y) {
-        long timeInSecond = calendarViewController.getLastDate().startOfDaySeconds();
+        long timeInSecond = calendarViewController.getCurrentDate().startOfDaySeconds();
         y = (int) ((int) (y - timeLabelHeight / 2.0) / (oneHourHeight / 60.0));
         timeInSecond += TimeUnit.MINUTES.toSeconds(y);
         // Adding half of 5 minutes before flooring to 5 minutes rounds to the nearest step. With
@@ -463,7 +463,7 @@ public class CalendarDayBodyPageView extends FrameLayout implements DraggingSuit
 
         // Scrolls only when this page shows a different day of year from the controller's last
         // date.
-        boolean safeScrollToNow=scrollToNow&&date.getJulianDay()!=calendarViewController.getLastDate().getJulianDay();
+        boolean safeScrollToNow=scrollToNow&&date.getJulianDay()!=calendarViewController.getCurrentDate().getJulianDay();
         if (safeScrollToNow) {
             this.scrollToCurrentTime();
         }

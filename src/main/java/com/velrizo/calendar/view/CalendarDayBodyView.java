@@ -95,13 +95,13 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
                             // moment they are created.
                             view.setDraggingSuit(CalendarDayBodyView.this.draggingSuit);
 
-                            // The page date depends on the slot: 0 uses the visible end date, 2
-                            // the selected date, and any other position the last date.
+                            // The page date depends on the slot: 0 uses the previous day, 2
+                            // the next day, and any other position the current date.
                             if (position == 0)
-                                view.setDate(viewController.getVisibleEndDate());
+                                view.setDate(viewController.getPreviousDay());
                             else if (position == 2) {
-                                view.setDate(viewController.getSelectedDate());
-                            } else view.setDate(viewController.getLastDate());
+                                view.setDate(viewController.getNextDay());
+                            } else view.setDate(viewController.getCurrentDate());
                             return view;
                         }
                     };
@@ -175,7 +175,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
                             viewController.addSuit(draggingSuit);
                             // Hides the original chip on the current date while its copy is
                             // dragged.
-                            viewController.setInvisibleInstanceDesc(InvisibleInstanceDesc.of(viewController.getLastDate(), chipViewModel));
+                            viewController.setInvisibleInstanceDesc(InvisibleInstanceDesc.of(viewController.getCurrentDate(), chipViewModel));
 
                             // updateChipTimes writes into the array returned by getTimeRange, so a
                             // copy keeps the pre-drag range.
@@ -319,7 +319,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
 
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             ViewUtils.marginsToRect(lp, desc.getChipModel().getBounds());
-            desc.setDate(viewController.getLastDate());
+            desc.setDate(viewController.getCurrentDate());
         }
     }
 
@@ -331,7 +331,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
         // that was current at creation. It returns null when the adapter no longer holds that
         // page.
         return new Provider<ViewGroup>() {
-            int initialIndex = viewController.getLastDate().getJulianDay();
+            int initialIndex = viewController.getCurrentDate().getJulianDay();
 
             @Override
             public ViewGroup provide() {
@@ -339,7 +339,7 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
             }
 
             public ViewGroup resolveContainer() {
-                int currentIndex = viewController.getLastDate().getJulianDay();
+                int currentIndex = viewController.getCurrentDate().getJulianDay();
                 int offset = initialIndex - currentIndex;
 
                 CalendarDayBodyPageView page = pager.getPageView(offset);

@@ -41,7 +41,7 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
     public void onRightPageShown() {
         CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getCenterPage();
         if(pageView!=null) {
-            pageView.setDate(viewController.getLastDate().addDays(viewController.getScrollPosition()));
+            pageView.setDate(viewController.getCurrentDate().addDays(viewController.getScrollPosition()));
         }
     }
 
@@ -49,7 +49,7 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
     public void onCenterPageShown() {
         CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getLeftPage();
         if(pageView != null){
-            pageView.setDate(viewController.getVisibleEndDate().addDays(viewController.getScrollPosition()));
+            pageView.setDate(viewController.getPreviousDay().addDays(viewController.getScrollPosition()));
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
     public void onLeftPageHidden() {
         CalendarDayBodyPageView centerPage = (CalendarDayBodyPageView)getRightPage();
         if(centerPage != null){
-            centerPage.setDate(viewController.getSelectedDate().addDays(viewController.getScrollPosition()));
+            centerPage.setDate(viewController.getNextDay().addDays(viewController.getScrollPosition()));
         }
     }
 
@@ -65,13 +65,13 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
     @Override
     public void onRotateForward() {
         CalendarDayBodyPageView pageView = (CalendarDayBodyPageView)getRightPage();
-        pageView.setDate(viewController.getCenterDate());
+        pageView.setDate(viewController.getFocusDate());
     }
 
     @Override
     public void onRotateBackward() {
         CalendarDayBodyPageView pageView = (CalendarDayBodyPageView)getLeftPage();
-        pageView.setDate(viewController.getCenterDate());
+        pageView.setDate(viewController.getFocusDate());
     }
 
 

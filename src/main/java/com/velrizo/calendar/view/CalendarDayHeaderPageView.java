@@ -307,7 +307,7 @@ public class CalendarDayHeaderPageView extends View {
             }
 
             // 绘制日期
-            boolean isSelected = this.calendarViewController.getCenterDate().isSameDay(date);
+            boolean isSelected = this.calendarViewController.getFocusDate().isSameDay(date);
             boolean isToday = date.isToday();
             // The circle takes the blue color only when the selected day is also today.
             if (isSelected && isToday) {
@@ -347,7 +347,7 @@ public class CalendarDayHeaderPageView extends View {
     private    void drawInstanceDots(Canvas canvas) {
         for (int i = 0; i < 7; i++) {
             ZXDate date = startDate.addDays(i);
-            boolean isSelected = this.calendarViewController.getCenterDate().isSameDay(date);
+            boolean isSelected = this.calendarViewController.getFocusDate().isSameDay(date);
 
             this.calendarViewController.getInstancesOn(date);
 

@@ -112,7 +112,7 @@ public class CalendarDayHeaderPageViewAdapter extends BaseAdapter {
         ZXDate nowd = new ZXDate();
         for (int i = 1; i <= 7; i++) {
             // highlight selected date
-            if (calendarViewController.getCenterDate().isSameDay(date)) {
+            if (calendarViewController.getFocusDate().isSameDay(date)) {
                 holder.dateView.setTextColor(Color.parseColor("#4285f4"));
                 holder.dateView.setBackgroundResource(R.drawable.calendar_day_view_header_selected_date_radius_corner);
             } else if (date.getYear() == nowd.getYear() &&

@@ -31,11 +31,11 @@ public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
         view.setCalendarViewController(this.calendarViewController);
 
         if (position == 0) {
-            view.setStartDate(this.calendarViewController.getVisibleStartDate());
+            view.setStartDate(this.calendarViewController.getPrevWeekStart());
         } else if (position == 2) {
-            view.setStartDate(this.calendarViewController.getMonthEndDate());
+            view.setStartDate(this.calendarViewController.getNextWeekStart());
         } else {
-            view.setStartDate(this.calendarViewController.getMonthStartDate());
+            view.setStartDate(this.calendarViewController.getWeekStart());
         }
 
         // Fills the texts so the first draw has them.
@@ -83,7 +83,7 @@ public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
         CalendarDayHeaderPageView centerPageView = (CalendarDayHeaderPageView) getCenterPage();
         // Null when the pager has no page in that slot.
         if (centerPageView != null) {
-            centerPageView.setStartDate(this.calendarViewController.getMonthStartDate());
+            centerPageView.setStartDate(this.calendarViewController.getWeekStart());
             centerPageView.updateDayTexts();
         }
     }
@@ -92,7 +92,7 @@ public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
     public void onCenterPageShown() {
         CalendarDayHeaderPageView leftPageView = (CalendarDayHeaderPageView) getLeftPage();
         if (leftPageView != null) {
-            leftPageView.setStartDate(this.calendarViewController.getVisibleStartDate());
+            leftPageView.setStartDate(this.calendarViewController.getPrevWeekStart());
             leftPageView.updateDayTexts();
         }
     }
@@ -101,7 +101,7 @@ public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
     public void onLeftPageHidden() {
         CalendarDayHeaderPageView rightPageView = (CalendarDayHeaderPageView) getRightPage();
         if (rightPageView != null) {
-            rightPageView.setStartDate(this.calendarViewController.getMonthEndDate());
+            rightPageView.setStartDate(this.calendarViewController.getNextWeekStart());
             rightPageView.updateDayTexts();
         }
     }

@@ -122,10 +122,10 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
     }
 
     /**
-     * 中心日期的下一天的星期与 getDayCount() 相同时翻到下一页，否则复位
+     * 中心日期的下一天的星期与 getFirstWeekday() 相同时翻到下一页，否则复位
      */
     public void updateHeaderForNextDay() {
-        if (calendarViewController.getCenterDate().addDays(1).getWeekDay() == calendarViewController.getDayCount()) {
+        if (calendarViewController.getFocusDate().addDays(1).getWeekDay() == calendarViewController.getFirstWeekday()) {
             headerView.scrollToFollowingPage();
         } else {
             headerView.endRotation();
@@ -133,10 +133,10 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
     }
 
     /**
-     * 中心日期的星期与 getDayCount() 相同时翻到上一页，否则复位
+     * 中心日期的星期与 getFirstWeekday() 相同时翻到上一页，否则复位
      */
     public void updateHeaderForToday() {
-        if (calendarViewController.getCenterDate().getWeekDay() == calendarViewController.getDayCount()) {
+        if (calendarViewController.getFocusDate().getWeekDay() == calendarViewController.getFirstWeekday()) {
             headerView.scrollToPreviousPage();
         } else {
             headerView.endRotation();

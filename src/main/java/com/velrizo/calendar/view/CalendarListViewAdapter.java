@@ -31,13 +31,13 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
 
     if (position == 0) {
       // the first
-      pageView.setDate(calendarController.getVisibleEndDate());
+      pageView.setDate(calendarController.getPreviousDay());
     } else if (position == 2) {
       // the last
-      pageView.setDate(calendarController.getSelectedDate());
+      pageView.setDate(calendarController.getNextDay());
     } else {
       // the center
-      pageView.setDate(calendarController.getLastDate());
+      pageView.setDate(calendarController.getCurrentDate());
     }
 
     return pageView;
@@ -64,7 +64,7 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
   public void onLeftPageShown() {
     CalendarListPageView pageView = (CalendarListPageView) getCenterPage();
     if (pageView != null) {
-      pageView.setDate(calendarController.getLastDate());
+      pageView.setDate(calendarController.getCurrentDate());
     }
   }
 
@@ -72,7 +72,7 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
   public void onRightPageShown() {
     CalendarListPageView pageView = (CalendarListPageView) getCenterPage();
     if (pageView != null) {
-      pageView.setDate(calendarController.getLastDate());
+      pageView.setDate(calendarController.getCurrentDate());
     }
   }
 
@@ -80,7 +80,7 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
   public void onCenterPageShown() {
     CalendarListPageView pageView = (CalendarListPageView) getLeftPage();
     if (pageView != null) {
-      pageView.setDate(calendarController.getVisibleEndDate());
+      pageView.setDate(calendarController.getPreviousDay());
     }
   }
 
@@ -88,7 +88,7 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
   public void onLeftPageHidden() {
     CalendarListPageView pageView = (CalendarListPageView) getRightPage();
     if (pageView != null) {
-      pageView.setDate(calendarController.getSelectedDate());
+      pageView.setDate(calendarController.getNextDay());
     }
   }
 

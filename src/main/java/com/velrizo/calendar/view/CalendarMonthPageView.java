@@ -176,7 +176,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
         headerAdapter.notifyDataSetChanged();
 
         ZXDate lastDateOfLastWeek = firstDateOfTheMonth.lastDayOfMonth()
-                .lastDayOfWeek(this.calendarViewController.getDayCount());
+                .lastDayOfWeek(this.calendarViewController.getFirstWeekday());
         // Inclusive day count from the first row's start to the end of the month's last week. The
         // integer division turns it into whole weeks, e.g. 35 days gives 5 rows and 42 gives 6.
         int lastVisibleDays = startDateOfTheMonth.daysSince(lastDateOfLastWeek) + 1;
@@ -518,7 +518,7 @@ public class CalendarMonthPageView extends LinearLayout implements View.OnTouchL
         ZXDate zxDate = rowView.getStartZXDateOfTheRow().addDays(index);
         // Only dates in the same month as the controller's last date open the dropdown. Cells from
         // neighbouring months are ignored.
-        if (zxDate.isSameMonth(this.calendarViewController.getLastDate())) {
+        if (zxDate.isSameMonth(this.calendarViewController.getCurrentDate())) {
             openDropdown(rowView, zxDate, index);
         }
     }

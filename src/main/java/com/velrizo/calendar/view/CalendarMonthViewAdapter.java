@@ -29,14 +29,14 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
         // onCenterPageShown gives the left page; the two mappings must stay in step. The
         // controller must be set first.
         if (pageIndex == 2) {
-            pageView.setStartDateOfTheFirstWeek(this.controller.getWeekStartDate());
-            pageView.setFirstDateOfTheMonth(this.controller.getAnchorDate());
+            pageView.setStartDateOfTheFirstWeek(this.controller.getNextMonthGridStart());
+            pageView.setFirstDateOfTheMonth(this.controller.getNextMonthStart());
         } else if (pageIndex == 0) {
-            pageView.setStartDateOfTheFirstWeek(this.controller.getDragStartDate());
-            pageView.setFirstDateOfTheMonth(this.controller.getNowDate());
+            pageView.setStartDateOfTheFirstWeek(this.controller.getPrevMonthGridStart());
+            pageView.setFirstDateOfTheMonth(this.controller.getPrevMonthStart());
         } else {
-            pageView.setStartDateOfTheFirstWeek(this.controller.getPreviousDate());
-            pageView.setFirstDateOfTheMonth(this.controller.getPivotDate());
+            pageView.setStartDateOfTheFirstWeek(this.controller.getGridStart());
+            pageView.setFirstDateOfTheMonth(this.controller.getMonthStart());
         }
 
         return pageView;
@@ -89,7 +89,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     public void onRightPageShown() {
         CalendarMonthPageView pageView = (CalendarMonthPageView) this.getCenterPage();
         if (this.controller != null && pageView != null) {
-            applyPageDates(pageView, this.controller.getPreviousDate(), this.controller.getPivotDate());
+            applyPageDates(pageView, this.controller.getGridStart(), this.controller.getMonthStart());
         }
 
     }
@@ -98,7 +98,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     public void onCenterPageShown() {
         CalendarMonthPageView pageView = (CalendarMonthPageView) this.getLeftPage();
         if (this.controller != null && pageView != null) {
-            applyPageDates(pageView, this.controller.getDragStartDate(), this.controller.getNowDate());
+            applyPageDates(pageView, this.controller.getPrevMonthGridStart(), this.controller.getPrevMonthStart());
         }
 
     }
@@ -107,7 +107,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     public void onLeftPageHidden() {
         CalendarMonthPageView pageView = (CalendarMonthPageView) this.getRightPage();
         if (this.controller != null && pageView != null) {
-            applyPageDates(pageView, this.controller.getWeekStartDate(), this.controller.getAnchorDate());
+            applyPageDates(pageView, this.controller.getNextMonthGridStart(), this.controller.getNextMonthStart());
         }
 
     }

@@ -272,7 +272,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
             public void onClick(View v) {
                 // Uses the column of the suit's current bounds, so the new event is dated where
                 // the chip was dropped, not where it was tapped.
-                ZXDate date = viewController.getLastDate().firstDayOfWeek(WeekdayHelper.getInstance().getFirstWeekday().getCode()).addDays(
+                ZXDate date = viewController.getCurrentDate().firstDayOfWeek(WeekdayHelper.getInstance().getFirstWeekday().getCode()).addDays(
                         getColumnIndex(draggingSuit.getSuitLeft(), draggingSuit.getSuitRight())
                 );
                 EditEventActivity.startEvent((Activity) context, snapTimeForY(date, draggingSuit.getSuitTop()), snapTimeForY(date, draggingSuit.getSuitBottom()));
@@ -326,7 +326,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
     }
 
     public long getTimeForY(int y) {
-        return snapTimeForY(viewController.getLastDate(), y);
+        return snapTimeForY(viewController.getCurrentDate(), y);
     }
 
     /**
@@ -436,7 +436,7 @@ public class CalendarWeekPageView extends FrameLayout implements DraggingSuitUI 
     }
 
     public boolean isCurrentWeekShown() {
-        return date.isSameWeek(viewController.getLastDate(), viewController.getDayCount());
+        return date.isSameWeek(viewController.getCurrentDate(), viewController.getFirstWeekday());
     }
 
     public void addChipsForDate(ZXDate chipDate, int containerOffset) {

@@ -146,11 +146,11 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
                             // Position 0 shows the visible start date and position 2 the month
                             // end; every other position shows the month start.
                             if (position == 0) {
-                                pageView.setDate(calendarViewController.getVisibleStartDate());
+                                pageView.setDate(calendarViewController.getPrevWeekStart());
                             } else if (position == 2) {
-                                pageView.setDate(calendarViewController.getMonthEndDate());
+                                pageView.setDate(calendarViewController.getNextWeekStart());
                             } else {
-                                pageView.setDate(calendarViewController.getMonthStartDate());
+                                pageView.setDate(calendarViewController.getWeekStart());
                             }
                             return pageView;
                         }
@@ -360,7 +360,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
         // view's margins, and it is then stamped with the controller's last date.
         if (invisibleInstanceDesc != InvisibleInstanceDesc.EMPTY) {
             ViewUtils.marginsToRect((MarginLayoutParams) view.getLayoutParams(), invisibleInstanceDesc.getChipModel().getBounds());
-            invisibleInstanceDesc.setDate(viewController.getLastDate());
+            invisibleInstanceDesc.setDate(viewController.getCurrentDate());
         }
     }
 
@@ -370,13 +370,13 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
         // offset to today's last date, for example created on day 100 and now at day 101 gives
         // getPageView(-1). The provider returns null when there is no page at that offset.
         return new Provider() {
-            int startDayOfYear = viewController.getLastDate().getJulianDay();
+            int startDayOfYear = viewController.getCurrentDate().getJulianDay();
             @Override
             public Object provide() {
                 return currentContainer();
             }
             public ViewGroup currentContainer() {
-                int currentDayOfYear = viewController.getLastDate().getJulianDay();
+                int currentDayOfYear = viewController.getCurrentDate().getJulianDay();
                 CalendarWeekPageView pageView = weekPager.getPageView(startDayOfYear - currentDayOfYear);
                 return pageView != null ? pageView.getConcreteItemDirectContainer() : null;
             }

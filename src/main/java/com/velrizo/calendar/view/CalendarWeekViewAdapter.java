@@ -62,7 +62,7 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
     public void onRightPageShown() {
         CalendarWeekPageView pageView = (CalendarWeekPageView) getCenterPage();
         if (pageView != null) {
-            pageView.setDate(calendarViewController.getMonthStartDate());
+            pageView.setDate(calendarViewController.getWeekStart());
         }
     }
 
@@ -70,7 +70,7 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
     public void onCenterPageShown() {
         CalendarWeekPageView pageView = (CalendarWeekPageView) getLeftPage();
         if (pageView != null) {
-            pageView.setDate(calendarViewController.getVisibleStartDate());
+            pageView.setDate(calendarViewController.getPrevWeekStart());
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
     public void onLeftPageHidden() {
         CalendarWeekPageView pageView = (CalendarWeekPageView) getRightPage();
         if (pageView != null) {
-            pageView.setDate(calendarViewController.getMonthEndDate());
+            pageView.setDate(calendarViewController.getNextWeekStart());
         }
     }
 }

@@ -118,7 +118,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         if (!fragment.isListViewShown() ) {
             AppDebugLog.logMonthView("ontitleClick() called with: ");
             ZXDate dateNow = new ZXDate();
-            ZXDate lastDate = getLastDate();
+            ZXDate lastDate = getCurrentDate();
             int daysSince = lastDate.daysSince(dateNow);
             if (daysSince != 0) {
                 titleViewModel.updateDate(new ZXDate(), titleViewModel.getAccuracy());
@@ -208,7 +208,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         settingsIcon.setTintColor(iconColor);
         searchIcon.setTintColor(iconColor);
         // update views linked to ViewMode:
-        getTitleViewModel().updateDate(getLastDate(), accuracy);
+        getTitleViewModel().updateDate(getCurrentDate(), accuracy);
         getTitleViewModel().release();
     }
 
@@ -415,7 +415,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     public void willMoveToPreviousDay() {
         // Records the date before the move. The matching follow-up handler compares against it and
         // loads only when the day actually changed.
-        selectedDate = getLastDate();
+        selectedDate = getCurrentDate();
 
         ZXDate centerDate = calendarLogic.moveFocusToPreviousDay();
         updateTitleDate(centerDate);
@@ -425,7 +425,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
 
     @Override
     public void willMoveToFollowingDay() {
-        selectedDate = getLastDate();
+        selectedDate = getCurrentDate();
 
         ZXDate dateNow = calendarLogic.moveFocusToNextDay();
         updateTitleDate(dateNow);
@@ -436,31 +436,31 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     @Override
     public void didMoveToPreviousDay() {
         calendarLogic.moveToPreviousDay();
-        AppDebugLog.logTrace("didMoveToPreviousDay() called with: move to date = [" + getLastDate() + "]");
+        AppDebugLog.logTrace("didMoveToPreviousDay() called with: move to date = [" + getCurrentDate() + "]");
         syncTitleDate();
 
         fragment.scrollToNextWeek();
 
         // Loads only if the move changed the day compared with the date recorded before the move.
-        if (!DateTimeUtils.isSameDay(selectedDate, getLastDate())) {
+        if (!DateTimeUtils.isSameDay(selectedDate, getCurrentDate())) {
             loadAndUpdate(LoadDataType.Prepend, LoadUIType.DidMoveToPreviousDay);
         }
     }
 
     public void syncTitleDate() {
-        updateTitleDate(getLastDate());
+        updateTitleDate(getCurrentDate());
     }
 
     @Override
     public void didMoveToFollowingDay() {
         calendarLogic.moveToNextDay();
-        AppDebugLog.logTrace("didMoveToFollowingDay() called with: move to date = [" + getLastDate() + "]");
+        AppDebugLog.logTrace("didMoveToFollowingDay() called with: move to date = [" + getCurrentDate() + "]");
         syncTitleDate();
 
         fragment.scrollToPreviousDay();
 
         // load more info async :
-        if (!DateTimeUtils.isSameDay(selectedDate, getLastDate())) {
+        if (!DateTimeUtils.isSameDay(selectedDate, getCurrentDate())) {
             loadAndUpdate(LoadDataType.Append, LoadUIType.DidMoveToFollowingDay);
         }
 
@@ -468,7 +468,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
 
     @Override
     public void willMoveToPreviousWeek() {
-        selectedDate = getLastDate();
+        selectedDate = getCurrentDate();
         ZXDate dateNow = calendarLogic.moveFocusToPreviousWeek();
         updateTitleDate(dateNow);
 
@@ -477,7 +477,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
 
     @Override
     public void willMoveToFollowingWeek() {
-        selectedDate = getLastDate();
+        selectedDate = getCurrentDate();
 
         ZXDate dateNow = calendarLogic.moveFocusToNextWeek();
         updateTitleDate(dateNow);
@@ -488,24 +488,24 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     @Override
     public void didMoveToPreviousWeek() {
         calendarLogic.moveToPreviousWeek();
-        AppDebugLog.logTrace("didMoveToPreviousWeek() called with: targetDate = [" + getLastDate() + "]");
+        AppDebugLog.logTrace("didMoveToPreviousWeek() called with: targetDate = [" + getCurrentDate() + "]");
 
         fragment.showMonthView();
 
-        if (!DateTimeUtils.isSameDay(selectedDate, getLastDate())) {
+        if (!DateTimeUtils.isSameDay(selectedDate, getCurrentDate())) {
             loadAndUpdate(LoadDataType.Prepend, LoadUIType.DidMoveToPreviousWeek);
         }
     }
 
     @Override
     public void didMoveToFollowingWeek() {
-        AppDebugLog.logTrace("didMoveToFollowingWeek() called with: targetDate = [" + getLastDate() + "]");
+        AppDebugLog.logTrace("didMoveToFollowingWeek() called with: targetDate = [" + getCurrentDate() + "]");
 
         calendarLogic.moveToNextWeek();
 
         fragment.showDayView();
 
-        if (!DateTimeUtils.isSameDay(selectedDate, getLastDate())) {
+        if (!DateTimeUtils.isSameDay(selectedDate, getCurrentDate())) {
             loadAndUpdate(LoadDataType.Append, LoadUIType.DidMoveToFollowingWeek);
         }
     }
@@ -518,8 +518,8 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     private void resetIfOutOfRange() {
-        ZXDate lastDate = getLastDate();
-        ZXDate centerDate = getCenterDate();
+        ZXDate lastDate = getCurrentDate();
+        ZXDate centerDate = getFocusDate();
         // When the focus date and the current date differ, the logic is refreshed and the today
         // view is redrawn.
         if (!centerDate.isSameDay(lastDate)) {
@@ -530,7 +530,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
 
     @Override
     public void willMoveToPreviousMonth() {
-        selectedDate = getLastDate();
+        selectedDate = getCurrentDate();
         ZXDate pendingSelectedDate = selectedDate.addMonths(-1);
         AppDebugLog.logMonthView("willMoveToPreviousMonth() called with: pendingSelectedDate = [" + pendingSelectedDate + "]");
 
@@ -541,7 +541,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
 
     @Override
     public void willMoveToFollowingMonth() {
-        selectedDate = getLastDate();
+        selectedDate = getCurrentDate();
         ZXDate pendingSelectedDate = selectedDate.addMonths(1);
         AppDebugLog.logMonthView("willMoveToFollowingMonth() called with: pendingSelectedDate = [" + pendingSelectedDate + "]");
 
@@ -552,7 +552,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     @Override
     public void didMoveToPreviousMonth() {
         calendarLogic.moveToPreviousMonth();
-        AppDebugLog.logMonthView("didMoveToPreviousMonth() called with: date after move = [" + getLastDate() + "]");
+        AppDebugLog.logMonthView("didMoveToPreviousMonth() called with: date after move = [" + getCurrentDate() + "]");
         syncTitleDate();
 
         // Month moves always load the side grid, with no same-day check.
@@ -563,7 +563,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     public void didMoveToFollowingMonth() {
         calendarLogic.moveToNextMonth();
         syncTitleDate();
-        AppDebugLog.logMonthView("didMoveToFollowingMonth() called with: date after move = [" + getLastDate() + "]");
+        AppDebugLog.logMonthView("didMoveToFollowingMonth() called with: date after move = [" + getCurrentDate() + "]");
 
         loadAndUpdate(LoadDataType.Append, LoadUIType.DidMoveToFollowingMonth);
     }
@@ -576,7 +576,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     public void setDate(ZXDate zxDate) {
         // Mutates the caller's date by clearing its time, so the comparisons below are by day. The
         // page index is set to 1, -1 or 0 according to the sign of daysSince.
-        selectedDate = getLastDate();
+        selectedDate = getCurrentDate();
 
         zxDate.clearTime();
         if (selectedDate.daysSince(zxDate) < 0) {
@@ -619,97 +619,97 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
     }
 
     @Override
-    public ZXDate getFirstDate() {
+    public ZXDate getPendingDate() {
         return pendingDate;
     }
 
     @Override
-    public void showDate(ZXDate date) {
+    public void setPendingDate(ZXDate date) {
         this.pendingDate = date;
     }
 
     @Override
-    public ZXDate getLastDate() {
+    public ZXDate getCurrentDate() {
         return calendarLogic.getCurrentDate();
     }
 
     @Override
-    public ZXDate getCenterDate() {
+    public ZXDate getFocusDate() {
         return calendarLogic.getFocusDate();
     }
 
     @Override
-    public int getDayCount() {
+    public int getFirstWeekday() {
         return calendarLogic.getFirstWeekday();
     }
 
     @Override
-    public ZXDate getPivotDate() {
+    public ZXDate getMonthStart() {
         return calendarLogic.getMonthStart();
     }
 
     @Override
-    public ZXDate getPreviousDate() {
+    public ZXDate getGridStart() {
         return calendarLogic.getGridStart();
     }
 
     @Override
-    public ZXDate getNextDate() {
+    public ZXDate getGridEnd() {
         return calendarLogic.getGridEnd();
     }
 
     @Override
-    public ZXDate getNowDate() {
+    public ZXDate getPrevMonthStart() {
         return calendarLogic.getPrevMonthStart();
     }
 
     @Override
-    public ZXDate getDragStartDate() {
+    public ZXDate getPrevMonthGridStart() {
         return calendarLogic.getPrevMonthGridStart();
     }
 
     @Override
-    public ZXDate getDragEndDate() {
+    public ZXDate getPrevMonthGridEnd() {
         return calendarLogic.getPrevMonthGridEnd();
     }
 
     @Override
-    public ZXDate getAnchorDate() {
+    public ZXDate getNextMonthStart() {
         return calendarLogic.getNextMonthStart();
     }
 
     @Override
-    public ZXDate getWeekStartDate() {
+    public ZXDate getNextMonthGridStart() {
         return calendarLogic.getNextMonthGridStart();
     }
 
     @Override
-    public ZXDate getWeekEndDate() {
+    public ZXDate getNextMonthGridEnd() {
         return calendarLogic.getNextMonthGridEnd();
     }
 
     @Override
-    public ZXDate getMonthStartDate() {
+    public ZXDate getWeekStart() {
         return calendarLogic.getWeekStart();
     }
 
     @Override
-    public ZXDate getMonthEndDate() {
+    public ZXDate getNextWeekStart() {
         return calendarLogic.getWeekStartPlusWeek();
     }
 
     @Override
-    public ZXDate getVisibleStartDate() {
+    public ZXDate getPrevWeekStart() {
         return calendarLogic.getWeekStartMinusWeek();
     }
 
     @Override
-    public ZXDate getVisibleEndDate() {
+    public ZXDate getPreviousDay() {
         return calendarLogic.getPreviousDay();
     }
 
     @Override
-    public ZXDate getSelectedDate() {
+    public ZXDate getNextDay() {
         return calendarLogic.getNextDay();
     }
 
@@ -1417,7 +1417,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         if (getViewMode() == CalendarViewMode.MonthView && anchorDate != null) {
             return DateTimeUtils.getViewModeMillis(anchorDate, CalendarViewMode.DayView);
         } else {
-            return DateTimeUtils.getViewModeMillis(getLastDate(), getViewMode());
+            return DateTimeUtils.getViewModeMillis(getCurrentDate(), getViewMode());
         }
     }
 

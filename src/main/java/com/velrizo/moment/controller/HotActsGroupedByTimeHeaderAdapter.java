@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets CalendarDayHeaderPageView drive the hot-acts header. Only setDate, getCenterDate and
+ * Lets CalendarDayHeaderPageView drive the hot-acts header. Only setDate, getFocusDate and
  * getInstancesOn reach the view model. Every other member does nothing and returns null or 0.
  */
 public class HotActsGroupedByTimeHeaderAdapter implements CalendarViewController {
@@ -123,7 +123,7 @@ public class HotActsGroupedByTimeHeaderAdapter implements CalendarViewController
     }
 
     @Override
-    public void showDate(ZXDate date) {
+    public void setPendingDate(ZXDate date) {
 
     }
 
@@ -133,92 +133,92 @@ public class HotActsGroupedByTimeHeaderAdapter implements CalendarViewController
     }
 
     @Override
-    public ZXDate getFirstDate() {
+    public ZXDate getPendingDate() {
         return null;
     }
 
     @Override
-    public ZXDate getLastDate() {
+    public ZXDate getCurrentDate() {
         return null;
     }
 
     @Override
-    public ZXDate getCenterDate() {
+    public ZXDate getFocusDate() {
         return viewModel.getEndDate();
     }
 
     @Override
-    public int getDayCount() {
+    public int getFirstWeekday() {
         return 0;
     }
 
     @Override
-    public ZXDate getPivotDate() {
+    public ZXDate getMonthStart() {
         return null;
     }
 
     @Override
-    public ZXDate getPreviousDate() {
+    public ZXDate getGridStart() {
         return null;
     }
 
     @Override
-    public ZXDate getNextDate() {
+    public ZXDate getGridEnd() {
         return null;
     }
 
     @Override
-    public ZXDate getNowDate() {
+    public ZXDate getPrevMonthStart() {
         return null;
     }
 
     @Override
-    public ZXDate getDragStartDate() {
+    public ZXDate getPrevMonthGridStart() {
         return null;
     }
 
     @Override
-    public ZXDate getDragEndDate() {
+    public ZXDate getPrevMonthGridEnd() {
         return null;
     }
 
     @Override
-    public ZXDate getAnchorDate() {
+    public ZXDate getNextMonthStart() {
         return null;
     }
 
     @Override
-    public ZXDate getWeekStartDate() {
+    public ZXDate getNextMonthGridStart() {
         return null;
     }
 
     @Override
-    public ZXDate getWeekEndDate() {
+    public ZXDate getNextMonthGridEnd() {
         return null;
     }
 
     @Override
-    public ZXDate getMonthStartDate() {
+    public ZXDate getWeekStart() {
         return null;
     }
 
     @Override
-    public ZXDate getMonthEndDate() {
+    public ZXDate getNextWeekStart() {
         return null;
     }
 
     @Override
-    public ZXDate getVisibleStartDate() {
+    public ZXDate getPrevWeekStart() {
         return null;
     }
 
     @Override
-    public ZXDate getVisibleEndDate() {
+    public ZXDate getPreviousDay() {
         return null;
     }
 
     @Override
-    public ZXDate getSelectedDate() {
+    public ZXDate getNextDay() {
         return null;
     }
 
