@@ -150,59 +150,59 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
         onUiRefresh();
     }
 
-    public void scrollToPreviousMonth() {
+    public void startCurrentRotation() {
         calendarContainer.startCurrentRotation();
     }
 
-    public void scrollToNextMonth() {
+    public void clearActiveSelection() {
         calendarContainer.clearActiveSelection();
     }
 
-    public void scrollToPreviousWeek() {
+    public void updateActiveLayout() {
         calendarContainer.updateActiveLayout();
     }
 
-    public void scrollToNextWeek() {
+    public void updateTodayHeader() {
         calendarContainer.updateTodayHeader();
     }
 
-    public void scrollToPreviousDay() {
+    public void updateNextDayHeader() {
         calendarContainer.updateNextDayHeader();
     }
 
-    public void scrollToNextDay() {
+    public void prepareActiveView() {
         calendarContainer.prepareActiveView();
     }
 
-    public void scrollToToday() {
+    public void layoutActiveView() {
         calendarContainer.layoutActiveView();
     }
 
-    public void showMonthView() {
+    public void refreshActiveView() {
         calendarContainer.refreshActiveView();
     }
 
-    public void showWeekView() {
+    public void resetState() {
         calendarContainer.resetState();
     }
 
-    public void showDayView() {
+    public void reloadActiveView() {
         calendarContainer.reloadActiveView();
     }
 
-    public void showListView() {
+    public void clearState() {
         calendarContainer.clearState();
     }
 
-    public void showThreeDayView() {
+    public void refreshMonthView() {
         calendarContainer.refreshMonthView();
     }
 
-    public void showScheduleView() {
+    public void resetMonthView() {
         calendarContainer.resetMonthView();
     }
 
-    public void showTodayView() {
+    public void endCurrentRotation() {
         calendarContainer.endCurrentRotation();
     }
 
@@ -257,7 +257,7 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
         return calendarContainer.getCalendarViewMode() == CalendarViewMode.ListView;
     }
 
-    public void showWeekStartSetting() {
+    public void expandCurrentMonth() {
         calendarContainer.expandCurrentMonth();
     }
 

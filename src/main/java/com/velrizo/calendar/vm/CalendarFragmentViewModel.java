@@ -420,7 +420,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         ZXDate centerDate = calendarLogic.moveFocusToPreviousDay();
         updateTitleDate(centerDate);
 
-        fragment.scrollToNextMonth();
+        fragment.clearActiveSelection();
     }
 
     @Override
@@ -430,7 +430,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         ZXDate dateNow = calendarLogic.moveFocusToNextDay();
         updateTitleDate(dateNow);
 
-        fragment.scrollToPreviousWeek();
+        fragment.updateActiveLayout();
     }
 
     @Override
@@ -439,7 +439,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         AppDebugLog.logTrace("didMoveToPreviousDay() called with: move to date = [" + getCurrentDate() + "]");
         syncTitleDate();
 
-        fragment.scrollToNextWeek();
+        fragment.updateTodayHeader();
 
         // Loads only if the move changed the day compared with the date recorded before the move.
         if (!DateTimeUtils.isSameDay(selectedDate, getCurrentDate())) {
@@ -457,7 +457,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         AppDebugLog.logTrace("didMoveToFollowingDay() called with: move to date = [" + getCurrentDate() + "]");
         syncTitleDate();
 
-        fragment.scrollToPreviousDay();
+        fragment.updateNextDayHeader();
 
         // load more info async :
         if (!DateTimeUtils.isSameDay(selectedDate, getCurrentDate())) {
@@ -472,7 +472,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         ZXDate dateNow = calendarLogic.moveFocusToPreviousWeek();
         updateTitleDate(dateNow);
 
-        fragment.scrollToNextDay();
+        fragment.prepareActiveView();
     }
 
     @Override
@@ -482,7 +482,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         ZXDate dateNow = calendarLogic.moveFocusToNextWeek();
         updateTitleDate(dateNow);
 
-        fragment.scrollToToday();
+        fragment.layoutActiveView();
     }
 
     @Override
@@ -490,7 +490,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         calendarLogic.moveToPreviousWeek();
         AppDebugLog.logTrace("didMoveToPreviousWeek() called with: targetDate = [" + getCurrentDate() + "]");
 
-        fragment.showMonthView();
+        fragment.refreshActiveView();
 
         if (!DateTimeUtils.isSameDay(selectedDate, getCurrentDate())) {
             loadAndUpdate(LoadDataType.Prepend, LoadUIType.DidMoveToPreviousWeek);
@@ -503,7 +503,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
 
         calendarLogic.moveToNextWeek();
 
-        fragment.showDayView();
+        fragment.reloadActiveView();
 
         if (!DateTimeUtils.isSameDay(selectedDate, getCurrentDate())) {
             loadAndUpdate(LoadDataType.Append, LoadUIType.DidMoveToFollowingWeek);
@@ -524,7 +524,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         // view is redrawn.
         if (!centerDate.isSameDay(lastDate)) {
             calendarLogic.refreshDate();
-            fragment.showTodayView();
+            fragment.endCurrentRotation();
         }
     }
 
@@ -536,7 +536,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
 
         updateTitleDate(pendingSelectedDate);
 
-        fragment.showWeekView();
+        fragment.resetState();
     }
 
     @Override
@@ -546,7 +546,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         AppDebugLog.logMonthView("willMoveToFollowingMonth() called with: pendingSelectedDate = [" + pendingSelectedDate + "]");
 
         updateTitleDate(pendingSelectedDate);
-        fragment.showListView();
+        fragment.clearState();
     }
 
     @Override
@@ -582,17 +582,17 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         if (selectedDate.daysSince(zxDate) < 0) {
             calendarLogic.setDate(zxDate);
             scrollToPosition(1);
-            fragment.scrollToNextDay();
+            fragment.prepareActiveView();
         } else if (selectedDate.daysSince(zxDate) > 0) {
             calendarLogic.setDate(zxDate);
             scrollToPosition(-1);
 
-            fragment.scrollToToday();
+            fragment.layoutActiveView();
         } else {
             calendarLogic.setDate(zxDate);
             scrollToPosition(0);
         }
-        fragment.scrollToPreviousMonth();
+        fragment.startCurrentRotation();
 
         updateTitleDate(zxDate);
 
@@ -973,7 +973,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         // pre UI operations:
         switch (uiType) {
             case RefreshAndUpdateBasedOnData:
-                fragment.showTodayView();
+                fragment.endCurrentRotation();
                 break;
             default:
                 break;
@@ -1064,30 +1064,30 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
                     throw new IllegalArgumentException();
 
                 case UpdateCurrentView:
-                    fragment.scrollToPreviousMonth();
+                    fragment.startCurrentRotation();
 
                     break;
                 case UpdateCenterMonth:
-                    fragment.showWeekStartSetting();
+                    fragment.expandCurrentMonth();
 
                     break;
                 case DidMoveToFollowingMonth:
-                    fragment.showThreeDayView();
+                    fragment.refreshMonthView();
                     break;
                 case DidMoveToPreviousMonth:
-                    fragment.showScheduleView();
+                    fragment.resetMonthView();
                     break;
                 case DidMoveToFollowingWeek:
-                    fragment.showDayView();
+                    fragment.reloadActiveView();
                     break;
                 case DidMoveToPreviousWeek:
-                    fragment.showMonthView();
+                    fragment.refreshActiveView();
                     break;
                 case DidMoveToFollowingDay:
-                    fragment.scrollToPreviousDay();
+                    fragment.updateNextDayHeader();
                     break;
                 case DidMoveToPreviousDay:
-                    fragment.scrollToNextWeek();
+                    fragment.updateTodayHeader();
                     break;
                 default:
                     break;
@@ -1347,7 +1347,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         public void onReceive(Context context, Intent intent) {
             // Weather and PM2.5 updates only redraw in ListView.
             if (getViewMode() == CalendarViewMode.ListView){
-                fragment.scrollToPreviousMonth();
+                fragment.startCurrentRotation();
             }
         }
 
@@ -1361,7 +1361,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         @Override
         public void onReceive(Context context, Intent intent) {
             if (getViewMode() == CalendarViewMode.ListView){
-                fragment.scrollToPreviousMonth();
+                fragment.startCurrentRotation();
             }
         }
 
