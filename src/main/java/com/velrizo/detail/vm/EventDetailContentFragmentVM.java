@@ -214,7 +214,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openActivity();
+                            showDeclineDialog();
                         }
                     });
 

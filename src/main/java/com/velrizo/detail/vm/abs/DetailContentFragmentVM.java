@@ -541,7 +541,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
     /**
      * 拒绝邀请
      */
-    public void openActivity() {
+    public void showDeclineDialog() {
         getFragment().showDeclineDialog();
     }
 
