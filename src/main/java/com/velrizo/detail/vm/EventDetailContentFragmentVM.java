@@ -57,13 +57,13 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
 
     @Override
     public void onAttendeesClick() {
-        // ACCEPTED refreshes the activity and LOCAL does nothing. NOT_ACCEPTED and READABLE open
+        // ACCEPTED shows the member info and LOCAL does nothing. NOT_ACCEPTED and READABLE open
         // all members.
         CalendarEventViewModel.ViewMode ret = getOriginalEvent();
 
         switch (ret) {
             case ACCEPTED:
-                refreshActivity();
+                showMemberInfo();
                 break;
             case LOCAL:
                 break;

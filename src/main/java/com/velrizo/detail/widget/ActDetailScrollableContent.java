@@ -272,7 +272,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
             DetailNewStyleMembersItemViewModel membersItemViewModel = new DetailNewStyleMembersItemViewModel(memberNames, rightText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getViewModel().refreshActivity();
+                    getViewModel().showMemberInfo();
                 }
             });
             membersItemView.bindViewModel(membersItemViewModel);

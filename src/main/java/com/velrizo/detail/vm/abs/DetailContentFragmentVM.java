@@ -568,7 +568,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
         }
     }
 
-    public void refreshActivity() {
+    public void showMemberInfo() {
         getActivityVM().showMemberInfo();
     }
 
