@@ -400,10 +400,10 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
         audioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Does nothing while the fragment is detached or there is no event uid.
-                if (TextUtils.isEmpty(getViewModel().getEventUid()) || getContext() == null)
+                // Does nothing while the fragment is detached or there is no audio URL.
+                if (TextUtils.isEmpty(getViewModel().getAudioUrl()) || getContext() == null)
                     return;
-                AppDebugLog.logEventAudio(getViewModel().getEventUid());
+                AppDebugLog.logEventAudio(getViewModel().getAudioUrl());
                 // 0：未开始；2：播放中
                 if (audioState != 0) {
                     // Pauses while playing. Every other non-zero state starts playback.

@@ -109,7 +109,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
                 // Playback starts only when the last reported state is neither 0 nor 2. playState
                 // starts at 0, so nothing plays until the player reports another state through the
                 // handler.
-                if (!TextUtils.isEmpty(getViewModel().getEventUid())
+                if (!TextUtils.isEmpty(getViewModel().getAudioUrl())
                         && getContext() != null
                         && playState != 2 && playState != 0) {
                     audioPlayer.play();
@@ -384,7 +384,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
         titleView.setText(getViewModel().getExtra());
 
         // 判断音频播放按钮的显示与隐藏
-        if (!TextUtils.isEmpty(getViewModel().getEventUid()) && getViewModel().getEventUid().startsWith("/")) {
+        if (!TextUtils.isEmpty(getViewModel().getAudioUrl()) && getViewModel().getAudioUrl().startsWith("/")) {
             audioButton.setVisibility(View.VISIBLE);
             // An existing background is recoloured in place, and the cast requires it to be a
             // GradientDrawable. When there is no background, a new one is created in the display
@@ -395,7 +395,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
             } else {
                 audioButton.setBackgroundDrawable(ViewUtils.createSolidRect(getViewModel().getDisplayColor()));
             }
-            startAudio(getViewModel().getEventUid());
+            startAudio(getViewModel().getAudioUrl());
         } else {
             audioButton.setVisibility(View.GONE);
         }

@@ -368,7 +368,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
     }
 
 
-    public String getEventUid() {
+    public String getAudioUrl() {
         return getEvent().audioUrl;
     }
 
