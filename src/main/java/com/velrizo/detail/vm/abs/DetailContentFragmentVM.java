@@ -406,7 +406,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
         this.getActivityVM().getActivity().showEditReminder(vm);
     }
 
-    private void showFragment(Fragment fragment) {
+    private void hideFragment(Fragment fragment) {
         this.getActivityVM().getActivity().hideFragment(fragment);
     }
 
@@ -459,12 +459,12 @@ public abstract class DetailContentFragmentVM implements IViewModel {
                     // event.
                     CalendarManager.getInstance().saveEventAllSpans(getEvent(), getClonedModel(), getInstance(), null);
                     getFragment().onUiRefresh();
-                    showFragment(editReminderVM.getFragment());
+                    hideFragment(editReminderVM.getFragment());
                 }
 
                 @Override
                 public boolean isValid() {
-                    showFragment(editReminderVM.getFragment());
+                    hideFragment(editReminderVM.getFragment());
                     return false;
                 }
             };
