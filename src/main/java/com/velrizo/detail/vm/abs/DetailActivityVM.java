@@ -744,20 +744,20 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
         }
     }
 
-    public String getHostName() {
-        String name = getCalendarEventModel().getOrganizerAvatar();
-        if (name == null) {
-            name = AccountManager.getAvatarUrl(ApplicationUtils.getAppContext());
-        }
-        return name;
-    }
-
     public String getHostAvatarUrl() {
-        String avatarUrl = getCalendarEventModel().getOrganizerName();
+        String avatarUrl = getCalendarEventModel().getOrganizerAvatar();
         if (avatarUrl == null) {
-            avatarUrl = AccountManager.getName(ApplicationUtils.getAppContext());
+            avatarUrl = AccountManager.getAvatarUrl(ApplicationUtils.getAppContext());
         }
         return avatarUrl;
+    }
+
+    public String getHostName() {
+        String name = getCalendarEventModel().getOrganizerName();
+        if (name == null) {
+            name = AccountManager.getName(ApplicationUtils.getAppContext());
+        }
+        return name;
     }
 
     public String getCalendarId() {

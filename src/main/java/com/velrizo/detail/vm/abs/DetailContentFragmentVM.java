@@ -176,17 +176,17 @@ public abstract class DetailContentFragmentVM implements IViewModel {
     }
 
     /**
-     * 主持人名称
+     * 主持人头像
      */
     public String getTitle() {
-        return getActivityVM().getHostName();
+        return getActivityVM().getHostAvatarUrl();
     }
 
     /**
-     * 主持人头像
+     * 主持人名称
      */
     public String getSubtitle() {
-        return getActivityVM().getHostAvatarUrl();
+        return getActivityVM().getHostName();
     }
 
     public String getExtra() {
