@@ -231,13 +231,13 @@ public class DetailJobsTest {
         Fixture f = Fixture.invitation("Planning");
         DetailActivity guestView = f.openDetail();
         EventDetailContentFragmentVM vm = (EventDetailContentFragmentVM) content(guestView);
-        assertEquals(CalendarEventViewModel.ViewMode.NOT_ACCEPTED, vm.getOriginalEvent());
+        assertEquals(CalendarEventViewModel.ViewMode.NOT_ACCEPTED, vm.getViewMode());
         assertEquals(2, vm.getBottomBar().getItemCount());
         assertNull(vm.isCompleted());
 
         f.login(f.owner);
         EventDetailContentFragmentVM own = (EventDetailContentFragmentVM) content(f.openDetail());
-        assertEquals(CalendarEventViewModel.ViewMode.ACCEPTED, own.getOriginalEvent());
+        assertEquals(CalendarEventViewModel.ViewMode.ACCEPTED, own.getViewMode());
         assertEquals(Boolean.FALSE, own.isCompleted());
     }
 

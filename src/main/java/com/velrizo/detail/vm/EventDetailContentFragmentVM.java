@@ -59,7 +59,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
     public void onAttendeesClick() {
         // ACCEPTED shows the member info and LOCAL does nothing. NOT_ACCEPTED and READABLE open
         // all members.
-        CalendarEventViewModel.ViewMode ret = getOriginalEvent();
+        CalendarEventViewModel.ViewMode ret = getViewMode();
 
         switch (ret) {
             case ACCEPTED:
@@ -75,7 +75,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
 
     private void loadSummaryItems() {
         // When the activity has no feed view model, a wrapper is used that shows a toast instead.
-        SummaryActivityViewModel.ConcreteHandler handler = getDoneIconRes();
+        SummaryActivityViewModel.ConcreteHandler handler = getFeedViewModel();
         if (handler == null) {
             handler = new AlertIfNotAcceptedWrapperHandler();
         }
@@ -104,11 +104,11 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
         }
     }
 
-    public SummaryActivityViewModel.ConcreteHandler getDoneIconRes() {
+    public SummaryActivityViewModel.ConcreteHandler getFeedViewModel() {
         return getActivityVM().getFeedViewModel();
     }
 
-    public CalendarEventViewModel.ViewMode getOriginalEvent() {
+    public CalendarEventViewModel.ViewMode getViewMode() {
         return eventViewModel.getViewMode();
     }
 
@@ -130,7 +130,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
         String ret;
 
         // Only NOT_ACCEPTED has an empty text. Every other mode returns null.
-        switch (getOriginalEvent()) {
+        switch (getViewMode()) {
             case NOT_ACCEPTED:
                 ret = ResUtils.getString(R.string.invite_u_to_join_event);
                 break;
@@ -161,7 +161,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
      */
     @Override
     public BottomBarViewModel getBottomBar() {
-        CalendarEventViewModel.ViewMode viewMode = getOriginalEvent();
+        CalendarEventViewModel.ViewMode viewMode = getViewMode();
 
         switch (viewMode) {
             case ACCEPTED:
@@ -246,7 +246,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
         Boolean ret = null;
 
         // Returns null for LOCAL and NOT_ACCEPTED, and for ACCEPTED events that canEdit rejects.
-        switch (getOriginalEvent()) {
+        switch (getViewMode()) {
             case ACCEPTED:
                 if (canEdit()) {
                     ret = super.isCompleted();
@@ -263,7 +263,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
     @Override
     public boolean isEditable() {
         // Every mode except NOT_ACCEPTED counts as editable here, whatever canEdit returns.
-        return getOriginalEvent() != CalendarEventViewModel.ViewMode.NOT_ACCEPTED;
+        return getViewMode() != CalendarEventViewModel.ViewMode.NOT_ACCEPTED;
     }
 
     @Deprecated
@@ -378,7 +378,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
     public boolean isAcceptedOrReadable() {
         boolean ret;
 
-        switch (getOriginalEvent()) {
+        switch (getViewMode()) {
             case ACCEPTED:
             case READABLE:
                 ret = true;
@@ -463,28 +463,28 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
         @Override
         public void onSaved(SummaryActivityViewModel vm) {
             // The feed view model is read again on each call, so one that appears later is used.
-            if (getDoneIconRes() == null) {
+            if (getFeedViewModel() == null) {
                 ViewUtils.showShortToast("您尚未加入日程，暂不能执行该操作");
                 return;
             }
-            getDoneIconRes().onSaved(vm);
+            getFeedViewModel().onSaved(vm);
         }
 
         @Override
         public IFeedItemViewModel submitFeedItem(SummaryActivityViewModel vm, FeedModel model, IFeedItemViewModel itemVM, HttpCallback callback) {
-            if (getDoneIconRes() == null) {
+            if (getFeedViewModel() == null) {
                 ViewUtils.showShortToast("您尚未加入日程，暂不能编辑该内容");
                 return null;
             }
-            return getDoneIconRes().submitFeedItem(vm, model, itemVM, callback);
+            return getFeedViewModel().submitFeedItem(vm, model, itemVM, callback);
         }
 
         @Override
         public void onFeedItemAction(SummaryFeedItemViewModel viewModel, FeedModel model) {
-            if (getOriginalEvent() != CalendarEventViewModel.ViewMode.ACCEPTED || getDoneIconRes() == null) {
+            if (getViewMode() != CalendarEventViewModel.ViewMode.ACCEPTED || getFeedViewModel() == null) {
                 ViewUtils.showShortToast("您尚未加入日程，暂不能查看附件内容");
             } else {
-                getDoneIconRes().onFeedItemAction(viewModel, model);
+                getFeedViewModel().onFeedItemAction(viewModel, model);
             }
         }
     }
