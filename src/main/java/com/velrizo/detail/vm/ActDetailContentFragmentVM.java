@@ -152,7 +152,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      */
     @Override
     public BottomBarViewModel getBottomBar() {
-        ActInstance.ActStatus activity = getBaseActivity();
+        ActInstance.ActStatus activity = getActStatus();
         bottomBar = new BottomBarViewModel();
         switch (activity) {
             case NOT_INITIALIZED_JOINED:
@@ -349,7 +349,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      * no-input on first open. Without coupons it goes straight to the price panel.
      */
     private void advancePayStatus() {
-        ActInstance.ActStatus as = getBaseActivity();
+        ActInstance.ActStatus as = getActStatus();
         switch (as) {
             case PAY_WITH_COUPON_JOINABLE:
                 if (lastPayStatus != null && lastPayStatus != PayStatus.CLOSED) {
@@ -369,7 +369,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
 
-    protected ActInstance.ActStatus getBaseActivity() {
+    protected ActInstance.ActStatus getActStatus() {
         return getDetailModel().getActStatus();
     }
 
@@ -535,7 +535,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
     @Override
     public boolean isReadOnly() {
-        return ActInstance.ActStatus.isUninitialized(getBaseActivity());
+        return ActInstance.ActStatus.isUninitialized(getActStatus());
     }
 
     public PayStatus getPayStatus() {
@@ -816,7 +816,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     @Override
     public Boolean isCompleted() {
         Boolean isCompleted;
-        switch (getBaseActivity()) {
+        switch (getActStatus()) {
             case JOINED:
             case NOT_INITIALIZED_JOINED:
                 isCompleted = super.isCompleted();

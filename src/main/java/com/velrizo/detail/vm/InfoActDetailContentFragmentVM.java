@@ -27,7 +27,7 @@ public class InfoActDetailContentFragmentVM extends ActDetailContentFragmentVM {
 
     @Override
     public BottomBarViewModel getBottomBar() {
-        ActInstance.ActStatus status = getBaseActivity();
+        ActInstance.ActStatus status = getActStatus();
         // A new bar replaces the field on every call.
         bottomBar = new BottomBarViewModel();
         BottomBarViewModel.BottomBarStyle style = BottomBarViewModel.BottomBarStyle.ICON_TEXT_BUTTONS;
