@@ -179,7 +179,7 @@ public class ActDetailModel extends DetailModel {
                 if (!getEventModel().attendees.contains(attendee)) {
                     getEventModel().attendees.add(attendee);
                 }
-                contentViewModel.getDoneIconRes();
+                contentViewModel.dismissProgressAndRefresh();
                 contentViewModel.getActivityVM2().createLocalShareContent();
             }
 

@@ -87,7 +87,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
 
-    public void getDoneIconRes() {
+    public void dismissProgressAndRefresh() {
         getFragment().dismissProgress();
         getActivityVM2().release();
     }
