@@ -92,7 +92,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
         getActivityVM2().release();
     }
 
-    public boolean getOriginalEvent() {
+    public boolean isDiscussionLocation() {
         // True only when an instance exists, is enabled, and its location name equals this exact
         // text.
         return isInstanceEnabled() && "讨论区/直播间".equals(getLocationName());

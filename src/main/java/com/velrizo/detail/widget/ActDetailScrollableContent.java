@@ -397,7 +397,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
                 }
             };
             type = 0;
-        } else if (getViewModel().getOriginalEvent()) {
+        } else if (getViewModel().isDiscussionLocation()) {
             leftClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
