@@ -372,7 +372,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
         avatarFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getViewModel().onPause();
+                getViewModel().onOrganizerAvatarClick();
             }
         });
 

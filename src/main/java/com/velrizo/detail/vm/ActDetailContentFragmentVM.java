@@ -461,9 +461,8 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
 
-    // Its only caller is the organizer avatar's click (DetailContentFragment), not a lifecycle pause.
     @Override
-    public void onPause() {
+    public void onOrganizerAvatarClick() {
         openOfficialAccount();
     }
 

@@ -128,7 +128,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
     public void onResume() {
     }
 
-    public void onPause() {
+    public void onOrganizerAvatarClick() {
     }
 
     /**
