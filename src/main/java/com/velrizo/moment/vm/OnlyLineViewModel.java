@@ -5,17 +5,17 @@ import com.velrizo.base.IViewModel;
 import com.velrizo.moment.widget.OnlyLineView;
 
 /**
- * Holds only a colour. bindUi casts to OnlyLineView, so any other IUI throws ClassCastException.
+ * Holds only a height. bindUi casts to OnlyLineView, so any other IUI throws ClassCastException.
  */
 public class OnlyLineViewModel implements IViewModel {
-    private int lineColor;
+    private int height;
 
-    public OnlyLineViewModel(int lineColor) {
-        this.lineColor = lineColor;
+    public OnlyLineViewModel(int height) {
+        this.height = height;
     }
 
-    public int getLineColor() {
-        return lineColor;
+    public int getHeight() {
+        return height;
     }
 
     @Override

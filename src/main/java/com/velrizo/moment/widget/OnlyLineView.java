@@ -53,11 +53,11 @@ public class OnlyLineView implements IView<OnlyLineViewModel> {
 
     @Override
     public void bindViewModel(OnlyLineViewModel viewModel) {
-        // The value of getLineColor is used as the root's pixel height. Layout params exist only
+        // The value of getHeight is used as the root's pixel height. Layout params exist only
         // if a non-null container was given at inflate. A relayout is requested only when the
         // height changes.
-        if (rootView.getLayoutParams().height != viewModel.getLineColor()) {
-            rootView.getLayoutParams().height = viewModel.getLineColor();
+        if (rootView.getLayoutParams().height != viewModel.getHeight()) {
+            rootView.getLayoutParams().height = viewModel.getHeight();
             rootView.requestLayout();
         }
     }
