@@ -42,7 +42,7 @@ public class HotActFilterBtnGroupView implements IView<HotActFilterBtnGroupViewM
         container.addView(createSpacer(getContext()));
 
         // This value is used below as both width and height, in pixels, of every button.
-        int btnSize = viewModel.getSelectedIndex();
+        int btnSize = viewModel.getButtonSize();
 
         for (HotActFilterBtnViewModel btnViewModel : viewModel.getButtons()) {
             // Inflated against container only for layout params. It is added right after with its

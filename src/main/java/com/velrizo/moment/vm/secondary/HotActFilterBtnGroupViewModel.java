@@ -19,12 +19,12 @@ public class HotActFilterBtnGroupViewModel implements IViewModel{
      */
     private List<HotActFilterBtnViewModel> buttons = new ArrayList<>();
     /**
-     * selectedIndex is never checked against the size of buttons.
+     * Width and height of every button, in pixels.
      */
-    private int selectedIndex;
+    private int buttonSize;
 
-    public HotActFilterBtnGroupViewModel(int selectedIndex, List<HotActFilterBtnViewModel> buttons) {
-        this.selectedIndex = selectedIndex;
+    public HotActFilterBtnGroupViewModel(int buttonSize, List<HotActFilterBtnViewModel> buttons) {
+        this.buttonSize = buttonSize;
         this.buttons = buttons;
     }
 
@@ -32,8 +32,8 @@ public class HotActFilterBtnGroupViewModel implements IViewModel{
         return buttons;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getButtonSize() {
+        return buttonSize;
     }
 
     @Override
