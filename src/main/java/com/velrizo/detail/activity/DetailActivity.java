@@ -774,7 +774,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
     private void showInfoHeader()
     {
         ViewUtils.setVisibilityRestoringAlpha(infoHeaderContainer, View.VISIBLE);
-        ViewUtils.setTextIfChanged(infoTitleView, ensureAppInitialized().getCalendarId());
+        ViewUtils.setTextIfChanged(infoTitleView, ensureAppInitialized().getEventTitle());
     }
 
     private void hideInfoHeader()

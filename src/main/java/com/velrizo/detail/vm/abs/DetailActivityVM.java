@@ -760,7 +760,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
         return name;
     }
 
-    public String getCalendarId() {
+    public String getEventTitle() {
         return getCalendarEventModel().title;
     }
 

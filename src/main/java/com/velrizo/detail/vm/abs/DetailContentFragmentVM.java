@@ -190,7 +190,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
     }
 
     public String getExtra() {
-        return getActivityVM().getCalendarId();
+        return getActivityVM().getEventTitle();
     }
 
     public int getEventColor() {

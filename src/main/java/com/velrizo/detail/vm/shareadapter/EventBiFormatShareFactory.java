@@ -165,7 +165,7 @@ public class EventBiFormatShareFactory {
         String timeText = "时间：" + formatTimeText(instance.allDay, instance.beginTime);
         InvitationCardViewModel invitationCardViewModel = new InvitationCardViewModel(
                 InvitationCardViewModel.Style.ONE, senderAvatarUrl, senderName,
-                activityVM.getCalendarId(), timeText, qrcodeImageLoadMethod, panelBgResId);
+                activityVM.getEventTitle(), timeText, qrcodeImageLoadMethod, panelBgResId);
         return invitationCardViewModel;
     }
 
