@@ -55,7 +55,7 @@ public class DetailJobsTest {
     public void detailShowsTheSavedEvent() throws Exception {
         Fixture f = Fixture.invitation("Team lunch");
         DetailActivity a = f.openDetail();
-        assertEquals("Team lunch", content(a).getExtra());
+        assertEquals("Team lunch", content(a).getEventTitle());
         assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "Team lunch"));
     }
 

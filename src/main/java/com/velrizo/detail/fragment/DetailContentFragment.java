@@ -329,7 +329,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
 
     private void showInfoHeader() {
         ViewUtils.setVisibilityRestoringAlpha(infoHeaderContainer, View.VISIBLE);
-        ViewUtils.setTextIfChanged(infoTitleView, getViewModel().getExtra());
+        ViewUtils.setTextIfChanged(infoTitleView, getViewModel().getEventTitle());
         // Prefixes the subtitle with "来自" and two spaces. A null subtitle is concatenated as the
         // text "null".
         ViewUtils.setTextIfChanged(infoOrganizerView, "来自  " + getViewModel().getSubtitle());

@@ -508,7 +508,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
     }
 
     private void updateTitle() {
-        ViewUtils.setTextIfChanged(titleView, getViewModel().getExtra());
+        ViewUtils.setTextIfChanged(titleView, getViewModel().getEventTitle());
     }
 
     //region getters and setters

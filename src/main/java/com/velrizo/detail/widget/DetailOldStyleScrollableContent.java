@@ -381,7 +381,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
 
     private void bindHeader() {
         titleView.setTextColor(getViewModel().getEventColor());
-        titleView.setText(getViewModel().getExtra());
+        titleView.setText(getViewModel().getEventTitle());
 
         // 判断音频播放按钮的显示与隐藏
         if (!TextUtils.isEmpty(getViewModel().getAudioUrl()) && getViewModel().getAudioUrl().startsWith("/")) {

@@ -504,7 +504,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
      * The edit entry is shown only when the event can be edited.
      */
     private void bindTitle() {
-        titleText.setText(getViewModel().getExtra());
+        titleText.setText(getViewModel().getEventTitle());
         ViewUtils.setVisibilityRestoringAlpha(editTitleContainer, getViewModel().canEdit() ? View.VISIBLE : View.GONE);
     }
 

@@ -189,7 +189,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
         return getActivityVM().getHostName();
     }
 
-    public String getExtra() {
+    public String getEventTitle() {
         return getActivityVM().getEventTitle();
     }
 
