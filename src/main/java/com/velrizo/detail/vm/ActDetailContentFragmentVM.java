@@ -137,7 +137,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
 
     @Override
-    public String getDisplayTitle() {
+    public String getTimeText() {
         return formatTime();
     }
 
@@ -752,7 +752,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     public TimeDeadlineAndReminderDialogVM buildTimeDialog() {
-        return new TimeDeadlineAndReminderDialogVM(getDisplayTitle(), getDeadlineText(), getReminderText());
+        return new TimeDeadlineAndReminderDialogVM(getTimeText(), getDeadlineText(), getReminderText());
     }
 
 
@@ -788,7 +788,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
 
     public DetailNewStyleItemViewModel buildTimeItem() {
         DetailNewStyleItemViewModel item = new DetailNewStyleItemViewModel(
-                R.drawable.icon_detail_time_2, getDisplayTitle(),
+                R.drawable.icon_detail_time_2, getTimeText(),
                 OnRippleEndClickListener.wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

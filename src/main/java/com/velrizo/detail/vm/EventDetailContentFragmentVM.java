@@ -148,7 +148,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     @Override
-    public String getDisplayTitle() {
+    public String getTimeText() {
         return getSummaryText();
     }
 

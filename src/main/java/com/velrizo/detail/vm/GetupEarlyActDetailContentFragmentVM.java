@@ -344,7 +344,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
 
     @Override
     public DetailNewStyleItemViewModel buildTimeItem() {
-        return new DetailNewStyleItemViewModel(R.drawable.icon_detail_time_2, getDisplayTitle(), null);
+        return new DetailNewStyleItemViewModel(R.drawable.icon_detail_time_2, getTimeText(), null);
     }
 
     @Override

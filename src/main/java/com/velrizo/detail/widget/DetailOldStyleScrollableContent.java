@@ -194,7 +194,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
     }
 
     private void bindTitle() {
-        timeView.setText(getViewModel().getDisplayTitle());
+        timeView.setText(getViewModel().getTimeText());
     }
 
     private void bindTime() {

@@ -383,7 +383,7 @@ public class EventDetailScrollableContent implements IDetailScrollableContent<Ev
     }
 
     private void bindTime() {
-        DetailNewStyleItemViewModel e = createViewModel(R.drawable.icon_detail_time_2, getViewModel().getDisplayTitle());
+        DetailNewStyleItemViewModel e = createViewModel(R.drawable.icon_detail_time_2, getViewModel().getTimeText());
         timeItemView.bindViewModel(e);
     }
 

@@ -141,7 +141,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
         return CalendarColorUtils.getInstanceBackgroundColor(getInstance());
     }
 
-    public abstract String getDisplayTitle();
+    public abstract String getTimeText();
 
     public DetailActivityVM getActivityVM() {
         return activityVM;
