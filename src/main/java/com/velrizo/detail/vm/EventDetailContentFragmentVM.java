@@ -149,10 +149,10 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
 
     @Override
     public String getTimeText() {
-        return getSummaryText();
+        return formatTime();
     }
 
-    private String getSummaryText() {
+    private String formatTime() {
         return StringUtils.formatInstanceCompact(getInstance());
     }
 
