@@ -25,7 +25,7 @@ public class ActDetailActivityVM extends DetailActivityVM {
     public DetailModel getDetailModel() {
         // Returns the model cast to ActDetailModel. Any other model type throws ClassCastException
         // here and in every getActInstance call.
-        return registerImageListener();
+        return getActDetailModel();
     }
 
     @Override
@@ -92,16 +92,16 @@ public class ActDetailActivityVM extends DetailActivityVM {
         CalendarInstance instance = intentData.getInstance();
         ActInstance actInstance = intentData.getActInstance();
 
-        // Must stay an ActDetailModel, because registerImageListener casts the model to that type.
+        // Must stay an ActDetailModel, because getActDetailModel casts the model to that type.
         this.model = new ActDetailModel(instance, eventModel, actInstance, this);
     }
 
-    public ActDetailModel registerImageListener() {
+    public ActDetailModel getActDetailModel() {
         return (ActDetailModel)model;
     }
 
     private ActInstance getActInstance() {
-        return registerImageListener().getActInstance();
+        return getActDetailModel().getActInstance();
     }
 
     @Override
@@ -122,8 +122,8 @@ public class ActDetailActivityVM extends DetailActivityVM {
     private void clearMessageNotice() {
         // The dialog is shown only when the model, its official account, the event and the
         // instance are all present.
-        if (registerImageListener() != null && registerImageListener().getOfficialAccount() != null && getCalendarEventModel() != null && getCalendarInstance() != null) {
-            ActJoinSuccessDialogVM dialogVM = ActJoinSuccessDialogVM.Factory.create(registerImageListener().getOfficialAccount(), getCalendarEventModel(), getCalendarInstance());
+        if (getActDetailModel() != null && getActDetailModel().getOfficialAccount() != null && getCalendarEventModel() != null && getCalendarInstance() != null) {
+            ActJoinSuccessDialogVM dialogVM = ActJoinSuccessDialogVM.Factory.create(getActDetailModel().getOfficialAccount(), getCalendarEventModel(), getCalendarInstance());
             getActivity().showJoinSuccess(dialogVM);
         }
     }

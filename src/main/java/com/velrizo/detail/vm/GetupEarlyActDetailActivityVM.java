@@ -16,7 +16,7 @@ import com.velrizo.models.CalendarInstance;
 public class GetupEarlyActDetailActivityVM extends ActDetailActivityVM {
 
     @Override
-    public ActDetailModel registerImageListener() {
+    public ActDetailModel getActDetailModel() {
         return refreshContent();
     }
 
