@@ -115,11 +115,11 @@ public class ActDetailActivityVM extends DetailActivityVM {
     public void createLocalShareContent() {
         // Views are refreshed before the join dialog may be shown, and release runs last.
         getActivity().onUiRefresh();
-        clearMessageNotice();
+        showJoinSuccessDialog();
         this.release();
     }
 
-    private void clearMessageNotice() {
+    private void showJoinSuccessDialog() {
         // The dialog is shown only when the model, its official account, the event and the
         // instance are all present.
         if (getActDetailModel() != null && getActDetailModel().getOfficialAccount() != null && getCalendarEventModel() != null && getCalendarInstance() != null) {
