@@ -180,7 +180,7 @@ public class ActDetailModel extends DetailModel {
                     getEventModel().attendees.add(attendee);
                 }
                 contentViewModel.dismissProgressAndRefresh();
-                contentViewModel.getActivityVM2().createLocalShareContent();
+                contentViewModel.getActivityVM2().onJoinSuccess();
             }
 
             @Override

@@ -112,7 +112,7 @@ public class ActDetailActivityVM extends DetailActivityVM {
         return instance != null && StringUtils.isWebUrl(instance.getHeadImageUrl()) ? StringUtils.withBannerSuffix(instance.getHeadImageUrl()) : "";
     }
 
-    public void createLocalShareContent() {
+    public void onJoinSuccess() {
         // Views are refreshed before the join dialog may be shown, and release runs last.
         getActivity().onUiRefresh();
         showJoinSuccessDialog();

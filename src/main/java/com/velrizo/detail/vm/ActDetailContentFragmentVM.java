@@ -595,7 +595,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
                 // runs.
                 release();
                 getFragment().dismissBottomChoices();
-                getActivityVM2().createLocalShareContent();
+                getActivityVM2().onJoinSuccess();
                 LogManager.logAct(LogRequest.ActLogType.FollowWindow, getActInstance());
                 break;
         }

@@ -29,7 +29,7 @@ public class InfoActDetailActivityVM extends ActDetailActivityVM {
     }
 
     @Override
-    public void createLocalShareContent() {
+    public void onJoinSuccess() {
         // Closes the activity before releasing this VM.
         getActivity().finish();
         release();
