@@ -56,7 +56,7 @@ public class EventDetailActivityVM extends DetailActivityVM {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    registerImageListener();
+                    showMembers();
                 }
             });
     }
@@ -65,14 +65,14 @@ public class EventDetailActivityVM extends DetailActivityVM {
      * Derives the mode again at click time. ACCEPTED shows member info, READABLE opens
      * AllMemberActivity, and LOCAL or NOT_ACCEPTED shows an error toast.
      */
-    private void registerImageListener() {
+    private void showMembers() {
         CalendarEventViewModel vm = new CalendarEventViewModel(getCalendarEventModel());
         switch (vm.getViewMode()) {
             case ACCEPTED:
                 showMemberInfo();
                 break;
             case READABLE:
-                createLocalShareContent();
+                openAllMembers();
                 break;
             default:
                 ViewUtils.showShortToast("数据错误,您没有权限查看成员信息");
@@ -80,7 +80,7 @@ public class EventDetailActivityVM extends DetailActivityVM {
         }
     }
 
-    private void createLocalShareContent() {
+    private void openAllMembers() {
         AllMemberActivity.start(getContextActivity(), getCalendarEventModel(), getCalendarInstance());
     }
 
