@@ -52,11 +52,11 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
         // special type, so construction fails for any other event.
         viewModel = new GetupEarlyActViewModel(model.getEventModel());
 
-        buildPayBottomBar();
+        loadLocalSignInInfo();
     }
 
     // loads the locally stored sign-in info in the background
-    private void buildPayBottomBar() {
+    private void loadLocalSignInInfo() {
         // signInInfo is loaded in the background and set on the UI thread only if still unset.
         // The UI callbacks below also replace it.
         new DBAsyncTask<Object, Object, Object>() {
@@ -82,7 +82,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
     }
 
 
-    private GetupEarlyActViewModel.PunchInState joinAfterCouponValid() {
+    private GetupEarlyActViewModel.PunchInState getPunchInState() {
         return viewModel.getPunchInState();
     }
 
@@ -95,12 +95,12 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
         }
         BottomBarViewModel.BottomBarItemVM item;
 
-        switch (joinAfterCouponValid()) {
+        switch (getPunchInState()) {
             case PUNCH_IN_ABLE:
                 item = createButton("我要打卡", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        advancePayStatus();
+                        punchIn();
                     }
                 });
                 break;
@@ -121,10 +121,10 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
                 item = createButton("邀请好友来膜拜", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The dialog opens first. goToPayment then fetches server info if it is
+                        // The dialog opens first. fetchServerSignInInfo asks the server if info is
                         // missing, and the dialog is rebuilt when that returns.
-                        GetupEarlyActDetailContentFragmentVM.this.getOfficialAccount();
-                        goToPayment();
+                        GetupEarlyActDetailContentFragmentVM.this.showSuccessDialog();
+                        fetchServerSignInInfo();
                     }
                 });
                 break;
@@ -135,7 +135,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
         return bottomBar;
     }
 
-    private void goToPayment() {
+    private void fetchServerSignInInfo() {
         // The server is only asked when no info is held or the info has no uid. Otherwise the
         // dialog already built from current info stays as is.
         if (signInInfo == null || !signInInfo.hasUid()) {
@@ -157,7 +157,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
                         return;
                     }
                     HttpErrorHandler.showErrorToast(error);
-                    // On failure an empty model replaces null, so buildChoicePanel leaves the
+                    // On failure an empty model replaces null, so bindSuccessDialog leaves the
                     // "···" loading branch instead of showing placeholders forever.
                     signInInfo = new EventSignInInfoModel();
                     getDialogAnimDelay();
@@ -174,7 +174,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
     public void getDialogAnimDelay() {
 
         if (successDialog != null && successDialog.isShowing()) {
-            buildChoicePanel();
+            bindSuccessDialog();
         }
     }
 
@@ -182,7 +182,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
      * Punch-in shows loading and submits the sign-in. On success it marks the event completed so
      * the bar turns into PUNCHED_IN, then opens the success dialog.
      */
-    private void advancePayStatus() {
+    private void punchIn() {
         final GetupEarlyActDetailModel detailModel = formatTime();
         getFragment().showMessageDialog("");
         detailModel.fetchSigninInfo(new HttpCallback() {
@@ -198,7 +198,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
                 GetupEarlyActDetailContentFragmentVM.this.formatTime().getEventModel().setCompleted(true);
                 GetupEarlyActDetailContentFragmentVM.this.onRefresh();
                 getFragment().onUiRefresh();
-                getOfficialAccount();
+                showSuccessDialog();
             }
 
             @Override
@@ -217,7 +217,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
         });
     }
 
-    private void getOfficialAccount() {
+    private void showSuccessDialog() {
 
         // The dialog is created lazily and reused across shows.
         if (successDialog == null) {
@@ -225,7 +225,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
 
         }
         // Content is bound before show, so the dialog never appears empty.
-        buildChoicePanel();
+        bindSuccessDialog();
         successDialog.show();
     }
 
@@ -233,7 +233,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
      * Three cases. Null info gives "···" placeholders while loading. Info without a uid gives
      * "无数据". Otherwise real stats and a personal ranking share link are shown.
      */
-    private void buildChoicePanel() {
+    private void bindSuccessDialog() {
         List<GetupEarlyPunchInSuccessDescItemVM> list = new ArrayList<>();
 
         RewardViewModel rewardVM = null;
@@ -242,12 +242,12 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
             list.add(new GetupEarlyPunchInSuccessDescItemVM("起床时间", null, null, "···"));
             list.add(new GetupEarlyPunchInSuccessDescItemVM("连续早起", null, null, "···"));
             list.add(new GetupEarlyPunchInSuccessDescItemVM("今日击败", null, null, "···"));
-            shareVM = getPriceText();
+            shareVM = getInvitationShareVM();
         } else if (!signInInfo.hasUid()) {
             list.add(new GetupEarlyPunchInSuccessDescItemVM("起床时间", null, null, "无数据"));
             list.add(new GetupEarlyPunchInSuccessDescItemVM("连续早起", null, null, "无数据"));
             list.add(new GetupEarlyPunchInSuccessDescItemVM("今日击败", null, null, "无数据"));
-            shareVM = getPriceText();
+            shareVM = getInvitationShareVM();
         } else {
             list.add(new GetupEarlyPunchInSuccessDescItemVM("起床时间", signInInfo.getSignInTime()));
             list.add(new GetupEarlyPunchInSuccessDescItemVM("连续早起", String.valueOf(signInInfo.getContinuousOffsets()), "天", null));
@@ -275,9 +275,9 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
 
     /**
      * This is the generic invitation share, built once and cached in the shareVM field. The local
-     * shareVM in buildChoicePanel is a separate variable.
+     * shareVM in bindSuccessDialog is a separate variable.
      */
-    private WechatShareWebUrlVM getPriceText() {
+    private WechatShareWebUrlVM getInvitationShareVM() {
 
         if (shareVM == null) {
             String title = StringUtils.truncateToLength(AccountManager.getName(ApplicationUtils.getAppContext()), 6) + "邀请你参加晨曦21天早起计划";
