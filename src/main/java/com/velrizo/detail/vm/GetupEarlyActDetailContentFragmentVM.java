@@ -63,7 +63,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
 
             @Override
             protected Object doInBackground(Object... params) {
-                GetupEarlyActDetailModel detailModel = formatTime();
+                GetupEarlyActDetailModel detailModel = getGetupEarlyDetailModel();
                 EventSignInInfoModel signInInfo = CalendarManager.getInstance().getSignInInfo(detailModel.getEventModel());
                 // A missing local record leaves any value already held unchanged.
                 if (signInInfo == null) {
@@ -139,7 +139,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
         // The server is only asked when no info is held or the info has no uid. Otherwise the
         // dialog already built from current info stays as is.
         if (signInInfo == null || !signInInfo.hasUid()) {
-            CalendarManager.getInstance().fetchServerSignInInfo(formatTime().getEventModel(), new HttpCallback() {
+            CalendarManager.getInstance().fetchServerSignInInfo(getGetupEarlyDetailModel().getEventModel(), new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     // Callbacks can arrive after the fragment is gone, and then the result is
@@ -148,7 +148,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
                         return;
                     }
                     signInInfo = new EventSignInInfoModel(json);
-                    getDialogAnimDelay();
+                    refreshSuccessDialog();
                 }
 
                 @Override
@@ -160,7 +160,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
                     // On failure an empty model replaces null, so bindSuccessDialog leaves the
                     // "···" loading branch instead of showing placeholders forever.
                     signInInfo = new EventSignInInfoModel();
-                    getDialogAnimDelay();
+                    refreshSuccessDialog();
 
                 }
             });
@@ -171,7 +171,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
      * Dialog content is rebuilt only while the dialog is visible. A closed dialog is rebuilt on
      * its next show.
      */
-    public void getDialogAnimDelay() {
+    public void refreshSuccessDialog() {
 
         if (successDialog != null && successDialog.isShowing()) {
             bindSuccessDialog();
@@ -183,7 +183,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
      * the bar turns into PUNCHED_IN, then opens the success dialog.
      */
     private void punchIn() {
-        final GetupEarlyActDetailModel detailModel = formatTime();
+        final GetupEarlyActDetailModel detailModel = getGetupEarlyDetailModel();
         getFragment().showMessageDialog("");
         detailModel.fetchSigninInfo(new HttpCallback() {
             @Override
@@ -195,7 +195,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
                 GetupEarlyActDetailContentFragmentVM.this.signInInfo = new EventSignInInfoModel(json);
                 // This must come before onRefresh, which recomputes the punch-in state from
                 // isCompleted.
-                GetupEarlyActDetailContentFragmentVM.this.formatTime().getEventModel().setCompleted(true);
+                GetupEarlyActDetailContentFragmentVM.this.getGetupEarlyDetailModel().getEventModel().setCompleted(true);
                 GetupEarlyActDetailContentFragmentVM.this.onRefresh();
                 getFragment().onUiRefresh();
                 showSuccessDialog();
@@ -308,18 +308,18 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
      * This is an unchecked cast of the inherited content. The constructor only takes a
      * GetupEarlyActDetailModel.
      */
-    public GetupEarlyActDetailModel formatTime() {
+    public GetupEarlyActDetailModel getGetupEarlyDetailModel() {
         return (GetupEarlyActDetailModel) model;
     }
 
     @Override
     public DetailModel getModel() {
-        return formatTime();
+        return getGetupEarlyDetailModel();
     }
 
     @Override
     public ActDetailModel getDetailModel() {
-        return formatTime();
+        return getGetupEarlyDetailModel();
     }
 
     @Override
