@@ -17,12 +17,12 @@ public class GetupEarlyActDetailActivityVM extends ActDetailActivityVM {
 
     @Override
     public ActDetailModel getActDetailModel() {
-        return refreshContent();
+        return getGetupEarlyDetailModel();
     }
 
     @Override
     public DetailModel getDetailModel() {
-        return refreshContent();
+        return getGetupEarlyDetailModel();
     }
 
 
@@ -40,7 +40,7 @@ public class GetupEarlyActDetailActivityVM extends ActDetailActivityVM {
      * This is an unchecked cast of the inherited model. It holds because prepareData only ever
      * assigns a GetupEarlyActDetailModel.
      */
-    public GetupEarlyActDetailModel refreshContent() {
+    public GetupEarlyActDetailModel getGetupEarlyDetailModel() {
         return (GetupEarlyActDetailModel) model;
     }
 
