@@ -105,10 +105,10 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
         ViewUtils.setClickListenerNoFast(closeView, listener);
         View.OnClickListener onRippleEndClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // applyPaddingAndElevation returns the bound view model. It is null before bind,
+                // getViewModel returns the bound view model. It is null before bind,
                 // so a tap before bind does nothing. false here for the chat share, true for the
                 // moment share.
-                GetupEarlySuccessDialogVM viewModel = applyPaddingAndElevation();
+                GetupEarlySuccessDialogVM viewModel = getViewModel();
                 if(viewModel != null){
                     viewModel.shareToWechat(false);
                 }
@@ -117,7 +117,7 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
         ViewUtils.setClickListenerNoFast(wechatClickArea, onRippleEndClickListener);
         View.OnClickListener onRippleEndClickListener1 = new View.OnClickListener() {
             @Override public void onClick(View v) {
-                GetupEarlySuccessDialogVM viewModel = applyPaddingAndElevation();
+                GetupEarlySuccessDialogVM viewModel = getViewModel();
                 if (viewModel != null) {
                     viewModel.shareToWechat(true);
                 }
@@ -127,7 +127,7 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
 
         View.OnClickListener rewardClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
-                GetupEarlySuccessDialogVM viewModel1 = applyPaddingAndElevation();
+                GetupEarlySuccessDialogVM viewModel1 = getViewModel();
                 if(viewModel1 != null){
                     viewModel1.openReward();
                 }
@@ -232,7 +232,7 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
     /**
      * Returns the bound view model, or null before bind.
      */
-    public GetupEarlySuccessDialogVM applyPaddingAndElevation() {
+    public GetupEarlySuccessDialogVM getViewModel() {
         return viewModel;
     }
 
