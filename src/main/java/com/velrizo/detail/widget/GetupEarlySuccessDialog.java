@@ -127,9 +127,9 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
 
         View.OnClickListener rewardClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
-                GetupEarlySuccessDialogVM viewModel1 = getViewModel();
-                if(viewModel1 != null){
-                    viewModel1.openReward();
+                GetupEarlySuccessDialogVM viewModel = getViewModel();
+                if(viewModel != null){
+                    viewModel.openReward();
                 }
             }
         };
