@@ -138,7 +138,7 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
         ViewUtils.setClickListenerNoFast(rewardCouponBg, rewardClickListener);
     }
 
-    public void applyDim(){
+    public void showNoShareDataToast(){
         ViewUtils.showShortToast("暂无数据可以分享");
     }
 
