@@ -53,12 +53,12 @@ public class TipDialog extends BaseCentralDialog {
         View root = LayoutInflater.from(activity).inflate(R.layout.dialog_tip, container, false);
         findViews(root);
         // This wires the click listeners; findViews must have run before it.
-        applyPaddingAndElevation();
-        applyDim();
+        bindOtherAmountClick();
+        styleOtherAmountButton();
         return root;
     }
 
-    private void applyDim(){
+    private void styleOtherAmountButton(){
         // From Lollipop on, a ripple with 4dp corners is used. Earlier versions get a
         // pressed-color selector built from the current text color.
         if( BuildUtils.IS_LOLLIPOP ){
@@ -68,7 +68,7 @@ public class TipDialog extends BaseCentralDialog {
         }
     }
 
-    private void applyPaddingAndElevation(){
+    private void bindOtherAmountClick(){
         ViewUtils.setClickListenerOrClear(otherAmountView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
