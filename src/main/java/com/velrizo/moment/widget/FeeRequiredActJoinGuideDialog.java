@@ -54,13 +54,13 @@ public class FeeRequiredActJoinGuideDialog extends BaseCentralDialog {
 
         // bindViews must come first, since the next two calls use the fields it sets.
         bindViews();
-        applyPaddingAndElevation();
-        applyDim();
+        bindDismissListeners();
+        styleCard();
 
         return dialogView;
     }
 
-    private void applyDim() {
+    private void styleCard() {
         // The first two entries get topCornerRadius and the last two 0. The body below uses the
         // opposite pattern with the larger bottomCornerRadius, so header and body form one card.
         headerImage.setCornerRadii(new int[]{topCornerRadius, topCornerRadius, 0, 0});
@@ -82,7 +82,7 @@ public class FeeRequiredActJoinGuideDialog extends BaseCentralDialog {
     /**
      * Both tap areas share one listener that only dismisses.
      */
-    private void applyPaddingAndElevation() {
+    private void bindDismissListeners() {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
