@@ -47,13 +47,13 @@ public class TimeDeadlineAndReminderDialog extends BaseFullScreenContentAlphaAni
     protected View createContentView(Activity activity, FrameLayout container) {
         rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_time_deadline_and_time, container, false);
         findViews();
-        // Despite its name, this only gives the content a white 6dp rounded background, so it must
+        // This gives the content a white 6dp rounded background, so it must
         // run after findViews.
-        resolveGravity();
+        applyRoundedBackground();
         return rootView;
     }
 
-    private void resolveGravity(){
+    private void applyRoundedBackground(){
         contentContainer.setBackgroundDrawable(ViewUtils.createRoundedRect(
                 ResUtils.getColor(R.color.bg_white), UnitUtils.dipToPx(6)));
     }
