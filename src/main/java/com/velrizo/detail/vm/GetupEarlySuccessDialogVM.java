@@ -123,7 +123,7 @@ public class GetupEarlySuccessDialogVM implements IViewModel {
         reward.setRewarded(true);
         // 1 opens the in-app web mall and 2 the Youzan mall. Any other value only sets the
         // rewarded flag.
-        switch (reward.getRewardPoints()) {
+        switch (reward.getRewardType()) {
             case 1:
                 openInAppMall();
                 break;
@@ -155,7 +155,7 @@ public class GetupEarlySuccessDialogVM implements IViewModel {
 
             @Override
             public void onSuccess() {
-                YouzanWebActivity.start(GetupEarlySuccessDialogVM.this.getActivity(), reward.getRewardDescription());
+                YouzanWebActivity.start(GetupEarlySuccessDialogVM.this.getActivity(), reward.getRewardUrl());
             }
         });
     }
@@ -176,7 +176,7 @@ public class GetupEarlySuccessDialogVM implements IViewModel {
     }
 
     private void openInAppMall() {
-        WebViewActivityViewModel vm = new WebViewActivityViewModel(ResUtils.getString(R.string.velrizo_mall), reward.getRewardDescription());
+        WebViewActivityViewModel vm = new WebViewActivityViewModel(ResUtils.getString(R.string.velrizo_mall), reward.getRewardUrl());
         // The auth token is passed as the page's referer.
         vm.setAuthToken(AccountManager.getAuthToken(ApplicationUtils.getAppContext()));
         WebViewActivity.start(getActivity(), vm);

@@ -29,15 +29,15 @@ public class RewardViewModel {
         return signInInfo.getGift();
     }
 
-    public String getRewardDescription(){
+    public String getRewardUrl(){
         return signInInfo.getGiftUrl();
     }
 
-    public String getRewardTime(){
+    public String getRewardImageUrl(){
         return signInInfo.getGiftImg();
     }
 
-    public int getRewardPoints(){
+    public int getRewardType(){
         return signInInfo.getGiftType();
     }
 

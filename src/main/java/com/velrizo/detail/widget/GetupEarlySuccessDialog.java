@@ -212,7 +212,7 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
 
     /**
      * Title and button text depend on whether the reward has already been claimed. The image URL
-     * is taken from getRewardTime as it stands.
+     * is taken from getRewardImageUrl as it stands.
      */
     public void bindReward(RewardViewModel reward) {
         if (!reward.isRewarded()) {
@@ -222,7 +222,7 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
             ViewUtils.setTextIfChanged(rewardTitleText, "本次打卡奖励");
             ViewUtils.setTextIfChanged(getRewardButton, "马上查看");
         }
-        ZXImageLoader.displayImageWithOptions(reward.getRewardTime(), rewardImage, ImageConfig.getPosterOptions());
+        ZXImageLoader.displayImageWithOptions(reward.getRewardImageUrl(), rewardImage, ImageConfig.getPosterOptions());
         ViewUtils.setTextIfChanged(rewardContentText, reward.getRewardName());
     }
 
