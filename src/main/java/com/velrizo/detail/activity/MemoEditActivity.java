@@ -367,11 +367,11 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
         if (applyExitAnimation() != null) {
             applyExitAnimation().onClose();
         } else {
-            ensureAppInitialized();
+            close();
         }
     }
 
-    public void ensureAppInitialized() {
+    public void close() {
         super.onBackPressed();
     }
 

@@ -69,7 +69,7 @@ public class MemoEditViewModel implements IViewModel {
             getActivity().setResult(Activity.RESULT_CANCELED);
         }
         // Runs only after the result has been set.
-        getActivity().ensureAppInitialized();
+        getActivity().close();
     }
 
     public String getOriginalContent() {
@@ -98,7 +98,7 @@ public class MemoEditViewModel implements IViewModel {
     public void onClose() {
         // Unchanged text closes directly. Otherwise the user is asked whether to save.
         if (StringUtils.equalsSafely(getActivity().getContent(), getOriginalContent())) {
-            getActivity().ensureAppInitialized();
+            getActivity().close();
         } else {
             getActivity().showAlertDialog( getUnsavedChangesDialog() );
         }
@@ -117,7 +117,7 @@ public class MemoEditViewModel implements IViewModel {
                     .setPositiveButtonText(ResUtils.getString(R.string.save),
                             (dialog, input) -> trySave(getActivity().getContent() ))
                     .setNegativeButtonText(ResUtils.getString(R.string.cancel))
-                    .setNeutralButton( new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString(R.string.save_none), (dialog, input)->getActivity().ensureAppInitialized()));
+                    .setNeutralButton( new AlertDialogVM.AlertDialogButtonVM(ResUtils.getString(R.string.save_none), (dialog, input)->getActivity().close()));
         }
         return unsavedChangesDialog;
     }
