@@ -148,7 +148,7 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
             public void onClick(View v) {
                 // The right button saves the editor's current content through the bound view
                 // model.
-                applyExitAnimation().trySave(getContent());
+                getViewModel().trySave(getContent());
             }
         });
 
@@ -364,8 +364,8 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
     public void onBackPressed() {
         // With a bound view model, closing is left to its onClose; otherwise the default back
         // behaviour runs.
-        if (applyExitAnimation() != null) {
-            applyExitAnimation().onClose();
+        if (getViewModel() != null) {
+            getViewModel().onClose();
         } else {
             close();
         }
@@ -375,7 +375,7 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
         super.onBackPressed();
     }
 
-    public MemoEditViewModel applyExitAnimation() {
+    public MemoEditViewModel getViewModel() {
         return viewModel;
     }
 
