@@ -43,13 +43,13 @@ public class HotActsGroupedByTimeActivity extends BaseActivity implements IActiv
 
         // The listener is registered before bindViewModel, so the first setCurrentItem jump also
         // selects the matching day in the header.
-        applyExitAnimation();
+        listenPageChange();
 
         // A null result from getIntentData makes bindViewModel finish the activity.
         bindViewModel((HotActsGroupedByTimeActivityVM) getIntentDataFromCentralPivot());
     }
 
-    private void applyExitAnimation() {
+    private void listenPageChange() {
         actsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

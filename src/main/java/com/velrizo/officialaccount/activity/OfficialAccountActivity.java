@@ -67,15 +67,15 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_official_account);
-    // findViews and initViews must come first. applyExitAnimation and bindViewModel use
+    // findViews and initViews must come first. listenHeaderScroll and bindViewModel use
     // headerViewPager, headerView and titleItem, which those calls create.
     findViews();
     initViews();
-    applyExitAnimation();
+    listenHeaderScroll();
     bindViewModel();
   }
 
-  private void applyExitAnimation() {
+  private void listenHeaderScroll() {
     headerViewPager.setOnHeaderScrollListener(new MagicHeaderViewPager.OnHeaderScrollListener() {
       @Override
       public void onHeaderScroll(int scrollY) {
