@@ -114,7 +114,7 @@ public class OfficialAccountJobsTest {
         Fixture.click(list.getWindow().getDecorView(), "G8 活动号");
         OfficialAccountActivity a = (OfficialAccountActivity) Fixture.open(shadowOf(list).getNextStartedActivity());
         TestServer.await(() -> ((java.util.concurrent.ThreadPoolExecutor) com.velrizo.http.ApiClient.getExecutor()).getActiveCount() == 0);
-        assertEquals("G8 活动号", a.ensureAppInitialized().getAccountName());
+        assertEquals("G8 活动号", a.getViewModel().getAccountName());
         // 5 a page: the list asks for the next one as its end is reached
         TestServer.await(() -> shown(a, ActManager.ActType.ONGOING).size() == 6);
         assertEquals("G8 on 1", shown(a, ActManager.ActType.ONGOING).get(0));
@@ -162,7 +162,7 @@ public class OfficialAccountJobsTest {
     @Test
     public void followAndUnfollow() throws Exception {
         OfficialAccountActivity a = open();
-        OfficialAccountActivityVM vm = a.ensureAppInitialized();
+        OfficialAccountActivityVM vm = a.getViewModel();
         assertFalse(vm.isFollowed());
         Fixture.click(a.getWindow().getDecorView(), "关注");
         TestServer.await(vm::isFollowed);

@@ -158,7 +158,7 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
     topBarVM.setRightItem(new TopBarItemVM.TopBarIconItemVM(new TintDrawableResVM(R.drawable.icon_share, ResUtils.getColor(R.color.icon_white)), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ensureAppInitialized().shareAccount();
+        getViewModel().shareAccount();
       }
     }));
 
@@ -244,7 +244,7 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
   /**
    * This returns the bound model, or null before binding or after a null bind.
    */
-  public OfficialAccountActivityVM ensureAppInitialized() {
+  public OfficialAccountActivityVM getViewModel() {
     return viewModel;
   }
 
@@ -259,8 +259,8 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
   protected void onDestroy() {
     super.onDestroy();
     // The list is only refreshed when a model was bound.
-    if (ensureAppInitialized() != null) {
-      ensureAppInitialized().refreshList();
+    if (getViewModel() != null) {
+      getViewModel().refreshList();
     }
   }
 
