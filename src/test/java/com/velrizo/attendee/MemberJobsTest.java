@@ -39,7 +39,7 @@ public class MemberJobsTest {
         Fixture f = Fixture.invitation("Dentist");
         f.login(f.owner);
         DetailActivity a = f.openDetail();
-        a.ensureAppInitialized().getContentFragmentVM().editReminder();
+        a.getViewModel().getContentFragmentVM().editReminder();
         TestServer.await(() -> true);
         EditReminderFragmentVM vm = null;
         for (Fragment fragment : a.getSupportFragmentManager().getFragments()) {

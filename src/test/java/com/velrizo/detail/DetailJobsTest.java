@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DetailJobsTest {
 
     private static DetailContentFragmentVM content(DetailActivity a) {
-        return a.ensureAppInitialized().getContentFragmentVM();
+        return a.getViewModel().getContentFragmentVM();
     }
 
     @Test
@@ -142,7 +142,7 @@ public class DetailJobsTest {
         Fixture f = new Fixture();
         ActInstance[] instance = new ActInstance[1];
         DetailActivity a = openJoinedAct(f, instance);
-        TestServer.await(() -> a.ensureAppInitialized().hasQrImage()); // as in shareShowsTheInvitationCard
+        TestServer.await(() -> a.getViewModel().hasQrImage()); // as in shareShowsTheInvitationCard
         Fixture.click(a.getWindow().getDecorView(), "分享活动");
         // until the page's QR image has loaded, 分享活动 shows 正在为您生成二维码 and opens the panel once it has
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null
@@ -204,7 +204,7 @@ public class DetailJobsTest {
         DetailActivity a = f.openDetail();
         // as a user waits for the page: the QR image it fetches as it opens has loaded (a second load of it
         // started meanwhile is cancelled by the image loader, and 正在为您生成二维码 then stays)
-        TestServer.await(() -> a.ensureAppInitialized().hasQrImage());
+        TestServer.await(() -> a.getViewModel().hasQrImage());
         Fixture.click(a.getWindow().getDecorView(), "邀请好友");
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null
                 && Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Launch party"));

@@ -102,7 +102,7 @@ public class MoreDetailJobsTest {
         Fixture.click(a.getWindow().getDecorView(), "讨论");
         // the pager slides to the tab as frames are drawn, as the screenshot draws one
         AppStart.screenshot(a, "d10-discussion.png");
-        FeedFragmentViewModel feed = a.ensureAppInitialized().getFeedViewModel();
+        FeedFragmentViewModel feed = a.getViewModel().getFeedViewModel();
         TestServer.await(feed::hasLoadedItems);
         Fixture.click(a.getWindow().getDecorView(), "+");
         Fixture.click(a.getWindow().getDecorView(), "会议纪要");

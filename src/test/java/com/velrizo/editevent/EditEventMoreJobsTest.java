@@ -63,7 +63,7 @@ public class EditEventMoreJobsTest {
         DetailActivity.start(host, f.local(), CalendarInstance.fromEventModel(f.local()), DetailActivity.ShowMode.MULTIPLE_RIGHT);
         ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
-        FeedFragmentViewModel feed = detail.get().ensureAppInitialized().getFeedViewModel();
+        FeedFragmentViewModel feed = detail.get().getViewModel().getFeedViewModel();
         TestServer.await(feed::hasLoadedItems);
         for (int i = 0; i < 101; i++) {
             feed.sendText("note " + i);

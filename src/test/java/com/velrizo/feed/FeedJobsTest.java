@@ -40,7 +40,7 @@ import com.velrizo.base.thirdparty.alibaba.ShadowNumericAddresses;
 public class FeedJobsTest {
 
     private static FeedFragmentViewModel feed(DetailActivity a) {
-        FeedFragmentViewModel vm = a.ensureAppInitialized().getFeedViewModel();
+        FeedFragmentViewModel vm = a.getViewModel().getFeedViewModel();
         TestServer.await(vm::hasLoadedItems);
         return vm;
     }

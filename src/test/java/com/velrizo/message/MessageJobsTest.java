@@ -311,7 +311,7 @@ public class MessageJobsTest {
         Fixture f = Fixture.invitation("Picnic");
         f.accept();
         f.login(f.owner);
-        com.velrizo.feed.vm.FeedFragmentViewModel feed = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT).ensureAppInitialized().getFeedViewModel();
+        com.velrizo.feed.vm.FeedFragmentViewModel feed = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT).getViewModel().getFeedViewModel();
         TestServer.await(feed::hasLoadedItems);
         feed.sendText("bring a hat");
         TestServer.await(() -> f.server.messagesFor(Fixture.id(f.guest)).stream().anyMatch(m -> m.optInt("type") == 15));

@@ -342,7 +342,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
                 // Reselecting the same page does not.
                 if (position != currentPage)
                 {
-                    ensureAppInitialized().handleAction(position, currentPage);
+                    getViewModel().handleAction(position, currentPage);
 
                     currentPage = position;
                 }
@@ -443,7 +443,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
     /**
      * Returns the bound view model as is; it is null when the intent had no data.
      */
-    public DetailActivityVM ensureAppInitialized()
+    public DetailActivityVM getViewModel()
     {
         return viewModel;
     }
@@ -506,9 +506,9 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
         super.onDestroy();
 
         // The view model is null when onCreate finished early for lack of intent data.
-        if (ensureAppInitialized() != null)
+        if (getViewModel() != null)
         {
-            ensureAppInitialized().refreshFeedIfNeeded();
+            getViewModel().refreshFeedIfNeeded();
         }
     }
 
@@ -536,7 +536,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
     private void applyExitStyle()
     {
         // Falls back to BOTTOM2TOP when there is no view model or it has no enter direction.
-        EnterDirection exitDirection = ensureAppInitialized() == null ? null : ensureAppInitialized().getEnterDirection();
+        EnterDirection exitDirection = getViewModel() == null ? null : getViewModel().getEnterDirection();
         StyleUtils.overridePageTransition(this, exitDirection == null ? EnterDirection.BOTTOM2TOP : exitDirection, false);
     }
 
@@ -544,7 +544,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        ensureAppInitialized().onActivityResult(requestCode, resultCode, data);
+        getViewModel().onActivityResult(requestCode, resultCode, data);
     }
 
     public final Runnable refreshRunnable = new Runnable()
@@ -588,7 +588,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
         {
             viewModel.attachActivity(this);
 
-            final DetailContentFragment contentFragment = ensureAppInitialized().getContentFragment();
+            final DetailContentFragment contentFragment = getViewModel().getContentFragment();
 
             // Layout switching runs only when the show mode changes. Later rebinds from
             // onUiRefresh only refresh the top bar, content and background.
@@ -644,12 +644,12 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
                             if (viewPager.getAdapter() != null)
                             {
                                 viewPager.setAdapter(null);
-                                ensureAppInitialized().clearContentFragment();
+                                getViewModel().clearContentFragment();
                             }
                         }
                         if (viewPager.getAdapter() == null)
                         {
-                            PagerAdapter pagerAdapter = ensureAppInitialized().getPagerAdapter();
+                            PagerAdapter pagerAdapter = getViewModel().getPagerAdapter();
                             viewPager.setAdapter(pagerAdapter);
                             getTabStrip().setViewPager(viewPager);
                             ViewUtils.setVisibilityRestoringAlpha(viewPager, View.VISIBLE);
@@ -718,10 +718,10 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
             // Background setup reruns when the mode changes, and on every bind in HALF_BG. So each
             // half-background rebind reloads the header image and replaces the header height
             // listener.
-            if (backgroundMode != ensureAppInitialized().getBackgroundMode() || ensureAppInitialized().getBackgroundMode() == BackgroundMode.HALF_BG)
+            if (backgroundMode != getViewModel().getBackgroundMode() || getViewModel().getBackgroundMode() == BackgroundMode.HALF_BG)
             {
-                backgroundMode = ensureAppInitialized().getBackgroundMode();
-                switch (ensureAppInitialized().getBackgroundMode())
+                backgroundMode = getViewModel().getBackgroundMode();
+                switch (getViewModel().getBackgroundMode())
                 {
                     case NO_BG:
                         hideHeaderBg();
@@ -742,7 +742,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
 
                 registerHeaderHeightListener();
             }
-            switch (ensureAppInitialized().getBackgroundMode())
+            switch (getViewModel().getBackgroundMode())
             {
                 // Half background uses a 50% black top bar and reapplies the last header progress,
                 // so a rebind keeps the current fade.
@@ -753,14 +753,14 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
                     break;
                 default:
                     int color = 0;
-                    switch (ensureAppInitialized().getShowMode())
+                    switch (getViewModel().getShowMode())
                     {
                         // 无标题模式下 topBar 透明
                         case SINGLE_NO_TITLE:
                             color = Color.TRANSPARENT;
                             break;
                         default:
-                            color = ensureAppInitialized().getCalendarColor();
+                            color = getViewModel().getCalendarColor();
                             break;
                     }
                     topBar.setBackgroundColor(color);
@@ -774,7 +774,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
     private void showInfoHeader()
     {
         ViewUtils.setVisibilityRestoringAlpha(infoHeaderContainer, View.VISIBLE);
-        ViewUtils.setTextIfChanged(infoTitleView, ensureAppInitialized().getEventTitle());
+        ViewUtils.setTextIfChanged(infoTitleView, getViewModel().getEventTitle());
     }
 
     private void hideInfoHeader()
@@ -818,7 +818,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
         if (rightSlidableTutorialDialog == null)
         {
             rightSlidableTutorialDialog = new DetailActivityRightSlidableTutorialDialog(getActivity2());
-            CalendarEventModel calendarEventModel = ensureAppInitialized().getDetailModel().getEventModel();
+            CalendarEventModel calendarEventModel = getViewModel().getDetailModel().getEventModel();
             rightSlidableTutorialDialog.setActivityTutorial(calendarEventModel.isImported());
             rightSlidableTutorialDialog.attachToAnchor(viewPager);
 
@@ -882,25 +882,25 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
         // once on completion. Otherwise it is first filled to max and hidden once its animation
         // finishes.
         final boolean hasCache;
-        boolean hasDiskCache = ImageLoader.getInstance().getMemoryCache().get(ensureAppInitialized().getExtraTitle()) != null;
+        boolean hasDiskCache = ImageLoader.getInstance().getMemoryCache().get(getViewModel().getExtraTitle()) != null;
         if (hasDiskCache)
         {
             hasCache = true;
         }
         else
         {
-            boolean inMem = ImageLoader.getInstance().getDiskCache().get(ensureAppInitialized().getExtraTitle()) != null;
+            boolean inMem = ImageLoader.getInstance().getDiskCache().get(getViewModel().getExtraTitle()) != null;
             if (inMem)
             {
                 hasCache = true;
             }
             else
             {
-                boolean isUrl = StringUtils.isWebUrl(ensureAppInitialized().getExtraTitle());
+                boolean isUrl = StringUtils.isWebUrl(getViewModel().getExtraTitle());
                 hasCache = isUrl ? false : true;
             }
         }
-        String uri = ensureAppInitialized().getExtraTitle();
+        String uri = getViewModel().getExtraTitle();
 
         ZXImageLoader.displayImageFull(uri,
             headerImage,
@@ -997,12 +997,12 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
 
     private void clearHeaderHeightListener()
     {
-        ensureAppInitialized().getContentFragment().setHeaderHeightListener((DetailContentFragment.OnHeaderHeightChangedListener) null);
+        getViewModel().getContentFragment().setHeaderHeightListener((DetailContentFragment.OnHeaderHeightChangedListener) null);
     }
 
     private void registerHeaderHeightListener()
     {
-        ensureAppInitialized().getContentFragment().setHeaderHeightListener(new DetailContentFragment.OnHeaderHeightChangedListener()
+        getViewModel().getContentFragment().setHeaderHeightListener(new DetailContentFragment.OnHeaderHeightChangedListener()
         {
             @Override
             public void onHeaderHeightChanged(int headerHeight, int overScrollHeight, float zoomRatio, float alphaProgress)
@@ -1041,10 +1041,10 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
 
     private void setHeaderAlpha(float alphaProgress)
     {
-        if (ensureAppInitialized() != null && ensureAppInitialized().getBackgroundMode() != null)
+        if (getViewModel() != null && getViewModel().getBackgroundMode() != null)
         {
             float startAlpha = 0;
-            switch (ensureAppInitialized().getBackgroundMode())
+            switch (getViewModel().getBackgroundMode())
             {
                 case NO_BG:
                     startAlpha = 1;
