@@ -63,7 +63,7 @@ public class MomentActItemViewModelV1 implements IViewModel {
         return model.getActivityTitle();
     }
 
-    public String getTimeText() {
+    public String getActImageUrl() {
         return StringUtils.withListSuffix(model.getActivityHeadImageUrl());
     }
 
@@ -71,7 +71,7 @@ public class MomentActItemViewModelV1 implements IViewModel {
         return model.getAccountName();
     }
 
-    public String getDetailText() {
+    public String getAccountLogoUrl() {
         return StringUtils.withListSuffix(model.getAccountLogoUrl());
     }
 

@@ -155,10 +155,10 @@ public class MomentActItemViewV1
         ));
 
         ZXImageLoader.displayImageWithOptions(
-                model.getDetailText(), publisherAvatarView, ImageConfig.getOfficialDefaultOptions());
+                model.getAccountLogoUrl(), publisherAvatarView, ImageConfig.getOfficialDefaultOptions());
 
         ZXImageLoader.displayImageWithOptions(
-                model.getTimeText(), actImageView, ImageConfig.getPosterFadeOptions());
+                model.getActImageUrl(), actImageView, ImageConfig.getPosterFadeOptions());
 
         publisherNameView.setText(model.getSubtitle());
         actTitleView.setText(model.getTitle());
