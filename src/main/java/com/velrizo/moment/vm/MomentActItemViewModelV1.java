@@ -75,11 +75,11 @@ public class MomentActItemViewModelV1 implements IViewModel {
         return StringUtils.withListSuffix(model.getAccountLogoUrl());
     }
 
-    public boolean hasParticipants() {
+    public boolean isJoined() {
         return model.getActivityIsJoined() > 0;
     }
 
-    public boolean isJoined() {
+    public boolean isExpired() {
         return model.isExpired();
     }
 

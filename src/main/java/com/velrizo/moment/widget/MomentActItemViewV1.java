@@ -134,14 +134,14 @@ public class MomentActItemViewV1
         // it exists before the first bind.
         grayTriangleView.setBackgroundDrawable(grayTriangleDrawable);
 
-        // When the activity has participants, the added icon wins and the add button hides.
-        // Otherwise the add button shows only while the user has not joined.
-        if (model.hasParticipants()) {
+        // When the user has joined, the added icon wins and the add button hides.
+        // Otherwise the add button shows only while the act has not expired.
+        if (model.isJoined()) {
             ViewUtils.setVisibilityRestoringAlpha(actAddedIcon, View.VISIBLE);
             ViewUtils.setVisibilityRestoringAlpha(actAddButton, View.GONE);
         } else {
             ViewUtils.setVisibilityRestoringAlpha(actAddedIcon, View.GONE);
-            if (model.isJoined()) {
+            if (model.isExpired()) {
                 ViewUtils.setVisibilityRestoringAlpha(actAddButton, View.GONE);
             } else {
                 ViewUtils.setVisibilityRestoringAlpha(actAddButton, View.VISIBLE);
