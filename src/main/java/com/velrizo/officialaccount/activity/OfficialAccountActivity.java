@@ -227,7 +227,7 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
       headerViewPager.setPagerAdapter(vm.getPagerAdapter());
     }
 
-    ZXImageLoader.displayImageWithOptions(vm.getFullDesc(), headerBgImage, ImageConfig.getFadeDefaultOptions());
+    ZXImageLoader.displayImageWithOptions(vm.getLogoBannerUrl(), headerBgImage, ImageConfig.getFadeDefaultOptions());
     headerView.bindViewModel(vm);
 
     titleItem.setText(vm.getAccountName());

@@ -69,9 +69,9 @@ public class OfficialAccountHeaderView implements IView<OfficialAccountActivityV
     public void bindViewModel(final OfficialAccountActivityVM vm) {
         this.viewModel = vm;
 
-        // getShortDesc returns the account logo URL with the list suffix, so the logo is what
+        // getLogoListUrl returns the account logo URL with the list suffix, so the logo is what
         // loads into the avatar.
-        ZXImageLoader.displayImageWithOptions(vm.getShortDesc(), avatarView, ImageConfig.getOfficialDefaultOptions());
+        ZXImageLoader.displayImageWithOptions(vm.getLogoListUrl(), avatarView, ImageConfig.getOfficialDefaultOptions());
         ViewUtils.setTextIfChanged(descView, vm.getAccountSubtitle());
 
         Drawable drawable;

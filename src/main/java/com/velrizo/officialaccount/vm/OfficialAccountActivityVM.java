@@ -141,14 +141,14 @@ public class OfficialAccountActivityVM implements IViewModel {
     }
 
     /**
-     * Both descriptions are the logo URL with different suffixes. The header loads this one as its
+     * Both are the logo URL with different suffixes. The header loads this one as its
      * avatar.
      */
-    public String getShortDesc() {
+    public String getLogoListUrl() {
         return StringUtils.withListSuffix(getAccount().getLogoUrl());
     }
 
-    public String getFullDesc() {
+    public String getLogoBannerUrl() {
         return StringUtils.withBannerSuffix(getAccount().getLogoUrl());
     }
 
