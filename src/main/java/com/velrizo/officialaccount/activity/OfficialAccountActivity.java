@@ -258,9 +258,9 @@ public class OfficialAccountActivity extends BaseActivity implements IActivity<O
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // The list is only refreshed when a model was bound.
+    // The receiver is only unregistered when a model was bound.
     if (getViewModel() != null) {
-      getViewModel().refreshList();
+      getViewModel().unregisterReceiver();
     }
   }
 

@@ -229,7 +229,7 @@ public class OfficialAccountActivityVM implements IViewModel {
      * Only calls unregisterReceiver on the model, and skips it when no model is set. No list is
      * reloaded here.
      */
-    public void refreshList() {
+    public void unregisterReceiver() {
         if (getModel() != null) {
             getModel().unregisterReceiver();
         }
