@@ -101,9 +101,9 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
     public MomentPagerFragmentVM() {
         initViews();
         initData();
-        registerAdapterObserver();
+        registerReceivers();
     }
-    public void registerAdapterObserver(){
+    public void registerReceivers(){
         registerMomentChangedReceiver();
         registerLoginReceiver();
     }
