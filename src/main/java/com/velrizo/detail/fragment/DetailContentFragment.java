@@ -1049,7 +1049,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
         return buffer;
     }
 
-    public void pauseScrollableContent() {
+    public void scrollContentToTop() {
         if (scrollableContent != null) scrollableContent.scrollToTop();
     }
 
