@@ -218,9 +218,9 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
     private void initViews() {
         initRecommendSection();
         extraItems = newItemList();
-        // 今日资讯列表 (part of the fixed head): items2 is filled in place by updateTodayInfo
+        // 今日资讯列表 (part of the fixed head): todayInfoItems is filled in place by updateTodayInfo
         MomentTodayInfoListViewModel todayInfoList = new MomentTodayInfoListViewModel();
-        todayInfoList.setItems(items2);
+        todayInfoList.setItems(todayInfoItems);
         items.add(todayInfoList);
         addInitialItems();
     }
@@ -251,16 +251,16 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
     }
 
     /**
-     * items2 is cleared and rebuilt as a 2dp divider, the info rows, then a 12dp divider. For
+     * todayInfoItems is cleared and rebuilt as a 2dp divider, the info rows, then a 12dp divider. For
      * example, 3 info rows give 5 entries.
      */
     private void updateTodayInfo(List<MomentTodayInfoItemViewModel> items){
-        items2.clear();
-        items2.add(new DividerViewModel(UnitUtils.dipToPx(2.0), DividerViewModel.Orientation.HORIZONTAL));
-        items2.addAll(items);
-        items2.add(new DividerViewModel(UnitUtils.dipToPx(12.0), DividerViewModel.Orientation.HORIZONTAL));
+        todayInfoItems.clear();
+        todayInfoItems.add(new DividerViewModel(UnitUtils.dipToPx(2.0), DividerViewModel.Orientation.HORIZONTAL));
+        todayInfoItems.addAll(items);
+        todayInfoItems.add(new DividerViewModel(UnitUtils.dipToPx(12.0), DividerViewModel.Orientation.HORIZONTAL));
     }
-    public final List<IViewModel> items2 = new ArrayList<IViewModel>();
+    public final List<IViewModel> todayInfoItems = new ArrayList<IViewModel>();
 
     /**
      * Builds the fixed head of the list, which onDataReceived never removes.
@@ -421,7 +421,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
     }
 
     /**
-     * A missing or empty "information" array leaves the current items2 untouched.
+     * A missing or empty "information" array leaves the current todayInfoItems untouched.
      */
     private void onInfoDataReceived(JSONObject response) {
         AppDebugLog.logHint("onInfoDataReceived() called with: response = ["+response+"]");
