@@ -394,7 +394,7 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
         return editorFragment.getContent().toString();
     }
 
-    private AlertDialog alertDialog2;
+    private AlertDialog alertDialog;
 
     /**
      * Display an DialogViewModel
@@ -404,11 +404,11 @@ public class MemoEditActivity extends BaseActivity implements IActivity<MemoEdit
     @Override
     public void showAlertDialog(AlertDialogVM dialogViewModel) {
         // One dialog is created lazily and reused; each call replaces its view model.
-        if (alertDialog2 == null) {
-            alertDialog2 = new AlertDialog(getActivity2());
+        if (alertDialog == null) {
+            alertDialog = new AlertDialog(getActivity2());
         }
-        alertDialog2.setViewModel(dialogViewModel);
-        alertDialog2.show();
+        alertDialog.setViewModel(dialogViewModel);
+        alertDialog.show();
     }
 
 }
