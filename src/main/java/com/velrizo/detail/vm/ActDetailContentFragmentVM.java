@@ -472,7 +472,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      * the coupon suffix when the instance has codes open.
      */
     @Override
-    public String getSubject() {
+    public String getPriceSummary() {
         String subjectText;
 
         int price = getDetailModel().getPrice();

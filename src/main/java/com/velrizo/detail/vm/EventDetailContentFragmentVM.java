@@ -143,7 +143,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     @Override
-    public String getSubject() {
+    public String getPriceSummary() {
         return null;
     }
 

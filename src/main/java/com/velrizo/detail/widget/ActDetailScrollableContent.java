@@ -497,8 +497,8 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
     }
 
     private void updateCostItem() {
-        String content1 = getViewModel().getSubject();
-        // The cost row shows getSubject. Null or empty clears the row.
+        String content1 = getViewModel().getPriceSummary();
+        // The cost row shows getPriceSummary. Null or empty clears the row.
         if (TextUtils.isEmpty(content1)) {
             costItemView.bindViewModel((DetailNewStyleItemViewModel) null);
         } else {

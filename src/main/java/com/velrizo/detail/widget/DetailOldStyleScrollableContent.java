@@ -370,7 +370,7 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
 
     private void bindPrice() {
         // The subject fills the price row, and an empty subject hides it.
-        String subject = getViewModel().getSubject();
+        String subject = getViewModel().getPriceSummary();
         if (!TextUtils.isEmpty(subject)) {
             ViewUtils.setVisibilityIfChanged(priceContainer, View.VISIBLE);
             ViewUtils.setTextIfChanged(priceView, subject);

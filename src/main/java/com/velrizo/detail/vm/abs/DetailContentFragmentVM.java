@@ -167,9 +167,9 @@ public abstract class DetailContentFragmentVM implements IViewModel {
     public abstract BottomBarViewModel getBottomBar();
 
     /**
-     * 获取页面标题
+     * 获取价格说明
      */
-    public abstract String getSubject();
+    public abstract String getPriceSummary();
 
     public String getEmptyText() {
         return "";
