@@ -497,12 +497,12 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
     }
 
     private void updateCostItem() {
-        String content1 = getViewModel().getPriceSummary();
+        String content = getViewModel().getPriceSummary();
         // The cost row shows getPriceSummary. Null or empty clears the row.
-        if (TextUtils.isEmpty(content1)) {
+        if (TextUtils.isEmpty(content)) {
             costItemView.bindViewModel((DetailNewStyleItemViewModel) null);
         } else {
-            DetailNewStyleItemViewModel vm = new DetailNewStyleItemViewModel(R.drawable.icon_detail_price, content1, null);
+            DetailNewStyleItemViewModel vm = new DetailNewStyleItemViewModel(R.drawable.icon_detail_price, content, null);
             costItemView.bindViewModel(vm);
         }
     }
