@@ -84,8 +84,8 @@ public class GetupEarlySuccessDialog extends BaseCentralDialog implements IView<
         Drawable drawable = ViewUtils.createRoundedRectByCorners(ResUtils.getColor(R.color.bg_white), new float[]{0, 0, cornerRadius, cornerRadius});
         bottomContainer.setBackgroundDrawable(drawable);
 
-        int color2 = ResUtils.getColor(R.color.bg_btn_red);
-        Drawable toAdd = ViewUtils.createRoundedRect(color2, UnitUtils.dipToPx(2.0));
+        int color = ResUtils.getColor(R.color.bg_btn_red);
+        Drawable toAdd = ViewUtils.createRoundedRect(color, UnitUtils.dipToPx(2.0));
         drawable = ViewUtils.wrapWithRippleSelf(toAdd);
         getRewardButton.setBackgroundDrawable(drawable);
 
