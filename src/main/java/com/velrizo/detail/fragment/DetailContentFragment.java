@@ -641,8 +641,8 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
             double countValue = 0.6366197723675814;
 
             // The title scale is 1 at progress 0 and falls to about 0.87 at progress 1.
-            double t2 = progress / countValue;
-            float scale = (float) Math.cos(t2 / 3);
+            double t = progress / countValue;
+            float scale = (float) Math.cos(t / 3);
             tvTopBarTitle.setScaleX(scale);
             tvTopBarTitle.setScaleY(scale);
         }
