@@ -197,7 +197,7 @@ public class EventDetailContentFragmentVM extends DetailContentFragmentVM {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            getActivityVM().notifyActivityRefresh();
+                            getActivityVM().showFeedPage();
                         }
                     });
 

@@ -738,7 +738,7 @@ public abstract class DetailActivityVM implements IViewModel, ShareWayChoiceView
     /**
      * Switches to the feed tab; does nothing when no activity is attached.
      */
-    public void notifyActivityRefresh() {
+    public void showFeedPage() {
         if (getActivity() != null) {
             getActivity().setCurrentPage(1);
         }
