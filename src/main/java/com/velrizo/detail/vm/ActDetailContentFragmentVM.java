@@ -98,7 +98,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
         return isInstanceEnabled() && "讨论区/直播间".equals(getLocationName());
     }
 
-    public void showDetailPanel() {
+    public void showFeedPage() {
         getActivityVM2().getActivity().setCurrentPage(1);
     }
 

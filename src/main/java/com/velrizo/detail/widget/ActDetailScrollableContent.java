@@ -401,7 +401,7 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
             leftClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getViewModel().showDetailPanel();
+                    getViewModel().showFeedPage();
                 }
             };
             type = 0;
