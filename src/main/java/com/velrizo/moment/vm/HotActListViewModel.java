@@ -61,7 +61,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
     protected void loadInitialData() {
         // The cache loads first so stored data can show while the first network page is in flight.
         // Both arrive as page 1, so whichever lands replaces the list.
-        updateUiState();
+        loadCache();
         loadNextPage();
     }
 
@@ -189,7 +189,7 @@ public class HotActListViewModel extends BaseMomentSecondaryListViewModel<Reload
     }
 
     /** 加载缓存的数据 */
-    private void updateUiState() {
+    private void loadCache() {
         // Cached data is always treated as page 1.
         hotActModel.loadCache(hotActModel.getCacheKey(), new HotActModel.RequestCallbackAdapter() {
 

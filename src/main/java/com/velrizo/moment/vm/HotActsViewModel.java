@@ -66,7 +66,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
 
     @Override
     protected void loadInitialData() {
-        updateUiState();    // 加载缓存数据
+        loadCache();    // 加载缓存数据
         loadNextPage();     // 加载下一页
     }
 
@@ -227,7 +227,7 @@ public class HotActsViewModel extends BaseMomentSecondaryListViewModel<Reloadabl
     }
 
     /** 加载缓存的数据 */
-    private void updateUiState() {
+    private void loadCache() {
         // 读取缓存的第一页数据
         String firstPageData = SharedPreferencesManager.getHttpDataCachePreferences().getString(CACHE_KEY_FIRST_PAGE, null);
         // With no cached entry nothing is shown from cache. Malformed JSON is only logged and the

@@ -73,11 +73,11 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
     protected void loadInitialData() {
         // Draws the cached page 1 synchronously before the network request, so cached rows show
         // first.
-        updateUiState();
+        loadCache();
         loadFirstPage();
     }
 
-    private void updateUiState() {
+    private void loadCache() {
         String paging = SharedPreferencesManager.getHttpDataCachePreferences().getString(FIRST_PAGE_CACHE_KEY, null);
         if (paging != null) {
             try {
