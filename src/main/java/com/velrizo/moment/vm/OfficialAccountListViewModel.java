@@ -114,7 +114,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
         if (getListUi() != null) {
             // True when at least one account row is present. With none left, showView is called
             // and the list is emptied.
-            if (updateUiState()) {
+            if (hasAccountItems()) {
                 getListUi().hideView();
             } else {
                 getListUi().showView();
@@ -128,7 +128,7 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
         }
     }
 
-    private boolean updateUiState() {
+    private boolean hasAccountItems() {
         // 遍历判断有无官方账号item
         for (IViewModel item : items) {
             if (item instanceof OfficialAccountItemViewModel) {
