@@ -232,7 +232,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
     /**
      * A single empty-view model is created once and reused by every build.
      */
-    public EmptyViewInMomentViewModel updateUiState() {
+    public EmptyViewInMomentViewModel getEmptyViewModel() {
         if (emptyViewModel ==null){
             emptyViewModel = new EmptyViewInMomentViewModel();
         }
@@ -511,7 +511,7 @@ public class MomentPagerFragmentVM extends BaseListViewModel<MomentsActivity,Rec
         todayActs.addAll(defaultActivities);
 
         if (todayActs.isEmpty()) {
-            items.add(updateUiState());
+            items.add(getEmptyViewModel());
         } else {
             for (MomentModel model : todayActs) {
                 ActItemInMomentViewModel vm = ActItemInMomentViewModel.createFromMoment(model, true, todayStart, activityDate);
