@@ -183,8 +183,8 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
 
         // bindHeader may start audio loading, so it runs on every bindModel call.
         bindHeader();
-        bindTitle();
         bindTime();
+        bindDuration();
         bindPrice();
         bindAlarm();
         bindRepeat();
@@ -193,11 +193,11 @@ public class DetailOldStyleScrollableContent implements IDetailScrollableContent
 
     }
 
-    private void bindTitle() {
+    private void bindTime() {
         timeView.setText(getViewModel().getTimeText());
     }
 
-    private void bindTime() {
+    private void bindDuration() {
         lastTimeView.setText(getViewModel().getDurationText());
     }
 
