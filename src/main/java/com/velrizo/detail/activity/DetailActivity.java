@@ -384,7 +384,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
             // or by settling idle on page 0 in half-background mode.
             if (savedHeaderAlpha < 0)
             {
-                savedHeaderAlpha = getSavedHeaderAlpha();
+                savedHeaderAlpha = getHeaderAlpha();
             }
             // On page 0 the header alpha moves from the value captured when the drag began up to 1
             // as the next page slides in. Example: saved 0.4 and offset 0.5 give 0.7.
@@ -1067,7 +1067,7 @@ public class DetailActivity extends BaseActivity implements IActivity<DetailActi
 
     private float savedHeaderAlpha = -1;
 
-    private float getSavedHeaderAlpha()
+    private float getHeaderAlpha()
     {
         return headerAlpha;
     }
