@@ -804,7 +804,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
 
-    public String getPlaceName() {
+    public String getDetailLink() {
         return getActInstance() == null ? null : getActInstance().getDetailLink();
     }
 

@@ -221,11 +221,11 @@ public class ActDetailScrollableContent implements IDetailScrollableContent<ActD
     }
 
     /**
-     * The link under the divider comes from getPlaceName. Null or empty hides both the divider and
+     * The link under the divider comes from getDetailLink. Null or empty hides both the divider and
      * the link. Each refresh replaces the click listener.
      */
     private void updateLink() {
-        final String link = getViewModel().getPlaceName();
+        final String link = getViewModel().getDetailLink();
         if (TextUtils.isEmpty(link)) {
             ViewUtils.setVisibilityRestoringAlpha(dividerView, View.GONE);
             ViewUtils.setVisibilityRestoringAlpha(linkTextView, View.GONE);
