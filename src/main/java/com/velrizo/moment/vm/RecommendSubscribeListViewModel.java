@@ -104,7 +104,7 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
                     RecommendSubscribeListViewModel.this.page++;
                     RecommendSubscribePagingListData data = parsePage(jsonObject, pageNo);
                     if (data != null && data.getAccounts() != null) {
-                        // The raw response goes to CacheUtils under the key that updateUiState
+                        // The raw response goes to CacheUtils under the key that loadCache
                         // reads back.
                         CacheUtils.putCacheIfEligible(PAGE_SIZE, pageNo, 1, data.getAccounts().size(), FIRST_PAGE_CACHE_KEY,
                                 jsonObject.toString());
