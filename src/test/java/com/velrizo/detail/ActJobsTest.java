@@ -97,7 +97,7 @@ public class ActJobsTest {
         DetailActivity a = open(listed(id));
         Fixture.tap(a.findViewById(R.id.cc_item_time_1));
         TestServer.await(() -> dialogShowing("截止时间") != null);
-        com.velrizo.AppStart.screenshot(dialogShowing("截止时间").getWindow().getDecorView(), "f1-act-time.png");
+        com.velrizo.AppStart.screenshot(dialogShowing("截止时间").getWindow().getDecorView(), "act-time.png");
         dialogShowing("截止时间").onBackPressed();
         Fixture.click(a.getWindow().getDecorView(), "立即参加");
         TestServer.await(() -> joinedIs(id, 1) && dialogShowing("参加成功") != null);

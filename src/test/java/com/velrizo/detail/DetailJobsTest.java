@@ -121,7 +121,7 @@ public class DetailJobsTest {
         DetailActivity a = openJoinedAct(f, instance);
         Fixture.click(a.getWindow().getDecorView(), "修改提醒");
         View editor = a.findViewById(R.id.fl_fragment_container);
-        AppStart.screenshot(a, "d6-reminder.png");
+        AppStart.screenshot(a, "reminder.png");
         android.widget.ListView options = editor.findViewById(R.id.lv_alarms);
         Fixture.tap(options.getChildAt(2));
         Fixture.tap(editor.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));

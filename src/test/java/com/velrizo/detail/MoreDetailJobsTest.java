@@ -77,7 +77,7 @@ public class MoreDetailJobsTest {
         View web = memo.getSupportFragmentManager().findFragmentById(R.id.fragment_editor).getView();
         assertEquals(memo.findViewById(R.id.ll_tool_bar).getTop() - memo.findViewById(R.id.cc_top_bar).getBottom(), web.getHeight());
         assertEquals(memo.getWindow().getDecorView().getWidth(), web.getWidth());
-        AppStart.screenshot(memo, "d9-memo.png");
+        AppStart.screenshot(memo, "memo.png");
         ((EditorFragment) memo.getSupportFragmentManager().findFragmentById(R.id.fragment_editor)).setContent("<p>Bring slides</p>");
         Fixture.tap(memo.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
         assertTrue(memo.isFinishing());
@@ -101,7 +101,7 @@ public class MoreDetailJobsTest {
         DetailActivity a = f.openDetail();
         Fixture.click(a.getWindow().getDecorView(), "讨论");
         // the pager slides to the tab as frames are drawn, as the screenshot draws one
-        AppStart.screenshot(a, "d10-discussion.png");
+        AppStart.screenshot(a, "discussion.png");
         FeedFragmentViewModel feed = a.getViewModel().getFeedViewModel();
         TestServer.await(feed::hasLoadedItems);
         Fixture.click(a.getWindow().getDecorView(), "+");
@@ -112,7 +112,7 @@ public class MoreDetailJobsTest {
         Fixture.tap(s.findViewById(R.id.rl_root_container));
         android.view.View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((android.widget.EditText) panel.findViewById(R.id.et_summary_content)).setText("ship it");
-        AppStart.screenshot(panel, "d10-minutes-item.png");
+        AppStart.screenshot(panel, "minutes-item.png");
         Fixture.tap(panel.findViewById(R.id.v_icon_right_in_top_bar));
         Fixture.tap(s.findViewById(R.id.cc_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
         assertTrue(s.isFinishing());
@@ -149,7 +149,7 @@ public class MoreDetailJobsTest {
                 && Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "连续早起")
                 && !Fixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无数据")
                 && Fixture.find(a.getWindow().getDecorView(), "邀请好友来膜拜") != null);
-        AppStart.screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "f5-punched-in.png");
+        AppStart.screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "punched-in.png");
         // 起床时间 reads on one line in its column
         assertEquals(1, ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_large_content_of_desc)).getLineCount());
     }
@@ -207,7 +207,7 @@ public class MoreDetailJobsTest {
         dialog.bindViewModel(vm);
         dialog.show();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        AppStart.screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "f6-reward.png");
+        AppStart.screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "reward.png");
         Fixture.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即领取");
         assertEquals(WebViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

@@ -109,7 +109,7 @@ public class EditEventMoreJobsTest {
         Fixture f = new Fixture();
         EditEventActivity activity = newEventInvitingAFriend(f, "Planning");
         View root = shown(activity, AddParticipantFragment.class).getView();
-        com.velrizo.AppStart.screenshot(activity, "c5-add-participant.png");
+        com.velrizo.AppStart.screenshot(activity, "add-participant.png");
         Fixture.tap(root.findViewById(R.id.v_icon_right_in_top_bar));
         Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
 

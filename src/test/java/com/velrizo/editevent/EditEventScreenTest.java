@@ -255,7 +255,7 @@ public class EditEventScreenTest {
     public void guestLeavesSomeoneElsesEvent() throws Exception {
         Fixture invited = Fixture.invitation("Offsite");
         EditEventActivity activity = startEdit(invited.local());
-        AppStart.screenshot(activity, "c11-guest-form.png");
+        AppStart.screenshot(activity, "guest-form.png");
         // the date/time block is covered against edits: a tap opens no picker, yet its date shows through (dark text pixels)
         Object started = shadowOf(activity).peekNextStartedActivityForResult();
         Fixture.tap(activity.findViewById(R.id.ll_detail_edit_date));
@@ -286,7 +286,7 @@ public class EditEventScreenTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity picker = Fixture.open(pick);
         // drawn, as a user sees it before tapping (the grid lays its days out as it draws)
-        AppStart.screenshot(picker, "c2-date-picker-month-end.png");
+        AppStart.screenshot(picker, "date-picker-month-end.png");
         // the 10th of the month the grid shows: 7 columns from Sunday, rows under a header of 0.8/7 of the height
         com.velrizo.editevent.widget.CalendarSelectView grid = picker.findViewById(R.id.cv_calender_picker);
         java.util.Calendar day = java.util.Calendar.getInstance();

@@ -309,7 +309,7 @@ public class FeedJobsTest {
         TestServer.await(() -> item(feed(b), "") != null);
         TestServer.await(() -> drawsRed(b));
         assertFalse(Fixture.showsText(b.getWindow().getDecorView(), "重发"));
-        com.velrizo.AppStart.screenshot(b, "e4-other-member.png");
+        com.velrizo.AppStart.screenshot(b, "other-member.png");
     }
 
     /** Whether the discussion's picture is drawn (red at its centre) after a frame. */

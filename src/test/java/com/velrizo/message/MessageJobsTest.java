@@ -114,7 +114,7 @@ public class MessageJobsTest {
         Fixture f = Fixture.invitation("Team lunch");
         MainActivity main = messagesTab();
         waitFor(main, "Team lunch");
-        AppStart.screenshot(main, "h1-messages.png");
+        AppStart.screenshot(main, "messages-invitation-accepted.png");
         Fixture.click(root(main), "接受");
         TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(DetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -158,7 +158,7 @@ public class MessageJobsTest {
         f.login(f.guest);
         MainActivity main = messagesTab();
         waitFor(main, "我知道了");
-        AppStart.screenshot(main, "h2-update.png");
+        AppStart.screenshot(main, "update.png");
         Fixture.click(root(main), "我知道了");
         Fixture.click(root(main), "我知道了");
         until(() -> !Fixture.showsText(root(main), "我知道了"));
@@ -181,11 +181,11 @@ public class MessageJobsTest {
         f.login(f.owner);
         MainActivity main = messagesTab();
         waitFor(main, "通知");
-        AppStart.screenshot(main, "h3-messages.png");
+        AppStart.screenshot(main, "messages-notifications-row.png");
         assertTrue(Fixture.showsText(root(main), "Guest 加入了日程 #Supper#"));
         BaseListActivity list = (BaseListActivity) open(main, "通知");
         waitFor(list, "Supper");
-        AppStart.screenshot(list, "h3-notifications.png");
+        AppStart.screenshot(list, "notifications.png");
         assertEquals(1, count(root(list), "Dinner"));
         assertEquals(1, count(root(list), "Supper"));
     }
@@ -203,7 +203,7 @@ public class MessageJobsTest {
         settle();
         BaseListActivity list = (BaseListActivity) open(main, "待定日程");
         waitFor(list, "Retro");
-        AppStart.screenshot(list, "h4-pending.png");
+        AppStart.screenshot(list, "pending.png");
         assertEquals(1, count(root(list), "Retro"));
         // a slow phone: the list's own reload (on the busy DBThreadPool) answers after the accepted row has gone
         java.util.concurrent.CountDownLatch slowDb = new java.util.concurrent.CountDownLatch(1);
@@ -216,7 +216,7 @@ public class MessageJobsTest {
         slowDb.countDown();
         // the emptied list's hint is centred in it, as the app's other empty hints
         waitFor(list, "没有待定消息哟");
-        AppStart.screenshot(list, "h4-pending-empty.png");
+        AppStart.screenshot(list, "pending-empty.png");
         android.widget.TextView hint = (android.widget.TextView) Fixture.find(root(list), "没有待定消息哟");
         assertEquals(root(list).getWidth() / 2f, Fixture.centre(hint)[0] - hint.getWidth() / 2f + hint.getTotalPaddingLeft()
                 + hint.getLayout().getLineLeft(0) + hint.getLayout().getLineWidth(0) / 2, 2);
@@ -225,7 +225,7 @@ public class MessageJobsTest {
         f.login(f.owner);
         MainActivity owner = messagesTab();
         waitFor(owner, "通知");
-        AppStart.screenshot(owner, "h4-owner.png");
+        AppStart.screenshot(owner, "owner.png");
         assertFalse(Fixture.showsText(root(owner), "待定日程"));
     }
 
@@ -245,7 +245,7 @@ public class MessageJobsTest {
         settle();
         tentativeFromNotification(quiz);
         waitFor(list, "Quiz");
-        AppStart.screenshot(list, "h4-pending-next.png");
+        AppStart.screenshot(list, "pending-next.png");
     }
 
     private static void tentativeFromNotification(CalendarEventModel e) {
@@ -301,7 +301,7 @@ public class MessageJobsTest {
         waitFor(list, "meet at the gate");
         settle();
         slowDb.countDown();
-        AppStart.screenshot(list, "h5-act-feed.png");
+        AppStart.screenshot(list, "act-feed.png");
         assertEquals(1, count(root(list), "meet at the gate"));
     }
 
@@ -337,7 +337,7 @@ public class MessageJobsTest {
         waitFor(main, "Asker");
         BaseListActivity list = (BaseListActivity) open(main, "Asker");
         waitFor(list, "接受");
-        AppStart.screenshot(list, "h7-friends.png");
+        AppStart.screenshot(list, "friend-request-accepted.png");
         assertEquals(1, count(root(list), "Asker"));
         Fixture.click(root(list), "接受");
         TestServer.await(() -> ContactManager.isFriend(Fixture.id(asker)));
@@ -353,7 +353,7 @@ public class MessageJobsTest {
         assertEquals(IAChatActivity.class.getName(), chat.getComponent().getClassName());
         Activity page = Fixture.open(chat);
         assertTrue(page instanceof IAChatActivity);
-        AppStart.screenshot(page, "h8-assistant.png");
+        AppStart.screenshot(page, "assistant.png");
     }
 
     /** The Messages badge counts unread invitations. */

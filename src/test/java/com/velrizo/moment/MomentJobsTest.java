@@ -360,7 +360,7 @@ public class MomentJobsTest {
         BaseListActivity<?> more = (BaseListActivity<?>) Fixture.open(shadowOf(a).getNextStartedActivity());
         TestServer.await(() -> !only(items(more), OfficialAccountItemViewModel.class).isEmpty());
         assertEquals("G6 号 10", only(items(more), OfficialAccountItemViewModel.class).get(0).getAccount().getName());
-        AppStart.screenshot(more, "g6-latest-more.png");
+        AppStart.screenshot(more, "latest-more.png");
         // 热门推荐 goes on page after page (10 a page) as the list is scrolled, through every account
         scrollToEnd(a);
         Reply all = new Reply();
@@ -393,13 +393,13 @@ public class MomentJobsTest {
         }
         BaseListActivity<?> a = followedList();
         TestServer.await(() -> only(items(a), OfficialAccountItemViewModel.class).size() == 10);
-        AppStart.screenshot(a, "g7-followed-accounts.png");
+        AppStart.screenshot(a, "followed-accounts.png");
         // the next page comes when the list is scrolled to its end
         scrollToEnd(a);
         assertEquals(11, only(items(a), OfficialAccountItemViewModel.class).size());
         assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "G7 号 10"));
         ((RecyclerView) a.findViewById(R.id.rv_list_content)).scrollBy(0, 400);
-        AppStart.screenshot(a, "g7-followed-accounts-end.png");
+        AppStart.screenshot(a, "followed-accounts-end.png");
         follow(dropped, false);
         a.getViewModel().onResume();
         TestServer.await(() -> only(items(a), OfficialAccountItemViewModel.class).size() == 10);

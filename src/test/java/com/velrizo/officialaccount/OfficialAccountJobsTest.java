@@ -110,7 +110,7 @@ public class OfficialAccountJobsTest {
         follow.await();
         android.app.Activity list = com.velrizo.moment.MomentJobsTest.followedList();
         TestServer.await(() -> Fixture.find(list.getWindow().getDecorView(), "G8 活动号") != null);
-        AppStart.screenshot(list, "g8-followed-row.png");
+        AppStart.screenshot(list, "followed-row.png");
         Fixture.click(list.getWindow().getDecorView(), "G8 活动号");
         OfficialAccountActivity a = (OfficialAccountActivity) Fixture.open(shadowOf(list).getNextStartedActivity());
         TestServer.await(() -> ((java.util.concurrent.ThreadPoolExecutor) com.velrizo.http.ApiClient.getExecutor()).getActiveCount() == 0);
@@ -119,7 +119,7 @@ public class OfficialAccountJobsTest {
         TestServer.await(() -> shown(a, ActManager.ActType.ONGOING).size() == 6);
         assertEquals("G8 on 1", shown(a, ActManager.ActType.ONGOING).get(0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        AppStart.screenshot(a, "g8-account-page.png");
+        AppStart.screenshot(a, "account-page.png");
         // each act shows its own weekday (acts a day apart fall on different weekdays)
         int weekdayBox = com.velrizo.R.id.tv_weekday__in_act_of_official_account, dayBox = com.velrizo.R.id.tv_date__in_act_of_official_account;
         assertEquals(weekday(now + 86400), rowText(a, "G8 on 1", weekdayBox));

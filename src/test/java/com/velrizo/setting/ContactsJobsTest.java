@@ -108,13 +108,13 @@ public class ContactsJobsTest {
         JSONObject b = f.register("Ben");
         f.login(a);
         AddFriendActivity add = addFriendPage();
-        AppStart.screenshot(add, "i1-add-friend.png");
+        AppStart.screenshot(add, "add-friend.png");
         EditText input = add.findViewById(R.id.et_search_friend_input);
         input.setText(b.optJSONObject("user").optString("username"));
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         MessageJobsTest.until(() -> shadowOf(add).peekNextStartedActivity() != null);
         PersonalProfileActivity profile = (PersonalProfileActivity) Fixture.open(shadowOf(add).getNextStartedActivity());
-        AppStart.screenshot(profile, "i1-profile.png");
+        AppStart.screenshot(profile, "profile.png");
         Fixture.click(profile.getWindow().getDecorView(), profile.getString(R.string.add_friend));
         TestServer.await(() -> !f.server.messagesFor(Fixture.id(b)).isEmpty());
 
@@ -127,7 +127,7 @@ public class ContactsJobsTest {
         f.login(a);
         FriendsListActivity list = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
         MessageJobsTest.waitFor(list, "Ben");
-        AppStart.screenshot(list, "i4-friends.png");
+        AppStart.screenshot(list, "friends.png");
     }
 
     @Test
@@ -183,11 +183,11 @@ public class ContactsJobsTest {
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
         AddFriendActivity add = addFriendPage();
         CaptureActivity capture = (CaptureActivity) tapOpen(add, shown(add.getWindow().getDecorView(), R.id.v_icon_right_in_top_bar));
-        AppStart.screenshot(capture, "i6-scanner.png");
+        AppStart.screenshot(capture, "scanner.png");
         // the scanner's hint, its title, shows whole
         assertEquals(0, ((android.widget.TextView) shown(capture.getWindow().getDecorView(), R.id.tv_title_center_in_top_bar)).getLayout().getEllipsisCount(0));
         MyQrCodeActivity mine = (MyQrCodeActivity) tapOpen(capture, capture.findViewById(R.id.btn_cancel_scan));
-        AppStart.screenshot(mine, "i7-my-qrcode.png");
+        AppStart.screenshot(mine, "my-qrcode.png");
         Bitmap qr = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.iv_myqrcode)).getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -223,7 +223,7 @@ public class ContactsJobsTest {
         scan.handleScanText("hello");
         Activity result = Fixture.open(shadowOf(scan).getNextStartedActivity());
         MessageJobsTest.waitFor(result, "hello");
-        AppStart.screenshot(result, "i6-scan-result.png");
+        AppStart.screenshot(result, "scan-result.png");
         Fixture.click(result.getWindow().getDecorView(), result.getString(R.string.back));
         assertTrue(result.isFinishing());
     }
@@ -285,6 +285,6 @@ public class ContactsJobsTest {
         AddFriendActivity add = addFriendPage();
         SettingsJobsTest.tap(add.getWindow().getDecorView(), add.getString(R.string.add_friend_from_contact));
         MessageJobsTest.waitFor(add, "Zoe");
-        AppStart.screenshot(add, "i3-phone-contacts.png");
+        AppStart.screenshot(add, "phone-contacts.png");
     }
 }

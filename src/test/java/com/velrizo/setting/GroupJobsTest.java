@@ -63,7 +63,7 @@ public class GroupJobsTest {
         CreateGroupActivity create = (CreateGroupActivity) ContactsJobsTest.tapOpen(list, SharedCalendarJobsTest.topRight(list));
         ((WithClearBtnTitleEditText) create.findViewById(R.id.cc_et_group_name)).getTextView().setText(name);
         ((EditText) create.findViewById(R.id.et_group_desc)).setText("weekly");
-        AppStart.screenshot(create, "i9-create-group.png");
+        AppStart.screenshot(create, "create-group.png");
         return (MemberInfoActivity) ContactsJobsTest.tapOpen(create, SharedCalendarJobsTest.topRight(create));
     }
 
@@ -104,7 +104,7 @@ public class GroupJobsTest {
         Fixture.tap(sign(info, 0));
         MessageJobsTest.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && Fixture.findContaining(SharedCalendarJobsTest.dialog(), "邀请联系人") != null);
-        AppStart.screenshot(SharedCalendarJobsTest.dialog(), "i12-group-card.png");
+        AppStart.screenshot(SharedCalendarJobsTest.dialog(), "group-card.png");
         SharedCalendarJobsTest.pickFriendFromPanel(info, name);
     }
 
@@ -130,11 +130,11 @@ public class GroupJobsTest {
         f.login(f.register("Gil"));
         MemberInfoActivity info = createGroup("Hikers");
         MessageJobsTest.waitFor(info, "删除群组");
-        AppStart.screenshot(info, "i10-group.png");
+        AppStart.screenshot(info, "group.png");
         assertEquals("Hikers", serverGroup(localGroup("Hikers").getServerId()).optString("name"));
         Activity list = groupList();
         MessageJobsTest.waitFor(list, "Hikers");
-        AppStart.screenshot(list, "i8-groups.png");
+        AppStart.screenshot(list, "groups.png");
     }
 
     /** The owner renames the group and saves by the top bar (the page closes), then opens it again and deletes it by 删除群组. */
@@ -182,7 +182,7 @@ public class GroupJobsTest {
         Activity remove = Fixture.open(shadowOf(info).getNextStartedActivityForResult().intent);
         MessageJobsTest.waitFor(remove, "Bob");
         Fixture.click(remove.getWindow().getDecorView(), "Bob");
-        AppStart.screenshot(remove, "i11-remove-member.png");
+        AppStart.screenshot(remove, "remove-member.png");
         Fixture.tap(SharedCalendarJobsTest.topRight(remove));
         SharedCalendarJobsTest.clickInDialog("删除");
         TestServer.await(() -> members(serverId) == 2);
@@ -190,7 +190,7 @@ public class GroupJobsTest {
         device.callActivityOnResume(info);
         MessageJobsTest.until(() -> !Fixture.showsText(info.getWindow().getDecorView(), "Bob")
                 && Fixture.showsText(info.getWindow().getDecorView(), "查看所有成员(2)"));
-        AppStart.screenshot(info, "i11-group-after-removal.png");
+        AppStart.screenshot(info, "group-after-removal.png");
 
         f.login(other);
         endFromList("Runners", "退出群组", serverId);

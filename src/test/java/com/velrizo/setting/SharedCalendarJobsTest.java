@@ -79,7 +79,7 @@ public class SharedCalendarJobsTest {
         Activity list = Fixture.open(shadowOf(host).getNextStartedActivity());
         EditSharedCalendarActivity edit = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(list, topRight(list));
         ((WithClearBtnTitleEditText) edit.findViewById(R.id.cc_et_calendar_name)).getTextView().setText(name);
-        AppStart.screenshot(edit, "j2-create.png");
+        AppStart.screenshot(edit, "create.png");
         return (SharedCalendarDetailActivity) ContactsJobsTest.tapOpen(edit, topRight(edit));
     }
 
@@ -120,7 +120,7 @@ public class SharedCalendarJobsTest {
         f.login(f.register("Jo"));
         SharedCalendarDetailActivity detail = create("Team");
         MessageJobsTest.waitFor(detail, "创建者");
-        AppStart.screenshot(detail, "j3-detail.png");
+        AppStart.screenshot(detail, "detail.png");
         Fixture.sync();
         assertEquals(1, serverMembers(channel("Team").getCalendarId()).length());
 
@@ -128,7 +128,7 @@ public class SharedCalendarJobsTest {
         BaseListActivity.startActivity2(host, new MySharedCalendarListActivityVM());
         Activity list = Fixture.open(shadowOf(host).getNextStartedActivity());
         MessageJobsTest.waitFor(list, "Team");
-        AppStart.screenshot(list, "j1-list.png");
+        AppStart.screenshot(list, "list.png");
     }
 
     /**
@@ -149,7 +149,7 @@ public class SharedCalendarJobsTest {
         qrCodeLoaded("/channels/join?id=" + id);
         Fixture.click(root(detail), "邀请共享成员");
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && Fixture.findContaining(dialog(), "邀请联系人") != null);
-        AppStart.screenshot(dialog(), "j5-share-panel.png");
+        AppStart.screenshot(dialog(), "share-panel.png");
         pickFriendFromPanel(detail, name);
     }
 
@@ -180,7 +180,7 @@ public class SharedCalendarJobsTest {
         MessageJobsTest.waitFor(detail, "Kim");
         Fixture.click(root(detail), "Kim");
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && Fixture.findContaining(dialog(), "权限：查看和更改日程信息") != null);
-        AppStart.screenshot(dialog(), "j6-roles.png");
+        AppStart.screenshot(dialog(), "roles.png");
         Fixture.click(dialog(), "管理员");
         TestServer.await(() -> member(serverMembers(id), Fixture.id(guest)).optInt("role") == 5);
 
@@ -213,7 +213,7 @@ public class SharedCalendarJobsTest {
         MessageJobsTest.waitFor(list, "Choir");
         Activity joined = MessageJobsTest.open(list, "Choir");
         MessageJobsTest.waitFor(joined, "退出共享日历");
-        AppStart.screenshot(joined, "j7-member.png");
+        AppStart.screenshot(joined, "member.png");
         Fixture.click(root(joined), "退出共享日历");
         Fixture.click(dialog(), "确定");
         TestServer.await(() -> gone(id, guest));
@@ -228,7 +228,7 @@ public class SharedCalendarJobsTest {
         String id = channel("Trip").getCalendarId();
         EditSharedCalendarActivity edit = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(detail, topRight(detail));
         ((WithClearBtnTitleEditText) edit.findViewById(R.id.cc_et_calendar_name)).getTextView().setText("Trip 2");
-        AppStart.screenshot(edit, "j4-edit.png");
+        AppStart.screenshot(edit, "edit.png");
         Fixture.tap(topRight(edit));
         MessageJobsTest.until(edit::isFinishing);
         Fixture.sync();
@@ -238,7 +238,7 @@ public class SharedCalendarJobsTest {
         EditSharedCalendarActivity again = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(detail, topRight(detail));
         Fixture.click(root(again), again.getString(R.string.delete_shared_calendar));
         MessageJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        AppStart.screenshot(dialog(), "j4-delete.png");
+        AppStart.screenshot(dialog(), "delete.png");
         clickInDialog("删除");
         MessageJobsTest.until(again::isFinishing);
         assertNull(serverMembers(id));
