@@ -162,8 +162,8 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
         calendarContainer.updateActiveLayout();
     }
 
-    public void updateTodayHeader() {
-        calendarContainer.updateTodayHeader();
+    public void updatePreviousDayHeader() {
+        calendarContainer.updatePreviousDayHeader();
     }
 
     public void updateNextDayHeader() {

@@ -135,7 +135,7 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
     /**
      * 中心日期的星期与 getFirstWeekday() 相同时翻到上一页，否则复位
      */
-    public void updateHeaderForToday() {
+    public void updateHeaderForPreviousDay() {
         if (calendarViewController.getFocusDate().getWeekDay() == calendarViewController.getFirstWeekday()) {
             headerView.scrollToPreviousPage();
         } else {

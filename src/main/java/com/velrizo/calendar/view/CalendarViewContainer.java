@@ -248,9 +248,9 @@ public class CalendarViewContainer extends FrameLayout {
         }
     }
 
-    public void updateTodayHeader() {
+    public void updatePreviousDayHeader() {
         if (getCalendarViewMode() == CalendarViewMode.DayView) {
-            dayView.updateHeaderForToday();
+            dayView.updateHeaderForPreviousDay();
         }
     }
 

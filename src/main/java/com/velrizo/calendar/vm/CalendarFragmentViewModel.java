@@ -439,7 +439,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         AppDebugLog.logTrace("didMoveToPreviousDay() called with: move to date = [" + getCurrentDate() + "]");
         syncTitleDate();
 
-        fragment.updateTodayHeader();
+        fragment.updatePreviousDayHeader();
 
         // Loads only if the move changed the day compared with the date recorded before the move.
         if (!DateTimeUtils.isSameDay(selectedDate, getCurrentDate())) {
@@ -1087,7 +1087,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
                     fragment.updateNextDayHeader();
                     break;
                 case DidMoveToPreviousDay:
-                    fragment.updateTodayHeader();
+                    fragment.updatePreviousDayHeader();
                     break;
                 default:
                     break;
