@@ -170,12 +170,12 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
         calendarContainer.updateNextDayHeader();
     }
 
-    public void prepareActiveView() {
-        calendarContainer.prepareActiveView();
+    public void refreshBodyPages() {
+        calendarContainer.refreshBodyPages();
     }
 
-    public void layoutActiveView() {
-        calendarContainer.layoutActiveView();
+    public void refreshBodyCurrentPage() {
+        calendarContainer.refreshBodyCurrentPage();
     }
 
     public void refreshActiveView() {

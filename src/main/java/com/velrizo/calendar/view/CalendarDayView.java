@@ -104,11 +104,11 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
         return this;
     }
 
-    public void refreshBodyCache() {
+    public void refreshBodyPages() {
         bodyView.refreshAll();
     }
 
-    public void refreshBodyLayout() {
+    public void refreshBodyCurrentPage() {
         bodyView.refreshCurrentPage();
     }
 

@@ -179,13 +179,13 @@ public class CalendarViewContainer extends FrameLayout {
     }
 
     /**
-     * Only the day and week views have a prepare step. List and month modes do nothing here, and
-     * the same split holds for layout, refresh and reload below.
+     * Only the day and week views have a body-pages step. List and month modes do nothing here, and
+     * the same split holds for the current-page step, refresh and reload below.
      */
-    public void prepareActiveView() {
+    public void refreshBodyPages() {
         switch (getCalendarViewMode()) {
             case DayView:
-                dayView.refreshBodyCache();
+                dayView.refreshBodyPages();
                 break;
             case ListView:
                 break;
@@ -197,10 +197,10 @@ public class CalendarViewContainer extends FrameLayout {
         }
     }
 
-    public void layoutActiveView() {
+    public void refreshBodyCurrentPage() {
         switch (getCalendarViewMode()) {
             case DayView:
-                dayView.refreshBodyLayout();
+                dayView.refreshBodyCurrentPage();
                 break;
             case ListView:
                 break;

@@ -472,7 +472,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         ZXDate dateNow = calendarLogic.moveFocusToPreviousWeek();
         updateTitleDate(dateNow);
 
-        fragment.prepareActiveView();
+        fragment.refreshBodyPages();
     }
 
     @Override
@@ -482,7 +482,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         ZXDate dateNow = calendarLogic.moveFocusToNextWeek();
         updateTitleDate(dateNow);
 
-        fragment.layoutActiveView();
+        fragment.refreshBodyCurrentPage();
     }
 
     @Override
@@ -582,12 +582,12 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         if (selectedDate.daysSince(zxDate) < 0) {
             calendarLogic.setDate(zxDate);
             scrollToPosition(1);
-            fragment.prepareActiveView();
+            fragment.refreshBodyPages();
         } else if (selectedDate.daysSince(zxDate) > 0) {
             calendarLogic.setDate(zxDate);
             scrollToPosition(-1);
 
-            fragment.layoutActiveView();
+            fragment.refreshBodyCurrentPage();
         } else {
             calendarLogic.setDate(zxDate);
             scrollToPosition(0);
