@@ -194,12 +194,12 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
         calendarContainer.clearState();
     }
 
-    public void refreshMonthView() {
-        calendarContainer.refreshMonthView();
+    public void refreshMonthViewForFollowingMonth() {
+        calendarContainer.refreshMonthViewForFollowingMonth();
     }
 
-    public void resetMonthView() {
-        calendarContainer.resetMonthView();
+    public void refreshMonthViewForPreviousMonth() {
+        calendarContainer.refreshMonthViewForPreviousMonth();
     }
 
     public void endCurrentRotation() {

@@ -170,11 +170,11 @@ public class CalendarViewContainer extends FrameLayout {
     public void clearState() {
     }
 
-    public void resetMonthView() {
+    public void refreshMonthViewForPreviousMonth() {
         monthView.refresh();
     }
 
-    public void refreshMonthView() {
+    public void refreshMonthViewForFollowingMonth() {
         monthView.refresh();
     }
 

@@ -1072,10 +1072,10 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
 
                     break;
                 case DidMoveToFollowingMonth:
-                    fragment.refreshMonthView();
+                    fragment.refreshMonthViewForFollowingMonth();
                     break;
                 case DidMoveToPreviousMonth:
-                    fragment.resetMonthView();
+                    fragment.refreshMonthViewForPreviousMonth();
                     break;
                 case DidMoveToFollowingWeek:
                     fragment.reloadActiveView();
