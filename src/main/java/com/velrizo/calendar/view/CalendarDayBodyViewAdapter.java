@@ -22,11 +22,11 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onPagesStarted() {
+    public void refreshPages() {
     }
 
     @Override
-    public void onPagesFinished() {
+    public void resetPageDates() {
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
 
 
     @Override
-    public void onPagesStarted() {
+    public void refreshPages() {
         // The hooks refresh pages rather than their namesakes: onLeftPageShown refreshes the
         // center page, onLeftPageHidden the right page and onCenterPageShown the left page.
         onLeftPageShown();
@@ -54,8 +54,8 @@ public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onPagesFinished() {
-        // Same three refreshes as onPagesStarted, with the center page reached through
+    public void resetPageDates() {
+        // Same three refreshes as refreshPages, with the center page reached through
         // onRightPageShown.
         onRightPageShown();
         onLeftPageHidden();

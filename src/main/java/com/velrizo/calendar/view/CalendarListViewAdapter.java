@@ -44,14 +44,14 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
   }
 
   @Override
-  public void onPagesStarted() {
+  public void refreshPages() {
     onLeftPageShown();
     onLeftPageHidden();
     onCenterPageShown();
   }
 
   @Override
-  public void onPagesFinished() {
+  public void resetPageDates() {
     onRightPageShown();
     onLeftPageHidden();
     onCenterPageShown();

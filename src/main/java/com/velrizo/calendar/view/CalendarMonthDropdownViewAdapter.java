@@ -49,11 +49,11 @@ public class CalendarMonthDropdownViewAdapter extends InfinitePagerAdapter {
   }
 
   @Override
-  public void onPagesStarted() {
+  public void refreshPages() {
   }
 
   @Override
-  public void onPagesFinished() {
+  public void resetPageDates() {
   }
 
   @Override

@@ -46,7 +46,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
      * Redraws the center, left and right pages with the dates they already hold.
      */
     @Override
-    public void onPagesStarted() {
+    public void refreshPages() {
         onLeftPageShown();
         updatePreviousPage();
         updateNextPage();
@@ -79,7 +79,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
      * Gives the center, right and left pages fresh dates from the controller and rebuilds them.
      */
     @Override
-    public void onPagesFinished() {
+    public void resetPageDates() {
         onRightPageShown();
         onLeftPageHidden();
         onCenterPageShown();

@@ -32,7 +32,7 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
      * page to the visible start.
      */
     @Override
-    public void onPagesStarted() {
+    public void refreshPages() {
         onLeftPageShown();
         onLeftPageHidden();
         onCenterPageShown();
@@ -43,7 +43,7 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
      * page to the visible start.
      */
     @Override
-    public void onPagesFinished() {
+    public void resetPageDates() {
         onRightPageShown();
         onLeftPageHidden();
         onCenterPageShown();

@@ -127,11 +127,11 @@ public abstract class InfinitePagerAdapter extends PagerAdapter {
 
     }
 
-    public abstract void onPagesStarted();
+    public abstract void refreshPages();
 
     public abstract View createPageView(ViewGroup container, int position);
 
-    public abstract void onPagesFinished();
+    public abstract void resetPageDates();
 
     public abstract void onLeftPageShown();
 

@@ -225,10 +225,10 @@ public abstract class InfiniteViewPager extends ViewPager implements IInfiniteVi
     }
 
     public void startRotation() {
-        ((InfinitePagerAdapter) getAdapter()).onPagesStarted();
+        ((InfinitePagerAdapter) getAdapter()).refreshPages();
     }
     public void endRotation() {
-        ((InfinitePagerAdapter) getAdapter()).onPagesFinished();
+        ((InfinitePagerAdapter) getAdapter()).resetPageDates();
     }
 
     @Override
