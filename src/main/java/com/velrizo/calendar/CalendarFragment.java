@@ -154,12 +154,12 @@ public class CalendarFragment extends IViewDefault<CalendarFragmentViewModel> im
         calendarContainer.startCurrentRotation();
     }
 
-    public void clearActiveSelection() {
-        calendarContainer.clearActiveSelection();
+    public void refreshForPreviousDay() {
+        calendarContainer.refreshForPreviousDay();
     }
 
-    public void updateActiveLayout() {
-        calendarContainer.updateActiveLayout();
+    public void refreshForFollowingDay() {
+        calendarContainer.refreshForFollowingDay();
     }
 
     public void updatePreviousDayHeader() {

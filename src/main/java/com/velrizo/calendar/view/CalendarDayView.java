@@ -143,11 +143,11 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
         }
     }
 
-    public void clearBodySelection() {
+    public void refreshBodyForPreviousDay() {
         bodyView.refreshCurrentPage();
     }
 
-    public void updateBodyLayout() {
+    public void refreshBodyForFollowingDay() {
         this.bodyView.refreshCurrentPage();
     }
 

@@ -255,20 +255,20 @@ public class CalendarViewContainer extends FrameLayout {
     }
 
     /**
-     * Only the day and list views keep a selection to clear.
+     * Only the day and list views refresh here.
      */
-    public void clearActiveSelection() {
+    public void refreshForPreviousDay() {
         if (getCalendarViewMode() == CalendarViewMode.DayView) {
-            dayView.clearBodySelection();
+            dayView.refreshBodyForPreviousDay();
         }
         if (getCalendarViewMode() == CalendarViewMode.ListView) {
             listView.refresh();
         }
     }
 
-    public void updateActiveLayout() {
+    public void refreshForFollowingDay() {
         if (getCalendarViewMode() == CalendarViewMode.DayView) {
-            dayView.updateBodyLayout();
+            dayView.refreshBodyForFollowingDay();
         }
         if (getCalendarViewMode() == CalendarViewMode.ListView) {
             listView.refresh();

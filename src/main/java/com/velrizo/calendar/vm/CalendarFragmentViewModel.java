@@ -420,7 +420,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         ZXDate centerDate = calendarLogic.moveFocusToPreviousDay();
         updateTitleDate(centerDate);
 
-        fragment.clearActiveSelection();
+        fragment.refreshForPreviousDay();
     }
 
     @Override
@@ -430,7 +430,7 @@ public class CalendarFragmentViewModel implements IViewModel, CalendarViewContro
         ZXDate dateNow = calendarLogic.moveFocusToNextDay();
         updateTitleDate(dateNow);
 
-        fragment.updateActiveLayout();
+        fragment.refreshForFollowingDay();
     }
 
     @Override
