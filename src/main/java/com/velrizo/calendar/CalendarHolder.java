@@ -106,7 +106,7 @@ public class CalendarHolder {
     }
 
     private static final LinkedHashMap<String, LinkedHashMap<String, CalendarChannelModel>> channelsByType = new LinkedHashMap<>();
-    private static Set<String> accountNames;
+    private static Set<String> invisibleCalendarIds;
     private static Map<Long, String> localEventCalendarIds;
 
     private static void loadLocalEventCalendarIds() {
@@ -171,7 +171,7 @@ public class CalendarHolder {
     }
 
     private static void loadInvisibleCalendarIds() {
-        accountNames = com.velrizo.account.AccountManager.getInvisibleCalendars();
+        invisibleCalendarIds = com.velrizo.account.AccountManager.getInvisibleCalendars();
     }
 
     public static LinkedHashMap<String, CalendarChannelModel> getVelrizoChannels() {
@@ -191,24 +191,24 @@ public class CalendarHolder {
     }
 
     public static boolean isCalendarVisible(String calendarId) {
-        // Returns true for null and for any name absent from accountNames. init must run first, or
-        // accountNames is null.
-        return calendarId == null || !accountNames.contains(calendarId);
+        // Returns true for null and for any id absent from invisibleCalendarIds. init must run
+        // first, or invisibleCalendarIds is null.
+        return calendarId == null || !invisibleCalendarIds.contains(calendarId);
     }
 
     public static Set<String> getInvisibleCalendarIds() {
-        return accountNames;
+        return invisibleCalendarIds;
     }
 
-    public static void setInvisibleCalendarIds(Set<String> invisibleAccounts) {
+    public static void setInvisibleCalendarIds(Set<String> calendarIds) {
         // If both are the same set, clearing it would also empty the source before addAll, leaving
         // it empty.
-        if (accountNames != invisibleAccounts) {
-            accountNames.clear();
-            accountNames.addAll(invisibleAccounts);
+        if (invisibleCalendarIds != calendarIds) {
+            invisibleCalendarIds.clear();
+            invisibleCalendarIds.addAll(calendarIds);
         }
 
-        com.velrizo.account.AccountManager.setInvisibleCalendars(invisibleAccounts);
+        com.velrizo.account.AccountManager.setInvisibleCalendars(calendarIds);
     }
 
     private static void registerChannelChangeReceiver() {
