@@ -17,12 +17,12 @@ public class EditEventModel {
     private CalendarInstance instance;
 
     /**
-     * 原始的CalendarEvent
+     * 将要被编辑的CalendarEvent
      */
     private CalendarEventModel calendarEvent;
 
     /**
-     * 将要被编辑的CalendarEvent
+     * 原始的CalendarEvent
      */
     private CalendarEventModel editedEvent;
 

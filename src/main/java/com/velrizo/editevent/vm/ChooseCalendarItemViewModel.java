@@ -203,7 +203,7 @@ public class ChooseCalendarItemViewModel implements IViewModel
     }
 
     /**
-     * 获取渠道名称
+     * 获取日历id
      */
     public String getCalendarId(){
         return channel.getCalendarId();

@@ -490,7 +490,7 @@ public class FriendRcmdListVM extends IRcmdListVM {
             // Back is not handled here, so the default handling applies.
             @Override
             public boolean handleBackKey() {
-                //不支持确定提交操作。
+                //不处理返回键，交给默认处理。
                 return false;
             }
 

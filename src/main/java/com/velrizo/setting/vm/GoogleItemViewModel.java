@@ -57,7 +57,7 @@ public class GoogleItemViewModel<D> implements IViewModel {
     }
 
     /**
-     * Checked means the channel has a valid calendar id. No listener is attached, so toggling
+     * Checked means the channel's calendar is visible. No listener is attached, so toggling
      * reports nothing.
      */
     public static GoogleItemViewModel<CalendarChannelModel> fromChannelModel(CalendarChannelModel model){

@@ -613,7 +613,7 @@ public class SharedCalendarDetailActivityVM extends BaseListViewModel {
                         AddParticipantFragmentVM participantVM = new AddParticipantFragmentVM(false, AddParticipantFragmentVM.InviteType.SHARED_CALENDAR) {
                             @Override
                             public boolean handleBackKey() {
-                                // Confirming closes the picker and always allows submission.
+                                // Back closes the picker and counts as handled.
                                 getUi().getHostActivity().finish();
                                 return true;
                             }
