@@ -1021,7 +1021,7 @@ public class EditEventViewModel implements IViewModel {
                 , event.isAllDay
         );
         intent.putExtra("event_type"
-                , event.getDisplayName()
+                , event.getCalendarId()
         );
 
         intent.putExtra(DateAndTimePickerActivity.EXTRA_PICKER_TYPE, pickerType);

@@ -298,7 +298,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	public CalendarCompletionModel completion;
 	public String calendarKey;
 
-	private String cachedDisplayName;
+	private String cachedCalendarId;
 	private Boolean selfAttendingCache;
 
 	/**
@@ -1509,24 +1509,24 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 
 	/**
 	 * A non-empty calendarKey wins and is never cached. Otherwise the first result is cached, so
-	 * after changing isLocal, localCalendarId or eventType, call clearDisplayName.
+	 * after changing isLocal, localCalendarId or eventType, call clearCachedCalendarId.
 	 */
-	public String getDisplayName() {
+	public String getCalendarId() {
 		if (!TextUtils.isEmpty(calendarKey)) {
 			return calendarKey;
-		} else if (!TextUtils.isEmpty(cachedDisplayName)) {
-			return cachedDisplayName;
+		} else if (!TextUtils.isEmpty(cachedCalendarId)) {
+			return cachedCalendarId;
 		} else if (isLocal) {
-			cachedDisplayName = CalendarModel.getLocalCalendarKey(localCalendarId);
+			cachedCalendarId = CalendarModel.getLocalCalendarKey(localCalendarId);
 		} else {
-			cachedDisplayName = EventType.labelForCode(eventType);
+			cachedCalendarId = EventType.labelForCode(eventType);
 		}
 
-		return cachedDisplayName;
+		return cachedCalendarId;
 	}
 
-	public void clearDisplayName() {
-		cachedDisplayName = null;
+	public void clearCachedCalendarId() {
+		cachedCalendarId = null;
 	}
 
 	/**
@@ -1544,7 +1544,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	public boolean isUnsubscribedChannel() {
 		if (isChannelEvent()) {
 			CalendarChannelModel channelModel = CalendarHolder
-					.findChannel(getDisplayName());
+					.findChannel(getCalendarId());
 			if (channelModel != null && !channelModel.isOwner()) {
 				return true;
 			}
@@ -1564,7 +1564,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 
 		if (isSubscriptionSource()) {
 			CalendarChannelModel model = CalendarHolder
-					.getChannels().get(getDisplayName());
+					.getChannels().get(getCalendarId());
 			return model != null
 					&& model.getType() == 1;
 		}
@@ -1576,7 +1576,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 	public boolean isSubscriptionAccessible() {
 		if (isSubscriptionSource()) {
 			CalendarChannelModel model = CalendarHolder
-					.getChannels().get(getDisplayName());
+					.getChannels().get(getCalendarId());
 			if (model != null) {
 				return model.canEdit();
 			}
@@ -1649,7 +1649,7 @@ public class CalendarEventModel extends CppObject implements Parcelable {
 			break;
 		}
 
-		clearDisplayName();
+		clearCachedCalendarId();
 	}
 
 	public boolean isSameDay() {

@@ -236,7 +236,7 @@ public class EditEventScreenTest {
         assertTrue(stored.reminders.stream().anyMatch(r -> r.minutes == DefaultAllDayAlarmTime.ThatDayNine.getMinutes()));
         assertEquals("FREQ=DAILY", stored.rrule);
         assertEquals("bring the slides", stored.description);
-        assertEquals("学习", CalendarHolder.findChannelOrDefault(stored.getDisplayName()).getName());
+        assertEquals("学习", CalendarHolder.findChannelOrDefault(stored.getCalendarId()).getName());
         CalendarEventModel finalEvent = event;
         TestServer.await(() -> "Daily standup".equals(fixture.server.events().event(finalEvent.uid, finalEvent.originalTime).optString("title")));
     }

@@ -139,7 +139,7 @@ public class CalendarChannelColorUtils {
     }
 
     public static int getBorderColor(CalendarEventModel calendarEvent) {
-        return getChannelBorderColor(calendarEvent.getDisplayName());
+        return getChannelBorderColor(calendarEvent.getCalendarId());
     }
 
     /**
@@ -155,7 +155,7 @@ public class CalendarChannelColorUtils {
     }
 
     public static int getFillColor(CalendarEventModel calendarEvent) {
-        return getChannelColor(calendarEvent.getDisplayName());
+        return getChannelColor(calendarEvent.getCalendarId());
     }
 
     /**

@@ -416,8 +416,8 @@ public class CalendarColorUtils {
     }
 
     public static int getEventColor(CalendarEventModel eventModel) {
-        // Events are keyed by getDisplayName(), while instances use getCalendarId().
-        return getCalendarSolidColor(eventModel.getDisplayName());
+        // Both events and instances are keyed by their own getCalendarId().
+        return getCalendarSolidColor(eventModel.getCalendarId());
     }
 
     public static int getInstanceBackgroundColor(CalendarInstance instance) {
@@ -430,7 +430,7 @@ public class CalendarColorUtils {
     }
 
     public static int getEventBackgroundColor(CalendarEventModel eventModel) {
-        String primaryKey = eventModel.getDisplayName();
+        String primaryKey = eventModel.getCalendarId();
         return getCalendarColor(primaryKey);
     }
 

@@ -759,7 +759,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
                 }
             };
             ChooseCalendarItemViewModel chooseCalendarItemViewModel = ChooseCalendarItemViewModel.fromChannel(
-                    CalendarHolder.findChannelOrDefault(eventModel.getDisplayName()),
+                    CalendarHolder.findChannelOrDefault(eventModel.getCalendarId()),
                     ChooseCalendarItemViewModel.RightIconStyle.MORE, clickListener);
             chooseCalendarItemViewModel.setHeight(0);
             calendarItem.bindViewModel(chooseCalendarItemViewModel);

@@ -125,7 +125,7 @@ public class EditEventTopBarView extends RelativeLayout implements IView<EditEve
                 break;
             }
             case TYPE: {
-                ViewUtils.setTextIfChanged(typeText, CalendarHolder.findChannelOrDefault(eventModel.getDisplayName()).getName());
+                ViewUtils.setTextIfChanged(typeText, CalendarHolder.findChannelOrDefault(eventModel.getCalendarId()).getName());
                 ViewUtils.setTextSizeRes(typeText, R.dimen.font_size_17_sp);
                 break;
             }

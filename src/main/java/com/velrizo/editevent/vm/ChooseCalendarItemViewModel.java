@@ -199,7 +199,7 @@ public class ChooseCalendarItemViewModel implements IViewModel
      */
     public boolean isCalendarSelected()
     {
-        return StringUtils.equalsSafely(channel.getCalendarId(), getParentViewModel().getEventModel().getDisplayName());
+        return StringUtils.equalsSafely(channel.getCalendarId(), getParentViewModel().getEventModel().getCalendarId());
     }
 
     /**

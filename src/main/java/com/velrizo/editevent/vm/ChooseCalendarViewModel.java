@@ -140,7 +140,7 @@ public class ChooseCalendarViewModel implements IViewModel
         for (IViewModel viewModel : children)
         {
             if (viewModel instanceof ChooseCalendarItemViewModel
-                    && StringUtils.equalsSafely(((ChooseCalendarItemViewModel) viewModel).getCalendarId(), eventModel.getDisplayName()))
+                    && StringUtils.equalsSafely(((ChooseCalendarItemViewModel) viewModel).getCalendarId(), eventModel.getCalendarId()))
             {
             }
         }
