@@ -139,7 +139,7 @@ public class ContactGroupMemberModel extends ContactEntity implements Comparable
      * The member's phone: GroupMemberItemViewModel hands it on as the item's displayName, which
      * MemberItemViewModel shows masked on the contact line (as an event member's contact info).
      */
-    public String getDisplayName() {
+    public String getMemberPhone() {
         return getPhone();
     }
 
@@ -147,7 +147,7 @@ public class ContactGroupMemberModel extends ContactEntity implements Comparable
      * The member's name: GroupMemberItemViewModel hands it on as the item's subtitle, the name line
      * under the avatar and in the list (as an event member's display name).
      */
-    public String getJobTitle() {
+    public String getMemberName() {
         return name;
     }
 

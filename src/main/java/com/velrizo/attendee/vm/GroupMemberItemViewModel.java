@@ -39,7 +39,7 @@ public class GroupMemberItemViewModel extends MemberItemViewModel {
         public static GroupMemberItemViewModel create(ContactGroupMemberModel member, View.OnClickListener selectListener) {
             // Builds a non-selectable, non-highlighted, unselected item. It keeps the member model
             // so GroupDeleteMemberViewModel can read its member id.
-            GroupMemberItemViewModel model = new GroupMemberItemViewModel(member.getAvatar(), member.getJobTitle(), member.getDisplayName(), false,
+            GroupMemberItemViewModel model = new GroupMemberItemViewModel(member.getAvatar(), member.getMemberName(), member.getMemberPhone(), false,
                     false, MemberSelectStatus.UnSelect, selectListener);
             model.setContactMember(member);
             return model;
