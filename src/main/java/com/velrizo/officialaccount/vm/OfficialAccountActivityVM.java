@@ -136,7 +136,7 @@ public class OfficialAccountActivityVM implements IViewModel {
     }
 
     @Deprecated
-    private String getAccountDesc() {
+    private String getLogoUrl() {
         return getAccount().getLogoUrl();
     }
 
