@@ -191,7 +191,7 @@ public class BiFormatSharePanel extends BaseFullScreenAnimDialog
     /**
      * 按640x1136处理卡片图片, 暂没有使用
      */
-    private void scaleCardImage() {
+    private void saveCardImageToFile() {
         ImageUtils.saveViewToFile(getCardView(),
                 640,
                 1136);
