@@ -294,21 +294,21 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 				PersonalProfileActivity.launch(getActivity(), new PersonalProfileViewModel(member));
 			}
 		});
-		MemberItemViewModel f1 = placeholderMember;
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
-		this.items.add(f1);
+		MemberItemViewModel placeholder = placeholderMember;
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
+		this.items.add(placeholder);
 		this.items.add(new SignItemViewModel(SignItemViewModel.Sign.PLUS, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
