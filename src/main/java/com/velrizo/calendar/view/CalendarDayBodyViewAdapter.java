@@ -30,7 +30,7 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onLeftPageShown() {
+    public void refreshCenterPage() {
         CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getCenterPage();
         if(pageView!=null){
             pageView.reload(false);
@@ -38,7 +38,7 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onRightPageShown() {
+    public void resetCenterPageDate() {
         CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getCenterPage();
         if(pageView!=null) {
             pageView.setDate(viewController.getCurrentDate().addDays(viewController.getScrollPosition()));
@@ -46,7 +46,7 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onCenterPageShown() {
+    public void resetLeftPageDate() {
         CalendarDayBodyPageView pageView = (CalendarDayBodyPageView) getLeftPage();
         if(pageView != null){
             pageView.setDate(viewController.getPreviousDay().addDays(viewController.getScrollPosition()));
@@ -54,7 +54,7 @@ public abstract class CalendarDayBodyViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onLeftPageHidden() {
+    public void resetRightPageDate() {
         CalendarDayBodyPageView centerPage = (CalendarDayBodyPageView)getRightPage();
         if(centerPage != null){
             centerPage.setDate(viewController.getNextDay().addDays(viewController.getScrollPosition()));

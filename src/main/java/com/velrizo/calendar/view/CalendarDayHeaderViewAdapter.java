@@ -46,20 +46,20 @@ public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
 
     @Override
     public void refreshPages() {
-        // The hooks refresh pages rather than their namesakes: onLeftPageShown refreshes the
-        // center page, onLeftPageHidden the right page and onCenterPageShown the left page.
-        onLeftPageShown();
-        onLeftPageHidden();
-        onCenterPageShown();
+        // Each hook works on the page it names: refreshCenterPage refreshes the
+        // center page, resetRightPageDate the right page and resetLeftPageDate the left page.
+        refreshCenterPage();
+        resetRightPageDate();
+        resetLeftPageDate();
     }
 
     @Override
     public void resetPageDates() {
         // Same three refreshes as refreshPages, with the center page reached through
-        // onRightPageShown.
-        onRightPageShown();
-        onLeftPageHidden();
-        onCenterPageShown();
+        // resetCenterPageDate.
+        resetCenterPageDate();
+        resetRightPageDate();
+        resetLeftPageDate();
     }
 
     @Override
@@ -73,13 +73,13 @@ public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onLeftPageShown() {
-        // Re-anchors the center page, exactly as onRightPageShown does.
-        onRightPageShown();
+    public void refreshCenterPage() {
+        // Re-anchors the center page, exactly as resetCenterPageDate does.
+        resetCenterPageDate();
     }
 
     @Override
-    public void onRightPageShown() {
+    public void resetCenterPageDate() {
         CalendarDayHeaderPageView centerPageView = (CalendarDayHeaderPageView) getCenterPage();
         // Null when the pager has no page in that slot.
         if (centerPageView != null) {
@@ -89,7 +89,7 @@ public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onCenterPageShown() {
+    public void resetLeftPageDate() {
         CalendarDayHeaderPageView leftPageView = (CalendarDayHeaderPageView) getLeftPage();
         if (leftPageView != null) {
             leftPageView.setStartDate(this.calendarViewController.getPrevWeekStart());
@@ -98,7 +98,7 @@ public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onLeftPageHidden() {
+    public void resetRightPageDate() {
         CalendarDayHeaderPageView rightPageView = (CalendarDayHeaderPageView) getRightPage();
         if (rightPageView != null) {
             rightPageView.setStartDate(this.calendarViewController.getNextWeekStart());

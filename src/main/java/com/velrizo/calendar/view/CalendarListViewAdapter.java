@@ -45,23 +45,23 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
 
   @Override
   public void refreshPages() {
-    onLeftPageShown();
-    onLeftPageHidden();
-    onCenterPageShown();
+    refreshCenterPage();
+    resetRightPageDate();
+    resetLeftPageDate();
   }
 
   @Override
   public void resetPageDates() {
-    onRightPageShown();
-    onLeftPageHidden();
-    onCenterPageShown();
+    resetCenterPageDate();
+    resetRightPageDate();
+    resetLeftPageDate();
   }
 
   /**
-   * Both shown hooks rebind the center page; the page getters can return null before pages exist.
+   * Both center-page hooks rebind the center page; the page getters can return null before pages exist.
    */
   @Override
-  public void onLeftPageShown() {
+  public void refreshCenterPage() {
     CalendarListPageView pageView = (CalendarListPageView) getCenterPage();
     if (pageView != null) {
       pageView.setDate(calendarController.getCurrentDate());
@@ -69,7 +69,7 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
   }
 
   @Override
-  public void onRightPageShown() {
+  public void resetCenterPageDate() {
     CalendarListPageView pageView = (CalendarListPageView) getCenterPage();
     if (pageView != null) {
       pageView.setDate(calendarController.getCurrentDate());
@@ -77,7 +77,7 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
   }
 
   @Override
-  public void onCenterPageShown() {
+  public void resetLeftPageDate() {
     CalendarListPageView pageView = (CalendarListPageView) getLeftPage();
     if (pageView != null) {
       pageView.setDate(calendarController.getPreviousDay());
@@ -85,7 +85,7 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
   }
 
   @Override
-  public void onLeftPageHidden() {
+  public void resetRightPageDate() {
     CalendarListPageView pageView = (CalendarListPageView) getRightPage();
     if (pageView != null) {
       pageView.setDate(calendarController.getNextDay());

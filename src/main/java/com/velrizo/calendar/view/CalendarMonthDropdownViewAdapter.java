@@ -57,24 +57,24 @@ public class CalendarMonthDropdownViewAdapter extends InfinitePagerAdapter {
   }
 
   @Override
-  public void onLeftPageShown() {
-    // Both shown hooks rebind the center page to the selected date.
-    onRightPageShown();
+  public void refreshCenterPage() {
+    // Both center-page hooks rebind the center page to the selected date.
+    resetCenterPageDate();
   }
 
   @Override
-  public void onRightPageShown() {
+  public void resetCenterPageDate() {
     bindDate((CalendarMonthDropdownPageView) getCenterPage(), dropdownView.getSelectedDate());
   }
 
   @Override
-  public void onCenterPageShown() {
+  public void resetLeftPageDate() {
     // Dereferences the selected date unchecked, so a date must be selected before these hooks run.
     bindDate((CalendarMonthDropdownPageView) getLeftPage(), dropdownView.getSelectedDate().addDays(-1));
   }
 
   @Override
-  public void onLeftPageHidden() {
+  public void resetRightPageDate() {
     bindDate((CalendarMonthDropdownPageView) getRightPage(), dropdownView.getSelectedDate().addDays(1));
   }
 

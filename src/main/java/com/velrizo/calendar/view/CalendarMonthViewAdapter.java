@@ -25,8 +25,8 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     public View createPageView(ViewGroup parent, int pageIndex) {
         CalendarMonthPageView pageView = new CalendarMonthPageView(this.context, this.monthView);
         pageView.setCalendarViewController(this.controller);
-        // Index 2 gets the dates onLeftPageHidden gives the right page, and index 0 the dates
-        // onCenterPageShown gives the left page; the two mappings must stay in step. The
+        // Index 2 gets the dates resetRightPageDate gives the right page, and index 0 the dates
+        // resetLeftPageDate gives the left page; the two mappings must stay in step. The
         // controller must be set first.
         if (pageIndex == 2) {
             pageView.setStartDateOfTheFirstWeek(this.controller.getNextMonthGridStart());
@@ -47,7 +47,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
      */
     @Override
     public void refreshPages() {
-        onLeftPageShown();
+        refreshCenterPage();
         updatePreviousPage();
         updateNextPage();
     }
@@ -68,7 +68,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onLeftPageShown() {
+    public void refreshCenterPage() {
         CalendarMonthPageView pageView = (CalendarMonthPageView) this.getCenterPage();
         if (this.controller != null && pageView != null) {
             pageView.update();
@@ -80,13 +80,13 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
      */
     @Override
     public void resetPageDates() {
-        onRightPageShown();
-        onLeftPageHidden();
-        onCenterPageShown();
+        resetCenterPageDate();
+        resetRightPageDate();
+        resetLeftPageDate();
     }
 
     @Override
-    public void onRightPageShown() {
+    public void resetCenterPageDate() {
         CalendarMonthPageView pageView = (CalendarMonthPageView) this.getCenterPage();
         if (this.controller != null && pageView != null) {
             applyPageDates(pageView, this.controller.getGridStart(), this.controller.getMonthStart());
@@ -95,7 +95,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onCenterPageShown() {
+    public void resetLeftPageDate() {
         CalendarMonthPageView pageView = (CalendarMonthPageView) this.getLeftPage();
         if (this.controller != null && pageView != null) {
             applyPageDates(pageView, this.controller.getPrevMonthGridStart(), this.controller.getPrevMonthStart());
@@ -104,7 +104,7 @@ public class CalendarMonthViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onLeftPageHidden() {
+    public void resetRightPageDate() {
         CalendarMonthPageView pageView = (CalendarMonthPageView) this.getRightPage();
         if (this.controller != null && pageView != null) {
             applyPageDates(pageView, this.controller.getNextMonthGridStart(), this.controller.getNextMonthStart());

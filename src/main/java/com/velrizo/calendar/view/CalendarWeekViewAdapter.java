@@ -33,9 +33,9 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
      */
     @Override
     public void refreshPages() {
-        onLeftPageShown();
-        onLeftPageHidden();
-        onCenterPageShown();
+        refreshCenterPage();
+        resetRightPageDate();
+        resetLeftPageDate();
     }
 
     /**
@@ -44,13 +44,13 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
      */
     @Override
     public void resetPageDates() {
-        onRightPageShown();
-        onLeftPageHidden();
-        onCenterPageShown();
+        resetCenterPageDate();
+        resetRightPageDate();
+        resetLeftPageDate();
     }
 
     @Override
-    public void onLeftPageShown() {
+    public void refreshCenterPage() {
         CalendarWeekPageView pageView = (CalendarWeekPageView) getCenterPage();
         // Pages that do not exist yet are skipped.
         if (pageView != null) {
@@ -59,7 +59,7 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onRightPageShown() {
+    public void resetCenterPageDate() {
         CalendarWeekPageView pageView = (CalendarWeekPageView) getCenterPage();
         if (pageView != null) {
             pageView.setDate(calendarViewController.getWeekStart());
@@ -67,7 +67,7 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onCenterPageShown() {
+    public void resetLeftPageDate() {
         CalendarWeekPageView pageView = (CalendarWeekPageView) getLeftPage();
         if (pageView != null) {
             pageView.setDate(calendarViewController.getPrevWeekStart());
@@ -75,7 +75,7 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public void onLeftPageHidden() {
+    public void resetRightPageDate() {
         CalendarWeekPageView pageView = (CalendarWeekPageView) getRightPage();
         if (pageView != null) {
             pageView.setDate(calendarViewController.getNextWeekStart());

@@ -133,13 +133,13 @@ public abstract class InfinitePagerAdapter extends PagerAdapter {
 
     public abstract void resetPageDates();
 
-    public abstract void onLeftPageShown();
+    public abstract void refreshCenterPage();
 
-    public abstract void onRightPageShown();
+    public abstract void resetCenterPageDate();
 
-    public abstract void onCenterPageShown();
+    public abstract void resetLeftPageDate();
 
-    public abstract void onLeftPageHidden();
+    public abstract void resetRightPageDate();
 
     public abstract void onRotateForward();
 

@@ -233,22 +233,22 @@ public abstract class InfiniteViewPager extends ViewPager implements IInfiniteVi
 
     @Override
     public void refreshCurrentPage() {
-        ((InfinitePagerAdapter) getAdapter()).onLeftPageShown();
+        ((InfinitePagerAdapter) getAdapter()).refreshCenterPage();
     }
 
     @Override
     public void refreshAllPages() {
-        ((InfinitePagerAdapter) getAdapter()).onRightPageShown();
+        ((InfinitePagerAdapter) getAdapter()).resetCenterPageDate();
     }
 
     @Override
     public void refreshPreviousPage() {
-        ((InfinitePagerAdapter) getAdapter()).onCenterPageShown();
+        ((InfinitePagerAdapter) getAdapter()).resetLeftPageDate();
     }
 
     @Override
     public void refreshFollowingPage() {
-        ((InfinitePagerAdapter) getAdapter()).onLeftPageHidden();
+        ((InfinitePagerAdapter) getAdapter()).resetRightPageDate();
     }
 
     @Override
