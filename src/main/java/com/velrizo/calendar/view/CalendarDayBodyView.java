@@ -565,8 +565,8 @@ public class CalendarDayBodyView extends FrameLayout implements DraggingSuitHost
     }
 
     @Override
-    public void refreshAllPages() {
-        pager.refreshAllPages();
+    public void resetCurrentPageDate() {
+        pager.resetCurrentPageDate();
     }
 
     @Override

@@ -61,9 +61,9 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
 
     @Override
     public void startRotation() {
-        // The current pages are redrawn before either pager's neighbour pages are refreshed.
-        headerView.refreshAllPages();
-        bodyView.refreshAllPages();
+        // The current pages are re-dated before either pager's neighbour pages are refreshed.
+        headerView.resetCurrentPageDate();
+        bodyView.resetCurrentPageDate();
 
         headerView.refreshPreviousPage();
         headerView.refreshFollowingPage();
@@ -113,8 +113,8 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
     }
 
     public void refreshHeaderAndBody() {
-        headerView.refreshAllPages();
-        bodyView.refreshAllPages();
+        headerView.resetCurrentPageDate();
+        bodyView.resetCurrentPageDate();
     }
 
     public void refreshHeaderPage() {

@@ -93,7 +93,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
 
     @Override
     public void startRotation() {
-        refreshAllPages();
+        resetCurrentPageDate();
         refreshPreviousPage();
         refreshFollowingPage();
     }
@@ -581,8 +581,8 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
     }
 
     @Override
-    public void refreshAllPages() {
-        weekPager.refreshAllPages();
+    public void resetCurrentPageDate() {
+        weekPager.resetCurrentPageDate();
     }
 
     @Override

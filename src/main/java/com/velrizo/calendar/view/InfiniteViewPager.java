@@ -237,7 +237,7 @@ public abstract class InfiniteViewPager extends ViewPager implements IInfiniteVi
     }
 
     @Override
-    public void refreshAllPages() {
+    public void resetCurrentPageDate() {
         ((InfinitePagerAdapter) getAdapter()).resetCenterPageDate();
     }
 

@@ -33,7 +33,7 @@ public interface IInfiniteViewPager {
 
     boolean isRotating();
 
-    void refreshAllPages();
+    void resetCurrentPageDate();
 
     void refreshCurrentPage();
 
