@@ -80,8 +80,8 @@ public class CalendarDayHeaderView extends InfiniteViewPager {
 
     @Override
     public void onRotatedForwardAnimated() {
-        // Animated and scrolled ends in either direction take the same two steps: snap back, then
-        // rebuild the page on that side.
+        // Animated and scrolled ends in either direction take the same two steps: re-date the
+        // three pages, then rebuild the page on that side.
         endRotation();
         refreshFollowingPage();
 

@@ -73,7 +73,8 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
 
     @Override
     public void endRotation() {
-        // Mirrors startRotation, but snaps both pagers back instead of saving state.
+        // Mirrors startRotation, but has both pagers give their pages their dates again (the
+        // body's adapter leaves its pages as they are) instead of saving state.
         headerView.endRotation();
         bodyView.endRotation();
 
@@ -85,7 +86,7 @@ public class CalendarDayView extends LinearLayout implements ICalendarView {
 
     @Override
     public void onDetach() {
-        // Resets position only; no pages are refreshed.
+        // Resets the page dates only, without endRotation's side-page refreshes.
         headerView.endRotation();
         bodyView.endRotation();
     }

@@ -34,7 +34,8 @@ public class CalendarMonthView extends InfiniteViewPager implements ICalendarVie
 
     @Override
     public void refresh() {
-        // Refreshes by paging back and then forward instead of redrawing the pages directly.
+        // Refreshes by re-dating the previous and then the following page (the center page is
+        // left as it is) instead of redrawing the pages directly.
         this.refreshPreviousPage();
         this.refreshFollowingPage();
     }
