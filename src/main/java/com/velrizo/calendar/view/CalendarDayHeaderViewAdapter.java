@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.velrizo.calendar.CalendarViewController;
 
 /**
- * Builds the header pages. Position 0 starts at the visible start date, 2 at the month end date,
- * and any other position at the month start date.
+ * Builds the header pages. Position 0 starts at the previous week start, 2 at the next week start,
+ * and any other position at the week start.
  */
 public class CalendarDayHeaderViewAdapter extends InfinitePagerAdapter {
 

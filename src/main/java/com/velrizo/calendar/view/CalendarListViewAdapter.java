@@ -23,7 +23,7 @@ public class CalendarListViewAdapter extends InfinitePagerAdapter {
 
   /**
    * Each call inflates a fresh page and loads its events, so the controller must already be set;
-   * position 0 shows the visible end date, 2 the selected date, any other the last date.
+   * position 0 shows the previous day, 2 the next day, any other the current date.
    */
   @Override
   public View createPageView(ViewGroup container, int position) {

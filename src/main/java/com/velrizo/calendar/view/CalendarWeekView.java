@@ -143,8 +143,8 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
                             CalendarWeekPageView pageView = new CalendarWeekPageView(mContext);
                             pageView.setCalendarViewController(calendarViewController);
                             pageView.setDraggingSuit(draggingSuit);
-                            // Position 0 shows the visible start date and position 2 the month
-                            // end; every other position shows the month start.
+                            // Position 0 shows the previous week start and position 2 the next
+                            // week start; every other position shows the week start.
                             if (position == 0) {
                                 pageView.setDate(calendarViewController.getPrevWeekStart());
                             } else if (position == 2) {
@@ -357,7 +357,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
     public void onItemEditing(View view) {
         InvisibleInstanceDesc invisibleInstanceDesc = viewController.getInvisibleInstanceDesc();
         // Only a set invisible instance (not the EMPTY one) has its chip bounds copied into the
-        // view's margins, and it is then stamped with the controller's last date.
+        // view's margins, and it is then stamped with the controller's current date.
         if (invisibleInstanceDesc != InvisibleInstanceDesc.EMPTY) {
             ViewUtils.marginsToRect((MarginLayoutParams) view.getLayoutParams(), invisibleInstanceDesc.getChipModel().getBounds());
             invisibleInstanceDesc.setDate(viewController.getCurrentDate());
@@ -367,7 +367,7 @@ public class CalendarWeekView extends FrameLayout implements DraggingSuitHost, I
     @Override
     public Provider<ViewGroup> getContainerProvider() {
         // startDayOfYear is fixed when the provider is created. Each call asks for the page at the
-        // offset to today's last date, for example created on day 100 and now at day 101 gives
+        // offset to the current date, for example created on day 100 and now at day 101 gives
         // getPageView(-1). The provider returns null when there is no page at that offset.
         return new Provider() {
             int startDayOfYear = viewController.getCurrentDate().getJulianDay();

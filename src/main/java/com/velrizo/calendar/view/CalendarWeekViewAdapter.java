@@ -28,8 +28,8 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
     }
 
     /**
-     * This refreshes the center page, sets the right page to the month end, and then sets the left
-     * page to the visible start.
+     * This refreshes the center page, sets the right page to the next week start, and then sets the
+     * left page to the previous week start.
      */
     @Override
     public void refreshPages() {
@@ -39,8 +39,8 @@ public abstract class CalendarWeekViewAdapter extends InfinitePagerAdapter {
     }
 
     /**
-     * This sets the center page to the month start, the right page to the month end, and the left
-     * page to the visible start.
+     * This sets the center page to the week start, the right page to the next week start, and the
+     * left page to the previous week start.
      */
     @Override
     public void resetPageDates() {
