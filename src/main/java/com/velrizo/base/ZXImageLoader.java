@@ -97,7 +97,7 @@ public class ZXImageLoader {
     public static void displayImageFull(String imageUrI, ImageView imageView, DisplayImageOptions options, ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
         // This check also records imageUrI in the tag, so a repeat call for the same view and uri
         // returns here.
-        if (isSameUriTag(imageUrI, imageView)) {
+        if (isSameUriTagElseRecord(imageUrI, imageView)) {
             return;
         }
         if (null == imageUrI) {
@@ -158,7 +158,7 @@ public class ZXImageLoader {
 
     }
 
-    public static boolean isSameUriTag(String imageUrI, ImageView imageView) {
+    public static boolean isSameUriTagElseRecord(String imageUrI, ImageView imageView) {
         String uriInTag = (String) imageView.getTag(R.id.tag_img_url);
         AppDebugLog.logProgress("uriInTag = [" + uriInTag + "]");
         //如果imageView已经加载过当前资源，则直接跳过，不再加载
