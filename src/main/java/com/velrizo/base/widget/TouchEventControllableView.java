@@ -116,7 +116,7 @@ public class TouchEventControllableView extends View {
     }
 
     private void postLongClickCheck() {
-        getHandler().postDelayed(getRunnable(), longClickTimeout);
+        getHandler().postDelayed(getLongPressRunnable(), longClickTimeout);
     }
 
     /**
@@ -128,7 +128,7 @@ public class TouchEventControllableView extends View {
         }
     }
 
-    private Runnable getRunnable() {
+    private Runnable getLongPressRunnable() {
         if (longPressRunnable == null) {
             longPressRunnable = new Runnable() {
 
