@@ -8,17 +8,17 @@ import com.velrizo.base.IView;
  * Holds the IView created for one adapter item and the view type it was created for.
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
-    private final IView itemView2;
+    private final IView itemIView;
     public int viewType;
 
     public BaseViewHolder(IView itemView, int viewType) {
         super(itemView.getAndroidView());
-        this.itemView2 = itemView;
+        this.itemIView = itemView;
         this.viewType = viewType;
     }
 
     public IView getItemView() {
-        return itemView2;
+        return itemIView;
     }
 
     public int getViewType() {
