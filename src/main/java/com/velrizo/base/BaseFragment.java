@@ -86,7 +86,7 @@ public abstract class BaseFragment extends UmengStatIntegratedFragment {
         }
     }
 
-    public void showMessageDialog(String message) {
+    public void showProgress(String message) {
         if (isActivityReady()) {
             getBaseActivity().showCentralProgress(message);
         }

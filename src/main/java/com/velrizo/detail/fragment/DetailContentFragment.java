@@ -812,7 +812,7 @@ public class DetailContentFragment extends BaseFragment implements IFragment<Det
                 switch (vm.getActivityVM().getShowMode()) {
                     case MULTIPLE_LEFT:
                     case SINGLE_WITH_TITLE:
-                        showMessageDialog("");
+                        showProgress("");
                         break;
 
                     default:

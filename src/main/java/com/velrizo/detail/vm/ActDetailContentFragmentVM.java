@@ -106,7 +106,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
         final OfficialAccount account = getOfficialAccount();
         // Does nothing when there is no account or it is already followed.
         if (account != null && !account.isFollowed()) {
-            getFragment().showMessageDialog("");
+            getFragment().showProgress("");
             ActManager.followAccount(getOfficialAccount().getAccountId(), new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
@@ -333,13 +333,13 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      * Makes the same pay call as goToPayment; only the log call differs.
      */
     private void joinAfterCouponValid() {
-        getFragment().showMessageDialog("");
+        getFragment().showProgress("");
         getDetailModel().payActivity();
         LogManager.logAct(LogRequest.ActLogType.Pay, getActInstance().getId(), 0, null, null);
     }
 
     private void goToPayment() {
-        getFragment().showMessageDialog("");
+        getFragment().showProgress("");
         getDetailModel().payActivity();
         LogManager.logAct(LogRequest.ActLogType.Pay, getActInstance());
     }
@@ -383,7 +383,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
      * above zero.
      */
     protected void joinActivity() {
-        getFragment().showMessageDialog("");
+        getFragment().showProgress("");
         getDetailModel().joinActivity();
         if (getDetailModel().getActInstance().getPrice() > 0) {
             LogManager.logAct(LogRequest.ActLogType.Pay, getActInstance().getId(), 0, null, null);
@@ -648,7 +648,7 @@ public class ActDetailContentFragmentVM extends DetailContentFragmentVM {
     }
 
     private void submitCoupon(String text) {
-        getFragment().showMessageDialog("");
+        getFragment().showProgress("");
         getDetailModel().submitPromoCode(text);
     }
 

@@ -184,7 +184,7 @@ public class GetupEarlyActDetailContentFragmentVM extends ActDetailContentFragme
      */
     private void punchIn() {
         final GetupEarlyActDetailModel detailModel = getGetupEarlyDetailModel();
-        getFragment().showMessageDialog("");
+        getFragment().showProgress("");
         detailModel.fetchSigninInfo(new HttpCallback() {
             @Override
             public void onSuccess(JSONObject json) {

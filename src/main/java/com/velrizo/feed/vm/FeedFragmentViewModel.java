@@ -1205,7 +1205,7 @@ public class FeedFragmentViewModel implements IViewModel
      * payment screen is open.
      */
     private void payTip(FeedModel feedModel, int topUp) {
-        getFragment().showMessageDialog("");
+        getFragment().showProgress("");
         getFragment().getBaseActivity().setOnPauseRunnable(new Runnable() {
             @Override
             public void run() {

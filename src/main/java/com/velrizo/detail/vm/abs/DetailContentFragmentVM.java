@@ -519,7 +519,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
         // Runs only when isOwnEvent() is false. Progress is dismissed on both success and
         // failure.
         if (!isOwnEvent()) {
-            getFragment().showMessageDialog("");
+            getFragment().showProgress("");
             CalendarManager.getInstance().acceptEvent(this.getEvent(), new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject jo) {
@@ -550,7 +550,7 @@ public abstract class DetailContentFragmentVM implements IViewModel {
      */
     public void deleteEvent() {
         if (!isOwnEvent()) {
-            getFragment().showMessageDialog("");
+            getFragment().showProgress("");
             CalendarManager.getInstance().refuseEvent(this.getEvent(), new HttpCallback() {
                 @Override
                 public void onSuccess(JSONObject jo) {
