@@ -374,10 +374,10 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
      * The synthetic cancel at (0, 0) ends the item's current gesture. The event is recycled right
      * after dispatch.
      */
-    public static void cancelTouch(View successFull) {
+    public static void cancelTouch(View itemView) {
         long now = SystemClock.uptimeMillis();
         MotionEvent cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0f, 0f, 0);
-        successFull.dispatchTouchEvent(cancelEvent);
+        itemView.dispatchTouchEvent(cancelEvent);
         cancelEvent.recycle();
     }
 
@@ -673,20 +673,20 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
      * ItemPositionDragListener. The shadow builder has no view, so the system draws no shadow and
      * the suit view is shown instead.
      */
-    private void startDragItem(View successFull, MotionEvent pressedItemMotionEvent) {
-        successFull.startDrag(ClipData.newPlainText("", ""), new View.DragShadowBuilder(), successFull, 0);
+    private void startDragItem(View itemView, MotionEvent pressedItemMotionEvent) {
+        itemView.startDrag(ClipData.newPlainText("", ""), new View.DragShadowBuilder(), itemView, 0);
     }
 
     /**
      * Vibrates before asking the handler. A refused drag sends a synthetic cancel to the item
      * instead of starting.
      */
-    private void onItemLongPress(View successFull) {
+    private void onItemLongPress(View itemView) {
         vibrate(activity, 80);
-        if (dragHandler.canStartDrag(successFull)) {
-            startDragItem(successFull, pressedEvent);
+        if (dragHandler.canStartDrag(itemView)) {
+            startDragItem(itemView, pressedEvent);
         } else {
-            cancelTouch(successFull);
+            cancelTouch(itemView);
         }
     }
 
@@ -743,10 +743,10 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
      * the item to where it was before editing began. In EDITING the suit is already in place and
      * is not reattached.
      */
-    private void beginDrag(View successFull, float x, float y, @DraggablePosition int fixPosition) {
+    private void beginDrag(View itemView, float x, float y, @DraggablePosition int fixPosition) {
         updateContainerBounds();
         y -= containerBounds.top;
-        draggedItemView = successFull;
+        draggedItemView = itemView;
         if (originalParentProvider == null) {
             originalParentProvider = host.getContainerProvider();
         }
@@ -798,9 +798,9 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
      * fixPosition is reset to UNSET first, so the host is told UNSET and updateShadow hides the
      * shadow, which shows only for FREE.
      */
-    private void finishItemDrag(View successFull) {
+    private void finishItemDrag(View itemView) {
         fixPosition = FIX_POSITION_UNSET;
-        handleDrop(successFull);
+        handleDrop(itemView);
         if (operationMode != OperationMode.EDITING) {
             applyDragAppearance(draggedItemView, false);
             host.onSuitMoved(fixPosition, 0, 0, 0, 0);
@@ -846,17 +846,17 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
      * From IDLE, a release that never left the touch slop in either axis opens editing on the
      * item. Any other release puts the item where the suit is.
      */
-    private void handleDrop(View successFull) {
+    private void handleDrop(View itemView) {
         boolean isStartEditing = operationMode == OperationMode.IDLE;
         if (isStartEditing) {
             if (touchBounds.height() < ViewUtils.touchSlop && touchBounds.width() < ViewUtils.touchSlop) {
-                detachFrom(successFull);
+                detachFrom(itemView);
                 setOperationMode(OperationMode.EDITING);
             } else {
-                dropOnTarget(successFull);
+                dropOnTarget(itemView);
             }
         } else {
-            dropOnTarget(successFull);
+            dropOnTarget(itemView);
         }
     }
 
@@ -907,21 +907,21 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
         return view.findViewById(id);
     }
 
-    private void attachTo(View successFull) {
-        updateSuitAround(successFull, true);
+    private void attachTo(View itemView) {
+        updateSuitAround(itemView, true);
     }
 
-    private void detachFrom(View successFull) {
-        updateSuitAround(successFull, false);
+    private void detachFrom(View itemView) {
+        updateSuitAround(itemView, false);
     }
 
     /**
      * The original params are saved before clamping, so a later restore uses the item's own
      * bounds, not the clamped suit bounds.
      */
-    private void updateSuitAround(View successFull, boolean clamp) {
-        bindSuitModel(successFull, suitView);
-        matchBounds(successFull, suitView);
+    private void updateSuitAround(View itemView, boolean clamp) {
+        bindSuitModel(itemView, suitView);
+        matchBounds(itemView, suitView);
         saveItemLayoutParams();
         if (clamp) {
             clampToContainer(((ViewGroup.MarginLayoutParams) suitView.getLayoutParams()), fixPosition);
@@ -955,7 +955,7 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
      * The dragged item is half transparent while dragging, and the suit is shown only then;
      * outside a drag the item is opaque and the suit invisible.
      */
-    private void applyDragAppearance(View successFull, boolean isDragging) {
+    private void applyDragAppearance(View itemView, boolean isDragging) {
         int markVisibility;
         float draggingAlpha;
         if (isDragging) {
@@ -965,8 +965,8 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
             draggingAlpha = 1.0F;
             markVisibility = View.INVISIBLE;
         }
-        if (successFull != null) {
-            successFull.setAlpha(draggingAlpha);
+        if (itemView != null) {
+            itemView.setAlpha(draggingAlpha);
         }
         if (suitView != null) {
             suitView.setVisibility(markVisibility);
@@ -1353,10 +1353,10 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
                 lp.topMargin + lp.height);
     }
 
-    private void dropOnTarget(View successFull) {
-        bindSuitModel(suitView, successFull);
+    private void dropOnTarget(View itemView) {
+        bindSuitModel(suitView, itemView);
         reparentItem();
-        matchBounds(suitView, successFull);
+        matchBounds(suitView, itemView);
         if (operationMode == OperationMode.EDITING) {
             updateEditButtonPositions();
         }
@@ -1576,26 +1576,26 @@ public class DraggingSuit extends IViewDefault<DraggingSuitViewModel> {
             }
         }
 
-        private void startMove(View successFull, float x, float y) {
+        private void startMove(View itemView, float x, float y) {
             if (!isDragStarted) {
                 isDragStarted = true;
-                beginDragAt(successFull, x, y);
+                beginDragAt(itemView, x, y);
             }
             moveTo(x, y);
         }
 
-        private void beginDragAt(View successFull, float x, float y) {
-            beginDrag(successFull, x, y, FIX_POSITION_FREE);
+        private void beginDragAt(View itemView, float x, float y) {
+            beginDrag(itemView, x, y, FIX_POSITION_FREE);
         }
 
         private void moveTo(float x, float y) {
             onItemMove(x, y);
         }
 
-        private void endItemDrag(View successFull) {
+        private void endItemDrag(View itemView) {
             isDragStarted = false;
-            finishItemDrag(successFull);
-            successFull.setVisibility(View.VISIBLE);
+            finishItemDrag(itemView);
+            itemView.setVisibility(View.VISIBLE);
         }
 
 
