@@ -46,21 +46,21 @@ public class ChooseCalendarItemViewModel implements IViewModel
     private CalendarChannelModel channel;
 
     /**
-     * 日历id
+     * 日历颜色 (the channel's color int; the row's dot is drawn in it)
      */
-    private int id;
+    private int color;
 
-    public ChooseCalendarItemViewModel(int id, String title, CalendarChannelModel channel)
+    public ChooseCalendarItemViewModel(int color, String title, CalendarChannelModel channel)
     {
-        this.id = id;
+        this.color = color;
         this.title = title;
         this.channel = channel;
     }
 
-    public ChooseCalendarItemViewModel(int id, String title, View.OnClickListener clickListener,
+    public ChooseCalendarItemViewModel(int color, String title, View.OnClickListener clickListener,
                                        RightIconStyle rightIconStyle, CalendarChannelModel channel)
     {
-        this.id = id;
+        this.color = color;
         this.title = title;
         this.clickListener = clickListener;
         this.rightIconStyle = rightIconStyle;
@@ -70,19 +70,19 @@ public class ChooseCalendarItemViewModel implements IViewModel
     public static ChooseCalendarItemViewModel fromChannel(CalendarChannelModel channel, RightIconStyle iconStyle,
                                                           View.OnClickListener clickListener)
     {
-        // The channel's color int becomes the item id.
+        // The channel's color int becomes the item color.
         return new ChooseCalendarItemViewModel(channel.getColorInt(), channel.getSummary(), clickListener,
                 iconStyle, channel);
     }
 
-    public int getId()
+    public int getColor()
     {
-        return id;
+        return color;
     }
 
-    public void setId(int id)
+    public void setColor(int color)
     {
-        this.id = id;
+        this.color = color;
     }
 
     public String getTitle()
@@ -99,9 +99,9 @@ public class ChooseCalendarItemViewModel implements IViewModel
      * Leaves channel and clickListener null and the icon style MORE; isCalendarSelected and
      * getChannelName need a channel.
      */
-    public ChooseCalendarItemViewModel(int id, String title)
+    public ChooseCalendarItemViewModel(int color, String title)
     {
-        this.id = id;
+        this.color = color;
         this.title = title;
     }
 

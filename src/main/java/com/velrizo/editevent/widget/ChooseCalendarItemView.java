@@ -46,11 +46,11 @@ public class ChooseCalendarItemView implements IView<ChooseCalendarItemViewModel
         vm.bindUi(this);
 
         // 改变左边的圆点
-        if (lastColor == null || lastColor != vm.getId()) {
-            // The dot drawable is rebuilt only when getId() differs from the cached value, and
-            // createSolidDrawable is given that id.
-            lastColor = vm.getId();
-            dotView.setBackgroundDrawable(CalendarColorUtils.createSolidDrawable(vm.getId()));
+        if (lastColor == null || lastColor != vm.getColor()) {
+            // The dot drawable is rebuilt only when getColor() differs from the cached value, and
+            // createSolidDrawable is given that color.
+            lastColor = vm.getColor();
+            dotView.setBackgroundDrawable(CalendarColorUtils.createSolidDrawable(vm.getColor()));
         }
 
         // 改变右边的图标
