@@ -106,7 +106,7 @@ public class BottomTimePickersPanel extends IViewDefault<BottomTimePickerPanelVi
 
     /**
      * Only indexes 0 and 1 change colours or wheels. Any other index is still stored and reported
-     * to the value listener.
+     * to the panel-selected listener.
      */
     private void selectTab(int index) {
         if (selectedTab == null || index != selectedTab) {
@@ -126,7 +126,7 @@ public class BottomTimePickersPanel extends IViewDefault<BottomTimePickerPanelVi
             bottomBar.onUiRefresh();
             showWheels(index);
             if (viewModel != null)
-                viewModel.getValueListener().accept(index);
+                viewModel.getPanelSelectedListener().accept(index);
         }
     }
 
@@ -162,11 +162,11 @@ public class BottomTimePickersPanel extends IViewDefault<BottomTimePickerPanelVi
                 if (binding) {
                     return;
                 }
-                if (viewModel == null || viewModel.getVisibilityListener() == null) {
+                if (viewModel == null || viewModel.getAllDayChangedListener() == null) {
                     return;
                 }
-                // The new switch state is passed to the visibility listener.
-                viewModel.getVisibilityListener().accept(toCheck);
+                // The new switch state is passed to the all-day-changed listener.
+                viewModel.getAllDayChangedListener().accept(toCheck);
             }
         });
         ViewUtils.setClickListenerNoFast(allDayContainer, new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class BottomTimePickersPanel extends IViewDefault<BottomTimePickerPanelVi
 
     /**
      * True only while bindViewModel runs. It guards the switch listener alone; selectTab still
-     * calls the value listener during binding.
+     * calls the panel-selected listener during binding.
      */
     private boolean binding;
 
@@ -196,7 +196,7 @@ public class BottomTimePickersPanel extends IViewDefault<BottomTimePickerPanelVi
     public void bindViewModel(BottomTimePickerPanelViewModel viewModel) {
         this.viewModel = viewModel;
         binding = true;
-        setAllDayChecked(viewModel.isVisible());
+        setAllDayChecked(viewModel.isAllDay());
         // A new selected value switches tabs. Otherwise the current tab's wheels are rebound to
         // the new view model.
         if (viewModel.getSelectedValue() != null && viewModel.getSelectedValue() != selectedTab) {

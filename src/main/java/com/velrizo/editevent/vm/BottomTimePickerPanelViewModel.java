@@ -11,9 +11,9 @@ import com.velrizo.editevent.view.BottomTimePickersPanel;
 public class BottomTimePickerPanelViewModel extends IViewModelDefault<BottomTimePickersPanel>
 {
     /**
-     * 当前panel可见状态
+     * 是否全天 (the all-day switch's state)
      */
-    private boolean visible;
+    private boolean allDay;
 
     /**
      * 当前选中的值
@@ -24,9 +24,9 @@ public class BottomTimePickerPanelViewModel extends IViewModelDefault<BottomTime
     private ThreePickerWheelsViewModel leftWheels;
     private ThreePickerWheelsViewModel rightWheels;
 
-    private VoidOneParamMethod<Integer> valueListener;
+    private VoidOneParamMethod<Integer> panelSelectedListener;
 
-    private VoidOneParamMethod<Boolean> visibilityListener;
+    private VoidOneParamMethod<Boolean> allDayChangedListener;
 
     /**
      * May be null when no value has been chosen.
@@ -61,36 +61,36 @@ public class BottomTimePickerPanelViewModel extends IViewModelDefault<BottomTime
         this.rightWheels = rightWheels;
     }
 
-    public boolean isVisible()
+    public boolean isAllDay()
     {
-        return visible;
+        return allDay;
     }
 
     /**
-     * Does not call visibilityListener; callers must notify it themselves.
+     * Does not call allDayChangedListener; callers must notify it themselves.
      */
-    public void setAllDay(boolean visible)
+    public void setAllDay(boolean allDay)
     {
-        this.visible = visible;
+        this.allDay = allDay;
     }
 
-    public void setOnPanelSelectedListener(VoidOneParamMethod<Integer> valueListener)
+    public void setOnPanelSelectedListener(VoidOneParamMethod<Integer> panelSelectedListener)
     {
-        this.valueListener = valueListener;
+        this.panelSelectedListener = panelSelectedListener;
     }
 
-    public VoidOneParamMethod<Integer> getValueListener()
+    public VoidOneParamMethod<Integer> getPanelSelectedListener()
     {
-        return valueListener;
+        return panelSelectedListener;
     }
 
-    public VoidOneParamMethod<Boolean> getVisibilityListener()
+    public VoidOneParamMethod<Boolean> getAllDayChangedListener()
     {
-        return visibilityListener;
+        return allDayChangedListener;
     }
 
-    public void setOnAllDayChangedListener(VoidOneParamMethod<Boolean> visibilityListener)
+    public void setOnAllDayChangedListener(VoidOneParamMethod<Boolean> allDayChangedListener)
     {
-        this.visibilityListener = visibilityListener;
+        this.allDayChangedListener = allDayChangedListener;
     }
 }
