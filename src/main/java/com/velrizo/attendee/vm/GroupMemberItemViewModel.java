@@ -13,8 +13,8 @@ import com.velrizo.models.ContactGroupMemberModel;
 public class GroupMemberItemViewModel extends MemberItemViewModel {
     private ContactGroupMemberModel contactMember;
 
-    public GroupMemberItemViewModel(String avatar, String jobTitle, String displayName, boolean isSelectable, boolean isHighLight, MemberSelectStatus selectStatus, View.OnClickListener selectListener) {
-        super(avatar, jobTitle, displayName, isSelectable, isHighLight, selectStatus, selectListener);
+    public GroupMemberItemViewModel(String avatar, String memberName, String contactInfo, boolean isSelectable, boolean isHighLight, MemberSelectStatus selectStatus, View.OnClickListener selectListener) {
+        super(avatar, memberName, contactInfo, isSelectable, isHighLight, selectStatus, selectListener);
     }
 
     @Override

@@ -57,10 +57,10 @@ public abstract class MemberItemViewModel implements View.OnClickListener, IView
         return new int[]{R.color.text_valid, R.color.attendee_status_plain};
     }
 
-    public MemberItemViewModel(String name, String subtitle, String displayName, boolean selectable, boolean highlighted, MemberSelectStatus selectStatus, View.OnClickListener clickListener) {
-        this.name = name;
-        this.subtitle = subtitle;
-        this.displayName = displayName;
+    public MemberItemViewModel(String avatar, String name, String contactInfo, boolean selectable, boolean highlighted, MemberSelectStatus selectStatus, View.OnClickListener clickListener) {
+        this.name = avatar;
+        this.subtitle = name;
+        this.displayName = contactInfo;
         this.selectStatus = selectStatus;
         this.selectable = selectable;
         this.highlighted = highlighted;
