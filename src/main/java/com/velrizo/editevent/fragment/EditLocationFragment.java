@@ -53,7 +53,7 @@ public class EditLocationFragment extends BaseFragment implements IAMapUI<EditLo
     private boolean userTyping;
 
     @Override
-    public Activity getActivity4() {
+    public Activity getHostActivity() {
         return super.getActivity();
     }
 

@@ -20,7 +20,7 @@ public abstract class EditLocationFragmentVM extends AMapViewModel {
         // Built on the first call and reused afterwards, so the map UI must already be bound by
         // then. The adapter shares the poiItems list.
         if (adapter == null) {
-            adapter = new SingleTypeAdapter<>(getMapUi().getActivity4(), poiItems, PoiItemView.class);
+            adapter = new SingleTypeAdapter<>(getMapUi().getHostActivity(), poiItems, PoiItemView.class);
         }
         return adapter;
     }

@@ -106,7 +106,7 @@ public abstract class AMapViewModel<T extends IAMapUI> implements IViewModel {
 
     public RecyclerView.Adapter getListAdapter() {
         if (listAdapter == null) {
-            listAdapter = new SingleTypeAdapter<>(getMapUi().getActivity4(), poiItems, PoiItemView.class);
+            listAdapter = new SingleTypeAdapter<>(getMapUi().getHostActivity(), poiItems, PoiItemView.class);
         }
         return listAdapter;
     }

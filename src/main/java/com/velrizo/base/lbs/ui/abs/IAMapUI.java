@@ -24,7 +24,7 @@ public interface IAMapUI <T extends IViewModel> extends IUI<T> {
 
     Activity getActivity();
 
-    default Activity getActivity4() {
+    default Activity getHostActivity() {
         return getActivity();
     }
 }
