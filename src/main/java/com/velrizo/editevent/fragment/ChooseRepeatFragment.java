@@ -269,13 +269,13 @@ public class ChooseRepeatFragment extends BaseFragment implements IFragment<Choo
                 break;
             case MONTH:
                 if (viewModel.getMonthEditType() == ChooseRepeatViewModel.MonthEditType.DAY) {
-                    ArrayList<Integer> selection2 = new ArrayList<>(monthSelection);
-                    Collections.sort(selection2);
+                    ArrayList<Integer> sortedMonthDays = new ArrayList<>(monthSelection);
+                    Collections.sort(sortedMonthDays);
                     suffix.append("的");
-                    for (int i = 0; i < selection2.size(); i++) {
+                    for (int i = 0; i < sortedMonthDays.size(); i++) {
                         // Positions are zero-based, so the selection {0, 14} reads "的1日、15日".
-                        suffix.append((selection2.get(i) + 1) + "日");
-                        if (i != selection2.size() - 1) {
+                        suffix.append((sortedMonthDays.get(i) + 1) + "日");
+                        if (i != sortedMonthDays.size() - 1) {
                             suffix.append("、");
                         }
                     }
