@@ -640,7 +640,7 @@ public class EditEventViewModel implements IViewModel {
                 }
 
                 @Override
-                public boolean isValid() {
+                public boolean closeEditor() {
                     dismissFragment();
                     return true;
                 }
@@ -674,7 +674,7 @@ public class EditEventViewModel implements IViewModel {
                 }
 
                 @Override
-                public boolean isValid() {
+                public boolean closeEditor() {
                     dismissFragment();
                     return true;
                 }
@@ -858,7 +858,7 @@ public class EditEventViewModel implements IViewModel {
                 }
 
                 @Override
-                public boolean isValid() {
+                public boolean closeEditor() {
                     dismissFragment();
                     return true;
                 }

@@ -108,7 +108,7 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
             @Override
             public void onClick(View v) {
                 if (null != viewModel) {
-                    viewModel.isValid();
+                    viewModel.closeEditor();
                 }
             }
         }, new View.OnClickListener() {

@@ -143,7 +143,7 @@ public class EditDescriptionFragment extends BaseFragment implements IFragment<E
                         if (viewModel != null) {
                             // The left button does not pass the edited text on; only the right one
                             // does.
-                            viewModel.isValid();
+                            viewModel.closeEditor();
                         }
                         dismissKeyboard();
                     }

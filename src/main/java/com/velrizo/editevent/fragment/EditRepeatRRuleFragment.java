@@ -283,14 +283,14 @@ public class EditRepeatRRuleFragment extends BaseFragment implements IFragment<E
         customRepeatContainer = (FrameLayout) root.findViewById(R.id.fl_set_custom_repeat_container);
 
         TopBar topBar = (TopBar) root.findViewById(R.id.cc_top_bar);
-        // The first listener calls isValid and the second reports the current mode. Return values
+        // The first listener calls closeEditor and the second reports the current mode. Return values
         // are ignored; the VM acts on the calls themselves.
         topBar.bindViewModel(TopBarViewModel.Factory.create(R.drawable.icon_close_gray,
                 getString(R.string.set_repeat_mode), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (viewModel != null) {
-                    viewModel.isValid();
+                    viewModel.closeEditor();
                 }
             }
         }, new View.OnClickListener() {
@@ -327,11 +327,11 @@ public class EditRepeatRRuleFragment extends BaseFragment implements IFragment<E
             customRepeatFragment = new CustomRepeatFragment();
         }
 
-        // A new VM is made on each open. isValid slides back to the main layout with animation;
+        // A new VM is made on each open. closeEditor slides back to the main layout with animation;
         // isSupportedMode forwards the mode and hides the child without animating.
         EditRepeatRRuleFragmentVM customVM = new EditRepeatRRuleFragmentVM() {
             @Override
-            public boolean isValid() {
+            public boolean closeEditor() {
                 // 通知主页面显示,且隐藏自定页面
                 customRepeatContainer.startAnimation(customSlideOutAnimation);
                 repeatMainLayout.startAnimation(mainSlideInAnimation);

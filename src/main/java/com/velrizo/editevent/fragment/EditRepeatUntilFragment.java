@@ -78,7 +78,7 @@ public class EditRepeatUntilFragment extends BaseFragment implements IFragment<E
             @Override
             public void onClick(View v) {
                 if(viewModel != null) {
-                    viewModel.isValid();
+                    viewModel.closeEditor();
                 }
             }
         }, new View.OnClickListener() {

@@ -4,8 +4,8 @@ import com.velrizo.base.IUI;
 import com.velrizo.base.IViewModel;
 
 /**
- * Has no UI of its own: getUi returns null and bindUi ignores its argument. Subclasses decide what
- * counts as valid text.
+ * Has no UI of its own: getUi returns null and bindUi ignores its argument. Subclasses take the
+ * text (onTextChanged) and close the editor (closeEditor).
  */
 public abstract class EditDescriptionFragmentVM implements IViewModel {
     private String text;
@@ -28,9 +28,9 @@ public abstract class EditDescriptionFragmentVM implements IViewModel {
     public abstract void onTextChanged(String text);
 
     /**
-     * 输入合法
+     * 关闭编辑页 (the left button; the text is not passed on)
      */
-    public abstract boolean isValid();
+    public abstract boolean closeEditor();
 
     public String getText() {
         return text;

@@ -58,9 +58,9 @@ public abstract class EditRepeatRRuleFragmentVM implements IViewModel{
     }
 
     /**
-     * 是否接收此重复设置
+     * 关闭重复设置页 (the close button)
      */
-    public abstract boolean isValid();
+    public abstract boolean closeEditor();
 
     /**
      * 是否支持在编辑重复日程选项中出现

@@ -57,5 +57,5 @@ public abstract class EditRepeatUntilFragmentVM implements IViewModel {
 
     public abstract void onRepeatModeChanged(RepeatMode repeatMode);
 
-    public abstract boolean isValid();
+    public abstract boolean closeEditor();
 }
