@@ -629,7 +629,7 @@ public class EditEventViewModel implements IViewModel {
         if (repeatRRuleVM == null) {
             repeatRRuleVM = new EditRepeatRRuleFragmentVM() {
                 @Override
-                public boolean isSupportedMode(RepeatMode mode) {
+                public boolean submitRepeatMode(RepeatMode mode) {
                     // The chosen mode is applied only when dismissFragment() returns true. The
                     // same value is returned to the fragment.
                     boolean dismissed = dismissFragment();

@@ -117,7 +117,7 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
                 // submitted blocks repeated taps from submitting twice. It stays set until
                 // resetSubmitted is called.
                 if (!submitted && viewModel != null) {
-                    viewModel.isSupportedMode(repeatMode);
+                    viewModel.submitRepeatMode(repeatMode);
                     submitted = true;
                 }
             }

@@ -183,10 +183,10 @@ public class EditRepeatRRuleFragment extends BaseFragment implements IFragment<E
                     }
                     if (EditRepeatRRuleFragment.this.viewModel != null) {
                         // 通知之前的界面可以安全的返回,且已经完成选择
-                        boolean isSupport = EditRepeatRRuleFragment.this.viewModel.isSupportedMode(repeatMode);
+                        boolean accepted = EditRepeatRRuleFragment.this.viewModel.submitRepeatMode(repeatMode);
                         // On acceptance, further taps are ignored until unlockClicks(). On
                         // rejection the old mode is restored and taps stay enabled.
-                        if (isSupport) {
+                        if (accepted) {
                             // 等待unlockClicks()解除
                             ignoreClicks = true;
                             return;
@@ -297,7 +297,7 @@ public class EditRepeatRRuleFragment extends BaseFragment implements IFragment<E
             @Override
             public void onClick(View v) {
                 if (viewModel != null) {
-                    viewModel.isSupportedMode(repeatMode);
+                    viewModel.submitRepeatMode(repeatMode);
                 }
             }
         }));
@@ -328,7 +328,7 @@ public class EditRepeatRRuleFragment extends BaseFragment implements IFragment<E
         }
 
         // A new VM is made on each open. closeEditor slides back to the main layout with animation;
-        // isSupportedMode forwards the mode and hides the child without animating.
+        // submitRepeatMode forwards the mode and hides the child without animating.
         EditRepeatRRuleFragmentVM customVM = new EditRepeatRRuleFragmentVM() {
             @Override
             public boolean closeEditor() {
@@ -339,11 +339,11 @@ public class EditRepeatRRuleFragment extends BaseFragment implements IFragment<E
             }
 
             @Override
-            public boolean isSupportedMode(RepeatMode repeatMode) {
+            public boolean submitRepeatMode(RepeatMode repeatMode) {
                 // 通知上级修改重复数据
                 if (viewModel != null) {
-                    boolean isSupport = viewModel.isSupportedMode(repeatMode);
-                    if (isSupport) {
+                    boolean accepted = viewModel.submitRepeatMode(repeatMode);
+                    if (accepted) {
                         // 等待unlockClicks()解除
                         ignoreClicks = true;
                     }

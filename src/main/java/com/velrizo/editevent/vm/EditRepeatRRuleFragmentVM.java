@@ -63,7 +63,7 @@ public abstract class EditRepeatRRuleFragmentVM implements IViewModel{
     public abstract boolean closeEditor();
 
     /**
-     * 是否支持在编辑重复日程选项中出现
+     * 提交选中的重复规则并关闭本页；返回 true 表示已接受
      */
-    public abstract boolean isSupportedMode(RepeatMode repeatMode);
+    public abstract boolean submitRepeatMode(RepeatMode repeatMode);
 }
