@@ -409,7 +409,7 @@ public class EditEventActivity extends BaseActivity implements IActivity<EditEve
         } else {
             getTopBarView().onUiRefresh();
         }
-        // Only one editor is bound per call, chosen by isDetailedEdit.
+        // Only one editor is bound per call, chosen by isEditModeActive.
         if (viewModel.isEditModeActive()) {
             detailedEditView.bindViewModel(viewModel.getDetailedEditVM());
         } else {

@@ -412,7 +412,7 @@ public class CustomRepeatFragment extends BaseFragment implements IFragment<Edit
         monthByWeekLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Mirrors the by-day handler: monthRepeatType becomes 10 only when switching, and
+                // Mirrors the by-day handler: repeatType becomes 10 only when switching, and
                 // the summary is always refreshed.
                 if (monthByWeekContainer.getVisibility() == View.GONE) {
                     repeatMode.repeatType = 10;

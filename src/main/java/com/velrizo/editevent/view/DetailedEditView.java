@@ -497,7 +497,7 @@ public class DetailedEditView extends ScrollView implements View.OnClickListener
             // E.g. a one-day event stored from day D to day D+1 shows D as its end date.
             String endStringTime = formatDateTime(modifyEndTime * 1000);
             mStartTimeText.setText(endStringTime);
-            // The hint is the day count from getDayDiff with its last argument true, followed by
+            // The hint is the day count from Utils.daysBetween with its last argument true, followed by
             // the day unit string.
             mTimeHintText.setText(dateDifferencesAccrossDays + getResources().getString(R.string.day_tian));
             mSeparateLine.setVisibility(View.INVISIBLE);

@@ -358,7 +358,7 @@ public class QuickEditViewV2 extends RelativeLayout implements IQuickEditView {
         }
 
         // 同步 UI 至数据模型。注意：一些设置 UI 数据的 API 会触发
-        // inputText 的 addTextChangeListener 回调，从而引发其他业务逻辑。
+        // inputText 的 addTextChangedListener 回调，从而引发其他业务逻辑。
         ViewUtils.setVisibilityRestoringAlpha(this, this.viewModel.getTimePanelIndex());
 
         if (this.viewModel.getTimePanelIndex() == 0) {

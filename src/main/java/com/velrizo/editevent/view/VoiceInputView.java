@@ -110,8 +110,8 @@ public class VoiceInputView extends FrameLayout implements IView<VoiceInputViewM
         voiceInputButton.addProcessListener(new VoiceProcessListenerAdapter<RecognizeAndNlpResult>() {
 
             // viewModel is dereferenced without a null check, so bindViewModel must have been
-            // called before any result arrives. The event fields are set before finishEditing and
-            // refreshUi so the refresh shows the new values.
+            // called before any result arrives. The audio URL is set on the event before
+            // applyParseResult runs, and the view goes back to IDLE last.
             @Override
             public void onResult(RecognizeAndNlpResult result) {
                 // 完成处理

@@ -1362,7 +1362,7 @@ public class QuickEditViewModel implements IViewModel,DefaultTimeProvider{
 
 
     /**
-     * For example, day index 2, hour 9, minute 30 gives dayIndexToSeconds(2) + 32400 + 1800.
+     * For example, day index 2, hour 9, minute 30 gives unitToDayCount(2) + 32400 + 1800.
      */
     private long toTimedEpochSeconds(int dayIndex, int hourIndex, int minuteIndex){
         long seconds = DateTimeUtils.unitToDayCount(dayIndex);

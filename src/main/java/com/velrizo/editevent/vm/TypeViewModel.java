@@ -30,7 +30,7 @@ public class TypeViewModel implements View.OnClickListener, IViewModel {
     @Override
     public void onClick(View v) {
         // Needs a parent. The type is applied before the edit state is marked changed and
-        // updateState(1) runs.
+        // setActivityMode(1) runs.
         getParent().applyType(this);
         getParent().getEditEventViewModel().getQuickEditVM().setTypeChanged(true);
         getParent().getEditEventViewModel().setActivityMode(1);
