@@ -177,7 +177,7 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
         anim.start();
     }
 
-    public void refreshList() {
+    public void scrollToTop() {
         recyclerView.scrollToTop();
     }
 

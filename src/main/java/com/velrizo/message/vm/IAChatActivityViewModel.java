@@ -122,9 +122,9 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
                     // Views are added only while the UI is attached; items holds the entries
                     // either way.
                     addItems(tmp);
-                    // The list is refreshed only when more pages were reported.
+                    // The list is scrolled to the top only when more pages were reported.
                     if (response.hasMore) {
-                        getListUi().refreshList();
+                        getListUi().scrollToTop();
                     }
                 }
             }
@@ -724,12 +724,12 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
     @Override
     public void bindUi(com.velrizo.base.IUI ui) {
         // Read before super.bindUi so the check sees the state from before this bind. Only the
-        // first bind refreshes the list.
+        // first bind scrolls the list to the top.
         boolean firstBind = listUi == null;
         super.bindUi(ui);
 
         if (firstBind) {
-            getListUi().refreshList();
+            getListUi().scrollToTop();
         }
     }
 
@@ -752,7 +752,7 @@ public class IAChatActivityViewModel extends BasePageLoadingListViewModel<IAChat
         IViewModel nextItem = pendingItems.poll();
         if (nextItem != null) {
             insertAtCurrent(nextItem);
-            getListUi().refreshList();
+            getListUi().scrollToTop();
         } else if (isUiAttached()) {
             getListUi().setTouchMaskHidden(true);
         }
