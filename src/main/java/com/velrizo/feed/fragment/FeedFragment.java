@@ -497,7 +497,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
             public void onKeyboardHidden() {
                 // The list is not moved while the tip dialog is open.
                 if (!isTipDialogShowing) {
-                    pauseFeedList();
+                    scrollToBottomIfNeeded();
                 }
                 syncKeyboardPanelHeight();
                 if (pendingOnOpen != null) {
@@ -718,7 +718,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
         setViewState(ViewState.BROWSING);
     }
 
-    public void refreshFeed() {
+    public void jumpToBottom() {
         feedRecyclerView.jumpToBottom();
     }
 
@@ -860,7 +860,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
                 ThreadUtils.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        pauseFeedList();
+                        scrollToBottomIfNeeded();
                     }
                 });
                 // The voice controls slide in only when coming from the multimedia choices.
@@ -895,7 +895,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
                 ThreadUtils.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        pauseFeedList();
+                        scrollToBottomIfNeeded();
                     }
                 });
                 // Returning to the choices slides the voice controls out. From any other state
@@ -1194,11 +1194,11 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
         }
     }
 
-    public void refreshContent() {
+    public void scrollToBottom() {
         feedRecyclerView.scrollToBottom();
     }
 
-    public void pauseFeedList() {
+    public void scrollToBottomIfNeeded() {
         feedRecyclerView.scrollToBottomIfNeeded();
     }
 

@@ -893,13 +893,13 @@ public class FeedFragmentViewModel implements IViewModel
 
     private void scrollOnLoad(boolean append, boolean canScroll, boolean isSelfOnly) {
         if (isSelfOnly || append && canScroll) {
-            getFragment().refreshContent();
+            getFragment().scrollToBottom();
         }
     }
 
     private void maybeScroll(boolean sameSize) {
         if (sameSize) {
-            getFragment().refreshFeed();
+            getFragment().jumpToBottom();
         }
     }
 
@@ -1045,7 +1045,7 @@ public class FeedFragmentViewModel implements IViewModel
 
     /**
      * Adds the publisher, the creation time and read=1 to the outgoing map. "data" stays a JSON
-     * string while "publisher" is a nested JSONObject. After queuing it refreshes the content and
+     * string while "publisher" is a nested JSONObject. After queuing it scrolls to the bottom and
      * may switch the send mode.
      */
     private void sendMapData(Map<String, Object> map) {
@@ -1060,7 +1060,7 @@ public class FeedFragmentViewModel implements IViewModel
         FeedModel feedModel = new FeedModel(new JSONObject(map));
         sendFeed(feedModel);
 
-        getFragment().refreshContent();
+        getFragment().scrollToBottom();
 
         resumeSending();
     }
