@@ -1280,7 +1280,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
         cancelIntervalTimer();
         AudioPlayer.releaseInstance();
         if (viewModel != null) {
-            viewModel.fetchMore();
+            viewModel.unregisterReceivers();
         }
         // onEnd cancels the posted stop and countdown runnables, so none runs after destroy.
         if (voiceListener != null) {

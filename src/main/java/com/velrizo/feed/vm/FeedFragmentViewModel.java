@@ -1117,7 +1117,7 @@ public class FeedFragmentViewModel implements IViewModel
         }
     }
 
-    public void fetchMore() {
+    public void unregisterReceivers() {
         getModel().unregisterReceivers();
     }
 
