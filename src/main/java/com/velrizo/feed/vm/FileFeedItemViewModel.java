@@ -33,10 +33,10 @@ public class FileFeedItemViewModel extends IconTextStyleFeedItemViewModel {
 
 	@Override
 	public void refresh5() {
-		getActivity();
+		notifyFileClicked();
 	}
 	
-	private void getActivity() {
+	private void notifyFileClicked() {
 		if (concreteHandler != null) {
 			concreteHandler.onFileClicked(this, getModel());
 		}

@@ -40,9 +40,9 @@ public class SummaryFeedItemViewModel extends IconTextStyleFeedItemViewModel {
     }
 
     /**
-     * Returns the attachment view despite its name. release refreshes it.
+     * Returns the attachment view. release refreshes it.
      */
-    public SummaryAttachmentItemView getActivity() {
+    public SummaryAttachmentItemView getAttachmentView() {
         return attachmentView2;
     }
 
@@ -53,8 +53,8 @@ public class SummaryFeedItemViewModel extends IconTextStyleFeedItemViewModel {
     @Override
     public void release() {
         super.release();
-        if (getActivity() != null) {
-            getActivity().onUiRefresh();
+        if (getAttachmentView() != null) {
+            getAttachmentView().onUiRefresh();
         }
     }
 
