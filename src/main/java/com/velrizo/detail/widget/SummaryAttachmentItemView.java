@@ -137,7 +137,7 @@ public class SummaryAttachmentItemView implements IRecyclableView{
                 // The view model is read when the click happens, so the listener acts on whatever
                 // is bound now and does nothing after bind(null).
                 if( getFeedItemViewModel() != null ){
-                    getFeedItemViewModel().refresh5();
+                    getFeedItemViewModel().onItemClick();
                 }
             }
         });

@@ -32,7 +32,7 @@ public class FileFeedItemViewModel extends IconTextStyleFeedItemViewModel {
 	}
 
 	@Override
-	public void refresh5() {
+	public void onItemClick() {
 		notifyFileClicked();
 	}
 	

@@ -90,7 +90,7 @@ public class SummaryFeedItemViewModel extends IconTextStyleFeedItemViewModel {
     }
 
     @Override
-    public void refresh5() {
+    public void onItemClick() {
         // Forwards the current model to onFeedItemAction. Without a summary handler this does
         // nothing.
         notifySummaryHandler();

@@ -25,7 +25,7 @@ public abstract class IconTextStyleFeedItemViewModel extends AbsCompoundFeedItem
 
 	private static final String TAG = "xs[ITStyleFeedIVM]";
 
-	abstract public void refresh5();
+	abstract public void onItemClick();
 
 	@Override
 	public void bindUi(IUI ui) {

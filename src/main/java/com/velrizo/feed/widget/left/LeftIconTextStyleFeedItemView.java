@@ -51,7 +51,7 @@ public class LeftIconTextStyleFeedItemView implements IRecyclableView {
 			@Override
 			public void onClick(View v) {
 				if (getIconTextViewModel() != null) {
-					getIconTextViewModel().refresh5();
+					getIconTextViewModel().onItemClick();
 				}
 			}
 		});
