@@ -96,8 +96,8 @@ public class MomentFragment extends BaseFragment implements IFragment<MomentFrag
           	@Override
           	public void onPageSelected(int position) {
 
-                // Selecting a page refreshes that page and logs which tab was viewed.
-                getViewModel().refreshPage(position);
+                // Selecting a page marks its visible friend rows read and logs which tab was viewed.
+                getViewModel().markVisibleFriendsRead(position);
                 logTabEvent(position);
           	}
 

@@ -307,7 +307,7 @@ public class MomentFragmentViewModel implements IViewModel {
      * Only position 0 ever gets a model in pagerModels, and only after getItem has built it. Any
      * other position does nothing.
      */
-    public void refreshPage(int position) {
+    public void markVisibleFriendsRead(int position) {
         MessagePagerFragmentViewModel pageModel = pagerModels.get(position);
         if (pageModel != null) {
             pageModel.markVisibleFriendsRead();
