@@ -18,7 +18,7 @@ import java.util.Map;
 public abstract class AbsBasePageLoadingListViewModel<T extends ListUI> extends BaseListViewModel<T, RecyclerView.Adapter> {
 
     // ------------------------ 对象变量 --------------------------
-    private boolean loadPending; //adapter还未设定时被标记为无更多数据，等待绑定后再应用
+    private boolean noMoreDataPending; //adapter还未设定时被标记为无更多数据，等待绑定后再应用
     /**
      * Subclasses set this before the end-of-list hint is created.
      */
@@ -52,9 +52,9 @@ public abstract class AbsBasePageLoadingListViewModel<T extends ListUI> extends 
         }
     }
 
-    protected final boolean isPageLoading() {
+    protected final boolean isNoMoreData() {
         // Reports the no-more-data state. Before an adapter exists, that is the pending flag.
-        return adapter != null ? ((PageLoadingListMultiTypeAdapter) adapter).isNoMoreData() : loadPending;
+        return adapter != null ? ((PageLoadingListMultiTypeAdapter) adapter).isNoMoreData() : noMoreDataPending;
     }
 
     protected void markNoMoreData() {
@@ -62,7 +62,7 @@ public abstract class AbsBasePageLoadingListViewModel<T extends ListUI> extends 
             ((PageLoadingListMultiTypeAdapter) getAdapter()).setNoMoreData();
         } else {
             // Kept until a UI is bound, then applied to the adapter in setListUi.
-            loadPending = true;
+            noMoreDataPending = true;
         }
     }
 
@@ -78,12 +78,12 @@ public abstract class AbsBasePageLoadingListViewModel<T extends ListUI> extends 
     public void setListUi(ListUI listUi) {
         ListUI lastListUi = this.listUi;
         super.setListUi((T) listUi);
-        // loadPending is cleared once applied, so a later bind does not apply it again.
+        // noMoreDataPending is cleared once applied, so a later bind does not apply it again.
         if (listUi != null && lastListUi == null) { //先前的UI为空，说明是一个全新的UI绑定历史，而现在有了
             //绑定UI之前已被标记为无更多数据，则在绑定了UI之后应用到Adapter
-            if (loadPending) {
+            if (noMoreDataPending) {
                 ((PageLoadingListMultiTypeAdapter) getAdapter()).setNoMoreData();
-                loadPending = false;
+                noMoreDataPending = false;
             }
         }
     }
