@@ -315,7 +315,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
 
             @Override
             public void onStart() {
-                stopRecorder(recorder);
+                createOutputFile(recorder);
                 recordStartTime = System.currentTimeMillis();
 
                 // The stop is posted at 60 000 ms and the countdown starter at 60 000 - 10 000 =
@@ -383,7 +383,7 @@ public class FeedFragment extends BaseFragment implements IFragment<FeedFragment
         voiceInputButton.addProcessListener(voiceListener);
     }
 
-    private static void stopRecorder(Mp3Recorder recorder) {
+    private static void createOutputFile(Mp3Recorder recorder) {
         recorder.createOutputFile();
     }
 
