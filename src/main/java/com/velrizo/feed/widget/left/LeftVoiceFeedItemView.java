@@ -149,7 +149,7 @@ public class LeftVoiceFeedItemView implements IRecyclableView {
                 default:
                     bgView.setBackgroundResource(R.drawable.shape_bg_feed_voice_plain);
                     durationText.setTextColor(ResUtils.getColor(R.color.event_type_blue));
-                    showBluePlayingAnim();
+                    stopBluePlayingAnim();
                     break;
             }
 
@@ -227,7 +227,7 @@ public class LeftVoiceFeedItemView implements IRecyclableView {
         VoicePlayingAnimHelper.startAnim(playingProgressBar, VoicePlayingAnimHelper.ColorStyle.WHITE);
     }
 
-    private void showBluePlayingAnim() {
+    private void stopBluePlayingAnim() {
         VoicePlayingAnimHelper.stopAnim(playingProgressBar, VoicePlayingAnimHelper.ColorStyle.BLUE);
     }
 
