@@ -185,8 +185,8 @@ public class MessageModel {
                     MessageManager.getInstance().getLastContactGroupMessage(),
                     MessageManager.getInstance().getLastCalendarChannelMessage());
 
-            MessageEntity nextEventMessage = MessageManager.getInstance().getLastFriendMessage();
-            EventMessage inviteEventMessage = MessageManager.getInstance().getLastTentativeMessage();
+            MessageEntity friendMessage = MessageManager.getInstance().getLastFriendMessage();
+            EventMessage lastTentativeMessage = MessageManager.getInstance().getLastTentativeMessage();
             EventMessage actUpdateMessage = MessageManager.getInstance().getLastActDiscussMessage();
             List<EventMessage> eventDiscussMessages = MessageManager.getInstance().getEventDiscussMessages();
             /**
@@ -201,16 +201,13 @@ public class MessageModel {
                 }
             }
             List<CalendarMessageWrapper> calendarMessageWrappers = toCalendarMessageWrappers(calendarMessages);
-            // Arguments are positional and the names do not line up: the local nextEventMessage
-            // goes into messageEntity, inviteEventMessage into nextEventMessage, and
-            // actUpdateMessage into inviteEventMessage.
             MessageData messageData = new MessageData(calendarMessageWrappers,
                     lastAssistantMessage,
                     data.getLastEventMessage(),
                     data.getLastContactGroupMessage(),
                     data.getLastCalendarChannelMessage(),
-                    nextEventMessage,
-                    inviteEventMessage,
+                    friendMessage,
+                    lastTentativeMessage,
                     actUpdateMessage,
                     eventDiscussMessages);
             AppDebugLog.logEvent("doInBackground() called finished, with: " + "messageData = [" + messageData + "]");
@@ -316,9 +313,9 @@ public class MessageModel {
         private final EventMessage lastEventMessage;
         private ContactGroupMessageModel lastContactGroupMessage;
         private CalendarChannelMessageModel lastCalendarChannelMessage;
-        private MessageEntity messageEntity;
-        private final EventMessage nextEventMessage;
-        private final EventMessage inviteEventMessage;
+        private MessageEntity friendMessage;
+        private final EventMessage lastTentativeMessage;
+        private final EventMessage lastActFeedMessage;
         private final List<EventMessage> eventMessages;
 
         public MessageData(List<CalendarMessageWrapper> messageWrappers,
@@ -326,18 +323,18 @@ public class MessageModel {
                            EventMessage lastEventMessage,
                            ContactGroupMessageModel lastContactGroupMessage,
                            CalendarChannelMessageModel lastCalendarChannelMessage,
-                           MessageEntity messageEntity,
-                           EventMessage nextEventMessage,
-                           EventMessage inviteEventMessage,
+                           MessageEntity friendMessage,
+                           EventMessage lastTentativeMessage,
+                           EventMessage lastActFeedMessage,
                            List<EventMessage> eventDiscussMessages) {
             calendarMessages = messageWrappers;
             this.unreadEventMessage = lastAssistantMessage;
             this.lastEventMessage = lastEventMessage;
             this.lastContactGroupMessage = lastContactGroupMessage;
             this.lastCalendarChannelMessage = lastCalendarChannelMessage;
-            this.messageEntity = messageEntity;
-            this.nextEventMessage = nextEventMessage;
-            this.inviteEventMessage = inviteEventMessage;
+            this.friendMessage = friendMessage;
+            this.lastTentativeMessage = lastTentativeMessage;
+            this.lastActFeedMessage = lastActFeedMessage;
             this.eventMessages = eventDiscussMessages;
         }
 
@@ -375,16 +372,16 @@ public class MessageModel {
             return unreadEventMessage;
         }
 
-        public MessageEntity getMessageEntity() {
-            return messageEntity;
+        public MessageEntity getFriendMessage() {
+            return friendMessage;
         }
 
-        public EventMessage getNextEventMessage() {
-            return nextEventMessage;
+        public EventMessage getLastTentativeMessage() {
+            return lastTentativeMessage;
         }
 
-        public EventMessage getInviteEventMessage() {
-            return inviteEventMessage;
+        public EventMessage getLastActFeedMessage() {
+            return lastActFeedMessage;
         }
 
         public List<EventMessage> getEventMessages() {

@@ -271,9 +271,9 @@ public class MessagesFragmentViewModel extends BaseListViewModel<MessagesFragmen
 
         ContactGroupMessageModel contactGroupMessage = data.getLastContactGroupMessage();
         CalendarChannelMessageModel calendarChannelMessage = data.getLastCalendarChannelMessage();
-        MessageEntity friendMessages = data.getMessageEntity();
-        EventMessage processFeedTentativeEvent = data.getNextEventMessage();
-        EventMessage lastActFeed = data.getInviteEventMessage();
+        MessageEntity friendMessages = data.getFriendMessage();
+        EventMessage processFeedTentativeEvent = data.getLastTentativeMessage();
+        EventMessage lastActFeed = data.getLastActFeedMessage();
         List<EventMessage> eventMessages = data.getEventMessages();
         AppDebugLog.logEvent("onDataReceived() called with: nonTentativeCalendarMessageWrappers.size() = [" + nonTentativeCalendarMessageWrappers.size() + "],friendMessages = [" + friendMessages + "], ");
 
