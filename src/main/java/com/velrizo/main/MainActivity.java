@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // Executing the pending transactions right away makes the message fragment's
                     // add or show take effect now, not on a later frame.
                     transaction.commit();
-                    messagesFragment.rebindViewModel();
+                    messagesFragment.reloadMessages();
                     fragmentManager.executePendingTransactions();
 
                     // The dragging canvas belongs to the calendar page, so it is visible only on

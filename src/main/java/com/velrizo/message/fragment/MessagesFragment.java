@@ -29,9 +29,9 @@ public class MessagesFragment <T extends MessagesFragmentViewModel> extends Base
 		}
 	}
     /**
-     * Does not bind a new model. It only asks the current view model to reload its data.
+     * Asks the current view model's message model to reload its messages; no model is bound.
      */
-    public void rebindViewModel(){
+    public void reloadMessages(){
         T vm = (T) getViewModel();
         vm.getMessageModel().reloadMessages();
     }
