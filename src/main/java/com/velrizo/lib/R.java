@@ -3,6 +3,6 @@ package com.velrizo.lib;
 public final class R {
 
     public static final class string {
-        public static final int app_name = com.velrizo.R.string.app_name;
+        public static final int app_name = 2131165379;
     }
 }
