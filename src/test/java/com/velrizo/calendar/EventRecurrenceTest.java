@@ -1,6 +1,7 @@
 package com.velrizo.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.velrizo.calendar.utils.EventRecurrence;
 import com.velrizo.calendar.utils.RepeatMode;
@@ -52,6 +53,16 @@ public class EventRecurrenceTest {
         assertEquals(List.of(331, 531, 731), days(monthly.expand(at(2026, 3, 31, 9), 3600, ZONE, from, to)));
 
         assertEquals("FREQ=WEEKLY;INTERVAL=2;UNTIL=20260401;BYDAY=TU,TH", biweekly.toRuleWithUntil("20260401"));
+    }
+
+    @Test
+    public void repeatModeKeepsEveryNthMonthWithNoDaysNamed() {
+        // every second month on the start's day: described, and not taken for "no repeat" (which
+        // the editor saves as no rule)
+        RepeatMode mode = new RepeatMode(EventRecurrence.parse("FREQ=MONTHLY;INTERVAL=2"));
+        assertEquals("每2个月的", mode.getDescription());
+        assertNotEquals(RepeatMode.REPEAT_NONE, mode.repeatType);
+        assertEquals("FREQ=MONTHLY;INTERVAL=2", mode.toEventRecurrence().toString());
     }
 
     @Test

@@ -117,6 +117,9 @@ public class RepeatMode implements Serializable,Cloneable {
                 }
             } else if (interval == 1){
                 repeatType = REPEAT_MONTHLY;
+            } else {
+                repeatType = REPEAT_MONTHLY_ON_DAYS;
+                monthDays = new ArrayList<Integer>();
             }
         }else if (frequency == EventRecurrence.YEARLY){
             if (interval == 1){
