@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +24,7 @@ import com.velrizo.base.IView;
 import com.velrizo.base.IViewModel;
 import com.velrizo.base.opensourcemodified.com.handmark.pulltorefresh.library.OverScrollScrollView;
 import com.velrizo.base.widget.commonitem.vm.NoMoreTextHintViewModel;
+import com.velrizo.base.widget.customshapeimageview.CustomCornersRoundedRectCustomScaleTypeImageView;
 import com.velrizo.base.widget.dialog.BaseCentralDialog;
 import com.velrizo.base.widget.recyclerview.BaseViewHolder;
 import com.velrizo.base.widget.recyclerview.MultiTypeAdapter;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -177,6 +183,37 @@ public class WidgetRulesTest {
         touch(view, MotionEvent.ACTION_UP, 900f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, view.getScrollY());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void maskedImageShowsANewFitOnceItHasBeenDrawn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomCornersRoundedRectCustomScaleTypeImageView view = new CustomCornersRoundedRectCustomScaleTypeImageView(activity);
+        view.setCornerRadii(new int[]{0, 0, 0, 0});
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view, new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(root);
+        // a picture whose top quarter is red and the rest blue
+        Bitmap picture = Bitmap.createBitmap(1, 4, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        picture.setPixel(0, 0, Color.RED);
+        BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), picture);
+        drawable.setFilterBitmap(false);
+        view.setImageDrawable(drawable);
+
+        view.fitToAspect(100, 100, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(50, 10));
+
+        // a picture four times as tall as wide is centred: its top quarter lies above the view
+        view.fitToAspect(100, 400, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shown.eraseColor(Color.TRANSPARENT);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.BLUE, shown.getPixel(50, 10));
     }
 
     private static class PlainDialog extends BaseCentralDialog {

@@ -97,6 +97,8 @@ public abstract class CustomScaleTypeMaskedImageView extends MaskedImageView {
             scaledBounds = new Rect();
         }
         scaledBounds.set(0, startHeight, newWidth, endHeight);
+        // Drops the cached image and mask, so the next draw uses the new bounds and size.
+        invalidate();
 
         int realHeight = Math.min(newHeight, parentHeight);
 
