@@ -56,11 +56,13 @@ public enum LocalCalendarManager {
 		provider().updateCalendar(localCalendarId, values);
 	}
 
-	public boolean deleteLocalEvent(long localEventId) {
-		ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-		operations.add(ContentProviderOperation.newDelete(
-				ContentUris.withAppendedId(LocalCalendarProvider.eventsUri, localEventId)).build());
-		return provider().applyOperations(operations) != null;
+	/**
+	 * Whether events of this phone calendar may be deleted: its only caller, CalendarManager.deleteLocalEvent,
+	 * passes the event's calendar id, and CalendarEventViewModel takes the answer as editability, so nothing
+	 * is deleted here.
+	 */
+	public boolean deleteLocalEvent(long localCalendarId) {
+		return provider().getCalendar(localCalendarId) != null;
 	}
 
 	private static String untilBefore(long beginSeconds) {

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.providers.calendar.CalendarProvider;
 import com.velrizo.AppStart;
+import com.velrizo.Configuration;
 import com.velrizo.R;
 import com.velrizo.activity.ActManager;
 import com.velrizo.models.ActInstance;
@@ -25,6 +28,7 @@ import com.velrizo.account.AccountManager;
 import com.velrizo.attendee.activity.MemberInfoActivity;
 import com.velrizo.base.lbs.model.LocationCacheModel;
 import com.velrizo.calendar.CalendarManager;
+import com.velrizo.calendar.LocalCalendarManager;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.detail.vm.CalendarEventViewModel;
 import com.velrizo.detail.vm.EventDetailContentFragmentVM;
@@ -33,6 +37,7 @@ import com.velrizo.editevent.EditEventActivity;
 import com.velrizo.message.broadcast.MessageOperationBroadcastReceiver;
 import com.velrizo.models.CalendarAttendeeModel;
 import com.velrizo.models.CalendarEventModel;
+import com.velrizo.models.CalendarInstance;
 import com.velrizo.server.TestServer;
 
 import org.junit.Test;
@@ -57,6 +62,27 @@ public class DetailJobsTest {
         DetailActivity a = f.openDetail();
         assertEquals("Team lunch", content(a).getEventTitle());
         assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "Team lunch"));
+    }
+
+    /** With realtime on, a phone-calendar event's page asks whether it may be edited; the event stays in the phone's calendar. */
+    @Test
+    public void phoneCalendarEventStaysWhenItsPageOpens() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        new Fixture();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Configuration.PREFERENCES_NAME, 0).edit()
+                .putString(Configuration.KEY_REALTIME_ENABLED, "true").commit();
+        CalendarEventModel e = new CalendarEventModel();
+        e.isLocal = true;
+        e.title = "Dentist";
+        e.startTime = 1900000000L;
+        e.endTime = 1900003600L;
+        CalendarEventModel saved = CalendarManager.getInstance().saveEvent(e, null, null, CalendarManager.OperationSpan.None, null);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DetailActivity.start(host, saved, CalendarInstance.fromEventModel(saved));
+        DetailActivity a = (DetailActivity) Fixture.open(shadowOf(host).getNextStartedActivity());
+        assertTrue(Fixture.showsText(a.getWindow().getDecorView(), "Dentist"));
+        AppStart.screenshot(a, "phone-event-detail.png");
+        assertNotNull(LocalCalendarManager.getInstance().getEvent(saved.id));
     }
 
     @Test
