@@ -221,7 +221,7 @@ public class EventTypeUtils {
                 break;
             case 1003:
             case 1101:
-                color = ContextCompat.getColor(context, R.color.event_color_special_13);
+                color = ContextCompat.getColor(context, R.color.event_color_special_9);
                 break;
             case 1004:
             case 1104:
@@ -232,7 +232,7 @@ public class EventTypeUtils {
                 color = ContextCompat.getColor(context, R.color.event_color_special_11);
                 break;
             case 1105:
-                color = ContextCompat.getColor(context, R.color.event_color_special_9);
+                color = ContextCompat.getColor(context, R.color.event_color_special_13);
                 break;
             default :
                 color = ContextCompat.getColor(context, R.color.event_color_dark_1);
