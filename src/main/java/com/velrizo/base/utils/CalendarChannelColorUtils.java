@@ -330,7 +330,7 @@ public class CalendarChannelColorUtils {
                     break;
                 case 1003:
                 case 1101:
-                    color = ContextCompat.getColor(context, R.color.event_color_special_12);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_8);
                     break;
                 case 1004:
                 case 1104:
@@ -341,7 +341,7 @@ public class CalendarChannelColorUtils {
                     color = ContextCompat.getColor(context, R.color.event_color_special_10);
                     break;
                 case 1105:
-                    color = ContextCompat.getColor(context, R.color.event_color_special_8);
+                    color = ContextCompat.getColor(context, R.color.event_color_special_12);
                     break;
                 case 1201:
                 case 1202:
