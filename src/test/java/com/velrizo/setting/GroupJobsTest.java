@@ -1,7 +1,9 @@
 package com.velrizo.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import com.velrizo.AppStart;
 import com.velrizo.R;
 import com.velrizo.account.AccountManager;
 import com.velrizo.attendee.activity.MemberInfoActivity;
+import com.velrizo.base.data.CentralDataUtils;
 import com.velrizo.base.list.BaseListActivity;
 import com.velrizo.contact.ContactManager;
 import com.velrizo.detail.Fixture;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -135,6 +139,36 @@ public class GroupJobsTest {
         Activity list = groupList();
         MessageJobsTest.waitFor(list, "Hikers");
         AppStart.screenshot(list, "groups.png");
+    }
+
+    /**
+     * The group page, rebuilt by a configuration change (the phone turned), still shows its group;
+     * closed by back, it lets go of what it was handed.
+     */
+    @Test
+    public void groupPageRebuiltKeepsItsGroup() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Kim"));
+        createGroup("Walkers").finish();
+        Activity list = groupList();
+        MessageJobsTest.waitFor(list, "Walkers");
+        Fixture.clickContaining(list.getWindow().getDecorView(), "Walkers");
+        MessageJobsTest.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+        android.content.Intent intent = shadowOf(list).getNextStartedActivity();
+        ActivityController<MemberInfoActivity> page = Robolectric.buildActivity(MemberInfoActivity.class, intent).setup();
+        MessageJobsTest.waitFor(page.get(), "删除群组");
+        settle();
+
+        page.recreate();
+        settle();
+        assertFalse(page.get().isFinishing());
+        MessageJobsTest.waitFor(page.get(), "删除群组");
+        assertTrue(Fixture.showsText(page.get().getWindow().getDecorView(), "查看所有成员(1)"));
+        AppStart.screenshot(page.get(), "group-rebuilt.png");
+
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        assertNull(CentralDataUtils.getDataFromIntent(intent));
     }
 
     /** The owner renames the group and saves by the top bar (the page closes), then opens it again and deletes it by 删除群组. */
