@@ -136,16 +136,16 @@ public class KeyboardUtils {
     @NonNull
     public static OnKeyboardStatusChangedListener createKeyboardListener(Window window, final View target,
                                                                          final ScreenUtils.BottomViewHandler handler) {
-        // Looked up once when the listener is created. Its height is read later, on each hide.
+        // Looked up once when the listener is created. Its height is read later, on each show.
         final View content = window.findViewById(android.R.id.content);
         return new OnKeyboardStatusChangedListener() {
             @Override
-            public void onKeyboardShown() {
+            public void onKeyboardHidden() {
                 animateScrollY(target, 0);
             }
 
             @Override
-            public void onKeyboardHidden() {
+            public void onKeyboardShown() {
                 // handler must not be null. A null bottom view means there is nothing to scroll.
                 View bottomView = handler.getBottomView();
                 if (bottomView != null) {
