@@ -1,6 +1,7 @@
 package com.velrizo.editevent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,15 +14,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velrizo.R;
+import com.velrizo.account.AccountManager;
+import com.velrizo.base.model.ObjectCallback;
 import com.velrizo.calendar.CalendarManager;
+import com.velrizo.contact.ContactManager;
 import com.velrizo.contact.ContactRequest;
 import com.velrizo.detail.Fixture;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.editevent.fragment.AddParticipantFragment;
 import com.velrizo.feed.vm.FeedFragmentViewModel;
+import com.velrizo.http.HttpRequestError;
 import com.velrizo.main.MainActivity;
 import com.velrizo.main.WelcomeActivityTest;
+import com.velrizo.message.MessageJobsTest;
 import com.velrizo.models.CalendarInstance;
+import com.velrizo.models.ContactEntity;
+import com.velrizo.models.ContactGroupMemberModel;
+import com.velrizo.models.ContactGroupModel;
 import com.velrizo.server.TestServer;
 import com.velrizo.server.TestServer.Reply;
 import com.velrizo.utils.ZXDate;
@@ -81,6 +90,13 @@ public class EditEventMoreJobsTest {
 
     /** Host and Pal become friends; Host starts a new event (the main "+", a title in quick edit, then 详细编辑) and picks Pal under 邀请联系人. */
     private EditEventActivity newEventInvitingAFriend(Fixture f, String title) throws Exception {
+        EditEventActivity activity = newEventWithAFriend(f, title);
+        Fixture.click(shown(activity, AddParticipantFragment.class).getView(), "Pal");
+        return activity;
+    }
+
+    /** As newEventInvitingAFriend, up to the open 邀请联系人 page, where nobody is picked yet. */
+    private EditEventActivity newEventWithAFriend(Fixture f, String title) throws Exception {
         f.owner = f.register("Host");
         f.guest = f.register("Pal");
         f.login(f.owner);
@@ -100,7 +116,6 @@ public class EditEventMoreJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fixture.click(activity.getWindow().getDecorView(), "详细编辑");
         Fixture.click(activity.getWindow().getDecorView(), "邀请联系人");
-        Fixture.click(shown(activity, AddParticipantFragment.class).getView(), "Pal");
         return activity;
     }
 
@@ -114,6 +129,52 @@ public class EditEventMoreJobsTest {
         Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
 
         f.event = CalendarManager.getInstance().getEvent(CalendarManager.getInstance().searchEvents("Planning").get(0).getEventId());
+        TestServer.await(() -> f.serverStatus(f.guest) == 3);
+    }
+
+    /** On the open 邀请联系人 page, 选择群组 and then the group's row in the list it opens. */
+    private static void pickGroup(EditEventActivity activity, String group) {
+        Fixture.click(shown(activity, AddParticipantFragment.class).getView(), "选择群组");
+        Activity groups = Fixture.open(shadowOf(activity).getNextStartedActivityForResult().intent);
+        MessageJobsTest.waitFor(groups, group);
+        Fixture.click(groups.getWindow().getDecorView(), group);
+        MessageJobsTest.until(groups::isFinishing);
+    }
+
+    /** Host's group Crew holds Pal; picked under 选择群组 it stands as a chip in the 邀请联系人 row and Pal is invited with the saved event. */
+    @Test
+    public void groupPickedInvitesItsMembers() throws Exception {
+        Fixture f = new Fixture();
+        EditEventActivity activity = newEventWithAFriend(f, "Regatta");
+        ContactEntity pal = null;
+        for (ContactEntity c : ContactManager.getContacts(1)) {
+            if ("Pal".equals(c.getName())) pal = c;
+        }
+        ContactGroupModel crew = new ContactGroupModel(0L, 0L, "Crew", "", AccountManager.getUserId(activity), 0L, null, null);
+        crew.addMember(AccountManager.buildGroupMemberModel(activity));
+        crew.addMember(new ContactGroupMemberModel(pal));
+        final boolean[] saved = {false};
+        ContactManager.saveContactGroupRequest(crew, new ObjectCallback<ContactGroupModel>() {
+            @Override
+            public void onSuccess2(ContactGroupModel result) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(HttpRequestError error) {
+                throw new AssertionError(error);
+            }
+        });
+        TestServer.await(() -> saved[0]);
+
+        View root = shown(activity, AddParticipantFragment.class).getView();
+        pickGroup(activity, "Crew");
+        assertNotNull("no chip for the group picked", Fixture.find(root, "Crew"));
+        com.velrizo.AppStart.screenshot(activity, "add-participant-group.png");
+        Fixture.tap(root.findViewById(R.id.v_icon_right_in_top_bar));
+        Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));
+
+        f.event = CalendarManager.getInstance().getEvent(CalendarManager.getInstance().searchEvents("Regatta").get(0).getEventId());
         TestServer.await(() -> f.serverStatus(f.guest) == 3);
     }
 

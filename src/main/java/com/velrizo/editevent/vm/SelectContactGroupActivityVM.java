@@ -124,7 +124,7 @@ public class SelectContactGroupActivityVM extends MyContactGroupActivityVM {
                     }else
                     {
                         // Reached only when at least one valid member is not yet excluded.
-                        addParticipantVM.removeContactGroup(group);
+                        addParticipantVM.addContactGroup(group);
                         result = true;
                     }
                     return result;
