@@ -141,7 +141,7 @@ public class EditEventMoreJobsTest {
         MessageJobsTest.until(groups::isFinishing);
     }
 
-    /** Host's group Crew holds Pal; picked under 选择群组 it stands as a chip in the 邀请联系人 row and Pal is invited with the saved event. */
+    /** Host's group Crew holds Pal; picked under 选择群组 it stands as a chip in the 邀请联系人 row, which a tap on it drops, and Pal is invited with the saved event. */
     @Test
     public void groupPickedInvitesItsMembers() throws Exception {
         Fixture f = new Fixture();
@@ -170,6 +170,11 @@ public class EditEventMoreJobsTest {
         View root = shown(activity, AddParticipantFragment.class).getView();
         pickGroup(activity, "Crew");
         assertNotNull("no chip for the group picked", Fixture.find(root, "Crew"));
+        // the chip's tap drops the group again; picked once more it stays
+        Fixture.click(root, "Crew");
+        MessageJobsTest.until(() -> Fixture.find(root, "Crew") == null);
+        assertNotNull(Fixture.find(root, "邀请联系人"));
+        pickGroup(activity, "Crew");
         com.velrizo.AppStart.screenshot(activity, "add-participant-group.png");
         Fixture.tap(root.findViewById(R.id.v_icon_right_in_top_bar));
         Fixture.tap(activity.findViewById(R.id.edit_event_view_top_bar).findViewById(R.id.v_icon_right_in_top_bar));

@@ -640,7 +640,7 @@ public class AddParticipantFragment extends BaseFragment implements IFragment<Ad
 
                     // Runs the view model's group call off the main thread; the UI is refreshed
                     // only in onPostExecute.
-                    viewModel.addContactGroup(group);
+                    viewModel.removeContactGroup(group);
                     return null;
                 }
 
