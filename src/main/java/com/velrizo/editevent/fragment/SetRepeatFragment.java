@@ -147,11 +147,10 @@ public class SetRepeatFragment extends Fragment {
         if (args != null) {
             this.repeatMode = (RepeatMode) args.getSerializable(KEY_REPEAT_MODE);
             this.eventDate = args.getLong(KEY_EVENT_DATE);
+        }
 
-            if (this.repeatMode == null) {
-                this.repeatMode = new RepeatMode();
-            }
-
+        if (this.repeatMode == null) {
+            this.repeatMode = new RepeatMode();
         }
 
         // Options must be loaded before bindViews, which builds the adapter from them.
