@@ -220,6 +220,26 @@ public class SharedCalendarJobsTest {
         MessageJobsTest.until(joined::isFinishing);
     }
 
+    /** The edit page opens typing in the name: the keyboard coming up (the window shrinking by it) keeps the cursor there. */
+    @Test
+    public void editPageKeepsTypingAsTheKeyboardOpens() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Sam"));
+        SharedCalendarDetailActivity detail = create("Club");
+        EditSharedCalendarActivity edit = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(detail, topRight(detail));
+        android.widget.EditText name = ((WithClearBtnTitleEditText) edit.findViewById(R.id.cc_et_calendar_name)).getTextView();
+        assertTrue(name.isCursorVisible());
+        edit.findViewById(android.R.id.content).setPadding(0, 0, 0, 600);
+        MessageJobsTest.until(() -> true);
+        AppStart.screenshot(edit, "edit-keyboard.png");
+        assertTrue(name.isCursorVisible());
+        edit.findViewById(android.R.id.content).setPadding(0, 0, 0, 0);
+        MessageJobsTest.until(() -> true);
+        // the app keeps the keyboard's height for other panels: this made-up one is not left to other tests
+        com.velrizo.base.SharedPreferencesManager.getDefaultPreferences().remove("keyboard_height");
+        assertFalse(name.isCursorVisible());
+    }
+
     @Test
     public void calendarEditedThenDeletedByOwner() throws Exception {
         Fixture f = new Fixture();

@@ -162,15 +162,17 @@ public class EditSharedCalendarActivity extends BaseActivity implements IActivit
             public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
                 // Keyboard visibility is inferred only from height changes of the root layout.
                 // keyboardVisible is written nowhere else.
+                // With (new height, old height) a shrinking root (the keyboard opening) arrives as
+                // onKeyboardHidden, one that grows back as onKeyboardShown.
                 KeyboardUtils.notifyKeyboardStatus(height, oldHeight, new KeyboardUtils.OnKeyboardStatusChangedListener() {
                     @Override
                     public void onKeyboardHidden() {
-                        onKeyboardDismiss();
+                        onKeyboardOpen();
                     }
 
                     @Override
                     public void onKeyboardShown() {
-                        onKeyboardOpen();
+                        onKeyboardDismiss();
                     }
                 });
             }
