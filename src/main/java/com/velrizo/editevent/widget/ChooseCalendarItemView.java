@@ -14,7 +14,7 @@ import com.velrizo.base.utils.ViewUtils;
 import com.velrizo.editevent.vm.ChooseCalendarItemViewModel;
 
 /**
- * Row for one calendar in the chooser list. It caches the last bound id and icon style, so a
+ * Row for one calendar in the chooser list. It caches the last bound colour and icon style, so a
  * rebind only touches views whose inputs changed.
  */
 public class ChooseCalendarItemView implements IView<ChooseCalendarItemViewModel> {
