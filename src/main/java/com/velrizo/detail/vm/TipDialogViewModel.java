@@ -63,19 +63,19 @@ public class TipDialogViewModel {
     }
 
     /**
-     * Passes the index on exactly as received, with no check against amounts. Without a listener,
-     * the commit is ignored.
+     * Passes the amount (in fen) on exactly as received, with no check against the preset amounts.
+     * Without a listener, the commit is ignored.
      */
-    public void commitAmount(int index) {
+    public void commitAmount(int amount) {
         if (commitListener != null) {
-            commitListener.onCommit(index);
+            commitListener.onCommit(amount);
         }
     }
 
     /**
-     * Receives the index chosen in the dialog.
+     * Receives the amount (in fen) chosen in the dialog.
      */
     public interface OnTipPayCommitListener {
-        void onCommit(int index);
+        void onCommit(int amount);
     }
 }
