@@ -57,7 +57,7 @@ public enum LocalCalendarManager {
 	}
 
 	/**
-	 * Whether events of this phone calendar may be deleted: its only caller, CalendarManager.deleteLocalEvent,
+	 * Whether this phone calendar is there to take changes: the only caller, CalendarManager.deleteLocalEvent,
 	 * passes the event's calendar id, and CalendarEventViewModel takes the answer as editability, so nothing
 	 * is deleted here.
 	 */
