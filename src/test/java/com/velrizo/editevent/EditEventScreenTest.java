@@ -128,7 +128,7 @@ public class EditEventScreenTest {
     }
 
     /** The soft keyboard opening or closing, as the window shrinks and grows by it (Robolectric has no keyboard that resizes it). */
-    private static void keyboard(Activity activity, boolean open) {
+    public static void keyboard(Activity activity, boolean open) {
         activity.findViewById(android.R.id.content).setPadding(0, 0, 0, open ? 600 : 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }

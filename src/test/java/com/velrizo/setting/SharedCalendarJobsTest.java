@@ -16,6 +16,7 @@ import com.velrizo.base.list.BaseListActivity;
 import com.velrizo.calendar.CalendarHolder;
 import com.velrizo.calendar.CalendarManager;
 import com.velrizo.detail.Fixture;
+import com.velrizo.editevent.EditEventScreenTest;
 import com.velrizo.message.MessageJobsTest;
 import com.velrizo.models.CalendarChannelModel;
 import com.velrizo.server.TestServer;
@@ -229,12 +230,10 @@ public class SharedCalendarJobsTest {
         EditSharedCalendarActivity edit = (EditSharedCalendarActivity) ContactsJobsTest.tapOpen(detail, topRight(detail));
         android.widget.EditText name = ((WithClearBtnTitleEditText) edit.findViewById(R.id.cc_et_calendar_name)).getTextView();
         assertTrue(name.isCursorVisible());
-        edit.findViewById(android.R.id.content).setPadding(0, 0, 0, 600);
-        MessageJobsTest.until(() -> true);
+        EditEventScreenTest.keyboard(edit, true);
         AppStart.screenshot(edit, "edit-keyboard.png");
         assertTrue(name.isCursorVisible());
-        edit.findViewById(android.R.id.content).setPadding(0, 0, 0, 0);
-        MessageJobsTest.until(() -> true);
+        EditEventScreenTest.keyboard(edit, false);
         // the app keeps the keyboard's height for other panels: this made-up one is not left to other tests
         com.velrizo.base.SharedPreferencesManager.getDefaultPreferences().remove("keyboard_height");
         assertFalse(name.isCursorVisible());
