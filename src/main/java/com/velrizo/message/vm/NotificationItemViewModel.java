@@ -124,7 +124,7 @@ public class NotificationItemViewModel implements IViewModel {
     //endregion
 
     public void openEvent(){
-        // The event is looked up locally by uid and calendar id. When it is not found, the tap
+        // The event is looked up locally by uid and original start time. When it is not found, the tap
         // does nothing. The model needs a bound view to supply the activity.
         CalendarEventModel model = CalendarManager.getInstance().getEventByKey(eventMessage.getEventUid(),eventMessage.getEventOriginalTime());
         if(model != null){
