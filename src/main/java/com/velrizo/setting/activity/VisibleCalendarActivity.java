@@ -96,9 +96,10 @@ public class VisibleCalendarActivity extends BaseActivity implements VisibleCale
             List<CalendarModel> calendars = calendarGroups.get(calendarGroupName);
             for (int i = 0; i < calendars.size(); i++) {
                 CalendarModel calendar = calendars.get(i);
-                // Makes the color non-positive: a positive value is negated (5 becomes -5),
-                // negative values and zero are kept. This changes the model object in place.
-                calendar.color = calendar.color < 0 ? calendar.color : -calendar.color;
+                // Makes the color opaque: a non-negative value (alpha below 0x80, e.g. a 0xRRGGBB
+                // color without alpha) gets alpha 0xFF with its RGB kept; negative values are kept.
+                // This changes the model object in place.
+                calendar.color = calendar.color < 0 ? calendar.color : calendar.color | 0xFF000000;
                 if (i < calendars.size() - 1) { // 只到倒数第二个元素时，才画出分割线
                     addCalendarItem(calendar.title, calendar.color, calendar.visible, calendar.id, false);
                 } else {
