@@ -100,15 +100,15 @@ public class UnBindActivity extends BaseActivity {
                                         Log.d(TAG, data.toString());
                                         try {
                                             String code = data.optString("code");
-                                            // getJSONObject throws JSONException when "user" is
-                                            // missing. Then neither branch below runs and only a
-                                            // stack trace is printed.
-                                            JSONObject user = data.getJSONObject("user");
 
                                             // Only the "success" code saves the returned profile
                                             // and closes the screen. Any other code is shown as a
-                                            // toast and the screen stays.
+                                            // toast and the screen stays, whether or not the reply
+                                            // carries a user. getJSONObject throws JSONException
+                                            // when a success reply has no "user"; then only a stack
+                                            // trace is printed.
                                             if ("success".equals(code)) {
+                                                JSONObject user = data.getJSONObject("user");
                                                 Context context = getApplicationContext();
                                                 AccountManager.saveUserProfile(context, user);
 
