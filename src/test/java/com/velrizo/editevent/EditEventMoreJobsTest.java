@@ -205,4 +205,18 @@ public class EditEventMoreJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         org.junit.Assert.assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    /** The 邀请好友 page (InviteAppFriendFragment) opens with its title in the top bar. */
+    @Test
+    public void inviteFriendPageShowsItsTitle() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.velrizo.editevent.fragment.InviteAppFriendFragment page = new com.velrizo.editevent.fragment.InviteAppFriendFragment();
+        page.setArguments(new android.os.Bundle());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.velrizo.AppStart.screenshot(host, "invite-friend.png");
+        TextView title = page.getView().findViewById(R.id.tv_title_center_in_top_bar);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("邀请好友", title.getText().toString());
+    }
 }

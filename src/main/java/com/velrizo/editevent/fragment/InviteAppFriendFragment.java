@@ -116,6 +116,11 @@ public class InviteAppFriendFragment extends Fragment {
         selectedContainer = (LinearLayout) view.findViewById(com.velrizo.R.id.ll_detail_add_invited_selected);
         fragmentContainer = (FrameLayout) view.findViewById(com.velrizo.R.id.fl_fragment_container);
         mainContainer = (LinearLayout) view.findViewById(com.velrizo.R.id.ll_main_container);
+        // The layout's title bar is a TopBar, which starts with its children hidden; the title is shown here.
+        tvTitle = (TextView) view.findViewById(com.velrizo.R.id.tv_title_center_in_top_bar);
+        tvTitle.setVisibility(View.VISIBLE);
+        ivBack = (ImageView) view.findViewById(com.velrizo.R.id.v_icon_left_in_top_bar);
+        ivConfirm = (ImageView) view.findViewById(com.velrizo.R.id.v_icon_right_in_top_bar);
     }
 
     /**
