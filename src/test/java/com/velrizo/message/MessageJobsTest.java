@@ -356,6 +356,22 @@ public class MessageJobsTest {
         AppStart.screenshot(page, "assistant.png");
     }
 
+    /** A hide asked for while the chat shows no location picker leaves the picker free to slide in when asked for. */
+    @Test
+    public void locationPickerOpensAfterAHideWithNoneShown() throws Exception {
+        Fixture f = new Fixture();
+        f.login(f.register("Solo"));
+        MainActivity main = messagesTab();
+        IAChatActivityViewModel vm = new IAChatActivityViewModel(main);
+        IAChatActivity.start(main, vm);
+        IAChatActivity page = (IAChatActivity) Fixture.open(shadowOf(main).getNextStartedActivity());
+        page.hideFragmentContainer();
+        vm.showLocationPicker(null, poi -> { });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, page.findViewById(com.velrizo.R.id.fl_container_fragment_anim).getVisibility());
+        AppStart.screenshot(page, "assistant-location-picker.png");
+    }
+
     /** The Messages badge counts unread invitations. */
     @Test
     public void unreadCountFollowsTheMessages() throws Exception {

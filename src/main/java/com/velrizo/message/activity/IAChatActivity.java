@@ -543,8 +543,8 @@ public class IAChatActivity extends BaseActivity implements ListUI<IAChatActivit
 
     public void hideFragmentContainer() {
         if (!isFragmentAnimating()) {
-            this.fragmentAnimating = true;
             if (fragmentAnimContainer.getVisibility() == View.VISIBLE) {
+                this.fragmentAnimating = true;
                 animateFragmentContainer(false);
             }
         }
