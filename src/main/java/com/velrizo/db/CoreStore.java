@@ -216,6 +216,11 @@ public final class CoreStore {
         return invitationsSorted(CALENDAR_TYPES + " AND (Status IS NULL OR Status <> 2)", null, false, 0);
     }
 
+    /** Every comment of the events' discussions (their group chats), newest first. */
+    public static long[] discussMessages() {
+        return messages(DISCUSS_TYPE, null, "Id DESC", null);
+    }
+
     /** The newest comment of each event, with the number of unread comments of that event. */
     public static long[] eventDiscussMessages() {
         List<NativeHeap.Record> out = new ArrayList<>();

@@ -59,7 +59,7 @@ public enum  MessageManager {
         return CoreStore.tentativeMessages(messageId, limit);
     }
     private static long[] nativeGetDiscussMessages() {
-        return CoreStore.eventDiscussMessages();
+        return CoreStore.discussMessages();
     }
     private static long[] nativeGetNotificationMessages(long unreadNotificationLastId) {
         return CoreStore.notificationMessages(unreadNotificationLastId);

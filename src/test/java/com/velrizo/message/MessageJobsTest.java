@@ -323,6 +323,25 @@ public class MessageJobsTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
+    /** Each post of an event's discussion is a group chat message of its own, while the event's discussion row folds them. */
+    @Test
+    public void discussionPostsAreEachAGroupChatMessage() throws Exception {
+        Fixture f = Fixture.invitation("Picnic");
+        f.accept();
+        f.login(f.owner);
+        com.velrizo.feed.vm.FeedFragmentViewModel feed = f.openDetail(DetailActivity.ShowMode.MULTIPLE_RIGHT).getViewModel().getFeedViewModel();
+        TestServer.await(feed::hasLoadedItems);
+        for (String post : new String[]{"bring a hat", "and water"}) {
+            long before = f.server.messagesFor(Fixture.id(f.guest)).stream().filter(m -> m.optInt("type") == 15).count();
+            feed.sendText(post);
+            TestServer.await(() -> f.server.messagesFor(Fixture.id(f.guest)).stream().filter(m -> m.optInt("type") == 15).count() > before);
+        }
+        f.login(f.guest);
+        Fixture.sync();
+        assertEquals(1, MessageManager.getInstance().getEventDiscussMessages().size());
+        assertEquals(2, MessageManager.getInstance().getDiscussMessages().size());
+    }
+
     @Test
     public void friendRequestIsAcceptedFromMessages() throws Exception {
         Fixture f = new Fixture();
