@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
+import com.velrizo.R;
 import com.velrizo.models.MessageEntity;
 import com.velrizo.utils.ZXDate;
 
@@ -33,6 +34,9 @@ public class ZXNotificationManager {
             // The long id is cast to int, keeping its low 32 bits. For example, id 4294967297
             // becomes 1, so two ids that differ only in the high bits share a slot.
             notificationId = (int) messageEntity.getId();
+            builder.setSmallIcon(R.drawable.notification)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(messageEntity.getSenderName());
             final Notification notification = builder.getNotification();
             // Posting again with the same id replaces the earlier notification with that id.
             nm.notify(notificationId, notification);

@@ -27,7 +27,9 @@ import com.velrizo.detail.Fixture;
 import com.velrizo.detail.activity.DetailActivity;
 import com.velrizo.main.MainActivity;
 import com.velrizo.main.WelcomeActivity;
+import com.velrizo.message.ZXNotificationManager;
 import com.velrizo.message.broadcast.FriendOperationBroadcastReceiver;
+import com.velrizo.models.MessageEntity;
 import com.velrizo.server.TestServer;
 
 import org.json.JSONObject;
@@ -132,6 +134,21 @@ public class PushJobsTest {
         f.login(ann);
         ThirdPartyPushManager.handlePayload(app, message(f, ann, 1).toString());
         awaitNotification("Bob成为了您的联系人");
+    }
+
+    /** A friend request handed to ZXNotificationManager is posted with the app's icon and name, naming the applicant. */
+    @Test
+    public void messageNotificationNamesItsSender() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject ann = f.register("Ann");
+        JSONObject bob = f.register("Bob");
+        f.login(bob);
+        post(ann, "/friends/apply", new JSONObject().put("uid", Fixture.id(bob)));
+        MessageEntity request = new MessageEntity(message(f, bob, 0));
+        ZXNotificationManager.showNotification(app, request);
+        Notification n = shadowOf(notifications).getNotification((int) request.getId());
+        assertNotNull(n.getSmallIcon());
+        assertEquals("Ann", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     /** The Getui payload of another account's invitation is synced and notified with decline, tentative and accept; its update and cancellation too. */
