@@ -149,9 +149,10 @@ public class InviteMessageOldFragment extends Fragment implements
 
     @Override
     public void onDecline (final MessageEntity entity) {
-        ContactRequest.applyFriend(entity.getSenderId(), new HttpCallback() {
+        MessageManager.getInstance().markMessageProcessed(entity.getId(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
+                updateEmptyState();
             }
 
             @Override
