@@ -228,7 +228,8 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 	}
 
 	/**
-	 * The deferred runnable runs at the next onPause, not at the moment the keyboard hides.
+	 * The deferred runnable runs at the next onPause, which MemberInfoActivity calls when the
+	 * keyboard closes.
 	 */
 	private void onAddMemberClicked() {
 		Runnable runnable = new Runnable() {
@@ -237,7 +238,7 @@ public class GroupMemberInfoActivityVM extends AbsMemberInfoViewModel {
 				showInviteQrCode();
 			}
 		};
-		// with the keyboard open, the invite dialog is shown after the page pauses
+		// with the keyboard open, the invite dialog is shown after the keyboard closes
 		if (getUi().isKeyboardVisible()) {
 			KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
 			pendingRunnable = runnable;
