@@ -173,6 +173,36 @@ public class ContactsJobsTest {
         assertFalse(ContactManager.isFriend(Fixture.id(a)));
     }
 
+    /** A friend added while the list is open brings a letter to the side bar, which grows to take it and answers a touch on it. */
+    @Test
+    public void newFriendsLetterIsTouchableInTheSideBar() throws Exception {
+        Fixture f = new Fixture();
+        JSONObject a = f.register("Ada");
+        JSONObject b = f.register("Bob");
+        JSONObject me = f.register("Eve");
+        beFriends(f, a, me);
+        f.login(me);
+        org.robolectric.android.controller.ActivityController<FriendsListActivity> page = Robolectric.buildActivity(FriendsListActivity.class).setup();
+        FriendsListActivity list = page.get();
+        MessageJobsTest.waitFor(list, "Ada");
+        beFriends(f, b, me);
+        f.login(me);
+        // back from the add-friend page, the list page resumes
+        page.pause().resume();
+        MessageJobsTest.waitFor(list, "Bob");
+        View bar = list.findViewById(R.id.sb_friend_list_sidebar);
+        float dp = list.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        // the second letter's row: 22dp of search icon, then 16dp a letter
+        float x = at[0] + bar.getWidth() / 2f, y = at[1] + (22 + 16 + 8) * dp;
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        android.widget.TextView hint = list.findViewById(R.id.tv_friend_list_letter);
+        assertTrue(hint.isShown());
+        assertEquals("B", hint.getText().toString());
+    }
+
     @Test
     public void myQrCodeScannedOpensMyProfile() throws Exception {
         Fixture f = new Fixture();

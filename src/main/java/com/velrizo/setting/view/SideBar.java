@@ -87,8 +87,9 @@ public class SideBar extends View {
 	 * 设置拼音索引列表
 	 */
 	public void setLetters(List ls) {
-		// Only redraws; a new letter count changes the height only at the next measure pass.
+		// A new letter count changes the height, so the bar is measured again as well as redrawn.
 		this.letters = ls;
+		requestLayout();
 		invalidate();
 	}
 

@@ -65,6 +65,7 @@ public class SideBar extends View {
 	public void setLetters(List<String> letter) {
 		// The list is kept by reference, not copied.
 		this.letters = letter;
+		requestLayout();
 		invalidate();
 	}
 
