@@ -158,6 +158,7 @@ public class SettingRingActivity extends BaseActivity {
         super.onDestroy();
         // Pairs with the registration in setupWxBindReceiver().
         LocalBroadcastManager.getInstance(SettingRingActivity.this).unregisterReceiver(wxBindReceiver);
+        ringAdapter.release();
     }
 
     private void setupViews() {

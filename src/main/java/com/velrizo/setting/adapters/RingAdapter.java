@@ -55,19 +55,22 @@ public class RingAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ring_list_item, parent, false);
 
         // Up to 3 simultaneous streams on the system stream. Every title is loaded, in list order,
-        // so sample ids line up with positions.
-        soundPool = new SoundPool(3, AudioManager.STREAM_SYSTEM, 0);
-        for (String title : titles) {
-            final int resId = SettingRingActivity.ringResources.get(title);
-            soundPool.load(v.getContext(), resId, 1);
-        }
-
-        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-            @Override
-            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-
+        // so sample ids line up with positions. The first holder makes the one pool that all rows
+        // play from; release() frees it.
+        if (soundPool == null) {
+            soundPool = new SoundPool(3, AudioManager.STREAM_SYSTEM, 0);
+            for (String title : titles) {
+                final int resId = SettingRingActivity.ringResources.get(title);
+                soundPool.load(v.getContext(), resId, 1);
             }
-        });
+
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+
+                }
+            });
+        }
 
         final ViewHolder holder = new ViewHolder(v);
 
@@ -114,6 +117,16 @@ public class RingAdapter extends RecyclerView.Adapter {
         // -1 means no preview has been started yet.
         if (playingStreamId!=-1){
             soundPool.stop(playingStreamId);
+        }
+    }
+
+    /**
+     * Frees the sound pool when the screen is destroyed.
+     */
+    public void release() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
         }
     }
 
