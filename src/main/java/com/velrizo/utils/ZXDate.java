@@ -14,7 +14,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @SuppressWarnings("unused")
-public class ZXDate implements Serializable {
+public class ZXDate implements Serializable, Cloneable {
     public static final int ERA_FIELD = 0;
     public static final int YEAR_FIELD = 1;
     public static final int MONTH_FIELD = 2;
@@ -339,7 +339,10 @@ public class ZXDate implements Serializable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ZXDate date = (ZXDate) super.clone();
+        // The copy gets its own native date, so changing or freeing one leaves the other as it was.
+        date.nativePtr = NativeHeap.registerObject(calendar(nativePtr).clone());
+        return date;
     }
 
     public String format(String pattern) {

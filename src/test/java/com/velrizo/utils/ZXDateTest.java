@@ -46,4 +46,14 @@ public class ZXDateTest {
         assertTrue(new ZXDate(2026, 10, 1, 9, 0, 0).getFestivals().contains("国庆节"));
         assertTrue(new ZXDate(2026, 5, 10, 9, 0, 0).getFestivals().contains("母亲节"));
     }
+
+    @Test
+    public void aCloneIsTheSameDateAndChangesApart() throws Exception {
+        ZXDate date = new ZXDate(2026, 3, 10, 9, 30, 0);
+        ZXDate copy = (ZXDate) date.clone();
+        assertEquals(date.getTimeInSeconds(), copy.getTimeInSeconds());
+        copy.setDay(20);
+        assertEquals(20, copy.getDay());
+        assertEquals(10, date.getDay());
+    }
 }
