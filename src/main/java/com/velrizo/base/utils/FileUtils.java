@@ -418,10 +418,10 @@ public class FileUtils {
                 while ((len = in.read(buffer, 0, 1024)) != -1) {
                     digest.update(buffer, 0, len);
                 }
-                // Signum 1 keeps the digest positive. toString(16) drops leading zeros, so the hex
-                // string can be shorter than 32 characters.
+                // Signum 1 keeps the digest positive. Padded to 32 hex characters, so a digest
+                // with leading zeros reads as the standard MD5 string.
                 BigInteger bigInt = new BigInteger(1, digest.digest());
-                return bigInt.toString(16);
+                return String.format("%032x", bigInt);
             } catch (Exception e) {
                 e.printStackTrace();
                 AppDebugLog.logMd5(e.getMessage());
