@@ -72,6 +72,8 @@ public class DividerView extends View implements ISelfAndroidView<DividerViewMod
     private void setColor(DividerViewModel dividerViewModel) {
         innerColor = dividerViewModel.getColor();
         outerColor = dividerViewModel.getPaddingColor();
+        // Redrawn even when size and padding stay, which request no layout.
+        invalidate();
     }
 
     /**
