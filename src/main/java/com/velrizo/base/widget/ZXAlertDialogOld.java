@@ -11,10 +11,14 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velrizo.R;
@@ -127,6 +131,8 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
     }
 
     private View customView;
+    private CharSequence[] items;
+    private DialogInterface.OnClickListener itemsListener;
 
     /* Start Properties*/
     public void setIcon(Drawable icon) {
@@ -148,6 +154,11 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
 
     public void setCustomView(View v) {
         customView = v;
+    }
+
+    public void setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        this.items = items;
+        this.itemsListener = listener;
     }
 
     @Override
@@ -320,6 +331,10 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
         inputView = (EditText) window.findViewById(R.id.dialog_input);
         bindInput(inputView);
 
+        // The custom view and the items sit below the message, above the buttons.
+        if (customView != null) ((FrameLayout) window.findViewById(R.id.alert_dialog_custom)).addView(customView);
+        if (items != null) bindItems((ListView) window.findViewById(R.id.alert_dialog_items));
+
         LinearLayout viewButtonLayout = (LinearLayout) window.findViewById(R.id.button_layout);
         bindButtons(viewButtonLayout);
     }
@@ -341,6 +356,16 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
         }
     }
 
+    private void bindItems(ListView viewItems) {
+        viewItems.setAdapter(new ArrayAdapter<CharSequence>(getContext(), android.R.layout.simple_list_item_1, items));
+        viewItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (itemsListener != null) itemsListener.onClick(ZXAlertDialogOld.this, position);
+            }
+        });
+    }
+
     public int getGravity() {
         return gravity;
     }
@@ -350,8 +375,8 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Only the negative button dismisses the dialog itself. The positive and neutral listeners
-     * must dismiss it if they want it closed, and those buttons do nothing without a listener.
+     * Only the negative button dismisses the dialog itself. The positive, neutral and items
+     * listeners must dismiss it if they want it closed, and those do nothing without a listener.
      */
     @Override
     public void onClick(View v) {
@@ -581,6 +606,7 @@ public class ZXAlertDialogOld extends Dialog implements View.OnClickListener {
                 dialog.setShowInput(showInput);
                 dialog.setInputHint(inputHint);
                 dialog.setCustomView(customView);
+                dialog.setItems(items, itemsListener);
                 dialog.setCancelable(cancelable);
                 dialog.setOnCancelListener(cancelListener);
                 // Null texts are ignored by the dialog setters, so buttons that were never set

@@ -18,14 +18,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrizo.R;
 import com.velrizo.base.IView;
 import com.velrizo.base.IViewModel;
 import com.velrizo.base.opensourcemodified.com.handmark.pulltorefresh.library.OverScrollScrollView;
 import com.velrizo.base.widget.commonitem.vm.NoMoreTextHintViewModel;
 import com.velrizo.base.widget.customshapeimageview.CustomCornersRoundedRectCustomScaleTypeImageView;
 import com.velrizo.base.widget.dialog.BaseCentralDialog;
+import com.velrizo.base.widget.divider.DividerViewModel;
 import com.velrizo.base.widget.recyclerview.BaseViewHolder;
 import com.velrizo.base.widget.recyclerview.MultiTypeAdapter;
 import com.velrizo.base.widget.recyclerview.PageLoadingListMultiTypeAdapter;
@@ -236,6 +239,41 @@ public class WidgetRulesTest {
         dialog.getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void oldAlertDialogShowsItsCustomViewAndItemsAndReportsTheTappedItem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView custom = new TextView(activity);
+        custom.setText("custom");
+        final int[] picked = {-1};
+        ZXAlertDialogOld dialog = new ZXAlertDialogOld.Builder(activity).setTitle("提醒").setCustomView(custom)
+                .setItems(new CharSequence[]{"第一项", "第二项"}, (d, which) -> picked[0] = which).create();
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(custom.isShown());
+
+        ListView items = (ListView) dialog.findViewById(R.id.alert_dialog_items);
+        View second = items.getChildAt(1);
+        assertTrue(second.isShown());
+        assertEquals("第二项", ((TextView) second).getText().toString());
+        items.performItemClick(second, 1, items.getItemIdAtPosition(1));
+        assertEquals(1, picked[0]);
+    }
+
+    @Test
+    public void dividerRedrawsWhenBoundToOtherColoursOfTheSameSize() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DividerView divider = new DividerView(activity);
+        divider.bindViewModel(new DividerViewModel(10, Color.GRAY));
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(divider);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(divider).clearWasInvalidated();
+        divider.bindViewModel(new DividerViewModel(10, Color.RED));
+        assertTrue(shadowOf(divider).wasInvalidated());
     }
 
     @Test
