@@ -171,13 +171,14 @@ public class PickerView extends View {
     }
 
     /**
-     * Matches with equals against the current, already rotated order. The position found still
-     * goes through the stepSize division, and an unknown name changes nothing.
+     * Matches with equals against the current, already rotated order. The position found is
+     * scaled by the step first, so the stepSize division brings it back to that position, and an
+     * unknown name changes nothing.
      */
     public void setSelected(String name) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).equals(name)) {
-                setSelected(i);
+                setSelected(i * ((fiveStepMode) ? 5 : 1));
                 break;
             }
         }
