@@ -368,6 +368,25 @@ public class MomentJobsTest {
         assertEquals(all.await().getJSONArray("result").length(), items(a).stream().filter(vm -> vm.getClass() == OfficialAccountItemViewModel.class).count());
     }
 
+    /** A follow whose reply lands while 推荐 or 我关注的活动号 is still opening (no list bound yet) leaves the screen to open with its rows. */
+    @Test
+    public void followLandingWhileAccountListOpens() throws Exception {
+        long account = ServerData.addOfficialAccount(server, "G8 号", "desc");
+        Activity home = home();
+        Fixture.click(home.getWindow().getDecorView(), "推荐");
+        follow(account, true);
+        BaseListActivity<?> recommended = (BaseListActivity<?>) Fixture.open(shadowOf(home).getNextStartedActivity());
+        TestServer.await(() -> !only(items(recommended), OfficialAccountItemViewModel.class).isEmpty());
+        AppStart.screenshot(recommended, "recommended-accounts.png");
+
+        Activity settings = Robolectric.buildActivity(com.velrizo.setting.activity.SettingsActivity.class).setup().visible().get();
+        Fixture.click(settings.getWindow().getDecorView(), "我关注的活动号");
+        follow(ServerData.addOfficialAccount(server, "G8 second", "desc"), true);
+        BaseListActivity<?> followed = (BaseListActivity<?>) Fixture.open(shadowOf(settings).getNextStartedActivity());
+        TestServer.await(() -> only(items(followed), OfficialAccountItemViewModel.class).size() == 2);
+        AppStart.screenshot(followed, "followed-accounts-opened-during-follow.png");
+    }
+
     /** Scrolls the list as a finger would until its end text "没有更多公众号了" shows. */
     static void scrollToEnd(Activity a) {
         TestServer.await(() -> {

@@ -196,7 +196,10 @@ public class OfficialAccountListViewModel extends BaseMomentSecondaryListViewMod
         receiver = new BaseBroadcastReceiver() {
             @Override
             public void handleReceive(Context context, Intent intent) {
-                ((PageLoadingListMultiTypeAdapter) getAdapter()).notifyDataSetChanged();
+                // Registered as the page is built, before its screen binds a list.
+                if (getAdapter() != null) {
+                    ((PageLoadingListMultiTypeAdapter) getAdapter()).notifyDataSetChanged();
+                }
             }
         };
         IntentFilter filter = new IntentFilter("SubscribeAccountChangedNotification");

@@ -449,7 +449,10 @@ public class RecommendSubscribeListViewModel extends BaseMomentSecondaryListView
         receiver = new BaseBroadcastReceiver() {
             @Override
             public void handleReceive(Context context, Intent intent) {
-                ((PageLoadingListMultiTypeAdapter) getAdapter()).notifyDataSetChanged();
+                // Registered as the page is built, before its screen binds a list.
+                if (getAdapter() != null) {
+                    ((PageLoadingListMultiTypeAdapter) getAdapter()).notifyDataSetChanged();
+                }
             }
         };
         IntentFilter filter = new IntentFilter("SubscribeAccountChangedNotification");
