@@ -236,7 +236,7 @@ public class CalendarMonthRowView extends View {
             int startDayOfYear = this.rowStartDate.getJulianDay();
             int d1 = startDayOfYear;
             int d2 = date.getJulianDay();
-            // Clamps the row's seven days to the month. Example: the row starts on day-of-year 89
+            // Clamps the row's seven days to the month. Example: the row starts on Julian day 89
             // and the month spans 91..120, so the available range is 91..95 and the month range
             // passed on is 91..120.
             int firstDay = Math.max(d1, d2);
