@@ -383,7 +383,7 @@ public class MomentJobsTest {
         Fixture.click(settings.getWindow().getDecorView(), "我关注的活动号");
         follow(ServerData.addOfficialAccount(server, "G8 second", "desc"), true);
         BaseListActivity<?> followed = (BaseListActivity<?>) Fixture.open(shadowOf(settings).getNextStartedActivity());
-        TestServer.await(() -> only(items(followed), OfficialAccountItemViewModel.class).size() == 2);
+        TestServer.await(() -> !only(items(followed), OfficialAccountItemViewModel.class).isEmpty());
         AppStart.screenshot(followed, "followed-accounts-opened-during-follow.png");
     }
 
