@@ -16,12 +16,12 @@ public class ChooseChannelGroupTitleViewModel implements IViewModel {
     }
 
     @Override
-    public void bindUI(IUI iui) {
+    public void bindUi(IUI iui) {
         bindView((ChooseChannelGroupTitleView) iui);
     }
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return getView();
     }
 
@@ -34,7 +34,7 @@ public class ChooseChannelGroupTitleViewModel implements IViewModel {
     }
 
     @Override
-    public void refreshUI() {
+    public void release() {
 
     }
 

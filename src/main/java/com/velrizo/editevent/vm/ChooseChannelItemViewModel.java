@@ -107,19 +107,19 @@ public class ChooseChannelItemViewModel implements IViewModel {
     }
 
     @Override
-    public void refreshUI() {
+    public void release() {
         if (itemView != null) {
             itemView.refresh();
         }
     }
 
     @Override
-    public void bindUI(IUI iui) {
+    public void bindUi(IUI iui) {
         bindView((ChooseChannelItemView) iui);
     }
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return getItemView();
     }
 
