@@ -46,22 +46,22 @@ public class DayDivederFeedItemView implements IView<DayDividerViewModel>
     }
 
     @Override
-    public void bind(DayDividerViewModel model)
+    public void bindViewModel(DayDividerViewModel model)
     {
         viewModel = model;
         // let the view model call back into this view
-        viewModel.setView(this);
-        String day = StringUtils.formatDate(model.getDate(), StringUtils.FormatStyle.CHINESE);
+        viewModel.bindUi(this);
+        String day = StringUtils.formatRelativeDate(model.getDay(), StringUtils.FormatStyle.CHINESE);
         ViewUtils.setTextIfChanged(dayText, day);
     }
 
     @Override
-    public void refresh()
+    public void onUiRefresh()
     {
-        // Before the first bind there is no model, so this does nothing. Afterwards it reruns bind
+        // Before the first bind there is no model, so this does nothing. Afterwards it reruns bindViewModel
         // with the stored model, which registers this view again and reformats the date.
         if (viewModel != null)
-            bind(viewModel);
+            bindViewModel(viewModel);
     }
 
 }
