@@ -128,7 +128,7 @@ public class CalendarMessageConfictionQueryHelper {
             // 必须释放 cursor
             cursor.close();
 
-            wrapper.setConflictionStatus(hasConfliction ? CalendarMessageWrapper.ConflictionStatus.TRUE : CalendarMessageWrapper.ConflictionStatus.FALSE);
+            wrapper.setStatus(hasConfliction ? CalendarMessageWrapper.ConflictionStatus.TRUE : CalendarMessageWrapper.ConflictionStatus.FALSE);
             // Every completed query re-checks the whole list. The caller's callback only runs once
             // no wrapper is NOT_SET.
             helper.checkAllResolved();
@@ -147,7 +147,7 @@ public class CalendarMessageConfictionQueryHelper {
     final void checkAllResolved() {
         synchronized (lock) {
             for (CalendarMessageWrapper wrapper : wrappers) {
-                if (wrapper.getConflictionStatus() == CalendarMessageWrapper.ConflictionStatus.NOT_SET) {
+                if (wrapper.getStatus() == CalendarMessageWrapper.ConflictionStatus.NOT_SET) {
                     // 还有没有查询出来的, 先不回调
                     return;
                 }
