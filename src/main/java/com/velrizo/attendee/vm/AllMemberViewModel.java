@@ -5,11 +5,13 @@ import android.support.annotation.NonNull;
 import android.widget.Toast;
 
 import com.velrizo.attendee.activity.abs.IMemberActivity;
+import com.velrizo.attendee.model.AllMemberResponse;
 import com.velrizo.attendee.model.MembersModel;
 import com.velrizo.attendee.widget.MemberListItemView;
 import com.velrizo.base.BaseActivity;
 import com.velrizo.base.IUI;
 import com.velrizo.base.IViewModel;
+import com.velrizo.base.network.HttpErrorHandler;
 import com.velrizo.base.utils.ViewUtils;
 import com.velrizo.base.widget.commonitem.vm.NoMoreTextHintViewModel;
 import com.velrizo.base.widget.recyclerview.PageLoadingListMultiTypeAdapter;
@@ -25,7 +27,7 @@ import java.util.Map;
  * Feeds a member list, which may be paged, to an IMemberActivity. MembersModel calls back here
  * when a page loads or fails.
  */
-public class AllMemberViewModel implements MembersModel.MembersModelListener, IViewModel {
+public class AllMemberViewModel implements MembersModel.MembersModelListener<CalendarAttendeeModel>, IViewModel {
     private String logTag = "xs[AttendeesVM]";
     private List<IViewModel> items = new ArrayList<>();
     private PageLoadingListMultiTypeAdapter adapter;
@@ -38,12 +40,12 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
     }
 
     @Override
-    public void bindUI(IUI iui) {
+    public void bindUi(IUI iui) {
         setActivity((IMemberActivity) iui);
     }
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return getActivity();
     }
 
@@ -74,7 +76,7 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
 
     public void initFromIntent(Intent intent) {
         model = new MembersModel(this);
-        model.parseIntent(intent);
+        model.loadFromIntent(intent);
     }
 
     /**
@@ -97,7 +99,7 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
     }
 
     @Override
-    public void refreshView() {
+    public void release() {
 
     }
 
@@ -114,7 +116,7 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
             getActivity().showMessage("");
         }
 
-        if (getModel().getEvent().isPagedAttendees()) {
+        if (getModel().getEventModel().isImported()) {
             loadNextPage();
         } else {
             getAdapter().setNoMoreData();
@@ -126,16 +128,16 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
     }
 
     /**
-     * Appends to items and never clears them. Hidden attendees are dropped unless canShowAll. Only
-     * non-paged events are sorted and filtered here; paged results are filtered in onMembersLoaded
-     * instead.
+     * Appends to items and never clears them. Inactive attendees are dropped unless
+     * canRemoveMembers. Only non-paged events are sorted and filtered here; paged results are
+     * filtered in onMembersLoaded instead.
      */
     private List<IViewModel> buildItems(List<CalendarAttendeeModel> attendees) {
-        if (!getModel().canShowAll()) {
-            attendees = AttendeeModelHelper.filterVisible(attendees);
+        if (!getModel().canRemoveMembers()) {
+            attendees = AttendeeModelHelper.filterIncluded(attendees);
         }
-        if (!getModel().getEvent().isPagedAttendees()) {
-            AttendeeModelHelper.sort(attendees);
+        if (!getModel().getEventModel().isImported()) {
+            AttendeeModelHelper.sortAttendees(attendees);
             attendees = filterAttendees(attendees);
         }
         for (CalendarAttendeeModel attendee : attendees) {
@@ -146,20 +148,27 @@ public class AllMemberViewModel implements MembersModel.MembersModelListener, IV
     }
 
     private void loadNextPage() {
-        getModel().loadNextPage();
+        getModel().loadMembers();
     }
 
     public int getMemberCount() {
-        return getModel().getMemberCount();
+        return getModel().getAttendeeCount();
     }
 
     @Override
+    public void onResponse(AllMemberResponse<CalendarAttendeeModel> response) {
+        if (response.isSuccess()) {
+            onMembersLoaded(response.members, response.location, response.count, response.totalCount);
+        } else {
+            onLoadFailed(HttpErrorHandler.getErrorMessage(response.error));
+        }
+    }
+
     public void onLoadFailed(String msg) {
         getBaseActivity().dismissCentralProgress();
         ViewUtils.showToast(msg, Toast.LENGTH_LONG);
     }
 
-    @Override
     public void onMembersLoaded(List<CalendarAttendeeModel> attendees, int page, int pageSize, int totalCount) {
         getActivity().getActivity().dismissCentralProgress();
         getAdapter().finishLoadingMore();

@@ -37,13 +37,13 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
     private MembersModel membersModel;
 
     @Override
-    public void bindUI(IUI ui)
+    public void bindUi(IUI ui)
     {
         this.setView((IView) ui);
     }
 
     @Override
-    public IUI getUI()
+    public IUI getUi()
     {
         return getView();
     }
@@ -107,11 +107,11 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
     }
 
     @Override
-    public void refreshView()
+    public void release()
     {
         if (this.view != null)
         {
-            this.view.refresh();
+            this.view.onUiRefresh();
         }
     }
 
@@ -350,7 +350,7 @@ public class MemberViewModel implements View.OnClickListener, IViewModel
                     break;
             }
 
-            refreshView();
+            release();
             if (selectListener != null)
             {
                 selectListener.onSelectChanged(this, getSelectStatus());
