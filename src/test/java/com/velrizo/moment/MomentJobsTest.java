@@ -201,6 +201,41 @@ public class MomentJobsTest {
         assertTrue(rows.get(block + 3) instanceof MomentMoreActViewModel);
     }
 
+    /** A followed act's row on the discover home shows the act's poster (its head image), loaded from the server. */
+    @Test
+    public void followedActRowShowsItsPoster() throws Exception {
+        long account = ServerData.addOfficialAccount(server, "G6 活动号", "desc");
+        long act = ServerData.addAct(server, account, "G6 poster act", now() + 86400, now() + 90000, 0, EventType.Party.getValue());
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(96, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        java.lang.reflect.Field files = ApiServer.class.getDeclaredField("files");
+        files.setAccessible(true);
+        synchronized (server) {
+            ((java.util.Map<String, byte[]>) files.get(server)).put("g6-poster.png", png.toByteArray());
+        }
+        ServerData.setActField(server, act, "head_image", server.getUrl() + "/files/g6-poster.png");
+        follow(account, true);
+        sync();
+        Activity a = home();
+        RecyclerView list = a.findViewById(R.id.rv_list_content);
+        TestServer.await(() -> only(rows(a), ActItemInMomentViewModel.class).stream().anyMatch(r -> "G6 poster act".contentEquals(r.getTitle())));
+        ActItemInMomentViewModel row = only(rows(a), ActItemInMomentViewModel.class).stream().filter(r -> "G6 poster act".contentEquals(r.getTitle())).findFirst().get();
+        list.scrollToPosition(rows(a).indexOf(row));
+        TestServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            android.view.View poster = row.getView() == null ? null : row.getView().getAndroidView().findViewById(R.id.iv_poster);
+            if (poster == null || poster.getWidth() == 0) {
+                return false;
+            }
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(poster.getWidth(), poster.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            poster.draw(new android.graphics.Canvas(drawn));
+            return drawn.getPixel(poster.getWidth() / 2, poster.getHeight() / 2) == android.graphics.Color.RED;
+        });
+        AppStart.screenshot(a, "discover-followed-act-poster.png");
+    }
+
     static <T> List<T> only(List<IViewModel> items, Class<T> type) {
         List<T> out = new ArrayList<>();
         for (IViewModel vm : items) {

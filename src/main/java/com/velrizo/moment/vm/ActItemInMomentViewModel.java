@@ -99,7 +99,7 @@ public class ActItemInMomentViewModel implements IViewModel {
         // reference to reach the bound view when clicked.
         final ActItemInMomentViewModel viewModel = new ActItemInMomentViewModel(
                 moment.getTitle(),
-                StringUtils.nullToEmpty(moment.getLocation()),
+                StringUtils.nullToEmpty(moment.getActivityHeadImageUrl()),
                 timeItem,
                 feeItem,
                 null);
