@@ -3,6 +3,7 @@ package com.velrizo.calendar;
 import static org.junit.Assert.assertEquals;
 
 import com.velrizo.account.enums.CalendarFirstWeekday;
+import com.velrizo.base.utils.DateTimeUtils;
 import com.velrizo.calendar.model.WeekdayHelper;
 import com.velrizo.utils.ZXDate;
 
@@ -10,6 +11,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Instant;
+import java.util.TimeZone;
 
 /** Month grid and week start rules the calendar views are laid out from. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,22 @@ public class CalendarLogicTest {
         logic.moveToNextMonth();
         assertEquals("2026-2-25", ymd(logic.getCurrentDate()));
         assertEquals("2026-2-1", ymd(logic.getMonthStart()));
+    }
+
+    /** A server's UTC time (OSS upload expiry, message times) is the same moment in any device zone, summer too. */
+    @Test
+    public void isoUtcTimeIsTheSameMomentInEveryZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        try {
+            for (String zone : new String[]{"Asia/Shanghai", "Europe/Berlin", "America/New_York"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zone));
+                assertEquals(zone, Instant.parse("2026-07-01T12:00:00Z").toEpochMilli(),
+                        DateTimeUtils.parseIsoTime("2026-07-01T12:00:00Z"));
+                assertEquals(zone, Instant.parse("2026-01-15T08:30:00.250Z").toEpochMilli(),
+                        DateTimeUtils.parseIsoTime("2026-01-15T08:30:00.250Z"));
+            }
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 }

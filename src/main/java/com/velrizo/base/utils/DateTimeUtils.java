@@ -92,8 +92,7 @@ public class DateTimeUtils {
 
 	/**
 	 * The 24-character form is yyyy-MM-ddTHH:mm:ss.SSSZ; any other length uses the 20-character
-	 * form without millis. The trailing Z is matched as a literal, and the parsed value is then
-	 * shifted by the default raw offset.
+	 * form without millis. The trailing Z is matched as a literal, and the time is read as UTC.
 	 */
 	public static long parseIsoTime(String time) throws ParseException {
 
@@ -104,8 +103,9 @@ public class DateTimeUtils {
 		} else {
 			iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		}
+		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
 		long utcMillis = (iso.parse(ios)).getTime();
-		return utcToLocalMillis(utcMillis);
+		return utcMillis;
 	}
 
 	private static long utcToLocalMillis(long millis) {
