@@ -72,6 +72,11 @@ public class InnerListView extends ScrollAwareListView implements InnerScroller 
         if (headerSpace == null) {
             headerSpace = new View(getContext());
             addHeaderView(headerSpace, null, false);
+            // 空视图已先加入时, 移到透明头部之下
+            if (emptyViewContainer != null) {
+                removeHeaderView(emptyViewContainer);
+                addHeaderView(emptyViewContainer, null, false);
+            }
         }
         headerSpace.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, outerScroller.getHeaderHeight()));
     }
