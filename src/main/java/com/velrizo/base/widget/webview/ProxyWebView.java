@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -13,7 +14,9 @@ import android.webkit.WebViewClient;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
+import java.util.Map;
 
+import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -76,14 +79,20 @@ public class ProxyWebView extends WebView {
                 if (proxyClient == null || !"GET".equalsIgnoreCase(request.getMethod())) {
                     return null;
                 }
-                return fetchThroughProxy(request.getUrl().toString());
+                return fetchThroughProxy(request.getUrl().toString(), request.getRequestHeaders());
             }
         });
     }
 
-    private WebResourceResponse fetchThroughProxy(String url) {
+    private WebResourceResponse fetchThroughProxy(String url, Map<String, String> headers) {
         try {
-            Response response = proxyClient.newCall(new Request.Builder().url(url).build()).execute();
+            // Carries the WebView's headers (e.g. the auth token) and its cookies for the URL.
+            Request.Builder builder = new Request.Builder().url(url).headers(Headers.of(headers));
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (cookie != null) {
+                builder.header("Cookie", cookie);
+            }
+            Response response = proxyClient.newCall(builder.build()).execute();
             String contentType = response.header("Content-Type", "text/html");
             String mimeType = contentType.split(";")[0].trim();
             String encoding = contentType.contains("charset=") ? contentType.substring(contentType.indexOf("charset=") + 8).trim() : "utf-8";
