@@ -39,7 +39,7 @@ public class DeleteMemberViewModel extends AllMemberViewModel implements MemberV
     private AlertDialogVM confirmDialog;
 
     /**
-     * Casts the bound UI to DeleteMemberActivity, so bindUI must receive one or later calls throw
+     * Casts the bound UI to DeleteMemberActivity, so bindUi must receive one or later calls throw
      * ClassCastException.
      */
     @Override
@@ -48,7 +48,7 @@ public class DeleteMemberViewModel extends AllMemberViewModel implements MemberV
     }
 
     @Override
-    public IUI getUI() {
+    public IUI getUi() {
         return getDeleteActivity();
     }
 
