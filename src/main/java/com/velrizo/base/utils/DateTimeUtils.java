@@ -108,10 +108,6 @@ public class DateTimeUtils {
 		return utcMillis;
 	}
 
-	private static long utcToLocalMillis(long millis) {
-		return addDefaultOffset(millis);
-	}
-
 	public static long toLocalMillis(long utcMillis) {
 		return addDefaultOffset(utcMillis);
 	}
